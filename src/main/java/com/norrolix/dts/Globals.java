@@ -1,0 +1,2362 @@
+package com.norrolix.dts;
+
+import com.norrolix.common.cutil.CStringUtil;
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.sql.util.SQLUtil;
+import com.norrolix.common.task.ITask;
+import com.norrolix.common.task.TaskStatus;
+import com.norrolix.common.util.FileUtil;
+import com.norrolix.common.util.JsonUtil;
+import com.norrolix.common.util.StringUtil;
+import com.norrolix.common.util.SystemUtil;
+import com.norrolix.dts.agent.model.DtsAgentInfo;
+import com.norrolix.dts.core.Constant;
+import com.norrolix.dts.core.model.CharsetConvertOption;
+import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.CompressOption;
+import com.norrolix.dts.core.model.CsvTransformFile;
+import com.norrolix.dts.core.model.DataBatch;
+import com.norrolix.dts.core.model.DataConvertConfig;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.DmPartition;
+import com.norrolix.dts.core.model.ExcelTransformFile;
+import com.norrolix.dts.core.model.FldrOption;
+import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.MppDistribute;
+import com.norrolix.dts.core.model.NlsFormatConfig;
+import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.ParquetTransformFile;
+import com.norrolix.dts.core.model.PkConflictOption;
+import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.model.PrivilegeConfig;
+import com.norrolix.dts.core.model.SelectObjectType;
+import com.norrolix.dts.core.model.SqlTransformFile;
+import com.norrolix.dts.core.model.StorageOption;
+import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.StrategyConfig;
+import com.norrolix.dts.core.model.StrategyConfigs;
+import com.norrolix.dts.core.model.StrategyOption;
+import com.norrolix.dts.core.model.Table;
+import com.norrolix.dts.core.model.Template;
+import com.norrolix.dts.core.model.TransformConvertConfig;
+import com.norrolix.dts.core.model.TransformFile;
+import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.model.TransformObjectFilter;
+import com.norrolix.dts.core.model.TxtTransformFile;
+import com.norrolix.dts.core.model.WordTransformFile;
+import com.norrolix.dts.core.model.XMLTransformFile;
+import com.norrolix.dts.core.model.estimate.EstimateDbConfigDesc;
+import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateSqlInfo;
+import com.norrolix.dts.core.model.estimate.EstimateSqlType;
+import com.norrolix.dts.core.transformer.BaseMetaData;
+import com.norrolix.dts.plugin.support.task.BaseAnalyzeTask;
+import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.BaseDispatcher;
+import com.norrolix.dts.plugin.support.task.TaskComputation;
+import com.norrolix.dts.plugin.support.task.compare.BaseCompareTableTask;
+import com.norrolix.dts.plugin.support.task.compare.BaseCompareTask;
+import com.norrolix.dts.plugin.support.task.estimate.BaseEstimateTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.Charset;
+import java.sql.Driver;
+import java.sql.Types;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+/**
+ * Static helpers for labels, path lookup and strategy config text used across the transfer tool.
+ * Label methods return "" or null for unknown codes, never throw for them.
+ */
+public class Globals {
+	public static final String ENCRYPTED_TEXT = Messages.getMessage("dts.globals.encrypted_text");
+	public static final String[] TABLE_LOBS = { Messages.getMessage("dts.dialog.ObjectAdvanceFilterDialog.lob.all"),
+			Messages.getMessage("button.label.Yes"), Messages.getMessage("button.label.No")};
+	public static final String[] TABLE_TYPES = new String[] { Messages.getMessage("dts.dialog.ObjectAdvanceFilterDialog.tableType.all"),
+			Messages.getMessage("dts.table.type.normal"), Messages.getMessage("dts.table.type.temp"), 
+			Messages.getMessage("dts.table.type.external"), Messages.getMessage("dts.table.type.huge"),
+			Messages.getMessage("dts.table.type.huge_part"), Messages.getMessage("dts.table.type.part") };
+	
+	/**
+	 * Empty means not resolved yet. See the getters below.
+	 */
+	private static String PROJECT_ROOT = "";
+	private static String LOG_AND_REPORT_DIR = "";
+	private static String DTS_XML_PATH = "";
+	
+	
+	/**
+	 * 获取任务迁移项目根目录 
+	 * 
+	 * @return 任务迁移项目根目录
+	 */
+	public static String getProjectRootDirPath() {
+		// Each path is resolved once and cached in its static field, where the empty string means
+		// not resolved yet. Later changes to Constant.EXPLORER_ROOT are not picked up.
+		if (StringUtil.isNotEmpty(PROJECT_ROOT)) {
+			return PROJECT_ROOT;
+		}
+		// A non-empty Constant.EXPLORER_ROOT overrides the default "project" folder under the tool
+		// data directory.
+		String rootDir = Constant.EXPLORER_ROOT;
+		if (StringUtil.isEmpty(rootDir)) {
+			rootDir = com.norrolix.tool.Globals.getToolDataDirPath() + SystemUtil.FILE_SEPARATOR 
+					+ "project";
+		}
+		File root = new File(rootDir);
+		if (!root.exists()) {
+			root.mkdirs();
+		}
+		PROJECT_ROOT = root.getAbsolutePath();
+		return PROJECT_ROOT;
+	}
+	
+	/**
+	 * 获取dts.xml路径
+	 * @return
+	 */
+	public static String getDtsXmlPath() {
+		if (StringUtil.isNotEmpty(DTS_XML_PATH)) {
+			return DTS_XML_PATH;
+		}
+		String rootDir = Constant.EXPLORER_ROOT;
+		if (StringUtil.isEmpty(rootDir)) {
+			rootDir = com.norrolix.tool.Globals.getToolDataDirPath();
+		}
+		// dts.xml sits directly in the root and not in the project folder. A missing file is
+		// created with an empty projects/mappings skeleton.
+		File xml = new File(rootDir, "dts.xml");
+		if (!xml.exists()) {
+			try {
+				xml.createNewFile();
+				FileUtil.writeText(xml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + SystemUtil.LINE_SEPARATOR  
+						+ "<projects><mappings></mappings></projects>", "UTF-8");
+			} catch (IOException e) {
+			}
+		}
+		DTS_XML_PATH = xml.getAbsolutePath();
+		return DTS_XML_PATH;
+	}
+	
+	/**
+	 * 获取日志和报告路径
+	 * @return
+	 */
+	public static String getLogAndReportDirPath() {
+		if (StringUtil.isNotEmpty(LOG_AND_REPORT_DIR)) {
+			return LOG_AND_REPORT_DIR;
+		}
+		String logAndReportDir = Constant.LOG_REPORT_DIR;
+		if (StringUtil.isNotEmpty(logAndReportDir)) {
+			File logAndReportDirFile = new File(logAndReportDir);
+			if (!logAndReportDirFile.exists()) {
+				logAndReportDirFile.mkdirs();
+			}
+			LOG_AND_REPORT_DIR = logAndReportDirFile.getAbsolutePath();
+		} else {
+			// Without a configured log directory, logs and reports share the project root. That
+			// root is created by getProjectRootDirPath.
+			LOG_AND_REPORT_DIR = getProjectRootDirPath();
+		}
+		return LOG_AND_REPORT_DIR;
+	}
+	
+	/**
+	 * 获取对象类型名称
+	 * @param itemType 对象类型
+	 * @return 首字母大写的对象名
+	 */
+	public static String getItemTypeName(int itemType, boolean forceUseEn) {
+		String msg = "";
+		switch (itemType) {
+		case 0:
+			msg = "dts.transformitem.type.query";
+			break;
+		case 1:
+			msg = "dts.transformitem.type.table";
+			break;
+		case 2:
+			msg = "dts.transformitem.type.view";
+			break;
+		case 3:
+			msg = "dts.transformitem.type.schema";
+			break;
+		case 4:
+			msg = "dts.transformitem.type.sequence";
+			break;
+		case 5:
+			msg = "dts.transformitem.type.procedure";
+			break;
+		case 6:
+			msg = "dts.transformitem.type.function";
+			break;
+		case 7:
+			msg = "dts.transformitem.type.package";
+			break;
+		case 8:
+			msg = "dts.transformitem.type.synonym_private";
+			break;
+		case 11:
+			msg = "dts.transformitem.type.synonym_public";
+			break;
+		case 9:
+			msg = "dts.transformitem.type.class";
+			break;
+		case 12:
+			msg = "dts.transformitem.type.trigger";
+			break;
+		case 14:
+			msg = "dts.transformitem.type.mview";
+			break;
+		case 15:
+			msg = "dts.transformitem.type.type";
+			break;
+		case 17:
+			msg = "dts.transformitem.type.directory";
+			break;
+		case 19:
+			msg = "dts.transformitem.type.context";
+			break;
+		case 20:
+			msg = "dts.transformitem.type.job";
+			break;
+		case 21:
+			msg = "dts.transformitem.type.program";
+			break;
+		case 22:
+			msg = "dts.transformitem.type.schedule";
+			break;
+		case 23:
+			return "SQL";
+		case 24:
+			msg = "dte.estimateitem.type.code";
+			break;
+		case 25:
+			msg = "dts.transformitem.type.directorys";
+			break;
+		case 26:
+			msg = "dts.transformitem.type.contexts";
+			break;
+		case 27:
+			msg = "dts.transformitem.type.pub_synonyms";
+			break;
+		case 50:
+			return "FILE";
+		case 28:
+			msg = "dts.transformitem.type.tablespace";
+			break;
+		case 29:
+			msg = "dts.transformitem.type.user";
+			break;
+		case 30:
+			msg = "dts.transformitem.type.role";
+			break;
+		case 31:
+			msg = "dts.transformitem.type.profile";
+			break;
+		case 40:
+			msg = "dts.transformitem.type.primary";
+			break;
+		case 41:
+			msg = "dts.transformitem.type.check";
+			break;
+		case 42:
+			msg = "dts.transformitem.type.comment";
+			break;
+		case 43:
+			msg = "dts.transformitem.type.foreign";
+			break;
+		case 44:
+			msg = "dts.transformitem.type.index";
+			break;
+		case 45:
+			msg = "dts.transformitem.type.unique";
+			break;
+		case 46:
+			msg = "dts.transformitem.type.privilege";
+			break;
+		case 47:
+			msg = "dte.estimateitem.type.slowsql";
+			break;
+		case -2:
+			msg = "dts.dialog.TransformReportDialog.totalItem.name";
+			break;
+		case -1:
+			msg = "dts.transformitem.type.object";
+			break;
+		default:
+			break;
+		}
+		return getMessage(msg, forceUseEn);
+	}
+
+	
+	/**
+	 * An empty key gives "". Otherwise useEn selects Locale.ENGLISH, and false passes a null
+	 * locale.
+	 */
+	private static String getMessage(String msg, boolean useEn) {
+		if (StringUtil.isNotEmpty(msg)) {
+			return Messages.getMessage(msg, useEn ? Locale.ENGLISH : null);
+		}
+		return "";
+	}
+	
+	
+	/**
+	 * 根据对象名称获取对象类型
+	 * @param name 首字母大写
+	 * @return 对象类型
+	 */
+	public static int getItemTypeByName(String name, boolean useEn) {
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.query", useEn))) {
+			return 0;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.table", useEn))) {
+			return 1;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.view", useEn))) {
+			return 2;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.schema", useEn))) {
+			return 3;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.sequence", useEn))) {
+			return 4;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.procedure", useEn))) {
+			return 5;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.function", useEn))) {
+			return 6;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.package", useEn))) {
+			return 7;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.synonym_private", useEn))) {
+			return 8;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.synonym_public", useEn))) {
+			return 11;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.class", useEn))) {
+			return 9;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.trigger", useEn))) {
+			return 12;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.mview", useEn))) {
+			return 14;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.type", useEn))) {
+			return 15;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.directory", useEn))) {
+			return 17;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.context", useEn))) {
+			return 19;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.job", useEn))) {
+			return 20;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.program", useEn))) {
+			return 21;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.schedule", useEn))) {
+			return 22;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.directorys", useEn))) {
+			return 25;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.contexts", useEn))) {
+			return 26;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.pub_synonyms", useEn))) {
+			return 27;
+		}
+
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.primary", useEn))) {
+			return 40;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.check", useEn))) {
+			return 41;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.comment", useEn))) {
+			return 42;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.foreign", useEn))) {
+			return 43;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.index", useEn))) {
+			return 44;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.unique", useEn))) {
+			return 45;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.privilege", useEn))) {
+			return 46;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.tablespace", useEn))) {
+			return 28;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.user", useEn))) {
+			return 29;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.role", useEn))) {
+			return 30;
+		}
+		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.profile", useEn))) {
+			return 31;
+		}
+		return -1;
+	}
+	
+	/**
+	 * 比较结果类型
+	 * @param diffType
+	 * @return
+	 */
+	public static String getDiffTypeStr(int diffType) {
+		switch (diffType) {
+		case 0 :
+			return Messages.getMessage("dts.compare.diff.type.left");
+		case 1 :
+			return Messages.getMessage("dts.compare.diff.type.diff");
+		case 2 :
+			return Messages.getMessage("dts.compare.diff.type.right");
+		case 3 :
+			return Messages.getMessage("dts.compare.diff.type.same");
+		case 4 :
+			return Messages.getMessage("dts.compare.diff.type.unknown");
+		default:
+			break;
+		}
+		return "";
+	}
+	
+	/**
+	 * 对象过滤
+	 * @param item
+	 * @param filter
+	 * @return
+	 */
+	public static boolean isFiltered(TransformObject item, TransformObjectFilter filter) {
+		// Returns true when item should be hidden. A null filter or null item hides nothing. Each
+		// active condition that the item fails hides it.
+		if(filter == null) {
+			return false;
+		}
+		if (item == null) {
+			return false;
+		}
+		if (!StringUtil.isEmpty(filter.getNameFilter())) {
+			// The name filter is a case-insensitive substring match.
+			if (item.getName().toLowerCase().indexOf(filter.getNameFilter().toLowerCase()) == -1) {
+				return true;
+			}
+		}
+		// Criteria set to -1 are inactive, and so is an empty text criterion.
+		if (filter.getObjType() != -1) {
+			if (item.getType() != filter.getObjType()) {
+				return true;
+			}
+		}
+		// TABLE_TYPES[0] and TABLE_LOBS[0] are the "all" entries and turn the criterion off. The
+		// other entries must equal the labels returned by getTableType and getTableLob, because
+		// the comparison is plain equals.
+		if (!StringUtil.isEmpty(filter.getTableType())
+				&& !(TABLE_TYPES[0].equals(filter.getTableType()))) {
+			// The table-only criteria apply only to type 1, and only then is the cast to Table
+			// made. Other object types pass these checks.
+			if (item.getType() == 1
+					&& !getTableType((Table) item).equals(filter.getTableType())) {
+				return true;
+			}
+		}
+		if (!StringUtil.isEmpty(filter.getTableLob())
+				&& !(TABLE_LOBS[0].equals(filter.getTableLob()))) {
+			// getTableLob returns "" when columns are not loaded, so such tables fail a Yes or No
+			// criterion.
+			if (item.getType() == 1
+					&& !getTableLob((Table) item).equals(filter.getTableLob())) {
+				return true;
+			}
+		}
+		if (!StringUtil.isEmpty(filter.getRowNumRopt()) && filter.getOptRowNum() != -1
+				&& item.getType() == 1) {
+			if (!opt(((Table) item).getRowCount(), filter.getRowNumRopt(), filter.getOptRowNum())) {
+				return true;
+			}
+		}
+		if (!StringUtil.isEmpty(filter.getUsedRopt()) && filter.getOptUsed() != -1
+				&& item.getType() == 1) {
+			if (!opt(((Table) item).getUsed(), filter.getUsedRopt(), filter.getOptUsed())) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * 获取表类型
+	 * 
+	 * @param table
+	 *            表对象
+	 * @return 字符串
+	 */
+	public static String getTableType(Table table) {
+		// Labels are tested in precedence order: temp, external, huge, huge partitioned,
+		// partitioned, and normal last. A table matching several gets the first.
+		if ((table.getTempType() == 1 || table.getTempType() == 1)) {
+			return Messages.getMessage("dts.table.type.temp");
+		}
+		if (table.getTableDbType() == 13) {
+			return Messages.getMessage("dts.table.type.external");
+		}
+		if (table.getTableDbType() == 19 || table.getTableDbType() == 33) {
+			return Messages.getMessage("dts.table.type.huge");
+		}
+		if (table.isHugeTable()) {
+			return Messages.getMessage("dts.table.type.huge_part");
+		}
+		if (table.getIsPart()
+				|| table.getTableDbType() == 6 
+				|| table.getTableDbType() == 7
+				|| table.getTableDbType() == 8
+				|| table.getTableDbType() == 7
+				|| table.getTableDbType() == 11
+				|| table.getTableDbType() == 12) {
+			return Messages.getMessage("dts.table.type.part");
+		}
+		return Messages.getMessage("dts.table.type.normal");
+	}
+	
+	/**
+	 * 获取大对象标识
+	 * @param table
+	 * @return
+	 */
+	public static String getTableLob(Table table) {
+		// Gives the Yes/No label for LOB columns. A table without loaded columns gives "", which
+		// matches neither TABLE_LOBS entry.
+		if (table.getColumns() != null && table.getColumns().length > 0) {
+			return TaskComputation.hasLob(table.getColumns()) ? Messages.getMessage("button.label.Yes")
+					: Messages.getMessage("button.label.No");
+		}
+		return "";
+	}
+	
+	/**
+	 * 逻辑判断，对象value和过滤条件filterValue进行ropt比较
+	 * 
+	 * @param value
+	 * @param ropt
+	 * @param filterValue
+	 * @return
+	 */
+	private static boolean opt(long value, String ropt, long filterValue) {
+		// Compares value against filterValue with the given operator. An unrecognized operator
+		// returns true, so it filters nothing out.
+		if ("=".equals(ropt)) {
+			return value == filterValue ? true : false;
+		} else if ("!=".equals(ropt)) {
+			return value != filterValue ? true : false;
+		} else if (">".equals(ropt)) {
+			return value > filterValue ? true : false;
+		} else if (">=".equals(ropt)) {
+			return value >= filterValue ? true : false;
+		} else if ("<".equals(ropt)) {
+			return value < filterValue ? true : false;
+		} else if ("<=".equals(ropt)) {
+			return value <= filterValue ? true : false;
+		}
+		return true;
+	}
+	
+	/**
+	 * 获取插件名称
+	 * @param type
+	 * @return
+	 */
+	public static String getPluginTypeName(PluginType type) {
+		switch (type) {
+		case TRANSFORM:
+			return Messages.getMessage("dts.type.transform");
+		case COMPARE:
+			return Messages.getMessage("dts.type.compare");
+		case ESTIMATE:
+			return Messages.getMessage("dts.type.estimate");
+		case CONVERT:
+			return Messages.getMessage("dts.type.convert");
+		default:
+			break;
+		}
+		return "";
+	}
+	
+	
+	/**
+	 * 评估结果名称
+	 * @param estimateResult
+	 * @return
+	 */
+	public static String getEstimateResultName(int estimateResult) {
+		switch (estimateResult) {
+		case 0:
+			return Messages.getMessage("estimate.task.result.unknow");
+		case 1:
+			return Messages.getMessage("estimate.task.result.totalcompatible");
+		case 2:
+			return Messages.getMessage("estimate.task.result.transformcompatible");
+		case 3:
+			return Messages.getMessage("estimate.task.result.incompatible");
+		default:
+			break;
+		}
+		return "";
+	}
+	
+	 
+   
+	/**
+	 * 获取任务类型名
+	 * @param taskType
+	 * @return
+	 */
+	public static String getTaskTypeName(int taskType) {
+		switch (taskType) {
+		case -2:
+			return Messages.getMessage("tasktype.name.all");
+		case -1:
+			return Messages.getMessage("tasktype.name.other");
+			
+		case 1:
+			return Messages.getMessage("tasktype.name.analyze.table");
+		case 2:
+			return Messages.getMessage("tasktype.name.create.schema");
+		case 3:
+			return Messages.getMessage("tasktype.name.drop.table");
+		case 4:
+			return Messages.getMessage("tasktype.name.create.table");
+		case 5:
+			return Messages.getMessage("tasktype.name.drop.view");
+		case 6:
+			return Messages.getMessage("tasktype.name.create.view");
+		case 7:
+			return Messages.getMessage("tasktype.name.drop.sequence");
+		case 8:
+			return Messages.getMessage("tasktype.name.create.sequence");
+		case 9:
+			return Messages.getMessage("tasktype.name.drop.procedure");
+		case 10:
+			return Messages.getMessage("tasktype.name.create.procedure");
+		case 11:
+			return Messages.getMessage("tasktype.name.drop.package");
+		case 12:
+			return Messages.getMessage("tasktype.name.create.package");
+		case 13:
+			return Messages.getMessage("tasktype.name.create.index");
+		case 14:
+			return Messages.getMessage("tasktype.name.create.comment");
+		case 15:
+			return Messages.getMessage("tasktype.name.delete.row");
+		case 16:
+			return Messages.getMessage("tasktype.name.copy.data");
+		case 17:
+			return Messages.getMessage("tasktype.name.add.primary.key");
+		case 18:
+			return Messages.getMessage("tasktype.name.add.foreign.key");
+		case 19:
+			return Messages.getMessage("tasktype.name.add.unique");
+		case 20:
+			return Messages.getMessage("tasktype.name.add.check");
+		case 21:
+			return Messages.getMessage("tasktype.name.create.trigger");
+		case 22:
+			return Messages.getMessage("tasktype.name.grarnt.privilege");
+		case 23:
+			return Messages.getMessage("tasktype.name.create.synonym");
+		case 24:
+			return Messages.getMessage("tasktype.name.drop.synonym");
+		case 25:
+			return Messages.getMessage("tasktype.name.drop.class");
+		case 26:
+			return Messages.getMessage("tasktype.name.create.class");
+		case 27:
+			return Messages.getMessage("tasktype.name.drop.trigger");
+		case 28:
+			return Messages.getMessage("tasktype.name.drop.mview");
+		case 29:
+			return Messages.getMessage("tasktype.name.create.mview");
+		case 30:
+			return Messages.getMessage("tasktype.name.drop.type");
+		case 31:
+			return Messages.getMessage("tasktype.name.create.type");
+		case 32:
+			return Messages.getMessage("tasktype.name.drop.directory");
+		case 33:
+			return Messages.getMessage("tasktype.name.create.directory");
+		case 34:
+			return Messages.getMessage("tasktype.name.drop.context");
+		case 35:
+			return Messages.getMessage("tasktype.name.create.context");
+		case 36:
+			return Messages.getMessage("tasktype.name.drop.job");
+		case 37:
+			return Messages.getMessage("tasktype.name.create.job");
+		case 38:
+			return Messages.getMessage("tasktype.name.drop.program");
+		case 39:
+			return Messages.getMessage("tasktype.name.create.program");
+		case 40:
+			return Messages.getMessage("tasktype.name.drop.schedule");
+		case 41:
+			return Messages.getMessage("tasktype.name.create.schedule");
+		case 42:
+			return Messages.getMessage("tasktype.name.add_auto_inrement");
+		case 43:
+			return Messages.getMessage("tasktype.name.drop.function");
+		case 44:
+			return Messages.getMessage("tasktype.name.create.function");
+		case 45:
+			return Messages.getMessage("tasktype.name.drop.tablespace");
+		case 46:
+			return Messages.getMessage("tasktype.name.create.tablespace");
+		case 47:
+			return Messages.getMessage("tasktype.name.add.hugepath");
+		case 48:
+			return Messages.getMessage("tasktype.name.drop.user");
+		case 49:
+			return Messages.getMessage("tasktype.name.create.user");
+		case 50:
+			return Messages.getMessage("tasktype.name.drop.role");
+		case 51:
+			return Messages.getMessage("tasktype.name.create.role");
+		case 52:
+			return Messages.getMessage("tasktype.name.drop.profile");
+		case 53:
+			return Messages.getMessage("tasktype.name.create.profile");
+		case 54:
+			return Messages.getMessage("tasktype.name.grant.role");
+		case 55:
+			return Messages.getMessage("tasktype.name.grant.system.privilege");
+		case 56:
+			return Messages.getMessage("tasktype.name.alter.user.profile");
+		case 57:
+			return Messages.getMessage("tasktype.name.create.mview.index");
+		case 58:
+			return Messages.getMessage("tasktype.name.grant.object.privilege");
+		case 59:
+			return Messages.getMessage("tasktype.name.dynamic.data.mask");
+			
+		case 200:
+			return Messages.getMessage("tasktype.name.compare_data");
+		case 201:
+			return Messages.getMessage("tasktype.name.compare_schema");
+		case 202:
+			return Messages.getMessage("tasktype.name.compare_contexts");
+		case 203:
+			return Messages.getMessage("tasktype.name.compare_context");
+		case 204:
+			return Messages.getMessage("tasktype.name.compare_directorys");
+		case 206:
+			return Messages.getMessage("tasktype.name.compare_directory");
+		case 207:
+			return Messages.getMessage("tasktype.name.compare_dmclass");
+		case 208:
+			return Messages.getMessage("tasktype.name.compare_dmpackage");
+		case 209:
+			return Messages.getMessage("tasktype.name.compare_dmtype");
+		case 210:
+			return Messages.getMessage("tasktype.name.compare_job");
+		case 211:
+			return Messages.getMessage("tasktype.name.compare_mview");
+		case 212:
+			return Messages.getMessage("tasktype.name.compare_procedure");
+		case 213:
+			return Messages.getMessage("tasktype.name.compare_pub_synonyms");
+		case 214:
+			return Messages.getMessage("tasktype.name.compare_schedule");
+		case 215:
+			return Messages.getMessage("tasktype.name.compare_sequence");
+		case 216:
+			return Messages.getMessage("tasktype.name.compare_synonym");
+		case 217:
+			return Messages.getMessage("tasktype.name.compare_table");
+		case 218:
+			return Messages.getMessage("tasktype.name.compare_trigger");
+		case 219:
+			return Messages.getMessage("tasktype.name.compare_view");
+		case 220:
+			return Messages.getMessage("tasktype.name.compare_program");
+		case 222:
+			return Messages.getMessage("tasktype.name.compare_function");
+
+		case 300:
+			return Messages.getMessage("tasktype.name.estimate.schema");
+		case 301:
+			return Messages.getMessage("tasktype.name.estimate.sequence");
+		case 302:
+			return Messages.getMessage("tasktype.name.estimate.directory");
+		case 303:
+			return Messages.getMessage("tasktype.name.estimate.context");
+		case 304:
+			return Messages.getMessage("tasktype.name.estimate.class");
+		case 305:
+			return Messages.getMessage("tasktype.name.estimate.table");
+		case 306:
+			return Messages.getMessage("tasktype.name.estimate.view");
+		case 307:
+			return Messages.getMessage("tasktype.name.estimate.mview");
+		case 308:
+			return Messages.getMessage("tasktype.name.estimate.trigger");
+		case 309:
+			return Messages.getMessage("tasktype.name.estimate.procedure");
+		case 310:
+			return Messages.getMessage("tasktype.name.estimate.synonym");
+		case 311:
+			return Messages.getMessage("tasktype.name.estimate.package");
+		case 312:
+			return Messages.getMessage("tasktype.name.estimate.sql");
+		case 313:
+			return Messages.getMessage("tasktype.name.estimate.type");
+		case 314:
+			return Messages.getMessage("tasktype.name.estimate.job");
+		case 315:
+			return Messages.getMessage("tasktype.name.estimate.program");
+		case 316:
+			return Messages.getMessage("tasktype.name.estimate.schedule");
+		case 317:
+			return Messages.getMessage("tasktype.name.estimate.code");
+		case 318:
+			return Messages.getMessage("tasktype.name.estimate.function");
+			
+		case 400:
+			return Messages.getMessage("tasktype.name.covert_sql");
+		case 401:
+			return Messages.getMessage("tasktype.name.covert_sql_file");
+			
+		case 500:
+			return Messages.getMessage("tasktype.name.update_xml");
+		case 501:
+			return Messages.getMessage("tasktype.name.parse_xml");
+		case 502:
+			return Messages.getMessage("tasktype.name.analyze_depend");
+		default:
+			break;
+		}
+		return "";
+	}
+	
+	/**
+	 * 获取任务状态
+	 * @param status
+	 * @return
+	 */
+	public static String getTaskStatusStr(TaskStatus status) {
+		switch (status) {
+		case WAITING:
+			return Messages.getMessage("resulttable.tableitem.waittoexecute");
+		case RUNNING:
+			return Messages.getMessage("resulttable.tableitem.executing");
+		case ERROR:
+			return Messages.getMessage("resulttable.tableitem.failed");
+		case CANCELED:
+			return Messages.getMessage("resulttable.tableitem.canceled");
+		case FINISHED:
+			return Messages.getMessage("resulttable.tableitem.finished");
+		default:
+			break;
+		}
+		return "";
+	}
+	
+	/**
+	 * 任务消息
+	 * @param pluginType
+	 * @param task
+	 * @return
+	 */
+	public static String getTaskMessage(PluginType pluginType, ITask task) {
+		// Analyze and dispatcher tasks report progress for any plugin type. These checks must come
+		// before the plugin-specific branches.
+		if (task instanceof BaseAnalyzeTask) {
+			return ((BaseAnalyzeTask) task).getProgress();
+		}
+		if (task instanceof BaseDispatcher) {
+			return ((BaseDispatcher) task).getProgress();
+		}
+		// Compare and estimate tasks return here and never reach the copy-row statistics below.
+		if (pluginType == PluginType.COMPARE) {
+			if (task instanceof BaseCompareTask) {
+				if (task.getTaskStatus() == TaskStatus.FINISHED) {
+					return ((BaseCompareTask) task).getResultDesc();
+				} else if (task.getTaskStatus() == TaskStatus.RUNNING) {
+					if (task instanceof BaseCompareTableTask) {
+						return ((BaseCompareTableTask) task).getProgress();
+					}
+				}
+			}
+			return "";
+		}
+		if (pluginType == PluginType.ESTIMATE) {
+			if (task instanceof BaseEstimateTask) {
+				if (task.getTaskStatus() == TaskStatus.FINISHED) {
+					return getEstimateResultName(((BaseEstimateTask) task).getEstimateResult());
+				}
+			}
+			return "";
+		}
+		if (task.getTaskStatus() == TaskStatus.RUNNING || task.getTaskStatus() ==  TaskStatus.FINISHED) {
+			if (task instanceof BaseCopyDataTask) {
+				int bufed = ((BaseCopyDataTask) task).getBufed();
+				long copied = ((BaseCopyDataTask) task).getRowHaveCopied();
+				long exported = ((BaseCopyDataTask) task).getRowHaveExported();
+				// Row counts appear only once both counts are non-negative. A buffer count of -1
+				// drops the buffer part of the message.
+				if (copied >= 0 && exported >= 0) {
+					return bufed != -1
+							? Messages.getMessage("common.text.rowsexported_rowscopied_buf", exported, copied,
+									bufed)
+									: Messages.getMessage("common.text.rowsexported_rowscopied", exported, copied);
+				}
+			}
+		}
+		return "";
+	}
+	
+	/**
+	 * 根据jar驱动包路径 获取相应的驱动类名 
+	 * 
+	 * @param filePaths jar驱动包路径集合
+	 * @return 驱动类名列表
+	 * @throws Exception
+	 */
+	public static String[] getDriverClassNamesFromFile(String[] filePaths)
+			throws Exception {
+		final List<String> classNames = new ArrayList<String>();
+
+		readDriverFile(filePaths,  (className, clazz) -> {
+				// isAssignableFrom also accepts abstract classes and interfaces that extend
+				// java.sql.Driver.
+				if (Driver.class.isAssignableFrom(clazz)) {
+					classNames.add(className);
+				}
+				return true;
+		});
+		return classNames.toArray(new String[classNames.size()]);
+	}
+	
+	/**
+	 * 读取jar驱动文件 获取class
+	 * 
+	 * @param filePaths jar驱动包路径 集合
+	 * @param process 类解析处理函数 
+	 * @throws Exception
+	 */
+	public static void readDriverFile(String[] filePaths, BiFunction<String, Class<?>, Boolean> process)
+			throws Exception {
+		// Every jar gets its own class loader, which is closed after the jar is scanned. Only
+		// names and Class objects handed to process during the scan come out of it.
+		for (String filePath : filePaths) {
+			File file = new File(filePath);
+			URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
+			@SuppressWarnings("resource")
+			JarFile jarFile = new JarFile(filePath);
+			try {
+				// 获得驱动里面的所有类
+				Enumeration<JarEntry> entries = jarFile.entries();
+				while (entries.hasMoreElements()) {
+					JarEntry jarEntry = (JarEntry) entries.nextElement();
+					String className = jarEntry.getName();
+					if (className.endsWith(".class")) {
+						int len = className.length();
+						// Drops the six characters of ".class" and turns path separators into
+						// dots. Example: com/x/MyDriver.class becomes com.x.MyDriver.
+						className = className.substring(0, len - 6);
+						className = className.replace('/', '.').replace('\\', '.');
+						Class<?> clazz = null;
+						try {
+							clazz = classLoader.loadClass(className);
+						} catch (Throwable e) {
+							continue;
+						}
+						// A false result from process stops the scan of the current jar only. The
+						// remaining jars in filePaths are still scanned.
+						if (!process.apply(className, clazz)) {
+							break;
+						}
+					}
+				}
+			} finally {
+				jarFile.close();
+				classLoader.close();
+			}
+		}
+	}
+	
+	/**
+	 * Must stay in step with isDbStrategy(int). Both list the same ten database-level object
+	 * kinds, and the item codes there are the getItemTypeName codes of these strategies.
+	 */
+	public static boolean isDbStrategy(Strategy strategy) {
+		switch (strategy) {
+		case TRANSFORM_DIRECTORIES:
+		case TRANSFORM_SYNONYM_PUBLICS:
+		case TRANSFORM_CONTEXTES:
+		case TRANSFORM_JOBS:
+		case TRANSFORM_PROGRAMS:
+		case TRANSFORM_SCHEDULES:
+		case TRANSFORM_TABLESPACES:
+		case TRANSFORM_USERS:
+		case TRANSFORM_ROLES:
+		case TRANSFORM_PROFILES:
+			return true;
+		default:
+			return false;
+		}
+	}
+	
+	/**
+	 * Item codes for directory, public synonym, context, job, program, schedule, tablespace, user,
+	 * role and profile. This mirrors isDbStrategy(Strategy).
+	 */
+	public static boolean isDbStrategy(int itemtype) {
+		switch (itemtype) {
+		case 17:
+		case 11:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 28:
+		case 29:
+		case 30:
+		case 31:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * 获取分区列
+	 * @param metaData
+	 * @param partitionColumns
+	 * @param quote
+	 * @param map
+	 * @param columnList
+	 * @return
+	 */
+	public static List<String> getPartitionColumns(BaseMetaData metaData, String partitionColumns, String quote,
+			Map<String, String> map, List<Column> columnList) {
+		List<String> newPartitionCols = new ArrayList<>();
+		if (StringUtil.isEmpty(partitionColumns)) {
+			return newPartitionCols;
+		}
+		partitionColumns = partitionColumns.trim();
+
+		String[] partitionCols = splitPartitionCols(partitionColumns);
+		for (String partitionCol : partitionCols) {
+			newPartitionCols.add(convertPartitionColumn(metaData, partitionCol, quote, map, columnList));
+		}
+		return newPartitionCols;
+	}
+
+	/**
+	 * Normalizes one partition column. A plain name comes back from
+	 * SQLUtil.processDoubleQuoteOfName without surrounding quotes. When partColUseVirtual is set,
+	 * a function expression is replaced by a generated virtual column whose name is returned in
+	 * double quotes. An empty input comes back unchanged.
+	 */
+	public static String convertPartitionColumn(BaseMetaData metaData, String partitionCol, String quote,
+			Map<String, String> map, List<Column> columnList) {
+		if (StringUtil.isEmpty(partitionCol)) {
+			return partitionCol;
+		}
+
+		partitionCol = partitionCol.trim();
+		// Strips one pair of surrounding quote characters. The substring offsets assume the quote
+		// is a single character.
+		if (partitionCol.startsWith(quote) && partitionCol.endsWith(quote)) {
+			partitionCol = partitionCol.substring(1, partitionCol.length() - 1);
+		}
+
+		// 分区列是函数
+		if (partitionCol.contains("(") && partitionCol.contains(")")) {
+			// String.replaceAll reads quote as a regular expression. The expression ends up using
+			// double quotes, and that form is also the cache key in map.
+			partitionCol = partitionCol.trim().replaceAll(quote, "\"");
+			if (metaData != null && metaData.getConfig().contain(GlobalStrategyConfigs.partColUseVirtual)) {
+				String functionName = partitionCol.substring(0, partitionCol.indexOf("("));
+				// map caches expression to generated column name for the caller. A repeated
+				// expression reuses its first virtual column instead of adding another to
+				// columnList.
+				if (map.containsKey(partitionCol)) {
+					partitionCol = map.get(partitionCol);
+				} else {
+					String defaultValue = partitionCol;
+					Column column = new Column();
+					column.setDefaultValue(defaultValue);
+					// 分区列名="分区函数"+"$"+实参
+					partitionCol = Constant.getDtsName(functionName + "$" + partitionCol.replaceAll("\"", ""),
+							false);
+					column.setColumnName(partitionCol);
+
+					// The column type falls back to VARCHAR unless the private config maps the
+					// upper-cased function name to a type. Type names outside the switch become
+					// Types.OTHER.
+					String typeName = "VARCHAR";
+					if (metaData != null && metaData.getPrivateConfig().getFunctionTypeMap()
+							.containsKey(functionName.toUpperCase())) {
+						typeName = (String) metaData.getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase());
+					}
+					column.setColumnTypeName(typeName);
+					switch (typeName) {
+					case "NUMBER":
+						column.setColumnType(Types.NUMERIC);
+						break;
+					case "INT":
+						column.setColumnType(Types.INTEGER);
+						break;
+					case "REAL":
+						column.setColumnType(Types.REAL);
+						break;
+					case "DOUBLE":
+						column.setColumnType(Types.DOUBLE);
+						break;
+					case "VARCHAR":
+						column.setColumnType(Types.VARCHAR);
+						break;
+					case "DATETIME":
+						column.setColumnType(Types.TIMESTAMP);
+						break;
+					default:
+						column.setColumnType(Types.OTHER);
+						break;
+					}
+					column.setVirtual(true);
+					columnList.add(column);
+					// The cache key is the expression before renaming, so a later lookup at 1045
+					// with the same expression finds this column.
+					map.put(defaultValue, partitionCol);
+				}
+				return "\"" + SQLUtil.processDoubleQuoteOfName(partitionCol) + "\"";
+			}
+		}
+		return SQLUtil.processDoubleQuoteOfName(partitionCol);
+	}
+
+	/**
+	 * Splits a partition column list on commas at nesting depth zero only, so commas inside
+	 * function arguments stay with their call. Example: "A,F(B,C),D" gives "A", "F(B,C)" and "D".
+	 * The depth scan runs only when the text holds '(', ')' and ','. Any other input takes the
+	 * plain comma split at the end.
+	 */
+	private static String[] splitPartitionCols(String partitionCols) {
+		if (partitionCols.contains("(") && partitionCols.contains(")") && partitionCols.contains(",")) {
+			List<String> partitionColList = new ArrayList<>();
+			int length = partitionCols.length();
+			int functionCount = 0;
+			for (int i = 0; i < length; i++) {
+				if (partitionCols.charAt(i) == '(') {
+					functionCount++;
+				}
+				if (partitionCols.charAt(i) == ')') {
+					functionCount--;
+				}
+				if (functionCount <= 0) {
+					if (partitionCols.charAt(i) == ',') {
+						// Cuts off the finished column and rescans the rest from its start.
+						// Setting i to -1 lets the loop increment bring it back to 0.
+						partitionColList.add(partitionCols.substring(0, i));
+						partitionCols = partitionCols.substring(i + 1);
+						// 剩余部分从头重新扫描
+						length = partitionCols.length();
+						i = -1;
+					}
+				}
+			}
+			// Whatever follows the last top-level comma is the final column, so the list always
+			// has at least one element.
+			partitionColList.add(partitionCols);
+			return partitionColList.toArray(new String[partitionColList.size()]);
+		}
+		return partitionCols.split(",");
+	}
+	
+	/**
+	 * 获取表评估信息名称
+	 * @param estimateTableInfoType
+	 * @return
+	 */
+	public static String getEstimateTableInfoName(int estimateTableInfoType) {
+		switch (estimateTableInfoType) {
+		case 0:
+			return Messages.getMessage("dte.tableinfo.tabletype.normaltable");
+		case 1:
+			return Messages.getMessage("dte.tableinfo.tabletype.hugetable");
+		case 2:
+			return Messages.getMessage("dte.tableinfo.tabletype.temptable");
+		case 3:
+			return Messages.getMessage("dte.tableinfo.tabletype.partitionTable");
+		case 4:
+			return Messages.getMessage("dte.tableinfo.tabletype.heapTable");
+		case 5:
+			return Messages.getMessage("dte.tableinfo.tabletype.external");
+		case 6:
+			return Messages.getMessage("dte.tableinfo.tabletype.nested");
+		case 7:
+			return Messages.getMessage("dte.tableinfo.tabletype.iot");
+		case 8:
+			return Messages.getMessage("dts.tableinfo.tabletype.cluster");
+		case 10:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount0");
+		case 11:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount1");
+		case 12:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount2");
+		case 13:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount3");
+		case 14:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount4");
+		case 15:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount5");
+		case 16:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount6");
+		case 17:
+			return Messages.getMessage("dte.tableinfo.tabletype.rowcount7");
+		case 20:
+			return Messages.getMessage("dte.tableinfo.tabledata.column1");
+		case 21:
+			return Messages.getMessage("dte.tableinfo.tabledata.column2");
+		case 22:
+			return Messages.getMessage("dte.tableinfo.tabledata.column3");
+		case 23:
+			return Messages.getMessage("dte.tableinfo.tabledata.column4");
+		case 24:
+			return Messages.getMessage("dte.tableinfo.tabledata.column5");
+		case 25:
+			return Messages.getMessage("dte.tableinfo.tabledata.column6");
+		case 31:
+			return Messages.getMessage("dte.tableinfo.tableColumn.column1");
+		case 32:
+			return Messages.getMessage("dte.tableinfo.tableColumn.column2");
+		case 33:
+			return Messages.getMessage("dte.tableinfo.tableColumn.column3");
+		case 34:
+			return Messages.getMessage("dte.tableinfo.tableColumn.column4");
+		case 35:
+			return Messages.getMessage("dte.tableinfo.tableColumn.lob");
+		case 36:
+			return Messages.getMessage("dte.tableinfo.tableColumn.spec");
+		case 37:
+			return Messages.getMessage("dte.tableinfo.tableColumn.long");
+		case 40:
+			return Messages.getMessage("dte.tableinfo.index.normal");
+		case 41:
+			return Messages.getMessage("dte.tableinfo.index.unique");
+		case 42:
+			return Messages.getMessage("dte.tableinfo.index.bitmap");
+		case 43:
+			return Messages.getMessage("dte.tableinfo.index.bitmap.join");
+		case 44:
+			return Messages.getMessage("dte.tableinfo.index.spatial");
+		case 45:
+			return Messages.getMessage("dte.tableinfo.index.cluster");
+		case 46:
+			return Messages.getMessage("dte.tableinfo.index.global");
+		case 47:
+			return Messages.getMessage("dte.tableinfo.index.partition");
+		case 48:
+			return Messages.getMessage("dte.tableinfo.index.singleColumn");
+		case 49:
+			return Messages.getMessage("dte.tableinfo.index.mutilColumn");
+		case 50:
+			return Messages.getMessage("dte.tableinfo.indexcount.column1");
+		case 51:
+			return Messages.getMessage("dte.tableinfo.indexcount.column2");
+		case 52:
+			return Messages.getMessage("dte.tableinfo.indexcount.column3");
+		case 53:
+			return Messages.getMessage("dte.tableinfo.indexcount.column4");
+		case 60:
+			return Messages.getMessage("dte.tableinfo.constraint.check");
+		case 61:
+			return Messages.getMessage("dte.tableinfo.constraint.unique");
+		case 62:
+			return Messages.getMessage("dte.tableinfo.constraint.primary");
+		case 63:
+			return Messages.getMessage("dte.tableinfo.constraint.foreign");
+		case 70:
+			return Messages.getMessage("dte.tableinfo.constraint.count1");
+		case 71:
+			return Messages.getMessage("dte.tableinfo.constraint.count2");
+		case 72:
+			return Messages.getMessage("dte.tableinfo.constraint.count3");
+		case 73:
+			return Messages.getMessage("dte.tableinfo.constraint.count4");
+		case 74:
+			return Messages.getMessage("dte.tableinfo.constraint.count5");
+		}
+		return null;
+	}
+	
+	/**
+	 * 获取表评估信息名称列表
+	 * @param estimateTableInfoTypeList
+	 * @return
+	 */
+	public static String getEstimateTableInfoNameList(List<Integer> estimateTableInfoTypeList) {
+		if(estimateTableInfoTypeList==null||estimateTableInfoTypeList.size()==0) {
+			return "";
+		}
+		StringBuilder tableInfoNames = new StringBuilder();
+		for (int tableInfoType : estimateTableInfoTypeList) {
+			tableInfoNames.append(Globals.getEstimateTableInfoName(tableInfoType)).append(",");
+		}
+		// Removes the trailing comma. The empty-list return above keeps deleteCharAt from running
+		// on an empty builder.
+		tableInfoNames.deleteCharAt(tableInfoNames.length()-1);
+		return tableInfoNames.toString();
+	}
+	
+	
+	/**
+	 * 获取数据文件扩展方式
+	 * @param extendType 扩展方式
+	 * @return
+	 */
+	public static String getTableSpaceExtendTypeStr(int extendType) {
+		switch (extendType) {
+		case 0:
+			return Messages.getMessage("dts.model.table_space_file.default");
+		case 1:
+			return Messages.getMessage("dts.model.table_space_file.close");
+		case 2:
+			return Messages.getMessage("dts.model.table_space_file.open");
+		default:
+			break;
+		}
+		return null;
+	}
+	
+	/**
+	 * 获取数据文件扩展类型
+	 * @param extendTypeStr 扩展类型名
+	 * @return
+	 */
+	public static int getTableSpaceExtendTypeByName(String extendTypeStr) {
+		// Reverse of getTableSpaceExtendTypeStr. No match returns -1.
+		if(Messages.getMessage("dts.model.table_space_file.default").equals(extendTypeStr)) {
+			return 0;
+		}else if(Messages.getMessage("dts.model.table_space_file.close").equals(extendTypeStr)) {
+			return 1;
+		}else if(Messages.getMessage("dts.model.table_space_file.open").equals(extendTypeStr)) {
+			return 2;
+		}
+		return -1;
+	}
+	
+	/**
+	 * 获取sql类型名
+	 * @param sqlType
+	 * @return
+	 */
+	public static String getEstimateSqlTypeStr(EstimateSqlType sqlType) {
+		switch (sqlType) {
+		case SQL_TYPE_LENGTH:
+			return Messages.getMessage("dte.report.dialog.page.sqlType.length");
+		case SQL_TYPE_STATEMENT:
+			return Messages.getMessage("dte.report.dialog.page.sqlType.statement");
+		case SQL_TYPE_COMPLEX:
+			return Messages.getMessage("dte.report.dialog.page.sqlType.complex");
+		case SQL_TYPE_SPEC:
+			return Messages.getMessage("dte.report.dialog.page.sqlType.spec");
+		default:
+			break;
+		}
+		return null;
+	}
+	
+	
+	 /**
+	   * 获取特定SQL
+	   * @param sqlInfo
+	   * @return
+	   */
+	public static String getSqlSpecText(EstimateSqlInfo sqlInfo) {
+		StringBuilder text = new StringBuilder();
+		  for(EstimateSqlType sqlType:sqlInfo.getSpecSqlTypes()) {
+			  text.append(sqlType.getName()).append(",");
+		  }
+		  // An empty spec list falls back to the in-spec message instead of an empty string.
+		  if(text.length()>0) {
+			  text.deleteCharAt(text.length()-1);
+		  }else {
+			  text.append(Messages.getMessage("dte.estimate.task.result.dialog.inspec"));
+		  }
+		  return text.toString();
+	}
+	
+	public static String getObjTypeStrategyName(Strategy strategy) {
+		switch(strategy) {
+		case TRANSFORM_TABLES:
+			return Messages.getMessage("schematable.column.table");
+		case TRANSFORM_VIEWS:
+			return Messages.getMessage("schematable.column.view");
+		case TRANSFORM_MVIEWS:
+			return Messages.getMessage("schematable.column.mview");
+		case TRANSFORM_SEQUENCES:
+			return Messages.getMessage("schematable.column.seqence");
+		case TRANSFORM_PROCEDURE_FUNCTIONS:
+			return Messages.getMessage("schematable.column.pf");
+		case TRANSFORM_DATABASE_AND_SCHEMA_TRIGGERS:
+			return Messages.getMessage("schematable.column.trigger");
+		case TRANSFORM_PACKAGES:
+			return Messages.getMessage("schematable.column.package");
+		case TRANSFORM_CLASSES:
+			return Messages.getMessage("schematable.column.class");
+		case TRANSFORM_SYNONYM:
+			return Messages.getMessage("schematable.column.synonym");
+		case TRANSFORM_TYPES:
+			return Messages.getMessage("schematable.column.type");
+		case TRANSFORM_DIRECTORIES:
+			return Messages.getMessage("schematable.element.object.directory");
+		case TRANSFORM_SYNONYM_PUBLICS:
+			return Messages.getMessage("schematable.element.object.synonym");
+		case TRANSFORM_CONTEXTES:
+			return Messages.getMessage("schematable.element.object.context");
+		case TRANSFORM_JOBS:
+			return Messages.getMessage("schematable.element.object.job");
+		case TRANSFORM_PROGRAMS:
+			return Messages.getMessage("schematable.element.object.program");
+		case TRANSFORM_SCHEDULES:
+			return Messages.getMessage("schematable.element.object.schedule");
+		case TRANSFORM_TABLESPACES:
+			return Messages.getMessage("schematable.element.object.tablespace");
+		case TRANSFORM_USERS:
+			return Messages.getMessage("schematable.element.object.user");
+		case TRANSFORM_ROLES:
+			return Messages.getMessage("schematable.element.object.role");
+		case TRANSFORM_PROFILES:
+			return Messages.getMessage("schematable.element.object.profile");
+		case CREATE:
+			return Messages.getMessage("schematable.column.create");
+		default:
+			break;
+		}
+		return "";
+	}
+	
+	
+	/**
+	 * Cuts a mnemonic suffix at its last "(&". Example: "Save(&S)" gives "Save". Null and text
+	 * without the marker come back unchanged.
+	 */
+	public static String getPureTitle(String title) {
+		if (title != null && title.indexOf("(&") != -1) {
+			return title.substring(0, title.lastIndexOf("(&"));
+		}
+		return title;
+	}
+	
+	
+	/**
+	 * 策略配置项名称
+	 * @param type
+	 * @param config
+	 * @return
+	 */
+	public static String getStrategyConfigShowName(PluginType type, StrategyConfig config) {
+		return Messages.getMessage("dts.strategyConfig.name." + config.getName(), getPluginTypeName(type));
+	}
+	
+	
+	/**
+	 * 策略配置项名称
+	 * @param itemType
+	 * @param config
+	 * @return
+	 */
+	public static String getObjectStrategyConfigShowName(int itemType, StrategyConfig config) {
+		return Messages.getMessage("dts.strategyConfig.name." + config.getName(), Globals.getItemTypeName(itemType, false));
+	}
+	
+	
+	/**
+	 * 策略配置名称
+	 * @param strategy
+	 * @return
+	 */
+	public static String getStrategyName(Strategy strategy) {
+		// The message key is the lower-cased enum name. Example: TRANSFORM_TABLES reads
+		// dts.transformstrategy.name.transform_tables.
+		return Messages.getMessage("dts.transformstrategy.name." + strategy.name().toLowerCase());
+	}
+	
+	/**
+	 * 数据库权限类型名称
+	 * @param type
+	 * @return
+	 */
+	public static String getDmPrivilegeTypeStr(int type) {
+		if (type == 2) {
+			return Messages.getMessage("dts.transform.privilege.role");
+		}
+		if (type == 1) {
+			return Messages.getMessage("dts.transform.privilege.object.privilege");
+		}
+		if (type == 0) {
+			return Messages.getMessage("dts.transform.privilege.system.privilege");
+		}
+		return null;
+	}
+	
+	/**
+	 * 数据库权限类型
+	 * @param type
+	 * @return
+	 */
+	public static int getDmPrivilegeType(String type, boolean forceEn) {
+		if (StringUtil.equals(type, getMessage("dts.transform.privilege.role", forceEn))) {
+			return 2;
+		}
+		if (StringUtil.equals(type, getMessage("dts.transform.privilege.object.privilege", forceEn))) {
+			return 1;
+		}
+		if (StringUtil.equals(type, getMessage("dts.transform.privilege.system.privilege", forceEn))) {
+			return 0;
+		}
+		return -1;
+	}
+	
+	/**
+	 * 获取序列化字符串
+	 * @param config
+	 * @return
+	 */
+	public static String getStrategyConfigValueString(StrategyConfig<?> config) {
+		// Produces the text form that fillStrategyConfigValue reads back. A null value is written
+		// as the empty string.
+		if (config.getValue() == null) {
+			return "";
+		}
+		switch (config.getType()) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+			if (StrategyConfigs.equal(GlobalStrategyConfigs.destObjectNameToUpperCase, config)) {
+				// Inverted on write. fillStrategyConfigValue inverts it again on read.
+				return String.valueOf(!(boolean) config.getValue());
+			}
+			return String.valueOf(config.getValue());
+		case 8: {
+			// Enum names are joined with commas and no trailing comma, e.g. "SKIP,CREATE".
+			Set<Strategy> strategys = (Set<Strategy>) config.getValue();
+			StringBuffer str = new StringBuffer();
+			strategys.forEach(strategy -> str.append(String.valueOf(strategy)).append(","));
+			if(str.length() > 0) {
+				str.deleteCharAt(str.length() - 1);
+			}
+			return str.toString();
+		}
+		case 9: {
+			StringBuffer str = new StringBuffer();
+			StrategyOption strategyOption = (StrategyOption)config.getValue();
+			// Written in the key:"value"; form that parseProp reads. The option is omitted when
+			// absent.
+			str.append(getPropString("type", String.valueOf(strategyOption.type)));
+			if (strategyOption.option != null) {
+				str.append(getPropString("option", JsonUtil.toJson(strategyOption.option)));
+			}
+			return str.toString();
+		}
+		default:
+			return JsonUtil.toJson(config.getValue());
+		}
+	}
+	
+	/**
+	 * 填充策略配置值
+	 * @param config
+	 * @param value
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void fillStrategyConfigValue(StrategyConfig config, String value) {
+		if (value == null) {
+			config.setValue(null);
+			return;
+		}
+		switch (config.getType()) {
+		case 1:
+			// destObjectNameToUpperCase is stored negated in text, matching
+			// getStrategyConfigValueString. Both sides must keep the inversion, or the setting
+			// flips on every save and load.
+			if ((StrategyConfigs.equal(GlobalStrategyConfigs.destObjectNameToUpperCase, config))) {
+				config.setValue(!Boolean.parseBoolean(value));
+			} else {
+				config.setValue(Boolean.parseBoolean(value));
+			}
+			break;
+		case 2:
+			// A number that does not parse leaves the config's previous value in place rather than
+			// clearing it.
+			try {
+				config.setValue(Integer.parseInt(value));
+			} catch (Exception e) {
+			}
+			break;
+		case 3:
+			try {
+				config.setValue(Long.parseLong(value));
+			} catch (Exception e) {
+			}
+			break;
+		case 4:
+			try {
+				config.setValue(Float.parseFloat(value));
+			} catch (Exception e) {
+			}
+			break;
+
+		// Type 6 values are JSON, and the target class is chosen by config identity. Any config
+		// not listed is read as an untyped JSON array.
+		case 6:
+			if (config.getName().equals("selectObjType")) {
+				config.setValue(JsonUtil.fromJson(value, SelectObjectType.class));
+			} else if(config.getName().equals("agents")){
+				config.setValue(JsonUtil.arrayFromJson(value, DtsAgentInfo.class));
+			} else if(ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.pkConflictOption)){
+				config.setValue(JsonUtil.fromJson(value, PkConflictOption.class));
+			} else if(ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.dataConvert)){
+				config.setValue(JsonUtil.fromJson(value, DataConvertConfig.class));
+			} else if(ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.dataBatch) 
+					|| ObjectStrategyConfigs.equal(config, GlobalStrategyConfigs.globalDataBatch)){
+				config.setValue(JsonUtil.fromJson(value, DataBatch.class));
+			} else if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.fldrOption) 
+					|| ObjectStrategyConfigs.equal(config, GlobalStrategyConfigs.globalFldrOption)) {
+				config.setValue(JsonUtil.fromJson(value, FldrOption.class));
+			} else if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.nlsFormatConfig)) {
+				config.setValue(JsonUtil.fromJson(value, NlsFormatConfig.class));
+			} else if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.roleUserPrivilegeConfig)) {
+				config.setValue(JsonUtil.fromJson(value, PrivilegeConfig.class));
+			} else if (ObjectStrategyConfigs.equal(config, GlobalStrategyConfigs.charSetConvertOption)) {
+				config.setValue(JsonUtil.fromJson(value, CharsetConvertOption.class));
+			} else if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.convertRules)) {
+				config.setValue(JsonUtil.fromJson(value, TransformConvertConfig.class));
+			}
+			else {
+				config.setValue(JsonUtil.arrayFromJson(value,  null));
+			}
+			break;
+
+		// Types 7 and 8 go through getStrategy. Legacy names are mapped, and names with no
+		// matching Strategy become null entries.
+		case 7:
+			config.setValue(Globals.getStrategy(value.toUpperCase()));
+			break;
+
+		case 8:
+			// Reads the comma-joined enum names written for type 8. LinkedHashSet keeps their
+			// order.
+			String[] strategyNames = value.split(",");
+			Set<Strategy> strategies = new LinkedHashSet<Strategy>();
+			for (String strategyName : strategyNames) {
+				strategies.add(Globals.getStrategy(strategyName.toUpperCase()));
+			}
+			config.setValue(strategies);
+			break;
+			
+		case 9:
+			StrategyOption strategyOption = new StrategyOption();
+			Map<String, String> map = parseProp(value);
+			// A serialized option without a type entry makes Integer.valueOf receive null and
+			// throw.
+			strategyOption.setType(Integer.valueOf(map.get("type")));
+			String optionStr = map.get("option");
+			if (optionStr != null) {
+				// Only storage, indexStorage, compress, mppDistributeOption and dpcPartitionOption
+				// get a typed option object. For any other config the option text is ignored and
+				// the option stays unset.
+				if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.storage) 
+						|| ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.indexStorage)) {
+					strategyOption.setOption(JsonUtil.fromJson(optionStr, StorageOption.class));
+				}
+				if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.compress)) {
+					strategyOption.setOption(JsonUtil.fromJson(optionStr, CompressOption.class));
+				}
+				if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.mppDistributeOption)) {
+					strategyOption.setOption(JsonUtil.fromJson(optionStr, MppDistribute.class));
+				}
+				if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.dpcPartitionOption)) {
+					strategyOption.setOption(JsonUtil.fromJson(optionStr, DmPartition.class));
+				}
+			}
+			config.setValue(strategyOption);
+			break;
+		// Type 5 and any unlisted type keep the raw text as the value.
+		default:
+			config.setValue(value);
+			break;
+		}
+	}
+	
+	/**
+	 * Writes key:"value"; as read back by parseProp. The value is not escaped.
+	 */
+	public static String getPropString(String key, String value) {
+		StringBuffer str = new StringBuffer();
+		str.append(key).append(":").append("\"").append(value).append("\"").append(";");
+		return str.toString();
+	}
+	
+	/**
+	 * Reverses getPropString. The text key:"value";key:"value"; is split on the two characters ",
+	 * then ;. Each piece is cut at its first colon, and the two characters :" after it are
+	 * skipped. Example: type:"1";option:"{}"; gives type=1 and option={}. Values may contain
+	 * colons, but keys may not. A value containing "; is cut at that point. The empty trailing
+	 * piece is dropped by String.split.
+	 */
+	private static Map<String, String> parseProp(String serializeString) {
+		Map<String, String> map = new HashMap<>();
+		if (CStringUtil.isEmpty(serializeString)) {
+			return map;
+		}
+		String[] props = serializeString.split("\";");
+		for (String prop : props) {
+			int splitIndex = prop.indexOf(":");
+			map.put(prop.substring(0, splitIndex), prop.substring(splitIndex + 2));
+		}
+		return map;
+	}
+	
+	/**
+	 * 根据名字获取相应的策略 有版本兼容
+	 * @param name
+	 * @return
+	 */
+	public static Strategy getStrategy(String name) {
+		// Returns null instead of throwing for a null name or a name that matches no Strategy
+		// after trimming and legacy mapping.
+		try {
+			return Strategy.valueOf(covertOldStrategyToNew(name.trim()));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	
+	/**
+	 * 旧策略兼容
+	 * @param strategyStr
+	 * @return
+	 */
+	private static String covertOldStrategyToNew(String strategyStr) {
+		// Order matters. The CREATE_OR_REPLACE_ and DROP_AND_CREATE_ prefixes must be tested
+		// before the shorter CREATE_ prefix. Examples: CREATE_OR_REPLACE_VIEW becomes
+		// CREATE_OR_REPLACE, CREATE_TABLE becomes CREATE, and TRANSFORM_USER becomes
+		// TRANSFORM_USERS.
+		if (strategyStr.startsWith("CREATE_OR_REPLACE_")) {
+			strategyStr = "CREATE_OR_REPLACE";
+		} else if (strategyStr.startsWith("DROP_AND_CREATE_")) {
+			strategyStr = "DROP_AND_CREATE";
+		} else if (strategyStr.startsWith("CREATE_")) {
+			// The exact name CREATE_OR_REPLACE also starts with CREATE_ and must be kept as it is.
+			if (!strategyStr.equals(Strategy.CREATE_OR_REPLACE.name())) {
+				strategyStr = "CREATE";
+			}
+		} else if ((strategyStr.equals("TRANSFORM_USER")) || (strategyStr.equals("TRANSFORM_ROLE"))
+				|| (strategyStr.equals("TRANSFORM_PROFILE"))) {
+			strategyStr += "S";
+		}
+		return strategyStr;
+	}
+	
+	/**
+	 * 模板名称
+	 * @param template
+	 * @return
+	 */
+	public static String getTemplateName(Template template) {
+		// Only type 1 templates have localized names. Others show their stored name.
+		if (template.getType() == 1) {
+			return Messages.getMessage("dts.template.name." + template.getName());
+		}
+		return template.getName();
+	}
+	
+	/**
+	 * 所有策略的名称map
+	 * @param itemType
+	 * @param strategies
+	 * @return
+	 */
+	public static Map<String, String> getStrategyShowNameMap(int itemType, StrategyConfig[] strategies) {
+		// Keys are config names, except for the two strategy-set configs, which add one entry per
+		// contained Strategy keyed by enum name. dataCompareDataConfig gets no entry.
+		Map<String, String> map = new HashMap<>();
+		if (strategies == null) {
+			return map;
+		}
+		
+		for(StrategyConfig strategy : strategies) {
+			if (StrategyConfigs.equal(ObjectStrategyConfigs.objCompareStrategys, strategy)) {
+				Set<Strategy> stras = (Set<Strategy>) strategy.getValue();
+				if (stras != null) {
+					for (Strategy stra : stras) {
+						map.put(stra.name(), Messages.getMessage("dts.transformstrategy.name." + stra.name().toLowerCase()));
+					}
+				}
+			} else if (StrategyConfigs.equal(ObjectStrategyConfigs.dataCompareDataConfig, strategy)) {
+			} else if (StrategyConfigs.equal(ObjectStrategyConfigs.schObjectStrategys, strategy)) {
+				Set<Strategy> stras = (Set<Strategy>) strategy.getValue();
+				if (stras != null) {
+					for (Strategy stra : stras) {
+						map.put(stra.name(), Messages.getMessage("dts.transformstrategy.name." + stra.name().toLowerCase()));
+					}
+				}
+			} else if(StrategyConfigs.equal(strategy, ObjectStrategyConfigs.destIfExist)) {
+				String str = Messages.getMessage("dts.strategyConfig.name." + strategy.getName(), 
+						Globals.getItemTypeName(itemType, false));
+				// destIfExist appends its current choice after a comma. A value other than null,
+				// DROP_AND_CREATE or SKIP adds nothing.
+				if (strategy.getValue() == null) {
+					str += "," + Messages.getMessage("dts.strategyConfig.destIfExist.none");
+				}
+				if (strategy.getValue() == Strategy.DROP_AND_CREATE) {
+					str += "," + Messages.getMessage("dts.strategyConfig.destIfExist.drop_and_create");
+				}
+				if (strategy.getValue() == Strategy.SKIP) {
+					str += "," + Messages.getMessage("dts.strategyConfig.destIfExist.skip");
+				}
+				map.put(strategy.getName(), str);
+			} else if(StrategyConfigs.equal(strategy, ObjectStrategyConfigs.copyDataOption)) {
+				String str = Messages.getMessage("dts.strategyConfig.name." + strategy.getName(), 
+						Globals.getItemTypeName(itemType, false));
+				if (strategy.getValue() == Strategy.INSERT_ROW) {
+					str += ":" + Messages.getMessage("dts.strategyConfig.copyDataOption.insert");
+				}
+				if (strategy.getValue() == Strategy.DELETE_AND_INSERT_ROW) {
+					str += ":" + Messages.getMessage("dts.strategyConfig.copyDataOption.delete_and_insert");
+				}
+				map.put(strategy.getName(), str);
+			} else {
+				map.put(strategy.getName(), Messages.getMessage("dts.strategyConfig.name." + strategy.getName(), 
+						Globals.getItemTypeName(itemType, false)));
+			}
+		}
+		return map;
+	}
+	
+	/**
+	 * 创建迁移文件
+	 * @param dataSourceType
+	 * @return
+	 */
+	public static TransformFile createTransformFile(int dataSourceType) {
+		// Codes 15 to 21 have dedicated file models. Every other code gets the base TransformFile.
+		switch (dataSourceType) {
+		case 15:
+			return new ExcelTransformFile();
+		case 16:
+			return new XMLTransformFile();
+		case 17:
+			return new TxtTransformFile();
+		case 18:
+			return new WordTransformFile();
+		case 19:
+			return new SqlTransformFile();
+		case 20:
+			return new CsvTransformFile();
+		case 21:
+			return new ParquetTransformFile();
+		default:
+			return new TransformFile();
+		}
+	}
+	
+	public static Map<String, String> getShowDatabaseInfo(EstimateDbConfigParam dbConfigParam) {
+		// LinkedHashMap keeps the key order below as the display order. Keys are the localized
+		// labels.
+		Map<String, String> baseInfoMap = new LinkedHashMap<String, String>();
+
+		String[] keys = new String[] { "dte.dbconfig.version", "dte.dbconfig.connect", "dte.dbconfig.charset",
+				"dte.dbconfig.pagesize", "dte.dbcofig.casesensitive", "dte.dbconfig.ostype",
+				"dte.dbconfig.database.size", "dte.dbconfig.schema.size", "dte.dbconfig.instance.num",
+				"dte.dbconfig.instance.type", "dte.dbconfig.timezone", "dte.dbconfig.connection",
+				"dte.dbconfig.memory", "dte.dbconfig.physical.memory", "dte.dbconfig.logic.cpu" };
+
+		for (String key : keys) {
+			putEstimateDbParamValue(key, dbConfigParam, baseInfoMap);
+		}
+		return baseInfoMap;
+	}
+
+	private static void putEstimateDbParamValue(String key, EstimateDbConfigParam dbConfigParam,
+			Map<String, String> baseInfoMap) {
+		String sourceValue = dbConfigParam.getValue(key); // 源值
+		// An empty source value hides the row. The exception is schema.size, which reads the
+		// schema size map instead of the string value.
+		if (StringUtil.isEmpty(sourceValue) && !StringUtil.equals(key, "dte.dbconfig.schema.size")) {
+			return;
+		}
+		switch (key) {
+		
+		case "dte.dbconfig.schema.size": {
+			if(dbConfigParam.getSchemaSizeMap() == null || dbConfigParam.getSchemaSizeMap().size() <= 0) {
+				return;
+			}
+			StringBuilder schemaSize = new StringBuilder();
+			int count = 0;
+			for(Map.Entry<String, Long> entry : dbConfigParam.getSchemaSizeMap().entrySet()) {
+				// The count is incremented before appending and reset to 0 on a break. So the
+				// first line holds three schemas and later lines hold four each: entries 1–3, then
+				// 4–7, then 8–11.
+				if(++count >= 4) {
+					count = 0;
+					schemaSize.append(StringUtil.LINE_SEPARATOR);
+				}
+				schemaSize.append(entry.getKey()).append("(").append(StringUtil.getSizeWithUnit(entry.getValue(), true)).append(") ");
+			}
+			baseInfoMap.put(Messages.getMessage(key), schemaSize.toString());
+			return;
+		}
+		case "dte.dbconfig.database.size":{
+			baseInfoMap.put(Messages.getMessage(key), StringUtil.getSizeWithUnit(dbConfigParam.getDatabaseSize(), true));
+			return;
+		}
+		case "dte.dbconfig.connection":{
+			// Integer.MAX_VALUE stands for an unlimited idle connection count.
+			if(dbConfigParam.getIdleConnection() == Integer.MAX_VALUE) {
+				baseInfoMap.put(Messages.getMessage(key), Messages.getMessage("dte.dbconfig.idle.connection.unlimit"));
+				return;
+			}
+			baseInfoMap.put(Messages.getMessage(key), sourceValue);
+			return;
+		}
+		case "dte.dbconfig.physical.memory": {
+			baseInfoMap.put(Messages.getMessage(key), StringUtil.getSizeWithUnit(dbConfigParam.getPhyRam()));
+			return;
+		}
+		}
+		baseInfoMap.put(Messages.getMessage(key), sourceValue);
+	}
+
+	/**
+	 * With no target database the row is level 0 and only shows the source value. With a target
+	 * whose value is empty it is level 3 and carries the advice message.
+	 */
+	private static EstimateDbConfigDesc buildAdviseMessage(boolean destNotExist, String title, String sourceValue) {
+		return new EstimateDbConfigDesc(destNotExist ? 0 : 3,
+				title,
+				destNotExist ? sourceValue
+						: Messages.getMessage("dte.dbconfig.database.advise", sourceValue));
+	}
+
+	/**
+	 * Adds at most one advice row for key to descs. Source values that are empty or not positive
+	 * add nothing. Key labels must match the strings passed by getDatabaseInfoAdvise exactly,
+	 * including dte.dbcofig.casesensitive.
+	 */
+	private static void addEstimateDbConfigDesc(EstimateDbConfigParam sourceDbConfigParam,
+			EstimateDbConfigParam destDbConfigParam, String key, List<EstimateDbConfigDesc> descs,
+			int sourceDbType) {
+		String title = Messages.getMessage(key);
+		String destValue = null;
+		String sourceValue = null;
+
+		boolean destNotExist = destDbConfigParam == null;
+
+		boolean same = false;
+
+		switch (key) {
+		case "dte.dbconfig.charset": {
+			sourceValue = sourceDbConfigParam.getValue(key); // 源值
+			destValue = destNotExist ? null : destDbConfigParam.getValue(key);
+
+			if (StringUtil.isEmpty(sourceValue)) {
+				return;
+			}
+			if (StringUtil.isEmpty(destValue)) {
+				descs.add(buildAdviseMessage(destNotExist, title, sourceValue));
+			} else {
+				same = false;
+				try {
+					same = StringUtil.equalsIgnoreCase(sourceValue, destValue);
+					if (!same && StringUtil.equals(key, "dte.dbconfig.charset")) {
+						Charset sourceCharset = Charset.forName(sourceValue);
+						Charset destCharset = Charset.forName(destValue);
+						// After a case-insensitive text compare fails, both names are resolved
+						// through java.nio Charset so that aliases of one charset count as the
+						// same. A name the JVM does not know throws, and the values are then
+						// treated as different.
+						same = StringUtil.equalsIgnoreCase(sourceCharset.displayName(), destCharset.displayName());
+					}
+				} catch (Exception e) {
+				}
+				if (same) {
+					descs.add(new EstimateDbConfigDesc(1, title,
+							Messages.getMessage("dte.dbconfig.database.advise.same", sourceValue)));
+				} else {
+					descs.add(new EstimateDbConfigDesc(2, title,
+							Messages.getMessage("dte.dbconfig.database.advise.diff", destValue, sourceValue)));
+				}
+			}
+			return;
+		}
+		case "dte.dbconfig.pagesize": {
+			int sourcePageSize = sourceDbConfigParam.getPageSize();
+			int destPageSize = destDbConfigParam == null ? -1 : destDbConfigParam.getPageSize();
+
+			if (sourcePageSize <= 0) {
+				return;
+			}
+			// Advice is two and four times the source page size, capped at 32k. Examples: source 4
+			// gives "8k or 16k", source 8 gives "16k or 32k", source 16 gives "32k" alone.
+			String advisePage = (sourcePageSize * 2 > 32 ? 32 : (sourcePageSize * 2)) + "k"
+					+ (sourcePageSize * 4 > 32 ? "" : Messages.getMessage("dte.dbconfig.pagesize.or") + (sourcePageSize * 4) + "k");
+			if(destPageSize <= 0) {
+				descs.add(buildAdviseMessage(destNotExist, title, advisePage));
+				return;
+			}
+			// A target page size of two or four times the source, or exactly 32, counts as a
+			// match.
+			if (destPageSize == sourcePageSize * 2 || destPageSize == sourcePageSize * 4
+					|| destPageSize == 32) {
+				descs.add(new EstimateDbConfigDesc(1, title,
+						Messages.getMessage("dte.dbconfig.database.advise.diff.right", destPageSize,
+								advisePage)));
+			} else {
+				descs.add(new EstimateDbConfigDesc(2, title,
+						Messages.getMessage("dte.dbconfig.database.advise.diff", destPageSize, advisePage)));
+			}
+			return;
+		}
+		case "dte.dbcofig.casesensitive": {
+
+			sourceValue = sourceDbConfigParam.getValue(key); // 源值
+			destValue = destNotExist ? null : destDbConfigParam.getValue(key);
+
+			if (StringUtil.isEmpty(sourceValue)) {
+				return;
+			}
+
+			if (StringUtil.isEmpty(destValue)) {
+				descs.add(buildAdviseMessage(destNotExist, title, sourceValue));
+			} else {
+				same = false;
+				try {
+					same = StringUtil.equalsIgnoreCase(sourceValue, destValue);
+				} catch (Exception e) {
+				}
+				if (same) {
+					descs.add(new EstimateDbConfigDesc(1, title,
+							Messages.getMessage("dte.dbconfig.database.advise.same", sourceValue)));
+				} else {
+					descs.add(new EstimateDbConfigDesc(2, title,
+							Messages.getMessage("dte.dbconfig.database.advise.diff", destValue, sourceValue)));
+				}
+			}
+			return;
+		}
+		case "dte.dbconfig.instance.num": {
+			int sourceInstance = sourceDbConfigParam.getInstanceNum();
+			int destInstance = destDbConfigParam == null ? -1 : destDbConfigParam.getInstanceNum();
+
+			if (sourceInstance <= 0) {
+				return;
+			}
+			if (destInstance <= 0) {
+				descs.add(buildAdviseMessage(destNotExist, title, sourceInstance + ""));
+				return;
+			}
+
+			if (sourceInstance == destInstance) {
+				descs.add(new EstimateDbConfigDesc(1, title,
+						Messages.getMessage("dte.dbconfig.database.advise.same", sourceInstance)));
+				return;
+			}
+			descs.add(new EstimateDbConfigDesc(2, title, Messages.getMessage(
+					"dte.dbconfig.database.advise.warn", destInstance, sourceInstance)));
+			return;
+		}
+		case "dte.dbconfig.ostype": {
+			String sourceOs = sourceDbConfigParam.getOsType();
+			String destOs = destNotExist ? null : destDbConfigParam.getOsType();
+
+			if (StringUtil.isEmpty(sourceOs)) {
+				return;
+			}
+
+			if (StringUtil.isEmpty(destOs)) {
+				descs.add(buildAdviseMessage(destNotExist, title, sourceOs));
+				return;
+			}
+
+			// The OS type is always reported at level 3 once both sides are known, even when they
+			// are equal.
+			descs.add(new EstimateDbConfigDesc(3, title, Messages.getMessage(
+					"dte.dbconfig.database.advise.warn", destOs, sourceOs)));
+			return;
+		}
+		case "dte.dbconfig.database.size": {
+			if(sourceDbConfigParam.getDatabaseSize() <= 0) {
+				return;
+			}
+			StringBuilder databaseSizeDesc = new StringBuilder();
+			databaseSizeDesc.append(Messages.getMessage("dts.dbconfig.database.size.advise", 
+							StringUtil.getSizeWithUnit(sourceDbConfigParam.getDatabaseSize(), true),
+							StringUtil.getSizeWithUnit((long)(sourceDbConfigParam.getDatabaseSize() * 1.2), true)));
+			descs.add(new EstimateDbConfigDesc(destNotExist ? 0 : 3, title, databaseSizeDesc.toString()));
+			return;
+		}
+		case "dte.dbconfig.schema.size": {
+			if(sourceDbConfigParam.getSchemaSizeMap() == null || sourceDbConfigParam.getSchemaSizeMap().size() == 0) {
+				return;
+			}
+			StringBuilder schemaSizeDesc = new StringBuilder();
+			for(Map.Entry<String, Long> entry : sourceDbConfigParam.getSchemaSizeMap().entrySet()) {
+				schemaSizeDesc.append(Messages.getMessage("dts.dbconfig.schema.size.advise", 
+						entry.getKey(),
+						StringUtil.getSizeWithUnit(entry.getValue(), true),
+						StringUtil.getSizeWithUnit((long)(entry.getValue() * 1.2), true)));
+				schemaSizeDesc.append(StringUtil.LINE_SEPARATOR);
+			}
+			// Removes the line separator after the last schema. The map was checked non-empty
+			// above, so at least one separator is there.
+			schemaSizeDesc.delete(schemaSizeDesc.length() - StringUtil.LINE_SEPARATOR.length(), schemaSizeDesc.length());
+			descs.add(new EstimateDbConfigDesc(destNotExist ? 0 : 3, title, schemaSizeDesc.toString()));
+			return;
+		}
+		case "dte.dbconfig.logic.cpu": {
+			int sourceLogicCpu = sourceDbConfigParam.getLogicCpu();
+			int destLogicCpu = destNotExist ? -1 : destDbConfigParam.getLogicCpu();
+
+			if (sourceLogicCpu <= 0) {
+				return;
+			}
+			if (destLogicCpu <= 0) {
+				descs.add(buildAdviseMessage(destNotExist, title, sourceLogicCpu + ""));
+				return;
+			}
+			// A target with at least as many logical CPUs as the source counts as a match.
+			if (sourceLogicCpu <= destLogicCpu) {
+				descs.add(new EstimateDbConfigDesc(1, title,
+						Messages.getMessage("dte.dbconfig.database.advise.diff.right", destLogicCpu, sourceLogicCpu)));
+			} else {
+				descs.add(new EstimateDbConfigDesc(3, title, Messages.getMessage(
+						"dte.dbconfig.database.advise.warn", destLogicCpu, sourceLogicCpu)));
+			}
+			return;
+		}
+		case "dte.dbconfig.timezone": {
+			String sourceTimeZone = sourceDbConfigParam.getTimeZone();
+			String destTimeZone = destDbConfigParam == null ? null : destDbConfigParam.getTimeZone();
+
+			if (StringUtil.isEmpty(sourceTimeZone)) {
+				return;
+			}
+			if (StringUtil.isEmpty(destTimeZone)) {
+				descs.add(buildAdviseMessage(destNotExist, title, sourceTimeZone));
+				return;
+			}
+			try {
+				ZoneId sourceZone = ZoneId.of(sourceTimeZone);
+				ZoneId destZone = ZoneId.of(destTimeZone);
+				// Zones are compared by their UTC offset at this moment, not by id. So a region id
+				// and a fixed offset with the same current offset count as the same. An id ZoneId
+				// cannot parse falls to the warning at 2029.
+				ZoneOffset sourceOffset = sourceZone.getRules().getOffset(Instant.now());
+				ZoneOffset destOffset = destZone.getRules().getOffset(Instant.now());
+
+				if (sourceOffset.compareTo(destOffset) == 0) {
+					descs.add(new EstimateDbConfigDesc(1, title,
+							Messages.getMessage("dte.dbconfig.database.advise.same", sourceTimeZone)));
+					return;
+				}
+				descs.add(new EstimateDbConfigDesc(2, title, Messages.getMessage(
+						"dte.dbconfig.database.advise.diff", destTimeZone, sourceTimeZone)));
+			} catch (Exception e) {
+				descs.add(new EstimateDbConfigDesc(2, title, Messages.getMessage(
+						"dte.dbconfig.database.advise.warn", destTimeZone, sourceTimeZone)));
+			}
+			return;
+		}
+		case "dte.dbconfig.blank_pad_mode": {
+			String blankPadMode = destNotExist ? "" : destDbConfigParam.getBlankPadMode();
+			if (StringUtil.isEmpty(blankPadMode)) {
+				String adviseMode = sourceDbType == 4 ? "1" : "0";
+				descs.add(buildAdviseMessage(destNotExist, title, adviseMode));
+				return;
+			}
+			String blankPadModeMatch = "";
+			int blankPadModeResult = -1;
+			// True when exactly one side holds: the source type is 4, or the target mode is "0".
+			// So a type-4 source matches any mode except "0", and every other source matches only
+			// "0". This agrees with the advice value at 2037.
+			if (sourceDbType == 4 ^ StringUtil.equals(blankPadMode, "0")) {
+				blankPadModeMatch = Messages.getMessage("dte.dbconfig.dm.ini.param.same");
+				blankPadModeResult = 1;
+			} else {
+				blankPadModeMatch = Messages.getMessage("dte.dbconfig.dm.ini.param.diff");
+				blankPadModeResult = 2;
+			}
+
+			String blankMessage = Messages.getMessage("dte.dbconfig.dm.ini.param", 
+					blankPadMode, DataSourceType.getTypeName(sourceDbType), sourceDbType == 4 ? "1" : "0", blankPadModeMatch);
+			descs.add(new EstimateDbConfigDesc(blankPadModeResult, title, blankMessage));
+			return;
+		}
+		
+		case "dte.dbconfig.compatible_mode": {
+			String compatibleMode = destNotExist ? "" : destDbConfigParam.getCompatibleMode();
+			String adviseMode = adviseCompatibleMode(sourceDbType);
+			if (StringUtil.isEmpty(compatibleMode)) {
+				descs.add(buildAdviseMessage(destNotExist, title, adviseMode));
+				return;
+			}
+			String compatibleMatch = "";
+			int compatibleResult = -1;
+			if (StringUtil.equals(compatibleMode, adviseMode)) {
+				compatibleMatch = Messages.getMessage("dte.dbconfig.dm.ini.param.same");
+				compatibleResult = 1;
+			} else {
+				compatibleMatch = Messages.getMessage("dte.dbconfig.dm.ini.param.diff");
+				compatibleResult = 2;
+			}
+			String compatibleMessage = Messages.getMessage("dte.dbconfig.dm.ini.param", compatibleMode, DataSourceType.getTypeName(sourceDbType), adviseMode, compatibleMatch);
+			descs.add(new EstimateDbConfigDesc(compatibleResult, title, compatibleMessage));
+			return;
+		}
+		case "dte.dbconfig.connection": {
+			int sourceIdleConnection = sourceDbConfigParam.getIdleConnection();
+			int destIdleConnection = destNotExist ? -1 : destDbConfigParam.getIdleConnection();
+			// A negative count means unknown. The row is left out only when both sides are
+			// unknown.
+			if (sourceIdleConnection < 0 && destIdleConnection < 0) {
+				return;
+			}
+			boolean idleEnough = true;
+			StringBuilder idleDesc = new StringBuilder();
+			if(sourceIdleConnection >= 0) {
+				idleDesc.append(Messages.getMessage("dte.dbconfig.idle.connection.source.advise", 
+						sourceIdleConnection == Integer.MAX_VALUE ? Messages.getMessage("dte.dbconfig.idle.connection.unlimit") : sourceIdleConnection));
+				// Fewer than 300 idle connections on either side marks the result as not enough.
+				// Integer.MAX_VALUE is shown as unlimited.
+				if (sourceIdleConnection < 300) {
+					idleEnough = false;
+					idleDesc.append(Messages.getMessage("dte.dbconfig.idle.connection.less"));
+				} else {
+					idleDesc.append(Messages.getMessage("dte.dbconfig.idle.connection.enough"));
+				}
+				if (destIdleConnection >= 0) {
+					idleDesc.append(StringUtil.LINE_SEPARATOR);
+				}
+			}
+			if (destIdleConnection >= 0) {
+				idleDesc.append(Messages.getMessage("dte.dbconfig.idle.connection.dest.advise", 
+						destIdleConnection == Integer.MAX_VALUE ? Messages.getMessage("dte.dbconfig.idle.connection.unlimit") : destIdleConnection));
+				if (destIdleConnection < 300) {
+					idleEnough = false;
+					idleDesc.append(Messages.getMessage("dte.dbconfig.idle.connection.less"));
+				} else {
+					idleDesc.append(Messages.getMessage("dte.dbconfig.idle.connection.enough"));
+				}
+			}
+			descs.add(new EstimateDbConfigDesc(destNotExist ? 0 : (idleEnough ? 1 : 2), title, idleDesc.toString()));
+			return;
+		}
+		
+		}
+	}
+
+	/**
+	 * Maps a source database type code to the advised compatible_mode value. Codes not listed
+	 * advise "0".
+	 */
+	private static String adviseCompatibleMode(int sourceDbType) {
+		switch (sourceDbType) {
+		case 4:
+			return "2";
+		case 5:
+			return "3";
+		case 3:
+			return "4";
+		case 2:
+			return "5";
+		case 12:
+			return "7";
+		default:
+			return "0";
+		}
+	}
+
+	public static List<EstimateDbConfigDesc> getDatabaseInfoAdvise(EstimateDbConfigParam sourceDbConfigParam,
+			EstimateDbConfigParam destDbcConfigParam, final int sourceDbType) {
+		List<EstimateDbConfigDesc> descs = new ArrayList<>();
+		if (sourceDbConfigParam == null) {
+			return descs;
+		}
+
+		// The first row always names the target. It falls back to the fixed label DM8 when no
+		// target parameters are given.
+		descs.add(new EstimateDbConfigDesc(0,
+				destDbcConfigParam == null ? Messages.getMessage("dte.dbconfig.dest.database")
+						: Messages.getMessage("dte.dbconfig.dest.database.version"),
+				destDbcConfigParam == null ? "DM8" : destDbcConfigParam.getVersion()));
+
+		// This order is the display order of the advice rows.
+		final String[] configs = new String[] { "dte.dbconfig.charset", "dte.dbconfig.pagesize",
+				"dte.dbcofig.casesensitive", "dte.dbconfig.ostype", "dte.dbconfig.database.size", "dte.dbconfig.schema.size",
+				"dte.dbconfig.instance.num", "dte.dbconfig.timezone", "dte.dbconfig.blank_pad_mode",
+				"dte.dbconfig.compatible_mode", "dte.dbconfig.connection", "dte.dbconfig.logic.cpu"};
+
+		for (String config : configs) {
+			addEstimateDbConfigDesc(sourceDbConfigParam, destDbcConfigParam, config, descs, sourceDbType);
+		}
+		return descs;
+
+	}
+	
+	/**
+	 * 根据评估所勾选的策略获取相对应的对象类型数组
+	 * @param strategies
+	 * @return
+	 */
+	public static List<Integer> getItemsByStrategies(Strategy[] strategies) {
+		List<Integer> itemList = new ArrayList<>();
+		for (Strategy strategy : strategies) {
+			int[] items = ItemType.getItemType(strategy);
+			// A leading -1 marks a strategy with no object types, and it is skipped.
+			if (items[0] == -1) {
+				continue;
+			}
+			for (int item : items) {
+				itemList.add(item);
+			}
+		}
+		return itemList;
+	}
+}

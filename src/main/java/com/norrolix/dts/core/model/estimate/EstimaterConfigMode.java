@@ -1,0 +1,139 @@
+package com.norrolix.dts.core.model.estimate;
+
+import com.norrolix.dts.core.model.BaseConfigMode;
+import com.norrolix.dts.core.model.DtsFile;
+import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.StrategyConfig;
+import com.norrolix.dts.core.model.convert.ConvertRule;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Options for the estimate task, each a public StrategyConfig. supportConfig matches them by the
+ * name string passed to the constructor, not by field name.
+ */
+public class EstimaterConfigMode extends BaseConfigMode {
+    private static final long serialVersionUID = 3247749479408625842L;
+
+
+    public StrategyConfig<Boolean> estimateObject = new StrategyConfig<Boolean>(
+            1, "estimateObject", true, null,null);
+
+    public StrategyConfig<Boolean> estimateSql = new StrategyConfig<Boolean>(
+            1, "estimateSql", true, null,null);
+
+    public StrategyConfig<Boolean> estimateCode = new StrategyConfig<Boolean>(
+            1, "estimateCode", false, null,null);
+
+    /**
+     * The config name differs in case from the field name. Only the name string takes part in
+     * supportConfig matching.
+     */
+    public StrategyConfig<Boolean> sqlFromFile = new StrategyConfig<Boolean>(
+            1, "SqlFromFile", false, null,null);
+    
+    public StrategyConfig<Boolean> useQuerySql = new StrategyConfig<Boolean>(1,"UseQuerySql",false,null,null);
+    
+    public StrategyConfig<String> querySql = new StrategyConfig<String>(5, "QuerySql", null, null,null);
+    
+    public StrategyConfig<String> sqlWhereStartDate = new StrategyConfig<String>(5, "SqlWhereStartDate", null, null,null);
+    
+    public StrategyConfig<String> sqlWhereEndDate = new StrategyConfig<String>(5, "SqlWhereEndDate", null, null,null);
+    
+    /**
+     * These are the allowed values of sqlFileType, which defaults to SQL_FILE_TYPE_TXT.
+     */
+    public static final int SQL_FILE_TYPE_TXT = 0;
+
+    public static final int SQL_FILE_TYPE_MYBATIS = 1;
+    
+    public static final int SQL_FILE_TYPE_IBATIS = 2;
+
+    public StrategyConfig<Integer> sqlFileType = new StrategyConfig<Integer>(
+            2, "SqlFileType", SQL_FILE_TYPE_TXT, null,null);
+
+    public StrategyConfig<List<DtsFile>> sqlFilePaths = new StrategyConfig<List<DtsFile>>(
+            6, "SqlFilePaths", null, null,null);
+
+    public StrategyConfig<String> encode = new StrategyConfig<String>(
+            5, "Encode", null, null,null);
+
+    /**
+     * The separator defaults to "$$", while the other String options start as null.
+     */
+    public StrategyConfig<String> separator = new StrategyConfig<String>(
+            5, "Separator", "$$", null,null);
+
+    public StrategyConfig<List<DtsFile>> codeFilePaths = new StrategyConfig<List<DtsFile>>(
+            6, "CodeFilePaths", null, null,null);
+
+    public StrategyConfig<Boolean> useCustomDriver = new StrategyConfig<Boolean>(
+            1, "UseCustomDriver", false, null,null);
+
+    public StrategyConfig<List<DtsFile>> codeDriverPaths = new StrategyConfig<List<DtsFile>>(
+            6, "CodeDriverPaths", null, null,null);
+ 
+    /**
+     * The field is isDestDB but its config name is "hasDestDB". Code that looks it up by name must
+     * use "hasDestDB".
+     */
+    public StrategyConfig<Boolean> isDestDB = new StrategyConfig<Boolean>(1, "hasDestDB", false, null, null);
+    
+    public StrategyConfig<List<String>> schemaList = new StrategyConfig<List<String>>(6, "SqlSchemas" , null, null, null);
+
+    public StrategyConfig<Boolean> countTableInfo = new StrategyConfig<Boolean>(
+            1, "CountTableInfo", false, null, null);
+
+    /**
+     * This default is a new HashSet per instance, so it starts empty rather than null like the
+     * other collection options.
+     */
+    public StrategyConfig<Set<Strategy>> tableInfoStrategies = new StrategyConfig<Set<Strategy>>(
+            6, "TableInfoStrategies", new HashSet<Strategy>(), null,null);
+    
+    @SuppressWarnings("rawtypes")
+	public StrategyConfig<List<ConvertRule>> rules = new StrategyConfig<List<ConvertRule>>(6, "configedRules", null, null,null);
+
+    public StrategyConfig<Boolean> slowSql = new StrategyConfig<Boolean>(
+            1, "UseSlowSql", false, null, null);
+    
+    public StrategyConfig<Boolean> useQuerySlowSql = new StrategyConfig<Boolean>(1,"UseQuerySlowSql",false,null,null);
+    
+    public StrategyConfig<String> querySlowSql = new StrategyConfig<String>(5, "QuerySlowSql", null, null,null);
+
+    /**
+     * Matching is by name string. rules and slowSql are offered only when PluginId.getSource(pi)
+     * returns 3, and schemaList only when it returns 4. Every other config is supported for any
+     * plugin, and pt is not consulted.
+     */
+    @Override
+    public boolean supportConfig(PluginType pt, int pi, StrategyConfig<?> sc) {
+        // some configs are only offered for a particular source plugin
+        if(rules.getName().equals(sc.getName())) {
+            if(PluginId.getSource(pi)==3) {
+                return true;
+            }else {
+                return false;
+            }
+        }else if(schemaList.getName().equals(sc.getName())) {
+            if(PluginId.getSource(pi)==4) {
+                return true;
+            }else {
+                return false;
+            }
+        }else if(slowSql.getName().equals(sc.getName())) {
+            if(PluginId.getSource(pi)==3){
+                return true;
+            }else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+	
+}

@@ -1,0 +1,134 @@
+package com.norrolix.dts.core.syntax;
+
+import com.norrolix.common.util.StringUtil;
+
+import java.util.function.BiFunction;
+
+import org.antlr.v4.runtime.tree.ParseTree;
+
+/**
+ * Rule processor that replaces nodes of one context class with the comment text from
+ * removeStatement. An optional predicate decides, node by node, whether the removal applies.
+ */
+public class BaseRemoveProcessor extends AbstractRuleProcessor{
+	private Class<? extends ParseTree> removeNode;
+
+	private String desc;
+	
+	private String name;
+	
+	private BiFunction<BaseParseTreeVisitor, ParseTree, Boolean> needRemoveFun;
+	
+	private boolean removeHead = false;
+	
+	
+	
+	public BaseRemoveProcessor() {
+		
+	}
+	
+	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
+			String desc) {
+		this(removeNode, desc, null);
+	}
+	
+	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
+			String desc, BiFunction<BaseParseTreeVisitor, ParseTree, Boolean> needRemoveFun) {
+		this(removeNode, desc, false, needRemoveFun);
+	}
+	
+	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
+			String desc, boolean removeHead, BiFunction<BaseParseTreeVisitor, ParseTree, Boolean> needRemoveFun) {
+		this.removeNode = removeNode;
+		this.desc = desc;
+		// removeNode must not be null here, because its simple name becomes the rule name.
+		this.name = removeNode.getSimpleName();
+		this.needRemoveFun = needRemoveFun;
+		this.removeHead = removeHead;
+	}
+
+	@Override
+	public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node,
+			String otherProcessorResult) {
+		if(this.isNode(node, this.getCtxClass())) {
+			if(needRemove(visitor, node)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx,
+			String otherProcessorResult) {
+		return this.doRemove(visitor, ctx);
+	}
+
+	/**
+	 * 
+	 * Description:  删除节点
+	 *
+	 * @param visitor
+	 * @param ctx
+	 * @return
+	 */
+	protected String doRemove(BaseParseTreeVisitor visitor, ParseTree ctx) {
+		String comment = this.removeStatement(visitor, ctx);
+		// A null or empty comment is returned unchanged.
+		if(StringUtil.isEmpty(comment)) {
+			return comment;
+		}
+		
+		if(removeHead) {
+			// Swaps the first "DMDTS CONVERT" for REMOVE_HEAD_COMMENT. That text appears inside
+			// BLOCK_COMMENT_START, so the comment head is marked for deletion.
+			return comment.replaceFirst("DMDTS CONVERT", BaseParseTreeVisitor.REMOVE_HEAD_COMMENT);
+		}
+		return comment;
+	}
+	
+
+	/**
+	 * 
+	 * Description:  去除节点之前判断是否需要去除
+	 *
+	 * @return
+	 */
+	protected boolean needRemove(BaseParseTreeVisitor visitor, ParseTree ctx) {
+		if(needRemoveFun != null) {
+			return needRemoveFun.apply(visitor, ctx);
+		}
+		return true;
+	}
+	
+	protected Class<? extends ParseTree> getCtxClass() {
+		return this.removeNode;
+	}
+
+	@Override
+	public int getType() {
+		return 3;
+	}
+
+
+	@Override
+	protected String doGetDesc() {
+		return desc;
+	}
+
+	@Override
+	public boolean existRelatedProcessor() {
+		// Returning true means a removal never ends the rule chain in ruleProcess, so later rules
+		// still see the result.
+		return true;
+	}
+
+
+	@Override
+	public String doGetName() {
+		if(name != null) {
+			return name;
+		}
+		return super.doGetName();
+	}
+}

@@ -1,0 +1,130 @@
+package com.norrolix.dts.core.syntax.mysql.processor.convert;
+
+import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.core.syntax.BaseConvertProcessor;
+import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
+import com.norrolix.dts.core.syntax.mysql.MySqlParser;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.antlr.v4.runtime.tree.ParseTree;
+
+/**
+ * Removes ON UPDATE from a column and emits a trigger that sets the column whenever the table is
+ * updated or inserted into.
+ */
+public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
+
+    @Override
+    public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
+        if (!isNode(node, MySqlParser.OnUpdateCurrentTimestampContext.class)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
+
+        // Child 2 is the timestamp expression after ON UPDATE. It is repeated once per column in
+        // the SELECT list.
+        String currentTimeStamp = visitChild(visitor, ctx.getChild(2));
+        // Built fresh on each call, so the trigger lists only the column that owns this clause.
+        Map<ParseTree,String> colNameMapList = new LinkedHashMap<>();
+
+        ParseTree context;
+        // Three levels up is the column definition. The level above that decides where the column
+        // name comes from. For any other shape the map stays empty and no column names are listed.
+        if(ctx.getParent().getParent().getParent() instanceof MySqlParser.ColumnDefinitionContext) {
+            context = ctx.getParent().getParent().getParent().getParent();
+            if(context instanceof MySqlParser.ColumnDeclarationContext){
+                if(!colNameMapList.containsKey(context)){
+                    colNameMapList.put(context,((MySqlParser.ColumnDeclarationContext) context).fullColumnName().getText());
+                }
+            }
+            else if(context instanceof MySqlParser.AlterByAddColumnContext){
+                if(!colNameMapList.containsKey(context)){
+                    colNameMapList.put(context,((MySqlParser.AlterByAddColumnContext) context).uid().getText());
+                }
+            }
+        }
+
+        // 同表中包含多个onUpdate
+        // create table aa (id int, SNAP_TIME DATETIME  ON UPDATE CURRENT_TIMESTAMP, Foo_Time DATETIME ON UPDATE CURRENT_TIMESTAMP);
+        // =>
+        // create table aa (id int ,SNAP_TIME DATETIME,Foo_Time DATETIME);
+        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OR INSERT OF SNAP_TIME, Foo_Time ON aa
+        // BEGIN
+        //     UPDATE aa SET(SNAP_TIME,Foo_Time) = (SELECT SYSDATE, SYSDATE);
+        // END;
+	
+        return removeAndAddToParent(visitor, ctx, new Class[] { MySqlParser.ColumnCreateTableContext.class, MySqlParser.QueryCreateTableContext.class, MySqlParser.AlterTableContext.class }, parent -> {
+            StringBuffer text = new StringBuffer();
+            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OR INSERT OF ");
+            String sp = "";
+            for(String colName : colNameMapList.values()) {
+                text.append(sp);
+                text.append(colName);
+                sp = ", ";
+            }
+
+            text.append(" ON ");
+            String tableName = getTableName(parent,visitor);
+            text.append(tableName);
+            text.append(StringUtil.LINE_SEPARATOR).append("BEGIN").append(StringUtil.LINE_SEPARATOR);
+            text.append(new StringBuilder("   UPDATE ").append(tableName).append(" SET(").toString());
+            sp = "";
+            for(String colName : colNameMapList.values()) {
+                text.append(sp);
+                text.append(colName);
+                sp = ", ";
+            }
+            text.append(") = ( SELECT ");
+            // One timestamp per listed column, comma-separated. For a single column SNAP_TIME on
+            // table aa this gives "SET(SNAP_TIME) = ( SELECT <ts>);".
+            for(int i = 0;i < colNameMapList.size(); i++) {
+                text.append(currentTimeStamp);
+                if(i < colNameMapList.size() - 1) {
+                    text.append(", ");
+                }
+            }
+            text.append(");");
+            text.append(StringUtil.LINE_SEPARATOR).append("END").append(";");
+            text.append(StringUtil.LINE_SEPARATOR);
+
+            return text.toString();
+        });
+    }
+
+    /**
+     * Returns an empty string for any node type other than the three handled here.
+     */
+    private String getTableName(ParseTree node, BaseParseTreeVisitor visitor) {
+        String tableName = "";
+
+        if(node instanceof MySqlParser.ColumnCreateTableContext) {
+            tableName = visitor.visit(((MySqlParser.ColumnCreateTableContext) node).name) ;
+        }else if (node instanceof MySqlParser.QueryCreateTableContext) {
+            tableName = visitor.visit(((MySqlParser.QueryCreateTableContext) node).name) ;
+        }else if(node instanceof MySqlParser.AlterTableContext) {
+            tableName = visitor.visit(((MySqlParser.AlterTableContext) node).name);
+        }
+        return tableName;
+    }
+
+    @Override
+    public String doGetDesc() {
+        return buildDesc("ON UPDATE", "DELETE AND CREATE A TRIGGER");
+    }
+    
+    @Override
+    public int getRelatedOrder() {
+    	return 5;
+    }
+    
+    @Override
+    public boolean existRelatedProcessor() {
+    	return true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.norrolix.dts.core.syntax.tsql.processor.convert;
+
+import com.norrolix.dts.core.syntax.BaseConvertProcessor;
+import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
+import com.norrolix.dts.core.syntax.tsql.TSqlParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTree;
+
+public class DropSequenceProcessor extends BaseConvertProcessor {
+
+    List<Integer> splitChilds = new ArrayList<>();
+
+    @Override
+    public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
+        boolean need = isNode(node, TSqlParser.Drop_sequenceContext.class);
+        if (!need) return need;
+        // Collects the positions of the sequence names. A single name returns false and the
+        // statement is not split.
+        splitChilds = getSplitChilds(visitor, node, t -> t instanceof TSqlParser.Drop_sequence_nameContext);
+        if (splitChilds.size() > 1) return true;
+        return false;
+    }
+
+    @Override
+    public String doProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
+        return splitParamsToString(visitor, node, splitChilds, null,null);
+    }
+
+    @Override
+    protected void endProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
+        // splitChilds carries state from needProcess to doProcess for one node only. Clearing it
+        // here means needProcess must run again first.
+        if (splitChilds != null) {
+            splitChilds.clear();
+            splitChilds = null;
+        }
+    }
+
+    @Override
+    public String doGetDesc() {
+        return buildDesc("DROP SEQUENCE", "SPLIT DROP SEQUENCE");
+    }
+
+}

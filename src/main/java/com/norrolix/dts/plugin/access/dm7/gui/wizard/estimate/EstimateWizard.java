@@ -1,0 +1,35 @@
+package com.norrolix.dts.plugin.access.dm7.gui.wizard.estimate;
+
+import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
+import com.norrolix.dts.plugin.access.dm7.gui.wizard.SourcePage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseAgentPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseExecuteTextPage;
+import com.norrolix.dts.plugin.support.gui.wizard.estimate.BaseEstimateConfigPage;
+import com.norrolix.dts.plugin.support.gui.wizard.estimate.BaseEstimateDestPage;
+import com.norrolix.dts.plugin.support.gui.wizard.estimate.BaseEstimateExecuteSimplePage;
+import com.norrolix.dts.plugin.support.gui.wizard.estimate.BaseEstimateModePage;
+import com.norrolix.dts.plugin.support.gui.wizard.estimate.BaseEstimateObjectPage;
+import com.norrolix.dts.plugin.support.gui.wizard.estimate.BaseEstimateSummaryPage;
+
+/**
+ * Access迁移预估
+ */
+public class EstimateWizard extends AbstractPluginWizard {
+
+    @Override
+    protected void createPages() {
+        addPage(new SourcePage());
+        // The estimate wizard has no DestPage. It uses the generic estimate destination page
+        // instead.
+        addPage(new BaseEstimateDestPage());
+        addPage(new BaseEstimateConfigPage());
+        addPage(new BaseEstimateModePage());
+        addPage(new BaseEstimateObjectPage());
+        // Unlike the other two wizards, there is no strategy page before the agent page.
+        addPage(new BaseAgentPage());
+        addPage(new BaseEstimateSummaryPage());
+        addPage(new BaseExecuteTextPage());
+        addPage(new BaseEstimateExecuteSimplePage());
+    }
+
+}

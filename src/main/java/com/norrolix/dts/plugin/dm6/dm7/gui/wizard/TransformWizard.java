@@ -1,0 +1,34 @@
+package com.norrolix.dts.plugin.dm6.dm7.gui.wizard;
+
+import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseAgentPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseExecuteTextPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseQueryPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformConfigPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformExecuteSimplePage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformStrategyPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransfromSummaryPage;
+
+public class TransformWizard extends AbstractPluginWizard {
+
+	/**
+	 * Pages are shown in the order added: the source and destination connections come first, then
+	 * configuration, mode, query, object selection, strategy, agent and summary, and the execute
+	 * pages come last.
+	 */
+	@Override
+	protected void createPages() {
+		addPage(new SourcePage());
+		addPage(new DestPage());
+		addPage(new BaseTransformConfigPage());
+		addPage(new TransformModePage());
+		addPage(new BaseQueryPage());
+		addPage(new TransformObjectPage());
+		addPage(new BaseTransformStrategyPage());
+		addPage(new BaseAgentPage());
+		addPage(new BaseTransfromSummaryPage());
+		addPage(new BaseExecuteTextPage());
+		addPage(new BaseTransformExecuteSimplePage());
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.norrolix.dts.plugin.dm7.dm7.gui.wizard;
+
+import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseAgentPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseExecuteTextPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseQueryPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformConfigPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformExecuteSimplePage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformStrategyPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseTransfromSummaryPage;
+
+public class TransformWizard extends AbstractPluginWizard {
+
+    /**
+     * The order of addPage calls is the step order: both connections first, then the job settings,
+     * then summary, script text and execution last.
+     */
+    @Override
+    protected void createPages() {
+        addPage(new SourcePage());
+        addPage(new DestPage());
+        
+        addPage(new BaseTransformConfigPage());
+        addPage(new TransformModePage());
+        addPage(new BaseQueryPage());
+        // This plugin's own object page, which supplies the DM7 mapping dialogs; the other
+        // settings pages are shared base pages.
+        addPage(new TransformObjectPage());
+        addPage(new BaseTransformStrategyPage());
+        addPage(new BaseAgentPage());
+        
+        addPage(new BaseTransfromSummaryPage());
+        addPage(new BaseExecuteTextPage());
+        addPage(new BaseTransformExecuteSimplePage());
+    }
+}

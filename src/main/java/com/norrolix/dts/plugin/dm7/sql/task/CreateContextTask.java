@@ -1,0 +1,31 @@
+package com.norrolix.dts.plugin.dm7.sql.task;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.BaseCreateContextTask;
+
+/**
+ * PlanItem Task<br>
+ * Context计划项 -> 包含转换流水线 -> 文件写入
+ */
+public class CreateContextTask extends BaseCreateContextTask implements IToSqlTask {
+    //region Constructor
+
+    /**
+     * 构造函数指定转换项
+     *
+     * @param transformer 转换器
+     * @param transformItem 转换项
+     */
+    public CreateContextTask(final ITransformer transformer, final BaseItem transformItem) {
+        super(transformer, transformItem);
+    }
+    //endregion
+
+    @Override
+    public void doRun() throws Throwable {
+        // Writes the generated context statements to the output file through writeFile, passing
+        // true as the last argument.
+        writeFile(transformer, item, buildDestSql(), true);
+    }
+}

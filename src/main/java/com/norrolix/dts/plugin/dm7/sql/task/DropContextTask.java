@@ -1,0 +1,19 @@
+package com.norrolix.dts.plugin.dm7.sql.task;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.BaseDropContextTask;
+
+public class DropContextTask extends BaseDropContextTask implements IToSqlTask {
+
+	public DropContextTask(ITransformer transformer, BaseItem transformItem) {
+		super(transformer, transformItem);
+	}
+
+	@Override
+	public void doRun() throws Throwable {
+		// Writes the base task's drop SQL; false ends it with a separator line, no flush.
+		writeFile(transformer, item, buildDestSql(), false);
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.norrolix.dts.plugin.informix.dm7.estimate;
+
+import com.norrolix.common.task.ITask;
+import com.norrolix.dts.core.dialect.Dialect;
+import com.norrolix.dts.core.dialect.DialectAdapter;
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.service.IDbService;
+import com.norrolix.dts.core.service.db.Dm7DbService;
+import com.norrolix.dts.core.service.db.InformixDbService;
+import com.norrolix.dts.core.transformer.estimate.BaseEstimater;
+import com.norrolix.dts.plugin.informix.dm7.dialect.InformixDmDialectAdapter;
+import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.dialect.InformixDialect;
+
+public class Estimater extends BaseEstimater {
+
+    private final static String WIZARD_CLASS = "com.norrolix.dts.plugin.informix.dm7.gui.wizard.estimate.EstimateWizard";
+
+    private Dialect sourceDialect = new InformixDialect();
+
+    private Dialect destDialect = new Dm7Dialect();
+
+    private IDbService sourceService = new InformixDbService();
+
+    private IDbService destService = new Dm7DbService();
+
+    @Override
+    public int getId() {
+        return 16;
+    }
+
+    @Override
+    public String getWizard() {
+        return WIZARD_CLASS;
+    }
+
+    @Override
+    public Category getCategory() {
+        return DB_TO_DM;
+    }
+
+    @Override
+    public IDbService getSourceService() {
+        return sourceService;
+    }
+
+    @Override
+    public IDbService getDestService() {
+        return destService;
+    }
+
+    @Override
+    public Dialect getSourceDialect() {
+        return sourceDialect;
+    }
+
+    @Override
+    public Dialect getDestDialect() {
+        return destDialect;
+    }
+
+    @Override
+    public int getSourceType() {
+        return 6;
+    }
+
+    @Override
+    public int getDestType() {
+        return 1;
+    }
+
+    @Override
+    protected DialectAdapter createDialectAdapter() {
+        return new InformixDmDialectAdapter(this);
+    }
+
+    @Override
+    public ITask createTask(BaseItem item, int mode) throws Exception {
+        ITask task = super.createTask(item, mode);
+        return task;
+    }
+}

@@ -1,0 +1,11 @@
+package com.norrolix.dts.plugin.informix.dm7.gui.wizard;
+
+import com.norrolix.dts.plugin.support.gui.wizard.BaseCustomTransformModePage;
+
+public class TransformModePage extends BaseCustomTransformModePage {
+
+    @Override
+    protected boolean destShcemaDefaultIsSource() {
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.norrolix.dts.plugin.odbc.dm7.gui.wizard;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.plugin.support.gui.wizard.DmPage;
+import com.norrolix.tool.WorkbenchManager;
+import com.norrolix.tool.help.HelpSystem;
+
+public class DestPage extends DmPage {
+
+    public DestPage() {
+        super("Destination", Messages.getMessage("common.page.title.dest"));
+        setSourcePage(false);
+    }
+
+    /**
+     * In a dialog this shows context help, or general help when no id is set. Otherwise it only
+     * registers the DM7 destination help id on the control.
+     */
+    public void performHelp() {
+        if (isDialogContainer()) {
+            String contextId = getHelpContextId();
+            if (contextId != null) {
+                HelpSystem.displayHelp(contextId);
+            } else {
+                HelpSystem.displayHelp();
+            }
+        } else {
+            WorkbenchManager.setHelp(getControl(), "com.norrolix.dts.DatabaseDestPageDm7");
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.norrolix.dts.plugin.oracle.dm7.gui.wizard;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.plugin.support.gui.wizard.DmPage;
+import com.norrolix.tool.WorkbenchManager;
+import com.norrolix.tool.help.HelpSystem;
+
+public class DestPage extends DmPage {
+
+    public DestPage() {
+        super("Destination", Messages.getMessage("common.page.title.dest"));
+        setSourcePage(false);
+    }
+
+    /**
+     * Inside a dialog, shows the page's help context, or the general help when it has none.
+     * Otherwise binds the DM7 destination help id to the control.
+     */
+    @Override
+    public void performHelp() {
+        if (isDialogContainer()) {
+            String contextId = getHelpContextId();
+            if (contextId != null) {
+                HelpSystem.displayHelp(contextId);
+            } else {
+                HelpSystem.displayHelp();
+            }
+        } else {
+            WorkbenchManager.setHelp(getControl(), "com.norrolix.dts.DatabaseDestPageDm7");
+        }
+    }
+}

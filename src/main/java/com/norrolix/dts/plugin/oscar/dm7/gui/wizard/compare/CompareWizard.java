@@ -1,0 +1,39 @@
+package com.norrolix.dts.plugin.oscar.dm7.gui.wizard.compare;
+
+import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
+import com.norrolix.dts.plugin.oscar.dm7.gui.wizard.DestPage;
+import com.norrolix.dts.plugin.oscar.dm7.gui.wizard.SourcePage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseAgentPage;
+import com.norrolix.dts.plugin.support.gui.wizard.BaseExecuteTextPage;
+import com.norrolix.dts.plugin.support.gui.wizard.compare.BaseCompareConfigPage;
+import com.norrolix.dts.plugin.support.gui.wizard.compare.BaseCompareExecuteSimplePage;
+import com.norrolix.dts.plugin.support.gui.wizard.compare.BaseCompareModePage;
+import com.norrolix.dts.plugin.support.gui.wizard.compare.BaseCompareObjectPage;
+import com.norrolix.dts.plugin.support.gui.wizard.compare.BaseCompareStrategyPage;
+import com.norrolix.dts.plugin.support.gui.wizard.compare.BaseCompareSummaryPage;
+
+/**
+ * Compare wizard for this plugin. Only the source and destination pages come from this package.
+ * The config, mode, object, strategy, agent, summary and execute pages are shared base pages.
+ */
+public class CompareWizard extends AbstractPluginWizard {
+
+    public CompareWizard() {
+    }
+
+    @Override
+    protected void createPages() {
+        addPage(new SourcePage());
+        addPage(new DestPage());
+        addPage(new BaseCompareConfigPage());
+        addPage(new BaseCompareModePage());
+        addPage(new BaseCompareObjectPage());
+        // Unlike EstimateWizard, this wizard has a strategy page, placed between the object page
+        // and the agent page.
+        addPage(new BaseCompareStrategyPage());
+        addPage(new BaseAgentPage());
+        addPage(new BaseCompareSummaryPage());
+        addPage(new BaseExecuteTextPage());
+        addPage(new BaseCompareExecuteSimplePage());
+    }
+}

@@ -1,0 +1,40 @@
+package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.core.model.Strategy;
+
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * 约束
+ *
+ */
+public class EstimateTableConstraintComposite extends BaseEstimateTableInfoComposite {
+
+	public EstimateTableConstraintComposite(Composite parent, PluginParam pluginParam, Set<Strategy> transformStrategies) {
+		super(parent, SWT.NONE, pluginParam, transformStrategies );
+	}
+
+	@Override
+	protected int getTableInfoType(){
+	    // 106 has no case in doGetSelectionComboMessage.
+	    return 106;
+    }
+
+    @Override
+    protected String getYLabel() {
+        return Messages.getMessage("dte.report.dialog.page.constraintCount");
+    }
+
+    /**
+     * Left empty, so double-clicking a row opens no detail dialog for this view.
+     */
+    @Override
+    public void addDoubleClickListener() {
+
+    }
+}

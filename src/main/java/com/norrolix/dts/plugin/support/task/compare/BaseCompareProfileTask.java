@@ -1,0 +1,20 @@
+package com.norrolix.dts.plugin.support.task.compare;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.transformer.IPluginer;
+
+/**
+ * Single profile comparison; only the task type differs from the parent.
+ */
+public class BaseCompareProfileTask extends BaseCompareObjTask {
+
+    public BaseCompareProfileTask(IPluginer transformer, BaseItem item) {
+        super(transformer, item);
+    }
+
+    @Override
+    public int getTaskType() {
+        return 226;
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.norrolix.dts.plugin.support.task.compare;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.task.TaskStatus;
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.Program;
+import com.norrolix.dts.core.model.compare.CompareObject;
+import com.norrolix.dts.core.service.IDbService;
+import com.norrolix.dts.core.transformer.IPluginer;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * 两库PROGRAM对比
+ */
+public class BaseCompareProgramsTask extends BaseCompareObjExistTask {
+
+    public BaseCompareProgramsTask(IPluginer transformer, BaseItem item) {
+        super(transformer, item);
+    }
+
+    @Override
+    public int getTaskType() {
+        return 232;
+    }
+
+    @Override
+    public String getTaskName() {
+        return Messages.getMessage("dts.compare.task.BaseCompareProfilesTask.name");
+    }
+
+    @Override
+    protected void extract(boolean source, int threadNo, IDbService service, Session session) throws Throwable {
+        int batchRow = 0;
+        CompareObject[] rows = null;
+        Program[] programs = service.getPrograms(session, null, null);
+        // Both sides are sorted with equalName, so source and dest lists come in matching order.
+        Arrays.sort(programs, new Comparator<Program>() {
+            @Override
+            public int compare(Program o1, Program o2) {
+                return equalName(o1, o2);
+            }
+        });
+        // At least one slot is allocated, so an empty list still hands putBuf an array; unfilled
+        // slots stay null.
+        rows = new CompareObject[programs.length == 0 ? 1 : programs.length];
+        for (Program dbObject : programs) {
+            // Stops on interrupt, an error on either side, cancel or a stop request; rows gathered
+            // so far are still passed to putBuf.
+            if (Thread.interrupted() || compareError != null || extractError != null || getTaskStatus() == TaskStatus.CANCELED || stopNormalCompare) {
+                break;
+            }
+            CompareObject co = new CompareObject();
+            co.setCompareValue(dbObject);
+            rows[batchRow++] = co;
+            // Progress advances by one per extracted object.
+            totalChanged(source, 1);
+        }
+        putBuf(source, rows);
+        rows = null;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.norrolix.dts.plugin.support.task.compare;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.transformer.IPluginer;
+
+/**
+ * Compares one tablespace. Only the task type differs from BaseCompareObjTask.
+ */
+public class BaseCompareTablespaceTask extends BaseCompareObjTask {
+	public BaseCompareTablespaceTask(IPluginer transformer, BaseItem item) {
+		super(transformer, item);
+	}
+	
+	@Override
+	public int getTaskType(){
+		return 223;
+	}
+}

@@ -1,0 +1,62 @@
+package com.norrolix.dts.plugin.support.task.compare;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.task.TaskStatus;
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.User;
+import com.norrolix.dts.core.model.compare.CompareObject;
+import com.norrolix.dts.core.service.IDbService;
+import com.norrolix.dts.core.transformer.IPluginer;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Checks which users exist on each side by extracting all of them into one sorted batch.
+ */
+public class BaseCompareUsersTask extends BaseCompareObjExistTask {
+	public BaseCompareUsersTask(IPluginer transformer, BaseItem item) {
+		super(transformer, item);
+	}
+	
+	@Override
+	public int getTaskType(){
+		return 228;
+	}
+	
+	@Override
+	public String getTaskName(){
+		return Messages.getMessage("dts.compare.task.BaseCompareUsersTask.name");
+	}
+
+	@Override
+	protected void extract(boolean source, int threadNo, IDbService svr, Session session) throws Throwable {
+		int batchRow = 0;
+		CompareObject[] rows=null;
+		User[] users = svr.getUsers(session, null, null);
+		// Each side is sorted with the same name ordering, so source and destination rows arrive
+		// in the same order.
+		Arrays.sort(users, new Comparator<User>() {
+			@Override
+			public int compare(User o1, User o2) {
+				return BaseCompareUsersTask.this.equalName(o1, o2);
+			}
+		});
+		// The array always has at least one slot, so an empty user list still passes a one-slot
+		// batch to putBuf.
+		rows = new CompareObject[users.length==0?1:users.length];
+		for(User dbObject:users){
+			// On an early stop the rest of the slots stay null, and the partial batch is still
+			// passed to putBuf.
+			if (Thread.interrupted() || compareError != null || extractError != null || getTaskStatus() == TaskStatus.CANCELED || stopNormalCompare)
+				break;
+			CompareObject co = new CompareObject();
+			co.setCompareValue(dbObject);
+			rows[batchRow++]=co;
+			totalChanged(source,1);
+		}
+		putBuf(source, rows);
+		rows=null;
+	}
+}

@@ -1,0 +1,91 @@
+package com.norrolix.dts.plugin.xml.dm7.dialect;
+
+import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.dialect.DmDmDialectAdapter;
+
+/**
+ * XML2DM,解析字符串
+ */
+public class XMLDmDialectAdapter extends DmDmDialectAdapter {
+	
+	public XMLDmDialectAdapter(ITransformer transformer) {
+		super(transformer);
+	}
+	
+	/**
+	 * Splits a comma-separated row into columnCount values. A quoted field may hold commas, and a
+	 * doubled quote inside it stands for one quote. With 3 columns, a,"b,c","d""e" gives [a, b,c,
+	 * d"e]. Slots the row never reaches stay null.
+	 */
+	public String[] splitRowStr(String rowStr, int columnCount) {
+		// A single column takes the whole row, so commas are never split.
+		if (columnCount == 1) {
+			if (rowStr.startsWith("\"")) {
+				rowStr = rowStr.substring(1, rowStr.length() - 1);
+				rowStr = convertDoubleQuoteToSingleQuote(rowStr, "\"");
+			}
+			return new String[]{rowStr};
+		}
+		//避免字段值中含有逗号的情况
+		String[] values = new String[columnCount];
+		int quoteCount = 0; //引号数目
+		int columnIndex = 0;
+		int startIndex = 0;
+		for (int i = 0; i < rowStr.length(); i++) {
+			if (rowStr.charAt(i) == '\"') {
+				//连续两个引号的情况
+				if (i > 0 && rowStr.charAt(i - 1) =='\"') {
+					// The second quote of a "" pair undoes the first, so the pair does not change
+					// the parity.
+					quoteCount--;
+				} else {					
+					quoteCount++;
+				}
+			} else if (rowStr.charAt(i) == ',') {				
+				//引号数是2的倍数,说明逗号不在引号内,不能直接用split
+				if (quoteCount % 2 == 0) {					
+					String value = rowStr.substring(startIndex, i);
+					//去掉首尾引号
+					if (value.startsWith("\"")) {
+						value = value.substring(1, value.length() - 1);
+						value = convertDoubleQuoteToSingleQuote(value, "\"");
+					}
+					values[columnIndex] = value;
+					columnIndex++;
+					startIndex = i + 1;
+					//最后一个字段
+					if (columnIndex == columnCount - 1) {
+						value = rowStr.substring(startIndex);
+						if (value.startsWith("\"")) {
+							value = value.substring(1, value.length() - 1);
+							value = convertDoubleQuoteToSingleQuote(value, "\"");
+						}
+						values[columnIndex] = value;
+					}
+				}
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * Replaces each doubled textQuote with one, so a""b becomes a"b. Input no longer than the
+	 * doubled quote, such as "", is returned unchanged.
+	 */
+	private String convertDoubleQuoteToSingleQuote(String str, String textQuote) {
+		String doubleQuote = new StringBuilder(String.valueOf(textQuote)).append(textQuote).toString();
+		if (str.length() <= doubleQuote.length()) {
+			return str;
+		}
+		String temp = str;
+		StringBuilder result = new StringBuilder();
+		int index = -1;
+		while ((index = temp.indexOf(doubleQuote)) != -1){
+			result.append(temp.substring(0, index));
+			result.append(textQuote);
+			temp = temp.substring(index + doubleQuote.length());
+		}
+		result.append(temp);
+		return result.toString();
+	}
+}

@@ -1,0 +1,31 @@
+package com.norrolix.dts.plugin.xml.dm7.gui.wizard;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.plugin.support.gui.wizard.DmPage;
+import com.norrolix.tool.WorkbenchManager;
+import com.norrolix.tool.help.HelpSystem;
+
+public class DestPage extends DmPage {
+
+	
+	public DestPage() {
+		super("Destination", Messages.getMessage("common.page.title.dest"));
+		setSourcePage(false);
+	}
+	
+	/**
+	 * 展示帮助对话框
+	 */
+	@Override
+	public void performHelp() {
+		if (isDialogContainer()) {
+			String contextId = getHelpContextId();
+			if (contextId != null)
+				HelpSystem.displayHelp(contextId);
+			else
+				HelpSystem.displayHelp();
+		} else
+			WorkbenchManager.setHelp(getControl(), "com.norrolix.dts.DatabaseDestPageDm7");
+	}
+
+}
