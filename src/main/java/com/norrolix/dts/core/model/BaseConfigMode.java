@@ -179,6 +179,14 @@ public class BaseConfigMode extends BaseModel {
     return null;
   }
 
+  /**
+   * Whether the config is offered for the plugin. The global rules decide here; a mode with its
+   * own configs overrides this.
+   */
+  public boolean supportConfig(PluginType type, int pluginId, StrategyConfig<?> config) {
+    return GlobalStrategyConfigs.supportConfig(type, pluginId, config);
+  }
+
   public StrategyConfig getStrategy(StrategyConfig strategy) {
     return StrategyConfigs.getStrategy(strategys, strategy);
   }

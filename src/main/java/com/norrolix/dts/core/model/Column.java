@@ -442,7 +442,7 @@ public class Column implements Serializable, ICopy {
 		column.setGeoColumnType(geoColumnType);
 		column.setGeoColumnTypeName(geoColumnTypeName);
 		column.setEncUserLst(encUserLst);
-		column.setEncColStoragePwd(encColStoragePwd.getCryptFieldStr());
+		column.setEncColStoragePwd(encColStoragePwd.getFieldStr());
 		column.setWrappedEncColStoragePwd(wrappedEncColStoragePwd);
 		column.setChar(isChar);
 		column.setColumnType(columnType);

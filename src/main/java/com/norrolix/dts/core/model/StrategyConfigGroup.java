@@ -29,7 +29,7 @@ public class StrategyConfigGroup extends StrategyConfig<Boolean> {
         return type;
     }
 
-    public StrategyConfigGroup(int type, StrategyConfig[] configs){
+    public StrategyConfigGroup(int type, StrategyConfig... configs){
         this.type = type;
         this.configs = configs;
     }

@@ -2,6 +2,7 @@ package com.norrolix.dts.core.syntax;
 
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.convert.SyntaxStmtType;
 
 import dm.lexer.BaseNlex;
 
@@ -59,9 +60,31 @@ public abstract class AbstractRuleProcessor {
 		}
 	}
 
-	public abstract boolean needProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult);
+	/**
+	 * Applies fun to node when node is exactly of class clazz (as isNode), for rules that override
+	 * process.
+	 *
+	 * @return the result of fun, or null when node is of another class
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends ParseTree> String process(ParseTree node, Class<T> clazz, Function<T, String> fun) {
+		if (!isNode(node, clazz)) {
+			return null;
+		}
+		return fun.apply((T) node);
+	}
 
-	public abstract String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult);
+	/**
+	 * Rules that override process itself leave needProcess and doProcess as they are: such a rule
+	 * matches nothing here.
+	 */
+	public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
+		return false;
+	}
+
+	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
+		return null;
+	}
 
 	protected void endProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 	}
@@ -85,7 +108,7 @@ public abstract class AbstractRuleProcessor {
 	 * @param clazzs
 	 * @return
 	 */
-	protected boolean isNode(ParseTree ctx, Class[] clazzs) {
+	protected boolean isNode(ParseTree ctx, Class... clazzs) {
 		for (Class clazz : clazzs) {
 			if (ctx.getClass().equals(clazz)) {
 				return true;
@@ -196,6 +219,10 @@ public abstract class AbstractRuleProcessor {
 		);
 		text.append("*/").append(StringUtil.LINE_SEPARATOR);
 		return text.toString();
+	}
+
+	protected static String addBlockDtsComment(String comment) {
+		return addBlockDtsComment(null, comment);
 	}
 
 	/**
@@ -438,6 +465,23 @@ public abstract class AbstractRuleProcessor {
 		return text.toString();
 	}
 
+	/**
+	 * 切分字符串, splitting at the children splitFun accepts (see getSplitChilds).
+	 *
+	 * @param ctx       当前节点
+	 * @param visitor   上下文
+	 * @param splitFun  需要切分的节点
+	 * @param prefixFun name 前缀拼接方法
+	 * @param suffixFun name 后缀拼接方法
+	 * @return
+	 */
+	protected String splitParamsToString(ParseTree ctx, BaseParseTreeVisitor visitor,
+	                                     Function<ParseTree, Boolean> splitFun,
+	                                     Function<String, String> prefixFun,
+	                                     Function<String, String> suffixFun) {
+		return splitParamsToString(visitor, ctx, getSplitChilds(visitor, ctx, splitFun), prefixFun, suffixFun);
+	}
+
 	protected String createExtraSql(BaseParseTreeVisitor visitor, String extraSql) {
 		StringBuilder text = new StringBuilder();
 		// The empty line comment yields "--***DMDTS CONVERT*** ;" as a marker before the extra
@@ -455,6 +499,13 @@ public abstract class AbstractRuleProcessor {
 
 	public int getType() {
 		return AbstractRuleProcessor.TYPE_CONVERT;
+	}
+
+	/**
+	 * Statement types the rule applies to, null when it names none.
+	 */
+	public SyntaxStmtType[] getStmtTypes() {
+		return null;
 	}
 
 	public String getTypeStr() {
@@ -524,7 +575,7 @@ public abstract class AbstractRuleProcessor {
 	}
 
 
-	public ParseTree getParent(ParseTree ctx, Class[] clazzs) {
+	public ParseTree getParent(ParseTree ctx, Class... clazzs) {
 		ParseTree parent = ctx.getParent();
 		while (parent != null) {
 			Class parentClazz = parent.getClass();

@@ -62,6 +62,19 @@ public abstract class BaseConvertProcessor extends AbstractRuleProcessor {
 	}
 
 	/**
+	 * Builds, from the ancestor found by removeAndAddToParent, the text to append after it.
+	 */
+	protected interface AppendToNodeGetStatementAction extends Function<ParseTree, String> {
+
+		String getNodeString(ParseTree parent);
+
+		@Override
+		default String apply(ParseTree parent) {
+			return getNodeString(parent);
+		}
+	}
+
+	/**
 	 * 获取转换字符串到map对象 格式 from->to
 	 *
 	 * @param str

@@ -1,8 +1,11 @@
 package com.norrolix.dts.core.syntax;
 
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.core.model.convert.SyntaxStmtType;
 
 import java.util.function.BiFunction;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.antlr.v4.runtime.tree.ParseTree;
 
@@ -20,6 +23,8 @@ public class BaseRemoveProcessor extends AbstractRuleProcessor{
 	private BiFunction<BaseParseTreeVisitor, ParseTree, Boolean> needRemoveFun;
 	
 	private boolean removeHead = false;
+
+	private SyntaxStmtType[] stmtTypes;
 	
 	
 	
@@ -29,7 +34,7 @@ public class BaseRemoveProcessor extends AbstractRuleProcessor{
 	
 	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
 			String desc) {
-		this(removeNode, desc, null);
+		this(removeNode, desc, false, null);
 	}
 	
 	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
@@ -45,6 +50,17 @@ public class BaseRemoveProcessor extends AbstractRuleProcessor{
 		this.name = removeNode.getSimpleName();
 		this.needRemoveFun = needRemoveFun;
 		this.removeHead = removeHead;
+	}
+
+	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
+			String desc, SyntaxStmtType[] stmtTypes) {
+		this(removeNode, desc, stmtTypes, null);
+	}
+
+	public BaseRemoveProcessor(Class<? extends ParseTree> removeNode,
+			String desc, SyntaxStmtType[] stmtTypes, BiFunction<BaseParseTreeVisitor, ParseTree, Boolean> needRemoveFun) {
+		this(removeNode, desc, false, needRemoveFun);
+		this.stmtTypes = stmtTypes;
 	}
 
 	@Override
@@ -114,6 +130,24 @@ public class BaseRemoveProcessor extends AbstractRuleProcessor{
 	@Override
 	protected String doGetDesc() {
 		return desc;
+	}
+
+	/**
+	 * Description of a removal named by the removed clause and the statements it is removed from,
+	 * e.g. "[REMOVE] altertableoptioncomment in alter table".
+	 */
+	protected String deleteDesc(SyntaxStmtType[] stmtTypes, String clause) {
+		StringBuilder text = new StringBuilder(clause);
+		if (stmtTypes != null && stmtTypes.length > 0) {
+			text.append(" IN ").append(Stream.of(stmtTypes).map(type -> type.name().replace('_', ' '))
+					.collect(Collectors.joining("|")));
+		}
+		return "[" + getTypeStr() + "] " + text.toString().toLowerCase();
+	}
+
+	@Override
+	public SyntaxStmtType[] getStmtTypes() {
+		return stmtTypes;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.norrolix.dts.core.transformer;
 
-import com.norrolix.tool.task.ITask;
+import com.norrolix.common.task.ITask;
 
 public interface ITransformerExecutorListener {
 

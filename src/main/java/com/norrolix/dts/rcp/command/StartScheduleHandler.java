@@ -1,17 +1,18 @@
 package com.norrolix.dts.rcp.command;
 
-import com.norrolix.common.i18n.Messages;
-import com.norrolix.common.util.StringUtil;
-import com.norrolix.dts.Globals;
+import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.core.transformer.ExecutorWorker;
+import com.norrolix.dts.core.transformer.Paths;
+import com.norrolix.dts.rcp.model.Job;
+import com.norrolix.dts.rcp.model.Plugin;
 import com.norrolix.dts.rcp.model.Project;
 import com.norrolix.dts.rcp.model.Schedule;
-import com.norrolix.dts.rcp.model.Transform;
+import com.norrolix.dts.rcp.model.TransformScheduleMapping;
 import com.norrolix.dts.rcp.service.TransformService;
 import com.norrolix.dts.schedule.ScheduleEngine;
 import com.norrolix.dts.schedule.ScheduleListener;
-import com.norrolix.dts.schedule.ScheduleWorker;
 
-import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,27 +33,38 @@ public class StartScheduleHandler extends AbstractHandler
      */
     private static Map<Long, Project> projectMap = new HashMap<Long, Project>();
 
+    /**
+     * The running engines, one per project, each with the listeners of both commands.
+     */
+    static final List<ScheduleEngine> scheduleEngines = new ArrayList<ScheduleEngine>();
+
+    static final List<ScheduleListener> scheduleListeners = new ArrayList<ScheduleListener>();
+
+    static boolean isStarted()
+    {
+        return scheduleEngines.stream().anyMatch(ScheduleEngine::isStarted);
+    }
+
     public StartScheduleHandler()
     {
-        final ScheduleEngine scheduleEngine = ScheduleEngine.getInstance();
-        scheduleEngine.addScheduleListener(new ScheduleListener()
+        scheduleListeners.add(new ScheduleListener()
         {
 
             @Override
             public void scheduleStarted()
             {
                 // Start is enabled only while the engine is stopped.
-                setBaseEnabled(!scheduleEngine.isStarted());
+                setBaseEnabled(!isStarted());
             }
 
             @Override
             public void scheduleStopped()
             {
-                setBaseEnabled(!scheduleEngine.isStarted());
+                setBaseEnabled(!isStarted());
             }
 
             @Override
-            public void transformScheduled(Transform transform)
+            public void transformScheduled(Plugin transform)
             {
                 long projectId = transform.getProjectId();
                 Project project = projectMap.get(projectId);
@@ -68,27 +80,24 @@ public class StartScheduleHandler extends AbstractHandler
                     }
                     project = projectMap.get(projectId);
                 }
-                // Path is PROJECT_ROOT/<project name>/<transform id>.xml, e.g. project "p1", id 5
-                // gives p1/5.xml.
-                File transformFile = new File(Globals.PROJECT_ROOT, new StringBuilder(String.valueOf(project.getName())).append(File.separator).append(transform.getId()).append(".xml").toString());
-                ScheduleWorker scheduleWorker = new ScheduleWorker(transformFile.getAbsolutePath(), transform.getName());
-                // Runs synchronously on the thread that delivers the listener event.
-                scheduleWorker.run();
-                if (scheduleWorker.getException() != null)
-                {
-                    String message = scheduleWorker.getException().getMessage();
-                    if (StringUtil.isEmpty(message))
-                    {
-                        message = Messages.getMessage("error.exception.message.empty");
-                    }
-                }
+                // Runs <project>/<transform id>.xml as the job editor does, synchronously on the
+                // thread that delivers the listener event.
+                Paths paths = new Paths(project.getName(), transform.getId(), transform.getType());
+                paths.setExecuteTime(System.currentTimeMillis());
+                PluginParam pluginParam = new PluginParam(project.getName(), transform.getType(), transform.getId(), paths.getExecuteTime(), null);
+                pluginParam.setPluginId(transform.getPluginId());
+                pluginParam.setMaxSaveHistory(transform.getMaxSaveHistoryCount());
+                ExecutorWorker worker = new ExecutorWorker(pluginParam, paths.getXmlFilePath(), paths);
+                worker.setName(transform.getName());
+                worker.setAsync(false);
+                worker.run();
             }
 
             @Override
             public void changeState(boolean hasSchedule)
             {
                 // 已启动调度,完全禁用
-                if (scheduleEngine.isStarted())
+                if (isStarted())
                 {
                     setBaseEnabled(false);
                 }
@@ -103,20 +112,22 @@ public class StartScheduleHandler extends AbstractHandler
     @Override
     public void setEnabled(Object evaluationContext)
     {
-        ScheduleEngine scheduleEngine = ScheduleEngine.getInstance();
-        setBaseEnabled(!scheduleEngine.isStarted());
+        setBaseEnabled(!isStarted());
     }
 
     @Override
     public boolean isEnabled()
     {
         TransformService transformService = TransformService.getInstance();
-        List<Schedule> schedules = transformService.getSchedules(true);
-        // Needs at least one schedule from getSchedules(true); this queries the service on every
+        // Needs at least one valid schedule in some project; this queries the service on every
         // call.
-        if (schedules != null && !schedules.isEmpty())
+        for (Project project : transformService.getProjects(null))
         {
-            return !ScheduleEngine.getInstance().isStarted();
+            List<Schedule> schedules = transformService.getSchedules(project, true);
+            if (schedules != null && !schedules.isEmpty())
+            {
+                return !isStarted();
+            }
         }
         return false;
     }
@@ -124,8 +135,27 @@ public class StartScheduleHandler extends AbstractHandler
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException
     {
-        ScheduleEngine scheduleEngine = ScheduleEngine.getInstance();
-        scheduleEngine.start();
+        // One engine per project, running each job's plugins on that job's schedules.
+        TransformService transformService = TransformService.getInstance();
+        for (Project project : transformService.getProjects(null))
+        {
+            List<TransformScheduleMapping> mappings = new ArrayList<TransformScheduleMapping>();
+            for (Job job : transformService.getJobs(project))
+            {
+                for (Plugin plugin : job.getTransforms())
+                {
+                    for (Schedule schedule : job.getSchedules())
+                    {
+                        mappings.add(new TransformScheduleMapping(plugin.getId(), Long.parseLong(schedule.getId())));
+                    }
+                }
+            }
+            ScheduleEngine scheduleEngine = new ScheduleEngine(project);
+            scheduleListeners.forEach(scheduleEngine::addScheduleListener);
+            scheduleEngine.setTransformScheduleMappings(mappings);
+            scheduleEngines.add(scheduleEngine);
+            scheduleEngine.start();
+        }
         // Disabled at once, without waiting for the scheduleStarted event.
         setBaseEnabled(false);
         return null;

@@ -1,6 +1,6 @@
 package com.norrolix.dts.rcp.command;
 
-import com.norrolix.dts.rcp.model.Transform;
+import com.norrolix.dts.rcp.model.Plugin;
 import com.norrolix.dts.schedule.ScheduleEngine;
 import com.norrolix.dts.schedule.ScheduleListener;
 
@@ -16,25 +16,24 @@ public class StopScheduleHandler extends AbstractHandler
 
     public StopScheduleHandler()
     {
-        final ScheduleEngine scheduleEngine = ScheduleEngine.getInstance();
-        scheduleEngine.addScheduleListener(new ScheduleListener()
+        StartScheduleHandler.scheduleListeners.add(new ScheduleListener()
         {
 
             @Override
             public void scheduleStarted()
             {
-                // Stop is enabled only while the engine is running.
-                setBaseEnabled(scheduleEngine.isStarted());
+                // Stop is enabled only while an engine is running.
+                setBaseEnabled(StartScheduleHandler.isStarted());
             }
 
             @Override
             public void scheduleStopped()
             {
-                setBaseEnabled(scheduleEngine.isStarted());
+                setBaseEnabled(StartScheduleHandler.isStarted());
             }
 
             @Override
-            public void transformScheduled(Transform transform)
+            public void transformScheduled(Plugin transform)
             {
             }
 
@@ -42,7 +41,7 @@ public class StopScheduleHandler extends AbstractHandler
             public void changeState(boolean hasSchedule)
             {
                 // 未启动调度,禁用
-                if (!scheduleEngine.isStarted())
+                if (!StartScheduleHandler.isStarted())
                 {
                     setBaseEnabled(false);
                 }
@@ -58,21 +57,20 @@ public class StopScheduleHandler extends AbstractHandler
     @Override
     public void setEnabled(Object evaluationContext)
     {
-        ScheduleEngine scheduleEngine = ScheduleEngine.getInstance();
-        setBaseEnabled(scheduleEngine.isStarted());
+        setBaseEnabled(StartScheduleHandler.isStarted());
     }
 
     @Override
     public boolean isEnabled()
     {
-        return ScheduleEngine.getInstance().isStarted();
+        return StartScheduleHandler.isStarted();
     }
 
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException
     {
-        ScheduleEngine scheduleEngine = ScheduleEngine.getInstance();
-        scheduleEngine.stop();
+        StartScheduleHandler.scheduleEngines.forEach(ScheduleEngine::stop);
+        StartScheduleHandler.scheduleEngines.clear();
         // Disabled at once; scheduleStopped later sets the same state.
         setBaseEnabled(false);
         return null;

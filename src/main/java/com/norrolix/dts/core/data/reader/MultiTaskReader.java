@@ -48,7 +48,7 @@ public class MultiTaskReader extends TaskReader {
     			paths.getFailTaskPath());
     }
     
-    private MultiTaskReader(String successDirectoryPath,String successTaskFilePath,String failDirectoryPath,String failTaskFilePath) {
+    public MultiTaskReader(String successDirectoryPath,String successTaskFilePath,String failDirectoryPath,String failTaskFilePath) {
     	super(failDirectoryPath, failTaskFilePath);
     	this.successDirectoryPath = successDirectoryPath;
     	this.successTaskFilePath = successTaskFilePath;

@@ -21,7 +21,7 @@ import com.norrolix.dts.core.service.ITransformService;
 import com.norrolix.dts.core.service.ITransformService3;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.service.Dm7TransformService;
-import com.norrolix.tool.task.ITask;
+import com.norrolix.common.task.ITask;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

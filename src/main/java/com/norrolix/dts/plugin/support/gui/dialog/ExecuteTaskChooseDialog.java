@@ -5,7 +5,7 @@ import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.task.ITask;
+import com.norrolix.common.task.ITask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.log.Paths;
 import com.norrolix.dts.core.log.task.FailTaskReader;
-import com.norrolix.dts.core.log.task.MultiTaskReader;
+import com.norrolix.dts.core.data.reader.MultiTaskReader;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TaskDirectory;
@@ -549,7 +549,7 @@ public class BaseExecuteTablePage extends BaseExecutePage {
                             filter.setItemTypeList(Arrays.asList(new Integer[] { item.getItemType() }));
                             filter.setTaskName(task.getTaskName());
                             filter.setTaskType(task.getTaskType());
-                            List<StorageTask> storageTasks = read.readFilterTasks(-1L, -1L, filter);
+                            List<StorageTask> storageTasks = read.readPageDatas(-1L, -1L, filter);
                             if (storageTasks == null || storageTasks.size() == 0) {
                                 return;
                             }

@@ -21,10 +21,10 @@ import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.help.HelpSystem;
-import com.norrolix.tool.task.ITask;
-import com.norrolix.tool.task.ITaskListener;
-import com.norrolix.tool.task.TaskEvent;
-import com.norrolix.tool.task.TaskStatus;
+import com.norrolix.common.task.ITask;
+import com.norrolix.common.task.ITaskListener;
+import com.norrolix.common.task.TaskEvent;
+import com.norrolix.common.task.TaskStatus;
 
 import java.io.File;
 import java.io.IOException;

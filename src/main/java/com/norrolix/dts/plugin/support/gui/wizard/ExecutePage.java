@@ -28,10 +28,10 @@ import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.help.HelpSystem;
 import com.norrolix.tool.resource.image.Images;
-import com.norrolix.tool.task.ITask;
-import com.norrolix.tool.task.ITaskListener;
-import com.norrolix.tool.task.TaskEvent;
-import com.norrolix.tool.task.TaskStatus;
+import com.norrolix.common.task.ITask;
+import com.norrolix.common.task.ITaskListener;
+import com.norrolix.common.task.TaskEvent;
+import com.norrolix.common.task.TaskStatus;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,7 +17,7 @@ import com.norrolix.dts.plugin.support.task.TaskGroup;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.help.HelpSystem;
-import com.norrolix.tool.task.ITask;
+import com.norrolix.common.task.ITask;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -1,0 +1,24 @@
+package com.norrolix.dts.plugin.support.task.compare;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.transformer.IPluginer;
+
+/**
+ * Compares one procedure or function. The task type follows the item type, 6 being a function;
+ * the comparison itself is BaseCompareObjTask's.
+ */
+public class BaseCompareProcedureTask extends BaseCompareObjTask {
+
+    public BaseCompareProcedureTask(IPluginer transformer, BaseItem item) {
+        super(transformer, item);
+    }
+
+    @Override
+    public int getTaskType() {
+        if (item.getItemType() == 6) {
+            return 222;
+        }
+        return 212;
+    }
+
+}

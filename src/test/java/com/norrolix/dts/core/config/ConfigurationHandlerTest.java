@@ -1,0 +1,124 @@
+package com.norrolix.dts.core.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SqlTransformFile;
+import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.StrategyConfig;
+import com.norrolix.dts.core.model.Table;
+import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.core.model.TransformMode;
+import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.session.DTSSession;
+import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.core.transformer.TransformerMetaData;
+import com.norrolix.dts.core.transformer.TransformerRegistry;
+import com.norrolix.dts.plugin.dm7.sql.transformer.Transformer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A transform task (DM to SQL file) written page by page and saved, then parsed from the file
+ * and filled again, gives back the connection, the destination file, the mode and the items.
+ */
+class ConfigurationHandlerTest {
+
+	@TempDir
+	Path tempDir;
+
+	@Test
+	@SuppressWarnings("rawtypes")
+	void savedTransformTaskReadsBackIntoTheSameObjects() throws Exception {
+		TransformerRegistry.getInstance().addTransformer(new Transformer());
+		Transformer transformer = new Transformer();
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		metaData.setName("nightly copy");
+
+		DTSSession source = new DTSSession();
+		source.setJdbcURL("jdbc:dm://db1:5236");
+		source.setUserName("SYSDBA");
+		source.setPassword("secret pw");
+		source.set("Database", "DB1");
+		metaData.setSourceSession(source);
+
+		SqlTransformFile destFile = new SqlTransformFile();
+		destFile.setDtsFileFullPath("/out/dump.sql", true);
+		destFile.setOption(SqlTransformFile.OPTION_DEFINITION);
+		destFile.setDataType(SqlTransformFile.TYPE_EVERY_DATA_FILE);
+		destFile.setSplit(true);
+		destFile.setSplitSize(4096);
+		metaData.setDestFile(destFile);
+
+		metaData.setTransformMode(TransformMode.SELECT_OBJECT);
+		TransformItem schemaItem = new TransformItem();
+		schemaItem.setSourceSchema("S1");
+		schemaItem.setDestSchema("S2");
+		TransformItem tableItem = new TransformItem();
+		tableItem.setSourceSchema("S1");
+		tableItem.setDestSchema("S2");
+		Table table = (Table) TransformObject.create(1, "S1", "T1");
+		table.setQuerySQL("SELECT * FROM S1.T1 WHERE ID > 10");
+		tableItem.setSourceObject(table);
+		tableItem.setDestObject(TransformObject.create(1, "S2", "T1_COPY"));
+		List<StrategyConfig> strategys = new ArrayList<StrategyConfig>();
+		strategys.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.destIfExist, Strategy.DROP_AND_CREATE));
+		tableItem.setStrategys(strategys);
+		List<BaseItem> items = new ArrayList<BaseItem>();
+		items.add(schemaItem);
+		items.add(tableItem);
+		metaData.setItems(items);
+
+		for (String page : new String[] { "Source", "Destination", "Mode", "Object" }) {
+			transformer.getConfiguration().writePage(transformer, page);
+		}
+		File file = tempDir.resolve("task.xml").toFile();
+		transformer.getConfiguration().write(transformer, new FileOutputStream(file));
+
+		IPluginer parsed = ConfigurationHandler.parse(file);
+		assertNotNull(parsed);
+		assertEquals(Transformer.class, parsed.getClass());
+		parsed.getConfiguration().fill(parsed, false);
+		TransformerMetaData read = (TransformerMetaData) parsed.getMetaData();
+
+		assertEquals("nightly copy", read.getName());
+		DTSSession readSource = (DTSSession) read.getSourceSession();
+		assertEquals("jdbc:dm://db1:5236", readSource.getJdbcURL());
+		assertEquals("SYSDBA", readSource.getUserName());
+		assertEquals("secret pw", readSource.getPassword());
+		assertEquals("DB1", read.getSourceCatalog());
+
+		SqlTransformFile readFile = (SqlTransformFile) read.getDestFile();
+		assertEquals("dump.sql", readFile.getDtsFileName());
+		assertEquals("/out", readFile.getFile().getDir());
+		assertEquals(SqlTransformFile.OPTION_DEFINITION, readFile.getOption());
+		assertEquals(SqlTransformFile.TYPE_EVERY_DATA_FILE, readFile.getDataType());
+		assertTrue(readFile.isSplit());
+		assertEquals(4096, readFile.getSplitSize());
+
+		assertEquals(TransformMode.SELECT_OBJECT, read.getTransformMode());
+		List<? extends BaseItem> readItems = read.getItems();
+		assertEquals(2, readItems.size());
+		assertEquals(3, readItems.get(0).getItemType());
+		assertEquals("S2", readItems.get(0).getDestSchema());
+		TransformItem readTable = (TransformItem) readItems.get(1);
+		assertEquals(1, readTable.getItemType());
+		assertEquals("T1", readTable.getSourceTable().getName());
+		assertEquals("S1", readTable.getSourceTable().getSchemaName());
+		assertEquals("T1_COPY", readTable.getDestTable().getName());
+		assertEquals("SELECT * FROM S1.T1 WHERE ID > 10", readTable.getSourceTable().getQuerySQL());
+		assertEquals(Strategy.DROP_AND_CREATE, readTable.getStrategyConfig(ObjectStrategyConfigs.destIfExist));
+		assertFalse(read.getConfig().remoteExecute.getValue());
+	}
+}
