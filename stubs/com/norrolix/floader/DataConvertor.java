@@ -15,23 +15,12 @@ import java.util.Map;
  */
 public class DataConvertor {
 
-	private final Instance instance;
-
-	private final int threadNo;
-
 	private final Map<Integer, Object> bindings = new HashMap<Integer, Object>();
 
+	/**
+	 * A convertor sending for a thread (threadNo) of the instance.
+	 */
 	public DataConvertor(Instance instance, int threadNo) {
-		this.instance = instance;
-		this.threadNo = threadNo;
-	}
-
-	public Instance getInstance() {
-		return instance;
-	}
-
-	public int getThreadNo() {
-		return threadNo;
 	}
 
 	public void setBytesArray(int column, byte[][] values, int totalLength, int[] indicators) {

@@ -12,20 +12,14 @@ import java.io.InputStream;
 public class ExcelHandlerFactory {
 
 	/**
-	 * readExcelByXml value: look at the file's first bytes to tell an XML spreadsheet from a
-	 * binary or zipped workbook.
-	 */
-	public static final int XML_DETECT = -1;
-
-	/**
 	 * readExcelByXml value: never read the file as an XML spreadsheet.
 	 */
-	public static final int XML_NO = 0;
+	private static final int XML_NO = 0;
 
 	/**
 	 * readExcelByXml value: always read the file as an XML spreadsheet.
 	 */
-	public static final int XML_YES = 1;
+	private static final int XML_YES = 1;
 
 	private ExcelHandlerFactory() {
 	}

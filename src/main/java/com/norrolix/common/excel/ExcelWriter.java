@@ -37,13 +37,6 @@ public class ExcelWriter {
 	}
 
 	/**
-	 * The file the workbook is written to.
-	 */
-	public String getFileName() {
-		return fileName;
-	}
-
-	/**
 	 * A new, empty workbook of the type the file name asks for.
 	 */
 	public Object createWorkbook(String fileName) {

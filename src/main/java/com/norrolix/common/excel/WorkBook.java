@@ -123,7 +123,8 @@ public class WorkBook {
 	 * A StAX reader over the stream with DTDs and external entities off.
 	 */
 	static XMLStreamReader newXmlReader(InputStream in) throws XMLStreamException {
-		XMLInputFactory factory = XMLInputFactory.newInstance();
+		// the JDK's own StAX parser, whichever one another library registers
+		XMLInputFactory factory = XMLInputFactory.newDefaultFactory();
 		factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
@@ -227,7 +228,7 @@ public class WorkBook {
 					date1904 = "1".equals(value) || "true".equalsIgnoreCase(value);
 				} else if ("sheet".equals(name)) {
 					String[] rel = rels.get(attribute(reader, "id"));
-					sheets.add(new Sheet(this, sheets.size(), attribute(reader, "name"), rel == null ? null : rel[1]));
+					sheets.add(new Sheet(this, attribute(reader, "name"), rel == null ? null : rel[1]));
 				}
 			}
 			reader.close();
@@ -309,8 +310,6 @@ public class WorkBook {
 
 		private final WorkBook workBook;
 
-		private final int index;
-
 		private final String name;
 
 		private final String entryName;
@@ -323,19 +322,14 @@ public class WorkBook {
 
 		String[][] cachedRow;
 
-		Sheet(WorkBook workBook, int index, String name, String entryName) {
+		Sheet(WorkBook workBook, String name, String entryName) {
 			this.workBook = workBook;
-			this.index = index;
 			this.name = name;
 			this.entryName = entryName;
 		}
 
 		public WorkBook getWorkBook() {
 			return workBook;
-		}
-
-		public int getIndex() {
-			return index;
 		}
 
 		public String getName() {

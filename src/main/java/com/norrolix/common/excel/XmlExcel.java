@@ -43,10 +43,6 @@ public class XmlExcel {
 		return excel;
 	}
 
-	public String getFileName() {
-		return fileName;
-	}
-
 	public List<Sheet> getSheets() {
 		return Collections.unmodifiableList(sheets);
 	}
@@ -57,7 +53,8 @@ public class XmlExcel {
 	 * sheet has no such row).
 	 */
 	private String[][] scan(int sheetIndex, int rowIndex) {
-		XMLInputFactory factory = XMLInputFactory.newInstance();
+		// the JDK's own StAX parser, whichever one another library registers
+		XMLInputFactory factory = XMLInputFactory.newDefaultFactory();
 		factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		factory.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
@@ -231,10 +228,6 @@ public class XmlExcel {
 
 		public String getName() {
 			return name;
-		}
-
-		public int getIndex() {
-			return index;
 		}
 
 		/**

@@ -11,7 +11,7 @@ public class WordHandlerFactory {
 	}
 
 	public static WordReader getWordReader(String fileName) {
-		return new WordReader(fileName);
+		return new WordReader();
 	}
 
 	/**

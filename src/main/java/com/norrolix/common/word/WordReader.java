@@ -21,17 +21,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
  */
 public class WordReader {
 
-	private final String fileName;
-
-	WordReader(String fileName) {
-		this.fileName = fileName;
-	}
-
-	/**
-	 * The file the reader was made for.
-	 */
-	public String getFileName() {
-		return fileName;
+	WordReader() {
 	}
 
 	/**

@@ -31,13 +31,6 @@ public class WordWriter {
 	}
 
 	/**
-	 * The file the document is written to.
-	 */
-	public String getFileName() {
-		return fileName;
-	}
-
-	/**
 	 * A new, empty document.
 	 */
 	public Object createDocument(String fileName) {

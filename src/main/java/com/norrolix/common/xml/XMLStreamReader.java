@@ -37,7 +37,7 @@ public class XMLStreamReader implements AutoCloseable {
 			throw new XMLException(e.getMessage(), e);
 		}
 		try {
-			XMLInputFactory factory = XMLInputFactory.newInstance();
+			XMLInputFactory factory = XMLInputFactory.newDefaultFactory();
 			factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);

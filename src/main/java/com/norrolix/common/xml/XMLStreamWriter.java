@@ -40,7 +40,7 @@ public class XMLStreamWriter implements AutoCloseable {
 			throw new XMLException(e.getMessage(), e);
 		}
 		try {
-			this.writer = XMLOutputFactory.newInstance().createXMLStreamWriter(out, encoding);
+			this.writer = XMLOutputFactory.newDefaultFactory().createXMLStreamWriter(out, encoding);
 		} catch (XMLStreamException | RuntimeException e) {
 			try {
 				out.close();

@@ -22,10 +22,6 @@ public class BarChart extends BaseChart {
 	/** The widest a bar may be, as a share of the axis length; 0 for no limit. */
 	private double maxWidth;
 
-	public double getMaxWidth() {
-		return maxWidth;
-	}
-
 	/**
 	 * The widest a bar may be, as a share of the category axis length (0.03 is 3%).
 	 */
