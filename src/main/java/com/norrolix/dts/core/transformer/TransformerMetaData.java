@@ -3,6 +3,7 @@ package com.norrolix.dts.core.transformer;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseConfigMode;
+import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ItemType;
@@ -112,7 +113,7 @@ public class TransformerMetaData extends BaseMetaData {
 		if(sourceSession!=null){
 			return super.getSourceSumary();
 		}else{
-			return getFileSummary(true, (TransformFile[])null, getSourceFiles());
+			return getFileSummary(true, (BaseItem) null, getSourceFiles());
 		}
 	}
 	@Override
@@ -120,7 +121,7 @@ public class TransformerMetaData extends BaseMetaData {
 		if(destSession!=null){
 			return super.getDestSumary();
 		}else{
-			return getFileSummary(false, (TransformFile[])null, getDestFile());
+			return getFileSummary(false, (BaseItem) null, getDestFile());
 		}
 	}
 

@@ -4,8 +4,8 @@ import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 
 /**
- * Metadata of the transformers whose destination is a DM database. The source may be a file,
- * but the destination never is.
+ * Metadata of the transformers that write to a database reached through a connection: DM for
+ * nearly all of them. The source may be a file, but the destination never is.
  */
 public class DmTransformerMetaData extends TransformerMetaData {
 
