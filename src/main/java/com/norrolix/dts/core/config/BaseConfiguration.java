@@ -359,10 +359,14 @@ public abstract class BaseConfiguration implements IConfiguration {
 	}
 
 	/**
-	 * Writes one strategy value as the attribute named after the strategy config.
+	 * Writes one strategy value as the attribute named after the strategy config. A null value
+	 * writes no attribute.
 	 */
 	@SuppressWarnings("rawtypes")
 	protected void writeStrategyConfig(Object node, StrategyConfig config) {
+		if (config.getValue() == null) {
+			return;
+		}
 		xmlWriter.setAttribute(node, config.getName(), Globals.getStrategyConfigValueString(config));
 	}
 
@@ -424,17 +428,22 @@ public abstract class BaseConfiguration implements IConfiguration {
 		}
 	}
 
+	/**
+	 * Writes the value as the "value" attribute; a null value writes none.
+	 */
 	protected void writeStrategyConfigValue(Object element, StrategyConfig<?> config) {
+		if (config.getValue() == null) {
+			return;
+		}
 		xmlWriter.setAttribute(element, "value", Globals.getStrategyConfigValueString(config));
 	}
 
+	/**
+	 * Reads the "value" attribute; a missing attribute gives a null value, as it was written.
+	 */
 	@SuppressWarnings("rawtypes")
 	protected void fillStrategyConfigValue(Object element, StrategyConfig config) {
-		String value = xmlReader.getAttributeValue(element, "value");
-		if (value == null) {
-			return;
-		}
-		Globals.fillStrategyConfigValue(config, value);
+		Globals.fillStrategyConfigValue(config, xmlReader.getAttributeValue(element, "value"));
 	}
 
 	// ---------------------------------------------------------------- Config page
@@ -655,9 +664,7 @@ public abstract class BaseConfiguration implements IConfiguration {
 	protected void writeAgentPage(IPluginer pluginer, Object document, Object pageNode, String pageName) {
 		BaseConfigMode config = pluginer.getMetaData().getConfig();
 		writeStrategyConfig(pageNode, config.remoteExecute);
-		if (config.dtsAgentInfos.getValue() != null) {
-			writeStrategyConfig(pageNode, config.dtsAgentInfos);
-		}
+		writeStrategyConfig(pageNode, config.dtsAgentInfos);
 	}
 
 	protected void fillAgentPage(IPluginer pluginer, Object document, Object pageNode, String pageName, boolean runtime) {

@@ -3,22 +3,21 @@ package com.norrolix.dts.core.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
-import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.model.XMLTransformFile;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.core.transformer.TransformerRegistry;
-import com.norrolix.dts.plugin.dm7.sql.transformer.Transformer;
+import com.norrolix.dts.plugin.dm7.xml.transformer.Transformer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A transform task (DM to SQL file) written page by page and saved, then parsed from the file
+ * A transform task (DM to XML file) written page by page and saved, then parsed from the file
  * and filled again, gives back the connection, the destination file, the mode and the items.
  */
 class ConfigurationHandlerTest {
@@ -53,12 +52,10 @@ class ConfigurationHandlerTest {
 		source.set("Database", "DB1");
 		metaData.setSourceSession(source);
 
-		SqlTransformFile destFile = new SqlTransformFile();
-		destFile.setDtsFileFullPath("/out/dump.sql", true);
-		destFile.setOption(SqlTransformFile.OPTION_DEFINITION);
-		destFile.setDataType(SqlTransformFile.TYPE_EVERY_DATA_FILE);
-		destFile.setSplit(true);
-		destFile.setSplitSize(4096);
+		XMLTransformFile destFile = new XMLTransformFile();
+		destFile.setDtsFileFullPath("/out/dump.xml", true);
+		destFile.setEncoding("UTF-8");
+		destFile.setPassword("file pw");
 		metaData.setDestFile(destFile);
 
 		metaData.setTransformMode(TransformMode.SELECT_OBJECT);
@@ -99,13 +96,11 @@ class ConfigurationHandlerTest {
 		assertEquals("secret pw", readSource.getPassword());
 		assertEquals("DB1", read.getSourceCatalog());
 
-		SqlTransformFile readFile = (SqlTransformFile) read.getDestFile();
-		assertEquals("dump.sql", readFile.getDtsFileName());
+		XMLTransformFile readFile = (XMLTransformFile) read.getDestFile();
+		assertEquals("dump.xml", readFile.getDtsFileName());
 		assertEquals("/out", readFile.getFile().getDir());
-		assertEquals(SqlTransformFile.OPTION_DEFINITION, readFile.getOption());
-		assertEquals(SqlTransformFile.TYPE_EVERY_DATA_FILE, readFile.getDataType());
-		assertTrue(readFile.isSplit());
-		assertEquals(4096, readFile.getSplitSize());
+		assertEquals("UTF-8", readFile.getEncoding());
+		assertEquals("file pw", readFile.getPassword());
 
 		assertEquals(TransformMode.SELECT_OBJECT, read.getTransformMode());
 		List<? extends BaseItem> readItems = read.getItems();
