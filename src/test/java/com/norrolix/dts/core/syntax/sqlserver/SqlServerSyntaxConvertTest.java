@@ -1,0 +1,76 @@
+package com.norrolix.dts.core.syntax.sqlserver;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.dts.core.model.Trigger;
+import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
+import com.norrolix.dts.plugin.sqlserver.dm7.transformer.Transformer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTree;
+import org.junit.jupiter.api.Test;
+
+class SqlServerSyntaxConvertTest {
+
+	/**
+	 * Opens the SQL Server transformer's parsing of a query used as a source.
+	 */
+	private static class SourceTransformer extends Transformer {
+		String[] tableAndSchema(String sql) {
+			return parseTableAndSchemaName(sql);
+		}
+	}
+
+	@Test
+	void passesEveryTableOfAJoinWithItsSchemaToTheCallback() {
+		SourceTransformer transformer = new SourceTransformer();
+		List<String> tables = new ArrayList<String>();
+		SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), null, null,
+				"SELECT o.id, c.name FROM [sales].orders o WITH (NOLOCK)\n"
+						+ "INNER JOIN dbo.#customers c ON o.cust_id = c.id LEFT JOIN items i ON i.order_id = o.id WHERE o.id > 0",
+				(ParseTree node) -> {
+					// The schema node keeps its dot; the table is the last child.
+					ParseTree schema = node.getChildCount() > 1 ? node.getChild(node.getChildCount() - 2) : null;
+					tables.add((schema instanceof TSqlParser.Sch_nameContext ? schema.getText() : "") + node.getChild(node.getChildCount() - 1).getText());
+					return true;
+				});
+		assertEquals(List.of("[sales].orders", "dbo.#customers", "items"), tables);
+
+		assertArrayEquals(new String[] { "dbo", "#orders_tmp" }, transformer.tableAndSchema("SELECT t.id, t.name FROM dbo.#orders_tmp t WHERE t.id > 0"));
+		// A join names more than one table, so the transformer gives no single table.
+		assertArrayEquals(new String[] { null, null }, transformer.tableAndSchema("SELECT * FROM dbo.#a a JOIN b ON a.id = b.id"));
+	}
+
+	@Test
+	void convertsATriggerBodyForCompare() {
+		Transformer transformer = new Transformer();
+		Trigger source = new Trigger();
+		source.setCatalogName("shop");
+		source.setSchemaName("dbo");
+		Trigger dest = new Trigger();
+		dest.setSchemaName("SHOP");
+		String definition = "CREATE TRIGGER [dbo].[trg_orders] ON [dbo].[orders] AFTER INSERT AS\n"
+				+ "BEGIN\n"
+				+ "\tSET NOCOUNT ON\n"
+				+ "\tDECLARE @n INT\n"
+				+ "\tUPDATE [shop].[dbo].[orders] SET n = n + 1 WHERE id IN (SELECT id FROM inserted)\n"
+				+ "\tIF @@ROWCOUNT = 0 SET @n = 0\n"
+				+ "END\n";
+
+		String body = SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), source,
+				dest, definition).trim();
+
+		// The head up to AS is cut; the declaration moves in front of the block.
+		assertTrue(body.startsWith("DM_n  INT;"), body);
+		assertTrue(body.endsWith("END;"), body);
+		assertFalse(body.contains("TRIGGER"), body);
+		// The source database is dropped and the source schema becomes the destination schema.
+		assertTrue(body.contains("UPDATE \"SHOP\".\"orders\" SET n = n + 1 WHERE id IN (SELECT id FROM inserted);"), body);
+		assertTrue(body.contains("IF/****DMDTS CONVERT***\"@@ROWCOUNT\" TO \"SQL%ROWCOUNT\"*/ SQL%ROWCOUNT  = 0 THEN  SET DM_n = 0;"), body);
+	}
+}
