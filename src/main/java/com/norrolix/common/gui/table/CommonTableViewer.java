@@ -513,6 +513,13 @@ public class CommonTableViewer {
 		return table.getItem(rowIndex);
 	}
 
+	/**
+	 * The row item showing the element, or null.
+	 */
+	public Item getItem(Object element) {
+		return getItem(indexOf(element));
+	}
+
 	public Item[] getItems() {
 		return table.getItems();
 	}

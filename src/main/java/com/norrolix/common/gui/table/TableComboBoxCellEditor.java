@@ -15,6 +15,14 @@ public class TableComboBoxCellEditor extends ComboBoxCellEditor {
 	}
 
 	/**
+	 * The combo box of this editor.
+	 */
+	@Override
+	public CCombo getControl() {
+		return (CCombo) super.getControl();
+	}
+
+	/**
 	 * Sets how many items the drop down list shows without scrolling.
 	 * 
 	 * @param count number of items

@@ -1,5 +1,7 @@
 package com.norrolix.dts.core.model;
 
+import java.util.Objects;
+
 /**
  * A privilege granted to a user or role. type 0 is a system privilege, 1 an object privilege
  * (on schemaName.objectName, optionally one column), 2 a granted role; privilege holds the
@@ -105,6 +107,22 @@ public class DMPrivilege extends BaseModel implements ICopy {
 			fullName.append('.').append(columnName);
 		}
 		return fullName.toString();
+	}
+
+	/**
+	 * Whether two entries name the same privilege: same type and name and, for an object
+	 * privilege, the same object and column. Grantable and checked flags are not compared.
+	 */
+	public static boolean equals(DMPrivilege p1, DMPrivilege p2) {
+		if (p1 == p2) {
+			return true;
+		}
+		if (p1 == null || p2 == null) {
+			return false;
+		}
+		return p1.type == p2.type && Objects.equals(p1.privilege, p2.privilege)
+				&& p1.objectType == p2.objectType && Objects.equals(p1.schemaName, p2.schemaName)
+				&& Objects.equals(p1.objectName, p2.objectName) && Objects.equals(p1.columnName, p2.columnName);
 	}
 
 	@Override

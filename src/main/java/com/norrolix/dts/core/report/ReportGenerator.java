@@ -3301,15 +3301,15 @@ public class ReportGenerator
 				// Status indexes that map to none of the five listed statuses show as blank.
 				TaskStatus taskStatus = TaskStatus.newByIndex(detail.getTaskStatus());
 				switch (taskStatus) {
-				case PENDING:
+				case WAITING:
 					return Messages.getMessage("resulttable.tableitem.waittoexecute");
 				case RUNNING:
 					return Messages.getMessage("resulttable.tableitem.executing");
-				case FAIL:
+				case ERROR:
 					return Messages.getMessage("resulttable.tableitem.failed");
-				case CANCEL:
+				case CANCELED:
 					return Messages.getMessage("resulttable.tableitem.canceled");
-				case COMPLETE:
+				case FINISHED:
 					return Messages.getMessage("resulttable.tableitem.finished");
 				default:
 					return "";

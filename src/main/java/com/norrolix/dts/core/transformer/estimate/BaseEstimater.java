@@ -315,8 +315,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 			return task;
 		}
 		if (taskType == 323) {
-			task = new BaseEstimateDbParamsTask(this, item);
-			return task;
+			return new BaseEstimateDbParamsTask(this, item);
 		}
 		return super.createTask(item, taskType);
 	}

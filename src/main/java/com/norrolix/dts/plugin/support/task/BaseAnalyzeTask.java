@@ -651,10 +651,10 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 			Session destSession = null;
 			IDbService destService = null;
 			try {
-				//子agent执行分析
-				if (pluginAgentInfo != null)
-					executor.updateExecuteStatus(null, null, false, false);;
 				try {
+					//子agent执行分析
+					if (pluginAgentInfo != null)
+						executor.updateExecuteStatus(null, null, false, false);;
 					while (true) {
 						List<BaseItem> items = itemBuf.take();
 						if (items.size() == 0)

@@ -12,7 +12,7 @@ public class AddCheckTask extends BaseAddCheckTask implements IToSqlTask {
 
 	@Override
 	public void doRun() throws Throwable {
-		String destSql = buildDestSql();
+		String[] destSql = buildDestSql();
 		writeFile(transformer, item, destSql, false);
 	}
 }

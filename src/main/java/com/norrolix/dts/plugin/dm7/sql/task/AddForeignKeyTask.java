@@ -12,7 +12,7 @@ public class AddForeignKeyTask extends BaseAddForeignKeyTask implements IToSqlTa
 
 	@Override
 	public void doRun() throws Throwable {
-		String destSql = buildDestSql();
+		String[] destSql = buildDestSql();
 		writeFile(transformer, item, destSql, false);
 	}
 

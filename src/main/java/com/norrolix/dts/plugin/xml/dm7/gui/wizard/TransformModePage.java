@@ -38,7 +38,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
 		currentDestSchema = transformerMetaData.getDestSchema();
 		TableComboBoxCellEditor destSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(2);
 		destSchemaEditor.setItems(destSchemas);
-		totalItems = new ArrayList<TransformItem>();
+		totalItems = new ArrayList<>();
 		for (int i = 0, length = sourceSchemas.length; i < length; i++) {
 			TransformItem transformItem = new TransformItem();
 			transformItem.setSourceSchema(sourceSchemas[i]);
