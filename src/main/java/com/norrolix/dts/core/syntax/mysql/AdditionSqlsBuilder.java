@@ -109,7 +109,7 @@ public class AdditionSqlsBuilder {
 			    partitionClause.append("SUBPARTITION TEMPLATE (").append(StringUtil.LINE_SEPARATOR);
 			    int i = 0;
 			    for(SubPartitionInfo partitionTemplate:partitionTemplates) {
-			        partitionClause.append("SUBPARTITION \"").append(SQLUtil.processDoubleQuoteOfName(partitionTemplate.getSubpartitionName())).append("\"");
+			        partitionClause.append("SUBPARTITION \"").append(SQLUtil.processDoubleQuoteOfName(partitionTemplate.getSubpartitionName(false))).append("\"");
 		            // The separator goes between items but not after the last one, e.g. A, B, C
 		            // gives "A" , "B" , "C".
 		            if(i!=partitionTemplates.size()-1) {
@@ -131,7 +131,7 @@ public class AdditionSqlsBuilder {
 		   partitionClause.append("(");
            int i = 0,length = partition.getPartitions().size();
            for(PartitionInfo partitionTemplate:partition.getPartitions()) {
-               partitionClause.append("PARTITION \"").append(SQLUtil.processDoubleQuoteOfName(partitionTemplate.getPartitionName())).append("\"");
+               partitionClause.append("PARTITION \"").append(SQLUtil.processDoubleQuoteOfName(partitionTemplate.getPartitionName(false))).append("\"");
                if(i!=length-1) {
                   partitionClause.append(" , ").append(StringUtil.LINE_SEPARATOR);
                }

@@ -28,7 +28,7 @@ public class ColumnDefinitionElementMaskedProcessor extends BaseConvertProcessor
 		return removeAndAddToParent(visitor, node, new Class<?>[] { Alter_tableContext.class,Create_tableContext.class }, ctx -> {
 			StringBuilder text = new StringBuilder();
 			text.append("DBMS_RLS.ADD_MASK(");
-			ParseTree createOrAlterTableNode = getParent(ctx ,new Class<?>[] { Create_tableContext.class, Alter_tableContext.class });
+			ParseTree createOrAlterTableNode = getParent(node ,new Class<?>[] { Create_tableContext.class, Alter_tableContext.class });
 			 // The table_name must be child 2 of the create or alter table node, or this cast
 			 // fails.
 			 Table_nameContext tableNameNode = (Table_nameContext)createOrAlterTableNode.getChild(2);
@@ -38,7 +38,7 @@ public class ColumnDefinitionElementMaskedProcessor extends BaseConvertProcessor
 			 text.append(",");
 			 text.append(visitChild(visitor, tableNameNode.table));
 			 text.append(",");
-			 Column_definitionContext columnDefinitionNode = (Column_definitionContext)getParent(ctx ,new Class<?>[] { Column_definitionContext.class });
+			 Column_definitionContext columnDefinitionNode = (Column_definitionContext)getParent(node ,new Class<?>[] { Column_definitionContext.class });
 			 text.append(visitChild(visitor, columnDefinitionNode.id_()));
 			 
 			 //function

@@ -1,0 +1,146 @@
+package com.norrolix.dts.core.syntax.tsql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.TransformConvertConfig;
+import com.norrolix.dts.core.model.convert.ConvertRule;
+import com.norrolix.dts.core.syntax.BaseSyntaxConvert;
+import com.norrolix.dts.plugin.sqlserver.dm7.transformer.Transformer;
+
+/**
+ * Converts SQL Server definitions to DM through the SQL Server to DM plugin, the way its dialect
+ * adapter does (transformObject with the item's rules, the default rule set when it has none).
+ * The item maps schema dbo to SALES; names come out upper case, the adapter's default.
+ */
+public class TsqlSyntaxConvertTest {
+
+	private static Transformer transformer;
+
+	@BeforeAll
+	public static void createPlugin() {
+		transformer = new Transformer();
+	}
+
+	@Test
+	public void viewKeepsTopAndIsnullAndQuotesBracketedNames() {
+		String dm = convert("CREATE VIEW [dbo].[vw_TopCustomers]\n"
+				+ "AS\n"
+				+ "SELECT TOP 10 c.[CustomerID], ISNULL(c.[Region], N'n/a') AS [Region],\n"
+				+ "       CONVERT(varchar(10), c.[Since], 120) AS SinceDay\n"
+				+ "FROM [dbo].[Customers] c WITH (NOLOCK)\n"
+				+ "ORDER BY c.[CustomerID]");
+
+		assertInOrder(dm,
+				// the head is written by the adapter, so the source head becomes a comment
+				"/****DMDTS CONVERT***CREATE VIEW [dbo].[vw_TopCustomers]*/",
+				"AS SELECT TOP 10 C.\"CUSTOMERID\", ISNULL(C.\"REGION\", 'n/a') AS \"REGION\",",
+				"CONVERT( varchar(10), C.\"SINCE\", 120) AS SINCEDAY",
+				"FROM \"SALES\".\"CUSTOMERS\" C",
+				"/****DMDTS CONVERT*** WITH (NOLOCK)*/",
+				"ORDER BY C.\"CUSTOMERID\";");
+	}
+
+	@Test
+	public void procedureMovesDeclarationsAndRewritesControlFlow() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Archive]\n"
+				+ "    @Days int = 30,\n"
+				+ "    @Moved int OUTPUT\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @cutoff datetime, @i int = 0\n"
+				+ "    CREATE TABLE #ids (id int NOT NULL)\n"
+				+ "    SET @cutoff = DATEADD(day, -@Days, GETDATE())\n"
+				+ "    INSERT INTO #ids (id) SELECT id FROM dbo.Orders WHERE created < @cutoff\n"
+				+ "    SET @Moved = @@ROWCOUNT\n"
+				+ "    IF @Moved = 0\n"
+				+ "        PRINT 'nothing to do'\n"
+				+ "    ELSE\n"
+				+ "        WHILE @i < @Moved\n"
+				+ "        BEGIN\n"
+				+ "            SET @i = @i + 1\n"
+				+ "        END\n"
+				+ "    BEGIN TRY\n"
+				+ "        DELETE FROM dbo.Orders WHERE id IN (SELECT id FROM #ids)\n"
+				+ "    END TRY\n"
+				+ "    BEGIN CATCH\n"
+				+ "        PRINT ERROR_MESSAGE()\n"
+				+ "    END CATCH\n"
+				+ "END");
+
+		assertInOrder(dm,
+				"/****DMDTS CONVERT***CREATE PROCEDURE [dbo].[usp_Archive]*/",
+				// parameters get parentheses, OUTPUT moves before the type as OUT
+				"( DM_Days int = 30, DM_Moved OUT int )",
+				// declarations go between AS and BEGIN, datetime maps to TIMESTAMP
+				"AS DM_cutoff TIMESTAMP ; DM_i int = 0; BEGIN",
+				"/****DMDTS CONVERT*** DM_cutoff TIMESTAMP ; DM_i int = 0;*/",
+				// a temp table is created through dynamic SQL inside the body
+				"EXECUTE IMMEDIATE' CREATE TABLE #IDS (ID int NOT NULL)';",
+				"SET DM_cutoff = DATEADD(DAY, -DM_Days, GETDATE());",
+				"INSERT INTO #IDS (ID) SELECT ID FROM SALES.ORDERS WHERE CREATED < DM_cutoff;",
+				"SET DM_Moved = /****DMDTS CONVERT***\"@@ROWCOUNT\" TO \"SQL%ROWCOUNT\"*/ SQL%ROWCOUNT ;",
+				"IF DM_Moved = 0 THEN PRINT 'nothing to do'; ELSE WHILE DM_i < DM_Moved BEGIN SET DM_i = DM_i + 1; END; END IF;",
+				// TRY ... CATCH becomes a block with an exception handler
+				"BEGIN DELETE FROM SALES.ORDERS WHERE ID IN (SELECT ID FROM #IDS); EXCEPTION WHEN OTHERS THEN PRINT sqlerrm; END",
+				"END;");
+	}
+
+	@Test
+	public void triggerDropsHeadAndTurnsUpdateTestIntoUpdating() {
+		String dm = convert("CREATE TRIGGER [dbo].[trg_Orders_Upd] ON [dbo].[Orders]\n"
+				+ "FOR UPDATE, DELETE\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    IF UPDATE(status)\n"
+				+ "        INSERT INTO dbo.OrdersLog (id, changed) SELECT d.id, GETDATE() FROM deleted d\n"
+				+ "END");
+
+		assertEquals("/****DMDTS CONVERT***CREATE TRIGGER [dbo].[trg_Orders_Upd] ON [dbo].[Orders] FOR UPDATE, DELETE AS*/"
+				+ " BEGIN IF UPDATING (STATUS) THEN"
+				+ " INSERT INTO SALES.ORDERSLOG (ID, CHANGED) SELECT D.ID, GETDATE() FROM DELETED D; END IF; END;",
+				normalize(dm));
+	}
+
+	@Test
+	public void defaultValueConvertsOnlyDataTypes() {
+		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
+
+		assertEquals("(CONVERT( nvarchar(20),getdate(),(120)))",
+				syntaxConvert.transformDefaultValue("(CONVERT([nvarchar](20),getdate(),(120)))"));
+		assertEquals("((0))", syntaxConvert.transformDefaultValue("((0))"));
+	}
+
+	/**
+	 * What the adapter's getConvertSql does when SQL conversion is on.
+	 */
+	private static String convert(String definition) {
+		BaseItem item = new BaseItem();
+		item.setSourceSchema("dbo");
+		item.setDestSchema("SALES");
+		TransformConvertConfig config = item.getStrategyConfig(ObjectStrategyConfigs.convertRules);
+		List<ConvertRule> rules = config == null ? null : config.getConvertRules();
+		return transformer.getSyntaxConvert().transformObject(definition, rules, item);
+	}
+
+	private static String normalize(String sql) {
+		return sql.replaceAll("\\s+", " ").trim();
+	}
+
+	private static void assertInOrder(String sql, String... parts) {
+		String text = normalize(sql);
+		int from = 0;
+		for (String part : parts) {
+			int index = text.indexOf(part, from);
+			assertTrue(index >= 0, "missing after position " + from + ": " + part + "\nin: " + text);
+			from = index + part.length();
+		}
+	}
+}
