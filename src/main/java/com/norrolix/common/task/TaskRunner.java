@@ -225,9 +225,10 @@ public class TaskRunner {
 				if (ended.getCount() == 0) {
 					return;
 				}
+				// leave the map before waking the waiters, so an ended task is no longer listed
+				taskFutureMap.remove(task, this);
 				ended.countDown();
 			}
-			taskFutureMap.remove(task, this);
 			wakeDependencyWatcher();
 		}
 
