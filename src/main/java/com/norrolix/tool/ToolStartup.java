@@ -29,7 +29,8 @@ public abstract class ToolStartup {
 
 	/**
 	 * Sets up the tool. Subclasses call it first, then register their own resources and open
-	 * their window on the display's thread.
+	 * their window on the display's thread; the plugins are registered once that window's event
+	 * loop runs.
 	 */
 	public void start() {
 		Locale locale = SystemUtil.getExternalLocale();
@@ -57,7 +58,14 @@ public abstract class ToolStartup {
 		});
 		ExceptionHandler.init();
 
-		startRegistry();
+		// The plugins are registered when the event loop first runs, after the subclass has
+		// registered its own resources, because plugins read their texts when they are created.
+		Display.getDefault().asyncExec(new Runnable() {
+
+			public void run() {
+				startRegistry();
+			}
+		});
 	}
 
 	/**

@@ -149,8 +149,12 @@ public class ImageFactory {
 	}
 
 	private static Image getSharedImage(String symbolicName) {
-		if (PlatformUI.isWorkbenchRunning()) {
-			return PlatformUI.getWorkbench().getSharedImages().getImage(symbolicName);
+		try {
+			if (PlatformUI.isWorkbenchRunning()) {
+				return PlatformUI.getWorkbench().getSharedImages().getImage(symbolicName);
+			}
+		} catch (LinkageError e) {
+			// the workbench classes may be there without the platform that runs them
 		}
 		return null;
 	}

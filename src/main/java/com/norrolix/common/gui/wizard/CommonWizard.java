@@ -1,13 +1,13 @@
 package com.norrolix.common.gui.wizard;
 
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.tool.WorkbenchManager;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard driven by CommonWizardDialog or CommonWizardDialogForm.
@@ -92,8 +92,8 @@ public class CommonWizard extends Wizard {
 	 * @param contextId help context id
 	 */
 	public void setHelp(Control control, String contextId) {
-		if (control != null && contextId != null && PlatformUI.isWorkbenchRunning()) {
-			PlatformUI.getWorkbench().getHelpSystem().setHelp(control, contextId);
+		if (control != null && contextId != null) {
+			WorkbenchManager.setHelp(control, contextId);
 		}
 	}
 
