@@ -230,11 +230,11 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
 
     /**
      * The Java code of a file that uses a class of the source JDBC driver: one found in the driver
-     * jars, or one whose full name starts with one of driverPackages even when the jar in use lacks
+     * jars, or one whose full name starts with one of sourcePackages even when the jar in use lacks
      * it. Literals keep the suggestion the parser gave them.
      */
     protected List<EstimateCode> estimateDriverUses(List<String> importList, List<EstimateCode> varCodeList,
-            EstimateJdbcMaps estimateJdbcMaps, String[] driverPackages) {
+            EstimateJdbcMaps estimateJdbcMaps, String[] sourcePackages) {
         List<EstimateCode> codes = new ArrayList<EstimateCode>();
         if (varCodeList == null) {
             return codes;
@@ -262,7 +262,7 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
                             importedClasses.put(name.substring(name.lastIndexOf('.') + 1), name);
                         }
                     }
-                } else if (isDriverClass(importName, driverClasses, driverPackages)) {
+                } else if (isDriverClass(importName, driverClasses, sourcePackages)) {
                     importedClasses.put(importName.substring(importName.lastIndexOf('.') + 1), importName);
                 }
             }
@@ -281,7 +281,7 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
             if (fullName == null) {
                 continue;
             }
-            if (isDriverClass(fullName, driverClasses, driverPackages) || driverPackages.contains(fullName)) {
+            if (isDriverClass(fullName, driverClasses, sourcePackages) || driverPackages.contains(fullName)) {
                 code.setSuggestion(Messages.getMessage("dts.javaparser.driver", fullName));
                 codes.add(code);
             }
@@ -289,11 +289,11 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
         return codes;
     }
 
-    private static boolean isDriverClass(String fullName, Set<String> driverClasses, String[] driverPackages) {
+    private static boolean isDriverClass(String fullName, Set<String> driverClasses, String[] sourcePackages) {
         if (driverClasses.contains(fullName)) {
             return true;
         }
-        for (String driverPackage : driverPackages) {
+        for (String driverPackage : sourcePackages) {
             if (fullName.startsWith(driverPackage)) {
                 return true;
             }
