@@ -29,16 +29,14 @@ public class Globals {
 
 	/**
 	 * True when the operating system authentication is done by a custom mechanism. The user name
-	 * field is then kept and no user type is chosen. Set with the system property
-	 * IS_CUSTOM_OS_AUTH=true.
+	 * field is then kept and no user type is chosen. This tool uses the standard one.
 	 */
-	public static final boolean IS_CUSTOM_OS_AUTH = Boolean.getBoolean("IS_CUSTOM_OS_AUTH");
+	public static final boolean IS_CUSTOM_OS_AUTH = false;
 
 	/**
-	 * Whether the object queries check the privileges of the login user. On unless the system
-	 * property OPT_CHECK is false.
+	 * Whether the object queries check the privileges of the login user.
 	 */
-	public static final boolean OPT_CHECK = !"false".equalsIgnoreCase(System.getProperty("OPT_CHECK"));
+	public static final boolean OPT_CHECK = true;
 
 	public static final String[] SQL_FILE_FILTER_NAMES = { "SQL (*.sql)", "* (*.*)" };
 

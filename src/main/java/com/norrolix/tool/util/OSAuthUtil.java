@@ -43,19 +43,10 @@ public class OSAuthUtil {
 	}
 
 	/**
-	 * User type for a custom OS authentication, where the page offers no choice: the osAuthType
-	 * system property (a name or a code) if set, else 4, letting the server decide.
+	 * User type for a custom OS authentication, where the page offers no choice: 4, letting the
+	 * server decide.
 	 */
 	public static int getJdbcUrlOsAuthUserType() {
-		String value = System.getProperty("osAuthType");
-		if (value == null || value.trim().length() == 0) {
-			return OS_AUTH_AUTO;
-		}
-		try {
-			int code = Integer.parseInt(value.trim());
-			return (code >= OS_AUTH_SYSDBA && code <= OS_AUTH_AUTO) ? code : OS_AUTH_AUTO;
-		} catch (NumberFormatException e) {
-			return getOsAuthUserType(value);
-		}
+		return OS_AUTH_AUTO;
 	}
 }
