@@ -112,7 +112,7 @@ class ParamsParseTest {
 	@Test
 	void numbersListsAndSeparators() throws Exception {
 		Params.parse("SHOW_I=5 SOURCE_FETCH_SIZE=-100 MAX_DIFFERENCE=10% SQL_FILE_TYPE=MYBATIS ESTIMATE_CODE=TRUE "
-				+ "SOURCE_SORT_DIRECTION=DESC SQL_FILE_PATH=(\"d:/a b.sql\", /tmp/c.sql) SOURCE_SORT_COLUMN=ID,NAME "
+				+ "SOURCE_SORT_DIRECTION=DESC SQL_FILE_PATH=(\"d:/a b.sql\", /data/c.sql) SOURCE_SORT_COLUMN=ID,NAME "
 				+ "SCHEMA=(SYSDBA:DEST, TEST) COL_SEP='\\t' TEXT_SEP='\"' SOURCE_DRIVER=a.jar;b.jar", false);
 		assertEquals(5000L, Params.showInterval.value);
 		assertEquals(-100L, Params.sourceFetchSize.value);
@@ -120,7 +120,7 @@ class ParamsParseTest {
 		assertEquals(1, Params.sqlFileType.value);
 		assertEquals(true, Params.estimateCode.value);
 		assertEquals(true, Params.sourceSortDirection.value);
-		assertEquals(Arrays.asList("d:/a b.sql", "/tmp/c.sql"), Params.sqlFilePath.value);
+		assertEquals(Arrays.asList("d:/a b.sql", "/data/c.sql"), Params.sqlFilePath.value);
 		assertEquals(Arrays.asList("ID", "NAME"), Params.sourceSortColumn.value);
 		assertEquals(name(null, "DEST"), Params.schemaMap.value.get(name(null, "SYSDBA")));
 		assertEquals(name(null, "TEST"), Params.schemaMap.value.get(name(null, "TEST")));
