@@ -5,16 +5,20 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.registry.IRegistryHandler;
 import com.norrolix.common.script.ScriptRegistryHandler;
 import com.norrolix.dts.core.Constant;
+import com.norrolix.dts.core.config.ConfigurationHandler;
 import com.norrolix.dts.core.gui.wizard.DTSWizardDialog;
 import com.norrolix.dts.core.log.DtsLog;
 import com.norrolix.dts.core.log.ILogListener;
 import com.norrolix.dts.core.model.DtsLogType;
 import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.transformer.ExecutorWorker;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.core.transformer.TransformerRegistryHandler;
 import com.norrolix.tool.ToolStartup;
 import com.norrolix.tool.help.HelpSystem;
+
+import java.io.File;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -65,10 +69,12 @@ public class Startup extends ToolStartup {
 			// no dot or a non-numeric stem leaves id at 0.
 			id = Long.parseLong(name.substring(0, name.lastIndexOf(".")));
 		} catch (Exception e) {}
-		Paths paths = new Paths(null, id, null);
+		// The logs and the worker's registration are named after the kind of task the file holds.
+		PluginType type = ConfigurationHandler.parse(new File(transformFile)).getPluginType();
+		Paths paths = new Paths(null, id, type);
 		long executeTime = System.currentTimeMillis();
 		paths.setExecuteTime(executeTime);
-		PluginParam pluginParam = new PluginParam(null, null, id, executeTime, null);
+		PluginParam pluginParam = new PluginParam(null, type, id, executeTime, null);
 		ExecutorWorker worker = new ExecutorWorker(pluginParam, transformFile, paths);
 		worker.setName(transformFile);
 		worker.setAsync(false);
