@@ -1,13 +1,10 @@
 package com.norrolix.common.excel;
 
+import com.norrolix.common.util.FileUtil;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.SpreadsheetVersion;
@@ -133,26 +130,10 @@ public class ExcelWriter {
 	public void write(Object workbook) {
 		Workbook wb = (Workbook) workbook;
 		synchronized (wb) {
-			Path target = Paths.get(fileName).toAbsolutePath();
-			Path temp = null;
 			try {
-				Files.createDirectories(target.getParent());
-				temp = Files.createTempFile(target.getParent(), target.getFileName().toString(), ".tmp");
-				try (OutputStream out = Files.newOutputStream(temp)) {
-					wb.write(out);
-				}
-				Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
-				temp = null;
+				FileUtil.writeReplacing(fileName, wb::write);
 			} catch (IOException e) {
 				throw new UncheckedIOException("Cannot write the Excel file " + fileName + ": " + e.getMessage(), e);
-			} finally {
-				if (temp != null) {
-					try {
-						Files.deleteIfExists(temp);
-					} catch (IOException e) {
-						// nothing left to do
-					}
-				}
 			}
 		}
 	}

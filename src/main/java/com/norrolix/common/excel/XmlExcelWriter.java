@@ -1,19 +1,17 @@
 package com.norrolix.common.excel;
 
+import com.norrolix.common.util.FileUtil;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -166,15 +164,11 @@ class XmlExcelWriter extends ExcelWriter {
 			if (wb.closed) {
 				return;
 			}
-			Path target = Paths.get(wb.fileName).toAbsolutePath();
-			Path temp = null;
 			try {
 				if (wb.sheets.isEmpty()) {
 					wb.sheets.add(new XmlSheet("Sheet1"));
 				}
-				Files.createDirectories(target.getParent());
-				temp = Files.createTempFile(target.getParent(), target.getFileName().toString(), ".tmp");
-				try (OutputStream out = Files.newOutputStream(temp)) {
+				FileUtil.writeReplacing(wb.fileName, out -> {
 					out.write(header().getBytes(StandardCharsets.UTF_8));
 					for (XmlSheet sheet : wb.sheets) {
 						sheet.flush();
@@ -184,18 +178,13 @@ class XmlExcelWriter extends ExcelWriter {
 						out.write("</Table>\n</Worksheet>\n".getBytes(StandardCharsets.UTF_8));
 					}
 					out.write("</Workbook>\n".getBytes(StandardCharsets.UTF_8));
-				}
-				Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
-				temp = null;
+				});
 			} catch (IOException e) {
 				throw new UncheckedIOException("Cannot write the Excel file " + wb.fileName + ": " + e.getMessage(), e);
 			} finally {
 				wb.closed = true;
 				for (XmlSheet sheet : wb.sheets) {
 					sheet.delete();
-				}
-				if (temp != null) {
-					temp.toFile().delete();
 				}
 			}
 		}

@@ -8,10 +8,6 @@ public class ServiceException extends RuntimeException {
 
 	private static final long serialVersionUID = -3188456722473035394L;
 
-	public ServiceException() {
-		super();
-	}
-
 	public ServiceException(String message) {
 		super(message);
 	}

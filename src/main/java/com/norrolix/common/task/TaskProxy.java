@@ -14,10 +14,6 @@ public class TaskProxy extends Task {
 		this.task = task;
 	}
 
-	public Task getTask() {
-		return task;
-	}
-
 	@Override
 	public String getTaskName() {
 		return task.getTaskName();

@@ -7,11 +7,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -296,6 +299,39 @@ public class FileUtil {
 	 */
 	public static void move(File from, File to) throws IOException {
 		Files.move(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/**
+	 * Writes a file whole, replacing it: the writer fills a file beside it, which is then moved in
+	 * place, so a failed write leaves the earlier content.
+	 */
+	public static void writeReplacing(String fileName, IOutputWriter writer) throws IOException {
+		Path target = Paths.get(fileName).toAbsolutePath();
+		Files.createDirectories(target.getParent());
+		Path temp = Files.createTempFile(target.getParent(), target.getFileName().toString(), ".tmp");
+		try {
+			try (OutputStream out = Files.newOutputStream(temp)) {
+				writer.write(out);
+			}
+			Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
+			temp = null;
+		} finally {
+			if (temp != null) {
+				try {
+					Files.deleteIfExists(temp);
+				} catch (IOException e) {
+					// nothing left to do
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes the content of a file to its stream, for writeReplacing.
+	 */
+	public interface IOutputWriter {
+
+		void write(OutputStream out) throws IOException;
 	}
 
 	private static void write(File file, String text, String encoding, boolean append) throws IOException {

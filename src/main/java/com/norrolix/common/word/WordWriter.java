@@ -1,12 +1,9 @@
 package com.norrolix.common.word;
 
+import com.norrolix.common.util.FileUtil;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFHyperlinkRun;
@@ -83,22 +80,10 @@ public class WordWriter {
 	public void write(Object document) {
 		XWPFDocument doc = (XWPFDocument) document;
 		synchronized (doc) {
-			Path target = Paths.get(fileName).toAbsolutePath();
-			Path temp = null;
 			try {
-				Files.createDirectories(target.getParent());
-				temp = Files.createTempFile(target.getParent(), target.getFileName().toString(), ".tmp");
-				try (OutputStream out = Files.newOutputStream(temp)) {
-					doc.write(out);
-				}
-				Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
-				temp = null;
+				FileUtil.writeReplacing(fileName, doc::write);
 			} catch (IOException e) {
 				throw new UncheckedIOException("Cannot write the Word file " + fileName + ": " + e.getMessage(), e);
-			} finally {
-				if (temp != null) {
-					temp.toFile().delete();
-				}
 			}
 		}
 	}

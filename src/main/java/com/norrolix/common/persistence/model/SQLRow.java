@@ -24,10 +24,6 @@ public class SQLRow implements Serializable {
 		values = new Object[columnCount];
 	}
 
-	public SQLRow(Object[] values) {
-		this.values = values;
-	}
-
 	public Object getValue(int index) {
 		return values[index];
 	}
@@ -38,10 +34,6 @@ public class SQLRow implements Serializable {
 
 	public Object[] getValues() {
 		return values;
-	}
-
-	public int getColumnCount() {
-		return values.length;
 	}
 
 	/**

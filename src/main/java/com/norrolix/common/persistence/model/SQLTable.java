@@ -26,14 +26,6 @@ public class SQLTable implements Serializable {
 		this.columns = columns == null ? new SQLColumn[0] : columns;
 	}
 
-	public SQLColumn getColumn(int index) {
-		return columns[index];
-	}
-
-	public int getColumnCount() {
-		return columns.length;
-	}
-
 	public String[] getColumnNames() {
 		String[] names = new String[columns.length];
 		for (int i = 0; i < columns.length; i++) {

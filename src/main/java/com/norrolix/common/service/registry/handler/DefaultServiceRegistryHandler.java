@@ -3,7 +3,6 @@ package com.norrolix.common.service.registry.handler;
 import com.norrolix.common.registry.IRegistryHandler;
 import com.norrolix.common.scanner.ClassScanner;
 import com.norrolix.common.scanner.IScannerHandler;
-import com.norrolix.common.service.ServiceException;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,16 +11,13 @@ import java.util.regex.Pattern;
 /**
  * Registers the service implementations of every bundle: a concrete class implementing an
  * interface named like IXxxService or IXxxDao is registered as the implementation of that
- * interface. The first implementation found for an interface is kept. {@link #getService}
- * returns one shared instance per interface.
+ * interface. The first implementation found for an interface is kept.
  */
 public class DefaultServiceRegistryHandler implements IRegistryHandler {
 
 	private static final Pattern SERVICE_INTERFACE = Pattern.compile("I[A-Z]\\w*(Service|Dao)");
 
 	private static final Map<Class<?>, Class<?>> implementations = new ConcurrentHashMap<Class<?>, Class<?>>();
-
-	private static final Map<Class<?>, Object> instances = new ConcurrentHashMap<Class<?>, Object>();
 
 	private static boolean isServiceInterfaceName(String name) {
 		if (name == null) {
@@ -60,28 +56,6 @@ public class DefaultServiceRegistryHandler implements IRegistryHandler {
 
 	@Override
 	public void removeBundle(Object bundle) {
-	}
-
-	/**
-	 * The shared instance of the registered implementation of a service interface, created on
-	 * first use; null when none is registered.
-	 *
-	 * @throws ServiceException
-	 *             when the implementation cannot be instantiated
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T> T getService(Class<T> serviceInterface) {
-		Class<?> implementation = implementations.get(serviceInterface);
-		if (implementation == null) {
-			return null;
-		}
-		return (T) instances.computeIfAbsent(serviceInterface, key -> {
-			try {
-				return implementation.getDeclaredConstructor().newInstance();
-			} catch (Exception e) {
-				throw new ServiceException("Cannot create " + implementation.getName(), e);
-			}
-		});
 	}
 
 }
