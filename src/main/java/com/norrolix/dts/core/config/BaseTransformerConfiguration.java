@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
@@ -120,6 +121,24 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 			fillSummaryPage(transformer, document, pageNode, pageName, runtime);
 		}
 		return true;
+	}
+
+	/**
+	 * Gives the destination dialect back the version chosen on the destination page, which stores
+	 * the index of the chosen version among the dialect's versions. An index that is missing or out
+	 * of range gives the dialect's default version.
+	 */
+	protected void restoreDestDatabaseVersion(IPluginer pluginer) {
+		Object versionIndex = pluginer.getMetaData().getDestSession() == null ? null
+				: pluginer.getMetaData().getDestSession().get(Constant.SESSION_PROPERTY_DATABASEVERSION);
+		Dialect dialect = pluginer.getDestDialect();
+		String[] versions = dialect.getSupportVersions();
+		if (versions != null && versionIndex instanceof Integer && (Integer) versionIndex >= 0
+				&& (Integer) versionIndex < versions.length) {
+			dialect.setDatabaseVersion(versions[(Integer) versionIndex]);
+		} else if (dialect.getDatabaseVersion() == null) {
+			dialect.setDatabaseVersion(dialect.getDefaultDatabaseVersion());
+		}
 	}
 
 	/**

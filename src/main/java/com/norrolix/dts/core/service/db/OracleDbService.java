@@ -40,6 +40,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.Function;
+import java.util.function.IntFunction;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -589,33 +591,14 @@ public class OracleDbService extends BaseDbService {
 	public Sequence[] getSequences(Session session, final String schemaName, final List<TransformObjectFilter> filters,
 			final Function<Sequence, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<List<Sequence>> rsp = new ResultSetProcessor<List<Sequence>>() {
-			@Override
-			public List<Sequence> process(ResultSet rs) throws SQLException {
-				List<Sequence> sequenceList = new ArrayList<Sequence>();
-				while (rs.next()) {
-					Sequence sequence = new Sequence();
-					sequence.setSchemaName(schemaName);
-					sequence.setName(rs.getString(1));
-					if (isFiltered(sequence, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(sequence)) {
-						break;
-					}
-					sequenceList.add(sequence);
-				}
-				return sequenceList;
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT SEQUENCE_NAME FROM ALL_SEQUENCES WHERE SEQUENCE_OWNER = ?");
 		sql.append(" AND SEQUENCE_NAME NOT LIKE 'ISEQ$$\\_%' ESCAPE '\\'");
 		params.add(schemaName);
 		sql.append(buildNameMatchSql(filters, "SEQUENCE_NAME", true, params));
 		sql.append(" ORDER BY SEQUENCE_NAME");
-		List<Sequence> sequences = super.select(sql.toString(), params, rsp, "oracle.getSequences", new Object[] { schemaName });
-		return sequences.toArray(new Sequence[sequences.size()]);
+		return super.select(sql.toString(), params, getNameListProcessor(Sequence::new, Sequence[]::new, schemaName, filters, func, null),
+				"oracle.getSequences", new Object[] { schemaName });
 	}
 
 	/**
@@ -658,8 +641,11 @@ public class OracleDbService extends BaseDbService {
 		params.add(schemaName);
 		sql.append(buildNameMatchSql(filters, "SYNONYM_NAME", true, params));
 		sql.append(" ORDER BY SYNONYM_NAME");
-		return super.select(sql.toString(), params, getSynonymListProcessor(schemaName, 8, filters, func),
-				"oracle.getSynonyms", new Object[] { schemaName });
+		// 8: schema synonym
+		return super.select(sql.toString(), params, getNameListProcessor(Synonym::new, Synonym[]::new, schemaName, filters, func, (rs, synonym) -> {
+			synonym.setType(8);
+			return true;
+		}), "oracle.getSynonyms", new Object[] { schemaName });
 	}
 
 	/**
@@ -683,31 +669,41 @@ public class OracleDbService extends BaseDbService {
 		}
 		sql.append(buildNameMatchSql(filters, "S.SYNONYM_NAME", true, params));
 		sql.append(" ORDER BY S.SYNONYM_NAME");
-		return super.select(sql.toString(), params, getSynonymListProcessor(null, 11, filters, func),
-				"oracle.getPublicSynonyms", null);
+		// 11: public synonym
+		return super.select(sql.toString(), params, getNameListProcessor(Synonym::new, Synonym[]::new, null, filters, func, (rs, synonym) -> {
+			synonym.setType(11);
+			return true;
+		}), "oracle.getPublicSynonyms", null);
 	}
 
-	private ResultSetProcessor<Synonym[]> getSynonymListProcessor(final String schemaName, final int type,
-			final List<TransformObjectFilter> filters, final Function<Synonym, Boolean> func) {
-		return new ResultSetProcessor<Synonym[]>() {
+	/**
+	 * Objects named by the first column, in the given schema (null: objects of no schema), less
+	 * the filtered ones, up to where func says stop; rsProcess, if any, fills more of a kept
+	 * object and stops the list by returning false.
+	 */
+	private <T extends TransformObject> ResultSetProcessor<T[]> getNameListProcessor(final Supplier<T> creator,
+			final IntFunction<T[]> arrayCreator, final String schemaName, final List<TransformObjectFilter> filters,
+			final Function<T, Boolean> func, final RsProcessFunction<ResultSet, T, Boolean> rsProcess) {
+		return new ResultSetProcessor<T[]>() {
 			@Override
-			public Synonym[] process(ResultSet rs) throws SQLException {
-				List<Synonym> synonymList = new ArrayList<Synonym>();
+			public T[] process(ResultSet rs) throws SQLException {
+				List<T> objectList = new ArrayList<T>();
 				while (rs.next()) {
-					Synonym synonym = new Synonym();
-					synonym.setSchemaName(schemaName);
-					synonym.setName(rs.getString(1));
-					if (isFiltered(synonym, filters)) {
+					T object = creator.get();
+					object.setSchemaName(schemaName);
+					object.setName(rs.getString(1));
+					if (isFiltered(object, filters)) {
 						continue;
 					}
-					// 8: schema synonym, 11: public synonym
-					synonym.setType(type);
-					if (func != null && !func.apply(synonym)) {
+					if (rsProcess != null && !rsProcess.apply(rs, object)) {
 						break;
 					}
-					synonymList.add(synonym);
+					if (func != null && !func.apply(object)) {
+						break;
+					}
+					objectList.add(object);
 				}
-				return synonymList.toArray(new Synonym[synonymList.size()]);
+				return objectList.toArray(arrayCreator.apply(objectList.size()));
 			}
 		};
 	}
@@ -746,31 +742,13 @@ public class OracleDbService extends BaseDbService {
 	public MView[] getMViews(Session session, final String schema, final List<TransformObjectFilter> filters,
 			final Function<MView, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<MView[]> rsp = new ResultSetProcessor<MView[]>() {
-			@Override
-			public MView[] process(ResultSet rs) throws SQLException {
-				List<MView> mviewList = new ArrayList<MView>();
-				while (rs.next()) {
-					MView mview = new MView();
-					mview.setSchemaName(schema);
-					mview.setName(rs.getString(1));
-					if (isFiltered(mview, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(mview)) {
-						break;
-					}
-					mviewList.add(mview);
-				}
-				return mviewList.toArray(new MView[mviewList.size()]);
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT MVIEW_NAME FROM ALL_MVIEWS WHERE OWNER = ?");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "MVIEW_NAME", true, params));
 		sql.append(" ORDER BY MVIEW_NAME");
-		return super.select(sql.toString(), params, rsp, "oracle.getMViews", new Object[] { schema });
+		return super.select(sql.toString(), params, getNameListProcessor(MView::new, MView[]::new, schema, filters, func, null),
+				"oracle.getMViews", new Object[] { schema });
 	}
 
 	/**
@@ -864,33 +842,16 @@ public class OracleDbService extends BaseDbService {
 	public Procedure[] getPFs(Session session, final String schema, final List<TransformObjectFilter> filters,
 			final Function<Procedure, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<Procedure[]> rsp = new ResultSetProcessor<Procedure[]>() {
-			@Override
-			public Procedure[] process(ResultSet rs) throws SQLException {
-				List<Procedure> procedureList = new ArrayList<Procedure>();
-				while (rs.next()) {
-					Procedure procedure = new Procedure();
-					procedure.setSchemaName(schema);
-					procedure.setName(rs.getString(1));
-					if (isFiltered(procedure, filters)) {
-						continue;
-					}
-					// 5: procedure, 6: function
-					procedure.setType("PROCEDURE".equals(rs.getString(2)) ? 5 : 6);
-					if (func != null && !func.apply(procedure)) {
-						break;
-					}
-					procedureList.add(procedure);
-				}
-				return procedureList.toArray(new Procedure[procedureList.size()]);
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT OBJECT_NAME, OBJECT_TYPE FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_TYPE IN ('PROCEDURE', 'FUNCTION')");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "OBJECT_NAME", true, params));
 		sql.append(" ORDER BY OBJECT_TYPE DESC, OBJECT_NAME");
-		return super.select(sql.toString(), params, rsp, "oracle.getPFs", new Object[] { schema });
+		return super.select(sql.toString(), params, getNameListProcessor(Procedure::new, Procedure[]::new, schema, filters, func, (rs, procedure) -> {
+			// 5: procedure, 6: function
+			procedure.setType("PROCEDURE".equals(rs.getString(2)) ? 5 : 6);
+			return true;
+		}), "oracle.getPFs", new Object[] { schema });
 	}
 
 	/**
@@ -915,31 +876,13 @@ public class OracleDbService extends BaseDbService {
 	public Trigger[] getTriggers(Session session, final String schema, final List<TransformObjectFilter> filters,
 			final Function<Trigger, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<Trigger[]> rsp = new ResultSetProcessor<Trigger[]>() {
-			@Override
-			public Trigger[] process(ResultSet rs) throws SQLException {
-				List<Trigger> triggerList = new ArrayList<Trigger>();
-				while (rs.next()) {
-					Trigger trigger = new Trigger();
-					trigger.setSchemaName(schema);
-					trigger.setName(rs.getString(1));
-					if (isFiltered(trigger, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(trigger)) {
-						break;
-					}
-					triggerList.add(trigger);
-				}
-				return triggerList.toArray(new Trigger[triggerList.size()]);
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT TRIGGER_NAME FROM ALL_TRIGGERS WHERE OWNER = ?");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "TRIGGER_NAME", true, params));
 		sql.append(" ORDER BY TRIGGER_NAME");
-		return super.select(sql.toString(), params, rsp, "oracle.getTriggers", new Object[] { schema });
+		return super.select(sql.toString(), params, getNameListProcessor(Trigger::new, Trigger[]::new, schema, filters, func, null),
+				"oracle.getTriggers", new Object[] { schema });
 	}
 
 	/**
@@ -1013,31 +956,13 @@ public class OracleDbService extends BaseDbService {
 	public DMPackage[] getPackages(Session session, final String schema, final List<TransformObjectFilter> filters,
 			final Function<DMPackage, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<DMPackage[]> rsp = new ResultSetProcessor<DMPackage[]>() {
-			@Override
-			public DMPackage[] process(ResultSet rs) throws SQLException {
-				List<DMPackage> packageList = new ArrayList<DMPackage>();
-				while (rs.next()) {
-					DMPackage dmPackage = new DMPackage();
-					dmPackage.setSchemaName(schema);
-					dmPackage.setName(rs.getString(1));
-					if (isFiltered(dmPackage, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(dmPackage)) {
-						break;
-					}
-					packageList.add(dmPackage);
-				}
-				return packageList.toArray(new DMPackage[packageList.size()]);
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_TYPE = 'PACKAGE'");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "OBJECT_NAME", true, params));
 		sql.append(" ORDER BY OBJECT_NAME");
-		return super.select(sql.toString(), params, rsp, "oracle.getPackages", new Object[] { schema });
+		return super.select(sql.toString(), params, getNameListProcessor(DMPackage::new, DMPackage[]::new, schema, filters, func, null),
+				"oracle.getPackages", new Object[] { schema });
 	}
 
 	/**
@@ -1073,31 +998,13 @@ public class OracleDbService extends BaseDbService {
 	public DMType[] getTypes(Session session, final String schema, final List<TransformObjectFilter> filters,
 			final Function<DMType, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<DMType[]> rsp = new ResultSetProcessor<DMType[]>() {
-			@Override
-			public DMType[] process(ResultSet rs) throws SQLException {
-				List<DMType> typeList = new ArrayList<DMType>();
-				while (rs.next()) {
-					DMType dmType = new DMType();
-					dmType.setSchemaName(schema);
-					dmType.setName(rs.getString(1));
-					if (isFiltered(dmType, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(dmType)) {
-						break;
-					}
-					typeList.add(dmType);
-				}
-				return typeList.toArray(new DMType[typeList.size()]);
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_TYPE = 'TYPE' AND GENERATED = 'N'");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "OBJECT_NAME", true, params));
 		sql.append(" ORDER BY OBJECT_NAME");
-		return super.select(sql.toString(), params, rsp, "oracle.getTypes", new Object[] { schema });
+		return super.select(sql.toString(), params, getNameListProcessor(DMType::new, DMType[]::new, schema, filters, func, null),
+				"oracle.getTypes", new Object[] { schema });
 	}
 
 	/**
@@ -1157,29 +1064,12 @@ public class OracleDbService extends BaseDbService {
 	public Directory[] getDirectorys(Session session, final List<TransformObjectFilter> filters,
 			final Function<Directory, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<Directory[]> rsp = new ResultSetProcessor<Directory[]>() {
-			@Override
-			public Directory[] process(ResultSet rs) throws SQLException {
-				List<Directory> directoryList = new ArrayList<Directory>();
-				while (rs.next()) {
-					Directory directory = new Directory();
-					directory.setName(rs.getString(1));
-					if (isFiltered(directory, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(directory)) {
-						break;
-					}
-					directoryList.add(directory);
-				}
-				return directoryList.toArray(new Directory[directoryList.size()]);
-			}
-		};
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT DIRECTORY_NAME FROM ALL_DIRECTORIES WHERE 1 = 1");
 		sql.append(buildNameMatchSql(filters, "DIRECTORY_NAME", true, params));
 		sql.append(" ORDER BY DIRECTORY_NAME");
-		return super.select(sql.toString(), params, rsp, "oracle.getDirectorys", null);
+		return super.select(sql.toString(), params, getNameListProcessor(Directory::new, Directory[]::new, null, filters, func, null),
+				"oracle.getDirectorys", null);
 	}
 
 	@Override
@@ -1200,24 +1090,7 @@ public class OracleDbService extends BaseDbService {
 	public Context[] getContexts(Session session, final List<TransformObjectFilter> filters,
 			final Function<Context, Boolean> func) {
 		setConnection(session.getConnection());
-		ResultSetProcessor<Context[]> rsp = new ResultSetProcessor<Context[]>() {
-			@Override
-			public Context[] process(ResultSet rs) throws SQLException {
-				List<Context> contextList = new ArrayList<Context>();
-				while (rs.next()) {
-					Context context = new Context();
-					context.setName(rs.getString(1));
-					if (isFiltered(context, filters)) {
-						continue;
-					}
-					if (func != null && !func.apply(context)) {
-						break;
-					}
-					contextList.add(context);
-				}
-				return contextList.toArray(new Context[contextList.size()]);
-			}
-		};
+		ResultSetProcessor<Context[]> rsp = getNameListProcessor(Context::new, Context[]::new, null, filters, func, null);
 		List<Object> params = new ArrayList<Object>();
 		String nameMatch = buildNameMatchSql(filters, "NAMESPACE", true, params);
 		try {

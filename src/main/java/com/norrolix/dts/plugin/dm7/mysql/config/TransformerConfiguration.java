@@ -1,8 +1,6 @@
 package com.norrolix.dts.plugin.dm7.mysql.config;
 
-import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
-import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
@@ -18,18 +16,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration {
 	public boolean fillPage(IPluginer pluginer, String pageName, boolean runtime) {
 		boolean filled = super.fillPage(pluginer, pageName, runtime);
 		if (filled && "Destination".equals(pageName)) {
-			Object versionIndex = pluginer.getMetaData().getDestSession() == null ? null
-					: pluginer.getMetaData().getDestSession().get(Constant.SESSION_PROPERTY_DATABASEVERSION);
-			Dialect dialect = pluginer.getDestDialect();
-			String[] versions = dialect.getSupportVersions();
-			// The page stores the index of the chosen version; a missing or unknown index gives
-			// the dialect's default.
-			if (versions != null && versionIndex instanceof Integer && (Integer) versionIndex >= 0
-					&& (Integer) versionIndex < versions.length) {
-				dialect.setDatabaseVersion(versions[(Integer) versionIndex]);
-			} else if (dialect.getDatabaseVersion() == null) {
-				dialect.setDatabaseVersion(dialect.getDefaultDatabaseVersion());
-			}
+			restoreDestDatabaseVersion(pluginer);
 		}
 		return filled;
 	}
