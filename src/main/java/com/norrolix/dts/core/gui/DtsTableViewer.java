@@ -21,7 +21,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
-import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -37,6 +36,7 @@ import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 
 public class DtsTableViewer extends CommonTableViewer{
@@ -944,7 +944,7 @@ public class DtsTableViewer extends CommonTableViewer{
 		Item[] items = this.getColumnItems();
 		
 		for(int i = 0; i < items.length; i ++) {
-			((GridColumn)items[i]).setWidth(getColumnWidth(i));
+			((TableColumn)items[i]).setWidth(getColumnWidth(i));
 		}
 	}
 }
