@@ -1,5 +1,6 @@
 package com.norrolix.common.gui.navigator;
 
+import com.norrolix.common.gui.tree.AbstractTreeNode;
 import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.tree.ITreeNode;
 
@@ -67,14 +68,18 @@ public class ResourceViewer extends CommonViewer {
 	}
 
 	/**
-	 * Adds a new node under its parent node, then opens the parent and selects the node.
+	 * Adds a new node under its parent node, then opens the parent and selects the node. A parent
+	 * whose children are not loaded yet reads them, the new one with them, as it opens.
 	 * 
 	 * @param node a node whose parent is already set
 	 */
 	public void addNode(ITreeNode node) {
 		ITreeNode parent = node.getParent();
 		if (parent != null) {
-			parent.addChild(node);
+			// Children not loaded yet are read with the new node among them.
+			if (!(parent instanceof AbstractTreeNode) || !((AbstractTreeNode) parent).isNeedLoad()) {
+				parent.addChild(node);
+			}
 			refresh(parent);
 			setExpandedState(parent, true);
 		} else {

@@ -84,6 +84,13 @@ public abstract class AbstractTreeNode implements ITreeNode {
 	}
 
 	/**
+	 * Whether the children are loaded the next time they are asked for.
+	 */
+	public boolean isNeedLoad() {
+		return needLoad;
+	}
+
+	/**
 	 * Drops the children; they are loaded again the next time they are asked for.
 	 */
 	public void reload() {
