@@ -121,7 +121,8 @@ public class TaskRunnerTest {
 		try {
 			runner.asyncRun(running);
 			runner.asyncRun(waiting);
-			while (running.getTaskStatus() != TaskStatus.RUNNING) {
+			// the start is reported after the status turns RUNNING: wait for the report too
+			while (!"started".equals(listener.events.get("running"))) {
 				Thread.sleep(5);
 			}
 			runner.cancelAll("stop");

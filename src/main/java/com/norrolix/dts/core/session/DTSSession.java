@@ -777,7 +777,8 @@ public class DTSSession extends Session{
 	public static final int COMPATIBLE_MODE_ORACLE = 2;
 	private PrivateConfig config;
 	/**
-	 * Builds a connected copy that shares this session's dialect and driver instances.
+	 * Builds a connected copy that shares this session's dialect, driver instances and properties
+	 * (the real driver class of the DriverAdapter, database, role).
 	 * supportJson, parseType, pageSize, extentSize, supportNumberAuto and pwdMinLength are not
 	 * copied, so copies keep their defaults. connect() runs last so newConnection sees the copied
 	 * driver, credentials and session properties.
@@ -785,6 +786,7 @@ public class DTSSession extends Session{
 	private DTSSession copySession() {
 		DTSSession newSession = new DTSSession();
 		newSession.setConfig(config,maxSize);
+		getProperties().forEach(newSession::set);
 		newSession.setAuthType(getAuthType());
 		newSession.setCharSet(getCharSet());
 		newSession.setContainer(getContainer());
