@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the DM database server and its JDBC driver, which can't be had: part of
+ * dm.jdbc.driver.DmDriver, which keeps each DM server in an embedded H2 database.
+ */
+package dm.jdbc.driver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.h2.api.ErrorCode;
+
+/**
+ * A DM connection and the statements and metadata it hands out. Each is H2's own object behind
+ * a proxy that turns DM's SQL into H2's (DmSql) before H2 sees it, accepts and ignores DM's
+ * session statements, runs a query given to executeUpdate, answers the metadata that DM answers
+ * otherwise (the schemas without H2's INFORMATION_SCHEMA, DM's type names) and gives H2's errors
+ * the DM error codes that callers react to.
+ */
+final class DmdbConnection implements InvocationHandler {
+
+	/**
+	 * DM's error codes: a syntax error, a name that another object of the schema already has,
+	 * and a connection that is lost.
+	 */
+	static final int SYNTAX_ERROR = -2007;
+	static final int NAME_IN_USE = -7041;
+	static final int COMMUNICATION_ERROR = 6001;
+
+	private final Object target;
+
+	private final Connection connection;
+
+	private DmdbConnection(Object target, Connection connection) {
+		this.target = target;
+		this.connection = connection;
+	}
+
+	/**
+	 * The DM connection over an H2 connection of the user: its current schema is the user's, and
+	 * names not found there are looked up in SYS, as DM's catalog is.
+	 */
+	static Connection wrap(Connection h2, String user) throws SQLException {
+		try (Statement stmt = h2.createStatement()) {
+			try {
+				stmt.execute("SET SCHEMA \"" + user.replace("\"", "\"\"") + '"');
+			} catch (SQLException e) {
+				if (e.getErrorCode() != ErrorCode.SCHEMA_NOT_FOUND_1) {
+					throw map(e);
+				}
+			}
+			stmt.execute("SET SCHEMA_SEARCH_PATH " + DmDriver.OWNER);
+		}
+		return (Connection) Proxy.newProxyInstance(DmdbConnection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				new DmdbConnection(h2, null));
+	}
+
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		try {
+			if (target instanceof Connection) {
+				return connection((Connection) proxy, method, args);
+			}
+			if (method.getName().equals("getConnection") && args == null) {
+				return connection;
+			}
+			if (target instanceof Statement) {
+				return statement(method, args);
+			}
+			if (target instanceof DatabaseMetaData) {
+				return metaData(method, args);
+			}
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			throw cause instanceof SQLException ? map((SQLException) cause) : cause;
+		}
+	}
+
+	private Object connection(Connection proxy, Method method, Object[] args) throws Exception {
+		String name = method.getName();
+		if ((name.equals("prepareStatement") || name.equals("prepareCall") || name.equals("nativeSQL"))
+				&& args[0] instanceof String) {
+			args[0] = DmSql.rewrite((String) args[0]);
+		}
+		if (name.equals("setCatalog")) {
+			return null;
+		}
+		Object result = method.invoke(target, args);
+		Class<?> type = method.getReturnType();
+		if (result != null && (Statement.class.isAssignableFrom(type) || type == DatabaseMetaData.class)) {
+			return Proxy.newProxyInstance(DmdbConnection.class.getClassLoader(), new Class<?>[] { type },
+					new DmdbConnection(result, proxy));
+		}
+		return result;
+	}
+
+	private Object statement(Method method, Object[] args) throws Exception {
+		String name = method.getName();
+		if (args == null || !(args[0] instanceof String) || !(name.startsWith("execute") || name.equals("addBatch"))) {
+			return method.invoke(target, args);
+		}
+		String sql = (String) args[0];
+		boolean update = name.equals("executeUpdate") || name.equals("executeLargeUpdate");
+		if (DmSql.isSessionStatement(sql)) {
+			return update ? (Object) (name.equals("executeUpdate") ? 0 : 0L) : name.equals("execute") ? Boolean.FALSE : null;
+		}
+		args[0] = DmSql.rewrite(sql);
+		if (update && args.length == 1) {
+			// DM runs a query given to executeUpdate, H2 refuses it.
+			Statement stmt = (Statement) target;
+			int count = stmt.execute((String) args[0]) ? 0 : Math.max(stmt.getUpdateCount(), 0);
+			return name.equals("executeUpdate") ? (Object) count : (Object) (long) count;
+		}
+		return method.invoke(target, args);
+	}
+
+	private Object metaData(Method method, Object[] args) throws Exception {
+		String name = method.getName();
+		if (name.equals("getSchemas")) {
+			Statement stmt = ((DatabaseMetaData) target).getConnection().createStatement();
+			stmt.closeOnCompletion();
+			return stmt.executeQuery("SELECT SCHEMA_NAME TABLE_SCHEM, CATALOG_NAME TABLE_CATALOG FROM INFORMATION_SCHEMA.SCHEMATA"
+					+ " WHERE SCHEMA_NAME <> 'INFORMATION_SCHEMA' ORDER BY SCHEMA_NAME");
+		}
+		if (name.equals("getTypeInfo")) {
+			return DmCatalog.typeInfo();
+		}
+		return method.invoke(target, args);
+	}
+
+	/**
+	 * The exception with the DM error code of its kind; one DM has no code for stays as H2 made
+	 * it.
+	 */
+	static SQLException map(SQLException e) {
+		int code;
+		switch (e.getErrorCode()) {
+		case ErrorCode.SYNTAX_ERROR_1:
+		case ErrorCode.SYNTAX_ERROR_2:
+			code = SYNTAX_ERROR;
+			break;
+		case ErrorCode.CONSTRAINT_ALREADY_EXISTS_1:
+		case ErrorCode.TRIGGER_ALREADY_EXISTS_1:
+			code = NAME_IN_USE;
+			break;
+		case ErrorCode.CONNECTION_BROKEN_1:
+		case ErrorCode.DATABASE_IS_CLOSED:
+			code = COMMUNICATION_ERROR;
+			break;
+		default:
+			return e;
+		}
+		if (e instanceof BatchUpdateException) {
+			return new BatchUpdateException(e.getMessage(), e.getSQLState(), code, ((BatchUpdateException) e).getLargeUpdateCounts(), e);
+		}
+		return new SQLException(e.getMessage(), e.getSQLState(), code, e);
+	}
+}
