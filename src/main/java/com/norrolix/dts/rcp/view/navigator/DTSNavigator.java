@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -56,6 +57,20 @@ public class DTSNavigator extends ResourceNavigator
 	protected ITreeNode getRoot() 
 	{
 		return rootNode;
+	}
+
+	/**
+	 * The actions reached by their keys (open, configure, delete) find the tree through
+	 * getAdapter(Viewer.class).
+	 */
+	@Override
+	public <T> T getAdapter(Class<T> adapter)
+	{
+		if (adapter == Viewer.class)
+		{
+			return adapter.cast(getCommonViewer());
+		}
+		return super.getAdapter(adapter);
 	}
 
 	@Override
