@@ -18,6 +18,8 @@ public class ProjectTreeTableViewer extends CommonTableViewer {
 
     public ProjectTreeTableViewer(Composite parent) {
         super(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI | SWT.FULL_SELECTION | SWT.CHECK | SWT.BORDER);
+        // The check box column and the node text column.
+        setElements(new String[] { "", "" }, null);
         getTable().addListener(SWT.Selection, new TableSelectionListener());
     }
 
