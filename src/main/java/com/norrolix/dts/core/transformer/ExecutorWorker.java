@@ -475,10 +475,12 @@ public class ExecutorWorker implements Runnable {
     }
 
     /**
-     * The pluginer is dropped only after destroy() succeeds. A failure is logged at debug level
-     * and the reference is kept.
+     * Ends the executor's threads first (the analysis and dispatch pool and the task runner), then
+     * drops the pluginer, only after destroy() succeeds. A failure is logged at debug level and the
+     * reference is kept.
      */
     public void clear() {
+        shutDown();
         MiscUtil.close(logWriter);
         taskList.clear();
         runningTasks.clear();
