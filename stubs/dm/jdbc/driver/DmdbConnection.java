@@ -109,7 +109,7 @@ final class DmdbConnection implements InvocationHandler {
 		String sql = (String) args[0];
 		boolean update = name.equals("executeUpdate") || name.equals("executeLargeUpdate");
 		if (DmSql.isSessionStatement(sql)) {
-			return update ? (Object) (name.equals("executeUpdate") ? 0 : 0L) : name.equals("execute") ? Boolean.FALSE : null;
+			return update ? (name.equals("executeUpdate") ? (Object) 0 : (Object) 0L) : name.equals("execute") ? Boolean.FALSE : null;
 		}
 		args[0] = DmSql.rewrite(sql);
 		if (update && args.length == 1) {
