@@ -109,10 +109,11 @@ public class ReflectUtil {
 	private static Method findMethod(Class<?> cls, String methodName, Class<?>[] parameterTypes) {
 		try {
 			Method method = cls.getMethod(methodName, parameterTypes);
-			if (Modifier.isPublic(method.getDeclaringClass().getModifiers())) {
+			if (isAccessible(method.getDeclaringClass())) {
 				return method;
 			}
-			// a public method of a non-public class is called through a public declaration
+			// a public method of a non-public class (or of a package its module does not export)
+			// is called through a public declaration
 			Method declared = findPublicDeclaration(cls, methodName, parameterTypes);
 			if (declared != null) {
 				return declared;
@@ -137,7 +138,7 @@ public class ReflectUtil {
 		if (cls == null) {
 			return null;
 		}
-		if (Modifier.isPublic(cls.getModifiers())) {
+		if (isAccessible(cls)) {
 			try {
 				return cls.getMethod(methodName, parameterTypes);
 			} catch (NoSuchMethodException e) {
@@ -151,5 +152,9 @@ public class ReflectUtil {
 			}
 		}
 		return findPublicDeclaration(cls.getSuperclass(), methodName, parameterTypes);
+	}
+
+	private static boolean isAccessible(Class<?> cls) {
+		return Modifier.isPublic(cls.getModifiers()) && cls.getModule().isExported(cls.getPackageName());
 	}
 }

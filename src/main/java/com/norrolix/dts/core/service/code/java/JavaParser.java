@@ -14,7 +14,9 @@ import com.sun.source.tree.NewClassTree;
 import com.sun.source.tree.ParameterizedTypeTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
+import com.sun.source.util.SourcePositions;
 import com.sun.source.util.TreeScanner;
+import com.sun.source.util.Trees;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -59,10 +61,13 @@ public class JavaParser {
         // parse() only builds syntax trees and does not resolve symbols, so files whose imports
         // are not on the class path still give results.
         Iterable<? extends  CompilationUnitTree> result = (Iterable<? extends CompilationUnitTree>) ReflectUtil.executeMethod(compilationTask, "parse") ;
+        SourcePositions positions = Trees.instance(compilationTask).getSourcePositions();
         for (CompilationUnitTree tree : result){
             // Every visitor adds to the same two lists, so calling parseJavaFiles again appends to
             // earlier results.
             CodeVisitor codeVisitor =new CodeVisitor(tree.getLineMap(),fileName,importList,codeList,driverName,url);
+            codeVisitor.positions = positions;
+            codeVisitor.unit = tree;
             codeVisitor.scan(tree,null);
         }
         } catch (Exception e) {
@@ -88,6 +93,8 @@ public class JavaParser {
         private List<EstimateCode> codeList;
         private String driverName;//需检查的驱动类名
         private String url;//需检查的url前缀
+        private SourcePositions positions;
+        private CompilationUnitTree unit;
         public CodeVisitor(LineMap lineMap, String fileName, List<String> importList, List<EstimateCode> codeList, String driverName, String url) {
             this.lineMap = lineMap;
             this.fileName = fileName;
@@ -103,7 +110,7 @@ public class JavaParser {
             EstimateCode code=new EstimateCode();
             code.setCode(node.getQualifiedIdentifier().toString());
             code.setFileName(fileName);
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             // The message is first filled with literal "%d" placeholders, then String.format puts
             // in the line and column, both counted from 1.
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
@@ -117,7 +124,7 @@ public class JavaParser {
             EstimateCode code=new EstimateCode();
             code.setCode(node.getType().toString());
             code.setFileName(fileName);
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
             codeList.add(code);
             return super.visitVariable(node, p);
@@ -131,7 +138,7 @@ public class JavaParser {
             EstimateCode code=new EstimateCode();
             code.setCode(node.getReturnType().toString());
             code.setFileName(fileName);
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
             codeList.add(code);
             return super.visitMethod(node, p);
@@ -142,7 +149,7 @@ public class JavaParser {
             if(node.getValue()==null){return super.visitLiteral(node, p);}
             EstimateCode code=new EstimateCode();
             code.setFileName(fileName);
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
             // Numeric and character literals are turned into text too and compared the same way.
             String type=node.getValue().toString();
@@ -164,7 +171,7 @@ public class JavaParser {
         public Object visitNewClass(NewClassTree node, Object p) {//newclass
             if(node.getIdentifier()==null){return super.visitNewClass(node, p);}
             EstimateCode code=new EstimateCode();
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             code.setFileName(fileName);
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
             code.setCode(node.getIdentifier().toString());
@@ -174,7 +181,7 @@ public class JavaParser {
         @Override
         public Object visitArrayType(ArrayTypeTree node, Object p) {//arraytype
             if(node.getType()==null){return super.visitArrayType(node, p);}
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             EstimateCode code=new EstimateCode();
             code.setFileName(fileName);
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
@@ -185,7 +192,7 @@ public class JavaParser {
         @Override
         public Object visitNewArray(NewArrayTree node, Object p) {//array
             if(node.getType()==null){return super.visitNewArray(node, p);}
-            long startPosition = getStartPosition(node);
+            long startPosition = getStartPosition(positions, unit, node);
             EstimateCode code=new EstimateCode();
             code.setFileName(fileName);
             code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
@@ -205,7 +212,7 @@ public class JavaParser {
                     code.setFileName(fileName);
                     // Every type argument gets the position of the whole parameterized type, not
                     // its own.
-                    long startPosition = getStartPosition(node);
+                    long startPosition = getStartPosition(positions, unit, node);
                     code.setPosition(String.format(Messages.getMessage("dts.javaparser.rowline", "%d","%d"), lineMap.getLineNumber(startPosition), lineMap.getColumnNumber(startPosition)));
                     code.setCode(expression.toString());
                     codeList.add(code);
@@ -216,14 +223,11 @@ public class JavaParser {
     }
 
     /**
-     * Reads the start offset by reflection. Any failure gives -1 instead of an exception.
+     * The start offset of the node in its compilation unit, through the compiler's public tree
+     * API (the tree classes themselves are not exported by the compiler's module).
      */
-    public static int getStartPosition(Tree node) {
-        try {
-            return (int) ReflectUtil.executeMethod(node, "getStartPosition") ;
-        } catch (Exception e) {       
-            return -1;
-        }
+    public static long getStartPosition(SourcePositions positions, CompilationUnitTree unit, Tree node) {
+        return positions.getStartPosition(unit, node);
     }
     /**
      * Prints each record as position, code and suggestion.
