@@ -202,11 +202,37 @@ public class HtmlReport {
 		for (Object row : toList(rows)) {
 			out.append("<tr>");
 			for (Object cell : toList(row)) {
-				out.append("<td>").append(escape(cell)).append("</td>");
+				out.append("<td>").append(escape(cellText(cell))).append("</td>");
 			}
 			out.append("</tr>\n");
 		}
 		out.append("</tbody>\n</table>\n");
+	}
+
+	/**
+	 * A cell that holds a list of beans (e.g. the findings of a code estimate) shows each bean's
+	 * property values, one bean a line.
+	 */
+	private static Object cellText(Object cell) {
+		if (!(cell instanceof Collection)) {
+			return cell;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Object item : (Collection<?>) cell) {
+			if (text.length() > 0) {
+				text.append('\n');
+			}
+			if (item == null || isSimple(item)) {
+				text.append(item == null ? "" : item);
+				continue;
+			}
+			for (Object value : getProperties(item).values()) {
+				if (value != null) {
+					text.append(value).append(' ');
+				}
+			}
+		}
+		return text.toString().trim();
 	}
 
 	/**

@@ -473,10 +473,12 @@ public class ReportGenerator
         ReportBasicInfoModule module = new ReportBasicInfoModule("BasicInfo");
         module.setTitle(Messages.getMessage("dts.report.module.basicInfo.title"));
         LinkedHashMap<String, String> infos = new LinkedHashMap<String, String>();
-        // An estimate report takes its rows from params[0] alone; other types need dbInfo with at
-        // least two entries, and a null entry is shown as an empty string.
+        // An estimate report takes its rows from params[0] alone (none when only SQL files or code
+        // were estimated); other types need dbInfo with at least two entries, and a null entry is
+        // shown as an empty string.
         if (pluginType == PluginType.ESTIMATE) {
-            Map<String, String> showInfos = Globals.getShowDatabaseInfo(params[0]);
+            Map<String, String> showInfos = params[0] == null ? new LinkedHashMap<String, String>()
+                    : Globals.getShowDatabaseInfo(params[0]);
             for (Map.Entry<String, String> showInfo : showInfos.entrySet()) {
                 infos.put(showInfo.getKey(), showInfo.getValue());
             }
@@ -3330,10 +3332,10 @@ public class ReportGenerator
         int row = 0;
         Object cellStyle = writer.getCellFormat(workBook, null, -1, false, -1);
         writer.setCellAlignment(cellStyle, 0);
-        writer.setCellValue(sheet, row, 0, Messages.getMessage("dts.dialog.TransformReportDialog.page.report.label.source") + summary[0], null);
+        writer.setCellValue(sheet, row, 0, Messages.getMessage("dts.dialog.TransformReportDialog.page.report.label.source") + (summary[0] == null ? "" : summary[0]), null);
         writer.mergeCells(sheet, row, 0, row, 6);
         row++;
-        writer.setCellValue(sheet, row, 0, Messages.getMessage("dts.dialog.TransformReportDialog.page.report.label.dest") + summary[1], null);
+        writer.setCellValue(sheet, row, 0, Messages.getMessage("dts.dialog.TransformReportDialog.page.report.label.dest") + (summary[1] == null ? "" : summary[1]), null);
         writer.mergeCells(sheet, row, 0, row, 6);
         row++;
         row++;
