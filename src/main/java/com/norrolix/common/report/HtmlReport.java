@@ -210,15 +210,15 @@ public class HtmlReport {
 	}
 
 	/**
-	 * A cell that holds a list of beans (e.g. the findings of a code estimate) shows each bean's
-	 * property values, one bean a line.
+	 * A cell that holds a bean or a list of beans (e.g. the findings of a code estimate, the
+	 * compared properties of an object) shows each bean's property values, one bean a line.
 	 */
 	private static Object cellText(Object cell) {
-		if (!(cell instanceof Collection)) {
+		if (cell == null || isSimple(cell) || cell.getClass().isArray()) {
 			return cell;
 		}
 		StringBuilder text = new StringBuilder();
-		for (Object item : (Collection<?>) cell) {
+		for (Object item : cell instanceof Collection ? (Collection<?>) cell : toList(cell)) {
 			if (text.length() > 0) {
 				text.append('\n');
 			}
@@ -249,7 +249,7 @@ public class HtmlReport {
 			for (Object row : rows) {
 				out.append("<tr>");
 				for (Object cell : toList(row)) {
-					out.append("<td>").append(escape(cell)).append("</td>");
+					out.append("<td>").append(escape(cellText(cell))).append("</td>");
 				}
 				out.append("</tr>\n");
 			}
@@ -284,7 +284,7 @@ public class HtmlReport {
 			Map<String, Object> properties = getProperties(row);
 			out.append("<tr>");
 			for (String name : names) {
-				out.append("<td>").append(escape(properties.get(name))).append("</td>");
+				out.append("<td>").append(escape(cellText(properties.get(name)))).append("</td>");
 			}
 			if (bars) {
 				Object value = properties.get("value");
