@@ -1,0 +1,151 @@
+package com.norrolix.dts.plugin.support.task.compare;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.dts.TaskFileRun;
+import com.norrolix.dts.api.DtsApiService;
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.MbbDataPosition;
+import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.StorageTask;
+import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.core.model.TransformMode;
+import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.model.compare.CompareItem;
+import com.norrolix.dts.core.session.DTSSession;
+import com.norrolix.dts.core.transformer.Paths;
+import com.norrolix.dts.core.transformer.TransformerMetaData;
+import com.norrolix.dts.core.transformer.compare.ComparatorMetaData;
+import com.norrolix.dts.plugin.mysql.dm7.compare.Comparator;
+import com.norrolix.dts.plugin.mysql.dm7.transformer.Transformer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The sample moved MySQL ==> DM by a saved transform task, then both sides changed (a row and a
+ * column in MySQL, a table only in MySQL, a table only in DM), then a saved compare task of the
+ * whole schema run headless; the diff SQL comes from the run as the report dialog asks for it.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class CompareTaskTest {
+
+	private static final String DM_URL = "jdbc:dm://localhost:5236";
+
+	private Paths paths;
+
+	private final Map<String, StorageTask> tasks = new HashMap<String, StorageTask>();
+
+	@BeforeAll
+	void moveChangeAndCompare(@TempDir Path dir) throws Throwable {
+		String sample = new String(Files.readAllBytes(new File("src/test/resources/sample/mysql-shop.sql").toPath()),
+				StandardCharsets.UTF_8).replaceAll("\\bshop\\b", "shop_cmptest");
+		mysql(sample);
+		dm("DROP SCHEMA IF EXISTS \"SHOP_CMPTEST\" CASCADE", "CREATE SCHEMA \"SHOP_CMPTEST\"");
+
+		Transformer transformer = new Transformer();
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		metaData.setSourceSession(TaskFileRun.mysqlSession("shop_cmptest"));
+		metaData.setDestSession(dmSession());
+		metaData.setTransformMode(TransformMode.SELECT_OBJECT);
+		List<BaseItem> items = new ArrayList<BaseItem>();
+		for (String table : new String[] { "customer", "orders" }) {
+			TransformItem item = new TransformItem();
+			item.setSourceSchema("shop_cmptest");
+			item.setDestSchema("SHOP_CMPTEST");
+			item.setSourceObject(TransformObject.create(1, "shop_cmptest", table));
+			item.setDestObject(TransformObject.create(1, "SHOP_CMPTEST", table.toUpperCase()));
+			items.add(item);
+		}
+		metaData.setItems(items);
+		TaskFileRun.run(transformer, dir.toFile(), "Source", "Destination", "Mode", "Object");
+
+		mysql("USE shop_cmptest; UPDATE customer SET city = 'Bergen' WHERE id = 1; ALTER TABLE orders ADD COLUMN shipped DATE;"
+				+ " CREATE TABLE coupon(id INT PRIMARY KEY, code VARCHAR(20))");
+		dm("CREATE TABLE \"SHOP_CMPTEST\".\"EXTRA\"(\"ID\" INT PRIMARY KEY)");
+
+		Comparator comparator = new Comparator();
+		comparator.getMetaData().setSourceSession(TaskFileRun.mysqlSession("shop_cmptest"));
+		comparator.getMetaData().setDestSession(dmSession());
+		comparator.getMetaData().getConfig().selectObjectType.getValue().setType(2);
+		CompareItem schema = new CompareItem();
+		schema.setSourceSchema("shop_cmptest");
+		schema.setDestSchema("SHOP_CMPTEST");
+		schema.setItemType(3);
+		schema.getSchObjectStrategys().add(Strategy.TRANSFORM_TABLES);
+		List<BaseItem> schemas = new ArrayList<BaseItem>();
+		schemas.add(schema);
+		comparator.getMetaData().setItems(schemas);
+		((ComparatorMetaData) comparator.getMetaData()).initCompareTypeAll(comparator.getDialectAdapter());
+		paths = TaskFileRun.run(comparator, dir.toFile(), "Source", "Destination", "Config", "Mode", "Object",
+				"Object_strategy");
+		for (StorageTask task : TaskFileRun.tasks(paths)) {
+			tasks.put(task.getItem().getSourceObjectName() + "/" + task.getItem().getDestObjectName(), task);
+		}
+	}
+
+	@Test
+	void findsTheChangedRowAndTheTableOnlyInMysql() {
+		// result: 0 only in the source, 1 different, 2 only in the destination
+		assertEquals(1, tasks.get("customer/CUSTOMER").getResult());
+		assertEquals(0, tasks.get("coupon/").getResult());
+		assertEquals(2, tasks.get("/EXTRA").getResult());
+	}
+
+	@Test
+	void diffSqlAltersUpdatesAndDropsTheDestination() throws Exception {
+		DtsApiService api = new DtsApiService();
+		PluginParam param = new PluginParam(null, PluginType.COMPARE, 0, paths.getExecuteTime(), null);
+		String alter = api.getCompareObjDiffSqls(param, 1, position("orders/ORDERS"));
+		assertTrue(alter.replaceAll("\\s+", " ").contains("ALTER TABLE \"SHOP_CMPTEST\".\"ORDERS\" ADD COLUMN \"SHIPPED\" DATE NULL;"), alter);
+		String drop = api.getCompareObjDiffSqls(param, 2, position("/EXTRA"));
+		assertTrue(drop.contains("DROP TABLE \"SHOP_CMPTEST\".\"EXTRA\" CASCADE;"), drop);
+		String update = api.getCompareDatasSql(param, position("customer/CUSTOMER"));
+		assertTrue(update.contains("UPDATE \"SHOP_CMPTEST\".\"CUSTOMER\" SET \"CITY\" = 'Bergen' WHERE  (\"ID\") IN (1);"), update);
+	}
+
+	private List<MbbDataPosition> position(String key) {
+		List<MbbDataPosition> list = new ArrayList<MbbDataPosition>();
+		list.add(new MbbDataPosition(tasks.get(key).getPosition()));
+		return list;
+	}
+
+	private static DTSSession dmSession() {
+		return TaskFileRun.session(DM_URL, "dm.jdbc.driver.DmDriver", "CMPTEST", "cmptest1");
+	}
+
+	private static void mysql(String script) throws Exception {
+		try (Connection connection = DriverManager.getConnection(TaskFileRun.mysqlUrl("") + "?allowMultiQueries=true",
+				System.getProperty("test.db.user", "dts"), System.getProperty("test.db.password", "dts"));
+				Statement statement = connection.createStatement()) {
+			statement.execute(script);
+		}
+	}
+
+	private static void dm(String... sqls) throws Exception {
+		Class.forName("dm.jdbc.driver.DmDriver");
+		try (Connection connection = DriverManager.getConnection(DM_URL, "CMPTEST", "cmptest1");
+				Statement statement = connection.createStatement()) {
+			for (String sql : sqls) {
+				statement.execute(sql);
+			}
+		}
+	}
+}
