@@ -111,9 +111,11 @@ public abstract class AbstractPluginWizardPage extends AbstractWizardPage {
 	}
 
 	private void loadConfig() {
-		// Both paths defer to the display queue. In each, loadingConfig wraps fillPage and
-		// validatePage so the completeness updates they fire do not write the half-loaded page
-		// back to the configuration.
+		// Both paths defer to the display queue. loadingConfig is set from here until fillPage and
+		// validatePage have run, so the completeness updates fired meanwhile (also those the
+		// container fires once the page is shown) do not write the page, not loaded yet, back to
+		// the configuration.
+		loadingConfig = true;
 		if (loadConfigWithProgress()) {
 			getShell().getDisplay().asyncExec(new Runnable() {
 				public void run() {
@@ -149,6 +151,7 @@ public abstract class AbstractPluginWizardPage extends AbstractWizardPage {
 						}
 
 						public void handleException(Throwable t) {
+							loadingConfig = false;
 							ExceptionDialog.showException(getShell(), Messages.getMessage("error.readconfig"), t, false); //$NON-NLS-1$
 						}
 					});
