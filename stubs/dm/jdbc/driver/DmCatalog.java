@@ -497,29 +497,23 @@ public final class DmCatalog {
 	}
 
 	public static Long identitySeed(Connection conn, String table) throws SQLException {
-		return identity(conn, table, "IDENTITY_START");
+		String seed = identity(conn, table, "IDENTITY_START");
+		return seed == null ? null : Long.valueOf(seed);
 	}
 
 	public static Long identityIncrement(Connection conn, String table) throws SQLException {
-		return identity(conn, table, "IDENTITY_INCREMENT");
+		String increment = identity(conn, table, "IDENTITY_INCREMENT");
+		return increment == null ? null : Long.valueOf(increment);
 	}
 
 	/**
-	 * A value of the identity column of the table named "SCHEMA"."TABLE" or TABLE (in the
-	 * current schema); null when it has none.
+	 * A column of INFORMATION_SCHEMA.COLUMNS for the identity column of the table named
+	 * "SCHEMA"."TABLE" or TABLE (in the current schema); null when it has none.
 	 */
-	private static Long identity(Connection conn, String table, String column) throws SQLException {
-		List<String> names = new ArrayList<String>();
-		List<DmSql.Tok> tokens = DmSql.tokens(table);
-		for (DmSql.Tok tok : tokens == null ? new ArrayList<DmSql.Tok>() : tokens) {
-			if (tok.type == dm.lexer.BaseNlex.T_QUOTED) {
-				names.add(tok.text.substring(1, tok.text.length() - 1).replace("\"\"", "\""));
-			} else if (!tok.isOp(".")) {
-				names.add(tok.upper());
-			}
-		}
+	static String identity(Connection conn, String table, String column) throws SQLException {
+		List<String> names = DmSql.names(table);
 		if (names.size() == 1) {
-			names.add(0, session(conn).getCurrentSchemaName());
+			names.add(0, conn.getSchema());
 		}
 		if (names.size() != 2) {
 			return null;
@@ -529,7 +523,7 @@ public final class DmCatalog {
 			ps.setString(1, names.get(0));
 			ps.setString(2, names.get(1));
 			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getLong(1) : null;
+				return rs.next() ? rs.getString(1) : null;
 			}
 		}
 	}

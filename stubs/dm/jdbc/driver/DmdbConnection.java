@@ -108,7 +108,14 @@ final class DmdbConnection implements InvocationHandler {
 		}
 		String sql = (String) args[0];
 		boolean update = name.equals("executeUpdate") || name.equals("executeLargeUpdate");
-		if (DmSql.isSessionStatement(sql)) {
+		String[] autoIncrement = DmSql.tableAutoIncrement(sql);
+		if (autoIncrement != null) {
+			// H2 keeps the next value on the column.
+			String column = DmCatalog.identity(((Statement) target).getConnection(), autoIncrement[0], "COLUMN_NAME");
+			sql = column == null ? null : "ALTER TABLE " + autoIncrement[0] + " ALTER COLUMN \"" + column.replace("\"", "\"\"")
+					+ "\" RESTART WITH " + autoIncrement[1];
+		}
+		if (sql == null || DmSql.isSessionStatement(sql)) {
 			return update ? (Object) (name.equals("executeUpdate") ? 0 : 0L) : name.equals("execute") ? Boolean.FALSE : null;
 		}
 		args[0] = DmSql.rewrite(sql);
