@@ -31,6 +31,7 @@ import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.transformer.BaseExecutor;
+import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.ErrorDataDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ModifyParamDialog;
@@ -619,10 +620,12 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		beforeExecute();
 		initContentComposite();
 
-		// Only a new execution is started here. When attaching, the content is refreshed directly.
-		// If starting fails, the page goes straight to the unsuccessful finished state.
+		// Only a new execution is started here, with the wizard's pluginer, which the service finds
+		// registered. When attaching, the content is refreshed directly. If starting fails, the
+		// page goes straight to the unsuccessful finished state.
 		if (runningExecuteId <= 0) {
 			try {
+				IPluginer.registerPluginer(getPluginer());
 				dtsService.execute(pluginParam, -1, null, null, 0);
 			} catch (Exception e) {
 				this.log.error("exeucte fail!", e);
