@@ -169,6 +169,18 @@ final class DmSql {
 	}
 
 	/**
+	 * For TRUNCATE TABLE name: the name; else null.
+	 */
+	static String truncatedTable(String sql) {
+		List<Tok> t = tokens(sql);
+		if (t == null || t.size() < 3 || !t.get(0).is("TRUNCATE") || !t.get(1).is("TABLE")) {
+			return null;
+		}
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		return sql.substring(t.get(2).start, t.get(end - 1).end);
+	}
+
+	/**
 	 * The statement in H2's SQL.
 	 */
 	static String rewrite(String sql) {

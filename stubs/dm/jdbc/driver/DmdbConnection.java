@@ -80,6 +80,8 @@ final class DmdbConnection implements InvocationHandler {
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getCause();
 			throw cause instanceof SQLException ? map((SQLException) cause) : cause;
+		} catch (SQLException e) {
+			throw map(e);
 		}
 	}
 
@@ -116,16 +118,54 @@ final class DmdbConnection implements InvocationHandler {
 					+ "\" RESTART WITH " + autoIncrement[1];
 		}
 		if (sql == null || DmSql.isSessionStatement(sql)) {
-			return update ? (Object) (name.equals("executeUpdate") ? 0 : 0L) : name.equals("execute") ? Boolean.FALSE : null;
+			return result(name, 0);
 		}
 		args[0] = DmSql.rewrite(sql);
+		String truncated = DmSql.truncatedTable(sql);
+		try {
+			return run(method, args, update);
+		} catch (SQLException e) {
+			if (truncated == null || e.getErrorCode() != ErrorCode.CANNOT_TRUNCATE_1) {
+				throw e;
+			}
+			// H2 truncates no table that foreign keys refer to; DM empties it when none of its rows
+			// is referred to.
+			args[0] = "DELETE FROM " + truncated;
+			return run(method, args, update);
+		}
+	}
+
+	private Object run(Method method, Object[] args, boolean update) throws Exception {
+		Statement stmt = (Statement) target;
 		if (update && args.length == 1) {
 			// DM runs a query given to executeUpdate, H2 refuses it.
-			Statement stmt = (Statement) target;
-			int count = stmt.execute((String) args[0]) ? 0 : Math.max(stmt.getUpdateCount(), 0);
-			return name.equals("executeUpdate") ? (Object) count : (Object) (long) count;
+			return result(method.getName(), stmt.execute((String) args[0]) ? 0 : Math.max(stmt.getUpdateCount(), 0));
 		}
-		return method.invoke(target, args);
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof SQLException) {
+				throw (SQLException) e.getCause();
+			}
+			throw e;
+		}
+	}
+
+	/**
+	 * What the statement method returns for a statement that changed count rows or ran without a
+	 * result: the count, or false for execute.
+	 */
+	private static Object result(String method, int count) {
+		switch (method) {
+		case "executeUpdate":
+			return count;
+		case "executeLargeUpdate":
+			return (long) count;
+		case "execute":
+			return Boolean.FALSE;
+		default:
+			return null;
+		}
 	}
 
 	private Object metaData(Method method, Object[] args) throws Exception {
