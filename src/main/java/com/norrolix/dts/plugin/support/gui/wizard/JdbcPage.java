@@ -255,7 +255,7 @@ public class JdbcPage extends AbstractPluginWizardPage {
 		newSession.setPassword(password);
 		// The session always uses the adapter class. The real driver class and jar path travel in
 		// "DriverClassName" and the custom driver setting.
-		newSession.setDriverClass("com.norrolix.dts.DriverAdapter");
+		newSession.setDriverClass("com.norrolix.dts.driver.DriverAdapter");
 		newSession.set("DriverClassName", driverClassNameCombo.getText());
 		DTSSession.setCustomDriver(newSession, driverPathText.getText());
 		newSession.set("UseDefaultURL", "false");
