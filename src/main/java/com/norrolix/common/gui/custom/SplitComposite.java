@@ -2,13 +2,17 @@ package com.norrolix.common.gui.custom;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Sash;
 
 /**
  * Two controls side by side (SWT.HORIZONTAL) or one above the other (SWT.VERTICAL), split by a
- * sash the user can drag. Both controls are children of this composite.
+ * sash the user can drag. Both controls are children of this composite. Its layout, as callers
+ * see it, is a FormLayout whose margins keep the controls off the edges.
  */
 public class SplitComposite extends SashForm {
 
@@ -19,6 +23,8 @@ public class SplitComposite extends SashForm {
 	private Control secondControl;
 
 	private double divideLocation = 0.5;
+
+	private final FormLayout marginLayout = new FormLayout();
 
 	public SplitComposite(Composite parent, int style) {
 		super(parent, (style & (SWT.HORIZONTAL | SWT.VERTICAL)) == 0 ? style | SWT.HORIZONTAL : style);
@@ -77,6 +83,20 @@ public class SplitComposite extends SashForm {
 		weights[0] = first;
 		weights[1] = WEIGHT_TOTAL - first;
 		setWeights(weights);
+	}
+
+	@Override
+	public Layout getLayout() {
+		return marginLayout;
+	}
+
+	@Override
+	public Rectangle getClientArea() {
+		Rectangle area = super.getClientArea();
+		int width = marginLayout.marginWidth;
+		int height = marginLayout.marginHeight;
+		return new Rectangle(area.x + width, area.y + height, Math.max(0, area.width - 2 * width),
+				Math.max(0, area.height - 2 * height));
 	}
 
 	private int countControls() {

@@ -31,6 +31,7 @@ import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.transformer.BaseExecutor;
+import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.ErrorDataDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ModifyParamDialog;
@@ -623,6 +624,8 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		// If starting fails, the page goes straight to the unsuccessful finished state.
 		if (runningExecuteId <= 0) {
 			try {
+				// The service runs a registered pluginer in this process: the wizard's own.
+				IPluginer.registerPluginer(getPluginer());
 				dtsService.execute(pluginParam, -1, null, null, 0);
 			} catch (Exception e) {
 				this.log.error("exeucte fail!", e);

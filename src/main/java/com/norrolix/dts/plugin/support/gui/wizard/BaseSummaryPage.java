@@ -208,12 +208,13 @@ public class BaseSummaryPage extends AbstractPluginWizardPage {
 			transformerName = transformerName.replace("  ", " ");
 		}
 		pluginItem.setText(transformerName);// 转换名称
-		sourceHostItem.setText(Messages.getMessage("common.text.sourcehost") + getMetaData().getSourceSumary());// 源主机名称
-		destHostItem.setText(Messages.getMessage("common.text.desthost") + getMetaData().getDestSumary());// 目标主机名称
+		// A label shows '&' as a mnemonic unless doubled, and URLs hold them.
+		sourceHostItem.setText((Messages.getMessage("common.text.sourcehost") + getMetaData().getSourceSumary()).replace("&", "&&"));// 源主机名称
+		destHostItem.setText((Messages.getMessage("common.text.desthost") + getMetaData().getDestSumary()).replace("&", "&&"));// 目标主机名称
 
 		IWizardContainer3 wizardContainer = (IWizardContainer3) getContainer();
-		// While the summary list is built, buttons 16 and 14 and cancel are disabled. Only 14 and
-		// cancel are turned back on afterwards. Cancel may be absent, hence the null checks.
+		// While the summary list is built, buttons 16 (finish) and 14 (back) and cancel are
+		// disabled, and turned back on afterwards. Cancel may be absent, hence the null checks.
 		wizardContainer.getButton(16).setEnabled(false);
 		wizardContainer.getButton(14).setEnabled(false);
 		Button cancelButton = wizardContainer.getButton(1);// 取消
@@ -232,6 +233,7 @@ public class BaseSummaryPage extends AbstractPluginWizardPage {
 			SimpleMessageDialog.openWarning(getShell(), e.getMessage());
 		}
 
+		wizardContainer.getButton(16).setEnabled(true);
 		wizardContainer.getButton(14).setEnabled(true);
 		if (cancelButton != null)
 			cancelButton.setEnabled(true);
