@@ -111,9 +111,10 @@ public abstract class AbstractPluginWizardPage extends AbstractWizardPage {
 	}
 
 	private void loadConfig() {
-		// Both paths defer to the display queue. In each, loadingConfig wraps fillPage and
-		// validatePage so the completeness updates they fire do not write the half-loaded page
-		// back to the configuration.
+		// Both paths defer to the display queue. loadingConfig holds from here until the page is
+		// filled, so the completeness updates fired meanwhile (the page shown with its defaults,
+		// then fillPage and validatePage) do not write the page back over the configuration.
+		loadingConfig = true;
 		if (loadConfigWithProgress()) {
 			getShell().getDisplay().asyncExec(new Runnable() {
 				public void run() {
@@ -149,6 +150,7 @@ public abstract class AbstractPluginWizardPage extends AbstractWizardPage {
 						}
 
 						public void handleException(Throwable t) {
+							loadingConfig = false;
 							ExceptionDialog.showException(getShell(), Messages.getMessage("error.readconfig"), t, false); //$NON-NLS-1$
 						}
 					});

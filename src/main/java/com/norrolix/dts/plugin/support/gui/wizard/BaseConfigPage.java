@@ -180,6 +180,8 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 			return false;
 		
 		createPageMetadata();
+		// Options changed without a change of type reach the saved configuration only here.
+		savePageMetadata();
 		return super.beforeNextPageShow();
 	}
 	

@@ -355,6 +355,8 @@ public class BaseTransformStrategyPage extends AbstractPluginWizardPage {
 			return false;
 		}
 		if (checkFields()) {
+			// The options chosen here reach the saved configuration only through this write.
+			savePageMetadata();
 			// This makes afterCurrentPageShow rebuild everything the next time the page is shown.
 			setNeedRefresh(true);// 执行下一页后设为下次需要刷新 为是否需要加载连接
 			return true;
