@@ -29,8 +29,6 @@ public class SplitComposite extends SashForm {
 
 	private double divideLocation = 0.5;
 
-	private final FormLayout marginLayout = new FormLayout();
-
 	public SplitComposite(Composite parent, int style) {
 		super(parent, (style & (SWT.HORIZONTAL | SWT.VERTICAL)) == 0 ? style | SWT.HORIZONTAL : style);
 		setSashWidth(4);
@@ -107,20 +105,6 @@ public class SplitComposite extends SashForm {
 		weights[0] = first;
 		weights[1] = WEIGHT_TOTAL - first;
 		setWeights(weights);
-	}
-
-	@Override
-	public Layout getLayout() {
-		return marginLayout;
-	}
-
-	@Override
-	public Rectangle getClientArea() {
-		Rectangle area = super.getClientArea();
-		int width = marginLayout.marginWidth;
-		int height = marginLayout.marginHeight;
-		return new Rectangle(area.x + width, area.y + height, Math.max(0, area.width - 2 * width),
-				Math.max(0, area.height - 2 * height));
 	}
 
 	private int countControls() {
