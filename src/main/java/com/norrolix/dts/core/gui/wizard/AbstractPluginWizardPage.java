@@ -111,10 +111,9 @@ public abstract class AbstractPluginWizardPage extends AbstractWizardPage {
 	}
 
 	private void loadConfig() {
-		// Both paths defer to the display queue. loadingConfig is set from here until fillPage and
-		// validatePage have run, so the completeness updates fired meanwhile (also those the
-		// container fires once the page is shown) do not write the page, not loaded yet, back to
-		// the configuration.
+		// Both paths defer to the display queue. loadingConfig holds from here until the page is
+		// filled, so the completeness updates fired meanwhile (the page shown with its defaults,
+		// then fillPage and validatePage) do not write the page back over the configuration.
 		loadingConfig = true;
 		if (loadConfigWithProgress()) {
 			getShell().getDisplay().asyncExec(new Runnable() {
