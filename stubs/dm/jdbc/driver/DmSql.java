@@ -25,7 +25,7 @@ import java.util.Set;
  * foreign key, a closing ENABLE or DISABLE, STORAGE(...), DISKSPACE limits, the AUTO_INCREMENT=n
  * table option (it becomes the start of the table's AUTO_INCREMENT column), DM type names that
  * H2 lacks or keeps under another name (SYS domains of that name) and time zone forms;</li>
- * <li>names that start with $, and ROWID.</li>
+ * <li>names that start with $, ROWID, and sequence.NEXTVAL and sequence.CURRVAL.</li>
  * </ul>
  * Session statements, which the stand-in accepts and ignores, are told by isSessionStatement.
  */
@@ -199,6 +199,13 @@ final class DmSql {
 				edits.replace(k, k, '"' + k.upper() + '"');
 			} else if (k.is("ROWID") && (i == 0 || !t.get(i - 1).isOp("."))) {
 				edits.replace(k, k, "_ROWID_");
+			} else if ((k.is("NEXTVAL") || k.is("CURRVAL")) && i > 1 && t.get(i - 1).isOp(".")) {
+				int first = i - 2;
+				while (first > 1 && t.get(first - 1).isOp(".")) {
+					first -= 2;
+				}
+				edits.replace(t.get(first), k, (k.is("NEXTVAL") ? "NEXT VALUE FOR " : "CURRENT VALUE FOR ")
+						+ edits.text(t.get(first), t.get(i - 2)));
 			} else if (ddl) {
 				i = ddl(t, i, edits);
 			}
