@@ -475,12 +475,14 @@ public class ExecutorWorker implements Runnable {
     }
 
     /**
-     * Ends the executor's threads first (the analysis and dispatch pool and the task runner), then
-     * drops the pluginer, only after destroy() succeeds. A failure is logged at debug level and the
-     * reference is kept.
+     * Called once the run has ended. Ends the executor's threads first (the dispatch pool and the
+     * task runner) but keeps the executor, whose result still tells pollers that the run finished,
+     * then drops the pluginer, only after destroy() succeeds. A failure is logged at debug level and
+     * the reference is kept.
      */
     public void clear() {
-        shutDown();
+        if (executor != null)
+            executor.shutdown();
         MiscUtil.close(logWriter);
         taskList.clear();
         runningTasks.clear();
