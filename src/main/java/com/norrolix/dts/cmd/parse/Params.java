@@ -1190,10 +1190,12 @@ public class Params {
 
     /**
      * A missing schema on a non-db object is taken from the source session's current schema. A
-     * lookup failure is only warned about, and without a session the schema stays unset.
+     * lookup failure is only warned about, and without a session the schema stays unset. Where the
+     * source has no schemas (MySQL), a named schema is the database, so no catalog is added to it.
      */
     private static void fillSourceObjectName(IPluginer task, TransformObject sourceObject, BaseItem item, boolean isDbObject, ObjectName sourceName) {
-        if (sourceName.getDbName() == null && (!isDbObject)) {
+        if (sourceName.getDbName() == null && (!isDbObject)
+                && (sourceName.getSchName() == null || task.getSourceDialect().supportsSchema())) {
             sourceObject.setCatalogName(task.getMetaData().getSourceCatalog());
         } else {
             sourceObject.setCatalogName(sourceName.getDbName());
