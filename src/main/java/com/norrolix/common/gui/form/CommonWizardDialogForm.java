@@ -40,6 +40,11 @@ public class CommonWizardDialogForm implements IWizardContainer3 {
 
 	private Composite parent;
 
+	/**
+	 * The editor's shell, kept so that getShell answers on any thread, as a dialog's does.
+	 */
+	private Shell shell;
+
 	private int style;
 
 	/**
@@ -80,6 +85,7 @@ public class CommonWizardDialogForm implements IWizardContainer3 {
 
 	public CommonWizardDialogForm(Composite parent, int style, IWizard wizard) {
 		this.parent = parent;
+		this.shell = parent.getShell();
 		this.style = style;
 		this.wizard = wizard;
 	}
@@ -352,10 +358,7 @@ public class CommonWizardDialogForm implements IWizardContainer3 {
 	}
 
 	public Shell getShell() {
-		if (control == null || control.isDisposed()) {
-			return parent.getShell();
-		}
-		return control.getShell();
+		return shell;
 	}
 
 	public void showPage(IWizardPage page) {
