@@ -120,7 +120,10 @@ public class JobTabEditor extends EditorPartBase {
 
 			@Override
 			public void scheduleStopped() {
-				stopItem.setEnabled(!scheduleEngine.isStarted());
+				// The editor's dispose stops the engine after its tool bar is gone.
+				if (!stopItem.isDisposed()) {
+					stopItem.setEnabled(!scheduleEngine.isStarted());
+				}
 			}
 
 			@Override
@@ -423,8 +426,9 @@ public class JobTabEditor extends EditorPartBase {
 	}
 
 	/**
-	 * Also called from dispose, so it must work when nothing is running. Cancel failures are
-	 * ignored so the engine is still stopped and the buttons reset.
+	 * Also called from dispose, so it must work when nothing is running and after the widgets are
+	 * gone; then only the run and the engine are stopped. Cancel failures are ignored so the
+	 * engine is still stopped and the buttons reset.
 	 */
 	private void stop() {
 		if (runningPluginParam != null) {
@@ -434,6 +438,9 @@ public class JobTabEditor extends EditorPartBase {
 			}
 		}
 		scheduleEngine.stop();
+		if (runItem.isDisposed()) {
+			return;
+		}
 		
 		runItem.setEnabled(true);
 		stopItem.setEnabled(false);
@@ -796,7 +803,9 @@ public class JobTabEditor extends EditorPartBase {
 	 */
 	public void dispose() {
 		stop();
-		logTablItem.clear();
+		if (!logTablItem.isDisposed()) {
+			logTablItem.clear();
+		}
 		super.dispose();
 	}
 
