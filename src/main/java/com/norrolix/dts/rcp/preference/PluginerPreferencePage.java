@@ -40,10 +40,12 @@ public class PluginerPreferencePage extends PreferencePage implements IWorkbench
     @Override
     protected Control createContents(Composite parent) {
         List<StrategyConfig> groups = GlobalStrategyConfigs.getPluginerGlobalConfigGroups(pluginType);
-        DTSPreference.fillConfigValues(StrategyConfigGroup.getAllConfigs(groups), pluginType);
+        List<StrategyConfig> configs = StrategyConfigGroup.getAllConfigs(groups);
+        DTSPreference.fillConfigValues(configs, pluginType);
         strategysComposite = new StrategysComposite(parent, pluginType, groups);
-        // null shows each config's own value, which is the saved one filled above.
-        strategysComposite.init(null);
+        // The saved values filled above; with null the composite would set the name case option
+        // from a plugin, and there is none here.
+        strategysComposite.init(configs);
         return strategysComposite;
     }
 
