@@ -674,13 +674,36 @@ public abstract class BaseConfiguration implements IConfiguration {
 	}
 
 	/**
-	 * The summary page edits the global strategies, written as on the config page.
+	 * The summary page edits the global strategies, written as on the config page. Where the
+	 * config page holds them too (the copy a run reads), that copy is rewritten as well.
 	 */
 	protected void writeSummaryPage(IPluginer pluginer, Object document, Object pageNode, String pageName) {
 		writeGlobalStrategys(pluginer, pageNode);
+		Object configNode = getConfigStrategysPage(document);
+		if (configNode != null) {
+			xmlWriter.removeNode(xmlReader.getNode(configNode, "Strategys"));
+			writeGlobalStrategys(pluginer, configNode);
+		}
 	}
 
+	/**
+	 * Where the config page holds the global strategies, its copy has the last edit of either
+	 * page; the summary's copy may be older than a change made on the config page since.
+	 */
 	protected void fillSummaryPage(IPluginer pluginer, Object document, Object pageNode, String pageName, boolean runtime) {
-		fillGlobalStrategys(pluginer, pageNode);
+		if (getConfigStrategysPage(document) == null) {
+			fillGlobalStrategys(pluginer, pageNode);
+		}
+	}
+
+	/**
+	 * The config page's node when it holds the global strategies, else null.
+	 */
+	private Object getConfigStrategysPage(Object document) {
+		Object configNode = xmlReader.getNode(xmlReader.getRootElement(document), "Config");
+		if (configNode == null || xmlReader.getNode(configNode, "Strategys") == null) {
+			return null;
+		}
+		return configNode;
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -115,5 +117,34 @@ class ConfigurationHandlerTest {
 		assertEquals("SELECT * FROM S1.T1 WHERE ID > 10", readTable.getSourceTable().getQuerySQL());
 		assertEquals(Strategy.DROP_AND_CREATE, readTable.getStrategyConfig(ObjectStrategyConfigs.destIfExist));
 		assertFalse(read.getConfig().remoteExecute.getValue());
+	}
+
+	/**
+	 * The task threads are set on the config page and on the summary page. Shown again after a
+	 * change on the config page, the summary keeps it; a change made on the summary is what the
+	 * saved task gives a run.
+	 */
+	@Test
+	void summaryPageKeepsAConfigPageChangeAndHandsItsOwnToTheSavedTask() throws Exception {
+		TransformerRegistry.getInstance().addTransformer(new Transformer());
+		Transformer transformer = new Transformer();
+		BaseConfigMode config = transformer.getMetaData().getConfig();
+		IConfiguration configuration = transformer.getConfiguration();
+		config.newAndAddStrategy(GlobalStrategyConfigs.threadCount, 2);
+		configuration.writePage(transformer, "Config");
+		configuration.writePage(transformer, "Summay");
+
+		config.newAndAddStrategy(GlobalStrategyConfigs.threadCount, 7);
+		configuration.writePage(transformer, "Config");
+		configuration.fillPage(transformer, "Summay");
+		assertEquals(7, config.getStrategyConfig(GlobalStrategyConfigs.threadCount));
+
+		config.newAndAddStrategy(GlobalStrategyConfigs.threadCount, 3);
+		configuration.writePage(transformer, "Summay");
+		File file = tempDir.resolve("threads.xml").toFile();
+		configuration.write(transformer, new FileOutputStream(file));
+		IPluginer parsed = ConfigurationHandler.parse(file);
+		parsed.getConfiguration().fill(parsed, false);
+		assertEquals(3, parsed.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.threadCount));
 	}
 }
