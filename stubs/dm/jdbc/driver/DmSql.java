@@ -27,7 +27,8 @@ import java.util.Set;
  * H2 lacks or keeps under another name (SYS domains of that name) and time zone forms;</li>
  * <li>names that start with $, and ROWID.</li>
  * </ul>
- * Session statements, which the stand-in accepts and ignores, are told by isSessionStatement.
+ * Session statements and others that ask for what the stand-in already is are told by
+ * isSessionStatement: they are accepted and change nothing.
  */
 final class DmSql {
 
@@ -123,15 +124,18 @@ final class DmSql {
 	}
 
 	/**
-	 * Whether the statement only sets a session property of DM that the stand-in has no use for:
-	 * ALTER SESSION, SET IDENTITY_INSERT (identity columns always take given values here).
+	 * Whether the statement asks for what the stand-in already is, so that it has nothing to do:
+	 * ALTER SESSION, SET IDENTITY_INSERT (identity columns always take given values here), ALTER
+	 * INDEX name VISIBLE (every index is visible here).
 	 */
 	static boolean isSessionStatement(String sql) {
 		List<Tok> t = sql == null ? null : tokens(sql);
 		if (t == null || t.size() < 2) {
 			return false;
 		}
-		return t.get(0).is("ALTER") && t.get(1).is("SESSION") || t.get(0).is("SET") && t.get(1).is("IDENTITY_INSERT");
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		return t.get(0).is("ALTER") && t.get(1).is("SESSION") || t.get(0).is("SET") && t.get(1).is("IDENTITY_INSERT")
+				|| t.get(0).is("ALTER") && t.get(1).is("INDEX") && t.get(end - 1).is("VISIBLE");
 	}
 
 	/**
