@@ -234,19 +234,19 @@ public final class DmCatalog {
 		}
 		String version = Integer.toHexString(script.hashCode());
 		synchronized (INSTALLED) {
-			try (PreparedStatement ps = conn.prepareStatement("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?")) {
-				ps.setString(1, DmDriver.OWNER);
-				try (ResultSet rs = ps.executeQuery()) {
-					if (rs.next() && version.equals(rs.getString(1))) {
-						INSTALLED.add(path);
-						return;
-					}
-				}
+			if (version.equals(installedVersion(conn))) {
+				INSTALLED.add(path);
+				return;
 			}
 			try (Connection owner = DmDriver.ownerConnection(path)) {
 				try (Statement stmt = owner.createStatement()) {
 					for (String sql : script) {
 						stmt.execute(sql);
+					}
+				} catch (SQLException e) {
+					// Another process may have renewed the catalog at the same time.
+					if (!version.equals(installedVersion(owner))) {
+						throw e;
 					}
 				}
 				try (PreparedStatement ps = owner.prepareStatement("COMMENT ON SCHEMA SYS IS ?")) {
@@ -255,6 +255,18 @@ public final class DmCatalog {
 				}
 			}
 			INSTALLED.add(path);
+		}
+	}
+
+	/**
+	 * The version of the catalog in schema SYS, kept as the schema's comment.
+	 */
+	private static String installedVersion(Connection conn) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?")) {
+			ps.setString(1, DmDriver.OWNER);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 
