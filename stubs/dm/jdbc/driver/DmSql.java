@@ -23,8 +23,9 @@ import java.util.Set;
  * <li>in CREATE and ALTER: IDENTITY(seed, increment), lengths counted in CHAR or BYTE, the
  * CONSTRAINT keyword of an unnamed constraint, CLUSTER and NOT CLUSTER keys, WITH INDEX of a
  * foreign key, a closing ENABLE or DISABLE, STORAGE(...), DISKSPACE limits, the AUTO_INCREMENT=n
- * table option (it becomes the start of the table's AUTO_INCREMENT column), DM type names that
- * H2 lacks or keeps under another name (SYS domains of that name) and time zone forms;</li>
+ * table option (it becomes the start of the table's AUTO_INCREMENT column), ADD [COLUMN] c
+ * AUTO_INCREMENT (c becomes an identity column), DM type names that H2 lacks or keeps under
+ * another name (SYS domains of that name) and time zone forms;</li>
  * <li>names that start with $, ROWID, and sequence.NEXTVAL and sequence.CURRVAL.</li>
  * </ul>
  * Session statements and others that ask for what the stand-in already is are told by
