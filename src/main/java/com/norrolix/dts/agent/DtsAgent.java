@@ -68,6 +68,7 @@ public class DtsAgent {
 		if (console) {
 			System.out.println("DtsAgent Start!");
 			console();
+			Rpc.unbindServices();
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.JsonUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
+import com.norrolix.common.util.rpc.Rpc;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.agent.model.DtsAgentInfo;
 import com.norrolix.dts.core.model.PluginParam;
@@ -89,6 +90,8 @@ public class DtsAgentRunner {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			// The run is over: its port closes and the process ends.
+			Rpc.unbindServices();
 			// Runs even when the worker fails, provided both values were parsed.
 			if (pluginAgentInfo != null && param != null) {
 				DtsAgentClient.remoteProcessPort(pluginAgentInfo, param);

@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.rmi.NoSuchObjectException;
 import java.rmi.NotBoundException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -41,7 +42,7 @@ import java.util.UUID;
  * serializable. Every call carries the caller's service key (as a SHA-256 digest); the server
  * refuses calls whose key differs from the one set with {@link #setServiceKey} with a
  * SecurityException, before it reads any argument. A server without a key accepts only calls
- * without one.
+ * without one. The served objects keep the process alive until {@link #unbindServices}.
  * <p>
  * {@link #getService} returns a proxy of the interface on the client. Its calls connect to the
  * host and port given there, whatever host name the server's RMI reports, with the given connect
@@ -127,6 +128,30 @@ public class Rpc {
 			} catch (IOException e) {
 				throw new IllegalStateException("Cannot serve " + serviceInterface.getName() + " on port " + port, e);
 			}
+		}
+	}
+
+	/**
+	 * Stops serving: the services of every port and their registries are unexported, so that
+	 * their ports close and the process can end.
+	 */
+	public static void unbindServices() {
+		synchronized (servers) {
+			for (ServerEntry server : servers.values()) {
+				for (Invoker invoker : server.invokers.values()) {
+					unexport(invoker);
+				}
+				unexport(server.registry);
+			}
+			servers.clear();
+		}
+	}
+
+	private static void unexport(Remote remote) {
+		try {
+			UnicastRemoteObject.unexportObject(remote, true);
+		} catch (NoSuchObjectException e) {
+			// not exported any more
 		}
 	}
 
