@@ -10,6 +10,7 @@ import com.norrolix.common.util.SystemUtil;
 import com.norrolix.common.util.rpc.Rpc;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.agent.model.DtsAgentInfo;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.transformer.ExecutorWorker;
 import com.norrolix.dts.core.transformer.Paths;
@@ -234,7 +235,7 @@ public class DtsAgentRunner {
 			params.add(javaPath + "/bin/java");
 		}
 		if (!template) {
-			params.add(System.getProperty("norrolix.registry.classpath"));
+			params.add(System.getProperty("norrolix.registry.classpath", System.getProperty("java.class.path")));
 		} else {
 			String fileName = DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
 					.getFile();
@@ -250,7 +251,7 @@ public class DtsAgentRunner {
 				params.add(plugins + selectedFile + combine + pluginsThird + selectedFile + combine + pluginsJdbc + selectedFile);
 			}
 		}
-		params.add(System.getProperty("norrolix.dts.drivers.dir"));
+		params.add(Constant.DRIVERS_DIR);
 		params.add(System.getProperty("java.library.path"));
 		params.add(Globals.getLogAndReportDirPath());
 		return params;
