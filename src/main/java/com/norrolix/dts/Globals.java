@@ -1648,7 +1648,8 @@ public class Globals {
 			if (config.getName().equals("selectObjType")) {
 				config.setValue(JsonUtil.fromJson(value, SelectObjectType.class));
 			} else if(config.getName().equals("agents")){
-				config.setValue(JsonUtil.arrayFromJson(value, DtsAgentInfo.class));
+				List<DtsAgentInfo> agents = JsonUtil.arrayFromJson(value, DtsAgentInfo.class);
+				config.setValue(agents == null ? null : agents.toArray(new DtsAgentInfo[0]));
 			} else if(ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.pkConflictOption)){
 				config.setValue(JsonUtil.fromJson(value, PkConflictOption.class));
 			} else if(ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.dataConvert)){
