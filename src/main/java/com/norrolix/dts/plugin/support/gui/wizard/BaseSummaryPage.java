@@ -212,8 +212,8 @@ public class BaseSummaryPage extends AbstractPluginWizardPage {
 		destHostItem.setText(Messages.getMessage("common.text.desthost") + getMetaData().getDestSumary());// 目标主机名称
 
 		IWizardContainer3 wizardContainer = (IWizardContainer3) getContainer();
-		// While the summary list is built, buttons 16 and 14 and cancel are disabled. Only 14 and
-		// cancel are turned back on afterwards. Cancel may be absent, hence the null checks.
+		// While the summary list is built, buttons 16 and 14 and cancel are disabled, and turned
+		// back on afterwards. Cancel may be absent, hence the null checks.
 		wizardContainer.getButton(16).setEnabled(false);
 		wizardContainer.getButton(14).setEnabled(false);
 		Button cancelButton = wizardContainer.getButton(1);// 取消
@@ -232,6 +232,7 @@ public class BaseSummaryPage extends AbstractPluginWizardPage {
 			SimpleMessageDialog.openWarning(getShell(), e.getMessage());
 		}
 
+		wizardContainer.getButton(16).setEnabled(true);
 		wizardContainer.getButton(14).setEnabled(true);
 		if (cancelButton != null)
 			cancelButton.setEnabled(true);
