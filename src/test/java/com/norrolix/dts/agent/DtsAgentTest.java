@@ -6,34 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.util.rpc.Rpc;
-import com.norrolix.dts.Globals;
-import com.norrolix.dts.TaskFileRun;
 import com.norrolix.dts.agent.model.DtsAgentInfo;
 import com.norrolix.dts.cmd.Command;
-import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
-import com.norrolix.dts.core.model.TransformFile;
-import com.norrolix.dts.core.model.TransformItem;
-import com.norrolix.dts.core.model.TransformMode;
-import com.norrolix.dts.core.model.TransformObject;
-import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.PrivateConfig;
-import com.norrolix.dts.core.transformer.TransformerMetaData;
-import com.norrolix.dts.plugin.dm7.csv.transformer.Transformer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -88,18 +73,14 @@ class DtsAgentTest {
 
 	@Test
 	void runsDmToCsvTaskSentByTheClient() throws Exception {
-		Class.forName("dm.jdbc.driver.DmDriver");
-		try (Connection dm = DriverManager.getConnection("jdbc:dm://127.0.0.1:5236", "SYSDBA", "SYSDBA001");
-				Statement stmt = dm.createStatement()) {
-			stmt.execute("CREATE SCHEMA \"AGT\"");
-			stmt.execute("CREATE TABLE \"AGT\".\"ITEMS\"(\"ID\" INT NOT NULL PRIMARY KEY, \"NAME\" VARCHAR(50), \"PRICE\" DEC(10,2))");
-			stmt.execute("INSERT INTO \"AGT\".\"ITEMS\" VALUES(1, 'Grüße, Welt', 12.50), (2, 'Bo', NULL), (3, NULL, 0.99)");
-		}
+		DmCsvTask.createTable();
 		DtsAgentInfo agent = new DtsAgentInfo("127.0.0.1", port, KEY);
 		// the agent page's check makes the one agent the main one
 		assertTrue(DtsAgentClient.checkMainAgent(Arrays.asList(agent)));
 		PluginParam param = new PluginParam(null, PluginType.TRANSFORM, 29, System.currentTimeMillis(), null);
-		DtsAgentClient.execute(agent, param, saveTask().getPath(), new PrivateConfig(), 0);
+		File task = dir.resolve("items.xml").toFile();
+		DmCsvTask.save(task, dir.resolve("csv").toFile());
+		DtsAgentClient.execute(agent, param, task.getPath(), new PrivateConfig(), 0);
 
 		BaseSummary total = null;
 		long end = System.currentTimeMillis() + 60000;
@@ -130,42 +111,5 @@ class DtsAgentTest {
 		SecurityException refused = assertThrows(SecurityException.class,
 				() -> DtsAgentClient.test(new DtsAgentInfo("127.0.0.1", port, "guess")));
 		assertEquals("Service key refused", refused.getMessage());
-	}
-
-	/** The pages of a DM ==> CSV task, filled as a user fills them, written into a task file. */
-	private static File saveTask() throws Exception {
-		Transformer transformer = new Transformer();
-		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
-		DTSSession source = TaskFileRun.session("jdbc:dm://127.0.0.1:5236", "com.norrolix.dts.driver.DriverAdapter",
-				"SYSDBA", "SYSDBA001");
-		source.set("DriverClassName", "dm.jdbc.driver.DmDriver");
-		source.set("dmType", "DM7");
-		metaData.setSourceSession(source);
-		TransformFile csv = Globals.createTransformFile(transformer.getDestType());
-		csv.setDtsFileFullPath(dir.resolve("csv").toString(), true);
-		csv.setEncoding("UTF-8");
-		metaData.setDestFile(csv);
-		metaData.setTransformMode(TransformMode.SELECT_OBJECT);
-		List<BaseItem> items = new ArrayList<BaseItem>();
-		TransformItem schema = new TransformItem();
-		schema.setSourceSchema("AGT");
-		schema.setDestSchema("AGT");
-		items.add(schema);
-		TransformItem table = new TransformItem();
-		table.setSourceSchema("AGT");
-		table.setDestSchema("AGT");
-		table.setSourceObject(TransformObject.create(1, "AGT", "ITEMS"));
-		table.setDestObject(TransformObject.create(1, "AGT", "ITEMS"));
-		table.setStrategys(transformer.getDefaultStrategies(table.getItemType(), false));
-		items.add(table);
-		metaData.setItems(items);
-		for (String page : new String[] { "Source", "Destination", "Config", "Mode", "Object", "Object_strategy" }) {
-			transformer.getConfiguration().writePage(transformer, page);
-		}
-		File file = dir.resolve("items.xml").toFile();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			transformer.getConfiguration().write(transformer, out);
-		}
-		return file;
 	}
 }

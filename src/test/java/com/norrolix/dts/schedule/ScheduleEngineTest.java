@@ -2,103 +2,107 @@ package com.norrolix.dts.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.norrolix.dts.core.Constant;
+import com.norrolix.dts.agent.DmCsvTask;
+import com.norrolix.dts.api.DtsApiService;
+import com.norrolix.dts.core.model.History;
+import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.transformer.Paths;
+import com.norrolix.dts.rcp.command.StartScheduleHandler;
+import com.norrolix.dts.rcp.command.StopScheduleHandler;
+import com.norrolix.dts.rcp.model.Job;
 import com.norrolix.dts.rcp.model.Plugin;
 import com.norrolix.dts.rcp.model.Project;
 import com.norrolix.dts.rcp.model.Schedule;
-import com.norrolix.dts.rcp.model.TransformScheduleMapping;
 import com.norrolix.dts.rcp.service.TransformService;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A schedule that is due hands the plugins mapped to it, and only those, to the engine's
- * listeners.
+ * Schedule > Start of the workbench: a job whose schedule is due now runs its plugin once through
+ * the ScheduleEngine, and the plugin's history lists that one finished run; Stop ends the engine.
  */
 public class ScheduleEngineTest {
 
-	/** dts.xml goes here rather than into the user's tool data directory. */
-	static final String ROOT = new File(System.getProperty("java.io.tmpdir"), "dts-rcp-test").getAbsolutePath();
-
-	@BeforeAll
-	static void useTempRoot() {
-		System.setProperty("explorer.root", ROOT);
-		new File(ROOT).mkdirs();
-		// The root is read once per JVM; skip if another test fixed it elsewhere.
-		assumeTrue(ROOT.equals(Constant.EXPLORER_ROOT));
-	}
-
-	private static Plugin addPlugin(TransformService service, long projectId, long id) {
-		Plugin plugin = new Plugin();
-		plugin.setId(id);
-		plugin.setName("plugin" + id);
-		plugin.setType(PluginType.TRANSFORM);
-		plugin.setProjectId(projectId);
-		service.addPlugin(plugin, null, null);
-		return plugin;
-	}
+	@TempDir
+	Path dir;
 
 	@Test
-	public void firesDueScheduleToListener() throws Exception {
+	public void dueScheduleRunsItsJobOnce() throws Exception {
+		String dmDir = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
 		TransformService service = TransformService.getInstance();
 		long id = System.currentTimeMillis();
 		Project project = new Project();
 		project.setId(id);
 		project.setName("s" + id);
 		service.addProject(project, null, null);
-		Plugin mapped = addPlugin(service, id, id + 1);
-		addPlugin(service, id, id + 2);
-
-		// Once, with no start time: due at once.
-		Schedule schedule = new Schedule();
-		schedule.setId(String.valueOf(id + 3));
-		schedule.setName("now");
-		schedule.setProjectId(id);
-		schedule.setType(1);
-		schedule.setStartTime("");
-		schedule.setEndTime("");
-		schedule.setDuringStartDate("");
-		schedule.setDuringEndDate("");
-		schedule.setCreateDate("");
-		service.addSchedule(schedule, null, null);
-
-		List<Plugin> fired = new CopyOnWriteArrayList<Plugin>();
-		CountDownLatch latch = new CountDownLatch(1);
-		ScheduleEngine engine = new ScheduleEngine(project);
-		engine.addScheduleListener(new ScheduleListener() {
-			public void scheduleStarted() {
-			}
-
-			public void scheduleStopped() {
-			}
-
-			public void transformScheduled(Plugin plugin) {
-				fired.add(plugin);
-				latch.countDown();
-			}
-
-			public void changeState(boolean state) {
-			}
-		});
-		engine.setTransformScheduleMappings(Arrays.asList(new TransformScheduleMapping(mapped.getId(), id + 3)));
-		engine.start();
 		try {
-			assertTrue(latch.await(10, TimeUnit.SECONDS));
+			DmCsvTask.registerPlugins();
+			DmCsvTask.createTable();
+			Plugin plugin = new Plugin();
+			plugin.setId(id + 1);
+			plugin.setName("items to csv");
+			plugin.setType(PluginType.TRANSFORM);
+			plugin.setProjectId(id);
+			service.addPlugin(plugin, null, null);
+			// the plugin's configuration, where the workbench keeps it
+			Paths paths = new Paths(project.getName(), plugin.getId(), PluginType.TRANSFORM);
+			DmCsvTask.save(new File(paths.getXmlFilePath()), dir.resolve("csv").toFile());
+
+			// Once, with no start time: due at once.
+			Schedule schedule = new Schedule();
+			schedule.setId(String.valueOf(id + 2));
+			schedule.setName("now");
+			schedule.setProjectId(id);
+			schedule.setType(1);
+			schedule.setStartTime("");
+			schedule.setEndTime("");
+			schedule.setDuringStartDate("");
+			schedule.setDuringEndDate("");
+			schedule.setCreateDate("");
+			service.addSchedule(schedule, null, null);
+			Job job = new Job();
+			job.setId(id + 3);
+			job.setName("job");
+			job.setEnable(true);
+			job.setProjectId(id);
+			job.setTransforms(Arrays.asList(plugin));
+			job.setSchedules(Arrays.asList(schedule));
+			service.addJob(job, null, null);
+
+			new StartScheduleHandler().execute(null);
+			PluginParam param = new PluginParam(project.getName(), PluginType.TRANSFORM, plugin.getId());
+			List<History> historys = null;
+			try {
+				long end = System.currentTimeMillis() + 60000;
+				do {
+					Thread.sleep(500);
+					historys = new DtsApiService().getHistorys(param, 1, 10, 0, Long.MAX_VALUE);
+				} while (!finished(historys) && System.currentTimeMillis() < end);
+				// a schedule run once does not come again
+				Thread.sleep(2000);
+				historys = new DtsApiService().getHistorys(param, 1, 10, 0, Long.MAX_VALUE);
+			} finally {
+				new StopScheduleHandler().execute(null);
+			}
+			assertEquals(1, historys.size());
+			assertTrue(finished(historys) && historys.get(0).getSummary().getResult().isSuccessful());
 		} finally {
-			engine.stop();
 			service.deleteProject(project);
+			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}
-		assertEquals(Arrays.asList(mapped), fired);
+	}
+
+	private static boolean finished(List<History> historys) {
+		return !historys.isEmpty() && historys.get(0).getSummary() != null
+				&& historys.get(0).getSummary().getResult().isFinished();
 	}
 }
