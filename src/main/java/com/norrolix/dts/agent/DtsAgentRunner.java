@@ -83,6 +83,8 @@ public class DtsAgentRunner {
 				worker.setPluAgentInfo(pluginAgentInfo);
 			}
 			worker.setAsync(false);
+			// The run's pools end with it, so that the process can end.
+			worker.setClear(true);
 			worker.setPrivateConfig(privateConfig);
 			// timeIntervalCal is an absolute time. A value 10000 ms ahead of now gives an interval
 			// of 10000; a past value gives a negative one.
