@@ -665,6 +665,9 @@ public class ExecutorWorker implements Runnable {
             // published.
             if (StringUtil.isNotEmpty(event.getMessage()))
                 event.getTask().setData("w", event.getMessage());
+            // Parsing fills the configuration again; a run on an agent stays local.
+            if (event.getTask().getTaskType() == 501 && pluAgentInfo != null && !pluAgentInfo.isLocal())
+                pluginer.getMetaData().getConfig().remoteExecute.setValue(false);
             updateTaskMessage(event, false, event.getTask().getTaskType() == 501);
             updateExecuteMessage(false, false, true, true, event.getTask().getTaskType() == 501);
         }
