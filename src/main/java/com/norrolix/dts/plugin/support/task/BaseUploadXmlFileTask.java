@@ -16,6 +16,7 @@ import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,14 @@ public class BaseUploadXmlFileTask extends BaseTask implements Runnable {
 	 */
 	protected void doRun() throws Throwable {
 		BaseMetaData metaData = transformer.getMetaData();
+		// A task run from a file is sent as that file; one run from its pages (the wizard's, a
+		// plugin editor's) is sent as the pages have written it, at its default place.
+		String xmlPath = metaData.getPaths().getXmlFilePath();
+		if (xmlPath.equals(metaData.getPaths().getBaseDir(-1) + ".xml")) {
+			try (FileOutputStream out = new FileOutputStream(xmlPath)) {
+				transformer.getConfiguration().write(transformer, out);
+			}
+		}
 		// 删除目标端对应的目录
 		DtsAgentClient.deleteUploadFiles(destAgentInfo,transformer.getPluginParam(executeTime));
 		// 上传文件
