@@ -24,9 +24,9 @@ import java.util.List;
 public class TxtUtil
 {
     /**
-     * Writes one row. Each value is wrapped in textQuote, columns are joined by columnSeparator,
-     * and rowSeparator follows the last column. An empty columns array writes nothing, not even
-     * the row separator.
+     * Writes one row. Each value is wrapped in textQuote (a textQuote inside a text value is
+     * doubled), columns are joined by columnSeparator, and rowSeparator follows the last column.
+     * An empty columns array writes nothing, not even the row separator.
      */
     public static LobDataReader writeValues(Writer writer, Column[] columns, Object[] values, TxtTransformFile format,
         LobDataReader isLobReader)
@@ -93,7 +93,7 @@ public class TxtUtil
                     case Types.LONGVARCHAR:
                         if (!(values[i] instanceof Clob))
                         {
-                            writer.write(SQLUtil.processSingleQuoteOfName(values[i].toString()));
+                            writer.write(SQLUtil.processQuoteOfName(values[i].toString(), textQuote));
                             break;
                         }
                         Clob clob = (Clob)values[i];
@@ -109,16 +109,16 @@ public class TxtUtil
                         break;
                     case Types.CHAR:
                     case Types.VARCHAR:
-                        writer.write(SQLUtil.processSingleQuoteOfName(values[i].toString()));
+                        writer.write(SQLUtil.processQuoteOfName(values[i].toString(), textQuote));
                         break;
                     case Types.STRUCT:
                         if (values[i] instanceof Struct)
                         {
-                            writer.write(SQLUtil.processSingleQuoteOfName(SQLUtil.convertStructTOstr(values[i])));
+                            writer.write(SQLUtil.processQuoteOfName(SQLUtil.convertStructTOstr(values[i]), textQuote));
                         }
                         else
                         {
-                            writer.write(SQLUtil.processSingleQuoteOfName(values[i].toString()));
+                            writer.write(SQLUtil.processQuoteOfName(values[i].toString(), textQuote));
                         }
                         break;
                     case Types.ARRAY:
@@ -145,7 +145,7 @@ public class TxtUtil
                             writer.write(values[i].toString());
                             break;
                         }
-                        writer.write(SQLUtil.processSingleQuoteOfName(values[i].toString())); // 其他类型的值也要处理引号
+                        writer.write(SQLUtil.processQuoteOfName(values[i].toString(), textQuote)); // 其他类型的值也要处理引号
                         break;
                 }
                 // 处理列后引号
@@ -231,9 +231,8 @@ public class TxtUtil
                     String value = str.substring(0, str.length() - colSepLength);
                     if ((quoteLength > 0) && (value.startsWith(textQuote)))
                     {
-                        // Only the outer quotes are removed, and doubled quotes inside the field
-                        // stay as they are.
-                        value = textToValue(value, textQuote, false);
+                        // The outer quotes are removed and a doubled quote inside becomes one.
+                        value = textToValue(value, textQuote, false).replace(doubleQuote, textQuote);
                     }
                     values.add(value);
                     str.delete(0, str.length());
@@ -248,7 +247,7 @@ public class TxtUtil
                     {
                         if ((quoteLength > 0) && (value.startsWith(textQuote)))
                         {
-                            value = textToValue(value, textQuote, false);
+                            value = textToValue(value, textQuote, false).replace(doubleQuote, textQuote);
                         }
                         values.add(value);
                     }
@@ -278,7 +277,12 @@ public class TxtUtil
             temp = temp.replace("\n", "");
             if (temp.length() > 0)
             {
-                values.add(textToValue(str.toString(), textQuote, false));
+                String value = str.toString();
+                if ((quoteLength > 0) && (value.startsWith(textQuote)))
+                {
+                    value = textToValue(value, textQuote, false).replace(doubleQuote, textQuote);
+                }
+                values.add(value);
             }
         }
         else if ((colSepCount != 0) && (values.size() == colSepCount))
