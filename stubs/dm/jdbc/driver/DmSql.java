@@ -23,8 +23,10 @@ import java.util.Set;
  * <li>in CREATE and ALTER: IDENTITY(seed, increment), lengths counted in CHAR or BYTE, the
  * CONSTRAINT keyword of an unnamed constraint, CLUSTER and NOT CLUSTER keys, WITH INDEX of a
  * foreign key, a closing ENABLE or DISABLE, STORAGE(...), DISKSPACE limits, the AUTO_INCREMENT=n
- * table option (it becomes the start of the table's AUTO_INCREMENT column), DM type names that
- * H2 lacks or keeps under another name (SYS domains of that name) and time zone forms;</li>
+ * table option (it becomes the start of the table's AUTO_INCREMENT column), a DEC, DECIMAL or
+ * NUMERIC column without precision, which keeps the scale of each value (H2's NUMBER), DM type
+ * names that H2 lacks or keeps under another name (SYS domains of that name) and time zone
+ * forms;</li>
  * <li>names that start with $, and ROWID.</li>
  * </ul>
  * Session statements, which the stand-in accepts and ignores, are told by isSessionStatement.
@@ -205,6 +207,9 @@ final class DmSql {
 			edits.replace(k, k, "TIMESTAMP");
 		} else if (k.is("LOCAL") && i > 0 && t.get(i - 1).is("WITH") && next != null && next.is("TIME")) {
 			edits.replace(k, k, "");
+		} else if ((k.is("DEC") || k.is("DECIMAL") || k.is("NUMERIC")) && (next == null || !next.isOp("("))
+				&& isColumnType(t, i)) {
+			edits.replace(k, k, "NUMBER");
 		} else if (k.type == BaseNlex.T_WORD && DOMAIN_NAMES.contains(k.upper()) && isColumnType(t, i)) {
 			edits.replace(k, k, "SYS.\"" + k.upper() + '"');
 		}
