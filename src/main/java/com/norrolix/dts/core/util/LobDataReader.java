@@ -166,9 +166,10 @@ public class LobDataReader implements Closeable {
 					}
 					break;
 				}
-				// Each chunk is passed through processSingleQuoteOfName separately. The
-				// surrounding quotes are written only once, around the whole value.
-				String str = SQLUtil.processSingleQuoteOfName(new String(chars));
+				// Between single quotes each chunk has its quotes doubled separately; the
+				// surrounding quotes are written only once, around the whole value. Without them
+				// the text is written as it is.
+				String str = needSingleQuote ? SQLUtil.processSingleQuoteOfName(new String(chars)) : new String(chars);
 				if (tempWriter != null) {
 					tempWriter.write(str);
 					tempWriter.flush();

@@ -566,7 +566,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 								if (this.lobReader == null || this.lobReader.isTerminated())
 									this.lobReader = new LobDataReader();
 									
-								this.lobReader.readClob(clob, writer, true, null, null);
+								this.lobReader.readClob(clob, writer, false, null, null);
 							}
 							finally
 							{
@@ -578,7 +578,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 							if (this.lobReader == null || this.lobReader.isTerminated())
 								this.lobReader = new LobDataReader();
 								
-							this.lobReader.readClob(clob, null, true, null, str ->
+							this.lobReader.readClob(clob, null, false, null, str ->
 							{
 								xmlStreamWriter.writeCharacters(this.getEncryptStr(this.cipherForTable, str));
 								return true;
