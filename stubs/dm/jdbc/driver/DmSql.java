@@ -23,13 +23,14 @@ import java.util.Set;
  * <li>in CREATE and ALTER: IDENTITY(seed, increment), lengths counted in CHAR or BYTE, the
  * CONSTRAINT keyword of an unnamed constraint, CLUSTER and NOT CLUSTER keys, WITH INDEX of a
  * foreign key, a closing ENABLE or DISABLE, STORAGE(...), DISKSPACE limits, the AUTO_INCREMENT=n
- * table option (it becomes the start of the table's AUTO_INCREMENT column), a DEC, DECIMAL or
- * NUMERIC column without precision, which keeps the scale of each value (H2's NUMBER), DM type
- * names that H2 lacks or keeps under another name (SYS domains of that name) and time zone
- * forms;</li>
- * <li>names that start with $, and ROWID.</li>
+ * table option (it becomes the start of the table's AUTO_INCREMENT column), ADD [COLUMN] c
+ * AUTO_INCREMENT (c becomes an identity column), a DEC, DECIMAL or NUMERIC column without
+ * precision, which keeps the scale of each value (H2's NUMBER), DM type names that H2 lacks or
+ * keeps under another name (SYS domains of that name) and time zone forms;</li>
+ * <li>names that start with $, ROWID, and sequence.NEXTVAL and sequence.CURRVAL.</li>
  * </ul>
- * Session statements, which the stand-in accepts and ignores, are told by isSessionStatement.
+ * Session statements and others that ask for what the stand-in already is are told by
+ * isSessionStatement: they are accepted and change nothing.
  */
 final class DmSql {
 
@@ -125,15 +126,64 @@ final class DmSql {
 	}
 
 	/**
-	 * Whether the statement only sets a session property of DM that the stand-in has no use for:
-	 * ALTER SESSION, SET IDENTITY_INSERT (identity columns always take given values here).
+	 * Whether the statement asks for what the stand-in already is, so that it has nothing to do:
+	 * ALTER SESSION, SET IDENTITY_INSERT (identity columns always take given values here), ALTER
+	 * INDEX name VISIBLE (every index is visible here).
 	 */
 	static boolean isSessionStatement(String sql) {
 		List<Tok> t = sql == null ? null : tokens(sql);
 		if (t == null || t.size() < 2) {
 			return false;
 		}
-		return t.get(0).is("ALTER") && t.get(1).is("SESSION") || t.get(0).is("SET") && t.get(1).is("IDENTITY_INSERT");
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		return t.get(0).is("ALTER") && t.get(1).is("SESSION") || t.get(0).is("SET") && t.get(1).is("IDENTITY_INSERT")
+				|| t.get(0).is("ALTER") && t.get(1).is("INDEX") && t.get(end - 1).is("VISIBLE");
+	}
+
+	/**
+	 * The names of a dotted name, "SCHEMA"."TABLE" or SCHEMA.TABLE: quoted ones as they are,
+	 * others in upper case.
+	 */
+	static List<String> names(String text) {
+		List<String> names = new ArrayList<String>();
+		List<Tok> t = tokens(text);
+		for (Tok k : t == null ? new ArrayList<Tok>() : t) {
+			if (k.type == BaseNlex.T_QUOTED) {
+				names.add(k.text.substring(1, k.text.length() - 1).replace("\"\"", "\""));
+			} else if (!k.isOp(".")) {
+				names.add(k.upper());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * For ALTER TABLE name AUTO_INCREMENT = n, which sets the next value of the table's
+	 * AUTO_INCREMENT column: the name and n; else null.
+	 */
+	static String[] tableAutoIncrement(String sql) {
+		List<Tok> t = sql == null ? null : tokens(sql);
+		if (t == null || t.size() < 6 || !t.get(0).is("ALTER") || !t.get(1).is("TABLE")) {
+			return null;
+		}
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		Tok option = t.get(end - 3);
+		if (!option.is("AUTO_INCREMENT") || !t.get(end - 2).isOp("=") || t.get(end - 1).type != BaseNlex.T_NUMBER) {
+			return null;
+		}
+		return new String[] { sql.substring(t.get(2).start, t.get(end - 4).end), t.get(end - 1).text };
+	}
+
+	/**
+	 * For TRUNCATE TABLE name: the name; else null.
+	 */
+	static String truncatedTable(String sql) {
+		List<Tok> t = tokens(sql);
+		if (t == null || t.size() < 3 || !t.get(0).is("TRUNCATE") || !t.get(1).is("TABLE")) {
+			return null;
+		}
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		return sql.substring(t.get(2).start, t.get(end - 1).end);
 	}
 
 	/**
@@ -155,6 +205,13 @@ final class DmSql {
 				edits.replace(k, k, '"' + k.upper() + '"');
 			} else if (k.is("ROWID") && (i == 0 || !t.get(i - 1).isOp("."))) {
 				edits.replace(k, k, "_ROWID_");
+			} else if ((k.is("NEXTVAL") || k.is("CURRVAL")) && i > 1 && t.get(i - 1).isOp(".")) {
+				int first = i - 2;
+				while (first > 1 && t.get(first - 1).isOp(".")) {
+					first -= 2;
+				}
+				edits.replace(t.get(first), k, (k.is("NEXTVAL") ? "NEXT VALUE FOR " : "CURRENT VALUE FOR ")
+						+ edits.text(t.get(first), t.get(i - 2)));
 			} else if (ddl) {
 				i = ddl(t, i, edits);
 			}
@@ -200,6 +257,10 @@ final class DmSql {
 			int last = next.is("LIMIT") && size != null && size.type == BaseNlex.T_NUMBER ? i + 2 : i + 1;
 			edits.replace(k, t.get(last), "");
 			return last;
+		} else if (k.is("ADD") && autoIncrementColumn(t, i) > 0) {
+			Tok column = t.get(autoIncrementColumn(t, i));
+			edits.replace(k, t.get(t.size() - 1), "ALTER COLUMN " + column.text + " SET GENERATED BY DEFAULT");
+			return t.size() - 1;
 		} else if (k.is("AUTO_INCREMENT") && next != null && next.isOp("=") && at(t, i + 2) != null) {
 			autoIncrementStart(t, i, edits);
 			return i + 2;
@@ -230,6 +291,16 @@ final class DmSql {
 				edits.replace(column, column, "AUTO_INCREMENT(" + value.text + ")");
 			}
 		}
+	}
+
+	/**
+	 * When the statement ends with ADD [COLUMN] name AUTO_INCREMENT from token i (the column
+	 * becomes an AUTO_INCREMENT column): the index of the name; else -1.
+	 */
+	private static int autoIncrementColumn(List<Tok> t, int i) {
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		int name = at(t, i + 1) != null && t.get(i + 1).is("COLUMN") ? i + 2 : i + 1;
+		return name + 2 == end && t.get(name + 1).is("AUTO_INCREMENT") ? name : -1;
 	}
 
 	private static boolean isKeyWord(Tok k) {
