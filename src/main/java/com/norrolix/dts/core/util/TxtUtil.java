@@ -225,9 +225,10 @@ public class TxtUtil
             }
             else if ((str.length() >= colSepLength) && (endsWith(str, columnSeparator)))
             {
-                colSepCount++;
                 if (quoteCount % 2 == 0)
                 {
+                    // A separator inside quotes is text, not the end of a field.
+                    colSepCount++;
                     String value = str.substring(0, str.length() - colSepLength);
                     if ((quoteLength > 0) && (value.startsWith(textQuote)))
                     {
@@ -251,19 +252,18 @@ public class TxtUtil
                         }
                         values.add(value);
                     }
-                    else if (values.size() == colSepCount)
+                    else if ((colSepCount != 0) && (values.size() == colSepCount))
                     {
                         values.add("");
                     }
                     // This is the byte length, in the file encoding, of the raw line as read,
                     // including quotes and separators.
                     currentRowSize = currentRowStr.toString().getBytes(enoding).length;
-                    // A line holding nothing but the row separator is skipped: the buffers are
-                    // cleared and reading goes on with the next line.
+                    // A line holding nothing but the row separator is skipped and reading goes on
+                    // with the next line; its bytes still count in the size of the row returned.
                     if (values.size() == 0)
                 	{
                     	str = new StringBuilder(1024);
-                    	currentRowStr=new StringBuilder(1024);
                 		continue;
                 	}
                     return new Object[] { currentRowSize, (String[])values.toArray(new String[values.size()]) };
