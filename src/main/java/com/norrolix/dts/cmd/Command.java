@@ -458,7 +458,8 @@ public class Command {
             // 启动开始转换线程
             (new RunThread(transformTool)).start();
         } catch (Exception e) {
-            e.printStackTrace();
+            // A tool's parameter check throws a plain Exception whose message is for the user.
+            Print.error(e.getMessage(), e.getClass() == Exception.class ? null : e);
         }
     }
 
