@@ -167,17 +167,16 @@ public abstract class Tool {
         metaData.setId(getId());
         IPluginer.registerPluginer(pluginer);
         pluginParam = createPluginParam();
-        // The execute id is stored as the paths' execute time. doExportReport later rebuilds the
-        // plugin parameters from it.
+        // The execute id is stored as the paths' execute time, so the run writes under it.
         metaData.getPaths().setExecuteTime(pluginParam.getExecuteId());
     }
 
     /**
-     * After reset, print returns null and stop does nothing, because pluginParam is null.
+     * Releases the pluginer. pluginParam still names the ended run, so its report, log and object
+     * exports can be taken after it; stop finds that run finished and does nothing.
      */
     public void reset() {
         IPluginer.removePluginer(pluginer);
-        pluginParam = null;
         pluginer = null;
     }
 
@@ -191,6 +190,8 @@ public abstract class Tool {
 
     protected void doRun() {
         executorWork = new ExecutorWorker(pluginer, pluginParam.getExecuteId());
+        // The run's threads end with it, so the program can exit.
+        executorWork.setClear(true);
         executorWork.run();
     }
 
@@ -346,7 +347,7 @@ public abstract class Tool {
     public String exportReport(String destDir, boolean html) throws Throwable {
         String suffix = ".xlsx";
         if (html) {
-            if (Constant.EXPORT_DETAIL_REPORT && pluginer.getPluginType() == PluginType.TRANSFORM) {
+            if (Constant.EXPORT_DETAIL_REPORT && pluginParam.getPluginType() == PluginType.TRANSFORM) {
                 // 转换工具，并且支持导出严重错误数据的时候，导出ZIP包。
                 suffix = ".zip";
             } else {
@@ -374,8 +375,8 @@ public abstract class Tool {
      * canonical.
      */
     protected String doExportReport(File destFile, boolean html, boolean compressErrorData) throws Throwable {
-        String suffix = ReportGenerator.getReportFileNameSuffix(pluginer.getPluginType(), html);
-        dtsService.exportReport(pluginer.getPluginParam(pluginer.getMetaData().getPaths().getExecuteTime()),
+        String suffix = ReportGenerator.getReportFileNameSuffix(pluginParam.getPluginType(), html);
+        dtsService.exportReport(pluginParam,
                 destFile.getCanonicalPath(), Constant.EXPORT_DETAIL_REPORT, html, true,
                 -1L, compressErrorData, suffix, false);
         return destFile.getCanonicalPath();
