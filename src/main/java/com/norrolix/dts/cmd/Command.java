@@ -62,6 +62,15 @@ public class Command {
     private static final String CMD_AGENT_START = "AGENT";
     private static final String CMD_AGENT_PASSWORD = "INSTALL_SERVICE_KEY";
 
+    /**
+     * The exports a run offers: typed as "NAME dir" in the console loop, or given as NAME=dir with
+     * the tool's parameters to be taken when the run ends.
+     */
+    private static final String[] EXPORT_CMDS = {CMD_STR_REPORT, CMD_STR_REPORT_HTML, CMD_STR_OBJECT, CMD_STR_LOG,
+            CMD_STR_ERR_LOG, CMD_STR_ERR_SQL, CMD_STR_DIFF_OBJECT, CMD_STR_UPDATE_SQL, CMD_STR_CREATE_SQL,
+            CMD_STR_DROP_SQL, CMD_STR_INCOMPATIBLE_OBJECT, CMD_STR_COMPATIBLE_OBJECT, CMD_STR_OBJECT_DDL, CMD_STR_ESTIMATE_SQL,
+            CMD_STR_ERR_OBJECT};
+
     public static void main(String[] args) {
         Command cmd = new Command();
         Messages.registerResource("/com/norrolix/tool/resource/i18n/dts/messages", cmd);
@@ -238,11 +247,8 @@ public class Command {
                     System.out.println("input [n] valid!");
                     continue;
                 }
-            } else if (inputStr.trim().toUpperCase().startsWith(CMD_STR_REPORT + " ")
-                    || inputStr.trim().toUpperCase().startsWith(CMD_STR_REPORT_HTML + " ")
-                    || inputStr.trim().toUpperCase().startsWith(CMD_STR_LOG + " ")
-                    || inputStr.trim().toUpperCase().startsWith(CMD_STR_ERR_LOG + " ")
-                    || inputStr.trim().toUpperCase().startsWith(CMD_STR_OBJECT + " ")) {
+            } else if (Arrays.asList(EXPORT_CMDS).contains(inputStr.split(" ")[0].toUpperCase())
+                    && inputStr.contains(" ")) {
                 // Exports read the state of a tool, so one must have been selected first.
                 if (transformTool == null) {
                     System.out.println("no execute!");
@@ -533,15 +539,10 @@ public class Command {
      * is always added unless REPORT or HTML_REPORT was requested.
      */
     private void afterStopRun(Tool transformTool) {
-        String[] needExports = {CMD_STR_REPORT, CMD_STR_REPORT_HTML, CMD_STR_OBJECT, CMD_STR_LOG,
-                CMD_STR_ERR_LOG, CMD_STR_ERR_SQL, CMD_STR_DIFF_OBJECT, CMD_STR_UPDATE_SQL, CMD_STR_CREATE_SQL,
-                CMD_STR_DROP_SQL, CMD_STR_INCOMPATIBLE_OBJECT, CMD_STR_COMPATIBLE_OBJECT, CMD_STR_OBJECT_DDL, CMD_STR_ESTIMATE_SQL,
-                CMD_STR_ERR_OBJECT};
         List<String> needExportList = new ArrayList<>();
-        for (String needExport : needExports) {
+        for (String needExport : EXPORT_CMDS) {
             if (transformTool.getParamsMap().get(needExport) != null) {
                 needExportList.add(needExport);
-                break;
             }
         }
         if (!needExportList.contains(CMD_STR_REPORT) && !needExportList.contains(CMD_STR_REPORT_HTML)) {
