@@ -1,0 +1,207 @@
+package com.norrolix.dts.plugin.support.gui.wizard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.task.TaskExecutorResult;
+import com.norrolix.dts.api.DtsApiService;
+import com.norrolix.dts.core.dialect.Dialect;
+import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.core.model.TransformMode;
+import com.norrolix.dts.core.session.DTSSession;
+import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.core.transformer.TransformerMetaData;
+import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs of the wizard as its pages leave them: the connection pages connect each side, the mode
+ * page takes all objects of one schema, and the execute page hands the wizard's own plugin to the
+ * service. PostgreSQL's shop sample arrives in DM, and a DM schema arrives in MariaDB.
+ */
+class WizardDatabaseRunTest {
+
+	private static final String USER = System.getProperty("test.db.user", "dts");
+
+	private static final String PASSWORD = System.getProperty("test.db.password", "dts");
+
+	@TempDir
+	Path dir;
+
+	private String dmDir;
+
+	@BeforeEach
+	void ownDm() {
+		dmDir = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
+	}
+
+	@AfterEach
+	void restoreDm() {
+		System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
+	}
+
+	@Test
+	void postgresqlShopArrivesInDm() throws Exception {
+		ITransformer transformer = new com.norrolix.dts.plugin.postgresql.dm7.transformer.Transformer();
+		connect(transformer, true, System.getProperty("test.pg.host", "127.0.0.1"),
+				Integer.getInteger("test.pg.port", 5432), "dts", USER, PASSWORD);
+		connect(transformer, false, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		allObjectsOf(transformer, "shop", "shop",
+				Strategy.TRANSFORM_TABLES, Strategy.TRANSFORM_VIEWS, Strategy.TRANSFORM_SEQUENCES);
+
+		TaskExecutorResult result = run(transformer);
+		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
+		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
+				Statement stmt = dm.createStatement()) {
+			assertEquals(4, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"customer\""));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"customer\" WHERE \"name\" = 'Dan, \"the man\"'"));
+			assertEquals(3, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"orders\" WHERE \"note\" IS NULL OR \"note\" LIKE '%;%' OR \"id\" = 1"));
+			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"rich\""));
+			// the serial column keeps its sequence: a row without an id gets the next one
+			stmt.executeUpdate("INSERT INTO \"shop\".\"customer\"(\"name\") VALUES('Eve')");
+			assertEquals(5, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"customer\" WHERE \"id\" IS NOT NULL"));
+			ResultSet foreign = dm.getMetaData().getImportedKeys(null, "shop", "orders");
+			assertTrue(foreign.next());
+			assertEquals("customer", foreign.getString("PKTABLE_NAME"));
+		}
+	}
+
+	@Test
+	void dmSchemaArrivesInMariadb() throws Exception {
+		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
+				Statement stmt = dm.createStatement()) {
+			for (String sql : new String[] { "CREATE SCHEMA \"SALES\"",
+					"CREATE TABLE \"SALES\".\"ITEM\"(\"ID\" INT NOT NULL, \"NAME\" VARCHAR(40 char) NOT NULL,"
+							+ " \"PRICE\" DEC(8,2), \"ADDED\" TIMESTAMP(0), PRIMARY KEY(\"ID\"))",
+					"INSERT INTO \"SALES\".\"ITEM\" VALUES(1, 'Käse, alt', 2.50, '2024-03-04 10:00:00')",
+					"INSERT INTO \"SALES\".\"ITEM\" VALUES(2, 'it''s', NULL, NULL)",
+					"COMMENT ON TABLE \"SALES\".\"ITEM\" IS 'goods'" }) {
+				stmt.executeUpdate(sql);
+			}
+		}
+		String database = "shop_wizard_test";
+		try (Connection maria = mariadb(""); Statement stmt = maria.createStatement()) {
+			stmt.executeUpdate("DROP DATABASE IF EXISTS " + database);
+			stmt.executeUpdate("CREATE DATABASE " + database);
+		}
+		ITransformer transformer = new com.norrolix.dts.plugin.dm7.mysql.transformer.Transformer();
+		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		connect(transformer, false, System.getProperty("test.mysql.host", "127.0.0.1"),
+				Integer.getInteger("test.mysql.port", 3306), database, USER, PASSWORD);
+		allObjectsOf(transformer, "SALES", database, Strategy.TRANSFORM_TABLES);
+		// the mode page's character set, utf8 unless changed
+		((MysqlDialect) transformer.getDestDialect()).setCharset("utf8");
+
+		TaskExecutorResult result = run(transformer);
+		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
+		try (Connection maria = mariadb(database); Statement stmt = maria.createStatement()) {
+			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM ITEM"));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM ITEM WHERE NAME = 'Käse, alt' AND PRICE = 2.50"));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM ITEM WHERE NAME = 'it''s' AND PRICE IS NULL"));
+			ResultSet keys = maria.getMetaData().getPrimaryKeys(database, null, "ITEM");
+			assertTrue(keys.next());
+			assertEquals("ID", keys.getString("COLUMN_NAME"));
+			stmt.executeUpdate("DROP DATABASE " + database);
+		}
+	}
+
+	/**
+	 * What a connection page leaves in the metadata when Next is pressed: the session it makes
+	 * from its fields, connected, with the side's catalog facts read.
+	 */
+	private static void connect(ITransformer transformer, boolean source, String host, int port, String database,
+			String user, String password) {
+		Dialect dialect = source ? transformer.getSourceDialect() : transformer.getDestDialect();
+		DTSSession session = new DTSSession();
+		session.setJdbcURL(dialect.getJdbcURL(host, port, database, null));
+		session.setUserName(user);
+		session.setPassword(password);
+		session.setDriverClass("com.norrolix.dts.driver.DriverAdapter");
+		session.setHost(host);
+		session.setPort(String.valueOf(port));
+		session.set("DriverClassName", dialect.getJdbcDriver());
+		session.set("UseDefaultURL", "true");
+		if (database != null) {
+			session.set("Database", database);
+		}
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		if (source) {
+			metaData.setSourceSession(session);
+		} else {
+			metaData.setDestSession(session);
+		}
+		session.setDialect(dialect);
+		session.loadDriverAndConnect();
+		session.fillMetaData(source ? transformer.getSourceService() : transformer.getDestService(), metaData, dialect,
+				source, transformer.getId());
+	}
+
+	/**
+	 * The mode page with "Transform all objects": the schema checked, with the object kinds of
+	 * its columns, and its target schema created.
+	 */
+	private static void allObjectsOf(ITransformer transformer, String schema, String destSchema, Strategy... kinds) {
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		metaData.setSelectObjectType(2);
+		metaData.setTransformMode(TransformMode.SELECT_OBJECT);
+		metaData.getTransformDBStrategies().add(Strategy.TRANSFORM_SCHEMAS);
+		TransformItem item = new TransformItem();
+		item.setItemType(3);
+		item.setSourceSchema(schema);
+		item.setDestSchema(destSchema);
+		item.getSchObjectStrategys().add(Strategy.CREATE);
+		item.getSchObjectStrategys().addAll(Arrays.asList(kinds));
+		List<TransformItem> items = new ArrayList<TransformItem>();
+		items.add(item);
+		metaData.setItems(items);
+	}
+
+	/**
+	 * What the execute page does when it is shown, then waits as its refresh does until the run
+	 * has finished.
+	 */
+	private static TaskExecutorResult run(IPluginer pluginer) throws Exception {
+		IPluginer.registerPluginer(pluginer);
+		PluginParam param = pluginer.getPluginParam(System.currentTimeMillis());
+		DtsApiService service = new DtsApiService();
+		service.execute(param, -1, null, null, 0);
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			TaskExecutorResult result = (TaskExecutorResult) service.getExecuteResultAndSummaryList(param).get(0);
+			if (result != null && result.isFinished()) {
+				return result;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("the run did not finish");
+	}
+
+	private static Connection mariadb(String database) throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://" + System.getProperty("test.mysql.host", "127.0.0.1") + ":"
+				+ System.getProperty("test.mysql.port", "3306") + "/" + database, USER, PASSWORD);
+	}
+
+	private static int count(Statement stmt, String sql) throws Exception {
+		try (ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+}
