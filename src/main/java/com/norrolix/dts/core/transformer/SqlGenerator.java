@@ -636,7 +636,8 @@ public class SqlGenerator {
 					if(StringUtil.equals(sourceDetail.getMd5Value(), destDetail.getMd5Value())) continue;
 					diffCols.add(column);
 					diffDetails.add(sourceDetail);
-				}else {
+				}else if(column != null) {
+					// A column only the source has is not set: the destination has no such column.
 					diffCols.add(column);
 					diffDetails.add(sourceDetail);
 				}

@@ -1666,12 +1666,13 @@ public class BaseCompareDataTask extends BaseCompareTask
         {
             return;
         }
-        // The result thread is created on the first written diff with the current processors,
-        // which are null for sides that cached no candidates.
+        // The result thread is created on the first written diff. It reads the task's diff cache
+        // processors when a diff arrives, since a side's cache may be created after that first diff;
+        // a side that cached no candidates has none.
         if (writeDiffResultThread == null)
         {
-            writeDiffResultThread = new DiffWriteResultThread(sourceDiffProcessor, destDiffProcessor,
-                    transformer.getMetaData().getSourceSession(), transformer.getMetaData().getDestSession());
+            writeDiffResultThread = new DiffWriteResultThread(transformer.getMetaData().getSourceSession(),
+                    transformer.getMetaData().getDestSession());
             writeDiffResultThread.start();
         }
         writeDiffResultThread.put(diff);
@@ -2456,9 +2457,6 @@ public class BaseCompareDataTask extends BaseCompareTask
          */
         private LinkedBlockingQueue<CompareDiff> queue = new LinkedBlockingQueue<CompareDiff>(50);
 
-        private ICompareDiffProcessor sourceDiffProcessor;
-        private ICompareDiffProcessor destDiffProcessor;
-
         /**
          * 最后一次刷新的时间
          */
@@ -2470,11 +2468,8 @@ public class BaseCompareDataTask extends BaseCompareTask
         private Session sourceNewSession;
         private Session destNewSession;
 
-        public DiffWriteResultThread(ICompareDiffProcessor sourceDiffProcessor, ICompareDiffProcessor destDiffProcessor,
-                                     Session sourceSession, Session destSession)
+        public DiffWriteResultThread(Session sourceSession, Session destSession)
         {
-            this.sourceDiffProcessor = sourceDiffProcessor;
-            this.destDiffProcessor = destDiffProcessor;
             this.sourceSession = sourceSession;
             this.destSession = destSession;
         }
