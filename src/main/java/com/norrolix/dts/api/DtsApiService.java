@@ -1154,8 +1154,9 @@ public class DtsApiService implements IDtsApiService {
 				if (agentPath == null) {
 					agentPath = createNewFile(paths, "compareObjDiffSqls.sql");
 				}
+				// No selection (the command line's export) stands for every differing object.
 				ReportGenerator.exportCompareObjDiffSqls(pluginer, diffType, paths,
-						MbbDataPosition.getIds(selectIds, MbbDataPosition.DTS_CENTER), agentPath);
+						selectIds == null ? null : MbbDataPosition.getIds(selectIds, MbbDataPosition.DTS_CENTER), agentPath);
 				return agentPath;
 			} else {
 				DtsAgentClient.exportCompareObjDiffSqls(agentInfo, param, agentPath, diffType,

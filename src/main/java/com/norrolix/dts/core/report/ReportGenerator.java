@@ -1920,15 +1920,16 @@ public class ReportGenerator
 					List<Long> diffCount = new ArrayList<>();
 					// For task type 217 with exactly one side empty, every row of the non-empty
 					// side counts as a difference. Example: source 0 rows and destination 8 rows
-					// gives [8, 0, 8].
-					if(task.getTaskType() == 217
+					// gives [8, 0, 8]. A table on one side only has no row counts to compare.
+					boolean bothTables = task.getItem().getSourceTable() != null && task.getItem().getDestTable() != null;
+					if(task.getTaskType() == 217 && bothTables
 						&& task.getItem().getSourceTable().getRowCount() == 0
 							&& task.getItem().getDestTable().getRowCount() > 0) {
 						long total = task.getItem().getDestTable().getRowCount();
 						diffCount.add(total);
 						diffCount.add(0L);
 						diffCount.add(total);
-					}else if(task.getTaskType() == 217
+					}else if(task.getTaskType() == 217 && bothTables
 							&& task.getItem().getSourceTable().getRowCount() > 0
 								&& task.getItem().getDestTable().getRowCount() == 0) {
 						long total = task.getItem().getSourceTable().getRowCount();
@@ -3595,8 +3596,9 @@ public class ReportGenerator
         try {
             final MultiTaskReader reader = new MultiTaskReader(paths);
             if (taskIds == null) {
+                // Every object of the result the SQL is for: create for 0, alter for 1, drop for 2.
                 TaskFilter filter = new TaskFilter();
-                filter.setResultList(Arrays.asList(new Integer[]{0, 2, 4, 1}));
+                filter.setResultList(Arrays.asList(option));
                 reader.traverseDatas(filter, stasks -> {
                     for (StorageTask t : stasks) {
                         String sql = SqlGenerator.generateCompareObjSql(pluginer, t.getItem(), option, t.getDefineResult());
@@ -3629,8 +3631,9 @@ public class ReportGenerator
             final AtomicInteger count = new AtomicInteger(0);
             final BufferedWriter finalBr = br;
             if (taskIds == null) {
+                // Every object of the result the SQL is for: create for 0, alter for 1, drop for 2.
                 TaskFilter filter = new TaskFilter();
-                filter.setResultList(Arrays.asList(new Integer[]{0, 2, 4, 1}));
+                filter.setResultList(Arrays.asList(option));
                 reader.traverseDatas(filter, stasks -> {
                     for (StorageTask t : stasks) {
                         exportCompareObjDiffSql(pluginer, t, option, sqls, count, finalBr);

@@ -59,6 +59,8 @@ public class SqlGenerator {
 	 */
 	public static String generateCompareObjSql(IPluginer pluginer,BaseItem item,int diffType,int defineResult) {
 		StringBuffer sqls = new StringBuffer();
+		// A task that compared no object (reading the task file) has no SQL.
+		if(item == null)return "";
 		// A table whose forward result is 3 gets only an update header and a data marker, never
 		// DDL.
 		if(item.getItemType() == 1 && defineResult == 3) {	//数据变化特殊处理
