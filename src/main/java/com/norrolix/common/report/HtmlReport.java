@@ -211,11 +211,14 @@ public class HtmlReport {
 
 	/**
 	 * A cell that holds a bean or a list of beans (e.g. the findings of a code estimate, the
-	 * compared properties of an object) shows each bean's property values, one bean a line.
+	 * compared properties of an object) shows each bean's property values, one bean a line; a
+	 * bean within a bean shows its displayValue when it has one (a compared property), else its
+	 * own values. Texts come escaped for a script string, as ReportGenerator.escape writes them,
+	 * and are shown as they read.
 	 */
 	private static Object cellText(Object cell) {
 		if (cell == null || isSimple(cell) || cell.getClass().isArray()) {
-			return cell;
+			return unescapeScript(cell);
 		}
 		StringBuilder text = new StringBuilder();
 		for (Object item : cell instanceof Collection ? (Collection<?>) cell : toList(cell)) {
@@ -223,16 +226,68 @@ public class HtmlReport {
 				text.append('\n');
 			}
 			if (item == null || isSimple(item)) {
-				text.append(item == null ? "" : item);
+				text.append(item == null ? "" : unescapeScript(item));
 				continue;
 			}
 			for (Object value : getProperties(item).values()) {
 				if (value != null) {
-					text.append(value).append(' ');
+					text.append(!isSimple(value) && getter(value.getClass(), "displayValue") != null ? displayed(value)
+							: cellText(value)).append(' ');
 				}
 			}
 		}
 		return text.toString().trim();
+	}
+
+	/**
+	 * A compared property: its displayValue, else its value; nested properties as name and text.
+	 */
+	private static Object displayed(Object property) {
+		Object display = getProperty(property, "displayValue");
+		if (display != null && !"".equals(display)) {
+			return unescapeScript(display);
+		}
+		Object value = getProperty(property, "value");
+		if (!(value instanceof Collection)) {
+			return cellText(value);
+		}
+		StringBuilder text = new StringBuilder();
+		for (Object nested : (Collection<?>) value) {
+			text.append(text.length() > 0 ? ", " : "").append(unescapeScript(getProperty(nested, "name"))).append(' ')
+					.append(displayed(nested));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Reads back the escapes of a script string: a backslash before b, f, n, r or t is that
+	 * control character, before u and four hex digits that character, before any other character
+	 * the character itself.
+	 */
+	private static Object unescapeScript(Object value) {
+		if (!(value instanceof String) || ((String) value).indexOf('\\') == -1) {
+			return value;
+		}
+		String text = (String) value;
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c != '\\' || i + 1 == text.length()) {
+				sb.append(c);
+				continue;
+			}
+			char next = text.charAt(++i);
+			int control = "bfnrt".indexOf(next);
+			if (control != -1) {
+				sb.append("\b\f\n\r\t".charAt(control));
+			} else if (next == 'u' && i + 4 < text.length() && text.substring(i + 1, i + 5).matches("[0-9A-Fa-f]{4}")) {
+				sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+				i += 4;
+			} else {
+				sb.append(next);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
