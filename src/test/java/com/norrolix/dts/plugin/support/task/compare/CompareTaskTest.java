@@ -1,12 +1,13 @@
 package com.norrolix.dts.plugin.support.task.compare;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.dts.TaskFileRun;
 import com.norrolix.dts.api.DtsApiService;
+import com.norrolix.dts.core.config.ConfigurationHandler;
 import com.norrolix.dts.core.model.BaseItem;
-import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Strategy;
@@ -15,7 +16,9 @@ import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.compare.CompareItem;
+import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.session.DTSSession;
+import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.core.transformer.compare.ComparatorMetaData;
@@ -30,6 +33,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,16 +44,23 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The sample moved MySQL ==> DM by a saved transform task, then both sides changed (a row and a
- * column in MySQL, a table only in MySQL, a table only in DM), then a saved compare task of the
- * whole schema run headless; the diff SQL comes from the run as the report dialog asks for it.
+ * The sample moved MySQL ==> DM by a saved transform task, then both sides changed (a row, a row
+ * and a column in MySQL, a row in DM, a table only in MySQL, a table only in DM), then a saved
+ * compare task of the whole schema run headless; the diff SQL comes from the saved file and the
+ * run as the command line's compare tool exports it.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class CompareTaskTest {
 
 	private static final String DM_URL = "jdbc:dm://localhost:5236";
 
+	private File taskFile;
+
+	private Comparator comparator;
+
 	private Paths paths;
+
+	private String html;
 
 	private final Map<String, StorageTask> tasks = new HashMap<String, StorageTask>();
 
@@ -77,11 +88,12 @@ class CompareTaskTest {
 		metaData.setItems(items);
 		TaskFileRun.run(transformer, dir.toFile(), "Source", "Destination", "Mode", "Object");
 
-		mysql("USE shop_cmptest; UPDATE customer SET city = 'Bergen' WHERE id = 1; ALTER TABLE orders ADD COLUMN shipped DATE;"
-				+ " CREATE TABLE coupon(id INT PRIMARY KEY, code VARCHAR(20))");
-		dm("CREATE TABLE \"SHOP_CMPTEST\".\"EXTRA\"(\"ID\" INT PRIMARY KEY)");
+		mysql("USE shop_cmptest; UPDATE customer SET city = 'Bergen' WHERE id = 1; INSERT INTO customer VALUES (5, 'Eve', 'Lima', '2001-02-03', 7.5);"
+				+ " ALTER TABLE orders ADD COLUMN shipped DATE; CREATE TABLE coupon(id INT PRIMARY KEY, code VARCHAR(20))");
+		dm("CREATE TABLE \"SHOP_CMPTEST\".\"EXTRA\"(\"ID\" INT PRIMARY KEY)",
+				"INSERT INTO \"SHOP_CMPTEST\".\"CUSTOMER\"(\"ID\", \"NAME\") VALUES (9, 'Ivo')");
 
-		Comparator comparator = new Comparator();
+		comparator = new Comparator();
 		comparator.getMetaData().setSourceSession(TaskFileRun.mysqlSession("shop_cmptest"));
 		comparator.getMetaData().setDestSession(dmSession());
 		comparator.getMetaData().getConfig().selectObjectType.getValue().setType(2);
@@ -94,11 +106,19 @@ class CompareTaskTest {
 		schemas.add(schema);
 		comparator.getMetaData().setItems(schemas);
 		((ComparatorMetaData) comparator.getMetaData()).initCompareTypeAll(comparator.getDialectAdapter());
-		paths = TaskFileRun.run(comparator, dir.toFile(), "Source", "Destination", "Config", "Mode", "Object",
-				"Object_strategy");
+		taskFile = new File(dir.toFile(), "task.xml");
+		paths = compare(dir);
 		for (StorageTask task : TaskFileRun.tasks(paths)) {
 			tasks.put(task.getItem().getSourceObjectName() + "/" + task.getItem().getDestObjectName(), task);
 		}
+		File report = new File(dir.toFile(), "report.html");
+		new DtsApiService().exportReport(new PluginParam(null, PluginType.COMPARE, 0, paths.getExecuteTime(), null), report.getPath(),
+				true, true, false, -1L, false, ".html", false);
+		html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private Paths compare(Path dir) throws Throwable {
+		return TaskFileRun.run(comparator, dir.toFile(), "Source", "Destination", "Config", "Mode", "Object", "Object_strategy");
 	}
 
 	@Test
@@ -107,24 +127,32 @@ class CompareTaskTest {
 		assertEquals(1, tasks.get("customer/CUSTOMER").getResult());
 		assertEquals(0, tasks.get("coupon/").getResult());
 		assertEquals(2, tasks.get("/EXTRA").getResult());
+		assertTrue(html.contains("&quot;SHOP_CMPTEST&quot;.&quot;EXTRA&quot;") && html.contains("city VARCHAR Bergen Bergen Different Oslo"), html);
+		assertFalse(html.contains("ReportCompareProp@"), html);
 	}
 
 	@Test
-	void diffSqlAltersUpdatesAndDropsTheDestination() throws Exception {
-		DtsApiService api = new DtsApiService();
-		PluginParam param = new PluginParam(null, PluginType.COMPARE, 0, paths.getExecuteTime(), null);
-		String alter = api.getCompareObjDiffSqls(param, 1, position("orders/ORDERS"));
+	void diffSqlOfEachKindMakesTheDestinationEqual(@TempDir Path dir) throws Throwable {
+		IPluginer pluginer = ConfigurationHandler.parse(taskFile);
+		pluginer.getConfiguration().fill(pluginer);
+		String create = ReportGenerator.getCompareObjDiffSqls(pluginer, 0, paths, null);
+		assertTrue(create.contains("CREATE TABLE \"SHOP_CMPTEST\".\"COUPON\""), create);
+		assertFalse(create.contains("\"ORDERS\"") || create.contains("\"EXTRA\""), create);
+		String alter = ReportGenerator.getCompareObjDiffSqls(pluginer, 1, paths, null);
 		assertTrue(alter.replaceAll("\\s+", " ").contains("ALTER TABLE \"SHOP_CMPTEST\".\"ORDERS\" ADD COLUMN \"SHIPPED\" DATE NULL;"), alter);
-		String drop = api.getCompareObjDiffSqls(param, 2, position("/EXTRA"));
-		assertTrue(drop.contains("DROP TABLE \"SHOP_CMPTEST\".\"EXTRA\" CASCADE;"), drop);
-		String update = api.getCompareDatasSql(param, position("customer/CUSTOMER"));
-		assertTrue(update.contains("UPDATE \"SHOP_CMPTEST\".\"CUSTOMER\" SET \"CITY\" = 'Bergen' WHERE  (\"ID\") IN (1);"), update);
-	}
+		String drop = ReportGenerator.getCompareObjDiffSqls(pluginer, 2, paths, null);
+		assertTrue(drop.contains("DROP TABLE \"SHOP_CMPTEST\".\"EXTRA\" CASCADE;") && !drop.contains("\"ORDERS\""), drop);
+		String data = ReportGenerator.getCompareDatasSql(pluginer, paths,
+				Arrays.asList(tasks.get("customer/CUSTOMER").getPosition(), tasks.get("orders/ORDERS").getPosition()));
+		assertTrue(data.contains("UPDATE \"SHOP_CMPTEST\".\"CUSTOMER\" SET \"CITY\" = 'Bergen' WHERE  (\"ID\") IN (1);"), data);
+		assertTrue(data.contains("INSERT INTO \"SHOP_CMPTEST\".\"CUSTOMER\"(\"ID\", \"NAME\", \"CITY\", \"BORN\", \"BALANCE\") VALUES (5, 'Eve', 'Lima', '2001-02-03', 7.50);"), data);
+		assertTrue(data.contains("DELETE FROM \"SHOP_CMPTEST\".\"CUSTOMER\" WHERE  (\"ID\") IN (9);"), data);
+		assertFalse(data.contains("SET  WHERE"), data);
 
-	private List<MbbDataPosition> position(String key) {
-		List<MbbDataPosition> list = new ArrayList<MbbDataPosition>();
-		list.add(new MbbDataPosition(tasks.get(key).getPosition()));
-		return list;
+		dm((create + alter + drop + data).split(";\\s*\\n"));
+		for (StorageTask task : TaskFileRun.tasks(compare(dir))) {
+			assertEquals(3, task.getResult(), task.getItem().getSourceObjectName());
+		}
 	}
 
 	private static DTSSession dmSession() {
@@ -144,7 +172,9 @@ class CompareTaskTest {
 		try (Connection connection = DriverManager.getConnection(DM_URL, "CMPTEST", "cmptest1");
 				Statement statement = connection.createStatement()) {
 			for (String sql : sqls) {
-				statement.execute(sql);
+				if (!sql.replaceAll("(?s)/\\*.*?\\*/", "").trim().isEmpty()) {
+					statement.execute(sql);
+				}
 			}
 		}
 	}
