@@ -28,6 +28,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +47,7 @@ class StartupTaskFileTest {
 	void savedMysqlToDmTaskRunsHeadless() throws Throwable {
 		String dmDir = System.getProperty("dm.standin.dir");
 		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		try {
 			File file = saveTask();
 			String first = run(file);
@@ -68,10 +70,10 @@ class StartupTaskFileTest {
 			assertTrue(second.contains("failed 0, canceled 0"), second);
 			// the run's pools end with it, so their threads die soon after
 			long end = System.currentTimeMillis() + 10000;
-			while (runThreadAlive() && System.currentTimeMillis() < end) {
+			while (runThreadAlive(before) && System.currentTimeMillis() < end) {
 				Thread.sleep(100);
 			}
-			assertFalse(runThreadAlive());
+			assertFalse(runThreadAlive(before));
 		} finally {
 			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}
@@ -152,8 +154,10 @@ class StartupTaskFileTest {
 		return text;
 	}
 
-	private static boolean runThreadAlive() {
-		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("DMDTS-"));
+	/** a thread of these runs, not one that was there before them */
+	private static boolean runThreadAlive(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> !before.contains(thread) && thread.getName().startsWith("DMDTS-"));
 	}
 
 	private static int count(Statement stmt, String sql) throws Exception {
