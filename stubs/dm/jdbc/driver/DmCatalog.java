@@ -93,24 +93,25 @@ public final class DmCatalog {
 		alias("SET_SESSION_COMPILE", "setSessionCompile");
 		alias("SP_SET_SESS_AUD_INFO", "setAuditInfo");
 
-		view("SYSOBJECTS", "SELECT SYS.DM_ID('SCH', S.SCHEMA_NAME, NULL) ID, S.SCHEMA_NAME NAME, 'SCH' TYPE$,"
-				+ " CAST(NULL AS VARCHAR) SUBTYPE$, 0 SCHID, SYS.DM_ID('UR', S.SCHEMA_OWNER, NULL) PID, 0 INFO1, 0 INFO2,"
-				+ " CAST(0 AS BIGINT) INFO3, 0 INFO4, CAST(X'' AS VARBINARY) INFO6, 'Y' VALID"
+		// The stand-in's objects have none of the properties the INFO flags mark.
+		view("SYSOBJECTS", "SELECT O.*, 0 INFO1, 0 INFO2, CAST(0 AS BIGINT) INFO3, 0 INFO4, 0 INFO5, CAST(X'' AS VARBINARY) INFO6,"
+				+ " 0 INFO7, 0 INFO8, 'Y' VALID FROM (SELECT SYS.DM_ID('SCH', S.SCHEMA_NAME, NULL) ID, S.SCHEMA_NAME NAME,"
+				+ " 'SCH' TYPE$, CAST(NULL AS VARCHAR) SUBTYPE$, 0 SCHID, SYS.DM_ID('UR', S.SCHEMA_OWNER, NULL) PID"
 				+ " FROM INFORMATION_SCHEMA.SCHEMATA S WHERE S.SCHEMA_NAME" + NOT_META
-				+ " UNION ALL SELECT SYS.DM_ID('UR', U.USER_NAME, NULL), U.USER_NAME, 'UR', 'USER', 0, -1, 0, 0, 0, 0, X'', 'Y'"
+				+ " UNION ALL SELECT SYS.DM_ID('UR', U.USER_NAME, NULL), U.USER_NAME, 'UR', 'USER', 0, -1"
 				+ " FROM INFORMATION_SCHEMA.USERS U"
 				+ " UNION ALL SELECT SYS.DM_ID('TAB', T.TABLE_SCHEMA, T.TABLE_NAME), T.TABLE_NAME, 'SCHOBJ',"
-				+ " CASE T.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'UTAB' END, SYS.DM_ID('SCH', T.TABLE_SCHEMA, NULL), -1,"
-				+ " 0, 0, 0, 0, X'', 'Y' FROM INFORMATION_SCHEMA.TABLES T WHERE T.TABLE_SCHEMA" + NOT_META
+				+ " CASE T.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'UTAB' END, SYS.DM_ID('SCH', T.TABLE_SCHEMA, NULL), -1"
+				+ " FROM INFORMATION_SCHEMA.TABLES T WHERE T.TABLE_SCHEMA" + NOT_META
 				+ " AND T.TABLE_TYPE IN ('BASE TABLE', 'VIEW', 'GLOBAL TEMPORARY', 'LOCAL TEMPORARY')"
 				+ " UNION ALL SELECT SYS.DM_ID('SEQ', Q.SEQUENCE_SCHEMA, Q.SEQUENCE_NAME), Q.SEQUENCE_NAME, 'SCHOBJ', 'SEQ',"
-				+ " SYS.DM_ID('SCH', Q.SEQUENCE_SCHEMA, NULL), -1, 0, 0, 0, 0, X'', 'Y' FROM INFORMATION_SCHEMA.SEQUENCES Q"
+				+ " SYS.DM_ID('SCH', Q.SEQUENCE_SCHEMA, NULL), -1 FROM INFORMATION_SCHEMA.SEQUENCES Q"
 				+ " UNION ALL SELECT SYS.DM_ID('IND', I.INDEX_SCHEMA, I.INDEX_NAME), I.INDEX_NAME, 'TABOBJ', 'INDEX',"
-				+ " SYS.DM_ID('SCH', I.INDEX_SCHEMA, NULL), SYS.DM_ID('TAB', I.TABLE_SCHEMA, I.TABLE_NAME), 0, 0, 0, 0, X'', 'Y'"
+				+ " SYS.DM_ID('SCH', I.INDEX_SCHEMA, NULL), SYS.DM_ID('TAB', I.TABLE_SCHEMA, I.TABLE_NAME)"
 				+ " FROM INFORMATION_SCHEMA.INDEXES I WHERE I.INDEX_SCHEMA" + NOT_META
 				+ " UNION ALL SELECT SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME), C.CONSTRAINT_NAME, 'TABOBJ',"
-				+ " 'CONS', SYS.DM_ID('SCH', C.CONSTRAINT_SCHEMA, NULL), SYS.DM_ID('TAB', C.TABLE_SCHEMA, C.TABLE_NAME),"
-				+ " 0, 0, 0, 0, X'', 'Y' FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.CONSTRAINT_SCHEMA" + NOT_META);
+				+ " 'CONS', SYS.DM_ID('SCH', C.CONSTRAINT_SCHEMA, NULL), SYS.DM_ID('TAB', C.TABLE_SCHEMA, C.TABLE_NAME)"
+				+ " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.CONSTRAINT_SCHEMA" + NOT_META + ") O");
 		view("SYSCOLUMNS", "SELECT C.COLUMN_NAME NAME, SYS.DM_ID('TAB', C.TABLE_SCHEMA, C.TABLE_NAME) ID,"
 				+ " C.ORDINAL_POSITION - 1 COLID,"
 				+ " SYS.DM_TYPE(C.DATA_TYPE, C.DECLARED_DATA_TYPE, C.DOMAIN_SCHEMA, C.DOMAIN_NAME, C.INTERVAL_TYPE) TYPE$,"
@@ -233,19 +234,19 @@ public final class DmCatalog {
 		}
 		String version = Integer.toHexString(script.hashCode());
 		synchronized (INSTALLED) {
-			try (PreparedStatement ps = conn.prepareStatement("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?")) {
-				ps.setString(1, DmDriver.OWNER);
-				try (ResultSet rs = ps.executeQuery()) {
-					if (rs.next() && version.equals(rs.getString(1))) {
-						INSTALLED.add(path);
-						return;
-					}
-				}
+			if (version.equals(installedVersion(conn))) {
+				INSTALLED.add(path);
+				return;
 			}
 			try (Connection owner = DmDriver.ownerConnection(path)) {
 				try (Statement stmt = owner.createStatement()) {
 					for (String sql : script) {
 						stmt.execute(sql);
+					}
+				} catch (SQLException e) {
+					// Another process may have renewed the catalog at the same time.
+					if (!version.equals(installedVersion(owner))) {
+						throw e;
 					}
 				}
 				try (PreparedStatement ps = owner.prepareStatement("COMMENT ON SCHEMA SYS IS ?")) {
@@ -254,6 +255,18 @@ public final class DmCatalog {
 				}
 			}
 			INSTALLED.add(path);
+		}
+	}
+
+	/**
+	 * The version of the catalog in schema SYS, kept as the schema's comment.
+	 */
+	private static String installedVersion(Connection conn) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?")) {
+			ps.setString(1, DmDriver.OWNER);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 

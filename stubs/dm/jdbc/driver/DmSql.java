@@ -23,11 +23,14 @@ import java.util.Set;
  * <li>in CREATE and ALTER: IDENTITY(seed, increment), lengths counted in CHAR or BYTE, the
  * CONSTRAINT keyword of an unnamed constraint, CLUSTER and NOT CLUSTER keys, WITH INDEX of a
  * foreign key, a closing ENABLE or DISABLE, STORAGE(...), DISKSPACE limits, the AUTO_INCREMENT=n
- * table option (it becomes the start of the table's AUTO_INCREMENT column), DM type names that
- * H2 lacks or keeps under another name (SYS domains of that name) and time zone forms;</li>
+ * table option (it becomes the start of the table's AUTO_INCREMENT column), ADD [COLUMN] c
+ * AUTO_INCREMENT (c becomes an identity column), a DEC, DECIMAL or NUMERIC column without
+ * precision, which keeps the scale of each value (H2's NUMBER), DM type names that H2 lacks or
+ * keeps under another name (SYS domains of that name) and time zone forms;</li>
  * <li>names that start with $, ROWID, and sequence.NEXTVAL and sequence.CURRVAL.</li>
  * </ul>
- * Session statements, which the stand-in accepts and ignores, are told by isSessionStatement.
+ * Session statements and others that ask for what the stand-in already is are told by
+ * isSessionStatement: they are accepted and change nothing.
  */
 final class DmSql {
 
@@ -123,15 +126,18 @@ final class DmSql {
 	}
 
 	/**
-	 * Whether the statement only sets a session property of DM that the stand-in has no use for:
-	 * ALTER SESSION, SET IDENTITY_INSERT (identity columns always take given values here).
+	 * Whether the statement asks for what the stand-in already is, so that it has nothing to do:
+	 * ALTER SESSION, SET IDENTITY_INSERT (identity columns always take given values here), ALTER
+	 * INDEX name VISIBLE (every index is visible here).
 	 */
 	static boolean isSessionStatement(String sql) {
 		List<Tok> t = sql == null ? null : tokens(sql);
 		if (t == null || t.size() < 2) {
 			return false;
 		}
-		return t.get(0).is("ALTER") && t.get(1).is("SESSION") || t.get(0).is("SET") && t.get(1).is("IDENTITY_INSERT");
+		int end = t.get(t.size() - 1).isOp(";") ? t.size() - 1 : t.size();
+		return t.get(0).is("ALTER") && t.get(1).is("SESSION") || t.get(0).is("SET") && t.get(1).is("IDENTITY_INSERT")
+				|| t.get(0).is("ALTER") && t.get(1).is("INDEX") && t.get(end - 1).is("VISIBLE");
 	}
 
 	/**
@@ -262,6 +268,9 @@ final class DmSql {
 			edits.replace(k, k, "TIMESTAMP");
 		} else if (k.is("LOCAL") && i > 0 && t.get(i - 1).is("WITH") && next != null && next.is("TIME")) {
 			edits.replace(k, k, "");
+		} else if ((k.is("DEC") || k.is("DECIMAL") || k.is("NUMERIC")) && (next == null || !next.isOp("("))
+				&& isColumnType(t, i)) {
+			edits.replace(k, k, "NUMBER");
 		} else if (k.type == BaseNlex.T_WORD && DOMAIN_NAMES.contains(k.upper()) && isColumnType(t, i)) {
 			edits.replace(k, k, "SYS.\"" + k.upper() + '"');
 		}
