@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.CsvTransformFile;
 import com.norrolix.dts.core.model.DataBatch;
 import com.norrolix.dts.core.model.DataConvertConfig;
 import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.DmPartition;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.FldrOption;
@@ -1717,6 +1718,10 @@ public class Globals {
 				}
 			}
 			config.setValue(strategyOption);
+			break;
+		// The list type holds the data type mappings, written as a JSON array.
+		case 10:
+			config.setValue(JsonUtil.arrayFromJson(value, DataTypeMapping.class));
 			break;
 		// Type 5 and any unlisted type keep the raw text as the value.
 		default:

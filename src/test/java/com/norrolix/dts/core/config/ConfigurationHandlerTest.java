@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
@@ -32,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A transform task (DM to XML file) written page by page and saved, then parsed from the file
- * and filled again, gives back the connection, the destination file, the mode and the items.
+ * and filled again, gives back the connection, the destination file, the data type mappings, the
+ * mode and the items.
  */
 class ConfigurationHandlerTest {
 
@@ -78,8 +80,14 @@ class ConfigurationHandlerTest {
 		items.add(schemaItem);
 		items.add(tableItem);
 		metaData.setItems(items);
+		DataTypeMapping mapping = new DataTypeMapping();
+		mapping.setSourceTypeName("DATE");
+		mapping.setDestTypeName("DATETIME");
+		List<DataTypeMapping> mappings = new ArrayList<DataTypeMapping>();
+		mappings.add(mapping);
+		metaData.getConfig().newAndAddStrategy(GlobalStrategyConfigs.dataTypeMappings, mappings);
 
-		for (String page : new String[] { "Source", "Destination", "Mode", "Object" }) {
+		for (String page : new String[] { "Source", "Destination", "Config", "Mode", "Object" }) {
 			transformer.getConfiguration().writePage(transformer, page);
 		}
 		File file = tempDir.resolve("task.xml").toFile();
@@ -117,6 +125,8 @@ class ConfigurationHandlerTest {
 		assertEquals("SELECT * FROM S1.T1 WHERE ID > 10", readTable.getSourceTable().getQuerySQL());
 		assertEquals(Strategy.DROP_AND_CREATE, readTable.getStrategyConfig(ObjectStrategyConfigs.destIfExist));
 		assertFalse(read.getConfig().remoteExecute.getValue());
+		List<DataTypeMapping> readMappings = read.getConfig().getStrategyConfig(GlobalStrategyConfigs.dataTypeMappings);
+		assertEquals("DATETIME", readMappings.get(0).getDestTypeName());
 	}
 
 	/**
