@@ -429,8 +429,9 @@ public class ExecutorWorker implements Runnable {
             }
         } else if (async)
             executor.run(pluginer);
-        else
-            executor.run(pluginer, false, false);
+        else if (!executor.run(pluginer, false, false) && !executor.isFinished() && clear)
+            // A run that failed to start ends its threads as a finished one does.
+            clear();
     }
 
     public void addPrintLogListener() {
