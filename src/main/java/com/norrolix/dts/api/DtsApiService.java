@@ -1845,6 +1845,8 @@ public class DtsApiService implements IDtsApiService {
 		ExecutorWorker worker = new ExecutorWorker(param, paths.getXmlFilePath(), paths);
 		worker.setAsync(false);
 		worker.setDescrypt(true);
+		// The run's threads end with it; its results stay in its files.
+		worker.setClear(true);
 		worker.setStartTime(startTime);
 		worker.setPluAgentInfo(pluginAgentInfo);
 		worker.setPrivateConfig(privateConfig);
