@@ -46,7 +46,7 @@ import org.h2.tools.SimpleResultSet;
  * <li>SYSCONS: TYPE$ P, U, F or C, INDEXID (for F the index on the referencing columns), FINDEXID
  * (the referenced key's index), FACTION (update and delete rule, "rule/rule", read by
  * SF_GET_UPD_RULE and SF_GET_DEL_RULE), CHECKINFO.</li>
- * <li>SYSTEXTS (the CREATE VIEW text of each view), SYSTABLECOMMENTS, SYSCOLUMNCOMMENTS,
+ * <li>SYSTEXTS (the CREATE VIEW text of each view, as it was sent), SYSTABLECOMMENTS, SYSCOLUMNCOMMENTS,
  * SYSGRANTS; V$DM_INI (the stand-in's own settings), V$INSTANCE, GV$INSTANCE, V$SESSIONS,
  * V$SYSTEMINFO; SYSCOLINFOS, SYSCOLCYT, SYSFECOLS, SYSCONTEXTINDEXES and V$OBJECT_USAGE, empty:
  * the stand-in has no virtual, encrypted or full-text columns and no index monitoring.</li>
@@ -142,11 +142,12 @@ public final class DmCatalog {
 				+ " AND U.CONSTRAINT_NAME = R.UNIQUE_CONSTRAINT_NAME"
 				+ " LEFT JOIN INFORMATION_SCHEMA.CHECK_CONSTRAINTS K ON K.CONSTRAINT_SCHEMA = T.CONSTRAINT_SCHEMA"
 				+ " AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME WHERE T.CONSTRAINT_SCHEMA" + NOT_META);
-		view("SYSTEXTS", "SELECT SYS.DM_ID('TAB', V.TABLE_SCHEMA, V.TABLE_NAME) ID, 0 SEQNO,"
+		view("SYSTEXTS", "SELECT SYS.DM_ID('TAB', V.TABLE_SCHEMA, V.TABLE_NAME) ID, 0 SEQNO, COALESCE((SELECT X.TXT"
+				+ " FROM SYS.DM_VIEW_TEXTS X WHERE X.SCHNAME = V.TABLE_SCHEMA AND X.VNAME = V.TABLE_NAME),"
 				+ " 'CREATE VIEW ' || QUOTE_IDENT(V.TABLE_SCHEMA) || '.' || QUOTE_IDENT(V.TABLE_NAME) || '('"
 				+ " || (SELECT LISTAGG(QUOTE_IDENT(C.COLUMN_NAME), ',') WITHIN GROUP (ORDER BY C.ORDINAL_POSITION)"
 				+ " FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA = V.TABLE_SCHEMA AND C.TABLE_NAME = V.TABLE_NAME)"
-				+ " || ') AS ' || V.VIEW_DEFINITION TXT FROM INFORMATION_SCHEMA.VIEWS V WHERE V.TABLE_SCHEMA" + NOT_META);
+				+ " || ') AS ' || V.VIEW_DEFINITION) TXT FROM INFORMATION_SCHEMA.VIEWS V WHERE V.TABLE_SCHEMA" + NOT_META);
 		view("SYSTABLECOMMENTS", "SELECT T.TABLE_SCHEMA SCHNAME, T.TABLE_NAME TVNAME,"
 				+ " CASE T.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'TABLE' END TABLE_TYPE, T.REMARKS COMMENT$"
 				+ " FROM INFORMATION_SCHEMA.TABLES T WHERE T.REMARKS <> '' AND T.TABLE_SCHEMA" + NOT_META);
@@ -221,6 +222,9 @@ public final class DmCatalog {
 		for (String[] domain : DmSql.DOMAINS) {
 			script.add("CREATE DOMAIN IF NOT EXISTS SYS.\"" + domain[0] + "\" AS " + domain[1]);
 		}
+		// the CREATE VIEW text as sent, which DM keeps and H2 does not
+		script.add("CREATE TABLE IF NOT EXISTS SYS.DM_VIEW_TEXTS(SCHNAME VARCHAR(128), VNAME VARCHAR(128), TXT CLOB,"
+				+ " PRIMARY KEY(SCHNAME, VNAME))");
 		for (String view : VIEWS.keySet()) {
 			script.add("DROP VIEW IF EXISTS SYS.\"" + view + "\" CASCADE");
 		}
@@ -504,6 +508,26 @@ public final class DmCatalog {
 	public static Long identityIncrement(Connection conn, String table) throws SQLException {
 		String increment = identity(conn, table, "IDENTITY_INCREMENT");
 		return increment == null ? null : Long.valueOf(increment);
+	}
+
+	/**
+	 * Keeps the text of a CREATE VIEW statement that ran, for SYSTEXTS; name is the view's name
+	 * as the statement gives it.
+	 */
+	static void keepViewText(Connection conn, String name, String text) throws SQLException {
+		List<String> names = DmSql.names(name);
+		if (names.size() == 1) {
+			names.add(0, conn.getSchema());
+		}
+		if (names.size() != 2) {
+			return;
+		}
+		try (PreparedStatement ps = conn.prepareStatement("MERGE INTO SYS.DM_VIEW_TEXTS KEY(SCHNAME, VNAME) VALUES(?, ?, ?)")) {
+			ps.setString(1, names.get(0));
+			ps.setString(2, names.get(1));
+			ps.setString(3, text);
+			ps.executeUpdate();
+		}
 	}
 
 	/**

@@ -169,6 +169,25 @@ final class DmSql {
 	}
 
 	/**
+	 * For CREATE [OR REPLACE] VIEW name: the name; else null.
+	 */
+	static String createdView(String sql) {
+		List<Tok> t = sql == null ? null : tokens(sql);
+		if (t == null || t.size() < 3 || !t.get(0).is("CREATE")) {
+			return null;
+		}
+		int view = t.get(1).is("OR") && t.size() > 4 && t.get(2).is("REPLACE") ? 3 : 1;
+		if (!t.get(view).is("VIEW")) {
+			return null;
+		}
+		int last = view + 1;
+		while (last + 2 < t.size() && t.get(last + 1).isOp(".")) {
+			last += 2;
+		}
+		return sql.substring(t.get(view + 1).start, t.get(last).end);
+	}
+
+	/**
 	 * For TRUNCATE TABLE name: the name; else null.
 	 */
 	static String truncatedTable(String sql) {

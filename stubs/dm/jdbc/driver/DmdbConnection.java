@@ -122,8 +122,13 @@ final class DmdbConnection implements InvocationHandler {
 		}
 		args[0] = DmSql.rewrite(sql);
 		String truncated = DmSql.truncatedTable(sql);
+		String view = DmSql.createdView(sql);
 		try {
-			return run(method, args, update);
+			Object result = run(method, args, update);
+			if (view != null) {
+				DmCatalog.keepViewText(((Statement) target).getConnection(), view, sql);
+			}
+			return result;
 		} catch (SQLException e) {
 			if (truncated == null || e.getErrorCode() != ErrorCode.CANNOT_TRUNCATE_1) {
 				throw e;
