@@ -7,8 +7,10 @@ import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.JsonUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
+import com.norrolix.common.util.rpc.Rpc;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.agent.model.DtsAgentInfo;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.transformer.ExecutorWorker;
 import com.norrolix.dts.core.transformer.Paths;
@@ -81,6 +83,8 @@ public class DtsAgentRunner {
 				worker.setPluAgentInfo(pluginAgentInfo);
 			}
 			worker.setAsync(false);
+			// The run's pools end with it, so that the process can end.
+			worker.setClear(true);
 			worker.setPrivateConfig(privateConfig);
 			// timeIntervalCal is an absolute time. A value 10000 ms ahead of now gives an interval
 			// of 10000; a past value gives a negative one.
@@ -89,6 +93,8 @@ public class DtsAgentRunner {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			// The run is over: its port closes and the process ends.
+			Rpc.unbindServices();
 			// Runs even when the worker fails, provided both values were parsed.
 			if (pluginAgentInfo != null && param != null) {
 				DtsAgentClient.remoteProcessPort(pluginAgentInfo, param);
@@ -231,7 +237,7 @@ public class DtsAgentRunner {
 			params.add(javaPath + "/bin/java");
 		}
 		if (!template) {
-			params.add(System.getProperty("norrolix.registry.classpath"));
+			params.add(System.getProperty("norrolix.registry.classpath", System.getProperty("java.class.path")));
 		} else {
 			String fileName = DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
 					.getFile();
@@ -247,7 +253,7 @@ public class DtsAgentRunner {
 				params.add(plugins + selectedFile + combine + pluginsThird + selectedFile + combine + pluginsJdbc + selectedFile);
 			}
 		}
-		params.add(System.getProperty("norrolix.dts.drivers.dir"));
+		params.add(Constant.DRIVERS_DIR);
 		params.add(System.getProperty("java.library.path"));
 		params.add(Globals.getLogAndReportDirPath());
 		return params;
