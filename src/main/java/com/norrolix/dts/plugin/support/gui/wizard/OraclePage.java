@@ -117,19 +117,19 @@ public class OraclePage extends BaseDatabasePage {
 			createSessionPropertyComp(rootComposite);
 		}
 		// Defaults are written before the URL area exists, so the URL area is built from filled-in
-		// host, port and user.
+		// host, port, user and service.
 		hostText.setText("localhost");//$NON-NLS-1$
 		portText.setText(String.valueOf(getDefaultPort()));
 		userNameText.setText(getDefaultUserName());
+		if (supportService()) {
+			serviceText.setText(getDefaultServiceName());
+		}
 
 		createUrlArea(rootComposite);
 		// Runs the custom URL button's selection handling once, so the URL area starts in step
 		// with the button's initial state.
 		customURLButton.notifyListeners(SWT.Selection, null);
 
-		if (supportService()) {
-			serviceText.setText(getDefaultServiceName());
-		}
 		createDriverAreaComposite(rootComposite);
 		if (isEstimateSourcePage()) {
 			destPageButton = new Button(rootComposite, SWT.CHECK);
