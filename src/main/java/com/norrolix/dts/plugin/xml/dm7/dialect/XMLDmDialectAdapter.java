@@ -61,6 +61,8 @@ public class XMLDmDialectAdapter extends DmDmDialectAdapter {
 							value = convertDoubleQuoteToSingleQuote(value, "\"");
 						}
 						values[columnIndex] = value;
+						// The rest of the row is the last field, commas and all.
+						break;
 					}
 				}
 			}
