@@ -213,9 +213,10 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 				this.fillStrategyConfig(pageNode, config.sqlWhereStartDate);
 				this.fillStrategyConfig(pageNode, config.sqlWhereEndDate);
 				Object sqlSchemasNode = xmlReader.getNode(pageNode, config.schemaList.getName());
-				List<Object> sqlSchemaNodes = xmlReader.getNodeList(sqlSchemasNode, "SqlSchema");
-				// schemaList is only replaced when the node list is non-null. Otherwise the
-				// earlier list stays.
+				// An empty schema list is written as no node: schemaList is only replaced when the
+				// node is there. Otherwise the earlier list stays.
+				List<Object> sqlSchemaNodes = sqlSchemasNode == null ? null
+						: xmlReader.getNodeList(sqlSchemasNode, "SqlSchema");
 				if (sqlSchemaNodes != null) {
 					List<String> sqlSchemas = new ArrayList<>();
 					for (Object sqlSchemaNode : sqlSchemaNodes) {
