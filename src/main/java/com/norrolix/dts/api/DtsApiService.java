@@ -1154,8 +1154,9 @@ public class DtsApiService implements IDtsApiService {
 				if (agentPath == null) {
 					agentPath = createNewFile(paths, "compareObjDiffSqls.sql");
 				}
-				ReportGenerator.exportCompareObjDiffSqls(pluginer, diffType, paths,
-						MbbDataPosition.getIds(selectIds, MbbDataPosition.DTS_CENTER), agentPath);
+				// No selection (null) exports the SQL of every differing object.
+				ReportGenerator.exportCompareObjDiffSqls(pluginer, diffType, paths, selectIds == null ? null
+						: MbbDataPosition.getIds(selectIds, MbbDataPosition.DTS_CENTER), agentPath);
 				return agentPath;
 			} else {
 				DtsAgentClient.exportCompareObjDiffSqls(agentInfo, param, agentPath, diffType,
