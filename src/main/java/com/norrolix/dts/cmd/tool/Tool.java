@@ -172,11 +172,13 @@ public abstract class Tool {
     }
 
     /**
-     * Releases the pluginer. pluginParam still names the ended run, so its report, log and object
-     * exports can be taken after it; stop finds that run finished and does nothing.
+     * Releases the pluginer and ends the run's threads, so the program can exit. pluginParam still
+     * names the ended run, so its report, log and object exports can be taken after it; stop finds
+     * that run finished and does nothing.
      */
     public void reset() {
         IPluginer.removePluginer(pluginer);
+        executorWork.clear();
         pluginer = null;
     }
 
@@ -190,8 +192,6 @@ public abstract class Tool {
 
     protected void doRun() {
         executorWork = new ExecutorWorker(pluginer, pluginParam.getExecuteId());
-        // The run's threads end with it, so the program can exit.
-        executorWork.setClear(true);
         executorWork.run();
     }
 
