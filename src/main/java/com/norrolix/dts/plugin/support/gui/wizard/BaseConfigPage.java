@@ -142,10 +142,12 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 	
 	private void refreshPage()
 	{
-		if(supportSelectType())
-			fillSelectTypeComposite();
+		// The strategies are shown first: filling the select type validates the page, which writes
+		// the strategy widgets back into the metadata.
 		if(strategysComposite != null)
 			strategysComposite.init(getMetaData().getConfig().getStrategys());
+		if(supportSelectType())
+			fillSelectTypeComposite();
 	}
 	
 	protected void fillPage()
