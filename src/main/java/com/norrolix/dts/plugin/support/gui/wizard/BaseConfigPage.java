@@ -142,8 +142,8 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 	
 	private void refreshPage()
 	{
-		// The strategies are shown first: filling the select type validates the page, which writes
-		// the strategy widgets back into the metadata.
+		// The strategies are shown first: filling the select type completes the page, which
+		// writes the strategy widgets back into the metadata.
 		if(strategysComposite != null)
 			strategysComposite.init(getMetaData().getConfig().getStrategys());
 		if(supportSelectType())
@@ -180,6 +180,8 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 			return false;
 		
 		createPageMetadata();
+		// Options changed without a change of type reach the saved configuration only here.
+		savePageMetadata();
 		return super.beforeNextPageShow();
 	}
 	
