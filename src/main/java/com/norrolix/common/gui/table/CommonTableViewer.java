@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.TableViewerFocusCellManager;
+import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -890,12 +891,17 @@ public class CommonTableViewer {
 	}
 
 	/**
-	 * The editor used for a cell: its own editor, else the column's.
+	 * The editor used for a cell: its own editor, else the column's; a column given none is
+	 * edited as text wherever canModify allows it.
 	 */
 	CellEditor getEffectiveCellEditor(int rowIndex, int columnIndex) {
 		CellEditor editor = getCellEditor(rowIndex, columnIndex);
 		if (editor == null && isSameEditor(columnIndex)) {
 			editor = getCellEditor(columnIndex);
+			if (editor == null) {
+				editor = new TextCellEditor(table);
+				setCellEditor(columnIndex, editor);
+			}
 		}
 		return editor;
 	}

@@ -139,8 +139,9 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
             if (newValue == null) {
                 return;
             }
-            super.modify(element, columnIndex, newValue);
+            // The value is stored first, so that the row shown again holds it.
             BaseObjectPage.this.afterModify(element, columnIndex, newValue);
+            super.modify(element, columnIndex, newValue);
         }
         
         public void beforeCellEditorActivated(int rowIndex, int columnIndex, Control control) {
