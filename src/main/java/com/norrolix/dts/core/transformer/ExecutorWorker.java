@@ -429,8 +429,9 @@ public class ExecutorWorker implements Runnable {
             }
         } else if (async)
             executor.run(pluginer);
-        else
-            executor.run(pluginer, false, false);
+        else if (!executor.run(pluginer, false, false) && !executor.isFinished() && clear)
+            // A run that failed to start ends its threads as a finished one does.
+            clear();
     }
 
     public void addPrintLogListener() {
@@ -665,6 +666,9 @@ public class ExecutorWorker implements Runnable {
             // published.
             if (StringUtil.isNotEmpty(event.getMessage()))
                 event.getTask().setData("w", event.getMessage());
+            // Parsing fills the configuration again; a run on an agent stays local.
+            if (event.getTask().getTaskType() == 501 && pluAgentInfo != null && !pluAgentInfo.isLocal())
+                pluginer.getMetaData().getConfig().remoteExecute.setValue(false);
             updateTaskMessage(event, false, event.getTask().getTaskType() == 501);
             updateExecuteMessage(false, false, true, true, event.getTask().getTaskType() == 501);
         }

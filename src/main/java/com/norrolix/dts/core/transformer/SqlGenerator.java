@@ -59,6 +59,8 @@ public class SqlGenerator {
 	 */
 	public static String generateCompareObjSql(IPluginer pluginer,BaseItem item,int diffType,int defineResult) {
 		StringBuffer sqls = new StringBuffer();
+		// A task that compared no object (reading the task file) has no SQL.
+		if(item == null)return "";
 		// A table whose forward result is 3 gets only an update header and a data marker, never
 		// DDL.
 		if(item.getItemType() == 1 && defineResult == 3) {	//数据变化特殊处理
@@ -636,7 +638,8 @@ public class SqlGenerator {
 					if(StringUtil.equals(sourceDetail.getMd5Value(), destDetail.getMd5Value())) continue;
 					diffCols.add(column);
 					diffDetails.add(sourceDetail);
-				}else {
+				}else if(column != null) {
+					// A column only the source has is not set: the destination has no such column.
 					diffCols.add(column);
 					diffDetails.add(sourceDetail);
 				}
