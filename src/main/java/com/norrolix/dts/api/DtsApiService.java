@@ -1100,7 +1100,7 @@ public class DtsApiService implements IDtsApiService {
 	public void exportEstimateResult(PluginParam param, String destFile, TaskFilter filter, boolean byAgent)
 			throws Exception {
 		ThreeFunction<String, Boolean, DtsAgentInfo[], Boolean> fun = (file, onlyAgent, agentInfos) -> {
-			File srcFile = new File(getPaths(param) + SystemUtil.FILE_SEPARATOR + "EstimateSQL");
+			File srcFile = new File(getPaths(param).getBaseDir() + SystemUtil.FILE_SEPARATOR + "EstimateSQL");
 			try {
 				FileUtil.delete(file);
 				// Source and destination SQL go into separate directories before zipping.
