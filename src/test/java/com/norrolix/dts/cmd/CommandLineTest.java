@@ -1,0 +1,133 @@
+package com.norrolix.dts.cmd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The two command lines as a user starts them: a program of their own, with the shop sample of the
+ * test MySQL server as the source and a DM stand-in of its own as the target.
+ */
+class CommandLineTest {
+
+	private static final String HOST = System.getProperty("test.mysql.host", "127.0.0.1");
+
+	private static final String PORT = System.getProperty("test.mysql.port", "3306");
+
+	private static final String USER = System.getProperty("test.db.user", "dts");
+
+	private static final String PASSWORD = System.getProperty("test.db.password", "dts");
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void command2TransformsOneTableThenShowsAndExportsItsRunByName() throws Exception {
+		String out = command2("NAME=CUSTOMER_TO_DM SHOW_I=1 ID=MYSQL_DM SOURCE_ID=" + USER + "/" + PASSWORD + "@" + HOST + ":"
+				+ PORT + " DEST_ID=SYSDBA/SYSDBA001@localhost:5236 OBJECT=schema-shop:SHOP;table-shop.customer:SHOP.CUSTOMER", 0);
+		assertTrue(out.contains("failed 0, canceled 0"), out);
+		assertEquals(4, dmCount("SELECT COUNT(*) FROM SHOP.CUSTOMER"));
+		assertEquals(0, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'ORDERS'"));
+
+		out = command2("NAME=CUSTOMER_TO_DM TYPE=SHOW_TASK", 0);
+		assertTrue(out.contains("Copy data of `shop`.`customer` to \"SHOP\".\"CUSTOMER\""), out);
+
+		Path exportDir = dir.resolve("export");
+		command2("NAME=CUSTOMER_TO_DM TYPE=EXPORT_OBJECT EXPORT_DIR=" + exportDir, 0);
+		File[] files = exportDir.toFile().listFiles();
+		assertEquals(1, files.length);
+		assertEquals(Arrays.asList("\"shop\",,\"SHOP\",,Schema", "\"shop\",\"customer\",\"SHOP\",\"CUSTOMER\",Table"),
+				Files.readAllLines(files[0].toPath()));
+	}
+
+	@Test
+	void commandRunsASavedTaskAndExportsItsReport() throws Exception {
+		String task = new String(getClass().getResourceAsStream("shop-to-dm.xml").readAllBytes(), StandardCharsets.UTF_8);
+		Path file = dir.resolve("shop-to-dm.xml");
+		Files.writeString(file, task.replace("@HOST@", HOST).replace("@PORT@", PORT).replace("@USER@", USER)
+				.replace("@PASSWORD@", PASSWORD));
+		Path reportDir = dir.resolve("report");
+
+		String out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + file, "DESCRYPT_PASSWORD=0", "SHOW_I=1",
+				"REPORT=" + reportDir);
+		assertTrue(out.contains("failed 0, canceled 0"), out);
+		assertEquals(3, dmCount("SELECT COUNT(*) FROM SHOP.ORDERS"));
+		File[] reports = reportDir.toFile().listFiles();
+		assertEquals(1, reports.length, out);
+		try (ZipFile report = new ZipFile(reports[0])) {
+			String texts = new String(report.getInputStream(report.getEntry("xl/sharedStrings.xml")).readAllBytes(),
+					StandardCharsets.UTF_8);
+			assertTrue(texts.contains("\"SHOP\".\"CUSTOMER\"") && texts.contains("Copy data"), texts);
+		}
+	}
+
+	@Test
+	void mistakenParametersEndWithTheirMessage() throws Exception {
+		assertTrue(command2("NAME=X FOO=1", 1).contains("无效的配置项(FOO)!"));
+		assertTrue(command2("NAME=X BATCH_SIZE=0", 1).contains("BATCH_SIZE的值(0)无效!"));
+		File missing = dir.resolve("missing.xml").toFile();
+		assertTrue(command2("NAME=X CONFIG=" + missing, 1).contains("The configuration file " + missing + " does not exist."));
+		String out = command2("NAME=X ID=NOPE_DM", 1);
+		assertTrue(out.contains("There is no Transform plugin with the ID NOPE_DM."), out);
+		assertFalse(out.contains("begin transform"), out);
+	}
+
+	/** Command2 with the line typed on its input, as its help describes it. */
+	private String command2(String line, int exitCode) throws Exception {
+		return run("com.norrolix.dts.cmd.Command2", line + "\n", exitCode);
+	}
+
+	/** The program in a JVM of its own, with its own home and DM stand-in; returns what it printed. */
+	private String run(String main, String input, int exitCode, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + dir.resolve("home"),
+				"-Ddm.standin.dir=" + dir.resolve("dm"), "-Dsun.stdout.encoding=UTF-8", "-cp",
+				System.getProperty("java.class.path"), main));
+		command.addAll(Arrays.asList(args));
+		File output = dir.resolve("output.txt").toFile();
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+		try (OutputStream in = process.getOutputStream()) {
+			in.write(input.getBytes(StandardCharsets.UTF_8));
+		}
+		boolean ended = process.waitFor(3, TimeUnit.MINUTES);
+		if (!ended) {
+			process.destroyForcibly();
+		}
+		String out = Files.readString(output.toPath(), StandardCharsets.UTF_8);
+		assertTrue(ended, out);
+		assertEquals(exitCode, process.exitValue(), out);
+		return out;
+	}
+
+	private int dmCount(String sql) throws SQLException, ClassNotFoundException {
+		Class.forName("dm.jdbc.driver.DmDriver");
+		String standin = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
+		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
+				Statement stmt = dm.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			System.setProperty("dm.standin.dir", standin == null ? "" : standin);
+		}
+	}
+}
