@@ -184,6 +184,6 @@ public class ConfigTool extends Tool {
 	
 	@Override
 	public String getExample() {
-	    return "FILE=/OPT/DM_DM.XML DESCRYPT_PASSWORD =1";
+	    return "FILE=/OPT/DM_DM.XML DESCRYPT_PASSWORD=1";
 	}
 }

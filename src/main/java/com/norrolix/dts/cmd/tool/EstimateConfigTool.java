@@ -21,7 +21,7 @@ public class EstimateConfigTool extends ConfigTool {
 
 	@Override
 	public String getExample() {
-	    return "FILE=/OPT/DM_DM.XML DESCRYPT_PASSWORD =1";
+	    return "FILE=/OPT/DM_DM.XML DESCRYPT_PASSWORD=1";
 	}
 	
 	@Override
