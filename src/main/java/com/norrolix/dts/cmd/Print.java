@@ -235,10 +235,10 @@ public class Print {
 	 */
 	public static void printStorageTask(PluginType pluginType, StorageTask task) {
 		// The stored task keeps its status as an index, so it is rebuilt with
-		// TaskStatus.newByIndex. Its error text fills the message slot.
+		// TaskStatus.newByIndex. Its error text, stored padded with blanks, fills the message slot.
 		String timeStr = BaseExecutor.getTimeStr(task.getTotalTime());
 		String statusStr = Globals.getTaskStatusStr(TaskStatus.newByIndex(task.getTaskStatus()));
-		String msg = task.getError();
+		String msg = StringUtil.trim(task.getError());
 		ConsoleUtil.printlnGreen(String.format(Messages.getMessage("dts.cmd.info.task_running"), task.getTaskName(),
 						statusStr, timeStr, msg));
 	}
