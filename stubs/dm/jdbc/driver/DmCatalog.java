@@ -46,9 +46,10 @@ import org.h2.tools.SimpleResultSet;
  * <li>SYSCONS: TYPE$ P, U, F or C, INDEXID (for F the index on the referencing columns), FINDEXID
  * (the referenced key's index), FACTION (update and delete rule, "rule/rule", read by
  * SF_GET_UPD_RULE and SF_GET_DEL_RULE), CHECKINFO.</li>
- * <li>SYSTEXTS (the CREATE VIEW text of each view), SYSTABLECOMMENTS, SYSCOLUMNCOMMENTS,
+ * <li>SYSTEXTS (the CREATE VIEW text of each view, as it was sent), SYSTABLECOMMENTS, SYSCOLUMNCOMMENTS,
  * SYSGRANTS; V$DM_INI (the stand-in's own settings), V$INSTANCE, GV$INSTANCE, V$SESSIONS,
- * V$SYSTEMINFO; SYSCOLINFOS, SYSCOLCYT, SYSFECOLS, SYSCONTEXTINDEXES and V$OBJECT_USAGE, empty:
+ * V$SYSTEMINFO; V$TABLESPACE and V$HUGE_TABLESPACE, one tablespace MAIN whose ID is every
+ * index's GROUPID (storage sizes are 0, SYSOBJECTS.PAGE the page size); SYSCOLINFOS, SYSCOLCYT, SYSFECOLS, SYSCONTEXTINDEXES and V$OBJECT_USAGE, empty:
  * the stand-in has no virtual, encrypted or full-text columns and no index monitoring.</li>
  * </ul>
  */
@@ -95,7 +96,8 @@ public final class DmCatalog {
 
 		// The stand-in's objects have none of the properties the INFO flags mark.
 		view("SYSOBJECTS", "SELECT O.*, 0 INFO1, 0 INFO2, CAST(0 AS BIGINT) INFO3, 0 INFO4, 0 INFO5, CAST(X'' AS VARBINARY) INFO6,"
-				+ " 0 INFO7, 0 INFO8, 'Y' VALID FROM (SELECT SYS.DM_ID('SCH', S.SCHEMA_NAME, NULL) ID, S.SCHEMA_NAME NAME,"
+				+ " 0 INFO7, 0 INFO8, 'Y' VALID, SYS.SF_GET_PAGE_SIZE() PAGE FROM (SELECT"
+				+ " SYS.DM_ID('SCH', S.SCHEMA_NAME, NULL) ID, S.SCHEMA_NAME NAME,"
 				+ " 'SCH' TYPE$, CAST(NULL AS VARCHAR) SUBTYPE$, 0 SCHID, SYS.DM_ID('UR', S.SCHEMA_OWNER, NULL) PID"
 				+ " FROM INFORMATION_SCHEMA.SCHEMATA S WHERE S.SCHEMA_NAME" + NOT_META
 				+ " UNION ALL SELECT SYS.DM_ID('UR', U.USER_NAME, NULL), U.USER_NAME, 'UR', 'USER', 0, -1"
@@ -123,7 +125,8 @@ public final class DmCatalog {
 				+ " FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA" + NOT_META);
 		view("SYSINDEXES", "SELECT SYS.DM_ID('IND', I.INDEX_SCHEMA, I.INDEX_NAME) ID,"
 				+ " CASE WHEN I.INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') THEN 'Y' ELSE 'N' END ISUNIQUE,"
-				+ " 0 GROUPID, 0 ROOTFILE, 0 ROOTPAGE, 'BT' TYPE$, 1 XTYPE, 0 FLAG,"
+				+ " 0 GROUPID, 0 INIT_EXTENTS, 0 BATCH_ALLOC, 0 MIN_EXTENTS, 0 ROOTFILE, 0 ROOTPAGE, 'BT' TYPE$,"
+				+ " 1 XTYPE, 0 FLAG,"
 				+ " (SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEX_COLUMNS K WHERE K.INDEX_SCHEMA = I.INDEX_SCHEMA"
 				+ " AND K.INDEX_NAME = I.INDEX_NAME) KEYNUM,"
 				+ " (SELECT LISTAGG((C.ORDINAL_POSITION - 1) || CASE K.ORDERING_SPECIFICATION WHEN 'DESC' THEN 'D' ELSE 'A' END,"
@@ -143,11 +146,12 @@ public final class DmCatalog {
 				+ " AND U.CONSTRAINT_NAME = R.UNIQUE_CONSTRAINT_NAME"
 				+ " LEFT JOIN INFORMATION_SCHEMA.CHECK_CONSTRAINTS K ON K.CONSTRAINT_SCHEMA = T.CONSTRAINT_SCHEMA"
 				+ " AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME WHERE T.CONSTRAINT_SCHEMA" + NOT_META);
-		view("SYSTEXTS", "SELECT SYS.DM_ID('TAB', V.TABLE_SCHEMA, V.TABLE_NAME) ID, 0 SEQNO,"
+		view("SYSTEXTS", "SELECT SYS.DM_ID('TAB', V.TABLE_SCHEMA, V.TABLE_NAME) ID, 0 SEQNO, COALESCE((SELECT X.TXT"
+				+ " FROM SYS.DM_VIEW_TEXTS X WHERE X.SCHNAME = V.TABLE_SCHEMA AND X.VNAME = V.TABLE_NAME),"
 				+ " 'CREATE VIEW ' || QUOTE_IDENT(V.TABLE_SCHEMA) || '.' || QUOTE_IDENT(V.TABLE_NAME) || '('"
 				+ " || (SELECT LISTAGG(QUOTE_IDENT(C.COLUMN_NAME), ',') WITHIN GROUP (ORDER BY C.ORDINAL_POSITION)"
 				+ " FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA = V.TABLE_SCHEMA AND C.TABLE_NAME = V.TABLE_NAME)"
-				+ " || ') AS ' || V.VIEW_DEFINITION TXT FROM INFORMATION_SCHEMA.VIEWS V WHERE V.TABLE_SCHEMA" + NOT_META);
+				+ " || ') AS ' || V.VIEW_DEFINITION) TXT FROM INFORMATION_SCHEMA.VIEWS V WHERE V.TABLE_SCHEMA" + NOT_META);
 		view("SYSTABLECOMMENTS", "SELECT T.TABLE_SCHEMA SCHNAME, T.TABLE_NAME TVNAME,"
 				+ " CASE T.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'TABLE' END TABLE_TYPE, T.REMARKS COMMENT$"
 				+ " FROM INFORMATION_SCHEMA.TABLES T WHERE T.REMARKS <> '' AND T.TABLE_SCHEMA" + NOT_META);
@@ -166,6 +170,8 @@ public final class DmCatalog {
 				+ " P(PARA_NAME, PARA_VALUE)");
 		view("V$INSTANCE", "SELECT 'H2 ' || H2VERSION() SVR_VERSION, DATABASE() INSTANCE_NAME, 'OPEN' STATUS$ FROM DUAL");
 		view("GV$INSTANCE", "SELECT * FROM SYS.V$INSTANCE");
+		view("V$TABLESPACE", "SELECT 0 ID, 'MAIN' NAME FROM DUAL");
+		view("V$HUGE_TABLESPACE", "SELECT 0 ID, 'MAIN' NAME FROM DUAL");
 		view("V$SESSIONS", "SELECT SESSION_ID SESS_ID, USER_NAME, SESSION_START CREATE_TIME, EXECUTING_STATEMENT SQL_TEXT"
 				+ " FROM INFORMATION_SCHEMA.SESSIONS");
 		view("V$SYSTEMINFO", "SELECT * FROM SYS.DM_SYSTEMINFO()");
@@ -222,6 +228,9 @@ public final class DmCatalog {
 		for (String[] domain : DmSql.DOMAINS) {
 			script.add("CREATE DOMAIN IF NOT EXISTS SYS.\"" + domain[0] + "\" AS " + domain[1]);
 		}
+		// the CREATE VIEW text as sent, which DM keeps and H2 does not
+		script.add("CREATE TABLE IF NOT EXISTS SYS.DM_VIEW_TEXTS(SCHNAME VARCHAR(128), VNAME VARCHAR(128), TXT CLOB,"
+				+ " PRIMARY KEY(SCHNAME, VNAME))");
 		for (String view : VIEWS.keySet()) {
 			script.add("DROP VIEW IF EXISTS SYS.\"" + view + "\" CASCADE");
 		}
@@ -517,6 +526,26 @@ public final class DmCatalog {
 	public static Long identityIncrement(Connection conn, String table) throws SQLException {
 		String increment = identity(conn, table, "IDENTITY_INCREMENT");
 		return increment == null ? null : Long.valueOf(increment);
+	}
+
+	/**
+	 * Keeps the text of a CREATE VIEW statement that ran, for SYSTEXTS; name is the view's name
+	 * as the statement gives it.
+	 */
+	static void keepViewText(Connection conn, String name, String text) throws SQLException {
+		List<String> names = DmSql.names(name);
+		if (names.size() == 1) {
+			names.add(0, conn.getSchema());
+		}
+		if (names.size() != 2) {
+			return;
+		}
+		try (PreparedStatement ps = conn.prepareStatement("MERGE INTO SYS.DM_VIEW_TEXTS KEY(SCHNAME, VNAME) VALUES(?, ?, ?)")) {
+			ps.setString(1, names.get(0));
+			ps.setString(2, names.get(1));
+			ps.setString(3, text);
+			ps.executeUpdate();
+		}
 	}
 
 	/**
