@@ -61,6 +61,10 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
     @SuppressWarnings("unchecked")
     public boolean fillPage(IPluginer comparator, String pageName, boolean runtime) {
         Object document = comparator.getMetaData().getConfigDocument();
+        // The plugin editor drops the document once the summary page has saved it: nothing to fill.
+        if (document == null) {
+            return false;
+        }
         Object rootElement = xmlReader.getRootElement(document);
         // Base properties are re-read for every page. If they fail, the method returns false
         // before any page data is touched.

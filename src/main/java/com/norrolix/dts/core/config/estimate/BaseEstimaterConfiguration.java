@@ -55,6 +55,10 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 		EstimaterMetaData metaData = (EstimaterMetaData) estimater.getMetaData();
 		EstimaterConfigMode config = (EstimaterConfigMode) metaData.getConfig();
 		Object document = metaData.getConfigDocument();
+		// The plugin editor drops the document once the summary page has saved it: nothing to fill.
+		if (document == null) {
+			return false;
+		}
 		Object rootElement = xmlReader.getRootElement(document);
 		// The base properties must load before any page is read. If they fail, the page reports
 		// not filled.
