@@ -112,6 +112,9 @@ public class SqlGenerator {
 			// A fill failure returns a marker comment instead of throwing; the caller then appends
 			// a semicolon to it.
 			try {
+				// A compare read back from its saved file (a run of the history) gets its source
+				// session from the file here, so that the source object can be read.
+				if(pluginer.getMetaData().getSourceSession() == null)pluginer.getConfiguration().fillPage(pluginer, "Source", false);
 				pluginer.fillItem(item,item.getStrategys());
 			} catch (Exception e) {
 				sql.append("/*error-fill failed*/");
