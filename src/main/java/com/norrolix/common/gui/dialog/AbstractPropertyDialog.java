@@ -59,11 +59,19 @@ public abstract class AbstractPropertyDialog extends AbstractDialog {
 		pageContainer.setLayout(pageLayout);
 		pageContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		addPages();
-		Composite leftContent = createLeftContent(rootComposite);
+		Control leftContent = createLeftContent(rootComposite);
 		if (leftContent != null) {
+			// The left side may be a composite within the control made in the dialog area (the
+			// body of a form): that control is the one placed before the pages.
+			while (leftContent.getParent() != rootComposite) {
+				leftContent = leftContent.getParent();
+			}
 			leftContent.moveAbove(pageContainer);
 			if (!(leftContent.getLayoutData() instanceof GridData)) {
-				leftContent.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
+				// as wide as the page choice needs, not as its (long) section title
+				GridData gridData = new GridData(SWT.FILL, SWT.FILL, false, true);
+				gridData.widthHint = 220;
+				leftContent.setLayoutData(gridData);
 			}
 		} else {
 			gridLayout.numColumns = 1;

@@ -1157,9 +1157,11 @@ public class CompareResultDialog extends TreePropertyDialog {
 
         public void setElements(Object[] elements) {
             super.setElements(elements);
-            // exportCombo must already exist when this overload is called, so createTableUpButtons
-            // has to run before rows are loaded. Export is enabled only while rows are shown.
-            exportCombo.setEnabled(elements != null && elements.length > 0);
+            // Export is enabled only while rows are shown. The columns the constructor sets come
+            // through here before createTableUpButtons has made the combo.
+            if (exportCombo != null) {
+                exportCombo.setEnabled(elements != null && elements.length > 0);
+            }
         }
 
         public void createTableUpButtons(Composite comp, boolean hasTypeFilter, boolean hasCustomColumnButton) {
