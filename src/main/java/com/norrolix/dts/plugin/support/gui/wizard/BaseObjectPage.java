@@ -370,6 +370,15 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
 
     protected BaseItem[] schemaItems;
 
+    /**
+     * True while afterCurrentPageShow lists the objects. The listing's progress dialog dispatches
+     * the queued configuration load, whose fillPage then finds no items to check yet: it is
+     * marked in fillAfterListing and run again once the listing has ended.
+     */
+    private boolean listingItems;
+
+    private boolean fillAfterListing;
+
     public BaseObjectPage() {
         this("Object");
     }
@@ -709,7 +718,16 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
                 schemaItems = null;
             }
 
-            refresh(false);
+            listingItems = true;
+            try {
+                refresh(false);
+            } finally {
+                listingItems = false;
+            }
+            if (fillAfterListing) {
+                fillAfterListing = false;
+                fillPage();
+            }
         }
     }
     
@@ -898,6 +916,10 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
     @Override
     protected void fillPage() {
         super.fillPage();
+        if (listingItems) {
+            fillAfterListing = true;
+            return;
+        }
         BaseMetaData metadata = getMetaData();
         List<? extends BaseItem> items = metadata.getItems();
         if (items == null) {
