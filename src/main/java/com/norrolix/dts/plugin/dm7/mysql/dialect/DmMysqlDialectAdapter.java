@@ -140,7 +140,10 @@ public final class DmMysqlDialectAdapter extends DialectAdapter
 
         // Double quotes in the base view definition are replaced with backticks, which MySQL uses
         // to quote identifiers.
-        return StringUtil.replaceAll(definition, "\"", "`", false);
+        definition = StringUtil.replaceAll(definition, "\"", "`", false);
+        // MySQL's CAST takes DECIMAL, not NUMERIC: CAST(X AS NUMERIC(10)) becomes
+        // CAST(X AS DECIMAL(10)), as the type map does for columns.
+        return StringUtil.replaceAll(definition, "\\bAS(\\s+)NUMERIC\\b", "AS$1DECIMAL", false);
     }
 
     @Override

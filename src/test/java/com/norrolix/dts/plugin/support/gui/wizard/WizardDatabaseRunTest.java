@@ -92,7 +92,9 @@ class WizardDatabaseRunTest {
 							+ " \"PRICE\" DEC(8,2), \"ADDED\" TIMESTAMP(0), PRIMARY KEY(\"ID\"))",
 					"INSERT INTO \"SALES\".\"ITEM\" VALUES(1, 'Käse, alt', 2.50, '2024-03-04 10:00:00')",
 					"INSERT INTO \"SALES\".\"ITEM\" VALUES(2, 'it''s', NULL, NULL)",
-					"COMMENT ON TABLE \"SALES\".\"ITEM\" IS 'goods'" }) {
+					"COMMENT ON TABLE \"SALES\".\"ITEM\" IS 'goods'",
+					"CREATE VIEW \"SALES\".\"ROUNDED\" AS SELECT \"ID\", CAST(\"PRICE\" AS NUMERIC(10)) AS \"WHOLE\""
+							+ " FROM \"SALES\".\"ITEM\"" }) {
 				stmt.executeUpdate(sql);
 			}
 		}
@@ -105,7 +107,7 @@ class WizardDatabaseRunTest {
 		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
 		connect(transformer, false, System.getProperty("test.mysql.host", "127.0.0.1"),
 				Integer.getInteger("test.mysql.port", 3306), database, USER, PASSWORD);
-		allObjectsOf(transformer, "SALES", database, Strategy.TRANSFORM_TABLES);
+		allObjectsOf(transformer, "SALES", database, Strategy.TRANSFORM_TABLES, Strategy.TRANSFORM_VIEWS);
 		// the mode page's character set, utf8 unless changed
 		((MysqlDialect) transformer.getDestDialect()).setCharset("utf8");
 
@@ -115,6 +117,8 @@ class WizardDatabaseRunTest {
 			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM ITEM"));
 			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM ITEM WHERE NAME = 'Käse, alt' AND PRICE = 2.50"));
 			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM ITEM WHERE NAME = 'it''s' AND PRICE IS NULL"));
+			// the view's CAST to NUMERIC arrives as MariaDB's DECIMAL
+			assertEquals(3, count(stmt, "SELECT WHOLE FROM ROUNDED WHERE ID = 1"));
 			ResultSet keys = maria.getMetaData().getPrimaryKeys(database, null, "ITEM");
 			assertTrue(keys.next());
 			assertEquals("ID", keys.getString("COLUMN_NAME"));
