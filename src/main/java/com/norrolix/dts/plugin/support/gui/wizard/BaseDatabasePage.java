@@ -531,10 +531,12 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		// Re-fired so field editability matches the restored checkbox.
 		customURLButton.notifyListeners(SWT.Selection, null);
 		if ( supportDatabase() ) {
+			// The default entry is never stored: no entry shows it again.
+			String database = session.get( "Database" ) == null ? DEFAULT_DATABASE : (String)session.get( "Database" );
 			if ( databaseCombo != null ) {
-				databaseCombo.setText( (String)session.get( "Database" ) );
+				databaseCombo.setText( database );
 			} else if ( databaseText != null ) {
-				databaseText.setText( (String)session.get( "Database" ) );
+				databaseText.setText( database );
 			} 
 		}
 		if( supportService() ) {
