@@ -1772,6 +1772,10 @@ public class DialectAdapter{
 			if (!transformItem.contain(ObjectStrategyConfigs.fkKeepSchema)) {
 				destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
 				destForeignKey.setPkSchemaName(transformItem.getDestTable().getSchemaName());
+			} else if (getMovedTableDestSchema(foreignKey) != null) {
+				// A kept schema follows the schema mapping when the referenced table is moved too.
+				destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
+				destForeignKey.setPkSchemaName(getMovedTableDestSchema(foreignKey));
 			}
 			if (foreignKey.getPkTableName() != null && toUpperCase) {
 				destForeignKey.setPkTableName(foreignKey
@@ -1804,6 +1808,26 @@ public class DialectAdapter{
 		return destForeignKeys;
 	}
 	
+	/**
+	 * The schema that the table a foreign key refers to is moved to: by its own item, or with the
+	 * tables of its schema when all objects are moved. Null when it is not moved.
+	 */
+	private String getMovedTableDestSchema(ForeignKey foreignKey) {
+		List<? extends BaseItem> items = transformer.getMetaData().getItems();
+		if (items == null) {
+			return null;
+		}
+		for (BaseItem item : items) {
+			if (StringUtil.equals(foreignKey.getPkSchemaName(), item.getSourceSchema())
+					&& ((item.getItemType() == 1 && StringUtil.equals(foreignKey.getPkTableName(), item.getSourceObjectName()))
+					|| (item.getItemType() == 3 && transformer.getMetaData().getSelectObjectType() == 2
+					&& item.getSchObjectStrategys().contains(Strategy.TRANSFORM_TABLES)))) {
+				return item.getDestSchema();
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Column map keys are destination columns and values are source columns. Each source name in
 	 * columnNames is replaced by its destination name. Its index is set to the 1-based position of
