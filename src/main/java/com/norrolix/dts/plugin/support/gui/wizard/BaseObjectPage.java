@@ -725,8 +725,11 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
                 listingItems = false;
             }
             if (fillAfterListing) {
+                // Filled as the configuration load fills it, without writing the page back.
                 fillAfterListing = false;
+                loadingConfig = true;
                 fillPage();
+                loadingConfig = false;
             }
         }
     }
