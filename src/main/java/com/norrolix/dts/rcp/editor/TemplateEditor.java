@@ -4,7 +4,6 @@ import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.log.Log;
 import com.norrolix.common.log.LogFactory;
-import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.TemplateType;
 import com.norrolix.dts.rcp.model.TemplateModel;
 import com.norrolix.dts.resource.image.Images;
@@ -52,16 +51,13 @@ public class TemplateEditor extends MultiPageEditorPart {
             log.error(e.getMessage(), e);
         }
 
-        // The input name is the default title. For strategy and data-convert templates it is
-        // prefixed directly with the plugin type name, with no separator, and given a
-        // type-specific icon.
+        // The input name, which already names the plugin type, is the title. Strategy and
+        // data-convert templates get a type-specific icon.
         setPartName(getEditorInput().getName());
         TemplateModel template = ((TemplateEditorInput) getEditorInput()).getTemplate();
         if (template.getType() == TemplateType.STRATEGY_CONFIG) {
-            setPartName(Globals.getPluginTypeName(template.getPluginType()) + getEditorInput().getName());
             setTitleImage(ImageFactory.getImage(Images.CONFIG_TEMPLATE));
         } else if (template.getType() == TemplateType.DATA_CONVERT) {
-            setPartName(Globals.getPluginTypeName(template.getPluginType()) + getEditorInput().getName());
             setTitleImage(ImageFactory.getImage(Images.DATA_CONVERT_TEMPLATE));
         }
     }
