@@ -67,7 +67,7 @@ public class KingbaseDialect extends Dialect {
         // Only V8R3 URLs get no query string. Every other value, an empty version included, gets
         // client cursors off and a fetch size of 1000 rows.
         if(!StringUtil.equals(databaseVersion, VERSION_KINGBASEV8R3)) {
-            jdbcUrl = new StringBuilder(jdbcUrl).append("?ClientCursor=false&&defaultRowFetchSize=1000").toString();
+            jdbcUrl = new StringBuilder(jdbcUrl).append("?ClientCursor=false&defaultRowFetchSize=1000").toString();
         }
 
         return jdbcUrl;
