@@ -254,6 +254,10 @@ public class AccessPage extends AbstractPluginWizardPage {
 		String fileName = dlg.open();
 		if (fileName != null) {
 			databaseText.setText(fileName);
+			// The URL follows the chosen file at once, as it does when the path is typed.
+			if (useDefaultURL) {
+				urlText.setText(getDialect(true).getJdbcURL(null, -1, fileName, null));
+			}
 		}
 
 	}
