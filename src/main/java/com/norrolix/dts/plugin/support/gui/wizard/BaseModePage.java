@@ -645,8 +645,10 @@ public class BaseModePage extends AbstractPluginWizardPage {
 			return false;
 		}
 		// Metadata is written with nextPage set to true, which allows destination names to be
-		// upper-cased, before the table is cleared.
+		// upper-cased, before the table is cleared. The page is then saved, so that target
+		// schemas and options changed since a row was checked are in a saved configuration.
 		createPageMetadata(true);
+		savePageMetadata();
 		if (tableViewer != null) {
 			tableViewer.clear();
 		}
