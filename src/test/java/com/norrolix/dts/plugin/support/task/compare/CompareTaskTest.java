@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The sample moved MySQL ==> DM by a saved transform task, then both sides changed (a row, a row
  * and a column in MySQL, a row in DM, a table only in MySQL, a table only in DM), then a saved
  * compare task of the whole schema run headless; the diff SQL comes from the saved file and the
- * run as the command line's compare tool exports it.
+ * run, as a past run's report gives it (the file read, its pages not filled).
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class CompareTaskTest {
@@ -134,7 +134,6 @@ class CompareTaskTest {
 	@Test
 	void diffSqlOfEachKindMakesTheDestinationEqual(@TempDir Path dir) throws Throwable {
 		IPluginer pluginer = ConfigurationHandler.parse(taskFile);
-		pluginer.getConfiguration().fill(pluginer);
 		String create = ReportGenerator.getCompareObjDiffSqls(pluginer, 0, paths, null);
 		assertTrue(create.contains("CREATE TABLE \"SHOP_CMPTEST\".\"COUPON\""), create);
 		assertFalse(create.contains("\"ORDERS\"") || create.contains("\"EXTRA\""), create);
