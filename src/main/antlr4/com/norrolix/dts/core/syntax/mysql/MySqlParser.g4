@@ -355,16 +355,16 @@ createLogfileGroup
 	;
 
 /*
- * The head (CREATE ... PROCEDURE name and the parameters) is a node of its own: converting a
- * stored procedure for DM replaces it with the head the destination builds.
+ * The head (CREATE ... PROCEDURE name) is a node of its own: converting a stored procedure for DM
+ * replaces it with the head the destination builds (CREATE PROCEDURE name); the parameters after
+ * it are converted one by one.
  */
 createProcedure
-	: createProcedureHead routineOption* routineBody
+	: createProcedureHead '(' (procedureParameter (',' procedureParameter)*)? ')' routineOption* routineBody
 	;
 
 createProcedureHead
 	: CREATE orReplace? ownerStatement? PROCEDURE ifNotExists? fullId
-		'(' (procedureParameter (',' procedureParameter)*)? ')'
 	;
 
 /*
@@ -372,12 +372,12 @@ createProcedureHead
  * direct child.
  */
 createFunction
-	: createFunctionHead createFunctionReturns dataType routineOption* (routineBody | returnStatement)
+	: createFunctionHead '(' (functionParameter (',' functionParameter)*)? ')' createFunctionReturns dataType
+		routineOption* (routineBody | returnStatement)
 	;
 
 createFunctionHead
 	: CREATE orReplace? ownerStatement? AGGREGATE? FUNCTION ifNotExists? fullId
-		'(' (functionParameter (',' functionParameter)*)? ')'
 	;
 
 createFunctionReturns
@@ -493,18 +493,17 @@ createTablespaceComment
 	;
 
 /*
- * The head (CREATE ... TRIGGER name, timing, event, table, FOR EACH ROW) is a node of its own, as
- * for procedures.
+ * The head (CREATE ... TRIGGER name) is a node of its own, as for procedures; the timing, event,
+ * table and FOR EACH ROW after it stay in the DM trigger.
  */
 createTrigger
-	: createTriggerHead triggerOrderStatement? routineBody
+	: createTriggerHead (triggerTime=BEFORE | triggerTime=AFTER)
+		(triggerEvent=INSERT | triggerEvent=UPDATE | triggerEvent=DELETE)
+		ON tableName FOR EACH ROW triggerOrderStatement? routineBody
 	;
 
 createTriggerHead
 	: CREATE orReplace? ownerStatement? TRIGGER ifNotExists? thisTrigger=fullId
-		(triggerTime=BEFORE | triggerTime=AFTER)
-		(triggerEvent=INSERT | triggerEvent=UPDATE | triggerEvent=DELETE)
-		ON tableName FOR EACH ROW
 	;
 
 triggerOrderStatement
