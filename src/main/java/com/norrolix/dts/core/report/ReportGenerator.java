@@ -3268,6 +3268,8 @@ public class ReportGenerator
 				}
 			case 2:
 				return Globals.getEstimateResultName(detail.getResult());
+			case 3:
+				return BaseExecutor.getTimeStr(detail.getTotalTime());
 			default:
 				return "";
 			}
@@ -3374,7 +3376,10 @@ public class ReportGenerator
             
             if (pluginType != PluginType.TRANSFORM && task.getTaskType() == 1) {
                 return true;
-            }else if(pluginType == PluginType.COMPARE && task.getItem() == null) {
+            }else if(pluginType != PluginType.TRANSFORM && (task.getItem() == null || pluginType == PluginType.ESTIMATE
+            		&& ((EstimateItem) task.getItem()).getEstimateStatistic() == null)) {
+            	// A task that compared or estimated no object (reading the file, the database
+            	// settings) has no row, as in the HTML report.
             	return true;
             }
 
