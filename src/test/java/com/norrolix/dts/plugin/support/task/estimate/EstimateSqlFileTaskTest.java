@@ -1,14 +1,19 @@
 package com.norrolix.dts.plugin.support.task.estimate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.dts.TaskFileRun;
+import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.model.DtsFile;
+import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.estimate.EstimaterConfigMode;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.plugin.mysql.dm7.estimate.Estimater;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,12 +21,17 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A saved MySQL ==> DM estimate of a TEXT SQL file with its own separator line, run headless:
- * each statement is one estimate task, one compatible and one incompatible.
+ * each statement is one estimate task, one compatible and one incompatible, and one row of the
+ * Excel report's details.
  */
 class EstimateSqlFileTaskTest {
 
@@ -54,5 +64,17 @@ class EstimateSqlFileTaskTest {
 		}
 		// 1 compatible, 3 incompatible
 		assertEquals("{SELECT FROM WHERE=3, SELECT id, name FROM customer WHERE city = 'Oslo'=1}", results.toString());
+
+		// the Excel report's detail sheet: a row a statement, with its result and time
+		File excel = dir.resolve("report.xlsx").toFile();
+		new DtsApiService().exportReport(new PluginParam(null, PluginType.ESTIMATE, 0, paths.getExecuteTime(), null),
+				excel.getPath(), true, false, false, -1L, false, ".xlsx", false);
+		try (Workbook workbook = WorkbookFactory.create(excel)) {
+			Sheet details = workbook.getSheetAt(1);
+			assertEquals(3, details.getPhysicalNumberOfRows());
+			for (Row row : details) {
+				assertTrue(row.getCell(0).getStringCellValue().length() > 0 && row.getCell(3).getStringCellValue().length() > 0);
+			}
+		}
 	}
 }
