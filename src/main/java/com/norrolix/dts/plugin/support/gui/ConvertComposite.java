@@ -499,11 +499,11 @@ public class ConvertComposite extends Composite {
                     }
                     String message = event.getException() != null
                             ? new StringBuilder(":\r\n").append(event.getException().getMessage()).toString() : "";
-                    Color color = StringUtil.isNotEmpty(message) ? ColorFactory.getSystemColor(SWT.COLOR_RED) : null;
+                    int color = StringUtil.isNotEmpty(message) ? SWT.COLOR_RED : SWT.NONE;
                     // The colored span skips the fixed failure label and the colon that follows
                     // it. For example, a 10-character label and the exception text "bad" give the
                     // text label + ":\r\nbad", with start 11 and len 6. With no exception, len is
-                    // 0 and color is null, so nothing is colored.
+                    // 0 and there is no color, so nothing is colored.
                     int start = Messages.getMessage("dts.Convert.ConvertComposite.taskFailed").length() + 1;
                     int len = StringUtil.isNotEmpty(message) ? message.length() : 0;
                     addDestText(
@@ -520,7 +520,7 @@ public class ConvertComposite extends Composite {
                     }
                     // Each finished convert task appends its result as one block of the output
                     // viewer. Tasks of other types are ignored.
-                    addDestText(((BaseConvertTask) task).getResult(), null, 0, 0);
+                    addDestText(((BaseConvertTask) task).getResult(), SWT.NONE, 0, 0);
                 }
 
                 @Override
@@ -531,7 +531,7 @@ public class ConvertComposite extends Composite {
                     }
                     // Only the first four characters of the cancel message are colored.
                     addDestText(Messages.getMessage("dts.Convert.ConvertComposite.taskCanceled"),
-                            ColorFactory.getSystemColor(SWT.COLOR_DARK_YELLOW), 0, 4);
+                            SWT.COLOR_DARK_YELLOW, 0, 4);
                 }
             });
             executor.run(converter);
@@ -702,19 +702,19 @@ public class ConvertComposite extends Composite {
         }
     }
 
-    private void addDestText(String result, Color color, int colorStart, int colorLen) {
+    private void addDestText(String result, int color, int colorStart, int colorLen) {
         this.getDisplay().asyncExec(new Runnable() {
             // Posted to the display thread so executor task callbacks can write to the viewer.
             // asyncExec runs the runnables in the order they were posted, so results keep their
-            // task order.
+            // task order. The system color (an SWT color id, SWT.NONE for none) is taken there too.
             public void run() {
                 newSqlViewer.getTextWidget().append(result + StringUtil.LINE_SEPARATOR);
                 // Integer.MAX_VALUE scrolls to the last line so the newest result stays visible.
                 newSqlViewer.setTopIndex(Integer.MAX_VALUE);
-                if (color == null) {
+                if (color == SWT.NONE) {
                     return;
                 }
-                newSqlViewer.setTextColor(color, colorStart, colorLen, false);
+                newSqlViewer.setTextColor(ColorFactory.getSystemColor(color), colorStart, colorLen, false);
             }
         });
 
