@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import org.h2.engine.Constants;
 import org.h2.engine.Database;
@@ -36,10 +37,13 @@ import org.h2.tools.SimpleResultSet;
  * below.
  * <ul>
  * <li>SYSOBJECTS: schemas (TYPE$ 'SCH', PID the owner), users ('UR'/'USER'), tables and views
- * ('SCHOBJ'/'UTAB', 'VIEW'), sequences ('SCHOBJ'/'SEQ'), indexes and constraints ('TABOBJ'/'INDEX',
- * 'CONS', PID the table). ID is H2's own object id.</li>
- * <li>SYSCOLUMNS: COLID from 0, TYPE$ the DM type name, NULLABLE$ 'Y'/'N', INFO2 bit 0x1 for an
- * identity column, INFO1 bit 0x2 for an invisible one.</li>
+ * ('SCHOBJ'/'UTAB', 'VIEW'), sequences ('SCHOBJ'/'SEQ'; INFO1 bit 0x1 cycle, 0x10000 cache, INFO3
+ * the start, INFO4 the increment; their other values come from the SF_SEQUENCE_* functions),
+ * indexes and constraints ('TABOBJ'/'INDEX', 'CONS', PID the table). ID is H2's own object id.
+ * Keys and indexes that H2 would name itself are named as DM names them, CONS and INDEX followed
+ * by the id (systemNames).</li>
+ * <li>SYSCOLUMNS: COLID from 0, TYPE$ the DM type name, NULLABLE$ 'Y'/'N', DEFVAL as DM writes it
+ * (sequence.NEXTVAL), INFO2 bit 0x1 for an identity column, INFO1 bit 0x2 for an invisible one.</li>
  * <li>SYSINDEXES: ISUNIQUE, KEYNUM and KEYINFO, the key columns as "colid" plus A or D, joined
  * by "," (read by the SF_*_INDEX_KEY_* functions); every index is a secondary B-tree (XTYPE 1,
  * TYPE$ 'BT').</li>
@@ -63,6 +67,8 @@ public final class DmCatalog {
 
 	private static final String EMPTY = " FROM DUAL WHERE 1 = 0";
 
+	private static final Pattern SEQUENCE_VALUE = Pattern.compile("\\b(NEXT|CURRENT) VALUE FOR ((\"[^\"]*\"|\\w+)(\\.(\"[^\"]*\"|\\w+))*)");
+
 	/**
 	 * Paths of the databases whose catalog this process has checked.
 	 */
@@ -72,6 +78,7 @@ public final class DmCatalog {
 		alias("DM_ID", "id");
 		alias("DM_TYPE", "typeName");
 		alias("DM_SYSTEMINFO", "systemInfo");
+		alias("DM_DEFAULT", "defaultValue");
 		alias("SF_GET_COLUMN_SIZE", "columnSize");
 		alias("SF_GET_INDEX_KEY_SEQ", "indexKeySeq");
 		alias("SF_COL_IS_IDX_KEY", "isIndexKey");
@@ -93,26 +100,36 @@ public final class DmCatalog {
 		alias("SP_GET_SESSION_PARSE_TYPE", "parseType");
 		alias("SET_SESSION_COMPILE", "setSessionCompile");
 		alias("SP_SET_SESS_AUD_INFO", "setAuditInfo");
+		alias("SF_SEQUENCE_GET_MAX", "sequenceMax");
+		alias("SF_SEQUENCE_GET_MIN", "sequenceMin");
+		alias("SF_SEQUENCE_GET_CACHE_NUM", "sequenceCache");
+		alias("SF_SEQUENCE_GET_LAST_NUM", "sequenceLast");
+		alias("SF_SEQ_CURRVAL", "sequenceCurrent");
 
-		// The stand-in's objects have none of the properties the INFO flags mark.
-		view("SYSOBJECTS", "SELECT O.*, 0 INFO1, 0 INFO2, CAST(0 AS BIGINT) INFO3, 0 INFO4, 0 INFO5, CAST(X'' AS VARBINARY) INFO6,"
-				+ " 0 INFO7, 0 INFO8, 'Y' VALID, SYS.SF_GET_PAGE_SIZE() PAGE FROM (SELECT"
+		// The stand-in's objects have none of the properties the INFO flags mark, but for a
+		// sequence: INFO1 its cycle (0x1) and cache (0x10000) flags, INFO3 its start, INFO4 its
+		// increment.
+		String none = ", 0, CAST(0 AS BIGINT), CAST(0 AS BIGINT)";
+		view("SYSOBJECTS", "SELECT O.ID, O.NAME, O.TYPE$, O.SUBTYPE$, O.SCHID, O.PID, O.INFO1, 0 INFO2, O.INFO3, O.INFO4, 0 INFO5,"
+				+ " CAST(X'' AS VARBINARY) INFO6, 0 INFO7, 0 INFO8, 'Y' VALID, SYS.SF_GET_PAGE_SIZE() PAGE FROM (SELECT"
 				+ " SYS.DM_ID('SCH', S.SCHEMA_NAME, NULL) ID, S.SCHEMA_NAME NAME,"
-				+ " 'SCH' TYPE$, CAST(NULL AS VARCHAR) SUBTYPE$, 0 SCHID, SYS.DM_ID('UR', S.SCHEMA_OWNER, NULL) PID"
+				+ " 'SCH' TYPE$, CAST(NULL AS VARCHAR) SUBTYPE$, 0 SCHID, SYS.DM_ID('UR', S.SCHEMA_OWNER, NULL) PID,"
+				+ " 0 INFO1, CAST(0 AS BIGINT) INFO3, CAST(0 AS BIGINT) INFO4"
 				+ " FROM INFORMATION_SCHEMA.SCHEMATA S WHERE S.SCHEMA_NAME" + NOT_META
-				+ " UNION ALL SELECT SYS.DM_ID('UR', U.USER_NAME, NULL), U.USER_NAME, 'UR', 'USER', 0, -1"
+				+ " UNION ALL SELECT SYS.DM_ID('UR', U.USER_NAME, NULL), U.USER_NAME, 'UR', 'USER', 0, -1" + none
 				+ " FROM INFORMATION_SCHEMA.USERS U"
 				+ " UNION ALL SELECT SYS.DM_ID('TAB', T.TABLE_SCHEMA, T.TABLE_NAME), T.TABLE_NAME, 'SCHOBJ',"
-				+ " CASE T.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'UTAB' END, SYS.DM_ID('SCH', T.TABLE_SCHEMA, NULL), -1"
+				+ " CASE T.TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'UTAB' END, SYS.DM_ID('SCH', T.TABLE_SCHEMA, NULL), -1" + none
 				+ " FROM INFORMATION_SCHEMA.TABLES T WHERE T.TABLE_SCHEMA" + NOT_META
 				+ " AND T.TABLE_TYPE IN ('BASE TABLE', 'VIEW', 'GLOBAL TEMPORARY', 'LOCAL TEMPORARY')"
 				+ " UNION ALL SELECT SYS.DM_ID('SEQ', Q.SEQUENCE_SCHEMA, Q.SEQUENCE_NAME), Q.SEQUENCE_NAME, 'SCHOBJ', 'SEQ',"
-				+ " SYS.DM_ID('SCH', Q.SEQUENCE_SCHEMA, NULL), -1 FROM INFORMATION_SCHEMA.SEQUENCES Q"
+				+ " SYS.DM_ID('SCH', Q.SEQUENCE_SCHEMA, NULL), -1, CASE Q.CYCLE_OPTION WHEN 'YES' THEN 1 ELSE 0 END"
+				+ " + CASE WHEN Q.CACHE > 1 THEN 65536 ELSE 0 END, Q.START_VALUE, Q.INCREMENT FROM INFORMATION_SCHEMA.SEQUENCES Q"
 				+ " UNION ALL SELECT SYS.DM_ID('IND', I.INDEX_SCHEMA, I.INDEX_NAME), I.INDEX_NAME, 'TABOBJ', 'INDEX',"
-				+ " SYS.DM_ID('SCH', I.INDEX_SCHEMA, NULL), SYS.DM_ID('TAB', I.TABLE_SCHEMA, I.TABLE_NAME)"
+				+ " SYS.DM_ID('SCH', I.INDEX_SCHEMA, NULL), SYS.DM_ID('TAB', I.TABLE_SCHEMA, I.TABLE_NAME)" + none
 				+ " FROM INFORMATION_SCHEMA.INDEXES I WHERE I.INDEX_SCHEMA" + NOT_META
 				+ " UNION ALL SELECT SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME), C.CONSTRAINT_NAME, 'TABOBJ',"
-				+ " 'CONS', SYS.DM_ID('SCH', C.CONSTRAINT_SCHEMA, NULL), SYS.DM_ID('TAB', C.TABLE_SCHEMA, C.TABLE_NAME)"
+				+ " 'CONS', SYS.DM_ID('SCH', C.CONSTRAINT_SCHEMA, NULL), SYS.DM_ID('TAB', C.TABLE_SCHEMA, C.TABLE_NAME)" + none
 				+ " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.CONSTRAINT_SCHEMA" + NOT_META + ") O");
 		view("SYSCOLUMNS", "SELECT C.COLUMN_NAME NAME, SYS.DM_ID('TAB', C.TABLE_SCHEMA, C.TABLE_NAME) ID,"
 				+ " C.ORDINAL_POSITION - 1 COLID,"
@@ -120,7 +137,7 @@ public final class DmCatalog {
 				+ " CAST(LEAST(COALESCE(C.CHARACTER_MAXIMUM_LENGTH, C.NUMERIC_PRECISION, C.INTERVAL_PRECISION, 0), 2147483647)"
 				+ " AS INT) LENGTH$, CASE WHEN C.DATA_TYPE = 'JSON' THEN 8192 ELSE COALESCE(C.NUMERIC_SCALE,"
 				+ " C.DATETIME_PRECISION, 0) END SCALE, CASE C.IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END NULLABLE$,"
-				+ " C.COLUMN_DEFAULT DEFVAL, CASE WHEN C.IS_VISIBLE THEN 0 ELSE 2 END INFO1,"
+				+ " SYS.DM_DEFAULT(C.COLUMN_DEFAULT) DEFVAL, CASE WHEN C.IS_VISIBLE THEN 0 ELSE 2 END INFO1,"
 				+ " CASE C.IS_IDENTITY WHEN 'YES' THEN 1 ELSE 0 END INFO2"
 				+ " FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA" + NOT_META);
 		view("SYSINDEXES", "SELECT SYS.DM_ID('IND', I.INDEX_SCHEMA, I.INDEX_NAME) ID,"
@@ -370,6 +387,15 @@ public final class DmCatalog {
 	}
 
 	/**
+	 * A column's default as DM writes it: sequence.NEXTVAL and sequence.CURRVAL for H2's NEXT
+	 * VALUE FOR sequence and CURRENT VALUE FOR sequence.
+	 */
+	public static String defaultValue(String h2) {
+		return h2 == null ? null
+				: SEQUENCE_VALUE.matcher(h2).replaceAll(r -> r.group(2) + (r.group(1).equals("NEXT") ? ".NEXTVAL" : ".CURRVAL"));
+	}
+
+	/**
 	 * The column size of a type: digits of the integer types, characters of the date and time
 	 * types, else the length.
 	 */
@@ -528,6 +554,50 @@ public final class DmCatalog {
 		return increment == null ? null : Long.valueOf(increment);
 	}
 
+	public static Long sequenceMax(Connection conn, String schema, String name) throws SQLException {
+		return sequence(conn, schema, name, "MAXIMUM_VALUE");
+	}
+
+	public static Long sequenceMin(Connection conn, String schema, String name) throws SQLException {
+		return sequence(conn, schema, name, "MINIMUM_VALUE");
+	}
+
+	/**
+	 * How many values of the sequence are handed out ahead.
+	 */
+	public static Long sequenceCache(Connection conn, String schema, String name) throws SQLException {
+		return sequence(conn, schema, name, "CACHE");
+	}
+
+	/**
+	 * The value the sequence gives next.
+	 */
+	public static Long sequenceLast(Connection conn, String schema, String name) throws SQLException {
+		return sequence(conn, schema, name, "BASE_VALUE");
+	}
+
+	/**
+	 * The value the sequence gave last, in any session; one increment before its start when it
+	 * gave none.
+	 */
+	public static Long sequenceCurrent(Connection conn, String schema, String name) throws SQLException {
+		return sequence(conn, schema, name, "BASE_VALUE - INCREMENT");
+	}
+
+	/**
+	 * A value of INFORMATION_SCHEMA.SEQUENCES for the sequence; null when there is none.
+	 */
+	private static Long sequence(Connection conn, String schema, String name, String value) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT " + value + " FROM INFORMATION_SCHEMA.SEQUENCES"
+				+ " WHERE SEQUENCE_SCHEMA = ? AND SEQUENCE_NAME = ?")) {
+			ps.setString(1, schema);
+			ps.setString(2, name);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getLong(1) : null;
+			}
+		}
+	}
+
 	/**
 	 * Keeps the text of a CREATE VIEW statement that ran, for SYSTEXTS; name is the view's name
 	 * as the statement gives it.
@@ -546,6 +616,58 @@ public final class DmCatalog {
 			ps.setString(3, text);
 			ps.executeUpdate();
 		}
+	}
+
+	/**
+	 * Gives the keys and indexes of the table (named [DATABASE.]SCHEMA.TABLE or TABLE) that H2 named
+	 * itself the names DM gives them: CONS and INDEX followed by the object's id. An index that
+	 * H2 made for a constraint is named after the constraint (CONSTRAINT_INDEX_A, PRIMARY_KEY_A,
+	 * NAME_INDEX_A for constraint NAME), a constraint CONSTRAINT_A.
+	 */
+	static void systemNames(Connection conn, String table) throws SQLException {
+		List<String> names = DmSql.names(table);
+		if (names.size() == 1) {
+			names.add(0, conn.getSchema());
+		} else if (names.size() == 3) {
+			// DATABASE.SCHEMA.TABLE
+			names.remove(0);
+		}
+		if (names.size() != 2) {
+			return;
+		}
+		String quoted = quote(names.get(0)) + '.' + quote(names.get(1));
+		List<String> renames = new ArrayList<String>();
+		String generated = "REGEXP_LIKE(%s, '^%s[0-9A-F]+(_[0-9]+)?$')";
+		try (PreparedStatement ps = conn.prepareStatement("SELECT 'INDEX', I.INDEX_NAME, SYS.DM_ID('IND', I.INDEX_SCHEMA,"
+				+ " I.INDEX_NAME) FROM INFORMATION_SCHEMA.INDEXES I WHERE I.TABLE_SCHEMA = ? AND I.TABLE_NAME = ? AND ("
+				+ String.format(generated, "I.INDEX_NAME", "(PRIMARY_KEY|CONSTRAINT_INDEX)_")
+				+ " OR EXISTS(SELECT 1 FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.INDEX_SCHEMA = I.INDEX_SCHEMA"
+				+ " AND C.INDEX_NAME = I.INDEX_NAME AND LEFT(I.INDEX_NAME, LENGTH(C.CONSTRAINT_NAME) + 7) = C.CONSTRAINT_NAME || '_INDEX_'"
+				+ " AND " + String.format(generated, "SUBSTRING(I.INDEX_NAME, LENGTH(C.CONSTRAINT_NAME) + 8)", "") + "))"
+				+ " UNION ALL SELECT 'CONS', C.CONSTRAINT_NAME, SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME)"
+				+ " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.TABLE_SCHEMA = ? AND C.TABLE_NAME = ? AND "
+				+ String.format(generated, "C.CONSTRAINT_NAME", "CONSTRAINT_"))) {
+			ps.setString(1, names.get(0));
+			ps.setString(2, names.get(1));
+			ps.setString(3, names.get(0));
+			ps.setString(4, names.get(1));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String name = quote(rs.getString(1) + rs.getInt(3));
+					renames.add(rs.getString(1).equals("INDEX") ? "ALTER INDEX " + quote(names.get(0)) + '.' + quote(rs.getString(2))
+							+ " RENAME TO " + name : "ALTER TABLE " + quoted + " RENAME CONSTRAINT " + quote(rs.getString(2)) + " TO " + name);
+				}
+			}
+		}
+		try (Statement stmt = conn.createStatement()) {
+			for (String rename : renames) {
+				stmt.execute(rename);
+			}
+		}
+	}
+
+	private static String quote(String name) {
+		return '"' + name.replace("\"", "\"\"") + '"';
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class DmDriver implements Driver {
 			}
 		}
 		DmCatalog.install(conn, path);
-		return DmdbConnection.wrap(conn, user);
+		return DmdbConnection.wrap(conn, user, path);
 	}
 
 	/**
@@ -194,7 +194,8 @@ public class DmDriver implements Driver {
 	}
 
 	/**
-	 * 7: the driver of the DM generation whose catalog the stand-in keeps.
+	 * 7: a driver of DM7, whose catalog the stand-in keeps (a DM6 server's comes with it, see
+	 * Dm6Catalog).
 	 */
 	@Override
 	public int getMajorVersion() {

@@ -194,6 +194,28 @@ final class DmSql {
 	}
 
 	/**
+	 * For CREATE [GLOBAL|LOCAL TEMPORARY] TABLE name and ALTER TABLE name: the name; else null.
+	 */
+	static String ddlTable(String sql) {
+		List<Tok> t = sql == null ? null : tokens(sql);
+		if (t == null || t.size() < 3 || !t.get(0).is("CREATE") && !t.get(0).is("ALTER")) {
+			return null;
+		}
+		int table = 1;
+		while (table < 4 && table < t.size() - 1 && !t.get(table).is("TABLE")) {
+			table++;
+		}
+		if (!t.get(table).is("TABLE") || table + 1 >= t.size() || t.get(table + 1).type == BaseNlex.T_OP) {
+			return null;
+		}
+		int last = table + 1;
+		while (last + 2 < t.size() && t.get(last + 1).isOp(".")) {
+			last += 2;
+		}
+		return sql.substring(t.get(table + 1).start, t.get(last).end);
+	}
+
+	/**
 	 * For TRUNCATE TABLE name: the name; else null.
 	 */
 	static String truncatedTable(String sql) {

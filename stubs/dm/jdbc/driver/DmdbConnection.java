@@ -4,6 +4,7 @@
  */
 package dm.jdbc.driver;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,17 +12,25 @@ import java.lang.reflect.Proxy;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.Arrays;
 
 import org.h2.api.ErrorCode;
+import org.h2.engine.Constants;
+import org.h2.tools.SimpleResultSet;
 
 /**
  * A DM connection and the statements and metadata it hands out. Each is H2's own object behind
  * a proxy that turns DM's SQL into H2's (DmSql) before H2 sees it, accepts and ignores DM's
  * session statements, runs a query given to executeUpdate, answers the metadata that DM answers
- * otherwise (the schemas without H2's INFORMATION_SCHEMA, DM's type names) and gives H2's errors
- * the DM error codes that callers react to.
+ * otherwise (the schemas without H2's INFORMATION_SCHEMA, the server's databases as catalogs,
+ * DM's type names, TABLE as the type of a table, and the rest as Dm6Catalog.metaData gives it),
+ * names after CREATE or ALTER TABLE the keys and indexes that H2 named as DM names them, makes
+ * the DM6 catalog when a statement asks for it and gives H2's errors the DM error codes that
+ * callers react to.
  */
 final class DmdbConnection implements InvocationHandler {
 
@@ -37,16 +46,22 @@ final class DmdbConnection implements InvocationHandler {
 
 	private final Connection connection;
 
-	private DmdbConnection(Object target, Connection connection) {
+	/**
+	 * The H2 database path of the connection.
+	 */
+	private final String path;
+
+	private DmdbConnection(Object target, Connection connection, String path) {
 		this.target = target;
 		this.connection = connection;
+		this.path = path;
 	}
 
 	/**
 	 * The DM connection over an H2 connection of the user: its current schema is the user's, and
 	 * names not found there are looked up in SYS, as DM's catalog is.
 	 */
-	static Connection wrap(Connection h2, String user) throws SQLException {
+	static Connection wrap(Connection h2, String user, String path) throws SQLException {
 		try (Statement stmt = h2.createStatement()) {
 			try {
 				stmt.execute("SET SCHEMA \"" + user.replace("\"", "\"\"") + '"');
@@ -58,7 +73,7 @@ final class DmdbConnection implements InvocationHandler {
 			stmt.execute("SET SCHEMA_SEARCH_PATH " + DmDriver.OWNER);
 		}
 		return (Connection) Proxy.newProxyInstance(DmdbConnection.class.getClassLoader(), new Class<?>[] { Connection.class },
-				new DmdbConnection(h2, null));
+				new DmdbConnection(h2, null, path));
 	}
 
 	@Override
@@ -89,6 +104,7 @@ final class DmdbConnection implements InvocationHandler {
 		String name = method.getName();
 		if ((name.equals("prepareStatement") || name.equals("prepareCall") || name.equals("nativeSQL"))
 				&& args[0] instanceof String) {
+			Dm6Catalog.installFor((String) args[0], path);
 			args[0] = DmSql.rewrite((String) args[0]);
 		}
 		if (name.equals("setCatalog")) {
@@ -98,7 +114,7 @@ final class DmdbConnection implements InvocationHandler {
 		Class<?> type = method.getReturnType();
 		if (result != null && (Statement.class.isAssignableFrom(type) || type == DatabaseMetaData.class)) {
 			return Proxy.newProxyInstance(DmdbConnection.class.getClassLoader(), new Class<?>[] { type },
-					new DmdbConnection(result, proxy));
+					new DmdbConnection(result, proxy, path));
 		}
 		return result;
 	}
@@ -120,13 +136,18 @@ final class DmdbConnection implements InvocationHandler {
 		if (sql == null || DmSql.isSessionStatement(sql)) {
 			return result(name, 0);
 		}
+		Dm6Catalog.installFor(sql, path);
 		args[0] = DmSql.rewrite(sql);
 		String truncated = DmSql.truncatedTable(sql);
 		String view = DmSql.createdView(sql);
+		String table = DmSql.ddlTable(sql);
 		try {
 			Object result = run(method, args, update);
 			if (view != null) {
 				DmCatalog.keepViewText(((Statement) target).getConnection(), view, sql);
+			}
+			if (table != null) {
+				DmCatalog.systemNames(((Statement) target).getConnection(), table);
 			}
 			return result;
 		} catch (SQLException e) {
@@ -184,7 +205,36 @@ final class DmdbConnection implements InvocationHandler {
 		if (name.equals("getTypeInfo")) {
 			return DmCatalog.typeInfo();
 		}
-		return method.invoke(target, args);
+		if (name.equals("getCatalogs")) {
+			return catalogs();
+		}
+		if (name.equals("getTables") && args[3] != null) {
+			// DM's type of a table is TABLE, H2's BASE TABLE.
+			String[] types = ((String[]) args[3]).clone();
+			for (int i = 0; i < types.length; i++) {
+				types[i] = "TABLE".equalsIgnoreCase(types[i]) ? "BASE TABLE" : types[i];
+			}
+			args[3] = types;
+		}
+		Object result = method.invoke(target, args);
+		return result instanceof ResultSet ? Dm6Catalog.metaData(((DatabaseMetaData) target).getConnection(), name,
+				(ResultSet) result) : result;
+	}
+
+	/**
+	 * The databases of the server: the H2 databases in the folder of this one.
+	 */
+	private ResultSet catalogs() {
+		SimpleResultSet rs = new SimpleResultSet();
+		rs.addColumn("TABLE_CAT", Types.VARCHAR, 128, 0);
+		String[] files = new File(path).getParentFile().list();
+		Arrays.sort(files);
+		for (String file : files) {
+			if (file.endsWith(Constants.SUFFIX_MV_FILE)) {
+				rs.addRow(file.substring(0, file.length() - Constants.SUFFIX_MV_FILE.length()));
+			}
+		}
+		return rs;
 	}
 
 	/**
