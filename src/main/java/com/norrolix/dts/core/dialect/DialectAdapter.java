@@ -1768,9 +1768,10 @@ public class DialectAdapter{
 				destForeignKey.setFkSchemaName(destForeignKey
 						.getFkSchemaName().toUpperCase());
 			}
-			//不保留引用表的schema时，将引用表的catalog和schema设置为目的表的
+			// The referenced table is in the database of the destination table (a key refers to
+			// none in another database); unless its schema is kept, in its schema too.
+			destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
 			if (!transformItem.contain(ObjectStrategyConfigs.fkKeepSchema)) {
-				destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
 				destForeignKey.setPkSchemaName(transformItem.getDestTable().getSchemaName());
 			}
 			if (foreignKey.getPkTableName() != null && toUpperCase) {
