@@ -24,8 +24,9 @@ import org.junit.jupiter.api.Test;
  */
 public class TransformServiceTest {
 
-	/** dts.xml goes here rather than into the user's tool data directory. */
-	static final String ROOT = new File(System.getProperty("java.io.tmpdir"), "dts-rcp-test").getAbsolutePath();
+	/** dts.xml goes here (the build's test data folder) rather than into the user's tool data directory. */
+	static final String ROOT = new File(System.getProperty("explorer.root",
+			new File(System.getProperty("java.io.tmpdir"), "dts-rcp-test").getPath())).getAbsolutePath();
 
 	@BeforeAll
 	static void useTempRoot() {
