@@ -1100,7 +1100,7 @@ public class DtsApiService implements IDtsApiService {
 	public void exportEstimateResult(PluginParam param, String destFile, TaskFilter filter, boolean byAgent)
 			throws Exception {
 		ThreeFunction<String, Boolean, DtsAgentInfo[], Boolean> fun = (file, onlyAgent, agentInfos) -> {
-			File srcFile = new File(getPaths(param) + SystemUtil.FILE_SEPARATOR + "EstimateSQL");
+			File srcFile = new File(getPaths(param).getBaseDir() + SystemUtil.FILE_SEPARATOR + "EstimateSQL");
 			try {
 				FileUtil.delete(file);
 				// Source and destination SQL go into separate directories before zipping.
@@ -1845,6 +1845,8 @@ public class DtsApiService implements IDtsApiService {
 		ExecutorWorker worker = new ExecutorWorker(param, paths.getXmlFilePath(), paths);
 		worker.setAsync(false);
 		worker.setDescrypt(true);
+		// The run's threads end with it; its results stay in its files.
+		worker.setClear(true);
 		worker.setStartTime(startTime);
 		worker.setPluAgentInfo(pluginAgentInfo);
 		worker.setPrivateConfig(privateConfig);
