@@ -122,6 +122,85 @@ class WizardDatabaseRunTest {
 		}
 	}
 
+	@Test
+	void dm6SchemaArrivesInDm() throws Exception {
+		dm("jdbc:dm://localhost:12345/SHOP6DB", "CREATE SCHEMA \"SHOP6\"",
+				"CREATE TABLE \"SHOP6\".\"CUSTOMER\"(\"ID\" INT NOT NULL, \"NAME\" VARCHAR(50) NOT NULL, \"CITY\" VARCHAR(30),"
+						+ " PRIMARY KEY(\"ID\"))",
+				"CREATE INDEX \"IDX_CITY\" ON \"SHOP6\".\"CUSTOMER\"(\"CITY\")",
+				"CREATE TABLE \"SHOP6\".\"ORDERS\"(\"ID\" INT NOT NULL, \"CUSTOMER_ID\" INT, CONSTRAINT \"PK_ORDERS\""
+						+ " PRIMARY KEY(\"ID\"), FOREIGN KEY(\"CUSTOMER_ID\") REFERENCES \"SHOP6\".\"CUSTOMER\"(\"ID\"))",
+				"CREATE SEQUENCE \"SHOP6\".\"SEQ_ORDER\" START WITH 100 INCREMENT BY 2",
+				"CREATE VIEW \"SHOP6\".\"PARIS\" AS SELECT \"ID\", \"NAME\" FROM \"SHOP6\".\"CUSTOMER\" WHERE \"CITY\" = 'Paris'",
+				"COMMENT ON COLUMN \"SHOP6\".\"CUSTOMER\".\"CITY\" IS 'home'",
+				"INSERT INTO \"SHOP6\".\"CUSTOMER\" VALUES(1, 'Ann', 'Paris')", "INSERT INTO \"SHOP6\".\"CUSTOMER\" VALUES(2, 'O''Neil', NULL)",
+				"INSERT INTO \"SHOP6\".\"ORDERS\" VALUES(\"SHOP6\".\"SEQ_ORDER\".NEXTVAL, 2)");
+		ITransformer transformer = new com.norrolix.dts.plugin.dm6.dm7.transformer.Transformer();
+		connect(transformer, true, "localhost", 12345, "SHOP6DB", "SYSDBA", "SYSDBA001");
+		connect(transformer, false, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		allObjectsOf(transformer, "SHOP6", "SHOP6", Strategy.TRANSFORM_TABLES, Strategy.TRANSFORM_VIEWS, Strategy.TRANSFORM_SEQUENCES);
+
+		try (Connection dm = ranIntoDm(transformer); Statement stmt = dm.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"SHOP6\".\"CUSTOMER\" WHERE \"NAME\" = 'O''Neil' AND \"CITY\" IS NULL"));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"SHOP6\".\"ORDERS\" WHERE \"ID\" = 100 AND \"CUSTOMER_ID\" = 2"));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"SHOP6\".\"PARIS\""));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM SYSCOLUMNCOMMENTS WHERE SCHNAME = 'SHOP6' AND COMMENT$ = 'home'"));
+			assertTrue(count(stmt, "SELECT \"SHOP6\".\"SEQ_ORDER\".NEXTVAL") > 100);
+			// the keys' own indexes stay theirs: the city index is the only other one
+			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM SYSOBJECTS WHERE SUBTYPE$ = 'INDEX' AND PID ="
+					+ " (SELECT ID FROM SYSOBJECTS WHERE NAME = 'CUSTOMER' AND SUBTYPE$ = 'UTAB')"));
+			ResultSet foreign = dm.getMetaData().getImportedKeys(null, "SHOP6", "ORDERS");
+			assertTrue(foreign.next());
+			assertEquals("CUSTOMER", foreign.getString("PKTABLE_NAME"));
+		}
+	}
+
+	@Test
+	void dmSchemaWithSequenceArrivesInDm() throws Exception {
+		dm("jdbc:dm://localhost:5237", "CREATE SCHEMA \"SHOP7\"",
+				"CREATE SEQUENCE \"SHOP7\".\"ITEM_ID_SEQ\" START WITH 1 INCREMENT BY 1",
+				"CREATE TABLE \"SHOP7\".\"ITEM\"(\"ID\" INT DEFAULT \"SHOP7\".\"ITEM_ID_SEQ\".NEXTVAL NOT NULL,"
+						+ " \"NAME\" VARCHAR(40 char), PRIMARY KEY(\"ID\"))",
+				"CREATE TABLE \"SHOP7\".\"PART\"(\"ITEM_ID\" INT REFERENCES \"SHOP7\".\"ITEM\"(\"ID\"), \"NAME\" VARCHAR(40 char))",
+				"INSERT INTO \"SHOP7\".\"ITEM\"(\"NAME\") VALUES('bolt')", "INSERT INTO \"SHOP7\".\"ITEM\"(\"NAME\") VALUES('nut')",
+				"INSERT INTO \"SHOP7\".\"PART\" VALUES(2, 'thread')");
+		ITransformer transformer = new com.norrolix.dts.plugin.dm7.dm7.transformer.Transformer();
+		connect(transformer, true, "localhost", 5237, null, "SYSDBA", "SYSDBA001");
+		connect(transformer, false, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		allObjectsOf(transformer, "SHOP7", "SHOP7", Strategy.TRANSFORM_TABLES, Strategy.TRANSFORM_SEQUENCES);
+
+		try (Connection dm = ranIntoDm(transformer); Statement stmt = dm.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"SHOP7\".\"PART\" WHERE \"ITEM_ID\" = 2"));
+			// the table takes its ids from the copied sequence, after the copied rows
+			stmt.executeUpdate("INSERT INTO \"SHOP7\".\"ITEM\"(\"NAME\") VALUES('washer')");
+			assertTrue(count(stmt, "SELECT \"ID\" FROM \"SHOP7\".\"ITEM\" WHERE \"NAME\" = 'washer'") > 2);
+			// keys the database named itself are left to it, with no index copied beside their own
+			assertEquals(0, count(stmt, "SELECT COUNT(*) FROM SYSOBJECTS O WHERE O.SUBTYPE$ IN ('CONS', 'INDEX')"
+					+ " AND O.SCHID = (SELECT ID FROM SYSOBJECTS WHERE NAME = 'SHOP7' AND TYPE$ = 'SCH')"
+					+ " AND O.NAME <> CASE O.SUBTYPE$ WHEN 'CONS' THEN 'CONS' ELSE 'INDEX' END || O.ID"));
+			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM SYSOBJECTS O WHERE O.SUBTYPE$ = 'INDEX'"
+					+ " AND O.SCHID = (SELECT ID FROM SYSOBJECTS WHERE NAME = 'SHOP7' AND TYPE$ = 'SCH')"));
+		}
+	}
+
+	/**
+	 * Runs the plugin as the execute page does, checks that every task finished and connects to
+	 * the DM server it wrote to.
+	 */
+	private static Connection ranIntoDm(ITransformer transformer) throws Exception {
+		TaskExecutorResult result = run(transformer);
+		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
+		return DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
+	}
+
+	private static void dm(String url, String... sqls) throws Exception {
+		try (Connection dm = DriverManager.getConnection(url, "SYSDBA", "SYSDBA001"); Statement stmt = dm.createStatement()) {
+			for (String sql : sqls) {
+				stmt.executeUpdate(sql);
+			}
+		}
+	}
+
 	/**
 	 * What a connection page leaves in the metadata when Next is pressed: the session it makes
 	 * from its fields, connected, with the side's catalog facts read.
