@@ -27,6 +27,11 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class Startup extends ToolStartup {
 
+	static {
+		// Constant's static fields read texts, and main and the field below read Constant first.
+		Messages.registerResource("/com/norrolix/tool/resource/i18n/messages");
+	}
+
 	/**
 	 * Set from Constant.DESCRYPT. setDescrypt must be called before start(String), because the
 	 * value is handed to the worker there.
