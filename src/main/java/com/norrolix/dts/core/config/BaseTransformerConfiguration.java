@@ -327,6 +327,10 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 		if (encoding != null) {
 			transformFile.setEncoding(encoding);
 		}
+		String nullString = xmlReader.getAttributeValue(fileNode, "nullString");
+		if (nullString != null) {
+			transformFile.setNullString(nullString);
+		}
 	}
 
 	private void writeFile(TransformFile transformFile, Object fileNode) {
@@ -336,6 +340,9 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 		}
 		if (StringUtil.isNotEmpty(transformFile.getEncoding())) {
 			xmlWriter.setAttribute(fileNode, "encoding", transformFile.getEncoding());
+		}
+		if (transformFile.getNullString() != null) {
+			xmlWriter.setAttribute(fileNode, "nullString", transformFile.getNullString());
 		}
 		if (transformFile.getFile() != null && StringUtil.isNotEmpty(transformFile.getFile().getDir())) {
 			xmlWriter.setAttribute(fileNode, "baseDir", transformFile.getFile().getDir());

@@ -790,6 +790,8 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         }
         
         createMetadataItems();
+        // The items reach the task that a run on an agent is sent as only here.
+        savePageMetadata();
         
         // The table is emptied and a refresh is flagged, so returning to this page rebuilds it
         // from the metadata.

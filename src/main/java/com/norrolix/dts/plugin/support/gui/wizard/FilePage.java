@@ -334,6 +334,8 @@ public class FilePage extends AbstractPluginWizardPage {
 
             tMetaData.setDestCatalog(tMetaData.getSourceCatalog());
         }
+        // A page left as it was shown reaches the saved configuration only here.
+        savePageMetadata();
 
         // The base check runs last, after the transform files and dialects are updated.
         return super.beforeNextPageShow();
