@@ -419,8 +419,8 @@ public class Paths {
 	}
 
 	/**
-	 * A null file or empty name yields the destfile directory. A file with its own dir keeps its
-	 * full path.
+	 * A null file or empty name yields the destfile directory. A file with its own dir, or a name
+	 * that is an absolute path (a target chosen with Browse), keeps its full path.
 	 */
 	public String getDtsFileFullPath(DtsFile file) {
 		if (file == null) {
@@ -431,6 +431,9 @@ public class Paths {
 		}
 		if (StringUtil.isEmpty(file.getName())) {
 			return getDestFileDir();
+		}
+		if (new File(file.getName()).isAbsolute()) {
+			return file.getName();
 		}
 		return getDestFileDir() + SystemUtil.FILE_SEPARATOR + file.getName();
 	}

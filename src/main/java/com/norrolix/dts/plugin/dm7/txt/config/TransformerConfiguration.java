@@ -1,7 +1,6 @@
 package com.norrolix.dts.plugin.dm7.txt.config;
 
 import com.norrolix.common.util.StringUtil;
-import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
@@ -62,7 +61,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration{
 		TxtTransformFile txtTransformFile = new TxtTransformFile();
 		doFillFileFormatPage(transformer, txtTransformFile,fileNode);
 		// 设置默认的导出文件名称
-		if(txtTransformFile.getFile() == null || StringUtil.isNotEmpty(txtTransformFile.getDtsFileName())){
+		if(txtTransformFile.getFile() == null || StringUtil.isEmpty(txtTransformFile.getDtsFileName())){
 			txtTransformFile.setDtsFileName(txtTransformFile.getDefaultName(transformItem));
 		}
 		transformItem.setTransformFile(txtTransformFile);
@@ -70,9 +69,9 @@ public class TransformerConfiguration extends BaseTransformerConfiguration{
 
 	private void doFillFileFormatPage(ITransformer transformer,TxtTransformFile txtTransformFile, Object fileNode) {
 		String elementValue = xmlReader.getElementValue(fileNode);
-		//set dts file name
+		// the name as the objects page keeps it: a relative one stays in the run's folder
 		if (elementValue != null) {
-			txtTransformFile.setDtsFileFullPath(elementValue, !SystemUtil.isWindows());
+			txtTransformFile.setDtsFileName(elementValue);
 		}
 		String columnSeparator = xmlReader.getAttributeValue(fileNode, "columnSeparator");
 		String rowSeparator = xmlReader.getAttributeValue(fileNode, "rowSeparator");

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.dm7.txt.gui.dialog;
 import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
@@ -73,7 +74,7 @@ public class ToTxtFileTableMappingDialog extends ToFileTableMappingDialog {
         if (transformFile != null && transformFile.getFile() != null) {
             fileName = transformFile.getFile().getName();
         } else {
-            fileName = new TxtTransformFile().getDefaultName(mappingTransformItem);
+            fileName = Globals.createTransformFile(transformer.getDestType()).getDefaultName(mappingTransformItem);
         }
         fileText.setText(fileName);
         fileText.setLayoutData(gridData);
@@ -140,7 +141,7 @@ public class ToTxtFileTableMappingDialog extends ToFileTableMappingDialog {
         }
         TxtTransformFile transformFile = (TxtTransformFile) mappingTransformItem.getTransformFile();
         if (transformFile == null) {
-            transformFile = new TxtTransformFile();
+            transformFile = (TxtTransformFile) Globals.createTransformFile(transformer.getDestType());
             mappingTransformItem.setTransformFile(transformFile);
         }
         transformFile.setDtsFileName(fileName);
