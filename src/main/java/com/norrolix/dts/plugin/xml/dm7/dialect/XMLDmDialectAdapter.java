@@ -71,6 +71,48 @@ public class XMLDmDialectAdapter extends DmDmDialectAdapter {
 	}
 
 	/**
+	 * Splits a row whose column lobIndex is a CLOB, which the export writes without quotes: the
+	 * fields before it are read from the start and the ones after it from the end, so the CLOB keeps
+	 * its commas wherever it stands. A negative lobIndex splits as splitRowStr(rowStr, columnCount).
+	 */
+	public String[] splitRowStr(String rowStr, int columnCount, int lobIndex) {
+		int start = lobIndex == 0 ? 0 : indexAfterFields(rowStr, lobIndex);
+		if (lobIndex < 0 || lobIndex == columnCount - 1 || start < 0) {
+			return splitRowStr(rowStr, columnCount);
+		}
+		// CSV quoting reads the same backwards, so the fields after the CLOB are found in the
+		// reversed rest of the row.
+		String reversed = new StringBuilder(rowStr.substring(start)).reverse().toString();
+		int end = indexAfterFields(reversed, columnCount - lobIndex - 1);
+		if (end < 0) {
+			return splitRowStr(rowStr, columnCount);
+		}
+		String[] values = new String[columnCount];
+		if (lobIndex > 0) {
+			System.arraycopy(splitRowStr(rowStr.substring(0, start - 1), lobIndex), 0, values, 0, lobIndex);
+		}
+		values[lobIndex] = new StringBuilder(reversed.substring(end)).reverse().toString();
+		String after = new StringBuilder(reversed.substring(0, end - 1)).reverse().toString();
+		System.arraycopy(splitRowStr(after, columnCount - lobIndex - 1), 0, values, lobIndex + 1, columnCount - lobIndex - 1);
+		return values;
+	}
+
+	/**
+	 * The index just past the count-th comma outside quotes, or -1 when the row has fewer.
+	 */
+	private int indexAfterFields(String rowStr, int count) {
+		int quoteCount = 0;
+		for (int i = 0; i < rowStr.length(); i++) {
+			if (rowStr.charAt(i) == '\"') {
+				quoteCount += i > 0 && rowStr.charAt(i - 1) == '\"' ? -1 : 1;
+			} else if (rowStr.charAt(i) == ',' && quoteCount % 2 == 0 && --count == 0) {
+				return i + 1;
+			}
+		}
+		return -1;
+	}
+
+	/**
 	 * Replaces each doubled textQuote with one, so a""b becomes a"b. Input no longer than the
 	 * doubled quote, such as "", is returned unchanged.
 	 */
