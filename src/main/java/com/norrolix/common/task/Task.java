@@ -195,13 +195,13 @@ public abstract class Task implements ITask {
 	}
 
 	/**
-	 * A task that is already cancelled stays as it is. Any other task becomes CANCELED at once;
-	 * a running one is expected to check its status and stop.
+	 * A task that has already ended (finished, failed or cancelled) stays as it is. Any other task
+	 * becomes CANCELED at once; a running one is expected to check its status and stop.
 	 */
 	@Override
 	public void cancel(String cause) {
 		synchronized (this) {
-			if (taskStatus == TaskStatus.CANCELED) {
+			if (taskStatus.isEnded()) {
 				return;
 			}
 			cancelCause = cause;
