@@ -459,10 +459,11 @@ public class Command {
 
             transformTool.init(paramsMap);
             runing = true;
-            // 启动打印线程
-            (new PrintThread(transformTool)).start();
             // 启动开始转换线程
-            (new RunThread(transformTool)).start();
+            RunThread runThread = new RunThread(transformTool);
+            runThread.start();
+            // 启动打印线程
+            (new PrintThread(transformTool, runThread)).start();
         } catch (Exception e) {
             // A tool's parameter check throws a plain Exception whose message is for the user.
             Print.error(e.getMessage(), e.getClass() == Exception.class ? null : e);
@@ -471,23 +472,33 @@ public class Command {
 
     /**
      * Polls print() every showInterval. The field is re-read on each sleep, so a SHOW_I typed
-     * during a run takes effect after the current wait. A null result keeps it polling.
+     * during a run takes effect after the current wait. A null result keeps it polling while the
+     * run thread lives; once it has ended without a result, the run failed before it started (the
+     * tool printed why) and there is nothing to export.
      */
     class PrintThread extends Thread {
 
         Tool transformTool;
 
-        PrintThread(Tool transformTool) {
+        Thread runThread;
+
+        PrintThread(Tool transformTool, Thread runThread) {
             this.transformTool = transformTool;
+            this.runThread = runThread;
         }
 
         public void run() {
             this.setName("DMDTS-PRINT-THREAD");
             while (true) {
+                boolean runEnded = !runThread.isAlive();
                 DtsTaskExecutorResult result = transformTool.print();
                 if (result != null && result.isFinished()) {
                     // 停止打印
                     break;
+                }
+                if (result == null && runEnded) {
+                    runing = false;
+                    return;
                 }
                 try {
                     // 等待

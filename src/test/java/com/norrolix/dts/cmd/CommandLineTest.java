@@ -23,6 +23,8 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.norrolix.common.util.StringUtil;
+
 /**
  * The two command lines as a user starts them: a program of their own, with the shop sample of the
  * test MySQL server as the source and a DM stand-in of its own as the target.
@@ -89,6 +91,29 @@ class CommandLineTest {
 		String out = command2("NAME=X ID=NOPE_DM", 1);
 		assertTrue(out.contains("There is no Transform plugin with the ID NOPE_DM."), out);
 		assertFalse(out.contains("begin transform"), out);
+	}
+
+	@Test
+	void aConfigRunThatCannotStartEndsWithItsFailure() throws Exception {
+		Path notTask = dir.resolve("not-a-task.xml");
+		Files.writeString(notTask, "<?xml version=\"1.0\"?><Settings/>");
+		String out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + notTask, "SHOW_I=1");
+		assertTrue(out.contains("Reading the Transform  from " + notTask), out);
+		assertFalse(out.contains("Export"), out);
+
+		// Nothing listens on port 1: the executor fails to connect to the source before any task.
+		String task = new String(getClass().getResourceAsStream("shop-to-dm.xml").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("@HOST@", "127.0.0.1").replace("@PORT@", "1").replace("@USER@", USER);
+		Path file = dir.resolve("unreachable.xml");
+		Files.writeString(file, task.replace("@PASSWORD@", PASSWORD));
+		out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + file, "DESCRYPT_PASSWORD=0", "SHOW_I=1");
+		assertTrue(out.contains("Tasks: 0, finished 0, failed 0, canceled 0, not run 0.")
+				&& out.contains("Transform " + file + " finished."), out);
+
+		Files.writeString(file, task.replace("@PASSWORD@", StringUtil.encrypt(PASSWORD)).replace("\"SYSDBA001\"",
+				"\"" + StringUtil.encrypt("SYSDBA001") + "\""));
+		out = command2("NAME=UNREACHABLE SHOW_I=1 CONFIG=" + file, 0);
+		assertTrue(out.contains("The Transform run failed. See the log: "), out);
 	}
 
 	/** Command2 with the line typed on its input, as its help describes it. */

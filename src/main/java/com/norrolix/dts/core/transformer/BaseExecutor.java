@@ -159,8 +159,13 @@ public class BaseExecutor extends TaskExecutor {
             else
                 execute(null, async);
         } catch (Throwable e) {
-            // Any failure to start is logged and reported as false, not thrown.
+            // Any failure to start is logged and reported as false, not thrown. It ends the run,
+            // unsuccessful, so that whoever polls the result sees the end.
             logError(e.getMessage(), e);
+            successful = false;
+            endTime = System.currentTimeMillis();
+            totalTime = endTime - startTime;
+            finished = true;
             return false;
         }
         // Async runs report true as soon as execution is started. Only sync runs return the real

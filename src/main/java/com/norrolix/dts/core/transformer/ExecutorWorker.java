@@ -427,9 +427,8 @@ public class ExecutorWorker implements Runnable {
                     return false;
                 });
             }
-        } else if (async)
-            executor.run(pluginer);
-        else if (!executor.run(pluginer, false, false) && !executor.isFinished() && clear)
+        } else if (!(async ? executor.run(pluginer) : executor.run(pluginer, false, false)) && !executor.isFinished()
+                && clear)
             // A run that failed to start ends its threads as a finished one does.
             clear();
     }
