@@ -92,12 +92,12 @@ class MysqlSyntaxConvertTest {
 				+ "  CLOSE cur;\n"
 				+ "END";
 
-		// The head is left to the destination (it is commented out here), the routine options
-		// are commented out, the declarations move into a DECLARE section before BEGIN, the
+		// The head up to the name is left to the destination (it is commented out here), the
+		// parameters take DM's form (name, mode, type), the routine options are commented out, the declarations move into a DECLARE section before BEGIN, the
 		// label becomes <<read_loop>>, WHILE ... DO ... END WHILE becomes WHILE ... LOOP ... END
 		// LOOP, LEAVE becomes EXIT and the NOT FOUND handler becomes an exception handler before
 		// END.
-		assertEquals("/****DMDTS CONVERT***CREATE DEFINER=`root`@`localhost` PROCEDURE `p_sum`(IN p_max INT, OUT p_total INT)*/ "
+		assertEquals("/****DMDTS CONVERT***CREATE DEFINER=`root`@`localhost` PROCEDURE `p_sum`*/ ( p_max IN INT , p_total OUT INT ) "
 				+ "/****DMDTS CONVERT*** COMMENT 'sums ids'*/ AS "
 				+ "DECLARE v_i INT DEFAULT 0; done INT DEFAULT 0; v_id INT; cur CURSOR FOR SELECT id FROM t_item; "
 				+ "BEGIN SET p_total = 0; OPEN cur; <<read_loop>> WHILE v_i < p_max LOOP "
@@ -121,10 +121,11 @@ class MysqlSyntaxConvertTest {
 				+ "  INSERT INTO audit_log SET item_id = NEW.id, changed_at = NOW();\n"
 				+ "END";
 
-		// The head is commented out for the destination's own head; a SET of two columns is split
-		// in two and INSERT ... SET becomes a column list with VALUES.
-		assertEquals("/****DMDTS CONVERT***CREATE OR REPLACE TRIGGER `shop`.`trg_items_bi` "
-				+ "BEFORE INSERT ON `shop`.`order_items` FOR EACH ROW*/ "
+		// The head up to the name is commented out for the destination's own head, the timing,
+		// event and table stay (the table named as in DM); a SET of two columns is split in two
+		// and INSERT ... SET becomes a column list with VALUES.
+		assertEquals("/****DMDTS CONVERT***CREATE OR REPLACE TRIGGER `shop`.`trg_items_bi`*/ "
+				+ "BEFORE INSERT ON \"SHOP\".\"ORDER_ITEMS\" FOR EACH ROW "
 				+ "BEGIN IF NEW.qty < 0 THEN SET NEW.qty = 0; END IF; "
 				+ "SET NEW.amount = NEW.qty * NEW.price; SET NEW.updated_at = NOW(); "
 				+ "INSERT INTO audit_log ( item_id, changed_at) VALUES( NEW.id, NOW()); END",
