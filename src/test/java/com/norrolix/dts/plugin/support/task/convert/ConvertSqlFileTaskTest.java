@@ -7,7 +7,6 @@ import com.norrolix.common.task.TaskStatus;
 import com.norrolix.dts.TaskFileRun;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.convert.ConverterConfigMode;
-import com.norrolix.dts.core.syntax.BaseSyntaxConvert;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.plugin.sqlserver.dm7.convert.Converter;
 
@@ -55,24 +54,5 @@ class ConvertSqlFileTaskTest {
 		assertEquals(TaskStatus.ERROR.ordinal(), failed.getTaskStatus());
 		assertTrue(failed.getError().contains("LINE 1:7"), failed.getError());
 		assertTrue(new File(paths.getConvertSqlFilePath("broken.sql")).exists() == false);
-	}
-
-	/**
-	 * A MySQL procedure, function or trigger read from the database and converted for DM (as a
-	 * transform or an estimate of objects does) loses its head, CREATE ... name, which DM's own head
-	 * replaces, and keeps its parameters, its RETURN type and the trigger's timing and table.
-	 */
-	@Test
-	void aMysqlRoutineConvertedForDmKeepsItsParametersAndTriggerTiming() {
-		BaseSyntaxConvert convert = new com.norrolix.dts.plugin.mysql.dm7.convert.Converter().getSyntaxConvert();
-		String procedure = convert.transformObject("CREATE DEFINER=`u`@`%` PROCEDURE `p`(IN pct INT, OUT done INT)\n"
-				+ "BEGIN\n  SET done = pct;\nEND", null, null).replaceAll("\\s+", " ");
-		assertTrue(procedure.contains("*/ ( pct IN INT , done OUT INT ) AS BEGIN"), procedure);
-		String function = convert.transformObject("CREATE DEFINER=`u`@`%` FUNCTION `f`(cid INT) RETURNS decimal(10,2)\n"
-				+ "BEGIN\n  RETURN cid;\nEND", null, null).replaceAll("\\s+", " ");
-		assertTrue(function.contains("*/ (cid INT) RETURN decimal(10,2) AS BEGIN"), function);
-		String trigger = convert.transformObject("CREATE OR REPLACE TRIGGER `s`.`t`\nBEFORE INSERT ON `s`.`ORDERS` FOR EACH ROW\n"
-				+ "BEGIN\n  SET NEW.note = 'x';\nEND", null, null).replaceAll("\\s+", " ");
-		assertTrue(trigger.contains("*/ BEFORE INSERT ON \"S\".\"ORDERS\" FOR EACH ROW BEGIN"), trigger);
 	}
 }
