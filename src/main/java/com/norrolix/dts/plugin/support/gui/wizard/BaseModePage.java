@@ -647,6 +647,8 @@ public class BaseModePage extends AbstractPluginWizardPage {
 		// Metadata is written with nextPage set to true, which allows destination names to be
 		// upper-cased, before the table is cleared.
 		createPageMetadata(true);
+		// The target schemas and their create choice reach the saved task only here.
+		savePageMetadata();
 		if (tableViewer != null) {
 			tableViewer.clear();
 		}

@@ -132,6 +132,8 @@ public class TransformModePage extends BaseCustomTransformModePage {
 		wizardPage.setNeedRefresh(true);
 
 		createPageMetadata();
+		// The target schemas and their create choice reach the saved task only here.
+		savePageMetadata();
 		return true;
 	}
 
