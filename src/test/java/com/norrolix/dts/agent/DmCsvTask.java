@@ -57,6 +57,20 @@ public class DmCsvTask {
 	 * Saves the task into file; the CSV files go to csvDir.
 	 */
 	public static void save(File file, File csvDir) throws Exception {
+		Transformer transformer = task(csvDir);
+		for (String page : new String[] { "Source", "Destination", "Config", "Mode", "Object", "Object_strategy" }) {
+			transformer.getConfiguration().writePage(transformer, page);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			transformer.getConfiguration().write(transformer, out);
+		}
+	}
+
+	/**
+	 * The task as its pages leave it, before they are saved.
+	 */
+	public static Transformer task(File csvDir) throws Exception {
 		Transformer transformer = new Transformer();
 		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
 		DTSSession source = TaskFileRun.session(URL, "com.norrolix.dts.driver.DriverAdapter", "SYSDBA", PASSWORD);
@@ -81,12 +95,6 @@ public class DmCsvTask {
 		table.setStrategys(transformer.getDefaultStrategies(table.getItemType(), false));
 		items.add(table);
 		metaData.setItems(items);
-		for (String page : new String[] { "Source", "Destination", "Config", "Mode", "Object", "Object_strategy" }) {
-			transformer.getConfiguration().writePage(transformer, page);
-		}
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			transformer.getConfiguration().write(transformer, out);
-		}
+		return transformer;
 	}
 }
