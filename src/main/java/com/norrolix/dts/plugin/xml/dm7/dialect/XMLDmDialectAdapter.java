@@ -1,7 +1,10 @@
 package com.norrolix.dts.plugin.xml.dm7.dialect;
 
+import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.dialect.DmDmDialectAdapter;
+
+import java.sql.Types;
 
 /**
  * XML2DM,解析字符串
@@ -68,6 +71,19 @@ public class XMLDmDialectAdapter extends DmDmDialectAdapter {
 			}
 		}
 		return values;
+	}
+
+	/**
+	 * Splits a row of the given columns; the first CLOB (or LONGVARCHAR) among them, which the export
+	 * writes without quotes, keeps its commas.
+	 */
+	public String[] splitRowStr(String rowStr, Column[] columns) {
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].getColumnType() == Types.CLOB || columns[i].getColumnType() == Types.LONGVARCHAR) {
+				return splitRowStr(rowStr, columns.length, i);
+			}
+		}
+		return splitRowStr(rowStr, columns.length);
 	}
 
 	/**

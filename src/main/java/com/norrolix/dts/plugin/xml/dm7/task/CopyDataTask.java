@@ -209,13 +209,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 	private String nullString = "NULL";
 
 	private Object[] parseValue(Column[] columns, String text) throws Exception {
-		int lobIndex = -1;
-		for (int i = columns.length - 1; i >= 0; i--) {
-			if (columns[i].getColumnType() == Types.CLOB || columns[i].getColumnType() == Types.LONGVARCHAR) {
-				lobIndex = i;
-			}
-		}
-		String[] strings = xml2DmDialectAdapter.splitRowStr(text, columns.length, lobIndex);
+		String[] strings = xml2DmDialectAdapter.splitRowStr(text, columns);
 		Object[] values = new Object[strings.length];
 		for (int i = 0; i < strings.length; i++) {
 			if (strings[i] == null || (nullString != null && nullString.equalsIgnoreCase(strings[i]))) {

@@ -109,7 +109,7 @@ public final class PreviewXMLDataDialog extends PreviewDataDialog {
 							rowCount++;
 						} else if ("Row".equalsIgnoreCase(elementName) && found && rowCount >= start) {
 							String rowStr = handler.getElementText();
-							String[] values = adapter.splitRowStr(rowStr, columnCount);
+							String[] values = adapter.splitRowStr(rowStr, sourceTable.getColumns());
 							SQLRow sqlRow = new SQLRow(columnCount);
 							for (int j = 0; j < columnCount; j++) {
 								String value = values[j];
