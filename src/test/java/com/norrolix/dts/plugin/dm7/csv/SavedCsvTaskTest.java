@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,26 +29,28 @@ class SavedCsvTaskTest {
 	@TempDir
 	Path dir;
 
+	private final String dmDir = System.getProperty("dm.standin.dir");
+
+	@AfterEach
+	void restoreStandIn() {
+		System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
+	}
+
 	@Test
 	void savedTaskWritesItsTargetWithItsNullValue() throws Throwable {
-		String dmDir = System.getProperty("dm.standin.dir");
 		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
-		try {
-			DmCsvTask.createTable();
-			Transformer transformer = DmCsvTask.task(dir.toFile());
-			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
-			metaData.getDestFile().setNullString("(null)");
-			Path csv = dir.resolve("out").resolve("items.csv");
-			TransformFile target = Globals.createTransformFile(transformer.getDestType());
-			target.setDtsFileName(csv.toString());
-			((TransformItem) metaData.getItems().get(1)).setTransformFile(target);
+		DmCsvTask.createTable();
+		Transformer transformer = DmCsvTask.task(dir.toFile());
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		metaData.getDestFile().setNullString("(null)");
+		Path csv = dir.resolve("out").resolve("items.csv");
+		TransformFile target = Globals.createTransformFile(transformer.getDestType());
+		target.setDtsFileName(csv.toString());
+		((TransformItem) metaData.getItems().get(1)).setTransformFile(target);
 
-			TaskFileRun.run(transformer, dir.toFile(), "Source", "Destination", "Config", "Mode", "Object");
-			List<String> lines = Files.readAllLines(csv, StandardCharsets.UTF_8);
-			assertEquals(4, lines.size());
-			assertEquals("\"2\",\"Bo\",\"(null)\"", lines.get(2));
-		} finally {
-			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
-		}
+		TaskFileRun.run(transformer, dir.toFile(), "Source", "Destination", "Config", "Mode", "Object");
+		List<String> lines = Files.readAllLines(csv, StandardCharsets.UTF_8);
+		assertEquals(4, lines.size());
+		assertEquals("\"2\",\"Bo\",\"(null)\"", lines.get(2));
 	}
 }
