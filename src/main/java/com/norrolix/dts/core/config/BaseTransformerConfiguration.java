@@ -25,6 +25,7 @@ import com.norrolix.dts.core.transformer.TransformerMetaData;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -515,14 +516,23 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 	/**
 	 * Reads what writeObjectPage wrote. The items are added after the items the metadata already
 	 * holds (the schema items of the Mode page), and the whole list replaces the metadata's items.
-	 * Their objects carry no catalog, as the object page's do: the schema places them.
+	 * Their objects carry no catalog, as the object page's do: the schema places them. At run time
+	 * an item that names the destination schema of its schema item as it was saved, before
+	 * fillModePage upper-cased it, follows it there, as the object page lists the items after the
+	 * mode page.
 	 */
 	@SuppressWarnings("rawtypes")
 	protected void fillObjectPage(ITransformer transformer, Object document, Object pageNode, String pageName, boolean runtime) {
 		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
 		List<BaseItem> allItems = new ArrayList<BaseItem>();
+		Map<String, String> schemaDests = new HashMap<String, String>();
 		if (metaData.getItems() != null) {
 			allItems.addAll(metaData.getItems());
+			for (BaseItem schemaItem : metaData.getItems()) {
+				if (runtime && schemaItem.getItemType() == 3 && schemaItem.getDestSchema() != null) {
+					schemaDests.put(schemaItem.getSourceSchema(), schemaItem.getDestSchema());
+				}
+			}
 		}
 		List<Object> itemNodes = xmlReader.getNodeList(pageNode, ITEM_NODE);
 		fillItemCountAndClear(pageNode, runtime, itemNodes);
@@ -531,7 +541,9 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 				int itemType = Integer.parseInt(xmlReader.getAttributeValue(itemNode, "itemType").trim());
 				TransformItem item = (TransformItem) createItem();
 				item.setSourceSchema(xmlReader.getAttributeValue(itemNode, "sourceSchema"));
-				item.setDestSchema(xmlReader.getAttributeValue(itemNode, "destSchema"));
+				String destSchema = xmlReader.getAttributeValue(itemNode, "destSchema");
+				String schemaDest = schemaDests.get(item.getSourceSchema());
+				item.setDestSchema(destSchema != null && destSchema.toUpperCase().equals(schemaDest) ? schemaDest : destSchema);
 				item.setItemType(itemType);
 				String sourceName = xmlReader.getAttributeValue(itemNode, "source");
 				TransformObject source = TransformObject.create(itemType, item.getSourceSchema(), sourceName);
