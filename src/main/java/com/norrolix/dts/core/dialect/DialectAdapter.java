@@ -2859,8 +2859,8 @@ public class DialectAdapter{
 			}
 			//增加自增列语句
 			if (hasAuto && (this.sourceType == 3)) {
-				// The auto-increment statement is added only for source type 3.
-				sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getAddAutoIncrementSql(destTable,destTable.getAutoColumn()));
+				// The auto-increment statements are added only for source type 3.
+				sql.append(StringUtil.LINE_SEPARATOR).append(StringUtil.join(this.destDialect.getAddAutoIncrementSql(destTable,destTable.getAutoColumn()), StringUtil.LINE_SEPARATOR));
 				if (!sql.toString().trim().endsWith(";")) {
 					sql.append(";");
 				}
