@@ -83,6 +83,24 @@ class CommandLineTest {
 	}
 
 	@Test
+	void commandTypesTheCreateSqlOfACompareAfterItsRun() throws Exception {
+		String task = new String(getClass().getResourceAsStream("shop-compare-dm.xml").readAllBytes(), StandardCharsets.UTF_8);
+		Path file = dir.resolve("shop-compare-dm.xml");
+		Files.writeString(file, task.replace("@HOST@", HOST).replace("@PORT@", PORT).replace("@USER@", USER)
+				.replace("@PASSWORD@", PASSWORD));
+		Path sqlDir = dir.resolve("sql");
+
+		String out = run("com.norrolix.dts.cmd.Command",
+				"compare_config\ncompare_config FILE=" + file + " DESCRYPT_PASSWORD=0 SHOW_I=1\n",
+				"Export HTML_REPORT success", "CREATE_SQL " + sqlDir + "\nEXIT\n", 0);
+		File[] files = sqlDir.toFile().listFiles();
+		assertEquals(1, files.length, out);
+		String sql = Files.readString(files[0].toPath());
+		assertTrue(sql.contains("CREATE TABLE \"SHOP\".\"CUSTOMER\"") && sql.contains("ALTER TABLE \"SHOP\".\"CUSTOMER\" AUTO_INCREMENT =")
+				&& !sql.contains("[Ljava"), sql);
+	}
+
+	@Test
 	void mistakenParametersEndWithTheirMessage() throws Exception {
 		assertTrue(command2("NAME=X FOO=1", 1).contains("无效的配置项(FOO)!"));
 		assertTrue(command2("NAME=X BATCH_SIZE=0", 1).contains("BATCH_SIZE的值(0)无效!"));
@@ -121,8 +139,16 @@ class CommandLineTest {
 		return run("com.norrolix.dts.cmd.Command2", line + "\n", exitCode);
 	}
 
-	/** The program in a JVM of its own, with its own home and DM stand-in; returns what it printed. */
 	private String run(String main, String input, int exitCode, String... args) throws Exception {
+		return run(main, input, null, "", exitCode, args);
+	}
+
+	/**
+	 * The program in a JVM of its own, with its own home and DM stand-in; returns what it printed.
+	 * The input after the first part is typed a second after the program printed await.
+	 */
+	private String run(String main, String input, String await, String rest, int exitCode, String... args)
+			throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + dir.resolve("home"),
 				"-Ddm.standin.dir=" + dir.resolve("dm"), "-Dsun.stdout.encoding=UTF-8", "-cp",
@@ -132,6 +158,16 @@ class CommandLineTest {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
 		try (OutputStream in = process.getOutputStream()) {
 			in.write(input.getBytes(StandardCharsets.UTF_8));
+			in.flush();
+			long end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(3);
+			while (await != null && !new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8).contains(await)
+					&& process.isAlive() && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
+			if (await != null) {
+				Thread.sleep(1000);
+			}
+			in.write(rest.getBytes(StandardCharsets.UTF_8));
 		}
 		boolean ended = process.waitFor(3, TimeUnit.MINUTES);
 		if (!ended) {

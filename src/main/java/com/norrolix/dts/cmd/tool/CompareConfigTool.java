@@ -1,7 +1,9 @@
 package com.norrolix.dts.cmd.tool;
 
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.core.config.ConfigurationHandler;
 import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.Paths;
 
 import java.io.File;
@@ -45,7 +47,21 @@ public class CompareConfigTool extends ConfigTool {
 		String filePath = destFile.getAbsolutePath();
 		// Missing parent directories are created before the service writes the file.
 		Paths.ensureFileParentExists(filePath);
-		dtsService.exportCompareObjDiffSqls(pluginParam, filePath,diffType,null);
+		// Once the run has ended the tool's plugin is released. The SQL is then made by the plugin
+		// read from the saved configuration, as for a past run, so that it can read the source.
+		IPluginer saved = null;
+		if (pluginer == null) {
+			saved = ConfigurationHandler.parse(new File(configFile));
+			saved.getConfiguration().setDescrypt(descrypt);
+			saved.getMetaData().setId(pluginParam.getId());
+			IPluginer.registerPluginer(saved);
+		}
+		try {
+			dtsService.exportCompareObjDiffSqls(pluginParam, filePath,diffType,null);
+		} finally {
+			if (saved != null)
+				saved.destroy();
+		}
 		return filePath;
 	}
 }
