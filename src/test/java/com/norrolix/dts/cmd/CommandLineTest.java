@@ -63,10 +63,7 @@ class CommandLineTest {
 
 	@Test
 	void commandRunsASavedTaskAndExportsItsReport() throws Exception {
-		String task = new String(getClass().getResourceAsStream("shop-to-dm.xml").readAllBytes(), StandardCharsets.UTF_8);
-		Path file = dir.resolve("shop-to-dm.xml");
-		Files.writeString(file, task.replace("@HOST@", HOST).replace("@PORT@", PORT).replace("@USER@", USER)
-				.replace("@PASSWORD@", PASSWORD));
+		Path file = taskFile("shop-to-dm.xml");
 		Path reportDir = dir.resolve("report");
 
 		String out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + file, "DESCRYPT_PASSWORD=0", "SHOW_I=1",
@@ -84,10 +81,7 @@ class CommandLineTest {
 
 	@Test
 	void commandTypesTheCreateSqlOfACompareAfterItsRun() throws Exception {
-		String task = new String(getClass().getResourceAsStream("shop-compare-dm.xml").readAllBytes(), StandardCharsets.UTF_8);
-		Path file = dir.resolve("shop-compare-dm.xml");
-		Files.writeString(file, task.replace("@HOST@", HOST).replace("@PORT@", PORT).replace("@USER@", USER)
-				.replace("@PASSWORD@", PASSWORD));
+		Path file = taskFile("shop-compare-dm.xml");
 		Path sqlDir = dir.resolve("sql");
 
 		String out = run("com.norrolix.dts.cmd.Command",
@@ -132,6 +126,15 @@ class CommandLineTest {
 				"\"" + StringUtil.encrypt("SYSDBA001") + "\""));
 		out = command2("NAME=UNREACHABLE SHOW_I=1 CONFIG=" + file, 0);
 		assertTrue(out.contains("The Transform run failed. See the log: "), out);
+	}
+
+	/** A task file of this package's resources, written with the test server's address and user. */
+	private Path taskFile(String name) throws Exception {
+		String task = new String(getClass().getResourceAsStream(name).readAllBytes(), StandardCharsets.UTF_8);
+		Path file = dir.resolve(name);
+		Files.writeString(file, task.replace("@HOST@", HOST).replace("@PORT@", PORT).replace("@USER@", USER)
+				.replace("@PASSWORD@", PASSWORD));
+		return file;
 	}
 
 	/** Command2 with the line typed on its input, as its help describes it. */
