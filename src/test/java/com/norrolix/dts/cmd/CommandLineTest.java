@@ -107,20 +107,20 @@ class CommandLineTest {
 
 	@Test
 	void aConfigRunThatCannotStartEndsWithItsFailure() throws Exception {
-		Path notTask = dir.resolve("not-a-task.xml");
-		Files.writeString(notTask, "<?xml version=\"1.0\"?><Settings/>");
-		String out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + notTask, "SHOW_I=1");
-		assertTrue(out.contains("Reading the Transform  from " + notTask), out);
-		assertFalse(out.contains("Export"), out);
-
 		// Nothing listens on port 1: the executor fails to connect to the source before any task.
 		String task = new String(getClass().getResourceAsStream("shop-to-dm.xml").readAllBytes(), StandardCharsets.UTF_8)
 				.replace("@HOST@", "127.0.0.1").replace("@PORT@", "1").replace("@USER@", USER);
 		Path file = dir.resolve("unreachable.xml");
 		Files.writeString(file, task.replace("@PASSWORD@", PASSWORD));
-		out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + file, "DESCRYPT_PASSWORD=0", "SHOW_I=1");
+		Path notTask = dir.resolve("not-a-task.xml");
+		Files.writeString(notTask, "<?xml version=\"1.0\"?><Settings/>");
+		// the second run in the console, of a file that is not a task, ends with no result of its own
+		String out = run("com.norrolix.dts.cmd.Command", "config\nconfig FILE=" + file + " DESCRYPT_PASSWORD=0 SHOW_I=1\n",
+				"Export HTML_REPORT success", "config FILE=" + notTask + " SHOW_I=1\nEXIT\n", 0);
 		assertTrue(out.contains("Tasks: 0, finished 0, failed 0, canceled 0, not run 0.")
 				&& out.contains("Transform " + file + " finished."), out);
+		String second = out.substring(out.indexOf("Reading the Transform  from " + notTask));
+		assertFalse(second.contains("Export") || second.contains("Tasks:"), out);
 
 		Files.writeString(file, task.replace("@PASSWORD@", StringUtil.encrypt(PASSWORD)).replace("\"SYSDBA001\"",
 				"\"" + StringUtil.encrypt("SYSDBA001") + "\""));

@@ -136,6 +136,8 @@ public abstract class Tool {
     public void init(Map<String, String> paramsMap) throws Exception {
         this.paramsMap = paramsMap;
         parseParams();
+        // A new run no longer shows the last one's result; mistaken parameters leave it as it was.
+        pluginParam = null;
     }
 
     public Map<String, String> getParamsMap() {
