@@ -175,14 +175,17 @@ public class ToTxtFileTableMappingDialog extends ToFileTableMappingDialog {
 
             if (destTxtTransformFile != null) {
                 // An existing target file keeps its own name and gets only the separators, quote
-                // and header flag. A missing one becomes a copy of this item's file.
+                // and header flag. A missing one becomes a copy of this item's file, of its type
+                // (CSV or text), without its name, so the object gets its default name.
                 if (destTxtTransformFile2 != null) {
                     destTxtTransformFile2.setColumnSeparator(destTxtTransformFile.getColumnSeparator());
                     destTxtTransformFile2.setRowSeparator(destTxtTransformFile.getRowSeparator());
                     destTxtTransformFile2.setTextQuote(destTxtTransformFile.getTextQuote());
                     destTxtTransformFile2.setShowColumnHeaders(destTxtTransformFile.isShowColumnHeaders());
                 } else {
-                    transformItem.setTransformFile(new TxtTransformFile(destTxtTransformFile));
+                    TxtTransformFile copy = (TxtTransformFile) destTxtTransformFile.copyTo();
+                    copy.setFile(null);
+                    transformItem.setTransformFile(copy);
                 }
                 ((TxtTransformFile) transformItem.getTransformFile()).setSplit(destTxtTransformFile.isSplit());
                 ((TxtTransformFile) transformItem.getTransformFile()).setSplitSize(destTxtTransformFile.getSplitSize());
