@@ -105,7 +105,11 @@ public class TxtUtil
                             }
                             isLobReader = new LobDataReader();
                         }
-                        isLobReader.readClob(clob, writer, false, null, null);
+                        // the text quote doubled, as in the other text values
+                        isLobReader.readClob(clob, null, false, null, str -> {
+                            writer.write(SQLUtil.processQuoteOfName(str, textQuote));
+                            return true;
+                        });
                         break;
                     case Types.CHAR:
                     case Types.VARCHAR:

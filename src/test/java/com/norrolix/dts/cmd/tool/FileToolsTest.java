@@ -74,7 +74,11 @@ class FileToolsTest {
 		File in = dir.resolve("people.txt").toFile();
 		Files.write(in.toPath(), text.getBytes(StandardCharsets.UTF_8));
 
-		run(Tool.IMPORT_TXT, "FILE", in.getPath(), "TABLE", "SYSDBA.PEOPLE", "CREATE_TABLE", "1");
+		// into an existing table whose NOTE is a CLOB: the export doubles its quotes as in text columns
+		try (Connection dm = dm(); Statement stmt = dm.createStatement()) {
+			stmt.execute("CREATE TABLE SYSDBA.PEOPLE(ID VARCHAR(10), NAME VARCHAR(50), NOTE CLOB)");
+		}
+		run(Tool.IMPORT_TXT, "FILE", in.getPath(), "TABLE", "SYSDBA.PEOPLE");
 		try (Connection dm = dm(); Statement stmt = dm.createStatement();
 				ResultSet rs = stmt.executeQuery("SELECT NAME, NOTE FROM SYSDBA.PEOPLE WHERE ID = '2'")) {
 			assertTrue(rs.next());
