@@ -13,6 +13,7 @@ import com.norrolix.dts.core.model.DtsLogType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.transformer.ExecutorWorker;
+import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.core.transformer.TransformerRegistryHandler;
 import com.norrolix.tool.ToolStartup;
@@ -74,8 +75,17 @@ public class Startup extends ToolStartup {
 			// no dot or a non-numeric stem leaves id at 0.
 			id = Long.parseLong(name.substring(0, name.lastIndexOf(".")));
 		} catch (Exception e) {}
-		// The logs and the worker's registration are named after the kind of task the file holds.
-		PluginType type = ConfigurationHandler.parse(new File(transformFile)).getPluginType();
+		// The logs and the worker's registration are named after the kind of task the file holds;
+		// a file that holds no task is reported as the worker reports it.
+		IPluginer task = null;
+		try {
+			task = ConfigurationHandler.parse(new File(transformFile));
+		} catch (Exception e) {}
+		if (task == null) {
+			System.out.println(Messages.getMessage("dts.executorWorer.error.parseXml", transformFile));
+			return;
+		}
+		PluginType type = task.getPluginType();
 		Paths paths = new Paths(null, id, type);
 		long executeTime = System.currentTimeMillis();
 		paths.setExecuteTime(executeTime);
