@@ -1768,9 +1768,10 @@ public class DialectAdapter{
 				destForeignKey.setFkSchemaName(destForeignKey
 						.getFkSchemaName().toUpperCase());
 			}
-			//不保留引用表的schema时，将引用表的catalog和schema设置为目的表的
+			// The referenced table is in the database of the destination table (a key refers to
+			// none in another database); unless its schema is kept, in its schema too.
+			destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
 			if (!transformItem.contain(ObjectStrategyConfigs.fkKeepSchema)) {
-				destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
 				destForeignKey.setPkSchemaName(transformItem.getDestTable().getSchemaName());
 			} else if (getMovedTableDestSchema(foreignKey) != null) {
 				// A kept schema follows the schema mapping when the referenced table is moved too.
@@ -2882,8 +2883,8 @@ public class DialectAdapter{
 			}
 			//增加自增列语句
 			if (hasAuto && (this.sourceType == 3)) {
-				// The auto-increment statement is added only for source type 3.
-				sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getAddAutoIncrementSql(destTable,destTable.getAutoColumn()));
+				// The auto-increment statements are added only for source type 3.
+				sql.append(StringUtil.LINE_SEPARATOR).append(StringUtil.join(this.destDialect.getAddAutoIncrementSql(destTable,destTable.getAutoColumn()), StringUtil.LINE_SEPARATOR));
 				if (!sql.toString().trim().endsWith(";")) {
 					sql.append(";");
 				}

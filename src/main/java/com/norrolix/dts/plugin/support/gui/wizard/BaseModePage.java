@@ -645,9 +645,9 @@ public class BaseModePage extends AbstractPluginWizardPage {
 			return false;
 		}
 		// Metadata is written with nextPage set to true, which allows destination names to be
-		// upper-cased, before the table is cleared. The page is then saved, so that target
-		// schemas and options changed since a row was checked are in a saved configuration.
+		// upper-cased, before the table is cleared.
 		createPageMetadata(true);
+		// The target schemas and their create choice reach the saved task only here.
 		savePageMetadata();
 		if (tableViewer != null) {
 			tableViewer.clear();

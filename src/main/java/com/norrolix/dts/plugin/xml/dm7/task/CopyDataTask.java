@@ -209,7 +209,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 	private String nullString = "NULL";
 
 	private Object[] parseValue(Column[] columns, String text) throws Exception {
-		String[] strings = xml2DmDialectAdapter.splitRowStr(text, columns.length);
+		String[] strings = xml2DmDialectAdapter.splitRowStr(text, columns);
 		Object[] values = new Object[strings.length];
 		for (int i = 0; i < strings.length; i++) {
 			if (strings[i] == null || (nullString != null && nullString.equalsIgnoreCase(strings[i]))) {
