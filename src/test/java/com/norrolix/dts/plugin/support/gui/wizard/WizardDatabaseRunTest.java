@@ -187,6 +187,31 @@ class WizardDatabaseRunTest {
 		}
 	}
 
+	@Test
+	void dmSchemaArrivesInDm6UnderNewName() throws Exception {
+		ITransformer transformer = new com.norrolix.dts.plugin.dm7.dm6.transformer.Transformer();
+		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		connect(transformer, false, "localhost", 12345, null, "SYSDBA", "SYSDBA001");
+		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"TRADE\"",
+				"CREATE TABLE \"TRADE\".\"CUST\"(\"ID\" INT NOT NULL PRIMARY KEY, \"NAME\" VARCHAR(20))",
+				"CREATE TABLE \"TRADE\".\"ORD\"(\"OID\" INT NOT NULL PRIMARY KEY, \"CID\" INT,"
+						+ " CONSTRAINT \"FK_ORD_CUST\" FOREIGN KEY(\"CID\") REFERENCES \"TRADE\".\"CUST\"(\"ID\"))",
+				"INSERT INTO \"TRADE\".\"CUST\" VALUES(1, 'Ann')", "INSERT INTO \"TRADE\".\"ORD\" VALUES(10, 1)");
+		// a renamed target schema: the foreign key refers to the table moved there
+		allObjectsOf(transformer, "TRADE", "TRADE_COPY", Strategy.TRANSFORM_TABLES);
+
+		TaskExecutorResult result = run(transformer);
+		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
+		try (Connection dm6 = DriverManager.getConnection("jdbc:dm://localhost:12345", "SYSDBA", "SYSDBA001");
+				Statement stmt = dm6.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"TRADE_COPY\".\"ORD\" WHERE \"CID\" = 1"));
+			ResultSet foreign = dm6.getMetaData().getImportedKeys(null, "TRADE_COPY", "ORD");
+			assertTrue(foreign.next());
+			assertEquals("TRADE_COPY", foreign.getString("PKTABLE_SCHEM"));
+			assertEquals("CUST", foreign.getString("PKTABLE_NAME"));
+		}
+	}
+
 	/**
 	 * Runs the plugin as the execute page does, checks that every task finished and connects to
 	 * the DM server it wrote to.
@@ -202,36 +227,6 @@ class WizardDatabaseRunTest {
 			for (String sql : sqls) {
 				stmt.executeUpdate(sql);
 			}
-		}
-	}
-
-	@Test
-		void dmSchemaArrivesInDm6UnderNewName() throws Exception {
-		ITransformer transformer = new com.norrolix.dts.plugin.dm7.dm6.transformer.Transformer();
-		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
-		connect(transformer, false, "localhost", 12345, null, "SYSDBA", "SYSDBA001");
-		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
-				Statement stmt = dm.createStatement()) {
-			for (String sql : new String[] { "CREATE SCHEMA \"TRADE\"",
-					"CREATE TABLE \"TRADE\".\"CUST\"(\"ID\" INT NOT NULL PRIMARY KEY, \"NAME\" VARCHAR(20))",
-					"CREATE TABLE \"TRADE\".\"ORD\"(\"OID\" INT NOT NULL PRIMARY KEY, \"CID\" INT,"
-							+ " CONSTRAINT \"FK_ORD_CUST\" FOREIGN KEY(\"CID\") REFERENCES \"TRADE\".\"CUST\"(\"ID\"))",
-					"INSERT INTO \"TRADE\".\"CUST\" VALUES(1, 'Ann')", "INSERT INTO \"TRADE\".\"ORD\" VALUES(10, 1)" }) {
-				stmt.executeUpdate(sql);
-			}
-		}
-		// a renamed target schema: the foreign key refers to the table moved there
-		allObjectsOf(transformer, "TRADE", "TRADE_COPY", Strategy.TRANSFORM_TABLES);
-
-		TaskExecutorResult result = run(transformer);
-		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
-		try (Connection dm6 = DriverManager.getConnection("jdbc:dm://localhost:12345", "SYSDBA", "SYSDBA001");
-				Statement stmt = dm6.createStatement()) {
-			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"TRADE_COPY\".\"ORD\" WHERE \"CID\" = 1"));
-			ResultSet foreign = dm6.getMetaData().getImportedKeys(null, "TRADE_COPY", "ORD");
-			assertTrue(foreign.next());
-			assertEquals("TRADE_COPY", foreign.getString("PKTABLE_SCHEM"));
-			assertEquals("CUST", foreign.getString("PKTABLE_NAME"));
 		}
 	}
 
