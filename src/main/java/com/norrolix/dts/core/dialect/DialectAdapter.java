@@ -1773,10 +1773,12 @@ public class DialectAdapter{
 			destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
 			if (!transformItem.contain(ObjectStrategyConfigs.fkKeepSchema)) {
 				destForeignKey.setPkSchemaName(transformItem.getDestTable().getSchemaName());
-			} else if (getMovedTableDestSchema(foreignKey) != null) {
+			} else {
 				// A kept schema follows the schema mapping when the referenced table is moved too.
-				destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
-				destForeignKey.setPkSchemaName(getMovedTableDestSchema(foreignKey));
+				String movedSchema = getMovedTableDestSchema(foreignKey);
+				if (movedSchema != null) {
+					destForeignKey.setPkSchemaName(movedSchema);
+				}
 			}
 			if (foreignKey.getPkTableName() != null && toUpperCase) {
 				destForeignKey.setPkTableName(foreignKey

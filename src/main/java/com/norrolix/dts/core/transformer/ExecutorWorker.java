@@ -427,9 +427,9 @@ public class ExecutorWorker implements Runnable {
                     return false;
                 });
             }
-        } else if (!(async ? executor.run(pluginer) : executor.run(pluginer, false, false)) && !executor.isFinished()
-                && clear)
-            // A run that failed to start ends its threads as a finished one does.
+        } else if (!(async ? executor.run(pluginer) : executor.run(pluginer, false, false)) && clear)
+            // A run that failed to start (or a sync run that ended unsuccessfully, cleared already
+            // when it finished) ends its threads as a finished one does.
             clear();
     }
 
