@@ -292,8 +292,8 @@ public class TaskLogMsgFormater {
 			}
 		}
 
-		// The duration is written only once an end time is set.
-		if (task.getEndTime() > 0) {
+		// The duration is written only once both a start and an end time are set.
+		if (task.getEndTime() > 0 && task.getStartTime() > 0) {
 			buffer.append(":").append(TIME).append(DateUtil.getTimeStr(task.getEndTime() - task.getStartTime()));
 		}
 

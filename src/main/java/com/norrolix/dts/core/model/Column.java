@@ -81,7 +81,7 @@ public class Column implements Serializable, ICopy {
 	private String encUserLst;
 
 	/**
-	 * The getter reads getFieldStr(), while copyTo hands getCryptFieldStr() to the copy's setter.
+	 * The getter reads getFieldStr(), and copyTo hands getFieldStr() to the copy's setter.
 	 */
 	private CryptFieldModel encColStoragePwd = new CryptFieldModel();
 	private boolean wrappedEncColStoragePwd;
