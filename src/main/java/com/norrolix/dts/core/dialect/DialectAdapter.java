@@ -1768,6 +1768,10 @@ public class DialectAdapter{
 				destForeignKey.setFkSchemaName(destForeignKey
 						.getFkSchemaName().toUpperCase());
 			}
+			if (destForeignKey.getPkSchemaName() != null && toUpperCase) {
+				destForeignKey.setPkSchemaName(destForeignKey
+						.getPkSchemaName().toUpperCase());
+			}
 			// The referenced table is in the database of the destination table (a key refers to
 			// none in another database); unless its schema is kept, in its schema too.
 			destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
@@ -1783,12 +1787,6 @@ public class DialectAdapter{
 			if (foreignKey.getPkTableName() != null && toUpperCase) {
 				destForeignKey.setPkTableName(foreignKey
 						.getPkTableName().toUpperCase());
-			}
-			// Upper-casing runs after the retarget, so an overridden referenced schema is
-			// upper-cased too.
-			if (destForeignKey.getPkSchemaName() != null && toUpperCase) {
-				destForeignKey.setPkSchemaName(destForeignKey
-						.getPkSchemaName().toUpperCase());
 			}
 
 			String[] fkColumnNames = destForeignKey.getFkColumnNames();

@@ -35,9 +35,10 @@ public class TransformObjectNameProcessor extends BaseConvertProcessor {
 		value = value.substring(1,value.length()-1);
 		String result = visitChild(visitor,node, 0);
 		// Substitution happens only when the whole bare name equals the source schema. replace()
-		// then swaps every occurrence in the child's output.
+		// then swaps every occurrence in the child's output, and the destination schema is kept
+		// as it is named.
 		if(item!= null && StringUtil.equals(value, item.getSourceSchema())){
-			result = result.replace(item.getSourceSchema(), item.getDestSchema());
+			return result.replace(item.getSourceSchema(), item.getDestSchema());
 		}
 		return visitor.getMetaData().isDestObjectNameToUpperCase()? result.toUpperCase():result;
 		
