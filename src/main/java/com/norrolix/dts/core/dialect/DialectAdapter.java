@@ -2914,7 +2914,7 @@ public class DialectAdapter{
 				if (checkConstraints != null && checkConstraints.length > 0) {
 					for (CheckConstraint check : checkConstraints) {
 						sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getAddCheckClause(destTable,check,
-								this.destObjectNameToUpperCase()));
+								transformer.getMetaData().isDestObjectNameToUpperCase()));
 						if (!sql.toString().trim().endsWith(";")) {
 							sql.append(";");
 						}
@@ -2943,7 +2943,7 @@ public class DialectAdapter{
 			Comment[] destComments = destTable.getComments();
 			if (destComments != null && destComments.length > 0) {
 			    for (Comment comment : destComments) {
-			        sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getCommentDefinition(comment,destTable,this.destObjectNameToUpperCase()));
+			        sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getCommentDefinition(comment,destTable,transformer.getMetaData().isDestObjectNameToUpperCase()));
 			        if (!sql.toString().trim().endsWith(";")) {
 						sql.append(";");
 					}
@@ -2982,7 +2982,7 @@ public class DialectAdapter{
 			Comment[] destComments = destTable.getComments();
 			if (destComments != null && destComments.length > 0) {
 				for (Comment comment : destComments) {
-					sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getCommentDefinition(comment,destTable,this.destObjectNameToUpperCase()));
+					sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getCommentDefinition(comment,destTable,transformer.getMetaData().isDestObjectNameToUpperCase()));
 				}
 			}
 			// 获取权限
@@ -3039,7 +3039,7 @@ public class DialectAdapter{
 			String comment = ((MView)dest).getComment();
 			if(StringUtil.isNotEmpty(comment)){
 				sql.append(StringUtil.LINE_SEPARATOR);
-				sql.append(destDialect.getMviewCommentDefinition((MView)dest,this.destObjectNameToUpperCase()));
+				sql.append(destDialect.getMviewCommentDefinition((MView)dest,transformer.getMetaData().isDestObjectNameToUpperCase()));
 			}
 			break;
 		case 15://创建类型头和类型体
