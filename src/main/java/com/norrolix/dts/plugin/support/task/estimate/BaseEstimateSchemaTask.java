@@ -20,6 +20,6 @@ public class BaseEstimateSchemaTask extends BaseEstimateTask {
 	@Override
 	public String replaceSql() {
 		// No fill step and no adapter: the destination dialect produces the schema DDL directly.
-		return transformer.getDestDialect().getSchemaDefinition(item.getSourceSchema());
+		return transformer.getDestDialect().getSchemaDefinition(getDestName(item.getSourceSchema()));
 	}
 }

@@ -44,10 +44,10 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		// The converted definition is written into this new object, with only schema, name and
 		// type copied up front, rather than into sourceTable.
 		Table table = new Table();
-		table.setSchemaName(sourceTable.getSchemaName());
-		table.setName(sourceTable.getName());
+		table.setSchemaName(getDestName(sourceTable.getSchemaName()));
+		table.setName(getDestName(sourceTable.getName()));
 		table.setType(sourceTable.getType());
-		transformer.getDialectAdapter().convertTable(createTransformItem(item.getSourceObject()), sourceTable, table,
+		transformer.getDialectAdapter().convertTable(createTransformItem(item.getSourceObject(), table), sourceTable, table,
 				false);
 		StringBuilder stringBuilder = new StringBuilder();
 		Dialect destDialect = transformer.getDestDialect();
@@ -84,11 +84,6 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		stringBuilder.append(StringUtil.LINE_SEPARATOR);
 		//添加主键语句
 		if (pk != null && !pk.isClustered()) {
-			// An unnamed key is given the name "PRIMARY KEY" before the clause is generated; this
-			// changes the key object held by the converted table.
-			if (StringUtil.isEmpty(pk.getPrimaryKeyName())) {
-				pk.setPrimaryKeyName("PRIMARY KEY");
-			}
 			stringBuilder.append(destDialect.getAddPrimaryKeyClause(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
 				stringBuilder.append(";");
@@ -202,18 +197,18 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 	}
 
 	/**
-	 * Builds the minimal item that convertTable needs, using the same schema for source and
-	 * destination. Only type 1 casts the object to Table and sets it as both source and
-	 * destination table; any other type gets the schemas only.
+	 * Builds the minimal item that convertTable needs, with the converted table as its
+	 * destination. Only type 1 casts the object to Table and sets it as the source table and the
+	 * converted one as the destination table; any other type gets the schemas only.
 	 */
-	private TransformItem createTransformItem(TransformObject estimateObject) {
+	private TransformItem createTransformItem(TransformObject estimateObject, Table destTable) {
 		TransformItem item = new TransformItem();
 		item.setSourceSchema(estimateObject.getSchemaName());
-		item.setDestSchema(estimateObject.getSchemaName());
+		item.setDestSchema(destTable.getSchemaName());
 		switch (estimateObject.getType()) {
 		case 1:
 			item.setSourceTable((Table) estimateObject);
-			item.setDestTable(item.getSourceTable());
+			item.setDestTable(destTable);
 			break;
 		default:
 		}

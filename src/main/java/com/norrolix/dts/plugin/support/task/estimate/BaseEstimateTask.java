@@ -374,6 +374,13 @@ public abstract class BaseEstimateTask extends BaseTask {
         }
     }
 
+    /**
+     * A destination name as the transform names it: upper-cased when the target's names are.
+     */
+    protected String getDestName(String name) {
+        return name != null && transformer.getMetaData().isDestObjectNameToUpperCase() ? name.toUpperCase() : name;
+    }
+
     public void refreshShowableTask(BaseShowableTask task, TaskEvent event) {
         super.refreshShowableTask(task, event);
         // The status message and the result string use the same result name.

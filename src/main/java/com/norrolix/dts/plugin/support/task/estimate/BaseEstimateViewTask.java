@@ -35,7 +35,11 @@ public class BaseEstimateViewTask extends BaseEstimateTask {
 		StringBuilder ddl = new StringBuilder();
 		Table sourceView = item.getSourceTable();
 		Dialect destDialect = transformer.getDestDialect();
-		ddl.append(transformer.getDialectAdapter().getDestViewDefinition(item, sourceView, sourceView, item.getStrategys()));
+		Table destView = new Table();
+		destView.setSchemaName(getDestName(sourceView.getSchemaName()));
+		destView.setName(getDestName(sourceView.getName()));
+		destView.setType(sourceView.getType());
+		ddl.append(transformer.getDialectAdapter().getDestViewDefinition(item, sourceView, destView, item.getStrategys()));
 		// The test trims first, so a trailing blank after a ';' does not add a second one. It
 		// looks at the whole buffer, so an empty piece after a finished statement gets no ';'.
 		if (!ddl.toString().trim().endsWith(";")) {
@@ -45,7 +49,7 @@ public class BaseEstimateViewTask extends BaseEstimateTask {
 		Comment[] comments = sourceView.getComments();
 		if (comments != null && comments.length > 0) {
 			for (Comment comment : comments) {
-				ddl.append(destDialect.getCommentDefinition(comment, sourceView, false));
+				ddl.append(destDialect.getCommentDefinition(comment, destView, transformer.getMetaData().isDestObjectNameToUpperCase()));
 				if (!ddl.toString().trim().endsWith(";")) {
 					ddl.append(";");
 				}
