@@ -80,6 +80,20 @@ class CommandLineTest {
 	}
 
 	@Test
+	void upperCasedNamesReferToAnExistingSchemaAsItIsNamed() throws Exception {
+		dmCount("CREATE SCHEMA \"shop\"");
+		Path file = taskFile("shop-to-dm.xml");
+		Files.writeString(file, Files.readString(file).replace("count=\"2\">", "count=\"3\">\n<TransformItem dest=\"RICH\" "
+				+ "destSchema=\"shop\" itemType=\"2\" source=\"rich\" sourceSchema=\"shop\"/>"));
+
+		String out = run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + file, "DESCRYPT_PASSWORD=0", "SHOW_I=1");
+		// the foreign key and the view refer to "shop", where the tables are, not to "SHOP"
+		assertTrue(out.contains("failed 0, canceled 0"), out);
+		assertEquals(2, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'shop' AND TABLE_NAME IN ('ORDERS', 'RICH')"));
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = 'shop' AND CONSTRAINT_TYPE = 'FOREIGN KEY'"));
+	}
+
+	@Test
 	void commandTypesTheCreateSqlOfACompareAfterItsRun() throws Exception {
 		Path file = taskFile("shop-compare-dm.xml");
 		Path sqlDir = dir.resolve("sql");
@@ -187,7 +201,11 @@ class CommandLineTest {
 		String standin = System.getProperty("dm.standin.dir");
 		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
 		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
-				Statement stmt = dm.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+				Statement stmt = dm.createStatement()) {
+			if (!stmt.execute(sql)) {
+				return stmt.getUpdateCount();
+			}
+			ResultSet rs = stmt.getResultSet();
 			rs.next();
 			return rs.getInt(1);
 		} finally {
