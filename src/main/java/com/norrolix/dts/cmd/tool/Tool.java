@@ -167,6 +167,8 @@ public abstract class Tool {
         pluginer.setProjectName(PROJECT_NAME);
         BaseMetaData metaData = pluginer.getMetaData();
         metaData.setId(getId());
+        // Filling the pages may have built the paths before the project and id were set.
+        metaData.setPaths(new Paths(PROJECT_NAME, getId(), pluginer.getPluginType()));
         IPluginer.registerPluginer(pluginer);
         pluginParam = createPluginParam();
         // The execute id is stored as the paths' execute time, so the run writes under it.
