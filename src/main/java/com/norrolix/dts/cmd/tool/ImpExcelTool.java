@@ -356,7 +356,7 @@ public class ImpExcelTool extends Tool{
 		// Conflict handling is skipped when the table is created by this run; option 2 overrides
 		// and option 3 ignores rows that clash on the key columns given in the mapping.
 		if (conflictOpt != 1 && !isCreateTable) {
-			transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pkConflict));
+			transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pkConflict, true));
 			PkConflictOption option = new PkConflictOption();
 			if (conflictOpt == 2) {
 				option.setStrategy(Strategy.PK_CONFLICT_OVERRIDE);

@@ -389,7 +389,7 @@ public class ImpTxtTool extends Tool {
 				// Key-conflict options apply only to an existing table; with CREATE_TABLE they are
 				// never added.
 				if (!this.isCreateTable) {
-					transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pkConflict));
+					transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pkConflict, true));
 
 					PkConflictOption option = new PkConflictOption();
 					if (this.conflictOpt == 2) {

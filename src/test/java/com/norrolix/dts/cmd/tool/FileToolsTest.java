@@ -92,6 +92,27 @@ class FileToolsTest {
 	}
 
 	@Test
+	void textRowsOverwriteTheKeyedRowsTheyConflictWith() throws Throwable {
+		File in = dir.resolve("readers.txt").toFile();
+		Files.write(in.toPath(), "READER_ID,NAME\r\n1,Anna\r\n2,Bo\r\n".getBytes(StandardCharsets.UTF_8));
+		try (Connection dm = dm(); Statement stmt = dm.createStatement()) {
+			stmt.execute("CREATE TABLE SYSDBA.READERS(READER_ID INT PRIMARY KEY, NAME VARCHAR(20))");
+			stmt.execute("INSERT INTO SYSDBA.READERS VALUES(1, 'old')");
+		}
+		Tool tool = run(Tool.IMPORT_TXT, "FILE", in.getPath(), "TABLE", "SYSDBA.READERS", "CONFLICT_OPT", "2", "PRIMARY",
+				"READER_ID");
+		try (Connection dm = dm(); Statement stmt = dm.createStatement();
+				ResultSet rs = stmt.executeQuery("SELECT NAME FROM SYSDBA.READERS ORDER BY READER_ID")) {
+			assertTrue(rs.next());
+			assertEquals("Anna", rs.getString(1));
+			assertTrue(rs.next());
+		}
+		// the run's log is the one its paths were built for
+		String log = tool.exportLog(dir.toString(), false);
+		assertTrue(Files.readString(Path.of(log)).contains("COPIED=2"));
+	}
+
+	@Test
 	void dmTableExportedToExcelReadsBack() throws Exception {
 		try (Connection dm = dm(); Statement stmt = dm.createStatement()) {
 			stmt.execute("CREATE TABLE SYSDBA.ITEMS(ID INT PRIMARY KEY, NAME VARCHAR(20), PRICE DEC(10,2), MADE DATE)");
@@ -168,10 +189,10 @@ class FileToolsTest {
 	}
 
 	/**
-	 * Runs a tool to its end with USERID and the given KEY, VALUE pairs and checks that no task
-	 * failed.
+	 * Runs a tool to its end with USERID and the given KEY, VALUE pairs, checks that no task
+	 * failed and returns the tool, whose exports still name the ended run.
 	 */
-	private static void run(int type, String... keysAndValues) throws Exception {
+	private static Tool run(int type, String... keysAndValues) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("USERID", USERID);
 		for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -191,6 +212,7 @@ class FileToolsTest {
 		tool.reset();
 		assertTrue(result.isFinished());
 		assertEquals(0, result.getFailedCount());
+		return tool;
 	}
 
 	private static Connection dm() throws Exception {
