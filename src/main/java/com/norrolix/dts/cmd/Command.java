@@ -472,9 +472,10 @@ public class Command {
 
     /**
      * Polls print() every showInterval. The field is re-read on each sleep, so a SHOW_I typed
-     * during a run takes effect after the current wait. A null result keeps it polling while the
-     * run thread lives; once it has ended without a result, the run failed before it started (the
-     * tool printed why) and there is nothing to export.
+     * during a run takes effect after the current wait. A finished result ends it once the run
+     * thread has ended too, so a tool with several mappings is followed to its last. A null
+     * result keeps it polling while the run thread lives; once it has ended without a result, the
+     * run failed before it started (the tool printed why) and there is nothing to export.
      */
     class PrintThread extends Thread {
 
@@ -492,7 +493,7 @@ public class Command {
             while (true) {
                 boolean runEnded = !runThread.isAlive();
                 DtsTaskExecutorResult result = transformTool.print();
-                if (result != null && result.isFinished()) {
+                if (result != null && result.isFinished() && runEnded) {
                     // 停止打印
                     break;
                 }

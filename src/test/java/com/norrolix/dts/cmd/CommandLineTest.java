@@ -23,6 +23,8 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.norrolix.common.excel.ExcelHandlerFactory;
+import com.norrolix.common.excel.ExcelWriter;
 import com.norrolix.common.util.StringUtil;
 
 /**
@@ -77,6 +79,25 @@ class CommandLineTest {
 					StandardCharsets.UTF_8);
 			assertTrue(texts.contains("\"SHOP\".\"CUSTOMER\"") && texts.contains("Copy data"), texts);
 		}
+	}
+
+	@Test
+	void commandImportsTwoWorkbooksAndEnds() throws Exception {
+		for (String name : new String[] { "readers", "books" }) {
+			String file = dir.resolve(name + ".xlsx").toString();
+			ExcelWriter writer = ExcelHandlerFactory.getExcelWriter(file, false);
+			Object workbook = writer.createWorkbook(file);
+			Object sheet = writer.createSheet(workbook, "S", 0);
+			writer.setCellValue(sheet, 0, 0, "ID", null);
+			writer.setCellValue(sheet, 1, 0, "1", null);
+			writer.write(workbook);
+			writer.close(workbook);
+		}
+		// the program ends once the second workbook's run is done
+		run("com.norrolix.dts.cmd.Command", "", 0, "imp_excel", "FILE=" + dir, "USERID=SYSDBA/SYSDBA001@localhost:5236",
+				"MAPPING=[readers(xlsx).S>READERS][books(xlsx).S>BOOKS]", "CREATE_TABLE=1", "SHOW_I=1");
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.READERS"));
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.BOOKS"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.norrolix.common.excel.ExcelHandlerFactory;
 import com.norrolix.common.excel.ExcelReader;
 import com.norrolix.common.excel.ExcelStreamReader;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dts.core.dialect.Dialect;
@@ -198,6 +199,11 @@ public class ImpExcelTool extends Tool{
 		super.run();
 		runIndex++;
 		if (runIndex < fileList.size()) {
+			// The next workbook starts once this one's run has ended, whose threads end with it.
+			while (executorWork.getExecutorResult() != null && !executorWork.getExecutorResult().isFinished()) {
+				MiscUtil.sleep(500);
+			}
+			reset();
 			return true;
 		} else {
 			return false;
