@@ -848,6 +848,7 @@ public class Command2 {
 					try {
 						input = StringUtil.trimToEmpty(scanner.nextLine());
 					} catch (Exception e) {
+						input = null;
 						MiscUtil.sleep(10000l);
 					}
 
