@@ -1106,6 +1106,13 @@ public class BaseModePage extends AbstractPluginWizardPage {
 				}
 				if (item.getItemType() == 3) {
 					item.setDestSchema(text);
+					// As in setDestSchema: a schema the combo lists exists, another name is created
+					// where the page offers Create.
+					item.getSchObjectStrategys().remove(Strategy.CREATE);
+					if (StringUtil.isNotEmpty(text) && !Arrays.asList(((ComboBoxCellEditor) destSchemaEditor).getItems()).contains(text)
+							&& Arrays.asList(getObjectTransformStrategys()).contains(Strategy.CREATE)) {
+						item.getSchObjectStrategys().add(Strategy.CREATE);
+					}
 				}
 				super.modify(element, columnIndex, text);
 			} else {

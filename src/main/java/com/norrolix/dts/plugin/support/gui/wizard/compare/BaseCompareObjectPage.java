@@ -60,9 +60,20 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         tableViewer.refreshDatas();
     }
 
+    /**
+     * Lists the objects of the checked schemas on both sides, paired by name as a compare of all
+     * objects pairs them; an object on one side only gets a row of its own.
+     */
     protected void refresh(boolean refresh) {
         super.refresh(refresh);
-        
+        totalItems.clear();
+        ((BaseComparator) getPluginer()).compareObjExist(1, (type, item) -> {
+            if (item != null) {
+                totalItems.add(item);
+            }
+            return true;
+        });
+        afterRefresh();
     }
 
     /**
