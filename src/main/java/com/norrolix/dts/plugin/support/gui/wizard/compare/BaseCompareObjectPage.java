@@ -10,6 +10,7 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.compare.ComparatorConfigMode;
@@ -31,6 +32,7 @@ import com.norrolix.tool.dialog.ExceptionDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -66,6 +68,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
      */
     protected void refresh(boolean refresh) {
         super.refresh(refresh);
+        ComparatorConfigMode config = (ComparatorConfigMode) getMetaData().getConfig();
+        if (config.getMatchStrategys() == null) {
+            config.setMatchStrategys(new HashSet<Strategy>());
+        }
         totalItems.clear();
         ((BaseComparator) getPluginer()).compareObjExist(1, (type, item) -> {
             if (item != null) {
