@@ -441,12 +441,18 @@ public class PostgresqlDmDialectAdapter extends DialectAdapter {
             } catch (Exception e) {
             }
         }
-        // Each nextval('name') becomes the quoted sequence name followed by ".nextval".
+        // Each nextval('name') becomes the quoted sequence name followed by ".nextval"; a sequence
+        // of the source schema is named in the destination schema, where it is moved.
         Matcher m = Pattern.compile("nextval\\('([^']*)'\\)", Pattern.CASE_INSENSITIVE).matcher(defaultValue);
         StringBuffer result = new StringBuffer();
         boolean isToUpperCase = this.transformer.getMetaData().isDestObjectNameToUpperCase();
+        String sourceSchemaPrefix = transformItem.getSourceSchema() + ".";
         while (m.find()) {
-            m.appendReplacement(result, processDoubleQuoteOfSeqName(m.group(1), isToUpperCase) + ".nextval");
+            String seqName = m.group(1);
+            m.appendReplacement(result, (seqName.startsWith(sourceSchemaPrefix)
+                    ? destDialect.getQuotedName(transformItem.getDestSchema()) + "."
+                            + processDoubleQuoteOfSeqName(seqName.substring(sourceSchemaPrefix.length()), isToUpperCase)
+                    : processDoubleQuoteOfSeqName(seqName, isToUpperCase)) + ".nextval");
         }
         m.appendTail(result);
         defaultValue = result.toString();

@@ -63,21 +63,21 @@ class WizardDatabaseRunTest {
 		connect(transformer, true, System.getProperty("test.pg.host", "127.0.0.1"),
 				Integer.getInteger("test.pg.port", 5432), "dts", USER, PASSWORD);
 		connect(transformer, false, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
-		allObjectsOf(transformer, "shop", "shop",
+		allObjectsOf(transformer, "shop", "pgshop",
 				Strategy.TRANSFORM_TABLES, Strategy.TRANSFORM_VIEWS, Strategy.TRANSFORM_SEQUENCES);
 
 		TaskExecutorResult result = run(transformer);
 		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
 		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
 				Statement stmt = dm.createStatement()) {
-			assertEquals(4, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"customer\""));
-			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"customer\" WHERE \"name\" = 'Dan, \"the man\"'"));
-			assertEquals(3, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"orders\" WHERE \"note\" IS NULL OR \"note\" LIKE '%;%' OR \"id\" = 1"));
-			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"rich\""));
-			// the serial column keeps its sequence: a row without an id gets the next one
-			stmt.executeUpdate("INSERT INTO \"shop\".\"customer\"(\"name\") VALUES('Eve')");
-			assertEquals(5, count(stmt, "SELECT COUNT(*) FROM \"shop\".\"customer\" WHERE \"id\" IS NOT NULL"));
-			ResultSet foreign = dm.getMetaData().getImportedKeys(null, "shop", "orders");
+			assertEquals(4, count(stmt, "SELECT COUNT(*) FROM \"pgshop\".\"customer\""));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"pgshop\".\"customer\" WHERE \"name\" = 'Dan, \"the man\"'"));
+			assertEquals(3, count(stmt, "SELECT COUNT(*) FROM \"pgshop\".\"orders\" WHERE \"note\" IS NULL OR \"note\" LIKE '%;%' OR \"id\" = 1"));
+			assertEquals(2, count(stmt, "SELECT COUNT(*) FROM \"pgshop\".\"rich\""));
+			// the serial column keeps its sequence, moved into the renamed schema: a row without an id gets the next one
+			stmt.executeUpdate("INSERT INTO \"pgshop\".\"customer\"(\"name\") VALUES('Eve')");
+			assertEquals(5, count(stmt, "SELECT COUNT(*) FROM \"pgshop\".\"customer\" WHERE \"id\" IS NOT NULL"));
+			ResultSet foreign = dm.getMetaData().getImportedKeys(null, "pgshop", "orders");
 			assertTrue(foreign.next());
 			assertEquals("customer", foreign.getString("PKTABLE_NAME"));
 		}
