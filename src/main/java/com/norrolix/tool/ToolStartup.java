@@ -87,8 +87,8 @@ public abstract class ToolStartup {
 	/**
 	 * Registers the plugins, services and scripts found in the bundles. The bundles are the
 	 * entries of the norrolix.registry.classpath system property (split on the platform path
-	 * separator) when it is set, else every file beside the jar that holds this class. It returns
-	 * when the registration has finished.
+	 * separator) when it is set, else every file beside the jar that holds this class, or its class
+	 * folder alone when it is not in a jar. It returns when the registration has finished.
 	 */
 	protected void startRegistry() {
 		List<Object> bundles = new ArrayList<Object>();
@@ -96,7 +96,7 @@ public abstract class ToolStartup {
 		if (classpath == null || classpath.trim().length() == 0) {
 			File file = JarUtil.getPackageFile(ToolStartup.class);
 			if (file != null && file.getParentFile() != null) {
-				File[] files = file.getParentFile().listFiles();
+				File[] files = file.isDirectory() ? new File[] { file } : file.getParentFile().listFiles();
 				if (files != null) {
 					for (File f : files) {
 						bundles.add(f);

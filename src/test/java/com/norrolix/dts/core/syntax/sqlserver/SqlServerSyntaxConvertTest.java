@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.sqlserver.dm7.transformer.Transformer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,17 +19,18 @@ import org.junit.jupiter.api.Test;
 class SqlServerSyntaxConvertTest {
 
 	/**
-	 * Opens the SQL Server transformer's parsing of a query used as a source.
+	 * Opens the SQL Server transformer's parsing of a query used as a source. A subclass would be
+	 * a transformer that the plugin scan registers.
 	 */
-	private static class SourceTransformer extends Transformer {
-		String[] tableAndSchema(String sql) {
-			return parseTableAndSchemaName(sql);
-		}
+	private static String[] tableAndSchema(Transformer transformer, String sql) throws Exception {
+		Method method = Transformer.class.getDeclaredMethod("parseTableAndSchemaName", String.class);
+		method.setAccessible(true);
+		return (String[]) method.invoke(transformer, sql);
 	}
 
 	@Test
-	void passesEveryTableOfAJoinWithItsSchemaToTheCallback() {
-		SourceTransformer transformer = new SourceTransformer();
+	void passesEveryTableOfAJoinWithItsSchemaToTheCallback() throws Exception {
+		Transformer transformer = new Transformer();
 		List<String> tables = new ArrayList<String>();
 		SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), null, null,
 				"SELECT o.id, c.name FROM [sales].orders o WITH (NOLOCK)\n"
@@ -41,9 +43,9 @@ class SqlServerSyntaxConvertTest {
 				});
 		assertEquals(List.of("[sales].orders", "dbo.#customers", "items"), tables);
 
-		assertArrayEquals(new String[] { "dbo", "#orders_tmp" }, transformer.tableAndSchema("SELECT t.id, t.name FROM dbo.#orders_tmp t WHERE t.id > 0"));
+		assertArrayEquals(new String[] { "dbo", "#orders_tmp" }, tableAndSchema(transformer, "SELECT t.id, t.name FROM dbo.#orders_tmp t WHERE t.id > 0"));
 		// A join names more than one table, so the transformer gives no single table.
-		assertArrayEquals(new String[] { null, null }, transformer.tableAndSchema("SELECT * FROM dbo.#a a JOIN b ON a.id = b.id"));
+		assertArrayEquals(new String[] { null, null }, tableAndSchema(transformer, "SELECT * FROM dbo.#a a JOIN b ON a.id = b.id"));
 	}
 
 	@Test
