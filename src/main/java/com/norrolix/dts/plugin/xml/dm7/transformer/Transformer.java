@@ -130,13 +130,14 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public void destroy() {
+		// Taken before the parent teardown, which drops the metadata.
+		TransformerMetaData metaData = (TransformerMetaData) getMetaData();
 		// The parent teardown runs before the XML reader is closed.
 		super.destroy();
 
-		TransformerMetaData metaData = (TransformerMetaData) getMetaData();
-		// Assumes the metadata holds at least one source file. Only the first file's reader is
-		// closed here.
-		TransformFile dataFile = metaData.getSourceFiles()[0];
+		// A pluginer left before its file was chosen has no source files. Only the first file's
+		// reader is closed here.
+		TransformFile dataFile = metaData.getSourceFiles() == null ? null : metaData.getSourceFiles()[0];
 		if (dataFile != null) {
 			// The document is cast to XMLStreamReader. Any other document type would throw
 			// ClassCastException during destroy.
