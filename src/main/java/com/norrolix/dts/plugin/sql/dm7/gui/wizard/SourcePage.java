@@ -107,6 +107,11 @@ public class SourcePage extends FilePage {
 	}
 
 	@Override
+	protected void validatePage() {
+		setPageComplete(fileTableViewer.getElementCount() > 0);
+	}
+
+	@Override
 	public void lazyCreateControl(Composite parent) {
 		Composite rootComposite = new Composite(parent, SWT.NONE);
 		GridLayout gridLayout = new GridLayout(7, false);
