@@ -1775,16 +1775,17 @@ public class DialectAdapter{
 			// The referenced table is in the database of the destination table (a key refers to
 			// none in another database); unless its schema is kept, in its schema too.
 			destForeignKey.setPkCatalogName(transformItem.getDestTable().getCatalogName());
+			BaseItem movedItem = getMovedTableItem(foreignKey.getPkSchemaName(), foreignKey.getPkTableName());
 			if (!transformItem.contain(ObjectStrategyConfigs.fkKeepSchema)) {
 				destForeignKey.setPkSchemaName(transformItem.getDestTable().getSchemaName());
-			} else {
+			} else if (movedItem != null) {
 				// A kept schema follows the schema mapping when the referenced table is moved too.
-				String movedSchema = getMovedTableDestSchema(foreignKey);
-				if (movedSchema != null) {
-					destForeignKey.setPkSchemaName(movedSchema);
-				}
+				destForeignKey.setPkSchemaName(movedItem.getDestSchema());
 			}
-			if (foreignKey.getPkTableName() != null && toUpperCase) {
+			// A referenced table moved by its own item is named as that item names it.
+			if (movedItem != null && movedItem.getItemType() == 1) {
+				destForeignKey.setPkTableName(movedItem.getDestObjectName());
+			} else if (foreignKey.getPkTableName() != null && toUpperCase) {
 				destForeignKey.setPkTableName(foreignKey
 						.getPkTableName().toUpperCase());
 			}
@@ -1810,20 +1811,20 @@ public class DialectAdapter{
 	}
 	
 	/**
-	 * The schema that the table a foreign key refers to is moved to: by its own item, or with the
-	 * tables of its schema when all objects are moved. Null when it is not moved.
+	 * The item that moves a source table in this run: its own item, or the item of its schema when
+	 * all objects are moved. Null when it is not moved.
 	 */
-	private String getMovedTableDestSchema(ForeignKey foreignKey) {
+	public BaseItem getMovedTableItem(String schemaName, String tableName) {
 		List<? extends BaseItem> items = transformer.getMetaData().getItems();
 		if (items == null) {
 			return null;
 		}
 		for (BaseItem item : items) {
-			if (StringUtil.equals(foreignKey.getPkSchemaName(), item.getSourceSchema())
-					&& ((item.getItemType() == 1 && StringUtil.equals(foreignKey.getPkTableName(), item.getSourceObjectName()))
+			if (StringUtil.equals(schemaName, item.getSourceSchema())
+					&& ((item.getItemType() == 1 && StringUtil.equals(tableName, item.getSourceObjectName()))
 					|| (item.getItemType() == 3 && transformer.getMetaData().getSelectObjectType() == 2
 					&& item.getSchObjectStrategys().contains(Strategy.TRANSFORM_TABLES)))) {
-				return item.getDestSchema();
+				return item;
 			}
 		}
 		return null;
