@@ -1,6 +1,7 @@
 package com.norrolix.dts.core.syntax.mysql.processor.transform;
 
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.syntax.BaseConvertProcessor;
 import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
 import com.norrolix.dts.core.syntax.mysql.MySqlParser;
@@ -39,6 +40,18 @@ public class TransformObjectNameProcessor extends BaseConvertProcessor {
 		// as it is named.
 		if(item!= null && StringUtil.equals(value, item.getSourceSchema())){
 			return result.replace(item.getSourceSchema(), item.getDestSchema());
+		}
+		// A table named with its source schema (`schema`.`table`, also before a column) that is
+		// moved in the same run takes the name its item gives it.
+		ParseTree name = isNode(node.getParent(), MySqlParser.DottedIdContext.class) ? node.getParent().getParent() : node.getParent();
+		String text = name.getText();
+		int dot = text.indexOf("`.`");
+		if (isNode(name, MySqlParser.FullIdContext.class, MySqlParser.FullColumnNameContext.class) && dot > 0
+				&& text.startsWith("`.`" + value + "`", dot) && visitor.getDialectAdapter() != null) {
+			BaseItem moved = visitor.getDialectAdapter().getMovedTableItem(text.substring(1, dot), value);
+			if (moved != null && moved.getItemType() == 1) {
+				return result.replace(value, moved.getDestObjectName());
+			}
 		}
 		return visitor.getMetaData().isDestObjectNameToUpperCase()? result.toUpperCase():result;
 		
