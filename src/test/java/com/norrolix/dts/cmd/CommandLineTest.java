@@ -91,6 +91,13 @@ class CommandLineTest {
 		assertTrue(out.contains("failed 0, canceled 0"), out);
 		assertEquals(2, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'shop' AND TABLE_NAME IN ('ORDERS', 'RICH')"));
 		assertEquals(1, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = 'shop' AND CONSTRAINT_TYPE = 'FOREIGN KEY'"));
+
+		// the same task with the case of the names kept: they refer to the tables by their upper-case target names
+		Files.writeString(file, Files.readString(file).replace("destSchema=\"shop\"", "destSchema=\"KEPT\"")
+				.replace("\"objectNameToUpperCase\" value=\"false\"", "\"objectNameToUpperCase\" value=\"true\""));
+		run("com.norrolix.dts.cmd.Command", "", 0, "config", "FILE=" + file, "DESCRYPT_PASSWORD=0", "SHOW_I=1");
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = 'KEPT' AND TABLE_NAME = 'RICH'"));
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = 'KEPT' AND CONSTRAINT_TYPE = 'FOREIGN KEY'"));
 	}
 
 	@Test
