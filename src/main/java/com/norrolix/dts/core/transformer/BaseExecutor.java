@@ -255,9 +255,14 @@ public class BaseExecutor extends TaskExecutor {
             prepareTask(parseXmlTask);
             taskCount++;
             parseXmlTask.run();
-            if (parseXmlTask.getTaskStatus() == TaskStatus.FINISHED)
+            if (parseXmlTask.getTaskStatus() == TaskStatus.FINISHED) {
+                // A re-run gets new sessions from the file and logs no summary that would connect them.
+                if (retry && pluginer.getMetaData().getSourceSession() != null)
+                    pluginer.getMetaData().getSourceSession().connect();
+                if (retry && pluginer.getMetaData().getDestSession() != null)
+                    pluginer.getMetaData().getDestSession().connect();
                 logBeforeExecute(retry);
-            else {
+            } else {
                 afterTasksFinished(false);
                 return;
             }
