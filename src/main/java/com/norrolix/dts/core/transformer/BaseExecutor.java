@@ -1054,6 +1054,9 @@ public class BaseExecutor extends TaskExecutor {
         }
         // The summary stored under key -2 supplies the totals the counters restart from.
         BaseSummary item = summaryMap.get(-2);
+        // The stored total still marks the last run's end, which would stop the re-run's summary
+        // writer at its first write.
+        item.setEnd(false);
         canceledCount = (int) item.getCount(TaskStatus.CANCELED.ordinal());
         failedCount = (int) item.getCount(TaskStatus.ERROR.ordinal());
         finishedCount = (int) item.getCount(TaskStatus.FINISHED.ordinal());
