@@ -1965,6 +1965,7 @@ public class DtsApiService implements IDtsApiService {
 		worker.setRedo(selectedList, sqlMap, onlyRedoErrorData);
 		worker.setAsync(false);
 		worker.setDescrypt(true);
+		worker.setClear(true);
 		worker.setPrivateConfig(config);
 		worker.setTimeInterval(timeIntervalCal - System.currentTimeMillis());
 		Thread ts = new Thread(worker);
