@@ -204,7 +204,9 @@ public class DtsAgentRunner {
 			if (hasParam) {
 				cmd.append(processParams);
 			}
-			cmd.append(" -Dnorrolix.dts.drivers.dir=").append(params.get(2));
+			if (StringUtil.isNotEmpty(params.get(2))) {
+				cmd.append(" -Dnorrolix.dts.drivers.dir=").append(params.get(2));
+			}
 			cmd.append(" -Djava.library.path=").append(params.get(3));
 			cmd.append(" -Dlog_and_report_dir=").append(params.get(4));
 			cmd.append(" com.norrolix.dts.agent.DtsAgentRunner ").append(runnerParams);
