@@ -255,9 +255,14 @@ public class BaseExecutor extends TaskExecutor {
             prepareTask(parseXmlTask);
             taskCount++;
             parseXmlTask.run();
-            if (parseXmlTask.getTaskStatus() == TaskStatus.FINISHED)
+            if (parseXmlTask.getTaskStatus() == TaskStatus.FINISHED) {
+                // A re-run gets new sessions from the file and logs no summary that would connect them.
+                if (retry && pluginer.getMetaData().getSourceSession() != null)
+                    pluginer.getMetaData().getSourceSession().connect();
+                if (retry && pluginer.getMetaData().getDestSession() != null)
+                    pluginer.getMetaData().getDestSession().connect();
                 logBeforeExecute(retry);
-            else {
+            } else {
                 afterTasksFinished(false);
                 return;
             }
@@ -1049,6 +1054,9 @@ public class BaseExecutor extends TaskExecutor {
         }
         // The summary stored under key -2 supplies the totals the counters restart from.
         BaseSummary item = summaryMap.get(-2);
+        // The stored total still marks the last run's end, which would stop the re-run's summary
+        // writer at its first write.
+        item.setEnd(false);
         canceledCount = (int) item.getCount(TaskStatus.CANCELED.ordinal());
         failedCount = (int) item.getCount(TaskStatus.ERROR.ordinal());
         finishedCount = (int) item.getCount(TaskStatus.FINISHED.ordinal());
