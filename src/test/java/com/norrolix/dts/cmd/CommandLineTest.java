@@ -107,11 +107,19 @@ class CommandLineTest {
 			writer.write(workbook);
 			writer.close(workbook);
 		}
-		// the program ends once the second workbook's run is done
-		run("com.norrolix.dts.cmd.Command", "", 0, "imp_excel", "FILE=" + dir, "USERID=SYSDBA/SYSDBA001@localhost:5236",
-				"MAPPING=[readers(xlsx).S>READERS][books(xlsx).S>BOOKS]", "CREATE_TABLE=1", "SHOW_I=1");
+		Path reportDir = dir.resolve("report");
+		// the program ends once the second workbook's run is done, and its report covers both
+		String out = run("com.norrolix.dts.cmd.Command", "", 0, "imp_excel", "FILE=" + dir, "USERID=SYSDBA/SYSDBA001@localhost:5236",
+				"MAPPING=[readers(xlsx).S>READERS][books(xlsx).S>BOOKS]", "CREATE_TABLE=1", "SHOW_I=1", "REPORT=" + reportDir);
 		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.READERS"));
 		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.BOOKS"));
+		File[] reports = reportDir.toFile().listFiles();
+		assertEquals(1, reports.length, out);
+		try (ZipFile report = new ZipFile(reports[0])) {
+			String texts = new String(report.getInputStream(report.getEntry("xl/sharedStrings.xml")).readAllBytes(),
+					StandardCharsets.UTF_8);
+			assertTrue(texts.contains("\"SYSDBA\".\"READERS\"") && texts.contains("\"SYSDBA\".\"BOOKS\""), texts);
+		}
 	}
 
 	@Test

@@ -8,20 +8,24 @@ import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dts.core.dialect.Dialect;
+import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PkConflictOption;
+import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
+import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.core.util.DmVersionShowUtil;
 import com.norrolix.dts.driver.DriverLoader;
@@ -203,6 +207,14 @@ public class ImpExcelTool extends Tool{
 			while (executorWork.getExecutorResult() != null && !executorWork.getExecutorResult().isFinished()) {
 				MiscUtil.sleep(500);
 			}
+			// The next workbook goes on in this run's files, so it also waits, as long as the
+			// exports wait after a run, for the run's writers to write its summary's end last.
+			Paths paths = Paths.createPaths(PROJECT_NAME, getPluginType(), getId(), pluginParam.getExecuteId());
+			List<BaseLogData> summarys = ReportGenerator.getSummarys(getPluginType(), paths);
+			for (int i = 0; i < 10 && (summarys.isEmpty() || !summarys.get(0).isEnd()); i++) {
+				MiscUtil.sleep(500);
+				summarys = ReportGenerator.getSummarys(getPluginType(), paths);
+			}
 			reset();
 			return true;
 		} else {
@@ -211,6 +223,15 @@ public class ImpExcelTool extends Tool{
 
 	}
 	
+	/**
+	 * The workbooks of one command are one run: each after the first takes the first one's
+	 * execute id, so the report, log and objects of the run cover them all.
+	 */
+	@Override
+	protected PluginParam createPluginParam() {
+		return runIndex == 0 ? super.createPluginParam() : pluginer.getPluginParam(pluginParam.getExecuteId());
+	}
+
 	@Override
 	public void init(Map<String, String> paramsMap) throws Exception {
 		// parseParams appends to these lists, so they must exist before super.init.

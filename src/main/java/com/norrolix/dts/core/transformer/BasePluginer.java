@@ -24,6 +24,7 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.log.ILogListener;
 import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Context;
@@ -69,6 +70,7 @@ import com.norrolix.dts.core.model.compare.CompareColumnMap;
 import com.norrolix.dts.core.model.compare.CompareItem;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.model.estimate.EstimateSummary;
+import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.syntax.BaseSyntaxConvert;
 import com.norrolix.dts.core.syntax.IBundleURLConverter;
@@ -774,7 +776,10 @@ public abstract class BasePluginer implements IPluginer{
 	
 	@Override
 	public void initWriters(boolean retry){
-		if(!retry){
+		// A run under the execute id of one already written (the next workbook of a console
+		// import) adds its tasks and summary to that run's instead of starting them anew.
+		boolean goOn = !retry && new File(metaData.getPaths().getSummaryPath()).exists();
+		if(!retry && !goOn){
 			try {
 				deleteHistory(metaData.getMaxSaveHistoryCount());
 			} catch (Exception e) {
@@ -786,6 +791,12 @@ public abstract class BasePluginer implements IPluginer{
 				e.printStackTrace();
 			}
 			summaryMap.clear();
+		}
+		if(goOn){
+			for(BaseLogData summary : ReportGenerator.getSummarys(getPluginType(), metaData.getPaths())){
+				summary.setEnd(false);
+				summaryMap.put(((BaseSummary) summary).getKey(), (BaseSummary) summary);
+			}
 		}
 		try {
 			summaryWriter = new SummaryWriter(
@@ -800,7 +811,7 @@ public abstract class BasePluginer implements IPluginer{
 					getMetaData().getPaths().getFinishTaskDirectoryFilePath(),
 					getMetaData().getPaths().getFinishTaskPath(),
 					getMetaData().getPaths().getFailTaskDirectoryPath(),
-					getMetaData().getPaths().getFailTaskPath(), !retry);
+					getMetaData().getPaths().getFailTaskPath(), !retry && !goOn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
