@@ -17,6 +17,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Writes a report as one HTML page from a page template and the report's data object.
  * <p>
@@ -260,34 +262,11 @@ public class HtmlReport {
 	}
 
 	/**
-	 * Reads back the escapes of a script string: a backslash before b, f, n, r or t is that
-	 * control character, before u and four hex digits that character, before any other character
-	 * the character itself.
+	 * Reads back the escapes of a script string, as ReportGenerator.escape writes them.
 	 */
+	@SuppressWarnings("deprecation")
 	private static Object unescapeScript(Object value) {
-		if (!(value instanceof String) || ((String) value).indexOf('\\') == -1) {
-			return value;
-		}
-		String text = (String) value;
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c != '\\' || i + 1 == text.length()) {
-				sb.append(c);
-				continue;
-			}
-			char next = text.charAt(++i);
-			int control = "bfnrt".indexOf(next);
-			if (control != -1) {
-				sb.append("\b\f\n\r\t".charAt(control));
-			} else if (next == 'u' && i + 4 < text.length() && text.substring(i + 1, i + 5).matches("[0-9A-Fa-f]{4}")) {
-				sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-				i += 4;
-			} else {
-				sb.append(next);
-			}
-		}
-		return sb.toString();
+		return value instanceof String ? StringEscapeUtils.unescapeJava((String) value) : value;
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class ImpExcelTool extends Tool{
 			}
 			// The next workbook goes on in this run's files, so it also waits, as long as the
 			// exports wait after a run, for the run's writers to write its summary's end last.
-			Paths paths = Paths.createPaths(PROJECT_NAME, getPluginType(), getId(), pluginParam.getExecuteId());
+			Paths paths = pluginer.getMetaData().getPaths();
 			List<BaseLogData> summarys = ReportGenerator.getSummarys(getPluginType(), paths);
 			for (int i = 0; i < 10 && (summarys.isEmpty() || !summarys.get(0).isEnd()); i++) {
 				MiscUtil.sleep(500);
