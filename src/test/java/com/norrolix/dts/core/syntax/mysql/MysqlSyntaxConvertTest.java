@@ -1,9 +1,11 @@
 package com.norrolix.dts.core.syntax.mysql;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.util.SyntaxUtil;
 import com.norrolix.dts.plugin.mysql.dm7.transformer.Transformer;
 
 import org.junit.jupiter.api.Test;
@@ -130,5 +132,14 @@ class MysqlSyntaxConvertTest {
 				+ "SET NEW.amount = NEW.qty * NEW.price; SET NEW.updated_at = NOW(); "
 				+ "INSERT INTO audit_log ( item_id, changed_at) VALUES( NEW.id, NOW()); END",
 				squeeze(convert(trigger)));
+	}
+
+	@Test
+	void convertsOnUpdateIntoATriggerThatVerifies() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// The trigger names the column as the table is named, so the converted SQL passes the check.
+		assertTrue(squeeze(result).contains("SET( \"CHANGED\")"), result);
+		assertDoesNotThrow(() -> SyntaxUtil.dmSyntaxParser(result));
 	}
 }

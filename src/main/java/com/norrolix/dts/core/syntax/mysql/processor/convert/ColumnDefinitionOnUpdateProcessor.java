@@ -40,12 +40,12 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
             context = ctx.getParent().getParent().getParent().getParent();
             if(context instanceof MySqlParser.ColumnDeclarationContext){
                 if(!colNameMapList.containsKey(context)){
-                    colNameMapList.put(context,((MySqlParser.ColumnDeclarationContext) context).fullColumnName().getText());
+                    colNameMapList.put(context,visitor.visit(((MySqlParser.ColumnDeclarationContext) context).fullColumnName()));
                 }
             }
             else if(context instanceof MySqlParser.AlterByAddColumnContext){
                 if(!colNameMapList.containsKey(context)){
-                    colNameMapList.put(context,((MySqlParser.AlterByAddColumnContext) context).uid().getText());
+                    colNameMapList.put(context,visitor.visit(((MySqlParser.AlterByAddColumnContext) context).uid()));
                 }
             }
         }
