@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -38,7 +38,7 @@ public class StringUtil extends CStringUtil {
 
 	private static final String[] SIZE_UNITS = { "B", "KB", "MB", "GB", "TB", "PB", "EB" };
 
-	/** AES in CBC mode; every encrypted text starts with its own random IV. */
+	/** AES in CBC mode; every encrypted text starts with its IV, derived from the key and the text. */
 	private static final String CIPHER = "AES/CBC/PKCS5Padding";
 
 	private static final int IV_LENGTH = 16;
@@ -48,8 +48,6 @@ public class StringUtil extends CStringUtil {
 	 * falls back to the same name, so both forms give the same result.
 	 */
 	private static final String DEFAULT_KEY = StringUtil.class.getName();
-
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	protected StringUtil() {
 	}
@@ -334,16 +332,18 @@ public class StringUtil extends CStringUtil {
 
 	/**
 	 * Encrypts the text with AES under a key derived from keyText (SHA-256). The result is the
-	 * hex of a random IV followed by the cipher text, so it is safe in XML attributes and on
-	 * command lines, and the same text encrypts differently each time. Null stays null.
+	 * hex of an IV (an HMAC of the text under the same key) followed by the cipher text, so it is
+	 * safe in XML attributes and on command lines, and the same text and key always give the same
+	 * result. Null stays null.
 	 */
 	public static String encrypt(String text, String keyText) {
 		if (text == null) {
 			return null;
 		}
 		try {
-			byte[] iv = new byte[IV_LENGTH];
-			RANDOM.nextBytes(iv);
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(createKey(keyText));
+			byte[] iv = Arrays.copyOf(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)), IV_LENGTH);
 			Cipher cipher = Cipher.getInstance(CIPHER);
 			cipher.init(Cipher.ENCRYPT_MODE, createKey(keyText), new IvParameterSpec(iv));
 			byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));

@@ -37,6 +37,14 @@ public class StringUtilTest {
 	}
 
 	@Test
+	public void encryptGivesTheSameTextForTheSamePassword() {
+		// the plugin editor tells a change by comparing the written task text with the saved one
+		assertEquals(StringUtil.encrypt("dts"), StringUtil.encrypt("dts"));
+		// "dts" as tasks were saved before, with a random IV, must still load
+		assertEquals("dts", StringUtil.decrypt("1D6674BCF10868DF02BA758DC4496335F216C7043DA52D7D029EACA10A388CEC"));
+	}
+
+	@Test
 	public void cryptFieldModelKeepsOnlyTheEncryptedForm() {
 		CryptFieldModel model = new CryptFieldModel();
 		model.setFieldStr("secret");
