@@ -193,7 +193,8 @@ public class Command {
 
     /**
      * The first line that is not a console command selects the tool. Every later tool line must
-     * begin with that tool's primary name. The loop ends only on EXIT or after AGENT.
+     * begin with that tool's primary name. The loop ends on EXIT, at the end of the input or
+     * after AGENT.
      */
     private void runToolbyCmd() {
 
@@ -204,10 +205,10 @@ public class Command {
         String inputStr = null;
         while (true) {
             try {
-                // A read failure is treated like an empty line and the loop keeps reading.
                 inputStr = StringUtil.trimToEmpty(scan.nextLine());
             } catch (Exception e) {
-                inputStr = null;
+                // Input that has ended can't be read again: its end ends the console as EXIT does.
+                inputStr = CMD_STR_EXIT;
             }
             if (StringUtil.isEmpty(inputStr)) {
                 continue;

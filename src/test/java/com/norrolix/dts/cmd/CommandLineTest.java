@@ -164,11 +164,14 @@ class CommandLineTest {
 		Files.writeString(file, task.replace("@PASSWORD@", PASSWORD));
 		Path notTask = dir.resolve("not-a-task.xml");
 		Files.writeString(notTask, "<?xml version=\"1.0\"?><Settings/>");
-		// the second run in the console, of a file that is not a task, ends with no result of its own
-		String out = run("com.norrolix.dts.cmd.Command", "config\nconfig FILE=" + file + " DESCRYPT_PASSWORD=0 SHOW_I=1\n",
-				"Export HTML_REPORT success", "config FILE=" + notTask + " SHOW_I=1\nEXIT\n", 0);
+		Path errLog = dir.resolve("errlog");
+		// the second run in the console, of a file that is not a task, ends with no result of its own,
+		// and the console ends with its input
+		String out = run("com.norrolix.dts.cmd.Command", "config\nconfig FILE=" + file + " DESCRYPT_PASSWORD=0 SHOW_I=1 ERR_LOG="
+				+ errLog + "\n", "Export HTML_REPORT success", "config FILE=" + notTask + " SHOW_I=1\n", 0);
 		assertTrue(out.contains("Tasks: 0, finished 0, failed 0, canceled 0, not run 0.")
-				&& out.contains("Transform " + file + " finished."), out);
+				&& out.contains("The Transform run failed. See the log: ") && !out.contains("Transform " + file + " finished."), out);
+		assertTrue(Files.readString(errLog.toFile().listFiles()[0].toPath()).contains("[ERROR]"), out);
 		String second = out.substring(out.indexOf("Reading the Transform  from " + notTask));
 		assertFalse(second.contains("Export") || second.contains("Tasks:"), out);
 

@@ -6,8 +6,10 @@ import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.task.ITaskExecutorListener;
 import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.Globals;
 import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.Constant;
+import com.norrolix.dts.core.model.DtsLogType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.DtsTaskExecutorResult;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
@@ -70,6 +72,11 @@ public abstract class Tool {
     private int type = -1;
 
     protected DtsApiService dtsService = new DtsApiService();
+
+    /**
+     * The last error the run logged, which tells why a run that failed before its tasks started.
+     */
+    private volatile String error;
 
     protected Tool() {
     }
@@ -169,6 +176,12 @@ public abstract class Tool {
         metaData.setId(getId());
         // Filling the pages may have built the paths before the project and id were set.
         metaData.setPaths(new Paths(PROJECT_NAME, getId(), pluginer.getPluginType()));
+        error = null;
+        pluginer.addLogListener(dtsLog -> {
+            if (dtsLog.getType() == DtsLogType.ERROR) {
+                error = dtsLog.getMsg();
+            }
+        });
         IPluginer.registerPluginer(pluginer);
         pluginParam = createPluginParam();
         // The execute id is stored as the paths' execute time, so the run writes under it.
@@ -263,7 +276,8 @@ public abstract class Tool {
 
     /**
      * Prints the current result, then either the running tasks while unfinished or the finished
-     * message once finished. Returns null before run. On failure it prints the error and returns
+     * message once finished; a run that failed before any task says why and names its log, as
+     * Command2 does. Returns null before run. On failure it prints the error and returns
      * whatever result was read before it.
      */
     public DtsTaskExecutorResult print() {
@@ -285,7 +299,16 @@ public abstract class Tool {
                 System.out.println(StringUtil.join(runningTaskStrs, StringUtil.LINE_SEPARATOR));
             }
             if (executorResult != null && executorResult.isFinished()) {
-                System.out.println(getFinishedInfo());
+                if (executorResult.isSuccessful() || executorResult.getTaskCount() > 0) {
+                    System.out.println(getFinishedInfo());
+                } else {
+                    if (error != null) {
+                        System.out.println(error);
+                    }
+                    System.out.println(Messages.getMessage("dts.cmd.progress.finish.tip.fail", Globals.getPluginTypeName(
+                            getPluginType()), Paths.createPaths(pluginParam.getProject(), pluginParam.getPluginType(),
+                            pluginParam.getId(), pluginParam.getExecuteId()).getLogPath()));
+                }
             }
         } catch (Exception e) {
             System.out.println("refresh failed!");

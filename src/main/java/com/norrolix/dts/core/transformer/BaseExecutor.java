@@ -160,11 +160,15 @@ public class BaseExecutor extends TaskExecutor {
                 execute(null, async);
         } catch (Throwable e) {
             // Any failure to start is logged and reported as false, not thrown. It ends the run,
-            // unsuccessful, so that whoever polls the result sees the end.
+            // unsuccessful, so that whoever polls the result sees the end, and its log with the
+            // end line, on which the log writer writes the error at once.
             logError(e.getMessage(), e);
             successful = false;
             endTime = System.currentTimeMillis();
             totalTime = endTime - startTime;
+            logInfo(TaskLogMsgFormater.buildEnd(Messages.getMessage("message.transformer.finished") + " "
+                    + MessageFormat.format(Messages.getMessage("page.label.status"), taskCount, finishedCount,
+                    failedCount, canceledCount, getTimeStr(totalTime))));
             finished = true;
             return false;
         }

@@ -877,7 +877,8 @@ public abstract class BasePluginer implements IPluginer{
 	
 	/**
 	 * The result is stored on the total summary (-2), which is created if missing. The end flag is
-	 * only ever set here, never cleared.
+	 * set here and never cleared here; a run that goes on from stored summaries (initWriters,
+	 * BaseExecutor.redo) clears it on them first.
 	 */
 	private void updateSummaryExecuteResult(DtsTaskExecutorResult result, boolean end) {
 		synchronized (summaryMap) {
