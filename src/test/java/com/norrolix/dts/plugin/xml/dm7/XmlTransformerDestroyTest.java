@@ -7,12 +7,15 @@ import com.norrolix.common.xml.XMLStreamReader;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.XMLTransformFile;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
+import com.norrolix.dts.plugin.xml.dm7.gui.wizard.TransformWizard;
 import com.norrolix.dts.plugin.xml.dm7.transformer.Transformer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,5 +38,17 @@ class XmlTransformerDestroyTest {
 		assertFalse(reader.hasNext());
 		// a transformer left before its file was chosen
 		new Transformer().destroy();
+	}
+
+	@Test
+	void schemaPageClosesAfterTheTransformerIsDestroyed() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		Display.getDefault();
+		Transformer transformer = new Transformer();
+		TransformWizard wizard = new TransformWizard();
+		wizard.setPluginer(transformer);
+		transformer.destroy();
+
+		wizard.getPage("Mode").dispose();
 	}
 }

@@ -1193,6 +1193,8 @@ public class BaseModePage extends AbstractPluginWizardPage {
 			// 设置源用户
 			metaData.setSourceSchema(sourceSchema);
 			metaData.setSourceSchemas(sourceSchemas);
+			// The rows are made anew: the table would keep the row, and its check, of an equal element fetched again.
+			setElements(new Object[0]);
 			return super.doRefreshDatas(onlyUI);
 		}
 

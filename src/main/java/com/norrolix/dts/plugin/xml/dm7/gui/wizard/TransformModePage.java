@@ -7,6 +7,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.xml.XMLException;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.XMLTransformFile;
@@ -140,7 +141,9 @@ public class TransformModePage extends BaseCustomTransformModePage {
 	@Override
 	public void dispose() {
 		super.dispose();
-		XMLTransformFile xmlFile = (XMLTransformFile) this.getTransformerMetaData().getSourceFiles()[0];
+		// The transformer's teardown may have run first and left no source files.
+		TransformFile[] sourceFiles = this.getTransformerMetaData().getSourceFiles();
+		XMLTransformFile xmlFile = sourceFiles == null ? null : (XMLTransformFile) sourceFiles[0];
 		if (xmlFile != null) {
 			xmlFile.reset();
 			xmlFile = null;
