@@ -82,6 +82,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
 		}
 
 		try {
+			tableViewer.selectedChange(0);
 			fetchSchemas();
 		} catch (XMLException e) {
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.xmlformat"));
