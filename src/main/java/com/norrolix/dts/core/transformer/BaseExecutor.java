@@ -164,11 +164,7 @@ public class BaseExecutor extends TaskExecutor {
             // end line, on which the log writer writes the error at once.
             logError(e.getMessage(), e);
             successful = false;
-            endTime = System.currentTimeMillis();
-            totalTime = endTime - startTime;
-            logInfo(TaskLogMsgFormater.buildEnd(Messages.getMessage("message.transformer.finished") + " "
-                    + MessageFormat.format(Messages.getMessage("page.label.status"), taskCount, finishedCount,
-                    failedCount, canceledCount, getTimeStr(totalTime))));
+            logEnd();
             finished = true;
             return false;
         }
@@ -498,6 +494,22 @@ public class BaseExecutor extends TaskExecutor {
             analyzeDependTask = null;
         } catch (Exception e) {
         }
+        logEnd();
+        // Set before endWriters so the result passed to the writers reports the run as finished.
+        finished = true;
+        pluginer.endWriters(getExecutorResult());
+        pluginer.closeWriters();
+        closeIdleSesssions(pluginer.getMetaData().getSourceSession());
+        closeIdleSesssions(pluginer.getMetaData().getDestSession());
+
+        for (ITaskExecutorListener listener : executorListeners)
+            listener.executeFinished(successful);
+    }
+
+    /**
+     * Ends the run's clock and logs its end line with the task counts and the time taken.
+     */
+    private void logEnd() {
         endTime = System.currentTimeMillis();
         totalTime = endTime - startTime;
         logInfo(TaskLogMsgFormater.buildEnd(Messages.getMessage("message.transformer.finished")
@@ -508,15 +520,6 @@ public class BaseExecutor extends TaskExecutor {
                 failedCount,
                 canceledCount,
                 getTimeStr(totalTime))));
-        // Set before endWriters so the result passed to the writers reports the run as finished.
-        finished = true;
-        pluginer.endWriters(getExecutorResult());
-        pluginer.closeWriters();
-        closeIdleSesssions(pluginer.getMetaData().getSourceSession());
-        closeIdleSesssions(pluginer.getMetaData().getDestSession());
-
-        for (ITaskExecutorListener listener : executorListeners)
-            listener.executeFinished(successful);
     }
 
     private void closeIdleSesssions(Session session) {
