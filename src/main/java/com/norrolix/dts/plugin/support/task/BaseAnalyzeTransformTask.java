@@ -299,6 +299,8 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
 
                 createItemsFromAll(sourceSession, sourceService, destSession, destService);
             } else createItemsFromSelected(destSession, destService);
+            // The last dispatch's batches are filled and their tasks made before this returns.
+            tryCreateItems();
         } finally {
             try {
                 if ((DTSSession) metaData.getSourceSession() != null)
