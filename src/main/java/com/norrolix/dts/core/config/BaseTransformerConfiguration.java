@@ -95,6 +95,16 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 			if ("db".equals(type)) {
 				Dialect dialect = isSource ? transformer.getSourceDialect() : transformer.getDestDialect();
 				DTSSession session = fillSession(transformer, isSource, pageNode, dialect, runtime);
+				if (runtime) {
+					// As the wizard does on connecting: the server's types go into the dialect. A
+					// session that cannot connect is left to the run, which reports why.
+					try {
+						session.getConnection();
+						session.fillMetaData(isSource ? transformer.getSourceService() : transformer.getDestService(),
+								metaData, dialect, isSource, transformer.getId());
+					} catch (Exception e) {
+					}
+				}
 				String catalog = session.get("Database") == null ? null : (String) session.get("Database");
 				if (isSource) {
 					metaData.setSourceSession(session);

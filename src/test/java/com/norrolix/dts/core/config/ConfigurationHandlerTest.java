@@ -25,6 +25,7 @@ import com.norrolix.dts.plugin.dm7.xml.transformer.Transformer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,5 +157,39 @@ class ConfigurationHandlerTest {
 		IPluginer parsed = ConfigurationHandler.parse(file);
 		parsed.getConfiguration().fill(parsed, false);
 		assertEquals(3, parsed.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.threadCount));
+	}
+
+	/**
+	 * A saved DM ==> DM task read for a run gives the dialects the server's types, as the wizard
+	 * does on connecting, so DECIMAL is DM's DECIMAL and a DECIMAL(8,2) column keeps (8,2).
+	 */
+	@Test
+	void savedTaskReadForARunKnowsTheServersTypes() throws Exception {
+		String dmDir = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", tempDir.resolve("dm").toString());
+		try {
+			TransformerRegistry.getInstance().addTransformer(new com.norrolix.dts.plugin.dm7.dm7.transformer.Transformer());
+			IPluginer transformer = new com.norrolix.dts.plugin.dm7.dm7.transformer.Transformer();
+			DTSSession session = new DTSSession();
+			session.setJdbcURL("jdbc:dm://localhost:5236");
+			session.setDriverClass("dm.jdbc.driver.DmDriver");
+			session.setUserName("SYSDBA");
+			session.setPassword("SYSDBA001");
+			transformer.getMetaData().setSourceSession(session);
+			transformer.getMetaData().setDestSession(session);
+			transformer.getConfiguration().writePage(transformer, "Source");
+			transformer.getConfiguration().writePage(transformer, "Destination");
+			File file = tempDir.resolve("dm.xml").toFile();
+			transformer.getConfiguration().write(transformer, new FileOutputStream(file));
+
+			IPluginer parsed = ConfigurationHandler.parse(file);
+			parsed.getConfiguration().fill(parsed, true);
+			parsed.getMetaData().getSourceSession().close();
+			parsed.getMetaData().getDestSession().close();
+			assertEquals(Types.DECIMAL, parsed.getSourceDialect().getTypeCode("DECIMAL", Types.OTHER));
+			assertEquals(Types.DECIMAL, parsed.getDestDialect().getTypeCode("DECIMAL", Types.OTHER));
+		} finally {
+			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
+		}
 	}
 }
