@@ -62,7 +62,7 @@ public class ExecutorWorker implements Runnable {
 
     private int maxSaveHistory;
     private Paths paths;
-    private BaseExecutor executor;
+    private volatile BaseExecutor executor;
 
     private DtsLogWriter logWriter;
     private ILogListener logListener = null;
@@ -336,7 +336,10 @@ public class ExecutorWorker implements Runnable {
     }
 
     private void start(BaseParseXmlTask task) throws Exception {
-        this.executor = pluginer.createExecutor();
+        // The executor holds its plugin before pollers see it, so a poll before run is answered.
+        BaseExecutor executor = pluginer.createExecutor();
+        executor.pluginer = pluginer;
+        this.executor = executor;
         // When running on a non-local agent, this run executes locally on that agent. Remote
         // execution is switched off here and the executor is bound to the agent's process agent.
         if (pluAgentInfo != null && !pluAgentInfo.isLocal()) {
