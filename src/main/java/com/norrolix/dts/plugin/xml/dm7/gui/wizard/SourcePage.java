@@ -239,6 +239,8 @@ public final class SourcePage extends FilePage {
 		}
 		tranformFile.setNullString(nullString);
 		this.getTransformerMetaData().setSourceFiles(new TransformFile[] { tranformFile });
+		// A page left as it was shown reaches the saved configuration only here.
+		savePageMetadata();
 		return true;
 	}
 
