@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLReader;
-
-import com.norrolix.dts.plugin.xml.dm7.gui.wizard.TransformWizard;
-import com.norrolix.dts.plugin.xml.dm7.transformer.Transformer;
+import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
+import com.norrolix.dts.core.transformer.IPluginer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +15,7 @@ import java.nio.file.Path;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,24 +24,38 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class FilePageTest {
 
+	@BeforeEach
+	void display() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		Display.getDefault();
+	}
+
 	@Test
 	void xmlSourcePageSavesTheNullValueItIsLeftWith(@TempDir Path dir) throws Exception {
-		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
 		Path xml = Files.write(dir.resolve("books.xml"), "<Database><Schema name=\"S\"></Schema></Database>".getBytes(StandardCharsets.UTF_8));
+		assertNullValueSaved(new com.norrolix.dts.plugin.xml.dm7.gui.wizard.TransformWizard(),
+				new com.norrolix.dts.plugin.xml.dm7.transformer.Transformer(), "Source", xml.toString());
+	}
+
+	@Test
+	void excelTargetPageSavesTheNullValueItIsLeftWith() {
+		assertNullValueSaved(new com.norrolix.dts.plugin.dm7.excel.gui.wizard.TransformWizard(),
+				new com.norrolix.dts.plugin.dm7.excel.transformer.Transformer(), "Destination", "library");
+	}
+
+	private void assertNullValueSaved(AbstractPluginWizard wizard, IPluginer transformer, String pageName, String fileName) {
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			Transformer transformer = new Transformer();
-			TransformWizard wizard = new TransformWizard();
 			wizard.setPluginer(transformer);
-			FilePage page = (FilePage) wizard.getPage("Source");
+			FilePage page = (FilePage) wizard.getPage(pageName);
 			page.lazyCreateControl(shell);
-			page.fileText.setText(xml.toString());
+			page.fileText.setText(fileName);
 			page.nullText.setText("");
 
 			assertTrue(page.beforeNextPageShow());
 			XMLReader reader = XMLHandlerFactory.getXMLReader();
-			Object source = reader.getNode(reader.getRootElement(transformer.getMetaData().getConfigDocument()), "Source");
-			assertEquals("", reader.getAttributeValue(reader.getNode(source, "File"), "nullString"));
+			Object node = reader.getNode(reader.getRootElement(transformer.getMetaData().getConfigDocument()), pageName);
+			assertEquals("", reader.getAttributeValue(reader.getNode(node, "File"), "nullString"));
 		} finally {
 			shell.dispose();
 		}

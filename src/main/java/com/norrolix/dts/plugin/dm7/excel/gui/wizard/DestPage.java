@@ -216,6 +216,8 @@ public class DestPage extends FilePage {
             return false;
         } else {
             createPageMetadata();
+            // A page left as it was shown reaches the saved configuration only here.
+            savePageMetadata();
         }
         TransformerMetaData metaData = getTransformerMetaData();
         // copy the source types and keywords to the destination dialect
