@@ -1000,12 +1000,13 @@ public class Command2 {
 	protected void startRegistry() {
 		List<Object> bundles = new ArrayList<Object>();
 		// A non-empty norrolix.registry.classpath is split on the platform path separator.
-		// Otherwise, every file beside the jar that contains ToolStartup is scanned.
+		// Otherwise, every file beside the jar that contains ToolStartup is scanned, or its class
+		// folder alone when it is not in a jar.
 		String classpath = System.getProperty("norrolix.registry.classpath");
 		if (classpath == null || classpath.trim().length() == 0) {
 			File file = JarUtil.getPackageFile(ToolStartup.class);
 			if (file != null) {
-				for (File f : file.getParentFile().listFiles()) {
+				for (File f : file.isDirectory() ? new File[] { file } : file.getParentFile().listFiles()) {
 					bundles.add(f);
 				}
 			}

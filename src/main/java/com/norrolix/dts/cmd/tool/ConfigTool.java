@@ -131,7 +131,8 @@ public class ConfigTool extends Tool {
 		List<Object> bundles = new ArrayList<Object>();
 		// A non-blank norrolix.registry.classpath is split on the platform path separator into
 		// bundle paths. Otherwise every file in the directory holding ToolStartup's package file
-		// is a bundle. If that file is not found, no bundles are added.
+		// is a bundle, or that file alone when it is a class folder. If that file is not found, no
+		// bundles are added.
 		String classpath = System.getProperty("norrolix.registry.classpath");
 		if (classpath != null && classpath.trim().length() != 0) {
 			String[] pathes = classpath.split(SystemUtil.PATH_SEPARATOR);
@@ -141,7 +142,7 @@ public class ConfigTool extends Tool {
 		} else {
 			File file = JarUtil.getPackageFile(ToolStartup.class);
 			if (file != null) {
-				File[] files = file.getParentFile().listFiles();
+				File[] files = file.isDirectory() ? new File[] { file } : file.getParentFile().listFiles();
 				for (File f : files) {
 					bundles.add(f);
 				}

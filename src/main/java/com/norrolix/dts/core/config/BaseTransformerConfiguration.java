@@ -115,6 +115,22 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 				}
 			} else {
 				fillFilePage(transformer, document, pageNode, pageName, runtime);
+				if (runtime && !isSource) {
+					// As the wizard does on leaving a destination Files page: the source types and
+					// keywords go to the destination dialect, and the source catalog is the destination's.
+					Dialect source = transformer.getSourceDialect();
+					Dialect dest = transformer.getDestDialect();
+					for (int typeCode : source.getTypeCodes()) {
+						String[] names = source.getTypeNames(typeCode);
+						if (names != null) {
+							for (String name : names) {
+								dest.registerColumnType(typeCode, name);
+							}
+						}
+					}
+					dest.setKeywords(source.getKeywords());
+					metaData.setDestCatalog(metaData.getSourceCatalog());
+				}
 			}
 		} else if ("Config".equals(pageName)) {
 			fillConfigPage(transformer, document, pageNode, pageName, runtime);
