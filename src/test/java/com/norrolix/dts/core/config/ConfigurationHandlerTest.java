@@ -192,4 +192,39 @@ class ConfigurationHandlerTest {
 			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}
 	}
+
+	/**
+	 * A saved DM ==> XML task read for a run gives the file's dialect the server's types, as the
+	 * wizard's Files page does, so a DECIMAL column is written as DECIMAL(8,2) with bare values.
+	 */
+	@Test
+	void savedFileTaskReadForARunGivesTheFileTheServersTypes() throws Exception {
+		String dmDir = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", tempDir.resolve("dm").toString());
+		try {
+			TransformerRegistry.getInstance().addTransformer(new Transformer());
+			Transformer transformer = new Transformer();
+			DTSSession session = new DTSSession();
+			session.setJdbcURL("jdbc:dm://localhost:5236");
+			session.setDriverClass("dm.jdbc.driver.DmDriver");
+			session.setUserName("SYSDBA");
+			session.setPassword("SYSDBA001");
+			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+			metaData.setSourceSession(session);
+			XMLTransformFile destFile = new XMLTransformFile();
+			destFile.setDtsFileFullPath("dump.xml", true);
+			metaData.setDestFile(destFile);
+			transformer.getConfiguration().writePage(transformer, "Source");
+			transformer.getConfiguration().writePage(transformer, "Destination");
+			File file = tempDir.resolve("dm-xml.xml").toFile();
+			transformer.getConfiguration().write(transformer, new FileOutputStream(file));
+
+			IPluginer parsed = ConfigurationHandler.parse(file);
+			parsed.getConfiguration().fill(parsed);
+			parsed.getMetaData().getSourceSession().close();
+			assertEquals(Types.DECIMAL, parsed.getDestDialect().getTypeCode("DECIMAL", Types.OTHER));
+		} finally {
+			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
+		}
+	}
 }
