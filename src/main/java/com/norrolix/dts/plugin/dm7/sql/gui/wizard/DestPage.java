@@ -375,6 +375,8 @@ public class DestPage extends FilePage {
                 }
             }
             createPageMetadata();
+            // The page's choices reach the saved configuration only here.
+            savePageMetadata();
             return true;
         }
         return false;
