@@ -106,6 +106,10 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 					}
 				}
 				String catalog = session.get("Database") == null ? null : (String) session.get("Database");
+				if (catalog == null && runtime) {
+					// A page that saves no database keeps the connection's catalog, as in the wizard.
+					catalog = isSource ? metaData.getSourceCatalog() : metaData.getDestCatalog();
+				}
 				if (isSource) {
 					metaData.setSourceSession(session);
 					metaData.setSourceCatalog(catalog);

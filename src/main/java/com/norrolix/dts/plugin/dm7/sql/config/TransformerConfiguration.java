@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.dm7.sql.config;
 
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
+import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -89,6 +90,27 @@ public class TransformerConfiguration extends BaseTransformerConfiguration
         }
 
         return pageNode2;
+    }
+
+    /**
+     * At run time the destination objects take the destination catalog, as the object page gives
+     * them, so the per-object files are laid out as in the wizard's run.
+     */
+    @Override
+    protected void fillObjectPage(ITransformer transformer, Object document, Object pageNode, String pageName, boolean runtime)
+    {
+        super.fillObjectPage(transformer, document, pageNode, pageName, runtime);
+        TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+        if (runtime)
+        {
+            for (BaseItem item : metaData.getItems())
+            {
+                if (item.getDestObject() != null)
+                {
+                    item.getDestObject().setCatalogName(metaData.getDestCatalog());
+                }
+            }
+        }
     }
 
     @Override
