@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -223,6 +224,52 @@ class ConfigurationHandlerTest {
 			parsed.getConfiguration().fill(parsed);
 			parsed.getMetaData().getSourceSession().close();
 			assertEquals(Types.DECIMAL, parsed.getDestDialect().getTypeCode("DECIMAL", Types.OTHER));
+		} finally {
+			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
+		}
+	}
+
+	/**
+	 * A saved DM ==> SQL task read for a run names a table's own file under the connection's
+	 * catalog, as the wizard's object page does, so a headless run lays its files out alike.
+	 */
+	@Test
+	void savedSqlTaskReadForARunPlacesTheTableFileUnderTheConnectionsCatalog() throws Exception {
+		String dmDir = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", tempDir.resolve("dm").toString());
+		try {
+			TransformerRegistry.getInstance().addTransformer(new com.norrolix.dts.plugin.dm7.sql.transformer.Transformer());
+			IPluginer transformer = new com.norrolix.dts.plugin.dm7.sql.transformer.Transformer();
+			DTSSession session = new DTSSession();
+			session.setJdbcURL("jdbc:dm://localhost:5236");
+			session.setDriverClass("dm.jdbc.driver.DmDriver");
+			session.setUserName("SYSDBA");
+			session.setPassword("SYSDBA001");
+			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+			metaData.setSourceSession(session);
+			metaData.setDestFile(new SqlTransformFile());
+			metaData.setTransformMode(TransformMode.SELECT_OBJECT);
+			TransformItem tableItem = new TransformItem();
+			tableItem.setSourceSchema("LIBRARY");
+			tableItem.setDestSchema("LIBRARY");
+			tableItem.setSourceObject(TransformObject.create(1, "LIBRARY", "BOOKS"));
+			tableItem.setDestObject(TransformObject.create(1, "LIBRARY", "BOOKS"));
+			List<BaseItem> items = new ArrayList<BaseItem>();
+			items.add(tableItem);
+			metaData.setItems(items);
+			for (String page : new String[] { "Source", "Destination", "Mode", "Object" }) {
+				transformer.getConfiguration().writePage(transformer, page);
+			}
+			File file = tempDir.resolve("dm-sql.xml").toFile();
+			transformer.getConfiguration().write(transformer, new FileOutputStream(file));
+
+			IPluginer parsed = ConfigurationHandler.parse(file);
+			parsed.getConfiguration().fill(parsed);
+			TransformerMetaData read = (TransformerMetaData) parsed.getMetaData();
+			String catalog = read.getSourceSession().getConnection().getCatalog();
+			read.getSourceSession().close();
+			BaseItem readTable = read.getItems().get(read.getItems().size() - 1);
+			assertEquals(catalog + "/LIBRARY/BOOKS.sql", read.getDestFile().getDefaultName(readTable));
 		} finally {
 			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.support.gui.wizard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLReader;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
@@ -12,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
@@ -41,6 +45,41 @@ class FilePageTest {
 	void excelTargetPageSavesTheNullValueItIsLeftWith() {
 		assertNullValueSaved(new com.norrolix.dts.plugin.dm7.excel.gui.wizard.TransformWizard(),
 				new com.norrolix.dts.plugin.dm7.excel.transformer.Transformer(), "Destination", "library");
+	}
+
+	@Test
+	void sqlTargetPageSavesTheFileChoicesItIsLeftWith() {
+		IPluginer transformer = new com.norrolix.dts.plugin.dm7.sql.transformer.Transformer();
+		AbstractPluginWizard wizard = new com.norrolix.dts.plugin.dm7.sql.gui.wizard.TransformWizard();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			wizard.setPluginer(transformer);
+			FilePage page = (FilePage) wizard.getPage("Destination");
+			page.lazyCreateControl(shell);
+			choose(shell, "page.radiobutton.many", "page.radiobutton.one");
+			choose(shell, "page.radiobutton.oneDefinition", "page.radiobutton.manyDefinition");
+
+			assertTrue(page.beforeNextPageShow());
+			XMLReader reader = XMLHandlerFactory.getXMLReader();
+			Object node = reader.getNode(reader.getRootElement(transformer.getMetaData().getConfigDocument()), "Destination");
+			assertEquals("2", reader.getAttributeValue(reader.getNode(node, "File"), "dataType"));
+			assertEquals("1", reader.getAttributeValue(reader.getNode(node, "File"), "definitionType"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Moves a radio choice from one button to another, as a click does. */
+	private static void choose(Composite parent, String fromKey, String toKey) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof Button && ((Button) control).getText().equals(Messages.getMessage(fromKey))) {
+				((Button) control).setSelection(false);
+			} else if (control instanceof Button && ((Button) control).getText().equals(Messages.getMessage(toKey))) {
+				((Button) control).setSelection(true);
+			} else if (control instanceof Composite) {
+				choose((Composite) control, fromKey, toKey);
+			}
+		}
 	}
 
 	private void assertNullValueSaved(AbstractPluginWizard wizard, IPluginer transformer, String pageName, String fileName) {
