@@ -468,8 +468,12 @@ public class Command2 {
 		}
 		
 		// The archive goes into the DEST directory and is named
-		// <sourceType>_<destType>_<millis>.zip, so repeated runs do not overwrite each other.
+		// <sourceType>_<destType>_<millis>.zip, so repeated runs do not overwrite each other. A
+		// saved configuration run without DEST has no such directory; its files stay in the run's.
 		String destDir = (String) Params.dest.value;
+		if (StringUtil.isEmpty(destDir)) {
+			return;
+		}
 		String destFilePath = destDir + SystemUtil.FILE_SEPARATOR
 				+DataSourceType.getTypeName(pluginer.getSourceType()) +"_"
 				+DataSourceType.getTypeName(pluginer.getDestType()) +"_"+
