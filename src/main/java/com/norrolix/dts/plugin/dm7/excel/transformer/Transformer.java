@@ -6,12 +6,15 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StrategyConfig;
+import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.transformer.BaseExecutor;
+import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.dm7.excel.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.dm7.excel.task.AnalyzeTransformTask;
 import com.norrolix.dts.plugin.dm7.excel.task.CopyDataTask;
@@ -125,6 +128,17 @@ public class Transformer extends ToFileTransformer
         }
 
         return super.createTasks(item1);
+    }
+
+    /**
+     * A table's own file takes the suffix (.xls or .xlsx) chosen for the destination file.
+     */
+    @Override
+    protected TransformFile createFile()
+    {
+        ExcelTransformFile file = (ExcelTransformFile) super.createFile();
+        file.setSuffix(((TransformerMetaData) getMetaData()).getDestFile().getDefaultFileSuffix());
+        return file;
     }
 
     @Override
