@@ -546,7 +546,8 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 	/**
 	 * Reads what writeObjectPage wrote. The items are added after the items the metadata already
 	 * holds (the schema items of the Mode page), and the whole list replaces the metadata's items.
-	 * Their objects carry no catalog, as the object page's do: the schema places them. At run time
+	 * Their objects carry no catalog, as the object page's do: the schema places them; a query
+	 * item's destination is a table, as the object page makes it. At run time
 	 * an item that names the destination schema of its schema item as it was saved, before
 	 * fillModePage upper-cased it, follows it there, as the object page lists the items after the
 	 * mode page.
@@ -582,7 +583,7 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 					item.setItemType(itemType);
 				}
 				String destName = xmlReader.getAttributeValue(itemNode, "dest");
-				TransformObject dest = destName == null ? null : TransformObject.create(itemType, item.getDestSchema(), destName);
+				TransformObject dest = destName == null ? null : TransformObject.create(itemType == ItemType.QUERY ? ItemType.TABLE : itemType, item.getDestSchema(), destName);
 				if (dest != null) {
 					Object definitionNode = xmlReader.getNode(itemNode, "Definition");
 					if (definitionNode != null) {
