@@ -369,6 +369,8 @@ public class BaseQueryPage extends AbstractPluginWizardPage {
 				}
 			}
 		}
+		// The check boxes and the parsed statements reach the saved configuration only here.
+		savePageMetadata();
 		// Reached only after parsing succeeds, so a failed parse leaves the schema list to be
 		// reloaded on the next show.
 		setNeedRefresh(false);
