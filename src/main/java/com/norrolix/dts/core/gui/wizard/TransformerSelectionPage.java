@@ -95,7 +95,8 @@ public class TransformerSelectionPage extends BaseSelectionPage {
 				}
 			}
 			for (String startElement : startElementList) {
-				if ("Mode".equalsIgnoreCase(startElement) || "View".equalsIgnoreCase(startElement)) {
+				if ("Mode".equalsIgnoreCase(startElement) || "View".equalsIgnoreCase(startElement)
+						|| "Query".equalsIgnoreCase(startElement)) {
 					isValidMode = true;
 					break;
 				}
