@@ -13,12 +13,15 @@ import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.Table;
+import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.model.TxtTransformFile;
 import com.norrolix.dts.core.model.XMLTransformFile;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.core.transformer.TransformerRegistry;
 import com.norrolix.dts.plugin.dm7.xml.transformer.Transformer;
@@ -235,11 +238,26 @@ class ConfigurationHandlerTest {
 	 */
 	@Test
 	void savedSqlTaskReadForARunPlacesTheTableFileUnderTheConnectionsCatalog() throws Exception {
+		assertSavedDmTaskNamesFile(new com.norrolix.dts.plugin.dm7.sql.transformer.Transformer(), new SqlTransformFile(),
+				TransformMode.SELECT_OBJECT, 1, "BOOKS", "/LIBRARY/BOOKS.sql");
+	}
+
+	/**
+	 * A saved DM ==> TXT query task read for a run names a query's file under the connection's
+	 * catalog, as the wizard's object page does.
+	 */
+	@Test
+	void savedTxtQueryTaskReadForARunPlacesTheQueryFileUnderTheConnectionsCatalog() throws Exception {
+		assertSavedDmTaskNamesFile(new com.norrolix.dts.plugin.dm7.txt.transformer.Transformer(), new TxtTransformFile(),
+				TransformMode.INPUT_QUERY, 0, "AUTHORS", "/LIBRARY/AUTHORS.txt");
+	}
+
+	private void assertSavedDmTaskNamesFile(IPluginer transformer, TransformFile destFile, TransformMode mode, int itemType,
+			String name, String expected) throws Exception {
 		String dmDir = System.getProperty("dm.standin.dir");
 		System.setProperty("dm.standin.dir", tempDir.resolve("dm").toString());
 		try {
-			TransformerRegistry.getInstance().addTransformer(new com.norrolix.dts.plugin.dm7.sql.transformer.Transformer());
-			IPluginer transformer = new com.norrolix.dts.plugin.dm7.sql.transformer.Transformer();
+			TransformerRegistry.getInstance().addTransformer((ITransformer) transformer.getClass().getDeclaredConstructor().newInstance());
 			DTSSession session = new DTSSession();
 			session.setJdbcURL("jdbc:dm://localhost:5236");
 			session.setDriverClass("dm.jdbc.driver.DmDriver");
@@ -247,20 +265,20 @@ class ConfigurationHandlerTest {
 			session.setPassword("SYSDBA001");
 			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
 			metaData.setSourceSession(session);
-			metaData.setDestFile(new SqlTransformFile());
-			metaData.setTransformMode(TransformMode.SELECT_OBJECT);
-			TransformItem tableItem = new TransformItem();
-			tableItem.setSourceSchema("LIBRARY");
-			tableItem.setDestSchema("LIBRARY");
-			tableItem.setSourceObject(TransformObject.create(1, "LIBRARY", "BOOKS"));
-			tableItem.setDestObject(TransformObject.create(1, "LIBRARY", "BOOKS"));
+			metaData.setDestFile(destFile);
+			metaData.setTransformMode(mode);
+			TransformItem item = new TransformItem();
+			item.setSourceSchema("LIBRARY");
+			item.setDestSchema("LIBRARY");
+			item.setSourceObject(TransformObject.create(itemType, "LIBRARY", name));
+			item.setDestObject(TransformObject.create(1, "LIBRARY", name));
 			List<BaseItem> items = new ArrayList<BaseItem>();
-			items.add(tableItem);
+			items.add(item);
 			metaData.setItems(items);
 			for (String page : new String[] { "Source", "Destination", "Mode", "Object" }) {
 				transformer.getConfiguration().writePage(transformer, page);
 			}
-			File file = tempDir.resolve("dm-sql.xml").toFile();
+			File file = tempDir.resolve("dm-file.xml").toFile();
 			transformer.getConfiguration().write(transformer, new FileOutputStream(file));
 
 			IPluginer parsed = ConfigurationHandler.parse(file);
@@ -268,8 +286,8 @@ class ConfigurationHandlerTest {
 			TransformerMetaData read = (TransformerMetaData) parsed.getMetaData();
 			String catalog = read.getSourceSession().getConnection().getCatalog();
 			read.getSourceSession().close();
-			BaseItem readTable = read.getItems().get(read.getItems().size() - 1);
-			assertEquals(catalog + "/LIBRARY/BOOKS.sql", read.getDestFile().getDefaultName(readTable));
+			BaseItem readItem = read.getItems().get(read.getItems().size() - 1);
+			assertEquals(catalog + expected, read.getDestFile().getDefaultName(readItem));
 		} finally {
 			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}

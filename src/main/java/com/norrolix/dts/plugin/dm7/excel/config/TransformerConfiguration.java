@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.dm7.excel.config;
 
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
+import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -37,6 +38,21 @@ public class TransformerConfiguration extends BaseTransformerConfiguration {
             xmlWriter.setAttribute(element, "suffix", transformFile.getDefaultFileSuffix());
         }
         return element;
+    }
+
+    /**
+     * At run time the destination objects other than tables take the destination catalog, as the
+     * object page gives them, so their files are laid out as in the wizard's run.
+     */
+    @Override
+    protected void fillObjectPage(ITransformer transformer, Object document, Object pageNode, String pageName, boolean runtime) {
+        super.fillObjectPage(transformer, document, pageNode, pageName, runtime);
+        TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+        for (BaseItem item : metaData.getItems()) {
+            if (runtime && item.getItemType() != 1 && item.getDestObject() != null) {
+                item.getDestObject().setCatalogName(metaData.getDestCatalog());
+            }
+        }
     }
 
     @Override
