@@ -628,6 +628,20 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 		metaData.setItems(allItems);
 	}
 
+	/**
+	 * For a run, gives the destination objects the destination catalog, as the object page of a
+	 * file target gives them, so their files are laid out as in the wizard's run. With
+	 * tablesKeepTheirs a table keeps its own, as the page leaves it the source table's.
+	 */
+	protected void fillDestCatalog(ITransformer transformer, boolean runtime, boolean tablesKeepTheirs) {
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		for (BaseItem item : metaData.getItems()) {
+			if (runtime && item.getDestObject() != null && !(tablesKeepTheirs && item.getItemType() == ItemType.TABLE)) {
+				item.getDestObject().setCatalogName(metaData.getDestCatalog());
+			}
+		}
+	}
+
 	private static boolean isTableType(int itemType) {
 		return itemType == ItemType.QUERY || itemType == ItemType.TABLE || itemType == ItemType.VIEW;
 	}

@@ -2,7 +2,6 @@ package com.norrolix.dts.plugin.dm7.excel.config;
 
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
-import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -47,12 +46,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration {
     @Override
     protected void fillObjectPage(ITransformer transformer, Object document, Object pageNode, String pageName, boolean runtime) {
         super.fillObjectPage(transformer, document, pageNode, pageName, runtime);
-        TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
-        for (BaseItem item : metaData.getItems()) {
-            if (runtime && item.getItemType() != 1 && item.getDestObject() != null) {
-                item.getDestObject().setCatalogName(metaData.getDestCatalog());
-            }
-        }
+        fillDestCatalog(transformer, runtime, true);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norrolix.dts.plugin.dm7.sql.config;
 
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
-import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -100,17 +99,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration
     protected void fillObjectPage(ITransformer transformer, Object document, Object pageNode, String pageName, boolean runtime)
     {
         super.fillObjectPage(transformer, document, pageNode, pageName, runtime);
-        TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
-        if (runtime)
-        {
-            for (BaseItem item : metaData.getItems())
-            {
-                if (item.getDestObject() != null)
-                {
-                    item.getDestObject().setCatalogName(metaData.getDestCatalog());
-                }
-            }
-        }
+        fillDestCatalog(transformer, runtime, false);
     }
 
     @Override

@@ -2,12 +2,10 @@ package com.norrolix.dts.plugin.dm7.txt.config;
 
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.config.BaseTransformerConfiguration;
-import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TxtTransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
-import com.norrolix.dts.core.transformer.TransformerMetaData;
 
 /**
  * Writes and reads the "File" element that holds a text export's file name and format options.
@@ -55,12 +53,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration{
 	@Override
 	protected void fillObjectPage(ITransformer transformer, Object document, Object pageNode, String pageName, boolean runtime) {
 		super.fillObjectPage(transformer, document, pageNode, pageName, runtime);
-		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
-		for (BaseItem item : metaData.getItems()) {
-			if (runtime && item.getItemType() != 1 && item.getDestObject() != null) {
-				item.getDestObject().setCatalogName(metaData.getDestCatalog());
-			}
-		}
+		fillDestCatalog(transformer, runtime, true);
 	}
 
 	@Override
