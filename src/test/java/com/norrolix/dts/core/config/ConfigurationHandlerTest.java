@@ -174,11 +174,7 @@ class ConfigurationHandlerTest {
 		try {
 			TransformerRegistry.getInstance().addTransformer(new com.norrolix.dts.plugin.dm7.dm7.transformer.Transformer());
 			IPluginer transformer = new com.norrolix.dts.plugin.dm7.dm7.transformer.Transformer();
-			DTSSession session = new DTSSession();
-			session.setJdbcURL("jdbc:dm://localhost:5236");
-			session.setDriverClass("dm.jdbc.driver.DmDriver");
-			session.setUserName("SYSDBA");
-			session.setPassword("SYSDBA001");
+			DTSSession session = dmSession();
 			transformer.getMetaData().setSourceSession(session);
 			transformer.getMetaData().setDestSession(session);
 			transformer.getConfiguration().writePage(transformer, "Source");
@@ -208,11 +204,7 @@ class ConfigurationHandlerTest {
 		try {
 			TransformerRegistry.getInstance().addTransformer(new Transformer());
 			Transformer transformer = new Transformer();
-			DTSSession session = new DTSSession();
-			session.setJdbcURL("jdbc:dm://localhost:5236");
-			session.setDriverClass("dm.jdbc.driver.DmDriver");
-			session.setUserName("SYSDBA");
-			session.setPassword("SYSDBA001");
+			DTSSession session = dmSession();
 			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
 			metaData.setSourceSession(session);
 			XMLTransformFile destFile = new XMLTransformFile();
@@ -258,11 +250,7 @@ class ConfigurationHandlerTest {
 		System.setProperty("dm.standin.dir", tempDir.resolve("dm").toString());
 		try {
 			TransformerRegistry.getInstance().addTransformer((ITransformer) transformer.getClass().getDeclaredConstructor().newInstance());
-			DTSSession session = new DTSSession();
-			session.setJdbcURL("jdbc:dm://localhost:5236");
-			session.setDriverClass("dm.jdbc.driver.DmDriver");
-			session.setUserName("SYSDBA");
-			session.setPassword("SYSDBA001");
+			DTSSession session = dmSession();
 			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
 			metaData.setSourceSession(session);
 			metaData.setDestFile(destFile);
@@ -291,5 +279,15 @@ class ConfigurationHandlerTest {
 		} finally {
 			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}
+	}
+
+	/** The DM stand-in's connection, as the wizard's DM page gives it. */
+	private static DTSSession dmSession() {
+		DTSSession session = new DTSSession();
+		session.setJdbcURL("jdbc:dm://localhost:5236");
+		session.setDriverClass("dm.jdbc.driver.DmDriver");
+		session.setUserName("SYSDBA");
+		session.setPassword("SYSDBA001");
+		return session;
 	}
 }
