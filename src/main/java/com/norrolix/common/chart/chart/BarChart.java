@@ -28,7 +28,7 @@ public class BarChart extends BaseChart {
 	public void setMaxWidth(double maxWidth) {
 		this.maxWidth = maxWidth;
 		if (chart != null) {
-			((BarRenderer) ((CategoryPlot) chart.getPlot()).getRenderer()).setMaximumBarWidth(maxWidth);
+			((BarRenderer) ((CategoryPlot) chart.getPlot()).getRenderer()).setMaximumBarWidth(maxWidth > 0 ? maxWidth : 1.0);
 		}
 	}
 
