@@ -1,6 +1,7 @@
 package com.norrolix.common.chart.chart;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 
@@ -41,6 +42,11 @@ public class ChartPainter {
 			panel.setDomainZoomable(interactive);
 			panel.setRangeZoomable(interactive);
 			panel.setMouseWheelEnabled(interactive);
+			for (Component old : frame.getComponents()) {
+				if (old instanceof ChartPanel) {
+					((ChartPanel) old).setChart(null);
+				}
+			}
 			frame.removeAll();
 			frame.setLayout(new BorderLayout());
 			frame.add(panel, BorderLayout.CENTER);
