@@ -107,7 +107,9 @@ public class TimeSeriesChart extends BaseChart {
 	 */
 	public void addSeries(String key, String title) {
 		TimeSeries timeSeries = new TimeSeries(title == null ? key : title);
-		series.put(key, timeSeries);
+		synchronized (series) {
+			series.put(key, timeSeries);
+		}
 		update(() -> dataset.addSeries(timeSeries));
 	}
 
@@ -142,8 +144,10 @@ public class TimeSeriesChart extends BaseChart {
 	@Override
 	public void clear() {
 		update(() -> {
-			for (TimeSeries timeSeries : series.values()) {
-				timeSeries.clear();
+			synchronized (series) {
+				for (TimeSeries timeSeries : series.values()) {
+					timeSeries.clear();
+				}
 			}
 			applyRange();
 		});
@@ -162,12 +166,18 @@ public class TimeSeriesChart extends BaseChart {
 			axis.setAutoRange(true);
 			return;
 		}
-		double lower = Double.isNaN(yMin) ? 0 : yMin;
+		double lower = yMin;
+		if (Double.isNaN(lower)) {
+			axis.setAutoRange(true);
+			lower = axis.getLowerBound();
+		}
 		double upper = Double.isNaN(yMax) ? lower + 1 : yMax;
 		if (yMaxExtend) {
-			for (TimeSeries timeSeries : series.values()) {
-				if (!timeSeries.isEmpty()) {
-					upper = Math.max(upper, timeSeries.getMaxY());
+			synchronized (series) {
+				for (TimeSeries timeSeries : series.values()) {
+					if (!timeSeries.isEmpty()) {
+						upper = Math.max(upper, timeSeries.getMaxY());
+					}
 				}
 			}
 		}
