@@ -5,6 +5,7 @@ import com.norrolix.common.util.FileUtil;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.SpreadsheetVersion;
@@ -112,7 +113,8 @@ public class ExcelWriter {
 					continue;
 				}
 				Cell cell = row.createCell(i);
-				if (value instanceof Number && !(value instanceof BigDecimal && ((BigDecimal) value).precision() > 15)) {
+				if (value instanceof Number && !(value instanceof BigDecimal && ((BigDecimal) value).precision() > 15)
+						&& !((value instanceof Long || value instanceof BigInteger) && new BigDecimal(value.toString()).precision() > 15)) {
 					cell.setCellValue(((Number) value).doubleValue());
 				} else if (value instanceof Boolean) {
 					cell.setCellValue(((Boolean) value).booleanValue());
