@@ -147,7 +147,7 @@ public class SWTTimeChooser extends Composite {
 				return;
 			}
 			if (e.text.length() == FORMAT.length() && e.start == 0) {
-				e.doit = e.text.matches("[0-2]\\d:[0-5]\\d:[0-5]\\d");
+				e.doit = e.text.matches("[0-2]\\d:[0-5]\\d:[0-5]\\d") && Integer.parseInt(e.text.substring(0, 2)) < 24;
 				return;
 			}
 			for (char c : e.text.toCharArray()) {
