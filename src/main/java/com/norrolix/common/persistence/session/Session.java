@@ -119,7 +119,7 @@ public class Session {
 	/**
 	 * The connection, connecting first when the session is not connected.
 	 */
-	public Connection getConnection() {
+	public synchronized Connection getConnection() {
 		if (!connected) {
 			connect();
 		}
