@@ -94,7 +94,11 @@ public class DefaultRegistryManager implements IRegistryManager {
 	protected void register(List<Object> bundles) {
 		ClassScanner scanner = createClassScanner();
 		for (Object bundle : bundles) {
-			scanner.addBundle(bundle);
+			try {
+				scanner.addBundle(bundle);
+			} catch (Throwable t) {
+				log.error(t.getMessage(), t);
+			}
 		}
 		for (Object bundle : bundles) {
 			List<IScannerHandler> scannerHandlers = new ArrayList<IScannerHandler>();
@@ -108,7 +112,11 @@ public class DefaultRegistryManager implements IRegistryManager {
 					log.error(t.getMessage(), t);
 				}
 			}
-			scanner.scan(bundle, scannerHandlers.toArray(new IScannerHandler[0]));
+			try {
+				scanner.scan(bundle, scannerHandlers.toArray(new IScannerHandler[0]));
+			} catch (Throwable t) {
+				log.error(t.getMessage(), t);
+			}
 		}
 	}
 
