@@ -160,7 +160,9 @@ public class HtmlReport {
 		for (Map.Entry<String, Object> entry : properties.entrySet()) {
 			String name = entry.getKey();
 			Object value = entry.getValue();
-			if (used.contains(name) || value == null || name.endsWith("Filters")) {
+			if (used.contains(name) || value == null || name.endsWith("Filters")
+					|| name.endsWith("Datas") && properties.get(
+							name.substring(0, name.length() - "Datas".length()) + "Columns") instanceof Collection) {
 				continue;
 			}
 			used.add(name);
@@ -219,7 +221,7 @@ public class HtmlReport {
 	 * and are shown as they read.
 	 */
 	private static Object cellText(Object cell) {
-		if (cell == null || isSimple(cell) || cell.getClass().isArray()) {
+		if (cell == null || isSimple(cell)) {
 			return unescapeScript(cell);
 		}
 		StringBuilder text = new StringBuilder();
