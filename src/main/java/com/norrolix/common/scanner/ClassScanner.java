@@ -194,7 +194,12 @@ public class ClassScanner {
 	 */
 	public void addBundle(Object bundle) {
 		List<ClassInfo> classes = new ArrayList<ClassInfo>();
-		bundleClasses.put(bundle, classes);
+		List<ClassInfo> previous = bundleClasses.put(bundle, classes);
+		if (previous != null) {
+			for (ClassInfo info : previous) {
+				index.remove(info.name, info);
+			}
+		}
 		try {
 			File file = getBundleFile(bundle);
 			if (file == null || !file.exists()) {

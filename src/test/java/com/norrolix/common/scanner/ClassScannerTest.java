@@ -73,4 +73,32 @@ class ClassScannerTest {
 		assertEquals(new HashSet<Class<?>>(Arrays.asList(Square.class, Circle.class)), found);
 	}
 
+	@Test
+	void aBundleReadAgainIsStillScanned() throws Exception {
+		File classes = new File(ClassScannerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		ClassScanner scanner = new ClassScanner() {
+
+			@Override
+			protected boolean isMatch(String text) {
+				return text.startsWith("com/norrolix/common/scanner/ClassScannerTest") && super.isMatch(text);
+			}
+		};
+		final Set<Class<?>> found = new HashSet<Class<?>>();
+		scanner.addBundle(classes);
+		scanner.addBundle(classes);
+		scanner.scan(classes, new IScannerHandler[] { new TypeScannerHandler() {
+
+			@Override
+			public Class<?> getTypeClass() {
+				return Shape.class;
+			}
+
+			public void classFound(Class<?> clazz) {
+				found.add(clazz);
+			}
+		} });
+
+		assertEquals(new HashSet<Class<?>>(Arrays.asList(Square.class, Circle.class)), found);
+	}
+
 }
