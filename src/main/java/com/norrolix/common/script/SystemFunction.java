@@ -68,6 +68,9 @@ public class SystemFunction {
 
 	private static final Map<Class<?>, Object> instances = new HashMap<Class<?>, Object>();
 
+	/** function key -> class the function was added from */
+	private static final Map<String, Class<?>> owners = new HashMap<String, Class<?>>();
+
 	/** the system functions, in the order they were registered */
 	private static final List<Method> systemMethods = new ArrayList<Method>();
 
@@ -83,16 +86,18 @@ public class SystemFunction {
 	public static synchronized void addClass(String name, Class<?> clazz) {
 		Class<?> old = classes.put(name, clazz);
 		if (old != null && old != clazz) {
-			Iterator<Method> iterator = methods.values().iterator();
+			Iterator<String> iterator = methods.keySet().iterator();
 			while (iterator.hasNext()) {
-				if (iterator.next().getDeclaringClass() == old) {
+				if (owners.get(iterator.next()) == old) {
 					iterator.remove();
 				}
 			}
 			instances.remove(old);
 		}
 		for (Method method : getFunctionMethods(clazz)) {
-			methods.put(buildKey(clazz.getName() + "_" + method.getName(), method), method);
+			String key = buildKey(clazz.getName() + "_" + method.getName(), method);
+			methods.put(key, method);
+			owners.put(key, clazz);
 		}
 	}
 
@@ -104,6 +109,7 @@ public class SystemFunction {
 			String key = buildKey(method.getName(), method);
 			if (!methods.containsKey(key)) {
 				methods.put(key, method);
+				owners.put(key, clazz);
 				systemMethods.add(method);
 			}
 		}
@@ -126,7 +132,7 @@ public class SystemFunction {
 		if (method == null) {
 			return null;
 		}
-		Class<?> clazz = method.getDeclaringClass();
+		Class<?> clazz = owners.get(key);
 		Object instance = instances.get(clazz);
 		if (instance == null) {
 			try {
