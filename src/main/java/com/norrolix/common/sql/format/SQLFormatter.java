@@ -263,7 +263,8 @@ public class SQLFormatter {
 					i++;
 				}
 				type = LITERAL;
-			} else if (Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#' || c == '@' || c == ':') {
+			} else if (Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#' || c == '@'
+					|| (c == ':' && next != '=' && next != ':')) {
 				i++;
 				while (i < length && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_'
 						|| sql.charAt(i) == '$' || sql.charAt(i) == '#')) {
@@ -274,7 +275,7 @@ public class SQLFormatter {
 				i++;
 				// two-character operators
 				if ((c == '<' && (next == '=' || next == '>')) || (c == '>' && next == '=') || (c == '!' && next == '=')
-						|| (c == '|' && next == '|') || (c == ':' && next == '=')) {
+						|| (c == '|' && next == '|') || (c == ':' && (next == '=' || next == ':'))) {
 					i++;
 				}
 				type = SYMBOL;
