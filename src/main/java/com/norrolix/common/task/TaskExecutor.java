@@ -213,6 +213,23 @@ public class TaskExecutor {
 			}
 		} catch (Throwable t) {
 			successful = false;
+			shouldContinue = false;
+			for (ITask task : new ArrayList<ITask>(activeTasks)) {
+				TaskStatus status = task.getTaskStatus();
+				if (status == null || !status.isEnded()) {
+					task.cancel(getCancelMsg(null));
+					if (taskRunner != null && taskRunner.getTaskFutureMap().containsKey(task)) {
+						taskRunner.cancel(task);
+					}
+				}
+			}
+			if (t instanceof RuntimeException) {
+				throw (RuntimeException) t;
+			}
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
+			throw new RuntimeException(t);
 		} finally {
 			afterTasksFinished(successful);
 		}
