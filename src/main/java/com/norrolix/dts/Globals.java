@@ -147,6 +147,7 @@ public class Globals {
 		File xml = new File(rootDir, "dts.xml");
 		if (!xml.exists()) {
 			try {
+				xml.getAbsoluteFile().getParentFile().mkdirs();
 				xml.createNewFile();
 				FileUtil.writeText(xml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + SystemUtil.LINE_SEPARATOR  
 						+ "<projects><mappings></mappings></projects>", "UTF-8");
@@ -980,9 +981,9 @@ public class Globals {
 		// names and Class objects handed to process during the scan come out of it.
 		for (String filePath : filePaths) {
 			File file = new File(filePath);
-			URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
 			@SuppressWarnings("resource")
 			JarFile jarFile = new JarFile(filePath);
+			URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
 			try {
 				// 获得驱动里面的所有类
 				Enumeration<JarEntry> entries = jarFile.entries();

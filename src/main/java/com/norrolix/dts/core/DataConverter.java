@@ -318,8 +318,8 @@ public class DataConverter {
 			return;
 		}
 		File file = new File(jarFilePath);
-		URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
 		JarFile jarFile = new JarFile(jarFilePath);
+		URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
 		try {
 			Enumeration<JarEntry> entries = jarFile.entries();
 			Annotation tmpAnnotation = null;
@@ -426,8 +426,8 @@ public class DataConverter {
 			return userFunctions;
 		}
 		File file = new File(jarFilePath);
-		URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
 		JarFile jarFile = new JarFile(jarFilePath);
+		URLClassLoader classLoader = new URLClassLoader(new URL[] { file.toURI().toURL() });
 		try {
 			Enumeration<JarEntry> entries = jarFile.entries();
 			Annotation tmpAnnotation = null;

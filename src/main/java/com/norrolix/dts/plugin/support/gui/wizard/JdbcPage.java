@@ -193,8 +193,8 @@ public class JdbcPage extends AbstractPluginWizardPage {
 	 */
 	private String[] getDriverClassNamesFromFile(String filePath) throws IOException, ClassNotFoundException {
 		File f = new File(filePath);
-		URLClassLoader classLoader = new URLClassLoader(new URL[]{f.toURI().toURL()});
 		JarFile jarFile = new JarFile(filePath);
+		URLClassLoader classLoader = new URLClassLoader(new URL[]{f.toURI().toURL()});
 		Enumeration<JarEntry> en = jarFile.entries();
 
 		List<String> classNames = new ArrayList<String>();
