@@ -68,7 +68,7 @@ public class Startup extends ToolStartup {
 		Messages.registerResource("/com/norrolix/tool/resource/i18n/base/messages", this);
 		Messages.registerResource("/com/norrolix/tool/resource/i18n/messages", this);
 		startRegistry();
-		String name = transformFile;
+		String name = new File(transformFile).getName();
 		long id = 0;
 		try {
 			// The id is the file name without its extension, so "1234.xml" gives 1234. A name with
