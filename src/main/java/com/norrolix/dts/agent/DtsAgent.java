@@ -19,6 +19,7 @@ import com.norrolix.dts.core.transformer.TransformerRegistryHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -128,7 +129,7 @@ public class DtsAgent {
 	private static void startRegistry() {
 		List<Object> bundles = new ArrayList<>();
 		// Only this class's own code source, its jar or class directory, is scanned as a bundle.
-		String fileName = DtsAgent.class.getProtectionDomain().getCodeSource().getLocation().getFile();
+		String fileName = new File(URI.create(DtsAgent.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath();
 		bundles.add(new File(fileName).getPath());
 		IRegistryManager registryManager = new DtsRegistryManager();
 		registryManager.addHandler(new DefaultServiceRegistryHandler());

@@ -18,6 +18,7 @@ import com.norrolix.dts.core.transformer.PrivateConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -241,8 +242,8 @@ public class DtsAgentRunner {
 		if (!template) {
 			params.add(System.getProperty("norrolix.registry.classpath", System.getProperty("java.class.path")));
 		} else {
-			String fileName = DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
-					.getFile();
+			String fileName = new File(URI.create(DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
+					.toString())).getPath();
 			int position = fileName.lastIndexOf("dropins");
 			if (position > -1) {
 				String baseDir = fileName.substring(0, position + "dropins".length());
