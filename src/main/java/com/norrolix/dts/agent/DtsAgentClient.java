@@ -260,15 +260,18 @@ public class DtsAgentClient {
 			throws Exception {
 		long downloaded = 0L;
 		FileOutputStream fis = null;
+		String downloadId = null;
+		boolean done = false;
 
 		try {
 			fis = new FileOutputStream(new File(destFile));
 			String[] ret = service.downLoadStart(param, sourceFile);
-			String downloadId = ret[0];
+			downloadId = ret[0];
 
 			int len = 0;
-			// Chunks are pulled until the agent returns null. downloadFinish is only called after
-			// that normal end, while the output file is closed in every case.
+			// Chunks are pulled until the agent returns null. downloadFinish is called once a
+			// session has started, the output file is closed in every case, and a partial file is
+			// removed when the download does not complete.
 			for (byte[] buffer = new byte[0]; len > -1;) {
 				buffer = service.download(param, downloadId);
 				if (buffer != null) {
@@ -280,9 +283,20 @@ public class DtsAgentClient {
 				}
 			}
 
+			done = true;
 			service.downloadFinish(param, downloadId);
 		} finally {
 			MiscUtil.close(fis);
+			if (!done) {
+				if (downloadId != null) {
+					try {
+						service.downloadFinish(param, downloadId);
+					} catch (Throwable e) {
+						// ignore
+					}
+				}
+				new File(destFile).delete();
+			}
 		}
 
 	}
@@ -485,6 +499,7 @@ public class DtsAgentClient {
 		long total = xmlFile.length();
 		FileInputStream fis = null;
 		long start = service.getTime();
+		boolean ended = false;
 
 		try {
 			fis = new FileInputStream(xmlFile);
@@ -513,14 +528,18 @@ public class DtsAgentClient {
 				service.upload(param, buffer, 0, len);
 				upload += len;
 			}
+			ended = true;
+			service.uploadEnd(param);
 		} finally {
-			// uploadEnd runs whether or not the upload succeeded, and any error it throws is
-			// swallowed so the stream is still closed and the original exception is the one that
-			// propagates.
-			try {
-				service.uploadEnd(param);
-			} catch (Throwable e) {
-				// ignore
+			// uploadEnd runs whether or not the upload succeeded. After a failed upload any error
+			// it throws is swallowed so the stream is still closed and the original exception is
+			// the one that propagates.
+			if (!ended) {
+				try {
+					service.uploadEnd(param);
+				} catch (Throwable e) {
+					// ignore
+				}
 			}
 			MiscUtil.close(fis);
 		}
@@ -670,7 +689,7 @@ public class DtsAgentClient {
 	}
 
 	public static boolean checkProcessPort(DtsAgentInfo dtsAgentInfo) {
-		if (dtsAgentInfo.getProcessPort() < 0 || dtsAgentInfo.getProcessPort() <= 65535) {
+		if (dtsAgentInfo.getProcessPort() > 0 && dtsAgentInfo.getProcessPort() <= 65535) {
 			try {
 				IDtsAgentApiService service = getService(dtsAgentInfo);
 				return service.checkPort(dtsAgentInfo.getIp(), dtsAgentInfo.getProcessPort());
@@ -679,6 +698,7 @@ public class DtsAgentClient {
 			}
 		}
 
-		return false;
+		// An agent without a process port (-1, the default) runs its tasks itself.
+		return !dtsAgentInfo.isUseProcess();
 	}
 }

@@ -82,6 +82,8 @@ class DtsAgentTest {
 		DtsAgentInfo agent = new DtsAgentInfo("127.0.0.1", port, KEY);
 		// the agent page's check makes the one agent the main one
 		assertTrue(DtsAgentClient.checkMainAgent(Arrays.asList(agent)));
+		// and passes its process port check: it has none
+		assertTrue(DtsAgentClient.checkProcessPort(agent));
 		PluginParam param = new PluginParam(null, PluginType.TRANSFORM, 29, System.currentTimeMillis(), null);
 		File task = dir.resolve("items.xml").toFile();
 		DmCsvTask.save(task, dir.resolve("csv").toFile());
