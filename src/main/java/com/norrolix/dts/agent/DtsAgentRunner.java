@@ -135,7 +135,10 @@ public class DtsAgentRunner {
 		}
 		try {
 			FileUtil.writeText(startDtsRunnerFile, cmd, SystemUtil.CURRENT_OS_ENCODING);
-		} catch (IOException e1) {}
+		} catch (IOException e1) {
+			log.error(e1.getMessage(), e1);
+			return;
+		}
 		try {
 			List<String> commandList = new ArrayList<>();
 			if (SystemUtil.getOS() == 1) {
@@ -157,7 +160,12 @@ public class DtsAgentRunner {
 			Process process = Runtime.getRuntime().exec(commandList.toArray(new String[commandList.size()]));
 			process.waitFor();
 			process.destroy();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			log.error(e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -206,10 +214,10 @@ public class DtsAgentRunner {
 				cmd.append(processParams);
 			}
 			if (StringUtil.isNotEmpty(params.get(2))) {
-				cmd.append(" -Dnorrolix.dts.drivers.dir=").append(params.get(2));
+				cmd.append(" -Dnorrolix.dts.drivers.dir=\"").append(params.get(2)).append("\"");
 			}
-			cmd.append(" -Djava.library.path=").append(params.get(3));
-			cmd.append(" -Dlog_and_report_dir=").append(params.get(4));
+			cmd.append(" -Djava.library.path=\"").append(params.get(3)).append("\"");
+			cmd.append(" -Dlog_and_report_dir=\"").append(params.get(4)).append("\"");
 			cmd.append(" com.norrolix.dts.agent.DtsAgentRunner ").append(runnerParams);
 			if (isLinux) {
 				cmd.append(" > /dev/null 2>&1 &");
