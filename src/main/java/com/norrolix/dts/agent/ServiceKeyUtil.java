@@ -85,8 +85,11 @@ public class ServiceKeyUtil {
 	public static void uninstall(String keyFilePath) {
 		File file = new File(keyFilePath);
 		if (file.exists()) {
-			file.delete();
-			System.out.println("Key file: \"" + keyFilePath + "\" deleted.");
+			if (file.delete()) {
+				System.out.println("Key file: \"" + keyFilePath + "\" deleted.");
+			} else {
+				System.out.println("Key file: \"" + keyFilePath + "\" could not be deleted.");
+			}
 		} else {
 			System.out.println("Key file does not exists.");
 		}
