@@ -86,6 +86,10 @@ public class DtsAgentApiService extends DtsApiService implements IDtsAgentApiSer
         if (!file.exists()) {
             file.createNewFile();
         }
+        OutputStream previous = uploadMap.remove(param.getId());
+        if (previous != null) {
+            previous.close();
+        }
         uploadMap.put(param.getId(), new BufferedOutputStream(new FileOutputStream(file)));
     }
 
