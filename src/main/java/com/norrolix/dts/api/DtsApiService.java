@@ -542,6 +542,7 @@ public class DtsApiService implements IDtsApiService {
 		}
 		for (DtsAgentInfo dtsAgentInfo : agents) {
 			try {
+				int prevTotal = total;
 				if (dtsAgentInfo.isLocal()) {
 					MbbReader<StorageTask> taskReader = TaskReader.createTaskReader(getPaths(param), taskReaderType);
 					storageTasks.addAll(taskReader.readRangeDatas(start, pageSize, filter));
@@ -572,7 +573,7 @@ public class DtsApiService implements IDtsApiService {
 					start = 1;
 					pageSize = taskCount - storageTasks.size();
 				} else {// 一个任务都没有读到，从起始页继续读取
-					start = start - total;
+					start = start - (total - prevTotal);
 				}
 			} catch (Exception e) {
 			}
@@ -919,7 +920,7 @@ public class DtsApiService implements IDtsApiService {
 			File file = new File(srcHtmlFile);
 			reportWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			BaseReportData data = new BaseReportData();
-			data.setPluginType(param.getPluginType().getName() + "invalid");
+			data.setPluginType(param.getPluginType().getName());
 			data.setShowErrorDatas(showErrorDatas);
 			data.setReportTitle(Messages.getMessage("dts.report.title",
 					new Object[] { Globals.getPluginTypeName(param.getPluginType()) }));
@@ -1903,6 +1904,9 @@ public class DtsApiService implements IDtsApiService {
 	public void redo(PluginParam param, List<MbbDataPosition> selectedList, Map<MbbDataPosition, String> sqlMap,
 			boolean onlyRedoData) throws Exception {
 		IPluginer pluginer = getPluginer(param);
+		if (pluginer == null) {
+			pluginer = parsePluginer(param, false);
+		}
 		DtsAgentInfo[] dtsAgentInfos = getAllAgentInfos(param.getAgentInfos());
 		for (DtsAgentInfo dtsAgentInfo : dtsAgentInfos) {
 			String source = dtsAgentInfo.toString();
@@ -2064,9 +2068,13 @@ public class DtsApiService implements IDtsApiService {
 
 		// Results of runs started as separate processes are fetched from those processes. An agent
 		// that fails is printed and skipped.
-		for (Map.Entry<Long, DtsAgentInfo> entry : processPortMap.entrySet()) {
+		List<DtsAgentInfo> processAgents;
+		synchronized (processPortMap) {
+			processAgents = new ArrayList<>(processPortMap.values());
+		}
+		for (DtsAgentInfo processAgent : processAgents) {
 			try {
-				results.addAll(DtsAgentClient.getRunningExecute(entry.getValue()));
+				results.addAll(DtsAgentClient.getRunningExecute(processAgent));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2117,7 +2125,9 @@ public class DtsApiService implements IDtsApiService {
 	 * @return
 	 */
 	public DtsAgentInfo getProcessAgent(PluginParam param) {
-		return processPortMap.get(param.getId());
+		synchronized (processPortMap) {
+			return processPortMap.get(param.getId());
+		}
 	}
 
 	@Override
@@ -2201,8 +2211,8 @@ public class DtsApiService implements IDtsApiService {
 			}
 			
 			//3.把文件移动
-			String zipFile =  agentDataFile + SystemUtil.FILE_SEPARATOR + param.getId() +".zip";
-			ZipUtil.zip(new File(agentDir).listFiles(), zipFile);
+			String zipFile =  agentFile + "_" + param.getId() +".zip";
+			ZipUtil.zip(new File(agentFile).listFiles(), zipFile);
 			try {
 				ZipUtil.unZip(destFile,zipFile, true);
 			}catch(Exception e) {
