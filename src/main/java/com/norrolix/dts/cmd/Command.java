@@ -277,6 +277,7 @@ public class Command {
                 //执行某个工具
                 if (runing) {
                     System.out.println(transformTool.getPluginType().getName() + " is running!");
+                    continue;
                 }
                 // Input is lower-cased before the test, so the primary name must be lower case to
                 // match. A tool picked by its backup name must still be invoked by its primary
@@ -312,7 +313,7 @@ public class Command {
         int i = 0;
         while (i < args.length) {
             if (args[i].contains("=")) {
-                tmp = args[i].split("=");
+                tmp = args[i].split("=", -1);
                 paramsMap.put(tmp[0].toUpperCase(), tmp[1]);
                 i++;
                 continue;
