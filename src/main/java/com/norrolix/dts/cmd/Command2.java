@@ -729,7 +729,7 @@ public class Command2 {
 		// Running tasks are listed first. Stored tasks from page 1 only fill the remaining slots
 		// up to maxTaskCount.
 		if(tasks.size() >= maxTaskCount) {
-			return tasks.subList(0, maxTaskCount-1);
+			return tasks.subList(0, maxTaskCount);
 		}
 		
 		TaskFilter filter = null;
@@ -909,7 +909,9 @@ public class Command2 {
 							}
 
 							DtsShowableTask task = (DtsShowableTask) selectTask(tasks, scanner);
-							stopTask(pluginParam, task, scanner);
+							if (task != null) {
+								stopTask(pluginParam, task, scanner);
+							}
 						} else {
 							Print.printCmdHelp();
 						}
