@@ -36,7 +36,9 @@ public class TestOracle {
 
     public static void main(String[] args) {
         try {
-            testOracle(false, "");
+            if (connect != null) {
+                testOracle(false, "");
+            }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -440,6 +442,7 @@ public class TestOracle {
             }
             System.out.println(sql.toString());
           ps = connect.prepareStatement(sql.toString());
+          try {
           // The union statement is prepared once and reused for TEST0 to TEST9. All 18 parameters
           // are rebound on each iteration.
           for (int i = 0; i < 10; i++) {
@@ -466,6 +469,9 @@ public class TestOracle {
               
               System.out.println(table + ":" + (System.currentTimeMillis() - time));
           }
+          } finally {
+              ps.close();
+          }
             System.out.println("time:" + (System.currentTimeMillis() - startTime));
         }
     }
@@ -490,6 +496,7 @@ public class TestOracle {
             sql1.append(" and table_name" + tableFilterStr);
         }
         sql1.append("AND OWNER = ? order by column_id");
+        sqls.add(sql1.toString());//表字段
         sql1 = new StringBuilder(256);
 
         sql1.append("SELECT c.owner AS table_schem,c.table_name,c.column_name");
@@ -673,7 +680,7 @@ public class TestOracle {
                     // Below 10, a constant stands in for virtual_column so the select still
                     // returns six columns in the positions read later.
                     if (versionNumber < 10) {
-                        sql.append("select owner,table_name,data_length,data_default,'N0',data_type").append(" from SYS.ALL_TAB_COLUMNS where ");
+                        sql.append("select owner,table_name,data_length,data_default,'N0',data_type").append(" from SYS.ALL_TAB_COLUMNS where 1=1 ");
                         sql.append(" AND OWNER = ?").append(" order by column_id");
                     } else {
                         sql.append("select owner,table_name,data_length,data_default,virtual_column,data_type").append(" from SYS.ALL_TAB_COLS where hidden_column='NO' ");
