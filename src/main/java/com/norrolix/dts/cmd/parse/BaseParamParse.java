@@ -302,7 +302,7 @@ public class BaseParamParse {
 			if (dPrecX != null && StringUtil.isNotEmpty(dPrecX.toString()))
 				map.setDestPrecisionTimes(getFloat(dPrecX));
 			if (dForceChar != null && StringUtil.isNotEmpty(dForceChar.toString()))
-				map.setDestIsChar((Boolean) get(dForceChar));
+				map.setDestIsChar(Boolean.parseBoolean(dForceChar.toString().trim()));
 			if (dScale != null && StringUtil.isNotEmpty(dScale.toString()))
 				map.setDestScale(Integer.parseInt(dScale.toString()));
 			if (dataTypeMappings == null) {
@@ -614,6 +614,7 @@ public class BaseParamParse {
 				}
 				if (StringUtil.isEmpty(value)) {
 					Print.warn("storage branchList is empty!", null);
+					break;
 				}
 				storageOption.setBranchList(value);
 				hasValidOption = true;
