@@ -469,8 +469,9 @@ public class Params {
             Print.printUsedParam(isSource ? sourceDriverPath : destDriverPath);
             session.set("DriverPath", driver);
             jdbcDriverClass = isSource ? sourceDriverClass.value : destDriverClass.value;
-            if (StringUtil.isEmpty(jdbcDriverClass)) {
+            if (StringUtil.isNotEmpty(jdbcDriverClass)) {
                 Print.printUsedParam(isSource ? sourceDriverClass : destDriverClass);
+            } else {
                 String[] driverClasses = Globals.getDriverClassNamesFromFile(driver.split(File.pathSeparator));
                 jdbcDriverClass = dialect.getJdbcDriver();
                 if (driverClasses != null && driverClasses.length > 0) {
