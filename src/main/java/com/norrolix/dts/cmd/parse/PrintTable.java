@@ -92,6 +92,7 @@ public class PrintTable {
         // Gives each cell its column index, since a lambda cannot update a local int.
         AtomicInteger i = new AtomicInteger(0);
         return row.stream()
+                .limit(maxWidthList.size())
                 .map(cell -> {
                     int j = i.getAndIncrement();
                     return formatString(cell, split, maxWidthList.get(j), j);
@@ -120,12 +121,13 @@ public class PrintTable {
             splitRow.append(formatString(StringUtil.repeat("-", maxWidthList.get(i)), " ", maxWidthList.get(i), i));
         }
         splitRow.append(StringUtil.LINE_SEPARATOR);
+        String rule = splitRow.toString();
         List<List<String>> formatList = format("|");
         formatList.forEach(row -> {
             row.forEach(cell -> splitRow.append(cell));
             splitRow.append("");
             splitRow.append(StringUtil.LINE_SEPARATOR);
-            splitRow.append(StringUtil.LINE_SEPARATOR);
+            splitRow.append(rule);
         });
 
         return splitRow.toString();
