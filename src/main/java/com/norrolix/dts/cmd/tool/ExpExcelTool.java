@@ -60,10 +60,12 @@ public class ExpExcelTool extends Tool {
             if (tmp[1].contains("/")) {
                 tmp = tmp[1].split("/");
                 user = tmp[0];
+                password = tmp[1];
             }
             if (tmp[1].contains("@")) {
                 tmp = tmp[1].split("@");
                 password = tmp[0];
+                host = tmp[1];
             }
             if (tmp[1].contains(":")) {
                 tmp = tmp[1].split(":");

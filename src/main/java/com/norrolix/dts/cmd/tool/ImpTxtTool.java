@@ -99,6 +99,7 @@ public class ImpTxtTool extends Tool {
 			if (tmp[1].contains("/")) {
 				tmp = tmp[1].split("/");
 				user = tmp[0];
+				password = tmp[1];
 			}
 			if (tmp[1].contains("@")) {
 				tmp = tmp[1].split("@");

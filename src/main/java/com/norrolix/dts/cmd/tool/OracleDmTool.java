@@ -126,14 +126,15 @@ public class OracleDmTool extends Tool {
 
 		// Parses "user/password@host:port:sid". Example: "SYSTEM/pw@localhost:1521:ORCL" gives
 		// user SYSTEM, password pw, url jdbc:oracle:thin:@localhost:1521:ORCL, host localhost and
-		// port 1521. Without "/" the default user is kept. Without "@" the default password and
-		// url are kept, and s_host and s_port stay null.
+		// port 1521. Without "/" the default user is kept. Without "@" the default url is kept,
+		// and s_host and s_port stay null.
 		String[] tmp = new String[]{"", param};
 		if (tmp[1].contains("/")) {
 			// Only the first two pieces of each split are used, so a "/" or "@" inside the
 			// password drops the text after it.
 			tmp = tmp[1].split("/");
 			this.s_user = tmp[0];
+			this.s_password = tmp[1];
 		}
 		if (tmp[1].contains("@")) {
 			tmp = tmp[1].split("@");
@@ -157,6 +158,7 @@ public class OracleDmTool extends Tool {
 			if (tmp[1].contains("/")) {
 				tmp = tmp[1].split("/");
 				this.d_user = tmp[0];
+				this.d_password = tmp[1];
 			}
 			if (tmp[1].contains("@")) {
 				tmp = tmp[1].split("@");

@@ -92,6 +92,22 @@ class FileToolsTest {
 	}
 
 	@Test
+	void textToolsLogInWithThePasswordOfTheirUserId() throws Exception {
+		File in = dir.resolve("pw.txt").toFile();
+		Files.write(in.toPath(), "ID,NAME\r\n1,Anna\r\n".getBytes(StandardCharsets.UTF_8));
+		// the first connect gives SYSDBA this password; another one is refused after it
+		Class.forName("dm.jdbc.driver.DmDriver");
+		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "Other_pw1");
+				Statement stmt = dm.createStatement()) {
+			stmt.execute("CREATE TABLE SYSDBA.PW(ID VARCHAR(10), NAME VARCHAR(20))");
+		}
+		run(Tool.IMPORT_TXT, "USERID", "SYSDBA/Other_pw1", "FILE", in.getPath(), "TABLE", "SYSDBA.PW");
+		File out = dir.resolve("pw_out.txt").toFile();
+		run(Tool.EXPORT_TXT, "USERID", "SYSDBA/Other_pw1", "FILE", out.getPath(), "TABLE", "SYSDBA.PW");
+		assertTrue(Files.readString(out.toPath()).contains("Anna"));
+	}
+
+	@Test
 	void textRowsOverwriteTheKeyedRowsTheyConflictWith() throws Throwable {
 		File in = dir.resolve("readers.txt").toFile();
 		Files.write(in.toPath(), "READER_ID,NAME\r\n1,Anna\r\n2,Bo\r\n".getBytes(StandardCharsets.UTF_8));
