@@ -77,10 +77,12 @@ public class ImpExcelTool extends Tool{
 			if (tmp[1].contains("/")) {
 				tmp = tmp[1].split("/");
 				user = tmp[0];
+				password = tmp[1];
 			}
 			if (tmp[1].contains("@")) {
 				tmp = tmp[1].split("@");
 				password = tmp[0];
+				host = tmp[1];
 			}
 			if (tmp[1].contains(":")) {
 				tmp = tmp[1].split(":");
@@ -463,6 +465,7 @@ public class ImpExcelTool extends Tool{
 				try {
 					columnName = ((ExcelStreamReader) excelReader).getCellValue(workbook, rows, j);
 				} catch (Exception e) {
+					columnName = null;
 				}
 			} else {
 				columnName = excelReader.getCellValue(sheet, 0, j);
