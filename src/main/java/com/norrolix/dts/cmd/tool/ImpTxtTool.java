@@ -104,6 +104,7 @@ public class ImpTxtTool extends Tool {
 			if (tmp[1].contains("@")) {
 				tmp = tmp[1].split("@");
 				password = tmp[0];
+				host = tmp[1];
 			}
 			if (tmp[1].contains(":")) {
 				tmp = tmp[1].split(":");
