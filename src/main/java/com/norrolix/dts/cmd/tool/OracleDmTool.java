@@ -71,12 +71,12 @@ public class OracleDmTool extends Tool {
 	private String s_password = "1";
 	private String s_host;
 	private String s_port;
-	private String s_url =  "localhost:1521:orcl";
+	private String s_url =  "jdbc:oracle:thin:@localhost:1521:orcl";
     private String d_user = "SYSDBA";
     private String d_password = "SYSDBA";
     private String d_host;
     private String d_port;
-    private String d_url =  "localhost:5236";
+    private String d_url =  "jdbc:dm://localhost:5236";
 	private String s_schema;
 	private String d_schema;
 
@@ -317,7 +317,13 @@ public class OracleDmTool extends Tool {
 		// These two connections serve only the creater thread. Each filler opens its own Oracle
 		// connection, and each executor opens its own sessions.
 		Connection sourceConn = doGetConnection(oracleDriverName, this.s_url,null, s_user, s_password);
-		Connection destConn = doGetConnection(dmDriverName, this.d_url,"dm", d_user, d_password);
+		Connection destConn = null;
+		try {
+			destConn = doGetConnection(dmDriverName, this.d_url,"dm", d_user, d_password);
+		} catch (Exception e) {
+			MiscUtil.close(sourceConn);
+			throw e;
+		}
 		// Capacities readThread + 1 and taskThread + 1 limit how many batches wait between stages.
 		// put blocks when a queue is full, so a slow stage throttles the one before it.
 		transformItemBuf = new ArrayBlockingQueue<List<TransformItem>>(readThread+1);
@@ -343,7 +349,13 @@ public class OracleDmTool extends Tool {
 		// filler has finished, and on the normal path fillers stop only at the creater's end
 		// markers. So when await returns, all stages are done and the creater's two connections
 		// can be closed.
-		latch.await();
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			MiscUtil.close(sourceConn);
+			MiscUtil.close(destConn);
+			throw e;
+		}
 		logInfo(TaskLogMsgFormater.buildEnd(Messages.getMessage("message.transformer.finished") + " " + MessageFormat.format(Messages.getMessage("page.label.status"),
 				new Object[] { taskCount, finishedCount, failedCount, canceledCount, getTimeStr(System.currentTimeMillis() - startTime) })));
 
@@ -496,7 +508,10 @@ public class OracleDmTool extends Tool {
 	 * @param task
 	 */
 	private void runTask(IPluginer transformer, final ITask task, final List<ITask> failedTasks,final List<ITask> cancelTasks) {
-		task.addTaskListener(new ITaskListener() {
+		Object[] knownLists = (Object[]) task.getData("DEFER_LISTS");
+		final Object[] deferLists = knownLists != null ? knownLists : new Object[1];
+		deferLists[0] = failedTasks;
+		ITaskListener listener = new ITaskListener() {
 			public void taskUpdated(TaskEvent event) {
 				if(!logTaskInfo){
 					return;
@@ -521,20 +536,22 @@ public class OracleDmTool extends Tool {
 			}
 
 			public void taskFailed(TaskEvent event) {
-				if (failedTasks != null) {
+				@SuppressWarnings("unchecked")
+				List<ITask> deferred = (List<ITask>) deferLists[0];
+				if (deferred != null) {
 					// A failed task is deferred into failedTasks instead of counted as failed in
 					// two cases: it is a delete-row or add-foreign-key task and the system
 					// property dts.dependTask.reStrart is true, or its message contains "无效的模式名".
 					// With null lists, as in the final rerun, every failure is logged and counted.
 					if (Boolean.parseBoolean(System.getProperty("dts.dependTask.reStrart", "false"))
 								&& ((task instanceof DeleteRowTask) || (task instanceof BaseAddForeignKeyTask))) {
-						if (!failedTasks.contains(task)) {
-                            failedTasks.add(task);
+						if (!deferred.contains(task)) {
+                            deferred.add(task);
                         }
 					}
 					else if (event.getMessage() != null && event.getMessage().contains("无效的模式名")){
-						if (!failedTasks.contains(task)) {
-                            failedTasks.add(task);
+						if (!deferred.contains(task)) {
+                            deferred.add(task);
                         }
 					}
 					else {
@@ -564,7 +581,11 @@ public class OracleDmTool extends Tool {
 				logWarning(TaskLogMsgFormater.buildTaskCanceled(task), cause);
                 taskCanceledCount(1);
 			}
-		});
+		};
+		if (knownLists == null) {
+			task.setData("DEFER_LISTS", deferLists);
+			task.addTaskListener(listener);
+		}
 		boolean canBeRun = true;
 		// A task runs only when every dependency is FINISHED. A CANCELED or ERROR dependency
 		// cancels it. Any other dependency status leaves it unrun, and nothing here records that.
@@ -1004,7 +1025,9 @@ public class OracleDmTool extends Tool {
 			return rets;
 		}finally{
 			try{
-				rs.close();
+				if(rs!=null){
+					rs.close();
+				}
 				stmt.close();
 			}catch(Exception e){}
 		}
@@ -1111,6 +1134,7 @@ public class OracleDmTool extends Tool {
 			rs = ps.executeQuery();
 		} catch (Exception e){
 			printMsg(sql.toString(),e);
+			ps.close();
 			throw e;
 		}
 		long count=0;
@@ -1179,6 +1203,8 @@ public class OracleDmTool extends Tool {
 				dispatchItems = new ArrayList<TransformItem>();
 			}
 		}
+		rs.close();
+		ps.close();
 		// Puts the last partial batch; a strategy that finds no objects puts nothing.
 		if (dispatchItems.size() > 0) {
 			transformItemBuf.put(dispatchItems);
@@ -1410,7 +1436,7 @@ public class OracleDmTool extends Tool {
 										}
 									}
 								}else{
-									tStrategies = item.getTransformStrategies();
+									tStrategies = new HashSet<TransformStrategy>(item.getTransformStrategies());
 								}
 								if (tables.size() >= tableBatch) {
 									oracleService.fillTableInfos(connection, tables,tStrategies,(OracleDialect) dialect); 
