@@ -195,7 +195,9 @@ public abstract class Tool {
      */
     public void reset() {
         IPluginer.removePluginer(pluginer);
-        executorWork.clear();
+        if (executorWork != null) {
+            executorWork.clear();
+        }
         pluginer = null;
     }
 
