@@ -100,10 +100,10 @@ public class DataConverter {
 	 * @return Object 转换后的数据
 	 */
 	public Object convert(Object data) throws Exception {
-		// -1 means the expression has no column placeholder. A BigDecimal becomes Double, the same
-		// type convertParam produces for a BigDecimal argument.
+		// -1 means the expression has no column placeholder. A BigDecimal becomes Double unless the
+		// parameter is declared BigDecimal.
 		if (convertI != -1) {
-			if (data instanceof BigDecimal) {
+			if (data instanceof BigDecimal && method.getParameterTypes()[convertI] != BigDecimal.class) {
 				data = ((BigDecimal) data).doubleValue();
 			}
 			// 将数据设置为参数
@@ -213,8 +213,8 @@ public class DataConverter {
 				// Anything other than "true" in any capitalisation gives false. It never throws.
 				return Boolean.parseBoolean(param);
 			} else if (paramType == BigDecimal.class) {
-				// BigDecimal直接使用Double的解析方式
-				return Double.valueOf(param);
+				// BigDecimal直接解析为BigDecimal
+				return new BigDecimal(param);
 			} else {
 				// 字符串类型或者无法识别的类型，直接返回原参数
 				return param;
@@ -461,10 +461,10 @@ public class DataConverter {
 							methods.add(method);
 						}
 						for (Method method : methods) {
-							classLoader = (URLClassLoader) clazz.getClassLoader();
+							ClassLoader funLoader = clazz.getClassLoader();
 							Class<? extends Annotation> funClazz = null;
 							try {
-								funClazz = (Class<? extends Annotation>) classLoader
+								funClazz = (Class<? extends Annotation>) funLoader
 										.loadClass(FunctionAnnotation.class.getName());
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
