@@ -488,8 +488,8 @@ public class FileMappedByteBuffer implements Closeable{
     		cacheCount = 0;
     	}
     	
-        for (Segment segment : map.values())
-            segment.bb.force();
+        for (Entry<Long, Segment> entry : list)
+            entry.getValue().bb.force();
     }
     
     /**
@@ -551,6 +551,7 @@ public class FileMappedByteBuffer implements Closeable{
 			e.printStackTrace();
 			MiscUtil.close(newMmb);
 			FileUtil.delete(newDir);
+			throw new IOException(e);
 		} finally {
 			MiscUtil.close(newMmb);
 		}
@@ -622,6 +623,8 @@ public class FileMappedByteBuffer implements Closeable{
     	}
     	
     	String oldBakName = segment.getFileName() + "_bak";
+    	String fileName = segment.getFileName();
+    	List<Entry<Long, Integer>> oldDelPosList = new ArrayList<Entry<Long, Integer>>(segment.delPosList);
     	Segment newSegment = null;
     	try {
     		//create empty segment
@@ -629,6 +632,7 @@ public class FileMappedByteBuffer implements Closeable{
     		new File(directory,segment.getFileName()).renameTo(new File(directory,oldBakName));
         	newSegment = createSegment(-1, segment.getFileName(), len);
         	segment = createSegment(-1, oldBakName, segmentSizeBytes);
+        	segment.delPosList = oldDelPosList;
         	
         	List<Entry<Long, Integer>> delPosList =segment.delPosList;
 			Collections.sort(delPosList, new Comparator<Entry<Long, Integer>>() {
@@ -643,7 +647,9 @@ public class FileMappedByteBuffer implements Closeable{
         		if(delPosList.size() == 0) {
         			segment.bb.position(start);
         			int copyLen  = segmentSizeBytes - start;
-        			newSegment.bb.put(segment.bb.get(new byte[copyLen]));
+        			byte[] bs = new byte[copyLen];
+        			segment.bb.get(bs);
+        			newSegment.bb.put(bs);
         			start += copyLen;
         			continue;
         		}
@@ -657,7 +663,9 @@ public class FileMappedByteBuffer implements Closeable{
         		
         		segment.bb.position(start);
         		int copyLen = (int) (delPosList.get(0).getKey() - start);
-        		newSegment.bb.put(segment.bb.get(new byte[copyLen]));
+        		byte[] bs = new byte[copyLen];
+        		segment.bb.get(bs);
+        		newSegment.bb.put(bs);
         		start += copyLen;
         	}
         	
@@ -667,8 +675,9 @@ public class FileMappedByteBuffer implements Closeable{
 		} catch (Throwable e) {
 			MiscUtil.close(segment);
 			MiscUtil.close(newSegment);
-			FileUtil.delete(new File(directory,segment.getFileName()));
-			new File(directory,oldBakName).renameTo(new File(directory,segment.getFileName()));
+			FileUtil.delete(new File(directory,fileName));
+			new File(directory,oldBakName).renameTo(new File(directory,fileName));
+			throw new IOException(e);
 		}
     } 
 
