@@ -71,7 +71,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 		writeMbbFile.position(writePos + SIZE_OF_INT);
 		if (success) {
 			writeMbbFile.put(ByteUtil.fromInt(0));
-			writeMbbFile.position(writePos + length);
+			writeMbbFile.position(writePos + SIZE_OF_INT + SIZE_OF_INT + length);
 		} else {
 			writeMbbFile.put(ByteUtil.fromInt(1));
 			
@@ -95,7 +95,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 	
 	/**
 	 * Only StorageTask pairs are rewritten: the new task takes the old item and error SQL, then is
-	 * written at the write cursor. Other types leave the payload untouched. IOException is
+	 * written at the write cursor if it keeps the old length. Other types leave the payload untouched. IOException is
 	 * printed, not rethrown.
 	 */
 	@SuppressWarnings("unchecked")
@@ -106,7 +106,10 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 				StorageTask task = (StorageTask) item;
 				task.setItem(oldTask.getItem());
 				task.setErrorSql(oldTask.getErrorSql());
-				writeMbbFile.put(toBytes((E) task));
+				byte[] bytes = toBytes((E) task);
+				if (bytes.length == toBytes(oldItem).length) {
+					writeMbbFile.put(bytes);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -160,6 +163,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 			readMbbFile.close();
 			readIndexFile++;
 			openRead(readIndexFile);
+			readPos = readMbbFile.position();
 			length = readMbbFile.getInt();
 		}
 		if (length <= 0) {
@@ -188,7 +192,8 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 		{
 			writeMbbFile.close();
 			writeIndexFile++;
-			openRead(writeIndexFile);
+			openWrite(writeIndexFile);
+			readPos = writeMbbFile.position();
 			length = writeMbbFile.getInt();
 		}
 		if (length <= 0) {
@@ -219,6 +224,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 			readMbbFile.close();
 			readIndexFile++;
 			openRead(readIndexFile);
+			readPos = readMbbFile.position();
 			length = readMbbFile.getInt();
 		}
 
@@ -299,6 +305,8 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 			readMbbFile.close();
 			readIndexFile++;
 			openRead(readIndexFile);
+			index = getIndex();
+			position = getPosition();
 			length = readMbbFile.getInt();
 		}
 
@@ -329,6 +337,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 			readMbbFile.close();
 			readIndexFile++;
 			openRead(readIndexFile);
+			readPos = readMbbFile.position();
 			length = readMbbFile.getInt();
 		}
 
