@@ -144,6 +144,7 @@ public class FileQueue<E> implements Serializable {
 			}
 			readIndexFile++;
 			openRead(readIndexFile);
+			readPos = readMbbFile.position();
 			length = readMbbFile.getInt();
 		}
 		if (length <= 0) {
@@ -171,11 +172,12 @@ public class FileQueue<E> implements Serializable {
 			writeMbbFile.close();
 			/** 删除 */
 			if (deleteAfterRead) {
-				FileUtil.delete(new StringBuilder(dirPath).append(FILE_NAME).append(readIndexFile).append(FILE_SUFFIX)
+				FileUtil.delete(new StringBuilder(dirPath).append(FILE_NAME).append(writeIndexFile).append(FILE_SUFFIX)
 						.toString());
 			}
 			writeIndexFile++;
-			openRead(writeIndexFile);
+			openWrite(writeIndexFile);
+			readPos = writeMbbFile.position();
 			length = writeMbbFile.getInt();
 		}
 		if (length <= 0) {
@@ -277,6 +279,7 @@ public class FileQueue<E> implements Serializable {
 			writeMbbFile.position(position);
 			writeIndexFile = index;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
