@@ -135,8 +135,8 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
                 try {
                     String[] destSchemas = destComparatorService.getSchemas(destSession);
                     String destSchema = destComparatorService.getCurrentSchema(destSession, destSchemas);
-                    comparatorMetaData.setSourceSchema(destSchema);
-                    comparatorMetaData.setSourceSchemas(destSchemas);
+                    comparatorMetaData.setDestSchema(destSchema);
+                    comparatorMetaData.setDestSchemas(destSchemas);
                 } catch (Exception e) {
                 }
             }
