@@ -170,16 +170,17 @@ public class DtsLogReader {
 					if (firstLine) {
 						out.write(sql);
 						firstLine = false;
+						last_endString = sql;
+						now_endString = sql;
 					} else {
 						// Before the next statement starts, a ";" is added if the previous
-						// continuation line lacks one. Statements are then separated by a "/"
+						// statement or continuation line lacks one. Statements are then separated by a "/"
 						// line.
 						if (StringUtil.isNotEmpty(last_endString) && !last_endString.endsWith(";")) {
 							out.write(";");
 						}
 						out.write(StringUtil.LINE_SEPARATOR + "/" + StringUtil.LINE_SEPARATOR + sql);
-						if (sql.endsWith(";"))
-							last_endString = sql;
+						last_endString = sql;
 						now_endString = sql;
 					}
 				} else {
@@ -197,7 +198,7 @@ public class DtsLogReader {
 			}
 
 			// Ends the output with a newline if the last statement already ends in ";", otherwise
-			// with ";" and a newline. Nothing is added if no statement followed the first one.
+			// with ";" and a newline. Nothing is added if no statement was written.
 			if (StringUtil.isNotEmpty(last_endString)
 					&& (last_endString.endsWith(";") || (StringUtil.isNotEmpty(now_endString) && now_endString.endsWith(";"))))
 				out.write(StringUtil.LINE_SEPARATOR);
@@ -328,14 +329,17 @@ public class DtsLogReader {
 			String line;
 			String str;
 			StringBuilder outStr = new StringBuilder();
+			boolean matched = false;
 			while ((line = br.readLine()) != null) {
 				int logMsgIndex = DtsLog.getLogMsgBegin(line);
-				// Lines without a message start are buffered. They are written when the next
-				// message line arrives or at end of file, together with any matched error line
-				// before them.
+				// Lines without a message start are buffered only after a matched error line. They
+				// are written when the next message line arrives or at end of file, together with
+				// that matched error line.
 				if (logMsgIndex == -1) {
-					outStr.append(line);
-					outStr.append(StringUtil.LINE_SEPARATOR);
+					if (matched) {
+						outStr.append(line);
+						outStr.append(StringUtil.LINE_SEPARATOR);
+					}
 					continue;
 				}
 				if (outStr.length() > 0) {
@@ -343,6 +347,7 @@ public class DtsLogReader {
 					out.flush();
 					outStr.delete(0, outStr.length());
 				}
+				matched = false;
 				isError = false;
 				if (DtsLog.isErrorType(line))
 					isError = true;
@@ -358,6 +363,7 @@ public class DtsLogReader {
 				ErrorAnalyzeObject data = TaskLogMsgFormater.parseAnalyzeErrObject(str.substring(str.indexOf("RUNNING") + 7));
 
 				if (data != null) {
+					matched = true;
 					outStr.append(line);
 					outStr.append(StringUtil.LINE_SEPARATOR);
 					if (task != null && task.getTaskType() != 1)
