@@ -113,7 +113,7 @@ public class FailTaskReader extends TaskReader {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if (fileQueue != null)
 				fileQueue.dispose();
@@ -138,8 +138,7 @@ public class FailTaskReader extends TaskReader {
 		int start = 0;
 		if (isStart) {
 			start = (int) curPage - 1;
-		}
-		if (curPage > 1)
+		} else if (curPage > 1)
 			start += (curPage - 1) * pageSize;
 
 		long count = 0;
@@ -184,7 +183,7 @@ public class FailTaskReader extends TaskReader {
 				tasks = fileQueue.takeList();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if (fileQueue != null)
 				fileQueue.dispose();
@@ -207,8 +206,9 @@ public class FailTaskReader extends TaskReader {
 
 	protected List<MbbDataDirectory> readSelectedTasks(List<Long> selectedList) {
 		List<MbbDataDirectory> taskDirectoryList = new ArrayList<>();
+		DirectoryFileQueue<StorageTask> fileQueue = null;
 		try {
-			DirectoryFileQueue<StorageTask> fileQueue = new DirectoryFileQueue<>(filePath);
+			fileQueue = new DirectoryFileQueue<>(filePath);
 			buildIndex();
 			for (Long selected : selectedList) {
 				// Selected ids are 0-based and directory ranges 1-based. Ids outside every range
@@ -233,20 +233,25 @@ public class FailTaskReader extends TaskReader {
 			}
 			return taskDirectoryList;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
+		} finally {
+			if (fileQueue != null)
+				fileQueue.dispose();
 		}
-		return taskDirectoryList;
 	}
 
 	protected StorageTask getTask(MbbDataDirectory taskDirectory) {
+		DirectoryFileQueue<StorageTask> fileQueue = null;
 		try {
-			DirectoryFileQueue<StorageTask> fileQueue = new DirectoryFileQueue<>(filePath);
+			fileQueue = new DirectoryFileQueue<>(filePath);
 			fileQueue.openRead(taskDirectory.getIndex(), taskDirectory.getPosition());
 			StorageTask task = fileQueue.takeItem();
-			fileQueue.dispose();
 			return task;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileQueue != null)
+				fileQueue.dispose();
 		}
 		return null;
 	}

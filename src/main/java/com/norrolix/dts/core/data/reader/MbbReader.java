@@ -180,9 +180,7 @@ public class MbbReader<T> {
 			    datas.clear();
 		    }
 		} catch (Exception e) {
-			// On any exception the records collected so far are returned, and the queue is
-			// disposed in finally.
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();
@@ -264,7 +262,7 @@ public class MbbReader<T> {
 		  if(datas != null && datas.size() > 0)
 			  datas.clear();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();

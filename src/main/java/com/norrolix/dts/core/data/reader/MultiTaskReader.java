@@ -183,7 +183,7 @@ public class MultiTaskReader extends TaskReader {
 			    tasks.clear();
 		    }
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();
@@ -200,8 +200,7 @@ public class MultiTaskReader extends TaskReader {
 	 */
 	protected List<StorageTask> readFilterMbbDatas(long curPage,long pageSize, BaseFilter filter,boolean isStart) {
 		// With no filter and pageSize of 0 or less, a new BaseTaskFilter is used. Any filter
-		// reaching the casts below must be a BaseTaskFilter, or the scan ends with an empty
-		// result.
+		// reaching the casts below must be a BaseTaskFilter, or the scan throws.
 		if(filter == null || filter.isEmpty()) {
         	if(pageSize > 0) {
         		return readMbbDatas(curPage, pageSize,isStart);
@@ -294,6 +293,7 @@ public class MultiTaskReader extends TaskReader {
 		  if(tasks != null && tasks.size() > 0)
 			  tasks.clear();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();
