@@ -63,14 +63,17 @@ public class MbbReader<T> {
 	 */
 	protected void buildIndex() {
 		// The directory file is read before total and directoryMap are reset, so an IOException
-		// leaves the previous index and total in place.
+		// leaves the previous index and total in place, or an empty index if none was built yet.
 		try {
 			List<String> list = FileUtil.readLines(new File(directoryPath));
 			this.total = 0;
 		    this.directoryMap = new LinkedHashMap<Long, MbbDataDirectory>();
 		    buildDirectoryMap(list);
 		} catch (IOException e) {
-			
+			// A missing directory file (nothing stored yet) is not an error.
+			if(this.directoryMap == null) {
+				this.directoryMap = new LinkedHashMap<Long, MbbDataDirectory>();
+			}
 		}
 	}
 	
@@ -338,7 +341,7 @@ public class MbbReader<T> {
                 		fun.apply(taskDirectory, storageTask);
                 	}
             	}catch(Exception e) {
-            		
+            		e.printStackTrace();
             	}finally {
             		if(fileQueue != null)
             		    fileQueue.dispose();
