@@ -68,8 +68,11 @@ public class MultiTaskReader extends TaskReader {
 			this.successTotal = 0;
 		    directoryMap = new LinkedHashMap<Long, MbbDataDirectory>();
 		    
-		    List<String> oldList = FileUtil.readLines(new File(successDirectoryPath));
-		    super.buildDirectoryMap(oldList);
+		    try {
+		        List<String> oldList = FileUtil.readLines(new File(successDirectoryPath));
+		        super.buildDirectoryMap(oldList);
+		    } catch (Exception e) {
+		    }
 		    this.successTotal = total;
 		    
 		    List<String> list = FileUtil.readLines(new File(directoryPath));
