@@ -535,9 +535,9 @@ public class ObjectReader {
 			try {
 				writer = ExcelHandlerFactory.getExcelWriter(toFileName);
 				workbook = writer.createWorkbook(toFileName);
-				AtomicInteger diffRow = new AtomicInteger(0);
-				AtomicInteger onlySourceRow = new AtomicInteger(0);
-				AtomicInteger onlyDestRow = new AtomicInteger(0);
+				AtomicInteger diffRow = new AtomicInteger(1);
+				AtomicInteger onlySourceRow = new AtomicInteger(1);
+				AtomicInteger onlyDestRow = new AtomicInteger(1);
 				ExcelWriter finalWriter = writer;
 				Object finalWorkbook = workbook;
 				readCompareDiffs(taskId, paths, filter, data -> {
@@ -821,11 +821,10 @@ public class ObjectReader {
 						columnMap.clear();
 					}
 
-					if (tableName != null) {
-						return;
+					if (tableName == null) {
+						ZipUtil.zip(new File(tempDir).listFiles(), destFilePath, true);
+						FileUtil.delete(tempDir);
 					}
-					ZipUtil.zip(new File(tempDir).listFiles(), destFilePath, true);
-					FileUtil.delete(tempDir);
 				}
 
 			}
@@ -1292,6 +1291,9 @@ public class ObjectReader {
 			}
 			//格式为: dmfldr 目标端库名->目标端表名 报错信息. 其中目标端库名和表名可能为中文, 因此不能简单的使用最后一个空格来识别数据行
 			String[] strs = parseBadFileTableAndData(line);
+			if (strs == null) {
+				return true;
+			}
 			String badTableName = strs[0];
 			if (StringUtil.isNotEmpty(tableName) && !badTableName.replace("\"", "").equals(tableName.replace("\"", ""))) {
 				return true;
@@ -1306,9 +1308,9 @@ public class ObjectReader {
 	}
 
 	private static boolean isDelete(BaseLogData data, List<BaseFilter> filters, ExFunction<BaseLogData, Boolean> fun) throws Exception {
-		// A record is kept when any filter reports it as filtered; otherwise it is deleted, and
+		// A record is kept when every filter reports it as filtered; otherwise it is deleted, and
 		// fun sees it just before removal.
-		if (filters.stream().anyMatch(filter -> {
+		if (filters.stream().allMatch(filter -> {
 			return filter.isFiltered(data);
 		})) {
 			return false;
@@ -1344,11 +1346,15 @@ public class ObjectReader {
 				List<String> writeLines = new ArrayList<>();
 				doReadFldFile(tempFile.getCanonicalPath(), line -> {
 					String[] strs = parseBadFileTableAndData(line);
-					String badTableName = strs[0];
-					ErrorData data = new ErrorData();
-					data.setTableName(badTableName);
-					data.setDataRow(buildErrorDataStrFromFldr(strs[1]));
-					if (!isDelete(data, filters, fun)) {
+					boolean keep = strs == null;
+					if (!keep) {
+						String badTableName = strs[0];
+						ErrorData data = new ErrorData();
+						data.setTableName(badTableName);
+						data.setDataRow(buildErrorDataStrFromFldr(strs[1]));
+						keep = !isDelete(data, filters, fun);
+					}
+					if (keep) {
 						// Kept lines are written one step behind: each is written, followed by a
 						// blank line, only when the next kept line arrives, and the last one is
 						// written without separators. This reproduces the blank-line layout that
@@ -1510,7 +1516,7 @@ public class ObjectReader {
 			Object sheet = null;
 			if (diff.getType() == 1) {
 				// Each sheet stops taking rows once its counter passes 65535, the row limit of the
-				// .xls format. Counters are kept per diff type and start at 0.
+				// .xls format. Counters are kept per diff type and start at 1, below the header row.
 				if (diffRow.get() > 65535) {
 					return;
 				}

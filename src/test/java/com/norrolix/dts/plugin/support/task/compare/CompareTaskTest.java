@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.TaskFileRun;
 import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.config.ConfigurationHandler;
+import com.norrolix.dts.core.data.reader.ObjectReader;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
@@ -15,6 +17,7 @@ import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.model.compare.CompareDiffFilter;
 import com.norrolix.dts.core.model.compare.CompareItem;
 import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.session.DTSSession;
@@ -38,6 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -61,6 +67,8 @@ class CompareTaskTest {
 	private Paths paths;
 
 	private String html;
+
+	private File diffs;
 
 	private final Map<String, StorageTask> tasks = new HashMap<String, StorageTask>();
 
@@ -115,6 +123,10 @@ class CompareTaskTest {
 		new DtsApiService().exportReport(new PluginParam(null, PluginType.COMPARE, 0, paths.getExecuteTime(), null), report.getPath(),
 				true, true, false, -1L, false, ".html", false);
 		html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		StorageTask customer = tasks.get("customer/CUSTOMER");
+		diffs = new File(dir.toFile(), "diffs.xlsx");
+		ObjectReader.exportCompareDiffs(ConfigurationHandler.parse(taskFile), customer.getTaskIndex(), customer.getItem(), paths,
+				new CompareDiffFilter(-1, null, null, null, customer.getTaskIndex()), diffs.getPath());
 	}
 
 	private Paths compare(Path dir) throws Throwable {
@@ -151,6 +163,20 @@ class CompareTaskTest {
 		dm((create + alter + drop + data).split(";\\s*\\n"));
 		for (StorageTask task : TaskFileRun.tasks(compare(dir))) {
 			assertEquals(3, task.getResult(), task.getItem().getSourceObjectName());
+		}
+	}
+
+	@Test
+	void rowDiffsExportedToExcelKeepTheHeaderRowAndAWideDataColumn() throws Exception {
+		try (Workbook workbook = WorkbookFactory.create(diffs)) {
+			// Bergen instead of Oslo, Eve only in MySQL
+			Sheet diff = workbook.getSheet("customer_diff");
+			assertEquals(Messages.getMessage("dts.dialog.CompareResultDialog.table.diffdata.source"),
+					diff.getRow(0).getCell(0).getStringCellValue());
+			assertTrue(diff.getRow(1).getCell(0).getStringCellValue().contains("Bergen"));
+			Sheet onlySource = workbook.getSheet("customer_only_source");
+			assertTrue(onlySource.getRow(1).getCell(0).getStringCellValue().contains("Eve"));
+			assertEquals(100 * 256, onlySource.getColumnWidth(0));
 		}
 	}
 
