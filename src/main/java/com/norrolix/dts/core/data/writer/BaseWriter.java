@@ -56,6 +56,12 @@ public class BaseWriter extends Thread implements Closeable {
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
+                BaseWriter.this.stop = true;
+                try {
+                    BaseWriter.this.join();
+                } catch (InterruptedException e) {
+                    log.error(e.getMessage(), e);
+                }
                 clearQueue();
             }
         });
