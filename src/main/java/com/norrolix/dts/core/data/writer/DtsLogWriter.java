@@ -107,6 +107,7 @@ public class DtsLogWriter extends BaseWriter {
             logWriter.write(content.toString());
             logWriter.flush();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
