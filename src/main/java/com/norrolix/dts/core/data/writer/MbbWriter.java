@@ -76,9 +76,9 @@ public class MbbWriter extends BaseWriter {
                 return;
             }
         }
+        int[] pos = null;
+        List<Object> objects = new ArrayList<Object>();
         try {
-            int[] pos = null;
-            List<Object> objects = new ArrayList<Object>();
             Object data = null;
             while ((data = buffer.poll()) != null) {
                 // End items are never stored.
@@ -102,6 +102,9 @@ public class MbbWriter extends BaseWriter {
             this.directoryWriter.flush();
         } catch (Exception e) {
             log.error("write data fail!", e);
+            if (pos == null) {
+                buffer.addAll(objects);
+            }
         }
     }
 
