@@ -81,6 +81,8 @@ public class ObjectWriter extends BaseWriter {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    // Leave the batch in the buffer so a later flush can retry opening the file.
+                    return;
                 }
             }
 
@@ -105,6 +107,7 @@ public class ObjectWriter extends BaseWriter {
                 // later batches serialize them in full.
                 logWriter.reset();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } finally {
             flushLock.unlock();

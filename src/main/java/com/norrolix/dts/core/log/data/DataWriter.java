@@ -81,6 +81,8 @@ public class DataWriter extends BaseWriter {
                     this.logWriter = new ObjectOutputStream(new FileOutputStream(curFile));
             } catch (Throwable t) {
                 t.printStackTrace();
+                // Leave the batch in the buffer so a later flush can retry opening the file.
+                return;
             }
         }
 
