@@ -67,20 +67,22 @@ public class SummaryWriter extends ObjectWriter {
             logWriter = new ObjectOutputStream(new FileOutputStream(file));
             logWriter.writeObject(summarys);
         } catch (Throwable t) {
+            t.printStackTrace();
         } finally {
             MiscUtil.close(logWriter);
         }
     }
 
     private Object pollFromQueue() {
-        if (queueLock == null) {
+        ReentrantLock lock = queueLock;
+        if (lock == null) {
             return null;
         }
-        queueLock.lock();
+        lock.lock();
         try {
             return queue.poll();
         } finally {
-            queueLock.unlock();
+            lock.unlock();
         }
     }
 
@@ -108,11 +110,12 @@ public class SummaryWriter extends ObjectWriter {
      */
     @Override
     public void addQueue(Object log) {
-        if (queueLock == null) {
+        ReentrantLock lock = queueLock;
+        if (lock == null) {
             return;
         }
         try {
-            queueLock.lock();
+            lock.lock();
             try {
                 // The remove and the put both happen under queueLock, so pollFromQueue never sees
                 // the queue between them.
@@ -121,7 +124,7 @@ public class SummaryWriter extends ObjectWriter {
                 }
                 queue.put(log);
             } finally {
-                queueLock.unlock();
+                lock.unlock();
             }
         } catch (InterruptedException e) {
         }
