@@ -79,6 +79,7 @@ public class TaskWriter extends MbbWriter {
 			queue.put(new RetryTask(taskDirectory, task, success));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -139,6 +140,8 @@ public class TaskWriter extends MbbWriter {
 			fileQueue.openFile(task.getTaskDirectory().getIndex(), task.getTaskDirectory().getPosition());
 			fileQueue.put(task.getStorageTask(), success);
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		} finally {
 			fileQueue.dispose();
 		}
@@ -185,6 +188,8 @@ public class TaskWriter extends MbbWriter {
 				if (taskDirectory.getIndex() == oldTaskDirectory.getIndex()
 						&& taskDirectory.getPosition() >= oldTaskDirectory.getPosition()) {
 					sb.append(oldTaskDirectory.getIndex() + " " + oldTaskDirectory.getPosition() + " " + (oldTaskDirectory.getLength() - 1) + StringUtil.LINE_SEPARATOR);
+				} else {
+					sb.append(oldTaskDirectory.getIndex() + " " + oldTaskDirectory.getPosition() + " " + oldTaskDirectory.getLength() + StringUtil.LINE_SEPARATOR);
 				}
 				FileUtil.writeText(new File(directory), sb.toString());
 			} catch (Exception e) {
