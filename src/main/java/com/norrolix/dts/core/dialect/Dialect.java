@@ -93,7 +93,7 @@ public abstract class Dialect {
 			list = new ArrayList<String>(1);
 			columnTypes.put(code, list);
 		}
-		if (!list.contains(name)) {
+		if (!list.contains(name.toUpperCase())) {
 			// Names are stored upper-case. getTypeName's substring match relies on this, because
 			// indexOf is case-sensitive.
 			list.add(name.toUpperCase());
@@ -409,6 +409,7 @@ public abstract class Dialect {
 		// and values of 0 or below are skipped.
 		if (index.getColumnIndicies() == null) {
 			for (Column column : index.getIndexColumns()) {
+				indexColumn = null;
 				for (Column c : table.getColumns()) {
 					if (column.getColumnName().equalsIgnoreCase(c.getColumnName())) {
 						indexColumn = c;
@@ -461,11 +462,11 @@ public abstract class Dialect {
 			if (columnIndex > 0 && columnIndex <= columns.length) {
 				// An old name is replaced in three forms: double-quoted, followed by a comma, and
 				// followed by ')'. Other occurrences in the expression are left as they are.
-				expression = expression.replaceAll("\"" + oldColumnNames[i] + "\"",
+				expression = expression.replace("\"" + oldColumnNames[i] + "\"",
 						"\"" + columns[columnIndex - 1].getColumnName() + "\"");
-				expression = expression.replaceAll(oldColumnNames[i] + ",",
+				expression = expression.replace(oldColumnNames[i] + ",",
 						columns[columnIndex - 1].getColumnName() + ",");
-				expression = expression.replaceAll(oldColumnNames[i] + "\\)",
+				expression = expression.replace(oldColumnNames[i] + ")",
 						columns[columnIndex - 1].getColumnName() + ")");
 			}
 			i++;
