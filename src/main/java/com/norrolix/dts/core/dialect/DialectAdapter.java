@@ -983,9 +983,7 @@ public class DialectAdapter{
 				}
 				start = fun.endPosition.getOffset();
 			}
-			if(start > 0) {
-				newDef.append(def.substring(start));
-			}
+			newDef.append(def.substring(start));
 			return newDef.toString();
 		}catch(Exception e) {
 			return def;
@@ -2043,6 +2041,7 @@ public class DialectAdapter{
 					String str;
 					while (m.find()) {
 						str = m.group();
+						sep = null;
 						if (str.endsWith("'") 
 								|| str.endsWith("\"") 
 								|| str.endsWith(";")
@@ -2055,9 +2054,9 @@ public class DialectAdapter{
 								) {
 							sep = str.substring(str.length() - 1);
 						}
-						// Dots are escaped because the matched text is then used as a pattern in
+						// The matched text is quoted because it is then used as a pattern in
 						// replaceFirst.
-						str = str.replace(".", "\\.");
+						str = Pattern.quote(str);
 						if(StringUtil.isEmpty(sep)) {
 							destExp = destExp.replaceFirst(str, transformer.getDestDialect().getFullObjectName(null, destIndex.getSchemaName(), destIndex.getTableName()) + " ");
 						}else {
@@ -2930,13 +2929,13 @@ public class DialectAdapter{
 						sql.append(";");
 					}
 				}
-				Index[] uniqueIndicies = destTable.getUniqueIndicies();
-				if (uniqueIndicies != null && uniqueIndicies.length > 0) {
-					for (Index index : uniqueIndicies) {
-						sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getIndexDefinition(index, destTable));
-						if (!sql.toString().trim().endsWith(";")) {
-							sql.append(";");
-						}
+			}
+			Index[] uniqueIndicies = destTable.getUniqueIndicies();
+			if (uniqueIndicies != null && uniqueIndicies.length > 0) {
+				for (Index index : uniqueIndicies) {
+					sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getIndexDefinition(index, destTable));
+					if (!sql.toString().trim().endsWith(";")) {
+						sql.append(";");
 					}
 				}
 			}
@@ -3619,6 +3618,7 @@ public class DialectAdapter{
 					String str;
 					while (m.find()) {
 						str = m.group();
+						sep = null;
 						if (str.endsWith("'")
 								|| str.endsWith("\"")
 								|| str.endsWith(";")
@@ -3631,7 +3631,7 @@ public class DialectAdapter{
 								) {
 							sep = str.substring(str.length() - 1);
 						}
-						str = str.replace(".", "\\.");
+						str = Pattern.quote(str);
 						if(StringUtil.isEmpty(sep)) {
 							destExp = destExp.replaceFirst(str, transformer.getDestDialect().getFullObjectName(null, destIndex.getSchemaName(), destIndex.getTableName()) + " ");
 						}else {
