@@ -56,7 +56,7 @@ public interface IDmFldr extends Closeable {
 			if(para.indexOf("=") == -1) {
 				continue;
 			}
-			String[] kvs = para.split("=");
+			String[] kvs = para.split("=", 2);
 			// Names match case-insensitively. Names the implementation does not support are
 			// dropped, so JavaFldr always yields an empty list.
 			for(DMFldrPropertyItem item : items) {
