@@ -85,12 +85,13 @@ public class JavaFldr implements IDmFldr {
 		} catch (Exception e) {
 			MiscUtil.close(conn);
 			conn = null;
+			throw new IOException(e);
 		}
 		if(conn != null) {
 			try {
 				conn.commit();
 			}catch(SQLException e ) {
-				
+				throw new IOException(e);
 			}
 		}
 	}
