@@ -130,7 +130,7 @@ public class JniFldr implements IDmFldr {
             String value=item.getValue().trim();
             // Values wrapped in matching double or single quotes lose one outer pair, e.g.
             // "'UTF-8'" becomes UTF-8.
-            if((value.startsWith("\"") && value.endsWith("\"")) || (value.startsWith("'") && value.endsWith("'"))){
+            if(value.length()>1 && ((value.startsWith("\"") && value.endsWith("\"")) || (value.startsWith("'") && value.endsWith("'")))){
                 value=value.substring(1,value.length()-1);
             }
             switch (item.getId()){
@@ -240,6 +240,7 @@ public class JniFldr implements IDmFldr {
             String dataFormat=null;
             for (;c < columnCount; c++) {
                 r=0;
+                dataFormat=null;
                 // The identity column is left unbound unless identity values are being set
                 // explicitly. Virtual columns are never bound.
                 if (c == config.getIdentityIndex() && !config.isSetIdentity()) {
@@ -395,6 +396,9 @@ public class JniFldr implements IDmFldr {
         }catch (Exception e){
             // r is the row being converted when the error occurred. If exceptionFun is absent or
             // accepts the error, that row is dropped and binding restarts from the first column.
+            if(r>=rowCount){
+                throw e;
+            }
             if(exceptionFun!=null&&!exceptionFun.apply(rows[r],e)){
                 throw e;
             }
