@@ -396,7 +396,7 @@ public class DtsLogTabItem extends CTabItem {
 				
 				@Override
 				public void dispose() {
-					menu.dispose();
+					if (menu != null) menu.dispose();
 					menu = null;
 				}
 			});
@@ -443,6 +443,7 @@ public class DtsLogTabItem extends CTabItem {
 		public void widgetSelected(SelectionEvent e) {
 			// Choosing an agent empties the view and refreshes regardless of hasUpdate, but a
 			// pause still blocks the refresh.
+			if (!((MenuItem) e.widget).getSelection()) return;
 			curAgentInfo = dtsAgentInfo;
 			textWidget.getTextWidget().setText("");
 			refreshLog(false);

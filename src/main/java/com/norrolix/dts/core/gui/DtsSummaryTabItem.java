@@ -282,7 +282,7 @@ public class DtsSummaryTabItem extends CTabItem {
 				}
 
 				public void dispose() {
-					menu.dispose();
+					if (menu != null) menu.dispose();
 					menu = null;
 				}
 			});
@@ -347,6 +347,7 @@ public class DtsSummaryTabItem extends CTabItem {
 		}
 
 		public void widgetSelected(SelectionEvent e) {
+			if (!((MenuItem) e.widget).getSelection()) return;
 			DtsSummaryTabItem.this.curAgent = dtsAgentInfo;
 			DtsSummaryTabItem.this.refreshSummary();
 		}
