@@ -299,7 +299,7 @@ public class DtsTableViewer extends CommonTableViewer{
 		if (start < 0 || start > end || end >= itemCount || itemCount == 0) {
 			throw new Exception();
 		}
-		for (int rowIndex = 0; rowIndex < itemCount ; rowIndex++) {
+		for (int rowIndex = start; rowIndex < end + 1; rowIndex++) {
 			doDeselect(rowIndex);// deselect absolute index
 		}
 		selectedChange(selected);// 选中行数变化回调
@@ -749,9 +749,9 @@ public class DtsTableViewer extends CommonTableViewer{
 			isFilter  = false;
 			this.filteredElements.clear();
 		} else {
-			this.setElements(new Object[0]);
 			this.filteredElements.clear();
 			List totalItems = getTotalElements();
+			this.setElements(new Object[0]);
 			if(totalItems != null && totalItems.size() > 0){
 				for(Object item: totalItems) {
 					if (!this.isElementFiltered(item,this.filter, false)) {
