@@ -127,7 +127,7 @@ public abstract class PageComposite extends Composite {
 					return;
 				}
 				
-				final int tmp = Integer.parseInt(currentPageNumberText.getText().trim());//用户输入的页码
+				final long tmp = parsePageText(currentPageNumberText.getText());//用户输入的页码
 				// The setText call below fires this listener again. This equality check ends that
 				// second pass.
 				if (tmp == curPageNumber) {
@@ -216,7 +216,7 @@ public abstract class PageComposite extends Composite {
 					if (CStringUtil.isEmpty(currentPageNumberText.getText())) {
 						return;
 					}
-					final int tmp = Integer.parseInt(currentPageNumberText.getText().trim());//用户输入的页码
+					final long tmp = parsePageText(currentPageNumberText.getText());//用户输入的页码
 					if (tmp == curPageNumber) {
 						// 跟当前页码一样，不处理
 						return;
@@ -251,6 +251,17 @@ public abstract class PageComposite extends Composite {
 				lastPage();
 			}
 		});
+	}
+
+	/**
+	 * 解析用户输入的页码，超出范围的数字按最大值处理
+	 */
+	private long parsePageText(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (NumberFormatException e) {
+			return Long.MAX_VALUE;
+		}
 	}
 
 	/**
@@ -393,6 +404,9 @@ public abstract class PageComposite extends Composite {
 		totalPageNumber = (totalNumber + pageSize - 1) / pageSize;
 		if (totalPageNumber == 0) {
 			totalPageNumber = 1;
+		}
+		if (curPageNumber > totalPageNumber) {
+			curPageNumber = totalPageNumber;
 		}
 
 		if (totalLabel != null) {
