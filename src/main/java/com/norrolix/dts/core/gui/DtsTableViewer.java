@@ -306,7 +306,7 @@ public class DtsTableViewer extends CommonTableViewer{
 	}
 	
 	/**
-	 * 反选
+	 * 取消选中
 	 * @param rowIndex 集合元素的索引
 	 */
 	protected void doDeselect(int rowIndex){
@@ -314,9 +314,10 @@ public class DtsTableViewer extends CommonTableViewer{
 		int inTableRowIndex = this.getInTableRowIndex(rowIndex);// 表格索引
 		
 		Object item = items.get(rowIndex);// 获取元素
-		boolean checked = isElementChecked(item);// 是否选中
-		rowChecked(!checked, item, inTableRowIndex, false);
-		changeSelected(!checked);
+		if (isElementChecked(item)) {
+			rowChecked(false, item, inTableRowIndex, false);
+			changeSelected(false);
+		}
 	}
 	
 	/**

@@ -96,18 +96,15 @@ public class StorageTaskTableViewer extends DtsTableViewer{
 	@Override
 	protected void doDeselect(int rowIndex) {
 		int inTableRowIndex = getInTableRowIndex(rowIndex);
-		if (inTableRowIndex != -1) {
-			boolean checked = isElementCheckedById(rowIndex);
-			rowChecked(!checked, getElement(inTableRowIndex), inTableRowIndex, false);
-			changeSelected(!checked);
+		if (inTableRowIndex != -1 && isElementCheckedById(rowIndex)) {
+			rowChecked(false, getElement(inTableRowIndex), inTableRowIndex, false);
+			changeSelected(false);
 		}
-		// A key that is already present is removed and a missing one is added, so this call
-		// toggles membership rather than only removing.
+		// A key that is already present is removed and a missing one stays absent, so this call
+		// only removes.
 		String taskPosition = this.getTaskId(rowIndex);
 		if(this.selectedList.contains(taskPosition)) {
 			this.selectedList.remove(taskPosition);
-		} else {
-			this.selectedList.add(taskPosition);
 		}
 
 	}

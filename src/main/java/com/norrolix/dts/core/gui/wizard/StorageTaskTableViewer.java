@@ -100,17 +100,14 @@ public class StorageTaskTableViewer extends DtsTableViewer{
     @Override
     protected void doDeselect(int rowIndex) {
     	int inTableRowIndex = getInTableRowIndex(rowIndex);
-    	if(inTableRowIndex!=-1){
-    		boolean checked = isElementChecked(rowIndex);
-			rowChecked(!checked,getElement(inTableRowIndex), inTableRowIndex, false);
-			changeSelected(!checked);
+    	if(inTableRowIndex!=-1 && isElementChecked(rowIndex)){
+			rowChecked(false,getElement(inTableRowIndex), inTableRowIndex, false);
+			changeSelected(false);
     	}
-    	// 切换该行在selectedList中的选中状态
+    	// 从selectedList中移除该行
     	int taskId = getTaskId(rowIndex);
     	if(selectedList.contains(taskId)){
     		selectedList.remove(new Integer(taskId));
-    	}else{
-    		selectedList.add(taskId);
     	}
     }
 
