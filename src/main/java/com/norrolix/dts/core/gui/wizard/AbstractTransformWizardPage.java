@@ -177,9 +177,15 @@ public abstract class AbstractTransformWizardPage extends AbstractWizardPage
                                     // Guards setPageComplete, which fillPage or validatePage may
                                     // call, from saving half-filled values.
                                     loadingConfig = true;
-                                    fillPage();
-                                    validatePage();
-                                    loadingConfig = false;
+                                    try
+                                    {
+                                        fillPage();
+                                        validatePage();
+                                    }
+                                    finally
+                                    {
+                                        loadingConfig = false;
+                                    }
                                 }
                             });
                         }
@@ -236,6 +242,7 @@ public abstract class AbstractTransformWizardPage extends AbstractWizardPage
                     }
                     finally
                     {
+                        loadingConfig = false;
                         SWTUtility.showNormalCursor();
                     }
                 }
