@@ -116,8 +116,8 @@ public class ConvertComposite extends Composite {
 	private static final String DEST_GROUP_LABEL=Messages.getMessage("dts.Convert.ConvertComposite.destSqlConvertTextViewer.groupName");
 	private static DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	/**
-	 * The timestamp is taken once, when the class is initialized, so every line written by
-	 * printLog carries that same time rather than the time of the message.
+	 * The timestamp is taken once, when the class is initialized. printLog builds its own prefix
+	 * with the time of the message.
 	 */
 	private static final String CONSOLE_LOG_PREFIX = DtsLogType.INFO.getShowName() + LocalDateTime.now().format(formatter) + "==>";
 	
@@ -494,7 +494,7 @@ public class ConvertComposite extends Composite {
 		toolBar.setLayoutData(gridData2);
 		
 		LogLockAction lockAction = new LogLockAction();
-		RefreshAction refreshAction = new RefreshAction();
+		RefreshAction refreshAction = new LogRefreshAction();
 		ClearAction clearAction = new LogClearAction();
 		ExportAction exportAction = new LogExportAction();	
 		
@@ -547,9 +547,9 @@ public class ConvertComposite extends Composite {
 					}
 					String message = event.getException() != null ? ":\r\n" + event.getException().getMessage() : "";
 					// Only a failure that carries an exception message gets colored, starting at
-					// offset 5 for the message length. Without a message the color is null and the
+					// offset 4 for the message length. Without a message the color is null and the
 					// line stays uncolored.
-					addDestText("转换失败" + message, StringUtil.isNotEmpty(message) ? ColorFactory.getSystemColor(SWT.COLOR_RED) : null,5, StringUtil.isNotEmpty(message) ? message.length() : 0);
+					addDestText("转换失败" + message, StringUtil.isNotEmpty(message) ? ColorFactory.getSystemColor(SWT.COLOR_RED) : null,4, StringUtil.isNotEmpty(message) ? message.length() : 0);
 				}
 				@Override
 				public void taskEnded(TaskEvent event) {
@@ -663,8 +663,8 @@ public class ConvertComposite extends Composite {
 	 * Returns a two-element list: index 0 is the Boolean result, index 1 the error message, empty
 	 * on success. The whole text is parsed first; only if that fails is it split with
 	 * SQLUtil.parseSqls2 and, when there is more than one statement, each is parsed in turn. The
-	 * first failing statement stops the loop with false, and the message reported is the one from
-	 * the whole-text attempt. With zero or one statement after splitting, the result stays false.
+	 * first failing statement stops the loop with false, and the message reported is that
+	 * statement's own. With zero or one statement after splitting, the result stays false.
 	 */
 	protected List<Object> verifyConvertedSql(String sql) {
 		List<Object> verifyList = new ArrayList<Object>();
@@ -681,7 +681,7 @@ public class ConvertComposite extends Composite {
 						new Parser(tempSql).parse();
 						verifyResult = true;
 					} catch (Exception e1) {
-						verifyMessage = e.getMessage();
+						verifyMessage = e1.getMessage();
 						verifyResult = false;
 						break;
 					}
@@ -696,7 +696,13 @@ public class ConvertComposite extends Composite {
 	}
 
 	protected void printLog(String message) {
-		logString.add(DtsLogType.INFO, CONSOLE_LOG_PREFIX +message + StringUtil.LINE_SEPARATOR);
+		String line = DtsLogType.INFO.getShowName() + LocalDateTime.now().format(formatter) + "==>" + message + StringUtil.LINE_SEPARATOR;
+		getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				logString.add(DtsLogType.INFO, line);
+				refreshLogText(logPause);
+			}
+		});
 	}
 	
 	// 导出Sql
@@ -722,8 +728,8 @@ public class ConvertComposite extends Composite {
 					File sourceFile = new File(converter.getMetaData().getPaths().getBaseDir() + SystemUtil.FILE_SEPARATOR +  name);
 					File destFile = new File(converter.getMetaData().getPaths().getBaseDir() + SystemUtil.FILE_SEPARATOR + "ConvertExportConvertedSql" +
 							SystemUtil.FILE_SEPARATOR + name);
-					if (!destFile.exists()) {
-						destFile.mkdirs();
+					if (!destFile.getParentFile().exists()) {
+						destFile.getParentFile().mkdirs();
 					}
 					FileUtil.copy(sourceFile, destFile);
 				}
@@ -851,12 +857,13 @@ public class ConvertComposite extends Composite {
 		// Integer.MAX_VALUE scrolls to the last line.
 		getDisplay().asyncExec(new Runnable() {
 			public void run() {
+				int lineStart = newSqlViewer.getTextWidget().getCharCount();
 				newSqlViewer.getTextWidget().append(result + StringUtil.LINE_SEPARATOR);
 				newSqlViewer.setTopIndex(Integer.MAX_VALUE);
 				if (color == null) {
 					return;
 				}
-				newSqlViewer.setTextColor(color, colorStart, colorLen, false);
+				newSqlViewer.setTextColor(color, lineStart + colorStart, colorLen, false);
 			}
 		});
 	}
@@ -918,16 +925,16 @@ public class ConvertComposite extends Composite {
 	
 	/**
 	 * The CONVERT page and then the whole configuration are written to the editor's file,
-	 * overwriting it. A FileNotFoundException is ignored. The cached config document is reset
+	 * overwriting it. An IOException is ignored. The cached config document is reset
 	 * afterwards.
 	 */
 	protected void saveConfig() {
 		initPluginer(converter);
 		converter.getConfiguration().writePage(converter, "CONVERT");
 		File pathFile = dtsEditorInput.getPath().toFile();
-		try {
-			converter.getConfiguration().write(converter, new FileOutputStream(pathFile, false));
-		} catch(FileNotFoundException e) {
+		try (FileOutputStream out = new FileOutputStream(pathFile, false)) {
+			converter.getConfiguration().write(converter, out);
+		} catch(IOException e) {
 			
 		}
 		converter.getMetaData().setConfigDocument(null);

@@ -88,8 +88,6 @@ public class ConvertComposite extends Composite {
             .getMessage("dts.Convert.ConvertComposite.destSqlConvertTextViewer.groupName");
 
     private static DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final String CONSOLE_LOG_PREFIX = new StringBuilder().append(DtsLogType.INFO.getShowName())
-            .append(LocalDateTime.now().format(formatter)).append("==>").toString();
     private IConverter[] converters;
     private IConverter converter;
     private BaseExecutor executor = null;
@@ -658,8 +656,8 @@ public class ConvertComposite extends Composite {
     }
 
     protected void printLog(String message) {
-        // CONSOLE_LOG_PREFIX is built once when the class loads.
-        logTabItem.addLog(DtsLogType.INFO, new StringBuilder(CONSOLE_LOG_PREFIX).append(message)
+        logTabItem.addLog(DtsLogType.INFO, new StringBuilder(DtsLogType.INFO.getShowName())
+                .append(LocalDateTime.now().format(formatter)).append("==>").append(message)
                 .append(StringUtil.LINE_SEPARATOR).toString());
     }
 
@@ -708,13 +706,14 @@ public class ConvertComposite extends Composite {
             // asyncExec runs the runnables in the order they were posted, so results keep their
             // task order. The system color (an SWT color id, SWT.NONE for none) is taken there too.
             public void run() {
+                int lineStart = newSqlViewer.getTextWidget().getCharCount();
                 newSqlViewer.getTextWidget().append(result + StringUtil.LINE_SEPARATOR);
                 // Integer.MAX_VALUE scrolls to the last line so the newest result stays visible.
                 newSqlViewer.setTopIndex(Integer.MAX_VALUE);
                 if (color == SWT.NONE) {
                     return;
                 }
-                newSqlViewer.setTextColor(ColorFactory.getSystemColor(color), colorStart, colorLen, false);
+                newSqlViewer.setTextColor(ColorFactory.getSystemColor(color), lineStart + colorStart, colorLen, false);
             }
         });
 
