@@ -7,6 +7,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.tool.resource.image.Images;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
@@ -119,7 +120,7 @@ public abstract class PageComposite extends Composite {
                 // An empty field is ignored so the user can clear it while typing.
                 if (CStringUtil.isEmpty(currentPageNumberText.getText()))
                     return;
-                int tmp = Integer.parseInt(currentPageNumberText.getText().trim());
+                int tmp = parsePageNumber(currentPageNumberText.getText().trim());
                 // setText below fires this listener again. After clamping, the new text equals
                 // curPageNumber, so this check stops the second pass.
                 if (tmp == curPageNumber)
@@ -202,7 +203,7 @@ public abstract class PageComposite extends Composite {
                 if (e.keyCode == SWT.CR) {
                     if (CStringUtil.isEmpty(currentPageNumberText.getText()))
                         return;
-                    int tmp = Integer.parseInt(currentPageNumberText.getText().trim());
+                    int tmp = parsePageNumber(currentPageNumberText.getText().trim());
                     if (tmp == curPageNumber)
                         return;
                     curPageNumber = tmp;
@@ -231,6 +232,14 @@ public abstract class PageComposite extends Composite {
                 lastPage();
             }
         }); 
+    }
+    
+    private int parsePageNumber(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return new BigInteger(text).signum() < 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+        }
     }
     
     private void firstPage() {
@@ -304,11 +313,11 @@ public abstract class PageComposite extends Composite {
 		super.setEnabled(enable);
 		curPageToolItem.setEnabled(enable);
 		totalPageLabel.setEnabled(enable); 
-		firstToolItem.setEnabled(enable); 
-        prevToolItem.setEnabled(enable); 
+		firstToolItem.setEnabled(enable && curPageNumber != 1); 
+        prevToolItem.setEnabled(enable && curPageNumber != 1); 
 		currentPageNumberText.setEnabled(enable); 
-		nextToolItem.setEnabled(enable); 
-		lastToolItem.setEnabled(enable); 
+		nextToolItem.setEnabled(enable && curPageNumber != totalPageNumber); 
+		lastToolItem.setEnabled(enable && curPageNumber != totalPageNumber); 
 	}
 
 	protected boolean showTotalLabel(){
@@ -343,6 +352,9 @@ public abstract class PageComposite extends Composite {
 		// An empty list still has one page, so curPageNumber 1 stays valid.
 		if(totalPageNumber == 0){
 			totalPageNumber = 1;
+		}
+		if(curPageNumber > totalPageNumber){
+			curPageNumber = totalPageNumber;
 		}
 		if(totalLabel != null){
 			totalLabel.setText("(" + Messages.getMessage("page.label.total")+ totalNumber+")  "); 
