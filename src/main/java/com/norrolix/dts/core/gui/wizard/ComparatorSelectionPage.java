@@ -68,12 +68,16 @@ public class ComparatorSelectionPage extends BaseSelectionPage {
 		XMLStreamReader streamHandler = XMLHandlerFactory.getXMLStreamReader(configFileText.getText());
 		List<String> startElementList = new ArrayList<String>();
 		// Reads the whole document and collects the local name of every start element.
-		while (streamHandler.hasNext()) {
-		    if (streamHandler.getEventType() == XMLStreamConstants.START_ELEMENT) {
-		        String elementName = streamHandler.getLocalName();
-		        startElementList.add(elementName);
-		    }
-		    streamHandler.next();
+		try {
+			while (streamHandler.hasNext()) {
+			    if (streamHandler.getEventType() == XMLStreamConstants.START_ELEMENT) {
+			        String elementName = streamHandler.getLocalName();
+			        startElementList.add(elementName);
+			    }
+			    streamHandler.next();
+			}
+		} finally {
+			streamHandler.close();
 		}
 		
 		if (startElementList != null) {
@@ -102,8 +106,6 @@ public class ComparatorSelectionPage extends BaseSelectionPage {
 				}
 			}
 		}
-		
-		streamHandler.close();
 		
 		if (isValidSource && isValidDestination && isValidMode && isValidTransformTask) {
 			return true;

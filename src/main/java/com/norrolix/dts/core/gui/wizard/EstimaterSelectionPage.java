@@ -63,12 +63,16 @@ public class EstimaterSelectionPage extends BaseSelectionPage {
 		XMLStreamReader streamHandler = XMLHandlerFactory.getXMLStreamReader(configFileText.getText());
 		List<String> startElementList = new ArrayList<String>();
 		// Reads the whole document and collects the local name of every start element.
-		while (streamHandler.hasNext()) {
-		    if (streamHandler.getEventType() == XMLStreamConstants.START_ELEMENT) {
-		        String elementName = streamHandler.getLocalName();
-		        startElementList.add(elementName);
-		    }
-		    streamHandler.next();
+		try {
+			while (streamHandler.hasNext()) {
+			    if (streamHandler.getEventType() == XMLStreamConstants.START_ELEMENT) {
+			        String elementName = streamHandler.getLocalName();
+			        startElementList.add(elementName);
+			    }
+			    streamHandler.next();
+			}
+		} finally {
+			streamHandler.close();
 		}
 		
 		if (startElementList != null) {
@@ -91,8 +95,6 @@ public class EstimaterSelectionPage extends BaseSelectionPage {
 				}
 			}
 		}
-		
-		streamHandler.close();
 		
 		if (isValidSource && isValidMode && isValidTransformTask) {
 			return true;

@@ -65,14 +65,18 @@ public class TransformerSelectionPage extends BaseSelectionPage {
 		List<String> startElementList = new ArrayList<String>();
 		// The current event is checked before next(), so the first event is examined too, and the
 		// whole document is read before any test.
-		while (streamHandler.hasNext()) {
-			// 只有开始标签可以获取其名称
-			if (streamHandler.getEventType() == XMLStreamConstants.START_ELEMENT) {
-				String elementName = streamHandler.getLocalName();
-				startElementList.add(elementName);
+		try {
+			while (streamHandler.hasNext()) {
+				// 只有开始标签可以获取其名称
+				if (streamHandler.getEventType() == XMLStreamConstants.START_ELEMENT) {
+					String elementName = streamHandler.getLocalName();
+					startElementList.add(elementName);
+				}
+				// Only start elements are collected; all other events are skipped here.
+				streamHandler.next();
 			}
-			// Only start elements are collected; all other events are skipped here.
-			streamHandler.next();
+		} finally {
+			streamHandler.close();
 		}
 
 		if (startElementList != null) {
@@ -103,7 +107,6 @@ public class TransformerSelectionPage extends BaseSelectionPage {
 			}
 		}
 
-		streamHandler.close();
 		if (isValidSource && isValidDestination && isValidMode && isValidTransformTask) {
 			return true;
 		} else {
