@@ -170,6 +170,8 @@ public class UrlPropertyComposite extends Composite {
                     clipboard.setContents(new Object[] { propertyName }, new Transfer[] { TextTransfer.getInstance() });
                     clipboard.dispose();
                 });
+                // The menu is disposed once hidden, after any pending selection has run.
+                menu.addListener(SWT.Hide, event -> menu.getDisplay().asyncExec(menu::dispose));
                 menu.setLocation(e.x, e.y);
                 menu.setVisible(true);
             }
