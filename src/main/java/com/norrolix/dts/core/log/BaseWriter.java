@@ -145,15 +145,17 @@ public class BaseWriter extends Thread implements Closeable {
 					// The timed poll wakes the loop every FLUSH_FREQ seconds even when idle. A
 					// null result means the wait timed out.
 					log = queue.poll(FLUSH_FREQ, TimeUnit.SECONDS);
-					if (log != null) {
-						buffer.offer(log);
-					}
-					end = this.isEnd(log);
+					synchronized (buffer) {
+						if (log != null) {
+							buffer.offer(log);
+						}
+						end = this.isEnd(log);
 
-					if (this.needFlush(log, end)) {
-						flushLog(buffer);
+						if (this.needFlush(log, end)) {
+							flushLog(buffer);
 
-						lastFlushTime = System.currentTimeMillis();
+							lastFlushTime = System.currentTimeMillis();
+						}
 					}
 					// Break only after the end entry has been flushed, so it reaches the file.
 					if (end) {
@@ -184,6 +186,7 @@ public class BaseWriter extends Thread implements Closeable {
 	}
 
 	protected void clearQueue() {
+		synchronized (buffer) {
 		try {
 			Object log = null;
 
@@ -199,6 +202,7 @@ public class BaseWriter extends Thread implements Closeable {
 				flushLog(buffer);
 			}
 		} catch (Throwable e) {
+		}
 		}
 	}
 	
@@ -263,7 +267,7 @@ public class BaseWriter extends Thread implements Closeable {
 			// "run_2".
 			if (fileNum == 0) {
 				if (!file.exists()) {
-					if (!file.getParentFile().exists()) {
+					if (file.getParentFile() != null && !file.getParentFile().exists()) {
 						file.getParentFile().mkdirs();
 					}
 					file.createNewFile();

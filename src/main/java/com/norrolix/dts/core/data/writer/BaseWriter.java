@@ -196,7 +196,7 @@ public class BaseWriter extends Thread implements Closeable {
         try {
             if (fileNum == 0) {
                 if (!file.exists()) {
-                    if (!file.getParentFile().exists()) {
+                    if (file.getParentFile() != null && !file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
                     file.createNewFile();
