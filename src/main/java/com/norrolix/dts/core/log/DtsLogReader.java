@@ -181,15 +181,14 @@ public class DtsLogReader {
 						String sql = line.substring(index);
 						if(firstLine){
 							out.write(sql);
+							last_endString = sql;
 							firstLine = false;
 						}else{
 							if(StringUtil.isNotEmpty(last_endString) && !last_endString.endsWith(";")){
 								out.write(";");
 							}
 							out.write(StringUtil.LINE_SEPARATOR + "/" + StringUtil.LINE_SEPARATOR + sql);
-							if(sql.endsWith(";")){
-								last_endString = sql;
-							}
+							last_endString = sql;
 							now_endString = sql;
 						}
 					}else{
