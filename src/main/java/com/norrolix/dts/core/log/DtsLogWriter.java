@@ -130,6 +130,7 @@ public class DtsLogWriter extends BaseWriter {
 			logWriter.write(str.toString());
 			logWriter.flush();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -268,14 +269,16 @@ public class DtsLogWriter extends BaseWriter {
 		return false;
 	}
 
-	public void addLogListener(ILogListener logListener) {
+	public synchronized void addLogListener(ILogListener logListener) {
 		this.logListeners.add(logListener);
 	}
 	
 	public void close(){
 		// Listeners are dropped before stopping, so entries added afterwards are no longer
 		// reported to them.
-		logListeners.clear();
+		synchronized (this) {
+			logListeners.clear();
+		}
 		super.close();
 	}
 }

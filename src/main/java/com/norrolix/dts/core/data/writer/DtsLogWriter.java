@@ -174,7 +174,7 @@ public class DtsLogWriter extends BaseWriter {
         return false;
     }
 
-    public void addLogListener(ILogListener logListener) {
+    public synchronized void addLogListener(ILogListener logListener) {
         logListeners.add(logListener);
     }
 
@@ -182,7 +182,9 @@ public class DtsLogWriter extends BaseWriter {
     public void close() {
         // After clear, addQueue notifies no listener. Queued entries are still flushed by run's
         // finally.
-        logListeners.clear();
+        synchronized (this) {
+            logListeners.clear();
+        }
         super.close();
     }
 }
