@@ -159,6 +159,21 @@ public class TaskLogMsgFormater {
 					dbConfigParam.setPageSize(Integer.valueOf(dbConfigString[2]));
 					dbConfigParam.setCaseSensitive(Boolean.valueOf(dbConfigString[3]));
 					return dbConfigParam;
+				}else if (dbConfigString.length > 4) {
+					int length = dbConfigString.length;
+					EstimateDbConfigParam dbConfigParam = new EstimateDbConfigParam();
+					StringBuilder version = new StringBuilder();
+					for (int i = 0; i < length - 3; i++) {
+						version.append(dbConfigString[i]);
+						if (i < length - 4) {
+							version.append(",");
+						}
+					}
+					dbConfigParam.setVersion(version.toString());
+					dbConfigParam.setCharSet(dbConfigString[length - 3]);
+					dbConfigParam.setPageSize(Integer.valueOf(dbConfigString[length - 2]));
+					dbConfigParam.setCaseSensitive(Boolean.valueOf(dbConfigString[length - 1]));
+					return dbConfigParam;
 				}else if (dbConfigString.length == 3) {
 					EstimateDbConfigParam dbConfigParam = new EstimateDbConfigParam();
 					dbConfigParam.setCharSet(dbConfigString[0]);
@@ -432,8 +447,8 @@ public class TaskLogMsgFormater {
 			// not contain "-".
 			String str = line.substring(start + 1, end);
 			int index = str.indexOf("-");
-			String itemTypeStr = str.substring(0, index);
-			String objName = str.substring(index + 1);
+			String itemTypeStr = index == -1 ? str : str.substring(0, index);
+			String objName = index == -1 ? "" : str.substring(index + 1);
 			List<String> words = StringUtil.lex(objName, true, true, false, false);
 			if (words.size() == 0) {
 				return null;
