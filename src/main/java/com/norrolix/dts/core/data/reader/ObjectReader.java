@@ -1489,12 +1489,12 @@ public class ObjectReader {
 		}
 		int sheetIndex = writer.getSheetCount(workbook);
 		sheet = writer.createSheet(workbook, sheetName, sheetIndex);
-		// Widths are in 1/256 of a character, so 100 * 256 is about 100 characters, for column 1
-		// and, with more than two headers, column 2. A sheet is created on first use and added
-		// after the existing ones.
-		writer.setColumnWidth(sheet, 1, 100 * 256);
-		if (headers.length > 2) {
-			writer.setColumnWidth(sheet, 2, 100 * 256);
+		// Widths are in 1/256 of a character, so 100 * 256 is about 100 characters, for column 0
+		// and, with two headers, column 1. A sheet is created on first use and added after the
+		// existing ones.
+		writer.setColumnWidth(sheet, 0, 100 * 256);
+		if (headers.length > 1) {
+			writer.setColumnWidth(sheet, 1, 100 * 256);
 		}
 		int row = 0;
 		for (int i = 0; i < headers.length; i++) {

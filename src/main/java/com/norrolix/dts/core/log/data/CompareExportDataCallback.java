@@ -90,9 +90,9 @@ class CompareExportDataCallback implements DataReader.DataCallback {
 		// The sheet name is the source table name plus the suffix, e.g. "T_diff". Each suffix is
 		// used once per callback, which keeps names distinct.
 		Object sheet = writer.createSheet(workbook, item.getSourceTable().getName() + sheetNamePost, sheetIndex);
-		writer.setColumnWidth(sheet, 1, 100 * 256);
-		if (headers.length > 2) {
-			writer.setColumnWidth(sheet, 2, 100 * 256);
+		writer.setColumnWidth(sheet, 0, 100 * 256);
+		if (headers.length > 1) {
+			writer.setColumnWidth(sheet, 1, 100 * 256);
 		}
 		int row = 0;
 		for (int i = 0; i < headers.length; i++) {
