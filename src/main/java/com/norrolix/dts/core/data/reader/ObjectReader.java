@@ -520,7 +520,6 @@ public class ObjectReader {
 					FileUtil.delete(toFileName);
 					new File(fileName).renameTo(new File(toFileName));
 				}
-			} catch (Exception ex) {
 			} finally {
 				MiscUtil.close(onlySourceWriter);
 				MiscUtil.close(onlyDestWriter);

@@ -56,6 +56,7 @@ class CompareExportDataTxtCallback implements DataReader.DataCallback {
 
 	@Override
 	public void readEnd() {
+		boolean joined = false;
 		try {
 			OutputStreamWriter writer = null;
 			String fileName = null;
@@ -87,14 +88,18 @@ class CompareExportDataTxtCallback implements DataReader.DataCallback {
 				FileUtil.delete(toFileName);
 				new File(fileName).renameTo(new File(toFileName));
 			}
+			joined = true;
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			MiscUtil.close(onlySourceWriter);
 			MiscUtil.close(onlyDestWriter);
 			MiscUtil.close(diffWriter);
-			FileUtil.delete(tempOnlySourceFileName);
-			FileUtil.delete(tempOnlyDestFileName);
-			FileUtil.delete(tempDiffFileName);
+			if (joined) {
+				FileUtil.delete(tempOnlySourceFileName);
+				FileUtil.delete(tempOnlyDestFileName);
+				FileUtil.delete(tempDiffFileName);
+			}
 		}
 	}
 
