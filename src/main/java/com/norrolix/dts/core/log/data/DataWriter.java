@@ -107,7 +107,7 @@ public class DataWriter extends BaseWriter {
             logWriter.flush();
             logWriter.reset();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
