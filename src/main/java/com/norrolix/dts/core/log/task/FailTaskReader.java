@@ -36,7 +36,7 @@ public class FailTaskReader extends BaseTaskReader {
             while (tasks != null && tasks.size() != 0 && taskList.size() != fail) {
                 for (StorageTask storageTask : tasks) {
                     // 判断是否为过滤掉的
-                    if (taskFilter.isFilter(storageTask)) {
+                    if (taskList.size() < fail && taskFilter.isFilter(storageTask)) {
                         taskList.add(id);
                     }
                     // id counts every task read, filtered or not, so it is the task's position in
@@ -178,7 +178,7 @@ public class FailTaskReader extends BaseTaskReader {
 
                 for (StorageTask storageTask : tasks) {
                     // 判断是否为过滤掉的
-                    if (filter.isFilter(storageTask)) {
+                    if (filter == null || filter.isFilter(storageTask)) {
                         if (pageSize <= 0 || (count >= start && count < start + pageSize)) {
                             taskList.add(storageTask);
                             count++;
@@ -219,8 +219,9 @@ public class FailTaskReader extends BaseTaskReader {
     protected List<TaskDirectory> readSelectedTasks(List<Integer> selectedList) {
         List<TaskDirectory> taskDirectoryList = new ArrayList<>();
 
+        DirectoryFileQueue<StorageTask> fileQueue = null;
         try {
-            DirectoryFileQueue<StorageTask> fileQueue = new DirectoryFileQueue<>(taskFilePath);
+            fileQueue = new DirectoryFileQueue<>(taskFilePath);
             buildIndex();
             for (Integer id : selectedList) {
                 id = id + 1;
@@ -247,20 +248,27 @@ public class FailTaskReader extends BaseTaskReader {
             return taskDirectoryList;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileQueue != null)
+                fileQueue.dispose();
         }
         return taskDirectoryList;
     }
 
     protected StorageTask getTask(TaskDirectory taskDirectory) {
         StorageTask storageTask;
+        DirectoryFileQueue<StorageTask> fileQueue = null;
         try {
-            DirectoryFileQueue<StorageTask> fileQueue = new DirectoryFileQueue<>(taskFilePath);
+            fileQueue = new DirectoryFileQueue<>(taskFilePath);
             fileQueue.openRead(taskDirectory.getIndex(), taskDirectory.getPosition());
             storageTask = fileQueue.takeItem();
             fileQueue.dispose();
             return storageTask;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileQueue != null)
+                fileQueue.dispose();
         }
         // A failed read returns null, and traverseTask passes that null on to fun.
         return null;
