@@ -121,7 +121,7 @@ public class FinishTaskReader extends BaseTaskReader {
             while (tasks != null && tasks.size() != 0) {
                 for (StorageTask storageTask : tasks) {
                     // 判断是否为过滤掉的
-                    if (filter.isFilter(storageTask)) {
+                    if (filter == null || filter.isFilter(storageTask)) {
                         taskIdList.add(id);
                         if (pageSize <= 0 || (count >= start && count < start + pageSize)) {
                             taskList.add(storageTask);
@@ -201,7 +201,7 @@ public class FinishTaskReader extends BaseTaskReader {
                         fun.apply(taskDirectory, storageTask);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 } finally {
                     if (fileQueue != null)
                         fileQueue.dispose();
