@@ -449,6 +449,9 @@ public class Column implements Serializable, ICopy {
 		column.setAutoIncrement(isAutoIncrement);
 		column.setExtra(extra);
 		column.setOnUpdateNow(onUpdateNow);
+		column.setPk(isPk);
+		column.setCompareColumn(isCompareColumn);
+		column.setForceJsonCheck(forceJsonCheck);
 		return column;
 	}
 
