@@ -105,7 +105,7 @@ public class ColumnChooseConfig extends BaseModel {
 	 */
 	private String[] getPosCols(Table table) {
 		// colPos is 1-based, so position 1 reads the column at array index 0.
-		if (colPos > table.getColumns().length) {
+		if (colPos < 1 || colPos > table.getColumns().length) {
 			return null;
 		}
 		return new String[] { table.getColumns()[colPos - 1].getColumnName() };
