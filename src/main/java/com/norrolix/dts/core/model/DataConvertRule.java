@@ -46,6 +46,11 @@ public class DataConvertRule extends BaseModel {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return getMatchStr().hashCode();
+    }
+
     /**
      * Joins each condition's desc with its link and drops the link after the last condition; null
      * matchs gives "". equals compares rules through this text.
