@@ -160,7 +160,7 @@ public class DtsWarnRule extends BaseModel {
                     return false;
                 }
             case "start_with":
-                return !CStringUtil.startWithIgnoreCase(actual, str);
+                return CStringUtil.startWithIgnoreCase(actual, str);
             default:
                 return false;
         }
