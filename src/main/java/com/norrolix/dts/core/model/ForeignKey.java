@@ -135,9 +135,6 @@ public class ForeignKey extends TransformObject {
 		result = prime * result + ((fkCatalogName == null) ? 0 : fkCatalogName.hashCode());
 		result = prime * result + ((fkSchemaName == null) ? 0 : fkSchemaName.hashCode());
 		result = prime * result + ((fkTableName == null) ? 0 : fkTableName.hashCode());
-		result = prime * result + ((pkCatalogName == null) ? 0 : pkCatalogName.hashCode());
-		result = prime * result + ((pkSchemaName == null) ? 0 : pkSchemaName.hashCode());
-		result = prime * result + ((pkTableName == null) ? 0 : pkTableName.hashCode());
 		return result;
 	}
 	@Override
@@ -207,6 +204,9 @@ public class ForeignKey extends TransformObject {
 		foreignKey.deleteRule = this.deleteRule;
 		foreignKey.foreignKeyId = this.foreignKeyId;
 		foreignKey.enableIndex = this.enableIndex;
+		foreignKey.indexId = this.indexId;
+		foreignKey.pkSourceCatalogName = this.pkSourceCatalogName;
+		foreignKey.pkSourceSchemaName = this.pkSourceSchemaName;
 		foreignKey.valid = this.valid;
 	}
 	public String getPkSourceCatalogName() {
