@@ -22,13 +22,13 @@ public interface ISerializable {
         if(CStringUtil.isEmpty(serializeString)){
             return map;
         }
-        // Splitting on a quote plus separator keeps each opening quote: a:"1";b:"2"; yields a ->
-        // "1 and b -> "2.
+        // Splitting on a quote plus separator leaves each opening quote, which is skipped: a:"1";b:"2"; yields a ->
+        // 1 and b -> 2.
         String[] props=serializeString.split("\""+PROP_SPLIT);
         for(String prop:props){
             int i=prop.indexOf(KEY_VALUE_SPLIT);
             // A part without a colon gives -1 here, and substring then throws.
-            map.put(prop.substring(0,i),prop.substring(i+1));
+            map.put(prop.substring(0,i),prop.substring(i+2));
         }
 
         return map;
