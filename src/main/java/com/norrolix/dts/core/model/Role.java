@@ -59,7 +59,7 @@ public class Role extends TransformObject {
 	public void clear() {
 		super.clear();
 		if (dmPrivileges != null)
-			dmPrivileges.clear();
+			dmPrivileges = null;
 	}
 
 	@Override

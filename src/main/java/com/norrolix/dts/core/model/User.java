@@ -67,7 +67,7 @@ public class User extends TransformObject {
 	public void clear() {
 		super.clear();
 		if (dmPrivileges != null)
-			dmPrivileges.clear();
+			dmPrivileges = null;
 	}
 
 	@Override

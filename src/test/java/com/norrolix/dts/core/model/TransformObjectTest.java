@@ -1,9 +1,13 @@
 package com.norrolix.dts.core.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +59,22 @@ class TransformObjectTest {
 		edited.clear();
 		assertEquals("CREATE PROCEDURE P2 AS BEGIN NULL; END", edited.getDefinition());
 		assertTrue(edited.isFilled());
+	}
+
+	@Test
+	void clearLeavesTheGivenPrivilegeListAndReadsTheObjectAgain() {
+		List<DMPrivilege> configured = new ArrayList<DMPrivilege>();
+		configured.add(new DMPrivilege());
+		Role role = new Role();
+		role.setDmPrivileges(configured);
+		role.clear();
+		assertFalse(role.isFilled());
+
+		User user = new User();
+		user.setUserInfo(new UserInfo());
+		user.setDmPrivileges(configured);
+		user.clear();
+		assertFalse(user.isFilled());
+		assertEquals(1, configured.size());
 	}
 }
