@@ -107,7 +107,7 @@ public class SqlInfoFilter extends BaseTaskFilter {
         EstimateStatistic es = ((EstimateItem) task.getItem()).getEstimateStatistic();
         // 根据sql语句过滤
         if (CStringUtil.isNotEmpty(sqlStr)) {
-            if (!es.getSourceSql().toLowerCase().contains(sqlStr.toLowerCase())) {
+            if (es.getSourceSql() == null || !es.getSourceSql().toLowerCase().contains(sqlStr.toLowerCase())) {
                 return false;
             }
         }
@@ -207,14 +207,14 @@ public class SqlInfoFilter extends BaseTaskFilter {
 
             // 选定了DDL，并满足条件
             if (sqlTypes.contains(EstimateSqlType.DDL_STATEMENT)) {
-                if (ddlTypes.contains(sqlType)) {
+                if (ddlTypes != null && ddlTypes.contains(sqlType)) {
                     return true;
                 }
             }
 
             // 选定了DML，并满足条件
             if (sqlTypes.contains(EstimateSqlType.DML_STATEMENT)) {
-                if (dmlTypes.contains(sqlType)) {
+                if (dmlTypes != null && dmlTypes.contains(sqlType)) {
                     return true;
                 }
             }
