@@ -48,7 +48,8 @@ public class StrategyConfigGroup extends StrategyConfig<Boolean> {
         for(StrategyConfig config : configs){
             if(config instanceof StrategyConfigGroup){
                 // This expands one level only: a group nested two deep is added as it is.
-                allConfigs.addAll(Arrays.asList(((StrategyConfigGroup) config).getConfigs()));
+                StrategyConfig[] subConfigs = ((StrategyConfigGroup) config).getConfigs();
+                if(subConfigs != null) allConfigs.addAll(Arrays.asList(subConfigs));
             }else{
                 allConfigs.add(config);
             }
