@@ -452,9 +452,9 @@ public final class Trigger extends TransformObject {
 		dt[9]=0;
 		short year=1900;
 		dt[0]=(byte) ((byte) year&0xff);
-		dt[0]=(byte) ((byte) (year>>8)&0xff);
-		dt[1]=1;
+		dt[1]=(byte) ((byte) (year>>8)&0xff);
 		dt[2]=1;
+		dt[3]=1;
 		return dt;
 	}
 
