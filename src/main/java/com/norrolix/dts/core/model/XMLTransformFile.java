@@ -524,15 +524,20 @@ public final class XMLTransformFile extends TransformFile {
 
 	@Override
 	protected TransformFile create() {
-		return new ExcelTransformFile();
+		return new XMLTransformFile();
 	}
 
 	@Override
 	public TransformFile copyTo() {
-		ExcelTransformFile excel = (ExcelTransformFile) super.copyTo();
-		excel.setCellAsString(excel.isCellAsString());
-		excel.setOne(excel.isOne());
-		excel.setSuffix(excel.getDefaultFileSuffix());
-		return excel;
+		XMLTransformFile xml = (XMLTransformFile) super.copyTo();
+		xml.setUnselectedSchemas(this.getUnselectedSchemas());
+		xml.setUnselectedTables(this.getUnselectedTables());
+		xml.setDataFile(this.getDataFile());
+		xml.setNextSchema(this.getNextSchema());
+		xml.setNextTable(this.getNextTable());
+		xml.setSaveLobInSeperateFile(this.isSaveLobInSeperateFile());
+		xml.setCipher(this.getCipher());
+		xml.setSalt(this.getSalt());
+		return xml;
 	}
 }
