@@ -439,6 +439,7 @@ public class CompareDataConfig extends BaseModel {
 		this.sampleRate = config.getSampleRate();
 		this.compareType = config.getCompareType();
 		this.maxInconsistRow = config.getMaxInconsistRow();
+		this.maxIncosistIsPercentOfTotal = config.isMaxIncosistIsPercentOfTotal();
 		sourceSortColumns = null;
 		destSortColumns = null;
 
