@@ -283,7 +283,7 @@ public abstract class CompareProp2<T extends Serializable> extends BaseModel {
             fun.apply(result,leftChild,rightChild);
             
             if(tempProp instanceof ObjectCompareProp) {
-                doTraverseComparePropPairs(leftChild, rightChild, getComparePropPairs((CompareProp2[])(pair.getSource()==null?null:pair.getSource().getValue()),(CompareProp2[])(pair.getDest()==null?null:pair.getDest().getValue())),fun);
+                doTraverseComparePropPairs(leftChild, rightChild, getComparePropPairs((CompareProp2[])(pair.getSource() instanceof ObjectCompareProp?pair.getSource().getValue():null),(CompareProp2[])(pair.getDest() instanceof ObjectCompareProp?pair.getDest().getValue():null)),fun);
             }
             
             
