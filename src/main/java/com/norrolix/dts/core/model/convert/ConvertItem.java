@@ -83,8 +83,8 @@ public class ConvertItem extends BaseItem {
 	protected void copyProperty(BaseItem Item){
 		// The base properties are copied before the fields of this class.
 		super.copyProperty(Item);
-		((ConvertItem)Item).setSourceSql(this.sourceSql);
-		((ConvertItem)Item).setSourceFile(this.sourceFile);
+		((ConvertItem)Item).sourceSql = this.sourceSql;
+		((ConvertItem)Item).sourceFile = this.sourceFile;
 		((ConvertItem)Item).setDestSql(this.destSql);
 		((ConvertItem)Item).setDestFile(this.destFile);
 		
