@@ -34,6 +34,8 @@ public abstract class Producer<T> {
   public void run(Consumer<T> consumer, int producerCount, int consumerCount)
       throws Exception {
     long start = System.currentTimeMillis();
+    consumerException = null;
+    producerException = null;
     // The queue holds at most consumerCount + 1 items, so producers block on put until consumers
     // take. With 3 consumers that is 4 items.
     buf = new ArrayBlockingQueue<T>(consumerCount + 1);
@@ -62,6 +64,22 @@ public abstract class Producer<T> {
     consumerlatch.await();
     // The time covers the whole run, from queue creation until every consumer has finished.
     time = System.currentTimeMillis() - start;
+    if (producerException != null) {
+      rethrow(producerException);
+    }
+    if (consumerException != null) {
+      rethrow(consumerException);
+    }
+  }
+
+  private static void rethrow(Throwable e) throws Exception {
+    if (e instanceof Exception) {
+      throw (Exception) e;
+    }
+    if (e instanceof Error) {
+      throw (Error) e;
+    }
+    throw new Exception(e);
   }
 
   public long getTime() {
