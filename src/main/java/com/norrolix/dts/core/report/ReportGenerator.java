@@ -3715,14 +3715,21 @@ public class ReportGenerator
     public static void doExportEstimateTransformObjects(File srcFile, List<EstimateTableInfoFilter> filterList,
             Producer<List<StorageTask>> producer) throws Exception {
         final Map<EstimateTableInfoFilter, Integer> countMap = new HashMap<EstimateTableInfoFilter, Integer>();
+        final Exception[] error = new Exception[1];
         consumerTasks(producer, task -> {
             try {
                 doSaveEstimateTransformObject(srcFile, task, filterList, countMap);
             }catch(Exception e) {
+                if (error[0] == null) {
+                    error[0] = e;
+                }
                 return false;
             }
             return true;
         });
+        if (error[0] != null) {
+            throw error[0];
+        }
     }
     
     private static void doSaveEstimateTransformObject(File srcFile, StorageTask task, List<EstimateTableInfoFilter> filterList,
