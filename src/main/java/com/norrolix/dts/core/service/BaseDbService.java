@@ -113,6 +113,14 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			sqlProperties.load(is);
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					//ignore
+				}
+			}
 		}
 	}
 
@@ -1937,7 +1945,6 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 					Map<Integer, Column> indexColumns = null;
 					if(index == null) {
 						index = new Index();
-						indexies.add(index);
 						index.setSchemaName(indexSch);
 						index.setTableName(tab);
 						index.setIndexName(indexName);
@@ -1946,6 +1953,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 						}
 						indexColumns = new TreeMap<Integer, Column>();
 						indexColumnMap.put(index, indexColumns);	
+						indexies.add(index);
 					} else {
 						indexColumns = indexColumnMap.get(index);
 					}
@@ -2037,7 +2045,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 		}
 		// The expression ends at idx_2_str when it precedes STORAGE, and otherwise at STORAGE. Any
 		// outcome that puts the end at or before the table name yields an empty string.
-		idx_2 = idx_2 > 0 ? (idx_2 < idx_3 ? idx_2 : idx_3) : idx_3;
+		idx_2 = idx_2 > 0 ? (idx_3 < 0 || idx_2 < idx_3 ? idx_2 : idx_3) : idx_3;
 		if(idx_1 > 0 && idx_2 > 0 && idx_1 < idx_2) { //表结束位置的下一个索引，和idx_2_str或者STORAGE开始的位置中较前者
 			return StringUtil.trimToEmpty(indexDDL.substring(idx_1, idx_2));
 		} else {
