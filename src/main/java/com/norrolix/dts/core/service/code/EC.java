@@ -222,7 +222,7 @@ public class EC {
 
 		String readIdentifier() {
 			int start = pos;
-			while (pos < text.length() && Character.isJavaIdentifierPart(peek()) && peek() != '$') {
+			while (pos < text.length() && Character.isJavaIdentifierPart(peek())) {
 				next();
 			}
 			return text.substring(start, pos);

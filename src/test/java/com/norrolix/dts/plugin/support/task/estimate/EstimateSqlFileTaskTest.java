@@ -26,12 +26,13 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A saved MySQL ==> DM estimate of a TEXT SQL file with its own separator line, run headless:
  * each statement is one estimate task, one compatible and one incompatible, and one row of the
- * Excel report's details.
+ * Excel report's details. An estimate of a C file's code finds its OCI calls.
  */
 class EstimateSqlFileTaskTest {
 
@@ -76,5 +77,30 @@ class EstimateSqlFileTaskTest {
 				assertTrue(row.getCell(0).getStringCellValue().length() > 0 && row.getCell(3).getStringCellValue().length() > 0);
 			}
 		}
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void estimatesTheOciCallsOfACFileWithADollarInAName() throws Throwable {
+		Files.write(dir.resolve("oci.c"), "static int count$total;\nint run(OCIStmt *s) { count$total++; return OCIStmtExecute(s); }\n"
+				.getBytes(StandardCharsets.UTF_8));
+
+		Estimater estimater = new Estimater();
+		estimater.getMetaData().setSourceSession(TaskFileRun.mysqlSession("shop"));
+		EstimaterConfigMode config = (EstimaterConfigMode) estimater.getMetaData().getConfig();
+		config.estimateObject.setValue(false);
+		config.estimateSql.setValue(false);
+		config.estimateCode.setValue(true);
+		config.codeFilePaths.setValue(Arrays.asList(new DtsFile(dir.toString(), "oci.c")));
+		Paths paths = TaskFileRun.run(estimater, dir.toFile(), "Source", "Config");
+
+		// the OCI call makes the file incompatible (3)
+		Map<String, Integer> results = new TreeMap<String, Integer>();
+		for (StorageTask task : TaskFileRun.tasks(paths)) {
+			if (task.getTaskType() == 317) {
+				results.put(task.getTaskName().substring(task.getTaskName().lastIndexOf(File.separatorChar) + 1), task.getResult());
+			}
+		}
+		assertEquals("{oci.c=3}", results.toString());
 	}
 }
