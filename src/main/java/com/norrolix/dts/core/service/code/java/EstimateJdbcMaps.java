@@ -51,9 +51,8 @@ public class EstimateJdbcMaps {
 
         // Example: entry "com/x/Foo$Bar.class" gives full name "com.x.Foo$Bar", key "Foo$Bar" and
         // package key "com.x.*".
-        try {
-            // 通过jarFile随机访问包内的类
-            JarFile jarFile = new JarFile(new File(jarPath));
+        // 通过jarFile随机访问包内的类
+        try (JarFile jarFile = new JarFile(new File(jarPath))) {
             Enumeration<JarEntry> entries = jarFile.entries();
             while(entries.hasMoreElements()) {
                 //对每个文件都进行解析
@@ -72,7 +71,7 @@ public class EstimateJdbcMaps {
                 // 获取类名
                 String className=totalName.substring(totalName.lastIndexOf(".")+1);
                 //  包名+.*
-                String packageName=totalName.substring(0,totalName.lastIndexOf("."))+".*";
+                String packageName=totalName.lastIndexOf(".")<0?"*":totalName.substring(0,totalName.lastIndexOf("."))+".*";
                 // 按包名归集完整类名
                 if(!classesMap.containsKey(packageName)){
                     classesMap.put(packageName, new ArrayList<String>());
