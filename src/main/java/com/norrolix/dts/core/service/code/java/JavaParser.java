@@ -72,6 +72,8 @@ public class JavaParser {
         }
         } catch (Exception e) {
             throw e;
+        } finally {
+            fileManager.close();
         }
     }
 
