@@ -357,8 +357,8 @@ public class DB2DbService extends BaseDbService {
 		result = super.select(sqlProperties.getProperty("db2.getSeedAndIncrement", sql),
 				new Object[] { table.getSchemaName(), table.getName(), col.getColumnName() });
 		if (result.getRowCount() > 0) {
-			seed = Integer.parseInt(result.getRow(0).getValue(0).toString());
-			incr = Integer.parseInt(result.getRow(0).getValue(1).toString());
+			seed = Long.parseLong(result.getRow(0).getValue(0).toString());
+			incr = Long.parseLong(result.getRow(0).getValue(1).toString());
 		}
 		return new long[] { seed, incr };
 	}
@@ -414,7 +414,7 @@ public class DB2DbService extends BaseDbService {
 		sql.append(buildWhereSql("C.TBCREATOR", "C.TBNAME", tables, params));
 		// Rows are ordered by COLSEQ and appended in that order, so each key keeps its column
 		// order. The order of keys within a table follows HashMap iteration.
-		sql.append(" AND K.CONSTNAME=C.NAME ORDER BY K.COLSEQ");
+		sql.append(" AND K.CONSTNAME=C.NAME AND K.TBCREATOR=C.TBCREATOR AND K.TBNAME=C.TBNAME ORDER BY K.COLSEQ");
 		super.select(processFillSql("db2.fillUniqueKeys", sql.toString(), tables, params), params.toArray(), rsp);
 	}
 
