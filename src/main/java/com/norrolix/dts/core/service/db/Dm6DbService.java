@@ -552,6 +552,7 @@ public class Dm6DbService extends BaseDbService {
 						buffer.append("CREATE OR REPLACE PACKAGE BODY ");
 						buffer.append(getDialect(session).getFullObjectName(dmPackage));
 						buffer.append(SystemUtil.LINE_SEPARATOR).append("as ").append(SystemUtil.LINE_SEPARATOR);
+						buffer.append(body);
 						dmPackage.setPackageBodyDefinition(buffer.toString());
 					}
 					dmPackage.setDefinition(def.toString());
@@ -1166,7 +1167,6 @@ public class Dm6DbService extends BaseDbService {
 		trigger.setEType(rs.getString(index++).charAt(0));
 		String def = rs.getString(index++);
 		trigger.setWhenCase(SQLUtil.getTriggerCondition(def));
-		trigger.setTriggerBody(SQLUtil.getObjectBody(def, !trigger.isEncrypt()));
 		trigger.setRsType(rs.getString(index++).charAt(0));
 		trigger.setEnabled((rs.getString(index++)).equals("Y"));
 		trigger.setAliasNew(rs.getString(index++));
@@ -1177,6 +1177,7 @@ public class Dm6DbService extends BaseDbService {
 		trigger.setTableName(rs.getString(index++));
 		int tableId = rs.getInt(index++);
 		trigger.setEncrypt(rs.getInt(index++) == 1);
+		trigger.setTriggerBody(SQLUtil.getObjectBody(def, !trigger.isEncrypt()));
 		trigger.setTriggerEvent(getEventTypes(rs.getInt(index++)));
 		// Only column triggers (UType 'C') load their column ids and names from SYSCOLTRIGGERS.
 		// COLID is expected as a Short.
