@@ -1039,6 +1039,7 @@ public class Dm7DbService extends BaseDbService {
                     if (defMap.get(key) == null) {
                         defMap.put(key, new StringBuffer());
                     }
+                    defMap.get(key).append(StringUtil.trimToEmpty(rs.getString(3)));
                 }
                 for (Table table : tables) {
                     String key = getKey(table.getSchemaName(),
@@ -2413,6 +2414,7 @@ public class Dm7DbService extends BaseDbService {
 			if (StringUtil.isNotEmpty(sqlProperties.getProperty("dm.fillSequences"))) {
 				throw e;
 			}
+			params.clear();
 			StringBuilder sql1 = new StringBuilder(128);
 			sql1.append(buildObjSql(sequences, params, "SEQ"
 					, "INFO3", "INFO4",
@@ -2561,13 +2563,13 @@ public class Dm7DbService extends BaseDbService {
 					procedure.setTmpObjId(rs.getLong(5));
 
 					int info2 = rs.getInt(6);
-					procedure.setExternal(info1 << 1 == 0 && ((info1 & 0x80) == 0x01
+					procedure.setExternal(info1 << 1 == 0 && ((info1 & 0x80) == 0x80
 							|| info2 == Integer.valueOf('C') || info2 == Integer.valueOf('J')));
 					if (!procedure.isExternal()) {
 						return true;
 					}
 
-					if ((info1 & 0x80) == 0x01) {
+					if ((info1 & 0x80) == 0x80) {
 						procedure.setExternalType(3);
 					} else if (info2 == Integer.valueOf('C')) {
 						procedure.setExternalType(4);
@@ -3464,6 +3466,9 @@ public class Dm7DbService extends BaseDbService {
 		}
 		sql.append(" WHERE T_FOR_PRIV.SUBTYPE$ ='TRIG' ");
 		sql.append(getCheckPrivStrWhere(session, "T_FOR_PRIV.SCHID", "T_FOR_PRIV.ID", "T_FOR_PRIV.ID"));
+		if (StringUtil.isEmpty(checkPrivStrFrom)) {
+			sql.append(" AND SCH_OBJ_INNER.ID = T_FOR_PRIV.SCHID");
+		}
 		sql.append(" AND SCH_OBJ_INNER.TYPE$='SCH' AND SCH_OBJ_INNER.NAME=?");
 		params.add(schema);
 		// Triggers with bit 0x20 of INFO1 set are left out, the same condition fillTriggerInfo
@@ -3500,8 +3505,8 @@ public class Dm7DbService extends BaseDbService {
 		trigger.setForUpd("Y".equalsIgnoreCase(rs.getString(index++)));
 		boolean hasColumns = "C".equalsIgnoreCase(rs.getString(index++));
 		int pid = rs.getInt(index++);
-		if (hasColumns && (trigger.getTriggerType() == 3
-				|| trigger.getTriggerType() == 4)) {
+		if (hasColumns && ("T".equals(rs.getString(index + 3))
+				|| "V".equals(rs.getString(index + 3)))) {
 			// The column count sits in bits 32-39 of INFO3, so info3 = 0x00000002_00000000 gives 2
 			// columns; info6 must then hold at least 2 * columnCount bytes.
 			long columnCount = (0x000000FF_00000000L & info3) >> 32;
@@ -4288,7 +4293,7 @@ public class Dm7DbService extends BaseDbService {
                     ddl.append("PUBLIC ");
                 }
                 ddl.append("SYNONYM ").append('"');
-                if (to.getType() != 8) {
+                if (to.getType() == 8) {
                     ddl.append(SQLUtil.processDoubleQuoteOfName(to.getSchemaName())).append('"').append('.')
                             .append('"');
                 }
@@ -4993,7 +4998,7 @@ public class Dm7DbService extends BaseDbService {
 		sql.append(" SELECT S.NAME,F.CLIENT_PATH,F.AUTO_EXTEND,F.PAGE_SIZE,F.TOTAL_SIZE,F.MAX_SIZE,F.NEXT_SIZE ");
 		sql.append("FROM SYS.V$DATAFILE F LEFT JOIN SYS.V$TABLESPACE S ON F.GROUP_ID=S.ID WHERE ");
 		sql.append(buildWhereSql(null, "S.NAME", tableSpaces, params));
-		super.select(processFillSql("dm.fillDirectoryInfo", sql.toString(), tableSpaces, params), params.toArray(), rsp);
+		super.select(processFillSql("dm.fillTableSpaceInfo", sql.toString(), tableSpaces, params), params.toArray(), rsp);
 	}
 	
 	@Override
