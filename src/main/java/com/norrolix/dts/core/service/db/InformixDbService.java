@@ -54,7 +54,7 @@ public class InformixDbService extends BaseDbService
             }
         };
         StringBuilder sql = new StringBuilder();
-        sql.append("SELECT DBS_COLLATE FROM  STER:SYSDBSLOCALE WHERE DBS_DBSNAME=?");
+        sql.append("SELECT DBS_COLLATE FROM  SYSMASTER:SYSDBSLOCALE WHERE DBS_DBSNAME=?");
         return super.select(sqlProperties.getProperty("informix.getDbCharset", sql.toString()),
             new Object[]{dbName},
             rsp);
@@ -90,8 +90,8 @@ public class InformixDbService extends BaseDbService
                 throws SQLException
             {
                 String viewDefinition = "";
-                // SYSVIEWS holds a view's text as several rows, which are appended in the order
-                // received. With no rows the result is the empty string.
+                // SYSVIEWS holds a view's text as several rows, which are appended in SEQNO
+                // order. With no rows the result is the empty string.
                 while (rs.next())
                 {
                     viewDefinition += getString(session, rs, 1);
@@ -100,7 +100,7 @@ public class InformixDbService extends BaseDbService
             }
         };
         String sql = "SELECT A.VIEWTEXT FROM SYSVIEWS A, SYSTABLES B WHERE A.TABID=B"
-            + ".TABID AND  B.OWNER=? AND B.TABNAME=?";
+            + ".TABID AND  B.OWNER=? AND B.TABNAME=? ORDER BY A.SEQNO";
         return super.select(sqlProperties.getProperty("informix.getViewDefinition", sql),
             new Object[]{view.getSchemaName(), view.getName()},
             rsp);
@@ -246,6 +246,10 @@ public class InformixDbService extends BaseDbService
                         "informix.getCurrentSequenceValue",
                         sql.toString()), new Object[]{sequence.getSchemaName(), sequence
                             .getName()});
+                }
+                else
+                {
+                    throw dae2;
                 }
             }
         }
@@ -440,6 +444,7 @@ public class InformixDbService extends BaseDbService
                 tableColumns = columnTableMap.get(table);
                 DatabaseMetaData databaseMetaData = session.getConnection().getMetaData();
                 String searchStringEscape = databaseMetaData.getSearchStringEscape();
+                MiscUtil.close(rs);
                 rs = databaseMetaData.getColumns(
                     table.getCatalogName(),
                     SQLUtil.getEscapeName(table.getSchemaName(), searchStringEscape),
@@ -511,11 +516,9 @@ public class InformixDbService extends BaseDbService
                 }
                 else
                 {
-                    // For a non-empty table the column itself is selected, and only the first row
-                    // returned becomes the seed. There is no ORDER BY, so the server decides which
-                    // row comes first.
+                    // For a non-empty table the largest value of the column becomes the seed.
                     sql =
-                        new StringBuilder("SELECT ").append(col.getColumnName()).append(" FROM ")
+                        new StringBuilder("SELECT MAX(").append(col.getColumnName()).append(") FROM ")
                             .append(dialect.getFullObjectName(
                                 (String)null,
                                 table.getSchemaName(),
