@@ -217,6 +217,7 @@ public class KingbaseDbService extends BaseDbService {
         sql.append("PG_GET_EXPR(IDX.INDEXPRS,IDX.INDRELID) AS INDEX_COLUMN_EXPRESSION ");
         sql.append("FROM PG_INDEXES INDEXES ");
         sql.append("JOIN PG_CLASS TBL ON INDEXES.INDEXNAME = TBL.RELNAME ");
+        sql.append("AND TBL.RELNAMESPACE = (SELECT OID FROM PG_NAMESPACE WHERE NSPNAME = INDEXES.SCHEMANAME) ");
         sql.append("JOIN PG_INDEX IDX ON IDX.INDEXRELID = TBL.OID ");
         sql.append("JOIN PG_ATTRIBUTE ATT ON ATT.ATTRELID = TBL.OID ");
         sql.append("WHERE INDEXES.SCHEMANAME = ? AND INDEXES.TABLENAME = ?");
@@ -341,7 +342,7 @@ public class KingbaseDbService extends BaseDbService {
 
             if (StringUtil.isNotEmpty(sql)) {
                 super.select(sql, new Object[]{sequence.getSchemaName(), sequence.getName()}, rsp);
-                break;
+                continue;
             }
 
             boolean versionLarge8 = false;
@@ -456,7 +457,7 @@ public class KingbaseDbService extends BaseDbService {
 
                 if (StringUtil.isNotEmpty(sql)) {
                     table.setCheckConstraints(super.select(sql, new Object[]{table.getSchemaName(), table.getName()}, rsp));
-                    return;
+                    continue;
                 }
 
                 String checkSQL = "SELECT CONNAME,PG_GET_CONSTRAINTDEF(OID) "
@@ -1067,7 +1068,8 @@ public class KingbaseDbService extends BaseDbService {
 
         for (Table table : tables) {
             try {
-                long used = select(sql, new Object[]{table.getSchemaName() + "." + table.getName()}, rsProcessor);
+                long used = select(sql, new Object[]{"\"" + table.getSchemaName().replace("\"", "\"\"") + "\".\""
+                        + table.getName().replace("\"", "\"\"") + "\""}, rsProcessor);
                 table.setUsed(used);
             } catch (Throwable e) {
                 table.setUsed(0L);
@@ -1310,8 +1312,9 @@ public class KingbaseDbService extends BaseDbService {
             sql.append("JOIN PG_CLASS C ON A.ATTRELID = C.OID ");
             // ATTNUM > 0 leaves out system columns, so that only user columns are counted against
             // the table's column array.
-            sql.append("JOIN PG_NAMESPACE N ON C.RELNAMESPACE = N.OID WHERE A.ATTNUM > 0 AND ");
+            sql.append("JOIN PG_NAMESPACE N ON C.RELNAMESPACE = N.OID WHERE A.ATTNUM > 0 AND NOT A.ATTISDROPPED AND ");
             sql.append(buildWhereSql("NSPNAME", "RELNAME", tables, params));
+            sql.append(" ORDER BY A.ATTRELID, A.ATTNUM");
             super.select(processFillSql("kingbase.isVirtualColumn", sql.toString(), tables, params), params.toArray(), rsp);
         } catch(DataAccessException ex) {
 

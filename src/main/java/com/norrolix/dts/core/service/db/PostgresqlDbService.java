@@ -1004,9 +1004,10 @@ public class PostgresqlDbService extends BaseDbService {
 
 		for (Table table : tables) {
 			try {
-				// The relation name is passed as "schema.name" text. A failed lookup records 0 and
+				// The relation name is passed as "schema"."name" text. A failed lookup records 0 and
 				// an empty result records -1.
-				long used = select(sql, new Object[] { table.getSchemaName() + "." + table.getName() }, rsProcessor);
+				long used = select(sql, new Object[] { "\"" + table.getSchemaName().replace("\"", "\"\"") + "\".\""
+						+ table.getName().replace("\"", "\"\"") + "\"" }, rsProcessor);
 
 				table.setUsed(used);
 
@@ -1282,6 +1283,7 @@ public class PostgresqlDbService extends BaseDbService {
 		sql.append("PG_GET_EXPR(IDX.INDEXPRS,IDX.INDRELID) AS INDEX_COLUMN_EXPRESSION ");
 		sql.append("FROM PG_INDEXES INDEXES ");
 		sql.append("JOIN PG_CLASS TBL ON INDEXES.INDEXNAME = TBL.RELNAME ");
+		sql.append("AND TBL.RELNAMESPACE = (SELECT OID FROM PG_NAMESPACE WHERE NSPNAME = INDEXES.SCHEMANAME) ");
 		sql.append("JOIN PG_INDEX IDX ON IDX.INDEXRELID = TBL.OID ");
 		sql.append("JOIN PG_ATTRIBUTE ATT ON ATT.ATTRELID = TBL.OID ");
 		sql.append("WHERE INDEXES.SCHEMANAME = ? AND INDEXES.TABLENAME = ?");
@@ -1377,6 +1379,7 @@ public class PostgresqlDbService extends BaseDbService {
 			StringBuilder sql = new StringBuilder(64);
 			sql.append("SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME,DATA_TYPE, DATETIME_PRECISION, INTERVAL_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE ");
 			sql.append(buildWhereSql("TABLE_SCHEMA", "TABLE_NAME", needCreateTables.toArray(new Table[0]), params));
+			sql.append(" ORDER BY TABLE_SCHEMA, TABLE_NAME, ORDINAL_POSITION");
 			// If this query fails, the interval columns keep the plain "interval" type name.
 			super.select(processFillSql("postgresql.getIntervalType", sql.toString(), needCreateTables.toArray(new Table[0]), params), params.toArray(), rsp);
 		} catch (DataAccessException e) {

@@ -870,7 +870,8 @@ public class SQLServerDbService extends BaseDbService {
 		for (Table table : tables) {
 			try {
 
-				long used = this.select(sql, new Object[] { table.getSchemaName() + "." + table.getName() },
+				long used = this.select(sql, new Object[] { "[" + SQLUtil.processQuoteOfName(table.getSchemaName(), "[") + "].["
+						+ SQLUtil.processQuoteOfName(table.getName(), "[") + "]" },
 						rsProcessor);
 				table.setUsed(used);
 			} catch (Throwable e) {
