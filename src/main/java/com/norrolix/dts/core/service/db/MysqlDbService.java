@@ -532,7 +532,7 @@ public class MysqlDbService extends BaseDbService {
         // always -1; callers take the increment from getIncrement instead.
         long seed = 1L;
         try {
-            String sql = new StringBuilder("SHOW TABLE STATUS WHERE NAME='").append(SQLUtil.processSingleQuoteOfName(table.getName())).append("'").toString();
+            String sql = new StringBuilder("SHOW TABLE STATUS").append(StringUtil.isNotEmpty(table.getSchemaName()) ? " FROM `" + SQLUtil.processQuoteOfName(table.getSchemaName(), "`") + "`" : "").append(" WHERE NAME='").append(SQLUtil.processSingleQuoteOfName(table.getName())).append("'").toString();
             SQLTable result = super.select(sql, ResultSet.TYPE_FORWARD_ONLY);
             if(result.getRowCount()>0){
                 seed = Long.parseLong(result.getRow(0).getValue(10).toString());
@@ -760,7 +760,7 @@ public class MysqlDbService extends BaseDbService {
             for(Table table : tables) {
                 ResultSet rs = null;
                 try {
-                    rs = connection.getMetaData().getIndexInfo(table.getCatalogName(), null, SQLUtil.processSingleQuoteOfName(table.getName()), true, false);
+                    rs = connection.getMetaData().getIndexInfo(table.getSchemaName(), null, SQLUtil.processSingleQuoteOfName(table.getName()), true, false);
                     Map<String, UniqueKey> keysMap = new HashMap<String, UniqueKey>();
                     while(rs.next()) {
                         String indexName = rs.getString("INDEX_NAME");
@@ -854,9 +854,9 @@ public class MysqlDbService extends BaseDbService {
             try {
                 StringBuilder sql = new StringBuilder();
                 sql.append("SHOW TABLE STATUS");
-                // FROM schema is added only when the table name is non-empty.
-                if(StringUtil.isNotEmpty(table.getName())) {
-                    sql.append(" FROM ").append(table.getSchemaName());
+                // FROM schema is added only when the schema name is non-empty.
+                if(StringUtil.isNotEmpty(table.getSchemaName())) {
+                    sql.append(" FROM `").append(SQLUtil.processQuoteOfName(table.getSchemaName(), "`")).append("`");
                 }
                 sql.append(" WHERE NAME=?");
                 used = super.select(sqlProperties.getProperty("mysql.getTableUsed",sql.toString()), new Object[]{table.getName()}, rsProcessor);
@@ -1300,7 +1300,7 @@ public class MysqlDbService extends BaseDbService {
                 }                
                 // The name is built as `schema`.`name`. A failure is printed and the loop moves on
                 // to the next routine.
-                procedure.setDefinition(super.select(new StringBuilder(sql).append("`").append(procedure.getSchemaName()).append("`.`").append(procedure.getName()).append("`").toString(), rsProcessor));
+                procedure.setDefinition(super.select(new StringBuilder(sql).append("`").append(SQLUtil.processQuoteOfName(procedure.getSchemaName(), "`")).append("`.`").append(SQLUtil.processQuoteOfName(procedure.getName(), "`")).append("`").toString(), rsProcessor));
                 
             } catch (Exception e) {
                 e.printStackTrace();
