@@ -892,7 +892,7 @@ public class PostgresqlDbService extends BaseDbService {
 
 	@Override
 	public MView[] getMViews(Session session, final String schema, List<TransformObjectFilter> filters, Function<MView, Boolean> func) {
-		setConnection(getConnection());
+		setConnection(session.getConnection());
 
 		final List<MView> mviewList = new ArrayList<>();
 		ResultSetProcessor<List<MView>> rsp = new ResultSetProcessor<List<MView>>() {
@@ -1314,7 +1314,6 @@ public class PostgresqlDbService extends BaseDbService {
 
 				if (StringUtil.equalsIgnoreCase(column.getColumnTypeName(), "interval")) {
 					existColumnTypeNameInterval = true;
-					break;
 				}
 			}
 
