@@ -182,8 +182,9 @@ public class SQLServerDbService extends BaseDbService {
 							String virValue = null;
 							while (rs.next()) {
 								columnTypeName = rs.getString(1);
+								column = null;
 								for (Column c : columnList) {
-									if (columnTypeName.endsWith(c.getColumnName())) {
+									if (columnTypeName.equals(c.getColumnName())) {
 										column = c;
 									}
 								}
@@ -323,6 +324,7 @@ public class SQLServerDbService extends BaseDbService {
 				throw e;
 			} else {
 				StringBuilder sql2 = new StringBuilder();
+				params.clear();
 				sql2.append("select tab.sch,tab.tname,con.name,def.text from \r\n");
 				sql2.append("(select id ,name,parent_obj  from dbo.sysobjects where type = 'C') con,\r\n");
 				sql2.append("(select t.id,s.name sch ,t.name tname from dbo.sysobjects t,sys.sysusers s where t.uid=s.uid and ");
@@ -430,7 +432,7 @@ public class SQLServerDbService extends BaseDbService {
 			boolean estimateDbSize) {
 		setConnection(session.getConnection());
 
-		String sql = "SELECT @@VERSION,CAST( COLLATIONPROPERTY('Chinese_PRC_CI_AI_KS_WS','CodePage') AS INT) ";
+		String sql = "SELECT @@VERSION,CAST( COLLATIONPROPERTY(CAST(DATABASEPROPERTYEX(DB_NAME(),'Collation') AS NVARCHAR(128)),'CodePage') AS INT) ";
 		ResultSetProcessor<EstimateDbConfigParam> rsp = new ResultSetProcessor<EstimateDbConfigParam>() {
 			@Override
 			public EstimateDbConfigParam process(ResultSet rs) throws SQLException {
@@ -1165,7 +1167,7 @@ public class SQLServerDbService extends BaseDbService {
 
 		String typeName = assemblyClass;
 		if (assemblyClass.lastIndexOf(".") != -1) {
-			typeName = typeName.substring(assemblyClass.lastIndexOf("."));
+			typeName = typeName.substring(assemblyClass.lastIndexOf(".") + 1);
 		}
 
 		StringBuilder sql = new StringBuilder();
