@@ -195,12 +195,12 @@ public class SybaseDbService extends BaseDbService {
 
 					// 自增列为numeric类型时，按精度改为int/bigint
 					if (column.isIdentity() && column.getColumnTypeName() != null && column.getColumnTypeName().equalsIgnoreCase("numeric")) {
-						// Precision up to 10 becomes INT and 11 to 19 becomes BIGINT, e.g.
+						// Precision up to 9 becomes INT and 10 to 18 becomes BIGINT, e.g.
 						// numeric(18,0) becomes BIGINT. Wider identity columns stay numeric.
-						if (column.getPrecision() <= 10) {
+						if (column.getPrecision() <= 9) {
 							column.setColumnType(Types.INTEGER);
 							column.setColumnTypeName("INT");
-						} else if (column.getPrecision() > 10 && column.getPrecision() <= 19) {
+						} else if (column.getPrecision() > 9 && column.getPrecision() <= 18) {
                             column.setColumnType(Types.BIGINT);
 							column.setColumnTypeName("BIGINT");
 						}
@@ -269,7 +269,7 @@ public class SybaseDbService extends BaseDbService {
 			result = this.select(sql, new Object[]{table.getSchemaName(), table.getName()});
 		} else {
 			result = this.select(
-				"select 1,a.identitygap from " + SQLUtil.processSingleQuoteOfName(table.getSchemaName()) + ".sysindexes a," + SQLUtil.processSingleQuoteOfName(table.getSchemaName()) + ".sysobjects b,"
+				"select 1,1 from " + SQLUtil.processSingleQuoteOfName(table.getSchemaName()) + ".sysindexes a," + SQLUtil.processSingleQuoteOfName(table.getSchemaName()) + ".sysobjects b,"
 						+ SQLUtil.processSingleQuoteOfName(table.getSchemaName()) + ".sysobjects c " + " where b.id = a.id  and c.name='" + SQLUtil.processSingleQuoteOfName(table.getName())
 						+ "' and b.name = c.name");
 		}
@@ -277,8 +277,7 @@ public class SybaseDbService extends BaseDbService {
 		if (result.getRowCount() > 0) {
 			try{
 				// Both values must parse as long. Anything else, or an empty result, gives {1, 1}.
-				// The built-in query always returns 1 as the seed and identitygap as the second
-				// value.
+				// The built-in query always returns 1 as the seed and 1 as the increment.
 				return new long[] {Long.parseLong(String.valueOf(result.getRow(0).getValue(0))),Long.parseLong(String.valueOf(result.getRow(0).getValue(1)))};
 			}catch(Exception e){
 				e.printStackTrace();
