@@ -108,6 +108,12 @@ public class DTSSession extends Session{
 	@Override
 	public void connect(){
 		if(idleSessions!=null){
+			for(Session session:idleSessions){
+				try{
+					session.close();
+				}catch (Exception e) {
+				}
+			}
 			idleSessions.clear();
 		}
 		super.connect();
