@@ -233,7 +233,7 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
                 cmtBuilder.append(channelText.substring(0, index + "/*".length()));
                 channelText = channelText.substring(index + "/*".length());
                 int rightIndex = channelText.indexOf("*/");
-                if (rightIndex > 0)
+                if (rightIndex >= 0)
                 {
                     cmtBuilder.append(channelText.subSequence(0, rightIndex + "*/".length()));
                     channelText = channelText.substring(rightIndex + "*/".length());
@@ -352,7 +352,7 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
         tmp.append(str.trim());
         
         while ((start = tmp.indexOf(BLOCK_COMMENT_START)) != -1
-            && (end = tmp.indexOf(BLOCK_COMMENT_END)) != -1)
+            && (end = tmp.indexOf(BLOCK_COMMENT_END, start)) != -1)
         {
             if (start > end)
             {
