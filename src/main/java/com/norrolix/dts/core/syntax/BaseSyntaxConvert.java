@@ -330,7 +330,7 @@ public abstract class BaseSyntaxConvert {
 				}
 				
 				if (isDuplicate){
-					break;
+					continue;
 				}
 				
 				dirList.add(dir);
