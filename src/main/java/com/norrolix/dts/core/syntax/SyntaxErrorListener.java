@@ -39,7 +39,7 @@ public class SyntaxErrorListener extends BaseErrorListener{
 		CommonTokenStream tokens = (CommonTokenStream) recognizer.getInputStream();
     String input = tokens.getTokenSource().getInputStream().toString();
     // A lone "\r" does not split lines, so positions on such input may point to the wrong line.
-    String[] lines = input.split("\n|\r\n");
+    String[] lines = input.split("\n|\r\n", -1);
     // line is 1-based.
     String errorLine = lines[line - 1];
     StringBuilder errorText = new StringBuilder();
