@@ -59,7 +59,7 @@ public class DB2SqlTransform {
 			} catch (Exception e) {
 			}
 			stream = null;	
-			tokens.reset();
+			if (tokens != null) tokens.reset();
 			tokens = null;			
 		}		
 	}
@@ -124,7 +124,7 @@ public class DB2SqlTransform {
 			} catch (Exception e) {
 			}
 			stream = null;	
-			tokens.reset();
+			if (tokens != null) tokens.reset();
 			tokens = null;			
 		}		
 	}
