@@ -230,7 +230,7 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
                         || (ctx.getChild(i).getChild(0).getChildCount() > 1
                         && ctx.getChild(i).getChild(0).getChild(1) instanceof DB2SQLParser.DmlStatementContext)) {
                     body.append(StringUtil.LINE_SEPARATOR).append("EXECUTE IMMEDIATE '")
-                            .append(super.visit(ctx.getChild(i).getChild(0)).trim()).append("';");
+                            .append(super.visit(ctx.getChild(i).getChild(0)).trim().replace("'", "''")).append("';");
                 } else {
                     body.append(visitProcedureSqlStatement((ProcedureSqlStatementContext) ctx.getChild(i)));
                 }
@@ -493,7 +493,8 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
             } else {
                 i = 1;
             }
-            forStatement.append(this.visitChannel(ctx.getChild(i).getSourceInterval())).append("CURSOR_RECORD")
+            forStatement.append(super.visit(ctx.getChild(i - 1)))
+                    .append(this.visitChannel(ctx.getChild(i).getSourceInterval())).append("CURSOR_RECORD")
                     .append(" IN");
         }
         for (; i < ctx.getChildCount(); i++) {
@@ -862,6 +863,9 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
                 // 在声明部分添加对应的自定义异常
                 declare.append(StringUtil.LINE_SEPARATOR).append(parseTree.getChild(0).getText())
                         .append("  EXCEPTION FOR ").append(errorCode);
+                if (ctx.getRuleContext(SignalInformationContext.class, 0) == null) {
+                    declare.append(";");
+                }
                 signalStatement.append(" ").append(parseTree.getChild(0).getText());
             } else if (parseTree instanceof DB2SQLParser.SignalInformationContext) {
                 // 拼接异常中的提示信息
@@ -1263,7 +1267,7 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
                     timestampDiffFunc.append("BIGDATEDIFF(");
                     switch (type) {
                         case 1:
-                            timestampDiffFunc.append("MS");
+                            timestampDiffFunc.append("MICROSECOND");
                             break;
                         case 2:
                             timestampDiffFunc.append("S");

@@ -67,6 +67,14 @@ class DB2SqlTransformTest {
 	}
 
 	@Test
+	void statementInABlockRunsThroughExecuteImmediateWithItsQuotesDoubled() {
+		String definition = "CREATE PROCEDURE HR.MAKE_T ()\nLANGUAGE SQL\nBEGIN\n"
+				+ "  CREATE TABLE HR.T1 (A CHAR(1) DEFAULT 'Y');\nEND";
+		assertEquals(" () AS\nBEGIN\nEXECUTE IMMEDIATE 'CREATE TABLE HR.T1 (A CHAR(1) DEFAULT ''Y'')';\nEND",
+				DB2SqlTransform.transform(ADAPTER, definition, false));
+	}
+
+	@Test
 	void triggerGetsTheDestinationTableAndColonBeforeReferencingNames() {
 		String definition = "CREATE TRIGGER HR.EMP_STAMP NO CASCADE BEFORE UPDATE ON HR.EMP\n"
 				+ "REFERENCING NEW AS N\n"
