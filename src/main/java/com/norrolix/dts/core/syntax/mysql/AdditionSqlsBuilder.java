@@ -29,11 +29,11 @@ public class AdditionSqlsBuilder {
 		// example, table T1 and column C2 give TRIGGER_T1_C2, so two calls with the same pair
 		// produce the same trigger name.
 		String triggerName = new StringBuilder("TRIGGER_").append(tableName).append("_").append(colName).toString();
-		// The trigger fires on INSERT as well as UPDATE, so the column is overwritten on both.
+		// The trigger fires on UPDATE only, so values supplied on INSERT are kept.
 		// Inner lines end in "\r\n", while the whole block is framed by the system line separator
 		// on both sides.
 		return new StringBuilder(String.valueOf(SystemUtil.LINE_SEPARATOR)).append("CREATE TRIGGER ").append(triggerName).append("\r\n")
-				.append("BEFORE INSERT OR UPDATE \r\n")
+				.append("BEFORE UPDATE \r\n")
 				.append("ON ").append(tableName).append("\r\n")
 				.append("FOR EACH ROW\r\n")
 				.append("BEGIN\r\n")

@@ -142,4 +142,12 @@ class MysqlSyntaxConvertTest {
 		assertTrue(squeeze(result).contains("SET( \"CHANGED\")"), result);
 		assertDoesNotThrow(() -> SyntaxUtil.dmSyntaxParser(result));
 	}
+
+	@Test
+	void convertsOnUpdateIntoATriggerThatLeavesInsertedValues() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// MySQL sets the column on UPDATE only: a value given on INSERT stays.
+		assertTrue(squeeze(result).contains("TRIGGER TABLE_UPD_INS AFTER UPDATE OF \"CHANGED\" ON"), result);
+	}
 }

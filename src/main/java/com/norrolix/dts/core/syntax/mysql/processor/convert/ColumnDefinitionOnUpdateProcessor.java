@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 
 /**
  * Removes ON UPDATE from a column and emits a trigger that sets the column whenever the table is
- * updated or inserted into.
+ * updated.
  */
 public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
 
@@ -54,14 +54,14 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
         // create table aa (id int, SNAP_TIME DATETIME  ON UPDATE CURRENT_TIMESTAMP, Foo_Time DATETIME ON UPDATE CURRENT_TIMESTAMP);
         // =>
         // create table aa (id int ,SNAP_TIME DATETIME,Foo_Time DATETIME);
-        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OR INSERT OF SNAP_TIME, Foo_Time ON aa
+        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OF SNAP_TIME, Foo_Time ON aa
         // BEGIN
         //     UPDATE aa SET(SNAP_TIME,Foo_Time) = (SELECT SYSDATE, SYSDATE);
         // END;
 	
         return removeAndAddToParent(visitor, ctx, new Class[] { MySqlParser.ColumnCreateTableContext.class, MySqlParser.QueryCreateTableContext.class, MySqlParser.AlterTableContext.class }, parent -> {
             StringBuffer text = new StringBuffer();
-            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OR INSERT OF ");
+            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OF ");
             String sp = "";
             for(String colName : colNameMapList.values()) {
                 text.append(sp);
