@@ -80,7 +80,7 @@ public class ColumnDefinitionDataTypeProcessor extends BaseConvertProcessor{
 						|| StringUtil.equalsIgnoreCase(ctx.getChild(i).getText(), "SIGNED"))) {
 					// Only UNSIGNED sets the flag. SIGNED and ZEROFILL are dropped without
 					// widening the type.
-					unsigned = StringUtil.equalsIgnoreCase(ctx.getChild(i).getText(), "UNSIGNED");
+					unsigned = unsigned || StringUtil.equalsIgnoreCase(ctx.getChild(i).getText(), "UNSIGNED");
 					sb.append("");
 					convert = true;
 				}
