@@ -51,7 +51,7 @@ public class ColumnDefinitionGeneratedProcessor extends BaseConvertProcessor {
 		// 将 STORED 替换为 VIRTUAL，其余子节点原样输出
 		for (int i = 0; i < ctx.getChildCount(); i++) {
 			if (storedNodeList.contains(i)) {
-				text.append(visitor.visitChannel(ctx.getChild(0))).append("VIRTUAL");
+				text.append(visitor.visitChannel(ctx.getChild(i))).append("VIRTUAL");
 			} else {
 				text.append(visitChild(visitor, ctx.getChild(i)));
 			}
