@@ -40,8 +40,11 @@ public class CommentColumnConstraintProcessor extends BaseConvertProcessor {
 
 			// COMMENT ON COLUMN TEST.A IS 'COLUMN_A';
 			StringBuilder commentSb = new StringBuilder();
-			commentSb.append("COMMENT ON COLUMN");
-			commentSb.append(visitChild(visitor, ctx.fullColumnName()));
+			MySqlParser.QueryCreateTableContext tableCtx = (MySqlParser.QueryCreateTableContext) getParent(node,
+					new Class[]{MySqlParser.QueryCreateTableContext.class});
+			commentSb.append("COMMENT ON COLUMN ");
+			commentSb.append(visitChild(visitor, tableCtx.tableName()).trim());
+			commentSb.append(".").append(visitChild(visitor, ctx.fullColumnName()).trim());
 			commentSb.append(" IS").append(visitChild(visitor, commentNode.quote_string()));
 			commentSb.append(";").append(StringUtil.LINE_SEPARATOR);
 
