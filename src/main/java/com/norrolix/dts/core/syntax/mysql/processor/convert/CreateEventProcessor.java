@@ -7,6 +7,8 @@ import com.norrolix.dts.core.syntax.mysql.MySqlParser;
 
 import org.antlr.v4.runtime.tree.ParseTree;
 
+import java.util.Locale;
+
 /**
  * 处理create event
  *
@@ -76,11 +78,16 @@ public class CreateEventProcessor extends BaseConvertProcessor {
 					this.enableType = "0";
 				}
 			} else if (ctx.getChild(i) instanceof MySqlParser.String_literalContext) {
-				// The comment literal is used as written, with its own quotes; without one the
+				// The comment literal is passed in single quotes; without one the
 				// default '' is passed.
-				this.comment = ctx.getChild(i).getText();
+				String commentText = ctx.getChild(i).getText();
+				if (commentText.startsWith("\"") && commentText.length() >= 2) {
+					commentText = "'" + commentText.substring(1, commentText.length() - 1).replace("\"\"", "\"")
+							.replace("'", "''") + "'";
+				}
+				this.comment = commentText;
 			} else if (ctx.getChild(i) instanceof MySqlParser.RoutineBodyContext) {
-				this.routineBody = "'" + visitChild(parseTreeVisitor, ctx.getChild(i)) + "'";
+				this.routineBody = "'" + visitChild(parseTreeVisitor, ctx.getChild(i)).replace("'", "''") + "'";
 			} else if (ctx.getChild(i) instanceof MySqlParser.PreciseScheduleContext) {
 				this.type = "0";
 				// Double quotes become single quotes so the timestamp is still a string literal in
@@ -91,7 +98,7 @@ public class CreateEventProcessor extends BaseConvertProcessor {
 				this.during_start_date = strs[1];
 			} else if (ctx.getChild(i) instanceof MySqlParser.IntervalScheduleContext) {
 				// Child 1 is the interval amount and child 2 the unit; setParams matches unit
-				// names case-sensitively, so a unit it does not list leaves type and frequencies
+				// names in any case, and a unit it does not list leaves type and frequencies
 				// unchanged.
 				this.exp = ctx.getChild(i).getChild(1).getText();
 				this.intervalType = ctx.getChild(i).getChild(2).getText();
@@ -154,7 +161,7 @@ public class CreateEventProcessor extends BaseConvertProcessor {
 	protected String[] splitTimestamp(String timestampValue) {
 		return new String[] {
 				// 开始时间
-				"DATE_FORMAT(" + timestampValue + ",'%H:%I:%S')",
+				"DATE_FORMAT(" + timestampValue + ",'%H:%i:%S')",
 				// 开始日期
 				"DATE_FORMAT(" + timestampValue + ",'%Y:%m:%d')" };
 	}
@@ -165,7 +172,7 @@ public class CreateEventProcessor extends BaseConvertProcessor {
 	 * freq_minute_interval "3 * 60", which is 180 minutes.
 	 */
 	protected void setParams(String intervalType, String exp) {
-		switch (intervalType) {
+		switch (intervalType.toUpperCase(Locale.ROOT)) {
 		// YEAR and QUARTER have no schedule type of their own, so they use the monthly type 3 with
 		// the interval in months.
 		case "YEAR":
