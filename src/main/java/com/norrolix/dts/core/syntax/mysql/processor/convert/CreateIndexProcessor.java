@@ -34,7 +34,7 @@ public class CreateIndexProcessor extends BaseConvertProcessor{
                     // re-added at the end of the statement instead.
                     text.append(addBlockDtsComment(ctx.intimeAction.getText()));
                 } else if (ctx.indexCategory != null && ctx.indexCategory.getText().equals(ctx.getChild(i).getText())
-                        && "fulltext".equals(ctx.indexCategory.getText())) {
+                        && "fulltext".equalsIgnoreCase(ctx.indexCategory.getText())) {
                     text.append(' ').append("CONTEXT").append(' ');
                 } else {
                     text.append(visitChild(visitor, ctx.getChild(i)));
