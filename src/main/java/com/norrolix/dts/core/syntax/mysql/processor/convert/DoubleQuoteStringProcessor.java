@@ -21,9 +21,9 @@ public class DoubleQuoteStringProcessor extends BaseConvertProcessor {
 
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 		String str = ctx.getText();
-		// Only the outer quotes are swapped, and the inner text is copied unchanged; e.g. "ab"
+		// Only the outer quotes are swapped, and inner apostrophes are doubled; e.g. "ab"
 		// becomes 'ab'.
-		str = new StringBuilder("'").append(str.substring(1, str.length() - 1)).append("'").toString();
+		str = new StringBuilder("'").append(str.substring(1, str.length() - 1).replace("'", "''")).append("'").toString();
 
 		return new StringBuilder(String.valueOf(visitor.visitChannel(ctx))).append(str).toString();
 	}
