@@ -150,4 +150,22 @@ class MysqlSyntaxConvertTest {
 		// MySQL sets the column on UPDATE only: a value given on INSERT stays.
 		assertTrue(squeeze(result).contains("TRIGGER TABLE_UPD_INS AFTER UPDATE OF \"CHANGED\" ON"), result);
 	}
+
+	@Test
+	void convertsAnEventIntoJobCalls() {
+		String event = "CREATE DEFINER=`root`@`localhost` EVENT `ev_daily` ON SCHEDULE EVERY 1 day STARTS '2024-01-01 10:30:00' "
+				+ "ON COMPLETION NOT PRESERVE ENABLE COMMENT \"clears old notes\" DO DELETE FROM t_note WHERE note = 'old'";
+
+		// The unit is read in any case, the start time keeps its minutes (%i), the job takes the
+		// name without back quotes, and the quotes of the body and the comment are those of
+		// string literals.
+		assertEquals("SP_CREATE_JOB('ev_daily', 1, 0, '', 0, 0, '', 0, 'clears old notes'); "
+				+ "SP_JOB_CONFIG_START('ev_daily'); "
+				+ "SP_ADD_JOB_STEP('ev_daily','STEP1',0,' BEGIN DELETE FROM t_note WHERE note = ''old''; END ', 3, 1, 0, 0, '', 0); "
+				+ "SP_ADD_JOB_SCHEDULE('ev_daily', 'SCH1', 1, 1, 1, 0, 0, DATE_FORMAT( '2024-01-01 10:30:00','%H:%i:%S'), NULL, "
+				+ "DATE_FORMAT( '2024-01-01 10:30:00','%Y:%m:%d'), NULL, 'clears old notes'); "
+				+ "SP_JOB_CONFIG_COMMIT('ev_daily')",
+				squeeze(convert(event)));
+		assertEquals("SP_DROP_JOB('ev_daily')", squeeze(convert("DROP EVENT IF EXISTS `ev_daily`")));
+	}
 }

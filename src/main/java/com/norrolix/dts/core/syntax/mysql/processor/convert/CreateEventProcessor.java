@@ -67,9 +67,9 @@ public class CreateEventProcessor extends BaseConvertProcessor {
 		// order.
 		for (int i = 2; i < ctx.getChildCount(); i++) {
 			if (ctx.getChild(i) instanceof MySqlParser.FullIdContext) {
-				// The name is wrapped in single quotes because every generated call takes it as a
-				// string argument.
-				this.eventName = "'" + ctx.getChild(i).getText() + "'";
+				// The name, without back quotes, is wrapped in single quotes because every generated
+				// call takes it as a string argument.
+				this.eventName = "'" + ctx.getChild(i).getText().replace("`", "") + "'";
 			} else if (ctx.getChild(i) instanceof MySqlParser.EnableTypeContext) {
 				// Any value other than ENABLE (any case) sets the flag to 0.
 				if (ctx.getChild(i).getText().equalsIgnoreCase("ENABLE")) {

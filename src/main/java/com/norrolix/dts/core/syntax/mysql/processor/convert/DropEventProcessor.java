@@ -13,7 +13,7 @@ public class DropEventProcessor extends BaseConvertProcessor {
 	}
 
 	/**
-	 * The whole statement becomes SP_DROP_JOB('name'), built from the raw text of the FullId
+	 * The whole statement becomes SP_DROP_JOB('name'), built from the unquoted text of the FullId
 	 * child. If there are several FullId children, the last one wins. Other children, such as IF
 	 * EXISTS, are not emitted.
 	 */
@@ -22,7 +22,7 @@ public class DropEventProcessor extends BaseConvertProcessor {
 		String fullId = null;
 		for (int i = 0; i < ctx.getChildCount(); i++) {
 			if ((ctx.getChild(i) instanceof MySqlParser.FullIdContext)) {
-				fullId = ctx.getChild(i).getText();
+				fullId = ctx.getChild(i).getText().replace("`", "");
 			}
 		}
 		text.append(visitor.visitChannel(ctx)).append("SP_DROP_JOB(").append("'").append(fullId).append("'").append(")");
