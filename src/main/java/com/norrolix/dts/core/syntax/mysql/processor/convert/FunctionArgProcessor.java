@@ -35,7 +35,7 @@ public class FunctionArgProcessor extends BaseConvertProcessor {
 		 * </pre>
 		 */
 		if(isNode(node, MySqlParser.FunctionArgContext.class) && node.getChildCount()>1
-				&& node.getChild(1).getText().trim().startsWith("(") && node.getChild(1).getText().trim().endsWith("(")) {
+				&& node.getChild(1).getText().trim().startsWith("(") && node.getChild(1).getText().trim().endsWith(")")) {
 			return true;
 		}
 		return false;
