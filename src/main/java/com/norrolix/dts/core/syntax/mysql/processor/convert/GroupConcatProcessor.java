@@ -44,11 +44,13 @@ public class GroupConcatProcessor extends BaseConvertProcessor {
 		} else {
 			text.append(visitor.visit(ctx.getChild(2)));
 		}
-		// SEPARATOR becomes LISTAGG's second argument. Without one, no delimiter argument is
-		// written.
+		// SEPARATOR becomes LISTAGG's second argument. Without one, the GROUP_CONCAT default
+		// comma delimiter is written.
 		if(((MySqlParser.AggregateWindowedFunctionContext) ctx).separator != null) {
 			text.append(",");
 			text.append(visitor.visit(((MySqlParser.AggregateWindowedFunctionContext) ctx).separator));
+		} else {
+			text.append(",','");
 		}
 		text.append(")");
 
