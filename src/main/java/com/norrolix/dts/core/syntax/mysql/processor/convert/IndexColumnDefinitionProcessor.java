@@ -1,5 +1,6 @@
 package com.norrolix.dts.core.syntax.mysql.processor.convert;
 
+import com.norrolix.common.util.IdGenerator;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.syntax.BaseConvertProcessor;
 import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
@@ -67,11 +68,15 @@ public class IndexColumnDefinitionProcessor extends BaseConvertProcessor {
         String fulltext_spatial = "";
         String indexName = "";
         String indexColumnNames = "";
-        // Only the first child is checked. FULLTEXT becomes CONTEXT and SPATIAL stays SPATIAL.
-        if (StringUtil.equalsIgnoreCase(ctx.getChild(0).getText(), "FULLTEXT")) {
+        // The first child is checked, or the second when the first is ADD. FULLTEXT becomes CONTEXT and SPATIAL stays SPATIAL.
+        String kindText = ctx.getChild(0).getText();
+        if (StringUtil.equalsIgnoreCase(kindText, "ADD") && ctx.getChildCount() > 1) {
+            kindText = ctx.getChild(1).getText();
+        }
+        if (StringUtil.equalsIgnoreCase(kindText, "FULLTEXT")) {
             fulltext_spatial = "CONTEXT";
         }
-        if (StringUtil.equalsIgnoreCase(ctx.getChild(0).getText(), "SPATIAL")) {
+        if (StringUtil.equalsIgnoreCase(kindText, "SPATIAL")) {
             fulltext_spatial = "SPATIAL";
         }
         for (int i = 0; i < context.getChildCount(); i++) {
@@ -80,10 +85,10 @@ public class IndexColumnDefinitionProcessor extends BaseConvertProcessor {
             } else if (context.getChild(i) instanceof MySqlParser.IndexColumnNamesContext) {
                 indexColumnNames = visitChild(visitor, context.getChild(i));
             }
-            // An unnamed index gets the fixed name DM_IDX_CONVERT. A Uid found later in the loop
+            // An unnamed index gets a generated name starting with DM_IDX_CONVERT. A Uid found later in the loop
             // still overwrites it.
             if (StringUtil.isEmpty(indexName)) {
-                indexName = "DM_IDX_CONVERT";
+                indexName = "DM_IDX_CONVERT_" + IdGenerator.generate();
             }
         }
         List<String> indexList = new ArrayList<>();
