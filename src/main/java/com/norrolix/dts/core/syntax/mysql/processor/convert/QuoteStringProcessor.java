@@ -25,8 +25,8 @@ public class QuoteStringProcessor extends BaseConvertProcessor {
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree parseTree, String childResult) {
 		String str = parseTree.getText();
-		// Only the outer quotes change, so "abc" becomes 'abc'. The inner text is copied as it is.
-		str = "'" + str.substring(1, str.length() - 1) + "'";
+		// The outer quotes change, so "abc" becomes 'abc'. Inner single quotes are doubled.
+		str = "'" + str.substring(1, str.length() - 1).replace("'", "''") + "'";
 		// Hidden-channel text before the literal is kept.
 		return new StringBuilder().append(visitor.visitChannel(parseTree)).append(str).toString();
 	}
