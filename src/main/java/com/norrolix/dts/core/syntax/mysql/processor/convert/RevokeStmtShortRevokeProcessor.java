@@ -20,12 +20,15 @@ public class RevokeStmtShortRevokeProcessor extends BaseConvertProcessor {
 		String prefix = " REVOKE ALL PRIVILEGES";
 		StringBuilder text = new StringBuilder();
 		text.append(prefix);
-		// Only the FROM keyword and the user-name children are kept. Every other child, including
-		// GRANT OPTION, produces no text.
+		// Only the FROM keyword, the user-name children and the commas between them are kept.
+		// Every other child, including GRANT OPTION, produces no text.
 		for (int i=0;i<parseTree.getChildCount(); i++) {
 			if(StringUtil.equalsIgnoreCase(parseTree.getChild(i).getText(), "FROM")) {
 				text.append(visitChild(visitor, parseTree.getChild(i)));
 			}else if(parseTree.getChild(i) instanceof MySqlParser.UserNameContext) {
+				text.append(visitChild(visitor, parseTree.getChild(i)));
+			}else if(",".equals(parseTree.getChild(i).getText()) && i > 0
+					&& parseTree.getChild(i - 1) instanceof MySqlParser.UserNameContext) {
 				text.append(visitChild(visitor, parseTree.getChild(i)));
 			}else {
 				text.append("");
