@@ -168,4 +168,20 @@ class MysqlSyntaxConvertTest {
 				squeeze(convert(event)));
 		assertEquals("SP_DROP_JOB('ev_daily')", squeeze(convert("DROP EVENT IF EXISTS `ev_daily`")));
 	}
+
+	@Test
+	void convertsAProcedureWithTwoHandlersIntoOneExceptionSection() {
+		String procedure = "CREATE DEFINER=`root`@`localhost` PROCEDURE `p_first`(OUT p_id INT)\n"
+				+ "BEGIN\n"
+				+ "  DECLARE done INT DEFAULT 0;\n"
+				+ "  DECLARE CONTINUE HANDLER FOR NOT FOUND SET done = 1;\n"
+				+ "  DECLARE EXIT HANDLER FOR SQLEXCEPTION SET p_id = -1;\n"
+				+ "  SELECT id INTO p_id FROM t_item LIMIT 1;\n"
+				+ "END";
+
+		assertTrue(squeeze(convert(procedure)).endsWith("AS DECLARE done INT DEFAULT 0; "
+				+ "BEGIN SELECT id INTO p_id FROM t_item LIMIT 1; "
+				+ "EXCEPTION WHEN NO_DATA_FOUND THEN SET done = 1; WHEN SQLEXCEPTION THEN SET p_id = -1; END"),
+				convert(procedure));
+	}
 }

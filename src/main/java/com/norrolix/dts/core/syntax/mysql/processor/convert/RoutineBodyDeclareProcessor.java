@@ -88,7 +88,7 @@ public class RoutineBodyDeclareProcessor extends BaseConvertProcessor{
               //handler进行改造为oracle的exception，handler过程相关的语句
                 StringBuffer handerStr = new StringBuffer();
                 handerStr.append(visitor.visitChannel(ctx.getChild(i).getChild(0)));
-                handerStr.append(" EXCEPTION WHEN ");
+                handerStr.append(declareHandlerList.isEmpty() ? " EXCEPTION WHEN " : " WHEN ");
                 // From child 4 on, each comma between handler conditions becomes OR, and the
                 // handler body follows THEN on a new line.
                 for(int j=4;j<ctx.getChild(i).getChildCount();j++ ){
