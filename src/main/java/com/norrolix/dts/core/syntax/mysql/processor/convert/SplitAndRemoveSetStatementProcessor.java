@@ -42,9 +42,11 @@ public class SplitAndRemoveSetStatementProcessor extends BaseConvertProcessor{
         {
             if (",".equals(ctx.getChild(i).getText()))
             {
-                // The ";" plus new "SET " prefix goes into the next assignment's buffer, so it is
-                // commented out together with that assignment when it is removed.
-                set.append(";").append(StringUtil.LINE_SEPARATOR).append("SET ");
+                // Once an assignment has been kept, the ";" plus new "SET " prefix goes into the next
+                // assignment's buffer, so it is commented out together with that assignment when it is removed.
+                if (hasSet) {
+                    set.append(";").append(StringUtil.LINE_SEPARATOR).append("SET ");
+                }
                 setCount = 0;
                 remove = false;
                 continue;
