@@ -39,7 +39,7 @@ public class TableSourcesItemProcessor extends BaseConvertProcessor
         // 检查是否需要去掉table_sources中的括号（包含简单内连接时）
         ParseTree tableSourcesCtx = ctx.getChild(1);
         // Child 1 is taken as the nested table sources. If any of its base table sources holds a
-        // simple inner join, every '(' and ')' in the whole visited text is removed.
+        // simple inner join, the enclosing '(' and ')' of the visited text are removed.
         for (int i = 0; i < tableSourcesCtx.getChildCount(); i++)
         {
             ParseTree tSourceCtx = tableSourcesCtx.getChild(i);
@@ -49,7 +49,14 @@ public class TableSourcesItemProcessor extends BaseConvertProcessor
                 {
                     if (tSourceCtx.getChild(j) instanceof MySqlParser.SimpleInnerJoinContext)
                     {
-                        return context.replace("(", "").replace(")", "");
+                        int open = context.indexOf('(');
+                        int close = context.lastIndexOf(')');
+                        if (open >= 0 && close > open)
+                        {
+                            return context.substring(0, open) + context.substring(open + 1, close)
+                                + context.substring(close + 1);
+                        }
+                        return context;
                     }
                 }
             }
