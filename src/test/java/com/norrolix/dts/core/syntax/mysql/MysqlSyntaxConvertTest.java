@@ -152,21 +152,20 @@ class MysqlSyntaxConvertTest {
 	}
 
 	@Test
-	void convertsAnEventIntoJobCalls() {
-		String event = "CREATE DEFINER=`root`@`localhost` EVENT `ev_daily` ON SCHEDULE EVERY 1 day STARTS '2024-01-01 10:30:00' "
-				+ "ON COMPLETION NOT PRESERVE ENABLE COMMENT \"clears old notes\" DO DELETE FROM t_note WHERE note = 'old'";
+	void convertsGroupConcatWithoutSeparatorToTheCommaDefault() {
+		String view = "CREATE ALGORITHM=UNDEFINED DEFINER=`root`@`localhost` SQL SECURITY DEFINER VIEW `shop`.`v_names` AS "
+				+ "select `c`.`city` AS `city`,group_concat(`c`.`name`) AS `names`,"
+				+ "date_sub(max(`c`.`created`),interval '1:30' hour_minute) AS `cut` "
+				+ "from `shop`.`customers` `c` group by `c`.`city`";
 
-		// The unit is read in any case, the start time keeps its minutes (%i), the job takes the
-		// name without back quotes, and the quotes of the body and the comment are those of
-		// string literals.
-		assertEquals("SP_CREATE_JOB('ev_daily', 1, 0, '', 0, 0, '', 0, 'clears old notes'); "
-				+ "SP_JOB_CONFIG_START('ev_daily'); "
-				+ "SP_ADD_JOB_STEP('ev_daily','STEP1',0,' BEGIN DELETE FROM t_note WHERE note = ''old''; END ', 3, 1, 0, 0, '', 0); "
-				+ "SP_ADD_JOB_SCHEDULE('ev_daily', 'SCH1', 1, 1, 1, 0, 0, DATE_FORMAT( '2024-01-01 10:30:00','%H:%i:%S'), NULL, "
-				+ "DATE_FORMAT( '2024-01-01 10:30:00','%Y:%m:%d'), NULL, 'clears old notes'); "
-				+ "SP_JOB_CONFIG_COMMIT('ev_daily')",
-				squeeze(convert(event)));
-		assertEquals("SP_DROP_JOB('ev_daily')", squeeze(convert("DROP EVENT IF EXISTS `ev_daily`")));
+		String result = convert(view);
+
+		// GROUP_CONCAT joins with a comma when no SEPARATOR is given; DATE_SUB takes every part
+		// of a compound interval away.
+		assertTrue(result.endsWith(" VIEW \"SHOP\".\"V_NAMES\" AS select \"C\".\"CITY\" AS \"CITY\","
+				+ "LISTAGG(\"C\".\"NAME\",',') AS \"NAMES\","
+				+ "TIMESTAMPADD(HOUR, -1,TIMESTAMPADD(MINUTE, -30,max(\"C\".\"CREATED\"))) AS \"CUT\" "
+				+ "from \"SHOP\".\"CUSTOMERS\" \"C\" group by \"C\".\"CITY\""), result);
 	}
 
 	@Test
@@ -183,5 +182,23 @@ class MysqlSyntaxConvertTest {
 				+ "BEGIN SELECT id INTO p_id FROM t_item LIMIT 1; "
 				+ "EXCEPTION WHEN NO_DATA_FOUND THEN SET done = 1; WHEN SQLEXCEPTION THEN SET p_id = -1; END"),
 				convert(procedure));
+	}
+
+	@Test
+	void convertsAnEventIntoJobCalls() {
+		String event = "CREATE DEFINER=`root`@`localhost` EVENT `ev_daily` ON SCHEDULE EVERY 1 day STARTS '2024-01-01 10:30:00' "
+				+ "ON COMPLETION NOT PRESERVE ENABLE COMMENT \"clears old notes\" DO DELETE FROM t_note WHERE note = 'old'";
+
+		// The unit is read in any case, the start time keeps its minutes (%i), the job takes the
+		// name without back quotes, and the quotes of the body and the comment are those of
+		// string literals.
+		assertEquals("SP_CREATE_JOB('ev_daily', 1, 0, '', 0, 0, '', 0, 'clears old notes'); "
+				+ "SP_JOB_CONFIG_START('ev_daily'); "
+				+ "SP_ADD_JOB_STEP('ev_daily','STEP1',0,' BEGIN DELETE FROM t_note WHERE note = ''old''; END ', 3, 1, 0, 0, '', 0); "
+				+ "SP_ADD_JOB_SCHEDULE('ev_daily', 'SCH1', 1, 1, 1, 0, 0, DATE_FORMAT( '2024-01-01 10:30:00','%H:%i:%S'), NULL, "
+				+ "DATE_FORMAT( '2024-01-01 10:30:00','%Y:%m:%d'), NULL, 'clears old notes'); "
+				+ "SP_JOB_CONFIG_COMMIT('ev_daily')",
+				squeeze(convert(event)));
+		assertEquals("SP_DROP_JOB('ev_daily')", squeeze(convert("DROP EVENT IF EXISTS `ev_daily`")));
 	}
 }

@@ -5,6 +5,7 @@ import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
 import com.norrolix.dts.core.syntax.mysql.MySqlParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,22 +183,35 @@ public class TimestampOptProcessor extends BaseConvertProcessor
      */
     protected String appendCombineIntervalExpr(String depart, String exp, String text)
     {
-        // The amount is unquoted and split on ':', and the unit is split on '_'. Only the first
-        // two parts of each are used, with the second pair innermost. HOUR_MINUTE with '1:30'
-        // gives TIMESTAMPADD(HOUR, 1,TIMESTAMPADD(MINUTE, 30,text)).
-        String[] exp_strs = exp.replaceAll("'", "").split(":");
-        String[] depart_strs = depart.replaceAll("'", "").split("_");
+        // The amount is unquoted, a leading sign is applied to every part, and the rest is split
+        // on ' ', ':', '.' or '-'. The unit covers every unit from its first to its last name, and
+        // parts are matched to units from the right, with the last pair innermost; parts left over
+        // on the left are ignored. HOUR_MINUTE with '1:30' gives TIMESTAMPADD(HOUR,
+        // 1,TIMESTAMPADD(MINUTE, 30,text)).
+        String value = exp.replaceAll("'", "").trim();
+        boolean neg = false;
+        while (value.startsWith("-"))
+        {
+            neg = !neg;
+            value = value.substring(1).trim();
+        }
+        String[] exp_strs = value.split("[ :.\\-]+");
+        String[] depart_strs = depart.replaceAll("'", "").trim().toUpperCase().split("_");
         try
         {
-            return appendIntervalExpr(
-                                      depart_strs[0],
-                                      exp_strs[0],
-                                      appendIntervalExpr(depart_strs[1], exp_strs[1], text));
+            List<String> order = Arrays.asList("YEAR", "MONTH", "DAY", "HOUR", "MINUTE", "SECOND", "MICROSECOND");
+            List<String> units = order.subList(order.indexOf(depart_strs[0]), order.indexOf(depart_strs[1]) + 1);
+            String result = text;
+            for (int i = exp_strs.length - 1, j = units.size() - 1; i >= 0 && j >= 0; i--, j--)
+            {
+                result = appendIntervalExpr(units.get(j), (neg ? "-" : "") + exp_strs[i], result);
+            }
+            return result;
         }
         catch (Exception e)
         {
-            // When either split has fewer than two parts, the index error lands here and an empty
-            // string is returned in place of the expression.
+            // An unknown unit name lands here, and an empty string is returned in place of the
+            // expression.
             e.printStackTrace();
         }
         return "";
