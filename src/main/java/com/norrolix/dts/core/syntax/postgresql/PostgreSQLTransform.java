@@ -205,29 +205,30 @@ public class PostgreSQLTransform {
 	 * after the last "/" is never transformed.
 	 */
 	public static void transformFile(String filePath) throws IOException {
-		FileInputStream reader = new FileInputStream(new File(filePath));
-		BufferedReader bufferReader = new BufferedReader(new InputStreamReader(reader));
-		String separator = "/";
-		StringBuilder sb = new StringBuilder();
-		String line = null;
-		while ((line = bufferReader.readLine()) != null) {
-			if (separator.equalsIgnoreCase(line)) {
-				String sql = sb.toString().trim();
-				// A blank block continues without clearing the buffer. Its whitespace carries into
-				// the next block, where trim removes it.
-				if (StringUtil.isEmpty(sql)) {
+		try (FileInputStream reader = new FileInputStream(new File(filePath));
+				BufferedReader bufferReader = new BufferedReader(new InputStreamReader(reader))) {
+			String separator = "/";
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while ((line = bufferReader.readLine()) != null) {
+				if (separator.equalsIgnoreCase(line)) {
+					String sql = sb.toString().trim();
+					// A blank block continues without clearing the buffer. Its whitespace carries into
+					// the next block, where trim removes it.
+					if (StringUtil.isEmpty(sql)) {
+						continue;
+					}
+					try {
+						String result = transform(sql);
+						FileUtil.writeTextAppend(new File("C:\\Users\\devuser\\Desktop\\需求\\需求\\transform.sql"),
+								result + StringUtil.LINE_SEPARATOR + "/" + StringUtil.LINE_SEPARATOR);
+					} catch (Exception e) {
+					}
+					sb.delete(0, sb.length());
 					continue;
 				}
-				try {
-					String result = transform(sql);
-					FileUtil.writeTextAppend(new File("C:\\Users\\devuser\\Desktop\\需求\\需求\\transform.sql"),
-							result + StringUtil.LINE_SEPARATOR + "/" + StringUtil.LINE_SEPARATOR);
-				} catch (Exception e) {
-				}
-				sb.delete(0, sb.length());
-				continue;
+				sb.append(line).append(StringUtil.LINE_SEPARATOR);
 			}
-			sb.append(line).append(StringUtil.LINE_SEPARATOR);
 		}
 	}
 
