@@ -176,12 +176,16 @@ public class PostgreSQLVisitor extends PostgreSQLParserBaseVisitor<String> {
 		// so (a+b)::int gives " a+b ".
 		if (ctx.getChildCount() > 1) {
 			String sql = super.visit(ctx.getChild(0)).trim();
+			// The hidden text before the operand's first token is kept; a parenthesized operand
+			// gets a space in place of the parentheses instead.
+			int start = ctx.getChild(0).getSourceInterval().a;
 
 			if (sql.startsWith("(") && sql.endsWith(")")) {
 				sql =  " " + sql.substring(1, sql.length() - 1) + " ";
+				start = ctx.getChild(0).getSourceInterval().b;
 			}
 
-			return visitChannel(ctx.getChild(0).getSourceInterval())
+			return visitChannel(Interval.of(start, start))
 					+ sql;
 		} else {
 			return super.visitA_expr_typecast(ctx);
@@ -276,7 +280,7 @@ public class PostgreSQLVisitor extends PostgreSQLParserBaseVisitor<String> {
 			return super.visitFunc_application(ctx);
 		}
 		StringBuilder text = new StringBuilder();
-		text.append(visitChannel(ctx.getSourceInterval()));
+		text.append(visitChannel(Interval.of(ctx.getSourceInterval().a, ctx.getSourceInterval().a)));
 		text.append("DATEPART");
 		text.append("(");
 		String field = visit(ctx.func_arg_list().getChild(0));

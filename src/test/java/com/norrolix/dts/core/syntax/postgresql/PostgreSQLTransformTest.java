@@ -73,6 +73,8 @@ class PostgreSQLTransformTest {
 	void datePartBecomesDatepart() {
 		assertEquals("DATEPART(DW, \"d\")", PostgreSQLTransform.transformDefault("date_part('dow'::text, d)"));
 		assertEquals("DATEPART(DAYOFYEAR, now())", PostgreSQLTransform.transformDefault("date_part('doy'::text, now())"));
+		assertEquals(" SELECT DATEPART(DW, now()) AS \"w\";",
+				PostgreSQLTransform.transformView(" SELECT date_part('dow'::text, now()) AS w;", "", false));
 	}
 
 	@Test
