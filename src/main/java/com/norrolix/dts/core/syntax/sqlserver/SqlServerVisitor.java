@@ -1165,6 +1165,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         }
 
         if (tableType) {
+            declare = false;
             return text.toString();
         } else {
             if (!declares.contains(text.toString())) {
@@ -1236,6 +1237,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 if (!text.trim().endsWith(";")) {
                     text = text + ";";
                 }
+                declare = false;
                 return text + LINE_SEPARATOR + "BEGIN" + addLineDtsComment("cursor block");
             }
         }
@@ -2398,6 +2400,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 // (表约束内索引指定类型)CLUSTERED、NONCLUSTERED
                 if (child instanceof TSqlParser.ClusteredContext && ctx.clustered().NONCLUSTERED() != null) {
                     sb.append(removeStatement(child));
+                    continue;
                 }
 
                 String childText = (String) visit(child);
@@ -2582,7 +2585,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             int dotIndex = array[2].indexOf(".");
             if (dotIndex != -1) {
                 second = Integer.valueOf(array[2].substring(0, dotIndex).trim());
-                millSecond = Integer.valueOf(array[2].substring(dotIndex + 1).trim());
+                millSecond = (int) Math.round(Double.valueOf("0." + array[2].substring(dotIndex + 1).trim()) * 1000);
             } else {
                 second = Integer.valueOf(array[2].trim());
             }
