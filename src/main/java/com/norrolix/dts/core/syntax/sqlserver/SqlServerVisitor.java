@@ -681,7 +681,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                                     return new StringBuilder(addToComment("@@fetch_status=0",currOpenCursor+"%FOUND"))
                                             .append(currOpenCursor).append("%FOUND").toString();
                                 } else if (ctx.getChild(1).getText().equals("=") && ctx.getChild(2).getText().equalsIgnoreCase("-1")) {
-                                    return new StringBuilder(addToComment("@@fetch_status=1",currOpenCursor+"%NOTFOUND")).append(currOpenCursor).append("%NOTFOUND").toString();
+                                    return new StringBuilder(addToComment("@@fetch_status=-1",currOpenCursor+"%NOTFOUND")).append(currOpenCursor).append("%NOTFOUND").toString();
                                 } else {
                                     currOpenCursor = null;
                                 }

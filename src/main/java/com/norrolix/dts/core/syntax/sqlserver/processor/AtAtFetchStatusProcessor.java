@@ -34,7 +34,7 @@ public class AtAtFetchStatusProcessor extends AbstractRuleProcessor{
 			if(ctx.getChild(1).getText().equals("=")&&ctx.getChild(2).getText().equalsIgnoreCase("0")){
 				return addToComment("@@fetch_status=0",currOpenCursor+"%FOUND")+currOpenCursor+"%FOUND";
 			}else if(ctx.getChild(1).getText().equals("=")&&ctx.getChild(2).getText().equalsIgnoreCase("-1")){
-				return addToComment("@@fetch_status=1",currOpenCursor+"%NOTFOUND")+currOpenCursor+"%NOTFOUND";
+				return addToComment("@@fetch_status=-1",currOpenCursor+"%NOTFOUND")+currOpenCursor+"%NOTFOUND";
 			}else{
 				currOpenCursor = null;
 				return null;

@@ -50,7 +50,7 @@ public class AtAtFetchStatusProcessor extends BaseConvertProcessor {
         }
         // @@fetch_status=-1 => cur%NOTFOUND
         if (ctx.getChild(1).getText().equals("=") && ctx.getChild(2).getText().equalsIgnoreCase("-1")) {
-            return addToComment(visitor, "@@fetch_status=1", currOpenCursor+"%NOTFOUND") + currOpenCursor+"%NOTFOUND";
+            return addToComment(visitor, "@@fetch_status=-1", currOpenCursor+"%NOTFOUND") + currOpenCursor+"%NOTFOUND";
         }
         currOpenCursor = null;
         return null;
