@@ -428,16 +428,16 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     }
 
     /**
-     * Everything up to and including the first "CHARINDEX" is replaced by " INSTR", so hidden text
-     * before the name is not kept. The arguments keep their order.
+     * The name becomes " INSTR", so hidden text before it is not kept. INSTR takes the searched
+     * string first, so the first two arguments (children 2 and 4) change places.
      */
     @Override
     public String visitCHARINDEX(TSqlParser.CHARINDEXContext ctx) {
-        String str = super.visitCHARINDEX(ctx);
-
-        int index = str.toUpperCase().indexOf("CHARINDEX");
-        String right = str.substring(index + "CHARINDEX".length());
-        return new StringBuilder(" INSTR").append(right).toString();
+        StringBuilder text = new StringBuilder(" INSTR");
+        for (int i = 1; i < ctx.getChildCount(); i++) {
+            text.append((String) super.visit(ctx.getChild(i == 2 ? 4 : i == 4 ? 2 : i)));
+        }
+        return text.toString();
     }
 
     @Override

@@ -49,6 +49,15 @@ class SqlServerSyntaxConvertTest {
 	}
 
 	@Test
+	void charindexBecomesInstrWithTheSearchedStringFirst() {
+		Transformer transformer = new Transformer();
+		String sql = SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), null, null,
+				"SELECT CHARINDEX('b', name, 2) FROM items");
+
+		assertEquals("SELECT INSTR( name,'b', 2) FROM items;", sql.trim());
+	}
+
+	@Test
 	void convertsATriggerBodyForCompare() {
 		Transformer transformer = new Transformer();
 		Trigger source = new Trigger();

@@ -11,12 +11,13 @@ public class CharIndexProcessor extends AbstractRuleProcessor{
 	@Override
 	public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
 		String result = process(node, TSqlParser.CHARINDEXContext.class, (TSqlParser.CHARINDEXContext ctx) -> {
-			String str = visit(visitor, ctx);
-			// Everything after the first CHARINDEX, in any case, is kept. For example, "
-			// charindex('a', s)" becomes " INSTR('a', s)". Text before the keyword is dropped.
-			int index = str.toUpperCase().indexOf("CHARINDEX");
-			String right = str.substring(index+"CHARINDEX".length());
-			return " INSTR"+right;
+			// The name and its hidden text become " INSTR", and the first two arguments
+			// (children 2 and 4) change places: "charindex('a', s)" becomes " INSTR( s,'a')".
+			StringBuilder text = new StringBuilder(" INSTR");
+			for (int i = 1; i < ctx.getChildCount(); i++) {
+				text.append(visitChild(visitor, ctx.getChild(i == 2 ? 4 : i == 4 ? 2 : i)));
+			}
+			return text.toString();
 		});
 		return result;
 	}

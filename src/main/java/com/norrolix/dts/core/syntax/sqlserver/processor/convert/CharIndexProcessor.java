@@ -17,12 +17,14 @@ public class CharIndexProcessor extends BaseConvertProcessor {
 
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
-		String str = visit(visitor, ctx);
-		// Everything before the first CHARINDEX (in any case) is dropped. Example: "charindex('a',
-		// s)" becomes " INSTR('a', s)", with the arguments in the same order.
-		int index = str.toUpperCase().indexOf("CHARINDEX");
-		String right = str.substring(index + "CHARINDEX".length());
-		return " INSTR" + right;
+		// The name and its hidden text become " INSTR". INSTR takes the searched string first, so
+		// the first two arguments (children 2 and 4) change places: "charindex('a', s)" becomes
+		// " INSTR( s,'a')".
+		StringBuilder text = new StringBuilder(" INSTR");
+		for (int i = 1; i < ctx.getChildCount(); i++) {
+			text.append(visitChild(visitor, ctx.getChild(i == 2 ? 4 : i == 4 ? 2 : i)));
+		}
+		return text.toString();
 	}
 
 	@Override
