@@ -31,7 +31,7 @@ public class DeclareTableProcessor extends AbstractRuleProcessor {
 					String id = ctx.getChild(i).getText();
 					id = processAt(id);
 					id = "#" + id;
-					text.append(visitChild(visitor, ctx.getChild(i))).append(id);
+					text.append(id);
 				} else if (ctx.getChild(i) == ctx.tabletype) {
 					// skip the TABLE keyword of the table type
 					text.append(visitor.visitChannel(ctx.tabletype));
