@@ -39,7 +39,7 @@ public class FromOpenxmlWithProcessor extends AbstractRuleProcessor {
 			if(!fromXmlPath) {
 				return null;
 			}
-			if(!(ctx.getChild(0) instanceof Open_xmlContext)) {
+			if(!(ctx.getChild(0) instanceof Open_xmlContext) || ((Open_xmlContext) ctx.getChild(0)).with == null) {
 				return null;
 			}
 			StringBuilder text = new StringBuilder();
@@ -124,6 +124,7 @@ public class FromOpenxmlWithProcessor extends AbstractRuleProcessor {
 				// queries.
 				sp_xml_preparedocument_xmltext = null;
 				sp_xml_preparedocument_xpath_namespaces = null;
+				fromXmlPath = false;
 				return removeStatement(visitor, ctx);
 			} else {
 				return null;
