@@ -2068,12 +2068,16 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         if(func != null && ctx.getChild(0) instanceof TSqlParser.Full_table_nameContext){
             func.apply(ctx.getChild(0));
         }
-        // A table-valued function call used as a source is wrapped as (SELECT f(...)).
+        // A table-valued function call used as a source is wrapped as (SELECT f(...)); its alias
+        // stays outside, as the alias of that derived table.
         if (!(ctx.getChild(0) instanceof TSqlParser.Function_callContext)) {
             return super.visitTable_source_item(ctx);
         } else {
             StringBuilder text = new StringBuilder();
-            text.append("(SELECT ").append(super.visitTable_source_item(ctx)).append(")");
+            text.append("(SELECT ").append((String) super.visit(ctx.getChild(0))).append(")");
+            for (int i = 1; i < ctx.getChildCount(); i++) {
+                text.append((String) super.visit(ctx.getChild(i)));
+            }
             return text.toString();
         }
     }

@@ -110,6 +110,15 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void tableFunctionKeepsItsAliasOutsideTheSubquery() {
+		String dm = convert("CREATE VIEW [dbo].[vw_Items]\n"
+				+ "AS\n"
+				+ "SELECT f.id FROM dbo.fn_items(1) AS f WHERE f.id > 0");
+
+		assertTrue(normalize(dm).contains("FROM(SELECT SALES.FN_ITEMS(1)) AS F WHERE F.ID > 0"), dm);
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 

@@ -21,7 +21,10 @@ public class SelectFromFunctionProcessor extends AbstractRuleProcessor {
                 return null;
             }
             StringBuilder text = new StringBuilder();
-            text.append("(SELECT ").append(visit(visitor, ctx)).append(")");
+            text.append("(SELECT ").append(visit(visitor, ctx.getChild(0))).append(")");
+            for (int i = 1; i < ctx.getChildCount(); i++) {
+                text.append(" ").append(visit(visitor, ctx.getChild(i)));
+            }
             return text.toString();
         });
         return result;

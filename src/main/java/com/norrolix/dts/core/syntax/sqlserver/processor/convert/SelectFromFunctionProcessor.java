@@ -24,9 +24,12 @@ public class SelectFromFunctionProcessor extends BaseConvertProcessor {
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 		StringBuilder text = new StringBuilder();
-		// Wraps the converted item in a parenthesised SELECT so it reads as a subquery, e.g. f(1)
-		// becomes (SELECT f(1)).
-		text.append("(SELECT ").append(visit(visitor, ctx)).append(")");
+		// Wraps the converted call in a parenthesised SELECT so it reads as a subquery, e.g. f(1) t
+		// becomes (SELECT f(1)) t: the alias stays outside, on the subquery.
+		text.append("(SELECT ").append(visitChild(visitor, ctx.getChild(0))).append(")");
+		for (int i = 1; i < ctx.getChildCount(); i++) {
+			text.append(visitChild(visitor, ctx.getChild(i)));
+		}
 		return text.toString();
 	}
 

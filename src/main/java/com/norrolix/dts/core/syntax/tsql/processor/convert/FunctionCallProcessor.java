@@ -22,9 +22,14 @@ public class FunctionCallProcessor extends BaseConvertProcessor {
 
   @Override
   public String doProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
-    // Wrapping the call in a subquery lets it stand as a table source, e.g. FROM f(1) becomes FROM
-    // (SELECT f(1)).
-    return new StringBuilder("(SELECT ").append(visitChild(visitor, node, 0)).append(")").toString();
+    // Wrapping the call in a subquery lets it stand as a table source, e.g. FROM f(1) t becomes
+    // FROM (SELECT f(1)) t: the alias stays outside, on the subquery.
+    int end = ((TSqlParser.Table_source_itemContext) node).loc_fcall != null ? 3 : 1;
+    StringBuilder text = new StringBuilder("(SELECT ").append(visitChild(visitor, node, 0, end)).append(")");
+    for (int i = end; i < node.getChildCount(); i++) {
+      text.append(visitChild(visitor, node.getChild(i)));
+    }
+    return text.toString();
   }
 
   @Override
