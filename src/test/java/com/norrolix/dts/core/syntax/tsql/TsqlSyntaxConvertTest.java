@@ -119,6 +119,17 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void delayFractionIsPartOfASecond() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Pause]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    WAITFOR DELAY '00:00:01.5'\n"
+				+ "END");
+
+		assertTrue(normalize(dm).contains("SLEEP(1.5);"), dm);
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 

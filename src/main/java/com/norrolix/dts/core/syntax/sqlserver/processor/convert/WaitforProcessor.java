@@ -32,9 +32,9 @@ public class WaitforProcessor extends BaseConvertProcessor {
 	}
 
 	/**
-	 * Accepts hh:mm:ss, hh:mm:ss.f or hh:mm:ss:f, where f is read as whole milliseconds. For
-	 * example, 01:02:03 gives 3723.0 and 00:00:01.250 gives 1.25. Fewer than three fields, or a
-	 * non-numeric field, throws, and the caller then keeps the original argument.
+	 * Accepts hh:mm:ss, hh:mm:ss.f or hh:mm:ss:f, where .f is a fraction of a second and :f whole
+	 * milliseconds. For example, 01:02:03 gives 3723.0 and 00:00:01.5 gives 1.5. Fewer than three
+	 * fields, or a non-numeric field, throws, and the caller then keeps the original argument.
 	 */
 	public static double getTime(String time) {
 		String array[] = time.split(":");
@@ -48,7 +48,7 @@ public class WaitforProcessor extends BaseConvertProcessor {
 			int dotIndex = array[2].indexOf(".");
 			if (dotIndex != -1) {
 				second = Integer.valueOf(array[2].substring(0, dotIndex).trim());
-				millSecond = Integer.valueOf(array[2].substring(dotIndex + 1).trim());
+				millSecond = Integer.valueOf((array[2].substring(dotIndex + 1).trim() + "000").substring(0, 3));
 			} else {
 				second = Integer.valueOf(array[2].trim());
 			}

@@ -34,8 +34,8 @@ public class WaitforProcessor extends BaseConvertProcessor {
 
 	/**
 	 * Returns seconds as a double. "1:30" is mm:ss and gives 90.0. "01:02:03" gives 3723.0,
-	 * "01:02:03:500" gives 3723.5, and "01:02:03.250" gives 3723.25. Fraction digits are read as a
-	 * whole number of milliseconds, so "5.5" gives 5.005. Empty or non-numeric parts throw
+	 * "01:02:03:500" gives 3723.5, and "01:02:03.250" gives 3723.25. Digits after a dot are a
+	 * fraction of a second, so "5.5" gives 5.5. Empty or non-numeric parts throw
 	 * NumberFormatException. Parts after the fourth are ignored.
 	 */
 	public static double getTime(String time) {
@@ -48,7 +48,7 @@ public class WaitforProcessor extends BaseConvertProcessor {
 			int dotIndex = array[1].indexOf(".");
 			if (dotIndex != -1) {
 				second = Integer.valueOf(array[1].substring(0, dotIndex).trim());
-				millSecond = Integer.valueOf(array[1].substring(dotIndex + 1).trim());
+				millSecond = Integer.valueOf((array[1].substring(dotIndex + 1).trim() + "000").substring(0, 3));
 			} else {
 				second = Integer.valueOf(array[1].trim());
 			}
@@ -62,7 +62,7 @@ public class WaitforProcessor extends BaseConvertProcessor {
 			int dotIndex = array[0].indexOf(".");
 			if (dotIndex != -1) {
 				second = Integer.valueOf(array[0].substring(0, dotIndex).trim());
-				millSecond = Integer.valueOf(array[0].substring(dotIndex + 1).trim());
+				millSecond = Integer.valueOf((array[0].substring(dotIndex + 1).trim() + "000").substring(0, 3));
 			} else {
 				second = Integer.valueOf(array[0].trim());
 			}
@@ -81,7 +81,7 @@ public class WaitforProcessor extends BaseConvertProcessor {
 			int dotIndex = array[2].indexOf(".");
 			if (dotIndex != -1) {
 				second = Integer.valueOf(array[2].substring(0, dotIndex).trim());
-				millSecond = Integer.valueOf(array[2].substring(dotIndex + 1).trim());
+				millSecond = Integer.valueOf((array[2].substring(dotIndex + 1).trim() + "000").substring(0, 3));
 			} else {
 				second = Integer.valueOf(array[2].trim());
 			}
