@@ -75,7 +75,7 @@ public class WithInsertSelectProcessor extends AbstractRuleProcessor {
             }
 
         });
-        return null ;
+        return result ;
     }
 
     @Override
