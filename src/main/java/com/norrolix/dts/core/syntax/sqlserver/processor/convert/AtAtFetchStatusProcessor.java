@@ -24,14 +24,14 @@ public class AtAtFetchStatusProcessor extends BaseConvertProcessor   {
             currOpenCursor = ((TSqlParser.Open_cursor_statementContext)node).name.getText();
             return false;
         }
-        boolean need = isNode(node, TSqlParser.Open_cursor_statementContext.class);
+        boolean need = !isNode(node, TSqlParser.Open_cursor_statementContext.class);
         if (!need) return need;
         if(currOpenCursor!=null && node.getChild(0) instanceof  TSqlParser.ExpressionContext && node.getChildCount()>2
                 && node.getChild(1) instanceof TSqlParser.Comparison_operatorContext && node.getChild(0).getText().equalsIgnoreCase("@@fetch_status")){
             if((node.getChild(2).getText().equalsIgnoreCase("0") || node.getChild(2).getText().equalsIgnoreCase("-1"))){
                 if (node.getChild(1).getText().equals("=") && node.getChild(2).getText().equalsIgnoreCase("0")){
                     return true;
-                }else if(node.getChild(1).getText().equals("=") && node.getChild(2).getText().equalsIgnoreCase("-")){
+                }else if(node.getChild(1).getText().equals("=") && node.getChild(2).getText().equalsIgnoreCase("-1")){
                     return true;
                 }
             }
@@ -46,8 +46,8 @@ public class AtAtFetchStatusProcessor extends BaseConvertProcessor   {
         if(ctx.getChild(1).getText().equals("=") && ctx.getChild(2).getText().equalsIgnoreCase("0")) {
             return addToComment(visitor, "@@fetch_status=0", currOpenCursor + "%FOUND")
                     + currOpenCursor + "%FOUND";
-        }else  if(ctx.getChild(1).getText().equals("=") && ctx.getChild(2).getText().equalsIgnoreCase("-")){
-            return addToComment(visitor, "@@fetch_status=1", currOpenCursor+ "%NOTFOUND")+ currOpenCursor+ "%NOTFOUND";
+        }else  if(ctx.getChild(1).getText().equals("=") && ctx.getChild(2).getText().equalsIgnoreCase("-1")){
+            return addToComment(visitor, "@@fetch_status=-1", currOpenCursor+ "%NOTFOUND")+ currOpenCursor+ "%NOTFOUND";
         }
         currOpenCursor=null;
         return null;
