@@ -18,7 +18,7 @@ public class ConvertProcessor extends BaseConvertProcessor {
 				return true;
 			}
 		} else if (isNode(node, TSqlParser.SCALAR_FUNCTIONContext.class) && "convert".equalsIgnoreCase(node.getChild(0).getText())) {
-			if (node.getChildCount() == 4 && node.getChild(3).getChildCount() > 3) {
+			if (node.getChildCount() == 4 && node.getChild(2).getChildCount() > 3) {
 				return true;
 			}
 		}
