@@ -125,6 +125,7 @@ public class DeclareProcessor extends BaseConvertProcessor {
 			} else {
 				text.append("BEGIN").append(StringUtil.LINE_SEPARATOR);
 				text.append(visitChild(visitor, ctx, 0));
+				declares.clear();
 				text.append("END").append(StringUtil.LINE_SEPARATOR);
 			}
 			return text.toString();
