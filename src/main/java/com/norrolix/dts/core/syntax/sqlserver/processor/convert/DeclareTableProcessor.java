@@ -39,7 +39,7 @@ public class DeclareTableProcessor extends BaseConvertProcessor {
                 id = processAt(visitor, id);
                 // The name after processAt gets a "#" prefix.
                 id = "#" + id;
-                text.append(visitChild(visitor, ctx.getChild(i))).append(id);
+                text.append(visitor.visitChannel(ctx.getChild(i))).append(id);
 			} else {
 				if(ctx.getChild(i)==tableType){
 					text.append(visitor.visitChannel(tableType));
