@@ -1491,7 +1491,12 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             return text.toString();
         }
 
-        return super.visitSelect_statement(ctx);
+        // A subquery inside a FOR XML PATH statement is an ordinary query.
+        String outerForXmlPath = forXmlPath;
+        forXmlPath = null;
+        String text = super.visitSelect_statement(ctx);
+        forXmlPath = outerForXmlPath;
+        return text;
     }
 
     @Override

@@ -22,11 +22,11 @@ public class ForXmlPathProcessor extends BaseConvertProcessor {
     public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
         // Inside a FOR XML PATH statement, commas in the select list are claimed so they can be
         // dropped, because the items are joined with || instead.
-        if (forXmlPath != null && isNode(node, TerminalNodeImpl.class) && ",".equals(node.getText())
+        if (forXmlPath != null && inForXmlPathStatement(node) && isNode(node, TerminalNodeImpl.class) && ",".equals(node.getText())
                 && node.getParent() != null && node.getParent() instanceof Select_listContext) {
             return true;
         }
-        if (forXmlPath != null && isNode(node, Select_list_elemContext.class)) {
+        if (forXmlPath != null && inForXmlPathStatement(node) && isNode(node, Select_list_elemContext.class)) {
             return true;
         }
 
@@ -35,18 +35,31 @@ public class ForXmlPathProcessor extends BaseConvertProcessor {
         if (isNode(node, Select_statementContext.class) && ((Select_statementContext) node).for_c != null && ((Select_statementContext) node).for_c.xml_path != null) {
             return true;
         }
-        // Query specifications are counted but never claimed. More than one means a subquery was
-        // visited.
-        if (forXmlPath != null && isNode(node, Query_specificationContext.class)) {
+        // Query specifications are counted but never claimed. More than one means the statement
+        // itself holds several query specifications.
+        if (forXmlPath != null && inForXmlPathStatement(node) && isNode(node, Query_specificationContext.class)) {
             //判断一下如果是子查询，用xmlagg(xml_content)
             forXmlPathQueryCount++;
             //直接出去
             return false;
         }
-        if (forXmlPath != null && isNode(node, Select_listContext.class)) {
+        if (forXmlPath != null && inForXmlPathStatement(node) && isNode(node, Select_listContext.class)) {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Tells whether the nearest enclosing select statement of the node is the FOR XML PATH one,
+     * so nodes of ordinary subqueries are left alone.
+     */
+    private boolean inForXmlPathStatement(ParseTree node) {
+        ParseTree p = node.getParent();
+        while (p != null && !(p instanceof Select_statementContext)) {
+            p = p.getParent();
+        }
+        return p != null && ((Select_statementContext) p).for_c != null
+                && ((Select_statementContext) p).for_c.xml_path != null;
     }
 
     @Override
