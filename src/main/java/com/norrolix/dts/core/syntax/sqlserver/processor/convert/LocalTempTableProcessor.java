@@ -13,7 +13,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
  */
 public class LocalTempTableProcessor extends BaseConvertProcessor {
     /**
-     * Reset at the start of processTempTable and set while the statement's table names are
+     * Cleared after each statement is handled and set while the statement's table names are
      * visited. It describes the current statement only after its children have been visited.
      */
     private boolean statmentHasTempTable=false;
@@ -29,8 +29,8 @@ public class LocalTempTableProcessor extends BaseConvertProcessor {
     public boolean needProcess(BaseParseTreeVisitor visitor,ParseTree node, String otherProcessorResult) {
         //declare语句不是一条完整的sql语句，不需要进行动态转换处理
         if(isNode(node, TSqlParser.Declare_statementContext.class)){
-            // Once set, declare stays true for this instance, so processAt no longer moves
-            // variables out of the string.
+            // Stays true until the next statement that can be wrapped, so processAt does not move
+            // variables out of the string meanwhile.
             declare=true;
             return false;
         }else if(isNode(node, TSqlParser.Declare_cursorContext.class)){
@@ -38,12 +38,13 @@ public class LocalTempTableProcessor extends BaseConvertProcessor {
             return false;
         }
         if(isNode(node,TSqlParser.Table_nameContext.class)){
-            if(((TSqlParser.Table_nameContext)node).table != null){
+            if(((TSqlParser.Table_nameContext)node).table != null && ((TSqlParser.Table_nameContext)node).table.getChild(0) instanceof TSqlParser.Temp_idContext){
                 return true;
             }
         }else if(isNode(node,TSqlParser.Full_table_nameContext.class)){
             // Records whether the table is a #temp id, even when this node is then left unchanged.
-            statmentHasTempTable = ((TSqlParser.Full_table_nameContext)node).table != null && ((TSqlParser.Full_table_nameContext)node).table.getChild(0) instanceof TSqlParser.Temp_idContext;
+            boolean tempTable = ((TSqlParser.Full_table_nameContext)node).table != null && ((TSqlParser.Full_table_nameContext)node).table.getChild(0) instanceof TSqlParser.Temp_idContext;
+            statmentHasTempTable = statmentHasTempTable || tempTable;
             // Another processor already rewrote the name. It is only handled when it has a dot,
             // because the # goes after the last dot.
             if(otherProcessorResult != null){
@@ -53,11 +54,12 @@ public class LocalTempTableProcessor extends BaseConvertProcessor {
                 }
                 return false;
             }else{
-                return statmentHasTempTable;
+                return tempTable;
             }
         }else if(isNode(node, new Class[]{TSqlParser.Delete_statementContext.class,TSqlParser.Insert_statementContext.class,
                 TSqlParser.Select_statement_standaloneContext.class,TSqlParser.Update_statementContext.class,TSqlParser.Create_tableContext.class,
                 TSqlParser.Truncate_tableContext.class,TSqlParser.Drop_tableContext.class})){
+            declare=false;
             return true;
         }
         return false;
@@ -113,14 +115,16 @@ public class LocalTempTableProcessor extends BaseConvertProcessor {
     }
     
     private String processTempTable(BaseParseTreeVisitor visitor,ParseTree ctx,String otheProcessorResult,boolean select){
-        // Cleared first so that only this statement's table names can set it.
-        statmentHasTempTable = false;
         String text = otheProcessorResult;
         if(text == null){
+            // Cleared first so that only this statement's table names can set it.
+            statmentHasTempTable = false;
             text = visit(visitor,ctx);
         }
+        boolean hasTempTable = statmentHasTempTable;
+        statmentHasTempTable = false;
         // Wraps only when a temp table was seen and this is not already the inner visit of a wrap.
-        if(statmentHasTempTable && !statmentAddExecute){
+        if(hasTempTable && !statmentAddExecute){
             StringBuffer newText = new StringBuffer();
             newText.append(addBlockDtsComment(visitor,"execute immediate")).append(StringUtil.LINE_SEPARATOR);
             newText.append(" EXECUTE IMMEDIATE '");
@@ -131,6 +135,7 @@ public class LocalTempTableProcessor extends BaseConvertProcessor {
                 statmentAddExecute = true;
                 newText.append(processQuoteOfName(visit(visitor,ctx),"'",select));
                 statmentAddExecute = false;
+                statmentHasTempTable = false;
             }else{
                 newText.append(SQLUtil.processSingleQuoteOfName(text.toString()));
             }
