@@ -152,11 +152,22 @@ public class QuerySystemTableNameProcessor extends BaseConvertProcessor {
             }
             return text.toString();
         }
-        // The whole FROM clause, including any alias, is replaced by the mapped name.
-        String tableSource = getDmSystemTable(visit(visitor, ((TSqlParser.Query_specificationContext)node).from));
+        // The table name in the FROM clause is replaced by the mapped name. Any alias is kept.
+        TSqlParser.Table_sourcesContext from = ((TSqlParser.Query_specificationContext)node).from;
+        String fromText = visit(visitor, from);
+        String tableSource = getDmSystemTable(fromText);
+        String dmTable = tableSource;
+        if (tableSource == null) {
+            String tableName = visit(visitor, getNodes(from, TSqlParser.Full_table_nameContext.class).get(0)).trim();
+            dmTable = getDmSystemTable(tableName);
+            int idx = fromText.indexOf(tableName);
+            // Not found when an inner query of the FROM clause has already replaced the name.
+            tableSource = idx < 0 ? fromText : fromText.substring(0, idx) + dmTable + fromText.substring(idx + tableName.length());
+        }
+        boolean outerUserSysObjects = userSysObjects;
         // Set before the children are visited, so column and literal nodes inside this query see
         // it.
-        userSysObjects = tableSource.equals("USER_SYSOBJECTS");
+        userSysObjects = dmTable.equals("USER_SYSOBJECTS");
         for (int i = 0; i < node.getChildCount(); i++) {
             if (node.getChild(i)==((TSqlParser.Query_specificationContext)node).from) {
                 text.append(" ").append(tableSource).append(" ");
@@ -164,8 +175,8 @@ public class QuerySystemTableNameProcessor extends BaseConvertProcessor {
                 text.append(visit(visitor, node.getChild(i)));
             }
         }
-        // Cleared so that columns and literals outside this query are not rewritten.
-        userSysObjects = false;
+        // Restored so that columns and literals outside this query follow the enclosing query.
+        userSysObjects = outerUserSysObjects;
         return text.toString();
     }
 
