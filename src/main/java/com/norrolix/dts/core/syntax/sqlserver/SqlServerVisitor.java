@@ -2565,11 +2565,17 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         text.append(visitChannel(ctx));
         text.append("SLEEP(");
 
-        // If the delay cannot be parsed, the original expression is passed to SLEEP unchanged.
-        try {
-            text.append(getTime(timeText));
-        } catch (Exception e) {
-            text.append((String) super.visit(ctx.getChild(2)));
+        if ("TIME".equalsIgnoreCase(ctx.getChild(1).getText())) {
+            // A clock time waits until its next occurrence within the day.
+            text.append("MOD(TIME_TO_SEC(" + (String) super.visit(ctx.getChild(2))
+                    + ") - TIME_TO_SEC(CURTIME()) + 86400, 86400)");
+        } else {
+            // If the delay cannot be parsed, the original expression is passed to SLEEP unchanged.
+            try {
+                text.append(getTime(timeText));
+            } catch (Exception e) {
+                text.append((String) super.visit(ctx.getChild(2)));
+            }
         }
         text.append(")");
 

@@ -29,10 +29,16 @@ public class WaitforProcessor  extends AbstractRuleProcessor {
             String timeText= ctx.getChild(2).getText().replace("'","");
             text.append(visitor.visitChannel(ctx));
             text.append("SLEEP(");
-            try{
-                text.append(getTime(timeText));
-            }catch (Exception e){
-                text.append(visitChild(visitor, ctx.getChild(2)));
+            if("TIME".equalsIgnoreCase(ctx.getChild(1).getText())){
+                // A clock time waits until its next occurrence within the day.
+                text.append("MOD(TIME_TO_SEC(" + visitChild(visitor, ctx.getChild(2))
+                        + ") - TIME_TO_SEC(CURTIME()) + 86400, 86400)");
+            }else{
+                try{
+                    text.append(getTime(timeText));
+                }catch (Exception e){
+                    text.append(visitChild(visitor, ctx.getChild(2)));
+                }
             }
             text.append(")") ;
             return text.toString();

@@ -21,11 +21,17 @@ public class WaitforProcessor extends BaseConvertProcessor {
 		text.append(visitor.visitChannel(ctx));
 		text.append("SLEEP(");
 		// SLEEP gets the delay in seconds.
-		try {
-			text.append(getTime(timeText));
-		} catch (Exception e) {
-			// 无法解析时间时保留原表达式
-			text.append(visitChild(visitor, ctx.getChild(2)));
+		if ("TIME".equalsIgnoreCase(ctx.getChild(1).getText())) {
+			// A clock time waits until its next occurrence within the day.
+			text.append("MOD(TIME_TO_SEC(" + visitChild(visitor, ctx.getChild(2))
+					+ ") - TIME_TO_SEC(CURTIME()) + 86400, 86400)");
+		} else {
+			try {
+				text.append(getTime(timeText));
+			} catch (Exception e) {
+				// 无法解析时间时保留原表达式
+				text.append(visitChild(visitor, ctx.getChild(2)));
+			}
 		}
 		text.append(")");
 		return text.toString();
