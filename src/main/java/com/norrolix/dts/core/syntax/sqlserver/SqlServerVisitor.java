@@ -2173,7 +2173,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     }
 
     /**
-     * Like visitFull_table_name, this overwrites statmentHasTempTable. When temp statements run as
+     * Like visitFull_table_name, a temp table sets statmentHasTempTable. When temp statements run as
      * EXECUTE IMMEDIATE, the last child's text gets one more '#', e.g. #t becomes ##t.
      */
     @Override
@@ -2182,8 +2182,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             return super.visitTable_name(ctx);
         } else {
 
-            statmentHasTempTable = (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
-            if (statmentHasTempTable && replaceTempStamentAsExecute) {
+            boolean tempTable = (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
+            statmentHasTempTable = statmentHasTempTable || tempTable;
+            if (tempTable && replaceTempStamentAsExecute) {
                 StringBuffer text = new StringBuffer();
                 int removeSchemaIndex = -1;
                 for (int i = 0; i < ctx.getChildCount(); i++) {
@@ -2284,8 +2285,8 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     }
 
     /**
-     * ".." (an omitted schema) collapses to ".", e.g. db..t becomes db.t. statmentHasTempTable is
-     * overwritten by each table name visited, so it reflects the last one.
+     * ".." (an omitted schema) collapses to ".", e.g. db..t becomes db.t. A temp table sets
+     * statmentHasTempTable, so it tells whether any table name visited was temporary.
      */
     @Override
     public String visitFull_table_name(TSqlParser.Full_table_nameContext ctx) {
@@ -2296,8 +2297,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             str = super.visitFull_table_name(ctx);
         }
         str = str.replaceAll("\\.\\.", ".");
-        statmentHasTempTable = ctx.table == null ? false : (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
-        if (statmentHasTempTable && replaceTempStamentAsExecute) {
+        boolean tempTable = ctx.table == null ? false : (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
+        statmentHasTempTable = statmentHasTempTable || tempTable;
+        if (tempTable && replaceTempStamentAsExecute) {
             StringBuffer text = new StringBuffer();
             int removeSchemaIndex = -1;
             for (int i = 0; i < ctx.getChildCount(); i++) {

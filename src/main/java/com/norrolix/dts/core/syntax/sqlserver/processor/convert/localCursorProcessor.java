@@ -33,23 +33,23 @@ public class localCursorProcessor extends BaseConvertProcessor {
 	@Override
 	public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 
-		// Every table name overwrites the flag, so after a cursor's query is visited it reflects
-		// the last table name seen.
+		// Table names only ever set the flag, so after a cursor's query is visited it reflects
+		// whether any table name seen was temporary.
 		if (isNode(ctx, TSqlParser.Table_nameContext.class)) {
-			statmentHasTempTable = ((TSqlParser.Table_nameContext) ctx).table != null && ((TSqlParser.Table_nameContext) ctx).table
-					.getChild(0) instanceof TSqlParser.Temp_idContext;
+			statmentHasTempTable = statmentHasTempTable || (((TSqlParser.Table_nameContext) ctx).table != null && ((TSqlParser.Table_nameContext) ctx).table
+					.getChild(0) instanceof TSqlParser.Temp_idContext);
 			return false;
 		}
 		
 		if (isNode(ctx, TSqlParser.Full_table_nameContext.class)) {
-			statmentHasTempTable = ((TSqlParser.Full_table_nameContext) ctx).table != null && ((TSqlParser.Full_table_nameContext) ctx).table
-					.getChild(0) instanceof TSqlParser.Temp_idContext;
+			statmentHasTempTable = statmentHasTempTable || (((TSqlParser.Full_table_nameContext) ctx).table != null && ((TSqlParser.Full_table_nameContext) ctx).table
+					.getChild(0) instanceof TSqlParser.Temp_idContext);
 			return false;
 		}
 
 		if (isNode(ctx, TSqlParser.Declare_set_cursor_common_partialContext.class)) {
 			// True only when the whole option text equals "local", ignoring case.
-			isLocalCursor = ctx.getText().equalsIgnoreCase("local");
+			isLocalCursor = isLocalCursor || ctx.getText().equalsIgnoreCase("local");
 			return false;
 		}
 
