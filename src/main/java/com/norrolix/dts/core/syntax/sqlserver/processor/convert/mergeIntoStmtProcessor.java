@@ -38,12 +38,17 @@ public class mergeIntoStmtProcessor extends BaseConvertProcessor {
 			// Only the UPDATE branch is filtered; other children are copied as converted.
 			if(node.getChild(i) instanceof TSqlParser.Merge_matchedContext && node.getChild(i).getChild(0).getText().equalsIgnoreCase("UPDATE")) {
 				StringBuilder sb1 = new StringBuilder();
+				int lastCommaStart = -1;
 				for(int j = 0; j < node.getChild(i).getChildCount(); j++) {
 					if(node.getChild(i).getChild(j) instanceof TSqlParser.Update_elem_mergeContext) {
 						String setColName = ((TSqlParser.Update_elem_mergeContext)(node.getChild(i).getChild(j))).full_column_name().getText().toUpperCase();
-						// The match is a case-insensitive substring test. For example, SET id
+						// The match is a case-insensitive whole-name test. For example, SET id
 						// matches the ON operand "T.ID".
-						if(leftExpressions.stream().filter(e -> e.toUpperCase().contains(setColName)).findAny().isPresent()) {
+						if(leftExpressions.stream().filter(e -> e.toUpperCase().equals(setColName) || e.toUpperCase().endsWith("." + setColName)).findAny().isPresent()) {
+							boolean isLastElem = j + 1 >= node.getChild(i).getChildCount() || !node.getChild(i).getChild(j + 1).getText().equals(",");
+							if(isLastElem && lastCommaStart >= 0) {
+								sb1.deleteCharAt(sb1.indexOf(",", lastCommaStart));
+							}
 							sb1.append(addBlockDtsComment(visitor, node.getChild(i).getChild(j).getText()));
 							// Marks the comma right after the dropped item so it is skipped too.
 							commaPos = j + 1;
@@ -57,6 +62,9 @@ public class mergeIntoStmtProcessor extends BaseConvertProcessor {
 					if(node.getChild(i).getChild(j) instanceof TerminalNodeImpl) {
 						if(node.getChild(i).getChild(j).getText().equals(",") && j == commaPos) {
 							continue;
+						}
+						if(node.getChild(i).getChild(j).getText().equals(",")) {
+							lastCommaStart = sb1.length();
 						}
 					}
 					
