@@ -83,9 +83,9 @@ public class BackupDatabaseProcessor extends BaseConvertProcessor {
             text.append(" DEVICE TYPE DISK");
             if (StringUtil.isNotEmpty(backupInfo)) { text.append(" BACKUPINFO ").append(backupInfo); }
             if (isCompressed) { text.append(" COMPRESSED");}
-            // A ';' and a line break follow every disk statement except the last one. For example,
-            // three disks give two separators.
-            if (i != diskCount - 1) {
+            // A ';' and a line break follow every disk statement except the last one when no tape
+            // statement follows. For example, three disks and no tape give two separators.
+            if (i != diskCount - 1 || tapeCount > 0) {
                 text.append(";").append(StringUtil.LINE_SEPARATOR);
             }
         }
