@@ -12,10 +12,10 @@ public class BracketProcessor extends AbstractRuleProcessor{
 	public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
 		String result = process(node, TSqlParser.Id_Context.class, (TSqlParser.Id_Context ctx) -> {
 			String str = ctx.getText();
-			// Only ids wrapped in both brackets change, e.g. [Order] becomes "Order". The inner
-			// text is kept as is, and other ids return null.
+			// Only ids wrapped in both brackets change, e.g. [Order] becomes "Order". Inside, "]]"
+			// becomes "]" and each double quote is doubled; other ids return null.
 			if(str.startsWith("[")&&str.endsWith("]")){
-				str = "\""+str.substring(1, str.length()-1)+"\"";
+				str = "\""+str.substring(1, str.length()-1).replace("]]", "]").replace("\"", "\"\"")+"\"";
 				return str;
 			}
 			return null;

@@ -28,8 +28,9 @@ public class BracketProcessor extends BaseConvertProcessor {
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 		String str = ctx.getText();
-		// Example: [Order Details] becomes "Order Details". The channel text before it is kept.
-		str = visitor.visitChannel(ctx) + new StringBuilder("\"").append(str.substring(1, str.length() - 1)).append("\"").toString();
+		// Example: [Order Details] becomes "Order Details"; inside, "]]" becomes "]" and each double
+		// quote is doubled. The channel text before it is kept.
+		str = visitor.visitChannel(ctx) + new StringBuilder("\"").append(str.substring(1, str.length() - 1).replace("]]", "]").replace("\"", "\"\"")).append("\"").toString();
 		return str;
 	}
 

@@ -25,8 +25,9 @@ public class BracketProcessor extends BaseConvertProcessor {
     public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
         String str = ctx.getText();
         // Strips the outer brackets and wraps the content in double quotes, so [order] becomes
-        // "order". The inner text is copied unchanged.
-        str = visitor.visitChannel(ctx) + "\"" + str.substring(1, str.length() - 1) + "\"";
+        // "order". Inside the text, "]]" becomes "]" and each double quote is doubled.
+        str = visitor.visitChannel(ctx) + "\""
+                + str.substring(1, str.length() - 1).replace("]]", "]").replace("\"", "\"\"") + "\"";
         return str;
     }
 
