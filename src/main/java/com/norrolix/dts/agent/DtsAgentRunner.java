@@ -18,6 +18,7 @@ import com.norrolix.dts.core.transformer.PrivateConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +135,10 @@ public class DtsAgentRunner {
 		}
 		try {
 			FileUtil.writeText(startDtsRunnerFile, cmd, SystemUtil.CURRENT_OS_ENCODING);
-		} catch (IOException e1) {}
+		} catch (IOException e1) {
+			log.error(e1.getMessage(), e1);
+			return;
+		}
 		try {
 			List<String> commandList = new ArrayList<>();
 			if (SystemUtil.getOS() == 1) {
@@ -156,7 +160,12 @@ public class DtsAgentRunner {
 			Process process = Runtime.getRuntime().exec(commandList.toArray(new String[commandList.size()]));
 			process.waitFor();
 			process.destroy();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			log.error(e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -205,10 +214,10 @@ public class DtsAgentRunner {
 				cmd.append(processParams);
 			}
 			if (StringUtil.isNotEmpty(params.get(2))) {
-				cmd.append(" -Dnorrolix.dts.drivers.dir=").append(params.get(2));
+				cmd.append(" -Dnorrolix.dts.drivers.dir=\"").append(params.get(2)).append("\"");
 			}
-			cmd.append(" -Djava.library.path=").append(params.get(3));
-			cmd.append(" -Dlog_and_report_dir=").append(params.get(4));
+			cmd.append(" -Djava.library.path=\"").append(params.get(3)).append("\"");
+			cmd.append(" -Dlog_and_report_dir=\"").append(params.get(4)).append("\"");
 			cmd.append(" com.norrolix.dts.agent.DtsAgentRunner ").append(runnerParams);
 			if (isLinux) {
 				cmd.append(" > /dev/null 2>&1 &");
@@ -241,8 +250,8 @@ public class DtsAgentRunner {
 		if (!template) {
 			params.add(System.getProperty("norrolix.registry.classpath", System.getProperty("java.class.path")));
 		} else {
-			String fileName = DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
-					.getFile();
+			String fileName = new File(URI.create(DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
+					.toString())).getPath();
 			int position = fileName.lastIndexOf("dropins");
 			if (position > -1) {
 				String baseDir = fileName.substring(0, position + "dropins".length());

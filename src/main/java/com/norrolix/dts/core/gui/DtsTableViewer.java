@@ -299,14 +299,14 @@ public class DtsTableViewer extends CommonTableViewer{
 		if (start < 0 || start > end || end >= itemCount || itemCount == 0) {
 			throw new Exception();
 		}
-		for (int rowIndex = 0; rowIndex < itemCount ; rowIndex++) {
+		for (int rowIndex = start; rowIndex < end + 1; rowIndex++) {
 			doDeselect(rowIndex);// deselect absolute index
 		}
 		selectedChange(selected);// 选中行数变化回调
 	}
 	
 	/**
-	 * 反选
+	 * 取消选中
 	 * @param rowIndex 集合元素的索引
 	 */
 	protected void doDeselect(int rowIndex){
@@ -314,9 +314,10 @@ public class DtsTableViewer extends CommonTableViewer{
 		int inTableRowIndex = this.getInTableRowIndex(rowIndex);// 表格索引
 		
 		Object item = items.get(rowIndex);// 获取元素
-		boolean checked = isElementChecked(item);// 是否选中
-		rowChecked(!checked, item, inTableRowIndex, false);
-		changeSelected(!checked);
+		if (isElementChecked(item)) {
+			rowChecked(false, item, inTableRowIndex, false);
+			changeSelected(false);
+		}
 	}
 	
 	/**
@@ -749,9 +750,9 @@ public class DtsTableViewer extends CommonTableViewer{
 			isFilter  = false;
 			this.filteredElements.clear();
 		} else {
-			this.setElements(new Object[0]);
 			this.filteredElements.clear();
 			List totalItems = getTotalElements();
+			this.setElements(new Object[0]);
 			if(totalItems != null && totalItems.size() > 0){
 				for(Object item: totalItems) {
 					if (!this.isElementFiltered(item,this.filter, false)) {

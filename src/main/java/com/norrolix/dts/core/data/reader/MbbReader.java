@@ -63,14 +63,17 @@ public class MbbReader<T> {
 	 */
 	protected void buildIndex() {
 		// The directory file is read before total and directoryMap are reset, so an IOException
-		// leaves the previous index and total in place.
+		// leaves the previous index and total in place, or an empty index if none was built yet.
 		try {
 			List<String> list = FileUtil.readLines(new File(directoryPath));
 			this.total = 0;
 		    this.directoryMap = new LinkedHashMap<Long, MbbDataDirectory>();
 		    buildDirectoryMap(list);
 		} catch (IOException e) {
-			
+			// A missing directory file (nothing stored yet) is not an error.
+			if(this.directoryMap == null) {
+				this.directoryMap = new LinkedHashMap<Long, MbbDataDirectory>();
+			}
 		}
 	}
 	
@@ -180,9 +183,7 @@ public class MbbReader<T> {
 			    datas.clear();
 		    }
 		} catch (Exception e) {
-			// On any exception the records collected so far are returned, and the queue is
-			// disposed in finally.
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();
@@ -264,7 +265,7 @@ public class MbbReader<T> {
 		  if(datas != null && datas.size() > 0)
 			  datas.clear();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();
@@ -340,7 +341,7 @@ public class MbbReader<T> {
                 		fun.apply(taskDirectory, storageTask);
                 	}
             	}catch(Exception e) {
-            		
+            		e.printStackTrace();
             	}finally {
             		if(fileQueue != null)
             		    fileQueue.dispose();

@@ -68,8 +68,11 @@ public class MultiTaskReader extends TaskReader {
 			this.successTotal = 0;
 		    directoryMap = new LinkedHashMap<Long, MbbDataDirectory>();
 		    
-		    List<String> oldList = FileUtil.readLines(new File(successDirectoryPath));
-		    super.buildDirectoryMap(oldList);
+		    try {
+		        List<String> oldList = FileUtil.readLines(new File(successDirectoryPath));
+		        super.buildDirectoryMap(oldList);
+		    } catch (Exception e) {
+		    }
 		    this.successTotal = total;
 		    
 		    List<String> list = FileUtil.readLines(new File(directoryPath));
@@ -183,7 +186,7 @@ public class MultiTaskReader extends TaskReader {
 			    tasks.clear();
 		    }
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();
@@ -200,8 +203,7 @@ public class MultiTaskReader extends TaskReader {
 	 */
 	protected List<StorageTask> readFilterMbbDatas(long curPage,long pageSize, BaseFilter filter,boolean isStart) {
 		// With no filter and pageSize of 0 or less, a new BaseTaskFilter is used. Any filter
-		// reaching the casts below must be a BaseTaskFilter, or the scan ends with an empty
-		// result.
+		// reaching the casts below must be a BaseTaskFilter, or the scan throws.
 		if(filter == null || filter.isEmpty()) {
         	if(pageSize > 0) {
         		return readMbbDatas(curPage, pageSize,isStart);
@@ -294,6 +296,7 @@ public class MultiTaskReader extends TaskReader {
 		  if(tasks != null && tasks.size() > 0)
 			  tasks.clear();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		} finally {
 			if(fileQueue != null)
 				fileQueue.dispose();

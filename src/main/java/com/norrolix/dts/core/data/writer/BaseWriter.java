@@ -56,6 +56,12 @@ public class BaseWriter extends Thread implements Closeable {
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
+                BaseWriter.this.stop = true;
+                try {
+                    BaseWriter.this.join();
+                } catch (InterruptedException e) {
+                    log.error(e.getMessage(), e);
+                }
                 clearQueue();
             }
         });
@@ -190,7 +196,7 @@ public class BaseWriter extends Thread implements Closeable {
         try {
             if (fileNum == 0) {
                 if (!file.exists()) {
-                    if (!file.getParentFile().exists()) {
+                    if (file.getParentFile() != null && !file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
                     file.createNewFile();

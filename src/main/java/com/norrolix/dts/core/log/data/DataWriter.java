@@ -81,6 +81,8 @@ public class DataWriter extends BaseWriter {
                     this.logWriter = new ObjectOutputStream(new FileOutputStream(curFile));
             } catch (Throwable t) {
                 t.printStackTrace();
+                // Leave the batch in the buffer so a later flush can retry opening the file.
+                return;
             }
         }
 
@@ -105,7 +107,7 @@ public class DataWriter extends BaseWriter {
             logWriter.flush();
             logWriter.reset();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -428,16 +428,16 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     }
 
     /**
-     * Everything up to and including the first "CHARINDEX" is replaced by " INSTR", so hidden text
-     * before the name is not kept. The arguments keep their order.
+     * The name becomes " INSTR", so hidden text before it is not kept. INSTR takes the searched
+     * string first, so the first two arguments (children 2 and 4) change places.
      */
     @Override
     public String visitCHARINDEX(TSqlParser.CHARINDEXContext ctx) {
-        String str = super.visitCHARINDEX(ctx);
-
-        int index = str.toUpperCase().indexOf("CHARINDEX");
-        String right = str.substring(index + "CHARINDEX".length());
-        return new StringBuilder(" INSTR").append(right).toString();
+        StringBuilder text = new StringBuilder(" INSTR");
+        for (int i = 1; i < ctx.getChildCount(); i++) {
+            text.append((String) super.visit(ctx.getChild(i == 2 ? 4 : i == 4 ? 2 : i)));
+        }
+        return text.toString();
     }
 
     @Override
@@ -681,7 +681,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                                     return new StringBuilder(addToComment("@@fetch_status=0",currOpenCursor+"%FOUND"))
                                             .append(currOpenCursor).append("%FOUND").toString();
                                 } else if (ctx.getChild(1).getText().equals("=") && ctx.getChild(2).getText().equalsIgnoreCase("-1")) {
-                                    return new StringBuilder(addToComment("@@fetch_status=1",currOpenCursor+"%NOTFOUND")).append(currOpenCursor).append("%NOTFOUND").toString();
+                                    return new StringBuilder(addToComment("@@fetch_status=-1",currOpenCursor+"%NOTFOUND")).append(currOpenCursor).append("%NOTFOUND").toString();
                                 } else {
                                     currOpenCursor = null;
                                 }
@@ -1165,6 +1165,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         }
 
         if (tableType) {
+            declare = false;
             return text.toString();
         } else {
             if (!declares.contains(text.toString())) {
@@ -1236,6 +1237,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 if (!text.trim().endsWith(";")) {
                     text = text + ";";
                 }
+                declare = false;
                 return text + LINE_SEPARATOR + "BEGIN" + addLineDtsComment("cursor block");
             }
         }
@@ -1489,7 +1491,12 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             return text.toString();
         }
 
-        return super.visitSelect_statement(ctx);
+        // A subquery inside a FOR XML PATH statement is an ordinary query.
+        String outerForXmlPath = forXmlPath;
+        forXmlPath = null;
+        String text = super.visitSelect_statement(ctx);
+        forXmlPath = outerForXmlPath;
+        return text;
     }
 
     @Override
@@ -2066,12 +2073,16 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         if(func != null && ctx.getChild(0) instanceof TSqlParser.Full_table_nameContext){
             func.apply(ctx.getChild(0));
         }
-        // A table-valued function call used as a source is wrapped as (SELECT f(...)).
+        // A table-valued function call used as a source is wrapped as (SELECT f(...)); its alias
+        // stays outside, as the alias of that derived table.
         if (!(ctx.getChild(0) instanceof TSqlParser.Function_callContext)) {
             return super.visitTable_source_item(ctx);
         } else {
             StringBuilder text = new StringBuilder();
-            text.append("(SELECT ").append(super.visitTable_source_item(ctx)).append(")");
+            text.append("(SELECT ").append((String) super.visit(ctx.getChild(0))).append(")");
+            for (int i = 1; i < ctx.getChildCount(); i++) {
+                text.append((String) super.visit(ctx.getChild(i)));
+            }
             return text.toString();
         }
     }
@@ -2162,7 +2173,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     }
 
     /**
-     * Like visitFull_table_name, this overwrites statmentHasTempTable. When temp statements run as
+     * Like visitFull_table_name, a temp table sets statmentHasTempTable. When temp statements run as
      * EXECUTE IMMEDIATE, the last child's text gets one more '#', e.g. #t becomes ##t.
      */
     @Override
@@ -2171,8 +2182,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             return super.visitTable_name(ctx);
         } else {
 
-            statmentHasTempTable = (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
-            if (statmentHasTempTable && replaceTempStamentAsExecute) {
+            boolean tempTable = (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
+            statmentHasTempTable = statmentHasTempTable || tempTable;
+            if (tempTable && replaceTempStamentAsExecute) {
                 StringBuffer text = new StringBuffer();
                 int removeSchemaIndex = -1;
                 for (int i = 0; i < ctx.getChildCount(); i++) {
@@ -2273,8 +2285,8 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     }
 
     /**
-     * ".." (an omitted schema) collapses to ".", e.g. db..t becomes db.t. statmentHasTempTable is
-     * overwritten by each table name visited, so it reflects the last one.
+     * ".." (an omitted schema) collapses to ".", e.g. db..t becomes db.t. A temp table sets
+     * statmentHasTempTable, so it tells whether any table name visited was temporary.
      */
     @Override
     public String visitFull_table_name(TSqlParser.Full_table_nameContext ctx) {
@@ -2285,8 +2297,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             str = super.visitFull_table_name(ctx);
         }
         str = str.replaceAll("\\.\\.", ".");
-        statmentHasTempTable = ctx.table == null ? false : (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
-        if (statmentHasTempTable && replaceTempStamentAsExecute) {
+        boolean tempTable = ctx.table == null ? false : (ctx.table.getChild(0) instanceof TSqlParser.Temp_idContext);
+        statmentHasTempTable = statmentHasTempTable || tempTable;
+        if (tempTable && replaceTempStamentAsExecute) {
             StringBuffer text = new StringBuffer();
             int removeSchemaIndex = -1;
             for (int i = 0; i < ctx.getChildCount(); i++) {
@@ -2398,6 +2411,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 // (表约束内索引指定类型)CLUSTERED、NONCLUSTERED
                 if (child instanceof TSqlParser.ClusteredContext && ctx.clustered().NONCLUSTERED() != null) {
                     sb.append(removeStatement(child));
+                    continue;
                 }
 
                 String childText = (String) visit(child);
@@ -2553,11 +2567,17 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         text.append(visitChannel(ctx));
         text.append("SLEEP(");
 
-        // If the delay cannot be parsed, the original expression is passed to SLEEP unchanged.
-        try {
-            text.append(getTime(timeText));
-        } catch (Exception e) {
-            text.append((String) super.visit(ctx.getChild(2)));
+        if ("TIME".equalsIgnoreCase(ctx.getChild(1).getText())) {
+            // A clock time waits until its next occurrence within the day.
+            text.append("MOD(TIME_TO_SEC(" + (String) super.visit(ctx.getChild(2))
+                    + ") - TIME_TO_SEC(CURTIME()) + 86400, 86400)");
+        } else {
+            // If the delay cannot be parsed, the original expression is passed to SLEEP unchanged.
+            try {
+                text.append(getTime(timeText));
+            } catch (Exception e) {
+                text.append((String) super.visit(ctx.getChild(2)));
+            }
         }
         text.append(")");
 
@@ -2582,7 +2602,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             int dotIndex = array[2].indexOf(".");
             if (dotIndex != -1) {
                 second = Integer.valueOf(array[2].substring(0, dotIndex).trim());
-                millSecond = Integer.valueOf(array[2].substring(dotIndex + 1).trim());
+                millSecond = (int) Math.round(Double.valueOf("0." + array[2].substring(dotIndex + 1).trim()) * 1000);
             } else {
                 second = Integer.valueOf(array[2].trim());
             }

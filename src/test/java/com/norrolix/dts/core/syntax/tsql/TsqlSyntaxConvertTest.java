@@ -110,6 +110,26 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void tableFunctionKeepsItsAliasOutsideTheSubquery() {
+		String dm = convert("CREATE VIEW [dbo].[vw_Items]\n"
+				+ "AS\n"
+				+ "SELECT f.id FROM dbo.fn_items(1) AS f WHERE f.id > 0");
+
+		assertTrue(normalize(dm).contains("FROM(SELECT SALES.FN_ITEMS(1)) AS F WHERE F.ID > 0"), dm);
+	}
+
+	@Test
+	public void delayFractionIsPartOfASecond() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Pause]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    WAITFOR DELAY '00:00:01.5'\n"
+				+ "END");
+
+		assertTrue(normalize(dm).contains("SLEEP(1.5);"), dm);
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 
