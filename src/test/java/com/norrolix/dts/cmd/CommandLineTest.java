@@ -72,7 +72,8 @@ class CommandLineTest {
 				"REPORT=" + reportDir);
 		assertTrue(out.contains("failed 0, canceled 0"), out);
 		assertEquals(3, dmCount("SELECT COUNT(*) FROM SHOP.ORDERS"));
-		// the identity goes on after the 4 rows: the seed comes from the table's database, not the connection's
+		// the identity goes on after the 4 rows: the seed comes from the table's database, not the
+		// connection's
 		assertEquals(5, dmCount("SELECT IDENTITY_BASE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'SHOP' AND IS_IDENTITY = 'YES'"));
 		File[] reports = reportDir.toFile().listFiles();
 		assertEquals(1, reports.length, out);

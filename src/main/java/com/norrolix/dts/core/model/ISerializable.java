@@ -22,8 +22,8 @@ public interface ISerializable {
         if(CStringUtil.isEmpty(serializeString)){
             return map;
         }
-        // Splitting on a quote plus separator leaves each opening quote, which is skipped: a:"1";b:"2"; yields a ->
-        // 1 and b -> 2.
+        // Splitting on a quote plus separator leaves each opening quote, which is skipped:
+        // a:"1";b:"2"; yields a -> 1 and b -> 2.
         String[] props=serializeString.split("\""+PROP_SPLIT);
         for(String prop:props){
             int i=prop.indexOf(KEY_VALUE_SPLIT);

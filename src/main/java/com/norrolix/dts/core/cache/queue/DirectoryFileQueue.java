@@ -95,8 +95,8 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 	
 	/**
 	 * Only StorageTask pairs are rewritten: the new task takes the old item and error SQL, then is
-	 * written at the write cursor if it keeps the old length. Other types leave the payload untouched. IOException is
-	 * printed, not rethrown.
+	 * written at the write cursor if it keeps the old length. Other types leave the payload
+	 * untouched. IOException is printed, not rethrown.
 	 */
 	@SuppressWarnings("unchecked")
 	private void editObject(E oldItem, E item) {

@@ -115,11 +115,6 @@ public class ConvertComposite extends Composite {
 	private static final String SOURCE_GROUP_LABEL=Messages.getMessage("dts.Convert.ConvertComposite.sourceSqlConvertTextViewer.groupName");
 	private static final String DEST_GROUP_LABEL=Messages.getMessage("dts.Convert.ConvertComposite.destSqlConvertTextViewer.groupName");
 	private static DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-	/**
-	 * The timestamp is taken once, when the class is initialized. printLog builds its own prefix
-	 * with the time of the message.
-	 */
-	private static final String CONSOLE_LOG_PREFIX = DtsLogType.INFO.getShowName() + LocalDateTime.now().format(formatter) + "==>";
 	
 	private IConverter[] converters;//转换器list
 	private IConverter converter;

@@ -5,6 +5,7 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.dialect.Dialect;
@@ -1006,8 +1007,8 @@ public class PostgresqlDbService extends BaseDbService {
 			try {
 				// The relation name is passed as "schema"."name" text. A failed lookup records 0 and
 				// an empty result records -1.
-				long used = select(sql, new Object[] { "\"" + table.getSchemaName().replace("\"", "\"\"") + "\".\""
-						+ table.getName().replace("\"", "\"\"") + "\"" }, rsProcessor);
+				long used = select(sql, new Object[] { "\"" + SQLUtil.processDoubleQuoteOfName(table.getSchemaName()) + "\".\""
+						+ SQLUtil.processDoubleQuoteOfName(table.getName()) + "\"" }, rsProcessor);
 
 				table.setUsed(used);
 

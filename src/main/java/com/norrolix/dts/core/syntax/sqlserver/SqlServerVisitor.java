@@ -2602,7 +2602,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             int dotIndex = array[2].indexOf(".");
             if (dotIndex != -1) {
                 second = Integer.valueOf(array[2].substring(0, dotIndex).trim());
-                millSecond = (int) Math.round(Double.valueOf("0." + array[2].substring(dotIndex + 1).trim()) * 1000);
+                millSecond = Integer.valueOf((array[2].substring(dotIndex + 1).trim() + "000").substring(0, 3));
             } else {
                 second = Integer.valueOf(array[2].trim());
             }

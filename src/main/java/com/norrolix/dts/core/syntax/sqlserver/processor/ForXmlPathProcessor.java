@@ -21,7 +21,7 @@ public class ForXmlPathProcessor extends AbstractRuleProcessor {
 	public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
 		// select list commas are replaced by string concatenation
 		String result = process(node, TerminalNodeImpl.class, ctx -> {
-			if (forXmlPath == null || !belongsToForXmlPath(ctx))
+			if (forXmlPath == null || !inForXmlPathStatement(ctx))
 				return null;
 
 			if (!",".equals(ctx.getText()))
@@ -38,7 +38,7 @@ public class ForXmlPathProcessor extends AbstractRuleProcessor {
 			return result;
 		
 		result = process(node, Select_list_elemContext.class, ctx -> {
-			if (forXmlPath == null || !belongsToForXmlPath(ctx))
+			if (forXmlPath == null || !inForXmlPathStatement(ctx))
 				return null;
 
 			ParseTree child0 = ctx.getChild(0);
@@ -124,7 +124,7 @@ public class ForXmlPathProcessor extends AbstractRuleProcessor {
 		result = process(node, Query_specificationContext.class, ctx -> {
 			// This runs during the child visit above, so the count is complete before the check on
 			// forXmlPathQueryCount. It always returns null.
-			if (forXmlPath != null && belongsToForXmlPath(ctx))
+			if (forXmlPath != null && inForXmlPathStatement(ctx))
 				forXmlPathQueryCount++;
 
 			return null;
@@ -133,7 +133,7 @@ public class ForXmlPathProcessor extends AbstractRuleProcessor {
 			return result;
 
 		result = process(node, Select_listContext.class, ctx -> {
-			if (forXmlPath == null || !belongsToForXmlPath(ctx))
+			if (forXmlPath == null || !inForXmlPathStatement(ctx))
 				return null;
 
 			StringBuilder text = new StringBuilder();
@@ -175,7 +175,7 @@ public class ForXmlPathProcessor extends AbstractRuleProcessor {
 	/**
 	 * True when the nearest enclosing select statement is the FOR XML PATH statement itself.
 	 */
-	private boolean belongsToForXmlPath(ParseTree node) {
+	private boolean inForXmlPathStatement(ParseTree node) {
 		ParseTree parent = node.getParent();
 		while (parent != null && !(parent instanceof Select_statementContext))
 			parent = parent.getParent();

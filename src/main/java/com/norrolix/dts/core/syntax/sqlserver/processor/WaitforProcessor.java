@@ -63,9 +63,7 @@ public class WaitforProcessor  extends AbstractRuleProcessor {
             int dotIndex = array[2].indexOf(".");
             if(dotIndex!=-1){
                 second = Integer.valueOf(array[2].substring(0,dotIndex).trim());
-                StringBuilder fraction = new StringBuilder(array[2].substring(dotIndex+1).trim());
-                while (fraction.length() < 3) fraction.append('0');
-                millSecond = Integer.valueOf(fraction.toString());
+                millSecond = Integer.valueOf((array[2].substring(dotIndex+1).trim() + "000").substring(0, 3));
             }else{
                 second = Integer.valueOf(array[2].trim());
             }

@@ -68,7 +68,8 @@ public class IndexColumnDefinitionProcessor extends BaseConvertProcessor {
         String fulltext_spatial = "";
         String indexName = "";
         String indexColumnNames = "";
-        // The first child is checked, or the second when the first is ADD. FULLTEXT becomes CONTEXT and SPATIAL stays SPATIAL.
+        // The first child is checked, or the second when the first is ADD. FULLTEXT becomes
+        // CONTEXT and SPATIAL stays SPATIAL.
         String kindText = ctx.getChild(0).getText();
         if (StringUtil.equalsIgnoreCase(kindText, "ADD") && ctx.getChildCount() > 1) {
             kindText = ctx.getChild(1).getText();
@@ -85,8 +86,8 @@ public class IndexColumnDefinitionProcessor extends BaseConvertProcessor {
             } else if (context.getChild(i) instanceof MySqlParser.IndexColumnNamesContext) {
                 indexColumnNames = visitChild(visitor, context.getChild(i));
             }
-            // An unnamed index gets a generated name starting with DM_IDX_CONVERT. A Uid found later in the loop
-            // still overwrites it.
+            // An unnamed index gets a generated name starting with DM_IDX_CONVERT. A Uid found
+            // later in the loop still overwrites it.
             if (StringUtil.isEmpty(indexName)) {
                 indexName = "DM_IDX_CONVERT_" + IdGenerator.generate();
             }

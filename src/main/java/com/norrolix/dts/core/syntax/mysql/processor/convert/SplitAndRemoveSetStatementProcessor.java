@@ -42,8 +42,9 @@ public class SplitAndRemoveSetStatementProcessor extends BaseConvertProcessor{
         {
             if (",".equals(ctx.getChild(i).getText()))
             {
-                // Once an assignment has been kept, the ";" plus new "SET " prefix goes into the next
-                // assignment's buffer, so it is commented out together with that assignment when it is removed.
+                // Once an assignment has been kept, the ";" plus new "SET " prefix goes into the
+                // next assignment's buffer, so it is commented out together with that assignment
+                // when it is removed.
                 if (hasSet) {
                     set.append(";").append(StringUtil.LINE_SEPARATOR).append("SET ");
                 }
