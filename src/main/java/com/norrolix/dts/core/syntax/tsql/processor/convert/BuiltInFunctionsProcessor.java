@@ -8,6 +8,7 @@ import com.norrolix.dts.core.syntax.tsql.TSqlParser;
 import java.util.function.Function;
 
 import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * This converts the children of a built-in function call node from T-SQL names and argument shapes
@@ -69,6 +70,9 @@ public class BuiltInFunctionsProcessor extends BaseConvertProcessor {
                 String minute = ((TSqlParser.DATETIMEFROMPARTSContext) node.getChild(i)).minute.getText();
                 String seconds = ((TSqlParser.DATETIMEFROMPARTSContext) node.getChild(i)).seconds.getText();
                 String milliseconds = ((TSqlParser.DATETIMEFROMPARTSContext) node.getChild(i)).milliseconds.getText();
+                if (milliseconds.matches("\\d{1,2}")) {
+                    milliseconds = String.format("%3s", milliseconds).replace(' ', '0');
+                }
                 text.append(visitor.visitChannel(node.getChild(i))).
                         append("to_timestamp('").append(year).append("-").append(month).append("-").append(day).
                         append(" ").append(hour).append(":").append(minute).append(":")
@@ -243,16 +247,24 @@ public class BuiltInFunctionsProcessor extends BaseConvertProcessor {
             } else if (node.getChild(i) instanceof TSqlParser.CHARINDEXContext) {
                 String expressionToFind = "";
                 String expressionToSearch = "";
+                String startLocation = "";
                 for (int j = 0; j < node.getChild(i).getChildCount(); j++) {
                     if (node.getChild(i).getChild(j) == ((TSqlParser.CHARINDEXContext) node.getChild(i)).expressionToFind) {
                         expressionToFind = visitChild(visitor, node.getChild(i).getChild(j));
                     } else if (node.getChild(i).getChild(j) == ((TSqlParser.CHARINDEXContext) node.getChild(i)).expressionToSearch) {
                         expressionToSearch = visitChild(visitor, node.getChild(i).getChild(j));
+                    } else if (!(node.getChild(i).getChild(j) instanceof TerminalNode)) {
+                        startLocation = visitChild(visitor, node.getChild(i).getChild(j));
                     }
                 }
-                // Only expressionToFind and expressionToSearch are read. Any other child of the
-                // call is not written out.
-                text.append(visitor.visitChannel(node.getChild(i))).append("position(").append(expressionToFind).append(",").append(expressionToSearch).append(")");
+                // Without a start position the call becomes position(find, search). With one, it
+                // becomes instr, and a start below 1 searches from the beginning.
+                text.append(visitor.visitChannel(node.getChild(i)));
+                if (StringUtil.isEmpty(startLocation)) {
+                    text.append("position(").append(expressionToFind).append(",").append(expressionToSearch).append(")");
+                } else {
+                    text.append("instr(").append(expressionToSearch.trim()).append(", ").append(expressionToFind.trim()).append(", greatest(").append(startLocation.trim()).append(", 1))");
+                }
             } else if (node.getChild(i) instanceof TSqlParser.STRINGAGGContext) {
                 String expr = "";
                 String separator = "";
