@@ -35,9 +35,9 @@ public class ColumnConstraintPrimaryProcessor extends BaseConvertProcessor {
 		}
 		
 		if (constraintNode.clustered() != null) {
-			// NOT is added only when NONCLUSTERED comes with PRIMARY; otherwise the clustered
-			// keyword always becomes plain CLUSTER.
-			if("NONCLUSTERED".equalsIgnoreCase(constraintNode.clustered().getText()) && constraintNode.PRIMARY() != null) {
+			// NOT is added when NONCLUSTERED is given; otherwise the clustered
+			// keyword becomes plain CLUSTER.
+			if("NONCLUSTERED".equalsIgnoreCase(constraintNode.clustered().getText())) {
 				text.append(" NOT ");
 			}
 			text.append(" CLUSTER ");
