@@ -28,7 +28,7 @@ public class ColumnNameListWithOrderProcessor extends BaseConvertProcessor {
 			ParseTree child = node.getChild(i);
 			// Sort words are dropped, while column names and commas are kept. For example, (a ASC,
 			// b DESC) keeps only a, b and the comma.
-			if (StringUtil.equals("ASC", child.getText()) || StringUtil.equals("DESC", child.getText())) {
+			if ("ASC".equalsIgnoreCase(child.getText()) || "DESC".equalsIgnoreCase(child.getText())) {
 				continue;
 			}
 			
