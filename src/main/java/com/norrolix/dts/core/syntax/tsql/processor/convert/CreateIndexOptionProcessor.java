@@ -74,12 +74,13 @@ public class CreateIndexOptionProcessor extends BaseConvertProcessor {
                 //达梦的 ONLINE 放到分号前
                 ParseTree lastChild = node.getChild(node.getChildCount() -1);
                 // Example: "... ON t(c);" becomes "... ON t(c) ONLINE;". Without a trailing
-                // semicolon, ONLINE is not added.
+                // semicolon, ONLINE is appended at the end.
                 if(StringUtil.equals(lastChild.getText(), ";")){
                     sql.append(visitChild(visitor, node, 1, node.getChildCount() - 2))
                        .append(" ONLINE;");
                 }else{
-                    sql.append(visitChild(visitor, node, 1, node.getChildCount() - 1));
+                    sql.append(visitChild(visitor, node, 1, node.getChildCount() - 1))
+                       .append(" ONLINE");
                 }
             }else{
                 sql.append(visitChild(visitor, node, 1, node.getChildCount() - 1));  
