@@ -32,7 +32,7 @@ public class CreateLoginAzureSqlProcessor extends BaseConvertProcessor {
             pwd = pwd.substring(1, pwd.length() -1);
         }
         if(!pwd.startsWith("\"") || !pwd.endsWith("\"")){
-            pwd = new StringBuilder("\"").append(pwd).append("\"").toString();
+            pwd = new StringBuilder("\"").append(pwd.replace("\"", "\"\"")).append("\"").toString();
         }
         text.append(pwd);
         return text.toString();
