@@ -73,7 +73,7 @@ public class CreateLoginSqlServerProcessor extends BaseConvertProcessor {
                     ACCOUNT_UNLOCK = true;
                 }
             }
-            if(CHECK_POLICY_OFF){
+            if(CHECK_POLICY_OFF && pwdPart.indexOf(" PASSWORD_POLICY 0") < 0){
                 pwdPart.append(" PASSWORD_POLICY 0");
             }
             if(ACCOUNT_UNLOCK){
