@@ -53,7 +53,7 @@ public class CreateOrAlterProcedureBodyProcessor extends BaseConvertProcessor {
         if(hasNoComment && !StringUtil.isEmpty(body.toString().trim())){
             text.append(visitChild(visitor, node, 0));
         }else{
-            text.append("PRINT \"EMPTY SQL BY DM_DTS\";");
+            text.append("PRINT 'EMPTY SQL BY DM_DTS';");
         }
         text.append(StringUtil.LINE_SEPARATOR);
         text.append("END;");
