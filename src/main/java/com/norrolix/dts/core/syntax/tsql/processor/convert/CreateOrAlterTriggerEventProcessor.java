@@ -27,8 +27,8 @@ public class CreateOrAlterTriggerEventProcessor extends BaseConvertProcessor {
         String head = visitChild(visitor, node.getChild(0));
         if(StringUtil.equalsIgnoreCase(head.trim(), "FOR")){
             // Upper-casing first lets replace match any spelling while keeping whitespace, e.g. "
-            // for" becomes " BEFORE".
-            head = head.toUpperCase().replace("FOR", "BEFORE");
+            // for" becomes " AFTER".
+            head = head.toUpperCase().replace("FOR", "AFTER");
         }
         StringBuilder text = new StringBuilder();
         text.append(head);
