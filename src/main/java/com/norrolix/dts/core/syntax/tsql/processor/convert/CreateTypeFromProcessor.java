@@ -14,10 +14,10 @@ public class CreateTypeFromProcessor extends BaseConvertProcessor {
 
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree node,String otherProcessorResult) {
-		// The head is upper-cased before the replace so that FROM matches in any source case. As a
-		// result the whole head, including any names in it, comes out upper-case.
-		String head = visitChild(visitor, node.getChild(0)).toUpperCase();
-		head = head.replace("FROM","AS");
+		// Only the trailing FROM keyword is replaced, matched in any source case. Names in the
+		// head keep their original case.
+		String head = visitChild(visitor, node.getChild(0));
+		head = head.replaceFirst("(?i)\\bFROM(\\s*)$","AS$1");
 		return new StringBuilder(
 				head)
 				.append(visitChild(visitor, (ParseTree)node.getChild(1)))
