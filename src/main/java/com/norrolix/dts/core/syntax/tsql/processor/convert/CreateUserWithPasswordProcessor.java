@@ -1,5 +1,6 @@
 package com.norrolix.dts.core.syntax.tsql.processor.convert;
 
+import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.syntax.BaseConvertProcessor;
 import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
@@ -24,8 +25,8 @@ public class CreateUserWithPasswordProcessor extends BaseConvertProcessor {
 		if(password.startsWith("'") && password.endsWith("'")) {
 			password = password.substring(1, password.length()-1);
 		}
-		if(!password.startsWith("\"") || !password.startsWith("\"")) {
-			password = new StringBuilder().append("\"").append(password).append("\"").toString();
+		if(!password.startsWith("\"") || !password.endsWith("\"")) {
+			password = new StringBuilder().append("\"").append(SQLUtil.processDoubleQuoteOfName(password)).append("\"").toString();
 		}
 		text.append(password);
 		TSqlParser.Id_Context tableNode = ((TSqlParser.Create_user_with_passwordContext)node).schema_name;
