@@ -130,6 +130,23 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void cursorsKeepTheirOwnQueries() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Walk]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE c1 CURSOR FOR SELECT id FROM dbo.Orders\n"
+				+ "    DECLARE c2 CURSOR FOR SELECT id FROM #ids\n"
+				+ "    OPEN c1\n"
+				+ "    OPEN c2\n"
+				+ "END");
+
+		assertInOrder(dm,
+				// a cursor over a temp table gets its query at OPEN, any other one keeps it
+				"AS CURSOR C1 FOR SELECT ID FROM SALES.ORDERS; C2 CURSOR; BEGIN",
+				"OPEN C1; OPEN C2 FOR SELECT ID FROM #IDS; END;");
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 

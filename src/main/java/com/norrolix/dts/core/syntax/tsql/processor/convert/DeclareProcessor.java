@@ -57,7 +57,7 @@ public class DeclareProcessor extends BaseConvertProcessor {
             // to this cursor.
             if(declareNode.select != null || (declareNode.declare_set_cursor != null && declareNode.declare_set_cursor.select != null)) {
                 fromTempTable = false;
-                visitChild(visitor,ctx,0);
+                visitChild(visitor, declareNode.select != null ? declareNode.select : declareNode.declare_set_cursor.select);
             }
             // For a temp-table source, the select is kept for the OPEN statement, and the
             // declaration becomes a bare "<name> CURSOR;".
@@ -121,6 +121,19 @@ public class DeclareProcessor extends BaseConvertProcessor {
             text = text.substring(1, text.length() - 1);
         }
         return text.startsWith("#");
+    }
+
+    /**
+     * Visits the cursor's own select and tells whether it reads a temp table.
+     */
+    private boolean isCursorFromTempTable(BaseParseTreeVisitor visitor, TSqlParser.Declare_cursorContext cursorNode) {
+        fromTempTable = false;
+        if (cursorNode.select != null) {
+            visitChild(visitor, cursorNode.select);
+        } else if (cursorNode.declare_set_cursor != null && cursorNode.declare_set_cursor.select != null) {
+            visitChild(visitor, cursorNode.declare_set_cursor.select);
+        }
+        return fromTempTable;
     }
 
     /**
@@ -189,6 +202,7 @@ public class DeclareProcessor extends BaseConvertProcessor {
             } else {
                 text.append(visitChild(visitor, ctx, 0));
             }
+            declares.clear();
             return text.toString();
         }
         if (isNode(ctx, TSqlParser.Batch_sqlsContext.class)) {
@@ -204,6 +218,7 @@ public class DeclareProcessor extends BaseConvertProcessor {
                 text.append(visitChild(visitor, ctx, 0));
                 text.append("END").append(StringUtil.LINE_SEPARATOR);
             }
+            declares.clear();
             return text.toString();
         }
         return null;
@@ -236,10 +251,10 @@ public class DeclareProcessor extends BaseConvertProcessor {
                 TSqlParser.Declare_cursorContext cursorNode = (TSqlParser.Declare_cursorContext)declare;
                 StringBuilder text1 = new StringBuilder();
                 text1.append(visitor.visitChannel(declare.getSourceInterval()));
-                // Uses the flag's current value for every collected cursor. Without a CURSOR
+                // Checks each collected cursor's own select. Without a CURSOR
                 // keyword, or for a temp-table source, only the name is declared and the select
                 // comes at OPEN.
-                if(fromTempTable || cursorNode.CURSOR() == null) {
+                if(isCursorFromTempTable(visitor, cursorNode) || cursorNode.CURSOR() == null) {
                     text1.append(visitChild(visitor, cursorNode.cursor_name()));
                     text1.append(" CURSOR;");
                 } else {
