@@ -51,6 +51,10 @@ public class DeclareTableProcessor extends BaseConvertProcessor {
                         // <id> ON #t(<cols>)", emitted after the table and a ';'.
                         if (tableTypeNode.getChild(i) instanceof TSqlParser.Table_type_indicesContext && "index".equalsIgnoreCase(tableTypeNode.getChild(i).getChild(0).getText())) {
                             TSqlParser.Table_type_indicesContext indexNode = (TSqlParser.Table_type_indicesContext) tableTypeNode.getChild(i);
+                            if (createIndexText.length() > 0) {
+                                createIndexText.append(";");
+                                createIndexText.append(StringUtil.LINE_SEPARATOR);
+                            }
                             createIndexText.append("CREATE ");
                             if (indexNode.CLUSTERED() != null) {
                                 createIndexText.append(" CLUSTER ");
