@@ -37,7 +37,7 @@ public class DropIndexRelationalOrXmlOrSpatial extends BaseConvertProcessor {
                     schema_name = visitChild(visitor, ((TSqlParser.Full_table_nameContext) node.getChild(i)).schema).trim();
                 }
             } else if (node.getChild(i) instanceof TSqlParser.Drop_index_with_optionContext && StringUtil.isNotEmpty(node.getChild(i).getText())) {
-                withComment = addBlockDtsComment(visitor, node.getChild(i).getText());
+                withComment = (withComment == null ? "" : withComment) + addBlockDtsComment(visitor, node.getChild(i).getText());
             }
         }
 
