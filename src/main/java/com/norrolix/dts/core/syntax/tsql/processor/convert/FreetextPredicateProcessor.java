@@ -11,10 +11,10 @@ public class FreetextPredicateProcessor extends BaseConvertProcessor {
 
     @Override
     public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
-        // Matches only when the first token's text equals FREETEXT under StringUtil.equals.
+        // Matches only when the first token's text equals FREETEXT, ignoring case.
         if(isNode(node, Freetext_predicateContext.class)&&
                 //label: 转存为contains
-                StringUtil.equals("FREETEXT", node.getChild(0).getText())
+                "FREETEXT".equalsIgnoreCase(node.getChild(0).getText())
         ) {
             return true;
         }
