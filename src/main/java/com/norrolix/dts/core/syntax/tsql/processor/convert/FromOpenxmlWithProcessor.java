@@ -136,7 +136,10 @@ public class FromOpenxmlWithProcessor extends BaseConvertProcessor {
 
 			text.append(",XMLTABLE(");
 
-			if (StringUtil.isNotEmpty(sp_xml_preparedocument_xpath_namespaces)) {
+			if (StringUtil.isNotEmpty(sp_xml_preparedocument_xpath_namespaces)
+					&& sp_xml_preparedocument_xpath_namespaces.indexOf("xmlns:") != -1
+					&& sp_xml_preparedocument_xpath_namespaces.indexOf(">") >= sp_xml_preparedocument_xpath_namespaces
+							.indexOf("xmlns:") + 6) {
 				text.append("XMLNAMESPACES(");
 				// Takes the text between the first "xmlns:" and the first ">", then splits it into
 				// prefix=uri pairs. For example, '<r xmlns:a=''urn:a'' xmlns:b=''urn:b''/>' yields
@@ -174,8 +177,8 @@ public class FromOpenxmlWithProcessor extends BaseConvertProcessor {
 			text.append(" PASSING ").append(sp_xml_preparedocument_xmltext);
 
 			if (openXmlContext.with != null) {
-				text.append(" COLUMNS ");
 				if (openXmlContext.with.id_() == null) {
+					text.append(" COLUMNS ");
 					// 说明没有table，是列的定义
 					TSqlParser.Schema_declarationContext xmlcoldefList = openXmlContext.with.schema_declaration();
 					for (int i = 0; i < xmlcoldefList.getChildCount(); i++) {
