@@ -37,7 +37,8 @@ public class GrantStatementProcessor extends BaseConvertProcessor {
                 if (isObject(onNode)) {
                     object = true;
                     for (int j = 0; j < onNode.getChildCount(); j++) {
-                        // An OBJECT class type becomes a single space, and other types are kept.
+                        // An OBJECT class type becomes a single space, and other types are kept
+                        // and followed by a space.
                         // The j++ also skips the child right after the class type.
                         if (onNode.getChild(j) == onNode.class_type_for_grant()) {
                             if ("object".equalsIgnoreCase(onNode.getChild(j).getText())) {
@@ -45,6 +46,7 @@ public class GrantStatementProcessor extends BaseConvertProcessor {
                             }
                             else {
                                 text.append(this.visitChild(visitor, onNode.getChild(j)));
+                                text.append(' ');
                             }
                             j++;
                         }
