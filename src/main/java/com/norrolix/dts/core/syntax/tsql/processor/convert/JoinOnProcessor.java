@@ -6,6 +6,7 @@ import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
 import com.norrolix.dts.core.syntax.tsql.TSqlParser;
 
 import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 public class JoinOnProcessor extends BaseConvertProcessor {
 
@@ -21,9 +22,9 @@ public class JoinOnProcessor extends BaseConvertProcessor {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < node.getChildCount(); i++) {
             ParseTree child = node.getChild(i);
-            // Any child whose whole text equals one of these words, in any case, is skipped. All
+            // Any token child whose text equals one of these words, in any case, is skipped. All
             // other children are written unchanged.
-            if (StringUtil.equalsIgnoreCase(child.getText(), "LOOP") || StringUtil.equalsIgnoreCase(child.getText(), "MERGE") || StringUtil.equalsIgnoreCase(child.getText(), "HASH")) {
+            if (child instanceof TerminalNode && (StringUtil.equalsIgnoreCase(child.getText(), "LOOP") || StringUtil.equalsIgnoreCase(child.getText(), "MERGE") || StringUtil.equalsIgnoreCase(child.getText(), "HASH"))) {
                 continue;
             }
             text.append(visitChild(visitor, child));
