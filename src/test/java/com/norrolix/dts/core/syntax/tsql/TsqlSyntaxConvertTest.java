@@ -147,6 +147,22 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void mergeWithoutBySourceClauseIsKept() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Sync]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    MERGE dbo.Stock AS t USING dbo.Incoming AS s ON t.id = s.id\n"
+				+ "    WHEN MATCHED THEN UPDATE SET t.qty = s.qty\n"
+				+ "    WHEN NOT MATCHED THEN INSERT (id, qty) VALUES (s.id, s.qty);\n"
+				+ "END");
+
+		assertInOrder(dm,
+				"BEGIN MERGE INTO SALES.STOCK AS T USING SALES.INCOMING AS S ON T.ID = S.ID",
+				"WHEN MATCHED THEN UPDATE SET T.QTY = S.QTY",
+				"WHEN NOT MATCHED THEN INSERT (ID, QTY) VALUES (S.ID, S.QTY); END;");
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 

@@ -49,7 +49,7 @@ public class MergeStatementProcessor extends BaseConvertProcessor{
 		List<When_matchesContext> matchsContexts = node.when_matches();
 		boolean hasWhenMatch = false;
 		for(When_matchesContext matchsContext:matchsContexts){
-			if(matchsContext.when_matches_not_matched_by_source()==null){
+			if(matchsContext.when_matches_not_matched_by_source().isEmpty()){
 				hasWhenMatch = true;
 				break;
 			}
