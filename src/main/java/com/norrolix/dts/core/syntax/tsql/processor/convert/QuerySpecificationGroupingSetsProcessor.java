@@ -39,15 +39,20 @@ public class QuerySpecificationGroupingSetsProcessor extends BaseConvertProcesso
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree node,String otherProcessorResult) {
 		StringBuilder before = new StringBuilder(); // GROUP BY CUBE(A)之前的Statement
 		StringBuilder after = new StringBuilder();  // GROUP BY CUBE(A)之后的Statement(排除 into)
+		StringBuilder firstBefore = new StringBuilder(); // before, with the INTO clause kept
 		List<String> groupByItems = new ArrayList<String>();
 		boolean addToBefore = true;
 		boolean addToAfter = false;
 		for(int i=0;i<node.getChildCount();i++){
 			ParseTree child = node.getChild(i);
-			// INTO and the child after it (the target) are left out of both parts, so the UNION
+			// INTO and the child after it (the target) are kept only in the first query, so the UNION
 			// ALL branches do not repeat the INTO.
 			if(StringUtil.equalsIgnoreCase(node.getChild(i).getText(), "INTO")){
+				firstBefore.append(visitChild(visitor, child));
 				i++;
+				if(i<node.getChildCount()){
+					firstBefore.append(visitChild(visitor, node.getChild(i)));
+				}
 			}
 			else if(child instanceof TSqlParser.Grouping_sets_itemContext){
 				groupByItems.add(visitChild(visitor, child, 0));
@@ -62,7 +67,9 @@ public class QuerySpecificationGroupingSetsProcessor extends BaseConvertProcesso
 			}
 			else{
 				if(addToBefore){
-					before.append(visitChild(visitor, child));
+					String childText = visitChild(visitor, child);
+					before.append(childText);
+					firstBefore.append(childText);
 				}
 				if(addToAfter){
 					after.append(visit(visitor, child));
@@ -74,10 +81,11 @@ public class QuerySpecificationGroupingSetsProcessor extends BaseConvertProcesso
 		// ALL. For example, GROUPING SETS(CUBE(A),ROLLUP(B)) gives two queries. needConvert
 		// guarantees at least one item.
 		for(String groupByItem:groupByItems){
-			if(text.length()>0){
+			boolean first = text.length()==0;
+			if(!first){
 				text.append(StringUtil.LINE_SEPARATOR).append("UNION ALL").append(StringUtil.LINE_SEPARATOR);
 			}
-			text.append(before).append(" ");
+			text.append(first?firstBefore:before).append(" ");
 			text.append(groupByItem).append(" ");
 			text.append(after);
 		}
