@@ -40,15 +40,16 @@ public class RaiseerrorStatemntProcessor extends BaseConvertProcessor {
 		text.append( " RAISE_APPLICATION_ERROR (");
 		text.append(ERR_CODE).append(",");
 		// With an error number, the message's opening quote is cut so the text joins the prefix
-		// literal, e.g. 50001 and 'Boom' become -20000,'sqlserver err_code:50001; Boom'. Only
-		// messages starting with ' or N' are appended here.
+		// literal, e.g. 50001 and 'Boom' become -20000,'sqlserver err_code:50001; Boom'. Other
+		// messages are concatenated after the closed prefix literal.
 		if(StringUtil.isNotEmpty(errCode)){
 			text.append("'sqlserver err_code:").append(errCode).append("; ");
 			if(msg.startsWith("'")){
 				text.append(msg.substring(1));
-			}
-			if(msg.toLowerCase().startsWith("n'")){
+			}else if(msg.toLowerCase().startsWith("n'")){
 				text.append(msg.substring(2));
+			}else{
+				text.append("' || ").append(msg);
 			}
 		}else{
 			text.append(msg);
