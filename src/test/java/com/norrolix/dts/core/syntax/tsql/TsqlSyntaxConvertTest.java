@@ -163,6 +163,19 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void compoundAssignmentKeepsTheVariable() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Count]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @n int = 10\n"
+				+ "    SET @n += 1\n"
+				+ "    SET @n -= 5 - 3\n"
+				+ "END");
+
+		assertInOrder(dm, "SET DM_n= DM_n+( 1);", "SET DM_n= DM_n-( 5 - 3);");
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 

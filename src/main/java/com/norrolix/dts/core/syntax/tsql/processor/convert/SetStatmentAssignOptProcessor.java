@@ -26,9 +26,12 @@ public class SetStatmentAssignOptProcessor extends BaseConvertProcessor {
         StringBuffer text =new StringBuffer(); 
         for(int i=0;i<node.getChildCount();i++) {
             if(((Set_statementContext)node).assignment_operator()==node.getChild(i)) {
-                // The operator is replaced by "=" plus its first character, so "+=" becomes "=+"
-                // and "|=" becomes "=|". The trailing "=" of the operator is not kept.
-                text.append("=").append(node.getChild(i).getText().substring(0,1));
+                // The operator is replaced by "=", the variable and the operator's first character,
+                // and the expression is bracketed, so "@v-=1-2" becomes "@v=@v-(1-2)". The
+                // trailing "=" of the operator is not kept.
+                text.append("=").append(visitChild(visitor, node.getChild(i-1)))
+                        .append(node.getChild(i).getText().substring(0,1))
+                        .append("(").append(visitChild(visitor, node.getChild(++i))).append(")");
             }else {
                 text.append(visitChild(visitor, node.getChild(i)));
             }
