@@ -48,9 +48,9 @@ public class WindowClauseProcessor extends BaseConvertProcessor {
 			if (Window_clauseContext.class.cast(node).reference_window_name != null) {
 				start++;
 			}
-			// The key is the raw text of the window name. Lookup uses the OVER clause's Id text,
-			// so the two must match exactly.
-			windowsMap.put(node.getChild(1).getText(), visitChild(visitor, node, start));
+			// The key is the upper-cased text of the window name, as is the OVER clause's Id text
+			// at lookup, so names match in any case.
+			windowsMap.put(node.getChild(1).getText().toUpperCase(), visitChild(visitor, node, start));
 			return true;
 		}
 		return false;
@@ -81,13 +81,16 @@ public class WindowClauseProcessor extends BaseConvertProcessor {
 		// The first Id after child 0 names the window. Its entry is removed once inlined.
 		for (int i = 1; i < node.getChildCount(); i++) {
 			if (node.getChild(i) instanceof Id_Context) {
-				windows = windowsMap.get(node.getChild(i).getText());
-				windowsMap.remove(node.getChild(i).getText());
+				windows = windowsMap.get(node.getChild(i).getText().toUpperCase());
+				windowsMap.remove(node.getChild(i).getText().toUpperCase());
 				break;
 			}
 		}
 
-		// Child 0 is kept and the window's definition text is appended after it.
+		// Child 0 is kept and the window's definition text is appended after it. An OVER clause
+		// naming no recorded window is kept as written.
+		if (windows == null)
+			return visitChild(visitor, node, 0);
 		return visitChild(visitor, node.getChild(0)) + windows;
 	}
 
