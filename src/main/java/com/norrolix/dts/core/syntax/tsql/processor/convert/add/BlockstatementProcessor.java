@@ -42,7 +42,7 @@ public class BlockstatementProcessor extends BaseAddProcessor {
         for (int i = 0; i < node.getChildCount(); i++) {
             // The placeholder goes just before END, after any comments the body produced.
             if (node.getChild(i) == ((TSqlParser.Block_statementContext) node).END()) {
-                text.append("PRINT \"EMPTY SQL BY DM_DTS\";");
+                text.append(" PRINT 'EMPTY SQL BY DM_DTS';");
             }
             text.append(this.visitChild(visitor, node.getChild(i)));
         }
