@@ -810,6 +810,9 @@ public class BaseExecutor extends TaskExecutor {
                 prepareTasks(tasks);
                 for (ITask task : tasks) {
                     if (canceled) {
+                        //异步任务先计入待执行数，取消回调中会再释放
+                        if (((Task) task).isAsync())
+                            addAsynTask(task);
                         if (StringUtil.isNotEmpty(((BaseTask) task).getCancelMsg()))
                             task.cancel(((BaseTask) task).getCancelMsg());
                         else
@@ -1286,7 +1289,7 @@ public class BaseExecutor extends TaskExecutor {
     }
 
     private class SendTaskStatus extends Thread {
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         public SendTaskStatus() {
             setName("UPDATE-TASK-STATUS");
