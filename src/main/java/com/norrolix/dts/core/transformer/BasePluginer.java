@@ -867,7 +867,9 @@ public abstract class BasePluginer implements IPluginer{
 				return;
 			}
 			summary.updateStartTime(start);
-			summaryWriter.addQueue(getSummarys(true));
+			if(summaryWriter != null){
+				summaryWriter.addQueue(getSummarys(true));
+			}
 		}
 	}
 	
@@ -1155,6 +1157,7 @@ public abstract class BasePluginer implements IPluginer{
 			}
 		} finally {
 			MiscUtil.close(reader);
+			MiscUtil.close(inputStream);
 		}
 	}
 	
@@ -1757,7 +1760,10 @@ public abstract class BasePluginer implements IPluginer{
 						selectObjectType.getImportColumnSeparator(), 
 						selectObjectType.getImportTextQuote(), 
 						item -> {
-							strategys.add(ItemType.getStrategy(item.getItemType()));
+							Strategy itemStrategy = ItemType.getStrategy(item.getItemType());
+							if(!strategys.contains(itemStrategy)){
+								strategys.add(itemStrategy);
+							}
 							return true;
 						}, null);
 			} catch (Exception e) {
@@ -1828,7 +1834,9 @@ public abstract class BasePluginer implements IPluginer{
 			// For type 16 the destination table name is shown. When it is empty, the item's file
 			// name is used.
 			if(task.getTaskType() == 16){
-				task.setFullTableName(getDestDialect().getFullObjectName(storageTask.getItem().getDestTable()));
+				if(storageTask.getItem() != null){
+					task.setFullTableName(getDestDialect().getFullObjectName(storageTask.getItem().getDestTable()));
+				}
 				if(StringUtil.isEmpty(task.getFullTableName()) && storageTask.getItem() != null && ((TransformItem)storageTask.getItem()).getTransformFile() != null){
 					task.setFullTableName(((TransformItem)storageTask.getItem()).getTransformFile().getDtsFileName());
 				}
