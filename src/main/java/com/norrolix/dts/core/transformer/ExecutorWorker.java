@@ -203,7 +203,11 @@ public class ExecutorWorker implements Runnable {
     }
 
     public void redo(List<Long> selectedList, Map<Long, String> sqlMap, boolean onlyRedoData) {
-
+        // The sender thread ends with the finished run; a redo of that run sends again.
+        if (sendMessageThread != null && !sendMessageThread.isAlive()) {
+            sendMessageThread = new SendMessageThread();
+            sendMessageThread.start();
+        }
         this.executor.redo(executor.getRedoTasks(selectedList, sqlMap, onlyRedoData), onlyRedoData, true);
     }
 
@@ -244,13 +248,16 @@ public class ExecutorWorker implements Runnable {
     }
 
     /**
-     * Exceptions from doRun are swallowed. The worker is marked finished and deregistered instead.
+     * Exceptions from doRun are logged and reported as an unsuccessful finish. The worker is then
+     * marked finished and deregistered.
      */
     public void run() {
         try {
             doRun();
         } catch (Exception e) {
             finished = true;
+            logError("execute fail!", e);
+            updateExecuteMessage(false, true, false, true, true);
             removeExecutorWorker();
         }
 
@@ -388,7 +395,7 @@ public class ExecutorWorker implements Runnable {
                 // still owns the outcome. The worker is reported unfinished, clear() is skipped,
                 // and RefreshThread takes over polling when refreshInteval > 0.
                 if (successful && ExecutorWorker.this.pluginer.getMetaData().getConfig().remoteExecute.getValue()) {
-                    initLogWriter();
+                    getLogWriter();
                     if (logListener != null)
                         logInfo("中心运行结束!");
                     finish = false;
@@ -474,7 +481,7 @@ public class ExecutorWorker implements Runnable {
     }
 
     private void logError(String msg, Throwable t) {
-        getLogWriter().logError(msg, null, null);
+        getLogWriter().logError(msg, t, null);
     }
 
     /**
@@ -781,26 +788,38 @@ public class ExecutorWorker implements Runnable {
 
     /**
      * A daemon thread that resends the latest execution result and running tasks every
-     * SEND_INTERVAL (1000 ms). Its loop never ends, and it does not keep the JVM alive.
+     * SEND_INTERVAL (1000 ms). Its loop ends once a finished result has been sent, and it does not
+     * keep the JVM alive.
      */
     class SendMessageThread extends Thread {
         private TaskExecutorResult result;
         private List<Object> runningTasks = new ArrayList<>();
         private Lock resultLock = new ReentrantLock();
         private Lock runningTaskLock = new ReentrantLock();
+        private Thread shutdownHook;
 
         SendMessageThread() {
             this.setName("DMDTS-SEND-MESSAGE-THREAD");
             this.setDaemon(true);
             // Each sender thread adds its own shutdown hook, which flushes the last queued state
             // once at JVM exit.
-            Runtime.getRuntime().addShutdownHook(new Thread() {
+            shutdownHook = new Thread() {
                 @Override
                 public void run() {
                     sendRunningTasks();
                     sendExecuteResult();
                 }
-            });
+            };
+            Runtime.getRuntime().addShutdownHook(shutdownHook);
+        }
+
+        private boolean isResultFinished() {
+            resultLock.lock();
+            try {
+                return result instanceof DtsTaskExecutorResult && ((DtsTaskExecutorResult) result).isFinished();
+            } finally {
+                resultLock.unlock();
+            }
         }
 
         public void updateExecuteResult(TaskExecutorResult result) {
@@ -874,9 +893,16 @@ public class ExecutorWorker implements Runnable {
 
         public void run() {
             while (true) {
+                boolean resultFinished = isResultFinished();
                 sendExecuteResult();
                 sendRunningTasks();
+                if (resultFinished)
+                    break;
                 MiscUtil.sleep(ExecutorWorker.SEND_INTERVAL);
+            }
+            try {
+                Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            } catch (Exception e) {
             }
         }
     }
@@ -949,7 +975,9 @@ public class ExecutorWorker implements Runnable {
     public static void removeExecutorWorker(ExecutorWorker work) {
         synchronized (worksMap) {
             MiscUtil.execute(() -> {
-                worksMap.remove(work.getType().name() + work.getId());
+                synchronized (worksMap) {
+                    worksMap.remove(work.getType().name() + work.getId());
+                }
             });
         }
     }
@@ -962,7 +990,7 @@ public class ExecutorWorker implements Runnable {
 
     public static Collection<ExecutorWorker> getExecutorWorkers() {
         synchronized (worksMap) {
-            return worksMap.values();
+            return new ArrayList<>(worksMap.values());
         }
     }
 
