@@ -179,7 +179,9 @@ public class Paths {
 		for (Long history : historyNames) {
 			time = 0;
 			if (history > 0) {
-				List<BaseLogData> summarys = ReportGenerator.getSummarys(type, this);
+				Paths historyPaths = new Paths(baseDir, projectName, id, this.type);
+				historyPaths.setExecuteTime(history);
+				List<BaseLogData> summarys = ReportGenerator.getSummarys(type, historyPaths);
 				if (summarys != null && summarys.size() > 0) {
 					BaseSummary totalSummary = BaseSummary.getTotalSummary(summarys.toArray(new BaseSummary[0]));
 					DtsTaskExecutorResult result = totalSummary == null ? null : totalSummary.getResult();
@@ -188,7 +190,7 @@ public class Paths {
 					}
 					if (time == 0) {
 						try {
-							time = DtsLogReader.getStartTime(getLogPath());
+							time = DtsLogReader.getStartTime(historyPaths.getLogPath());
 						} catch (Exception e) {
 							time = 0;
 						}
