@@ -156,7 +156,7 @@ public class PrivateConfig extends BaseModel {
 			put("SEC_TO_TIME", "DATETIME");
 			put("WEEKDAY", "INT");
 			put("ABS", "INT");
-			put("SORT", "INT");
+			put("SQRT", "INT");
 			put("MOD", "INT");
 			put("CEIL", "INT");
 			put("CEILING", "INT");
