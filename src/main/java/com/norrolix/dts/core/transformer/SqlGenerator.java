@@ -596,7 +596,7 @@ public class SqlGenerator {
 			sqls.append(insertSql);
 		}else if(diff.getType() == 2) {//目标端多余
 			CompareObject destData = diff.getDestDetail();
-			if (StringUtil.isEmpty(destData.getId())&&StringUtil.isNotEmpty(destData.getId())
+			if (StringUtil.isEmpty(destData.getId())
 					&&destData.getDetails() == null&& StringUtil.isEmpty(destData.getRowid())){
 				buildSqlComment(sqls, NO_PK);
 				return sqls.toString();
@@ -641,7 +641,7 @@ public class SqlGenerator {
 					if(StringUtil.equals(sourceDetail.getMd5Value(), destDetail.getMd5Value())) continue;
 					diffCols.add(column);
 					diffDetails.add(sourceDetail);
-				}else if(column != null) {
+				}else if(column != null && sourceDetail != null) {
 					// A column only the source has is not set: the destination has no such column.
 					diffCols.add(column);
 					diffDetails.add(sourceDetail);
@@ -767,7 +767,7 @@ public class SqlGenerator {
 			break;
 		case Types.STRUCT:
 		case Types.ARRAY:
-				if(value instanceof Struct || value instanceof Array){
+				if(value instanceof Struct || value instanceof java.sql.Array){
 					String structStr = null;
 					try {
 						structStr = SQLUtil.convertStructTOstr(value);
