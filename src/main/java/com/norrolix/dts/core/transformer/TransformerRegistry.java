@@ -91,6 +91,7 @@ public class TransformerRegistry {
 		transformerList.clear();
 		comparatorList.clear();
 		estimaterList.clear();
+		converterList.clear();
 		instance = null;
 	}
 	
