@@ -1362,7 +1362,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
             taskType = task.getTaskType();
             result = task.getResult();
             taskStatus = TaskStatus.newByIndex(task.getTaskStatus());
-        } else if (element instanceof StorageTask) {
+        } else if (element instanceof DtsShowableTask) {
             DtsShowableTask task = (DtsShowableTask) element;
             item = task.getItem();
             taskType = task.getTaskType();
@@ -1393,10 +1393,10 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
         ((Task) task).setTaskStatus(taskStatus);
         if (task instanceof BaseCompareTask) {
             int taskIndex = -1;
-            if (task instanceof StorageTask) {
-                taskIndex = ((StorageTask) task).getTaskIndex();
+            if (element instanceof StorageTask) {
+                taskIndex = ((StorageTask) element).getTaskIndex();
             } else {
-                taskIndex = ((DtsShowableTask) task).getTaskIndex();
+                taskIndex = ((DtsShowableTask) element).getTaskIndex();
             }
             task.setData("i", taskIndex);
             ((BaseCompareTask) task).setResult(result);
@@ -1405,16 +1405,16 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                 long totalDiffRowCount = -1;
                 long sourceDiffRowCount = -1;
                 long destDiffRowCount = -1;
-                if (task instanceof StorageTask) {
-                    difineResult = ((StorageTask) task).getDefineResult();
-                    totalDiffRowCount = ((StorageTask) task).getDataTotalDiffRowCount();
-                    sourceDiffRowCount = ((StorageTask) task).getDataSourceDiffRowCount();
-                    destDiffRowCount = ((StorageTask) task).getDataDestDiffRowCount();
+                if (element instanceof StorageTask) {
+                    difineResult = ((StorageTask) element).getDefineResult();
+                    totalDiffRowCount = ((StorageTask) element).getDataTotalDiffRowCount();
+                    sourceDiffRowCount = ((StorageTask) element).getDataSourceDiffRowCount();
+                    destDiffRowCount = ((StorageTask) element).getDataDestDiffRowCount();
                 } else {
-                    difineResult = ((DtsShowableTask) task).getDefineResult();
-                    totalDiffRowCount = ((DtsShowableTask) task).getDataDiffRowCount();
-                    sourceDiffRowCount = ((DtsShowableTask) task).getDataOnlySourceDiffRowCount();
-                    destDiffRowCount = ((DtsShowableTask) task).getDataOnlyDestDiffRowCount();
+                    difineResult = ((DtsShowableTask) element).getDefineResult();
+                    totalDiffRowCount = ((DtsShowableTask) element).getDataDiffRowCount();
+                    sourceDiffRowCount = ((DtsShowableTask) element).getDataOnlySourceDiffRowCount();
+                    destDiffRowCount = ((DtsShowableTask) element).getDataOnlyDestDiffRowCount();
                 }
                 ((BaseCompareTableTask) task).setCompareDefineResult(difineResult);
                 ((BaseCompareTableTask) task).setCompareDataResult(result);
