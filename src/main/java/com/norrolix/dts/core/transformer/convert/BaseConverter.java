@@ -120,8 +120,8 @@ public abstract class BaseConverter extends BasePluginer implements IConverter {
 			taskName = detailTask.getTaskName();
 		}
 		
-		if(item == null && detailTask == null)
-			return null;
+		if(item == null)
+			return detailTask;
 		List<ITask> list = createTasks(item);
 		for(ITask t : list) {
 			// The first name match wins. With no match, a live task passed in is returned itself,
