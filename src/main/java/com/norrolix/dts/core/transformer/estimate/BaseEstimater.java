@@ -505,7 +505,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 		list.addAll(getStrategySummaryList());
 
 		EstimaterConfigMode config = (EstimaterConfigMode) getMetaData().getConfig();
-		if ((config.estimateObject.getValue() || getMetaData().getItems() != null) && getMetaData().getItems().size() > 0) {
+		if (config.estimateObject.getValue() && getMetaData().getItems() != null && getMetaData().getItems().size() > 0) {
 			List<String[]> objects = getItemSummaryList();
 			list.addAll(objects);
 		}
