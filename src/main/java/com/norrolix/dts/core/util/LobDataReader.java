@@ -7,6 +7,7 @@ import com.norrolix.dts.core.function.ExFunction;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class LobDataReader implements Closeable {
 		try {
 			if (executor != null) {
 				// shutdownNow interrupts a copy task that is still running. readClob and readBlob
-				// create a new executor when they find this one terminated.
+				// create a new executor when they find this one shut down.
 				executor.shutdownNow();
 			}
 		} catch (Exception ex) {
@@ -100,7 +101,14 @@ public class LobDataReader implements Closeable {
 					} else {
 						buf = ByteBuffer.allocate((int) bytesRemain);
 					}
-					input.read(buf.array());
+					int off = 0;
+					while (off < buf.array().length) {
+						int n = input.read(buf.array(), off, buf.array().length - off);
+						if (n < 0) {
+							throw new EOFException();
+						}
+						off += n;
+					}
 					bytesRead += buf.array().length;
 					blobBuf.put(buf.array());
 				} while (bytesRead != length);
@@ -132,7 +140,7 @@ public class LobDataReader implements Closeable {
 			clobBuf.clear();
 		}
 		Reader reader = clob.getCharacterStream();
-		if (executor == null || executor.isTerminated()) {
+		if (executor == null || executor.isShutdown()) {
 			executor = Executors.newSingleThreadExecutor();
 		}
 		future = executor.submit(new CopyClobTask(clobBuf, reader, clob.length()));
@@ -178,6 +186,10 @@ public class LobDataReader implements Closeable {
 					fun.apply(str);
 				}
 			}
+		} catch (Throwable t) {
+			future.cancel(true);
+			clobBuf.clear();
+			throw t;
 		} finally {
 			MiscUtil.close(reader);
 			MiscUtil.close(out);
@@ -196,7 +208,7 @@ public class LobDataReader implements Closeable {
 		} else {
 			blobBuf.clear();
 		}
-		if (executor == null || executor.isTerminated()) {
+		if (executor == null || executor.isShutdown()) {
 			executor = Executors.newSingleThreadExecutor();
 		}
 		InputStream in = blob.getBinaryStream();
@@ -229,6 +241,10 @@ public class LobDataReader implements Closeable {
 					fun.apply(str);
 				}
 			}
+		} catch (Throwable t) {
+			future.cancel(true);
+			blobBuf.clear();
+			throw t;
 		} finally {
 			MiscUtil.close(in);
 			MiscUtil.close(out);
@@ -267,7 +283,14 @@ public class LobDataReader implements Closeable {
 					} else {
 						charBuf = CharBuffer.allocate((int) charsRemain);
 					}
-					reader.read(charBuf.array());
+					int off = 0;
+					while (off < charBuf.array().length) {
+						int n = reader.read(charBuf.array(), off, charBuf.array().length - off);
+						if (n < 0) {
+							throw new EOFException();
+						}
+						off += n;
+					}
 					clobBuf.put(charBuf.array());
 					charsRead += charBuf.array().length;
 				} while (charsRead != length);
@@ -276,7 +299,11 @@ public class LobDataReader implements Closeable {
 			} catch (Throwable e) {
 				return e;
 			} finally {
+				boolean interrupted = Thread.interrupted();
 				clobBuf.put(new char[0]);
+				if (interrupted) {
+					Thread.currentThread().interrupt();
+				}
 			}
 			return null;
 		}
