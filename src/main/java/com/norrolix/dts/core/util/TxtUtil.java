@@ -128,11 +128,11 @@ public class TxtUtil
                     case Types.ARRAY:
                         if (values[i] instanceof Array)
                         {
-                            writer.write(SQLUtil.convertStructTOstr(values[i]));
+                            writer.write(SQLUtil.processQuoteOfName(SQLUtil.convertStructTOstr(values[i]), textQuote));
                         }
                         else
                         {
-                            writer.write(String.valueOf(values[i]));
+                            writer.write(SQLUtil.processQuoteOfName(String.valueOf(values[i]), textQuote));
                         }
                         break;
                     case Types.DATE:
