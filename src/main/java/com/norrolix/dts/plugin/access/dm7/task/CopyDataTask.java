@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 
 import javax.sql.rowset.serial.SerialBlob;
 
@@ -63,10 +64,10 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
             case Types.VARCHAR:
                 Reader reader = rs.getCharacterStream(i);
                 try {
-                    // If reading fails, the unread Reader itself is returned instead of a string.
+                    // If reading fails, the error is raised as an SQLException.
                     return readFromReader(reader);
                 } catch (Exception ignore) {
-                    return reader;
+                    throw new SQLException(ignore);
                 }
             case Types.OTHER:
                 Object value = rs.getObject(i);
@@ -78,7 +79,12 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                     for (Object object : objects) {
                         byte[] bytes = (byte[])ReflectUtil.executeMethod(object, "getData");
                         if (blob == null) blob = new SerialBlob(bytes);
-                        else blob.setBytes(blob.length(),bytes); //追加数据
+                        else { //追加数据
+                            byte[] old = blob.getBytes(1, (int) blob.length());
+                            byte[] joined = Arrays.copyOf(old, old.length + bytes.length);
+                            System.arraycopy(bytes, 0, joined, old.length, bytes.length);
+                            blob = new SerialBlob(joined);
+                        }
                     }
                     return blob;
                 } catch (Exception e) {
