@@ -54,11 +54,11 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                     String retStr = null;
 
                     try {
-                        // On failure the Reader itself is returned, not a String.
+                        // On failure the read error is raised as an SQLException.
                         retStr = readFromReader(reader);
                     } catch (Exception e) {
-                        // 返回字段异常，就直接返回未编码的数据（可能存在其他异常）
-                        return reader;
+                        // 读取字段异常，直接抛出SQLException
+                        throw new SQLException(e);
                     }
 
                     try {
