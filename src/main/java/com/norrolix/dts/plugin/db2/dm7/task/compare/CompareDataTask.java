@@ -56,11 +56,11 @@ public class CompareDataTask extends BaseCompareDataTask {
                     } else {
                         String retStr = null;
                         try {
-                            // On failure the stream itself is returned, not a String.
+                            // On failure the read error is raised to the caller.
                             retStr = readFromReader(characterStream);
                         } catch (Exception e) {
-                            //返回字段异常，就直接返回未编码的数据（可能存在其他异常）
-                            return characterStream;
+                            // Reading the column failed; raise the error to the caller.
+                            throw new IOException(e);
                         }
 
                         try {
