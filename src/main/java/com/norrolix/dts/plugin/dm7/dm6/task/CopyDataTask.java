@@ -63,6 +63,7 @@ public class CopyDataTask extends BaseCopyDataTask {
                     // Prefixes the offset so the parser sees a GMT zone: "+08:00" becomes "
                     // GMT+08:00".
                     timeZone = StringUtil.replace(timeZone, "+", " GMT+", -1);
+                    timeZone = StringUtil.replace(timeZone, "-", " GMT-", -1);
                     String time = DateUtil.getDate(
                             DateUtil.parseWithTimeZone(timeZone, "HH:mm:ss.SSS Z"), "HH:mm:ss.SSS");
                     // The millisecond pattern is tried first, and on null it retries without
