@@ -242,12 +242,25 @@ public class TransformDefaultObjectPage extends BaseTransformDefaultObjectPage {
 				transformItem.setTransformStrategies(new HashSet<TransformStrategy>());
 			}
 			boolean destViewExist = false;
-			// Unlike tables, this check runs without a session or connection test and without a
-			// retry, so its exceptions reach the caller.
-			if (!transformItem.isCreateSchema()) {
-				Session destSession = getTransformerMetaData().getDestSession();
-				destViewExist = getTransformer().getDestTransformService().isDbObjectExist(
-						destSession, transformItem.getDestTable(), transformItem.getItemType());
+			// Like tables, the target is probed only with a dest service and a connected dest
+			// session, and a failed probe is retried once after the connection is retested.
+			Session destSession = getTransformerMetaData().getDestSession();
+			ITransformService destTransformService = getTransformer().getDestTransformService();
+			if (!transformItem.isCreateSchema() && destTransformService != null
+					&& destSession != null && destSession.isConnect()) {
+				try {
+					destViewExist = destTransformService.isDbObjectExist(
+							destSession, transformItem.getDestTable(), transformItem.getItemType());
+				} catch (Exception e) {
+					boolean success = ReconnectManager.testConnection(this
+							.getShell(), getTransformer(), destSession,
+							getTransformer().getDestDialect());
+					if (!success) {
+						return;
+					}
+					destViewExist = destTransformService.isDbObjectExist(
+							destSession, transformItem.getDestTable(), transformItem.getItemType());
+				}
 			}
 			// Comments are added on every call when the view is absent; the set keeps a single
 			// copy.
