@@ -52,13 +52,11 @@ public class AnalyzeTransformTask extends BaseAnalyzeTransformTask {
 		try {
 			super.createItems();
 		} finally {
-			if (saveTask == null) {
-				return;
+			if (saveTask != null) {
+				List<ITask> tasks = new ArrayList<ITask>();
+				tasks.add(saveTask);
+				addTasks(tasks);
 			}
-
-			List<ITask> tasks = new ArrayList<ITask>();
-			tasks.add(saveTask);
-			addTasks(tasks);
 
 		}
 	}
