@@ -17,6 +17,7 @@ import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.core.util.LobDataReader;
 import com.norrolix.dts.plugin.support.task.BaseDbFileCopyDataTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -123,7 +124,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
 				// Creates a workbook if the shared document was never set.
 				if (workbook == null) {
 					workbook = excelWriter.createWorkbook(excelFile);
-					tranformFile.setDocument(workbook);
+					baseTranformFile.setDocument(workbook);
 				}
 				sheetName = item.getDestTable().getName();
 				// Reuses an existing sheet with the same name instead of adding a duplicate.
@@ -168,10 +169,10 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
 						if (useXml && tranformFile.getDtsFileName().endsWith("xls")) {
 
 							// 新的sheet页
-							if (rowHaveCopied + 1 >= MAX_ROW_2003 && (rowHaveCopied + 1) % MAX_ROW_2003 == 0) {
-								// A new sheet starts whenever rowHaveCopied + 1 is a multiple of
+							if (rowHaveCopied + i + 1 >= MAX_ROW_2003 && (rowHaveCopied + i + 1) % MAX_ROW_2003 == 0) {
+								// A new sheet starts whenever rowHaveCopied + i + 1 is a multiple of
 								// 65536. For example, 65535 copied rows gives sheet "name(1)".
-								int sheetNum = (int) ((rowHaveCopied + 1) / MAX_ROW_2003);
+								int sheetNum = (int) ((rowHaveCopied + i + 1) / MAX_ROW_2003);
 								int page = excelWriter.getSheetCount(workbook);
 								sheet = createSheet(workbook, new StringBuilder(sheetName).append("(").append(
 										sheetNum).append(")").toString(), page);
@@ -213,7 +214,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
 			// 清空队列
 			clearBuffer();
 			// A shared workbook is saved by SaveExcelWorkbookTask, not by each table.
-			if (!baseTranformFile.isOne()) {
+			if (!baseTranformFile.isOne() && workbook != null) {
 				saveExcelWorkBook(workbook);
 			}
 
@@ -248,16 +249,20 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
 		case Types.STRUCT:// 按二进制流读取，转为十六进制字符串
 			InputStream in = rs.getBinaryStream(columnIndex);
 			// A null stream gives a null value. Otherwise the bytes are returned as a hex string,
-			// or the stream itself if reading fails.
+			// or an SQLException is thrown if reading fails.
 			if (in == null) {
 				return null;
 			} else
 				try {
-					byte[] buffer = new byte[in.available()];
-					in.read(buffer);
-					return StringUtil.bytesToHexString(buffer);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						bytes.write(buffer, 0, n);
+					}
+					return StringUtil.bytesToHexString(bytes.toByteArray());
 				} catch (Exception e) {
-					return in;
+					throw new SQLException(e);
 				}
 		default:
 			return super.getValueFromRs(conn, rs, columnIndex, columnType, columnTypeName, column);
