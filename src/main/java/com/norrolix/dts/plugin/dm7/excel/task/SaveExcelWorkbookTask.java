@@ -50,8 +50,11 @@ public class SaveExcelWorkbookTask extends BaseTransformTask {
 				if (excelWriter.getSheetCount(workbook) < 1) {
 					excelWriter.createSheet(workbook, "Sheet1", 0);
 				}
-				excelWriter.write(workbook);
-				excelWriter.close(workbook);
+				try {
+					excelWriter.write(workbook);
+				} finally {
+					excelWriter.close(workbook);
+				}
 			}
 		} catch (Throwable e) {
 			// 抛出最底层的异常
