@@ -6,6 +6,8 @@ import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
 import com.norrolix.dts.plugin.support.gui.wizard.BaseQueryPage;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -68,9 +70,17 @@ public class QueryPage extends BaseQueryPage
         MysqlDialect mysqlDialect = (MysqlDialect) getDialect(false);
         storageTypeCombo.setItems(mysqlDialect.getTableTypes());
         // The first engine is preselected on screen only. The dialect's engine is not changed
-        // until the user selects one, and fillPage later overwrites the combo with the dialect's
-        // value.
+        // until the user selects or types one, and fillPage later overwrites the combo with the
+        // dialect's value.
         storageTypeCombo.select(0);
+        storageTypeCombo.addModifyListener(new ModifyListener()
+        {
+            @Override
+            public void modifyText(ModifyEvent e)
+            {
+                ((MysqlDialect) getDialect(false)).setEngineType(storageTypeCombo.getText());
+            }
+        });
 
         Label label = new Label(bottomComposite, SWT.NONE);
         label.setText(Messages.getMessage("page.label.charset"));
