@@ -51,8 +51,7 @@ public final class CopyDataTask extends BaseCopyDataTask {
 				}
 
 				// 设置连接字符集
-				try {
-					Statement stmt = destConnection.getConnection().createStatement();
+				try (Statement stmt = destConnection.getConnection().createStatement()) {
 					// Makes the session use the charset the dialect reports, so text sent with
 					// setString is read in that charset.
 					stmt.execute("SET NAMES " + charset);
@@ -96,15 +95,15 @@ public final class CopyDataTask extends BaseCopyDataTask {
 				}
 
 				if (isSingleByteCharset) {
-					// Bytes come from String.getBytes(), which uses the JVM default charset.
-					ps.setBytes(column, ((String) param).getBytes());
+					// Bytes are encoded in the charset the session was set to in beforeImport.
+					ps.setBytes(column, ((String) param).getBytes(((MysqlDialect) transformer.getDestDialect()).getCharset()));
 				} else {
 					ps.setString(column, (String) param);
 				}
 
 			} else if (param instanceof Clob) {
 				if (isSingleByteCharset) {
-					ps.setBytes(column, JdbcUtil.getClobData((Clob) param).getBytes());
+					ps.setBytes(column, JdbcUtil.getClobData((Clob) param).getBytes(((MysqlDialect) transformer.getDestDialect()).getCharset()));
 				} else {
 					// getSubString is 1-based, so position 1 with the full length reads the whole
 					// CLOB.

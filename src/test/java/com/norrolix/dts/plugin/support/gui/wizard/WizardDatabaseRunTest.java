@@ -127,6 +127,30 @@ class WizardDatabaseRunTest {
 	}
 
 	@Test
+	void dmTextArrivesInLatin1Mariadb() throws Exception {
+		String database = "deli_wizard_test";
+		try (Connection maria = mariadb(""); Statement stmt = maria.createStatement()) {
+			stmt.executeUpdate("DROP DATABASE IF EXISTS " + database);
+			stmt.executeUpdate("CREATE DATABASE " + database);
+		}
+		ITransformer transformer = new com.norrolix.dts.plugin.dm7.mysql.transformer.Transformer();
+		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		connect(transformer, false, System.getProperty("test.mysql.host", "127.0.0.1"),
+				Integer.getInteger("test.mysql.port", 3306), database, USER, PASSWORD);
+		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"DELI\"", "CREATE TABLE \"DELI\".\"FOOD\"(\"ID\" INT PRIMARY KEY, \"NAME\" VARCHAR(40))",
+				"INSERT INTO \"DELI\".\"FOOD\" VALUES(1, 'Käse')");
+		allObjectsOf(transformer, "DELI", database, Strategy.TRANSFORM_TABLES);
+		((MysqlDialect) transformer.getDestDialect()).setCharset("latin1");
+
+		TaskExecutorResult result = run(transformer);
+		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
+		try (Connection maria = mariadb(database); Statement stmt = maria.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM FOOD WHERE NAME = 'Käse'"));
+			stmt.executeUpdate("DROP DATABASE " + database);
+		}
+	}
+
+	@Test
 	void dm6SchemaArrivesInDm() throws Exception {
 		dm("jdbc:dm://localhost:12345/SHOP6DB", "CREATE SCHEMA \"SHOP6\"",
 				"CREATE TABLE \"SHOP6\".\"CUSTOMER\"(\"ID\" INT NOT NULL, \"NAME\" VARCHAR(50) NOT NULL, \"CITY\" VARCHAR(30),"
