@@ -141,7 +141,7 @@ public final class DmOracleDialectAdapter extends DialectAdapter {
 						" " + destProc.getName() + " ", false);
 				plsql = StringUtil.replaceAll(plsql, "\"" + destProc.getName() + "\"", destProc.getName(), false);
 				plsql = StringUtil.replaceAll(plsql, srcProc.getName(), destProc.getName(), false);
-				plsql = StringUtil.replaceAll(plsql, srcProc.getName(),
+				plsql = StringUtil.replaceAll(plsql, destProc.getName(),
 						destProc.getSchemaName() + "." + destProc.getName(), false);
 			}
 		}
