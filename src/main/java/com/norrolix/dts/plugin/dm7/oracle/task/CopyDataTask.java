@@ -69,8 +69,6 @@ public final class CopyDataTask extends BaseCopyDataTask {
 			// 虚拟列与自增列必须避开
 			if ((!supportIdentity || !column.isIdentity() || identityInsert) 
 					&& !column.isVirtual()) {
-				// setPsParamValue derives parameter numbers from this index, so a column with no
-				// index takes its array position.
 				if (column.getColumnIndex() == -1) {
 					column.setColumnIndex(i);
 				}
@@ -128,12 +126,12 @@ public final class CopyDataTask extends BaseCopyDataTask {
 	protected void setPsParamValue(Connection destConnection, PreparedStatement ps, Object value, int paramIndex,
 			int columnType, Column destColumn) throws Exception {
 		// 每行从第一列开始时重新计数
-		if (destColumn.getColumnIndex() == 0) {
+		if (paramIndex == 1) {
 			bfileColumnCount = 0;
 		}
-		// The paramIndex passed in is ignored. Example: BFILE at index 0 uses 1 and 2, so index 1
-		// gets 1+1+1 = 3. The count resets only when index 0 is bound.
-		paramIndex = destColumn.getColumnIndex() + bfileColumnCount + 1;
+		// paramIndex counts the bound columns. Example: a BFILE bound first uses 1 and 2, so the
+		// next column gets 2+1 = 3. The count resets when the first bound column is bound.
+		paramIndex += bfileColumnCount;
 		String columnTypeName = destColumn.getColumnTypeName();
 		if (value == null) {
 			if(columnTypeName.equalsIgnoreCase("BFILE")){
