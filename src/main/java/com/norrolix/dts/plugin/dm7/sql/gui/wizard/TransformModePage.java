@@ -58,6 +58,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
 			data.setDestSchemas(schemas);
 		} catch (ServiceException e1) {
 			// the destination schemas are left unchanged if the source schemas cannot be read
+			log.error(e1.getMessage(), e1);
 		}
 		// This runs even when reading the schemas fails.
 		super.fetchSchemas();
