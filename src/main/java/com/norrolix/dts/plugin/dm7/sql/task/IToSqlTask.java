@@ -39,7 +39,7 @@ public interface IToSqlTask {
 				writeFile(file, writer, sqls, flush);
 			}
 		} finally {
-			if (file.getDefinitionType() != 0) {
+			if (file.getDefinitionType() != 0 && writer != null) {
 				writer.close();
 			}
 		}
