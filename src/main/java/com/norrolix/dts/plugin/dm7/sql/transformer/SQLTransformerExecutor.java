@@ -46,11 +46,12 @@ public class SQLTransformerExecutor extends TransformerExecutor {
 						}
 					}
 
-					// If opening fails, the error is only logged and the document stays null.
+					// If opening fails, the error is logged and rethrown so no task runs without a document.
 					writer = new SQLWriter(definitionFileName, destFile.getEncoding(), destFile.getSplitSize(), false);
 					destFile.setDocument(writer);
 				} catch (Exception e1) {
 					log.error(e1.getMessage(), e1);
+					throw new RuntimeException(e1.getMessage(), e1);
 				}
 			}
 		}
