@@ -88,9 +88,12 @@ public class SQLWriter {
 		writer.flush();
 		writer.close();
 		String splitfileName = new File(fileName).getAbsolutePath();
-		// The dot is searched in the whole absolute path. For example, /out/a.sql becomes
+		// The dot is searched in the last name of the absolute path. For example, /out/a.sql becomes
 		// /out/a_1.sql, then /out/a_2.sql, and /out/a becomes /out/a1.
 		int index = splitfileName.lastIndexOf(".");
+		if (index < splitfileName.lastIndexOf(File.separatorChar)) {
+			index = -1;
+		}
 		if (index == -1) {
 			splitfileName += sqlBatchCount.incrementAndGet();
 		} else {
