@@ -136,7 +136,7 @@ public class FileFormatDialog extends AbstractDialog{
 
 		columnCombo = new Combo(rootComposite, SWT.BORDER);
 		columnCombo.setItems(columnTags);
-		columnCombo.setLayoutData(gridData);
+		columnCombo.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false));
 		
 		// This empty label fills the third grid column, so the next label starts a new row.
 		new Label(rootComposite,SWT.NONE);
@@ -146,7 +146,7 @@ public class FileFormatDialog extends AbstractDialog{
 		
 		textCombo = new Combo(rootComposite, SWT.BORDER);
 		textCombo.setItems(textTags);
-		textCombo.setLayoutData(gridData);
+		textCombo.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false));
 		new Label(rootComposite,SWT.NONE);
 		if(supportSplit){
 			splitBtn = new Button(rootComposite, SWT.CHECK);

@@ -105,7 +105,7 @@ public class FileFormatPage extends AbstractPluginWizardPage {
 		columnLabel.setText(Messages.getMessage("common.label.columnseperator"));
 		columnCombo = new Combo(rootComposite, SWT.BORDER);
 		columnCombo.setItems(columnTags);
-		columnCombo.setLayoutData(gridData);
+		columnCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		columnHexButton = new Button(rootComposite, SWT.CHECK);
 		columnHexButton.setText(Messages.getMessage("dts.page.fileformat.button.columnhex"));
 		// Empty labels fill unused cells of the four-column grid, so each control lands on its
@@ -115,7 +115,7 @@ public class FileFormatPage extends AbstractPluginWizardPage {
 		textLabel.setText(Messages.getMessage("common.label.textseperator"));
 		textCombo = new Combo(rootComposite, SWT.BORDER);
 		textCombo.setItems(textTags);
-		textCombo.setLayoutData(gridData);
+		textCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		textHexButton = new Button(rootComposite, SWT.CHECK);
 		textHexButton.setText(Messages.getMessage("dts.page.fileformat.button.texthex"));
 		new Label(rootComposite, SWT.NONE);

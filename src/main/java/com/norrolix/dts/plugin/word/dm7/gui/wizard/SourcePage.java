@@ -147,14 +147,14 @@ public class SourcePage extends FilePage {
 		columnLabel.setText(Messages.getMessage("common.label.columnseperator"));
 		columnCombo = new Combo(stringReadComposite, SWT.BORDER | SWT.READ_ONLY);
 		columnCombo.setItems(columnTags);
-		columnCombo.setLayoutData(gridData);
+		columnCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		new Label(stringReadComposite, SWT.NONE);
 		//文本分隔符
 		Label textLabel = new Label(stringReadComposite, SWT.NONE);
 		textLabel.setText(Messages.getMessage("common.label.textseperator"));
 		textCombo = new Combo(stringReadComposite, SWT.BORDER | SWT.READ_ONLY);
 		textCombo.setItems(textTags);
-		textCombo.setLayoutData(gridData);		
+		textCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));		
 		//设置默认值
 		rowCombo.select(0);
 		columnCombo.select(0);
