@@ -153,7 +153,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask{
 	 */
 	private String getFileName(String fileName,int fileCount){
 		int dot = fileName.lastIndexOf(".");
-		if(dot==-1){
+		if(dot==-1 || dot < Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(File.separatorChar))){
 			return fileName+"_"+fileCount;
 		}else{
 			String fileWithoutExtension = fileName.substring(0, dot);
