@@ -56,13 +56,12 @@ public class AnalyzeTransformTask extends BaseAnalyzeTransformTask
     finally
     {
       // the save task is held back and added only after all other tasks
-      if (this.saveTask == null) {
-        return;
+      if (this.saveTask != null) {
+        // The save task joins the queue only now, after every other task has been added.
+        List tasks = new ArrayList();
+        tasks.add(this.saveTask);
+        addTasks(tasks);
       }
-      // The save task joins the queue only now, after every other task has been added.
-      List tasks = new ArrayList();
-      tasks.add(this.saveTask);
-      addTasks(tasks);
     }
   }
 
