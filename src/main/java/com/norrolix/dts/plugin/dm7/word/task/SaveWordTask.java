@@ -33,7 +33,10 @@ public class SaveWordTask extends BaseTransformTask
 
     // The document must have been set earlier by the create task or a copy task. Writing comes
     // before closing.
-    wordWriter.write(wordDoc);
-    wordWriter.close(wordDoc);
+    try {
+      wordWriter.write(wordDoc);
+    } finally {
+      wordWriter.close(wordDoc);
+    }
   }
 }
