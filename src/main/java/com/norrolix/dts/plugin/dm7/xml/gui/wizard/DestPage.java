@@ -62,8 +62,9 @@ public class DestPage extends FilePage {
         label.setText(Messages.getMessage("page.label.confirmpwd"));
 
         confirmPwdText = new Text(rootComp, SWT.BORDER | SWT.PASSWORD);
-        // This reuses pwdText's GridData object, so any change to that layout data affects both
-        // fields.
+        // Same layout as pwdText, in a GridData object of its own.
+        gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false, 2, 1);
+        gridData.widthHint = 150;
         confirmPwdText.setLayoutData(gridData);
         confirmPwdText.setEditable(false);
 
