@@ -51,7 +51,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
     @Override
     protected void fetchSchemas() {
        // There is no target database, so the destination schema list is taken from the source
-       // session's schemas. A ServiceException is swallowed: the destination schemas keep their
+       // session's schemas. A ServiceException is logged: the destination schemas keep their
        // previous value and the super call still runs.
        TransformerMetaData transformerMetaData = getTransformerMetaData();
        Session sourceSession = transformerMetaData.getSourceSession();
@@ -60,6 +60,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
            String[] sourceSchemas = transformService.getSchemas(sourceSession);
            transformerMetaData.setDestSchemas(sourceSchemas);
         } catch (ServiceException e) {
+            log.error(e.getMessage(), e);
         }
        
        super.fetchSchemas();
