@@ -51,13 +51,13 @@ public class AnalyzeTransformTask extends BaseAnalyzeTransformTask {
         } finally {
             // The save task was held back in doCreateTasks; if none was captured there is nothing
             // left to add.
-            if(saveTask == null) return;
-
-            List<ITask> tasks = new ArrayList<>();
-            tasks.add(saveTask);
-            // Added only after all other items, so every other task has already been made its
-            // dependency.
-            addTasks(tasks);
+            if(saveTask != null) {
+                List<ITask> tasks = new ArrayList<>();
+                tasks.add(saveTask);
+                // Added only after all other items, so every other task has already been made its
+                // dependency.
+                addTasks(tasks);
+            }
         }
 
 
