@@ -20,6 +20,7 @@ import com.norrolix.dts.core.util.LobDataReader;
 import com.norrolix.dts.plugin.support.task.BaseDbFileCopyDataTask;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -131,6 +132,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 		Column[] columns = destTable.getColumns();
 		// 获得dtf文件输出流
 		XMLStreamWriter xmlStreamWriter = (XMLStreamWriter) ((TransformerMetaData) transformer.getMetaData()).getDestFile().getDocument();
+		XMLStreamWriter seperateWriter = null;
 		try 
 		{
 			if (this.saveInSeperateFile)
@@ -165,6 +167,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 				String encoding = ((TransformerMetaData) transformer.getMetaData()).getDestFile().getEncoding();
 				Cipher cipher = xmlStreamWriter.getCipher();
 				xmlStreamWriter = XMLHandlerFactory.getXMLStreamWriter(this.fileName, encoding);
+				seperateWriter = xmlStreamWriter;
 				xmlStreamWriter.writeStartDocument(encoding, "1.0");
 				xmlStreamWriter.setCipher(cipher);
 			}
@@ -192,6 +195,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 						xmlStreamWriter.writeEndDocument();
 						xmlStreamWriter.flush();
 						xmlStreamWriter.close();
+						seperateWriter = null;
 					} else 
 					{
 						xmlStreamWriter.writeEndElement();
@@ -250,6 +254,16 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 			this.clearBuffer();
 			if (this.lobReader != null)
 				MiscUtil.close(this.lobReader);
+			if (seperateWriter != null)
+			{
+				try
+				{
+					seperateWriter.close();
+				}
+				catch (Throwable ignored)
+				{
+				}
+			}
 		}
 	}
 
@@ -274,13 +288,16 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 				
 				try
 				{
-				    byte[] buffer = new byte[in.available()];
-					in.read(buffer);
-					return StringUtil.bytesToHexString(buffer);
+				    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				    byte[] buffer = new byte[4096];
+				    int n;
+				    while ((n = in.read(buffer)) != -1)
+				    	bout.write(buffer, 0, n);
+					return StringUtil.bytesToHexString(bout.toByteArray());
 				}
 				catch(Exception e)
 				{
-					return in;
+					throw new SQLException(e);
 				}
 		}
 
@@ -667,7 +684,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 	        e.printStackTrace();
         }
     	
-        return null;
+        return newFile.getAbsolutePath();
     }
     
     private Cipher createCipher() throws GeneralSecurityException
