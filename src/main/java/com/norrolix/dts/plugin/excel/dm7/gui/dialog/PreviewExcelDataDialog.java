@@ -189,6 +189,7 @@ public class PreviewExcelDataDialog extends PreviewDataDialog{
 				}
 			} else if(rowCount>0){
 				XMLStreamReader xmlHandler = XMLHandlerFactory.getXMLStreamReader(fileName);
+				try {
 
 				String eleName;
 
@@ -215,7 +216,7 @@ public class PreviewExcelDataDialog extends PreviewDataDialog{
 						if ("Row".equalsIgnoreCase(eleName)) {
 							col = 0;
 							rowCount++;
-							if(rowCount < offset){
+							if(rowCount <= offset){
 								xmlHandler.next();
 								continue;
 							}
@@ -223,7 +224,7 @@ public class PreviewExcelDataDialog extends PreviewDataDialog{
 							row = new SQLRow(columnCount);
 							// Stops once pageSize rows have been added, or at the end of the Table
 							// element.
-							if(rowCount - offset + 1 == pageSize)
+							if(rowCount - offset == pageSize)
 								break;
 						}
 						if ("Table".equalsIgnoreCase(eleName)) {
@@ -231,6 +232,9 @@ public class PreviewExcelDataDialog extends PreviewDataDialog{
 						}
 					}
 					xmlHandler.next();
+				}
+				} finally {
+					xmlHandler.close();
 				}
 			}
 			// setElements touches SWT widgets, which must run on the display thread. syncExec
