@@ -133,6 +133,23 @@ class CommandLineTest {
 	}
 
 	@Test
+	void commandImportsAnXmlWorkbookWithoutItsHeaderRow() throws Exception {
+		String file = dir.resolve("members.xls").toString();
+		ExcelWriter writer = ExcelHandlerFactory.getExcelWriter(file, true);
+		Object workbook = writer.createWorkbook(file);
+		Object sheet = writer.createSheet(workbook, "S", 0);
+		writer.setCellValue(sheet, 0, 0, "ID", null);
+		writer.setCellValue(sheet, 1, 0, "1", null);
+		writer.write(workbook);
+		writer.close(workbook);
+		String out = run("com.norrolix.dts.cmd.Command", "", 0, "imp_excel", "FILE=" + dir, "USERID=SYSDBA/SYSDBA001@localhost:5236",
+				"MAPPING=[members(xls).S>MEMBERS]", "CREATE_TABLE=1", "SHOW_I=1");
+		assertTrue(out.contains("failed 0, canceled 0"), out);
+		assertEquals(0, dmCount("SELECT COUNT(*) FROM SYSDBA.MEMBERS WHERE ID = 'ID'"));
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.MEMBERS"));
+	}
+
+	@Test
 	void commandTypesTheCreateSqlOfACompareAfterItsRun() throws Exception {
 		Path file = taskFile("shop-compare-dm.xml");
 		Path sqlDir = dir.resolve("sql");

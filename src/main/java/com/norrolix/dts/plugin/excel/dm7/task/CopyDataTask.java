@@ -136,6 +136,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 				return;
 			}
                 XMLStreamReader xmlHandler = XMLHandlerFactory.getXMLStreamReader(fileFullPath);
+				handler = xmlHandler;
 
 				int colIndex = 0;
 				int colLength = destColumns.length;
@@ -161,12 +162,19 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 							// the row. Cells that no column maps to are dropped.
 							for (int j = 0; j < index.length; j++) {
 								if (colIndex == index[j]) {
-									objs[batchRowNumber][j] = val;
+									if (rowIndex > 0 || isCellAsString) {
+										if (val == null || StringUtil.equals(nullString, val)) {
+											objs[batchRowNumber][j] = null;
+										} else if ("".equals(val)) {
+											objs[batchRowNumber][j] = "";
+										} else {
+											objs[batchRowNumber][j] = strToObject(destColumns[j].getColumnType(), val, destColumns[j].getColumnTypeName());
+										}
+									}
 									break;
 								}
 							}
-							// No header row is skipped on this path, so every Row element is
-							// imported.
+							// Row 0 is the header unless cells are read as strings.
 							colIndex++;
 						}
 						break;
@@ -176,6 +184,10 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 							// A row end resets the cell position and completes the row, even if it
 							// had fewer cells than columns.
 							colIndex = 0;
+							if (rowIndex == 0 && !isCellAsString) {
+								rowIndex++;
+								break;
+							}
 							rowHaveExported++;
 							batchRowNumber++;
 							rowIndex++;
@@ -403,10 +415,10 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 		if(dateOrTimeType==Types.DATE || floStr.equals("0")){
 			return tmpDateStr;
 		}else{
-			// The time of day in a timestamp is truncated, not rounded like TIME above.
+			// The time of day in a timestamp is rounded to whole seconds, like TIME above.
 			return (tmpDateStr
 					+ " "
-					+ this.getTimeStr(new BigDecimal(86400*Double.parseDouble(floStr)).longValue())).trim();
+					+ this.getTimeStr(new BigDecimal(86400*Double.parseDouble(floStr)).setScale(0, BigDecimal.ROUND_HALF_UP).longValue())).trim();
 		}
 	}
 	
@@ -456,7 +468,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 			String convertedDate = "";
 			if(withTime){
 				if(val.indexOf(":")!=-1){
-					convertedDate = DateUtil.getDateTime(DateUtil.parse(val, "yyyy/MM/dd hh:mm:ss"));
+					convertedDate = DateUtil.getDateTime(DateUtil.parse(val, "yyyy/MM/dd HH:mm:ss"));
 				}else{
 					convertedDate = DateUtil.getDateTime(DateUtil.parse(val, "yyyy/MM/dd"));
 				}
@@ -482,7 +494,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 				String convertedDate = "";
 				if(withTime){
 					if(val.indexOf(":")!=-1){
-						convertedDate = DateUtil.getDateTime(DateUtil.parse(val, "MM/dd/yyyy hh:mm:ss"));
+						convertedDate = DateUtil.getDateTime(DateUtil.parse(val, "MM/dd/yyyy HH:mm:ss"));
 					}else{
 						convertedDate = DateUtil.getDateTime(DateUtil.parse(val, "MM/dd/yyyy"));
 					}
