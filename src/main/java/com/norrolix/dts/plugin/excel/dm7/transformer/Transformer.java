@@ -230,9 +230,9 @@ public class Transformer extends ToDmTransformer {
             table.setSchemaName(schemaName);
             table.setName(excelReader.getName(sheet));
             int columnCount = excelReader.getColumnCount(sheet);
-            // A sheet with no columns ends the loop, so it and any later sheets produce no item.
+            // A sheet with no columns is skipped and produces no item.
             if (columnCount == 0)
-                break;
+                continue;
             Column[] columns = new Column[columnCount];
             int emptyHeaderIndex = 0;
             String columnName = null;
@@ -244,6 +244,7 @@ public class Transformer extends ToDmTransformer {
                 try {
                     recordBuf = ((ExcelStreamReader)excelReader).getRow(workbook, sheet, 1);
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
             }
             // Column names come from the first row, column types from the second
@@ -385,10 +386,12 @@ public class Transformer extends ToDmTransformer {
                 try {
                     recordBuf = ((ExcelStreamReader)excelReader).getRow(workbook, sheet, 1);
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
             }
             // Column names come from the first row, column types from the second
             for (int columIndex = 0; columIndex < columnCount; columIndex++) {
+                columnName = null;
                 if (metaData.getPrivateConfig().readExcelByOpenXml &&
                         fileName.toLowerCase().endsWith(".xlsx")) {
                     try {
