@@ -110,7 +110,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 	                    value = null;
 	                    break;
 	                }
-	                bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
+	                bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
 	                value = bigDecimal;
 	                break;
 	            case Types.CHAR :
