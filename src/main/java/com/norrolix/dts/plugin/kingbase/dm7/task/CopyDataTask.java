@@ -72,7 +72,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				// The type keeps the qualifier after "INTERVAL ", e.g. "DAY TO SECOND". A leading
 				// '+' is dropped and the value is wrapped as INTERVAL '...' DAY TO SECOND. Null
 				// stays null.
-				String type = typeName.substring("INTERVAL".length() + 1);
+				String type = typeName.substring("INTERVAL".length()).trim();
 				String value = rs.getString(columnIndex);
 				if (value != null) {
 					if(value.startsWith("+")) {
