@@ -204,7 +204,7 @@ public class EstimateSqlTask extends BaseEstimateSqlTask {
      @Override
      protected void updateSqlInfoSummary() {
           // Each statement adds exactly 1 to every collected type, one complexity bucket, any
-          // listed special types and one length bucket.
+          // listed special types and, when its source SQL is not empty, one length bucket.
           if(estimateStatistic==null){
                return;
           }
@@ -242,6 +242,9 @@ public class EstimateSqlTask extends BaseEstimateSqlTask {
                estimater.updateSqlInfoSummary(EstimateSqlType.OUTER_JOIN,1);
           }
           int sqlLength = estimateStatistic.getSourceSql()==null?0:estimateStatistic.getSourceSql().length();
+          if(sqlLength==0){
+               return;
+          }
           // Length buckets: 1–100, 101–500, 501–1000, 1001–2000, then above 2000. For example, 750
           // characters counts as SQL_LENGTH_1000.
           if(sqlLength>0&&sqlLength<=100){
