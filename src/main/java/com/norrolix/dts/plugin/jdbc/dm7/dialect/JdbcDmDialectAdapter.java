@@ -55,7 +55,7 @@ public final class JdbcDmDialectAdapter extends DialectAdapter {
                 dataTypeMap.put("SET", "CHAR");
                 dataTypeMap.put("ENUM", "CHAR");
                 dataTypeMap.put("MEDIUMINT", "INT");
-                dataTypeMap.put("DATATIME", "TIMESTAMP");
+                dataTypeMap.put("DATETIME", "TIMESTAMP");
                 dataTypeMap.put("YEAR", "CHAR");
                 dataTypeMap.put("MEDIUMBLOB", "BLOB");
                 dataTypeMap.put("LONGBLOB", "BLOB");
@@ -156,7 +156,7 @@ public final class JdbcDmDialectAdapter extends DialectAdapter {
             
             // Strips one pair of wrapping parentheses, then a leading N or n before a quote. For
             // example, (N'abc') gives 'abc'. The result is trimmed only when one of these applies.
-            if (defaultValue.trim().charAt(0) == '(' && defaultValue.trim().endsWith(")")) {
+            if (defaultValue.trim().length() > 0 && defaultValue.trim().charAt(0) == '(' && defaultValue.trim().endsWith(")")) {
                 defaultValue = defaultValue.trim().substring(1, defaultValue.trim().length() - 1);
             }
             if(defaultValue.trim().startsWith("N'") || defaultValue.trim().startsWith("n'")) {

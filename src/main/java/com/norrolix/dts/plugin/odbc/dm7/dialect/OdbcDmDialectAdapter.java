@@ -53,7 +53,7 @@ public class OdbcDmDialectAdapter extends DialectAdapter{
 			dataTypeMap.put("SET","CHAR");
 			dataTypeMap.put("ENUM","CHAR");
 			dataTypeMap.put("MEDIUMINT","INT");
-			dataTypeMap.put("DATATIME","TIMESTAMP");
+			dataTypeMap.put("DATETIME","TIMESTAMP");
 			dataTypeMap.put("YEAR","CHAR");
 			dataTypeMap.put("MEDIUMBLOB","BLOB");
 			dataTypeMap.put("LONGBLOB","BLOB");
@@ -130,7 +130,7 @@ public class OdbcDmDialectAdapter extends DialectAdapter{
 			if(defaultValue.length()==0) {
 				defaultValue= "''";
 				break;
-	        } else if (defaultValue.trim().charAt(0) == '(' && defaultValue.trim().endsWith(")")) {//defaultValue可能为'(N'男')'
+	        } else if (defaultValue.trim().length() > 0 && defaultValue.trim().charAt(0) == '(' && defaultValue.trim().endsWith(")")) {//defaultValue可能为'(N'男')'
 	        	defaultValue = defaultValue.trim().substring(1, defaultValue.trim().length() - 1);
 	        }
 			if(defaultValue.trim().startsWith("N'") || defaultValue.trim().startsWith("n'")) {
