@@ -27,8 +27,8 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
     
     /**
      * A BLOB is read whole as bytes. A CLOB is read into a String and its charset is converted
-     * when charsetConvert is set. If reading or conversion throws, the Reader itself is returned,
-     * so callers may get either type.
+     * when charsetConvert is set. If reading or conversion throws, the error is rethrown
+     * as an SQLException.
      */
     protected Object getValueFromRs(Connection conn, ResultSet rs, int i, int columnType, String columnTypeName, Column column) throws SQLException {
 		switch (columnType) {
@@ -42,7 +42,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 						return value;
 					return convertStringCharset(value);
 				} catch (Exception e) {
-					return reader;
+					throw new SQLException(e);
 				}
 			}
 			default:
