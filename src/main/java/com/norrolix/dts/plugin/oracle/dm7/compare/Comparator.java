@@ -175,6 +175,19 @@ public class Comparator extends BaseComparator {
                                 second = seconds[0];
                                 millSecond = seconds[1];
                             }
+                            BigDecimal fraction = new BigDecimal("0." + millSecond).setScale(scale, BigDecimal.ROUND_HALF_UP);
+                            if (fraction.compareTo(BigDecimal.ONE) >= 0) {
+                                // A fraction that rounds up to a whole second carries into the
+                                // seconds, minutes, hours and days.
+                                fraction = fraction.subtract(BigDecimal.ONE);
+                                long total = (Long.parseLong(hour) * 60 + Long.parseLong(minute)) * 60 + Long.parseLong(second) + 1;
+                                second = String.valueOf(total % 60);
+                                minute = String.valueOf(total / 60 % 60);
+                                hour = String.valueOf(total / 3600 % 24);
+                                if (total / 3600 >= 24) {
+                                    day = day.startsWith("-") ? String.valueOf(Long.parseLong(day) - 1) : String.valueOf(Long.parseLong(day) + 1);
+                                }
+                            }
                             StringBuilder newInterval = new StringBuilder();
                             newInterval.append("'");
                             newInterval.append(StringUtil.fillZero(day, column.getPrecision()));
@@ -184,10 +197,13 @@ public class Comparator extends BaseComparator {
                             newInterval.append(StringUtil.fillZero(minute, 2));
                             newInterval.append(":");
                             newInterval.append(StringUtil.fillZero(second, 2));
-                            newInterval.append(".");
                             // With fraction "1234567" and scale 6, this gives 0.123457, then
-                            // "123457". With no fraction, "0." gives "000000".
-                            newInterval.append(new BigDecimal("0." + millSecond).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+                            // "123457". With no fraction, "0." gives "000000". Scale 0 has no
+                            // fractional part.
+                            if (scale > 0) {
+                                newInterval.append(".");
+                                newInterval.append(fraction.toPlainString().substring(2));
+                            }
                             newInterval.append("'");
                             // The column precision fills DAY(...) and the capped scale fills
                             // SECOND(...).

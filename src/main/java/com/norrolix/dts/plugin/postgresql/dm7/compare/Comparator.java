@@ -194,10 +194,12 @@ public class Comparator extends BaseComparator {
             StringBuilder newInterval = new StringBuilder();
             newInterval.append("'");
             newInterval.append(StringUtil.fillZero(values[0],precision));
-            newInterval.append(".");
-            // The fraction is rounded half up to the column scale, and the leading "0." is cut
-            // off. For example, fraction "789" at scale 2 becomes 0.79, and "79" is appended.
-            newInterval.append(new BigDecimal("0."+values[1]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            if (column.getScale() > 0) {
+                newInterval.append(".");
+                // The fraction is rounded half up to the column scale, and the leading "0." is cut
+                // off. For example, fraction "789" at scale 2 becomes 0.79, and "79" is appended.
+                newInterval.append(new BigDecimal("0."+values[1]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            }
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} SECOND({1}, {2})",new Object[]{
                     newInterval.toString(),
@@ -269,8 +271,10 @@ public class Comparator extends BaseComparator {
             newInterval.append(StringUtil.fillZero(hhmissVal[1],2));
             newInterval.append(":");
             newInterval.append(StringUtil.fillZero(hhmissVal[2],2));
-            newInterval.append(".");
-            newInterval.append(new BigDecimal("0."+hhmissVal[3]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            if (column.getScale() > 0) {
+                newInterval.append(".");
+                newInterval.append(new BigDecimal("0."+hhmissVal[3]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            }
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} DAY({1}) TO SECOND({2})",new Object[]{
                     newInterval.toString(),
@@ -298,8 +302,10 @@ public class Comparator extends BaseComparator {
             newInterval.append(StringUtil.fillZero(hhmissVal[1],2));
             newInterval.append(":");
             newInterval.append(StringUtil.fillZero(hhmissVal[2],2));
-            newInterval.append(".");
-            newInterval.append(new BigDecimal("0."+hhmissVal[3]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            if (column.getScale() > 0) {
+                newInterval.append(".");
+                newInterval.append(new BigDecimal("0."+hhmissVal[3]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            }
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} HOUR({1}) TO SECOND({2})",new Object[]{
                     newInterval.toString(),
@@ -315,8 +321,10 @@ public class Comparator extends BaseComparator {
             newInterval.append(StringUtil.fillZero(hhmissVal[0],precision));
             newInterval.append(":");
             newInterval.append(StringUtil.fillZero(hhmissVal[1],2));
-            newInterval.append(".");
-            newInterval.append(new BigDecimal("0."+hhmissVal[2]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            if (column.getScale() > 0) {
+                newInterval.append(".");
+                newInterval.append(new BigDecimal("0."+hhmissVal[2]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+            }
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} MINUTE({1}) TO SECOND({2})",new Object[]{
                     newInterval.toString(),
