@@ -403,7 +403,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 	protected String doGetInsertGeoFun(Column column) {
 		if(column.getGeoColumnTypeName()!=null && isSdeGeometry(column.getGeoColumnTypeName())) {
 			// ... SYSGEO2_POLYGON / SYSGEO2_LINESTRING / SYSGEO2_MULTILINESTRING
-			if(column.getColumnName().contains("SYSGEO2")) {
+			if(column.getColumnTypeName()!=null && column.getColumnTypeName().toUpperCase().contains("SYSGEO2")) {
 				return "ST_GEOMFROMTEXT(?)";
 			}
 			return "ST_GEOMFROMTEXT(?,0)";
@@ -456,8 +456,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 	/**
 	 * Nested ARRAY and STRUCT attributes are rebuilt recursively on destConnection. LOB attributes
 	 * are copied into new LOBs created on destConnection. If getSQLTypeName fails, the source
-	 * attribute is left in place. Any other error is printed, and the array is returned as
-	 * converted so far, or null.
+	 * attribute is left in place. Any other error is rethrown as an unchecked exception.
 	 */
 	private Object[] convertStructAttirbutes(Connection destConnection,Object value,boolean array,String destTypeName) {
 		Object[] attributes = null;
@@ -508,7 +507,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				}
 			}
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return attributes;
 	}
