@@ -36,14 +36,26 @@ public class CreateJobTask extends BaseCreateJobTask {
 		try {
 			super.executeUpdateOnDest(transformService, session, ujSqls);
 			session.getConnection().commit();
+		} catch(RuntimeException e) {
+			rollbackQuietly(session);
+			throw e;
 		} catch(SQLException e) {
-			e.printStackTrace();
+			rollbackQuietly(session);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				session.getConnection().setAutoCommit(true);
 			} catch(SQLException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private void rollbackQuietly(Session session) {
+		try {
+			session.getConnection().rollback();
+		} catch(SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
