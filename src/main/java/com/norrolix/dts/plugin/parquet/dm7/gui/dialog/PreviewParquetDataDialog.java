@@ -29,6 +29,8 @@ public class PreviewParquetDataDialog extends PreviewDataDialog{
 	class ParquetPagedTableViewer extends PagedSQLTableViewer{
 		private ParquetTable table;
 		private String[] columnNames;
+		// pages read from the table's row stream since it was last opened
+		private int readPages;
 		
 		public ParquetPagedTableViewer(Composite parent) {
 			super(parent);
@@ -59,11 +61,17 @@ public class PreviewParquetDataDialog extends PreviewDataDialog{
 					for(int counter=1;counter<=page+1;counter++) {
 						pageCache.write(counter,getPage());
 					}
+					readPages=page+1;
 					rowList.addAll(pageCache.read(page));
 				}else {
-					// The page is beyond anything cached, so the next rows in the stream are used
-					// as this page.
+					// The page is beyond anything cached, so the pages between the last page read
+					// from the stream and this one are read and cached first, and the next rows in
+					// the stream are then used as this page.
+					for(int counter=readPages+1;counter<page;counter++) {
+						pageCache.write(counter,getPage());
+					}
 					rowList.addAll(getPage());
+					readPages=page;
 					//将当前缓存添加进去
 					pageCache.write(page,rowList);
 				}
