@@ -93,7 +93,13 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                     break;
                 }
 
-                rows[batchRow++] = row.getValues();
+                Object[] srcValues = row.getValues();
+                Object[] destValues = new Object[destColumnIndexes.length];
+                for (int i = 0; i < destColumnIndexes.length; i++) {
+                    int idx = destColumnIndexes[i];
+                    destValues[i] = (idx >= 0 && idx < srcValues.length) ? srcValues[idx] : null;
+                }
+                rows[batchRow++] = destValues;
                 rowHaveExported++;
 
                 // Each full batch gets a fresh array, so the array handed to putRows is never
