@@ -284,10 +284,10 @@ public class Transformer extends ToDmTransformer {
             Table sourceTable = (Table) object;
             String tableName = sourceTable.getName();
             int columnCount = parquetHandler.getColumnCount(tableName);
-            // This is a break, not a continue. When a table has no columns, it and every table
-            // after it in objects are left without columns or keys.
+            // A table with no columns is skipped and left without columns or keys. The tables
+            // after it in objects are still filled.
             if (columnCount == 0) {
-                break;
+                continue;
             }
 
             ParquetTable tableInfo = parquetHandler.getTable(tableName);
