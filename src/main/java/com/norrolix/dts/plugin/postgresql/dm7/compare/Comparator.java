@@ -208,10 +208,17 @@ public class Comparator extends BaseComparator {
             });
         } else if(typeName.equalsIgnoreCase("INTERVAL YEAR TO MONTH")) {
             String[] values = value.trim().split(" ");
-            String year = values[0];
-            // The text has the form "1 year 2 mons", so values[1] is the unit word and the month
-            // count is at index 2.
-            String month = values[2];
+            // The text has the form "1 year 2 mons", where either part may be absent. Each count
+            // is followed by its unit word.
+            String year = "0";
+            String month = "0";
+            for (int i = 0; i + 1 < values.length; i += 2) {
+                if (values[i + 1].startsWith("year")) {
+                    year = values[i];
+                } else if (values[i + 1].startsWith("mon")) {
+                    month = values[i];
+                }
+            }
             StringBuilder newInterval = new StringBuilder();
             newInterval.append("'");
             newInterval.append(StringUtil.fillZero(year,precision));
@@ -223,11 +230,11 @@ public class Comparator extends BaseComparator {
                     precision
             });
         } else if (typeName.equalsIgnoreCase("INTERVAL DAY TO HOUR")) {
-            String[] values = value.trim().split(" ");
+            String[] values = getDayAndTime(value);
             String day = values[0];
-            // The text has the form "3 days 04:00:00". The time part is at index 2, and only its
-            // hour is kept.
-            String hour = getHourOrMinuteOrSecond(values[2], new int[]{0})[0];
+            // The text has the form "3 days 04:00:00", where either part may be absent. Only the
+            // hour of the time part is kept.
+            String hour = getHourOrMinuteOrSecond(values[1], new int[]{0})[0];
             StringBuilder newInterval = new StringBuilder();
             newInterval.append("'");
             newInterval.append(StringUtil.fillZero(day,precision));
@@ -239,9 +246,9 @@ public class Comparator extends BaseComparator {
                     precision
             });
         } else if (typeName.equalsIgnoreCase("INTERVAL DAY TO MINUTE")) {
-            String[] values = value.trim().split(" ");
+            String[] values = getDayAndTime(value);
             String day = values[0];
-            String hhmi = values[2];
+            String hhmi = values[1];
             String[] hhmiVal = getHourOrMinuteOrSecond(hhmi, new int[]{0,1});
             StringBuilder newInterval = new StringBuilder();
             newInterval.append("'");
@@ -258,9 +265,9 @@ public class Comparator extends BaseComparator {
         } else if (typeName.equalsIgnoreCase("INTERVAL DAY TO SECOND")) {
             // "3 days 04:05:06.789" at scale 2 becomes '...-padded 3 04:05:06.79', with the day
             // padded to the precision.
-            String[] values = value.trim().split(" ");
+            String[] values = getDayAndTime(value);
             String day = values[0];
-            String hhmiss = values[2];
+            String hhmiss = values[1];
             String[] hhmissVal = getHourOrMinuteOrSecond(hhmiss, new int[]{0,1,2,3});
             StringBuilder newInterval = new StringBuilder();
             newInterval.append("'");
@@ -334,6 +341,22 @@ public class Comparator extends BaseComparator {
         }
         //其他格式类型直接返回，不做处理
         return value;
+    }
+
+    /**
+     * Splits day-to-time interval text such as "3 days 04:05:06" into the day count and the time
+     * part. A missing part is given as zero.
+     */
+    private String[] getDayAndTime(String value) {
+        String[] rets = new String[]{"0", "00:00:00"};
+        for (String part : value.trim().split(" ")) {
+            if (part.indexOf(":") != -1) {
+                rets[1] = part;
+            } else if (!part.isEmpty() && !part.startsWith("day")) {
+                rets[0] = part;
+            }
+        }
+        return rets;
     }
 
     /**
