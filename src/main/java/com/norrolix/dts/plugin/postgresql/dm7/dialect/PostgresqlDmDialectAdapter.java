@@ -278,8 +278,14 @@ public class PostgresqlDmDialectAdapter extends DialectAdapter {
         // Every recursive call sees text already written and writes SUBPARTITION.
         String keyword = partitionBody.length() == 0 ? StringUtil.LINE_SEPARATOR + "PARTITION "
                 : StringUtil.LINE_SEPARATOR + "SUBPARTITION ";
-        dealPartitionTitle(partition.getPartitions(), preName, removeTitle, toUpperCase);
+        List<String> parentNames = new ArrayList<String>();
         for (PgPartition pgPartition : partition.getPartitions()) {
+            parentNames.add(pgPartition.getPartitionName(toUpperCase));
+        }
+        dealPartitionTitle(partition.getPartitions(), preName, removeTitle, toUpperCase);
+        int index = 0;
+        for (PgPartition pgPartition : partition.getPartitions()) {
+            String parentName = parentNames.get(index++);
             partitionBody.append(keyword)
                     .append(pgPartition.getPartitionName(toUpperCase)).append(" ").append(pgPartition.getCondition());
             // Records the first typed partition met at each depth. At depth 2 an entry is added
@@ -292,7 +298,7 @@ public class PostgresqlDmDialectAdapter extends DialectAdapter {
                 if (pgPartition.getPartitions() != null && pgPartition.getPartitions().size() > 0) {
                     partitionBody.append(StringUtil.LINE_SEPARATOR).append("(");
                     doGetPartitionString(pgPartition, subPartList, partitionBody, depth + 1,
-                            preName + pgPartition.getPartitionName(toUpperCase) + "_", removeTitle, toUpperCase);
+                            parentName + "_", removeTitle, toUpperCase);
                     partitionBody.append(")").append(StringUtil.LINE_SEPARATOR);
                 }
             }
@@ -449,10 +455,10 @@ public class PostgresqlDmDialectAdapter extends DialectAdapter {
         String sourceSchemaPrefix = transformItem.getSourceSchema() + ".";
         while (m.find()) {
             String seqName = m.group(1);
-            m.appendReplacement(result, (seqName.startsWith(sourceSchemaPrefix)
+            m.appendReplacement(result, Matcher.quoteReplacement((seqName.startsWith(sourceSchemaPrefix)
                     ? destDialect.getQuotedName(transformItem.getDestSchema()) + "."
                             + processDoubleQuoteOfSeqName(seqName.substring(sourceSchemaPrefix.length()), isToUpperCase)
-                    : processDoubleQuoteOfSeqName(seqName, isToUpperCase)) + ".nextval");
+                    : processDoubleQuoteOfSeqName(seqName, isToUpperCase)) + ".nextval"));
         }
         m.appendTail(result);
         defaultValue = result.toString();
