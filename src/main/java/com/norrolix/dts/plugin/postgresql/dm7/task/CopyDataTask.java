@@ -154,28 +154,28 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		} else if (typeName.equalsIgnoreCase("INTERVAL MINUTE TO SECOND")) {
 			return processTime(value, new int[] { 1, 2 });
 		} else if (typeName.equalsIgnoreCase("INTERVAL YEAR TO MONTH")) {
-			// This expects at least three tokens. For example, "1 year 2 mons" becomes "1-2". With
-			// fewer tokens values[2] throws, and the caller then keeps the raw value.
+			// For example, "1 year 2 mons" becomes "1-2". A missing unit is taken as 0, so
+			// "2 mons" becomes "0-2".
 			String[] values = value.trim().split(" ");
-			String value1 = (values).length > 0 ? values[0] : value;
-			String value2 = (values).length > 0 ? values[2] : value;
+			String value1 = (values).length > 1 && values[1].startsWith("year") ? values[0] : "0";
+			String value2 = (values).length > 1 && values[values.length - 1].startsWith("mon") ? values[values.length - 2] : "0";
 			return value1 + "-" + value2;
 		} else if (typeName.equalsIgnoreCase("INTERVAL DAY TO HOUR")) {
 			// The third token is the time part, so "3 days 04:00:00" passes "04:00:00" to
 			// processTime.
 			String[] values = value.trim().split(" ");
-			String value1 = (values).length > 0 ? values[0] : value;
-			String value2 = (values).length > 0 ? values[2] : value;
+			String value1 = (values).length > 1 ? values[0] : "0";
+			String value2 = (values).length > 2 ? values[2] : (values).length == 1 ? values[0] : "00:00:00";
 			return value1 + " " + processTime(value2, new int[] { 0 });
 		} else if (typeName.equalsIgnoreCase("INTERVAL DAY TO MINUTE")) {
 			String[] values = value.trim().split(" ");
-			String value1 = (values).length > 0 ? values[0] : value;
-			String value2 = (values).length > 0 ? values[2] : value;
+			String value1 = (values).length > 1 ? values[0] : "0";
+			String value2 = (values).length > 2 ? values[2] : (values).length == 1 ? values[0] : "00:00:00";
 			return value1 + " " + processTime(value2, new int[] { 0, 1 });
 		} else if (typeName.equalsIgnoreCase("INTERVAL DAY TO SECOND")) {
 			String[] values = value.trim().split(" ");
-			String value1 = (values).length > 0 ? values[0] : value;
-			String value2 = (values).length > 0 ? values[2] : value;
+			String value1 = (values).length > 1 ? values[0] : "0";
+			String value2 = (values).length > 2 ? values[2] : (values).length == 1 ? values[0] : "00:00:00";
 			// For example, "3 days 04:05:06" becomes "3 04:05:06".
 			return value1 + " " + value2;
 		} else {

@@ -84,6 +84,27 @@ class WizardDatabaseRunTest {
 	}
 
 	@Test
+	void postgresqlIntervalsArriveInDm() throws Exception {
+		pg("DROP SCHEMA IF EXISTS spans CASCADE", "CREATE SCHEMA spans",
+				"CREATE TABLE spans.span(id INT PRIMARY KEY, ym INTERVAL YEAR TO MONTH, dh INTERVAL DAY TO HOUR)",
+				"INSERT INTO spans.span VALUES(1, '2 mons', '4 hours'), (2, '1 year', '3 days')");
+		ITransformer transformer = new com.norrolix.dts.plugin.postgresql.dm7.transformer.Transformer();
+		connect(transformer, true, System.getProperty("test.pg.host", "127.0.0.1"),
+				Integer.getInteger("test.pg.port", 5432), "dts", USER, PASSWORD);
+		connect(transformer, false, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		allObjectsOf(transformer, "spans", "spans", Strategy.TRANSFORM_TABLES);
+
+		try (Connection dm = ranIntoDm(transformer); Statement stmt = dm.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"spans\".\"span\" WHERE \"ym\" = INTERVAL '0-2' YEAR TO MONTH"
+					+ " AND \"dh\" = INTERVAL '0 04' DAY TO HOUR"));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"spans\".\"span\" WHERE \"ym\" = INTERVAL '1-0' YEAR TO MONTH"
+					+ " AND \"dh\" = INTERVAL '3 00' DAY TO HOUR"));
+		} finally {
+			pg("DROP SCHEMA spans CASCADE");
+		}
+	}
+
+	@Test
 	void dmSchemaArrivesInMariadb() throws Exception {
 		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
 				Statement stmt = dm.createStatement()) {
@@ -244,6 +265,15 @@ class WizardDatabaseRunTest {
 		TaskExecutorResult result = run(transformer);
 		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
 		return DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
+	}
+
+	private static void pg(String... sqls) throws Exception {
+		try (Connection pg = DriverManager.getConnection("jdbc:postgresql://" + System.getProperty("test.pg.host", "127.0.0.1") + ":"
+				+ Integer.getInteger("test.pg.port", 5432) + "/dts", USER, PASSWORD); Statement stmt = pg.createStatement()) {
+			for (String sql : sqls) {
+				stmt.executeUpdate(sql);
+			}
+		}
 	}
 
 	private static void dm(String url, String... sqls) throws Exception {
