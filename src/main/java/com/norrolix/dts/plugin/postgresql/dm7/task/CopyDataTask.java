@@ -104,7 +104,8 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 						typeName.equalsIgnoreCase("CIDR")) {
 					return rs.getString(columnIndex);
 				} else if (typeName.equalsIgnoreCase("XID")) {
-					return rs.getInt(columnIndex);
+					long xid = rs.getLong(columnIndex);
+					return rs.wasNull() ? null : xid;
 				} else if (typeName.startsWith("INTERVAL")) {
 					return rs.getString(columnIndex);
 				} else {

@@ -98,7 +98,8 @@ public class CompareDataTask extends BaseCompareDataTask {
                         typeName.equalsIgnoreCase("CIDR")) {
                     return rs.getString(columnIndex);
                 }else if (typeName.equalsIgnoreCase("XID")) {
-                    return rs.getInt(columnIndex);
+                    long xid = rs.getLong(columnIndex);
+                    return rs.wasNull() ? null : xid;
                 }else if (typeName.startsWith("INTERVAL")) {
                     String value = rs.getString(columnIndex);
                     return value;
