@@ -303,7 +303,7 @@ public class SourcePage extends FilePage {
 				File[] files = dir.listFiles();
 				// Only plain files directly in the chosen directory are added, and the ".sql"
 				// suffix check ignores case, so "A.SQL" is taken. Subdirectories are not searched.
-				for (File file : files) {
+				for (File file : files == null ? new File[0] : files) {
 					if (file.isFile()
 							&& file.getName().toLowerCase().endsWith(".sql")) { //$NON-NLS-1$
 						fileTableViewer.add(file);
@@ -549,25 +549,27 @@ public class SourcePage extends FilePage {
 				return;
 			}
 			
+			int newBatchSize = 0;
 			try {
-				// An unparsable entry leaves batchSize at its previous value, and the range check
-				// below then tests that value.
-				SourcePage.this.batchSize = Integer.parseInt(batchSizeText.getText());
+				// An unparsable entry leaves newBatchSize at 0, so the range check below rejects
+				// it.
+				newBatchSize = Integer.parseInt(batchSizeText.getText());
 			} catch (NumberFormatException e) {
 			}
 			// Accepted range is 1 to 10,000,000 rows per commit.
-			if( !(SourcePage.this.batchSize > 0 && SourcePage.this.batchSize <= 10000000) ){
+			if( !(newBatchSize > 0 && newBatchSize <= 10000000) ){
 				SimpleMessageDialog.openError(getShell(),
 						Messages.getMessage("page.sqltodm.rowsTocommit", new Object[] { 1, 10000000 })); //$NON-NLS-1$
 				return;
 			}
 			
+			int newBufferSize = 0;
 			try {
-				SourcePage.this.bufferSize = Integer.parseInt(bufferSizeText.getText());
+				newBufferSize = Integer.parseInt(bufferSizeText.getText());
 			} catch (NumberFormatException e) {
 			}
 			// Accepted range is 1 to 10,000 buffered batches.
-			if( !(SourcePage.this.bufferSize > 0 && SourcePage.this.bufferSize <= 10000) ){
+			if( !(newBufferSize > 0 && newBufferSize <= 10000) ){
 				SimpleMessageDialog.openError(getShell(),
 						Messages.getMessage("page.sqltodm.buffersize", new Object[] { 1, 10000 })); //$NON-NLS-1$
 				return;
@@ -596,6 +598,8 @@ public class SourcePage extends FilePage {
 			transformConfig.newAndAddStrategy(GlobalStrategyConfigs.continueWhenError, continueWhenError.getSelection());
 			
 			transformConfig.newAndAddStrategy(GlobalStrategyConfigs.threadCount,Integer.valueOf(taskThreadText.getText()));
+			SourcePage.this.batchSize = newBatchSize;
+			SourcePage.this.bufferSize = newBufferSize;
 			
 			super.okPressed();
 		}
