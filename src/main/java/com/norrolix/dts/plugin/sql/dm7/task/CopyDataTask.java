@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -74,7 +75,13 @@ public class CopyDataTask extends BaseCopyDataTask {
                 InputStream fileInputStream = new FileInputStream(fileName);
                 bufferInputStream = new BufferedInputStream(fileInputStream, 10 * 1024 * 1024);
             }
-            InputStreamReader in = new InputStreamReader(bufferInputStream, transformFile.getEncoding());
+            InputStreamReader in;
+            try {
+                in = new InputStreamReader(bufferInputStream, transformFile.getEncoding());
+            } catch (UnsupportedEncodingException e) {
+                bufferInputStream.close();
+                throw e;
+            }
             this.reader = new BufferedReader(in, 10 * 1024 * 1024);
 
             // The single-element array lets the listener, which runs on the parser thread, hand a
@@ -161,8 +168,9 @@ public class CopyDataTask extends BaseCopyDataTask {
             });
             try {
                 t.join();
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (InterruptedException e) {
+                t.interrupt();
+                throw e;
             }
             if (exception[0] != null) {
                 throw exception[0];
