@@ -19,6 +19,7 @@ import com.norrolix.dts.core.transformer.IPluginer;
 
 import java.sql.Types;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class SQLServerDmDialectAdapter extends DialectAdapter {
 
@@ -176,7 +177,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 				return defaultValue;
 			value = midValue;
 
-			value = value.substring(index, value.length()).trim();
+			value = value.trim();
 			// 如果以 ; 结尾则去除结尾的分号
 			if (value.endsWith(";")) {
 				return value.substring(0, value.length() - 1).trim();
@@ -213,7 +214,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 	 */
 	private String checkHeadAndCut(String str, String headStr) {
 		// A token ends at the first blank, CRLF or "--". Leading "--" lines are skipped up to
-		// their CRLF, and a lone LF is not a line end. A headStr match ignores case. A null
+		// their line end, though a lone LF does not end a token. A headStr match ignores case. A null
 		// headStr drops the first token unconditionally. A mismatch returns the original,
 		// untrimmed argument.
 		String oldStr = str;
@@ -223,7 +224,8 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 		int noteIndex = 0;
 		int minIndex = 0;
 		while ((noteIndex = str.indexOf("--")) == 0) {
-			str = str.substring(str.indexOf("\r\n")).trim();
+			int lineEnd = str.indexOf("\n");
+			str = lineEnd < 0 ? "" : str.substring(lineEnd).trim();
 		}
 		blankIndex = str.indexOf(" ") == -1 ? Integer.MAX_VALUE : str.indexOf(" ");
 		lineIndex = str.indexOf("\r\n") == -1 ? Integer.MAX_VALUE : str.indexOf("\r\n");
@@ -240,7 +242,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 			if (str.substring(0, minIndex).equalsIgnoreCase(headStr)) {
 				str = str.substring(minIndex).trim();
 				if (str.startsWith("--")) {
-					str = str.substring(str.indexOf("\r\n"));
+					str = str.indexOf("\n") < 0 ? "" : str.substring(str.indexOf("\n"));
 				}
 				return str;
 			} else
@@ -248,7 +250,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 		} else {
 			str = str.substring(minIndex).trim();
 			if (str.startsWith("--")) {
-				str = str.substring(str.indexOf("\r\n"));
+				str = str.indexOf("\n") < 0 ? "" : str.substring(str.indexOf("\n"));
 			}
 			return str;
 		}
@@ -268,12 +270,12 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 	public String getDestTypeName(int sourceTypeCode, String sourceTypeName, int sourcePrecision, int sourceScale,
 			boolean sourceAutoIncrement) {
 		// For an auto-increment NUMERIC with scale 0, on a destination without numeric
-		// auto-increment, precision 10 or less maps to INT and larger to BIGINT. NUMERIC(12,0)
+		// auto-increment, precision 9 or less maps to INT and larger to BIGINT. NUMERIC(12,0)
 		// becomes BIGINT.
 		if (sourceAutoIncrement && sourceTypeCode == Types.NUMERIC) {
 			if (sourceScale == 0
 					&& !((DTSSession) transformer.getMetaData().getDestSession()).isSupportNumberAuto()) {
-				if (sourcePrecision <= 10) {
+				if (sourcePrecision < 10) {
 					return "INT";
 				} else {
 					return "BIGINT";
@@ -395,8 +397,8 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 					destDefinition += temDef;
 				} else {
 
-					destDefinition = temDef.replaceFirst(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT, BaseParseTreeVisitor.REMOVE_HEAD_COMMENT + BaseParseTreeVisitor.BLOCK_COMMENT_END
-							+ StringUtil.LINE_SEPARATOR + destDefinition + StringUtil.LINE_SEPARATOR + "/*");
+					destDefinition = temDef.replaceFirst(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT, Matcher.quoteReplacement(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT + BaseParseTreeVisitor.BLOCK_COMMENT_END
+							+ StringUtil.LINE_SEPARATOR + destDefinition + StringUtil.LINE_SEPARATOR + "/*"));
 				}
 				if (destProcedure.getType() != 5) {
 					destDefinition = addDeterministicForDmFun(destDefinition, strategys);
