@@ -100,8 +100,10 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                     ps.setString(paramIndex, (String) value);
                 }
                 if(destColumn.getColumnTypeName().equalsIgnoreCase("ntext")){
-                    Clob clob = ((Clob) value);
-                    ps.setCharacterStream(paramIndex, clob.getCharacterStream(), (int) clob.length());
+                    if(!(value instanceof String)){
+                        Clob clob = ((Clob) value);
+                        ps.setCharacterStream(paramIndex, clob.getCharacterStream(), (int) clob.length());
+                    }
                 }else{
                     ps.setObject(paramIndex,value,columnType);
                 }
