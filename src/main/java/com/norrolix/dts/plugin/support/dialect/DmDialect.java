@@ -1444,6 +1444,8 @@ public class DmDialect extends Dialect {
 		if (buf.length() > 1) {
 			buf.deleteCharAt(buf.length() - 1);
 			buf.append(')');
+		} else {
+			buf.setLength(0);
 		}
 
 		// The type 4 parameter is kept out of the list and written after it as the RETURN type.
