@@ -89,8 +89,8 @@ public class KingbaseDialect extends Dialect {
             //column data type
             int typeCode = column.getColumnType();
             String typeName = column.getColumnTypeName();
-            // The upper-cased type name is written first, and the cases below only add size
-            // suffixes after it.
+            // The upper-cased type name is written first, and the cases below add size suffixes
+            // after it. Interval names are removed again and rebuilt in full.
             definitionClause.append("  ").append(typeName.toUpperCase());
             switch (typeCode) {
                 case Types.BIT:
@@ -102,9 +102,10 @@ public class KingbaseDialect extends Dialect {
                 case Types.SMALLINT:
                 case Types.BOOLEAN:
                     // (p,s) is added only when precision is positive and scale is not negative.
-                    // For example, 10 and 2 give NUMERIC(10,2). This applies to the integer, bit
-                    // and boolean codes too, unlike the constraint-free variant.
-                    if (column.getPrecision() > 0 && column.getScale() >= 0) {
+                    // For example, 10 and 2 give NUMERIC(10,2). Integer, bit and boolean codes
+                    // keep their bare name, as in the constraint-free variant.
+                    if ((typeCode == Types.NUMERIC || typeCode == Types.DECIMAL)
+                            && column.getPrecision() > 0 && column.getScale() >= 0) {
                         definitionClause.append('(').append(column.getPrecision()).append(',').append(column.getScale()).append(')');
                     }
                     break;
@@ -129,6 +130,7 @@ public class KingbaseDialect extends Dialect {
                     // The trailing space in "INTERVAL " keeps a bare INTERVAL name out of this
                     // branch. Precision sets the leading field and scale the fractional seconds.
                     if (typeName.indexOf("INTERVAL ") != -1) {
+                        definitionClause.delete(definitionClause.length() - typeName.length(), definitionClause.length());
                         if (typeName.startsWith("INTERVAL YEAR")) {
                             definitionClause.append("INTERVAL YEAR(").append(column.getPrecision()).append(")");
                             if (typeName.indexOf("MONTH") != -1) {
