@@ -161,7 +161,7 @@ public class MysqlDialect extends Dialect {
 			defaultValue = column.getDefaultValue();
 			if (!StringUtil.isEmpty(defaultValue)) {
 				if (defaultValue.toUpperCase().indexOf("GETDATE") != -1) {
-					defaultValue = defaultValue.replace("GETDATE", "SYSDATE");
+					defaultValue = defaultValue.replaceAll("(?i)GETDATE", "SYSDATE");
 					definitionClause.append(" DEFAULT ").append(defaultValue);
 				} else {
 					// A TIMESTAMP default containing CURRENT_TIMESTAMP is dropped. Every other
@@ -376,7 +376,7 @@ public class MysqlDialect extends Dialect {
 			defaultValue = column.getDefaultValue();
 			if (!StringUtil.isEmpty(defaultValue)) {
 				if (defaultValue.toUpperCase().indexOf("GETDATE") != -1) {
-					defaultValue = defaultValue.replace("GETDATE", "SYSDATE");
+					defaultValue = defaultValue.replaceAll("(?i)GETDATE", "SYSDATE");
 					definitionClause.append(" DEFAULT ").append(defaultValue);
 				} else {
 					if (typeCode != Types.TIMESTAMP
@@ -593,7 +593,7 @@ public class MysqlDialect extends Dialect {
 			flag = true;
 		}
 		String sql = new StringBuilder("truncate table ")
-				.append(getFullObjectName(null, table.getSchemaName(), table.getName())).toString();
+				.append(getFullObjectName(table.getCatalogName(), table.getSchemaName(), table.getName())).toString();
 		if (flag) {
 			sql = new StringBuilder("set foreign_key_checks = 0;").append(sql).append(";set foreign_key_checks = 1;")
 					.toString();
