@@ -37,7 +37,7 @@ import java.util.TimeZone;
  */
 public class OracleDialect extends Dialect {
     private static final LocalDateTime DATETIME_MIN = LocalDateTime.of(-4712, 1, 1, 0, 0, 0, 0);
-    private static final LocalDateTime DATETIME_MAX = LocalDateTime.of(9999, 12, 31, 0, 0, 0, 0);
+    private static final LocalDateTime DATETIME_MAX = LocalDateTime.of(9999, 12, 31, 23, 59, 59, 999999999);
 
     public final static String VERSION_ORACLE23C = "Oracle 23c";
     public final static String VERSION_ORACLE21C = "Oracle 21c";
@@ -895,11 +895,11 @@ public class OracleDialect extends Dialect {
 
     @Override
     public boolean checkDateTime(String value) {
-        //ORACLE中时间最大支持9999-12-31 00:00:00
+        //ORACLE中时间最大支持9999-12-31 23:59:59.999999999
         try {
             LocalDateTime localDateTime = DateUtil.getLocalDateTime(value);
-            // Both bounds are inclusive, and DATETIME_MAX is midnight, so 9999-12-31 00:00:00
-            // passes but 9999-12-31 12:00:00 fails. Unparseable text also returns false instead of
+            // Both bounds are inclusive, and DATETIME_MAX is the last instant of 9999-12-31, so
+            // 9999-12-31 23:59:59 passes. Unparseable text also returns false instead of
             // throwing.
             if (localDateTime.isBefore(DATETIME_MIN) || localDateTime.isAfter(DATETIME_MAX)) {
                 return false;
@@ -914,7 +914,7 @@ public class OracleDialect extends Dialect {
      * Static twin of checkDateTime with the same bounds, for callers without a dialect instance.
      */
     public static boolean checkDateTime1(String value) {
-        //ORACLE中时间最大支持9999-12-31 00:00:00
+        //ORACLE中时间最大支持9999-12-31 23:59:59.999999999
         try {
             LocalDateTime localDateTime = DateUtil.getLocalDateTime(value);
             if (localDateTime.isBefore(DATETIME_MIN) || localDateTime.isAfter(DATETIME_MAX)) {
