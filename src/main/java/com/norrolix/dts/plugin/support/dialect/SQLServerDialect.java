@@ -265,7 +265,7 @@ public class SQLServerDialect extends Dialect {
             if (columnIndicies != null && columnIndicies.length > 0) {
                 definitionClause.append(StringUtil.LINE_SEPARATOR);
                 definitionClause.append("  ");
-                definitionClause.append("PRIMARY KEY(");
+                definitionClause.append(primaryKey.isClustered() ? "PRIMARY KEY CLUSTERED(" : "PRIMARY KEY NONCLUSTERED(");
                 for (int columnIndex : columnIndicies) {
                     // Same 1-based column indexing as the column array above.
                     definitionClause.append(getQuotedName(destColumns[columnIndex - 1].getColumnName())).append(',');
