@@ -75,8 +75,13 @@ public class TemplateTabEditor extends EditorPartBase {
     @Override
     public void doSave(IProgressMonitor monitor) {
         // After saving, the baseline is re-read from the composite, so current equals original and
-        // the dirty flag clears.
-        save();
+        // the dirty flag clears. A failed save leaves the editor dirty.
+        if (!save()) {
+            if (monitor != null) {
+                monitor.setCanceled(true);
+            }
+            return;
+        }
         try {
             orginalText = comp.getXmlText();
         } catch (Exception e) {
@@ -86,11 +91,13 @@ public class TemplateTabEditor extends EditorPartBase {
         firePropertyChange(IEditorPart.PROP_DIRTY);
     }
 
-    public void save() {
+    public boolean save() {
         try {
             comp.save();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

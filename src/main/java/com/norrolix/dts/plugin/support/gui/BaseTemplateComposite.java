@@ -242,7 +242,8 @@ public abstract class BaseTemplateComposite extends Composite implements ITempla
 						// isExist() returned true, so a template with this name is in
 						// userTemplates and get() will find it.
 						Template existTemplate = userTemplates.stream()
-								.filter(mode -> mode.getName().equals(importMode.getName())).findFirst().get();
+								.filter(mode -> mode.getName().equals(importMode.getName()) && mode.getType() != 1)
+								.findFirst().get();
 						importMode.copyTo(existTemplate);
 
 						// The imported object takes the existing one's place, so the overwritten
@@ -418,9 +419,9 @@ public abstract class BaseTemplateComposite extends Composite implements ITempla
 			service.saveTemplates(new File(xmlPath), userTemplates);
 			userTemplates = service.getTemplates(new File(xmlPath));
 		} catch (Exception e) {
-			// Failures are printed and not rethrown, so save() returns normally even when the
-			// write fails.
+			// Failures are printed and rethrown, so the caller learns that the write failed.
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
