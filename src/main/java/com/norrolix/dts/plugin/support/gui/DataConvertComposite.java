@@ -199,7 +199,9 @@ public class DataConvertComposite extends Composite{
 						paramTv.setElements(params.toArray());
 					}else{
 						text.append(")");
+						javaFunText.setToolTipText(fun.getDescription());
 						paramDescText.setText(fun.getParamDescription());
+						paramTv.setElements(new ConvertFunParam[0]);
 					}
 				}
 			}
