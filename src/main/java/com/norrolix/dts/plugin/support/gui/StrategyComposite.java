@@ -237,7 +237,8 @@ public class StrategyComposite extends Composite {
 		case TYPE_RADIO:
 		case TYPE_RADIO_V:
 			if(StringUtil.isNotEmpty(title)) {
-				layout.numColumns++;
+				if (type == TYPE_RADIO)
+					layout.numColumns++;
 				label = new Label(parent, SWT.NONE);
 				label.setText(title);
 			}
