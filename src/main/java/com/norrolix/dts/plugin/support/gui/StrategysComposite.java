@@ -511,6 +511,7 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
     class DataTypeConfigComposite implements IStrategyCompositeCreator {
         private Button useDefaultDataTypeMapButton, viewDataTypeMapButton;
         private List<DataTypeMapping> mappings;
+        private List<DataTypeMapping> filledMappings;
 
         @Override
         public void createContent(Composite parent, StrategyConfig<?> config) {
@@ -578,7 +579,7 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
 
         @Override
         public void setCanEdit(boolean canEdit) {
-            useDefaultDataTypeMapButton.setEnabled(false);
+            useDefaultDataTypeMapButton.setEnabled(canEdit);
         }
 
         @Override
@@ -588,7 +589,9 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
         @Override
         public void init(StrategyConfig<?> config) {
             // The value must be a List of DataTypeMapping or null.
-            mappings = (List<DataTypeMapping>) config.getValue();
+            if (filledMappings == null || config.getValue() != filledMappings) {
+                mappings = (List<DataTypeMapping>) config.getValue();
+            }
             // 取值为空时使用默认数据类型映射
             useDefaultDataTypeMapButton.setSelection(config.getValue() == null ? true : false);
             // Sent by hand because setSelection fires no event; it makes the view button's label
@@ -616,10 +619,12 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
                 if (mappings == null) {
                     ((StrategyConfig) config).setValue(userMappings);
                 } else {
+                    List<DataTypeMapping> merged = new ArrayList<DataTypeMapping>(mappings);
                     if (userMappings != null) {
-                        mappings.addAll(userMappings);
+                        merged.addAll(userMappings);
                     }
-                    ((StrategyConfig) config).setValue(mappings);
+                    filledMappings = merged;
+                    ((StrategyConfig) config).setValue(merged);
                 }
             } else {
                 // A checked default box stores null, meaning the default mappings.
