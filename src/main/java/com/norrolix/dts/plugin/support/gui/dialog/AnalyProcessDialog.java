@@ -440,9 +440,9 @@ public class AnalyProcessDialog extends AbstractDialog {
 				case 3:
 					return item.getSourceObjectName();
 				case 4:
-					return transformAnalyInfo.getAnalyStatusStr();
+					return transformAnalyInfo == null ? "" : transformAnalyInfo.getAnalyStatusStr();
 				case 5:
-					return getTimeStr(transformAnalyInfo.getTime());
+					return transformAnalyInfo == null ? "" : getTimeStr(transformAnalyInfo.getTime());
 				default:
 					return "";
 				}
@@ -453,6 +453,8 @@ public class AnalyProcessDialog extends AbstractDialog {
 					TransformItem item = (TransformItem) element;
 					TransformAnalyInfo transformAnalyInfo = transformAnalyInfoMap.get(item);
 
+					if (transformAnalyInfo == null)
+						return null;
 					switch (transformAnalyInfo.getAnalyStatus()) {
 					case 1:
 						return waitingImage;
