@@ -141,27 +141,27 @@ public class BaseAgentDialog extends BaseDtsDialog {
 		Label ipLabel = new Label(rootComposite, SWT.NONE);
 		ipLabel.setText(Messages.getMessage("dts.dialog.addagent.ip"));
 		ipText = new Text(rootComposite, SWT.BORDER);
-		ipText.setLayoutData(gridData);
+		ipText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		Label portLabel = new Label(rootComposite, SWT.NONE);
 		portLabel.setText(Messages.getMessage("dts.dialog.addagent.port"));
 		portText = new Text(rootComposite, SWT.BORDER);
-		portText.setLayoutData(gridData);
+		portText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		Label keyLabel = new Label(rootComposite, SWT.NONE);
 		keyLabel.setText(Messages.getMessage("dts.dialog.addagent.key"));
 		keyText = new Text(rootComposite, SWT.BORDER | SWT.PASSWORD);
-		keyText.setLayoutData(gridData);
+		keyText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		Label processLabel = new Label(rootComposite, SWT.NONE);
 		processLabel.setText(Messages.getMessage("dts.dialog.addagent.processport"));
 		processText = new Text(rootComposite, SWT.BORDER);
-		processText.setLayoutData(gridData);
+		processText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		Label processParamsLabel = new Label(rootComposite, SWT.SHADOW_NONE);
 		processParamsLabel.setText(Messages.getMessage("dts.dialog.addagent.processparams"));
 		processParamsText = new Text(rootComposite, SWT.BORDER);
-		processParamsText.setLayoutData(gridData);
+		processParamsText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		// An agent's address identifies it, so in modify mode only the key and process settings
 		// stay editable.
@@ -296,16 +296,14 @@ public class BaseAgentDialog extends BaseDtsDialog {
 	}
 
 	private boolean check() {
-		// A selected agent's values were copied into the fields, so the IP and port checks run
+		// A selected agent's values were copied into the fields, so the empty IP and port checks run
 		// only when no agent is selected. In modify mode nothing is selected.
-		if (CStringUtil.isNotEmpty(agentCombo.getText())) {
-			return true;
-		}
-		if (CStringUtil.isEmpty(ipText.getText())) {
+		boolean agentSelected = CStringUtil.isNotEmpty(agentCombo.getText());
+		if (!agentSelected && CStringUtil.isEmpty(ipText.getText())) {
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("dts.dialog.addagent.error.ip"));
 			return false;
 		}
-		if (CStringUtil.isEmpty(portText.getText())) {
+		if (!agentSelected && CStringUtil.isEmpty(portText.getText())) {
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("dts.dialog.addagent.error.port"));
 			return false;
 		}
@@ -314,6 +312,14 @@ public class BaseAgentDialog extends BaseDtsDialog {
 		} catch (Exception e) {
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("datatypemapping.error.checknum"));
 			return false;
+		}
+		if (CStringUtil.isNotEmpty(processText.getText())) {
+			try {
+				Integer.parseInt(processText.getText());
+			} catch (Exception e) {
+				SimpleMessageDialog.openError(getShell(), Messages.getMessage("datatypemapping.error.checknum"));
+				return false;
+			}
 		}
 		return true;
 	}
