@@ -209,6 +209,7 @@ public class CompressOptionsDialog extends BaseDtsDialog implements IStrategyOpt
 		}
 		
 		if (initCompress == null) {
+			compressColumnCombo.notifyListeners(SWT.Selection, null);
 			return;
 		}
 
