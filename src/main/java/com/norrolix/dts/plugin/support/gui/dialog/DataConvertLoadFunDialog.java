@@ -163,7 +163,7 @@ public class DataConvertLoadFunDialog extends BaseDtsDialog {
             }
         });
         
-        Button delButton = new Button(content, SWT.NONE);
+        delButton = new Button(content, SWT.NONE);
         gridData = new GridData(SWT.END, SWT.CENTER, false, false, 1, 1);
         delButton.setLayoutData(gridData);
         delButton.setText(Messages.getMessage("dialog.button.del"));
@@ -226,6 +226,11 @@ public class DataConvertLoadFunDialog extends BaseDtsDialog {
         // The copy keeps the source file name. An existing jar with that name is truncated and
         // overwritten by FileOutputStream.
         File targetFile = new File(dirPath, file.getName());
+        if (targetFile.getAbsoluteFile().equals(file.getAbsoluteFile())) {
+
+            loadJarFiles(filterText.getText());
+            return;
+        }
         FileInputStream input = null;
         FileOutputStream output = null;
         try {
@@ -359,8 +364,8 @@ public class DataConvertLoadFunDialog extends BaseDtsDialog {
         }
         
         try {
-            // Functions are read from the named jar in the load directory. A null result or an
-            // IOException leaves the function table as it was.
+            // Functions are read from the named jar in the load directory. A null result leaves
+            // the function table as it was; an IOException clears it.
             List<FunctionBean> funs = DataConverter.getUserFunctions(DataConverter.getLoadFunDir(projectPath), fileName);
             if (funs == null) {
                 return;
@@ -368,6 +373,7 @@ public class DataConvertLoadFunDialog extends BaseDtsDialog {
             funsTableViewer.setElements(funs.toArray());
         } catch (IOException e) {
             e.printStackTrace();
+            funsTableViewer.setElements(new Object[] {});
         }
     }
 
