@@ -319,7 +319,13 @@ public class DataConvertRuleDialog extends BaseDtsDialog {
 		}
 		
 		if (needColMatch) {
-			colMatchTv.setElements(rule.getMatchs() == null ? new Object[0] : rule.getMatchs());
+			List<ColumnMatch> copies = new ArrayList<ColumnMatch>();
+			if (rule.getMatchs() != null) {
+				for (ColumnMatch match : rule.getMatchs()) {
+					copies.add(new ColumnMatch(match.getName(), match.getOpt(), match.getValue(), match.getLink()));
+				}
+			}
+			colMatchTv.setElements(copies.toArray());
 		}
 	}
 	
