@@ -37,6 +37,7 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 	protected Combo comboSalt;
 	protected Text textPassword;
 	private boolean isDestSource = false;
+	private boolean loadingOptions = false;
 	
 	public DmDmTableMappingDialog(Shell parent) {
 		super(parent);
@@ -145,7 +146,7 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 		Session session = metaData.getDestSession();
 		List<Crypto> cryptoList = transformer.getDestService().getCryptos(session);
 		comboEncryptMode.add(Messages.getMessage("dialog.combo.noencrypt"));
-		comboEncryptMode.add(Messages.getMessage("dialog.combo.salt"));
+		comboEncryptMode.add(Messages.getMessage("dialog.combo.half"));
 		comboEncryptMode.add(Messages.getMessage("dialog.combo.transparence"));
 		
 		comboEncryptMode.select(0);
@@ -357,10 +358,10 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 
 				public void modifyText(ModifyEvent event) {
 					Object[] elements = mappingTableViewer.getSelectionElements();
-					if (elements.length > 0) {
+					if (elements.length > 0 && !loadingOptions) {
 						Column column = (Column) elements[0];
-						// Blank text and the ten-asterisk mask set by encryptOptionSelectChanged
-						// both store an empty password. Any other text is stored trimmed.
+						// Blank text and a typed ten-asterisk mask both store an empty password.
+						// Any other text is stored trimmed.
 						if (StringUtil.isNotEmpty(textPassword.getText().trim()) && !"**********".equals(textPassword.getText().trim()))
 							column.setPassword(textPassword.getText().trim());
 						else
@@ -397,9 +398,10 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 		comboSalt.setData(Messages.getMessage("dialog.combo.salt"), 'S');
 		comboSalt.setData(Messages.getMessage("dialog.combo.nosalt"), 'H');
 		comboSalt.select(0);
+		loadingOptions = true;
 		if (textPassword != null) {
-			// Each setText fires the password ModifyListener, so the selected column's password is
-			// rewritten from this text.
+			// Each setText fires the password ModifyListener, which ignores it while the options
+			// are being loaded.
 			textPassword.setText("");
 		}
     	comboEncryptMode.setEnabled(true);
@@ -419,7 +421,7 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 	        		textPassword.setText("**********");
 	        	}
 			}else if('M'==column.getEnc_type()) {
-				comboEncryptMode.setText(Messages.getMessage("dialog.combo.salt"));
+				comboEncryptMode.setText(Messages.getMessage("dialog.combo.half"));
 				comboCrypto.setEnabled(true);
 				comboCipher.setEnabled(true);
 				comboHashCrypto.setEnabled(true);
@@ -450,6 +452,7 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 	        		textPassword.setEnabled(false);
 	        	}
 			}
+			loadingOptions = false;
 			// The algorithm list must be reloaded for the saved engine before the saved algorithm
 			// is set. A read-only combo can only show text that matches one of its items.
 			if(StringUtil.isNotEmpty(column.getEnc_crypto_name())) {
@@ -486,6 +489,7 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 				comboSalt.setText(Messages.getMessage("dialog.combo.nosalt"));
 			}
 		}
+		loadingOptions = false;
 	}
 	
 	@Override

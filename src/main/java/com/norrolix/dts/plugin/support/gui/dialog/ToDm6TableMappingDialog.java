@@ -147,7 +147,7 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
         List<Crypto> cryptoList = transformer.getDestService().getCryptos(session);
 		
         comboEncryptMode.add(Messages.getMessage("dialog.combo.noencrypt"));
-	      comboEncryptMode.add(Messages.getMessage("dialog.combo.salt"));
+	      comboEncryptMode.add(Messages.getMessage("dialog.combo.half"));
 	      comboEncryptMode.add(Messages.getMessage("dialog.combo.transparence"));
 	      comboEncryptMode.select(0);
 	      // The item data is a single char that is written to the column as its encryption type:
@@ -447,7 +447,7 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
 					textPassword.setText("**********");
 				}
 			}else if ('M' == column.getEnc_type()) {
-				comboEncryptMode.setText(Messages.getMessage("dialog.combo.salt"));
+				comboEncryptMode.setText(Messages.getMessage("dialog.combo.half"));
 				comboCrypto.setEnabled(true);
 				comboCipher.setEnabled(true);
 				comboHashCrypto.setEnabled(true);
