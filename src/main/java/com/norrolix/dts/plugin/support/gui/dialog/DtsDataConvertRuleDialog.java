@@ -216,11 +216,10 @@ public class DtsDataConvertRuleDialog extends BaseDtsDialog {
 			return false;
 		}
 		// Matching is a case-insensitive substring test. A rule stays if the filter occurs in its
-		// match string or in the localized template name looked up under "dts.template.name." plus
-		// the name. Column 1, by contrast, shows the raw template name.
+		// match string or in the template name shown in column 1.
 		filter = filter.toLowerCase();
 		return rule.getMatchStr().toLowerCase().indexOf(filter) == -1
-				&& Messages.getMessage("dts.template.name." + rule.getDataConvertTemplate().getName()).toLowerCase().indexOf(filter) == -1;
+				&& rule.getDataConvertTemplate().getName().toLowerCase().indexOf(filter) == -1;
 	}
 
 	public DataConvertRule getSelectRule() {
