@@ -126,6 +126,7 @@ public class EditSqlDialog extends AbstractPropertyDialog {
             }
             sqlViewer.getTextWidget().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
+            canEdit = !(task.getTaskType() == 42 || task.getTaskType() == 3);
             if (canEdit) {
                 Button autoGenerateButton = new Button(this, SWT.NONE);
                 autoGenerateButton.setText(Messages.getMessage("common.button.autogenerate"));
@@ -134,7 +135,7 @@ public class EditSqlDialog extends AbstractPropertyDialog {
                         try {
                             sqlViewer.setText(autoGenerate());
                         } catch (Exception e) {
-                            sqlViewer.setText(e.getMessage());
+                            SimpleMessageDialog.openError(EditSqlComposite.this.getShell(), e.getMessage());
                         }
                     }
                 });
