@@ -325,7 +325,7 @@ public class ErrorAnalyzeObjectDialog extends BaseDtsDialog {
 
             @Override
             public void handleException(Throwable t) {
-                if (tableViewer.getTable().isDisposed()) {
+                if (tableViewer != null && tableViewer.getTable().isDisposed()) {
                     return;
                 }
                 // No error dialog is shown for a user cancel, but the table is cleared in both
@@ -333,7 +333,9 @@ public class ErrorAnalyzeObjectDialog extends BaseDtsDialog {
                 if (!getMonitor().isCanceled()) {
                     ExceptionDialog.showException(ErrorAnalyzeObjectDialog.this.getShell(), Messages.getMessage("dts.dialog.ErrorDataDialog.read.failed"), t, false);
                 }
-                tableViewer.setElements(new Object[]{});
+                if (tableViewer != null) {
+                    tableViewer.setElements(new Object[]{});
+                }
 
             }
 
@@ -401,6 +403,7 @@ public class ErrorAnalyzeObjectDialog extends BaseDtsDialog {
                 Clipboard cb = new Clipboard(getShell().getDisplay());
                 TextTransfer textTransfer = TextTransfer.getInstance();
                 cb.setContents(new Object[]{sb.toString()}, new Transfer[]{textTransfer});
+                cb.dispose();
             }
             SWTUtility.showNormalCursor();
         }

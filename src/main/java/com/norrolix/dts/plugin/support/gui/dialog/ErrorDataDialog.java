@@ -381,7 +381,7 @@ public class ErrorDataDialog extends BaseDtsDialog {
             @Override
             public void handleException(Throwable t) {
                 // Nothing is touched once the dialog's table has been disposed.
-                if (tableViewer.getTable().isDisposed()) {
+                if (tableViewer != null && tableViewer.getTable().isDisposed()) {
                     return;
                 }
                 // No error is shown when the user canceled. The table is still cleared below.
@@ -390,7 +390,9 @@ public class ErrorDataDialog extends BaseDtsDialog {
                             Messages.getMessage("dts.dialog.ErrorDataDialog.read.failed"), t,
                             false);
                 }
-                tableViewer.setElements(new Object[] {});
+                if (tableViewer != null) {
+                    tableViewer.setElements(new Object[] {});
+                }
             }
 
             @Override
