@@ -178,7 +178,7 @@ public class ErrorDataDialog extends BaseDtsDialog {
         tableViewer = new CommonTableViewer(rootComposite, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL
                 | SWT.V_SCROLL | SWT.BORDER) {
             protected Color getColumnBackground(Object element, int columnIndex) {
-                return super.getColumnForeground(element, columnIndex);
+                return super.getColumnBackground(element, columnIndex);
             }
 
             @Override
