@@ -85,13 +85,13 @@ public class ImportFileFormatDialog extends AbstractDialog {
         columnLabel.setText(Messages.getMessage("common.label.columnseperator"));
         columnCombo=new Combo(rootComposite, SWT.BORDER);
         columnCombo.setItems(columnTags);
-        columnCombo.setLayoutData(gridData);
+        columnCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         Label textLabel = new Label(rootComposite, SWT.NONE);
         textLabel.setText(Messages.getMessage("common.label.textseperator"));
         textCombo=new Combo(rootComposite, SWT.BORDER);
         textCombo.setItems(textTags);
-        textCombo.setLayoutData(gridData);
+        textCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         init();
         return rootComposite;
