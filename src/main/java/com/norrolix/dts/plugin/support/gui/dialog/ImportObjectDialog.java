@@ -527,7 +527,7 @@ public class ImportObjectDialog extends BaseDtsDialog {
 	}
 
 	/**
-	 * An exception from reading the SQL is caught here and not reported, so the items parsed
+	 * An exception from reading the SQL is caught here and shown to the user; the items parsed
 	 * before it stay in the list.
 	 */
 	private void parseImportObjFromSql(String sql) {
@@ -540,6 +540,8 @@ public class ImportObjectDialog extends BaseDtsDialog {
 				return true;
 			});
 		} catch (Exception e) {
+			ExceptionDialog.showException(getShell(),
+					Messages.getMessage("dts.dialog.importTransformObject.processdialog.error.importFaild"), e);
 		}
 	}
 	
