@@ -98,27 +98,27 @@ public class MViewStorageOptionsDialog  extends BaseDtsDialog  implements IStrat
 		// Arguments are selection, minimum, maximum, digits, increment and page increment: starts
 		// at 1, range 1 to 256, whole numbers, step 1, page step 10.
 		initialSpinner.setValues(1, 1, 256, 0, 1, 10);
-		// Reuses the combo's layout data, so every field shares the 120 width hint.
-		initialSpinner.setLayoutData(gridData);
+		// Copies the combo's layout data, so every field gets the 120 width hint.
+		initialSpinner.setLayoutData(copyLayoutData(gridData));
 
 		label = new Label(rootComposite, SWT.NONE);
 		label.setText(Messages.getMessage("dialog.label.next"));
 		nextSpinner = new Spinner(rootComposite, SWT.BORDER);
 		nextSpinner.setValues(1, 1, 256, 0, 1, 10);
-		nextSpinner.setLayoutData(gridData);
+		nextSpinner.setLayoutData(copyLayoutData(gridData));
 
 		label = new Label(rootComposite, SWT.NONE);
 		label.setText(Messages.getMessage("dialog.label.minextents"));
 		minExtentsSpinner = new Spinner(rootComposite, SWT.BORDER);
 		minExtentsSpinner.setValues(1, 1, 256, 0, 1, 10);
-		minExtentsSpinner.setLayoutData(gridData);
+		minExtentsSpinner.setLayoutData(copyLayoutData(gridData));
 
 		label = new Label(rootComposite, SWT.NONE);
 		label.setText(Messages.getMessage("dialog.label.fillfactor"));
 		fillFactorSpinner = new Spinner(rootComposite, SWT.BORDER);
 		// Fill factor differs from the other spinners: it starts at 0 and ranges from 0 to 100.
 		fillFactorSpinner.setValues(0, 0, 100, 0, 1, 10);
-		fillFactorSpinner.setLayoutData(gridData);
+		fillFactorSpinner.setLayoutData(copyLayoutData(gridData));
 		// Runs last, because it sets values on every widget created above.
 		init();
 		return rootComposite;
@@ -132,6 +132,13 @@ public class MViewStorageOptionsDialog  extends BaseDtsDialog  implements IStrat
 		nextSpinner.setSelection(initStoreOption.getNext());
 		minExtentsSpinner.setSelection(initStoreOption.getMinExtents());
 		fillFactorSpinner.setSelection(initStoreOption.getFillFactor());
+	}
+
+	private static GridData copyLayoutData(GridData source) {
+		GridData copy = new GridData(source.horizontalAlignment, source.verticalAlignment,
+				source.grabExcessHorizontalSpace, source.grabExcessVerticalSpace);
+		copy.widthHint = source.widthHint;
+		return copy;
 	}
 
 	@Override
