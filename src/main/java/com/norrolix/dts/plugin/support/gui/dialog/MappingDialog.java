@@ -70,8 +70,7 @@ public class MappingDialog extends BaseDtsDialog {
 	}
 
 	/**
-	 * Also runs before the apply-to-others list opens; returning false leaves the check box state
-	 * unchanged.
+	 * Also runs before the apply-to-others list opens; returning false unchecks the check box.
 	 */
 	public boolean checkFields() {
 		return true;
@@ -125,8 +124,10 @@ public class MappingDialog extends BaseDtsDialog {
 				public void widgetSelected(SelectionEvent e) {
 					// Validate and fill first, so the current edits are what later gets copied to
 					// the other items.
-					if (!checkFields())
+					if (!checkFields()) {
+						applyToOthersCheckBtn.setSelection(false);
 						return;
+					}
 					fill();
 					if (applyToOthersCheckBtn.getSelection()) {
 						StrategyListDialog objListDialog = new StrategyListDialog(getShell(), transformer,
@@ -193,7 +194,7 @@ public class MappingDialog extends BaseDtsDialog {
 	protected void okPressed() {
 		// The check box exists only when createApplyToOthersCheckBtn was true. While it is
 		// checked, the listener has left both items and strategies set.
-		if (applyToOthersCheckBtn.getSelection()) {
+		if (applyToOthersCheckBtn != null && applyToOthersCheckBtn.getSelection()) {
 			applyToOthers(applyOtherTransformItems, applyTransformStrategies);
 		}
 		super.okPressed();
