@@ -80,13 +80,13 @@ public class ModifyParamDialog extends BaseDtsDialog {
         fillThreadCountLabel.setText(Messages.getMessage("dts.dtsReferencePage.label.fillItemThreadCount"));
         fillThreadCountText = new Text(rootComposite, SWT.BORDER);
         gd = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
-        // The same layout data is reused for every text field below.
+        // Each text field below gets its own layout data of this shape.
         fillThreadCountText.setLayoutData(gd);
 
         itemBatchSizeLabel = new Label(rootComposite, SWT.NONE);
         itemBatchSizeLabel.setText(Messages.getMessage("preferencepage.dts.filed.task_batchsize"));
         itemBatchSizeText = new Text(rootComposite, SWT.BORDER);
-        itemBatchSizeText.setLayoutData(gd);
+        itemBatchSizeText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         taskThreadLabel = new Label(rootComposite, SWT.NONE);
         // The label depends on the plugin type. check() also uses the label text to name the field
         // in its error message.
@@ -99,11 +99,11 @@ public class ModifyParamDialog extends BaseDtsDialog {
         }
 
         taskThreadText = new Text(rootComposite, SWT.BORDER);
-        taskThreadText.setLayoutData(gd);
+        taskThreadText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         refreshTimeLabel = new Label(rootComposite, SWT.NONE);
         refreshTimeLabel.setText(Messages.getMessage("preferencepage.dts.filed.refresh.time"));
         refreshTimeText = new Text(rootComposite, SWT.BORDER);
-        refreshTimeText.setLayoutData(gd);
+        refreshTimeText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
         // The parallel-create check boxes exist only for TRANSFORM and are null otherwise. Every
         // later use tests the same plugin type.
