@@ -214,11 +214,10 @@ public class SchemaObjectSelectedDialog extends BaseDtsDialog {
         unSelectAllButton.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                // Inverts every box rather than clearing them all, so checked boxes become
-                // unchecked and unchecked ones become checked. Listeners are notified for the same
+                // Clears every box. Listeners are notified for the same
                 // reason as above.
                 for (Button button : buttonList) {
-                    button.setSelection(!button.getSelection());
+                    button.setSelection(false);
                     button.notifyListeners(SWT.Selection, null);
                 }
             }
