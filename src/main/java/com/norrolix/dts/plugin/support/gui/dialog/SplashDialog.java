@@ -3,6 +3,8 @@ package com.norrolix.dts.plugin.support.gui.dialog;
 import com.norrolix.common.gui.util.SWTUtility;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.FillLayout;
@@ -42,12 +44,18 @@ public final class SplashDialog {
         shell.setLayout(new FillLayout());
         ImageData imageData = this.image.getImageData();
         // The label gets a new Image built from the given image's data, not the caller's image.
-        // From here on the field refers to that new image.
-        this.image = new Image(display, imageData);
+        // That new image is disposed together with the shell.
+        final Image shownImage = new Image(display, imageData);
+        shell.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(final DisposeEvent e) {
+                shownImage.dispose();
+            }
+        });
 
         Label imageLabel = new Label(shell, SWT.NULL);
-        imageLabel.setImage(image);
-        shell.setSize(image.getImageData().width, image.getImageData().height);
+        imageLabel.setImage(shownImage);
+        shell.setSize(shownImage.getImageData().width, shownImage.getImageData().height);
         SWTUtility.centerShell(shell);
         shell.open();
     }
