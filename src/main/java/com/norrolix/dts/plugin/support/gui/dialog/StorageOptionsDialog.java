@@ -416,6 +416,7 @@ public class StorageOptionsDialog extends BaseDtsDialog
         // Huge tables draw from a separate set of file groups. With no transformer or destination
         // service, the combo list is empty.
         if (storeOptionType == StorageOptionsDialog.TABLE_STORE_OPTION
+            && transformItem != null
             && transformItem.getDestTable().isHugeTable()) {
             return service
                 .getHugeFileGroups(transformer.getMetaData().getDestSession());
@@ -438,6 +439,27 @@ public class StorageOptionsDialog extends BaseDtsDialog
                     Messages.getMessage("dts.dialog.storageoption.error.fileGroup.empty"));
             fileGroupCombo.setFocus();
             return false;
+        }
+
+        if (storeOptionType == StorageOptionsDialog.TABLE_STORE_OPTION
+            && transformItem != null
+            && transformItem.getDestTable().isHugeTable()) {
+            try {
+                Long.parseLong(hugeSectionText.getText());
+            } catch (NumberFormatException e) {
+                SimpleMessageDialog.openError(getShell(),
+                    Messages.getMessage("datatypemapping.error.checknum"));
+                hugeSectionText.setFocus();
+                return false;
+            }
+            try {
+                Long.parseLong(hugeFileSizeText.getText());
+            } catch (NumberFormatException e) {
+                SimpleMessageDialog.openError(getShell(),
+                    Messages.getMessage("datatypemapping.error.checknum"));
+                hugeFileSizeText.setFocus();
+                return false;
+            }
         }
 
         if (storeOptionType == StorageOptionsDialog.TABLE_STORE_OPTION
