@@ -364,7 +364,7 @@ public class SummaryDetailDialog2 extends BaseDtsDialog {
 					Label destLabel = new Label(infoComp, SWT.WRAP);
 					destLabel.setText(item.getItemType() == 3 ? item.getDestSchema() : item
 							.getDestObject().getFullObjectName());
-					destLabel.setLayoutData(gridData);
+					destLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 				}
 			}
 			final Label strategyLabel = new Label(rootComposite, SWT.NONE);
