@@ -266,6 +266,10 @@ public class TableMappingDialog extends MappingDialog {
 				// newValue is replaced by the resolved name, so super.modify receives text rather
 				// than the combo index.
 				newValue = sourceColumnName;
+				if (srcColumn == null) {
+					srcColumn = new Column();
+					columnsMap.put(destColumn, srcColumn);
+				}
 				srcColumn.setColumnName(sourceColumnName);
 				break;
 			case 1:
