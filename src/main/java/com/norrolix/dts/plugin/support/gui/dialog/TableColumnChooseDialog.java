@@ -13,7 +13,9 @@ import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Table;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
@@ -43,6 +45,9 @@ public class TableColumnChooseDialog extends BaseDtsDialog {
 	private CommonTableViewer colTv;
 
 	private List<Column> columnNameList;
+
+	// 过滤时保留的已勾选列名
+	private Set<String> checkedColumnNames = new HashSet<>();
 
 	private String orgColumnStr = null;
 
@@ -108,6 +113,7 @@ public class TableColumnChooseDialog extends BaseDtsDialog {
 				// The key-column editor is switched off while the rows are replaced and switched
 				// back on afterwards. Its buttons are then disabled, so they only display state.
 				colTv.deactiveCellEditor(3);
+				saveCheckedColumns();
 
 				// An empty filter restores the full list. Otherwise the match is a
 				// case-insensitive substring of the column name; the filter is not trimmed, so
@@ -122,6 +128,11 @@ public class TableColumnChooseDialog extends BaseDtsDialog {
                     colTv.setElements(filterColumnList.toArray());
 				}else{
 					colTv.setElements(columnNameList.toArray());
+				}
+				for (Object element : colTv.getElements()) {
+					if (checkedColumnNames.contains(((Column) element).getColumnName())) {
+						colTv.setChecked(element, true);
+					}
 				}
 				colTv.activeCellEditor(3);
 				setTableCheckBoxStatus(false);
@@ -345,16 +356,16 @@ public class TableColumnChooseDialog extends BaseDtsDialog {
 	}
 
 	/**
-	 * Rebuilds colStr and colList from the rows currently shown. Rows hidden by the filter are not
-	 * collected.
+	 * Rebuilds colStr and colList from the checked rows, including rows hidden by the filter.
 	 */
 	private boolean checkField() {
 		colStr = new StringBuilder();
 		colList = new ArrayList<String>();
-		Object[] elements = colTv.getElements();
-		if (elements != null && elements.length != 0) {
-			for (Object element : elements) {
-				if (colTv.isChecked(colTv.indexOf(element))) {
+		saveCheckedColumns();
+		if (columnNameList != null && columnNameList.size() != 0) {
+			for (Column element : columnNameList) {
+				// Rows hidden by the filter keep the check state they had when last shown.
+				if (checkedColumnNames.contains(element.getColumnName())) {
 					// With A and B ticked this builds "A","B", and the trailing comma is removed
 					// below. colList keeps the unquoted names in the same order.
 					colStr.append(new StringBuilder("\"").append(SQLUtil.processDoubleQuoteOfName(((Column) element)
@@ -376,6 +387,16 @@ public class TableColumnChooseDialog extends BaseDtsDialog {
 			colStr.deleteCharAt(colStr.length() - 1);
 		}
 		return true;
+	}
+
+	private void saveCheckedColumns() {
+		for (Object element : colTv.getElements()) {
+			if (colTv.isChecked(colTv.indexOf(element))) {
+				checkedColumnNames.add(((Column) element).getColumnName());
+			} else {
+				checkedColumnNames.remove(((Column) element).getColumnName());
+			}
+		}
 	}
 
 	/**

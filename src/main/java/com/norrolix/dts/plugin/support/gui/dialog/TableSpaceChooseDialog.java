@@ -9,7 +9,9 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.gui.BaseDtsDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -45,6 +47,8 @@ public class TableSpaceChooseDialog extends BaseDtsDialog {
 	private CommonTableViewer colTv;
 	private List<String> tablespaceList;
 	private StringBuilder tablespaceStr;
+	// 过滤时保留的已勾选表空间
+	private Set<String> checkedTableSpaces = new HashSet<>();
 
 	// 需要编辑的行对应的原表空间字符串
 	private String orgTablespaceStr = null;
@@ -88,6 +92,7 @@ public class TableSpaceChooseDialog extends BaseDtsDialog {
 
 				public void modifyText(ModifyEvent e) {
 					String filter = filterText.getText();
+					saveCheckedTableSpaces();
 					if (!StringUtil.isEmpty(filter)) {
 						List<String> filterTableSpaceList = new ArrayList<>();
 						for (String ts : tableSpaceNames) {
@@ -101,6 +106,11 @@ public class TableSpaceChooseDialog extends BaseDtsDialog {
 					} else {
 						// 显示所有表空间
 						colTv.setElements(tableSpaceNames);
+					}
+					for (Object element : colTv.getElements()) {
+						if (checkedTableSpaces.contains(element)) {
+							colTv.setChecked(element, true);
+						}
 					}
 				}
 			});
@@ -238,12 +248,11 @@ public class TableSpaceChooseDialog extends BaseDtsDialog {
 		tablespaceStr = new StringBuilder();
 		tablespaceList = new ArrayList<String>();
 		{
-			Object[] elements = colTv.getElements();
-			if (elements != null && elements.length != 0) {
-				for (Object element : elements) {
-					// Only rows the viewer holds now, that is those passing the filter, are
-					// collected.
-					if (colTv.isChecked(colTv.indexOf(element))) {
+			saveCheckedTableSpaces();
+			if (tableSpaceNames != null && tableSpaceNames.length != 0) {
+				for (String element : tableSpaceNames) {
+					// Rows hidden by the filter keep the check state they had when last shown.
+					if (checkedTableSpaces.contains(element)) {
 						tablespaceStr
 								.append("\"" + SQLUtil.processDoubleQuoteOfName((String) element) + "\"" + ',');
 						tablespaceList.add((String) element);
@@ -264,6 +273,16 @@ public class TableSpaceChooseDialog extends BaseDtsDialog {
 		}
 
 		return true;
+	}
+
+	private void saveCheckedTableSpaces() {
+		for (Object element : colTv.getElements()) {
+			if (colTv.isChecked(colTv.indexOf(element))) {
+				checkedTableSpaces.add((String) element);
+			} else {
+				checkedTableSpaces.remove(element);
+			}
+		}
 	}
 
 	/**
