@@ -97,6 +97,8 @@ public class TaskListDialog extends BaseDtsDialog {
                 // Matching is a case-insensitive substring test on the task name, and an empty
                 // filter restores the full list. Only the rows shown at OK time can end up
                 // selected.
+                if (tasks == null)
+                    return;
                 String filter = filterText.getText();
                 if (StringUtil.isEmpty(filter)) {
                     taskTv.setElements(tasks.toArray());
