@@ -94,6 +94,8 @@ public class TaskListDialog2 extends BaseDtsDialog {
             public void modifyText(ModifyEvent e) {
                 // Same case-insensitive name filter as the plain task list. After each reload,
                 // setElementChecked restores the check marks from selectedTasks.
+                if (tasks == null)
+                    return;
                 String filter = filterText.getText();
                 if (StringUtil.isEmpty(filter)) {
                     taskTv.setElements(tasks.toArray());
