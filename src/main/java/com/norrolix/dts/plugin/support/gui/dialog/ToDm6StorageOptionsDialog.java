@@ -110,7 +110,7 @@ public class ToDm6StorageOptionsDialog extends BaseDtsDialog
         label.setText(Messages.getMessage("dialog.label.tablespace"));
 
         fileGroupCombo = new Combo(rootComposite, SWT.BORDER);
-        // This one GridData is shared by every combo and spinner.
+        // Each combo and spinner gets its own GridData.
         GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false, 2, 1);
         gridData.widthHint = 120;
         fileGroupCombo.setLayoutData(gridData);
@@ -122,21 +122,21 @@ public class ToDm6StorageOptionsDialog extends BaseDtsDialog
         // The values are selection, minimum, maximum, digits, increment and page increment, giving
         // a range of 1 to 256 that steps by 1 or 10.
         initialSpinner.setValues(1, 1, 256, 0, 1, 10);
-        initialSpinner.setLayoutData(gridData);
+        initialSpinner.setLayoutData(createFieldGridData());
 
         label = new Label(rootComposite, SWT.NONE);
         label.setText(Messages.getMessage("dialog.label.next"));
 
         nextSpinner = new Spinner(rootComposite, SWT.BORDER);
         nextSpinner.setValues(1, 1, 256, 0, 1, 10);
-        nextSpinner.setLayoutData(gridData);
+        nextSpinner.setLayoutData(createFieldGridData());
 
         label = new Label(rootComposite, SWT.NONE);
         label.setText(Messages.getMessage("dialog.label.minextents"));
 
         minExtentsSpinner = new Spinner(rootComposite, SWT.BORDER);
         minExtentsSpinner.setValues(1, 1, 256, 0, 1, 10);
-        minExtentsSpinner.setLayoutData(gridData);
+        minExtentsSpinner.setLayoutData(createFieldGridData());
 
         // Fill factor and max size exist only for table options. For index options these fields
         // stay null, which init and okPressed depend on.
@@ -148,14 +148,14 @@ public class ToDm6StorageOptionsDialog extends BaseDtsDialog
             fillFactorSpinner = new Spinner(rootComposite, SWT.BORDER);
             // The fill factor range is 0 to 100.
             fillFactorSpinner.setValues(0, 0, 100, 0, 1, 10);
-            fillFactorSpinner.setLayoutData(gridData);
+            fillFactorSpinner.setLayoutData(createFieldGridData());
 
             label = new Label(rootComposite, SWT.NONE);
             label.setText(Messages.getMessage("dialog.label.maxSize"));
 
             maxSizeSpinner = new Spinner(rootComposite, SWT.BORDER);
             maxSizeSpinner.setValues(0, 0, Integer.MAX_VALUE, 0, 1, 10);
-            maxSizeSpinner.setLayoutData(gridData);
+            maxSizeSpinner.setLayoutData(createFieldGridData());
         }
 
         // init runs last because it fills controls that must already exist.
@@ -163,15 +163,26 @@ public class ToDm6StorageOptionsDialog extends BaseDtsDialog
         return rootComposite;
     }
 
+    private GridData createFieldGridData()
+    {
+        GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false, 2, 1);
+        gridData.widthHint = 120;
+        return gridData;
+    }
+
     private void init()
     {
 
-        // For huge tables only the file group is loaded from the option, and the spinners keep the
-        // defaults set above.
+        // For huge tables the file group and the spinners are loaded from the option as well.
         if (storeOptionType == TABLE_STORE_OPTION && transformItem.getDestTable().isHugeTable())
         {
             fileGroupCombo.setItems(getFileGroups());
             fileGroupCombo.setText(storeOption.getFileGroup());
+            initialSpinner.setSelection(storeOption.getInitial());
+            nextSpinner.setSelection(storeOption.getNext());
+            minExtentsSpinner.setSelection(storeOption.getMinExtents());
+            maxSizeSpinner.setSelection(storeOption.getMaxSize());
+            fillFactorSpinner.setSelection(storeOption.getFillFactor());
 
             if (storeOption.getUnStateColumnList() != null)
             {
