@@ -37,6 +37,7 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
     protected Combo comboEncryptMode; // 脱敏模式
     protected Combo comboSalt; // 是否进行加盐
     protected Text textPassword;
+    private boolean loadingPassword;
     /**
      * Only true when the destination session is connected and reports server series 5. Otherwise
      * the encryption controls are never created.
@@ -46,6 +47,15 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
 
     public ToDm6TableMappingDialog(Shell parent) {
         super(parent);
+    }
+
+    private void setPasswordText(String text) {
+        loadingPassword = true;
+        try {
+            textPassword.setText(text);
+        } finally {
+            loadingPassword = false;
+        }
     }
     
     @Override
@@ -369,6 +379,9 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
 				
 				@Override
 				public void modifyText(ModifyEvent event) {
+					if (loadingPassword) {
+						return;
+					}
 					Object[] elements = mappingTableViewer.getSelectionElements();
 					
 					if(elements.length > 0) {
@@ -425,7 +438,7 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
 		comboSalt.setData(Messages.getMessage("dialog.combo.nosalt"), 'H');
 		comboSalt.select(0);
 		if(null != textPassword) {
-			textPassword.setText("");
+			setPasswordText("");
 		}
 		
 		comboEncryptMode.setEnabled(true);
@@ -444,7 +457,7 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
 				comboSalt.setEnabled(true);
 				if (null != textPassword) {
 					textPassword.setEnabled(true);
-					textPassword.setText("**********");
+					setPasswordText("**********");
 				}
 			}else if ('M' == column.getEnc_type()) {
 				comboEncryptMode.setText(Messages.getMessage("dialog.combo.half"));
@@ -455,7 +468,7 @@ public class ToDm6TableMappingDialog extends TableMappingDialog {
 				comboSalt.setEnabled(true);
 				if (null != textPassword) {
 					textPassword.setEnabled(false);
-					textPassword.setText("");
+					setPasswordText("");
 				}
 			}else if('N' == column.getEnc_type()) {
 				comboEncryptMode.setText(Messages.getMessage("dialog.combo.noencrypt"));
