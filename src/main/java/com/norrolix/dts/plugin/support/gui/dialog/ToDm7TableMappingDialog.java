@@ -287,6 +287,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 					if (disType == 3 || disType == 4 || disType == 5) {
 						String Column = distribute.getColumn();
 						distributeColumnText.setText(Column);
+						distributeColumnText.setData(parseStringToList(Column));
 						if (disType == 4 || disType == 5) {
 							List<MppDistributeEp> distributes = distribute.getEpDistirbutes();
 							MppDistributeEp[] diss = distributes.toArray(new MppDistributeEp[0]);
@@ -358,6 +359,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
                     hashPartCountText.setText(dmPartition.getHashPartCount());
                     hashPartTSText.setText(dmPartition.getDmDpcTableSpace());
                 } else {
+                    hashPartCountOptionRadio.setSelection(false);
                     hashPartNameOptionRadio.setSelection(true);
                     hashPartStackLayout.topControl = hashPartTableComp;
                     hashPartitionTableViewer.setElements(dmPartition.getPartitions().toArray());
@@ -560,6 +562,9 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 				}
 			}
 		});
+		// select(0) above fired no event, so the listener is triggered by hand to show the page
+		// and column controls for the default type.
+		distributeTypeCombo.notifyListeners(SWT.Selection, null);
 		
 		return container;
 	}
