@@ -528,7 +528,7 @@ public class Globals {
 	public static String getTableType(Table table) {
 		// Labels are tested in precedence order: temp, external, huge, huge partitioned,
 		// partitioned, and normal last. A table matching several gets the first.
-		if ((table.getTempType() == 1 || table.getTempType() == 1)) {
+		if ((table.getTempType() == 1 || table.getTempType() == 2)) {
 			return Messages.getMessage("dts.table.type.temp");
 		}
 		if (table.getTableDbType() == 13) {

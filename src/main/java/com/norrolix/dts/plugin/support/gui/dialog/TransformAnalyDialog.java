@@ -407,7 +407,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
                         || table.getTableDbType() == 23) {
                     tabStaticsMap.put(TABLE_PART, tabStaticsMap.get(TABLE_PART) + 1);
                 }
-                if (table.getTempType() == 1 || table.getTempType() == 1) {
+                if (table.getTempType() == 1 || table.getTempType() == 2) {
                     tabStaticsMap.put(TABLE_TEMP, tabStaticsMap.get(TABLE_TEMP) + 1);
                 }
                 if (table.getPrimaryKey() != null) {
