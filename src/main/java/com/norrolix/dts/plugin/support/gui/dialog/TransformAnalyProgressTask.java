@@ -249,12 +249,14 @@ public class TransformAnalyProgressTask extends ProgressDialog.Task {
 								try {
 									newTransformService.fillTableInfo(sourcSession, tables, null);
 								} catch (Throwable e) {
+									e.printStackTrace();
 								}
 							}
 							if (!getMonitor().isCanceled()) {
 								try {
 									newTransformService.fillTableCount(sourcSession, tables);
 								} catch (Throwable e) {
+									e.printStackTrace();
 								}
 							}
 							if (!getMonitor().isCanceled()) {
