@@ -67,6 +67,7 @@ public class TreePropertyDialog extends AbstractPropertyDialog {
 		
 		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		final Form form = toolkit.createForm(parent);
+		form.addDisposeListener(e -> toolkit.dispose());
 		Composite selectionComposite = form.getBody();
 		TableWrapLayout layout = new TableWrapLayout();
 		layout.numColumns = 1;
