@@ -154,7 +154,7 @@ public class ViewLogDialog extends BaseDtsDialog {
 			return dtsService.getLog(PluginParam.getAgentsParam(pluginParam, curDtsAgentInfo), MAX_SHOW_LOG_SIZE,
 					readError);
 		} catch (Throwable e1) {
-			return e1.getMessage();
+			return e1.getMessage() != null ? e1.getMessage() : e1.toString();
 		}
 	}
 
