@@ -170,7 +170,7 @@ public class CompareConfigDialog extends BaseDtsDialog{
 	    destCaptionLabel.setText(Messages.getMessage("common.label.dest"));
 	    Label destLabel = new Label(infoComp,SWT.NONE);
 	    destLabel.setText(comparator.getDestDialect().getFullObjectName(mappingItem.getDestObject()));
-	    destLabel.setLayoutData(gridData);
+	    destLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 	}
     
@@ -429,6 +429,7 @@ public class CompareConfigDialog extends BaseDtsDialog{
 				for(Button colButton:compareSubButtons) {
 					// A child is usable only while its parent is both enabled and checked.
 					colButton.setEnabled(button.isEnabled() && button.getSelection());
+					colButton.notifyListeners(SWT.Selection, null);
 				}
 			}
 		});
@@ -552,7 +553,14 @@ public class CompareConfigDialog extends BaseDtsDialog{
 						return;
 					}
 					// This writes the current check states into mappingItem before the list dialog
-					// opens, so the strategies it offers for copying match what is on screen.
+					// opens, so the strategies it offers for copying match what is on screen. The
+					// stored strategies are put back once the list dialog closes.
+					final List<Strategy> savedStrategies = new ArrayList<>();
+					for (Strategy s : Strategy.values()) {
+						if (isContainStrategy(s)) {
+							savedStrategies.add(s);
+						}
+					}
 					addOrRemoveStrategys();
 					final StrategyListDialog objListDialog = new StrategyListDialog(getShell(),comparator,sameTypeItems,mappingItem){
 						protected Control createDialogArea(Composite parent){
@@ -562,7 +570,13 @@ public class CompareConfigDialog extends BaseDtsDialog{
 							return control;
 						}
 					};	
-					if (objListDialog.open() == 0) {
+					int result = objListDialog.open();
+					for (Strategy s : Strategy.values()) {
+						if (isContainStrategy(s) != savedStrategies.contains(s)) {
+							addOrRemoveStrategy(s, savedStrategies.contains(s));
+						}
+					}
+					if (result == 0) {
 						applyOtherItems = objListDialog.getItems().toArray(new CompareItem[0]);
 						applyStrategies = objListDialog.getSelectStrategies();
 						applyPara = objListDialog.isAppTransformPara();
