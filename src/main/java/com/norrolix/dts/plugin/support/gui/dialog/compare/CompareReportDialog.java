@@ -232,6 +232,7 @@ public class CompareReportDialog extends BaseReportDialog {
 									try {
 										return CompareReportDialog.this.dtsService.getCompareObjDiffSqls(CompareReportDialog.this.pluginParam, resultType, ((StorageTaskTableViewer) taskTv).getSelectedPosition());
 									} catch (Exception e) {
+										SimpleMessageDialog.openError(getShell(), e.getMessage() != null ? e.getMessage() : e.toString());
 										return "";
 									}
 								}
@@ -431,6 +432,7 @@ public class CompareReportDialog extends BaseReportDialog {
 									try {
 										return CompareReportDialog.this.dtsService.getCompareDatasSql(CompareReportDialog.this.pluginParam, ((StorageTaskTableViewer) taskTv).getSelectedPosition());
 									} catch (Exception e) {
+										SimpleMessageDialog.openError(getShell(), e.getMessage() != null ? e.getMessage() : e.toString());
 										return "";
 									}
 								}
