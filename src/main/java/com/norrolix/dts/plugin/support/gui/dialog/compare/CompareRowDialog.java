@@ -397,6 +397,7 @@ public class CompareRowDialog extends BaseDtsDialog {
 			TextTransfer textTransfer = TextTransfer.getInstance();
 
 			cb.setContents(new Object[] { columnStr.append(sb).toString() }, new Transfer[] { textTransfer });
+			cb.dispose();
 			SWTUtility.showNormalCursor();
 		}
 	}
