@@ -76,6 +76,12 @@ public class CompareSqlFilterComposite extends Composite {
      * compareColumns, and attaches them to the existing tabs.
      */
     public void init() {
+        if (sourceComp != null) {
+            sourceComp.dispose();
+        }
+        if (destComp != null) {
+            destComp.dispose();
+        }
         sourceComp = new SqlComposite(sqlTabFolder, true, item, compareColumns, pluginer);
         sourceSqlFilterTabItem.setControl(sourceComp);
         destComp = new SqlComposite(sqlTabFolder, false, item, compareColumns, pluginer);
