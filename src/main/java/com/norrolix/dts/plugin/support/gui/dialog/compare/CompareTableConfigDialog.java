@@ -188,7 +188,7 @@ public class CompareTableConfigDialog extends CompareConfigDialog {
             colMapComp.init();
             // The order matters: init the column map, read its compare columns, pass them to the
             // filter, then rebuild the filter editors so they use those columns.
-            colMapComp.setEnabled(compareDataButton.getSelection());
+            compareDataButtonChange(compareDataButton.getSelection());
             compareColumns = colMapComp.getCompareColumns();
             sqlFilterComp.setCompareColumns(compareColumns);
             sqlFilterComp.init();
