@@ -179,8 +179,10 @@ public class CompareViewSqlComposite extends Composite {
                         FileUtil.ensureFileExists(fileName);
                         processSqlWriter = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
                         processSqlWriter.write(processSql);
+                        processSqlWriter.flush();
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        throw exception;
                     } finally {
                         MiscUtil.close(processSqlWriter);
                     }
