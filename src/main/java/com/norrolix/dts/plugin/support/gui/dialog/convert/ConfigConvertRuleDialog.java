@@ -233,8 +233,9 @@ public class ConfigConvertRuleDialog extends BaseDtsDialog {
         } else {
             // Rules are matched to the configured ones by name. Each rule in ruleList counts once
             // because of the break, even if the name repeats in configRules. Rules with no match
-            // are not unchecked here; they keep their current flag.
+            // are unchecked.
             for (ConvertRule convertRule : ruleList) {
+                convertRule.setChecked(false);
                 for (int i = 0; i < configRules.size(); i++) {
                     ConvertRule selectedRule = configRules.get(i);
                     if (CStringUtil.equals(convertRule.getName(), selectedRule.getName())) {
