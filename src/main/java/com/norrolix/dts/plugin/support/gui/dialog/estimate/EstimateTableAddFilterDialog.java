@@ -717,12 +717,16 @@ public class EstimateTableAddFilterDialog extends BaseDtsDialog{
 			filter = new EstimateTableInfoFilter();
 		}
 		filter.setFileName(fileNameText.getText());
-		// Only a non-blank schema name is stored, and it is stored trimmed.
+		// A non-blank schema name is stored trimmed; a blank one clears the stored name.
 		if(schemaNameText.getText() != null && CStringUtil.isNotEmpty(schemaNameText.getText().trim())){
 			filter.setSchemaName(schemaNameText.getText().trim());
+		}else{
+			filter.setSchemaName(null);
 		}
 		if(CStringUtil.isNotEmpty(objectCountText.getText())){
 			filter.setObjectCount(Integer.valueOf(objectCountText.getText()));
+		}else{
+			filter.setObjectCount(-1);
 		}
 		
 		if(estimateResultButton != null){
