@@ -121,7 +121,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		}
 		createRow(rootComposite, new String[] { title, objectName }, null);
 		
-		String type = Globals.getItemTypeName(task.getItem().getItemType(), false);
+		String type = task.getItem() != null ? Globals.getItemTypeName(task.getItem().getItemType(), false) : "";
 
 		// Up to two bracketed suffixes can be appended in turn, giving e.g. "TABLE(a)(b)" when
 		// both SQL types and table types are present.
@@ -485,7 +485,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 	private void createDestDDLArea(Composite rootComposite, final EstimateStatistic estimateStatistic) {
 
 		destDDLText = createSqlText(rootComposite, dtsService.getKeywords(pluginParam, false), false);
-		destDDLText.setText(estimateStatistic.getDestSql());
+		destDDLText.setText(CStringUtil.isNotEmpty(estimateStatistic.getDestSql()) ? estimateStatistic.getDestSql() : " ");
 		// Must run after setText, because StyledText.setText drops existing style ranges; the edit
 		// button's reset path calls it again for the same reason.
 		setDestErrorLine();
@@ -574,7 +574,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 				if (destDDLText.getEditable()) {
 					destDDLText.setEditable(false);
 					editButton.setText(Messages.getMessage("dte.task.result.dialog.button.edit"));
-					destDDLText.setText(estimateStatistic.getDestSql());
+					destDDLText.setText(CStringUtil.isNotEmpty(estimateStatistic.getDestSql()) ? estimateStatistic.getDestSql() : " ");
 					setDestErrorLine();
 				} else {
 					destDDLText.setEditable(true);
@@ -602,6 +602,8 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 				}
 			}
 		});
+		gridData = new GridData(16777224, SWT.FILL, true, false);
+		gridData.widthHint = GUIConstant.BUTTON_DEFAULT_WIDTH;
 		checkButton.setLayoutData(gridData);
 		
 	}
@@ -611,8 +613,8 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 	 * @param rootComposite：父容器
 	 * @param codeList：代码提示列表
 	 */
-	private void createCodeTable(Composite rootComposite, List<EstimateCode> codeList) {
-		CommonTableViewer table = new CommonTableViewer(rootComposite) {
+	private void createCodeTable(Composite rootComposite, final List<EstimateCode> codeList) {
+		final CommonTableViewer table = new CommonTableViewer(rootComposite) {
 			@Override
 			protected Object getColumnText(Object element, int columnIndex) {
 				EstimateCode code = (EstimateCode) element;
@@ -677,8 +679,8 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		PageComposite pageComposite = new PageComposite(btnComposite, 10) {
 			@Override
 			protected void refreshData() {
-				// A refresh always goes back to page 1.
-				setCurPageNumber(1L);
+				// A refresh reloads the table with the current page of the code list.
+				table.setElements(page(codeList.toArray()));
 			}
 		};
 		// The table shows only the current page of the code list, not the whole list.
