@@ -235,6 +235,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 				try {
 					summarys = dtsService.getSummarys(pluginParam);
 				} catch (Exception e1) {
+					SimpleMessageDialog.openError(getShell(), e1.getMessage() == null ? e1.toString() : e1.getMessage());
 					summarys = new BaseSummary[0];
 				}
 				List<Integer> taskTypes = new ArrayList<>();
@@ -326,6 +327,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 				try {
 					summarys = dtsService.getSummarys(pluginParam);
 				} catch (Exception e1) {
+					SimpleMessageDialog.openError(getShell(), e1.getMessage() == null ? e1.toString() : e1.getMessage());
 					summarys = new BaseSummary[0];
 				}
 				List<Integer> taskTypes = new ArrayList<>();
