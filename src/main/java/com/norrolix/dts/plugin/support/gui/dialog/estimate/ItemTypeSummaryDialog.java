@@ -85,9 +85,9 @@ public class ItemTypeSummaryDialog extends AbstractDialog {
 
 			@Override
 			protected int getColumnWidth(int columnIndex) {
-				// Column 1 always gets a fixed 120. Other widths come from the title length, with
+				// Column 0 always gets a fixed 120. Other widths come from the title length, with
 				// one "(" and one ")" not counted. For example, "ab(c)" counts as 3 and gets 60.
-				if (columnIndex == 1) {
+				if (columnIndex == 0) {
 					return 120;
 				} else {
 					String title = titles.get(columnIndex);
