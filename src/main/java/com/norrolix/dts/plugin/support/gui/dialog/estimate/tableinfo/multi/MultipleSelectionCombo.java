@@ -371,14 +371,25 @@ public class MultipleSelectionCombo extends Composite {
     }
 
     /**
-     * Null is ignored. Only the list reference changes; check boxes are created from it in
-     * initFloatShell.
+     * Null is ignored. The list is kept by reference; the check boxes and the text are rebuilt
+     * from it.
      */
     public void setButtons(List<String> buttons) {
         if(buttons == null){
             return;
         }
         this.buttons = buttons;
+        rebuildFloatShell();
+    }
+
+    private void rebuildFloatShell() {
+        if (isDisposed()) return;
+        dropDown(false);
+        if (floatShell != null && !floatShell.isDisposed()) {
+            floatShell.dispose();
+        }
+        initFloatShell();
+        updateText();
     }
 
     public List<String> getButtons() {
@@ -390,6 +401,7 @@ public class MultipleSelectionCombo extends Composite {
             return;
         }
         this.selections = selections;
+        rebuildFloatShell();
     }
     
     /**
