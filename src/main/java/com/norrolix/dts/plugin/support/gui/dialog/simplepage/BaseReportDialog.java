@@ -104,9 +104,9 @@ public class BaseReportDialog extends TreePropertyDialog {
 	protected void initDialog() {
 		// 设置源端迁移方案
 		try {
-			// Failures are swallowed. The summary texts then stay empty and summarys stays null,
-			// which is passed as-is to setElements. The returned array must hold at least two
-			// entries.
+			// Failures are swallowed. The summary texts then stay empty and summarys falls back to
+			// an empty array, which is passed to setElements. The returned array must hold at least
+			// two entries.
 			String[] summaryDescs = dtsService.getSummaryDescs(pluginParam);
 			sourceSummary = summaryDescs[0];
 			destSummary = summaryDescs[1];
@@ -124,6 +124,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 		try {
 			summarys = dtsService.getSummarys(pluginParam);
 		} catch (Exception e) {
+			summarys = new BaseSummary[0];
 		}
 		reportTableViewer.setElements(summarys);
 		// Page 0 is filled eagerly here. doInitPage handles only index 1, so the detail page is
@@ -156,8 +157,8 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * 
 	 */
 	protected void initDetailPage() {
-		// Each summary key must parse as an int, or Integer.valueOf throws. A null summarys, left
-		// by a failed load, throws here as well. The types are passed to the composite in
+		// Each summary key must parse as an int, or Integer.valueOf throws. A failed load leaves
+		// summarys empty, so no types are passed. The types are passed to the composite in
 		// ascending order.
 		List<Integer> taskTypes = new ArrayList<>();
 		for (BaseLogData data : this.summarys) {
