@@ -150,6 +150,8 @@ public class FailTaskSqlDialog extends BaseDtsDialog {
         	 
          }catch(Throwable e){
         	e.printStackTrace();
+        	ExceptionDialog.showCommonException(getParentShell(),
+        			Messages.getMessage("dts.executepage.task.failtask.sql"), e);
          }
     	Label label = new Label(rootComposite, SWT.NONE);
         GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1);
@@ -160,7 +162,7 @@ public class FailTaskSqlDialog extends BaseDtsDialog {
         // The viewer starts read-only; the edit button is the only way to make it editable.
         ddlText = createSqlText(rootComposite, transformer.getDestDialect().getKeywords(), false);
 
-        String[] sqls =((BaseTransformTask)task).buildDestSql();
+        String[] sqls = task == null ? null : ((BaseTransformTask)task).buildDestSql();
         // A null or empty array leaves the text empty. Null or empty entries are skipped, and each
         // kept statement goes on its own line.
         if (sqls != null && sqls.length > 0) {
