@@ -80,6 +80,8 @@ public class AccessPage extends AbstractPluginWizardPage {
 
 	protected Map<String, Object> selectedPropertyMap = new HashMap<>();
 
+	private final Map<Control, FocusAdapter> focusListeners = new HashMap<>();
+
 	public AccessPage(String pageName, String title) {
 		super(pageName, title);
 		setDescription(Messages.getMessage("page.description.access"));
@@ -480,6 +482,10 @@ public class AccessPage extends AbstractPluginWizardPage {
 			}
 		};
 		
+		FocusAdapter oldFocus = focusListeners.put(control, focus);
+		if (oldFocus != null) {
+			control.removeFocusListener(oldFocus);
+		}
 		control.addFocusListener(focus);
 		
 	}
