@@ -506,7 +506,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 				TransformFileProcessor transformFileProcessor = new TransformFileProcessor(getTransformer());
 				transformFileProcessor.processFile();
 			} catch (Exception e) {
-
+				log.error("process transform file fail!", e);
 			}
 		}
 
