@@ -995,7 +995,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 				if (transformItem.isChecked()) {
 					return CHECKED_IMAGE;
 				} else {
-					return UNCHECKED_DISABLED_IMAGE;
+					return CHECKED_DISABLED_IMAGE;
 				}
 			} else {
 				if (transformItem.isChecked()) {
