@@ -260,12 +260,12 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
                 }
             });
 
-            // Redraw from the resorted list first. The row check marks are then reset over the new
-            // rows.
+            // Redraw from the resorted list first. The row check marks are then set again from the
+            // items over the new rows.
             refreshDatas();
 
             for (int i = 0; i < getElementCount(); i++) {
-                setChecked(i, false);
+                setChecked(i, isElementChecked(getElement(i)));
             }
         }
 
