@@ -1045,6 +1045,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		}
 
 		TransformItem[] items = getTransformerMetaData().getTransformItems();
+		otherDbObjectItems = null;
 		if (items != null) {
 			List<TransformItem> itemList = new ArrayList<TransformItem>(5);
 			for (TransformItem item : items) {
@@ -1108,10 +1109,10 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 					if (transformItem.getItemType() == 4) {
 						createDestSequence(transformItem);
 					}
-					if (transformItem.getItemType() == 8 || transformItem.getItemType() == 11) {
+					else if (transformItem.getItemType() == 8 || transformItem.getItemType() == 11) {
 						createDestSynonym(transformItem);
 					}
-					if (transformItem.getItemType() == 12) {
+					else if (transformItem.getItemType() == 12) {
 						createDestTrigger(transformItem);
 					}else if (transformItem.getItemType() == 5
 							|| transformItem.getItemType() == 6) {
@@ -1270,7 +1271,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				try {
 					fetchSize = Integer.parseInt(fetchSizeText.getText());
 				}catch(NumberFormatException e) {
-					//nothing
+					fetchSize = 0;
 				}
 				// Valid range is 1 to 10000. The first failing field shows its message and stops
 				// the check, so later fields are not read.
@@ -1287,7 +1288,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				try {
 					batchSize = Integer.parseInt(batchSizeText.getText());
 				}catch(NumberFormatException e) {
-					//nothing
+					batchSize = 0;
 				}
 				if(batchSize <=0 || batchSize > 10000)  {
 					SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.fetchsize.write.range", new Object[] {1, 10000}));
@@ -1302,7 +1303,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				try {
 					bufSize = Integer.parseInt(bufferSizeText.getText());
 				}catch(NumberFormatException e) {
-					//nothing
+					bufSize = 0;
 				}
 				if (bufSize <=0 || bufSize > 10000)  {
 					SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.buffersize.range", new Object[] {1, 10000}));
@@ -1318,7 +1319,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				try {
 					fetchSize_lob = Integer.parseInt(fetchSize_lobText.getText());
 				}catch(NumberFormatException e) {
-					//nothing
+					fetchSize_lob = 0;
 				}
 				if(fetchSize_lob <=0 || fetchSize_lob > 10000)  {
 					SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.fetchsize.read.range", new Object[] {1, 10000}));
@@ -1333,7 +1334,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				try {
 					batchSize_lob = Integer.parseInt(batchSize_lobText.getText());
 				}catch(NumberFormatException e) {
-					//nothing
+					batchSize_lob = 0;
 				}
 				if(batchSize_lob <=0 || batchSize_lob > 10000)  {
 					SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.fetchsize.write.range", new Object[] {1, 10000}));
@@ -1348,7 +1349,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				try {
 					bufSize_lob = Integer.parseInt(bufferSize_lobText.getText());
 				}catch(NumberFormatException e) {
-					//nothing
+					bufSize_lob = 0;
 				}
 				if (bufSize_lob <=0 || bufSize_lob > 10000)  {
 					SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.buffersize.range", new Object[] {1, 10000}));
