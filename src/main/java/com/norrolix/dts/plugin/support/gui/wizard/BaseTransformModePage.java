@@ -160,7 +160,7 @@ public class BaseTransformModePage extends AbstractTransformWizardPage {
 		if (datasourceButton.getSelection()) {
 			int schemaIndex = schemaCombo.getSelectionIndex();
 			// Item 0 is "all schemas" and is stored as a null source schema.
-			String sourceSchema = schemaIndex == 0 ? null : schemaCombo.getItem(schemaIndex);
+			String sourceSchema = schemaIndex <= 0 ? null : schemaCombo.getItem(schemaIndex);
 
 			transformerMetaData.setSourceSchema(sourceSchema);
 			transformerMetaData.setTransformMode(TransformMode.SELECT_OBJECT);
@@ -183,7 +183,7 @@ public class BaseTransformModePage extends AbstractTransformWizardPage {
 		// Records the same values as createPageMetadata, after the connection has been checked.
 		if (datasourceButton.getSelection()) {
 			int schemaIndex = schemaCombo.getSelectionIndex();
-			String sourceSchema = schemaIndex == 0 ? null : schemaCombo.getItem(schemaIndex);
+			String sourceSchema = schemaIndex <= 0 ? null : schemaCombo.getItem(schemaIndex);
 			transformerMetaData.setSourceSchema(sourceSchema);
 			transformerMetaData.setTransformMode(TransformMode.SELECT_OBJECT);
 		} else {
