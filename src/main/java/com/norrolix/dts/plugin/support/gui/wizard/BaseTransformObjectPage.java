@@ -408,6 +408,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 	protected void openConfigDialog(BaseItem item) {
 		// 显示等待光标
 		SWTUtility.showBusyCursor();
+		try {
 		TransformItem transformItem = (TransformItem) item;
 		MappingDialog mappingDialog = null;
 		// 把已经选择的放到创建的目标对象里面
@@ -433,8 +434,10 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 			mappingDialog.setSameTypeTransformItems(itemList.toArray(new TransformItem[itemList.size()]));
 			mappingDialog.open();
 		}
-		// 恢复光标
-		SWTUtility.showNormalCursor();
+		} finally {
+			// 恢复光标
+			SWTUtility.showNormalCursor();
+		}
 	}
 
 	private void initForMappingDialog(TransformItem transformItem) {
