@@ -609,6 +609,8 @@ public class DmPage extends BaseDatabasePage {
             userNameText.setLayoutData(gridData);
         }
 
+        setModifyListener(userNameText);
+
         // Children created after the first layout pass are not placed until the composite is laid
         // out again.
         userNameComposite.layout();
