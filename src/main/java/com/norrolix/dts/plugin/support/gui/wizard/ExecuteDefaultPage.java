@@ -349,6 +349,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
     public void afterCurrentPageShow() {
     	setDescription(Messages.getMessage("page.description.result"));
 		stopButton.setEnabled(true);
+		cancelSelectButton.setEnabled(true);
 		backButton.setVisible(false);
 		nextButton.setVisible(false);
 		finishButton.setVisible(false);
