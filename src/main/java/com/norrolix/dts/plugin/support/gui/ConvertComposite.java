@@ -30,8 +30,8 @@ import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.text.SqlTextViewer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -500,10 +500,10 @@ public class ConvertComposite extends Composite {
                     int color = StringUtil.isNotEmpty(message) ? SWT.COLOR_RED : SWT.NONE;
                     // The colored span skips the fixed failure label and the colon that follows
                     // it. For example, a 10-character label and the exception text "bad" give the
-                    // text label + ":\r\nbad", with start 11 and len 6. With no exception, len is
+                    // text label + ":\r\nbad", with start 11 and len 5. With no exception, len is
                     // 0 and there is no color, so nothing is colored.
                     int start = Messages.getMessage("dts.Convert.ConvertComposite.taskFailed").length() + 1;
-                    int len = StringUtil.isNotEmpty(message) ? message.length() : 0;
+                    int len = StringUtil.isNotEmpty(message) ? message.length() - 1 : 0;
                     addDestText(
                             new StringBuilder(Messages.getMessage("dts.Convert.ConvertComposite.taskFailed"))
                                     .append(message).toString(),
@@ -744,9 +744,10 @@ public class ConvertComposite extends Composite {
         converter.getConfiguration().writePage(converter, "CONVERT");
 
         File configFile = dtsEditorInput.getPath().toFile();
-        try {
-            converter.getConfiguration().write(converter, new FileOutputStream(configFile, false));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(configFile, false)) {
+            converter.getConfiguration().write(converter, out);
+        } catch (IOException e) {
+            printLog(e.getMessage());
         }
         // Dropping the cached document means the next save rebuilds it from the current state.
         converter.getMetaData().setConfigDocument(null);
