@@ -130,6 +130,52 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void cursorsKeepTheirOwnQueries() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Walk]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE c1 CURSOR FOR SELECT id FROM dbo.Orders\n"
+				+ "    DECLARE c2 CURSOR FOR SELECT id FROM #ids\n"
+				+ "    OPEN c1\n"
+				+ "    OPEN c2\n"
+				+ "END");
+
+		assertInOrder(dm,
+				// a cursor over a temp table gets its query at OPEN, any other one keeps it
+				"AS CURSOR C1 FOR SELECT ID FROM SALES.ORDERS; C2 CURSOR; BEGIN",
+				"OPEN C1; OPEN C2 FOR SELECT ID FROM #IDS; END;");
+	}
+
+	@Test
+	public void mergeWithoutBySourceClauseIsKept() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Sync]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    MERGE dbo.Stock AS t USING dbo.Incoming AS s ON t.id = s.id\n"
+				+ "    WHEN MATCHED THEN UPDATE SET t.qty = s.qty\n"
+				+ "    WHEN NOT MATCHED THEN INSERT (id, qty) VALUES (s.id, s.qty);\n"
+				+ "END");
+
+		assertInOrder(dm,
+				"BEGIN MERGE INTO SALES.STOCK AS T USING SALES.INCOMING AS S ON T.ID = S.ID",
+				"WHEN MATCHED THEN UPDATE SET T.QTY = S.QTY",
+				"WHEN NOT MATCHED THEN INSERT (ID, QTY) VALUES (S.ID, S.QTY); END;");
+	}
+
+	@Test
+	public void compoundAssignmentKeepsTheVariable() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Count]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @n int = 10\n"
+				+ "    SET @n += 1\n"
+				+ "    SET @n -= 5 - 3\n"
+				+ "END");
+
+		assertInOrder(dm, "SET DM_n= DM_n+( 1);", "SET DM_n= DM_n-( 5 - 3);");
+	}
+
+	@Test
 	public void defaultValueConvertsOnlyDataTypes() {
 		BaseSyntaxConvert syntaxConvert = transformer.getSyntaxConvert();
 

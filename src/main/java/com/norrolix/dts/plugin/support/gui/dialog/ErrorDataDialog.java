@@ -178,7 +178,7 @@ public class ErrorDataDialog extends BaseDtsDialog {
         tableViewer = new CommonTableViewer(rootComposite, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL
                 | SWT.V_SCROLL | SWT.BORDER) {
             protected Color getColumnBackground(Object element, int columnIndex) {
-                return super.getColumnForeground(element, columnIndex);
+                return super.getColumnBackground(element, columnIndex);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class ErrorDataDialog extends BaseDtsDialog {
             @Override
             public void handleException(Throwable t) {
                 // Nothing is touched once the dialog's table has been disposed.
-                if (tableViewer.getTable().isDisposed()) {
+                if (tableViewer != null && tableViewer.getTable().isDisposed()) {
                     return;
                 }
                 // No error is shown when the user canceled. The table is still cleared below.
@@ -390,7 +390,9 @@ public class ErrorDataDialog extends BaseDtsDialog {
                             Messages.getMessage("dts.dialog.ErrorDataDialog.read.failed"), t,
                             false);
                 }
-                tableViewer.setElements(new Object[] {});
+                if (tableViewer != null) {
+                    tableViewer.setElements(new Object[] {});
+                }
             }
 
             @Override
