@@ -160,20 +160,8 @@ public class TaskLogMsgFormater {
 					dbConfigParam.setCaseSensitive(Boolean.valueOf(dbConfigString[3]));
 					return dbConfigParam;
 				}else if (dbConfigString.length > 4) {
-					int length = dbConfigString.length;
-					EstimateDbConfigParam dbConfigParam = new EstimateDbConfigParam();
-					StringBuilder version = new StringBuilder();
-					for (int i = 0; i < length - 3; i++) {
-						version.append(dbConfigString[i]);
-						if (i < length - 4) {
-							version.append(",");
-						}
-					}
-					dbConfigParam.setVersion(version.toString());
-					dbConfigParam.setCharSet(dbConfigString[length - 3]);
-					dbConfigParam.setPageSize(Integer.valueOf(dbConfigString[length - 2]));
-					dbConfigParam.setCaseSensitive(Boolean.valueOf(dbConfigString[length - 1]));
-					return dbConfigParam;
+					// a version with commas, joined back as the source line's is
+					return parseSourceDbConfig(SOURCE_DB_CONFIG + line.substring(DEST_DB_CONFIG.length()));
 				}else if (dbConfigString.length == 3) {
 					EstimateDbConfigParam dbConfigParam = new EstimateDbConfigParam();
 					dbConfigParam.setCharSet(dbConfigString[0]);

@@ -101,13 +101,8 @@ public class LobDataReader implements Closeable {
 					} else {
 						buf = ByteBuffer.allocate((int) bytesRemain);
 					}
-					int off = 0;
-					while (off < buf.array().length) {
-						int n = input.read(buf.array(), off, buf.array().length - off);
-						if (n < 0) {
-							throw new EOFException();
-						}
-						off += n;
+					if (input.readNBytes(buf.array(), 0, buf.array().length) < buf.array().length) {
+						throw new EOFException();
 					}
 					bytesRead += buf.array().length;
 					blobBuf.put(buf.array());

@@ -20,7 +20,6 @@ import com.norrolix.dts.core.util.LobDataReader;
 import com.norrolix.dts.plugin.support.task.BaseDbFileCopyDataTask;
 
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -288,12 +287,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 				
 				try
 				{
-				    ByteArrayOutputStream bout = new ByteArrayOutputStream();
-				    byte[] buffer = new byte[4096];
-				    int n;
-				    while ((n = in.read(buffer)) != -1)
-				    	bout.write(buffer, 0, n);
-					return StringUtil.bytesToHexString(bout.toByteArray());
+					return StringUtil.bytesToHexString(in.readAllBytes());
 				}
 				catch(Exception e)
 				{

@@ -194,12 +194,9 @@ public class Comparator extends BaseComparator {
             StringBuilder newInterval = new StringBuilder();
             newInterval.append("'");
             newInterval.append(StringUtil.fillZero(values[0],precision));
-            if (column.getScale() > 0) {
-                newInterval.append(".");
-                // The fraction is rounded half up to the column scale, and the leading "0." is cut
-                // off. For example, fraction "789" at scale 2 becomes 0.79, and "79" is appended.
-                newInterval.append(new BigDecimal("0."+values[1]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
-            }
+            // The fraction is rounded half up to the column scale, and the leading "0." is cut
+            // off. For example, fraction "789" at scale 2 becomes 0.79, and "79" is appended.
+            appendFraction(newInterval, values[1], column.getScale());
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} SECOND({1}, {2})",new Object[]{
                     newInterval.toString(),
@@ -278,10 +275,7 @@ public class Comparator extends BaseComparator {
             newInterval.append(StringUtil.fillZero(hhmissVal[1],2));
             newInterval.append(":");
             newInterval.append(StringUtil.fillZero(hhmissVal[2],2));
-            if (column.getScale() > 0) {
-                newInterval.append(".");
-                newInterval.append(new BigDecimal("0."+hhmissVal[3]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
-            }
+            appendFraction(newInterval, hhmissVal[3], column.getScale());
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} DAY({1}) TO SECOND({2})",new Object[]{
                     newInterval.toString(),
@@ -309,10 +303,7 @@ public class Comparator extends BaseComparator {
             newInterval.append(StringUtil.fillZero(hhmissVal[1],2));
             newInterval.append(":");
             newInterval.append(StringUtil.fillZero(hhmissVal[2],2));
-            if (column.getScale() > 0) {
-                newInterval.append(".");
-                newInterval.append(new BigDecimal("0."+hhmissVal[3]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
-            }
+            appendFraction(newInterval, hhmissVal[3], column.getScale());
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} HOUR({1}) TO SECOND({2})",new Object[]{
                     newInterval.toString(),
@@ -328,10 +319,7 @@ public class Comparator extends BaseComparator {
             newInterval.append(StringUtil.fillZero(hhmissVal[0],precision));
             newInterval.append(":");
             newInterval.append(StringUtil.fillZero(hhmissVal[1],2));
-            if (column.getScale() > 0) {
-                newInterval.append(".");
-                newInterval.append(new BigDecimal("0."+hhmissVal[2]).setScale(column.getScale(),BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
-            }
+            appendFraction(newInterval, hhmissVal[2], column.getScale());
             newInterval.append("'");
             return MessageFormat.format( "INTERVAL {0} MINUTE({1}) TO SECOND({2})",new Object[]{
                     newInterval.toString(),
@@ -341,6 +329,16 @@ public class Comparator extends BaseComparator {
         }
         //其他格式类型直接返回，不做处理
         return value;
+    }
+
+    /**
+     * Appends "." and the fraction digits rounded half up to the scale; scale 0 appends nothing.
+     */
+    private void appendFraction(StringBuilder interval, String digits, int scale) {
+        if (scale > 0) {
+            interval.append(".");
+            interval.append(new BigDecimal("0." + digits).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString().substring(2));
+        }
     }
 
     /**

@@ -111,9 +111,7 @@ public class ToDm6StorageOptionsDialog extends BaseDtsDialog
 
         fileGroupCombo = new Combo(rootComposite, SWT.BORDER);
         // Each combo and spinner gets its own GridData.
-        GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false, 2, 1);
-        gridData.widthHint = 120;
-        fileGroupCombo.setLayoutData(gridData);
+        fileGroupCombo.setLayoutData(createFieldGridData());
 
         label = new Label(rootComposite, SWT.NONE);
         label.setText(Messages.getMessage("dialog.label.initial"));
