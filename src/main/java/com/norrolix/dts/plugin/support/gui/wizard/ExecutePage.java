@@ -515,6 +515,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 		if (this.getTransformer().getTaskRunnerType() == 2) {
 			this.taskTableViewer.setElements(new ITask[0]);
 			this.progressBar.setMinimum(0);
+			this.progressBar.setSelection(0);
 		}
 		this.transformerExecutor = getTransformer().createExecutor();
 		// Listeners are attached before run, so events raised by the first tasks reach this page.
@@ -535,6 +536,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 				public void run() {
 					try {
 						if (anayleTask == null) {
+							int base = taskList.isEmpty() ? 0 : progressBar.getMaximum();
 							if ((tasks.length > 0) && (tasks[0].getTaskType() == 1)) {
 								anayleTask = tasks[0];
 							}
@@ -544,7 +546,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 							// added for every batch until one led by a type-1 task arrives. Each
 							// task then adds 2, for example 10 + 3 * 2 = 16 for a first batch of
 							// three.
-							progressBar.setMaximum(progressBar.getMaximum() + 10);
+							progressBar.setMaximum(base + 10);
 						} else {
 							taskList.addAll(Arrays.asList(tasks));
 						}
