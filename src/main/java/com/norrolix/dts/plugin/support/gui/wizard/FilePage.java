@@ -219,9 +219,10 @@ public class FilePage extends AbstractPluginWizardPage {
         String fileName = dlg.open();
 
         if (null != fileName) {
-            // A chosen name without any '.' gets the first filter's text from its last '.' onward
-            // appended.
-            if (fileName.indexOf('.') == -1) {
+            // A chosen name without any '.' that names no existing file gets the first filter's
+            // text from its last '.' onward appended, unless that text holds a wildcard.
+            if (fileName.indexOf('.') == -1 && !new File(fileName).exists()
+                    && filterExtensions[0].indexOf('*', filterExtensions[0].lastIndexOf('.')) == -1) {
                 fileName = fileName + filterExtensions[0].substring(filterExtensions[0].lastIndexOf('.'));
             }
             fileText.setText(fileName);
@@ -430,7 +431,9 @@ public class FilePage extends AbstractPluginWizardPage {
             if (dir) {
                 if (!tmp.exists()) {
                     try {
-                        tmp.mkdirs();
+                        if (!tmp.mkdirs()) {
+                            error = 1;
+                        }
                     } catch (Exception e) {
                         error = 1;
                     }
