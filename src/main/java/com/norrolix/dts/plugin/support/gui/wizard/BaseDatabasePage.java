@@ -337,9 +337,10 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		String database = databaseCombo.getText();
 		// The combo is set to the default entry before connecting, so the session is built without
 		// a catalog. The user's earlier choice, saved in database, is put back after the list is
-		// reloaded.
+		// reloaded, or when the connection fails.
 		databaseCombo.setText( databaseCombo.getItem(0) );
 		if ( beforeNextPageShow() == false ) {
+			databaseCombo.setText( database );
 			return false;
 		}
 		//创建session并连接数据库

@@ -123,9 +123,10 @@ public class InformixPage extends BaseDatabasePage {
         String catalog = databaseCombo.getText();
         // Connects with the empty first entry selected, so the catalog list does not depend on the
         // database chosen before.
-        databaseCombo.setText(databaseCombo.getItem(0));
+        databaseCombo.setText(databaseCombo.getItemCount() > 0 ? databaseCombo.getItem(0) : ""); //$NON-NLS-1$
         boolean result = beforeNextPageShow();
         if (!result) {
+            databaseCombo.setText(catalog);
             return false;
         } else {
             Session session = getSession(isSourcePage());
