@@ -129,6 +129,7 @@ public class JdbcPage extends AbstractPluginWizardPage {
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						SimpleMessageDialog.openError(getShell(), e1.getMessage());
 					} catch (ClassNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -173,7 +174,9 @@ public class JdbcPage extends AbstractPluginWizardPage {
 		label.setText(Messages.getMessage("common.label.password"));
 
 		passwordText = new Text(rootComposite, SWT.BORDER | SWT.PASSWORD);
-		// This reuses the user name's GridData, so the password field also spans two columns.
+		// Like the user name field, the password field spans two columns.
+		gridData = new GridData(GridData.FILL_HORIZONTAL);
+		gridData.horizontalSpan = 2;
 		passwordText.setLayoutData(gridData);
 
 		setModifyListener(driverPathText);
@@ -245,9 +248,9 @@ public class JdbcPage extends AbstractPluginWizardPage {
 		String jdbcURL = jdbcURLText.getText();
 		String userName = userNameText.getText();
 		String password = passwordText.getText();
-		// getDialect(true) must return a JdbcDialect here, otherwise the cast fails. The chosen
+		// getDialect(isSourcePage()) must return a JdbcDialect here, otherwise the cast fails. The chosen
 		// class name is set on it before the session is built.
-		JdbcDialect sourceDialect = (JdbcDialect) getDialect(true);
+		JdbcDialect sourceDialect = (JdbcDialect) getDialect(isSourcePage());
 		sourceDialect.setJdbcDriver(driverClassNameCombo.getText());
 		Session newSession = super.createSession();
 		newSession.setJdbcURL(jdbcURL);
