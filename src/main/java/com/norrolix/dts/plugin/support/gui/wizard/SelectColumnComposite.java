@@ -252,9 +252,13 @@ public class SelectColumnComposite extends Composite {
 		} else if (firstPkAsColRadio.getSelection()) {
 			columnChooseConfig.pkColType = 1;
 		}
-		// colPosText must hold an integer when this runs; empty text throws NumberFormatException.
-		int pos = Integer.valueOf(colPosText.getText());
-		columnChooseConfig.colPos = pos;
+		// When colPosText holds no integer (for example when empty), colPos keeps its current value.
+		try {
+			int pos = Integer.valueOf(colPosText.getText());
+			columnChooseConfig.colPos = pos;
+		} catch (NumberFormatException e) {
+			// keep the current colPos
+		}
 		// Column names stay as they were in the config until the user confirms the dialog at least
 		// once.
 		if (selectColumns != null) {
