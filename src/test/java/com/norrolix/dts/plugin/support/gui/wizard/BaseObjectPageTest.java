@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.core.model.compare.CompareItem;
 import com.norrolix.dts.plugin.mysql.dm7.gui.wizard.TransformWizard;
 import com.norrolix.dts.plugin.mysql.dm7.transformer.Transformer;
 
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
@@ -45,6 +47,34 @@ class BaseObjectPageTest {
 				assertEquals(((BaseItem) page.tableViewer.getElement(i)).isChecked(), page.tableViewer.isChecked(i));
 			}
 			assertEquals(true, page.tableViewer.isChecked(1));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aChosenTargetObjectLeavesTheOtherRowsAlone() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			com.norrolix.dts.plugin.mysql.dm7.gui.wizard.compare.CompareWizard wizard = new com.norrolix.dts.plugin.mysql.dm7.gui.wizard.compare.CompareWizard();
+			wizard.setPluginer(new com.norrolix.dts.plugin.mysql.dm7.compare.Comparator());
+			BaseObjectPage page = (BaseObjectPage) wizard.getPage("Object");
+			page.lazyCreateControl(shell);
+			page.totalItems = new ArrayList<BaseItem>();
+			for (String name : new String[] { "T1", "T10" }) {
+				CompareItem item = new CompareItem();
+				item.setItemType(0);
+				item.setDestObject(new Table(name));
+				page.totalItems.add(item);
+			}
+			page.tableViewer.refreshDatas();
+
+			((CCombo) page.tableViewer.getCellEditor(4).getControl()).setText("T10");
+			page.doModify(page.totalItems.get(1), 4, null);
+
+			assertEquals("T1", page.totalItems.get(0).getDestObjectName());
+			assertEquals("T10", page.totalItems.get(1).getDestObjectName());
 		} finally {
 			shell.dispose();
 		}

@@ -501,13 +501,12 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 TransformObject to = null;
                 BaseItem tempItem = null;
                 
-                // Takes the first row of the same item type whose dest name is contained in the
-                // chosen text. This is a substring test, so a dest "T1" matches the text "T10" if
-                // that row comes first.
+                // Takes the first row of the same item type whose dest name equals the chosen
+                // text.
                 for (int i = 0; i < totalItems.size(); i++) {
                     tempItem = totalItems.get(i);
                     if (tempItem.getDestObject() != null && item.getItemType() == tempItem.getItemType()
-                            && text.contains(tempItem.getDestObject().getName())) {
+                            && text.equals(tempItem.getDestObject().getName())) {
                         to = tempItem.getDestObject();
                         break;
                     }
@@ -543,7 +542,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 
                 for (int i = 0; i < totalItems.size(); i++) {
                     tempItem = totalItems.get(i);
-                    // Unlike the dest column, the source lookup needs an exact name match.
+                    // Like the dest column, the source lookup needs an exact name match.
                     if (tempItem.getSourceObject() != null && item.getItemType() == tempItem.getItemType()
                             && text.equals(tempItem.getSourceObject().getName())) {
                         to = tempItem.getSourceObject();
