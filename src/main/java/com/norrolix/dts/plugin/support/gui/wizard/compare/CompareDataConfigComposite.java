@@ -821,11 +821,11 @@ public class CompareDataConfigComposite extends Composite {
 	 */
 	protected void compareTypeChanged() {
 		if(supportSourceSort()){
-			setSourceSortEnable(sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setSourceSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
 		}
 		
-		if(supportSourceSort()){
-			setDestSortEnable(sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+		if(supportDestSort()){
+			setDestSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
 		}
 	}
 	
@@ -882,7 +882,9 @@ public class CompareDataConfigComposite extends Composite {
 		sampleCombo.setEnabled(enabled);
 		
 		compareTypeLabel.setEnabled(enabled);
-		sortedCompareButton.setEnabled(enabled);
+		if(sortedCompareButton != null){
+			sortedCompareButton.setEnabled(enabled);
+		}
 		autoCompareButton.setEnabled(enabled);
 		
 		maxInconsistLabel.setEnabled(enabled);
@@ -1052,7 +1054,7 @@ public class CompareDataConfigComposite extends Composite {
 	
 
 		if(supportSourceSort()){
-			setSourceSortEnable(sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setSourceSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
 			if(sourceColumnsText != null){
 				// Non-editable, so sort columns are chosen only through the chooser dialog.
 				sourceColumnsText.setEditable(false);
@@ -1063,7 +1065,7 @@ public class CompareDataConfigComposite extends Composite {
 		}
 		
 		if(supportDestSort()){
-			setDestSortEnable(sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setDestSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
 			if(destColumnsText != null){
 				destColumnsText.setEditable(false);
 				if(StringUtil.isNotEmpty(dataConfig.getDestSortColumns())){
@@ -1130,9 +1132,9 @@ public class CompareDataConfigComposite extends Composite {
 		// Reloading the list afterwards could disturb that text.
 		diffTablePosCombo.select(dataConfig.isDiffTableOnSource()?0:1);
 		diffTablePosCombo.notifyListeners(SWT.Selection, null);
-		// Applies the enabled state of the diff-table controls from the loaded check box, again
-		// because setSelection fires no event.
-		diffInsertTableButton.notifyListeners(SWT.Selection, null);
+		// Applies the enabled state of the diff-table controls from the loaded check box, limited
+		// by the detail state applied above.
+		diffInsertTableButtonChanged(diffInsertTableButton.getEnabled() && diffInsertTableButton.getSelection());
 		
 		if(StringUtil.isNotEmpty(dataConfig.getDiffTableSchema())) {
 			diffTableSchemaCombo.setText(dataConfig.getDiffTableSchema());
@@ -1189,11 +1191,11 @@ public class CompareDataConfigComposite extends Composite {
 				if(sourceThreadButton!=null&&sourceThreadButton.getSelection() && sourceThreadText!=null){
 					// The minimum is 2 because a ticked thread box means parallel extraction. An
 					// unticked box is written as 1 by fill().
-					GUIUtil.checkInteger(sourceThreadText.getText(), sourceThreadButton.getText(), 2, pluginer.getMetaData().getPrivateConfig().maxImpExpThread);
+					GUIUtil.checkInteger(sourceThreadText.getText(), sourceThreadButton.getText(), 2, pluginer == null ? Integer.MAX_VALUE : pluginer.getMetaData().getPrivateConfig().maxImpExpThread);
 				}
 				
 				if(destThreadButton!=null&&destThreadButton.getSelection() && destThreadText!=null){
-					GUIUtil.checkInteger(destThreadText.getText(), destThreadButton.getText(), 2, pluginer.getMetaData().getPrivateConfig().maxImpExpThread);
+					GUIUtil.checkInteger(destThreadText.getText(), destThreadButton.getText(), 2, pluginer == null ? Integer.MAX_VALUE : pluginer.getMetaData().getPrivateConfig().maxImpExpThread);
 				}
 				
 				GUIUtil.checkInteger(floatDigitsText.getText(), floatDigitLabel.getText(), -1, 100);
