@@ -751,28 +751,38 @@ public class BaseAnalyzeTableTask extends BaseTask {
 
 		// 对创建或删除表任务进行依赖排序
 		List<ITask> dropAndCreateTableTasks = tableTaskGroup.getTasks();
-		// A type-3 task sorts after another type-3 task it directly depends on. Only direct
-		// dependencies are compared, so tasks linked only through a chain compare as equal.
+		// A type-3 task sorts after every type-3 task it depends on, directly or through a chain
+		// of type-3 tasks. Other tasks count as depth 0 and keep their relative order.
+		final Map<ITask, Integer> depths = new HashMap<ITask, Integer>();
 		Collections.sort(dropAndCreateTableTasks, new Comparator<ITask>() {
 
 			@Override
 			public int compare(ITask t1, ITask t2) {
-				if (t1.getTaskType() == t2.getTaskType() && t1.getTaskType() == 3) {
-					List<ITask> t1_dependTask = t1.getDependentTasks();
-					List<ITask> t2_dependTask = t2.getDependentTasks();
-					if (t1_dependTask != null && t1_dependTask.contains(t2)) {
-						return 1;
-					}
-					else if(t2_dependTask != null && t2_dependTask.contains(t1)) {
-						return -1;
-					}
-					
-				} else {
-					return -1;
-				}
-				return 0;
+				return Integer.compare(dependDepth(t1, depths), dependDepth(t2, depths));
 			}
 		});
+	}
+
+	/**
+	 * Length of the longest chain of type-3 tasks that the given type-3 task depends on; 0 for
+	 * other task types.
+	 */
+	private int dependDepth(ITask task, Map<ITask, Integer> depths) {
+		Integer known = depths.get(task);
+		if (known != null) {
+			return known;
+		}
+		int depth = 0;
+		List<ITask> dependTasks = task.getDependentTasks();
+		if (task.getTaskType() == 3 && dependTasks != null) {
+			for (ITask t : dependTasks) {
+				if (t.getTaskType() == 3) {
+					depth = Math.max(depth, dependDepth(t, depths) + 1);
+				}
+			}
+		}
+		depths.put(task, depth);
+		return depth;
 	}
 
 	/**
