@@ -182,10 +182,12 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 			}
 
 			this.fillItemThreadCount = fillItemThreadCount;
+			if (fillItemThreadCount > fillThreadPoolExecutor.getMaximumPoolSize())
+				fillThreadPoolExecutor.setMaximumPoolSize(fillItemThreadCount);
 			fillThreadPoolExecutor.setCorePoolSize(fillItemThreadCount);
 			fillThreadPoolExecutor.setMaximumPoolSize(fillItemThreadCount);
 		} catch (Exception e) {
-
+			logWarn("set fill thread count failed!", "", e);
 		}
 
 	}
@@ -676,7 +678,9 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 							List<BaseItem> failedItems = fillItems(sourceSession, sourceService, destSession, destService, items);
 							// Counts every item attempted, failed ones included; fillFailedCount
 							// is added to separately.
-							filledCount += items.size();
+							synchronized (fillCountLock) {
+								filledCount += items.size();
+							}
 							if (failedItems.size() > 0)
 								items.removeAll(failedItems);
 							// The batch is still released below, so a dispatcher waiting in
@@ -685,7 +689,9 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 								items.clear();
 							createTasks(items);
 							if (failedItems.size() > 0)
-								fillFailedCount += failedItems.size();
+								synchronized (fillCountLock) {
+									fillFailedCount += failedItems.size();
+								}
 							failedItems.clear();
 						} catch (Throwable e) {
 							// Only the first error is kept; doRun rethrows it after all threads
@@ -727,6 +733,8 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 	private long agentItemCount = 0L;
 
 	private int fillThreadIndex = 0;
+
+	private final Object fillCountLock = new Object();
 
 	private ThreadPoolExecutor fillThreadPoolExecutor;
 
