@@ -184,7 +184,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
                 int itemType = entry.getKey();
                 List<BaseItem> list = needFillSourceToMap.get(itemType);
                 List<Set<DbFillStrategy>> strategys = sourceStrategyMap.get(itemType);
-                sourceOutOfDateItems = fillInfos(2, list, strategys, fillSourceSession, fillSourceService, true, true);
+                sourceOutOfDateItems.addAll(fillInfos(2, list, strategys, fillSourceSession, fillSourceService, true, true));
             }
         }
 
@@ -201,7 +201,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
                 int itemType = entry.getKey();
                 List<BaseItem> list = needFillDestToMap.get(itemType);
                 List<Set<DbFillStrategy>> strategys = destStrategyMap.get(itemType);
-                destOutOfDateItems = fillInfos(2, list, strategys, fillDestSession, fillDestService, false, true);
+                destOutOfDateItems.addAll(fillInfos(2, list, strategys, fillDestSession, fillDestService, false, true));
             }
         }
 
