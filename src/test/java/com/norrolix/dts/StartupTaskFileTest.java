@@ -79,6 +79,54 @@ class StartupTaskFileTest {
 		}
 	}
 
+	/**
+	 * The orders copied into an existing DM table whose NOTE holds five characters, with "ignore
+	 * error data" checked: the two orders that don't fit are skipped and the copy finishes.
+	 */
+	@Test
+	void ignoredErrorRowsLetTheCopyFinish() throws Throwable {
+		String dmDir = System.getProperty("dm.standin.dir");
+		System.setProperty("dm.standin.dir", dir.resolve("dm").toString());
+		Dm7Dialect dm7 = new Dm7Dialect();
+		Class.forName(dm7.getJdbcDriver());
+		try (Connection dm = DriverManager.getConnection("jdbc:dm://localhost:5236", "SYSDBA", "SYSDBA001");
+				Statement stmt = dm.createStatement()) {
+			stmt.executeUpdate("CREATE SCHEMA SHOP");
+			stmt.executeUpdate("CREATE TABLE SHOP.ORDERS(ID INT NOT NULL, CUSTOMER_ID INT, TOTAL DEC(10,2), NOTE VARCHAR(5))");
+			Transformer transformer = new Transformer();
+			TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+			MysqlDialect mysql = new MysqlDialect();
+			metaData.setSourceSession(session(mysql.getJdbcURL(System.getProperty("test.mysql.host", "127.0.0.1"),
+					Integer.getInteger("test.mysql.port", 3306), "shop", null), mysql.getJdbcDriver(),
+					System.getProperty("test.db.user", "dts"), System.getProperty("test.db.password", "dts")));
+			metaData.setSourceCatalog("shop");
+			metaData.setDestSession(session(dm7.getJdbcURL("localhost", 5236, null, null), dm7.getJdbcDriver(), "SYSDBA", "SYSDBA001"));
+			metaData.setTransformMode(TransformMode.SELECT_OBJECT);
+			TransformItem item = new TransformItem();
+			item.setSourceSchema("shop");
+			item.setDestSchema("SHOP");
+			item.setSourceObject(TransformObject.create(1, "shop", "orders"));
+			item.setDestObject(TransformObject.create(1, "SHOP", "ORDERS"));
+			item.setStrategys(transformer.getDefaultStrategies(item.getItemType(), false));
+			item.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, false));
+			item.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.fk, false));
+			item.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.ignoreErrorData, true));
+			metaData.setItems(new ArrayList<BaseItem>(List.of(item)));
+			for (String page : new String[] { "Source", "Destination", "Config", "Mode", "Object", "Object_strategy" }) {
+				transformer.getConfiguration().writePage(transformer, page);
+			}
+			File file = dir.resolve("orders.xml").toFile();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				transformer.getConfiguration().write(transformer, out);
+			}
+			String log = run(file);
+			assertTrue(log.contains("failed 0, canceled 0"), log);
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM SHOP.ORDERS WHERE ID = 2"));
+		} finally {
+			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
+		}
+	}
+
 	/** The wizard's pages, filled as a user fills them, written page by page into a task file. */
 	private File saveTask() throws Exception {
 		Transformer transformer = new Transformer();

@@ -107,6 +107,8 @@ public class BaseCopyDataTask extends BaseTransformTask {
     protected volatile long rowHaveCopied;
     /** 已经导出的行数 */
     protected volatile long rowHaveExported;
+    /** Rows logged as error data and skipped because ignoreDataError is set */
+    private volatile long rowHaveIgnored;
     /** 数据缓冲区 */
     protected volatile BlockingQueue<BufObject> buf;
     /** 导出线程捕获的异常 */
@@ -311,6 +313,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         setTaskFailedLock(new ReentrantLock());
         try{
             rowHaveExported = rowHaveCopied;
+            rowHaveIgnored = 0;
             isRetry = true;
             //导出线程用分开的线程执行
             new Thread(){ 
@@ -1164,7 +1167,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         if(importError != null){
             throw importError;
         }
-        if(rowHaveExported != rowHaveCopied){
+        if(rowHaveExported != rowHaveCopied + rowHaveIgnored){
             throw new Exception(Messages.getMessage("dts.error.copydata.errorRow",rowHaveExported,rowHaveCopied));
         }
     }
@@ -1202,6 +1205,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     		if(this.connectErrAndReconnect(t, destSession, false)){
     			if(destConnection != null){
                 	destSession.closeSession(destConnection);
+                	destConnection = null;
                 }
     			this.processConflict();
     			return;
@@ -1243,6 +1247,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
                     // connection and the same batch is inserted once more. The first failure is
                     // passed along so insert can decide whether a retry is possible.
                     if(connectErrAndReconnect(t,(DTSSession)destConnection,false)){
+                        MiscUtil.close(destPs);
                         destPs = destConnection.getConnection().prepareStatement(insertSql);
                         insert((DTSSession)destConnection, destPs, destTable, destColumns, seqNo, rows, identityIndex, insertSql, t);
                         continue;
@@ -1310,6 +1315,12 @@ public class BaseCopyDataTask extends BaseTransformTask {
             this.logErrorRow(rows[0],t);
             if(!ignoreDataError){
                 throw t;
+            }
+            rowHaveCopiedChangedLock.lock();
+            try{
+                rowHaveIgnored++;
+            }finally{
+                rowHaveCopiedChangedLock.unlock();
             }
         }
     }
@@ -1868,6 +1879,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         if(retryFailed && !onlyRetryFailedData){
             this.rowHaveExported = 0;
             this.rowHaveCopied = 0;
+            this.rowHaveIgnored = 0;
         }
     }
     
@@ -2126,6 +2138,8 @@ public class BaseCopyDataTask extends BaseTransformTask {
     	if(this.taskIsErroredOrCanceled()) {
     		return;
     	}
+    	putBufLock.lock();
+    	try{
     	if(batchRow>0&&rows!=null&&rows.size()>0){
     		Object[][] lastBatchRows= new Object[batchRow][];
     		System.arraycopy(rows.toArray(new Object[][]{}), 0, lastBatchRows, 0, batchRow);
@@ -2133,6 +2147,9 @@ public class BaseCopyDataTask extends BaseTransformTask {
     		lastBatchRows=null;
     	}
     	rows=null;
+    	}finally{
+    		putBufLock.unlock();
+    	}
     }
     
     private void monitorMemory(){
