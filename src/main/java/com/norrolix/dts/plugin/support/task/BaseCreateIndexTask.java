@@ -93,7 +93,7 @@ public class BaseCreateIndexTask extends BaseTransformTask {
             }
           } else {
             // 如果没有别名列
-            if (columnIndex > 0 && srcColumns[destColumnIndex % srcColumns.length].getColumnName()
+            if (columnIndex > 0 && destTable.getColumns()[destColumnIndex].getColumnName()
                 .equalsIgnoreCase(srcColumns[columnIndex - 1].getColumnName())) {
               find = true;
               columnIndexes[columnIndexPos++] = destColumnIndex + 1;
@@ -183,8 +183,26 @@ public class BaseCreateIndexTask extends BaseTransformTask {
         this.index.setIndexName("INDEX" + String.valueOf(System.nanoTime()));
         String sql =
             this.transformer.getDestDialect().getIndexDefinition(this.index, this.item.getDestTable());
+        List<String> retrySqls = new ArrayList<String>();
+        retrySqls.add(sql);
+        if (!this.index.isFullText()) {
+          if (this.index.getVisible() != null && !this.index.isClustered()) {
+            String alterSql = this.transformer.getDestDialect()
+                .getAlterIndexVisibleSql(this.index, this.item.getDestTable());
+            if (StringUtil.isNotEmpty(alterSql)) {
+              retrySqls.add(alterSql);
+            }
+          }
+          if (this.index.getMonitor() != null && !this.index.isArray() && !this.index.isClustered()) {
+            String alterSql = this.transformer.getDestDialect()
+                .getAlterIndexMonitorSql(this.index, this.item.getDestTable());
+            if (StringUtil.isNotEmpty(alterSql)) {
+              retrySqls.add(alterSql);
+            }
+          }
+        }
         this.index.setIndexName(oldName);
-        super.executeUpdateOnDest(transformService, session, new String[] {sql});
+        super.executeUpdateOnDest(transformService, session, retrySqls.toArray(new String[0]));
       } else {
         throw dae;
       }
