@@ -81,11 +81,9 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
 		if (destConnections == null)
 			return;
 
-		try {
-			// The catch sits outside the loop, so a failure on one connection is logged and the
-			// connections after it are left unchanged.
-			for (Session connection : destConnections) {
-
+		// A failure on one connection is logged and the connections after it are still set.
+		for (Session connection : destConnections) {
+			try {
                 executeWithReconn(false, (DTSSession) connection, conn -> {
 
                     /**
@@ -116,10 +114,9 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
 
                     return null;
                 });
-
+			} catch (Exception e) {
+				logWarn("alterDestSessionNls", null, e);
 			}
-		} catch (Exception e) {
-			logWarn("alterDestSessionNls", null, e);
 		}
 	}
 
@@ -1134,11 +1131,11 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
         int i = 0;
         for (int j : index) {
             if (values.length > j) {
-                str.append(values[j]);
-                i++;
-                if (i < index.length) {
+                if (i > 0) {
                     str.append(":");
                 }
+                str.append(values[j]);
+                i++;
             }
 
         }
