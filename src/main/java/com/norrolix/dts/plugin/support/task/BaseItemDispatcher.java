@@ -126,9 +126,10 @@ public class BaseItemDispatcher extends BaseDispatcher {
                 return;
             }
             List<BaseItem> items = (List<BaseItem>) object;
-            total += items.size();
             itemBuf.put(items);
+            total += items.size();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
@@ -164,7 +165,9 @@ public class BaseItemDispatcher extends BaseDispatcher {
         if (itemBuf != null) {
             itemBuf.clear();
             //itemBuf最终置为null，防止阻塞
-            itemBuf.add(new ArrayList<BaseItem>());
+            while (!itemBuf.offer(new ArrayList<BaseItem>())) {
+                itemBuf.clear();
+            }
             // The agent added here wakes a sendItems blocked in agentBuf.take, which then sees
             // canceled and returns.
             if (relateAgents != null && relateAgents.size() > 0) {
