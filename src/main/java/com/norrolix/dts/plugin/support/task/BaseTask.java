@@ -236,6 +236,7 @@ public abstract class BaseTask extends Task {
 			logInfo((isSource ? "source" : "dest") + " retry  connect fail!");
 			if (needRetryConnect())
 				return connectErrAndReconnect(e, session, isSource);
+			return false;
 		}
 		return true;
 
