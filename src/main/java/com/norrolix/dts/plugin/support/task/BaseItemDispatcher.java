@@ -73,7 +73,8 @@ public class BaseItemDispatcher extends BaseDispatcher {
 
     /**
      * Each send takes an agent out of agentBuf, blocking until updateExecutor puts one back. A
-     * rejected send or an exception retries with the next agent until canceled.
+     * rejected send retries with the next agent until canceled; an exception puts the agent back
+     * and is rethrown.
      */
     protected void sendItems(List<BaseItem> items) throws Exception {
         if (canceled) {
@@ -84,14 +85,19 @@ public class BaseItemDispatcher extends BaseDispatcher {
             this.doSendItems(null, items);
             return;
         }
+        DtsAgentInfo takenAgent = null;
         try {
             DtsAgentInfo agent = agentBuf.take();
+            takenAgent = agent;
             boolean success = doSendItems(agent, items);
+            takenAgent = null;
             if (!success) {
                 sendItems(items);
             }
         } catch (Exception e) {
-            sendItems(items);
+            if (takenAgent != null)
+                agentBuf.offer(takenAgent);
+            throw e;
         }
     }
 

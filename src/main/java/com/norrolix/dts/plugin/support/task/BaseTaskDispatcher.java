@@ -80,13 +80,15 @@ public class BaseTaskDispatcher extends BaseDispatcher {
     @Override
     public void addObject(Object object) {
         try {
-            if (taskBuf == null || canceled)
+            BlockingQueue<List<ITask>> buf = taskBuf;
+            if (buf == null || canceled)
                 return;
             // The object must be a List<ITask>; an empty list ends dispatching.
             List<ITask> o = (List<ITask>) object;
+            buf.put(o);
             total += o.size();
-            taskBuf.put(o);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
@@ -120,7 +122,13 @@ public class BaseTaskDispatcher extends BaseDispatcher {
 
             //分析依赖关系
             if (needAnalyTaskDepend) {
-                List<ITask> waitTasks = analyzeTasks(batchTasks, processedTaskMap, false);
+                List<ITask> waitTasks;
+                updateExecutorLock.lock();
+                try {
+                    waitTasks = analyzeTasks(batchTasks, processedTaskMap, false);
+                } finally {
+                    updateExecutorLock.unlock();
+                }
                 if (waitTasks.size() > 0) {
                     lastTasks.addAll(waitTasks);
                     batchTasks.removeAll(waitTasks);
@@ -144,8 +152,14 @@ public class BaseTaskDispatcher extends BaseDispatcher {
         // This final pass runs with emptyBuf true, so it only links dependencies among the
         // leftover tasks. Its returned wait list is ignored, which means grant tasks and
         // unresolved ones still run in processLastTasks.
-        if (needAnalyTaskDepend && lastTasks.size() > 0)
-            analyzeTasks(lastTasks, processedTaskMap, true);
+        if (needAnalyTaskDepend && lastTasks.size() > 0) {
+            updateExecutorLock.lock();
+            try {
+                analyzeTasks(lastTasks, processedTaskMap, true);
+            } finally {
+                updateExecutorLock.unlock();
+            }
+        }
 
         lastTaskCount = 0;
 
@@ -355,11 +369,14 @@ public class BaseTaskDispatcher extends BaseDispatcher {
             dispatchTaskCount += sendTasks.size();
             return;
         }
+        DtsAgentInfo takenAgent = null;
         try {
             // This blocks until updateExecutor or taskCanceled puts an agent back. A taken agent
-            // is not returned here.
+            // is returned here only when the send throws.
             DtsAgentInfo agent = agentBuf.take();
+            takenAgent = agent;
             boolean success = doSendTasks(agent, sendTasks);
+            takenAgent = null;
             if (success) {
                 // Items are cleared only after a remote send; an analyze agent runs the tasks
                 // locally and keeps them.
@@ -375,7 +392,9 @@ public class BaseTaskDispatcher extends BaseDispatcher {
                 sendTasks(sendTasks);
             }
         } catch (Exception e) {
-            sendTasks(sendTasks);
+            if (takenAgent != null)
+                agentBuf.offer(takenAgent);
+            throw e;
         }
     }
 
@@ -386,10 +405,16 @@ public class BaseTaskDispatcher extends BaseDispatcher {
             executor.addTask(tasks);
             return true;
         }
-        boolean success = DtsAgentClient.sendTasks(agent, transformer.getPluginType(), transformer.getMetaData().getId(), convertITask(tasks));
-        if (success) {
-            addSendedTasks(tasks);
-        } else if (canceled) {
+        // Tasks are registered before sending so that an early status report finds them.
+        addSendedTasks(tasks);
+        boolean success = false;
+        try {
+            success = DtsAgentClient.sendTasks(agent, transformer.getPluginType(), transformer.getMetaData().getId(), convertITask(tasks));
+        } finally {
+            if (!success)
+                removeSendedTasks(tasks);
+        }
+        if (!success && canceled) {
             return true;
         }
         return success;
@@ -614,9 +639,10 @@ public class BaseTaskDispatcher extends BaseDispatcher {
             foreignKeyRefedTables = new ArrayList<ForeignKeyRefedTable>();
             // The map only holds tables that have a primary key, so the primary key here is not
             // null. The unique-key side merges the referencing tables of every unique key.
-            if (isPk)
-                foreignKeyRefedTables = pkTable.getPrimaryKey().getForeignKeyRefedTables();
-            else if (pkTable.getUniqueKey() != null && pkTable.getUniqueKey().length > 0) {
+            if (isPk) {
+                if (pkTable.getPrimaryKey().getForeignKeyRefedTables() != null)
+                    foreignKeyRefedTables.addAll(pkTable.getPrimaryKey().getForeignKeyRefedTables());
+            } else if (pkTable.getUniqueKey() != null && pkTable.getUniqueKey().length > 0) {
                 for (UniqueKey key : pkTable.getUniqueKey()) {
                     if (key.getForeignKeyRefedTables() != null) {
                         foreignKeyRefedTables.addAll(key.getForeignKeyRefedTables());
@@ -655,12 +681,12 @@ public class BaseTaskDispatcher extends BaseDispatcher {
                     analyedForeignKeyRefedTables.clear();
                     for (ForeignKeyRefedTable foreignKeyRefedTable : foreignKeyRefedTables) {
                         dependIsProcessed = false;
-                        // Matched names are removed from the processed list, so each reported name
-                        // satisfies only one lookup.
-                        if (processedDeleteRowTasks.remove(getTableFullName(foreignKeyRefedTable.getSchemaName(), foreignKeyRefedTable.getName()))) {
+                        // Matched names are removed from the processed list only once every
+                        // referencing table is found, so each reported name satisfies one lookup.
+                        if (processedDeleteRowTasks.contains(getTableFullName(foreignKeyRefedTable.getSchemaName(), foreignKeyRefedTable.getName()))) {
                             analyedForeignKeyRefedTables.add(foreignKeyRefedTable);
                             dependIsProcessed = true;
-                            break;
+                            continue;
                         }
                         if (!dependIsProcessed) {
                             waitTasks.add(pkTask);
@@ -668,6 +694,10 @@ public class BaseTaskDispatcher extends BaseDispatcher {
                         }
                     }
                     foreignKeyRefedTables.removeAll(analyedForeignKeyRefedTables);
+                    if (foreignKeyRefedTables.isEmpty()) {
+                        for (ForeignKeyRefedTable foreignKeyRefedTable : analyedForeignKeyRefedTables)
+                            processedDeleteRowTasks.remove(getTableFullName(foreignKeyRefedTable.getSchemaName(), foreignKeyRefedTable.getName()));
+                    }
                 }
                 if (foreignKeyRefedTables.size() > 0) {
                     waitTasks.add(pkTask);
@@ -792,6 +822,17 @@ public class BaseTaskDispatcher extends BaseDispatcher {
         }
     }
 
+    private void removeSendedTasks(List<ITask> tasks) {
+        updateExecutorLock.lock();
+        try {
+            for (ITask task : tasks) {
+                sendedTaskMap.remove(task.getData("remoteTaskId"));
+            }
+        } finally {
+            updateExecutorLock.unlock();
+        }
+    }
+
     @Override
     public void updateExecutor(DtsAgentInfo dtsAgentInfo, Map<Integer, List<String>> remoteProcessedTaskMap, Map<Integer, TaskStatus> taskStatusMap, boolean filled) {
         updateExecutorLock.lock();
@@ -835,9 +876,12 @@ public class BaseTaskDispatcher extends BaseDispatcher {
         canceled = true;
         if (taskBuf != null) {
             taskBuf.clear();
-            // add cannot fail here because the queue was just cleared. The marker ends the
-            // dispatch loop, and the extra agent wakes a sendTasks blocked in take.
-            taskBuf.add(new ArrayList<ITask>());
+            // Producers blocked in put may refill the queue right after the clear, so the marker
+            // is offered until it fits. It ends the dispatch loop, and the extra agent wakes a
+            // sendTasks blocked in take.
+            while (!taskBuf.offer(new ArrayList<ITask>())) {
+                taskBuf.clear();
+            }
             if (relateAgents != null && relateAgents.size() > 0) {
                 agentBuf.add(relateAgents.get(0));
             }
