@@ -132,7 +132,7 @@ public abstract class BaseTransformTask extends BaseTask {
 				try {
 					newSession = borrowSession(false);
 					if (transformer.getDestType() == 1) {
-						((DTSSession)destSession).setSessionCompile();
+						((DTSSession)newSession).setSessionCompile();
 					}
 					IDbService newTransformService = transformService.copyService();
 					executeUpdateOnDestWithRetry(newTransformService, newSession, sqls);
