@@ -592,7 +592,7 @@ public class JniFldr implements IDmFldr {
         TxtTransformFile transformFile=(TxtTransformFile)transformItem.getTransformFile();
         sb.append("load"+StringUtil.LINE_SEPARATOR);
         String fileName=pluginer.getMetaData().getPaths().getDtsFileFullPath(transformFile.getFile());
-        sb.append("infile '"+fileName+"'"+StringUtil.LINE_SEPARATOR);
+        sb.append("infile '"+SQLUtil.processSingleQuoteOfName(fileName)+"'"+StringUtil.LINE_SEPARATOR);
         // The row separator is always written as hex. A non-hex separator is converted from its
         // bytes in the default charset, e.g. a newline becomes its single byte in hex.
         sb.append("str X '"+(transformFile.isRowSepHex()?transformFile.getRowSeparator(): StringUtil.bytesToHexString(transformFile.getRowSeparator().getBytes()))+"'"+StringUtil.LINE_SEPARATOR);

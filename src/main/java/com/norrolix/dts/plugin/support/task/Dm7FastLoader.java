@@ -276,7 +276,7 @@ public class Dm7FastLoader
         // Throws ClassCastException unless the transform file is a text file.
         TxtTransformFile transformFile = (TxtTransformFile) transformItem.getTransformFile();
         sb.append(new StringBuilder("load").append(StringUtil.LINE_SEPARATOR).toString());
-        sb.append(new StringBuilder("infile '").append(transformFile.getFileName()).append("'")
+        sb.append(new StringBuilder("infile '").append(SQLUtil.processSingleQuoteOfName(transformFile.getFileName())).append("'")
                 .append(StringUtil.LINE_SEPARATOR).toString());
         // The row separator is always written as hex; a plain one is converted using the platform
         // default charset via getBytes().
