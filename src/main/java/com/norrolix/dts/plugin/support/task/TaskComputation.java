@@ -222,8 +222,8 @@ public class TaskComputation {
 				bufSizeLob = 2;
 				break;
 			default:
-				batchCount = 1024;
-				fetchCount = 1024;
+				batchCount = 32;
+				fetchCount = 32;
 				bufSize = 1;
 				bufSizeLob = 1;
 				break;
