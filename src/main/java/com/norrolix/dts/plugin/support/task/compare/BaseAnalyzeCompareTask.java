@@ -76,15 +76,21 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 	
 	@Override
 	public void setFillItemThreadCount(int fillItemThreadCount) {
+		int oldThreadCount = this.fillItemThreadCount;
 		super.setFillItemThreadCount(fillItemThreadCount);
-		if (fillItemThreadCount == this.fillItemThreadCount) {
+		if (fillItemThreadCount == oldThreadCount) {
 			return;
 		}
 		// Outside a run filler is null, and the resulting exception is swallowed here.
 		try {
 			int threadCount = 2 * fillItemThreadCount;
-			filler.setCorePoolSize(threadCount);
-			filler.setMaximumPoolSize(threadCount);
+			if (fillItemThreadCount > oldThreadCount) {
+				filler.setMaximumPoolSize(threadCount);
+				filler.setCorePoolSize(threadCount);
+			} else {
+				filler.setCorePoolSize(threadCount);
+				filler.setMaximumPoolSize(threadCount);
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -178,11 +184,6 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		
 		Strategy strategy = ItemType.getStrategy(newItem.getItemType());//对象类型对应的策略key
 		
-		if (newItem.getItemType() == 1) {
-			//设置 数据对比的配置
-			newItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.dataCompareDataConfig, new CompareDataConfig()));
-			newItem.getDataConfig().reset(((ComparatorConfigMode)transformer.getMetaData().getConfig()).getCompareDataConfig());
-		}
 		//设置 对象的策略(细化策略)
 		Set<Strategy> strategys = null;
 		if (strategy != null && 
@@ -191,6 +192,11 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 			newItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.objCompareStrategys, strategys));
 		}else{
 			newItem.setStrategys(transformer.getDefaultStrategies(newItem.getItemType(), true));
+		}
+		if (newItem.getItemType() == 1) {
+			//设置 数据对比的配置
+			newItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.dataCompareDataConfig, new CompareDataConfig()));
+			newItem.getDataConfig().reset(((ComparatorConfigMode)transformer.getMetaData().getConfig()).getCompareDataConfig());
 		}
 	}
 	
@@ -393,12 +399,13 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 				return;
 			}
 			// Info is filled before definitions. If a pass throws, the exception is printed and
-			// that pass adds no failed items.
+			// all items of that pass are marked failed.
 			if (fillInfoTos.size() > 0) {
 				try {
 					this.failedItems.addAll(fillInfos(2, fillInfoTos, fillStrategiesList, session, service, source, true));
 				} catch (Throwable e) {
 					e.printStackTrace();
+					this.failedItems.addAll(fillInfoTos);
 				}
 			}
 			if (fillDefinitionTos.size() > 0) {
@@ -406,6 +413,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 					this.failedItems.addAll(fillInfos(1, fillDefinitionTos, null, session, service, source, true));
 				} catch (Throwable e) {
 					e.printStackTrace();
+					this.failedItems.addAll(fillDefinitionTos);
 				}
 			}
 		}
