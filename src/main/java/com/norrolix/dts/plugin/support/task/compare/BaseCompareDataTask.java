@@ -1062,7 +1062,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         // every 10th row is compared; rate 0.3 gives 3.
         long segment = batchSize == 0 ? 0 : (long) (batchSize / (batchSize * this.sampleRate));
 
-        if (rowCount % segment == 0)
+        if (segment <= 0 || rowCount % segment == 0)
         {
             return 1;
         }
@@ -2272,10 +2272,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             CompareValueDetail detail = null;
             for (int i = 0; i < columns.length; i++)
             {
-                if (i < details.length)
-                {
-                    detail = CompareValueDetail.toDetail(details[i]);
-                }
+                detail = i < details.length ? CompareValueDetail.toDetail(details[i]) : null;
                 ps.setObject(i + 2, detail != null ? detail.getRawValue() : null);
             }
             ps.addBatch();
@@ -2530,12 +2527,17 @@ public class BaseCompareDataTask extends BaseCompareTask
                             {
                                 sourceDiffProcessor.fillDetail(diff.getSourceDetail());
                             }catch(Exception e){
-                                throw e;
+                                BaseCompareDataTask.this.logWarn("Failed to fill source row of diff from diff cache", null, e);
                             }
                         }
                         if (needReadRowId(diff.getDestDetail()) && destDiffProcessor != null)
                         {
-                            destDiffProcessor.fillDetail(diff.getDestDetail());
+                            try
+                            {
+                                destDiffProcessor.fillDetail(diff.getDestDetail());
+                            }catch(Exception e){
+                                BaseCompareDataTask.this.logWarn("Failed to fill dest row of diff from diff cache", null, e);
+                            }
                         }
                         if (needFillByRowId(diff.getSourceDetail()))
                         {
