@@ -27,7 +27,7 @@ public class BaseCompareJobsTask extends BaseCompareObjExistTask {
 	}
 	@Override
 	public String getTaskName() {
-		return Messages.getMessage("dts.compare.task.BaseCompareProfilesTask.name");
+		return Messages.getMessage("dts.compare.task.BaseCompareJobsTask.name");
 	}
 	@Override
 	protected void extract(boolean source, int threadNo, IDbService service, Session session) throws Throwable {

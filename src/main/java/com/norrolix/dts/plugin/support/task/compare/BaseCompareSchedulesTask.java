@@ -28,7 +28,7 @@ public class BaseCompareSchedulesTask extends BaseCompareObjExistTask {
 
     @Override
     public String getTaskName() {
-        return Messages.getMessage("dts.compare.task.BaseCompareProfilesTask.name");
+        return Messages.getMessage("dts.compare.task.BaseCompareSchedulesTask.name");
     }
 
     @Override
