@@ -60,10 +60,9 @@ public class BaseCompareObjTask extends BaseCompareTask {
         } finally {
             // This runs on every exit, including the early returns above and exceptions from
             // super.doRun(), adding one per item unless a subclass opts out.
-            if (!needUpdateSummaryCount()) {
-                return;
+            if (needUpdateSummaryCount()) {
+                transformer.updateSummaryCount(item.getItemType(), getResult(), 1);
             }
-            transformer.updateSummaryCount(item.getItemType(), getResult(), 1);
         }
     }
 
