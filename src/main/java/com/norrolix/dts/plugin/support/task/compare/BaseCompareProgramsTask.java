@@ -28,7 +28,7 @@ public class BaseCompareProgramsTask extends BaseCompareObjExistTask {
 
     @Override
     public String getTaskName() {
-        return Messages.getMessage("dts.compare.task.BaseCompareProfilesTask.name");
+        return Messages.getMessage("dts.compare.task.BaseCompareProgramsTask.name");
     }
 
     @Override
