@@ -54,7 +54,7 @@ public class BaseCompareSchemaTask extends BaseCompareObjExistTask {
             for (TransformObject dbObject : dbObjects) {
                 // This break ends only the current strategy; the outer check stops the remaining
                 // strategies.
-                if (Thread.interrupted() || compareError != null || extractError != null || getTaskStatus() == TaskStatus.CANCELED || stopNormalCompare) {
+                if (Thread.currentThread().isInterrupted() || compareError != null || extractError != null || getTaskStatus() == TaskStatus.CANCELED || stopNormalCompare) {
                     break;
                 }
                 CompareObject co = new CompareObject();
