@@ -71,10 +71,13 @@ public class BaseCompareTableTask extends BaseCompareTask{
 					compareDefineResult = (compareDefineTask.getDiffRowCount() == 0)? 3 : 1;
 				  }catch(Throwable e){
 					defineThrowable = e;
-					transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskFailed(compareDefineTask));
+					if (compareDefineTask != null)
+						transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskFailed(compareDefineTask));
 				  }finally{
-					compareDefineTask.setTaskStatus(TaskStatus.FINISHED);
-					transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskEnded(compareDefineTask));
+					if (compareDefineTask != null) {
+						compareDefineTask.setTaskStatus(TaskStatus.FINISHED);
+						transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskEnded(compareDefineTask));
+					}
 				  }
 			}
 			// A cancel during the definition comparison skips the data comparison, but the summary
@@ -96,10 +99,13 @@ public class BaseCompareTableTask extends BaseCompareTask{
 					compareDataDestDiffRowCount = compareDataTask.getDestDiff();
 				}catch(Throwable e){
 					dataThrowable = e;
-					transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskFailed(compareDataTask));
+					if (compareDataTask != null)
+						transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskFailed(compareDataTask));
 				}finally{
-					compareDataTask.setTaskStatus(TaskStatus.FINISHED);
-					transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskEnded(compareDataTask));
+					if (compareDataTask != null) {
+						compareDataTask.setTaskStatus(TaskStatus.FINISHED);
+						transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskEnded(compareDataTask));
+					}
 				}
 			}
 			// Held failures are rethrown only after both sub-tasks have run, with the definition
