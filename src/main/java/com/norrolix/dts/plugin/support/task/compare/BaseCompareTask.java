@@ -89,8 +89,13 @@ public abstract class BaseCompareTask extends BaseTask {
 				} else {
 					maxThread += extractSourceThreadCount;
 				}
-				compareRunner.setCorePoolSize(maxThread);
-				compareRunner.setMaximumPoolSize(maxThread);
+				if (reset) {
+					compareRunner.setCorePoolSize(maxThread);
+					compareRunner.setMaximumPoolSize(maxThread);
+				} else {
+					compareRunner.setMaximumPoolSize(maxThread);
+					compareRunner.setCorePoolSize(maxThread);
+				}
 			}
 			if (extractDestThreadCount > 1) {
 				int maxThread = compareRunner.getMaximumPoolSize();
@@ -99,8 +104,13 @@ public abstract class BaseCompareTask extends BaseTask {
 				} else {
 					maxThread += extractDestThreadCount;
 				}
-				compareRunner.setCorePoolSize(maxThread);
-				compareRunner.setMaximumPoolSize(maxThread);
+				if (reset) {
+					compareRunner.setCorePoolSize(maxThread);
+					compareRunner.setMaximumPoolSize(maxThread);
+				} else {
+					compareRunner.setMaximumPoolSize(maxThread);
+					compareRunner.setCorePoolSize(maxThread);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,7 +138,7 @@ public abstract class BaseCompareTask extends BaseTask {
 			startExtract(true);
 			ExtractLock.tryExtractDest();
 			startExtract(false);
-			compare(sourceBuf, destBuf, true, true);
+			compare(sourceBuf, destBuf, isSorted(), true);
 			if (extractError != null)
 				throw extractError;
 			if (compareError != null) {

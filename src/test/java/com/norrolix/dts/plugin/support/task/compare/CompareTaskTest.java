@@ -17,6 +17,8 @@ import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.model.compare.ComparatorConfigMode;
+import com.norrolix.dts.core.model.compare.CompareDataConfig;
 import com.norrolix.dts.core.model.compare.CompareDiffFilter;
 import com.norrolix.dts.core.model.compare.CompareItem;
 import com.norrolix.dts.core.report.ReportGenerator;
@@ -40,13 +42,19 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -56,6 +64,7 @@ import org.junit.jupiter.api.io.TempDir;
  * run, as a past run's report gives it (the file read, its pages not filled).
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CompareTaskTest {
 
 	private static final String DM_URL = "jdbc:dm://localhost:5236";
@@ -101,19 +110,7 @@ class CompareTaskTest {
 		dm("CREATE TABLE \"SHOP_CMPTEST\".\"EXTRA\"(\"ID\" INT PRIMARY KEY)",
 				"INSERT INTO \"SHOP_CMPTEST\".\"CUSTOMER\"(\"ID\", \"NAME\") VALUES (9, 'Ivo')");
 
-		comparator = new Comparator();
-		comparator.getMetaData().setSourceSession(TaskFileRun.mysqlSession("shop_cmptest"));
-		comparator.getMetaData().setDestSession(dmSession());
-		comparator.getMetaData().getConfig().selectObjectType.getValue().setType(2);
-		CompareItem schema = new CompareItem();
-		schema.setSourceSchema("shop_cmptest");
-		schema.setDestSchema("SHOP_CMPTEST");
-		schema.setItemType(3);
-		schema.getSchObjectStrategys().add(Strategy.TRANSFORM_TABLES);
-		List<BaseItem> schemas = new ArrayList<BaseItem>();
-		schemas.add(schema);
-		comparator.getMetaData().setItems(schemas);
-		((ComparatorMetaData) comparator.getMetaData()).initCompareTypeAll(comparator.getDialectAdapter());
+		comparator = schemaComparator("shop_cmptest", "SHOP_CMPTEST");
 		taskFile = new File(dir.toFile(), "task.xml");
 		paths = compare(dir);
 		for (StorageTask task : TaskFileRun.tasks(paths)) {
@@ -129,7 +126,29 @@ class CompareTaskTest {
 				new CompareDiffFilter(-1, null, null, null, customer.getTaskIndex()), diffs.getPath());
 	}
 
+	/** A compare of the tables of a MySQL database with those of a DM schema. */
+	private static Comparator schemaComparator(String database, String schemaName) {
+		Comparator comparator = new Comparator();
+		comparator.getMetaData().setSourceSession(TaskFileRun.mysqlSession(database));
+		comparator.getMetaData().setDestSession(dmSession());
+		comparator.getMetaData().getConfig().selectObjectType.getValue().setType(2);
+		CompareItem schema = new CompareItem();
+		schema.setSourceSchema(database);
+		schema.setDestSchema(schemaName);
+		schema.setItemType(3);
+		schema.getSchObjectStrategys().add(Strategy.TRANSFORM_TABLES);
+		List<BaseItem> schemas = new ArrayList<BaseItem>();
+		schemas.add(schema);
+		comparator.getMetaData().setItems(schemas);
+		((ComparatorMetaData) comparator.getMetaData()).initCompareTypeAll(comparator.getDialectAdapter());
+		return comparator;
+	}
+
 	private Paths compare(Path dir) throws Throwable {
+		return compare(comparator, dir);
+	}
+
+	private static Paths compare(Comparator comparator, Path dir) throws Throwable {
 		return TaskFileRun.run(comparator, dir.toFile(), "Source", "Destination", "Config", "Mode", "Object", "Object_strategy");
 	}
 
@@ -177,6 +196,33 @@ class CompareTaskTest {
 			Sheet onlySource = workbook.getSheet("customer_only_source");
 			assertTrue(onlySource.getRow(1).getCell(0).getStringCellValue().contains("Eve"));
 			assertEquals(100 * 256, onlySource.getColumnWidth(0));
+		}
+	}
+
+	// A run keeps only the newest run's folder: the compares of their own schemas come after the
+	// tests that read the first run.
+	@Test
+	@Order(Order.DEFAULT + 1)
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void tablesReadByTwoThreadsASideAllFinish(@TempDir Path dir) throws Throwable {
+		String rows = IntStream.rangeClosed(1, 300).mapToObj(i -> "(" + i + ")").collect(Collectors.joining(","));
+		mysql("DROP DATABASE IF EXISTS shop_cmpthreads; CREATE DATABASE shop_cmpthreads");
+		dm("DROP SCHEMA IF EXISTS \"SHOP_CMPTHREADS\" CASCADE", "CREATE SCHEMA \"SHOP_CMPTHREADS\"");
+		for (String table : new String[] { "a", "b", "c", "d" }) {
+			mysql("CREATE TABLE shop_cmpthreads." + table + "(id INT PRIMARY KEY); INSERT INTO shop_cmpthreads." + table + " VALUES " + rows);
+			String dmTable = "\"SHOP_CMPTHREADS\".\"" + table.toUpperCase() + "\"";
+			dm("CREATE TABLE " + dmTable + "(\"ID\" INT PRIMARY KEY)", "INSERT INTO " + dmTable + " VALUES " + rows);
+		}
+		// each side of a table read by two threads of the compare's pool, which grows for them and
+		// shrinks back after the table
+		Comparator threads = schemaComparator("shop_cmpthreads", "SHOP_CMPTHREADS");
+		CompareDataConfig data = ((ComparatorConfigMode) threads.getMetaData().getConfig()).getCompareDataConfig();
+		data.setExtractSourceDataThreadCount(2);
+		data.setExtractDestDataThreadCount(2);
+		List<StorageTask> done = TaskFileRun.tasks(compare(threads, dir));
+		assertEquals(4, done.size());
+		for (StorageTask task : done) {
+			assertEquals(3, task.getResult(), task.getItem().getSourceObjectName());
 		}
 	}
 
