@@ -23,6 +23,11 @@ public class ExtractLock {
       		pendingTaskCount++;
       	}catch(InterruptedException ie){
       		ie.printStackTrace();
+      		while(pendingTaskCount > 1){
+      			startExtractSourceCondition.awaitUninterruptibly();
+      		}
+      		pendingTaskCount++;
+      		Thread.currentThread().interrupt();
       	} finally {
         	lock.unlock();
       	}
