@@ -41,6 +41,7 @@ public class BPlusTreeCompareProcessor implements ICompareDiffProcessor{
                     Serializer.string(-1), keySegmentM * 1024 * 1024, valueSegmentM * 1024 * 1024);
         } catch (Exception e) {
             MiscUtil.close(this);
+            throw new RuntimeException(e);
         }
     }
 
