@@ -226,6 +226,27 @@ class CompareTaskTest {
 		}
 	}
 
+	@Test
+	@Order(Order.DEFAULT + 1)
+	void rowsOfOneSideCachedInTheDestinationStayDifferences(@TempDir Path dir) throws Throwable {
+		mysql("DROP DATABASE IF EXISTS shop_cmpcache; CREATE DATABASE shop_cmpcache;"
+				+ " CREATE TABLE shop_cmpcache.t(id INT PRIMARY KEY, v VARCHAR(10)); INSERT INTO shop_cmpcache.t VALUES (1, 'a'), (2, 'b')");
+		dm("DROP SCHEMA IF EXISTS \"SHOP_CMPCACHE\" CASCADE", "CREATE SCHEMA \"SHOP_CMPCACHE\"",
+				"CREATE TABLE \"SHOP_CMPCACHE\".\"T\"(\"ID\" INT PRIMARY KEY, \"V\" VARCHAR(10))",
+				"INSERT INTO \"SHOP_CMPCACHE\".\"T\" VALUES (2, 'b'), (3, 'c')");
+		// the unsorted compare's candidates go to a table of the destination, not to files
+		System.setProperty("compare_diff_cache_in_dest", "true");
+		List<StorageTask> done;
+		try {
+			done = TaskFileRun.tasks(compare(schemaComparator("shop_cmpcache", "SHOP_CMPCACHE"), dir));
+		} finally {
+			System.clearProperty("compare_diff_cache_in_dest");
+		}
+		// 1 only in MySQL, 3 only in DM
+		assertEquals(1, done.size());
+		assertEquals(1, done.get(0).getResult());
+	}
+
 	private static DTSSession dmSession() {
 		return TaskFileRun.session(DM_URL, "dm.jdbc.driver.DmDriver", "CMPTEST", "cmptest1");
 	}

@@ -3,7 +3,6 @@ package com.norrolix.dts.plugin.support.task.compare.diff;
 import com.norrolix.common.log.Log;
 import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.common.util.JsonUtil;
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.dts.core.fldr.DmFldrConfig;
 import com.norrolix.dts.core.fldr.IDmFldr;
@@ -72,7 +71,7 @@ public class DmCompareProcessor implements ICompareDiffProcessor{
             conn.getConnection().setAutoCommit(false);
             ps=conn.getConnection().prepareStatement(new StringBuilder("INSERT INTO ").append(tableName).append(" VALUES(?,?)").toString());
         } catch (SQLException e) {
-            e.printStackTrace();
+            log.error("create diff insert statement error!",e);
         }
     }
 
@@ -151,9 +150,12 @@ public class DmCompareProcessor implements ICompareDiffProcessor{
                 throw new Exception("fldr bind error!");
             }
         } else {
+            if (ps == null) {
+                throw new SQLException("diff insert statement is not available for " + tableName);
+            }
             for(CompareObject co : cos){
                 ps.setString(1,getKey(co));
-                ps.setString(2,JsonUtil.toJson(getValue(co)));
+                ps.setObject(2,getValue(co),Types.VARCHAR);
                 ps.addBatch();
                 addCount++;
             }

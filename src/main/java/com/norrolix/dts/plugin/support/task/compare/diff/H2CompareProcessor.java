@@ -2,7 +2,6 @@ package com.norrolix.dts.plugin.support.task.compare.diff;
 
 import com.norrolix.common.log.Log;
 import com.norrolix.common.log.LogFactory;
-import com.norrolix.common.util.JsonUtil;
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.driver.DriverLoader;
@@ -67,7 +66,7 @@ public class H2CompareProcessor implements ICompareDiffProcessor{
     public void add(CompareObject[] values) throws Throwable {
         for(CompareObject co:values){
             ps.setString(1, getKey(co));
-            ps.setString(2, JsonUtil.toJson(getValue(co)));
+            ps.setString(2, getValue(co));
             ps.addBatch();
         }
         ps.executeBatch();
