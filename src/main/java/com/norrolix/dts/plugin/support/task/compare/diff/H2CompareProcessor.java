@@ -103,8 +103,9 @@ public class H2CompareProcessor implements ICompareDiffProcessor{
                     break;
             }
         } catch (Exception e) {
-            // Errors end the traversal and are logged; they do not reach the caller.
+            // Errors end the traversal, are logged and are passed on to the caller.
             log.error(new StringBuilder("traverse error!-").append(sql).toString(), e);
+            throw e;
         } finally {
             MiscUtil.close(stment);
         }
