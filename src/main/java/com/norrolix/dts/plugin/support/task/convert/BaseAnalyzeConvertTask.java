@@ -85,6 +85,7 @@ public class BaseAnalyzeConvertTask extends BaseAnalyzeTask {
             item.setRules(config.getRules());
             List<BaseItem> dispatchItems = new ArrayList<>();
             dispatchItems.add(item);
+            total++;
             putItems(dispatchItems);
             dispatchItems = new ArrayList<>();
         }
