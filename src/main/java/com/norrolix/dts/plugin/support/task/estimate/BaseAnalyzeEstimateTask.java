@@ -495,12 +495,19 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		for(String filePath : filePaths) {
 			try {
 				// Skip the byte order mark, if any, so it does not end up in the first statement.
+				bufferReader = null;
 				int bomSize = FileUtil.isBomFile(new File(filePath), encode);
 				FileInputStream reader = new FileInputStream(new File(filePath));
-				if(bomSize > 0)
-					reader.read(new byte[bomSize]);
-				
-				bufferReader = new BufferedReader(new InputStreamReader(reader, encode));
+				try {
+					if(bomSize > 0)
+						reader.read(new byte[bomSize]);
+					
+					bufferReader = new BufferedReader(new InputStreamReader(reader, encode));
+				}
+				catch(IOException e) {
+					reader.close();
+					throw e;
+				}
 				String line = null;
 				StringBuilder sb = new StringBuilder();
 				int sqlSize = 0;//读取的sql总大小
@@ -553,6 +560,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 				
 				// Text after the last separator is sent as a final statement.
 				if(sb.length() > 0 && StringUtil.isNotEmpty(sb.toString().trim()) && !sqls.contains(sb.toString().trim())) {
+					sqls.add(sb.toString().trim());
 					EstimateStatistic statistic = new EstimateStatistic();
 					statistic.setSourceSql(sb.toString().trim());
 					statistic.setFileName(filePath);
@@ -808,9 +816,9 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 					String data = ((CharacterData)node).getData();
 					if(data != null) {
 						// A $...$ span becomes its inner text in double quotes, e.g. $tab$ becomes
-						// "tab". The dot does not cross line breaks, so matching stays within one
-						// line.
-						Pattern p = Pattern.compile("\\$.*\\$");
+						// "tab". A match ends at the next $ and does not cross line breaks, so
+						// matching stays within one line.
+						Pattern p = Pattern.compile("\\$[^\\$\\r\\n]*\\$");
 						Matcher mathcer = p.matcher(data);
 						while(mathcer.find()) {
 							String gourp = mathcer.group();
