@@ -72,6 +72,7 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
                 estimateStatistic.setEstimateResult(1);
             }
         } catch (Exception e) {
+            logWarn(e.getMessage(), "", e);
             estimateStatistic.setEstimateResult(1);
         }
     }
@@ -219,6 +220,10 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
             }
         }
         
+        MiscUtil.close(reader);
+        if (zf != null) {
+            MiscUtil.close(zf);
+        }
         // This sets the field, not the parameter. The two are the same object when called from
         // doRun.
         if (codeList.size() > 0) {
