@@ -83,7 +83,8 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		}
 		stringBuilder.append(StringUtil.LINE_SEPARATOR);
 		//添加主键语句
-		if (pk != null && !pk.isClustered()) {
+		if (pk != null && !pk.isClustered() && !((table.getTempType() == 1 || table.getTempType() == 2)
+				&& StringUtil.isEmpty(table.getPartition()) && table.getTableDbType() != 3)) {
 			stringBuilder.append(destDialect.getAddPrimaryKeyClause(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
 				stringBuilder.append(";");
