@@ -208,13 +208,13 @@ public abstract class BaseEstimateTask extends BaseTask {
             SyntaxUtil.dmSyntaxParser(sql, destSession.getConnection(), true);
         } catch (SyntaxUtil.SyntaxException e) {
             // The retry goes through this same method, so it repeats for as long as
-            // connectErrAndReconnect returns true. If the retry fails, the first SyntaxException
-            // itself is thrown, not its cause.
+            // connectErrAndReconnect returns true. If the retry fails, the retry's own exception
+            // is thrown.
             if (connectErrAndReconnect(e.getCause(), (DTSSession) destSession, false)) {
                 try {
                     doDBEstimate(sql, destSession);
                 } catch (final Throwable e1) {
-                    throw e;
+                    throw e1;
                 }
             } else {
                 throw e.getCause();
