@@ -592,7 +592,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						}
 					}
 
-					if (item.getSourceMView().getNouniqueIndicies() != null) {
+					if (item.getDestMView().getNouniqueIndicies() != null) {
 						for (Index index : item.getDestMView().getNouniqueIndicies()) {
 							item.setData(index);
 							ITask createIndexTask = createTask(item, 57);
@@ -1599,7 +1599,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 							destTables.add(name);
 							sql.delete(0, sql.length());
 						} else {
-							if (StringUtil.isNotEmpty(name)) {
+							if (StringUtil.isNotEmpty(name) && !destTables.isEmpty()) {
 								destTables.set(destTables.size() - 1, name);
 							}
 						}
