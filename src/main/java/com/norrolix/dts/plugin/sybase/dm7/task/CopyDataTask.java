@@ -118,12 +118,12 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
         int num = 0;
         char[] buf = new char[1024];
         try {
-            // If an IOException occurs, the text read so far is still converted and returned.
+            // If an IOException occurs, it is rethrown and no partial text is returned.
             while ((num = bufferReader.read(buf)) != -1) {
                 stringBuilder.append(new String(buf, 0, num));
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         String str = stringBuilder.toString();
         try {
