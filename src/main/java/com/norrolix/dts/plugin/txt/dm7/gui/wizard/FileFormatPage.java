@@ -246,6 +246,10 @@ public class FileFormatPage extends AbstractPluginWizardPage {
 	public boolean beforeNextPageShow() {
 		// Settings are copied to every source file first, because readRow below parses with them.
 		createPageMetadata();
+		if (StringUtil.isEmpty(columnCombo.getText()) || StringUtil.isEmpty(rowCombo.getText())
+				|| StringUtil.isEmpty(textCombo.getText())) {
+			return false;
+		}
 		TransformFile[] transformFiles = getTransformerMetaData().getSourceFiles();
 		int len = transformFiles.length;
 		for (int i = 0; i < len; i++) {
@@ -310,7 +314,7 @@ public class FileFormatPage extends AbstractPluginWizardPage {
 		boolean isRowSepHex = false;
 		boolean isTextQuoteHex = false;
 		TransformFile[] transformFiles = getTransformerMetaData().getSourceFiles();
-		if (transformFiles != null) {
+		if (transformFiles != null && transformFiles.length > 0) {
 			// The first source file stands for all of them, since createPageMetadata gives every
 			// file identical settings.
 			columnSeparator = ((TxtTransformFile) transformFiles[0]).getColumnSeparator();
@@ -382,7 +386,7 @@ public class FileFormatPage extends AbstractPluginWizardPage {
 		int count = 0;
 		try (FileInputStream inputStream = new FileInputStream(filePath)) {
 			int b;
-			while (count < 1000 && (b = inputStream.read()) != 1) {
+			while (count < 1000 && (b = inputStream.read()) != -1) {
 				count++;
 				if (b == '\r') {
 					// One more byte is read to tell a lone CR from CRLF, so the byte after a CR is
