@@ -271,7 +271,7 @@ public class SourcePage extends FilePage {
                 this.fileTableViewer.getTable().setRedraw(false);
                 File[] files = dir.listFiles();
                 File[] fileArray = files;
-                int i = files.length;
+                int i = files == null ? 0 : files.length;
                 for(int k = 0; k < i; ++k) {
                     File file = fileArray[k];
                     if (file.isFile() && file.getName().toLowerCase().endsWith(this.getFileSuffix())) {
