@@ -179,6 +179,7 @@ public class Transformer extends ToDmTransformer {
 					continue;
 				}
 				InputStream fileInputStream = new FileInputStream(fileName);
+				try {
 				fileInputStream.skip(endPointSize);
 					
 				// A clone is used so that reading a row here does not change the row-size state of
@@ -195,9 +196,11 @@ public class Transformer extends ToDmTransformer {
 					realEndPointSizeList.add(realEndPointSize);
 				}
 
+				} finally {
 				// The stream is opened again for every cut, so it is closed here on each pass.
 				if (fileInputStream != null) {
 					fileInputStream.close();
+				}
 				}
 
 			}
@@ -323,9 +326,9 @@ public class Transformer extends ToDmTransformer {
 	
 	private void fillTxtFileInfo(TxtTransformFile txtFile) {
 		Reader reader = null;
+		InputStream inputStream = null;
 		try {
 			String filePath = getMetaData().getPaths().getDtsFileFullPath(txtFile.getFile());
-			InputStream inputStream = null;
 
 			// Detection runs only when no encoding is set or self-detect is chosen. The result is
 			// stored on the file so that later reads use the same encoding.
@@ -366,6 +369,12 @@ public class Transformer extends ToDmTransformer {
 			throw new ServiceException(e);
 		} finally {
 			MiscUtil.close(reader);
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	
@@ -410,6 +419,7 @@ public class Transformer extends ToDmTransformer {
 		int precision = transformerMetaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.varcharPrecision);
 		
 		for (TransformObject to : objects) {
+			txtTransformFile = null;
 			for (int i = 0; i < txtFiles.length; i++) {
 				if (FileUtil.getFileNameWithoutExtension(
 					((TxtTransformFile)txtFiles[i]).getDtsFileName()).equals(to.getName())) {
