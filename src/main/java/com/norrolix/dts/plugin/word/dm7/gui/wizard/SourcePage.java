@@ -304,6 +304,7 @@ public class SourcePage extends FilePage {
 		WordTransformFile tranformFile = (WordTransformFile)transformFile;
 		if(tranformFile.isReadString()) {
 			stringReadButton.setSelection(true);
+			tableReadButton.setSelection(false);
 			tableCheckButton.setSelection(false);
 			rowCombo.setEnabled(true);
 			checkButton.setEnabled(true);
