@@ -167,7 +167,7 @@ public class Transformer extends ToDmTransformer {
 					break;
 				}
 			}
-			if (!schItem.containStrategy(ObjectStrategyConfigs.schObjectStrategys, Strategy.TRANSFORM_TABLES)) {
+			if (schItem == null || !schItem.containStrategy(ObjectStrategyConfigs.schObjectStrategys, Strategy.TRANSFORM_TABLES)) {
 				return new ArrayList<>();
 			}
 			transformItem.setDestSchema(schItem.getDestSchema());
@@ -258,7 +258,8 @@ public class Transformer extends ToDmTransformer {
 				List<String> tableNames = new ArrayList<String>();
 				// The text of paragraph i names table i. A document that is not XWPF fails the
 				// cast, so the list is cleared and names fall back to the file name plus the
-				// index. For example, table 2 of "report" becomes "report2".
+				// index. For example, table 2 of "report" becomes "report2". Blank or repeated
+				// paragraph text also falls back to that name.
 				try {
 					List<XWPFParagraph> paragraphs = ((XWPFDocument) document).getParagraphs();
 					for (XWPFParagraph paragraph : paragraphs) {
@@ -269,6 +270,7 @@ public class Transformer extends ToDmTransformer {
 					tableNames.clear();
 				}
 				int tableCount = wordReader.getTableCount(document);
+				Set<String> usedNames = new HashSet<>();
 				TransformItem transformItem = null;
 				for (int i = 0; i < tableCount; i++) {
 					Object table = wordReader.getTable(document, i);
@@ -278,11 +280,12 @@ public class Transformer extends ToDmTransformer {
 					strTable.setTmpObjId(i);
 					strTable.setType(1);
 					strTable.setSchemaName(file.getDtsFileName());
-					if (i < tableNames.size()) {
-						strTable.setName(tableNames.get(i));
-					} else {
-						strTable.setName(FileUtil.getFileNameWithoutExtension(filePath) + i);
+					String tableName = i < tableNames.size() && tableNames.get(i) != null ? tableNames.get(i).trim() : null;
+					if (StringUtil.isEmpty(tableName) || !usedNames.add(tableName)) {
+						tableName = FileUtil.getFileNameWithoutExtension(filePath) + i;
+						usedNames.add(tableName);
 					}
+					strTable.setName(tableName);
 					int columnCount = wordReader.getColumnCount(table);
 					if (columnCount == 0) {
 						// A table with no columns stops the scan. Any later tables are skipped,
