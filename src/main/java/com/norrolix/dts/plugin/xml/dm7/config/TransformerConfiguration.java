@@ -63,8 +63,11 @@ public class TransformerConfiguration extends BaseTransformerConfiguration {
 					int len = streamReader.getAttributeCount();
 					for (int i = 0; i < len; i++) {
 						String attributeName = streamReader.getAttributeLocalName(i);
-						if ("encrypted".equalsIgnoreCase(attributeName))
-							return Boolean.valueOf(streamReader.getAttributeValue(i));
+						if ("encrypted".equalsIgnoreCase(attributeName)) {
+							boolean encrypted = Boolean.valueOf(streamReader.getAttributeValue(i));
+							streamReader.close();
+							return encrypted;
+						}
 					}
 				}
 				// Stop after the first start element, whatever its name.
