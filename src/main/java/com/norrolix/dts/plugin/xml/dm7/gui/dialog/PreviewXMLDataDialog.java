@@ -19,7 +19,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -179,6 +181,15 @@ public final class PreviewXMLDataDialog extends PreviewDataDialog {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				final String message = String.valueOf(e);
+				getTable().getDisplay().syncExec(new Runnable() {
+					@Override
+					public void run() {
+						MessageBox box = new MessageBox(getTable().getShell(), SWT.ICON_ERROR | SWT.OK);
+						box.setMessage(message);
+						box.open();
+					}
+				});
 			} finally {
 				// The reader may already be closed above; errors from closing it again are
 				// ignored.
