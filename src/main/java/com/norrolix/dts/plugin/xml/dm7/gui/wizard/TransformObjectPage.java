@@ -111,6 +111,8 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 		try {
 			dlg.open();
 		} catch (Exception e) {
+			e.printStackTrace();
+			SimpleMessageDialog.openWarning(getShell(), e.toString());
 		}
 
 	}
