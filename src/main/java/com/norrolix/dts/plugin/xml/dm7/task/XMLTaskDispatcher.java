@@ -77,7 +77,7 @@ public class XMLTaskDispatcher extends BaseTaskDispatcher {
 						copyDataTask.setSaveLobInSeperateFile(xmlFile.isSaveLobInSeperateFile());
 						TransformItem item = (TransformItem) copyDataTask.getItem();
 						Table sourceTable = item.getSourceTable();
-						if (sourceTable.getSchemaName().equals(xmlFile.getNextSchema()) && sourceTable.getName().equals(xmlFile.getNextTable()) || canBeRun || !copyDataTask.isOrder()) {
+						if (sourceTable.getSchemaName().equals(xmlFile.getNextSchema()) && sourceTable.getName().equals(xmlFile.getNextTable()) || !copyDataTask.isOrder()) {
 							if (copyDataTask.isOrder()) {
 								// 如果是按照顺序导出，则应该从主文件头获得数据文件名
 								copyDataTask.setDataFile(xmlFile.getDataFile());
