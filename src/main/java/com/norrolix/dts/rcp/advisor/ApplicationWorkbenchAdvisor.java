@@ -10,6 +10,7 @@ import com.norrolix.tool.dialog.ExceptionDialog;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -44,7 +45,8 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         super.eventLoopException(t);
 
         // The cursor is reset even when the dialog is suppressed.
-        Shell shell = getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow().getShell();
+        IWorkbenchWindow window = getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow();
+        Shell shell = window != null ? window.getShell() : null;
         // 数据访问异常和控件已释放异常不弹出提示
         if (!(t instanceof DataAccessException || t instanceof SWTException && t.getMessage() != null && t.getMessage().equals("Widget is disposed"))) {
             ExceptionDialog.showException(shell, t.getMessage(), t, false);
