@@ -68,8 +68,8 @@ public class StartScheduleHandler extends AbstractHandler
             {
                 long projectId = transform.getProjectId();
                 Project project = projectMap.get(projectId);
-                // On a miss, all projects are reloaded; the project must then exist, since its
-                // name is used below.
+                // On a miss, all projects are reloaded; a project that is still missing is
+                // skipped, since its name is used below.
                 if (project == null)
                 {
                     TransformService transformService = TransformService.getInstance();
@@ -79,6 +79,10 @@ public class StartScheduleHandler extends AbstractHandler
                         projectMap.put(p.getId(), p);
                     }
                     project = projectMap.get(projectId);
+                    if (project == null)
+                    {
+                        return;
+                    }
                 }
                 // Runs <project>/<transform id>.xml as the job editor does, synchronously on the
                 // thread that delivers the listener event.
