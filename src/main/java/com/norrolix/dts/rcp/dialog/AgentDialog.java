@@ -230,7 +230,9 @@ public class AgentDialog extends AbstractPropertyDialog {
 		this.agent.setName(name);
 		this.agent.setHost(host);
 		this.agent.setPort(port);
-		this.agent.setKey(key);
+		if (this.actionType == 1 || !StringUtil.isEmpty(key)) {
+			this.agent.setKey(key);
+		}
 		this.agent.setDescription(descriptionText.getText());
 		
 		return true;
