@@ -52,6 +52,7 @@ public class ExportProjectDialog extends AbstractPropertyDialog {
 
     private CommonTableViewer tableViewer;
     private boolean isSelectProject = false;
+    private boolean exportFailed = false;
 
     public ExportProjectDialog(ProjectsNode rootNode) {
         super(null);
@@ -136,7 +137,7 @@ public class ExportProjectDialog extends AbstractPropertyDialog {
             public void run() throws Exception {
                 // The export reads check states from the table and the path from the text widget,
                 // and SWT allows that only on the display thread.
-                getShell().getDisplay().asyncExec(new Runnable() {
+                getShell().getDisplay().syncExec(new Runnable() {
 
                     @Override
                     public void run() {
@@ -161,7 +162,11 @@ public class ExportProjectDialog extends AbstractPropertyDialog {
                 SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.exportProject.failed"), t);
             }
         };
+        exportFailed = false;
         ProgressDialog.runWithProgress(getShell(), task);
+        if (exportFailed) {
+            return;
+        }
 
         // This flag is set only by exportProject when at least one row is checked. Without it the
         // dialog shows a warning and stays open.
@@ -249,7 +254,8 @@ public class ExportProjectDialog extends AbstractPropertyDialog {
             }
             transformService.exportProject(fileNameText.getText(), file, projectDirs, transformFiles, dataMappings);
         } catch (Exception e) {
-
+            exportFailed = true;
+            throw new RuntimeException(e);
         }
 
     }
