@@ -107,7 +107,7 @@ public class ExportProjectDialog extends AbstractPropertyDialog {
                 // Only names chosen through the browse dialog get the suffix, e.g. "backup"
                 // becomes "backup.zip" and "a.zip" stays as is; text typed into the field is used
                 // unchanged.
-                if (!fileName.endsWith(".zip")) {
+                if (!fileName.regionMatches(true, fileName.length() - 4, ".zip", 0, 4)) {
                     fileName += ".zip";
                 }
                 fileNameText.setText(fileName);

@@ -106,7 +106,7 @@ public class ImportProjectDialog extends AbstractPropertyDialog {
 				if (fileName == null) {
 					return;
 				}
-				if (!fileName.endsWith(".zip")) {
+				if (!fileName.regionMatches(true, fileName.length() - 4, ".zip", 0, 4)) {
 					fileName += ".zip";
 				}
 
@@ -151,7 +151,7 @@ public class ImportProjectDialog extends AbstractPropertyDialog {
 				// importProject reads the table's check state. SWT widgets may only be touched on
 				// the display thread, so the work is posted there rather than run in the task's
 				// thread.
-				ImportProjectDialog.this.getShell().getDisplay().asyncExec(new Runnable() {
+				ImportProjectDialog.this.getShell().getDisplay().syncExec(new Runnable() {
 					public void run() {
 						importProject();
 					}
@@ -254,7 +254,12 @@ public class ImportProjectDialog extends AbstractPropertyDialog {
 						}
 
 						Project project = (Project) parentNode.getNodeObject();
-						dataMappings.put(project.getName(), maps);
+						List<Map<String, String>> projectMaps = dataMappings.get(project.getName());
+						if (projectMaps == null) {
+							dataMappings.put(project.getName(), maps);
+						} else {
+							projectMaps.add(map);
+						}
 
 					}
 				}
@@ -273,7 +278,7 @@ public class ImportProjectDialog extends AbstractPropertyDialog {
 			rootNode.reload();
 			rootNode.getOwnerTreeViewer().refresh();
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
