@@ -67,7 +67,7 @@ public class JobDialog extends AbstractPropertyDialog {
 		Label nameLabel = new Label(generalPage, SWT.NULL);
 		nameLabel.setText(Messages.getMessage("dialog.label.jobName"));
 		nameText = new Text(generalPage, SWT.BORDER);
-		nameText.setLayoutData(new GridData(SWT.FILL,GridData.VERTICAL_ALIGN_BEGINNING, true, false));
+		nameText.setLayoutData(new GridData(SWT.FILL,SWT.BEGINNING, true, false));
 		
 		Label descriptionLabel = new Label(generalPage, SWT.NULL);
 		descriptionLabel.setText(Messages.getMessage("dialog.label.jobDesc"));
