@@ -108,7 +108,9 @@ public class ProjectDialog extends AbstractPropertyDialog{
 		    	// before modifyProject, so the new path is what gets saved.
 		    	File oldDir = new File(project.getPath());
 		    	File newDir = new File(project.getParentPath(),project.getName());
-		    	oldDir.renameTo(newDir);
+		    	if(!oldDir.renameTo(newDir)){
+		    	    throw new IllegalStateException(Messages.getMessage("error.operate.fail"));
+		    	}
 		    	project.setPath(newDir.getAbsolutePath());
 	    	}
 	        transformService.modifyProject(project);
