@@ -80,7 +80,6 @@ public class TransformOrScheduleSelectDialog extends AbstractDialog {
             newShell.setText(Messages.getMessage("dialog.scheduleSelect.title"));
             newShell.setImage(ImageFactory.getImage(Images.SCHEDULE));
         }
-        newShell.setImage(null);
         super.configureShell(newShell);
         
         if (isTransform) {
@@ -207,7 +206,7 @@ public class TransformOrScheduleSelectDialog extends AbstractDialog {
                     itemCount  = table.getElementCount();
                     // An empty table or a reversed range such as "5-3" is rejected through the
                     // same warning path as malformed text.
-                    if (start < 0 || start > end || end > itemCount || itemCount == 0) {
+                    if (start < 0 || start > end || end >= itemCount || itemCount == 0) {
                         throw new Exception();
                     }
 

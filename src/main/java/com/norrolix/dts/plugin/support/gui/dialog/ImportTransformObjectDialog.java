@@ -362,7 +362,7 @@ public class ImportTransformObjectDialog extends AbstractDialog {
 					itemCount = tableViewer.getElementCount();
 					// Rejects a reversed range, a start before the first row, or an empty table.
 					// Rows outside start..end get unchecked by select.
-					if (start < 0 || start > end || end > itemCount || itemCount == 0)
+					if (start < 0 || start > end || end >= itemCount || itemCount == 0)
 						throw new Exception();
 					select(tableViewer, start, end);
 				} catch (Exception e) {
