@@ -360,24 +360,24 @@ public class AgentEditor extends EditorPartBase {
 		List<History> historys = DtsAgentClient.getHistorys(agentInfo, new PluginParam("DtsAgent", null, -11), -1, -1, -1, -1);
 		List<Long> running = new ArrayList<Long>();
 		List<DtsTaskExecutorResult> results = DtsAgentClient.getRunningExecute(agentInfo);
-		runningPlugins = new ArrayList<Plugin>();
+		List<Plugin> runningList = new ArrayList<Plugin>();
 		if(results != null) {
 			for(DtsTaskExecutorResult executorResult : results) {
 				Plugin plugin = new Plugin();
 				plugin.setName(executorResult.getPluginName());
 				plugin.setType(executorResult.getType());
 				// The ids come as strings. A non-numeric one throws out of the whole refresh,
-				// leaving runningPlugins partly filled and finishPlugins from the previous run.
+				// leaving both lists from the previous run.
 				plugin.setId(Long.parseLong(executorResult.getId()));
 				plugin.setExecuteId(Long.parseLong(executorResult.getExecuteId()));
 				plugin.setPluginId(executorResult.getPluginId());
 				String msg = ReportGenerator.getExecuteResultStr(executorResult);
 				plugin.setDescription(msg);
 				running.add(plugin.getId());
-				runningPlugins.add(plugin);
+				runningList.add(plugin);
 			}
 		}
-		finishPlugins = new ArrayList<Plugin>();
+		List<Plugin> finishList = new ArrayList<Plugin>();
 		if(historys != null) {
 			for(History history : historys) {
 				// A task that is still running is shown only in the running tab, even if its
@@ -391,9 +391,11 @@ public class AgentEditor extends EditorPartBase {
 				plugin.setId(history.getId());
 				plugin.setPluginId(history.getPluginId());
 				plugin.setDescription(ReportGenerator.getSummaryDesc(history.getType(), history.getSummary()));
-				finishPlugins.add(plugin);
+				finishList.add(plugin);
 			}
 		}
+		runningPlugins = runningList;
+		finishPlugins = finishList;
 	}
 
 	private void refreshData() throws Throwable {
@@ -412,7 +414,11 @@ public class AgentEditor extends EditorPartBase {
 		memLabel.setText(systemInfo == null || systemInfo.getMemData() == null ? "" : UnitUtil.formatSize(systemInfo.getMemData().getMemTotal(), "B"));
 		toolComp.layout();
 		
-		refreshChart();
+		try {
+			refreshChart();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		refreshExecuteContent();
 	}
@@ -577,11 +583,11 @@ public class AgentEditor extends EditorPartBase {
 						return;
 					}
 					try {
-						// Any failure here is dropped silently. Because refreshChart runs before
-						// refreshExecuteContent, a chart failure also leaves the task tables
-						// unchanged.
+						// Any failure here is printed. A chart failure is caught in
+						// refreshContent, so the task tables are still refreshed.
 						refreshContent();
 					} catch (Throwable e) {
+						e.printStackTrace();
 					}
 				}
 			});			
