@@ -136,7 +136,7 @@ public class DTSEditor extends MultiPageEditorPart implements ISaveablePart2 {
 	
 	public boolean isDirty() {
 		// A running plugin counts as dirty so that closing goes through promptToSaveOnClose.
-		if (isRunning())
+		if (pluginEditor != null && isRunning())
 			return true;
 		if ((pluginEditor != null) && pluginEditor.isDirty())
 			return true;
