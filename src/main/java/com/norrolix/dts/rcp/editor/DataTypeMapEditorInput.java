@@ -80,4 +80,9 @@ public class DataTypeMapEditorInput implements IEditorInput {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return getName().hashCode();
+	}
 }
