@@ -155,11 +155,12 @@ public class DataTypeMapTabEditor extends EditorPartBase {
 		for (Object object : dataTypeMapComposite.getElements()) {
 			dataTypeMappingList.add((DataTypeMapping) object);
 		}
-		// Errors from the service are swallowed; callers reset the baseline either way.
+		// Errors from the service are passed on, so callers keep the old baseline.
 		try {
 			dataTypeMappingService.saveDataTypeMapping(file, DataSourceType.getTypeName(sourceDbType), DataSourceType.getTypeName(destDbType),
 					dataTypeMappingList);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -192,6 +193,12 @@ public class DataTypeMapTabEditor extends EditorPartBase {
 	@Override
 	public void setFocus() {
 		dataTypeMapComposite.setFocus();
+	}
+
+	@Override
+	public void dispose() {
+		dataTypeMappingService.removeConfigurationListener(dataTypeMapConfigurationListener);
+		super.dispose();
 	}
 
 	public void refresh() {
