@@ -122,7 +122,8 @@ public class JobTabEditor extends EditorPartBase {
 			public void scheduleStopped() {
 				// The editor's dispose stops the engine after its tool bar is gone.
 				if (!stopItem.isDisposed()) {
-					stopItem.setEnabled(!scheduleEngine.isStarted());
+					stopItem.setEnabled(scheduleEngine.isStarted());
+					runItem.setEnabled(!scheduleEngine.isStarted());
 				}
 			}
 
@@ -141,6 +142,9 @@ public class JobTabEditor extends EditorPartBase {
 							project = p;
 							break;
 						}
+					}
+					if (project == null) {
+						return;
 					}
 				}
 				Paths paths = new Paths(project.getName(), transform.getId(), transform.getType());
@@ -276,6 +280,8 @@ public class JobTabEditor extends EditorPartBase {
 		splitComposite.setFirstControl(upSplitComposite);
 		splitComposite.setSecondControl(infoTabFolder);
 
+		// Fills both tables from the stored job before the snapshot below is taken.
+		this.refresh();
 		// Snapshot of the job text used by isDirty; any failure to build it counts as an empty
 		// snapshot.
 		try {
@@ -292,8 +298,6 @@ public class JobTabEditor extends EditorPartBase {
 				transformService.addConfigurationListener(jobConfigurationListener);
 			} catch (Exception e1) {
 			}
-		// Fills both tables from the stored job. It runs after the snapshot above was taken.
-		this.refresh();
 		WorkbenchManager.setHelp(parent, getHelp());
 	}
 
@@ -521,7 +525,8 @@ public class JobTabEditor extends EditorPartBase {
 
 	/**
 	 * Reloads the job by id from the service and replaces the in-memory job. Any unsaved table
-	 * edits are lost. A null or empty list shows as an empty table.
+	 * edits are lost and the reloaded tables become the saved snapshot. A null or empty list shows
+	 * as an empty table.
 	 */
 	public void refresh() {
 
@@ -545,6 +550,11 @@ public class JobTabEditor extends EditorPartBase {
 
 		}
 		pluginComp.refreshButtonStatus(); 
+		orginalText = getJobStr();
+		currentText = orginalText;
+		firePropertyChange(IEditorPart.PROP_DIRTY);
+		scheduleEngine.setTransformScheduleMappings(getTransformScheduleMappings());
+		scheduleEngine.refresh();
 
 	}
 
@@ -802,6 +812,7 @@ public class JobTabEditor extends EditorPartBase {
 	 * Stopping first ends the engine and any running transform before the log tab is cleared.
 	 */
 	public void dispose() {
+		transformService.removeConfigurationListener(jobConfigurationListener);
 		stop();
 		if (!logTablItem.isDisposed()) {
 			logTablItem.clear();
