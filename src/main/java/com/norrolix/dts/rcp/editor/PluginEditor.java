@@ -278,11 +278,16 @@ public class PluginEditor extends EditorPartBase {
 
         File configFile = dtsEditorInput.getPath().toFile();
 
-        try {// TODO 写不成功，应该给状态...
+        try {
             // The file is overwritten, not appended to.
             pluginer.getConfiguration().write(pluginer,
                     new FileOutputStream(configFile, false));
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            if (monitor != null) {
+                monitor.setCanceled(true);
+            }
+            return;
         }
 
         try {
