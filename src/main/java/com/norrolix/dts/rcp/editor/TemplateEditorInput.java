@@ -84,4 +84,9 @@ public class TemplateEditorInput implements IEditorInput {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
 }
