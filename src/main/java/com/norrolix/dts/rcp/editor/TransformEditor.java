@@ -165,11 +165,16 @@ public class TransformEditor extends EditorPartBase {
 		DTSEditorInput dtsEditorInput = (DTSEditorInput) getEditorInput();
 		File configFile = dtsEditorInput.getPath().toFile();
 		try {
-			// false truncates the file. On FileNotFoundException nothing is written and the engine
-			// is not refreshed, but the reread and dirty reset below still run.
+			// false truncates the file. On FileNotFoundException nothing is written, the engine
+			// is not refreshed and the editor stays dirty.
 			this.transformer.getConfiguration().writeTransformer(this.transformer, new FileOutputStream(configFile, false));
 			ScheduleEngine.getInstance().refresh();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			if (monitor != null) {
+				monitor.setCanceled(true);
+			}
+			return;
 		}
 		try {
 			// The baseline is reread from disk so it matches what was actually written.
