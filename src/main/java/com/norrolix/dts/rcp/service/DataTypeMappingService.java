@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -228,6 +229,7 @@ public class DataTypeMappingService {
         String precisionAttribute;
         String scaleAttribute;
         String defaultValueAttribute;
+        DataTypeMapping defaults = new DataTypeMapping();
         for (Object mappingElement : mappingNodes) {
             List<Object> sourceNodes = xmlReader.getNodeList(mappingElement, "source");
             for (int j = 0;j < sourceNodes.size();j++) {
@@ -237,10 +239,12 @@ public class DataTypeMappingService {
                 defaultValueAttribute = xmlReader.getAttributeValue(sourceNodes.get(j), "defaultValue");
                 // All four source attributes must be equal: name, precision, scale and default
                 // value.
-                if (nameAttribute.equals(dataTypeMapping.getSourceTypeName())
-                        && Integer.parseInt(precisionAttribute) == dataTypeMapping.getSourcePrecision()
-                        && Integer.parseInt(scaleAttribute) == dataTypeMapping.getSourceScale()
-                        && defaultValueAttribute.equals(dataTypeMapping.getSourceDefaultValue())) {
+                if (Objects.equals(nameAttribute, dataTypeMapping.getSourceTypeName())
+                        && Objects.equals(StringUtil.isNotEmpty(precisionAttribute) ? Integer.valueOf(precisionAttribute)
+                                : defaults.getSourcePrecision(), dataTypeMapping.getSourcePrecision())
+                        && Objects.equals(StringUtil.isNotEmpty(scaleAttribute) ? Integer.valueOf(scaleAttribute)
+                                : defaults.getSourceScale(), dataTypeMapping.getSourceScale())
+                        && Objects.equals(defaultValueAttribute, dataTypeMapping.getSourceDefaultValue())) {
                     xmlWriter.removeNode(mappingElement);
                 }
             }
