@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -265,15 +266,15 @@ public class TransformService {
 		Object document = this.parseDocument();
 		Object rootElement = this.xmlReader.getRootElement(document);
 		// True only if a project with this name exists and is visible to the current user.
-		List<Object> projectElements = this.xmlReader.getNodeList(rootElement,
-				"project[@name='" + projectName + "']");
+		List<Object> projectElements = this.xmlReader.getNodeList(rootElement, "project");
 		if (projectElements == null || projectElements.size() == 0) {
 			return false;
 		}
 
 		for (Object projectElement : projectElements) {
+			String name = this.xmlReader.getAttributeValue(projectElement, "name");
 			String creator = this.xmlReader.getAttributeValue(projectElement, "creator");
-			if (this.checkUser(creator)) {
+			if (StringUtil.equals(projectName, name) && this.checkUser(creator)) {
 				return true;
 			}
 		}
@@ -1559,6 +1560,7 @@ public class TransformService {
 			}
 		}
 		catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		finally {
 			// The zip stream is closed before the file stream, because closing it writes the
@@ -1571,7 +1573,8 @@ public class TransformService {
 					fos.close();
 				}
 			}
-			catch (Exception e) {
+			catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 		}
 	}
@@ -1584,7 +1587,7 @@ public class TransformService {
 			Map<String, List<Map<String, String>>> dataMappings, Boolean isOverride) {
 		File zipFile = new File(zipfileName);
 		String rootDir = Globals.getProjectRootDirPath();
-		ZipInputStream zin;
+		ZipInputStream zin = null;
 
 		try {
 			zin = new ZipInputStream(new FileInputStream(zipFile));
@@ -1747,18 +1750,16 @@ public class TransformService {
 						continue;
 					}
 
-					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 					// The entry content is read through a separate ZipFile on the same archive,
 					// not through zin. zin still reaches the next entry through getNextEntry.
-					ZipFile zf = new ZipFile(zipfileName);
-					InputStream is = new BufferedInputStream(zf.getInputStream(entry));
-					int readlen = 0;
-					while ((readlen = is.read(buf, 0, 1024)) != -1) {
-						os.write(buf, 0, readlen);
+					try (OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+							ZipFile zf = new ZipFile(zipfileName);
+							InputStream is = new BufferedInputStream(zf.getInputStream(entry))) {
+						int readlen = 0;
+						while ((readlen = is.read(buf, 0, 1024)) != -1) {
+							os.write(buf, 0, readlen);
+						}
 					}
-					is.close();
-					os.close();
-					zf.close();
 				}
 				else {
 					// mkdir creates only one level. Archives built by exportProject write each
@@ -1772,6 +1773,15 @@ public class TransformService {
 			zin.close();
 		}
 		catch (IOException e) {
+		}
+		finally {
+			if (zin != null) {
+				try {
+					zin.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -1909,6 +1919,7 @@ public class TransformService {
 							// The entry is named datatype.xml, even though the temporary file has
 							// a generated name.
 							writeFileToZip(tempDataTypeFile, base, zos, "datatype.xml");
+							tempDataTypeFile.delete();
 						}
 					}
 					// Template files are always packed when present, whatever transformFiles

@@ -2,6 +2,7 @@ package com.norrolix.dts.rcp.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.norrolix.dts.core.Constant;
@@ -102,5 +103,20 @@ public class TransformServiceTest {
 		assertEquals(Arrays.asList(schedule), service.getSchedules(read, true));
 
 		service.deleteProject(read);
+	}
+
+	@Test
+	public void findsProjectWhoseNameHasAnApostrophe() {
+		TransformService service = TransformService.getInstance();
+		long id = System.currentTimeMillis() + 10;
+
+		Project project = new Project();
+		project.setId(id);
+		project.setName("Bob's " + id);
+		service.addProject(project, null, null);
+
+		assertTrue(service.isProjectExist("Bob's " + id));
+
+		service.deleteProject(project);
 	}
 }
