@@ -2,7 +2,6 @@ package com.norrolix.dts.rcp.view.navigator;
 
 import com.norrolix.common.gui.action.MenuAction;
 import com.norrolix.common.gui.action.SeparatorAction;
-import com.norrolix.common.gui.navigator.action.RefreshAction;
 import com.norrolix.common.gui.navigator.action.ResourceActionProvider;
 import com.norrolix.common.gui.navigator.node.ResourceNode;
 import com.norrolix.common.gui.tree.IActionFactory;
@@ -11,6 +10,7 @@ import com.norrolix.dts.rcp.view.navigator.tree.action.CopyFileAction;
 import com.norrolix.dts.rcp.view.navigator.tree.action.DeleteAction;
 import com.norrolix.dts.rcp.view.navigator.tree.action.OpenFileAction;
 import com.norrolix.dts.rcp.view.navigator.tree.action.PasteFileAction;
+import com.norrolix.dts.rcp.view.navigator.tree.action.RefreshAction;
 import com.norrolix.dts.rcp.view.navigator.tree.action.RenameAction;
 import com.norrolix.dts.rcp.view.navigator.tree.node.PluginNode;
 
@@ -60,6 +60,7 @@ public class DTSNavigatorActionProvider extends ResourceActionProvider
 		globalActionKeys.remove("org.eclipse.ui.edit.paste");
 		globalActionKeys.remove("org.eclipse.ui.edit.delete");
 		globalActionKeys.remove("org.eclipse.ui.edit.rename");
+		globalActionKeys.remove("org.eclipse.ui.file.refresh");
 		
 		fillContextMenu(actionBars.getMenuManager());
 		
