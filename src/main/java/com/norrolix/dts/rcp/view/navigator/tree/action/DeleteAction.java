@@ -150,6 +150,9 @@ public class DeleteAction extends TreeNodeAction {
 						if (nodeObject instanceof Plugin) {
 							for (IEditorReference editorReference : editorReferences) {
 								IEditorPart editorPart = editorReference.getEditor(false);
+								if (editorPart == null) {
+									continue;
+								}
 								// A plugin editor is matched by identity of its input's Plugin
 								// adapter. Only the first match is closed.
 								if (nodeObject == editorPart.getEditorInput().getAdapter(Plugin.class)) {
@@ -165,6 +168,9 @@ public class DeleteAction extends TreeNodeAction {
 							for (Plugin plugin : plugins) {
 								for (IEditorReference editorReference : editorReferences) {
 									IEditorPart editorPart = editorReference.getEditor(false);
+									if (editorPart == null) {
+										continue;
+									}
 									Object editorTransform = editorPart.getEditorInput().getAdapter(Plugin.class);
 									// Group and project deletions close editors whose Plugin
 									// adapter has the same id as a collected plugin. At most one
@@ -185,6 +191,9 @@ public class DeleteAction extends TreeNodeAction {
 						if (nodeObject instanceof Job) {
 							for (IEditorReference editorReference : editorReferences) {
 								IEditorPart editorPart = editorReference.getEditor(false);
+								if (editorPart == null) {
+									continue;
+								}
 								if (nodeObject == editorPart.getEditorInput().getAdapter(Job.class)) {
 									((JobEditor) editorPart).close();
 									break;
