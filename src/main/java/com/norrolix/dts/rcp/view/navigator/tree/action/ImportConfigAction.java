@@ -116,10 +116,7 @@ public class ImportConfigAction extends TreeNodeAction {
 					// an unparseable target is treated as missing
 				}
 			}
-			// The target is deleted before the checks below, so a later failure leaves the plugin
-			// without its file.
-			FileUtil.delete(toFile);
-
+			// The target is deleted only once the new content is ready to be written.
 			toFile.getParentFile().mkdirs();
 
 			// Only the source and destination sessions are carried across different plugin types.
@@ -145,8 +142,10 @@ public class ImportConfigAction extends TreeNodeAction {
 				if (toPluginer.getMetaData().getDestSession() != null) {
 					toPluginer.getConfiguration().writePage(toPluginer, "Destination");
 				}
+				FileUtil.delete(toFile);
 				toPluginer.getConfiguration().write(toPluginer, new FileOutputStream(toFile));
 			} else {
+				FileUtil.delete(toFile);
 				FileUtil.copy(fromFile, toFile);
 			}
 		} catch (Exception e) {
