@@ -56,10 +56,14 @@ public class RenameAction extends TreeNodeAction {
 					Project project = (Project)nodeObject;
 					// The name must be set first because the new directory is built from
 					// getName(). The stored path is switched to the new directory before saving.
+					String oldProjectName = project.getName();
 					project.setName(newName);
 					File oldDir = new File(project.getPath());
 					File newDir =  new File(project.getParentPath(), project.getName());
-					oldDir.renameTo(newDir);
+					if (!oldDir.renameTo(newDir)) {
+						project.setName(oldProjectName);
+						throw new Exception(Messages.getMessage("error.operate.fail"));
+					}
 					project.setPath(newDir.getAbsolutePath());
 					transformService.modifyProject(project);
 				} else if (nodeObject instanceof Schedule){
@@ -101,11 +105,11 @@ public class RenameAction extends TreeNodeAction {
 					if (transformService.isJobExist(job.getProjectId(), newName)) {
 						throw new Exception(Messages.getMessage("error.job.name.same"));
 					}
-					job.setName(newName);
-					// The job node's grandparent must hold the Project. The job is refreshed with
-					// the new name before it is saved.
+					// The job node's grandparent must hold the Project. The job is refreshed before
+					// it takes the new name and is saved.
 					Project project = (Project) treeNode.getParent().getParent().getNodeObject();
 					transformService.refreshJob(project, job);
+					job.setName(newName);
 					transformService.modifyJob(job);
 				} else if (nodeObject instanceof Agent) {
 					Agent transform = (Agent)nodeObject;
