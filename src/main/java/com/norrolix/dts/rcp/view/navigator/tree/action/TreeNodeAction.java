@@ -56,10 +56,13 @@ public abstract class TreeNodeAction extends ActionBase {
 			IEditorReference[] editorReferences = WorkbenchManager.getActivePage().getEditorReferences();
 			for (IEditorReference editorReference : editorReferences) {
 				IEditorPart editorPart = editorReference.getEditor(false);
+				if (editorPart == null) {
+					continue;
+				}
 				Object adapter = editorPart.getEditorInput().getAdapter(nodeObject.getClass());
 				if (adapter != null) {
 					if (editorPart instanceof DTSEditor) {
-						if (((Plugin)nodeObject).getId() != ((Plugin)adapter).getId()) {
+						if (!(nodeObject instanceof Plugin) || ((Plugin)nodeObject).getId() != ((Plugin)adapter).getId()) {
 							continue;
 						}
 						((DTSEditor) editorPart).setPartName(editorPart.getEditorInput().getName());
@@ -76,6 +79,7 @@ public abstract class TreeNodeAction extends ActionBase {
 				}
 			}
 		} catch(Exception e) {
+			ExceptionDialog.showException(getShell(), e.getMessage(), e, false);
 		}
 	}
 }
