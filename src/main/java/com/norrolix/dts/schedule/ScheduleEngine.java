@@ -156,26 +156,33 @@ public class ScheduleEngine implements Runnable {
 			return;
 		}
 
-		// 停用所有schedule处理逻辑
-		for (Map.Entry<Schedule, TimerTask> entry : scheduleTaskMap.entrySet()) {
-			ScheduleTimerTask timerTask = (ScheduleTimerTask) entry.getValue();
-			// 关闭ScheduleTimerTask
-			timerTask.setShouldContinue(false);
-		}
+		synchronized (scheduleTaskMap) {
+			// 停用所有schedule处理逻辑
+			for (Map.Entry<Schedule, TimerTask> entry : scheduleTaskMap.entrySet()) {
+				if (entry.getValue() instanceof ScheduleTimerTask) {
+					ScheduleTimerTask timerTask = (ScheduleTimerTask) entry.getValue();
+					// 关闭ScheduleTimerTask
+					timerTask.setShouldContinue(false);
+				} else {
+					// The weekly placeholder cancels the tasks of its weekdays.
+					entry.getValue().cancel();
+				}
+			}
 
-		// 清空数据
-		scheduleTransformMap.clear();
-		scheduleTaskMap.clear();
+			// 清空数据
+			scheduleTransformMap.clear();
+			scheduleTaskMap.clear();
 
-		// 重新初始化转换服务的所有数据
-		transformService.init();
-		loadTranforms();
+			// 重新初始化转换服务的所有数据
+			transformService.init();
+			loadTranforms();
 
-		// Cancelling the timer discards every queued task. run() creates a new timer on its next
-		// pass after the notify below.
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+			// Cancelling the timer discards every queued task. run() creates a new timer on its next
+			// pass after the notify below.
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		synchronized (stopMonitor) {
 			stopMonitor.notify();
@@ -201,13 +208,13 @@ public class ScheduleEngine implements Runnable {
 		transformService.init();
 		loadTranforms();
 
-		Thread thread = new Thread(this, "DTS ScheduleEngine");
-		thread.setDaemon(true);
-		thread.start();
-
 		start = true;
 		stop = false;
 		pause = false;
+
+		Thread thread = new Thread(this, "DTS ScheduleEngine");
+		thread.setDaemon(true);
+		thread.start();
 
 		for (ScheduleListener listener : scheduleListeners) {
 			listener.scheduleStarted();
@@ -258,9 +265,11 @@ public class ScheduleEngine implements Runnable {
 			stopMonitor.notify();
 		}
 
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		synchronized (scheduleTaskMap) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 
 		transformService.destroy();
@@ -276,28 +285,30 @@ public class ScheduleEngine implements Runnable {
 		// until refresh() or stop() notifies stopMonitor.
 		while (!stop) {
 			if (!stop) {
-				if (timer == null) {
-					timer = new Timer("DTS ScheduleEngine Timer", true);
-				}
-
-				// 当前时间
-				Date now = new Date();
-
-				// 针对所有schedule，分开处理
-				for (Schedule schedule : scheduleTransformMap.keySet()) {
-
-					// 执行1次
-					if (schedule.getType() == 1) {
-						if (!scheduleTaskMap.containsKey(schedule)) {
-							// 如果还没有注册过定时任务
-							processExecuteOnce(schedule, now);
-						}
+				synchronized (scheduleTaskMap) {
+					if (timer == null) {
+						timer = new Timer("DTS ScheduleEngine Timer", true);
 					}
 
-					else {
-						if (!scheduleTaskMap.containsKey(schedule)) {
-							// 如果还没有注册过定时任务
-							processExecuteRepeated(schedule, now);
+					// 当前时间
+					Date now = new Date();
+
+					// 针对所有schedule，分开处理
+					for (Schedule schedule : scheduleTransformMap.keySet()) {
+
+						// 执行1次
+						if (schedule.getType() == 1) {
+							if (!scheduleTaskMap.containsKey(schedule)) {
+								// 如果还没有注册过定时任务
+								processExecuteOnce(schedule, now);
+							}
+						}
+
+						else {
+							if (!scheduleTaskMap.containsKey(schedule)) {
+								// 如果还没有注册过定时任务
+								processExecuteRepeated(schedule, now);
+							}
 						}
 					}
 				}
@@ -723,7 +734,7 @@ public class ScheduleEngine implements Runnable {
 					} else {
 						// 间隔不为整，需要向后调整
 						startYear = currentYear;
-						startMonth = currentMonth + monthInterval - monthCount / monthInterval;
+						startMonth = currentMonth + monthInterval - monthCount % monthInterval;
 						if (startMonth > 12) {
 							startYear += startMonth / 12;
 							startMonth %= 12;
@@ -791,8 +802,8 @@ public class ScheduleEngine implements Runnable {
 				// 判断是否是这个月的第dayIndex天
 				if (startDay < dayIndex) {
 					// 在dayIndex或之前（不应该到之后），则将其调整到当月dayIndex天
-					startDay = dayIndex;
 					result += startDateTime + (dayIndex - startDay) * 24 * 3600 * 1000l;
+					startDay = dayIndex;
 				} else if (startDay == dayIndex) {
 					// 已到dayIndex，比较时分秒，在之后的情况，不调整天和result
 					// （其它不可能）
@@ -1099,6 +1110,10 @@ public class ScheduleEngine implements Runnable {
 
 		private boolean shouldContinue = true;
 
+		// The first task of a chain keeps the copy currently queued for it.
+		private ScheduleTimerTask origin;
+		private ScheduleTimerTask latest;
+
 		public ScheduleTimerTask(Schedule schedule, Date startDate, Date endDate, boolean computeNextTime) {
 			this.schedule = schedule;
 			this.startDate = startDate;
@@ -1109,6 +1124,16 @@ public class ScheduleEngine implements Runnable {
 		// 停用处理逻辑
 		public void setShouldContinue(boolean shouldContinue) {
 			this.shouldContinue = shouldContinue;
+		}
+
+		@Override
+		public boolean cancel() {
+			// Cancelling the first task of a chain also cancels the copy queued for it.
+			ScheduleTimerTask queued = latest;
+			if (queued != null) {
+				queued.cancel();
+			}
+			return super.cancel();
 		}
 
 		@Override
@@ -1126,7 +1151,9 @@ public class ScheduleEngine implements Runnable {
 			Date nextTime = null;
 			if (computeNextTime && shouldContinue) {
 				Date now = new Date();
-				nextTime = checkNextTime(schedule, now, null, endDate);
+				synchronized (scheduleTaskMap) {
+					nextTime = checkNextTime(schedule, now, null, endDate);
+				}
 			}
 
 			// 立即执行本次的调度
@@ -1138,20 +1165,27 @@ public class ScheduleEngine implements Runnable {
 			} else {
 				logInfo(Messages.getMessage("scheduleEngine.nextTime", new Object[] { schedule.getName() }) + DateUtil.getDate(nextTime, "yyyy-MM-dd HH:mm:ss"));
 
-				TimerTask oldTimerTask = scheduleTaskMap.get(schedule);
-				if (oldTimerTask == null || oldTimerTask.scheduledExecutionTime() != Long.MIN_VALUE) {
-					// 如果不可能是被周重复创建出来，或者以前就有了，则可以放入
-					scheduleTaskMap.put(schedule, this);
-				}
+				synchronized (scheduleTaskMap) {
+					if (shouldContinue && timer != null) {
+						// A new task is needed for each firing, because a TimerTask that has already
+						// run cannot be scheduled again.
+						ScheduleTimerTask newTask = new ScheduleTimerTask(schedule, startDate, endDate, computeNextTime);
+						newTask.origin = (origin != null) ? origin : this;
+						newTask.origin.latest = newTask;
 
-				try {
-					// A new task is needed for each firing, because a TimerTask that has already
-					// run cannot be scheduled again. The catch covers a timer cancelled by
-					// refresh() or stop() in the meantime.
-					ScheduleTimerTask newTask = new ScheduleTimerTask(schedule, startDate, endDate, computeNextTime);
-					timer.schedule(newTask, nextTime);
-				} catch (IllegalStateException e) {
-					// 定时器可能已被取消，忽略
+						TimerTask oldTimerTask = scheduleTaskMap.get(schedule);
+						if (oldTimerTask == null || oldTimerTask.scheduledExecutionTime() != Long.MIN_VALUE) {
+							// 如果不可能是被周重复创建出来，或者以前就有了，则可以放入
+							scheduleTaskMap.put(schedule, newTask);
+						}
+
+						try {
+							// The catch covers a timer cancelled in the meantime.
+							timer.schedule(newTask, nextTime);
+						} catch (IllegalStateException e) {
+							// 定时器可能已被取消，忽略
+						}
+					}
 				}
 			}
 		}

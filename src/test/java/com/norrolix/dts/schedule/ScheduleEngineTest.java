@@ -15,12 +15,18 @@ import com.norrolix.dts.rcp.model.Job;
 import com.norrolix.dts.rcp.model.Plugin;
 import com.norrolix.dts.rcp.model.Project;
 import com.norrolix.dts.rcp.model.Schedule;
+import com.norrolix.dts.rcp.model.TransformScheduleMapping;
 import com.norrolix.dts.rcp.service.TransformService;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -99,6 +105,112 @@ public class ScheduleEngineTest {
 			service.deleteProject(project);
 			System.setProperty("dm.standin.dir", dmDir == null ? "" : dmDir);
 		}
+	}
+
+	@Test
+	public void monthlySchedulesAreQueuedForTheirNextDay() throws Exception {
+		TransformService service = TransformService.getInstance();
+		long id = System.currentTimeMillis();
+		Project project = new Project();
+		project.setId(id);
+		project.setName("m" + id);
+		service.addProject(project, null, null);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			Plugin plugin = new Plugin();
+			plugin.setId(id + 1);
+			plugin.setName("monthly");
+			plugin.setType(PluginType.TRANSFORM);
+			plugin.setProjectId(id);
+			service.addPlugin(plugin, null, null);
+
+			// Every 3 months on the 15th, from the 1st five months ago: runs in the month after this one.
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.MONTH, -5);
+			start.set(Calendar.DATE, 1);
+			Schedule onDay = schedule(id, id + 2, 4, 3, 15, day.format(start.getTime()));
+			Calendar dayRun = Calendar.getInstance();
+			dayRun.add(Calendar.MONTH, 1);
+			dayRun.set(Calendar.DATE, 15);
+
+			service.addSchedule(onDay, null, null);
+			ScheduleEngine engine = new ScheduleEngine(project);
+			engine.setTransformScheduleMappings(Arrays.asList(new TransformScheduleMapping(plugin.getId(), id + 2)));
+			engine.start();
+			try {
+				Map<Schedule, TimerTask> tasks = engine.getScheduleTaskMap();
+				long end = System.currentTimeMillis() + 10000;
+				while (tasks.isEmpty() && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+				synchronized (tasks) {
+					assertEquals(day.format(dayRun.getTime()), day.format(tasks.get(onDay).scheduledExecutionTime()));
+				}
+			} finally {
+				engine.stop();
+			}
+		} finally {
+			service.deleteProject(project);
+		}
+	}
+
+	@Test
+	public void weeklyScheduleIsRegisteredAgainOnRefresh() throws Exception {
+		TransformService service = TransformService.getInstance();
+		long id = System.currentTimeMillis();
+		Project project = new Project();
+		project.setId(id);
+		project.setName("w" + id);
+		service.addProject(project, null, null);
+		try {
+			Plugin plugin = new Plugin();
+			plugin.setId(id + 1);
+			plugin.setName("weekly");
+			plugin.setType(PluginType.TRANSFORM);
+			plugin.setProjectId(id);
+			service.addPlugin(plugin, null, null);
+			// Every week on Monday and Friday, from today.
+			Schedule weekly = schedule(id, id + 2, 3, 1, 0x22, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+			service.addSchedule(weekly, null, null);
+			ScheduleEngine engine = new ScheduleEngine(project);
+			engine.setTransformScheduleMappings(Arrays.asList(new TransformScheduleMapping(plugin.getId(), id + 2)));
+			engine.start();
+			try {
+				Map<Schedule, TimerTask> tasks = engine.getScheduleTaskMap();
+				long end = System.currentTimeMillis() + 10000;
+				while (tasks.isEmpty() && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+				engine.refresh();
+				end = System.currentTimeMillis() + 10000;
+				while (tasks.isEmpty() && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+				synchronized (tasks) {
+					assertTrue(tasks.containsKey(weekly));
+				}
+			} finally {
+				engine.stop();
+			}
+		} finally {
+			service.deleteProject(project);
+		}
+	}
+
+	private static Schedule schedule(long projectId, long id, int type, int interval, int subInterval, String startDate) {
+		Schedule schedule = new Schedule();
+		schedule.setId(String.valueOf(id));
+		schedule.setName("s" + id);
+		schedule.setProjectId(projectId);
+		schedule.setType(type);
+		schedule.setFreqenceInterval(interval);
+		schedule.setFreqenceSubInterval(subInterval);
+		schedule.setStartTime("12:00:00");
+		schedule.setEndTime("");
+		schedule.setDuringStartDate(startDate);
+		schedule.setDuringEndDate("");
+		schedule.setCreateDate("");
+		return schedule;
 	}
 
 	private static boolean finished(List<History> historys) {
