@@ -282,40 +282,41 @@ public class ScheduleEngine implements Runnable {
 	@Override
 	public void run() {
 		// Each pass registers tasks only for schedules that have no map entry yet. It then blocks
-		// until refresh() or stop() notifies stopMonitor.
-		while (!stop) {
-			if (!stop) {
-				synchronized (scheduleTaskMap) {
-					if (timer == null) {
-						timer = new Timer("DTS ScheduleEngine Timer", true);
-					}
-
-					// 当前时间
-					Date now = new Date();
-
-					// 针对所有schedule，分开处理
-					for (Schedule schedule : scheduleTransformMap.keySet()) {
-
-						// 执行1次
-						if (schedule.getType() == 1) {
-							if (!scheduleTaskMap.containsKey(schedule)) {
-								// 如果还没有注册过定时任务
-								processExecuteOnce(schedule, now);
-							}
+		// until refresh() or stop() notifies stopMonitor; the monitor is held from the pass to the
+		// wait, so a notify sent during a pass is not lost.
+		synchronized (stopMonitor) {
+			while (!stop) {
+				if (!stop) {
+					synchronized (scheduleTaskMap) {
+						if (timer == null) {
+							timer = new Timer("DTS ScheduleEngine Timer", true);
 						}
 
-						else {
-							if (!scheduleTaskMap.containsKey(schedule)) {
-								// 如果还没有注册过定时任务
-								processExecuteRepeated(schedule, now);
+						// 当前时间
+						Date now = new Date();
+
+						// 针对所有schedule，分开处理
+						for (Schedule schedule : scheduleTransformMap.keySet()) {
+
+							// 执行1次
+							if (schedule.getType() == 1) {
+								if (!scheduleTaskMap.containsKey(schedule)) {
+									// 如果还没有注册过定时任务
+									processExecuteOnce(schedule, now);
+								}
+							}
+
+							else {
+								if (!scheduleTaskMap.containsKey(schedule)) {
+									// 如果还没有注册过定时任务
+									processExecuteRepeated(schedule, now);
+								}
 							}
 						}
 					}
 				}
-			}
 
-			// 所有处理都是针对现在的配置，如果配置变化了，应该立即重新获取一遍，所以等待stop信号
-			synchronized (stopMonitor) {
+				// 所有处理都是针对现在的配置，如果配置变化了，应该立即重新获取一遍，所以等待stop信号
 				try {
 					stopMonitor.wait();
 				} catch (InterruptedException e) {
@@ -829,6 +830,18 @@ public class ScheduleEngine implements Runnable {
 					calendar.clear();
 					calendar.set(startYear, startMonth - 1, 1);
 					maxDay = calendar.getActualMaximum(Calendar.DATE);
+					if (schedule.getType() >= 5) {
+						// The weekday is matched again in the new month, in the same week-of-month window.
+						int start = schedule.getType() == 9 ? maxDay - 6 : (schedule.getType() - 5) * 7 + 1;
+						for (int i = start; i <= start + 6; i++) {
+							calendar.set(Calendar.DATE, i);
+							if (calendar.get(Calendar.DAY_OF_WEEK) == (weekIndex + 1)) {
+								dayIndex = i;
+								break;
+							}
+						}
+						calendar.set(Calendar.DATE, 1);
+					}
 					if (dayIndex > maxDay) {
 						// 调整到当月的最后一天
 						dayIndex = maxDay;
@@ -1054,7 +1067,8 @@ public class ScheduleEngine implements Runnable {
 		if (pause) {
 			synchronized (pauseMonitor) {
 				try {
-					pauseMonitor.wait();
+					while (pause)
+						pauseMonitor.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -257,36 +257,36 @@ public class ScheduleEngine1 implements Runnable
 		if (!isStarted())
 			return;
 
-		// Ordinary tasks are stopped through their flag so a task already running does not
-		// schedule a successor; weekly summaries cancel their sub-tasks.
-		for (Map.Entry<Schedule, TimerTask> entry : this.scheduleTaskMap.entrySet())
-		{
-			TimerTask task = entry.getValue();
-			if (task instanceof ScheduleTimerTask)
-			{
-				ScheduleTimerTask timerTask = (ScheduleTimerTask) task;
-				timerTask.setShouldContinue(false);
-			}
-			else if (task != null)
-			{
-				// 按周计划的汇总任务，取消其下所有定时任务
-				task.cancel();
-			}
-		}
-
-		this.scheduleTransformMap.clear();
-		this.scheduleTaskMap.clear();
-		this.transformService.init();
-		loadTranforms();
-
-		if (this.timer != null)
-		{
-			this.timer.cancel();
-			this.timer = null;
-		}
-
 		synchronized (stopMonitor)
 		{
+			// Ordinary tasks are stopped through their flag so a task already running does not
+			// schedule a successor; weekly summaries cancel their sub-tasks.
+			for (Map.Entry<Schedule, TimerTask> entry : this.scheduleTaskMap.entrySet())
+			{
+				TimerTask task = entry.getValue();
+				if (task instanceof ScheduleTimerTask)
+				{
+					ScheduleTimerTask timerTask = (ScheduleTimerTask) task;
+					timerTask.setShouldContinue(false);
+				}
+				else if (task != null)
+				{
+					// 按周计划的汇总任务，取消其下所有定时任务
+					task.cancel();
+				}
+			}
+
+			this.scheduleTransformMap.clear();
+			this.scheduleTaskMap.clear();
+			this.transformService.init();
+			loadTranforms();
+
+			if (this.timer != null)
+			{
+				this.timer.cancel();
+				this.timer = null;
+			}
+
 			// This wakes run() so it rebuilds timer tasks from the reloaded maps.
 			stopMonitor.notify();
 		}
@@ -318,14 +318,15 @@ public class ScheduleEngine1 implements Runnable
 		this.transformService.init();
 		loadTranforms();
 
+		this.start = true;
+		this.stop = false;
+		this.pause = false;
+
 		// A daemon thread, so the engine does not block JVM exit.
 		Thread thread = new Thread(this, "DTS ScheduleEngine");
 		thread.setDaemon(true);
 		thread.start();
 
-		this.start = true;
-		this.stop = false;
-		this.pause = false;
 		for (ScheduleListener listener : scheduleListeners)
 		{
 			listener.scheduleStarted();
@@ -414,34 +415,34 @@ public class ScheduleEngine1 implements Runnable
 	{
 		// The loop runs until stop(). Each pass adds timer tasks only for schedules not yet in
 		// scheduleTaskMap, then waits until refresh() or stop() notifies stopMonitor.
-		while (!stop && !stop)
+		synchronized (stopMonitor)
 		{
-			// refresh() sets the timer to null, so the next pass builds a fresh timer; it is a
-			// daemon timer so it does not keep the JVM alive.
-			if (timer == null)
-				timer = new Timer("DTS ScheduleEngine Timer", true);
-
-			Date now = new Date();
-			Set<Schedule> scheduleSet = this.scheduleTransformMap.keySet();
-			for (Schedule schedule : scheduleSet)
+			while (!stop && !stop)
 			{
-				// 1：只执行一次
-				if (schedule.getType() == 1)
-				{
-					if (this.scheduleTaskMap.containsKey(schedule))
-						continue;
-					processExecuteOnce(schedule, now);
-				}
-				else
-				{
-					if (this.scheduleTaskMap.containsKey(schedule))
-						continue;
-					processExecuteRepeated(schedule, now);
-				}
-			}
+				// refresh() sets the timer to null, so the next pass builds a fresh timer; it is a
+				// daemon timer so it does not keep the JVM alive.
+				if (timer == null)
+					timer = new Timer("DTS ScheduleEngine Timer", true);
 
-			synchronized (stopMonitor)
-			{
+				Date now = new Date();
+				Set<Schedule> scheduleSet = this.scheduleTransformMap.keySet();
+				for (Schedule schedule : scheduleSet)
+				{
+					// 1：只执行一次
+					if (schedule.getType() == 1)
+					{
+						if (this.scheduleTaskMap.containsKey(schedule))
+							continue;
+						processExecuteOnce(schedule, now);
+					}
+					else
+					{
+						if (this.scheduleTaskMap.containsKey(schedule))
+							continue;
+						processExecuteRepeated(schedule, now);
+					}
+				}
+
 				try
 				{
 					stopMonitor.wait();
@@ -847,7 +848,7 @@ public class ScheduleEngine1 implements Runnable
 					else
 					{
 						startYear = currentYear;
-						startMonth = currentMonth + monthInterval - (monthCount / monthInterval);
+						startMonth = currentMonth + monthInterval - (monthCount % monthInterval);
 						if (startMonth > 12)
 						{
 							// Month overflow rolls into the year; for example, 14 becomes February
@@ -919,8 +920,8 @@ public class ScheduleEngine1 implements Runnable
 				}
 				if (startDay < dayIndex)
 				{
-					startDay = dayIndex;
 					result += startDateTime + (dayIndex - startDay) * (long) 24 * 3600 * 1000;
+					startDay = dayIndex;
 				}
 				else if (startDay == dayIndex)
 				{
@@ -949,6 +950,21 @@ public class ScheduleEngine1 implements Runnable
 					calendar.clear();
 					calendar.set(startYear, startMonth - 1, 1);
 					maxDay = calendar.getActualMaximum(Calendar.DATE);
+					if (schedule.getType() >= 5)
+					{
+						// The weekday is matched again in the new month, in the same week-of-month window.
+						int start = schedule.getType() == 9 ? maxDay - 6 : (schedule.getType() - 5) * 7 + 1;
+						for (int i = start; i <= start + 6; i++)
+						{
+							calendar.set(Calendar.DAY_OF_MONTH, i);
+							if (calendar.get(Calendar.DAY_OF_WEEK) == weekIndex + 1)
+							{
+								dayIndex = i;
+								break;
+							}
+						}
+						calendar.set(Calendar.DAY_OF_MONTH, 1);
+					}
 					if (dayIndex > maxDay)
 						dayIndex = maxDay;
 					result += calendar.getTimeInMillis() + (dayIndex - 1) * (long) 24 * 3600 * 1000;
@@ -1176,7 +1192,8 @@ public class ScheduleEngine1 implements Runnable
 			{
 				try
 				{
-					pauseMonitor.wait();
+					while (pause)
+						pauseMonitor.wait();
 				}
 				catch (InterruptedException e)
 				{
@@ -1188,31 +1205,34 @@ public class ScheduleEngine1 implements Runnable
 		if (stop)
 			return;
 
-		Set<Transform> transforms = scheduleTransformMap.get(schedule);
-		if (transforms != null && transforms.size() > 0)
+		synchronized (stopMonitor)
 		{
-			for (Transform transform : transforms)
+			Set<Transform> transforms = scheduleTransformMap.get(schedule);
+			if (transforms != null && transforms.size() > 0)
 			{
-				//判断此转换任务是否在所有转换任务中
-				if (allTransforms.contains(transform))
+				for (Transform transform : transforms)
 				{
-					// Each transform runs on its own thread, so slow listeners do not hold up the
-					// timer thread or the engine lock.
-					Thread thread = new Thread("Schedule Worker Thread")
+					//判断此转换任务是否在所有转换任务中
+					if (allTransforms.contains(transform))
 					{
-						public void run()
+						// Each transform runs on its own thread, so slow listeners do not hold up the
+						// timer thread or the engine lock.
+						Thread thread = new Thread("Schedule Worker Thread")
 						{
-							//通知多个Listener，开始进行转换
-							for (ScheduleListener listener : scheduleListeners)
+							public void run()
 							{
-								listener.transformScheduled(transform);
+								//通知多个Listener，开始进行转换
+								for (ScheduleListener listener : scheduleListeners)
+								{
+									listener.transformScheduled(transform);
+								}
 							}
-						}
-					};
-					thread.start();
+						};
+						thread.start();
+					}
 				}
+				return;
 			}
-			return;
 		}
 		logInfo(Messages.getMessage("dts.scheduleengine.transformScheduleMappings.transform.isEmpty", new Object[] { schedule.getName() }));
 	}
@@ -1273,34 +1293,37 @@ public class ScheduleEngine1 implements Runnable
 
 			// The flag is checked again because scheduleTransform may have blocked on pause while
 			// refresh() ran.
-			if (computeNextTime && shouldContinue)
+			synchronized (stopMonitor)
 			{
-				Date now = new Date();
-				// Later runs pass a null startDate, so computeNextTime uses the period-from-now
-				// branch; only the first run is aligned to the plan's start date.
-				Date nextTime = checkNextTime(schedule, now, null, endDate);
-				if (nextTime != null)
+				if (computeNextTime && shouldContinue)
 				{
-					logInfo(Messages.getMessage("scheduleEngine.nextTime",
-							new Object[] { schedule.getName() }) + DateUtil.getDate(nextTime, "yyyy-MM-dd HH:mm:ss"));
+					Date now = new Date();
+					// Later runs pass a null startDate, so computeNextTime uses the period-from-now
+					// branch; only the first run is aligned to the plan's start date.
+					Date nextTime = checkNextTime(schedule, now, null, endDate);
+					if (nextTime != null)
+					{
+						logInfo(Messages.getMessage("scheduleEngine.nextTime",
+								new Object[] { schedule.getName() }) + DateUtil.getDate(nextTime, "yyyy-MM-dd HH:mm:ss"));
 
-					// Unless the entry is a weekly summary, the map is pointed at this task, so
-					// the summary stays reachable for refresh().
-					TimerTask oldTimerTask = scheduleTaskMap.get(schedule);
-					if (oldTimerTask == null || oldTimerTask.scheduledExecutionTime() != Long.MIN_VALUE)
-						scheduleTaskMap.put(schedule, this);
-					try
-					{
-						ScheduleTimerTask newTask = new ScheduleTimerTask(schedule, startDate, endDate, computeNextTime);
-						timer.schedule(newTask, nextTime);
+						// Unless the entry is a weekly summary, the map is pointed at the next task, so
+						// the summary stays reachable for refresh().
+						try
+						{
+							ScheduleTimerTask newTask = new ScheduleTimerTask(schedule, startDate, endDate, computeNextTime);
+							TimerTask oldTimerTask = scheduleTaskMap.get(schedule);
+							if (oldTimerTask == null || oldTimerTask.scheduledExecutionTime() != Long.MIN_VALUE)
+								scheduleTaskMap.put(schedule, newTask);
+							timer.schedule(newTask, nextTime);
+						}
+						catch (IllegalStateException e)
+						{
+						}
 					}
-					catch (IllegalStateException e)
+					else
 					{
+						logInfo(Messages.getMessage("error.nextTime.empty", new Object[] { schedule.getName() }));
 					}
-				}
-				else
-				{
-					logInfo(Messages.getMessage("error.nextTime.empty", new Object[] { schedule.getName() }));
 				}
 			}
 		}

@@ -133,18 +133,38 @@ public class ScheduleEngineTest {
 			dayRun.add(Calendar.MONTH, 1);
 			dayRun.set(Calendar.DATE, 15);
 
+			// Monday of the first week, from the 10th of a coming month (not a February of 28 days, whose
+			// weekdays fall on the same days in March): runs on the first Monday of the month after.
+			start = Calendar.getInstance();
+			start.set(Calendar.DATE, 1);
+			start.add(Calendar.MONTH, 1);
+			if (start.getActualMaximum(Calendar.DATE) == 28) {
+				start.add(Calendar.MONTH, 1);
+			}
+			start.set(Calendar.DATE, 10);
+			Schedule onWeekday = schedule(id, id + 3, 5, 1, 1, day.format(start.getTime()));
+			Calendar weekdayRun = (Calendar) start.clone();
+			weekdayRun.add(Calendar.MONTH, 1);
+			weekdayRun.set(Calendar.DATE, 1);
+			while (weekdayRun.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+				weekdayRun.add(Calendar.DATE, 1);
+			}
+
 			service.addSchedule(onDay, null, null);
+			service.addSchedule(onWeekday, null, null);
 			ScheduleEngine engine = new ScheduleEngine(project);
-			engine.setTransformScheduleMappings(Arrays.asList(new TransformScheduleMapping(plugin.getId(), id + 2)));
+			engine.setTransformScheduleMappings(Arrays.asList(new TransformScheduleMapping(plugin.getId(), id + 2),
+					new TransformScheduleMapping(plugin.getId(), id + 3)));
 			engine.start();
 			try {
 				Map<Schedule, TimerTask> tasks = engine.getScheduleTaskMap();
 				long end = System.currentTimeMillis() + 10000;
-				while (tasks.isEmpty() && System.currentTimeMillis() < end) {
+				while (tasks.size() < 2 && System.currentTimeMillis() < end) {
 					Thread.sleep(100);
 				}
 				synchronized (tasks) {
 					assertEquals(day.format(dayRun.getTime()), day.format(tasks.get(onDay).scheduledExecutionTime()));
+					assertEquals(day.format(weekdayRun.getTime()), day.format(tasks.get(onWeekday).scheduledExecutionTime()));
 				}
 			} finally {
 				engine.stop();
