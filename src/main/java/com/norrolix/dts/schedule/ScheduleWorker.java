@@ -91,6 +91,10 @@ public class ScheduleWorker implements Runnable {
 			}
 			logError(cause.getMessage(), e);
 			exception = e;
+			if(transformer != null) {
+				transformer.destroy();
+				transformer = null;
+			}
 		}
 	}
 	
