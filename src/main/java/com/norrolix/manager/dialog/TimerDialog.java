@@ -298,7 +298,7 @@ public abstract class TimerDialog extends AbstractPropertyDialog {
 		for (int i = 0; i < 7; i++) {
 			weekdayButtons[i].setSelection(type == 3 && ((source.getFreqenceSubInterval() >> i) & 1) == 1);
 		}
-		monthDayButton.setSelection(type != 3 && type <= 4);
+		monthDayButton.setSelection(type <= 4);
 		monthWeekButton.setSelection(type >= 5);
 		monthDaySpinner.setSelection(type == 4 ? Math.max(1, source.getFreqenceSubInterval()) : 1);
 		weekIndexCombo.select(type >= 5 ? type - 5 : 0);
