@@ -355,7 +355,7 @@ public class DefaultParquetFileHandler {
 			} else if (annotation instanceof DateLogicalTypeAnnotation) {
 				return java.sql.Date.valueOf(LocalDate.ofEpochDay(value));
 			} else if (annotation instanceof TimeLogicalTypeAnnotation) {
-				return Time.valueOf(LocalTime.ofNanoOfDay(value * 1_000_000L));
+				return toTime(value * 1_000_000L);
 			} else if (annotation instanceof IntLogicalTypeAnnotation && !((IntLogicalTypeAnnotation) annotation).isSigned()
 					&& ((IntLogicalTypeAnnotation) annotation).getBitWidth() == 32) {
 				return Integer.toUnsignedLong(value);
@@ -375,7 +375,7 @@ public class DefaultParquetFileHandler {
 				}
 				return Timestamp.valueOf(LocalDateTime.ofEpochSecond(instant.getEpochSecond(), instant.getNano(), java.time.ZoneOffset.UTC));
 			} else if (annotation instanceof TimeLogicalTypeAnnotation) {
-				return Time.valueOf(LocalTime.ofNanoOfDay(toNanos(value, ((TimeLogicalTypeAnnotation) annotation).getUnit())));
+				return toTime(toNanos(value, ((TimeLogicalTypeAnnotation) annotation).getUnit()));
 			} else if (annotation instanceof IntLogicalTypeAnnotation && !((IntLogicalTypeAnnotation) annotation).isSigned()) {
 				return value >= 0 ? (Object) value : new BigDecimal(new BigInteger(Long.toUnsignedString(value)));
 			}
@@ -404,6 +404,15 @@ public class DefaultParquetFileHandler {
 			return binary.getBytes();
 		}
 		}
+	}
+
+	/**
+	 * The time of day, keeping the milliseconds, the finest part a Time holds.
+	 */
+	private static Time toTime(long nanosOfDay) {
+		Time time = Time.valueOf(LocalTime.ofNanoOfDay(nanosOfDay));
+		time.setTime(time.getTime() + nanosOfDay % 1_000_000_000L / 1_000_000L);
+		return time;
 	}
 
 	private static long toNanos(long value, TimeUnit unit) {

@@ -9,6 +9,7 @@ import com.norrolix.parquet.data.ParquetTable;
 
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.sql.Time;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -100,6 +101,23 @@ public class DefaultParquetFileHandlerTest {
 			handler.close("n");
 			assertEquals(7L, handler.getNextRow("n").get("n"));
 			assertEquals(8L, handler.getNextRow("n").get("n"));
+		} finally {
+			DefaultParquetFileHandler.remove(file);
+		}
+	}
+
+	@Test
+	public void timeKeepsItsMilliseconds() throws Exception {
+		String schemaText = "message m { required int32 ms (TIME(MILLIS,true)); required int64 us (TIME(MICROS,true)); }";
+		SimpleGroupFactory factory = new SimpleGroupFactory(MessageTypeParser.parseMessageType(schemaText));
+		long second = (12 * 60 + 34) * 60 + 56;
+		String file = write("t.parquet", schemaText, factory.newGroup().append("ms", (int) (second * 1000 + 789))
+				.append("us", second * 1_000_000 + 123_456));
+		DefaultParquetFileHandler handler = DefaultParquetFileHandler.getInstance(file);
+		try {
+			Map<String, Object> row = handler.getNextRow("t");
+			assertEquals(Time.valueOf("12:34:56").getTime() + 789, ((Time) row.get("ms")).getTime());
+			assertEquals(Time.valueOf("12:34:56").getTime() + 123, ((Time) row.get("us")).getTime());
 		} finally {
 			DefaultParquetFileHandler.remove(file);
 		}
