@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Shows the value of a table cell in full: a text as it is, binary data as a hex dump, NULL as
  * getNullStr(). Only the first maxLobSize MB of a LOB are read; a note says when the value was cut.
- * When editable, a text value can be changed and OK puts it into the operator.
+ * When editable, a text value that was not cut can be changed and OK puts it into the operator.
  */
 public class TableViewContentDialog extends AbstractViewContentDialog {
 
@@ -62,7 +62,7 @@ public class TableViewContentDialog extends AbstractViewContentDialog {
 				content = toHex(operator.getBytes(max));
 			} else {
 				content = operator.getText(max);
-				textEditable = editable;
+				textEditable = editable && length <= max;
 			}
 			cut = length > max;
 		} catch (Exception e) {
