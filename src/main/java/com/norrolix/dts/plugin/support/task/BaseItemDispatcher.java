@@ -73,7 +73,8 @@ public class BaseItemDispatcher extends BaseDispatcher {
 
     /**
      * Each send takes an agent out of agentBuf, blocking until updateExecutor puts one back. A
-     * rejected send or an exception retries with the next agent until canceled.
+     * rejected send retries with the next agent until canceled; an exception puts the agent back
+     * and is rethrown.
      */
     protected void sendItems(List<BaseItem> items) throws Exception {
         if (canceled) {
@@ -84,14 +85,19 @@ public class BaseItemDispatcher extends BaseDispatcher {
             this.doSendItems(null, items);
             return;
         }
+        DtsAgentInfo takenAgent = null;
         try {
             DtsAgentInfo agent = agentBuf.take();
+            takenAgent = agent;
             boolean success = doSendItems(agent, items);
+            takenAgent = null;
             if (!success) {
                 sendItems(items);
             }
         } catch (Exception e) {
-            sendItems(items);
+            if (takenAgent != null)
+                agentBuf.offer(takenAgent);
+            throw e;
         }
     }
 
@@ -126,9 +132,10 @@ public class BaseItemDispatcher extends BaseDispatcher {
                 return;
             }
             List<BaseItem> items = (List<BaseItem>) object;
-            total += items.size();
             itemBuf.put(items);
+            total += items.size();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
@@ -164,7 +171,9 @@ public class BaseItemDispatcher extends BaseDispatcher {
         if (itemBuf != null) {
             itemBuf.clear();
             //itemBuf最终置为null，防止阻塞
-            itemBuf.add(new ArrayList<BaseItem>());
+            while (!itemBuf.offer(new ArrayList<BaseItem>())) {
+                itemBuf.clear();
+            }
             // The agent added here wakes a sendItems blocked in agentBuf.take, which then sees
             // canceled and returns.
             if (relateAgents != null && relateAgents.size() > 0) {
