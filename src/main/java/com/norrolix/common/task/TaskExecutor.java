@@ -223,13 +223,7 @@ public class TaskExecutor {
 					}
 				}
 			}
-			if (t instanceof RuntimeException) {
-				throw (RuntimeException) t;
-			}
-			if (t instanceof Error) {
-				throw (Error) t;
-			}
-			throw new RuntimeException(t);
+			throw t;
 		} finally {
 			afterTasksFinished(successful);
 		}

@@ -129,7 +129,7 @@ public class TaskRunner {
 	/**
 	 * Core and maximum size are moved in the order that keeps core &lt;= maximum.
 	 */
-	private static void resizePool(ThreadPoolExecutor pool, int size) {
+	public static void resizePool(ThreadPoolExecutor pool, int size) {
 		if (size > pool.getMaximumPoolSize()) {
 			pool.setMaximumPoolSize(size);
 			pool.setCorePoolSize(size);

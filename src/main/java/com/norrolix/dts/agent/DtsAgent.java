@@ -7,6 +7,7 @@ import com.norrolix.common.registry.manager.IRegistryManager;
 import com.norrolix.common.script.ScriptRegistryHandler;
 import com.norrolix.common.service.registry.handler.DefaultServiceRegistryHandler;
 import com.norrolix.common.util.IdGenerator;
+import com.norrolix.common.util.JarUtil;
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
@@ -19,7 +20,6 @@ import com.norrolix.dts.core.transformer.TransformerRegistryHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -129,7 +129,7 @@ public class DtsAgent {
 	private static void startRegistry() {
 		List<Object> bundles = new ArrayList<>();
 		// Only this class's own code source, its jar or class directory, is scanned as a bundle.
-		String fileName = new File(URI.create(DtsAgent.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath();
+		String fileName = JarUtil.getPackageFile(DtsAgent.class).getPath();
 		bundles.add(new File(fileName).getPath());
 		IRegistryManager registryManager = new DtsRegistryManager();
 		registryManager.addHandler(new DefaultServiceRegistryHandler());

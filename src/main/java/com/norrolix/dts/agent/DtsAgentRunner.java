@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.log.Log;
 import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.util.FileUtil;
+import com.norrolix.common.util.JarUtil;
 import com.norrolix.common.util.JsonUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
@@ -18,7 +19,6 @@ import com.norrolix.dts.core.transformer.PrivateConfig;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,8 +250,7 @@ public class DtsAgentRunner {
 		if (!template) {
 			params.add(System.getProperty("norrolix.registry.classpath", System.getProperty("java.class.path")));
 		} else {
-			String fileName = new File(URI.create(DtsAgentRunner.class.getProtectionDomain().getCodeSource().getLocation()
-					.toString())).getPath();
+			String fileName = JarUtil.getPackageFile(DtsAgentRunner.class).getPath();
 			int position = fileName.lastIndexOf("dropins");
 			if (position > -1) {
 				String baseDir = fileName.substring(0, position + "dropins".length());

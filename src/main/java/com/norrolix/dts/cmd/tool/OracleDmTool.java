@@ -508,10 +508,9 @@ public class OracleDmTool extends Tool {
 	 * @param task
 	 */
 	private void runTask(IPluginer transformer, final ITask task, final List<ITask> failedTasks,final List<ITask> cancelTasks) {
-		Object[] knownLists = (Object[]) task.getData("DEFER_LISTS");
-		final Object[] deferLists = knownLists != null ? knownLists : new Object[1];
-		deferLists[0] = failedTasks;
-		ITaskListener listener = new ITaskListener() {
+		// A deferred task runs again: its listener of the earlier run is replaced, not doubled.
+		task.removeAllTaskListeners();
+		task.addTaskListener(new ITaskListener() {
 			public void taskUpdated(TaskEvent event) {
 				if(!logTaskInfo){
 					return;
@@ -536,22 +535,20 @@ public class OracleDmTool extends Tool {
 			}
 
 			public void taskFailed(TaskEvent event) {
-				@SuppressWarnings("unchecked")
-				List<ITask> deferred = (List<ITask>) deferLists[0];
-				if (deferred != null) {
+				if (failedTasks != null) {
 					// A failed task is deferred into failedTasks instead of counted as failed in
 					// two cases: it is a delete-row or add-foreign-key task and the system
 					// property dts.dependTask.reStrart is true, or its message contains "无效的模式名".
 					// With null lists, as in the final rerun, every failure is logged and counted.
 					if (Boolean.parseBoolean(System.getProperty("dts.dependTask.reStrart", "false"))
 								&& ((task instanceof DeleteRowTask) || (task instanceof BaseAddForeignKeyTask))) {
-						if (!deferred.contains(task)) {
-                            deferred.add(task);
+						if (!failedTasks.contains(task)) {
+                            failedTasks.add(task);
                         }
 					}
 					else if (event.getMessage() != null && event.getMessage().contains("无效的模式名")){
-						if (!deferred.contains(task)) {
-                            deferred.add(task);
+						if (!failedTasks.contains(task)) {
+                            failedTasks.add(task);
                         }
 					}
 					else {
@@ -581,11 +578,7 @@ public class OracleDmTool extends Tool {
 				logWarning(TaskLogMsgFormater.buildTaskCanceled(task), cause);
                 taskCanceledCount(1);
 			}
-		};
-		if (knownLists == null) {
-			task.setData("DEFER_LISTS", deferLists);
-			task.addTaskListener(listener);
-		}
+		});
 		boolean canBeRun = true;
 		// A task runs only when every dependency is FINISHED. A CANCELED or ERROR dependency
 		// cancels it. Any other dependency status leaves it unrun, and nothing here records that.

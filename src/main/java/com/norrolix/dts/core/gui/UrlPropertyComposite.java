@@ -149,11 +149,7 @@ public class UrlPropertyComposite extends Composite {
 						// kept between uses.
 						clipboard.dispose();
 					});
-					menu.addListener(SWT.Hide, hideEvent -> menu.getDisplay().asyncExec(() -> {
-						if(!menu.isDisposed()) {
-							menu.dispose();
-						}
-					}));
+					menu.addListener(SWT.Hide, hideEvent -> menu.getDisplay().asyncExec(menu::dispose));
 					menu.setLocation(e.x, e.y);
 					menu.setVisible(true);
 				}

@@ -187,22 +187,22 @@ public class BaseWriter extends Thread implements Closeable {
 
 	protected void clearQueue() {
 		synchronized (buffer) {
-		try {
-			Object log = null;
+			try {
+				Object log = null;
 
-			while ((log = queue.poll()) != null) {
-				this.buffer.offer(log);
+				while ((log = queue.poll()) != null) {
+					this.buffer.offer(log);
 
-				if (buffer.size() >= this.getFlushSize()) {
+					if (buffer.size() >= this.getFlushSize()) {
+						flushLog(buffer);
+					}
+				}
+
+				if (buffer.size() > 0) {
 					flushLog(buffer);
 				}
+			} catch (Throwable e) {
 			}
-
-			if (buffer.size() > 0) {
-				flushLog(buffer);
-			}
-		} catch (Throwable e) {
-		}
 		}
 	}
 	

@@ -114,13 +114,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
-			if(is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-					//ignore
-				}
-			}
+			MiscUtil.close(is);
 		}
 	}
 

@@ -973,13 +973,11 @@ public class ExecutorWorker implements Runnable {
     }
 
     public static void removeExecutorWorker(ExecutorWorker work) {
-        synchronized (worksMap) {
-            MiscUtil.execute(() -> {
-                synchronized (worksMap) {
-                    worksMap.remove(work.getType().name() + work.getId());
-                }
-            });
-        }
+        MiscUtil.execute(() -> {
+            synchronized (worksMap) {
+                worksMap.remove(work.getType().name() + work.getId());
+            }
+        });
     }
 
     public static ExecutorWorker getExecutorWorker(PluginType type, long id) {

@@ -280,16 +280,8 @@ public class JobTabEditor extends EditorPartBase {
 		splitComposite.setFirstControl(upSplitComposite);
 		splitComposite.setSecondControl(infoTabFolder);
 
-		// Fills both tables from the stored job before the snapshot below is taken.
+		// Fills both tables from the stored job and takes the snapshot used by isDirty.
 		this.refresh();
-		// Snapshot of the job text used by isDirty; any failure to build it counts as an empty
-		// snapshot.
-		try {
-			orginalText = getJobStr();
-		} catch (Exception e1) {
-			orginalText = "";
-		}
-		currentText = orginalText;
 
 		// The listener is registered only when a snapshot was built; with an empty snapshot, edits
 		// never update currentText.

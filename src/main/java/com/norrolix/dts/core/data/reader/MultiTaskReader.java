@@ -61,8 +61,9 @@ public class MultiTaskReader extends TaskReader {
 	protected void buildIndex() {
 		// Success blocks are loaded first, then failure blocks, into one map. Keys 1..successTotal
 		// are successes and the rest are failures. For example, 30 successes and 20 failures give
-		// failure keys starting at 31 and a total of 50. If reading the failure directory throws,
-		// only the success part remains.
+		// failure keys starting at 31 and a total of 50. A success directory that cannot be read
+		// leaves that part empty; if reading the failure directory throws, only the success part
+		// remains.
 		try {
 			this.total = 0;
 			this.successTotal = 0;

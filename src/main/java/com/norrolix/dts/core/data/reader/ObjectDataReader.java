@@ -39,14 +39,14 @@ class ObjectDataReader implements Closeable {
 	public ObjectDataReader(File file,boolean compress) throws Exception {
 		this.io = new FileInputStream(file);
 		try {
-		// compress means the file holds gzip data, which is decompressed while reading.
-		if(compress) {
-			zio = new GZIPInputStream(io);
-		    this.bis = new BufferedInputStream(zio);
-		}else {
-			this.bis = new BufferedInputStream(io);
-		}
-		this.reader = new ObjectInputStream(bis);
+			// compress means the file holds gzip data, which is decompressed while reading.
+			if(compress) {
+				zio = new GZIPInputStream(io);
+			    this.bis = new BufferedInputStream(zio);
+			}else {
+				this.bis = new BufferedInputStream(io);
+			}
+			this.reader = new ObjectInputStream(bis);
 		} catch (Exception e) {
 			MiscUtil.close(io);
 			throw e;

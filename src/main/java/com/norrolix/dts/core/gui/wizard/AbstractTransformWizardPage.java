@@ -231,7 +231,6 @@ public abstract class AbstractTransformWizardPage extends AbstractWizardPage
                         getTransformer().getConfiguration().fillPage(getTransformer(), getName());
                         fillPage();
                         validatePage();
-                        loadingConfig = false;
                     }
                     catch (Throwable t)
                     {

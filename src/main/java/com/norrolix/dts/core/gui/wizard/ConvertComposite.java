@@ -42,7 +42,6 @@ import com.norrolix.tool.text.SqlTextViewer;
 import dm.Parser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;

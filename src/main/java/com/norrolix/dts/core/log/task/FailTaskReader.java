@@ -262,7 +262,6 @@ public class FailTaskReader extends BaseTaskReader {
             fileQueue = new DirectoryFileQueue<>(taskFilePath);
             fileQueue.openRead(taskDirectory.getIndex(), taskDirectory.getPosition());
             storageTask = fileQueue.takeItem();
-            fileQueue.dispose();
             return storageTask;
         } catch (Exception e) {
             e.printStackTrace();

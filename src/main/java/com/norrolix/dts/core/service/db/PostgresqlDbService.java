@@ -5,7 +5,6 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.Session;
-import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.dialect.Dialect;
@@ -1007,8 +1006,7 @@ public class PostgresqlDbService extends BaseDbService {
 			try {
 				// The relation name is passed as "schema"."name" text. A failed lookup records 0 and
 				// an empty result records -1.
-				long used = select(sql, new Object[] { "\"" + SQLUtil.processDoubleQuoteOfName(table.getSchemaName()) + "\".\""
-						+ SQLUtil.processDoubleQuoteOfName(table.getName()) + "\"" }, rsProcessor);
+				long used = select(sql, new Object[] { getDialect(session).getFullObjectName(null, table.getSchemaName(), table.getName()) }, rsProcessor);
 
 				table.setUsed(used);
 

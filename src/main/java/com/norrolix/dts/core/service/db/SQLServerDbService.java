@@ -872,8 +872,7 @@ public class SQLServerDbService extends BaseDbService {
 		for (Table table : tables) {
 			try {
 
-				long used = this.select(sql, new Object[] { "[" + SQLUtil.processQuoteOfName(table.getSchemaName(), "[") + "].["
-						+ SQLUtil.processQuoteOfName(table.getName(), "[") + "]" },
+				long used = this.select(sql, new Object[] { getDialect(session).getFullObjectName(null, table.getSchemaName(), table.getName()) },
 						rsProcessor);
 				table.setUsed(used);
 			} catch (Throwable e) {

@@ -5,6 +5,7 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.task.BaseShowableTask;
 import com.norrolix.common.task.ITask;
 import com.norrolix.common.task.TaskEvent;
+import com.norrolix.common.task.TaskRunner;
 import com.norrolix.common.task.TaskStatus;
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.StringUtil;
@@ -182,10 +183,7 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 			}
 
 			this.fillItemThreadCount = fillItemThreadCount;
-			if (fillItemThreadCount > fillThreadPoolExecutor.getMaximumPoolSize())
-				fillThreadPoolExecutor.setMaximumPoolSize(fillItemThreadCount);
-			fillThreadPoolExecutor.setCorePoolSize(fillItemThreadCount);
-			fillThreadPoolExecutor.setMaximumPoolSize(fillItemThreadCount);
+			TaskRunner.resizePool(fillThreadPoolExecutor, fillItemThreadCount);
 		} catch (Exception e) {
 			logWarn("set fill thread count failed!", "", e);
 		}

@@ -141,26 +141,32 @@ public class BaseCreateIndexTask extends BaseTransformTask {
     }
     List<String> result = new ArrayList<String>();
     result.add(sql);
-    // Full-text indexes get only the create statement, with no visibility or monitoring alters.
+    addAlterSqls(result, destTable);
+    return result.toArray(new String[0]);
+
+  }
+
+  /**
+   * Alter statements follow the create, visibility before monitoring. Full-text indexes get only
+   * the create statement; clustered indexes get neither alter, and array indexes get no
+   * monitoring alter.
+   */
+  private void addAlterSqls(List<String> sqls, Table destTable) {
     if (this.index.isFullText()) {
-      return result.toArray(new String[0]);
+      return;
     }
-    // Alter statements follow the create, visibility before monitoring. Clustered indexes get
-    // neither, and array indexes get no monitoring alter.
     if (this.index.getVisible() != null && !this.index.isClustered()) {
       String alterSql = this.transformer.getDestDialect().getAlterIndexVisibleSql(this.index, destTable);
       if (StringUtil.isNotEmpty(alterSql)) {
-        result.add(alterSql);
+        sqls.add(alterSql);
       }
     }
     if (this.index.getMonitor() != null && !this.index.isArray()&&!this.index.isClustered()) {
       String alterSql = this.transformer.getDestDialect().getAlterIndexMonitorSql(this.index, destTable);
       if (StringUtil.isNotEmpty(alterSql)) {
-        result.add(alterSql);
+        sqls.add(alterSql);
       }
     }
-    return result.toArray(new String[0]);
-
   }
 
   @Override
@@ -185,22 +191,7 @@ public class BaseCreateIndexTask extends BaseTransformTask {
             this.transformer.getDestDialect().getIndexDefinition(this.index, this.item.getDestTable());
         List<String> retrySqls = new ArrayList<String>();
         retrySqls.add(sql);
-        if (!this.index.isFullText()) {
-          if (this.index.getVisible() != null && !this.index.isClustered()) {
-            String alterSql = this.transformer.getDestDialect()
-                .getAlterIndexVisibleSql(this.index, this.item.getDestTable());
-            if (StringUtil.isNotEmpty(alterSql)) {
-              retrySqls.add(alterSql);
-            }
-          }
-          if (this.index.getMonitor() != null && !this.index.isArray() && !this.index.isClustered()) {
-            String alterSql = this.transformer.getDestDialect()
-                .getAlterIndexMonitorSql(this.index, this.item.getDestTable());
-            if (StringUtil.isNotEmpty(alterSql)) {
-              retrySqls.add(alterSql);
-            }
-          }
-        }
+        addAlterSqls(retrySqls, this.item.getDestTable());
         this.index.setIndexName(oldName);
         super.executeUpdateOnDest(transformService, session, retrySqls.toArray(new String[0]));
       } else {

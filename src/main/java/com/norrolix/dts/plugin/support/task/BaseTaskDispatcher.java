@@ -677,21 +677,16 @@ public class BaseTaskDispatcher extends BaseDispatcher {
             if (!emptyBuf) {
                 if (processedDeleteRowTasks != null && processedDeleteRowTasks.size() > 0) {
                     //判断外键引用表的删除任务是否执行
-                    boolean dependIsProcessed = false;
                     analyedForeignKeyRefedTables.clear();
                     for (ForeignKeyRefedTable foreignKeyRefedTable : foreignKeyRefedTables) {
-                        dependIsProcessed = false;
                         // Matched names are removed from the processed list only once every
                         // referencing table is found, so each reported name satisfies one lookup.
                         if (processedDeleteRowTasks.contains(getTableFullName(foreignKeyRefedTable.getSchemaName(), foreignKeyRefedTable.getName()))) {
                             analyedForeignKeyRefedTables.add(foreignKeyRefedTable);
-                            dependIsProcessed = true;
                             continue;
                         }
-                        if (!dependIsProcessed) {
-                            waitTasks.add(pkTask);
-                            break;
-                        }
+                        waitTasks.add(pkTask);
+                        break;
                     }
                     foreignKeyRefedTables.removeAll(analyedForeignKeyRefedTables);
                     if (foreignKeyRefedTables.isEmpty()) {

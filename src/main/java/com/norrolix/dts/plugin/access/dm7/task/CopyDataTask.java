@@ -66,8 +66,8 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                 try {
                     // If reading fails, the error is raised as an SQLException.
                     return readFromReader(reader);
-                } catch (Exception ignore) {
-                    throw new SQLException(ignore);
+                } catch (Exception e) {
+                    throw new SQLException(e);
                 }
             case Types.OTHER:
                 Object value = rs.getObject(i);

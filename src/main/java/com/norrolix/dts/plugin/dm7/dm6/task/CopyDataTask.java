@@ -61,7 +61,7 @@ public class CopyDataTask extends BaseCopyDataTask {
                 if (typeName.startsWith("TIME") && typeName.endsWith("WITH TIME ZONE")) {
                     String timeZone = rs.getString(columnIndex);
                     // Prefixes the offset so the parser sees a GMT zone: "+08:00" becomes "
-                    // GMT+08:00".
+                    // GMT+08:00", and "-05:00" becomes " GMT-05:00".
                     timeZone = StringUtil.replace(timeZone, "+", " GMT+", -1);
                     timeZone = StringUtil.replace(timeZone, "-", " GMT-", -1);
                     String time = DateUtil.getDate(

@@ -253,16 +253,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
 			this.clearBuffer();
 			if (this.lobReader != null)
 				MiscUtil.close(this.lobReader);
-			if (seperateWriter != null)
-			{
-				try
-				{
-					seperateWriter.close();
-				}
-				catch (Throwable ignored)
-				{
-				}
-			}
+			MiscUtil.close(seperateWriter);
 		}
 	}
 

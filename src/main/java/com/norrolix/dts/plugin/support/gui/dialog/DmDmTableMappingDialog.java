@@ -452,7 +452,6 @@ public class DmDmTableMappingDialog extends ToDm7TableMappingDialog {
 	        		textPassword.setEnabled(false);
 	        	}
 			}
-			loadingOptions = false;
 			// The algorithm list must be reloaded for the saved engine before the saved algorithm
 			// is set. A read-only combo can only show text that matches one of its items.
 			if(StringUtil.isNotEmpty(column.getEnc_crypto_name())) {

@@ -176,9 +176,8 @@ public class EditSqlDialog extends AbstractPropertyDialog {
                 }
             }
             sqlViewer.setText(initSql == null ? "" : initSql);
-            if (task.getTaskType() == 42 || task.getTaskType() == 3) {//这些任务类型的SQL不可编辑
+            if (!canEdit) {//这些任务类型的SQL不可编辑
                 sqlViewer.setEditable(false);
-                canEdit = false;
             }
         }
 

@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.task.ITask;
+import com.norrolix.common.task.TaskRunner;
 import com.norrolix.common.task.TaskStatus;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.data.reader.FailTaskReader;
@@ -83,14 +84,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		}
 		// Outside a run filler is null, and the resulting exception is swallowed here.
 		try {
-			int threadCount = 2 * fillItemThreadCount;
-			if (fillItemThreadCount > oldThreadCount) {
-				filler.setMaximumPoolSize(threadCount);
-				filler.setCorePoolSize(threadCount);
-			} else {
-				filler.setCorePoolSize(threadCount);
-				filler.setMaximumPoolSize(threadCount);
-			}
+			TaskRunner.resizePool(filler, 2 * fillItemThreadCount);
 		} catch (Exception e) {
 		}
 	}

@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.task.BaseShowableTask;
 import com.norrolix.common.task.TaskEvent;
+import com.norrolix.common.task.TaskRunner;
 import com.norrolix.common.task.TaskStatus;
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.StringUtil;
@@ -89,13 +90,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				} else {
 					maxThread += extractSourceThreadCount;
 				}
-				if (reset) {
-					compareRunner.setCorePoolSize(maxThread);
-					compareRunner.setMaximumPoolSize(maxThread);
-				} else {
-					compareRunner.setMaximumPoolSize(maxThread);
-					compareRunner.setCorePoolSize(maxThread);
-				}
+				TaskRunner.resizePool(compareRunner, maxThread);
 			}
 			if (extractDestThreadCount > 1) {
 				int maxThread = compareRunner.getMaximumPoolSize();
@@ -104,13 +99,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				} else {
 					maxThread += extractDestThreadCount;
 				}
-				if (reset) {
-					compareRunner.setCorePoolSize(maxThread);
-					compareRunner.setMaximumPoolSize(maxThread);
-				} else {
-					compareRunner.setMaximumPoolSize(maxThread);
-					compareRunner.setCorePoolSize(maxThread);
-				}
+				TaskRunner.resizePool(compareRunner, maxThread);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -178,29 +178,23 @@ public class Transformer extends ToDmTransformer {
 						&& endPointSize <= realEndPointSizeList.get(realEndPointSizeList.size() - 1)){
 					continue;
 				}
-				InputStream fileInputStream = new FileInputStream(fileName);
-				try {
-				fileInputStream.skip(endPointSize);
-					
-				// A clone is used so that reading a row here does not change the row-size state of
-				// the shared adapter.
-				TxtDbDialectAdapter dialectAdapter = (TxtDbDialectAdapter) getDialectAdapter();
-				dialectAdapter=dialectAdapter.clone();
-				dialectAdapter.readRowWithoutQuote(fileInputStream, transformFile);
-				int rowSize = dialectAdapter.getCurrentRowSize();
-				long realEndPointSize = endPointSize + rowSize;
+				// The stream is opened again for every cut, so it is closed on each pass.
+				try (InputStream fileInputStream = new FileInputStream(fileName)) {
+					fileInputStream.skip(endPointSize);
 
-				// A cut that lands exactly at the end of the file is not kept, because the last
-				// range already ends at fileLength and the cut would add an empty range.
-				if (realEndPointSize != fileLength) {
-					realEndPointSizeList.add(realEndPointSize);
-				}
+					// A clone is used so that reading a row here does not change the row-size state of
+					// the shared adapter.
+					TxtDbDialectAdapter dialectAdapter = (TxtDbDialectAdapter) getDialectAdapter();
+					dialectAdapter=dialectAdapter.clone();
+					dialectAdapter.readRowWithoutQuote(fileInputStream, transformFile);
+					int rowSize = dialectAdapter.getCurrentRowSize();
+					long realEndPointSize = endPointSize + rowSize;
 
-				} finally {
-				// The stream is opened again for every cut, so it is closed here on each pass.
-				if (fileInputStream != null) {
-					fileInputStream.close();
-				}
+					// A cut that lands exactly at the end of the file is not kept, because the last
+					// range already ends at fileLength and the cut would add an empty range.
+					if (realEndPointSize != fileLength) {
+						realEndPointSizeList.add(realEndPointSize);
+					}
 				}
 
 			}
@@ -369,12 +363,7 @@ public class Transformer extends ToDmTransformer {
 			throw new ServiceException(e);
 		} finally {
 			MiscUtil.close(reader);
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (Exception e) {
-				}
-			}
+			MiscUtil.close(inputStream);
 		}
 	}
 	

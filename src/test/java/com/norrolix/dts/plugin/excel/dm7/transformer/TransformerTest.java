@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The tables an Excel ==> DM run offers for a workbook: one a sheet that has columns.
+ * The tables an Excel ==> DM run offers for a workbook: one per sheet that has columns.
  */
 class TransformerTest {
 

@@ -71,7 +71,7 @@ public class BuiltInFunctionsProcessor extends BaseConvertProcessor {
                 String seconds = ((TSqlParser.DATETIMEFROMPARTSContext) node.getChild(i)).seconds.getText();
                 String milliseconds = ((TSqlParser.DATETIMEFROMPARTSContext) node.getChild(i)).milliseconds.getText();
                 if (milliseconds.matches("\\d{1,2}")) {
-                    milliseconds = String.format("%3s", milliseconds).replace(' ', '0');
+                    milliseconds = StringUtil.fillZero(milliseconds, 3);
                 }
                 text.append(visitor.visitChannel(node.getChild(i))).
                         append("to_timestamp('").append(year).append("-").append(month).append("-").append(day).

@@ -1,6 +1,5 @@
 package com.norrolix.dts.core.syntax.tsql.processor.convert;
 
-import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.syntax.BaseConvertProcessor;
 import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
 import com.norrolix.dts.core.syntax.tsql.TSqlParser.*;

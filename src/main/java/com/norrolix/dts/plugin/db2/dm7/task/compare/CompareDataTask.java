@@ -59,7 +59,6 @@ public class CompareDataTask extends BaseCompareDataTask {
                             // On failure the read error is raised to the caller.
                             retStr = readFromReader(characterStream);
                         } catch (Exception e) {
-                            // Reading the column failed; raise the error to the caller.
                             throw new IOException(e);
                         }
 

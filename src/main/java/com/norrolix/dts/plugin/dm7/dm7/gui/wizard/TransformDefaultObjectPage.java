@@ -129,31 +129,11 @@ public class TransformDefaultObjectPage extends BaseTransformDefaultObjectPage {
 		// is left untouched.
 		if (transformItem.getTransformStrategies() == null) {
 			transformItem.setTransformStrategies(new HashSet<TransformStrategy>());
-			boolean destTableExist = false;
-			Session destSession = getTransformerMetaData().getDestSession();
-			ITransformService destTransformService = getTransformer().getDestTransformService();
-			// The target is probed only when the schema is not being created and a connected dest
-			// session exists; otherwise the table counts as absent.
-			if (!transformItem.isCreateSchema() && destTransformService != null
-					&& destSession != null && destSession.isConnect()) {
-				try {
-					destTableExist = destTransformService.isDbObjectExist(
-							destSession, transformItem.getDestTable(), transformItem
-									.getItemType());
-				} catch (Exception e) {
-					// On the first failure the connection is retested once. If that fails, this
-					// returns with the new empty strategy set, so later calls will not fill it. A
-					// second exception from the retry propagates.
-					boolean success = ReconnectManager.testConnection(this
-							.getShell(), getTransformer(), destSession,
-							getTransformer().getDestDialect());
-					if (!success) {
-						return;
-					}
-					destTableExist = destTransformService.isDbObjectExist(
-							destSession, transformItem.getDestTable(), transformItem
-									.getItemType());
-				}
+			// A failed retest returns with the new empty strategy set, so later calls will not
+			// fill it.
+			Boolean destTableExist = isDestObjectExist(transformItem);
+			if (destTableExist == null) {
+				return;
 			}
 			// The existence flag is stored on the dest table before any strategy is chosen from
 			// it.
@@ -241,26 +221,9 @@ public class TransformDefaultObjectPage extends BaseTransformDefaultObjectPage {
 			if (transformItem.getTransformStrategies() == null) {
 				transformItem.setTransformStrategies(new HashSet<TransformStrategy>());
 			}
-			boolean destViewExist = false;
-			// Like tables, the target is probed only with a dest service and a connected dest
-			// session, and a failed probe is retried once after the connection is retested.
-			Session destSession = getTransformerMetaData().getDestSession();
-			ITransformService destTransformService = getTransformer().getDestTransformService();
-			if (!transformItem.isCreateSchema() && destTransformService != null
-					&& destSession != null && destSession.isConnect()) {
-				try {
-					destViewExist = destTransformService.isDbObjectExist(
-							destSession, transformItem.getDestTable(), transformItem.getItemType());
-				} catch (Exception e) {
-					boolean success = ReconnectManager.testConnection(this
-							.getShell(), getTransformer(), destSession,
-							getTransformer().getDestDialect());
-					if (!success) {
-						return;
-					}
-					destViewExist = destTransformService.isDbObjectExist(
-							destSession, transformItem.getDestTable(), transformItem.getItemType());
-				}
+			Boolean destViewExist = isDestObjectExist(transformItem);
+			if (destViewExist == null) {
+				return;
 			}
 			// Comments are added on every call when the view is absent; the set keeps a single
 			// copy.
@@ -273,6 +236,34 @@ public class TransformDefaultObjectPage extends BaseTransformDefaultObjectPage {
 			if (transformItem.getTransformStrategies() == null) {
 				transformItem.setTransformStrategies(new HashSet<TransformStrategy>());
 			}
+		}
+	}
+
+	/**
+	 * Whether the item's target object exists. It is probed only when the schema is not being
+	 * created and a connected dest session exists; otherwise the object counts as absent. On the
+	 * first failure the connection is retested once: null when that fails, and a second exception
+	 * from the retry propagates.
+	 */
+	private Boolean isDestObjectExist(TransformItem transformItem) {
+		Session destSession = getTransformerMetaData().getDestSession();
+		ITransformService destTransformService = getTransformer().getDestTransformService();
+		if (transformItem.isCreateSchema() || destTransformService == null
+				|| destSession == null || !destSession.isConnect()) {
+			return false;
+		}
+		try {
+			return destTransformService.isDbObjectExist(
+					destSession, transformItem.getDestTable(), transformItem.getItemType());
+		} catch (Exception e) {
+			boolean success = ReconnectManager.testConnection(this
+					.getShell(), getTransformer(), destSession,
+					getTransformer().getDestDialect());
+			if (!success) {
+				return null;
+			}
+			return destTransformService.isDbObjectExist(
+					destSession, transformItem.getDestTable(), transformItem.getItemType());
 		}
 	}
 }

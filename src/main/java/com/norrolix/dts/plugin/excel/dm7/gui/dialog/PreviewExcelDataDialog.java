@@ -188,53 +188,50 @@ public class PreviewExcelDataDialog extends PreviewDataDialog{
 					rowList.add(row);
 				}
 			} else if(rowCount>0){
-				XMLStreamReader xmlHandler = XMLHandlerFactory.getXMLStreamReader(fileName);
-				try {
+				try (XMLStreamReader xmlHandler = XMLHandlerFactory.getXMLStreamReader(fileName)) {
 
-				String eleName;
+					String eleName;
 
-				int col = 0;
-				String text = null;
-				int rowCount = 0;
-				SQLRow row = new SQLRow(columnCount);
-				while (xmlHandler.hasNext()) {
-					int eventType = xmlHandler.getEventType();
-					if (eventType == XMLStreamConstants.START_ELEMENT) {
-						// Elements are skipped until offset rows have ended.
-						if (rowCount < offset) {
-							xmlHandler.next();
-							continue;
-						}
-						eleName = xmlHandler.getLocalName();
-						if ("Data".equalsIgnoreCase(eleName)) {
-							text = xmlHandler.getElementText();
-							row.setValue(col, text);
-							col++;
-						}
-					} else if (eventType == XMLStreamConstants.END_ELEMENT) {
-						eleName = xmlHandler.getLocalName();
-						if ("Row".equalsIgnoreCase(eleName)) {
-							col = 0;
-							rowCount++;
-							if(rowCount <= offset){
+					int col = 0;
+					String text = null;
+					int rowCount = 0;
+					SQLRow row = new SQLRow(columnCount);
+					while (xmlHandler.hasNext()) {
+						int eventType = xmlHandler.getEventType();
+						if (eventType == XMLStreamConstants.START_ELEMENT) {
+							// Elements are skipped until offset rows have ended.
+							if (rowCount < offset) {
 								xmlHandler.next();
 								continue;
 							}
-							rowList.add(row);
-							row = new SQLRow(columnCount);
-							// Stops once pageSize rows have been added, or at the end of the Table
-							// element.
-							if(rowCount - offset == pageSize)
+							eleName = xmlHandler.getLocalName();
+							if ("Data".equalsIgnoreCase(eleName)) {
+								text = xmlHandler.getElementText();
+								row.setValue(col, text);
+								col++;
+							}
+						} else if (eventType == XMLStreamConstants.END_ELEMENT) {
+							eleName = xmlHandler.getLocalName();
+							if ("Row".equalsIgnoreCase(eleName)) {
+								col = 0;
+								rowCount++;
+								if(rowCount <= offset){
+									xmlHandler.next();
+									continue;
+								}
+								rowList.add(row);
+								row = new SQLRow(columnCount);
+								// Stops once pageSize rows have been added, or at the end of the Table
+								// element.
+								if(rowCount - offset == pageSize)
+									break;
+							}
+							if ("Table".equalsIgnoreCase(eleName)) {
 								break;
+							}
 						}
-						if ("Table".equalsIgnoreCase(eleName)) {
-							break;
-						}
+						xmlHandler.next();
 					}
-					xmlHandler.next();
-				}
-				} finally {
-					xmlHandler.close();
 				}
 			}
 			// setElements touches SWT widgets, which must run on the display thread. syncExec

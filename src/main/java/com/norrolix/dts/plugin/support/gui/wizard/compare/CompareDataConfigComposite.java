@@ -819,13 +819,17 @@ public class CompareDataConfigComposite extends Composite {
 	/**
 	 * The sort pickers are enabled only while the sorted radio is both enabled and selected.
 	 */
+	private boolean isSortedCompareChosen() {
+		return sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection();
+	}
+
 	protected void compareTypeChanged() {
 		if(supportSourceSort()){
-			setSourceSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setSourceSortEnable(isSortedCompareChosen());
 		}
 		
 		if(supportDestSort()){
-			setDestSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setDestSortEnable(isSortedCompareChosen());
 		}
 	}
 	
@@ -1054,7 +1058,7 @@ public class CompareDataConfigComposite extends Composite {
 	
 
 		if(supportSourceSort()){
-			setSourceSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setSourceSortEnable(isSortedCompareChosen());
 			if(sourceColumnsText != null){
 				// Non-editable, so sort columns are chosen only through the chooser dialog.
 				sourceColumnsText.setEditable(false);
@@ -1065,7 +1069,7 @@ public class CompareDataConfigComposite extends Composite {
 		}
 		
 		if(supportDestSort()){
-			setDestSortEnable(sortedCompareButton != null && sortedCompareButton.isEnabled() && sortedCompareButton.getSelection());
+			setDestSortEnable(isSortedCompareChosen());
 			if(destColumnsText != null){
 				destColumnsText.setEditable(false);
 				if(StringUtil.isNotEmpty(dataConfig.getDestSortColumns())){

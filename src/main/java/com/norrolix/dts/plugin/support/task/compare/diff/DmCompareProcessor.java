@@ -155,7 +155,7 @@ public class DmCompareProcessor implements ICompareDiffProcessor{
             }
             for(CompareObject co : cos){
                 ps.setString(1,getKey(co));
-                ps.setObject(2,getValue(co),Types.VARCHAR);
+                ps.setString(2,getValue(co));
                 ps.addBatch();
                 addCount++;
             }

@@ -1,5 +1,6 @@
 package com.norrolix.dts.plugin.xml.dm7.gui.dialog;
 
+import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.gui.table.PagedSQLTableViewer;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.model.SQLTable;
@@ -19,9 +20,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -185,9 +184,7 @@ public final class PreviewXMLDataDialog extends PreviewDataDialog {
 				getTable().getDisplay().syncExec(new Runnable() {
 					@Override
 					public void run() {
-						MessageBox box = new MessageBox(getTable().getShell(), SWT.ICON_ERROR | SWT.OK);
-						box.setMessage(message);
-						box.open();
+						SimpleMessageDialog.openError(getTable().getShell(), message);
 					}
 				});
 			} finally {

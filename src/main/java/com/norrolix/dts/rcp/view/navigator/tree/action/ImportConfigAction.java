@@ -116,7 +116,6 @@ public class ImportConfigAction extends TreeNodeAction {
 					// an unparseable target is treated as missing
 				}
 			}
-			// The target is deleted only once the new content is ready to be written.
 			toFile.getParentFile().mkdirs();
 
 			// Only the source and destination sessions are carried across different plugin types.
@@ -142,10 +141,8 @@ public class ImportConfigAction extends TreeNodeAction {
 				if (toPluginer.getMetaData().getDestSession() != null) {
 					toPluginer.getConfiguration().writePage(toPluginer, "Destination");
 				}
-				FileUtil.delete(toFile);
 				toPluginer.getConfiguration().write(toPluginer, new FileOutputStream(toFile));
 			} else {
-				FileUtil.delete(toFile);
 				FileUtil.copy(fromFile, toFile);
 			}
 		} catch (Exception e) {
