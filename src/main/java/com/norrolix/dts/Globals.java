@@ -988,7 +988,7 @@ public class Globals {
 				// 获得驱动里面的所有类
 				Enumeration<JarEntry> entries = jarFile.entries();
 				while (entries.hasMoreElements()) {
-					JarEntry jarEntry = (JarEntry) entries.nextElement();
+					JarEntry jarEntry = entries.nextElement();
 					String className = jarEntry.getName();
 					if (className.endsWith(".class")) {
 						int len = className.length();
@@ -1130,7 +1130,7 @@ public class Globals {
 					String typeName = "VARCHAR";
 					if (metaData != null && metaData.getPrivateConfig().getFunctionTypeMap()
 							.containsKey(functionName.toUpperCase())) {
-						typeName = (String) metaData.getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase());
+						typeName = metaData.getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase());
 					}
 					column.setColumnTypeName(typeName);
 					switch (typeName) {

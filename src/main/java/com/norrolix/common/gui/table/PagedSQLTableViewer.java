@@ -34,7 +34,7 @@ public class PagedSQLTableViewer extends CommonTableViewer {
 
 	protected String sql;
 
-	protected IJdbcDao jdbcDao = (IJdbcDao) DaoFactory.getDao(IJdbcDao.class);
+	protected IJdbcDao jdbcDao = DaoFactory.getDao(IJdbcDao.class);
 
 	/**
 	 * The page shown, from 1; 0 before the first flip.
@@ -188,7 +188,7 @@ public class PagedSQLTableViewer extends CommonTableViewer {
 	 */
 	protected SQLTable query(long offset) {
 		SessionContext.setCurrentSession(session);
-		SQLTable all = (SQLTable) jdbcDao.select(sql);
+		SQLTable all = jdbcDao.select(sql);
 		if (all == null || pageSize <= 0) {
 			return all;
 		}

@@ -28,7 +28,7 @@ public class TableComboBoxCellEditor extends ComboBoxCellEditor {
 	 * @param count number of items
 	 */
 	public void setVisibleItemCount(int count) {
-		CCombo combo = (CCombo) getControl();
+		CCombo combo = getControl();
 		if (combo != null && !combo.isDisposed()) {
 			combo.setVisibleItemCount(count);
 		}
@@ -40,7 +40,7 @@ public class TableComboBoxCellEditor extends ComboBoxCellEditor {
 	 * @return the text
 	 */
 	public String getText() {
-		CCombo combo = (CCombo) getControl();
+		CCombo combo = getControl();
 		return combo == null || combo.isDisposed() ? "" : combo.getText();
 	}
 }
