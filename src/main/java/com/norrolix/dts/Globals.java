@@ -189,113 +189,113 @@ public class Globals {
 	public static String getItemTypeName(int itemType, boolean forceUseEn) {
 		String msg = "";
 		switch (itemType) {
-		case 0:
+		case ItemType.QUERY:
 			msg = "dts.transformitem.type.query";
 			break;
-		case 1:
+		case ItemType.TABLE:
 			msg = "dts.transformitem.type.table";
 			break;
-		case 2:
+		case ItemType.VIEW:
 			msg = "dts.transformitem.type.view";
 			break;
-		case 3:
+		case ItemType.SCHEMA:
 			msg = "dts.transformitem.type.schema";
 			break;
-		case 4:
+		case ItemType.SEQUENCE:
 			msg = "dts.transformitem.type.sequence";
 			break;
-		case 5:
+		case ItemType.PROCEDURE:
 			msg = "dts.transformitem.type.procedure";
 			break;
-		case 6:
+		case ItemType.FUNCTION:
 			msg = "dts.transformitem.type.function";
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			msg = "dts.transformitem.type.package";
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			msg = "dts.transformitem.type.synonym_private";
 			break;
-		case 11:
+		case ItemType.SYNONYM_PUBLIC:
 			msg = "dts.transformitem.type.synonym_public";
 			break;
-		case 9:
+		case ItemType.CLASS:
 			msg = "dts.transformitem.type.class";
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			msg = "dts.transformitem.type.trigger";
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			msg = "dts.transformitem.type.mview";
 			break;
-		case 15:
+		case ItemType.TYPE:
 			msg = "dts.transformitem.type.type";
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			msg = "dts.transformitem.type.directory";
 			break;
-		case 19:
+		case ItemType.CONTEXT:
 			msg = "dts.transformitem.type.context";
 			break;
-		case 20:
+		case ItemType.JOB:
 			msg = "dts.transformitem.type.job";
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			msg = "dts.transformitem.type.program";
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			msg = "dts.transformitem.type.schedule";
 			break;
-		case 23:
+		case ItemType.SQL:
 			return "SQL";
-		case 24:
+		case ItemType.CODE:
 			msg = "dte.estimateitem.type.code";
 			break;
-		case 25:
+		case ItemType.DIRECTORYS:
 			msg = "dts.transformitem.type.directorys";
 			break;
-		case 26:
+		case ItemType.CONTEXTS:
 			msg = "dts.transformitem.type.contexts";
 			break;
-		case 27:
+		case ItemType.PUB_SYNONYMS:
 			msg = "dts.transformitem.type.pub_synonyms";
 			break;
-		case 50:
+		case ItemType.SQL_FILE:
 			return "FILE";
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			msg = "dts.transformitem.type.tablespace";
 			break;
-		case 29:
+		case ItemType.USER:
 			msg = "dts.transformitem.type.user";
 			break;
-		case 30:
+		case ItemType.ROLE:
 			msg = "dts.transformitem.type.role";
 			break;
-		case 31:
+		case ItemType.PROFILE:
 			msg = "dts.transformitem.type.profile";
 			break;
-		case 40:
+		case ItemType.PRIMARY:
 			msg = "dts.transformitem.type.primary";
 			break;
-		case 41:
+		case ItemType.CHECK:
 			msg = "dts.transformitem.type.check";
 			break;
-		case 42:
+		case ItemType.COMMENT:
 			msg = "dts.transformitem.type.comment";
 			break;
-		case 43:
+		case ItemType.FOREIGN:
 			msg = "dts.transformitem.type.foreign";
 			break;
-		case 44:
+		case ItemType.INDEX:
 			msg = "dts.transformitem.type.index";
 			break;
-		case 45:
+		case ItemType.UNIQUE:
 			msg = "dts.transformitem.type.unique";
 			break;
-		case 46:
+		case ItemType.PRIVILEGE:
 			msg = "dts.transformitem.type.privilege";
 			break;
-		case 47:
+		case ItemType.SLOW_SQL:
 			msg = "dte.estimateitem.type.slowsql";
 			break;
 		case -2:
@@ -330,104 +330,104 @@ public class Globals {
 	 */
 	public static int getItemTypeByName(String name, boolean useEn) {
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.query", useEn))) {
-			return 0;
+			return ItemType.QUERY;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.table", useEn))) {
-			return 1;
+			return ItemType.TABLE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.view", useEn))) {
-			return 2;
+			return ItemType.VIEW;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.schema", useEn))) {
-			return 3;
+			return ItemType.SCHEMA;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.sequence", useEn))) {
-			return 4;
+			return ItemType.SEQUENCE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.procedure", useEn))) {
-			return 5;
+			return ItemType.PROCEDURE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.function", useEn))) {
-			return 6;
+			return ItemType.FUNCTION;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.package", useEn))) {
-			return 7;
+			return ItemType.PACKAGE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.synonym_private", useEn))) {
-			return 8;
+			return ItemType.SYNONYM_PRIVATE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.synonym_public", useEn))) {
-			return 11;
+			return ItemType.SYNONYM_PUBLIC;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.class", useEn))) {
-			return 9;
+			return ItemType.CLASS;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.trigger", useEn))) {
-			return 12;
+			return ItemType.TRIGGER;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.mview", useEn))) {
-			return 14;
+			return ItemType.MVIEW;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.type", useEn))) {
-			return 15;
+			return ItemType.TYPE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.directory", useEn))) {
-			return 17;
+			return ItemType.DIRECTORY;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.context", useEn))) {
-			return 19;
+			return ItemType.CONTEXT;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.job", useEn))) {
-			return 20;
+			return ItemType.JOB;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.program", useEn))) {
-			return 21;
+			return ItemType.PROGRAM;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.schedule", useEn))) {
-			return 22;
+			return ItemType.SCHEDULE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.directorys", useEn))) {
-			return 25;
+			return ItemType.DIRECTORYS;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.contexts", useEn))) {
-			return 26;
+			return ItemType.CONTEXTS;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.pub_synonyms", useEn))) {
-			return 27;
+			return ItemType.PUB_SYNONYMS;
 		}
 
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.primary", useEn))) {
-			return 40;
+			return ItemType.PRIMARY;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.check", useEn))) {
-			return 41;
+			return ItemType.CHECK;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.comment", useEn))) {
-			return 42;
+			return ItemType.COMMENT;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.foreign", useEn))) {
-			return 43;
+			return ItemType.FOREIGN;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.index", useEn))) {
-			return 44;
+			return ItemType.INDEX;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.unique", useEn))) {
-			return 45;
+			return ItemType.UNIQUE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.privilege", useEn))) {
-			return 46;
+			return ItemType.PRIVILEGE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.tablespace", useEn))) {
-			return 28;
+			return ItemType.TABLE_SAPCE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.user", useEn))) {
-			return 29;
+			return ItemType.USER;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.role", useEn))) {
-			return 30;
+			return ItemType.ROLE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.profile", useEn))) {
-			return 31;
+			return ItemType.PROFILE;
 		}
 		return -1;
 	}
@@ -489,7 +489,7 @@ public class Globals {
 				&& !(TABLE_TYPES[0].equals(filter.getTableType()))) {
 			// The table-only criteria apply only to type 1, and only then is the cast to Table
 			// made. Other object types pass these checks.
-			if (item.getType() == 1
+			if (item.getType() == ItemType.TABLE
 					&& !getTableType((Table) item).equals(filter.getTableType())) {
 				return true;
 			}
@@ -498,19 +498,19 @@ public class Globals {
 				&& !(TABLE_LOBS[0].equals(filter.getTableLob()))) {
 			// getTableLob returns "" when columns are not loaded, so such tables fail a Yes or No
 			// criterion.
-			if (item.getType() == 1
+			if (item.getType() == ItemType.TABLE
 					&& !getTableLob((Table) item).equals(filter.getTableLob())) {
 				return true;
 			}
 		}
 		if (!StringUtil.isEmpty(filter.getRowNumRopt()) && filter.getOptRowNum() != -1
-				&& item.getType() == 1) {
+				&& item.getType() == ItemType.TABLE) {
 			if (!opt(((Table) item).getRowCount(), filter.getRowNumRopt(), filter.getOptRowNum())) {
 				return true;
 			}
 		}
 		if (!StringUtil.isEmpty(filter.getUsedRopt()) && filter.getOptUsed() != -1
-				&& item.getType() == 1) {
+				&& item.getType() == ItemType.TABLE) {
 			if (!opt(((Table) item).getUsed(), filter.getUsedRopt(), filter.getOptUsed())) {
 				return true;
 			}
@@ -1044,16 +1044,16 @@ public class Globals {
 	 */
 	public static boolean isDbStrategy(int itemtype) {
 		switch (itemtype) {
-		case 17:
-		case 11:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
+		case ItemType.DIRECTORY:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.CONTEXT:
+		case ItemType.JOB:
+		case ItemType.PROGRAM:
+		case ItemType.SCHEDULE:
+		case ItemType.TABLE_SAPCE:
+		case ItemType.USER:
+		case ItemType.ROLE:
+		case ItemType.PROFILE:
 			return true;
 		default:
 			return false;
@@ -2357,7 +2357,7 @@ public class Globals {
 		for (Strategy strategy : strategies) {
 			int[] items = ItemType.getItemType(strategy);
 			// A leading -1 marks a strategy with no object types, and it is skipped.
-			if (items[0] == -1) {
+			if (items[0] == ItemType.NONE) {
 				continue;
 			}
 			for (int item : items) {
