@@ -56,6 +56,7 @@ import com.norrolix.dts.plugin.support.task.BaseAnalyzeTask;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
 import com.norrolix.dts.plugin.support.task.BaseDispatcher;
 import com.norrolix.dts.plugin.support.task.TaskComputation;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTableTask;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTask;
 import com.norrolix.dts.plugin.support.task.estimate.BaseEstimateTask;
@@ -648,220 +649,220 @@ public class Globals {
 		switch (taskType) {
 		case -2:
 			return Messages.getMessage("tasktype.name.all");
-		case -1:
+		case TaskType.OTHER:
 			return Messages.getMessage("tasktype.name.other");
 			
-		case 1:
+		case TaskType.ANALYZE_TABLE:
 			return Messages.getMessage("tasktype.name.analyze.table");
-		case 2:
+		case TaskType.CREATE_SCHEMA:
 			return Messages.getMessage("tasktype.name.create.schema");
-		case 3:
+		case TaskType.DROP_TABLE:
 			return Messages.getMessage("tasktype.name.drop.table");
-		case 4:
+		case TaskType.CREATE_TABLE:
 			return Messages.getMessage("tasktype.name.create.table");
-		case 5:
+		case TaskType.DROP_VIEW:
 			return Messages.getMessage("tasktype.name.drop.view");
-		case 6:
+		case TaskType.CREATE_VIEW:
 			return Messages.getMessage("tasktype.name.create.view");
-		case 7:
+		case TaskType.DROP_SEQUENCE:
 			return Messages.getMessage("tasktype.name.drop.sequence");
-		case 8:
+		case TaskType.CREATE_SEQUENCE:
 			return Messages.getMessage("tasktype.name.create.sequence");
-		case 9:
+		case TaskType.DROP_PROCEDURE:
 			return Messages.getMessage("tasktype.name.drop.procedure");
-		case 10:
+		case TaskType.CREATE_PROCEDURE:
 			return Messages.getMessage("tasktype.name.create.procedure");
-		case 11:
+		case TaskType.DROP_PACKAGE:
 			return Messages.getMessage("tasktype.name.drop.package");
-		case 12:
+		case TaskType.CREATE_PACKAGE:
 			return Messages.getMessage("tasktype.name.create.package");
-		case 13:
+		case TaskType.CREATE_INDEX:
 			return Messages.getMessage("tasktype.name.create.index");
-		case 14:
+		case TaskType.CREATE_COMMENT:
 			return Messages.getMessage("tasktype.name.create.comment");
-		case 15:
+		case TaskType.DELETE_ROW:
 			return Messages.getMessage("tasktype.name.delete.row");
-		case 16:
+		case TaskType.COPY_DATA:
 			return Messages.getMessage("tasktype.name.copy.data");
-		case 17:
+		case TaskType.ADD_PRIMARY_KEY:
 			return Messages.getMessage("tasktype.name.add.primary.key");
-		case 18:
+		case TaskType.ADD_FOREIGN_KEY:
 			return Messages.getMessage("tasktype.name.add.foreign.key");
-		case 19:
+		case TaskType.ADD_UNIQUE:
 			return Messages.getMessage("tasktype.name.add.unique");
-		case 20:
+		case TaskType.ADD_CHECK:
 			return Messages.getMessage("tasktype.name.add.check");
-		case 21:
+		case TaskType.CREATE_TRIGGER:
 			return Messages.getMessage("tasktype.name.create.trigger");
-		case 22:
+		case TaskType.GRARNT_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grarnt.privilege");
-		case 23:
+		case TaskType.CREATE_SYNONYM:
 			return Messages.getMessage("tasktype.name.create.synonym");
-		case 24:
+		case TaskType.DROP_SYNONYM:
 			return Messages.getMessage("tasktype.name.drop.synonym");
-		case 25:
+		case TaskType.DROP_CLASS:
 			return Messages.getMessage("tasktype.name.drop.class");
-		case 26:
+		case TaskType.CREATE_CLASS:
 			return Messages.getMessage("tasktype.name.create.class");
-		case 27:
+		case TaskType.DROP_TRIGGER:
 			return Messages.getMessage("tasktype.name.drop.trigger");
-		case 28:
+		case TaskType.DROP_MVIEW:
 			return Messages.getMessage("tasktype.name.drop.mview");
-		case 29:
+		case TaskType.CREATE_MVIEW:
 			return Messages.getMessage("tasktype.name.create.mview");
-		case 30:
+		case TaskType.DROP_TYPE:
 			return Messages.getMessage("tasktype.name.drop.type");
-		case 31:
+		case TaskType.CREATE_TYPE:
 			return Messages.getMessage("tasktype.name.create.type");
-		case 32:
+		case TaskType.DROP_DIRECTORY:
 			return Messages.getMessage("tasktype.name.drop.directory");
-		case 33:
+		case TaskType.CREATE_DIRECTORY:
 			return Messages.getMessage("tasktype.name.create.directory");
-		case 34:
+		case TaskType.DROP_CONTEXT:
 			return Messages.getMessage("tasktype.name.drop.context");
-		case 35:
+		case TaskType.CREATE_CONTEXT:
 			return Messages.getMessage("tasktype.name.create.context");
-		case 36:
+		case TaskType.DROP_JOB:
 			return Messages.getMessage("tasktype.name.drop.job");
-		case 37:
+		case TaskType.CREATE_JOB:
 			return Messages.getMessage("tasktype.name.create.job");
-		case 38:
+		case TaskType.DROP_PROGRAM:
 			return Messages.getMessage("tasktype.name.drop.program");
-		case 39:
+		case TaskType.CREATE_PROGRAM:
 			return Messages.getMessage("tasktype.name.create.program");
-		case 40:
+		case TaskType.DROP_SCHEDULE:
 			return Messages.getMessage("tasktype.name.drop.schedule");
-		case 41:
+		case TaskType.CREATE_SCHEDULE:
 			return Messages.getMessage("tasktype.name.create.schedule");
-		case 42:
+		case TaskType.ADD_AUTO_INCREMENT:
 			return Messages.getMessage("tasktype.name.add_auto_inrement");
-		case 43:
+		case TaskType.DROP_FUNCTION:
 			return Messages.getMessage("tasktype.name.drop.function");
-		case 44:
+		case TaskType.CREATE_FUNCTION:
 			return Messages.getMessage("tasktype.name.create.function");
-		case 45:
+		case TaskType.DROP_TABLESPACE:
 			return Messages.getMessage("tasktype.name.drop.tablespace");
-		case 46:
+		case TaskType.CREATE_TABLESPACE:
 			return Messages.getMessage("tasktype.name.create.tablespace");
-		case 47:
+		case TaskType.ADD_HUGE_PATH:
 			return Messages.getMessage("tasktype.name.add.hugepath");
-		case 48:
+		case TaskType.DROP_USER:
 			return Messages.getMessage("tasktype.name.drop.user");
-		case 49:
+		case TaskType.CREATE_USER:
 			return Messages.getMessage("tasktype.name.create.user");
-		case 50:
+		case TaskType.DROP_ROLE:
 			return Messages.getMessage("tasktype.name.drop.role");
-		case 51:
+		case TaskType.CREATE_ROLE:
 			return Messages.getMessage("tasktype.name.create.role");
-		case 52:
+		case TaskType.DROP_PROFILE:
 			return Messages.getMessage("tasktype.name.drop.profile");
-		case 53:
+		case TaskType.CREATE_PROFILE:
 			return Messages.getMessage("tasktype.name.create.profile");
-		case 54:
+		case TaskType.GRANT_ROLE_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grant.role");
-		case 55:
+		case TaskType.GRANT_SYSTEM_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grant.system.privilege");
-		case 56:
+		case TaskType.ALTER_USER_PROFILE:
 			return Messages.getMessage("tasktype.name.alter.user.profile");
-		case 57:
+		case TaskType.CREATE_MVIEW_INDEX:
 			return Messages.getMessage("tasktype.name.create.mview.index");
-		case 58:
+		case TaskType.GRANT_OBJECT_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grant.object.privilege");
-		case 59:
+		case TaskType.DYNAMIC_DATA_MASK:
 			return Messages.getMessage("tasktype.name.dynamic.data.mask");
 			
-		case 200:
+		case TaskType.COMPARE_DATA:
 			return Messages.getMessage("tasktype.name.compare_data");
-		case 201:
+		case TaskType.COMPARE_SCHEMA:
 			return Messages.getMessage("tasktype.name.compare_schema");
-		case 202:
+		case TaskType.COMPARE_CONTEXTS:
 			return Messages.getMessage("tasktype.name.compare_contexts");
-		case 203:
+		case TaskType.COMPARE_CONTEXT:
 			return Messages.getMessage("tasktype.name.compare_context");
-		case 204:
+		case TaskType.COMPARE_DIRECTORYS:
 			return Messages.getMessage("tasktype.name.compare_directorys");
-		case 206:
+		case TaskType.COMPARE_DIRECTORY:
 			return Messages.getMessage("tasktype.name.compare_directory");
-		case 207:
+		case TaskType.COMPARE_DMCLASS:
 			return Messages.getMessage("tasktype.name.compare_dmclass");
-		case 208:
+		case TaskType.COMPARE_DMPACKAGE:
 			return Messages.getMessage("tasktype.name.compare_dmpackage");
-		case 209:
+		case TaskType.COMPARE_DMTYPE:
 			return Messages.getMessage("tasktype.name.compare_dmtype");
-		case 210:
+		case TaskType.COMPARE_JOB:
 			return Messages.getMessage("tasktype.name.compare_job");
-		case 211:
+		case TaskType.COMPARE_MVIEW:
 			return Messages.getMessage("tasktype.name.compare_mview");
-		case 212:
+		case TaskType.COMPARE_PROCEDURE:
 			return Messages.getMessage("tasktype.name.compare_procedure");
-		case 213:
+		case TaskType.COMPARE_PUB_SYNONYMS:
 			return Messages.getMessage("tasktype.name.compare_pub_synonyms");
-		case 214:
+		case TaskType.COMPARE_SCHEDULE:
 			return Messages.getMessage("tasktype.name.compare_schedule");
-		case 215:
+		case TaskType.COMPARE_SEQUENCE:
 			return Messages.getMessage("tasktype.name.compare_sequence");
-		case 216:
+		case TaskType.COMPARE_SYNONYM:
 			return Messages.getMessage("tasktype.name.compare_synonym");
-		case 217:
+		case TaskType.COMPARE_TABLE:
 			return Messages.getMessage("tasktype.name.compare_table");
-		case 218:
+		case TaskType.COMPARE_TRIGGER:
 			return Messages.getMessage("tasktype.name.compare_trigger");
-		case 219:
+		case TaskType.COMPARE_VIEW:
 			return Messages.getMessage("tasktype.name.compare_view");
-		case 220:
+		case TaskType.COMPARE_PROGRAM:
 			return Messages.getMessage("tasktype.name.compare_program");
-		case 222:
+		case TaskType.COMPARE_FUNCTION:
 			return Messages.getMessage("tasktype.name.compare_function");
 
-		case 300:
+		case TaskType.ESTIMATE_SCHEMA:
 			return Messages.getMessage("tasktype.name.estimate.schema");
-		case 301:
+		case TaskType.ESTIMATE_SEQUENCE:
 			return Messages.getMessage("tasktype.name.estimate.sequence");
-		case 302:
+		case TaskType.ESTIMATE_DIRECTORY:
 			return Messages.getMessage("tasktype.name.estimate.directory");
-		case 303:
+		case TaskType.ESTIMATE_CONTEXT:
 			return Messages.getMessage("tasktype.name.estimate.context");
-		case 304:
+		case TaskType.ESTIMATE_CLASS:
 			return Messages.getMessage("tasktype.name.estimate.class");
-		case 305:
+		case TaskType.ESTIMATE_TABLE:
 			return Messages.getMessage("tasktype.name.estimate.table");
-		case 306:
+		case TaskType.ESTIMATE_VIEW:
 			return Messages.getMessage("tasktype.name.estimate.view");
-		case 307:
+		case TaskType.ESTIMATE_MVIEW:
 			return Messages.getMessage("tasktype.name.estimate.mview");
-		case 308:
+		case TaskType.ESTIMATE_TRIGGER:
 			return Messages.getMessage("tasktype.name.estimate.trigger");
-		case 309:
+		case TaskType.ESTIMATE_PROCEDURE:
 			return Messages.getMessage("tasktype.name.estimate.procedure");
-		case 310:
+		case TaskType.ESTIMATE_SYNONYM:
 			return Messages.getMessage("tasktype.name.estimate.synonym");
-		case 311:
+		case TaskType.ESTIMATE_PACKAGE:
 			return Messages.getMessage("tasktype.name.estimate.package");
-		case 312:
+		case TaskType.ESTIMATE_SQL:
 			return Messages.getMessage("tasktype.name.estimate.sql");
-		case 313:
+		case TaskType.ESTIMATE_TYPE:
 			return Messages.getMessage("tasktype.name.estimate.type");
-		case 314:
+		case TaskType.ESTIMATE_JOB:
 			return Messages.getMessage("tasktype.name.estimate.job");
-		case 315:
+		case TaskType.ESTIMATE_PROGRAM:
 			return Messages.getMessage("tasktype.name.estimate.program");
-		case 316:
+		case TaskType.ESTIMATE_SCHEDULE:
 			return Messages.getMessage("tasktype.name.estimate.schedule");
-		case 317:
+		case TaskType.ESTIMATE_CODE:
 			return Messages.getMessage("tasktype.name.estimate.code");
-		case 318:
+		case TaskType.ESTIMATE_FUNCTION:
 			return Messages.getMessage("tasktype.name.estimate.function");
 			
-		case 400:
+		case TaskType.CONVERT_SQL:
 			return Messages.getMessage("tasktype.name.covert_sql");
-		case 401:
+		case TaskType.CONVERT_SQL_FILE:
 			return Messages.getMessage("tasktype.name.covert_sql_file");
 			
-		case 500:
+		case TaskType.UPDATE_XML:
 			return Messages.getMessage("tasktype.name.update_xml");
-		case 501:
+		case TaskType.PARSE_XML:
 			return Messages.getMessage("tasktype.name.parse_xml");
-		case 502:
+		case TaskType.ANALYZE_DEPEND:
 			return Messages.getMessage("tasktype.name.analyze_depend");
 		default:
 			break;
