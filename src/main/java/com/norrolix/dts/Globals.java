@@ -1886,19 +1886,19 @@ public class Globals {
 	public static TransformFile createTransformFile(int dataSourceType) {
 		// Codes 15 to 21 have dedicated file models. Every other code gets the base TransformFile.
 		switch (dataSourceType) {
-		case 15:
+		case DataSourceType.EXCEL:
 			return new ExcelTransformFile();
-		case 16:
+		case DataSourceType.XML:
 			return new XMLTransformFile();
-		case 17:
+		case DataSourceType.TXT:
 			return new TxtTransformFile();
-		case 18:
+		case DataSourceType.WORD:
 			return new WordTransformFile();
-		case 19:
+		case DataSourceType.SQL:
 			return new SqlTransformFile();
-		case 20:
+		case DataSourceType.CSV:
 			return new CsvTransformFile();
-		case 21:
+		case DataSourceType.PARQUET:
 			return new ParquetTransformFile();
 		default:
 			return new TransformFile();
@@ -2215,7 +2215,7 @@ public class Globals {
 		case "dte.dbconfig.blank_pad_mode": {
 			String blankPadMode = destNotExist ? "" : destDbConfigParam.getBlankPadMode();
 			if (StringUtil.isEmpty(blankPadMode)) {
-				String adviseMode = sourceDbType == 4 ? "1" : "0";
+				String adviseMode = sourceDbType == DataSourceType.ORACLE ? "1" : "0";
 				descs.add(buildAdviseMessage(destNotExist, title, adviseMode));
 				return;
 			}
@@ -2224,7 +2224,7 @@ public class Globals {
 			// True when exactly one side holds: the source type is 4, or the target mode is "0".
 			// So a type-4 source matches any mode except "0", and every other source matches only
 			// "0". This agrees with the advice value at 2037.
-			if (sourceDbType == 4 ^ StringUtil.equals(blankPadMode, "0")) {
+			if (sourceDbType == DataSourceType.ORACLE ^ StringUtil.equals(blankPadMode, "0")) {
 				blankPadModeMatch = Messages.getMessage("dte.dbconfig.dm.ini.param.same");
 				blankPadModeResult = 1;
 			} else {
@@ -2233,7 +2233,7 @@ public class Globals {
 			}
 
 			String blankMessage = Messages.getMessage("dte.dbconfig.dm.ini.param", 
-					blankPadMode, DataSourceType.getTypeName(sourceDbType), sourceDbType == 4 ? "1" : "0", blankPadModeMatch);
+					blankPadMode, DataSourceType.getTypeName(sourceDbType), sourceDbType == DataSourceType.ORACLE ? "1" : "0", blankPadModeMatch);
 			descs.add(new EstimateDbConfigDesc(blankPadModeResult, title, blankMessage));
 			return;
 		}
@@ -2306,15 +2306,15 @@ public class Globals {
 	 */
 	private static String adviseCompatibleMode(int sourceDbType) {
 		switch (sourceDbType) {
-		case 4:
+		case DataSourceType.ORACLE:
 			return "2";
-		case 5:
+		case DataSourceType.SQLSERVER:
 			return "3";
-		case 3:
+		case DataSourceType.MYSQL:
 			return "4";
-		case 2:
+		case DataSourceType.DM6:
 			return "5";
-		case 12:
+		case DataSourceType.POSTGRESQL:
 			return "7";
 		default:
 			return "0";
