@@ -1565,18 +1565,18 @@ public class Globals {
 			return "";
 		}
 		switch (config.getType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 7:
+		case StrategyConfig.TYPE_BOOL:
+		case StrategyConfig.TYPE_INT:
+		case StrategyConfig.TYPE_LONG:
+		case StrategyConfig.TYPE_FLOAT:
+		case StrategyConfig.TYPE_STRING:
+		case StrategyConfig.TYPE_STRATEGY:
 			if (StrategyConfigs.equal(GlobalStrategyConfigs.destObjectNameToUpperCase, config)) {
 				// Inverted on write. fillStrategyConfigValue inverts it again on read.
 				return String.valueOf(!(boolean) config.getValue());
 			}
 			return String.valueOf(config.getValue());
-		case 8: {
+		case StrategyConfig.TYPE_STRATEGY_SET: {
 			// Enum names are joined with commas and no trailing comma, e.g. "SKIP,CREATE".
 			Set<Strategy> strategys = (Set<Strategy>) config.getValue();
 			StringBuffer str = new StringBuffer();
@@ -1586,7 +1586,7 @@ public class Globals {
 			}
 			return str.toString();
 		}
-		case 9: {
+		case StrategyConfig.TYPE_STRATEGY_OPTION: {
 			StringBuffer str = new StringBuffer();
 			StrategyOption strategyOption = (StrategyOption)config.getValue();
 			// Written in the key:"value"; form that parseProp reads. The option is omitted when
@@ -1614,7 +1614,7 @@ public class Globals {
 			return;
 		}
 		switch (config.getType()) {
-		case 1:
+		case StrategyConfig.TYPE_BOOL:
 			// destObjectNameToUpperCase is stored negated in text, matching
 			// getStrategyConfigValueString. Both sides must keep the inversion, or the setting
 			// flips on every save and load.
@@ -1624,7 +1624,7 @@ public class Globals {
 				config.setValue(Boolean.parseBoolean(value));
 			}
 			break;
-		case 2:
+		case StrategyConfig.TYPE_INT:
 			// A number that does not parse leaves the config's previous value in place rather than
 			// clearing it.
 			try {
@@ -1632,13 +1632,13 @@ public class Globals {
 			} catch (Exception e) {
 			}
 			break;
-		case 3:
+		case StrategyConfig.TYPE_LONG:
 			try {
 				config.setValue(Long.parseLong(value));
 			} catch (Exception e) {
 			}
 			break;
-		case 4:
+		case StrategyConfig.TYPE_FLOAT:
 			try {
 				config.setValue(Float.parseFloat(value));
 			} catch (Exception e) {
@@ -1647,7 +1647,7 @@ public class Globals {
 
 		// Type 6 values are JSON, and the target class is chosen by config identity. Any config
 		// not listed is read as an untyped JSON array.
-		case 6:
+		case StrategyConfig.TYPE_OTHER:
 			if (config.getName().equals("selectObjType")) {
 				config.setValue(JsonUtil.fromJson(value, SelectObjectType.class));
 			} else if(config.getName().equals("agents")){
@@ -1679,11 +1679,11 @@ public class Globals {
 
 		// Types 7 and 8 go through getStrategy. Legacy names are mapped, and names with no
 		// matching Strategy become null entries.
-		case 7:
+		case StrategyConfig.TYPE_STRATEGY:
 			config.setValue(Globals.getStrategy(value.toUpperCase()));
 			break;
 
-		case 8:
+		case StrategyConfig.TYPE_STRATEGY_SET:
 			// Reads the comma-joined enum names written for type 8. LinkedHashSet keeps their
 			// order.
 			String[] strategyNames = value.split(",");
@@ -1694,7 +1694,7 @@ public class Globals {
 			config.setValue(strategies);
 			break;
 			
-		case 9:
+		case StrategyConfig.TYPE_STRATEGY_OPTION:
 			StrategyOption strategyOption = new StrategyOption();
 			Map<String, String> map = parseProp(value);
 			// A serialized option without a type entry makes Integer.valueOf receive null and
@@ -1722,7 +1722,7 @@ public class Globals {
 			config.setValue(strategyOption);
 			break;
 		// The list type holds the data type mappings, written as a JSON array.
-		case 10:
+		case StrategyConfig.TYPE_LIST:
 			config.setValue(JsonUtil.arrayFromJson(value, DataTypeMapping.class));
 			break;
 		// Type 5 and any unlisted type keep the raw text as the value.
