@@ -47,6 +47,7 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.TxtTransformFile;
 import com.norrolix.dts.core.model.WordTransformFile;
 import com.norrolix.dts.core.model.XMLTransformFile;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigDesc;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
 import com.norrolix.dts.core.model.estimate.EstimateSqlInfo;
@@ -440,15 +441,15 @@ public class Globals {
 	 */
 	public static String getDiffTypeStr(int diffType) {
 		switch (diffType) {
-		case 0 :
+		case CompareDiff.DIFF_TYPE_LEFT :
 			return Messages.getMessage("dts.compare.diff.type.left");
-		case 1 :
+		case CompareDiff.DIFF_TYPE_DIFF :
 			return Messages.getMessage("dts.compare.diff.type.diff");
-		case 2 :
+		case CompareDiff.DIFF_TYPE_RIGHT :
 			return Messages.getMessage("dts.compare.diff.type.right");
-		case 3 :
+		case CompareDiff.DIFF_TYPE_SAME :
 			return Messages.getMessage("dts.compare.diff.type.same");
-		case 4 :
+		case CompareDiff.DIFF_TYPE_UNKNOWN :
 			return Messages.getMessage("dts.compare.diff.type.unknown");
 		default:
 			break;
