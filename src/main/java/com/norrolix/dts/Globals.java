@@ -39,6 +39,7 @@ import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.StrategyConfigs;
 import com.norrolix.dts.core.model.StrategyOption;
 import com.norrolix.dts.core.model.Table;
+import com.norrolix.dts.core.model.TableSpaceFile;
 import com.norrolix.dts.core.model.Template;
 import com.norrolix.dts.core.model.TransformConvertConfig;
 import com.norrolix.dts.core.model.TransformFile;
@@ -52,6 +53,7 @@ import com.norrolix.dts.core.model.estimate.EstimateDbConfigDesc;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
 import com.norrolix.dts.core.model.estimate.EstimateSqlInfo;
 import com.norrolix.dts.core.model.estimate.EstimateSqlType;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 import com.norrolix.dts.plugin.support.task.BaseAnalyzeTask;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
@@ -530,25 +532,25 @@ public class Globals {
 	public static String getTableType(Table table) {
 		// Labels are tested in precedence order: temp, external, huge, huge partitioned,
 		// partitioned, and normal last. A table matching several gets the first.
-		if ((table.getTempType() == 1 || table.getTempType() == 2)) {
+		if ((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP)) {
 			return Messages.getMessage("dts.table.type.temp");
 		}
-		if (table.getTableDbType() == 13) {
+		if (table.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {
 			return Messages.getMessage("dts.table.type.external");
 		}
-		if (table.getTableDbType() == 19 || table.getTableDbType() == 33) {
+		if (table.getTableDbType() == Table.TABLE_DB_TYPE_HUGE || table.getTableDbType() == Table.TABLE_DB_TYPE_HUGE2) {
 			return Messages.getMessage("dts.table.type.huge");
 		}
 		if (table.isHugeTable()) {
 			return Messages.getMessage("dts.table.type.huge_part");
 		}
 		if (table.getIsPart()
-				|| table.getTableDbType() == 6 
-				|| table.getTableDbType() == 7
-				|| table.getTableDbType() == 8
-				|| table.getTableDbType() == 7
-				|| table.getTableDbType() == 11
-				|| table.getTableDbType() == 12) {
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION 
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION_S
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION_S
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION_S) {
 			return Messages.getMessage("dts.table.type.part");
 		}
 		return Messages.getMessage("dts.table.type.normal");
@@ -1215,111 +1217,111 @@ public class Globals {
 	 */
 	public static String getEstimateTableInfoName(int estimateTableInfoType) {
 		switch (estimateTableInfoType) {
-		case 0:
+		case EstimateTableInfoType.TABLE_TYPE_NORMAL:
 			return Messages.getMessage("dte.tableinfo.tabletype.normaltable");
-		case 1:
+		case EstimateTableInfoType.TABLE_TYPE_HUGE:
 			return Messages.getMessage("dte.tableinfo.tabletype.hugetable");
-		case 2:
+		case EstimateTableInfoType.TABLE_TYPE_TEMP:
 			return Messages.getMessage("dte.tableinfo.tabletype.temptable");
-		case 3:
+		case EstimateTableInfoType.TABLE_TYPE_PARTITION:
 			return Messages.getMessage("dte.tableinfo.tabletype.partitionTable");
-		case 4:
+		case EstimateTableInfoType.TABLE_TYPE_HEAP:
 			return Messages.getMessage("dte.tableinfo.tabletype.heapTable");
-		case 5:
+		case EstimateTableInfoType.TABLE_TYPE_EXTERNAL:
 			return Messages.getMessage("dte.tableinfo.tabletype.external");
-		case 6:
+		case EstimateTableInfoType.TABLE_TYPE_NESTED:
 			return Messages.getMessage("dte.tableinfo.tabletype.nested");
-		case 7:
+		case EstimateTableInfoType.TABLE_TYPE_IOT:
 			return Messages.getMessage("dte.tableinfo.tabletype.iot");
-		case 8:
+		case EstimateTableInfoType.TABLE_TYPE_CLUSTER:
 			return Messages.getMessage("dts.tableinfo.tabletype.cluster");
-		case 10:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_ZERO:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount0");
-		case 11:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_10K:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount1");
-		case 12:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_100K:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount2");
-		case 13:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_1M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount3");
-		case 14:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_10M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount4");
-		case 15:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_50M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount5");
-		case 16:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_100M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount6");
-		case 17:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount7");
-		case 20:
+		case EstimateTableInfoType.TABLE_DATA_1M:
 			return Messages.getMessage("dte.tableinfo.tabledata.column1");
-		case 21:
+		case EstimateTableInfoType.TABLE_DATA_1G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column2");
-		case 22:
+		case EstimateTableInfoType.TABLE_DATA_10G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column3");
-		case 23:
+		case EstimateTableInfoType.TABLE_DATA_100G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column4");
-		case 24:
+		case EstimateTableInfoType.TABLE_DATA_500G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column5");
-		case 25:
+		case EstimateTableInfoType.TABLE_DATA_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.tabledata.column6");
-		case 31:
+		case EstimateTableInfoType.TABLE_COLUMN_COUNT10:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column1");
-		case 32:
+		case EstimateTableInfoType.TABLE_COLUMN_COUNT100:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column2");
-		case 33:
+		case EstimateTableInfoType.TABLE_COLUMN_COUNT500:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column3");
-		case 34:
+		case EstimateTableInfoType.TABLE_COLUMN_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column4");
-		case 35:
+		case EstimateTableInfoType.TABLE_COLUMN_LOB:
 			return Messages.getMessage("dte.tableinfo.tableColumn.lob");
-		case 36:
+		case EstimateTableInfoType.TABLE_COLUMN_SPEC:
 			return Messages.getMessage("dte.tableinfo.tableColumn.spec");
-		case 37:
+		case EstimateTableInfoType.TABLE_COLUMN_LONG:
 			return Messages.getMessage("dte.tableinfo.tableColumn.long");
-		case 40:
+		case EstimateTableInfoType.TABLE_INDEX_NORMAL:
 			return Messages.getMessage("dte.tableinfo.index.normal");
-		case 41:
+		case EstimateTableInfoType.TABLE_INDEX_UNIQUE:
 			return Messages.getMessage("dte.tableinfo.index.unique");
-		case 42:
+		case EstimateTableInfoType.TABLE_INDEX_BITMAP:
 			return Messages.getMessage("dte.tableinfo.index.bitmap");
-		case 43:
+		case EstimateTableInfoType.TABLE_INDEX_BITMAP_JOIN:
 			return Messages.getMessage("dte.tableinfo.index.bitmap.join");
-		case 44:
+		case EstimateTableInfoType.TABLE_INDEX_SPATIAL:
 			return Messages.getMessage("dte.tableinfo.index.spatial");
-		case 45:
+		case EstimateTableInfoType.TABLE_INDEX_CLUSTER:
 			return Messages.getMessage("dte.tableinfo.index.cluster");
-		case 46:
+		case EstimateTableInfoType.TABLE_INDEX_GLOBAL:
 			return Messages.getMessage("dte.tableinfo.index.global");
-		case 47:
+		case EstimateTableInfoType.TABLE_INDEX_PARTITION:
 			return Messages.getMessage("dte.tableinfo.index.partition");
-		case 48:
+		case EstimateTableInfoType.TABLE_INDEX_COLUMN_SINGLE:
 			return Messages.getMessage("dte.tableinfo.index.singleColumn");
-		case 49:
+		case EstimateTableInfoType.TABLE_INDEX_COLUMN_MUTI:
 			return Messages.getMessage("dte.tableinfo.index.mutilColumn");
-		case 50:
+		case EstimateTableInfoType.TABLE_WITHOUT_INDEX:
 			return Messages.getMessage("dte.tableinfo.indexcount.column1");
-		case 51:
+		case EstimateTableInfoType.TABLE_INDEX_COUNT_THREE:
 			return Messages.getMessage("dte.tableinfo.indexcount.column2");
-		case 52:
+		case EstimateTableInfoType.TABLE_INDEX_COUNT_FIVE:
 			return Messages.getMessage("dte.tableinfo.indexcount.column3");
-		case 53:
+		case EstimateTableInfoType.TABLE_INDEX_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.indexcount.column4");
-		case 60:
+		case EstimateTableInfoType.TABLE_CHECK_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.check");
-		case 61:
+		case EstimateTableInfoType.TABLE_UNIQUE_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.unique");
-		case 62:
+		case EstimateTableInfoType.TABLE_PRIMARY_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.primary");
-		case 63:
+		case EstimateTableInfoType.TABLE_FOREIGN_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.foreign");
-		case 70:
+		case EstimateTableInfoType.TABLE_WITHOUT_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.count1");
-		case 71:
+		case EstimateTableInfoType.TABLE_COUNT_CHECK:
 			return Messages.getMessage("dte.tableinfo.constraint.count2");
-		case 72:
+		case EstimateTableInfoType.TABLE_COUNT_UNIQUE:
 			return Messages.getMessage("dte.tableinfo.constraint.count3");
-		case 73:
+		case EstimateTableInfoType.TABLE_COUNT_PRIMARY:
 			return Messages.getMessage("dte.tableinfo.constraint.count4");
-		case 74:
+		case EstimateTableInfoType.TABLE_COUNT_FOREIGN:
 			return Messages.getMessage("dte.tableinfo.constraint.count5");
 		}
 		return null;
@@ -1352,11 +1354,11 @@ public class Globals {
 	 */
 	public static String getTableSpaceExtendTypeStr(int extendType) {
 		switch (extendType) {
-		case 0:
+		case TableSpaceFile.EXTEND_TYPE_DEF:
 			return Messages.getMessage("dts.model.table_space_file.default");
-		case 1:
+		case TableSpaceFile.EXTEND_TYPE_OFF:
 			return Messages.getMessage("dts.model.table_space_file.close");
-		case 2:
+		case TableSpaceFile.EXTEND_TYPE_ON:
 			return Messages.getMessage("dts.model.table_space_file.open");
 		default:
 			break;
@@ -1372,11 +1374,11 @@ public class Globals {
 	public static int getTableSpaceExtendTypeByName(String extendTypeStr) {
 		// Reverse of getTableSpaceExtendTypeStr. No match returns -1.
 		if(Messages.getMessage("dts.model.table_space_file.default").equals(extendTypeStr)) {
-			return 0;
+			return TableSpaceFile.EXTEND_TYPE_DEF;
 		}else if(Messages.getMessage("dts.model.table_space_file.close").equals(extendTypeStr)) {
-			return 1;
+			return TableSpaceFile.EXTEND_TYPE_OFF;
 		}else if(Messages.getMessage("dts.model.table_space_file.open").equals(extendTypeStr)) {
-			return 2;
+			return TableSpaceFile.EXTEND_TYPE_ON;
 		}
 		return -1;
 	}
