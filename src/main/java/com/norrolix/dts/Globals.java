@@ -992,8 +992,7 @@ public class Globals {
 				// 获得驱动里面的所有类
 				Enumeration<JarEntry> entries = jarFile.entries();
 				while (entries.hasMoreElements()) {
-					JarEntry jarEntry = entries.nextElement();
-					String className = jarEntry.getName();
+					String className = entries.nextElement().getName();
 					if (className.endsWith(".class")) {
 						int len = className.length();
 						// Drops the six characters of ".class" and turns path separators into

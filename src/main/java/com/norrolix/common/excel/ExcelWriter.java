@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
@@ -215,8 +214,7 @@ public class ExcelWriter {
 	}
 
 	private static String cut(Sheet sheet, String value) {
-		SpreadsheetVersion version = sheet.getWorkbook().getSpreadsheetVersion();
-		int max = version.getMaxTextLength();
+		int max = sheet.getWorkbook().getSpreadsheetVersion().getMaxTextLength();
 		return value.length() > max ? value.substring(0, max) : value;
 	}
 

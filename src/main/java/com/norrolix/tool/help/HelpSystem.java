@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.dialogs.TrayDialog;
@@ -119,8 +118,7 @@ public class HelpSystem {
 		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		factory.setExpandEntityReferences(false);
-		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document document = builder.parse(in);
+		Document document = factory.newDocumentBuilder().parse(in);
 
 		List<HelpContext> result = new ArrayList<HelpContext>();
 		NodeList nodes = document.getDocumentElement().getElementsByTagName("context");

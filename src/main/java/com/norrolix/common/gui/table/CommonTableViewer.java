@@ -935,8 +935,7 @@ public class CommonTableViewer {
 	 * Removes the cell controls of the column from every row.
 	 */
 	public void deactiveCellEditor(int columnIndex) {
-		CellEditor editor = getCellEditor(columnIndex);
-		deactivate(editor, columnIndex, -1);
+		deactivate(getCellEditor(columnIndex), columnIndex, -1);
 		for (Map.Entry<TableCell, CellEditor> entry : new ArrayList<Map.Entry<TableCell, CellEditor>>(
 				cellEditors.entrySet())) {
 			if (entry.getKey().getColumn() == columnIndex) {
@@ -950,8 +949,7 @@ public class CommonTableViewer {
 	 * Removes the cell control of one cell, and its cell editor.
 	 */
 	public void deactiveCellEditor(int columnIndex, int rowIndex) {
-		CellEditor editor = getEffectiveCellEditor(rowIndex, columnIndex);
-		deactivate(editor, columnIndex, rowIndex);
+		deactivate(getEffectiveCellEditor(rowIndex, columnIndex), columnIndex, rowIndex);
 		cellEditors.remove(new TableCell(rowIndex, columnIndex));
 	}
 

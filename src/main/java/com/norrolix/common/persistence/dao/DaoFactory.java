@@ -31,8 +31,7 @@ public final class DaoFactory {
 		String packageName = daoInterface.getPackage() == null ? "" : daoInterface.getPackage().getName() + ".";
 		String className = packageName + "impl." + simpleName;
 		try {
-			ClassLoader loader = daoInterface.getClassLoader();
-			Class<?> daoClass = Class.forName(className, true, loader);
+			Class<?> daoClass = Class.forName(className, true, daoInterface.getClassLoader());
 			if (!daoInterface.isAssignableFrom(daoClass)) {
 				throw new DataAccessException(className + " does not implement " + daoInterface.getName() + ".");
 			}

@@ -37,7 +37,6 @@ import org.apache.parquet.io.ColumnIOFactory;
 import org.apache.parquet.io.LocalInputFile;
 import org.apache.parquet.io.RecordReader;
 import org.apache.parquet.io.api.Binary;
-import org.apache.parquet.schema.GroupType;
 import org.apache.parquet.schema.LogicalTypeAnnotation;
 import org.apache.parquet.schema.LogicalTypeAnnotation.DateLogicalTypeAnnotation;
 import org.apache.parquet.schema.LogicalTypeAnnotation.DecimalLogicalTypeAnnotation;
@@ -533,8 +532,7 @@ public class DefaultParquetFileHandler {
 		}
 
 		private Object value(Group group, String column, int index, PrimitiveType type) {
-			GroupType groupType = group.getType();
-			int field = groupType.getFieldIndex(column);
+			int field = group.getType().getFieldIndex(column);
 			return group.getFieldRepetitionCount(field) <= index ? null : toValue(group, field, index, type);
 		}
 
