@@ -5,14 +5,14 @@ public class Images {
      * The package name is read from this class at runtime, so the image paths follow the package
      * if it moves. The image files must sit in this package's directory.
      */
-    private static final String PACKAGE1 = Images.class.getPackage().getName();
+    private static final String PACKAGE_NAME = Images.class.getPackage().getName();
 
     /**
-     * PREFIX must stay below PACKAGE1 and above the constants that use it, because a forward
+     * PREFIX must stay below PACKAGE_NAME and above the constants that use it, because a forward
      * reference by simple name would not compile. For example, package
      * com.norrolix.dts.resource.image gives "/com/norrolix/dts/resource/image/".
      */
-    private static final String PREFIX = "/" + PACKAGE1.replace(".", "/") + "/";
+    private static final String PREFIX = "/" + PACKAGE_NAME.replace(".", "/") + "/";
 
     public static final String DTS = PREFIX + "dts.png";
     public static final String DTS_ABOUT = PREFIX + "dts_about.png";

@@ -10,13 +10,13 @@ public class Images {
 	/**
 	 * Read from this class at run time, so the paths follow the package if it moves.
 	 */
-	private static final String PACKAGE1 = Images.class.getPackage().getName();
+	private static final String PACKAGE_NAME = Images.class.getPackage().getName();
 
 	/**
 	 * Must stay above the constants that use it. For this package it is
 	 * "/com/norrolix/tool/resource/image/".
 	 */
-	private static final String PREFIX = "/" + PACKAGE1.replace(".", "/") + "/";
+	private static final String PREFIX = "/" + PACKAGE_NAME.replace(".", "/") + "/";
 
 	public static final String ADD = PREFIX + "add.png";
 	public static final String AGENT = PREFIX + "agent.png";
