@@ -325,7 +325,7 @@ public class DataConverter {
 			Annotation tmpAnnotation = null;
 			entries = jarFile.entries();
 			while (entries.hasMoreElements()) {
-				JarEntry jarEntry = (JarEntry) entries.nextElement();
+				JarEntry jarEntry = entries.nextElement();
 				String className = jarEntry.getName();
 				if (!className.endsWith(".class")) {
 					continue;
@@ -433,7 +433,7 @@ public class DataConverter {
 			Annotation tmpAnnotation = null;
 			entries = jarFile.entries();
 			while (entries.hasMoreElements()) {
-				JarEntry jarEntry = (JarEntry) entries.nextElement();
+				JarEntry jarEntry = entries.nextElement();
 				String className = jarEntry.getName();
 				if (!className.endsWith(".class")) {
 					continue;

@@ -128,7 +128,7 @@ public abstract class Dialect {
 			return preferedName;
 		}
 		if (list.size() == 1) {
-			return (String) list.get(0);
+			return list.get(0);
 		}
 		// An exact case-insensitive match wins first. After that comes the first registered name
 		// contained in preferedName, then the first registered name. Example: with [CHAR,
@@ -144,7 +144,7 @@ public abstract class Dialect {
 				return name;
 			}
 		}
-		return (String) list.get(0);
+		return list.get(0);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public abstract class Dialect {
 		List<String> list = columnTypes.get(code);
 
 		if (list != null) {
-			return (String[]) list.toArray(new String[list.size()]);
+			return list.toArray(new String[list.size()]);
 		}
 
 		return null;
@@ -198,7 +198,7 @@ public abstract class Dialect {
 	 * Codes come back in registration order because columnTypes is a LinkedHashMap.
 	 */
 	public Integer[] getTypeCodes() {
-		return (Integer[]) columnTypes.keySet().toArray(new Integer[columnTypes.size()]);
+		return columnTypes.keySet().toArray(new Integer[columnTypes.size()]);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public abstract class Dialect {
 		for (List<String> list : columnTypes.values()) {
 			set.addAll(list);
 		}
-		return (String[]) set.toArray(new String[set.size()]);
+		return set.toArray(new String[set.size()]);
 	}
 
 	public String[] getKeywords() {

@@ -189,7 +189,7 @@ public class DialectAdapter{
 		}
 		// Lookup order is this adapter's map by upper-cased name, then the destination dialect,
 		// then the stripped source name. So a non-null input never yields null.
-		String destTypeName = (String) dataTypeMap.get(sourceTypeName.toUpperCase());
+		String destTypeName = dataTypeMap.get(sourceTypeName.toUpperCase());
 		if (destTypeName == null) {
 			destTypeName = destDialect.getTypeName(sourceTypeCode,
 					sourceTypeName);
@@ -508,12 +508,12 @@ public class DialectAdapter{
 		if(transformer.getMetaData().isDestObjectNameToUpperCase()){
 			destSequence.setName(destSequence.getName().toUpperCase());
 		}
-		String sequenceName = (String) transformer.getDestDialect().getFullObjectName(null,destSequence.getSchemaName(), destSequence.getName());
+		String sequenceName = transformer.getDestDialect().getFullObjectName(null,destSequence.getSchemaName(), destSequence.getName());
 		StringBuilder sequenceDefinition = new StringBuilder();
 		if(!Constant.WITH_SCHEMA_WHEN_CREATE) {
 			sequenceDefinition.append(transformer.getDestDialect().getSchemaDefinition(destSequence.getSchemaName()));
 			sequenceDefinition.append(StringUtil.LINE_SEPARATOR);
-			sequenceName = (String) transformer.getDestDialect().getFullObjectName(null,null, destSequence.getName());
+			sequenceName = transformer.getDestDialect().getFullObjectName(null,null, destSequence.getName());
 		}
 		sequenceDefinition.append("CREATE SEQUENCE ").append(sequenceName);
 		
@@ -781,7 +781,7 @@ public class DialectAdapter{
 		}
 		//同义词名不带catalog
 		destSynonym.setCatalogName(null);
-		String synonymName = (String) destDialect.getFullObjectName(destSynonym);
+		String synonymName = destDialect.getFullObjectName(destSynonym);
 		StringBuilder synonymDefinition = new StringBuilder();
 		// Source type 11 gives a PUBLIC synonym, which never gets the schema statement.
 		if(sourceSynonym.getType()==11) {
@@ -794,7 +794,7 @@ public class DialectAdapter{
 			if(!Constant.WITH_SCHEMA_WHEN_CREATE) {
 				synonymDefinition.append(destDialect.getSchemaDefinition(destSynonym.getSchemaName()));
 				synonymDefinition.append(StringUtil.LINE_SEPARATOR);
-				synonymName = (String) destDialect.getFullObjectName(null,null, destSynonym.getName());
+				synonymName = destDialect.getFullObjectName(null,null, destSynonym.getName());
 			}
 			if(destSynonym.isReplace()) {
 				synonymDefinition.append("CREATE OR REPLACE SYNONYM ");
@@ -825,7 +825,7 @@ public class DialectAdapter{
 			}
 		}
 
-		String objectName = (String) destDialect.getFullObjectName(
+		String objectName = destDialect.getFullObjectName(
 				sourceSynonym.getObjectCatalogName(), objectSchemaName,
 				sourceSynonym.getObjectName());
 		synonymDefinition.append(" FOR ").append(objectName);
@@ -841,7 +841,7 @@ public class DialectAdapter{
 		}
 		//目录名不带catalog
 		destDirectory.setCatalogName(null);
-		String directoryName = (String) destDialect.getFullObjectName(destDirectory);
+		String directoryName = destDialect.getFullObjectName(destDirectory);
 		StringBuilder directoryDefinition = new StringBuilder();
 		if(destDirectory.isReplace()) {
 			directoryDefinition.append("CREATE OR REPLACE  DIRECTORY ");
@@ -857,7 +857,7 @@ public class DialectAdapter{
 		if(transformer.getMetaData().isDestObjectNameToUpperCase()){
 			destContext.setName(destContext.getName().toUpperCase());
 		}
-		String contextName = (String) destDialect.getFullObjectName(destContext);
+		String contextName = destDialect.getFullObjectName(destContext);
 		StringBuilder contextDefinition = new StringBuilder();
 		if(destContext.isReplace()) {
 			contextDefinition.append("CREATE OR REPLACE  CONTEXT ");
@@ -900,7 +900,7 @@ public class DialectAdapter{
 		}
 		try {
 			Parser parser = new Parser(def);
-			npar_root_t root = (npar_root_t) parser.parse();
+			npar_root_t root = parser.parse();
 			npar_create_proc_stmt_t stmt = ((npar_stmt_t)root.single).info.create_proc_stmt;
 			if(stmt.isDeterministic()) { //已经是deterministic
 				return def;
@@ -956,7 +956,7 @@ public class DialectAdapter{
 		}
 		try {
 			Parser parser = new Parser(def);
-			npar_root_t root = (npar_root_t) parser.parse();
+			npar_root_t root = parser.parse();
 			npar_create_package_stmt_t stmt = ((npar_stmt_t)root.single).info.create_package_stmt;
 			List<npar_cpkg_def_proc_t> funList = stmt.getFunList();
 			if(funList == null || funList.size()==0) {//无函数
@@ -2643,7 +2643,7 @@ public class DialectAdapter{
 			for (Column srcColumn : sourceTable.getColumns()) {
 				if(sourceColumn != null && sourceColumn.getColumnName().equals(srcColumn.getColumnName())){
 					find = true;
-					Column newSrcColumn = (Column)srcColumn.copyTo();
+					Column newSrcColumn = srcColumn.copyTo();
 					newSrcColumn.setExpressionInfo(destColumn); 
 					//用源列的副本替换映射中destColumn对应的值
 					columnsMap.put(destColumn, newSrcColumn);
@@ -2696,7 +2696,7 @@ public class DialectAdapter{
 			return;
 		}
 		for (TransformObject newDest : newDests) {
-			TransformObject editDest = (TransformObject) item.getEditedTabPropertyMap().get(newDest.getKey());
+			TransformObject editDest = item.getEditedTabPropertyMap().get(newDest.getKey());
 			if (editDest != null && newDest.getType() == editDest.getType()) {
 				//如果用户有自定义的逻辑则使用自定义的逻辑
 				newDest.setDefinitionAutoGenerated(false);
@@ -3090,7 +3090,7 @@ public class DialectAdapter{
 			Iterator<String> iterator = source ? dataTypeMap.keySet().iterator() : dataTypeMap.values().iterator();
 			String sourceTypeName = "";
 			while(iterator.hasNext()) {
-				sourceTypeName = (String)iterator.next();
+				sourceTypeName = iterator.next();
 				if(types.contains(sourceTypeName)) {
 					continue;
 				}
@@ -3114,7 +3114,7 @@ public class DialectAdapter{
 			destTable.setName(destTable.getName().toUpperCase());
 		}
 		StringBuilder head = new StringBuilder();
-		String destViewName = (String) transformer.getDestDialect().getFullObjectName(destTable);
+		String destViewName = transformer.getDestDialect().getFullObjectName(destTable);
 		if(destTable.isReplace()) {
 			head.append("CREATE OR REPLACE VIEW ");
 		}else {
@@ -3131,7 +3131,7 @@ public class DialectAdapter{
 		if(transformer.getMetaData().isDestObjectNameToUpperCase()){
 			destProc.setName(destProc.getName().toUpperCase());
 		}
-		String destProcName = (String) transformer.getDestDialect().getFullObjectName(null,
+		String destProcName = transformer.getDestDialect().getFullObjectName(null,
 				destProc.getSchemaName(), destProc.getName());
 		
 		if(destProc.isReplace()) {
@@ -3161,7 +3161,7 @@ public class DialectAdapter{
 		if (StringUtil.isNotEmpty(triggerName)) {
 			destTrigger.setName(triggerName);
 		}
-		String destTriggerName = (String) transformer.getDestDialect().getFullObjectName(null,
+		String destTriggerName = transformer.getDestDialect().getFullObjectName(null,
 				destTrigger.getSchemaName(),destTrigger.getName());
 		
 		StringBuilder destDefinition = new StringBuilder(64);
@@ -3169,7 +3169,7 @@ public class DialectAdapter{
 		if(!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
 			destDefinition.append(transformer.getDestDialect().getSchemaDefinition(destTrigger.getSchemaName()));
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
-			destTriggerName = (String) transformer.getDestDialect().getFullObjectName(null,
+			destTriggerName = transformer.getDestDialect().getFullObjectName(null,
 					null,destTrigger.getName());
 		}
 		
@@ -3490,7 +3490,7 @@ public class DialectAdapter{
 		if(toUpperCase) {
 			destRole.setName(destRole.getName().toUpperCase());
 		}
-		String roleName = (String) destDialect.getFullObjectName(destRole);
+		String roleName = destDialect.getFullObjectName(destRole);
 		StringBuilder sql = new StringBuilder();
 		sql.append("CREATE ROLE ").append(roleName).append(";");
 		return sql.toString();

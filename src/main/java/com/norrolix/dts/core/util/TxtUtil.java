@@ -270,7 +270,7 @@ public class TxtUtil
                     	str = new StringBuilder(1024);
                 		continue;
                 	}
-                    return new Object[] { currentRowSize, (String[])values.toArray(new String[values.size()]) };
+                    return new Object[] { currentRowSize, values.toArray(new String[values.size()]) };
                 }
             }
         }

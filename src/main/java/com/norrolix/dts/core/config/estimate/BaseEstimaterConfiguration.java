@@ -95,7 +95,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 				session.fillMetaData(estimateService, metaData, dialect, true, estimater.getId());
 			}
 		} else if ("Destination".equals(pageName)
-				&& ((EstimaterConfigMode) config).isDestDB.getValue().booleanValue()) {
+				&& config.isDestDB.getValue().booleanValue()) {
 
 			Dialect dialect = estimater.getDestDialect();
 			DTSSession session = this.fillSession(estimater, false, pageNode, dialect, runtime);
@@ -106,7 +106,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 				IDbService estimateService = estimater.getDestService();
 				session.fillMetaData(estimateService, metaData, dialect, true, estimater.getId());
 			}
-		} else if ("Mode".equals(pageName) && ((EstimaterConfigMode) config).estimateObject.getValue().booleanValue()) {
+		} else if ("Mode".equals(pageName) && config.estimateObject.getValue().booleanValue()) {
 			EstimaterMetaData estimaterMetaData = (EstimaterMetaData) estimater.getMetaData();
 			Session sourceSession = estimaterMetaData.getSourceSession();
 			IDbService sourceEstimaterService = estimater.getSourceService();
@@ -124,7 +124,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 				}
 			}
 			this.fillModePage(pageNode, estimaterMetaData, runtime, null);
-		} else if ("Object".equals(pageName) && ((EstimaterConfigMode) config).estimateObject.getValue().booleanValue()) {
+		} else if ("Object".equals(pageName) && config.estimateObject.getValue().booleanValue()) {
 
 			this.fillObjectPage(estimater, document, pageNode, pageName, runtime);
 		} else if ("Agents".equals(pageName)) {

@@ -373,7 +373,7 @@ public class MultiTaskReader extends TaskReader {
 			}
         	if(this.total > this.successTotal) {
         		fileQueue = new DirectoryFileQueue<StorageTask>(this.filePath);
-        		List<StorageTask> taskList = (List<StorageTask>) fileQueue.takeList();
+        		List<StorageTask> taskList = fileQueue.takeList();
         		while(taskList != null) {
         			for(StorageTask task:taskList) {
         				if(filter != null && filter.isFiltered(task)) {
