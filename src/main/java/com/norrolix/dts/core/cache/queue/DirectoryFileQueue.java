@@ -174,8 +174,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 		byte[] content = new byte[length];
 		readMbbFile.get(content);
 
-		List<E> objects = toListObject(content);
-		return objects;
+		return toListObject(content);
 	}
 	
 	/**
@@ -244,9 +243,7 @@ public class DirectoryFileQueue<E> extends FileQueue<E>
 
 		byte[] content = new byte[length];
 		readMbbFile.get(content);
-		E objects = toObject(content);
-
-		return objects;
+		return toObject(content);
 	}
 
 	/**

@@ -154,8 +154,7 @@ public class FileQueue<E> implements Serializable {
 
 		byte[] content = new byte[length];
 		readMbbFile.get(content);
-		E objects = toObject(content);
-		return objects;
+		return toObject(content);
 	}
 
 	/**

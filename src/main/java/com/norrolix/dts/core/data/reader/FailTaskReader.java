@@ -245,8 +245,7 @@ public class FailTaskReader extends TaskReader {
 		try {
 			fileQueue = new DirectoryFileQueue<>(filePath);
 			fileQueue.openRead(taskDirectory.getIndex(), taskDirectory.getPosition());
-			StorageTask task = fileQueue.takeItem();
-			return task;
+			return fileQueue.takeItem();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

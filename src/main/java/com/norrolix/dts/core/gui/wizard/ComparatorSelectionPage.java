@@ -32,8 +32,7 @@ public class ComparatorSelectionPage extends BaseSelectionPage {
 	@Override
 	protected IPluginer[] getPluginers() {
 		TransformerRegistry registry = TransformerRegistry.getInstance();
-		IComparator[] comparator = registry.getComparators();
-		return comparator;
+		return registry.getComparators();
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class EstimaterSelectionPage extends BaseSelectionPage {
 	@Override
 	protected IPluginer[] getPluginers() {
 		TransformerRegistry registry = TransformerRegistry.getInstance();
-		IEstimater[] estimaters = registry.getEstimaters();
-		return estimaters;
+		return registry.getEstimaters();
 	}
 
 	@Override

@@ -256,13 +256,11 @@ public class FailTaskReader extends BaseTaskReader {
     }
 
     protected StorageTask getTask(TaskDirectory taskDirectory) {
-        StorageTask storageTask;
         DirectoryFileQueue<StorageTask> fileQueue = null;
         try {
             fileQueue = new DirectoryFileQueue<>(taskFilePath);
             fileQueue.openRead(taskDirectory.getIndex(), taskDirectory.getPosition());
-            storageTask = fileQueue.takeItem();
-            return storageTask;
+            return fileQueue.takeItem();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
