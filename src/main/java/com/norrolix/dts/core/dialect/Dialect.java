@@ -13,6 +13,7 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.JDBCProperty;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.MView;
@@ -944,7 +945,7 @@ public abstract class Dialect {
 
 	public String getDropTVSql(Table tv, boolean constraintsAlso) {
 		// 类型 2 为视图
-		String sql = "DROP " + (tv.getType() == 2 ? "VIEW " : "TABLE ")
+		String sql = "DROP " + (tv.getType() == ItemType.VIEW ? "VIEW " : "TABLE ")
 				+ getFullObjectName(null, tv.getSchemaName(), tv.getName());
 		if (constraintsAlso) {
 			sql += getCascadeConstraintsString();
@@ -1009,36 +1010,36 @@ public abstract class Dialect {
 		int itemType = to.getType();
 		// 按对象类型编号分派
 		switch (itemType) {
-		case 1:
-		case 2:
+		case ItemType.TABLE:
+		case ItemType.VIEW:
 			return getDropTVSql((Table) to, true);
-		case 4:
+		case ItemType.SEQUENCE:
 			return getDropSequenceSql((Sequence) to);
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			return getDropPFSql((Procedure) to);
-		case 7:
+		case ItemType.PACKAGE:
 			return getDropPackageSql((DMPackage) to);
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			return getDropSynonymSql((Synonym) to);
-		case 9:
+		case ItemType.CLASS:
 			return getDropClassSql((DMClass) to);
-		case 12:
+		case ItemType.TRIGGER:
 			return getDropTriggerSql((Trigger) to);
-		case 14:
+		case ItemType.MVIEW:
 			return getDropMViewSql((MView) to);
-		case 15:
+		case ItemType.TYPE:
 			return getDropTypeSql((DMType) to);
-		case 17:
+		case ItemType.DIRECTORY:
 			return getDropDirectorySql((Directory) to);
-		case 19:
+		case ItemType.CONTEXT:
 			return getDropContextSql((Context) to);
-		case 20:
+		case ItemType.JOB:
 			return getDropJobSql((Job) to);
-		case 21:
+		case ItemType.PROGRAM:
 			return getDropProgramSql((Program) to);
-		case 22:
+		case ItemType.SCHEDULE:
 			return getDropScheduleSql((Schedule) to);
 		default:
 			break;
@@ -1105,13 +1106,13 @@ public abstract class Dialect {
 		StringBuilder builder = new StringBuilder();
 		builder.append("CREATE");
 		// Temp type 1 is global, 2 is local, and any other value creates an ordinary table.
-		if (destTable.getTempType() == 1) {
+		if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP) {
 			builder.append(" GLOBAL TEMPORARY ");
-		} else if (destTable.getTempType() == 2) {
+		} else if (destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
 			builder.append(" LOCAL TEMPORARY ");
 		}
 		// 存储结构类型为 3 时,需要在create table后面加入“VERTICAL”关键字.
-		if (destTable.getTableDbType() == 3) {
+		if (destTable.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
 			builder.append(" VERTICAL ");
 		} else if (destTable.isHugeTable()) {
 			builder.append(" HUGE ");

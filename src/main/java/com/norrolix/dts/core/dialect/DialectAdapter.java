@@ -17,6 +17,7 @@ import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMPrivilege;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.DmPartition;
@@ -25,6 +26,7 @@ import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.ForeignKeyRefedTable;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.MppDistribute;
@@ -38,6 +40,7 @@ import com.norrolix.dts.core.model.Profile;
 import com.norrolix.dts.core.model.Program;
 import com.norrolix.dts.core.model.Role;
 import com.norrolix.dts.core.model.Schedule;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.StorageOption;
 import com.norrolix.dts.core.model.Strategy;
@@ -249,13 +252,13 @@ public class DialectAdapter{
 	 * @return
 	 */
 	public String getCheckOptionStr(Table srcTable) {
-		if(srcTable.getCheckOpt()==1)
+		if(srcTable.getCheckOpt()==Table.CHECK_OPT_NONE)
 			return "";
-		else if(srcTable.getCheckOpt()==3)
+		else if(srcTable.getCheckOpt()==Table.CHECK_OPT_CASCADE)
 			return " WITH CASCADED CHECK OPTION ";
-		else if(srcTable.getCheckOpt()==2)
+		else if(srcTable.getCheckOpt()==Table.CHECK_OPT_LOCAL)
 			return " WITH LOCAL CHECK OPTION ";
-		else if(srcTable.getCheckOpt()==4)
+		else if(srcTable.getCheckOpt()==Table.CHECK_OPT_READ_ONLY)
 			return " WITH READ ONLY ";
 		return "";
 	}
@@ -265,7 +268,7 @@ public class DialectAdapter{
 		// case and quote conversion.
 		String sourceViewDefinition = sourceTable.getDefinition();
 		// Source type 3 supplies the body definition instead of the full definition.
-		if (sourceType == 3) {
+		if (sourceType == DataSourceType.MYSQL) {
 			sourceViewDefinition = sourceTable.getBodyDefinition(); 
 		}
 		
@@ -307,7 +310,7 @@ public class DialectAdapter{
 			// Destination type 3 drops source schema prefixes; every other destination replaces
 			// them with the destination schema. The bare-name pass uses the private replaceAll,
 			// which leaves string tokens untouched.
-			if(this.destType==3){
+			if(this.destType==DataSourceType.MYSQL){
 				//去掉视图定义中所有的源schema名
 				sourceViewDefinition = StringUtil.replaceAll(sourceViewDefinition,
 						Pattern.quote(new StringBuilder(sourceDialect.getQuotedName(sourceSchemaName)).append(".").toString()),
@@ -329,8 +332,8 @@ public class DialectAdapter{
 			}
 		}
 
-		if (sourceType == 5 || sourceType == 11
-				|| sourceType == 13 || sourceType == 14) {
+		if (sourceType == DataSourceType.SQLSERVER || sourceType == DataSourceType.SYBASE
+				|| sourceType == DataSourceType.JDBC || sourceType == DataSourceType.ODBC) {
 			// For source types 5, 11, 13 and 14, each standalone word "go" becomes ";".
 			sourceViewDefinition = StringUtil
 					.replaceAll(sourceViewDefinition, "\\bgo\\b", ";", false);
@@ -364,7 +367,7 @@ public class DialectAdapter{
 					Column column = columns[i];
 					// Destination type 5 brackets column names; others use
 					// SQLUtil.processQuoteOfName followed by the dialect's getQuotedName.
-					if (destType == 5) {
+					if (destType == DataSourceType.SQLSERVER) {
 						// 用中括号括住字段名
 						colStrs += "[" + (toUpperCase? column.getColumnName().toUpperCase(): column.getColumnName()) + "]";
 					} else {
@@ -432,22 +435,22 @@ public class DialectAdapter{
 		// the else branch also runs. For source type 3 only backticked ones are upper-cased; for
 		// all others only double-quoted ones.
 		if (toUpperCase ) {
-			if(sourceType == 5) {
+			if(sourceType == DataSourceType.SQLSERVER) {
 				sourceViewDefinition = StringUtil.replaceAllToUpperCase(sourceViewDefinition, "\\[[^\\[\\]]+\\]", false);
 			}
-			if(sourceType == 3) {
+			if(sourceType == DataSourceType.MYSQL) {
 				sourceViewDefinition = StringUtil.replaceAllToUpperCase(sourceViewDefinition, "`[^`]+`", false);
 			}else {
 				sourceViewDefinition = StringUtil.replaceAllToUpperCase(sourceViewDefinition, "\"[^\"]+\"", false);
 			}
 		}
-		if ((sourceType == 3 
-				|| sourceType == 13 || sourceType == 14) && destType == 1) {
+		if ((sourceType == DataSourceType.MYSQL 
+				|| sourceType == DataSourceType.JDBC || sourceType == DataSourceType.ODBC) && destType == DataSourceType.DM7) {
 			// 定义中的反单引号需要替换为双引号
 			sourceViewDefinition = sourceViewDefinition.replaceAll("`", "\"");
 		}
-		if ((sourceType == 5 || sourceType == 13 ||
-				sourceType == 14) && destType == 1) {
+		if ((sourceType == DataSourceType.SQLSERVER || sourceType == DataSourceType.JDBC ||
+				sourceType == DataSourceType.ODBC) && destType == DataSourceType.DM7) {
 			// 将中括号改为双引号
 			sourceViewDefinition = sourceViewDefinition.replaceAll("\\[", "\"");
 			sourceViewDefinition = sourceViewDefinition.replaceAll("]", "\"");
@@ -474,7 +477,7 @@ public class DialectAdapter{
 		}else {
 			// When schemas are kept out of CREATE statements and the destination type is 1, the
 			// schema statement is prepended and this returns without the check option clause.
-			if(!Constant.WITH_SCHEMA_WHEN_CREATE && destType == 1) {
+			if(!Constant.WITH_SCHEMA_WHEN_CREATE && destType == DataSourceType.DM7) {
 				return destDialect.getSchemaDefinition(destTable.getSchemaName()) + StringUtil.LINE_SEPARATOR + sourceViewDefinition;
 			}
 			String checkOption = getCheckOptionStr(sourceTable);
@@ -784,7 +787,7 @@ public class DialectAdapter{
 		String synonymName = destDialect.getFullObjectName(destSynonym);
 		StringBuilder synonymDefinition = new StringBuilder();
 		// Source type 11 gives a PUBLIC synonym, which never gets the schema statement.
-		if(sourceSynonym.getType()==11) {
+		if(sourceSynonym.getType()==ItemType.SYNONYM_PUBLIC) {
 			if(destSynonym.isReplace()) {
 				synonymDefinition.append("CREATE OR REPLACE PUBLIC SYNONYM ");
 			}else {
@@ -811,13 +814,13 @@ public class DialectAdapter{
 		// synonymKeepObjectSchema is set, else the synonym's destination schema. For item type 11
 		// it is the source schema when kept, else a configured synonymConfigObjectSchema, else the
 		// source schema read above.
-		if (item.getItemType() == 8) { // 同义词
+		if (item.getItemType() == ItemType.SYNONYM_PRIVATE) { // 同义词
 			if (item != null && item.contain(ObjectStrategyConfigs.synonymKeepObjectSchema)) {
 				objectSchemaName = sourceSynonym.getObjectSchemaName();
 			} else {
 				objectSchemaName = destSynonym.getSchemaName();
 			}
-		} else if (item.getItemType() == 11) { // 公有同义词
+		} else if (item.getItemType() == ItemType.SYNONYM_PUBLIC) { // 公有同义词
 			if (item != null && item.contain(ObjectStrategyConfigs.synonymKeepObjectSchema)) {
 				objectSchemaName = sourceSynonym.getObjectSchemaName();
 			} else if (item != null && item.getStrategyConfig(ObjectStrategyConfigs.synonymConfigObjectSchema) != null) {
@@ -1295,7 +1298,7 @@ public class DialectAdapter{
 			destColumn.setChar(true);
 		}
 		// Checks warning rule types 1, 3, 4 and 5 here; type 2 is raised from adjustDestPrecision.
-		addWarning(transformItem,sourceColumn, destColumn, 1, 3, 4, 5);
+		addWarning(transformItem,sourceColumn, destColumn, DtsWarnRule.TYPE_COLUMN_DATA_TYPE, DtsWarnRule.TYPE_COLUMN_PRECISION_LESS_EQUAL_0, DtsWarnRule.TYPE_COLUMN_SCALE_LESS_0, DtsWarnRule.TYPE_COLUMN_SCALE_GREAT_PRECISION);
 		return destColumn;
 	}
 
@@ -1321,22 +1324,22 @@ public class DialectAdapter{
 			for (DtsWarnRule rule : matchedRules) {
 				for (int type : types) {
 					if(rule.getType() == type) {
-						if(type == 1 && rule.match(sourceColumn.getColumnTypeName(), destColumn.getColumnTypeName())) {
+						if(type == DtsWarnRule.TYPE_COLUMN_DATA_TYPE && rule.match(sourceColumn.getColumnTypeName(), destColumn.getColumnTypeName())) {
 							item.addWarning(rule.getTaskType(),MessageFormat.format("源列{0}的{1}类型转换为目的列{2}的{3}类型,{4}",sourceColumn.getColumnName(),sourceColumn.getColumnTypeName(),
 									destColumn.getColumnName(),destColumn.getColumnTypeName(),rule.getMsg()));
 							break;
-						}else if(type == 2) {
+						}else if(type == DtsWarnRule.TYPE_COLUMN_PRECISION_MAX) {
 							item.addWarning(rule.getTaskType(),MessageFormat.format(rule.getMsg(),sourceColumn.getColumnName(),sourceColumn.getPrecision()));
 							break;
-						}else if(type == 3 && rule.matchSrc(sourceColumn.getPrecision()) &&
+						}else if(type == DtsWarnRule.TYPE_COLUMN_PRECISION_LESS_EQUAL_0 && rule.matchSrc(sourceColumn.getPrecision()) &&
 								(sourceColumn.getColumnType() == Types.NUMERIC || sourceColumn.getColumnType() == Types.DECIMAL || sourceColumn.getColumnType() == Types.FLOAT)) {
 							item.addWarning(rule.getTaskType(),MessageFormat.format(rule.getMsg(),sourceColumn.getColumnName(),sourceColumn.getPrecision()));
 							break;
-						}else if(type == 4 && rule.matchSrc(sourceColumn.getScale()) &&
+						}else if(type == DtsWarnRule.TYPE_COLUMN_SCALE_LESS_0 && rule.matchSrc(sourceColumn.getScale()) &&
 								(sourceColumn.getColumnType() == Types.NUMERIC || sourceColumn.getColumnType() == Types.DECIMAL || sourceColumn.getColumnType() == Types.TIME || sourceColumn.getColumnType() == Types.TIMESTAMP)) {
 							item.addWarning(rule.getTaskType(),MessageFormat.format(rule.getMsg(),sourceColumn.getColumnName(),sourceColumn.getPrecision()));
 							break;
-						}else if(type == 5 && sourceColumn.getScale() >= 0 && sourceColumn.getPrecision() > 0
+						}else if(type == DtsWarnRule.TYPE_COLUMN_SCALE_GREAT_PRECISION && sourceColumn.getScale() >= 0 && sourceColumn.getPrecision() > 0
 								&& sourceColumn.getScale() > sourceColumn.getPrecision() && (sourceColumn.getColumnType() == Types.NUMERIC || sourceColumn.getColumnType() == Types.DECIMAL)) {
 							item.addWarning(rule.getTaskType(),MessageFormat.format(rule.getMsg(),sourceColumn.getColumnName(),sourceColumn.getPrecision()));
 							break;
@@ -1558,13 +1561,13 @@ public class DialectAdapter{
 			case Types.VARBINARY:
 			case Types.BINARY:
 				//默认值为空，应该加单引号
-				if (defaultValue.length() == 0 && transformer.getDestType() != 1) {
+				if (defaultValue.length() == 0 && transformer.getDestType() != DataSourceType.DM7) {
 					defaultValue = "''";
 				}
 				break;
 		}
 		//字段为bit时，默认值只能给1或0，因此作为默认值的字段应该都转成0或1
-		if (transformer.getDestType() == 1) {
+		if (transformer.getDestType() == DataSourceType.DM7) {
 			String columnTypeName = sourceColumn.getColumnTypeName();
 			if (destColumn != null) {
 				columnTypeName = destColumn.getColumnTypeName();
@@ -1636,27 +1639,27 @@ public class DialectAdapter{
 		// varbinary lengths are cut to the dialect's max char length, and binary to its max binary
 		// length, only when that maximum is positive. NUMERIC/DECIMAL/DEC/NUMBER above 38 and
 		// FLOAT above 126 return -1, so no precision is written. Each case adds a type 2 warning.
-		if(transformer.getDestType() == 1) {
+		if(transformer.getDestType() == DataSourceType.DM7) {
 			if((destColumn.getColumnType() == Types.CHAR || destColumn.getColumnType() == Types.NCHAR || 
 					destColumn.getColumnType() == Types.VARCHAR || destColumn.getColumnType() == Types.NVARCHAR
 					|| destColumn.getColumnType() == Types.VARBINARY) && transformer.getDestDialect().getMaxCharLength()>0 && precision > transformer.getDestDialect().getMaxCharLength()) {
 				precision = transformer.getDestDialect().getMaxCharLength();
-				addWarning(item,destColumn, destColumn, 2);
+				addWarning(item,destColumn, destColumn, DtsWarnRule.TYPE_COLUMN_PRECISION_MAX);
 			}
 			if("binary".equalsIgnoreCase(destColumn.getColumnTypeName()) && transformer.getDestDialect().getMaxBinaryLength()>0 && precision > transformer.getDestDialect().getMaxBinaryLength()) {
 				//如果目的binary超过最大长度时，记录警告，设置precision为最大长度
 				precision = transformer.getDestDialect().getMaxBinaryLength();
-				addWarning(item,destColumn, destColumn, 2);
+				addWarning(item,destColumn, destColumn, DtsWarnRule.TYPE_COLUMN_PRECISION_MAX);
 			}
 			if((destColumn.getColumnTypeName().equalsIgnoreCase("NUMERIC")||destColumn.getColumnTypeName().equalsIgnoreCase("DECIMAL")||
 					destColumn.getColumnTypeName().equalsIgnoreCase("DEC")||destColumn.getColumnTypeName().equalsIgnoreCase("NUMBER")) && precision > 38) {
 				//如果目的字段的长度超过38记录警告,并将precision设为不指定
-				addWarning(item,destColumn, destColumn, 2);
+				addWarning(item,destColumn, destColumn, DtsWarnRule.TYPE_COLUMN_PRECISION_MAX);
 				return -1;
 			}
 			if((destColumn.getColumnType() == Types.FLOAT) && precision > 126) {
 				//如果目的字段的长度超过126记录警告,并将precision设为不指定
-				addWarning(item,destColumn, destColumn, 2);
+				addWarning(item,destColumn, destColumn, DtsWarnRule.TYPE_COLUMN_PRECISION_MAX);
 				return -1;
 			}
 		}
@@ -1720,10 +1723,10 @@ public class DialectAdapter{
 		// option. No strategy, any other type, or a null custom option gives null.
 		StrategyOption indexStorageOption = item.getStrategyOption(ObjectStrategyConfigs.indexStorage);
 		if (indexStorageOption != null) {
-			if (indexStorageOption.type == 1) {
+			if (indexStorageOption.type == StrategyOption.KEEP) {
 				return sourcePrimaryKey.getIndexStorageOption();
 			}
-			if (indexStorageOption.type == 2) {
+			if (indexStorageOption.type == StrategyOption.CONFIG) {
 				if(indexStorageOption.option!=null){
 					return (StorageOption) indexStorageOption.option;
 				}
@@ -1781,7 +1784,7 @@ public class DialectAdapter{
 				destForeignKey.setPkSchemaName(movedItem.getDestSchema());
 			}
 			// A referenced table moved by its own item is named as that item names it.
-			if (movedItem != null && movedItem.getItemType() == 1) {
+			if (movedItem != null && movedItem.getItemType() == ItemType.TABLE) {
 				destForeignKey.setPkTableName(movedItem.getDestObjectName());
 			} else if (foreignKey.getPkTableName() != null && toUpperCase) {
 				destForeignKey.setPkTableName(foreignKey
@@ -1819,8 +1822,8 @@ public class DialectAdapter{
 		}
 		for (BaseItem item : items) {
 			if (StringUtil.equals(schemaName, item.getSourceSchema())
-					&& ((item.getItemType() == 1 && StringUtil.equals(tableName, item.getSourceObjectName()))
-					|| (item.getItemType() == 3 && transformer.getMetaData().getSelectObjectType() == 2
+					&& ((item.getItemType() == ItemType.TABLE && StringUtil.equals(tableName, item.getSourceObjectName()))
+					|| (item.getItemType() == ItemType.SCHEMA && transformer.getMetaData().getSelectObjectType() == SelectObjectType.TYPE_ALL
 					&& item.getSchObjectStrategys().contains(Strategy.TRANSFORM_TABLES)))) {
 				return item;
 			}
@@ -2113,10 +2116,10 @@ public class DialectAdapter{
 			// cleared.
 			StrategyOption strategyOption = transformItem.getStrategyOption(ObjectStrategyConfigs.indexStorage);
 			if (strategyOption != null) {
-				if (strategyOption.type == 1) {
+				if (strategyOption.type == StrategyOption.KEEP) {
 					destUniqueKeys[i].setIndexStorageOption(uniqueKeys[i].getIndexStorageOption());
 				}
-				if (strategyOption.type == 2) {
+				if (strategyOption.type == StrategyOption.CONFIG) {
 					if (strategyOption.option != null) {
 						destUniqueKeys[i].setIndexStorageOption((StorageOption) strategyOption.option);
 					}
@@ -2291,7 +2294,7 @@ public class DialectAdapter{
 	public Comment[] getDestComments(BaseItem transformItem,Comment[] sourceComments,
 			Table destTable) {
 		// Only item types 1 and 2 carry comments; other types and null input give null.
-		if (sourceComments == null || transformItem.getItemType() != 1 && transformItem.getItemType() != 2) {
+		if (sourceComments == null || transformItem.getItemType() != ItemType.TABLE && transformItem.getItemType() != ItemType.VIEW) {
 			return null;
 		}
 		List<Comment> destComments = null;
@@ -2347,7 +2350,7 @@ public class DialectAdapter{
 	
 	public Comment getDestMViewComment(BaseItem transformItem,String commentContent,
 			MView destMView) {
-		if (commentContent == null || transformItem.getItemType() != 14) {
+		if (commentContent == null || transformItem.getItemType() != ItemType.MVIEW) {
 			return null;
 		}
 		Comment comment = new Comment();
@@ -2400,7 +2403,7 @@ public class DialectAdapter{
 			//根据策略选择
 			StrategyOption option = transformItem.getStrategyOption(ObjectStrategyConfigs.mppDistributeOption);
 			if ((option != null)) {
-				if (option.type == 1) {
+				if (option.type == StrategyOption.KEEP) {
 					//源
 					destTable.setMppDistribute(sourceTable.getMppDistribute());
 				}else {
@@ -2541,7 +2544,7 @@ public class DialectAdapter{
 		// uses the configured option, and no strategy clears it.
 		StrategyOption storageOption = transformItem.getStrategyOption(ObjectStrategyConfigs.storage);
 		if (storageOption != null) {
-			if (storageOption.type == 1) {
+			if (storageOption.type == StrategyOption.KEEP) {
 				destTable.setTableStorageOption(sourceTable.getTableStorageOption() == null ? null
 						: sourceTable.getTableStorageOption().copyTo());
 			} else {
@@ -2553,7 +2556,7 @@ public class DialectAdapter{
 
 		StrategyOption indexStorageOption = transformItem.getStrategyOption(ObjectStrategyConfigs.indexStorage);
 		if (indexStorageOption != null) {
-			if (indexStorageOption.type == 1) {
+			if (indexStorageOption.type == StrategyOption.KEEP) {
 				destTable.setIndexStorageOption(sourceTable.getIndexStorageOption() == null ? null
 						: sourceTable.getIndexStorageOption().copyTo());
 			} else {
@@ -2564,7 +2567,7 @@ public class DialectAdapter{
 		}
 		StrategyOption compressOption = transformItem.getStrategyOption(ObjectStrategyConfigs.compress);
 		if (compressOption != null) { // 设置目的表压缩状态
-			if (compressOption.type == 1) {
+			if (compressOption.type == StrategyOption.KEEP) {
 				destTable.setCompressOption(sourceTable.getCompressOption());
 			} else {
 				destTable.setCompressOption((CompressOption) compressOption.option);
@@ -2826,19 +2829,19 @@ public class DialectAdapter{
 		TransformObject localSource = source;
 		// Item type codes here match those in getAttributeCompareStrategyByItemType.
 		switch (itemType) {
-		case 1: {
+		case ItemType.TABLE: {
 			Table destTable =  (Table)dest;
 			// tableDbType 3 gets the dialect's full table definition and no separate constraint
 			// statements below.
-			if (destTable.getTableDbType() == 3) {
+			if (destTable.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
 				sql.append(this.destDialect.getTableDefinition(destTable));
 				// Every statement is terminated with ';' unless its trimmed text already ends with
 				// one.
 				if (!sql.toString().trim().endsWith(";")) {
 					sql.append(";");
 				}
-			} else if (destTable.getTempType() == 1
-					|| destTable.getTempType() == 2) {//临时表
+			} else if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP
+					|| destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {//临时表
 				// Temp types 1 and 2 take the primary key inline, because the separate ADD PRIMARY
 				// KEY below excludes them.
 				PrimaryKey primaryKey = destTable.getPrimaryKey();
@@ -2870,11 +2873,11 @@ public class DialectAdapter{
 			boolean hasFk = foreignKeys != null && foreignKeys.length > 0;
 			boolean hasAuto = destTable.isAutoIncrement();
 			//主键约束：非外部表、非临时表时单独添加
-			if (hasPk && (destTable.getTableDbType() != 3) && (destTable.getTempType() != 2) && (destTable.getTempType() != 1)) {
+			if (hasPk && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) && (destTable.getTempType() != Table.TABLE_DB_TYPE_LOCAL_TEMP) && (destTable.getTempType() != Table.TABLE_DB_TYPE_GLOBAL_TEMP)) {
 				PrimaryKey pk = destTable.getPrimaryKey();
 				// For destination type 1 a clustered key is skipped here, because the table
 				// statement above already carries it.
-				if (!pk.isClustered() || this.destType != 1) {
+				if (!pk.isClustered() || this.destType != DataSourceType.DM7) {
 					sql.append(StringUtil.LINE_SEPARATOR).append(destDialect.getAddPrimaryKeyClause(destTable));
 					if (!sql.toString().trim().endsWith(";")) {
 						sql.append(";");
@@ -2882,7 +2885,7 @@ public class DialectAdapter{
 				}
 			}
 			//增加自增列语句
-			if (hasAuto && (this.sourceType == 3)) {
+			if (hasAuto && (this.sourceType == DataSourceType.MYSQL)) {
 				// The auto-increment statements are added only for source type 3.
 				sql.append(StringUtil.LINE_SEPARATOR).append(StringUtil.join(this.destDialect.getAddAutoIncrementSql(destTable,destTable.getAutoColumn()), StringUtil.LINE_SEPARATOR));
 				if (!sql.toString().trim().endsWith(";")) {
@@ -2890,7 +2893,7 @@ public class DialectAdapter{
 				}
 			}
 			//外键约束
-			if (destTable.getTableDbType() != 3 && hasFk) {
+			if (destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL && hasFk) {
 				for (ForeignKey fk : foreignKeys) {
 					sql.append(StringUtil.LINE_SEPARATOR).append(this.destDialect.getAddForeignKeyClause(destTable,fk));
 					if (!sql.toString().trim().endsWith(";")) {
@@ -2898,7 +2901,7 @@ public class DialectAdapter{
 					}
 				}
 			}
-			if (destTable.getTableDbType() != 3) {
+			if (destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) {
 				UniqueKey[] uniqueKeys = destTable.getUniqueKey();
 				if (uniqueKeys != null && uniqueKeys.length > 0) {
 					for (UniqueKey uniqueKey : uniqueKeys) {
@@ -2909,7 +2912,7 @@ public class DialectAdapter{
 					}
 				}
 			}
-			if (destTable.getTableDbType() != 3) {
+			if (destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) {
 				CheckConstraint[] checkConstraints = destTable.getCheckConstraints();
 				if (checkConstraints != null && checkConstraints.length > 0) {
 					for (CheckConstraint check : checkConstraints) {
@@ -2975,7 +2978,7 @@ public class DialectAdapter{
 		
 			break;
 		}
-		case 2: {
+		case ItemType.VIEW: {
 			sql.append(this.getDestViewDefinition(item,(Table) localSource,(Table)dest, item.getStrategys()));
 			//注释信息
 			Table destTable =  (Table)dest;
@@ -3007,34 +3010,34 @@ public class DialectAdapter{
 			break;
 		}
 			
-		case 4:
+		case ItemType.SEQUENCE:
 			sql.append(this.getDestSequenceDefinition((Sequence) localSource, (Sequence) dest));
 			break;
 			
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			sql.append(this.getDestProcedureDefinition(item, (Procedure) localSource, (Procedure) dest, item.getStrategys()));
 			break;
 			
-		case 7:
+		case ItemType.PACKAGE:
 			// Packages, classes and types emit the specification first, then the body.
 			sql.append(getDestPackageDefinition((DMPackage)localSource, (DMPackage)dest, false, item.getStrategys()));
 			sql.append(StringUtil.LINE_SEPARATOR);
 			sql.append(getDestPackageDefinition((DMPackage)localSource, (DMPackage)dest, true, item.getStrategys()));
 			break;
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			sql.append(this.getDestSynonymDefinition(item, (Synonym) localSource, (Synonym) dest));
 			break;
-		case 9://创建类头和类体
+		case ItemType.CLASS://创建类头和类体
 			sql.append(this.getDestClassDefinition((DMClass)localSource,(DMClass)dest,false));
 			sql.append(StringUtil.LINE_SEPARATOR);
 			sql.append(this.getDestClassDefinition((DMClass)localSource,(DMClass)dest,true));
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			sql.append(this.getDestTriggerDefinition(item,(Trigger)localSource, (Trigger)dest,null));
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			sql.append(this.getDestMViewDefinition((MView) localSource, (MView)dest));
 			String comment = ((MView)dest).getComment();
 			if(StringUtil.isNotEmpty(comment)){
@@ -3042,24 +3045,24 @@ public class DialectAdapter{
 				sql.append(destDialect.getMviewCommentDefinition((MView)dest,transformer.getMetaData().isDestObjectNameToUpperCase()));
 			}
 			break;
-		case 15://创建类型头和类型体
+		case ItemType.TYPE://创建类型头和类型体
 			sql.append(this.getDestTypeDefinition((DMType)localSource,(DMType)dest,false));
 			sql.append(StringUtil.LINE_SEPARATOR);
 			sql.append(this.getDestTypeDefinition((DMType)localSource,(DMType)dest,true));
 			break;
-		case 20:
+		case ItemType.JOB:
 			sql.append(this.getDestJobDefinition((Job)localSource,(Job)dest));
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			sql.append(this.getDestProgramDefinition((Program)localSource,(Program)dest));
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			sql.append(this.getDestScheduleDefinition((Schedule)localSource,(Schedule)dest));
 			break;
-		case 19:
+		case ItemType.CONTEXT:
 			sql.append(this.getDestContextDefinition((Context)localSource,(Context)dest));
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			sql.append(this.getDestDirectoryDefinition((Directory)localSource,(Directory)dest));
 			break;
 		default:
@@ -3141,7 +3144,7 @@ public class DialectAdapter{
 		}
 		
 		// Type 5 writes PROCEDURE; anything else writes FUNCTION.
-		if (destProc.getType() == 5) {
+		if (destProc.getType() == ItemType.PROCEDURE) {
 			head.append(" PROCEDURE ");
 		} else {
 			head.append(" FUNCTION ");
@@ -3166,7 +3169,7 @@ public class DialectAdapter{
 		
 		StringBuilder destDefinition = new StringBuilder(64);
 		
-		if(!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if(!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			destDefinition.append(transformer.getDestDialect().getSchemaDefinition(destTrigger.getSchemaName()));
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			destTriggerName = transformer.getDestDialect().getFullObjectName(null,
@@ -3218,7 +3221,7 @@ public class DialectAdapter{
 			// With a destination storage option, custom storage (type 2) strips the clauses and
 			// type 1 keeps them.
 			if (destTable.getTableStorageOption() != null) { // 若存在自定义存储属性，转换分区定义时需要删除分区定义的STORAGE语句
-				if (storageOption.type == 2) {
+				if (storageOption.type == StrategyOption.CONFIG) {
 					return storagePattern.matcher(sourceTable.getPartition()).replaceAll(" ");
 				}
 				return sourceTable.getPartition();
@@ -3277,7 +3280,7 @@ public class DialectAdapter{
 			return null;
 		}
 		DmPartition dmPartition = null;
-		if (option.type == 1) {
+		if (option.type == StrategyOption.KEEP) {
 			dmPartition = (DmPartition) sourceTable.getPart();
 		}else if(option.option != null){
 			dmPartition = (DmPartition) option.option;
@@ -3298,7 +3301,7 @@ public class DialectAdapter{
 		
 		switch(dmPartition.getPartitionType()) {
 			case "HASH":{
-				if (dmPartition.getHashPartType() == 1 && dmPartition.getPartitions().isEmpty()) {//分区子表为空时直接返回
+				if (dmPartition.getHashPartType() == DmPartition.HASH_NAME_TYPE && dmPartition.getPartitions().isEmpty()) {//分区子表为空时直接返回
 					return definitionClause.toString();
 				}
 				definitionClause.append(getHashPartitionStr(dmPartition, partColStr));
@@ -3351,7 +3354,7 @@ public class DialectAdapter{
 		definitionClause.append(partColStr);
 		definitionClause.append(")").append(StringUtil.LINE_SEPARATOR);
 		//根据HASH的子表类型做拼接
-		if (dmPartition.getHashPartType() != 0) {
+		if (dmPartition.getHashPartType() != DmPartition.HASH_COUNT_TYPE) {
 			definitionClause.append("(").append(StringUtil.LINE_SEPARATOR);
 			for (DmPartition subDmPartition : dmPartition.getPartitions()) {
 				definitionClause.append("PARTITION ").append(subDmPartition.getPartitionName(transformer.getMetaData().isDestObjectNameToUpperCase()));
@@ -3399,7 +3402,7 @@ public class DialectAdapter{
 			definitionClause.append("PARTITION ");
 			definitionClause.append(subDmPartition.getPartitionName(transformer.getMetaData().isDestObjectNameToUpperCase()));
 			definitionClause.append(" VALUES ");
-			definitionClause.append(subDmPartition.getRoptType() == 0 ? "LESS THAN " : "EQU OR LESS THAN ");
+			definitionClause.append(subDmPartition.getRoptType() == DmPartition.ROPT_LESS_THAN ? "LESS THAN " : "EQU OR LESS THAN ");
 			definitionClause.append("(").append(subDmPartition.getPartColValue().trim()).append(") ");
 			if(StringUtil.isNotEmpty(subDmPartition.getDmDpcTableSpace())){
 				definitionClause.append(" STORAGE (ON ");
@@ -3560,7 +3563,7 @@ public class DialectAdapter{
 		}
 		StrategyOption indexStorageOption = transformItem.getStrategyOption(ObjectStrategyConfigs.indexStorage);
 		if (indexStorageOption != null) { // 设置目的物化视图的索引存储属性
-			if (indexStorageOption.type == 1) { // 转换为源 则删除索引存储属性
+			if (indexStorageOption.type == StrategyOption.KEEP) { // 转换为源 则删除索引存储属性
 				destMView.setIndexStorageOption(null);
 			} else { // 转换为自定义 则设置为自定义
 				destMView.setIndexStorageOption((StorageOption)indexStorageOption.option);
@@ -3657,7 +3660,7 @@ public class DialectAdapter{
 			// index storage is set.
 			StrategyOption indexStorageOption = item.getStrategyOption(ObjectStrategyConfigs.indexStorage);
 			destIndex.setIndexStorageOption(null);
-			if (indexStorageOption != null && indexStorageOption.type == 2) {
+			if (indexStorageOption != null && indexStorageOption.type == StrategyOption.CONFIG) {
 				destIndex.setIndexStorageOption((StorageOption) indexStorageOption.option);
 			}
 			// 如果转换后的次索引为分区索引才转换分区索引属性
@@ -3684,45 +3687,45 @@ public class DialectAdapter{
 	public List<Strategy> getAttributeCompareStrategyByItemType(int itemType){
 		// Unknown item types give an empty, modifiable list.
 		switch(itemType){
-		case 1:
+		case ItemType.TABLE:
 			return supportTableCompareStrategy();
-		case 2:
+		case ItemType.VIEW:
 			return supportViewCompareStrategy();
-		case 4:
+		case ItemType.SEQUENCE:
 			return supportSeqCompareStrategy();
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			return supportProcedureCompareStrategy();
-		case 7:
+		case ItemType.PACKAGE:
 			return supportDMPackageCompareStrategy();
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			return supportSynonymCompareStrategy();
-		case 9:
+		case ItemType.CLASS:
 			return supportDMClassCompareStrategy();
-		case 12:
+		case ItemType.TRIGGER:
 			return supportTriggerCompareStrategy();
-		case 15:
+		case ItemType.TYPE:
 			return supportDMTypeCompareStrategy();
-		case 14:
+		case ItemType.MVIEW:
 			return supportMviewCompareStrategy();
-		case 17:
+		case ItemType.DIRECTORY:
 			return supportDirectoryCompareStrategy();
-		case 20:
+		case ItemType.JOB:
 			return supportJobCompareStrategy();
-		case 21:
+		case ItemType.PROGRAM:
 			return supportProgramCompareStategy();
-		case 19:
+		case ItemType.CONTEXT:
 			return supportContextCompareStrategy();
-		case 22:
+		case ItemType.SCHEDULE:
 			return supportScheduleCompareStrategy();
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			return supportTablespaceCompareStrategy();
-		case 29:
+		case ItemType.USER:
 			return supportUserCompareStrategy();
-		case 30:
+		case ItemType.ROLE:
 			return supportRoleCompareStrategy();
-		case 31:
+		case ItemType.PROFILE:
 			return supportProfileCompareStrategy();
 		default:
 			return new ArrayList<Strategy>();
