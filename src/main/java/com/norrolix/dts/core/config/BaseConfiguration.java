@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.FilePathParams;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -562,7 +563,7 @@ public abstract class BaseConfiguration implements IConfiguration {
 			return;
 		}
 		for (BaseItem item : items) {
-			if (item.getItemType() != 3) {
+			if (item.getItemType() != ItemType.SCHEMA) {
 				continue;
 			}
 			Object itemNode = xmlWriter.addChildElement(pageNode, "SchemaItem");
@@ -640,7 +641,7 @@ public abstract class BaseConfiguration implements IConfiguration {
 		int count = 0;
 		if (items != null) {
 			for (BaseItem item : items) {
-				if (item.getItemType() != 3) {
+				if (item.getItemType() != ItemType.SCHEMA) {
 					count++;
 				}
 			}

@@ -498,7 +498,7 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 			return;
 		}
 		for (BaseItem item : items) {
-			if (item.getItemType() == 3) {
+			if (item.getItemType() == ItemType.SCHEMA) {
 				continue;
 			}
 			TransformItem transformItem = (TransformItem) item;
@@ -560,7 +560,7 @@ public class BaseTransformerConfiguration extends BaseConfiguration {
 		if (metaData.getItems() != null) {
 			allItems.addAll(metaData.getItems());
 			for (BaseItem schemaItem : metaData.getItems()) {
-				if (runtime && schemaItem.getItemType() == 3 && schemaItem.getDestSchema() != null) {
+				if (runtime && schemaItem.getItemType() == ItemType.SCHEMA && schemaItem.getDestSchema() != null) {
 					schemaDests.put(schemaItem.getSourceSchema(), schemaItem.getDestSchema());
 				}
 			}

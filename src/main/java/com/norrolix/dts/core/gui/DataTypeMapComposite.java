@@ -146,7 +146,7 @@ public class DataTypeMapComposite extends Composite {
             typeNames.addAll(Arrays.asList(pluginer.getDialectAdapter().getSupportTypeNames(source)));
             int dataSourceType = source ? pluginer.getSourceType() : pluginer.getDestType();
             // 1: DM data source, also offer the built-in DM types
-            if (dataSourceType == 1) {
+            if (dataSourceType == DataSourceType.DM7) {
                 Stream.of(SQLUtil.DM_DB_TYPES).forEach(e -> {
                     if (!typeNames.contains(e)) {
                         typeNames.add(e);
@@ -304,7 +304,7 @@ public class DataTypeMapComposite extends Composite {
 					return dataTypeMapping.getDestDefaultValue();
                 case 10:
                     // 1: built-in (default) mapping
-                    return dataTypeMapping.getType() == 1 ?
+                    return dataTypeMapping.getType() == DataTypeMapping.TYPE_SYSTEM ?
                             Messages.getMessage("dts.dialog.dataTypeMappingDialog.typeCombo.item.def") : Messages
                             .getMessage("dts.dialog.dataTypeMappingDialog.typeCombo.item.user");
 				default:

@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.plugin.support.task.BaseTask;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -251,13 +252,13 @@ public class DtsLogReader {
 				line = line.substring(logMsgIndex);
 				task = TaskLogMsgFormater.parseTaskLog(line, BaseTransformTask.class);
 				// 只统计处于运行状态、任务类型为1的任务的出错表
-				if(task != null && task.getTaskType() == 1 && task.getTaskStatus() == TaskStatus.RUNNING){
+				if(task != null && task.getTaskType() == TaskType.ANALYZE_TABLE && task.getTaskStatus() == TaskStatus.RUNNING){
 					// Keeps the text after the last ':' of each matching error message, each
 					// followed by lineSplit.
 					errorTable += line.substring(line.lastIndexOf(":") + 1, line.length());
 					errorTable = errorTable + lineSplit;
 					count = count + 1;
-					if((maxSize != -1 && count >= maxSize) || ( task != null && task.getTaskType() != 1)){
+					if((maxSize != -1 && count >= maxSize) || ( task != null && task.getTaskType() != TaskType.ANALYZE_TABLE)){
 						break;
 					}
 				}

@@ -8,6 +8,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ErrorAnalyzeObject;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.compare.CompareItem;
@@ -17,6 +18,7 @@ import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
 import com.norrolix.dts.plugin.support.task.BaseTask;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareDataTask;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTask;
 import com.norrolix.dts.plugin.support.task.estimate.BaseEstimateTask;
@@ -259,7 +261,7 @@ public class TaskLogMsgFormater {
 		buffer.append(msg);
 		if (detail) {
 			// 16：复制数据任务
-			if (task.getTaskType() == 16) {
+			if (task.getTaskType() == TaskType.COPY_DATA) {
 				// A negative copied count adds no row details. COUNT is written only when the task
 				// shows the total.
 				long rowHaveCopied = ((BaseCopyDataTask) task).getRowHaveCopied();
@@ -393,11 +395,11 @@ public class TaskLogMsgFormater {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("{");
 		buffer.append(Globals.getItemTypeName(item.getItemType(), true));
-		if (item.getItemType() == 50) {
+		if (item.getItemType() == ItemType.SQL_FILE) {
 			buffer.append("-");
 			buffer.append(((ConvertItem) item).getSourceFile());
-		} else if (item.getItemType() == 23
-				|| item.getItemType() == 47) {
+		} else if (item.getItemType() == ItemType.SQL
+				|| item.getItemType() == ItemType.SLOW_SQL) {
 			// 这两种类型不记录对象名称
 		} else {
 			buffer.append("-");

@@ -27,6 +27,7 @@ import com.norrolix.dts.core.model.BaseReportData;
 import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.DtsTaskExecutorResult;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Table;
@@ -80,6 +81,7 @@ import com.norrolix.dts.core.transformer.SqlGenerator;
 import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.core.transformer.compare.BaseComparator;
 import com.norrolix.dts.core.transformer.compare.ComparePropBuilder;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -283,7 +285,7 @@ public class ReportGenerator
     public static String buildExportObjectLine(BaseItem item) {
         // An item with neither source nor destination object yields an empty line unless its type
         // is 3; with de-duplication on, only the first such empty line is written.
-        if (item.getSourceObject() == null && item.getDestObject() == null && item.getItemType() != 3) {
+        if (item.getSourceObject() == null && item.getDestObject() == null && item.getItemType() != ItemType.SCHEMA) {
             return "";
         }
         StringBuffer str = new StringBuffer();
@@ -325,7 +327,7 @@ public class ReportGenerator
         // 对象类型
         str.append(columnSeparator);
         // Type 0 is named as type 1.
-        str.append(Globals.getItemTypeName(item.getItemType() == 0 ? 1 : item.getItemType(), true));
+        str.append(Globals.getItemTypeName(item.getItemType() == ItemType.QUERY ? ItemType.TABLE : item.getItemType(), true));
         return str.toString();
     }
     
@@ -750,7 +752,7 @@ public class ReportGenerator
 				return null;
 			}
 			//sql 或代码类型只保留一条摘要
-			if ((itemType == 23 && objectSummaryList.size() < 3)||(itemType == 24)) {
+			if ((itemType == ItemType.SQL && objectSummaryList.size() < 3)||(itemType == ItemType.CODE)) {
 				if (objectSummaryList.size() > 0) {
 					tableSummarys.add(objectSummaryList.get(1));
 				}
@@ -770,8 +772,8 @@ public class ReportGenerator
 		// This condition must stay identical to the one in the row loop below, or headers and
 		// cells fall out of step.
 		if ((pluginType == PluginType.ESTIMATE) 
-				&& ((itemType == 23 && tableSummarys.size()==1)
-						|| itemType == 24)) {
+				&& ((itemType == ItemType.SQL && tableSummarys.size()==1)
+						|| itemType == ItemType.CODE)) {
 		   i +=1;
 		}
 		for (; i < summaryColumnNames.length; i++) {
@@ -820,14 +822,14 @@ public class ReportGenerator
 			if (pluginType == PluginType.ESTIMATE) {
 				// SQL and code tabs start every column at 12%. The checks below then override
 				// columns 3, 4 and 6.
-				if (itemType == 23 || itemType == 24) {
+				if (itemType == ItemType.SQL || itemType == ItemType.CODE) {
 					column.setWidth("12%");
 				}
 				if (i == 4 || i == 6) {
 					column.setWidth("18%");
 				}
 				if (i == 3) {
-					if (itemType == 23 || itemType == 24) {
+					if (itemType == ItemType.SQL || itemType == ItemType.CODE) {
 						column.setWidth("13%");
 					} else {
 						column.setWidth("11%");
@@ -857,8 +859,8 @@ public class ReportGenerator
 			/* 如果是sql且只有一条摘要，或者是代码，那么不显示 对象列 */
 			i = 0;
 			if ((pluginType == PluginType.ESTIMATE) 
-					&& ((itemType == 23 && tableSummarys.size()==1)
-							|| itemType == 24)) {
+					&& ((itemType == ItemType.SQL && tableSummarys.size()==1)
+							|| itemType == ItemType.CODE)) {
 			   i +=1;
 			}
 			for (; i < summaryColumnNames.length; i++) {
@@ -880,8 +882,8 @@ public class ReportGenerator
 		ReportTableFilter typeFilter = null;
 		//sql 只有一条摘要或代码类型时不需要类型过滤
 		if (pluginType != PluginType.ESTIMATE 
-				|| !((itemType == 23 &&datas.size()==1) 
-					|| (itemType == 24))) {
+				|| !((itemType == ItemType.SQL &&datas.size()==1) 
+					|| (itemType == ItemType.CODE))) {
 			// Type options are the first cell of each summary row. When no type filter is built,
 			// typeFilter stays null and is passed to the column builders as null.
 			typeFilter = new ReportTableFilter();
@@ -938,9 +940,9 @@ public class ReportGenerator
 		} else {
 			detailColumns = getEstimateReportDetailColumns(itemType, typeFilter, resultFilter,agentFilter, textFilter);
 			// Any item type other than 23 or 24 falls back to object detail rows.
-			if (itemType == 23) {
+			if (itemType == ItemType.SQL) {
 				module.setDetailTableDatas(detailData.getSqlDatas());
-			} else if (itemType == 24) {
+			} else if (itemType == ItemType.CODE) {
 				module.setDetailTableDatas(detailData.getCodeDatas());
 			} else {
 				module.setDetailTableDatas(detailData.getObjDatas());
@@ -1039,14 +1041,14 @@ public class ReportGenerator
 		allItemTypes.addAll(Globals.getItemsByStrategies(pluginer.getDialectAdapter().supportDbObjectStrategys()));
 		// 追加 SQL(23)、SQL 计划(47)、代码(24) 评估项
 		for(BaseSummary summary: summarys) {
-			if(summary.getKey() == 23) {
-				allItemTypes.add(23);
+			if(summary.getKey() == ItemType.SQL) {
+				allItemTypes.add(ItemType.SQL);
 			}
-			if(summary.getKey() == 47) {
-				allItemTypes.add(47);
+			if(summary.getKey() == ItemType.SLOW_SQL) {
+				allItemTypes.add(ItemType.SLOW_SQL);
 			}
-			if(summary.getKey() == 24) {
-				allItemTypes.add(24);
+			if(summary.getKey() == ItemType.CODE) {
+				allItemTypes.add(ItemType.CODE);
 			}
 			
 		}
@@ -1149,7 +1151,7 @@ public class ReportGenerator
         ReportTableInfoDetail tableInfoDetail = new ReportTableInfoDetail();
         EstimateSummary tableSummary = null;
         for (BaseLogData summary : summarys) {
-            if (summary instanceof EstimateSummary && ((EstimateSummary) summary).getObjectType() == 1) {
+            if (summary instanceof EstimateSummary && ((EstimateSummary) summary).getObjectType() == ItemType.TABLE) {
                 tableSummary = (EstimateSummary) summary;
                 break;
             }
@@ -1653,7 +1655,7 @@ public class ReportGenerator
 			case 2:
 				// The copied row count is filled only for task type 16; every other type gets an
 				// empty cell.
-				if (task.getTaskType() == 16) {
+				if (task.getTaskType() == TaskType.COPY_DATA) {
 					row[i] = String.valueOf(task.getCopyRows());
 				} else {
 					row[i] = "";
@@ -1801,7 +1803,7 @@ public class ReportGenerator
 		consumerTasks(producer, task -> {
 			getErrorReason(errorCodeMap, errorCodeMessageMap, errorExampleMap, task);
 			// 记录耗时较长的任务
-			if (task != null && task.getTaskType() != 1)
+			if (task != null && task.getTaskType() != TaskType.ANALYZE_TABLE)
 				getMostTimeTask(timeList, taskList, task);
 
 			if (!showDetail) {
@@ -1892,7 +1894,7 @@ public class ReportGenerator
 					// definition-only, data-only or unknown. Every other item type is reported as
 					// a definition difference.
 					if (task.getResult() == 1) { // DIFF（有不一致），进行二次判断该是属于定义差异还是数据差异
-						if (task.getItem().getItemType() == 1) { //确定为表对象比较类型
+						if (task.getItem().getItemType() == ItemType.TABLE) { //确定为表对象比较类型
 							if (task.getDefineResult() == 1) {// DIFF（有不一致）
 								if (task.getDataResult() == 1) {// DIFF（有不一致）
 									diffType = Messages.getMessage(
@@ -1922,14 +1924,14 @@ public class ReportGenerator
 					// side counts as a difference. Example: source 0 rows and destination 8 rows
 					// gives [8, 0, 8]. A table on one side only has no row counts to compare.
 					boolean bothTables = task.getItem().getSourceTable() != null && task.getItem().getDestTable() != null;
-					if(task.getTaskType() == 217 && bothTables
+					if(task.getTaskType() == TaskType.COMPARE_TABLE && bothTables
 						&& task.getItem().getSourceTable().getRowCount() == 0
 							&& task.getItem().getDestTable().getRowCount() > 0) {
 						long total = task.getItem().getDestTable().getRowCount();
 						diffCount.add(total);
 						diffCount.add(0L);
 						diffCount.add(total);
-					}else if(task.getTaskType() == 217 && bothTables
+					}else if(task.getTaskType() == TaskType.COMPARE_TABLE && bothTables
 							&& task.getItem().getSourceTable().getRowCount() > 0
 								&& task.getItem().getDestTable().getRowCount() == 0) {
 						long total = task.getItem().getSourceTable().getRowCount();
@@ -2118,9 +2120,9 @@ public class ReportGenerator
 			else
 				data.setSourceValue(escape(source.getCompareValue().toString()));
 			// Result 1 is shown as same, 2 as different, and anything else as blank.
-			if (row.getComparatorResult() == 1)
+			if (row.getComparatorResult() == CompareRow.COMPARATOR_RESULT_EQUAL)
 				data.setStatus(escape(Messages.getMessage("dts.compare.result.same")));
-			else if (row.getComparatorResult() == 2)
+			else if (row.getComparatorResult() == CompareRow.COMPARATOR_RESULT_NOTEQUAL)
 				data.setStatus(escape(Messages.getMessage("dts.compare.result.diff")));
 			else
 				data.setStatus("");
@@ -2158,7 +2160,7 @@ public class ReportGenerator
 		// Type 4 holds a CompareProp2 array that is converted recursively. A null array gives an
 		// empty list. Type 1 holds a String, and null becomes the literal "null". Other types pass
 		// their value through unescaped.
-		if (source.getType() == 4) {
+		if (source.getType() == CompareProp2.TYPE_OBJECT) {
 			List<ReportCompareProp> props = new ArrayList<ReportCompareProp>();
 			CompareProp2[] propArr = ((CompareProp2[]) source.getValue());
 			if (propArr != null) {
@@ -2167,7 +2169,7 @@ public class ReportGenerator
 				}
 			}
 			prop.setValue(props);
-		} else if (source.getType() == 1) {
+		} else if (source.getType() == CompareProp2.TYPE_STRING) {
 			prop.setValue((source.getValue() == null ? "null" : escape((String) source.getValue())));
 		} else {
 			prop.setValue(source.getValue());
@@ -2185,9 +2187,9 @@ public class ReportGenerator
 	private static List<ReportTableColumn> getEstimateReportDetailColumns(int itemType, ReportTableFilter typeFilter,
 			ReportTableFilter resultFilter, ReportTableFilter agentFilter, ReportTableFilter textFilter) {
 		String[] detailColumnNames = REPORT_ESTIMATE_DETAIL_OBJECT_COLUMN;
-		if (itemType == 23)
+		if (itemType == ItemType.SQL)
 			detailColumnNames = REPORT_ESTIMATE_DETAIL_SQL_COLUMN;
-		if (itemType == 24)
+		if (itemType == ItemType.CODE)
 			detailColumnNames = REPORT_ESTIMATE_DETAIL_CODE_COLUMN;
 		// Item type -1 uses the same SQL layout as type 23.
 		if (itemType == -1)
@@ -2203,7 +2205,7 @@ public class ReportGenerator
 			case 0:
 				// For type 23 the text filter is bound to field4 in case 4 instead of the name
 				// column.
-				if (itemType != 23) {
+				if (itemType != ItemType.SQL) {
 					if (textFilter != null)
 						textFilter.setField(detailColumn.getField());
 				}
@@ -2239,7 +2241,7 @@ public class ReportGenerator
 				break;
 			
 			case 4:
-				if (itemType == 23 &&
+				if (itemType == ItemType.SQL &&
 						textFilter != null)
 					textFilter.setField(detailColumn.getField()); 
 				break;
@@ -2333,13 +2335,13 @@ public class ReportGenerator
 		consumerTasks(producer, task -> {
 			getErrorReason(errorCodeMap, errorCodeMessageMap, errorExampleMap, task);
 			// Task type 1 is left out of slowest-task tracking and never sets hasObj.
-			if (task != null && task.getTaskType() != 1)
+			if (task != null && task.getTaskType() != TaskType.ANALYZE_TABLE)
 				getMostTimeTask(timeList, taskList, task); 
-			if (task.getTaskType() == 312) {
+			if (task.getTaskType() == TaskType.ESTIMATE_SQL) {
 				data.setHasSql(true);
-			} else if (task.getTaskType() == 317) {
+			} else if (task.getTaskType() == TaskType.ESTIMATE_CODE) {
 				data.setHasCode(true);
-			} else if (task.getTaskType() != 1) {
+			} else if (task.getTaskType() != TaskType.ANALYZE_TABLE) {
 				data.setHasObj(true);
 			} 
 			if (task.getItem() != null && showDetail) {
@@ -2350,8 +2352,8 @@ public class ReportGenerator
 				// This routing must agree with the layout getEstimateDetailDataRow picks. Types 23
 				// and 47 go to the SQL rows, 24 to the code rows, and all others to the object
 				// rows.
-				if (task.getItem().getItemType() != 23 && task.getItem().getItemType() != 47) {
-					if (task.getItem().getItemType() == 24) {
+				if (task.getItem().getItemType() != ItemType.SQL && task.getItem().getItemType() != ItemType.SLOW_SQL) {
+					if (task.getItem().getItemType() == ItemType.CODE) {
 						codeDatas.add(detailRow);
 					} else {
 						objectDatas.add(detailRow);
@@ -2411,7 +2413,7 @@ public class ReportGenerator
 		EstimateStatistic statistic = item.getEstimateStatistic();
 		Object[] row = null;
 		int rowLength = withAgent ? 1 : 0;
-		if (item.getItemType() == 23 || item.getItemType() == 47) {
+		if (item.getItemType() == ItemType.SQL || item.getItemType() == ItemType.SLOW_SQL) {
 			rowLength += REPORT_ESTIMATE_DETAIL_SQL_COLUMN.length;
 			row = new Object[rowLength];
 			for (int i = 0; i < REPORT_ESTIMATE_DETAIL_SQL_COLUMN.length; i++) {
@@ -2540,7 +2542,7 @@ public class ReportGenerator
 				}
 			
 			} 
-		} else if (item.getItemType() == 24) {
+		} else if (item.getItemType() == ItemType.CODE) {
 			rowLength += REPORT_ESTIMATE_DETAIL_CODE_COLUMN.length;
 			row = new Object[rowLength];
 			for (int i = 0; i < REPORT_ESTIMATE_DETAIL_CODE_COLUMN.length; i++) {
@@ -2588,7 +2590,7 @@ public class ReportGenerator
 					name = "";
 					// The schema prefix is skipped for item type 3 or an empty schema, so a name
 					// reads "S1.T1" or just "T1".
-					if (StringUtil.isNotEmpty(item.getSourceSchema()) && item.getItemType() != 3) {
+					if (StringUtil.isNotEmpty(item.getSourceSchema()) && item.getItemType() != ItemType.SCHEMA) {
 						name = item.getSourceSchema();
 						name = new StringBuilder(String.valueOf(name)).append(".").toString();
 					} 
@@ -2600,7 +2602,7 @@ public class ReportGenerator
 					name = Globals.getItemTypeName(item.getItemType(), false);
 					// For type 1, the table-type names are appended in parentheses when a type
 					// list exists.
-					if (item.getItemType() == 1 && item
+					if (item.getItemType() == ItemType.TABLE && item
 							.getTableInfo() != null && tableInfo.getTableTypeList() != null)
 						name = new StringBuilder(String.valueOf(name)).append("(")
 								.append(Globals.getEstimateTableInfoNameList(
@@ -2620,7 +2622,7 @@ public class ReportGenerator
 				case 4:
 					row[i] = "";
 					// Only type 1 shows a row count, and a negative count leaves the cell blank.
-					if (item.getItemType() == 1 && item
+					if (item.getItemType() == ItemType.TABLE && item
 							.getSourceTable().getRowCount() >= 0L)
 						row[i] = String.valueOf(item.getSourceTable().getRowCount()); 
 					break;
@@ -2629,7 +2631,7 @@ public class ReportGenerator
 					row[i] = "";
 					// A negative used size leaves the cell blank, and otherwise its string form is
 					// shown.
-					if (item.getItemType() == 1 && item
+					if (item.getItemType() == ItemType.TABLE && item
 							.getSourceTable().getUsed() >= 0L)
 						row[i] = String.valueOf(item.getSourceTable().getUsedStr()); 
 					break;
@@ -3209,7 +3211,7 @@ public class ReportGenerator
 					// apart; every other item type is labelled as a definition difference. With
 					// neither defineResult nor dataResult equal to 1, the label falls back to
 					// unknown even though the overall result says different.
-					if(detail.getItem().getItemType() == 1) {
+					if(detail.getItem().getItemType() == ItemType.TABLE) {
 						if(detail.getDefineResult() == 1) {
 							if(detail.getDataResult() == 1) {
 								return Messages.getMessage("dts.ReportGenerator.getSummaryDetailColumns.compareResult.bothDiff");
@@ -3254,7 +3256,7 @@ public class ReportGenerator
 				} else {
 					// For item type 3 only the schema is shown, without the object name. An empty
 					// schema falls back to the bare object name.
-					if (item.getItemType() != 3) {
+					if (item.getItemType() != ItemType.SCHEMA) {
 						name += "." + item.getSourceObjectName();
 					}
 				}
@@ -3298,7 +3300,7 @@ public class ReportGenerator
 			case 4:
 				// Copied rows are reported only for task type 16. Other task types leave the
 				// column blank.
-				if (detail.getTaskType() == 16) {
+				if (detail.getTaskType() == TaskType.COPY_DATA) {
 					return detail.getCopyRows();
 				}
 				return "";
@@ -3374,7 +3376,7 @@ public class ReportGenerator
         consumerTasks(producer, task -> {
             Object s = srlist.get(0);
             
-            if (pluginType != PluginType.TRANSFORM && task.getTaskType() == 1) {
+            if (pluginType != PluginType.TRANSFORM && task.getTaskType() == TaskType.ANALYZE_TABLE) {
                 return true;
             }else if(pluginType != PluginType.TRANSFORM && (task.getItem() == null || pluginType == PluginType.ESTIMATE
             		&& ((EstimateItem) task.getItem()).getEstimateStatistic() == null)) {
@@ -3406,7 +3408,7 @@ public class ReportGenerator
         if (task.getItem() == null && task.getPluginType() != PluginType.TRANSFORM.ordinal()) {
             return;
         }
-        if (task.getTaskType() == 323) {
+        if (task.getTaskType() == TaskType.ESTIMATE_DB_CONFIG) {
             return;
         }
         long time = task.getTotalTime();
@@ -3734,7 +3736,7 @@ public class ReportGenerator
     
     private static void doSaveEstimateTransformObject(File srcFile, StorageTask task, List<EstimateTableInfoFilter> filterList,
             Map<EstimateTableInfoFilter, Integer> countMap) throws IOException {
-        if (task == null || task.getTaskType() == 312 || task.getTaskType() == 317) {
+        if (task == null || task.getTaskType() == TaskType.ESTIMATE_SQL || task.getTaskType() == TaskType.ESTIMATE_CODE) {
             return;
         }
         EstimateTableInfoFilter filter = matchFilter(task, filterList);
@@ -3784,7 +3786,7 @@ public class ReportGenerator
                 continue;
             }
             // table-specific conditions only apply to tables
-            if (task.getItem().getItemType() == 1) {
+            if (task.getItem().getItemType() == ItemType.TABLE) {
                 if ((!filter.isUseTableType()
                         || !Collections.disjoint(filter.getTableTypeList(), tableInfo.getTableTypeList()))) {
                     if (filter.isUseRowCount()) {

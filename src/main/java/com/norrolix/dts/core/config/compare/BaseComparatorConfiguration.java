@@ -9,6 +9,7 @@ import com.norrolix.dts.core.config.IConfiguration;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -196,7 +197,7 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
             comparatorItem.setSourceObject(source);
             comparatorItem.setDestObject(dest);
             // table items may carry encrypted filter SQL
-            if (comparatorItem.getItemType() == 1) {
+            if (comparatorItem.getItemType() == ItemType.TABLE) {
                 if (StringUtil.isNotEmpty(sourceTableFilterSql)) {
                     // Filter SQL is stored encrypted by writeObjectPage through
                     // StringUtil.encrypt, so the two sides must keep using the matching pair.
@@ -383,7 +384,7 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
         for (BaseItem item : items) {
             comparatorItem = (CompareItem) item;
             // Items of type 3 are never written, so they are absent after the file is read back.
-            if (comparatorItem.getItemType() == 3) {
+            if (comparatorItem.getItemType() == ItemType.SCHEMA) {
                 continue;
             }
             Object itemNode = xmlWriter.addChildElement(pageNode, "CompareItem");
@@ -397,7 +398,7 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
             xmlWriter.addAttribute(itemNode, "dest", destObjectName);
             writeStrategies(itemNode, comparatorItem.getStrategys(), comparatorItem.getDataConfig());
             writeComparatorItem(comparator, comparatorItem, itemNode);
-            if (comparatorItem.getItemType() == 1) {
+            if (comparatorItem.getItemType() == ItemType.TABLE) {
                 // The source and destination tables may be null here. In that case no filter
                 // attribute is written and the filter stays unset on reload.
                 String sourceTableFilterSql = comparatorItem.getSourceTable() == null ? null : comparatorItem.getSourceTable().getQuerySQL();
@@ -540,7 +541,7 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
 
         // Sort order and sort columns are written only when compareType is 2, and fillDataConfig
         // reads them only under the same condition.
-        if (dataConfig.getCompareType() == 2) {
+        if (dataConfig.getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED) {
             xmlWriter.addAttribute(dataConfigNode, "sourceSortByDesc", String.valueOf(dataConfig.isSourceSortByDesc()));
             xmlWriter.addAttribute(dataConfigNode, "destSortByDesc", String.valueOf(dataConfig.isDestSortByDesc()));
             if (StringUtil.isNotEmpty(dataConfig.getSourceSortColumns())) {
@@ -689,7 +690,7 @@ public class BaseComparatorConfiguration extends BaseConfiguration implements IC
 
         // This uses the compareType just read, or the prior value if the attribute was absent. The
         // sort attributes are ignored unless it is 2.
-        if (dataConfig.getCompareType() == 2) {
+        if (dataConfig.getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED) {
             String sourceSortByDesc = xmlReader.getAttributeValue(dataConfigNode, "sourceSortByDesc");
             if (sourceSortByDesc != null) {
                 dataConfig.setSourceSortByDesc(Boolean.parseBoolean(sourceSortByDesc));

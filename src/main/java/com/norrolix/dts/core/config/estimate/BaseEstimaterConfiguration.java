@@ -9,6 +9,8 @@ import com.norrolix.dts.core.config.BaseConfiguration;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsFile;
+import com.norrolix.dts.core.model.FilePathParams;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.convert.ConvertRule;
@@ -193,7 +195,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 					// Each file list passes its own number here: 10 for SQL files, 9 for code
 					// files and 8 for drivers. BaseDir is kept only when the processed value is
 					// non-empty.
-					baseDir = processFilePath(pluginer, baseDir, 10);
+					baseDir = processFilePath(pluginer, baseDir, FilePathParams.ESTIMATE_SQL_FILE);
 					if (StringUtil.isNotEmpty(baseDir)) {
 						file.setDir(baseDir);
 					}
@@ -240,7 +242,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 				String codeFile = xmlReader.getAttributeValue(codeFileNode, "Path");
 				file.setDtsFileFullPath(codeFile, !SystemUtil.isWindows());
 				String baseDir = xmlReader.getAttributeValue(codeFileNode, "BaseDir");
-				baseDir = processFilePath(pluginer, baseDir, 9);
+				baseDir = processFilePath(pluginer, baseDir, FilePathParams.ESTIMATE_CODE_FILE);
 				if (StringUtil.isNotEmpty(baseDir)) {
 					file.setDir(baseDir);
 				}
@@ -257,7 +259,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 					String codeDriver = xmlReader.getAttributeValue(codeDriverNode, "Path");
 					file.setDtsFileFullPath(codeDriver, !SystemUtil.isWindows());
 					String baseDir = xmlReader.getAttributeValue(codeDriverNode, "BaseDir");
-					baseDir = processFilePath(pluginer, baseDir, 8);
+					baseDir = processFilePath(pluginer, baseDir, FilePathParams.ESTIMATE_CODE_DRIVER);
 					if (StringUtil.isNotEmpty(baseDir)) {
 						file.setDir(baseDir);
 					}
@@ -509,7 +511,7 @@ public class BaseEstimaterConfiguration extends BaseConfiguration {
 			// createItem supplies this type.
 			EstimateItem estimateItem = (EstimateItem) item;
 			// schema items are not written
-			if (estimateItem.getItemType() == 3) {
+			if (estimateItem.getItemType() == ItemType.SCHEMA) {
 				continue;
 			}
 			Object itemNode = xmlWriter.addChildElement(pageNode, "EstimateItem");

@@ -20,6 +20,7 @@ import com.norrolix.dts.core.report.ReportGenerator;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.plugin.support.task.BaseTask;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -243,14 +244,14 @@ public class DtsLogReader {
 
 				line = line.substring(logMsgIndex);
 				BaseTask task = TaskLogMsgFormater.parseTaskLog(line, BaseTransformTask.class);
-				if (task == null || task.getTaskType() != 1 || task.getTaskStatus() != TaskStatus.RUNNING)
+				if (task == null || task.getTaskType() != TaskType.ANALYZE_TABLE || task.getTaskStatus() != TaskStatus.RUNNING)
 					continue;
 
 				ErrorAnalyzeObject data = TaskLogMsgFormater.parseAnalyzeErrObject(line.substring(line.indexOf("RUNNING") + 7));
 
 				if (data != null) {
 					boolean flag = fun.apply(data);
-					if (!flag || task == null || task.getTaskType() != 1)
+					if (!flag || task == null || task.getTaskType() != TaskType.ANALYZE_TABLE)
 						break;
 				}
 
@@ -357,7 +358,7 @@ public class DtsLogReader {
 
 				str = line.substring(logMsgIndex);
 				BaseTask task = TaskLogMsgFormater.parseTaskLog(str, BaseTransformTask.class);
-				if (task == null || task.getTaskType() != 1 || task.getTaskStatus() != TaskStatus.RUNNING)
+				if (task == null || task.getTaskType() != TaskType.ANALYZE_TABLE || task.getTaskStatus() != TaskStatus.RUNNING)
 					continue;
 
 				ErrorAnalyzeObject data = TaskLogMsgFormater.parseAnalyzeErrObject(str.substring(str.indexOf("RUNNING") + 7));
@@ -366,7 +367,7 @@ public class DtsLogReader {
 					matched = true;
 					outStr.append(line);
 					outStr.append(StringUtil.LINE_SEPARATOR);
-					if (task != null && task.getTaskType() != 1)
+					if (task != null && task.getTaskType() != TaskType.ANALYZE_TABLE)
 						break;
 				}
 			}

@@ -1463,15 +1463,15 @@ public class ObjectReader {
 			String sourceData = source == null ? null : source.getDisplayValue();
 			String destData = dest == null ? null : dest.getDisplayValue();
 			// * 标识类型(1:不同,2:仅目标存在,0:仅源存在)
-			if (diff.getType() == 0) {
+			if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT) {
 				// String.valueOf turns a missing value into the text "null"; the appends in the
 				// diff branch do the same.
 				onlySourceWriter.write(new StringBuilder(String.valueOf(sourceData)).append(StringUtil.LINE_SEPARATOR).toString());
 				onlySourceWriter.flush();
-			} else if (diff.getType() == 2) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT) {
 				onlyDestWriter.write(new StringBuilder(String.valueOf(destData)).append(StringUtil.LINE_SEPARATOR).toString());
 				onlyDestWriter.flush();
-			} else if (diff.getType() == 1) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_DIFF) {
 				diffWriter.write(new StringBuilder(diffSourceMark).append(StringUtil.LINE_SEPARATOR).append(sourceData).append(StringUtil.LINE_SEPARATOR).toString());
 				diffWriter.write(new StringBuilder(diffDestMark).append(StringUtil.LINE_SEPARATOR).append(destData).append(StringUtil.LINE_SEPARATOR).toString());
 				diffWriter.flush();
@@ -1513,7 +1513,7 @@ public class ObjectReader {
 			// * 标识类型(1:不同,2:仅目标存在,0:仅源存在)
 			String sheetName = item.getSourceObjectName();
 			Object sheet = null;
-			if (diff.getType() == 1) {
+			if (diff.getType() == CompareDiff.DIFF_TYPE_DIFF) {
 				// Each sheet stops taking rows once its counter passes 65535, the row limit of the
 				// .xls format. Counters are kept per diff type and start at 1, below the header row.
 				if (diffRow.get() > 65535) {
@@ -1526,7 +1526,7 @@ public class ObjectReader {
 				writer.setCellValue(sheet, diffRow.get(), 1, destData, null);
 				diffRow.addAndGet(1);
 				return;
-			} else if (diff.getType() == 0) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT) {
 				if (onlySourceRow.get() > 65535) {
 					return;
 				}
@@ -1535,7 +1535,7 @@ public class ObjectReader {
 				writer.setCellValue(sheet, onlySourceRow.get(), 0, sourceData, null);
 				onlySourceRow.addAndGet(1);
 				return;
-			} else if (diff.getType() == 2) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT) {
 				if (onlyDestRow.get() > 65535) {
 					return;
 				}

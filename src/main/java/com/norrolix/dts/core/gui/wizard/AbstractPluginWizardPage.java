@@ -10,6 +10,7 @@ import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseConfigMode;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.BaseMetaData;
@@ -390,7 +391,7 @@ public abstract class AbstractPluginWizardPage extends AbstractWizardPage {
 	}
 	
 	protected boolean isDbToSchema() {
-		if(this.getPluginer().getSourceType() == 3)
+		if(this.getPluginer().getSourceType() == DataSourceType.MYSQL)
 			return true;
 		return false;
 	}

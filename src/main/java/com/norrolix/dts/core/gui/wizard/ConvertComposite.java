@@ -313,7 +313,7 @@ public class ConvertComposite extends Composite {
 		});
 		//工具栏
 		Composite toolBarComposite= new Composite(content, SWT.NONE);
-		toolBarComposite.setLayoutData(new GridData(SWT.RIGHT,1024,true, false, 2, 1));
+		toolBarComposite.setLayoutData(new GridData(SWT.RIGHT,SWT.BOTTOM,true, false, 2, 1));
 		RowLayout rowLayout=new RowLayout(SWT.FLAT | SWT.HORIZONTAL);
 		rowLayout.marginBottom=0;
 		rowLayout.marginTop=0;
@@ -387,7 +387,7 @@ public class ConvertComposite extends Composite {
 		
 		//工具栏
 		Composite toolBarComposite= new Composite(content, SWT.NONE);
-		toolBarComposite.setLayoutData(new GridData(SWT.RIGHT,1024,true, false, 2, 1));
+		toolBarComposite.setLayoutData(new GridData(SWT.RIGHT,SWT.BOTTOM,true, false, 2, 1));
 		RowLayout rowLayout=new RowLayout(SWT.HORIZONTAL);
 		rowLayout.marginBottom=0;
 		rowLayout.marginTop=0;
@@ -445,7 +445,7 @@ public class ConvertComposite extends Composite {
 	 * 创建控制台
 	 */
 	protected void createConsoleComp(Composite parent){
-		 logTabFolder=new CommonTabFolder(parent, 8650880);
+		 logTabFolder=new CommonTabFolder(parent, SWT.TOP | SWT.NO_BACKGROUND | SWT.FLAT);
 		 logTabFolder.setMaximizeVisible(false);
 		
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);

@@ -256,7 +256,7 @@ public class DataTypeMapComposite extends Composite {
 				case 9:
 					return dataTypeMapping.getDestDefaultValue();
 				case 10:
-					return dataTypeMapping.getType() == 1 ?
+					return dataTypeMapping.getType() == DataTypeMapping.TYPE_SYSTEM ?
 							Messages.getMessage("dts.dialog.dataTypeMappingDialog.typeCombo.item.def") :
 							Messages.getMessage("dts.dialog.dataTypeMappingDialog.typeCombo.item.user");
 				default:

@@ -44,7 +44,7 @@ class CompareExportDataCallback implements DataReader.DataCallback {
 			String sourceData = source == null ? null : source.getDisplayValue();
 			String destData = dest == null ? null : dest.getDisplayValue();
 			// 类型: 0 仅源端, 1 不同, 2 仅目的端
-			if (diff.getType() == 1) {
+			if (diff.getType() == CompareDiff.DIFF_TYPE_DIFF) {
 				// Each sheet stops at row 65535, so it holds at most 65535 data rows plus the
 				// header. Later records of that type are dropped without notice.
 				if (diffRow > 65535) {
@@ -58,7 +58,7 @@ class CompareExportDataCallback implements DataReader.DataCallback {
 				writer.setCellValue(diffSheet, diffRow, 0, sourceData, null);
 				writer.setCellValue(diffSheet, diffRow, 1, destData, null);
 				diffRow++;
-			} else if (diff.getType() == 0) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT) {
 				if (onlySourceRow > 65535) {
 					return;
 				}
@@ -68,7 +68,7 @@ class CompareExportDataCallback implements DataReader.DataCallback {
 				}
 				writer.setCellValue(onlySourceSheet, onlySourceRow, 0, sourceData, null);
 				onlySourceRow++;
-			} else if (diff.getType() == 2) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT) {
 				if (onlyDestRow > 65535) {
 					return;
 				}

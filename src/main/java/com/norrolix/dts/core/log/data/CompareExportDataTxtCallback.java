@@ -113,7 +113,7 @@ class CompareExportDataTxtCallback implements DataReader.DataCallback {
 			String destData = dest == null ? null : dest.getDisplayValue();
 
 			// 类型: 0 仅源端, 1 不同, 2 仅目的端
-			if (diff.getType() == 0) {
+			if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT) {
 				if (onlySourceWriter == null) {
 					// Deleting first and then opening in append mode starts each temp file empty,
 					// even if one with the same name was left over.
@@ -129,7 +129,7 @@ class CompareExportDataTxtCallback implements DataReader.DataCallback {
 				// Flushing per record keeps every written record on disk even if readEnd never
 				// closes the writer.
 				onlySourceWriter.flush();
-			} else if (diff.getType() == 2) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT) {
 				if (onlyDestWriter == null) {
 					FileUtil.delete(tempOnlyDestFileName);
 					FileUtil.ensureFileExists(tempOnlyDestFileName);
@@ -140,7 +140,7 @@ class CompareExportDataTxtCallback implements DataReader.DataCallback {
 				}
 				onlyDestWriter.write(destData + StringUtil.LINE_SEPARATOR);
 				onlyDestWriter.flush();
-			} else if (diff.getType() == 1) {
+			} else if (diff.getType() == CompareDiff.DIFF_TYPE_DIFF) {
 				if (diffWriter == null) {
 					FileUtil.delete(tempDiffFileName);
 					FileUtil.ensureFileExists(tempDiffFileName);
