@@ -496,7 +496,7 @@ public class DataTypeMapComposite extends Composite {
         mapping.setDestScale(-1);
         mapping.setDestDefaultValue(null);
         // 2: user-defined mapping
-        mapping.setType(2);
+        mapping.setType(DataTypeMapping.TYPE_USER);
         mapping.setSubType(getSubType());
         mapping.setDestIsChar(false);
 

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -561,7 +562,7 @@ public class DTSSession extends Session{
 
 		
 		// For pluginId 102, the charset is read on the source side.
-		if(pluginId == 102&&isSource){
+		if(pluginId == PluginId.DM7_SQLSERVER&&isSource){
 			// 读取达梦的字符集
 			fillDmDbCharset(transformService);
 		}
@@ -573,7 +574,7 @@ public class DTSSession extends Session{
 			String[] needParams = null;
 			if(isSource)
 				needParams = new String[]{DMINI_AUDIT};
-			else if(pluginId == 11)
+			else if(pluginId == PluginId.ORACLE_DM7)
 				needParams = new String[]{DMINI_AUDIT,DMINI_MPP,DMINI_DPC_MODE,DMINI_COMPATIBLE_MODE};
 			else 
 				needParams = new String[]{DMINI_AUDIT,DMINI_MPP,DMINI_DPC_MODE};
@@ -632,7 +633,7 @@ public class DTSSession extends Session{
 					setCaseSensitive(((Dm7DbService)transformService).isCaseSensitive(this));
 				}catch(Exception e){}
 
-		   		if(pluginId == 12){
+		   		if(pluginId == PluginId.SQLSERVER_DM7){
 		   			setSupportNumberAuto(((Dm7DbService)transformService).supportNumberAuto(this));
 		   		}
 
@@ -702,7 +703,7 @@ public class DTSSession extends Session{
 		}
 		// A failing cast or lookup in any of these three steps is swallowed on its own, and
 		// pwdMinLength keeps 9.
-		if(pluginId == 11&&isSource==false){
+		if(pluginId == PluginId.ORACLE_DM7&&isSource==false){
 			try{
 				dialect.setSystemPrivileges(((Dm7DbService)transformService).getAllSysPrivileges(this));
 			}catch(Exception e){}

@@ -35,6 +35,7 @@ import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.core.transformer.SqlGenerator;
 import com.norrolix.dts.core.util.TxtUtil;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -744,7 +745,7 @@ public class ObjectReader {
 						columnMap = new HashMap<>();
 						taskReader = new FailTaskReader(paths);
 						filter = new TaskFilter();
-						filter.setTaskType(16);
+						filter.setTaskType(TaskType.COPY_DATA);
 						errorDataFormat = ErrorData.buildErrorDataFormat();
 						errorDataFormat.setRowSeparator(StringUtil.LINE_SEPARATOR);
 						dialect = pluginer == null ? new Dm7Dialect() : pluginer.getDestDialect();

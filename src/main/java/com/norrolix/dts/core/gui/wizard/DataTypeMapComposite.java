@@ -438,7 +438,7 @@ public class DataTypeMapComposite extends Composite {
 		dataTypeMapping.setDestScale(-1);
 		dataTypeMapping.setDestDefaultValue(null);
 		// Type 2 shows as a user entry in column 10; only type 1 shows as the default.
-		dataTypeMapping.setType(2);
+		dataTypeMapping.setType(DataTypeMapping.TYPE_USER);
 		dataTypeMapping.setSubType(getSubType());
 		dataTypeMapping.setDestIsChar(false);
 		mappingTableViewer.add(dataTypeMapping);
