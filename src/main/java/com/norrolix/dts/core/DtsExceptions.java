@@ -1,7 +1,9 @@
 package com.norrolix.dts.core;
 
 import com.norrolix.dts.core.model.DtsException;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,21 +22,21 @@ public class DtsExceptions {
 				+ "2.建议引用表和该表一起由DTS迁移，DTS会自动分析依赖关系，确保先迁引用表的数据，再迁移该表的数据，最后再创建外键。\n"		));
 		// Both -6607 rules compete here. A taskType of 15 scores higher on this rule than on the
 		// wildcard rule above, and any other taskType excludes this one.
-		arrays.add(new DtsException(PluginType.TRANSFORM, -1, 15, -6607, null, " 检查外键依赖该表的表,先删除对应的外键，再删除该表数据。\n"));
+		arrays.add(new DtsException(PluginType.TRANSFORM, -1, TaskType.DELETE_ROW, -6607, null, " 检查外键依赖该表的表,先删除对应的外键，再删除该表数据。\n"));
 		arrays.add(new DtsException(PluginType.TRANSFORM, -1, -1, -6625, null, "1.目的表如果存在，可以选择删除后拷贝记录;\n"   + 
 																											  "2.检查源表的唯一性约束是否失效;\n"   	+
 																											  "3.检查源表数据对应列是否存在重复。"));
 		// A null type matches any query type, including a null one.
-		arrays.add(new DtsException(null, 14, -1, -4220, null, "1.DTS启动参数增加-Ddb2.jcc.charsetDecoderEncoder=3;"
+		arrays.add(new DtsException(null, PluginId.DB2_DM7, -1, -4220, null, "1.DTS启动参数增加-Ddb2.jcc.charsetDecoderEncoder=3;"
 				+ "\n2.指定DB2驱动，跟迁移的DB2服务器版本匹配。"));
 		arrays.add(new DtsException(PluginType.TRANSFORM, -1, -1, -2106, null, "检查依赖的表或视图是否存在,确保依赖的表或视图先迁。"));
-		arrays.add(new DtsException(PluginType.TRANSFORM, 11, -1, 6007, null, "源表对应的date类型字段存在非法日期时间值，可以:\n"  +    
+		arrays.add(new DtsException(PluginType.TRANSFORM, PluginId.ORACLE_DM7, -1, 6007, null, "源表对应的date类型字段存在非法日期时间值，可以:\n"  +    
 																														"1.在策略配置页面指定\"Oracle非法日期时间迁移为\"什么，这样DTS会统一把这种非法值迁移为指定的值;\n" +
 																															"2.手动或其他方式先处理源表中的非法日期时间值，然后再迁移。"));
-		arrays.add(new DtsException(PluginType.TRANSFORM, 11, -1, -6112, null, "源表对应的timestamp类型字段存在非法日期时间值，可以:\n"  +    
+		arrays.add(new DtsException(PluginType.TRANSFORM, PluginId.ORACLE_DM7, -1, -6112, null, "源表对应的timestamp类型字段存在非法日期时间值，可以:\n"  +    
 																														  "1.在策略配置页面指定\"Oracle非法日期时间迁移为\"什么，这样DTS会统一把这种非法值迁移为指定的值;\n" +
 																														  "2.手动或其他方式先处理源表中的非法日期时间值，然后再迁移。"));
-		arrays.add(new DtsException(PluginType.TRANSFORM, 13, -1, 6006, null, "1.建议DM指定jdk1.8的驱动;\n" +
+		arrays.add(new DtsException(PluginType.TRANSFORM, PluginId.MYSQL_DM7, -1, 6006, null, "1.建议DM指定jdk1.8的驱动;\n" +
 																												  "2.建议更新DTS版本"));
 		return arrays;
 	   

@@ -336,7 +336,7 @@ public class DtsLogTabItem extends CTabItem {
 			// The export uses the same sources as getPrintLog. It copies the plugin's log file,
 			// writes the local buffer, or has the service export the selected agent's log, passing
 			// no agent list when none is selected.
-			GUIUtil.saveToFile(getShell(), 3, fileName -> {
+			GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_TXT, fileName -> {
 				String logFilePath = null;
 				if (DtsLogTabItem.this.pluginer != null) {
 					logFilePath = DtsLogTabItem.this.pluginer.getMetaData().getPaths().getLogPath();

@@ -131,7 +131,7 @@ public class DtsSummaryTabItem extends CTabItem {
 	 * 创建页面内容
 	 */
 	private void createContent() {
-		final ToolBarManager toolBarManager = new ToolBarManager(8650752);
+		final ToolBarManager toolBarManager = new ToolBarManager(SWT.FLAT | SWT.NO_BACKGROUND);
 		
 		CommonTabFolder tabFolder = getTabFolder();
 		toolBar = toolBarManager.createControl(tabFolder);

@@ -481,7 +481,7 @@ public class ConvertComposite extends Composite {
 		gl.horizontalSpacing = 0;
 		comp.setLayout(gl);
 		// 创建日志工具栏
-		toolBarManager=new ToolBarManager(8650752);
+		toolBarManager=new ToolBarManager(SWT.FLAT | SWT.NO_BACKGROUND);
 		toolBar= toolBarManager.createControl(comp);
 		GridData gridData2 = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		gridData2.heightHint = 22;
@@ -716,7 +716,7 @@ public class ConvertComposite extends Composite {
 					fileNameList.add(line.trim().substring(1, line.trim().length()));
 				}
 			}
-			GUIUtil.saveToFile(getShell(), 4, fileName -> {
+			GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_ZIP, fileName -> {
 				File srcFile = new File(converter.getMetaData().getPaths().getBaseDir() + SystemUtil.FILE_SEPARATOR + "ConvertExportConvertedSql");
 				for (String name : fileNameList) {
 					File sourceFile = new File(converter.getMetaData().getPaths().getBaseDir() + SystemUtil.FILE_SEPARATOR +  name);
@@ -736,7 +736,7 @@ public class ConvertComposite extends Composite {
 				
 		}
 		// Plain converted SQL is written as UTF-8 text to the chosen file.
-		GUIUtil.saveToFileWithProgress(getShell(), 6, fileName -> {
+		GUIUtil.saveToFileWithProgress(getShell(), GUIUtil.FILE_TYPE_SQL, fileName -> {
 			FileUtil.writeText(new File(fileName), newSqlViewer.getText(), "UTF-8");
 			return true;
 		}, Messages.getMessage("dts.Convert.ConvertComposite.exportConvertedSQL"));
