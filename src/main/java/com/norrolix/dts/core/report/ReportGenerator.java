@@ -3425,13 +3425,13 @@ public class ReportGenerator
                     break;
                 }
             }
-            if (ltimes.size() < 10 && tmp == false) {
+            if (ltimes.size() < ERROR_TIME_TOP_N && tmp == false) {
                 ltimes.add(time);
                 tasks.add(task);
             }
             
-            if (ltimes.size() > 10) {
-                for (int i = 10; i < ltimes.size(); i++) {
+            if (ltimes.size() > ERROR_TIME_TOP_N) {
+                for (int i = ERROR_TIME_TOP_N; i < ltimes.size(); i++) {
                     ltimes.remove(i);
                     tasks.remove(i);
                 }
@@ -3496,7 +3496,7 @@ public class ReportGenerator
             strList.add(3, escape(sb.toString()));
             numlist.add(strList.toArray());
             cnt++;
-            if (cnt >= 10) {
+            if (cnt >= ERROR_TIME_TOP_N) {
                 break;
             }
         }
