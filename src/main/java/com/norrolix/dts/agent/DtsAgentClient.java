@@ -611,7 +611,7 @@ public class DtsAgentClient {
 		// The read timeout is 12 * 3600 * 1000 = 43,200,000 ms (12 hours), so long agent calls are
 		// not cut off by the client. A null service becomes an exception, so callers of this
 		// method never receive null.
-		IDtsAgentApiService agentService = (IDtsAgentApiService) Rpc.getService(dtsAgentInfo.getIp(),
+		IDtsAgentApiService agentService = Rpc.getService(dtsAgentInfo.getIp(),
 				dtsAgentInfo.getPort(), dtsAgentInfo.getKey(), Constant.CONNECT_TIMEOUT, 12 * 3600 * 1000,
 				IDtsAgentApiService.class);
 		if (agentService == null) {

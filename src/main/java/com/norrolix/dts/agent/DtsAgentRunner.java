@@ -48,10 +48,10 @@ public class DtsAgentRunner {
 			// console is false so main continues past the agent start instead of waiting for
 			// "exit".
 			DtsAgent.start(port, false);
-			param = (PluginParam) JsonUtil.fromJson(StringUtil.decrypt(args[1]), PluginParam.class);
+			param = JsonUtil.fromJson(StringUtil.decrypt(args[1]), PluginParam.class);
 			long startTime = Long.valueOf(args[2]);
-			pluginAgentInfo = (DtsAgentInfo) JsonUtil.fromJson(StringUtil.decrypt(args[3]), DtsAgentInfo.class);
-			PrivateConfig privateConfig = (PrivateConfig) JsonUtil.fromJson(StringUtil.decrypt(args[4]), PrivateConfig.class);
+			pluginAgentInfo = JsonUtil.fromJson(StringUtil.decrypt(args[3]), DtsAgentInfo.class);
+			PrivateConfig privateConfig = JsonUtil.fromJson(StringUtil.decrypt(args[4]), PrivateConfig.class);
 			long timeIntervalCal = Long.valueOf(args[5]);
 			int retryAndOnlyErrData = Integer.parseInt(args[6]);
 			// Mode 1 redoes only error data, 2 redoes the selected tasks and 3 is a normal run.

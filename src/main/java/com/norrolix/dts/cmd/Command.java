@@ -569,7 +569,7 @@ public class Command {
             try {
                 System.out.println("Export " + needExport + "...");
                 // The parameter value is used as the target directory and may be null.
-                export(transformTool, needExport, (String) transformTool.getParamsMap().get(needExport));
+                export(transformTool, needExport, transformTool.getParamsMap().get(needExport));
             } catch (Throwable e) {
                 System.out.println("Export " + needExport + " failed!");
                 e.printStackTrace();

@@ -968,7 +968,7 @@ public class Command2 {
 				}
 
 				try {
-					Thread.sleep(Params.showInterval.value <= 0 ? (Long)Params.showInterval.defValue : (Long)Params.showInterval.value);
+					Thread.sleep(Params.showInterval.value <= 0 ? Params.showInterval.defValue : Params.showInterval.value);
 				} catch (InterruptedException e) {
 					Print.warn("print progress sleep interval error!", e);
 				}

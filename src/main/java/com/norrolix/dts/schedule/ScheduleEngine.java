@@ -446,7 +446,7 @@ public class ScheduleEngine implements Runnable {
 				// Each selected weekday becomes a daily-type clone that starts on that weekday and
 				// repeats every weekInterval*7 days. For example, every 2 weeks gives a 14-day
 				// interval.
-				Schedule newSchedule = (Schedule) schedule.clone();
+				Schedule newSchedule = schedule.clone();
 				newSchedule.setType(2);
 				newSchedule.setFreqenceInterval(weekInterval * 7);
 				newSchedule.setDuringStartDate(DateUtil.getDate(tempStartDate, "yyyy-MM-dd"));

@@ -432,12 +432,12 @@ public class ImpExcelTool extends Tool{
 	protected void fillSourceFileColumns(IPluginer transformer, TransformItem transformItem, Table sourceTable) {
 		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
 
-		String fileName = metaData.getPaths().getDtsFileFullPath(((TransformFile) metaData.getSourceFiles()[0]).getFile());
+		String fileName = metaData.getPaths().getDtsFileFullPath(metaData.getSourceFiles()[0].getFile());
 		ExcelReader excelReader = ExcelHandlerFactory.getExcelReader(fileName,
 				metaData.getPrivateConfig().readExcelByOpenXml, metaData.getPrivateConfig().readExcelUseXml);
 
 		Object workbook = excelReader.getWorkbook(fileName);
-		((TransformFile) metaData.getSourceFiles()[0]).setDocument(workbook);
+		metaData.getSourceFiles()[0].setDocument(workbook);
 		// A sheet name not found in the workbook stops the run with an error naming the sheet.
 		Object sheet = excelReader.getSheet(workbook, sourceTable.getName());
 		if (sheet == null) {
