@@ -99,9 +99,8 @@ public class TestOracle {
     public static Connection getConnection() {
         try {
             Class.forName(driverName);
-            Connection connect = DriverManager.getConnection(url,
+            return DriverManager.getConnection(url,
                     userName, password);
-            return connect;
         } catch (Exception e) {
             e.printStackTrace();
         }

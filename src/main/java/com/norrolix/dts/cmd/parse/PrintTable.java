@@ -82,10 +82,9 @@ public class PrintTable {
                                     )
                 )
                 .collect(Collectors.toList());
-        List<List<String>> formatList = content.stream()
+        return content.stream()
                 .map(row -> formatRow(row, split))
                 .collect(Collectors.toList());
-        return formatList;
     }
 
     private List<String> formatRow(List<String> row, String split) {

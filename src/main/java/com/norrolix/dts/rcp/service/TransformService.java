@@ -703,9 +703,7 @@ public class TransformService {
 		Object rootElement = this.xmlReader.getRootElement(document);
 		Object jobElement = this.xmlReader.getNode(rootElement, "project[@id='" + project.getId()
 				+ "']/jobs/job[@id='" + jobID + "']");
-		Job job = this.doGetJob(project, jobElement);
-
-		return job;
+		return this.doGetJob(project, jobElement);
 	}
 
 	/**
@@ -1123,8 +1121,7 @@ public class TransformService {
 		Object pluginElement = this.xmlReader.getNode(rootElement,
 				"project//" + getPluginsName(type) + "//" + getPluginName(type) + "[@id='" + id
 						+ "']");
-		Plugin plugin = doGetPlugin(pluginElement, type);
-		return plugin;
+		return doGetPlugin(pluginElement, type);
 	}
 
 	/*****************************************
@@ -1170,8 +1167,7 @@ public class TransformService {
 		Object pluginElement = this.xmlReader.getNode(rootElement, "project[@id='"
 				+ project.getId() + "']//" + getPluginsName(type) + "//" + getPluginName(type)
 				+ "[@id='" + pluginId + "']");
-		Plugin plugin = doGetPlugin(pluginElement, type);
-		return plugin;
+		return doGetPlugin(pluginElement, type);
 	}
 
 	/**

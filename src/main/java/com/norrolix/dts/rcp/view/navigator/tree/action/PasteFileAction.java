@@ -65,8 +65,7 @@ public class PasteFileAction extends TreeNodeAction {
 	
 	protected List<? extends BaseModel> getModels(Project project) {
 		TransformService transformService = TransformService.getInstance();
-		List<Plugin> transforms = transformService.getPlugins(project, getPluginType());
-		return transforms;
+		return transformService.getPlugins(project, getPluginType());
 	}
 	
 	/**
@@ -255,8 +254,7 @@ public class PasteFileAction extends TreeNodeAction {
 	protected ITreeNode createNewNode(ITreeNode parentNode, Plugin model) {
 		TransformService transformService = TransformService.getInstance();
 		transformService.addPlugin(model, null, null);
-		PluginNode newTransformNode = new PluginNode(parentNode, model);
-		return newTransformNode;
+		return new PluginNode(parentNode, model);
 	}
 
 	private boolean existSameName(List<? extends BaseModel> models, String newName) {
