@@ -265,7 +265,7 @@ public class JobTabEditor extends EditorPartBase {
 		upSplitComposite.setFirstControl(pluginComp);
 		upSplitComposite.setSecondControl(scheduleComp);
 		
-		CommonTabFolder infoTabFolder = new CommonTabFolder(splitComposite, 8652928);
+		CommonTabFolder infoTabFolder = new CommonTabFolder(splitComposite, SWT.BORDER | SWT.TOP | SWT.NO_BACKGROUND | SWT.FLAT);
 		layout = new GridLayout();
 		infoTabFolder.setLayout(layout);
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
@@ -407,7 +407,7 @@ public class JobTabEditor extends EditorPartBase {
 		scheduleEngine.setTransformScheduleMappings(transformScheduleMappings);
 		scheduleEngine.setLogListener(logListener);
 		IPluginer pluginer = null;
-		logTablItem.init(pluginer, 1000);
+		logTablItem.init(pluginer, MAX_LOG_COUNT);
 		// The first tick comes only after updatePeriod, so it runs after start() below. The
 		// updater reschedules itself only while the engine reports started.
 		logTablItem.getParent().getDisplay().timerExec(updatePeriod, new LogCompositeUpdater());
@@ -897,7 +897,7 @@ public class JobTabEditor extends EditorPartBase {
 			GridData gd=new GridData(SWT.FILL, SWT.FILL, true, true);
 			this.setLayoutData(gd);
 			
-			folder = new CommonTabFolder(this, 8652928);
+			folder = new CommonTabFolder(this, SWT.BORDER | SWT.TOP | SWT.NO_BACKGROUND | SWT.FLAT);
 			folder.setMaximizeVisible(false);
 			gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 			folder.setLayoutData(gd);
@@ -934,7 +934,7 @@ public class JobTabEditor extends EditorPartBase {
 			gl.horizontalSpacing = 0;
 			comp.setLayout(gl);
 				
-			ToolBarManager toolBarManager = new ToolBarManager(8650752);
+			ToolBarManager toolBarManager = new ToolBarManager(SWT.NO_BACKGROUND | SWT.FLAT);
 			ToolBar toolBar = toolBarManager.createControl(comp);
 			GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			// Toolbar height differs per platform: 25 on Windows, 28 elsewhere.

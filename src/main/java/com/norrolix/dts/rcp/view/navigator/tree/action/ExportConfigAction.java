@@ -24,7 +24,7 @@ public class ExportConfigAction extends TreeNodeAction {
 	@Override
 	protected void doRun() throws Exception {
 		// The callback gets the chosen file name, copies the project file there and returns true.
-		GUIUtil.saveToFile(getShell(), 5, fileName -> {
+		GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_XML, fileName -> {
 			File destFile = new File(fileName);
 			ITreeNode selectedNode = treeNode;
 			ITreeNode node = selectedNode.getParent();
