@@ -11,6 +11,7 @@ import com.norrolix.dts.cmd.tool.CompareConfigTool;
 import com.norrolix.dts.cmd.tool.EstimateConfigTool;
 import com.norrolix.dts.cmd.tool.Tool;
 import com.norrolix.dts.core.model.DtsTaskExecutorResult;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.TaskFilter;
 import com.norrolix.dts.core.util.DmVersionShowUtil;
@@ -369,9 +370,9 @@ public class Command {
                 if ("OBJECT_DDL".equals(cmdStr)) {
                     // OBJECT_DDL excludes item types 23, 47 and 24, while ESTIMATE_SQL keeps only
                     // 23 and 47. The ESTIMATE_SQL file name drops the "estimate_" prefix.
-                    taskFilter1.setExceptItemTypeList(Arrays.asList(23, 47, 24));
+                    taskFilter1.setExceptItemTypeList(Arrays.asList(ItemType.SQL, ItemType.SLOW_SQL, ItemType.CODE));
                 } else if ("ESTIMATE_SQL".equals(cmdStr)) {
-                    taskFilter1.setItemTypeList(Arrays.asList(23, 47));
+                    taskFilter1.setItemTypeList(Arrays.asList(ItemType.SQL, ItemType.SLOW_SQL));
                     fileName = cmdStr.toLowerCase() + "_" + dateStr + ".zip";
                 }
                 result = ((EstimateConfigTool) transformTool).exportResult(exportDir, fileName, taskFilter1);
@@ -612,26 +613,26 @@ public class Command {
                 cmdDesc.append(String.format(leftFomat, entry.getValue().toUpperCase()));
                 // Keys without a case here print just the padded name.
                 switch (entry.getKey()) {
-                    case 0:
+                    case Tool.IMPORT_TXT:
                         cmdDesc.append(format("TXT", "DM"));
                         break;
-                    case 1:
+                    case Tool.EXPORT_TXT:
                         cmdDesc.append(format("DM", "TXT"));
                         break;
 
-                    case 2:
+                    case Tool.IMPORT_EXCEL:
                         cmdDesc.append(format("EXCEL", "DM"));
                         break;
-                    case 3:
+                    case Tool.EXPORT_EXCEL:
                         cmdDesc.append(format("DM", "EXECL"));
                         break;
-                    case 5:
+                    case Tool.CONFIG:
                         cmdDesc.append(Messages.getMessage("dts.tool.help.tool.config"));
                         break;
-                    case 6:
+                    case Tool.COMPARE_CONFIG:
                         cmdDesc.append(Messages.getMessage("dts.tool.help.tool.compare_config"));
                         break;
-                    case 7:
+                    case Tool.ESTIMATE_CONFIG:
                         cmdDesc.append(Messages.getMessage("dts.tool.help.tool.estimate_config"));
                         break;
                 }

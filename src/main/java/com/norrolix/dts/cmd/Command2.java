@@ -29,6 +29,7 @@ import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.DtsTaskExecutorResult;
 import com.norrolix.dts.core.model.History;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PageDatas;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
@@ -481,7 +482,7 @@ public class Command2 {
 		
 		DtsApiService dtsService = new DtsApiService();
 		try {
-			dtsService.downloadDestFiles(pluginParam, destFilePath,pluginer.getDestType() == 19);
+			dtsService.downloadDestFiles(pluginParam, destFilePath,pluginer.getDestType() == DataSourceType.SQL);
 			Print.info("export files to "+destFilePath);
 		}catch(Exception e) {
 			// A failed download is only reported, and the message points the user to the plugin's
@@ -618,12 +619,12 @@ public class Command2 {
 				fileName = "estimate_ddl_"+pluginParam.getId()+".zip";
 				
 				filter = new TaskFilter();
-				filter.setExceptItemTypeList(Arrays.asList(new Integer[] {23, 47, 24}));
+				filter.setExceptItemTypeList(Arrays.asList(new Integer[] {ItemType.SQL, ItemType.SLOW_SQL, ItemType.CODE}));
 			}else if(type == Type.EXPORT_ESTIMATE_SQL) {
 				fileName = "estimate_sql_"+pluginParam.getId()+".zip";
 				
 				filter = new TaskFilter();
-				filter.setItemTypeList(Arrays.asList(new Integer[] {23, 47}));
+				filter.setItemTypeList(Arrays.asList(new Integer[] {ItemType.SQL, ItemType.SLOW_SQL}));
 			}
 			
 			fileName = destDir.getAbsolutePath()+SystemUtil.FILE_SEPARATOR+fileName;

@@ -362,7 +362,7 @@ public class BaseParamParse {
 			throw new RuntimeException("Not support strategy!-" + name);
 		}
 		try {
-			if (strategy.getType() == 9 && value != null) {
+			if (strategy.getType() == StrategyConfig.TYPE_STRATEGY_OPTION && value != null) {
 				StrategyOption strategyOption = JsonUtil.fromJson(value.toString(), StrategyOption.class);
 				StringBuilder strategyText = new StringBuilder();
 				strategyText.append(Globals.getPropString("type", String.valueOf(strategyOption.type)));
@@ -377,7 +377,7 @@ public class BaseParamParse {
 				}
 				value = strategyText;
 			}
-			if (strategy.getType() == 8 && value != null) {
+			if (strategy.getType() == StrategyConfig.TYPE_STRATEGY_SET && value != null) {
 				// The text is upper-cased before parsing, so keys and values are matched in upper
 				// case. The result is the Strategy strings joined by commas, or "" for an empty
 				// array.

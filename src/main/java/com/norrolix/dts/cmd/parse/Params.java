@@ -11,12 +11,15 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -271,22 +274,22 @@ public class Params {
         String split = ";";
         String start = "";
         switch (dbType) {
-            case 2:
-            case 3:
-            case 8:
+            case DataSourceType.DM6:
+            case DataSourceType.MYSQL:
+            case DataSourceType.KINGBASE:
                 start = "&";
                 split = "&";
                 break;
-            case 5:
-            case 9:
+            case DataSourceType.SQLSERVER:
+            case DataSourceType.ACCESS:
                 start = ";";
                 split = ";";
                 break;
-            case 6:
+            case DataSourceType.INFORMIX:
                 start = ":";
                 split = ":";
                 break;
-            case 10:
+            case DataSourceType.DB2:
                 start = ":";
                 split = ";";
                 break;
@@ -345,12 +348,12 @@ public class Params {
      */
     public static void fillMetaData(IPluginer task) throws Exception {
         BaseMetaData metaData = task.getMetaData();
-        if (task.getPluginType() == PluginType.TRANSFORM && (task.getCategory().getId() == 4)) {
+        if (task.getPluginType() == PluginType.TRANSFORM && (task.getCategory().getId() == Category.FILE_TO_DM)) {
             fillFile(true, task, source.value);
         } else {
             // Source type 9 takes a file path as its "Database" with port "0". A missing user or
             // password becomes "", and ENCODE sets the charset.
-            if (task.getSourceType() == 9) {
+            if (task.getSourceType() == DataSourceType.ACCESS) {
                 if (source.value == null) {
                     throw new Exception(source.getDisplayName() + " file is null!");
                 }
@@ -381,7 +384,7 @@ public class Params {
                 fillSession(true, task, source.value);
             }
         }
-        if (task.getPluginType() == PluginType.TRANSFORM && ((task.getCategory().getId() == 6) || task.getCategory().getId() == 5)) {
+        if (task.getPluginType() == PluginType.TRANSFORM && ((task.getCategory().getId() == Category.DB_TO_FILE) || task.getCategory().getId() == Category.DM_TO_FILE)) {
             fillFile(false, task, dest.value);
         } else {
             fillSession(false, task, dest.value);
@@ -393,20 +396,20 @@ public class Params {
         }
         // A file source cannot use "select all" (2). It is moved to 1 so that fillObjects runs and
         // builds items from the files.
-        if (sourceIsFile(task) && metaData.getSelectObjectType() == 2) {
-            metaData.setSelectObjectType(1);
+        if (sourceIsFile(task) && metaData.getSelectObjectType() == SelectObjectType.TYPE_ALL) {
+            metaData.setSelectObjectType(SelectObjectType.TYPE_SELECT);
         }
         // Meaning of selectObjectType: 2 selects everything, 1 uses the schema and object maps,
         // and 4 takes the object list from an import file. Object strategies are filled only for 2
         // and 4.
-        if (metaData.getSelectObjectType() == 2) {//transform all
+        if (metaData.getSelectObjectType() == SelectObjectType.TYPE_ALL) {//transform all
             fillSchemas(task);
         }
-        if (metaData.getSelectObjectType() == 1) {//schema
+        if (metaData.getSelectObjectType() == SelectObjectType.TYPE_SELECT) {//schema
             fillSchemas(task);
             fillObjects(task);
         }
-        if (metaData.getSelectObjectType() == 2 || metaData.getSelectObjectType() == 4) {
+        if (metaData.getSelectObjectType() == SelectObjectType.TYPE_ALL || metaData.getSelectObjectType() == SelectObjectType.TYPE_IMPORT) {
             fillObjectStrategys(task);
         }
     }
@@ -493,7 +496,7 @@ public class Params {
         int dbType = isSource ? task.getSourceType() : task.getDestType();
         session.set("DriverClassName", jdbcDriverClass);
         // "dmType" is set to DM7 only for db type 1; every other type gets an empty string.
-        session.set("dmType", (dbType == 1) ? Constant.DM7 : "");
+        session.set("dmType", (dbType == DataSourceType.DM7) ? Constant.DM7 : "");
 
         IDbService service = isSource ? task.getSourceService() : task.getDestService();
         session.setDialect(dialect);
@@ -542,7 +545,7 @@ public class Params {
             }
             ((TransformerMetaData) task.getMetaData()).setSourceFiles(files.toArray(new TransformFile[0]));
             // Source type 19 gets one item per source file, replacing any items already set.
-            if (dataSourceType == 19) {
+            if (dataSourceType == DataSourceType.SQL) {
                 List<TransformItem> transformItems = new ArrayList<TransformItem>();
                 for (TransformFile transformFile : files) {
                     TransformItem transformItem = new TransformItem();
@@ -557,10 +560,10 @@ public class Params {
             TransformFile file = Globals.createTransformFile(dataSourceType);
             // Default dest file names depend on the type. Type 15 with WRITE_EXCEL_TYPE 0 gets
             // "DM_DTS.xlsx", and types 16 and 18 get "DM_DTS" plus their default suffix.
-            if (dataSourceType == 15 && writeExcelType.value == 0) {
+            if (dataSourceType == DataSourceType.EXCEL && writeExcelType.value == 0) {
                 file.setDtsFileName("DM_DTS.xlsx");
             }
-            if (dataSourceType == 18 || dataSourceType == 16) {
+            if (dataSourceType == DataSourceType.WORD || dataSourceType == DataSourceType.XML) {
                 file.setDtsFileName("DM_DTS" + file.getDefaultFileSuffix());
             }
             fillFileFormat(isSource, task, file);
@@ -651,12 +654,12 @@ public class Params {
             //sql
             if (file instanceof SqlTransformFile) {
                 set(writeSqlType, value -> ((SqlTransformFile) file).setOption(value.intValue()));
-                if ((((SqlTransformFile) file).getOption() == 0) || (((SqlTransformFile) file).getOption() == 1)) {
+                if ((((SqlTransformFile) file).getOption() == SqlTransformFile.OPTION_ALL) || (((SqlTransformFile) file).getOption() == SqlTransformFile.OPTION_DEFINITION)) {
                     set(sqlSeparator, value -> ((SqlTransformFile) file).setDefineExed(value));
                     set(writeSqlDefinitionType, value -> ((SqlTransformFile) file).setDefinitionType(value.intValue()));
                 }
 
-                if ((((SqlTransformFile) file).getOption() == 0) || (((SqlTransformFile) file).getOption() == 2)) {
+                if ((((SqlTransformFile) file).getOption() == SqlTransformFile.OPTION_ALL) || (((SqlTransformFile) file).getOption() == SqlTransformFile.OPTION_DATA)) {
                     set(writeSqlDataType, value -> ((SqlTransformFile) file).setDataType(value.intValue()));
                 }
                 set(sqlSplit, value -> ((SqlTransformFile) file).setSplit(value));
@@ -762,14 +765,14 @@ public class Params {
         BaseConfigMode config = metaData.getConfig();
         Map<Integer, Object> objectMap = Params.objectMap.value;
         if (objectMap == null || objectMap.size() == 0) {
-            metaData.setSelectObjectType(2);
+            metaData.setSelectObjectType(SelectObjectType.TYPE_ALL);
         } else {
             Print.printUsedParam(Params.objectMap);
             int firstKey = objectMap.keySet().iterator().next();
             // AT_FILE only counts when it is the sole entry. If it appears next to other keys, the
             // map is treated as an ordinary object map (mode 1).
             if (objectMap.size() == 1 && firstKey == AT_FILE) {
-                metaData.setSelectObjectType(4);
+                metaData.setSelectObjectType(SelectObjectType.TYPE_IMPORT);
                 Object filePath = objectMap.get(firstKey);
                 checkFile(filePath, Params.objectMap.getDisplayName());
                 config.selectObjectType.getValue().setFullImportFilePath(filePath.toString(), !SystemUtil.isWindows());
@@ -777,7 +780,7 @@ public class Params {
                 set(colSeparator, value -> config.selectObjectType.getValue().setImportColumnSeparator(value));
                 set(textSeparator, value -> config.selectObjectType.getValue().setImportTextQuote(value));
             } else {
-                metaData.setSelectObjectType(1);
+                metaData.setSelectObjectType(SelectObjectType.TYPE_SELECT);
             }
         }
 
@@ -915,7 +918,7 @@ public class Params {
         Map<ObjectName, ObjectName> schemaMap = Params.schemaMap.value;
 
         if ((schemaMap == null || schemaMap.size() == 0) && (objStrategysDB == null || objStrategysDB.size() == 0)
-                && metaData.getSelectObjectType() == 2) {
+                && metaData.getSelectObjectType() == SelectObjectType.TYPE_ALL) {
             throw new Exception("the value of the " + Params.schemaMap.getDisplayName() + " can not be empty!");
         } else {
             if (objectTypes == null || objectTypes.size() == 0) {
@@ -957,7 +960,7 @@ public class Params {
 
     private static boolean sourceIsFile(IPluginer task) {
         if (task.getPluginType() == PluginType.TRANSFORM
-                && (task.getSourceType() == 17 || task.getSourceType() == 18 || task.getSourceType() == 15)) {
+                && (task.getSourceType() == DataSourceType.TXT || task.getSourceType() == DataSourceType.WORD || task.getSourceType() == DataSourceType.EXCEL)) {
             return true;
         }
         return false;
@@ -1005,12 +1008,12 @@ public class Params {
         if (objMap == null || objMap.size() == 0) {
             if (sourceIsFile(task)) {
                 if (objStrategyMap != null) {
-                    objStrategys = objStrategyMap.get(1);
+                    objStrategys = objStrategyMap.get(ItemType.TABLE);
                 }
                 List<? extends BaseItem> items = metaData.getItems();
                 String schema=null;
                 for(BaseItem item:items) {
-                    if(item.getItemType()==3) {
+                    if(item.getItemType()==ItemType.SCHEMA) {
                         schema=item.getDestSchema();
                         break;
                     }
@@ -1056,7 +1059,7 @@ public class Params {
                 int objType = objEntry.getKey();
                 // A file source accepts only object type 1. Other types are warned about and
                 // dropped, not rejected.
-                if (sourceIsFile(task) && objType != 1) {
+                if (sourceIsFile(task) && objType != ItemType.TABLE) {
                     Print.warn(Messages.getMessage("dts.cmd.error.id_error", task.getName(), Globals.getItemTypeName(objType, false)), null);
                     continue;
                 }
@@ -1076,7 +1079,7 @@ public class Params {
                     // fileIndex advances once per entry. Entries beyond the number of source files
                     // are warned about and skipped. When one file yields several items, each one
                     // after the first gets a suffix: dest T with three items gives T, T_1, T_2.
-                    if (task.getPluginType() == PluginType.TRANSFORM && (task.getCategory().getId() == 4)) {
+                    if (task.getPluginType() == PluginType.TRANSFORM && (task.getCategory().getId() == Category.FILE_TO_DM)) {
                         if (((TransformerMetaData) metaData).getSourceFiles().length <= fileIndex) {
                             Print.warn(source + ":" + dest + " has no file!", null);
                             continue;
@@ -1100,7 +1103,7 @@ public class Params {
                         }
                     } else {
                         item = BaseItem.create(task.getPluginType());
-                        if (objType == 3) {
+                        if (objType == ItemType.SCHEMA) {
                             item.setSourceSchema(source.getName());
                             item.addCreateStrategy();
                         } else {
@@ -1118,7 +1121,7 @@ public class Params {
                         if (dest == null) {
                             continue;
                         }
-                        if (objType == 3) {
+                        if (objType == ItemType.SCHEMA) {
                             item.setDestSchema(dest.getName());
                             transformSchemaItems.add(item);
                         } else {
@@ -1126,7 +1129,7 @@ public class Params {
                             fillDestObjectName(task, destObject, item, isDbObject, dest);
                             // For categories 5 and 6, an empty dest schema falls back to the
                             // item's source schema.
-                            if ((task.getCategory().getId() == 5 || task.getCategory().getId() == 6)) {
+                            if ((task.getCategory().getId() == Category.DM_TO_FILE || task.getCategory().getId() == Category.DB_TO_FILE)) {
                                 if (StringUtil.isEmpty(destObject.getSchemaName())) {
                                     destObject.setSchemaName(item.getSourceSchema());
                                 }
@@ -1235,7 +1238,7 @@ public class Params {
                     int intType = entry.getKey();
                     objectStrategys = entry.getValue();
                     TransformItem item = new TransformItem();
-                    if (intType == 1) {
+                    if (intType == ItemType.TABLE) {
                         fillObjectStrategy(task, item);
                     }
                     if (objectStrategys == null
@@ -1280,9 +1283,9 @@ public class Params {
             set(compareType, value -> {
                 // Param value 1 maps to config compare type 2; 0 and 2 both map to 1.
                 if (value == 1) {
-                    config.setCompareType(2);
+                    config.setCompareType(CompareDataConfig.COMPARE_TYPE_SORTED);
                 } else {
-                    config.setCompareType(1);
+                    config.setCompareType(CompareDataConfig.COMPARE_TYPE_AUTO);
                 }
             });
             set(sourceSortColumn, value -> {

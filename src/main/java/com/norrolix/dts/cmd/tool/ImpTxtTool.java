@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.sql.Driver;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -457,9 +458,8 @@ public class ImpTxtTool extends Tool {
 				// Without a header, columns are named COL1, COL2, and so on.
 				column.setColumnName(new StringBuilder("COL").append(j + 1).toString());
 			}
-			// Every source column is a nullable VARCHAR of precision 200, and 12 is
-			// java.sql.Types.VARCHAR.
-			column.setColumnType(12);
+			// Every source column is a nullable VARCHAR of precision 200.
+			column.setColumnType(Types.VARCHAR);
 			column.setColumnTypeName("VARCHAR");
 			column.setPrecision(200);
 			column.setNullable(true);
