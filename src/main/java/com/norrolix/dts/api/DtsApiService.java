@@ -442,7 +442,7 @@ public class DtsApiService implements IDtsApiService {
 	public int getTaskCount(PluginParam param) {
 		// Reader type 2 covers all stored tasks and type 0 only failed ones, per getTaskCount and
 		// getFailTaskCount.
-		return doGetStorageTaskCount(param, 2);
+		return doGetStorageTaskCount(param, TaskReader.ALL_READER);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class DtsApiService implements IDtsApiService {
 	 */
 	@Override
 	public int getFailTaskCount(PluginParam param) {
-		return doGetStorageTaskCount(param, 0);
+		return doGetStorageTaskCount(param, TaskReader.FAIL_READER);
 	}
 
 	protected int doGetStorageTaskCount(PluginParam param, int taskReaderType) {
@@ -489,7 +489,7 @@ public class DtsApiService implements IDtsApiService {
 	@Override
 	public PageDatas<StorageTask> getStorageTasks(PluginParam param, long curPageNumber, long pageSize,
 			BaseFilter filter) {
-		return doGetStorageTasks(param, curPageNumber, pageSize, false, filter, 2);
+		return doGetStorageTasks(param, curPageNumber, pageSize, false, filter, TaskReader.ALL_READER);
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class DtsApiService implements IDtsApiService {
 	@Override
 	public PageDatas<StorageTask> getFailTasks(PluginParam param, long curPageNumber, long pageSize,
 			BaseFilter filter) {
-		return doGetStorageTasks(param, curPageNumber, pageSize, false, filter, 0);
+		return doGetStorageTasks(param, curPageNumber, pageSize, false, filter, TaskReader.FAIL_READER);
 	}
 
 	/**
@@ -927,21 +927,21 @@ public class DtsApiService implements IDtsApiService {
 
 			if (forceCn) {
 				// 0代表英文，1代表中文简体，2代表中文繁体,3是香港
-				data.setLanguage(1);
+				data.setLanguage(BaseReportData.LANGUAGE_ZH_CN);
 				Messages.setDefaultLocale(new Locale("zh", "CN"));
 			} else {
 				Locale systemLocal = SystemUtil.getExternalLocale();
 				if (systemLocal.getLanguage().equalsIgnoreCase("zh")) {
 					if (systemLocal.getCountry().equalsIgnoreCase("TW")) {
-						data.setLanguage(2);
+						data.setLanguage(BaseReportData.LANGUAGE_ZH_TW);
 					} else if (systemLocal.getCountry().equalsIgnoreCase("HK")) {
 						// 香港中文
-						data.setLanguage(3);
+						data.setLanguage(BaseReportData.LANGUAGE_ZH_HK);
 					} else {
-						data.setLanguage(1);
+						data.setLanguage(BaseReportData.LANGUAGE_ZH_CN);
 					}
 				} else {
-					data.setLanguage(0);
+					data.setLanguage(BaseReportData.LANGUAGE_EN_US);
 				}
 			}
 			BaseSummary[] summarys = getSummarys(param);
