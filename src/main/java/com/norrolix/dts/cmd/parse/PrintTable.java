@@ -150,11 +150,9 @@ public class PrintTable {
     private String getPadString(String str, Integer len, String split, int index) {
         String orgStr = str + " ";
         if (index == 0) {
-            String tmp = getPadString(orgStr, len - 2);
-            return split + tmp + split;
+            return split + getPadString(orgStr, len - 2) + split;
         }
-        String tmp = getPadString(orgStr, len - 1);
-        return tmp + split;
+        return getPadString(orgStr, len - 1) + split;
     }
 
     /**
