@@ -602,7 +602,7 @@ public class DtsAgentClient {
 		agentService.deleteUploadFiles(PluginParam.getAgentParam(pluginParam));
 	}
 
-	public static void remoteProcessPort(DtsAgentInfo dtsAgentInfo, PluginParam param) throws Exception {
+	public static void removeProcessPort(DtsAgentInfo dtsAgentInfo, PluginParam param) throws Exception {
 		IDtsAgentApiService agentService = getService(dtsAgentInfo);
 		agentService.removeProcessPort(param);
 	}

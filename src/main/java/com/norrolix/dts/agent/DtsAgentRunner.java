@@ -98,7 +98,7 @@ public class DtsAgentRunner {
 			Rpc.unbindServices();
 			// Runs even when the worker fails, provided both values were parsed.
 			if (pluginAgentInfo != null && param != null) {
-				DtsAgentClient.remoteProcessPort(pluginAgentInfo, param);
+				DtsAgentClient.removeProcessPort(pluginAgentInfo, param);
 			}
 		}
 	}
