@@ -82,10 +82,9 @@ public class PrintTable {
                                     )
                 )
                 .collect(Collectors.toList());
-        List<List<String>> formatList = content.stream()
+        return content.stream()
                 .map(row -> formatRow(row, split))
                 .collect(Collectors.toList());
-        return formatList;
     }
 
     private List<String> formatRow(List<String> row, String split) {
@@ -151,11 +150,9 @@ public class PrintTable {
     private String getPadString(String str, Integer len, String split, int index) {
         String orgStr = str + " ";
         if (index == 0) {
-            String tmp = getPadString(orgStr, len - 2);
-            return split + tmp + split;
+            return split + getPadString(orgStr, len - 2) + split;
         }
-        String tmp = getPadString(orgStr, len - 1);
-        return tmp + split;
+        return getPadString(orgStr, len - 1) + split;
     }
 
     /**
