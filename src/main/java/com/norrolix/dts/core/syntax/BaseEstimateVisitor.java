@@ -118,8 +118,8 @@ public class BaseEstimateVisitor extends BaseParseTreeVisitor {
 	public void setConvertRules(List<ConvertRule> convertRules) {
 		List<AbstractRuleProcessor> ruleProcessors = new ArrayList<>();
 		for (ConvertRule rule : convertRules) {
-			((AbstractRuleProcessor)rule.getProcessor()).setAdd(rule.isChecked());
-			ruleProcessors.add((AbstractRuleProcessor)rule.getProcessor());
+			rule.getProcessor().setAdd(rule.isChecked());
+			ruleProcessors.add(rule.getProcessor());
 		}
 		setRuleProcessors(ruleProcessors);
 	}

@@ -308,7 +308,7 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
         
         String childResult = ruleProcess(node, before, processor);
         
-        childResult = childResult == null ? (String)node.accept(this) : childResult;
+        childResult = childResult == null ? node.accept(this) : childResult;
         
         childResult = addText(node, childResult);
         
@@ -667,7 +667,7 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
         
         for (ConvertRule rule : rules)
         {
-            ruleProcessors.add((AbstractRuleProcessor)rule.getProcessor());
+            ruleProcessors.add(rule.getProcessor());
         }
         setRuleProcessors(ruleProcessors);
     }

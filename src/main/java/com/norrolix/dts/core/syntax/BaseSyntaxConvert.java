@@ -30,8 +30,6 @@ import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.ParserRuleContext;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.RuleNode;
 
@@ -246,7 +244,7 @@ public abstract class BaseSyntaxConvert {
 			rules = rules == null ?  getConvertRules(true) : rules;
 			for(ConvertRule rule : rules) {
 				if(rule != null && rule.getProcessor() != null) {
-					((AbstractRuleProcessor) rule.getProcessor()).setItem(rule.getItem());
+					rule.getProcessor().setItem(rule.getItem());
 				}
 			}
 			visitor.setConvertRules(rules);
@@ -257,11 +255,11 @@ public abstract class BaseSyntaxConvert {
 			// NullPointerException is swallowed so the original error surfaces. Clearing the DFA
 			// frees cached states, and the next parse rebuilds them.
 			try { 
-				((LexerATNSimulator)lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			} catch(Exception e) {}
 			
 			try { 
-				((ParserATNSimulator)parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			} catch(Exception e) {}
 			stream = null;
 			if (tokens != null) {

@@ -12,8 +12,6 @@ import java.io.IOException;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 
 /**
  * DB2 SQL语句转换
@@ -44,18 +42,18 @@ public class DB2SqlTransform {
 			if(StringUtil.isNotEmpty(triggerTableName)){
 				visitor.setTriggerTableName(triggerTableName);
 			}
-			String retStr = (String)visitor.visit(context);
+			String retStr = visitor.visit(context);
 			return retStr;
 		} finally {
 			// Each call clears the lexer and parser DFA caches, so the next call starts with empty
 			// caches. Failures while clearing, including a lexer or parser that was never built,
 			// are ignored so they do not hide the original result or exception.
 			try {
-				((LexerATNSimulator)lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			} catch (Exception e) {
 			}
 			try {
-				((ParserATNSimulator)parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			} catch (Exception e) {
 			}
 			stream = null;	
@@ -116,11 +114,11 @@ public class DB2SqlTransform {
 			return new String[2];
 		} finally {
 			try {
-				((LexerATNSimulator)lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			} catch (Exception e) {
 			}
 			try {
-				((ParserATNSimulator)parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			} catch (Exception e) {
 			}
 			stream = null;	

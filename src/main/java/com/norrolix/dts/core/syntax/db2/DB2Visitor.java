@@ -1019,7 +1019,7 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
      */
     @Override
     public String visitDateOperator(DateOperatorContext ctx) {
-        String parmater = ((String) super.visit(ctx.getChild(0))).trim();
+        String parmater = super.visit(ctx.getChild(0)).trim();
         // The sign and the number are joined into one signed literal. For example, "D + 3 MONTHS"
         // becomes ADD_MONTHS(D,+3), and "D - 2 YEARS" becomes DATEADD(YEAR,-2,D). Any other unit
         // falls back to the default output.

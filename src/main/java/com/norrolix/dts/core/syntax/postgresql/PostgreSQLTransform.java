@@ -15,8 +15,6 @@ import java.util.function.Function;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 /**
@@ -48,7 +46,7 @@ public class PostgreSQLTransform {
 			parser.setErrorHandler(new ErrorStrategy());
 			PostgreSQLParser.RootContext context = parser.root();
 			PostgreSQLVisitor visitor = new PostgreSQLVisitor(tokens, schemaName, isToUpperCase);
-			return (String) visitor.visit(context);
+			return visitor.visit(context);
 		} catch (Exception e) {
 			// Any failure, including parse errors, is reported as one generic localized runtime
 			// exception, with no cause attached.
@@ -58,11 +56,11 @@ public class PostgreSQLTransform {
 			// from growing across calls. Failures here are swallowed so they cannot replace the
 			// result or the thrown error.
 			try {
-				((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			}catch (Exception e) {
 			}
 			try {
-				((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			}catch (Exception e) {
 			}
 			stream = null;
@@ -89,16 +87,16 @@ public class PostgreSQLTransform {
 			PostgreSQLParser.Part_paramsContext context = parser.part_params();
 			// Partition columns are rendered without a schema name.
 			PostgreSQLVisitor visitor = new PostgreSQLVisitor(tokens, "", isToUpperCase);
-			return (String) visitor.visit(context);
+			return visitor.visit(context);
 		} catch (Exception e) {
 			throw new RuntimeException(Messages.getMessage("dts.runtime.exception.sysnax.error"));
 		}finally {
 			try {
-				((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			}catch (Exception e) {
 			}
 			try {
-				((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			}catch (Exception e) {
 			}
 			stream = null;
@@ -135,11 +133,11 @@ public class PostgreSQLTransform {
 			throw new RuntimeException(Messages.getMessage("dts.runtime.exception.sysnax.error"));
 		}finally {
 			try {
-				((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			}catch (Exception e) {
 			}
 			try {
-				((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			}catch (Exception e) {
 			}
 			stream = null;
@@ -159,7 +157,7 @@ public class PostgreSQLTransform {
 		PostgreSQLParser parser = new PostgreSQLParser(tokens);
 		PostgreSQLParser.RootContext context = parser.root();
 		PostgreSQLVisitor visitor = new PostgreSQLVisitor(tokens, "SYSDBA", false);
-		return (String) visitor.visit(context);
+		return visitor.visit(context);
 	}
 
 	public static String transformDefault(String defValue) {
@@ -184,7 +182,7 @@ public class PostgreSQLTransform {
 		PostgreSQLParser.B_exprContext context = parser.b_expr();
 		PostgreSQLVisitor visitor = new PostgreSQLVisitor(tokens, "SYSDBA", false);
 		visitor.setAddQuote(addQuote);
-		return (String) visitor.visit(context);
+		return visitor.visit(context);
 	}
 
 	public static String transformCheckInfo(String checkInfo) {
@@ -196,7 +194,7 @@ public class PostgreSQLTransform {
 		parser.setErrorHandler(new ErrorStrategy());
 		PostgreSQLParser.A_exprContext context = parser.a_expr();
 		PostgreSQLVisitor visitor = new PostgreSQLVisitor(tokens, "SYSDBA", false);
-		return (String) visitor.visit(context);
+		return visitor.visit(context);
 	}
 
 	/**

@@ -33,8 +33,6 @@ import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.atn.DecisionInfo;
 import org.antlr.v4.runtime.atn.DecisionState;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
 import org.antlr.v4.runtime.tree.ParseTree;
 
@@ -96,11 +94,11 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
             // parses do not keep growing memory. Failures are ignored, including when the lexer or
             // parser was never created.
             try {
-                ((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+                lexer.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             try {
-                ((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+                parser.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             stream = null;
@@ -162,11 +160,11 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
             // Same DFA cleanup as in profile, done after every transform whether it succeeded or
             // threw.
             try {
-                ((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+                lexer.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             try {
-                ((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+                parser.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             stream = null;

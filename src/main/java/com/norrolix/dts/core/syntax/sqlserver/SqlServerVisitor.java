@@ -175,7 +175,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         TSqlParser.With_procedure_optionsContext wpoCtx = ctx.with_procedure_options();
         for (TSqlParser.Procedure_optionContext poc : wpoCtx.procedure_option()) {
             if (poc.ENCRYPTION() != null) {
-                sb.append(visitTerminal(wpoCtx.WITH())).append((String) visit(poc));
+                sb.append(visitTerminal(wpoCtx.WITH())).append(visit(poc));
             }
         }
 
@@ -184,7 +184,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
         for (int i = 3; i < ctx.getChildCount(); i++) {
             ParseTree child = ctx.getChild(i);
-            sb.append((String) visit(child));
+            sb.append(visit(child));
         }
         return sb.toString();
     }
@@ -253,7 +253,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 str.append(visitChannel(ctx));
             }
             for (int i = 0; i < ctx.getChildCount() - 1; i++) {
-                str.append((String) super.visit(ctx.getChild(i)));
+                str.append(super.visit(ctx.getChild(i)));
             }
             str.append("\"");
             str.append(ctx.getChild(id_Index).getText());
@@ -274,7 +274,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 str.append(ctx.getChild(0).getText());
                 str.append("\"");
                 for (int i = 1; i < ctx.getChildCount(); i++) {
-                    str.append((String) super.visit(ctx.getChild(i)));
+                    str.append(super.visit(ctx.getChild(i)));
                 }
                 return str.toString();
             } else {
@@ -390,7 +390,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 .append(dataType);
 
         for (int i = 1; i < ctx.getChildCount(); i++) {
-            fullDataType.append((String) super.visit(ctx.getChild(i)));
+            fullDataType.append(super.visit(ctx.getChild(i)));
         }
         return processDataTypeMax(fullDataType.toString());
     }
@@ -412,7 +412,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuilder text = new StringBuilder();
         text.append(" RETURN");
         for (int i = 1; i < ctx.getChildCount(); i++) {
-            text.append((String) super.visit(ctx.getChild(i)));
+            text.append(super.visit(ctx.getChild(i)));
         }
         return text.toString();
     }
@@ -422,7 +422,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuilder text = new StringBuilder();
         text.append(" RETURN");
         for (int i = 1; i < ctx.getChildCount(); i++) {
-            text.append((String) super.visit(ctx.getChild(i)));
+            text.append(super.visit(ctx.getChild(i)));
         }
         return text.toString();
     }
@@ -435,7 +435,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitCHARINDEX(TSqlParser.CHARINDEXContext ctx) {
         StringBuilder text = new StringBuilder(" INSTR");
         for (int i = 1; i < ctx.getChildCount(); i++) {
-            text.append((String) super.visit(ctx.getChild(i == 2 ? 4 : i == 4 ? 2 : i)));
+            text.append(super.visit(ctx.getChild(i == 2 ? 4 : i == 4 ? 2 : i)));
         }
         return text.toString();
     }
@@ -450,26 +450,26 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         String mode = "";
         String modeComment = "";
         if (as.equalsIgnoreCase("as")) {
-            type_and_def = (String) super.visit(ctx.getChild(2));
+            type_and_def = super.visit(ctx.getChild(2));
             if (StringUtil.isEmpty(ctx.getChild(3).getText())) {
                 mode = "";
-                modeComment = (String) super.visit(ctx.getChild(3));
+                modeComment = super.visit(ctx.getChild(3));
             } else {
-                mode = (String) super.visit(ctx.getChild(3));
+                mode = super.visit(ctx.getChild(3));
                 modeComment = "";
             }
         } else {
-            type_and_def = (String) super.visit(ctx.getChild(1));
+            type_and_def = super.visit(ctx.getChild(1));
             if (StringUtil.isEmpty(ctx.getChild(2).getText())) {
                 mode = "";
-                modeComment = (String) super.visit(ctx.getChild(2));
+                modeComment = super.visit(ctx.getChild(2));
             } else {
-                mode = (String) super.visit(ctx.getChild(2));
+                mode = super.visit(ctx.getChild(2));
                 modeComment = "";
             }
         }
         StringBuilder text = new StringBuilder();
-        String name = ((String) super.visit(ctx.getChild(0))).trim();
+        String name = super.visit(ctx.getChild(0)).trim();
 
         text.append(" ").append(name);
         if (StringUtil.isNotEmpty(mode)) {
@@ -538,13 +538,13 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         if (identityNode instanceof TSqlParser.Execute_body_stringContext) {
             text.append(" EXECUTE IMMEDIATE ");
             for (int i = 1; i < ctx.getChildCount(); i++) {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
         } else if (identityNode instanceof TSqlParser.Execute_body_returnContext && StringUtil.isNotEmpty(identityNode.getText())) {
             for (int i = 1; i < ctx.getChildCount(); i++) {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
-        } else if (identityNode instanceof TerminalNode && ((String) visit(identityNode)).toUpperCase().contains("AS")) {
+        } else if (identityNode instanceof TerminalNode && visit(identityNode).toUpperCase().contains("AS")) {
             return removeStatement(ctx);
         } else {
             text.append(" CALL ");
@@ -557,12 +557,12 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 TSqlParser.Execute_statement_argsContext esasCtx = ctx.execute_body().execute_statement_args();
                 TSqlParser.Execute_statement_argContext esaCtx = esasCtx.execute_statement_arg();
                 if (esaCtx != null) {
-                    sb.append(((String) super.visit(esaCtx.getChild(0))).trim());
+                    sb.append(super.visit(esaCtx.getChild(0)).trim());
                     if (esaCtx.getChildCount() > 2) {
                         sb.append(" USING ");
                         for (int i = 2; i < esaCtx.getChildCount(); i++) {
                             ParseTree child = esaCtx.getChild(i);
-                            sb.append((String) visit(child));
+                            sb.append(visit(child));
                         }
                     }
                     return sb.toString();
@@ -610,7 +610,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 return removeStatement(ctx);
             } else {
                 for (int i = 1; i < ctx.getChildCount(); i++) {
-                    text.append((String) super.visit(ctx.getChild(i)));
+                    text.append(super.visit(ctx.getChild(i)));
                 }
             }
         }
@@ -619,7 +619,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     @Override
     public String visitExecute_statement_arg_named(TSqlParser.Execute_statement_arg_namedContext ctx) {
-        return new StringBuilder(visitChannel(ctx.getSourceInterval())).append((String) super.visit(ctx.getChild(2))).toString();
+        return new StringBuilder(visitChannel(ctx.getSourceInterval())).append(super.visit(ctx.getChild(2))).toString();
     }
 
     /**
@@ -633,7 +633,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             if (i == 0 || i == ctx.getChildCount() - 1) {
                 text.append(visitChannel(ctx.getChild(i)));
             } else {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
         }
         return text.toString();
@@ -709,7 +709,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             for (int i = 0; i < ctx.getChildCount(); i++) {
                 ParseTree child = ctx.getChild(i);
                 if (!child.equals(ctx.FROM())) {
-                    sb.append((String) visit(child));
+                    sb.append(visit(child));
                 }
             }
             return sb.toString();
@@ -749,7 +749,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             if (child.equals(ctx.UPDATE())) {
                 sb.append(" UPDATING");
             } else {
-                sb.append((String) visit(child));
+                sb.append(visit(child));
             }
         }
         return sb.toString();
@@ -889,7 +889,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     if (block.getChild(j) instanceof TSqlParser.Block_statement_bodyContext) {
                         blockStr.append(processSqlClauses(block.getChild(j), false));
                     } else {
-                        blockStr.append((String) super.visit(block.getChild(j)));
+                        blockStr.append(super.visit(block.getChild(j)));
                     }
                 }
                 String blockStr2 = blockStr.toString().trim();
@@ -909,7 +909,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 }
                 statment.append(LINE_SEPARATOR);
             } else {
-                String str = (String) super.visit(ctx.getChild(i));
+                String str = super.visit(ctx.getChild(i));
                 statment.append(str);
                 if (!str.trim().endsWith(";")) {
                     statment.append(";");
@@ -924,7 +924,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitSql_clauses(TSqlParser.Sql_clausesContext ctx) {
         StringBuilder text = new StringBuilder();
 
-        text.append((String) super.visit(ctx.getChild(0)));
+        text.append(super.visit(ctx.getChild(0)));
         if (!text.toString().trim().endsWith(";")) {
             text.append(";");
         }
@@ -963,7 +963,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 if (i == 0) {
                     super.visit(ctx.getChild(i));
                 } else {
-                    str.append((String) super.visit(ctx.getChild(i)));
+                    str.append(super.visit(ctx.getChild(i)));
                 }
             }
             text = str.toString();
@@ -989,7 +989,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitCommon_table_expression(TSqlParser.Common_table_expressionContext ctx) {
         String text = super.visitCommon_table_expression(ctx);
         if (withInsertSelect) {
-            withMap.put(ctx.expression_name.getText(), (String) super.visit(ctx.cte_query));
+            withMap.put(ctx.expression_name.getText(), super.visit(ctx.cte_query));
         }
         return text;
     }
@@ -1061,7 +1061,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         // cleared right after, so later statements are converted normally.
         if (statmentHasLocalId) {
             statmentAddExecute = true;
-            newText.append(processQuoteOfName((String) super.visit(ctx), "'", select));
+            newText.append(processQuoteOfName(super.visit(ctx), "'", select));
             statmentAddExecute = false;
         } else {
             newText.append(SQLUtil.processSingleQuoteOfName(text.toString()));
@@ -1137,7 +1137,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             if (i == 1 && tableType) {
                 // needAddTemp makes visitLocal_id prefix '#', so @t becomes #DM_t.
                 needAddTemp = true;
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
                 needAddTemp = false;
             } else {
                 if (tableType && ctx.getChild(i) == ctx.tabletype) {
@@ -1146,10 +1146,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     // Child 0 of the table type (the TABLE keyword) is skipped; the column list
                     // follows.
                     for (int j = 1; j < ctx.tabletype.getChildCount(); j++) {
-                        text.append((String) super.visit(ctx.tabletype.getChild(j)));
+                        text.append(super.visit(ctx.tabletype.getChild(j)));
                     }
                 } else {
-                    String childText = (String) super.visit(ctx.getChild(i));
+                    String childText = super.visit(ctx.getChild(i));
                     // In the table form any child whose text contains "AS", in any case, is
                     // dropped.
                     if (!(tableType && childText.toUpperCase().contains("AS"))) {
@@ -1185,14 +1185,14 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuilder text = new StringBuilder();
         text.append(visitChannel(ctx.getSourceInterval()));
         if (ctx.getChildCount() >= 3) {
-            text.append((String) super.visit(ctx.name));
-            text.append((String) super.visit(ctx.CURSOR()));
+            text.append(super.visit(ctx.name));
+            text.append(super.visit(ctx.CURSOR()));
             if (ctx.INSENSITIVE() != null) {
-                text.append((String) super.visit(ctx.INSENSITIVE()));
+                text.append(super.visit(ctx.INSENSITIVE()));
             }
 
             if (ctx.SCROLL() != null) {
-                text.append((String) super.visit(ctx.SCROLL()));
+                text.append(super.visit(ctx.SCROLL()));
             }
             boolean beforeCursor = true;
 
@@ -1202,11 +1202,11 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                         beforeCursor = false;
                     }
                 } else {
-                    text.append((String) super.visit(ctx.getChild(i)));
+                    text.append(super.visit(ctx.getChild(i)));
                 }
             }
         } else {
-            text.append((String) super.visit(ctx.getChild(1)));
+            text.append(super.visit(ctx.getChild(1)));
             text.append(" CURSOR");
         }
         return text.toString();
@@ -1229,7 +1229,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
             // processDeclareCursor never emits the DECLARE child, so it is prepended here.
             if (!text.toUpperCase().contains("DECLARE")) {
-                text = (String) visit(ctx.DECLARE()) + text;
+                text = visit(ctx.DECLARE()) + text;
             }
 
             if (statmentHasTempTable || isLocalCursor) {
@@ -1290,9 +1290,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         text.append("xmlforest(");
         for (int i = 0; i < ctx.getChildCount(); i++) {
             if (ctx.getChild(i) == alias) {
-                text.append(" AS ").append((String) super.visit(alias.name));
+                text.append(" AS ").append(super.visit(alias.name));
             } else {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
         }
         text.append(")");
@@ -1335,14 +1335,14 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     if (forXmlPath != null) {
                         if (child0 instanceof TSqlParser.AsteriskContext) {
                             text.append("||");
-                            text.append((String) super.visit(ctx.getChild(i)));
+                            text.append(super.visit(ctx.getChild(i)));
                         }
                         if (child0 instanceof TSqlParser.Udt_elemContext) {
                             text.append("||");
                             if (((TSqlParser.Udt_elemContext) child0).alias != null) {
                                 text.append(converSelectElementToXmlforest(child0, ((TSqlParser.Udt_elemContext) child0).alias));
                             } else {
-                                text.append((String) super.visit(ctx.getChild(i)));
+                                text.append(super.visit(ctx.getChild(i)));
                             }
                         }
 
@@ -1350,21 +1350,21 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                             text.append("||");
                             if (child0.getChild(0) instanceof TSqlParser.Expression_elem_asContext) {
                                 text.append("xmlforest(");
-                                text.append((String) super.visit(ctx.getChild(i)));
+                                text.append(super.visit(ctx.getChild(i)));
                                 text.append(")");
                             } else if (((TSqlParser.Expression_elemContext) child0).alias != null) {
                                 text.append(converSelectElementToXmlforest(child0, ((TSqlParser.Expression_elemContext) child0).alias));
                             } else if (child0.getChild(0).getChild(0) instanceof TSqlParser.Full_column_nameContext) {
                                 text.append("xmlforest(");
-                                text.append((String) super.visit(ctx.getChild(i)));
+                                text.append(super.visit(ctx.getChild(i)));
                                 text.append(")");
                             } else {
-                                text.append((String) super.visit(ctx.getChild(i)));
+                                text.append(super.visit(ctx.getChild(i)));
                             }
                         }
 
                     } else {
-                        text.append((String) super.visit(ctx.getChild(i)));
+                        text.append(super.visit(ctx.getChild(i)));
                     }
                 }
             }
@@ -1375,8 +1375,8 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             StringBuilder columns = new StringBuilder();
             StringBuilder vars = new StringBuilder();
             for (int i = 0; i < localList.size(); i++) {
-                columns.append((String) super.visit(localList.get(i).getChild(2)));
-                vars.append((String) super.visit(localList.get(i).getChild(0)));
+                columns.append(super.visit(localList.get(i).getChild(2)));
+                vars.append(super.visit(localList.get(i).getChild(0)));
                 if (i != localList.size() - 1) {
                     columns.append(",");
                     vars.append(",");
@@ -1424,7 +1424,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < ctx.getChildCount(); i++) {
             if ((i <= 4) || (i == ctx.getChildCount() - 1)) {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
         }
         return text.toString();
@@ -1443,16 +1443,16 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 StringBuilder remove = new StringBuilder();
                 for (int j = 0; j < ctx.getChild(i).getChildCount(); j++) {
                     if (j >= 3) {
-                        remove.append((String) super.visit(ctx.getChild(i).getChild(j)));
+                        remove.append(super.visit(ctx.getChild(i).getChild(j)));
                     } else {
-                        text.append((String) super.visit(ctx.getChild(i).getChild(j)));
+                        text.append(super.visit(ctx.getChild(i).getChild(j)));
                     }
                 }
                 if (remove.length() > 0) {
                     text.append(addBlockDtsComment(remove.toString()));
                 }
             } else {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
         }
         return text.toString();
@@ -1469,7 +1469,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             StringBuilder query = new StringBuilder();
             for (int i = 0; i < ctx.getChildCount(); i++) {
                 if (ctx.getChild(i) != ctx.for_c) {
-                    query.append((String) super.visit(ctx.getChild(i)));
+                    query.append(super.visit(ctx.getChild(i)));
                 }
             }
             StringBuilder text = new StringBuilder();
@@ -1518,10 +1518,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     if (isDmKeyWordReserved(column)) {
                         str.append("\"").append(column).append("\"");
                     } else {
-                        str.append((String) super.visit(ctx.getChild(i)));
+                        str.append(super.visit(ctx.getChild(i)));
                     }
                 } else {
-                    str.append((String) super.visit(ctx.getChild(i)));
+                    str.append(super.visit(ctx.getChild(i)));
                 }
             }
             return str.toString();
@@ -1545,10 +1545,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 }
 
                 text.append(addToComment("select..into #temp","create #temp as select")).append(LINE_SEPARATOR);
-                text.append("CREATE TABLE").append((String) super.visit(ctx.into)).append(" AS ");
+                text.append("CREATE TABLE").append(super.visit(ctx.into)).append(" AS ");
             } else {
                 text.append(addToComment("select..into temp","insert into temp select")).append(LINE_SEPARATOR);
-                text.append("INSERT INTO").append((String) super.visit(ctx.into)).append(" ");
+                text.append("INSERT INTO").append(super.visit(ctx.into)).append(" ");
             }
 
             for (int i = 0; i < ctx.getChildCount(); i++) {
@@ -1558,7 +1558,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 } else if (i + 1 < ctx.getChildCount() && ctx.getChild(i + 1) == ctx.into) {
                     continue;
                 } else {
-                    String str = (String) super.visit(ctx.getChild(i));
+                    String str = super.visit(ctx.getChild(i));
                     if (str != null) {
                         text.append(str);
                     }
@@ -1601,28 +1601,28 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 if (intoTemp) {
                     if (!supportSelectIntoTmp) {
                         text.append(addToComment("select..into #temp","create #temp as select")).append(LINE_SEPARATOR);
-                        text.append("CREATE TABLE").append((String) super.visit(ctx.into)).append(" AS ");
+                        text.append("CREATE TABLE").append(super.visit(ctx.into)).append(" AS ");
                     }
                 } else if (intoTable) {
                     text.append(addToComment("select..into temp","insert into temp select")).append(LINE_SEPARATOR);
-                    text.append("INSERT INTO").append((String) super.visit(ctx.into)).append(" ");
+                    text.append("INSERT INTO").append(super.visit(ctx.into)).append(" ");
                 }
 
-                text.append((String) super.visit(ctx.getChild(0)));
+                text.append(super.visit(ctx.getChild(0)));
                 if (ctx.allOrDistinct != null) {
-                    text.append((String) super.visit(ctx.getChild(1)));
+                    text.append(super.visit(ctx.getChild(1)));
                 }
                 if (ctx.top != null) {
-                    text.append((String) super.visit(ctx.top));
+                    text.append(super.visit(ctx.top));
                 }
                 if (ctx.columns != null) {
-                    text.append((String) super.visit(ctx.columns));
+                    text.append(super.visit(ctx.columns));
                 }
                 // The INTO clause stays in its SELECT position only when no table target was
                 // rewritten above.
                 if (!intoTable || (intoTemp && supportSelectIntoTmp)) {
                     if (ctx.into != null) {
-                        text.append(" INTO").append((String) super.visit(ctx.into));
+                        text.append(" INTO").append(super.visit(ctx.into));
                     }
                 }
                 TSqlParser.Open_xmlContext openXmlContext = ((TSqlParser.Open_xmlContext) ctx.from.source.get(0).getChild(0).getChild(0));
@@ -1632,7 +1632,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
                 text.append(",XMLTABLE(");
                 // Child 4 of OPENXML is its second argument, used as the XMLTABLE row path.
-                text.append((String) super.visit(openXmlContext.getChild(4)));
+                text.append(super.visit(openXmlContext.getChild(4)));
                 text.append(" PASSING ").append(sp_xml_preparedocument_xpath_namespaces).append(" COLUMNS ");
                 // Even children are column definitions and odd ones are commas. Each definition
                 // gets PATH '@name' with brackets or quotes stripped. Example: [id] int becomes
@@ -1640,7 +1640,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 ParseTree xmlcoldefList = openXmlContext.with.getChild(1);
                 for (int i = 0; i < xmlcoldefList.getChildCount(); i++) {
                     // (xmlcoldef (',' xmlcoldef)* )
-                    text.append((String) super.visit(xmlcoldefList.getChild(i)));
+                    text.append(super.visit(xmlcoldefList.getChild(i)));
                     if (i % 2 == 0) {
                         // xmlcoldef : Id type One two AsOne ; //只取第一个数
                         text.append(" PATH '@");
@@ -1656,17 +1656,17 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 text.append(")");
 
                 if (openXmlContext.alias != null) {
-                    text.append((String) super.visit(openXmlContext.alias));
+                    text.append(super.visit(openXmlContext.alias));
                 }
 
                 if (ctx.where != null) {
-                    text.append(" WHERE").append((String) super.visit(ctx.where));
+                    text.append(" WHERE").append(super.visit(ctx.where));
                 }
                 if (ctx.groupBy != null && ctx.groupBy.children != null) {
-                    text.append((String) super.visit(ctx.groupBy));
+                    text.append(super.visit(ctx.groupBy));
                 }
                 if (ctx.having != null) {
-                    text.append(" HAVING").append((String) super.visit(ctx.having));
+                    text.append(" HAVING").append(super.visit(ctx.having));
                 }
 
                 return text.toString();
@@ -1686,7 +1686,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitIf_statement(TSqlParser.If_statementContext ctx) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < ctx.getChildCount(); i++) {
-            text.append((String) super.visit(ctx.getChild(i)));
+            text.append(super.visit(ctx.getChild(i)));
             if (i == 1) {
                 text.append(" THEN ");
             }
@@ -1705,7 +1705,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitWhile_statement(TSqlParser.While_statementContext ctx) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < ctx.getChildCount(); i++) {
-            text.append((String) super.visit(ctx.getChild(i)));
+            text.append(super.visit(ctx.getChild(i)));
             if (i == 1) {
                 text.append(" LOOP ");
             }
@@ -1741,7 +1741,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     @Override
     public String visitExecute_parameter(TSqlParser.Execute_parameterContext ctx) {
         StringBuilder text = new StringBuilder();
-        text.append((String) super.visit(ctx.getChild(0)));
+        text.append(super.visit(ctx.getChild(0)));
         return text.toString();
     }
 
@@ -1769,7 +1769,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < ctx.getChildCount(); i++) {
             if (ctx.getChild(i) instanceof TSqlParser.Declare_localContext) {
-                text.append((String) super.visit(ctx.getChild(i))).append(";");
+                text.append(super.visit(ctx.getChild(i))).append(";");
             }
         }
         return text.toString();
@@ -1796,11 +1796,11 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < ctx.getChildCount(); i++) {
                 ParseTree child = ctx.getChild(i);
-                String childString = (String) visit(child);
+                String childString = visit(child);
                 if (child instanceof TSqlParser.Assignment_operatorContext) {
                     String operator = childString.replace("=", "");
                     sb.append("=");
-                    sb.append((String) visit(ctx.getChild(i - 1)));
+                    sb.append(visit(ctx.getChild(i - 1)));
                     sb.append(operator);
                 } else {
                     sb.append(childString);
@@ -1819,10 +1819,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         }
         if (ctx.getChild(3).equals(ctx.CURSOR())) {
             StringBuilder sb = new StringBuilder();
-            sb.append((String) visit(ctx.local_id()));
+            sb.append(visit(ctx.local_id()));
             sb.append(" := CURSOR(");
             TSqlParser.Declare_set_cursor_commonContext dscc = ctx.declare_set_cursor_common();
-            sb.append((String) visit(dscc.select_statement_standalone()));
+            sb.append(visit(dscc.select_statement_standalone()));
             sb.append(");");
             sb.append(removeStatement(ctx));
             return sb.toString();
@@ -1844,7 +1844,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     }
                     text.append("=").append(id).append("+");
                 } else {
-                    text.append((String) super.visit(ctx.getChild(i)));
+                    text.append(super.visit(ctx.getChild(i)));
                 }
             }
             return text.toString();
@@ -1876,10 +1876,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitSet_special_id(TSqlParser.Set_special_idContext ctx) {
         if (convertSetSpecial) {
             StringBuilder sb = new StringBuilder();
-            sb.append((String) super.visit(ctx.SET()));
-            sb.append((String) super.visit(ctx.getChild(1)));
+            sb.append(super.visit(ctx.SET()));
+            sb.append(super.visit(ctx.getChild(1)));
             sb.append(" =");
-            sb.append((String) super.visit(ctx.getChild(2)));
+            sb.append(super.visit(ctx.getChild(2)));
             return sb.toString();
         } else {
             return removeStatement(ctx);
@@ -1893,10 +1893,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitSet_special_rowcount(TSqlParser.Set_special_rowcountContext ctx) {
         if (convertSetSpecial) {
             StringBuilder sb = new StringBuilder();
-            sb.append((String) super.visit(ctx.SET()));
-            sb.append((String) super.visit(ctx.ROWCOUNT()));
+            sb.append(super.visit(ctx.SET()));
+            sb.append(super.visit(ctx.ROWCOUNT()));
             sb.append(" =");
-            sb.append((String) super.visit(ctx.getChild(2)));
+            sb.append(super.visit(ctx.getChild(2)));
             return sb.toString();
         } else {
             return super.visitSet_special_rowcount(ctx);
@@ -1907,10 +1907,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
     public String visitSet_special_textsize(TSqlParser.Set_special_textsizeContext ctx) {
         if (convertSetSpecial) {
             StringBuilder sb = new StringBuilder();
-            sb.append((String) super.visit(ctx.SET()));
-            sb.append((String) super.visit(ctx.TEXTSIZE()));
+            sb.append(super.visit(ctx.SET()));
+            sb.append(super.visit(ctx.TEXTSIZE()));
             sb.append(" =");
-            sb.append((String) super.visit(ctx.getChild(2)));
+            sb.append(super.visit(ctx.getChild(2)));
             return sb.toString();
         } else {
             return super.visitSet_special_textsize(ctx);
@@ -2015,7 +2015,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     @Override
     public String visitTransaction_statement_commit_id(TSqlParser.Transaction_statement_commit_idContext ctx) {
-        return (String) super.visit(ctx.getChild(0));
+        return super.visit(ctx.getChild(0));
     }
 
     @Override
@@ -2026,8 +2026,8 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 || ctx.getChild(1).getText().equalsIgnoreCase("transaction"))
                 && ctx.getChildCount() >= 3) {
             StringBuilder text = new StringBuilder();
-            text.append((String) super.visit(ctx.getChild(0))).append(" TO SAVEPOINT ");
-            String savePointName = (String) super.visit(ctx.getChild(2));
+            text.append(super.visit(ctx.getChild(0))).append(" TO SAVEPOINT ");
+            String savePointName = super.visit(ctx.getChild(2));
 
             if (!savePointName.startsWith("\"") && !savePointName.endsWith("\"")) {
                 savePointName = " \"" + savePointName.trim() + "\"";
@@ -2037,7 +2037,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             text.append(";");
             return text.toString();
         } else {
-            return (String) super.visit(ctx.getChild(0));
+            return super.visit(ctx.getChild(0));
         }
     }
 
@@ -2055,7 +2055,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     || ctx.getChild(i).getText().equalsIgnoreCase("transaction"))) {
                 continue;
             } else {
-                String savePointName = (String) super.visit(ctx.getChild(i));
+                String savePointName = super.visit(ctx.getChild(i));
 
                 if (!savePointName.startsWith("\"") && !savePointName.endsWith("\"")) {
                     savePointName = " \"" + savePointName.trim() + "\"";
@@ -2079,9 +2079,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             return super.visitTable_source_item(ctx);
         } else {
             StringBuilder text = new StringBuilder();
-            text.append("(SELECT ").append((String) super.visit(ctx.getChild(0))).append(")");
+            text.append("(SELECT ").append(super.visit(ctx.getChild(0))).append(")");
             for (int i = 1; i < ctx.getChildCount(); i++) {
-                text.append((String) super.visit(ctx.getChild(i)));
+                text.append(super.visit(ctx.getChild(i)));
             }
             return text.toString();
         }
@@ -2133,9 +2133,9 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 && ctx.expression().getChild(0) instanceof TSqlParser.BUILT_IN_FUNCContext
                 && ctx.expression().getChild(0).getChild(0) instanceof TSqlParser.IDENTITYContext;
 
-        String leftAssignmentString = isSelectListIdentity ? " ROWNUM " : (String) super.visit(ctx.getChild(2));
+        String leftAssignmentString = isSelectListIdentity ? " ROWNUM " : super.visit(ctx.getChild(2));
         text.append(" ").append(leftAssignmentString);
-        text.append(" AS ").append((String) super.visit(ctx.getChild(0)));
+        text.append(" AS ").append(super.visit(ctx.getChild(0)));
         text.append(addBlockDtsComment(ctx.getText()));
         return text.toString();
     }
@@ -2164,11 +2164,11 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuffer text = new StringBuffer();
         text.append(addBlockDtsComment(super.visitPATINDEX(ctx)));
         text.append(visitChannel(ctx)).append(" REGEXP_INSTR");
-        text.append((String) super.visit(ctx.getChild(1)));
-        text.append((String) super.visit(ctx.getChild(4)));
-        text.append((String) super.visit(ctx.getChild(3)));
-        text.append((String) super.visit(ctx.getChild(2)));
-        text.append((String) super.visit(ctx.getChild(5)));
+        text.append(super.visit(ctx.getChild(1)));
+        text.append(super.visit(ctx.getChild(4)));
+        text.append(super.visit(ctx.getChild(3)));
+        text.append(super.visit(ctx.getChild(2)));
+        text.append(super.visit(ctx.getChild(5)));
         return text.toString();
     }
 
@@ -2197,7 +2197,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                         if (removeSchemaIndex != -1 && (i - 1) == removeSchemaIndex) {
                             text.append(visitChannel(ctx.getChild(i)));
                         } else {
-                            text.append((String) super.visit(ctx.getChild(i)));
+                            text.append(super.visit(ctx.getChild(i)));
                         }
                     }
                 }
@@ -2228,7 +2228,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                 if (removeSchemaIndex != -1 && (i - 1) == removeSchemaIndex) {
                     text.append(visitChannel(ctx.getChild(i)));
                 } else {
-                    text.append((String) super.visit(ctx.getChild(i)));
+                    text.append(super.visit(ctx.getChild(i)));
                 }
             }
         }
@@ -2312,7 +2312,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     if (removeSchemaIndex != -1 && (i - 1) == removeSchemaIndex) {
                         text.append(visitChannel(ctx.getChild(i)));
                     } else {
-                        text.append((String) super.visit(ctx.getChild(i)));
+                        text.append(super.visit(ctx.getChild(i)));
                     }
                 }
             }
@@ -2370,7 +2370,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             if (i == 0) {
                 text.append(addToComment(source,dest)).append(visitChannel(ctx.getChild(i))).append(dest).append(" ");
             } else {
-                text = text.append((String) super.visit(ctx.getChild(i)));
+                text = text.append(super.visit(ctx.getChild(i)));
             }
 
         }
@@ -2414,7 +2414,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                     continue;
                 }
 
-                String childText = (String) visit(child);
+                String childText = visit(child);
                 if (childText != null) {
                     sb.append(childText);
                 }
@@ -2443,7 +2443,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                             sb.append(" UNION ALL ");
                         }
                         sb.append("SELECT ");
-                        sb.append((String) visit(elcList.get(i)));
+                        sb.append(visit(elcList.get(i)));
                     }
                     return sb.toString();
                 }
@@ -2461,10 +2461,10 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         StringBuilder text = new StringBuilder();
         text.append(visitChannel(ctx));
         text.append("BEGIN").append(LINE_SEPARATOR);
-        text.append((String) super.visit(ctx.try_clauses()));
+        text.append(super.visit(ctx.try_clauses()));
         text.append(LINE_SEPARATOR).append("EXCEPTION WHEN OTHERS THEN ").append(LINE_SEPARATOR);
         if (ctx.catch_clauses() != null) {
-            text.append((String) super.visit(ctx.catch_clauses()));
+            text.append(super.visit(ctx.catch_clauses()));
         }
         text.append(LINE_SEPARATOR).append("END").append(LINE_SEPARATOR);
         return text.toString();
@@ -2507,7 +2507,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
                         if (i == 1) {
                             text.append(" || ");
                         } else {
-                            text = text.append((String) super.visit(ctx.getChild(i)));
+                            text = text.append(super.visit(ctx.getChild(i)));
                         }
                     }
                     return text.toString();
@@ -2518,7 +2518,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
             }
         } else {
             // A COLLATE clause is moved into a comment and only the operand is emitted.
-            return new StringBuilder((String) super.visit(ctx.getChild(0))).append(addBlockDtsComment(new StringBuilder("collate").append(ctx.getChild(2).getText()).toString())).toString();
+            return new StringBuilder(super.visit(ctx.getChild(0))).append(addBlockDtsComment(new StringBuilder("collate").append(ctx.getChild(2).getText()).toString())).toString();
         }
     }
 
@@ -2569,14 +2569,14 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
         if ("TIME".equalsIgnoreCase(ctx.getChild(1).getText())) {
             // A clock time waits until its next occurrence within the day.
-            text.append("MOD(TIME_TO_SEC(" + (String) super.visit(ctx.getChild(2))
+            text.append("MOD(TIME_TO_SEC(" + super.visit(ctx.getChild(2))
                     + ") - TIME_TO_SEC(CURTIME()) + 86400, 86400)");
         } else {
             // If the delay cannot be parsed, the original expression is passed to SLEEP unchanged.
             try {
                 text.append(getTime(timeText));
             } catch (Exception e) {
-                text.append((String) super.visit(ctx.getChild(2)));
+                text.append(super.visit(ctx.getChild(2)));
             }
         }
         text.append(")");

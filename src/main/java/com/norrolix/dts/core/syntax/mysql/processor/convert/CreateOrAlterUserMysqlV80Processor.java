@@ -129,7 +129,7 @@ public class CreateOrAlterUserMysqlV80Processor extends BaseConvertProcessor {
 		List<MySqlParser.UserAuthOptionContext> uaoList = getUserAuthOptionsContext(node);
 
 		for (int i = 0; i < uaoList.size(); i++) {
-			MySqlParser.UserAuthOptionContext subCtx = (MySqlParser.UserAuthOptionContext) uaoList.get(i);
+			MySqlParser.UserAuthOptionContext subCtx = uaoList.get(i);
 			finalBuilder.append(prefixBuilder);
 			finalBuilder.append(processAuthOption(visitor, subCtx));
 

@@ -155,8 +155,8 @@ public class PartitionFunctionDefinitionProcessor extends BaseConvertProcessor {
 							// function name. With no metadata or no entry it stays VARCHAR, and
 							// any type other than DATETIME or INT also falls back to VARCHAR.
 							if (visitor.getMetaData()!=null && StringUtil.isNotEmpty(
-									(String) visitor.getMetaData().getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase()))) {
-								typeName = ((String) visitor.getMetaData().getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase())).toUpperCase();
+									visitor.getMetaData().getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase()))) {
+								typeName = visitor.getMetaData().getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase()).toUpperCase();
 							}	
 							switch (typeName) {
 							case "VARCHAR":

@@ -78,7 +78,7 @@ public class TimestampOptProcessor extends BaseConvertProcessor
             timestampValue = visitChild(visitor, argsNode.getChild(0));
             // The arguments are date, comma and interval. Only the first INTERVAL expression under
             // the third argument is used.
-            ParseTree intervalNode = (ParseTree) getNodes(
+            ParseTree intervalNode = getNodes(
                                                           argsNode.getChild(2),
                                                           MySqlParser.IntervalExpressionAtomContext.class).get(0);
             Map<String, String> intervalExprMap = new HashMap<>();

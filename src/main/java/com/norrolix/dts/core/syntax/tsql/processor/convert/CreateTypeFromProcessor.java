@@ -20,7 +20,7 @@ public class CreateTypeFromProcessor extends BaseConvertProcessor {
 		head = head.replaceFirst("(?i)\\bFROM(\\s*)$","AS$1");
 		return new StringBuilder(
 				head)
-				.append(visitChild(visitor, (ParseTree)node.getChild(1)))
+				.append(visitChild(visitor, node.getChild(1)))
 				.toString();
 	}
 	
