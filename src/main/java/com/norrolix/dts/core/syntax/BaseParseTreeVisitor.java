@@ -309,10 +309,7 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
         String childResult = ruleProcess(node, before, processor);
         
         childResult = childResult == null ? node.accept(this) : childResult;
-        
-        childResult = addText(node, childResult);
-        
-        return childResult;
+        return addText(node, childResult);
     }
     
     /**

@@ -248,8 +248,7 @@ public abstract class BaseSyntaxConvert {
 				}
 			}
 			visitor.setConvertRules(rules);
-			String str = visitor.visit(context);
-			return str;
+			return visitor.visit(context);
 		} finally {
 			// If createLexer or createParser threw, lexer or parser is null, and the
 			// NullPointerException is swallowed so the original error surfaces. Clearing the DFA

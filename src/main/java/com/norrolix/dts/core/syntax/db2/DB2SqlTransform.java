@@ -42,8 +42,7 @@ public class DB2SqlTransform {
 			if(StringUtil.isNotEmpty(triggerTableName)){
 				visitor.setTriggerTableName(triggerTableName);
 			}
-			String retStr = visitor.visit(context);
-			return retStr;
+			return visitor.visit(context);
 		} finally {
 			// Each call clears the lexer and parser DFA caches, so the next call starts with empty
 			// caches. Failures while clearing, including a lexer or parser that was never built,

@@ -1174,12 +1174,11 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
             }
         }
         String space = this.visitChannel(ctx.getChild(0).getSourceInterval());
-        String result = new StringBuilder(StringUtil.LINE_SEPARATOR).append(space).append("WITH ")
+        return new StringBuilder(StringUtil.LINE_SEPARATOR).append(space).append("WITH ")
                 .append(tempTableName).append(" AS(").append(StringUtil.LINE_SEPARATOR).append(space)
                 .append("SELECT ").append(selectString).append(")").append(StringUtil.LINE_SEPARATOR)
                 .append(space).append("SELECT * INTO ").append(intoString).append(" FROM ").append(tempTableName)
                 .toString();
-        return result;
     }
 
     /**

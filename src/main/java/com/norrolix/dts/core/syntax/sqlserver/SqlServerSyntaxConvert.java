@@ -153,9 +153,7 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
                 ((SqlServerVisitor) visitor).setFunc(func);
             }
 
-            String result = visitor.visit(context);
-
-            return result;
+            return visitor.visit(context);
         } finally {
             // Same DFA cleanup as in profile, done after every transform whether it succeeded or
             // threw.

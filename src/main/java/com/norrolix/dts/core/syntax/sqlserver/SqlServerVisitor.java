@@ -1725,8 +1725,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     @Override
     public String visitExecute_statement_arg(TSqlParser.Execute_statement_argContext ctx) {
-        String text = super.visitExecute_statement_arg(ctx);
-        return text;
+        return super.visitExecute_statement_arg(ctx);
     }
 
     @Override

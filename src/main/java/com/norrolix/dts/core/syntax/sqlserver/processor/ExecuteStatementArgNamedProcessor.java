@@ -12,10 +12,9 @@ public class ExecuteStatementArgNamedProcessor extends AbstractRuleProcessor {
 	public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
 		// Child 0 is the name and child 2 the value, so "@p = value" becomes "value", with the
 		// node's hidden channel text kept in front.
-		String result = process(node, Execute_statement_arg_namedContext.class,
+		return process(node, Execute_statement_arg_namedContext.class,
 				ctx -> new StringBuilder(String.valueOf(visitor.visitChannel(ctx.getSourceInterval())))
 						.append(visitChild(visitor, ctx.getChild(2))).toString());
-		return result;
 	}
 
 	@Override

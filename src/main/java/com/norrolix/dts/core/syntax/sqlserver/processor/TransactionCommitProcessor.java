@@ -15,8 +15,7 @@ public class TransactionCommitProcessor extends AbstractRuleProcessor
 	public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult)
 	{
 		// Only the first child is rendered, so the transaction name after COMMIT is dropped.
-		String result = process(node, TSqlParser.Transaction_statement_commit_idContext.class, ctx -> visitChild(visitor, ctx.getChild(0)));
-		return result;
+		return process(node, TSqlParser.Transaction_statement_commit_idContext.class, ctx -> visitChild(visitor, ctx.getChild(0)));
 	}
 
 	@Override

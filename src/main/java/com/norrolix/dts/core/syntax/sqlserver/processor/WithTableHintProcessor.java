@@ -20,8 +20,7 @@ public class WithTableHintProcessor extends AbstractRuleProcessor {
     public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
         // Every table hint list is replaced with empty text, so WITH (tablock) disappears from the
         // statement.
-        String result =process(node, TSqlParser.With_table_hintsContext.class,ctx->"");
-        return result;
+        return process(node, TSqlParser.With_table_hintsContext.class,ctx->"");
     }
 
     @Override

@@ -25,16 +25,14 @@ public class AlterUserPasswordOptionProcessr extends BaseConvertProcessor {
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 		if (ctx instanceof MySqlParser.UserPasswordOptionContext) {
-			String time = visitChild(visitor, ctx, 0, 2);
-			return time;
+			return visitChild(visitor, ctx, 0, 2);
 		}
 		MySqlParser.UserPasswordOptionExtendsContext ctxExt = (MySqlParser.UserPasswordOptionExtendsContext) ctx;
 		// Both REUSE and INTERVAL must be present. This is checked before the login-failure
 		// options, so a REUSE INTERVAL form never reaches the pass-through branch.
 		if (ctxExt.REUSE() != null && ctxExt.INTERVAL() != null) {
 			// Child 3 is the interval value. It is visited so its own conversions still apply.
-			String time = new StringBuilder(" PASSWORD_REUSE_TIME").append(visitChild(visitor, ctxExt, 3)).toString();
-			return time;
+			return new StringBuilder(" PASSWORD_REUSE_TIME").append(visitChild(visitor, ctxExt, 3)).toString();
 		}
 		if (ctxExt.FAILED_LOGIN_ATTEMPTS() != null || ctxExt.PASSWORD_LOCK_TIME() != null) {
 			// FAILED_LOGIN_ATTEMPTS and PASSWORD_LOCK_TIME are emitted through the normal visit,

@@ -14,8 +14,7 @@ public class ColumnDefinitionSerialDefaultValueProcessor extends BaseConvertProc
 
     @Override
     public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
-        boolean need = isNode(node, MySqlParser.SerialDefaultColumnConstraintContext.class);
-        return need;
+        return isNode(node, MySqlParser.SerialDefaultColumnConstraintContext.class);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class CompoundIterateStmtProcessor extends BaseConvertProcessor {
 
 	@Override
 	public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
-		boolean need = isNode(node, MySqlParser.IterateStatementContext.class);
-		return need;
+		return isNode(node, MySqlParser.IterateStatementContext.class);
 	}
 
 	@Override

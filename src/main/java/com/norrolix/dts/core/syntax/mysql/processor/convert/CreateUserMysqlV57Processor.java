@@ -15,9 +15,8 @@ public class CreateUserMysqlV57Processor extends BaseConvertProcessor {
 
     @Override
     public String process(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
-        String result = process(node, MySqlParser.CreateUserMysqlV57Context.class,
+        return process(node, MySqlParser.CreateUserMysqlV57Context.class,
                 ctx -> splitParamsToString(ctx, visitor, t -> t instanceof MySqlParser.UserAuthOptionContext, null, null));
-        return result;
     }
 
     @Override

@@ -12,9 +12,8 @@ public class AlterTableOptionCommentProcessor extends BaseRemoveProcessor {
     @Override
     public String process(BaseParseTreeVisitor baseParseTreeVisitor, ParseTree parseTree, String tempResult) {
         if(isFromAlterTableContext(parseTree)) {
-            String result = process(parseTree, MySqlParser.TableOptionCommentContext.class,
+            return process(parseTree, MySqlParser.TableOptionCommentContext.class,
                     ctx -> "");
-            return result;
         }
         // Null for any tree outside an ALTER TABLE option.
         return null;

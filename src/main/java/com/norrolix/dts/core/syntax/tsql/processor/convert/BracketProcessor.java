@@ -26,9 +26,8 @@ public class BracketProcessor extends BaseConvertProcessor {
         String str = ctx.getText();
         // Strips the outer brackets and wraps the content in double quotes, so [order] becomes
         // "order". Inside the text, "]]" becomes "]" and each double quote is doubled.
-        str = visitor.visitChannel(ctx) + "\""
+        return visitor.visitChannel(ctx) + "\""
                 + str.substring(1, str.length() - 1).replace("]]", "]").replace("\"", "\"\"") + "\"";
-        return str;
     }
 
     @Override
