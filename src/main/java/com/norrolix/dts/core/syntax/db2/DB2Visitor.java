@@ -156,8 +156,7 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
             for (int i = 0; i < cmtChannel.size(); i++) {
                 Token cmt = cmtChannel.get(i);
                 if (cmt != null) {
-                    String txt = cmt.getText();
-                    sb.append(txt);
+                    sb.append(cmt.getText());
                 }
             }
             return sb.toString();

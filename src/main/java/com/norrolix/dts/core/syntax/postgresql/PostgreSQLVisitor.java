@@ -94,8 +94,7 @@ public class PostgreSQLVisitor extends PostgreSQLParserBaseVisitor<String> {
 			for (int i = 0; i < cmtChannel.size(); i++) {
 				cmt = cmtChannel.get(i);
 				if (cmt != null) {
-					String txt = cmt.getText();
-					sb.append(txt);
+					sb.append(cmt.getText());
 				}
 			}
 			return sb.toString();

@@ -22,8 +22,7 @@ public class SqlServerParseTreeVisitor extends BaseParseTreeVisitor {
 
             StringBuffer text = new StringBuffer();
             bodyCtx.getAddTextMap().entrySet().forEach(entry -> {
-                String add = entry.getValue();
-                text.append(add);
+                text.append(entry.getValue());
             });
 
             // The map is cleared so that the second visit of the same body adds nothing. The

@@ -1932,8 +1932,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         if (ctx.getChildCount() <= 0) {
             return visitChannel(ctx.getSourceInterval());
         }
-        ParseTree child0 = ctx.getChild(0);
-        return visitChannel(child0.getSourceInterval());
+        return visitChannel(ctx.getChild(0).getSourceInterval());
     }
 
 

@@ -36,8 +36,7 @@ public class ParamsProcessor extends BaseAddProcessor {
     public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
         // The children are visited first, so addBrace wraps the converted text and not the raw
         // source.
-        String text = visit(visitor, ctx);
-        return addBrace(text);
+        return addBrace(visit(visitor, ctx));
     }
 
     @Override

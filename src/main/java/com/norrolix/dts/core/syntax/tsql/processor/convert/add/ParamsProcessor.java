@@ -32,8 +32,7 @@ public class ParamsProcessor extends BaseAddProcessor {
     @Override
     public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx,
                             String otherProcessorResult) {
-        String text = visit(visitor, ctx);
-        return addBrace(text);
+        return addBrace(visit(visitor, ctx));
     }
 
     @Override
