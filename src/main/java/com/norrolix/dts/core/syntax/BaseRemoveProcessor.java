@@ -123,7 +123,7 @@ public class BaseRemoveProcessor extends AbstractRuleProcessor{
 
 	@Override
 	public int getType() {
-		return 3;
+		return AbstractRuleProcessor.TYPE_REMOVE;
 	}
 
 
