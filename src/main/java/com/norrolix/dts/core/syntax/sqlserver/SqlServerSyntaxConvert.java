@@ -65,8 +65,8 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
                 + "               ,@syxh NUMERIC(12, 0)\r\n" + "        SET @iRstCount=0;\r\n"
                 + "        PRINT @iRstCount\r\n" + "        --将联动医嘱插入到#Tmp_BQ_YZXX \r\n"
                 + "        \r\n" + "        RETURN\r\n" + "    END";
-        String aaa = SqlServerSyntaxConvert.transform(null, new SQLServerDmDialectAdapter(new Transformer()),null, null,  sql);
-        System.out.println(aaa);
+        String converted = SqlServerSyntaxConvert.transform(null, new SQLServerDmDialectAdapter(new Transformer()),null, null,  sql);
+        System.out.println(converted);
     }
 
     /**
