@@ -156,8 +156,7 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
             for (int i = 0; i < cmtChannel.size(); i++) {
                 Token cmt = cmtChannel.get(i);
                 if (cmt != null) {
-                    String txt = cmt.getText();
-                    sb.append(txt);
+                    sb.append(cmt.getText());
                 }
             }
             return sb.toString();
@@ -1019,7 +1018,7 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
      */
     @Override
     public String visitDateOperator(DateOperatorContext ctx) {
-        String parmater = ((String) super.visit(ctx.getChild(0))).trim();
+        String parmater = super.visit(ctx.getChild(0)).trim();
         // The sign and the number are joined into one signed literal. For example, "D + 3 MONTHS"
         // becomes ADD_MONTHS(D,+3), and "D - 2 YEARS" becomes DATEADD(YEAR,-2,D). Any other unit
         // falls back to the default output.
@@ -1174,12 +1173,11 @@ public class DB2Visitor extends DB2SQLParserBaseVisitor<String> {
             }
         }
         String space = this.visitChannel(ctx.getChild(0).getSourceInterval());
-        String result = new StringBuilder(StringUtil.LINE_SEPARATOR).append(space).append("WITH ")
+        return new StringBuilder(StringUtil.LINE_SEPARATOR).append(space).append("WITH ")
                 .append(tempTableName).append(" AS(").append(StringUtil.LINE_SEPARATOR).append(space)
                 .append("SELECT ").append(selectString).append(")").append(StringUtil.LINE_SEPARATOR)
                 .append(space).append("SELECT * INTO ").append(intoString).append(" FROM ").append(tempTableName)
                 .toString();
-        return result;
     }
 
     /**
