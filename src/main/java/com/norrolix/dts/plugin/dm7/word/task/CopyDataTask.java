@@ -79,7 +79,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
   {
     // A buffer holding one empty batch means the source has no rows, so only source resources are
     // released and nothing is written.
-    if ((this.buf != null) && (this.buf.size() == 1) && (((BufObject)this.buf.peek()).getRows().length == 0)) {
+    if ((this.buf != null) && (this.buf.size() == 1) && (this.buf.peek().getRows().length == 0)) {
       closeSourceStmt();
       closeSourceConnection();
       return;
@@ -121,7 +121,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
       int index = 1;
       while (true)
       {
-        BufObject bufObject = (BufObject)this.buf.take();
+        BufObject bufObject = this.buf.take();
         Object[][] rows = bufObject.getRows();
         // An empty batch marks the end of data; the finally block still closes the source.
         if (rows.length == 0)

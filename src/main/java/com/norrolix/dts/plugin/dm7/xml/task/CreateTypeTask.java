@@ -22,7 +22,7 @@ public class CreateTypeTask extends BaseXMLTask {
 	 */
 	protected void buildXMLElement(){
 		DMType source = item.getSourceType();
-		DMType t = (DMType)item.getDestType();
+		DMType t = item.getDestType();
 		XMLStreamWriter xmlSaver = getXMLStreamWriter();
 		xmlSaver.writeStartElement("Type");
 		xmlSaver.writeAttribute("name",t.getName());

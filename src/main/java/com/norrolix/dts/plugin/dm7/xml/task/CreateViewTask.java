@@ -12,7 +12,7 @@ public class CreateViewTask extends BaseXMLTask {
 	
 	public CreateViewTask(ITransformer transformer,BaseItem item){
 		super(transformer, item);
-		String name = transformer.getDestDialect().getFullObjectName((Table)item.getDestTable());
+		String name = transformer.getDestDialect().getFullObjectName(item.getDestTable());
 		this.setTaskName(createTaskName(Messages.getMessage("task.view.create",new Object[]{name})));
 	}
 	
@@ -22,13 +22,13 @@ public class CreateViewTask extends BaseXMLTask {
 	
 	protected String buildDefinitionFromSourceView(){
 		item.getDestTable().setReplace(item.contain(ObjectStrategyConfigs.replace));
-		String definition = transformer.getDialectAdapter().getDestViewDefinition(item,(Table)item.getSourceTable(), (Table)item.getDestTable(),item.getStrategys());
+		String definition = transformer.getDialectAdapter().getDestViewDefinition(item,item.getSourceTable(), item.getDestTable(),item.getStrategys());
 		return definition;
 	}
 	
 	protected void buildXMLElement(){
 		XMLStreamWriter xmlSaver = getXMLStreamWriter();
-		Table destView = (Table) item.getDestTable();
+		Table destView = item.getDestTable();
 		xmlSaver.writeStartElement("View");
 		xmlSaver.writeAttribute("name",destView.getName());
 		xmlSaver.writeAttribute("schema",destView.getSchemaName());
@@ -59,7 +59,7 @@ public class CreateViewTask extends BaseXMLTask {
 				for(Privilege p : colPrivs){
 					xmlSaver.writeStartElement("Privilege");
 					xmlSaver.writeAttribute("name", p.getPrivName());
-					xmlSaver.writeAttribute("columnName", ((Table)destView).getColumns()[p.getColumnIndex()].getColumnName());
+					xmlSaver.writeAttribute("columnName", destView.getColumns()[p.getColumnIndex()].getColumnName());
 					xmlSaver.writeAttribute("userOrRoleName",p.getUrName());
 					xmlSaver.writeAttribute("withGrant", String.valueOf(p.isGrantable()));
 					xmlSaver.writeEndElement();//column privilege

@@ -69,7 +69,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 			for (int i = 0; i < destColumns.length; i++) {
 				Column column = destColumns[i];
 				index[i] = -1;
-				Column sourceColumn = (Column) ((TransformItem) item).getColumnsMap().get(column);
+				Column sourceColumn = ((TransformItem) item).getColumnsMap().get(column);
 				if (sourceColumn != null) {
 					for (Column col2 : item.getSourceTable().getColumns()) {
 						index[i]++;

@@ -618,7 +618,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		DmFldrConfig config=  super.buildFldrConfig();
 		String [] dataFormats = new String [destColumns.length];
 		for(int i=0;i<destColumns.length;i++) {
-			Column sourceColumn = (Column)((TransformItem)item).getColumnsMap().get(destColumns[i]);
+			Column sourceColumn = ((TransformItem)item).getColumnsMap().get(destColumns[i]);
 			if(sourceColumn!=null) {
 				if( sourceColumn.getColumnType() == -101 ) {
 					dataFormats[i] = getTimestampWithZoneFormart(sourceColumn);

@@ -49,7 +49,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 
                 destColumnIndexes[c] = -1;
 
-                Column sourceColumn = (Column) ((TransformItem) item).getColumnsMap().get(column);
+                Column sourceColumn = ((TransformItem) item).getColumnsMap().get(column);
                 if (sourceColumn != null) {
                     for (Column iCol : item.getSourceTable().getColumns()) {
                         ++destColumnIndexes[c];

@@ -117,7 +117,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration {
 
             transformItem.addStrategy(ObjectStrategyConfigs.newDataBatchStrategy(ObjectStrategyConfigs.dataBatch, 0, bufferSize, batchSize, 0, bufferSize, batchSize));
 
-            transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.parallelImp, (Integer) metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum)));
+            transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.parallelImp, metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum)));
 
             transformItems.add(transformItem);
         }

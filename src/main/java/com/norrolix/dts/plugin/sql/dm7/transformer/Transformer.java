@@ -84,7 +84,7 @@ public class Transformer extends ToDmTransformer {
         // The parallel import thread count from the sqlImpThreadNum global setting is added as an
         // item strategy. This must happen before setCopyDataTaskProperty reads the item's
         // strategies.
-        item.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.parallelImp, (Integer) getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum)));
+        item.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.parallelImp, getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum)));
 
         List<ITask> tasks = new ArrayList<ITask>();
         CopyDataTask task = new CopyDataTask(this, item);

@@ -376,7 +376,7 @@ public class Transformer extends ToDmTransformer {
 		String destCurrentSchema = getDestService().getCurrentSchema(getMetaData().getDestSession());
 		
 		for (TransformFile transformFile : transformFiles) {
-			String fileName = ((TransformFile) transformFile).getDtsFileName();
+			String fileName = transformFile.getDtsFileName();
 			TransformItem transformItem = new TransformItem();
 			transformItem.setSourceSchema(fileName);
 			transformItem.setTransformFile(transformFile);

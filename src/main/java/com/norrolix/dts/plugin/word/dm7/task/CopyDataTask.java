@@ -134,7 +134,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 					// the position of the first source table column with the same name.
 					for (Column destColumn : destColumns) {
 						srcIdx = -1;
-						Column srcColumn = (Column) ((TransformItem) item).getColumnsMap().get(destColumn);
+						Column srcColumn = ((TransformItem) item).getColumnsMap().get(destColumn);
 						for (Column column : item.getSourceTable().getColumns()) {
 							srcIdx++;
 							if (column.getColumnName().equals(srcColumn.getColumnName())) {

@@ -241,13 +241,13 @@ public class PreviewExcelDataDialog extends PreviewDataDialog{
 					public void run() {
 						setElements(
 								columnNames,
-								(SQLRow[]) rowList
+								rowList
 										.toArray(new SQLRow[rowList.size()]));
 						updateActions();
 					}
 				});
 			} else {
-				setElements(columnNames, (SQLRow[]) rowList
+				setElements(columnNames, rowList
 						.toArray(new SQLRow[rowList.size()]));
 				updateActions();
 			}

@@ -51,7 +51,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 						SessionContext.setCurrentSession(session);
 						// a negative page size means no paging, so the whole query is read.
 						if (pageSize < 0) {
-							return (SQLTable) jdbcDao.select(sql, new CustomResultSetProcessor());
+							return jdbcDao.select(sql, new CustomResultSetProcessor());
 						}
 						SQLTable sqlTable;						
 						// offset is cast to int, so an offset beyond Integer.MAX_VALUE wraps
@@ -63,10 +63,10 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 						{
 							resultSetProcessor.setOffset(offset);
 							resultSetProcessor.setMaxRows(this.pageSize);
-							sqlTable = (SQLTable) jdbcDao.select(sql, resultSetProcessor);
+							sqlTable = jdbcDao.select(sql, resultSetProcessor);
 						}
 						else
-							sqlTable = (SQLTable) jdbcDao.select(pagedSql, resultSetProcessor);
+							sqlTable = jdbcDao.select(pagedSql, resultSetProcessor);
 							
 						return sqlTable;
 					}

@@ -54,7 +54,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
                         if (pageSize > 0) {
                             pagedSql = transformer.getSourceDialect().getLimitString(sql, (int) offset, pageSize);
                         }
-                        SQLTable sqlTable = (SQLTable) jdbcDao.select(pagedSql, new CustomResultSetProcessor());
+                        SQLTable sqlTable = jdbcDao.select(pagedSql, new CustomResultSetProcessor());
                         return sqlTable;
                     }
                 };

@@ -115,7 +115,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 						SQLTable sqlTable = null;
 						// A negative page size means no paging, so the whole result is fetched.
 						if (pageSize < 0) {
-							sqlTable = (SQLTable) jdbcDao.select(sql, new CustomResultSetProcessor());
+							sqlTable = jdbcDao.select(sql, new CustomResultSetProcessor());
 						} else {
 							// For example, offset 100 with page size 50 asks the dialect for
 							// getLimitString(sql, 100, 50).
@@ -126,9 +126,9 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 							if (sql.equals(pagedSql)) {
 								resultSetProcessor.setOffset(offset);
 								resultSetProcessor.setMaxRows(pageSize);
-								sqlTable = (SQLTable) jdbcDao.select(sql, resultSetProcessor);
+								sqlTable = jdbcDao.select(sql, resultSetProcessor);
 							} else {
-								sqlTable = (SQLTable) jdbcDao.select(pagedSql, resultSetProcessor);
+								sqlTable = jdbcDao.select(pagedSql, resultSetProcessor);
 							}
 						}
 

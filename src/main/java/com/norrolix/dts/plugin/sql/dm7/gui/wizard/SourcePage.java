@@ -370,7 +370,7 @@ public class SourcePage extends FilePage {
 					bufferSize, batchSize));
 			
 			// The cast assumes the global sqlImpThreadNum config holds an Integer.
-			transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.parallelImp, (Integer)getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum)));
+			transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.parallelImp, getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum)));
 			
 			transformItems.add(transformItem);
 		}

@@ -98,7 +98,7 @@ public class SourcePage extends FilePage {
             }
         }
 
-        this.getTransformerMetaData().setSourceFiles((TransformFile[])transformFiles.toArray(new TransformFile[transformFiles.size()]));
+        this.getTransformerMetaData().setSourceFiles(transformFiles.toArray(new TransformFile[transformFiles.size()]));
     }
     @Override
     protected String[] getFilterNames() {

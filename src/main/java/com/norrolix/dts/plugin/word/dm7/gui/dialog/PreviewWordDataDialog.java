@@ -117,7 +117,7 @@ public class PreviewWordDataDialog extends PreviewDataDialog {
 				List<SQLRow> rowList = new ArrayList<SQLRow>((int) (end - offset));
 				// For offset 20 and pageSize 10, this reads 30 rows and returns the last 10. An
 				// empty row array ends the data early.
-				for (int rowIndex = 0; rowIndex < (long) end; rowIndex++) {
+				for (int rowIndex = 0; rowIndex < end; rowIndex++) {
 					String[] values = word2DmDialectAdapter.readRow(wordReader, transformFile);
 					if (values.length == 0) {
 						break;
