@@ -66,8 +66,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                         String origEncode = "ISO-8859-1";
                         // 目标编码数据
                         String toEncode = "gbk";
-                        String tempUtf8Str = new String(retStr.getBytes(origEncode), toEncode);
-                        return tempUtf8Str;
+                        return new String(retStr.getBytes(origEncode), toEncode);
                     } catch (UnsupportedEncodingException e) {
                         // Returns the text as read if either charset is unavailable.
                         return retStr;

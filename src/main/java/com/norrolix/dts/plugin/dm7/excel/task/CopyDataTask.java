@@ -386,8 +386,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
 		if (sheetName.length() > 31) {
 			sheetName = new StringBuilder("sheet").append(sheetCount + 1).toString();
 		}
-		Object sheet = excelWriter.createSheet(workbook, sheetName, sheetCount);
-		return sheet;
+		return excelWriter.createSheet(workbook, sheetName, sheetCount);
 	}
 
 	/**

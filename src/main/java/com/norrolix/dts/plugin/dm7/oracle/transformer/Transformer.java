@@ -379,8 +379,7 @@ public class Transformer extends BaseTransformer
     public List<StrategyConfig> getTableDefaultTransformStrategies(boolean destTableExist)
     {
         // Table defaults are exactly the base class's.
-        List<StrategyConfig> list = super.getTableDefaultTransformStrategies(destTableExist);
-        return list;
+        return super.getTableDefaultTransformStrategies(destTableExist);
     }
     
     @Override

@@ -84,8 +84,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	protected IConfiguration createConfiguration() {
-		IConfiguration config = new TransformerConfiguration();
-		return config;
+		return new TransformerConfiguration();
 	}
 
 	@Override

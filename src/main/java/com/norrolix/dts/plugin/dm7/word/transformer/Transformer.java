@@ -143,7 +143,6 @@ public class Transformer extends BaseTransformer {
     
 	@Override
 	public List<StrategyConfig> getTableDefaultTransformStrategies(boolean destTableExist) {
-		List<StrategyConfig> strategies = new ArrayList<>();
-		return strategies;
+		return new ArrayList<>();
 	}
 }

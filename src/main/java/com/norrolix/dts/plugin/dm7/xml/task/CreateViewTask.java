@@ -22,8 +22,7 @@ public class CreateViewTask extends BaseXMLTask {
 	
 	protected String buildDefinitionFromSourceView(){
 		item.getDestTable().setReplace(item.contain(ObjectStrategyConfigs.replace));
-		String definition = transformer.getDialectAdapter().getDestViewDefinition(item,item.getSourceTable(), item.getDestTable(),item.getStrategys());
-		return definition;
+		return transformer.getDialectAdapter().getDestViewDefinition(item,item.getSourceTable(), item.getDestTable(),item.getStrategys());
 	}
 	
 	protected void buildXMLElement(){

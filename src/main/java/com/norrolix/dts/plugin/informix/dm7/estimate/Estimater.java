@@ -77,7 +77,6 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public ITask createTask(BaseItem item, int mode) throws Exception {
-        ITask task = super.createTask(item, mode);
-        return task;
+        return super.createTask(item, mode);
     }
 }

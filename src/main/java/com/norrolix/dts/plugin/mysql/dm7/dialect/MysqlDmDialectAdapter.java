@@ -463,8 +463,7 @@ public class MysqlDmDialectAdapter extends DialectAdapter {
 				return def;
 			return addDeterministicForDmFun(def, strategys);
 		} else {
-			String def = head + body;
-			return def;
+			return head + body;
 		}
 	}
 

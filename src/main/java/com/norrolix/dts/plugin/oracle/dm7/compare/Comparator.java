@@ -249,8 +249,7 @@ public class Comparator extends BaseComparator {
                     }
                     String time = String.valueOf(value);
                     try {
-                        String formatTime = formatDateTime(time, FORMATTER_DATETIME, dataStrategy.getTimestampPattern());
-                        return formatTime;
+                        return formatDateTime(time, FORMATTER_DATETIME, dataStrategy.getTimestampPattern());
                     } catch (Exception e) {
                         return time;
                     }

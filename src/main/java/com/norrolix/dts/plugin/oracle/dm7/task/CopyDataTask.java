@@ -253,8 +253,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				}
 			}
 			{
-				Object value = rs.getObject(columnIndex);
-				return value;
+				return rs.getObject(columnIndex);
 			}
 		}
 		case Types.STRUCT:
@@ -555,8 +554,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			return readFromReader((Reader)value);
 		}else if(value instanceof Clob) {
 			try {
-				String str = JdbcUtil.getClobData((Clob)value);
-				return str;
+				return JdbcUtil.getClobData((Clob)value);
 			} catch(ArrayIndexOutOfBoundsException e) {
 				try {
 					return readFromReader(((Clob)value).getCharacterStream());

@@ -75,8 +75,7 @@ public class Estimater extends BaseEstimater{
 	}
 	@Override
 	public ITask createTask(BaseItem item, int taskType) throws Exception {
-		ITask task =  super.createTask(item,taskType);
-		return task;
+		return super.createTask(item,taskType);
 	}
 
 }

@@ -40,8 +40,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			case Types.LONGVARBINARY:
 			case Types.VARBINARY:
 			case Types.BINARY:
-				Object obj = rs.getObject(columnIndex);
-				return obj;
+				return rs.getObject(columnIndex);
 			case Types.VARCHAR:
 			case Types.LONGVARCHAR:
 			case Types.CHAR:

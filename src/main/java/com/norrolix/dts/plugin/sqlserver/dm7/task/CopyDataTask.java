@@ -7,7 +7,6 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
 
-import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -57,8 +56,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
             // The Blob is handed on as is rather than read into memory here.
             case Types.LONGVARBINARY:
             case Types.BLOB: {
-                Blob blob = rs.getBlob(columnIndex);
-                return blob;
+                return rs.getBlob(columnIndex);
             }
             case Types.VARBINARY:
                 // HIERARCHYID reports as VARBINARY but is read as its string form; other VARBINARY

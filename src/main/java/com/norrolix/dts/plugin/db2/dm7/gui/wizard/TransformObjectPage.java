@@ -24,8 +24,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
         // Item type 0 keeps the parent's dialog; any other type gets the DB2-specific one.
         if (transformItem.getItemType() != 0) {
-            DB2DM7TableMappingDialog dlg = new DB2DM7TableMappingDialog(getShell());
-            return dlg;
+            return new DB2DM7TableMappingDialog(getShell());
         } else {
             return super.createTableMappingDialog(transformItem);
         }

@@ -67,8 +67,7 @@ public class CompareDataTask extends BaseCompareDataTask {
                             String origEncode = "ISO-8859-1";
                             //目标编码数据
                             String toEncode = "gbk";
-                            String tempUtf8Str = new String(retStr.getBytes(origEncode), toEncode);
-                            return tempUtf8Str;
+                            return new String(retStr.getBytes(origEncode), toEncode);
                         } catch (UnsupportedEncodingException e) {
                             // Returns the text as read if either charset is unavailable.
                             return retStr;

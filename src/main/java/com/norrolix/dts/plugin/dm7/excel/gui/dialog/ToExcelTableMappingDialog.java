@@ -25,9 +25,7 @@ public class ToExcelTableMappingDialog extends ToFileTableMappingDialog {
 
     @Override
     protected Control createDialogArea(Composite parent) {
-        Control composite = super.createDialogArea(parent);
-
-        return composite;
+        return super.createDialogArea(parent);
     }
 
     @Override

@@ -19,9 +19,7 @@ public class TransformObjectPage extends BaseTransformObjectPage
         // Any item type other than 0 gets the MySQL mapping dialog. Type 0 uses the base dialog.
         if (transformItem.getItemType() != 0)
         {
-            Dm7MysqlTableMappingDialog dlg = new Dm7MysqlTableMappingDialog(getShell());
-
-            return dlg;
+            return new Dm7MysqlTableMappingDialog(getShell());
         }
 
         return super.createTableMappingDialog(transformItem);

@@ -22,7 +22,6 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 	@Override
 	protected MappingDialog createProcedureMappingDialog(TransformItem transformItem) {
 		// Procedures always use the DM7-to-Oracle dialog, whatever the item type.
-		MappingDialog tpd= new Dm7OracleProcedureMappingDialog(getShell());
-		return tpd;
+		return new Dm7OracleProcedureMappingDialog(getShell());
 	}
 }

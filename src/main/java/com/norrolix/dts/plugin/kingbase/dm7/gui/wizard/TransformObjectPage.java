@@ -12,7 +12,6 @@ import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.kingbase.dm7.gui.dialog.KingbaseDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.PreviewDataDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 import java.math.BigDecimal;
@@ -332,8 +331,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 		// item type 0 keeps the inherited mapping dialog; any other type uses the Kingbase DM7
 		// one.
 		if (transformItem.getItemType() != 0) {
-			TableMappingDialog dlg = new KingbaseDm7TableMappingDialog(getShell());
-			return dlg;
+			return new KingbaseDm7TableMappingDialog(getShell());
 		}
 		return super.createTableMappingDialog(transformItem);
 	}

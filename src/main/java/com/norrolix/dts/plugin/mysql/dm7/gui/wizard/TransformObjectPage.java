@@ -12,7 +12,6 @@ import com.norrolix.dts.plugin.mysql.dm7.gui.dialog.MysqlDm7ProcedureMappingDial
 import com.norrolix.dts.plugin.mysql.dm7.gui.dialog.MysqlDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.PreviewDataDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 import java.io.UnsupportedEncodingException;
@@ -33,8 +32,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     @Override
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
         if (transformItem.getItemType() != 0) {
-            TableMappingDialog dlg = new MysqlDm7TableMappingDialog(getShell());
-            return dlg;
+            return new MysqlDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transformItem);
     }
@@ -54,8 +52,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
                         if (pageSize > 0) {
                             pagedSql = transformer.getSourceDialect().getLimitString(sql, (int) offset, pageSize);
                         }
-                        SQLTable sqlTable = jdbcDao.select(pagedSql, new CustomResultSetProcessor());
-                        return sqlTable;
+                        return jdbcDao.select(pagedSql, new CustomResultSetProcessor());
                     }
                 };
             }

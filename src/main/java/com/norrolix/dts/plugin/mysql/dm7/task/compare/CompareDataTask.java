@@ -150,8 +150,7 @@ public class CompareDataTask extends BaseCompareDataTask  {
 
     @Override
     protected CompareDiff buildDiff(int type, CompareObject left, CompareObject right){
-        CompareDiff diff = super.buildDiff(type, left, right);
-        return diff;
+        return super.buildDiff(type, left, right);
     }
 
     @Override

@@ -61,9 +61,8 @@ public class EstimateSqlTask extends BaseEstimateSqlTask {
      @Override
      public String replaceSql() throws Exception {
           try {
-    		  String replaceSql =  convertSql(estimateStatistic.getSourceSql(), 
+    		  return convertSql(estimateStatistic.getSourceSql(), 
     				  ((EstimaterConfigMode)transformer.getMetaData().getConfig()).rules.getValue());
-    		  return replaceSql;
           } catch (Exception e) {
                throw new SQLException(Messages.getMessage("dte.sql.convert.fail"));
           }

@@ -6,7 +6,6 @@ import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7TableMappingDialog
 import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7ViewMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.DmTypeMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 /**
@@ -33,8 +32,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
         // Items of any type other than 0 use the Oracle to DM7 table dialog. Type 0 keeps the base
         // class dialog.
         if (transformItem.getItemType() != 0) {
-            TableMappingDialog dlg = new OracleDm7TableMappingDialog(getShell());
-            return dlg;
+            return new OracleDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transformItem);
     }

@@ -11,7 +11,6 @@ import com.norrolix.dts.plugin.postgresql.dm7.gui.dialog.PostgreSqlDm7TableMappi
 import com.norrolix.dts.plugin.postgresql.dm7.gui.dialog.PostgreSqlDm7ViewMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.PreviewDataDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 import java.sql.ResultSet;
@@ -35,8 +34,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 		// Item type 0 keeps the inherited dialog. Every other item type gets the PostgreSQL to DM7
 		// table mapping dialog.
 		if(transformItem.getItemType()!=0){
-			TableMappingDialog dlg = new PostgreSqlDm7TableMappingDialog(getShell());
-			return dlg;
+			return new PostgreSqlDm7TableMappingDialog(getShell());
 		}else{
 			return super.createTableMappingDialog(transformItem);
 		}

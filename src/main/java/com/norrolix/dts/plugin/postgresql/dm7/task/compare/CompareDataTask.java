@@ -101,8 +101,7 @@ public class CompareDataTask extends BaseCompareDataTask {
                     long xid = rs.getLong(columnIndex);
                     return rs.wasNull() ? null : xid;
                 }else if (typeName.startsWith("INTERVAL")) {
-                    String value = rs.getString(columnIndex);
-                    return value;
+                    return rs.getString(columnIndex);
                 } else {
                     Object obj = rs.getObject(columnIndex);
                     // PGobject and its direct subclasses are unwrapped by class name to their text

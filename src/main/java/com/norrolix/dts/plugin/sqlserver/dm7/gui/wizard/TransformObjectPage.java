@@ -5,7 +5,6 @@ import com.norrolix.dts.plugin.sqlserver.dm7.gui.dialog.SQLServerDm7ProcedureMap
 import com.norrolix.dts.plugin.sqlserver.dm7.gui.dialog.SQLServerDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.DmTypeMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 public class TransformObjectPage extends ToDm7TransformObjectPage {
@@ -15,8 +14,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
         // Item type 0 keeps the inherited table dialog. Every other type gets the SQL Server table
         // dialog.
         if (transItem.getItemType() != 0) {
-            TableMappingDialog dlg = new SQLServerDm7TableMappingDialog(getShell());
-            return dlg;
+            return new SQLServerDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transItem);
     }

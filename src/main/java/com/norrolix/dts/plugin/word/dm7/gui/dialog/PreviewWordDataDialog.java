@@ -33,8 +33,7 @@ public class PreviewWordDataDialog extends PreviewDataDialog {
 
 	@Override
 	protected PagedSQLTableViewer createTableViewer(Composite parent) {
-		WordPagedTableViewer tableViewer = new WordPagedTableViewer(parent);
-		return tableViewer;
+		return new WordPagedTableViewer(parent);
 	}
 
 	/*
