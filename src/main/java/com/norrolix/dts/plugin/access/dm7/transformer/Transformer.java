@@ -16,6 +16,7 @@ import com.norrolix.dts.plugin.access.dm7.dialect.AccessDmDialectAdapter;
 import com.norrolix.dts.plugin.access.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.AccessDialect;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -86,7 +87,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem item, int taskId) throws Exception {
         // task type 16 copies table data
-        if(taskId == 16){
+        if(taskId == TaskType.COPY_DATA){
             // Uses the Access-specific task that bracket-quotes column names; all other task ids
             // go to the parent.
             return new CopyDataTask(this,item);

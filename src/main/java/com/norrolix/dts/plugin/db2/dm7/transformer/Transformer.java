@@ -20,6 +20,7 @@ import com.norrolix.dts.plugin.db2.dm7.dialect.DB2DmDialectAdapter;
 import com.norrolix.dts.plugin.db2.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.DB2Dialect;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -85,7 +86,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Only task type 16 is built as this plugin's CopyDataTask; every other type is left to
 		// the parent.
-		if(taskType == 16){
+		if(taskType == TaskType.COPY_DATA){
 			return new CopyDataTask(this, transformItem);	
 		}else{
 			return super.createTask(transformItem, taskType);

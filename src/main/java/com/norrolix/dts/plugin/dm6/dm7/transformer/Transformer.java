@@ -15,6 +15,7 @@ import com.norrolix.dts.plugin.dm6.dm7.dialect.Dm6Dm7DialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.DmDialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -88,7 +89,7 @@ public class Transformer extends ToDmTransformer {
 	@Override
 	public ITask createTask(BaseItem transformItem, int position) throws Exception {
 		// task type 16: data copy
-		if (position == 16) {
+		if (position == TaskType.COPY_DATA) {
 			// Data copy uses the DM7-specific copy task. Every other position falls back to the
 			// parent's task creation.
 			return new BaseDm7CopyDataTask(this, transformItem);

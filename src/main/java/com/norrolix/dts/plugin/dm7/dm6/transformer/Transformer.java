@@ -13,6 +13,7 @@ import com.norrolix.dts.plugin.dm7.dm6.dialect.Dm7Dm6DialectAdapter;
 import com.norrolix.dts.plugin.dm7.dm6.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.DmDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -84,7 +85,7 @@ public class Transformer extends ToDmTransformer {
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // Only task type 16 gets this package's CopyDataTask with its date and time-zone handling.
         // All other types use the base tasks.
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         } else {
             return super.createTask(transformItem, taskType);

@@ -15,6 +15,7 @@ import com.norrolix.dts.plugin.dm7.dm7.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.dm7.dm7.dialect.Dm7Dm7DialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -83,7 +84,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem,  int taskType) throws Exception {
         // 16: copy-data task
-        if(taskType == 16){
+        if(taskType == TaskType.COPY_DATA){
             return new BaseDm7CopyDataTask(this,transformItem);
         }else{
             // All other task types keep the base transformer's tasks.

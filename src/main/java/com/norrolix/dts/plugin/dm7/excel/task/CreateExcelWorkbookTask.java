@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class CreateExcelWorkbookTask extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-		return -1;
+		return TaskType.OTHER;
 	}
 
 	@Override

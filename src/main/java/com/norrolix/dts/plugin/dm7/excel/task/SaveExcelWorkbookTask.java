@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 所有数据传输完毕后存储excel文件的任务
@@ -25,7 +26,7 @@ public class SaveExcelWorkbookTask extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-		return -1;
+		return TaskType.OTHER;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.norrolix.dts.plugin.dm7.mysql.task.CopyDataTask;
 import com.norrolix.dts.plugin.dm7.mysql.task.CreateTableTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.util.List;
@@ -83,10 +84,10 @@ public class Transformer extends BaseTransformer {
 		// Only these two task types are replaced. Every other value, including unknown ones, goes
 		// to the base createTask.
 		switch (taskType) {
-		case 16: {
+		case TaskType.COPY_DATA: {
 			return new CopyDataTask(this, item);
 		}
-		case 4: {
+		case TaskType.CREATE_TABLE: {
 			return new CreateTableTask(this, item);
 		}
 		}

@@ -27,6 +27,7 @@ import com.norrolix.dts.plugin.support.dialect.OracleDialect;
 import com.norrolix.dts.plugin.support.task.BaseAddPrimaryKeyTask;
 import com.norrolix.dts.plugin.support.task.BaseAddUniqueTask;
 import com.norrolix.dts.plugin.support.task.BaseCreateIndexTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.util.ArrayList;
@@ -119,19 +120,19 @@ public class Transformer extends BaseTransformer
     {
         // Types 16, 4 and 10 return a new plugin task without recording it in tasks, so the
         // duplicate checks below never see them.
-        if (taskType == 16)
+        if (taskType == TaskType.COPY_DATA)
         {
             return new CopyDataTask(this, transformItem);
         }
-        else if (taskType == 4)
+        else if (taskType == TaskType.CREATE_TABLE)
         {
             return new CreateTableTask(this, transformItem);
         }
-        else if (taskType == 10)
+        else if (taskType == TaskType.CREATE_PROCEDURE)
         {
             return new CreateProcedureTask(this, transformItem);
         }
-        else if (taskType == 19)
+        else if (taskType == TaskType.ADD_UNIQUE)
         {
             // For this type the item's data must be a UniqueKey; the cast fails otherwise.
             UniqueKey uniqueKey = (UniqueKey) transformItem.getData();
@@ -218,7 +219,7 @@ public class Transformer extends BaseTransformer
             {
                 for (ITask t : tasks)
                 {
-                    if (t.getTaskType() == 19)
+                    if (t.getTaskType() == TaskType.ADD_UNIQUE)
                     {
                         BaseAddUniqueTask task = (BaseAddUniqueTask) t;
                         UniqueKey uk = task.getUniqueKey();
@@ -239,7 +240,7 @@ public class Transformer extends BaseTransformer
 
             return task;
         }
-        else if (taskType == 13)
+        else if (taskType == TaskType.CREATE_INDEX)
         {
             // Same checks as for unique keys, with the item's data an Index.
             Index index = (Index) transformItem.getData();
@@ -302,7 +303,7 @@ public class Transformer extends BaseTransformer
                 {
                     // Here primary-key tasks are picked out by task type 17 and cast to
                     // BaseAddPrimaryKeyTask.
-                    if (atask.getTaskType() == 17)
+                    if (atask.getTaskType() == TaskType.ADD_PRIMARY_KEY)
                     {
                         BaseAddPrimaryKeyTask task = (BaseAddPrimaryKeyTask) atask;
                         PrimaryKey primaryKey = task.getPrimaryKey();
@@ -318,7 +319,7 @@ public class Transformer extends BaseTransformer
             {
                 for (ITask atask : tasks)
                 {
-                    if (atask.getTaskType() == 19)
+                    if (atask.getTaskType() == TaskType.ADD_UNIQUE)
                     {
                         BaseAddUniqueTask task = (BaseAddUniqueTask) atask;
                         UniqueKey uk = task.getUniqueKey();
@@ -327,7 +328,7 @@ public class Transformer extends BaseTransformer
                             return (null);
                         }
                     }
-                    else if (atask.getTaskType() == 13)
+                    else if (atask.getTaskType() == TaskType.CREATE_INDEX)
                     {
                         // An index also yields to an earlier queued index on the same item with
                         // identical columns, so repeated indexes produce only the first task.

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.dm7.sql.task;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Empties the destination table by writing one truncate statement to the SQL script.
@@ -17,7 +18,7 @@ public class DeleteRowTask extends CopyDataTask implements IToSqlTask {
 
 	@Override
 	public int getTaskType() {
-		return 15;
+		return TaskType.DELETE_ROW;
 	}
 
 	@Override

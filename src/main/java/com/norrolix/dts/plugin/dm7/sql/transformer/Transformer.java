@@ -53,6 +53,7 @@ import com.norrolix.dts.plugin.dm7.sql.task.DropTypeTask;
 import com.norrolix.dts.plugin.dm7.sql.task.DropViewTask;
 import com.norrolix.dts.plugin.dm7.sql.task.GrantTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.io.IOException;
@@ -127,74 +128,74 @@ public class Transformer extends BaseTransformer {
 	public ITask createTask(BaseItem sourceTable, int type) throws Exception {
 		ITask task = null;
 
-		if (type == 16) {
+		if (type == TaskType.COPY_DATA) {
 			task = new CopyDataTask(this, sourceTable);
-		} else if (type == 3) {
+		} else if (type == TaskType.DROP_TABLE) {
 			task = new DropTableTask(this, sourceTable);
-		} else if (type == 4) {
+		} else if (type == TaskType.CREATE_TABLE) {
 			task = new CreateTableTask(this, sourceTable);
-		} else if (type == 5) {
+		} else if (type == TaskType.DROP_VIEW) {
 			task = new DropViewTask(this, sourceTable);
-		} else if (type == 6) {
+		} else if (type == TaskType.CREATE_VIEW) {
 			task = new CreateViewTask(this, sourceTable);
-		} else if (type == 7) {
+		} else if (type == TaskType.DROP_SEQUENCE) {
 			task = new DropSequenceTask(this, sourceTable);
-		} else if (type == 8) {
+		} else if (type == TaskType.CREATE_SEQUENCE) {
 			task = new CreateSequenceTask(this, sourceTable);
-		} else if (type == 9) {
+		} else if (type == TaskType.DROP_PROCEDURE) {
 			task = new DropProcedureTask(this, sourceTable, sourceTable.getDestProc());
-		} else if (type == 10) {
+		} else if (type == TaskType.CREATE_PROCEDURE) {
 			task = new CreateProcedureTask(this, sourceTable);
-		} else if (type == 11) {
+		} else if (type == TaskType.DROP_PACKAGE) {
 			task = new DropPackageTask(this, sourceTable, sourceTable.getDestPackage());
-		} else if (type == 12) {
+		} else if (type == TaskType.CREATE_PACKAGE) {
 			task = new CreatePackageTask(this, sourceTable);
-		} else if (type == 25) {
+		} else if (type == TaskType.DROP_CLASS) {
 			task = new DropClassTask(this, sourceTable, sourceTable.getDestClass());
-		} else if (type == 26) {
+		} else if (type == TaskType.CREATE_CLASS) {
 			task = new CreateClassTask(this, sourceTable);
-		} else if (type == 13) {
+		} else if (type == TaskType.CREATE_INDEX) {
 			task = new CreateIndexTask(this, sourceTable);
-		} else if (type == 14) {
+		} else if (type == TaskType.CREATE_COMMENT) {
 			task = new CreateCommentTask(this, sourceTable);
-		} else if (type == 15) {
+		} else if (type == TaskType.DELETE_ROW) {
 			task = new DeleteRowTask(this, sourceTable);
-		} else if (type == 17) {
+		} else if (type == TaskType.ADD_PRIMARY_KEY) {
 			task = new AddPrimaryKeyTask(this, sourceTable);
-		} else if (type == 19) {
+		} else if (type == TaskType.ADD_UNIQUE) {
 			task = new AddUniqueTask(this, sourceTable);
-		} else if (type == 20) {
+		} else if (type == TaskType.ADD_CHECK) {
 			task = new AddCheckTask(this, sourceTable);
-		} else if (type == 18) {
+		} else if (type == TaskType.ADD_FOREIGN_KEY) {
 			task = new AddForeignKeyTask(this, sourceTable);
-		} else if (type == 2) {
+		} else if (type == TaskType.CREATE_SCHEMA) {
 			task = new CreateSchemaTask(this, sourceTable, sourceTable.getDestSchema());
-		} else if (type == 22) {
+		} else if (type == TaskType.GRARNT_PRIVILEGE) {
 			// The item's data must be a Privilege, or this cast throws.
 			task = new GrantTask(this, sourceTable, (Privilege) sourceTable.getData());
-		} else if (type == 27) {
+		} else if (type == TaskType.DROP_TRIGGER) {
 			task = new DropTriggerTask(this, sourceTable, sourceTable.getDestTrigger());
-		} else if (type == 21) {
+		} else if (type == TaskType.CREATE_TRIGGER) {
 			task = new CreateTriggerTask(this, sourceTable);
-		} else if (type == 24) {
+		} else if (type == TaskType.DROP_SYNONYM) {
 			task = new DropSynonymTask(this, sourceTable);
-		} else if (type == 23) {
+		} else if (type == TaskType.CREATE_SYNONYM) {
 			task = new CreateSynonymTask(this, sourceTable);
-		} else if (type == 30) {
+		} else if (type == TaskType.DROP_TYPE) {
 			task = new DropTypeTask(this, sourceTable, sourceTable.getDestType());
-		} else if (type == 31) {
+		} else if (type == TaskType.CREATE_TYPE) {
 			task = new CreateTypeTask(this, sourceTable);
-		} else if (type == 32) {
+		} else if (type == TaskType.DROP_DIRECTORY) {
 			task = new DropDirectoryTask(this, sourceTable);
-		} else if (type == 33) {
+		} else if (type == TaskType.CREATE_DIRECTORY) {
 			task = new CreateDirectoryTask(this, sourceTable);
-		} else if (type == 34) {
+		} else if (type == TaskType.DROP_CONTEXT) {
 			task = new DropContextTask(this, sourceTable);
-		} else if (type == 35) {
+		} else if (type == TaskType.CREATE_CONTEXT) {
 			task = new CreateContextTask(this, sourceTable);
-		} else if (type == 28) {
+		} else if (type == TaskType.DROP_MVIEW) {
 			task = new DropMViewTask(this, sourceTable);
-		} else if (type == 29) {
+		} else if (type == TaskType.CREATE_MVIEW) {
 			task = new CreateMViewTask(this, sourceTable);
 		} else {
 			// The superclass may return null for codes it does not handle, and the null is passed

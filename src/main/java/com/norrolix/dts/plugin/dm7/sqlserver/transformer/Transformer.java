@@ -14,6 +14,7 @@ import com.norrolix.dts.plugin.dm7.sqlserver.task.CopyDataTask;
 import com.norrolix.dts.plugin.dm7.sqlserver.task.CreateTableTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.SQLServerDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 
@@ -79,9 +80,9 @@ public class Transformer extends BaseTransformer {
 	@Override
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// 4: 创建表, 16: 复制数据
-		if (taskType == 4) {
+		if (taskType == TaskType.CREATE_TABLE) {
 			return new CreateTableTask(this, transformItem);
-		} else if (taskType == 16) {
+		} else if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		} else {
 			return super.createTask(transformItem, taskType);

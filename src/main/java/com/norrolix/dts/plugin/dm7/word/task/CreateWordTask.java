@@ -7,6 +7,7 @@ import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ public class CreateWordTask extends BaseTransformTask
 
   public int getTaskType()
   {
-    return -1;
+    return TaskType.OTHER;
   }
 
   protected void doRun() throws Throwable

@@ -7,6 +7,7 @@ import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Runs after all other tasks of the file and writes the document they filled, then closes it.
@@ -20,7 +21,7 @@ public class SaveWordTask extends BaseTransformTask
   }
 
   public int getTaskType() {
-    return -1;
+    return TaskType.OTHER;
   }
 
   public void doRun()

@@ -6,6 +6,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <p>
@@ -27,7 +28,7 @@ public class CreateClassTask extends BaseXMLTask
 	@Override
 	public int getTaskType()
 	{
-		return 26;
+		return TaskType.CREATE_CLASS;
 	}
 
 	/**

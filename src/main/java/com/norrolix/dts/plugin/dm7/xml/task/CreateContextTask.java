@@ -5,6 +5,7 @@ import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -32,7 +33,7 @@ public class CreateContextTask extends BaseXMLTask {
 
     @Override
     public int getTaskType() {
-        return 35;
+        return TaskType.CREATE_CONTEXT;
     }
 
     @Override

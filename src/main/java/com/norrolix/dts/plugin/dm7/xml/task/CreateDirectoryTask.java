@@ -5,6 +5,7 @@ import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -33,7 +34,7 @@ public class CreateDirectoryTask extends BaseXMLTask {
 
     @Override
     public int getTaskType() {
-        return 33;
+        return TaskType.CREATE_DIRECTORY;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -24,7 +25,7 @@ public class CreateFunctionTask extends BaseXMLTask {
     @Override
     public int getTaskType() {
         // Same type code as CreateProcedureTask.
-        return 10;
+        return TaskType.CREATE_PROCEDURE;
     }
 
     @Override

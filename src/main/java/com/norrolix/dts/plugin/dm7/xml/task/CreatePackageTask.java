@@ -6,6 +6,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -22,7 +23,7 @@ public class CreatePackageTask extends BaseXMLTask {
     @Override
     public int getTaskType() {
         // Type code for package creation.
-        return 12;
+        return TaskType.CREATE_PACKAGE;
     }
 
     /**

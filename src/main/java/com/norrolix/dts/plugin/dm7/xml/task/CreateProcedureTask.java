@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -27,7 +28,7 @@ public class CreateProcedureTask extends BaseXMLTask {
     @Override
     public int getTaskType() {
         // Same type code as CreateFunctionTask.
-        return 10;
+        return TaskType.CREATE_PROCEDURE;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -21,7 +22,7 @@ public final class CreateSchemaTask extends BaseXMLTask {
 
     @Override
     public int getTaskType() {
-        return 2;
+        return TaskType.CREATE_SCHEMA;
     }
 
     @Override

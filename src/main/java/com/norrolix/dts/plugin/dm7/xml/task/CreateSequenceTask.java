@@ -7,6 +7,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Writes a Sequence element. Only the name and schema come from the destination sequence. The
@@ -22,7 +23,7 @@ public class CreateSequenceTask extends BaseXMLTask {
 
     @Override
     public int getTaskType() {
-        return 8;
+        return TaskType.CREATE_SEQUENCE;
     }
 
     @Override

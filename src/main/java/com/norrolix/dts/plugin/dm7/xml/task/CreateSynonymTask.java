@@ -5,6 +5,7 @@ import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Synonym;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -21,7 +22,7 @@ public class CreateSynonymTask extends BaseXMLTask {
     @Override
     public int getTaskType() {
         // Type code for synonym creation.
-        return 23;
+        return TaskType.CREATE_SYNONYM;
     }
 
     @Override

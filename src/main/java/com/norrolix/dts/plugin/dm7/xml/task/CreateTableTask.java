@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class CreateTableTask extends BaseXMLTask {
 
 	@Override
 	public int getTaskType() {
-		return 4;
+		return TaskType.CREATE_TABLE;
 	}
 
 	/**

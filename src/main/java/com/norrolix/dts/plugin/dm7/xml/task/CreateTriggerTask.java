@@ -5,6 +5,7 @@ import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * create trigger task
@@ -19,7 +20,7 @@ public class CreateTriggerTask extends BaseXMLTask {
 
 	@Override
 	public int getTaskType() {
-		return 21;
+		return TaskType.CREATE_TRIGGER;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class CreateTypeTask extends BaseXMLTask {
 	public CreateTypeTask(ITransformer transformer,BaseItem item){
@@ -14,7 +15,7 @@ public class CreateTypeTask extends BaseXMLTask {
 	}
 	
 	public int getTaskType() {
-		return 31;
+		return TaskType.CREATE_TYPE;
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class CreateViewTask extends BaseXMLTask {
 	
@@ -17,7 +18,7 @@ public class CreateViewTask extends BaseXMLTask {
 	}
 	
 	public int getTaskType() {
-		return 6;
+		return TaskType.CREATE_VIEW;
 	}
 	
 	protected String buildDefinitionFromSourceView(){

@@ -13,6 +13,7 @@ import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.Paths;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -36,7 +37,7 @@ public class CreateXMLTask extends BaseTransformTask{
 	}
 	
 	public int getTaskType() {
-		return -1;
+		return TaskType.OTHER;
 	}
 
 	@Override

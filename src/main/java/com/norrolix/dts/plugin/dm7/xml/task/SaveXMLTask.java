@@ -5,6 +5,7 @@ import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class SaveXMLTask extends BaseTransformTask{
 
@@ -14,7 +15,7 @@ public class SaveXMLTask extends BaseTransformTask{
 	}
 	
 	public int getTaskType() {
-		return -1;
+		return TaskType.OTHER;
 	}
 
 	@Override

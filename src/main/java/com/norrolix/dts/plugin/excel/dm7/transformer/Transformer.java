@@ -30,6 +30,7 @@ import com.norrolix.dts.plugin.excel.dm7.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.excel.dm7.dialect.ExcelDmDialectAdapter;
 import com.norrolix.dts.plugin.excel.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -120,7 +121,7 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
 	public ITask createTask(BaseItem config, int taskGroup) throws Exception {
-		if (taskGroup == 16)
+		if (taskGroup == TaskType.COPY_DATA)
 			return new CopyDataTask(this, config);
 		return super.createTask(config, taskGroup);
 	}

@@ -12,6 +12,7 @@ import com.norrolix.dts.plugin.informix.dm7.dialect.InformixDmDialectAdapter;
 import com.norrolix.dts.plugin.informix.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.InformixDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -74,7 +75,7 @@ public class Transformer extends ToDmTransformer {
     public ITask createTask(BaseItem transformItem,int taskType) throws Exception{
 	    // Task type 16 gets the Informix CopyDataTask, with its charset and date handling. Every
 	    // other task type falls back to the base transformer.
-	    if(taskType == 16) {
+	    if(taskType == TaskType.COPY_DATA) {
 	        return new CopyDataTask(this, transformItem);
 	    }
 	    return super.createTask(transformItem, taskType);

@@ -12,6 +12,7 @@ import com.norrolix.dts.plugin.jdbc.dm7.dialect.JdbcDmDialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.JdbcDialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -72,7 +73,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Only task type 16 gets the DM7 copy-data task; every other type is left to
 		// ToDmTransformer.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new BaseDm7CopyDataTask(this, transformItem);
 		}
 

@@ -15,6 +15,7 @@ import com.norrolix.dts.plugin.kingbase.dm7.dialect.KingbaseDmDialectAdapter;
 import com.norrolix.dts.plugin.kingbase.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.KingbaseDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -82,7 +83,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Only task type 16 gets this plugin's CopyDataTask. Every other type falls through to the
 		// superclass unchanged.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		}
 		return super.createTask(transformItem, taskType);

@@ -14,6 +14,7 @@ import com.norrolix.dts.plugin.mysql.dm7.task.estimate.EstimateCodeTask;
 import com.norrolix.dts.plugin.mysql.dm7.task.estimate.EstimateSqlTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Estimator for MySQL to DM7. It pairs the MySQL source dialect and service with the DM7
@@ -86,9 +87,9 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public ITask createTask(BaseItem item, int taskType) throws Exception {
-        if (taskType == 317) {
+        if (taskType == TaskType.ESTIMATE_CODE) {
             return new EstimateCodeTask(this, item);
-        } else if (taskType == 312) {
+        } else if (taskType == TaskType.ESTIMATE_SQL) {
             return new EstimateSqlTask(this, item);
         } else {
             return super.createTask(item, taskType);

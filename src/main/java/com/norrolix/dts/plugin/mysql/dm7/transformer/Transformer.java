@@ -15,6 +15,7 @@ import com.norrolix.dts.plugin.mysql.dm7.dialect.MysqlDmDialectAdapter;
 import com.norrolix.dts.plugin.mysql.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -84,7 +85,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // Task type 16 uses this plugin's CopyDataTask. Every other type is left to the parent.
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         } else {
             return super.createTask(transformItem, taskType);

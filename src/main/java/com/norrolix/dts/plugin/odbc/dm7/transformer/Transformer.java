@@ -12,6 +12,7 @@ import com.norrolix.dts.plugin.odbc.dm7.dialect.OdbcDmDialectAdapter;
 import com.norrolix.dts.plugin.odbc.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OdbcDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -70,7 +71,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, final int taskType) throws Exception {
         // 16: copy data task
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         // Every task type other than 16 is left to the parent class, so this plugin changes only

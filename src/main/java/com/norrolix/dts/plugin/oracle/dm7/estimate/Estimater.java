@@ -13,6 +13,7 @@ import com.norrolix.dts.plugin.oracle.dm7.dialect.OracleDmDialectAdapter;
 import com.norrolix.dts.plugin.oracle.dm7.task.estimate.EstimateCodeTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OracleDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Estimator for the Oracle source and DM7 destination pair. The dialects and services are created
@@ -84,7 +85,7 @@ public class Estimater extends BaseEstimater {
     @Override
     public ITask createTask(BaseItem item, int taskType) throws Exception {
         // 代码评估任务
-        if (taskType == 317) {
+        if (taskType == TaskType.ESTIMATE_CODE) {
             return new EstimateCodeTask(this, item);
         }
 

@@ -18,6 +18,7 @@ import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OracleDialect;
 import com.norrolix.dts.plugin.support.task.BaseCreateProgramTask;
 import com.norrolix.dts.plugin.support.task.BaseCreateScheduleTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -92,13 +93,13 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         switch (taskType) {
-        case 16:
+        case TaskType.COPY_DATA:
             return new CopyDataTask(this, transformItem);
-        case 37:
+        case TaskType.CREATE_JOB:
             return new CreateJobTask(this, transformItem);
-        case 39:
+        case TaskType.CREATE_PROGRAM:
             return new BaseCreateProgramTask(this, transformItem);
-        case 41:
+        case TaskType.CREATE_SCHEDULE:
             return new BaseCreateScheduleTask(this, transformItem);
         default:
             return super.createTask(transformItem, taskType);

@@ -15,6 +15,7 @@ import com.norrolix.dts.plugin.oscar.dm7.dialect.OscarDmDialectAdapter;
 import com.norrolix.dts.plugin.oscar.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OscarDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -87,7 +88,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // 16: copy data task
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         return super.createTask(transformItem, taskType);

@@ -27,6 +27,7 @@ import com.norrolix.dts.plugin.parquet.dm7.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.parquet.dm7.dialect.ParquetDmDialectAdapter;
 import com.norrolix.dts.plugin.parquet.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.parquet.data.ParquetTable;
@@ -118,7 +119,7 @@ public class Transformer extends ToDmTransformer {
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // For task type 16 a CopyDataTask reads rows from the Parquet file. Every other task type
         // is created by the base class.
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         } else {
             return super.createTask(transformItem, taskType);

@@ -17,6 +17,7 @@ import com.norrolix.dts.plugin.postgresql.dm7.dialect.PostgresqlDmDialectAdapter
 import com.norrolix.dts.plugin.postgresql.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.PostgresqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -79,7 +80,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // task type 16: copy data
-        if (16 == taskType)
+        if (TaskType.COPY_DATA == taskType)
             return new CopyDataTask(this, transformItem);
         else
             return super.createTask(transformItem, taskType);

@@ -17,6 +17,7 @@ import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.sqlserver.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.SQLServerDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -87,7 +88,7 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         return super.createTask(transformItem, taskType);

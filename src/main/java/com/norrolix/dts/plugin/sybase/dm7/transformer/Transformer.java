@@ -13,6 +13,7 @@ import com.norrolix.dts.core.service.db.SybaseDbService;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.SybaseDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.sybase.dm7.dialect.SybaseDmDialectAdapter;
@@ -87,7 +88,7 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         return super.createTask(transformItem, taskType);

@@ -30,6 +30,7 @@ import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.TxtDbDialectAdapter;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.txt.dm7.config.TransformerConfiguration;
@@ -121,7 +122,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Task type 16 builds this plugin's CopyDataTask. Every other type goes to the inherited
 		// factory.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		}
 		return super.createTask(transformItem, taskType);
@@ -144,7 +145,7 @@ public class Transformer extends ToDmTransformer {
 			TxtTransformFile transformFile = (TxtTransformFile) transformItem.getTransformFile();
 			transformFile.setStartPointSize(entry.getKey());
 			transformFile.setEndPointSize(entry.getValue());
-			BaseCopyDataTask copyDataTask = (BaseCopyDataTask) createTask(transformItem, 16);
+			BaseCopyDataTask copyDataTask = (BaseCopyDataTask) createTask(transformItem, TaskType.COPY_DATA);
 			copyDataTasks[i++] = copyDataTask;
 		}
 		return copyDataTasks;

@@ -30,6 +30,7 @@ import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.WordDbDialectAdapter;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.word.dm7.config.TransformerConfiguration;
@@ -129,7 +130,7 @@ public class Transformer extends ToDmTransformer {
 	@Override
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Task type 16 is handled by the Word CopyDataTask. Every other type goes to the parent.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		} else {
 			return super.createTask(transformItem, taskType);

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.task.BaseTaskDispatcher;
 import com.norrolix.dts.plugin.support.task.TaskContainer;
 import com.norrolix.dts.plugin.support.task.TaskGroup;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class XMLTaskDispatcher extends BaseTaskDispatcher {
 						continue;
 					}
 					// 16: 复制数据任务
-					if (task.getTaskType() == 16) {
+					if (task.getTaskType() == TaskType.COPY_DATA) {
 						// 跳过未选择的模式和表，定位到下张表
 						for (String unselectedSchema : unselectedSchemas) {
 							if (unselectedSchema.equals(xmlFile.getNextSchema())) {
@@ -98,7 +99,7 @@ public class XMLTaskDispatcher extends BaseTaskDispatcher {
 					}
 
 					// 如果是按顺序导入则需要重新取下一个要导入的表信息
-					if (task.getTaskType() == 16) {
+					if (task.getTaskType() == TaskType.COPY_DATA) {
 						CopyDataTask copyDataTask = (CopyDataTask) task;
 						if (!canBeRun && copyDataTask.isOrder()) {
 							// 任务在等待时

@@ -32,6 +32,7 @@ import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.xml.dm7.config.TransformerConfiguration;
@@ -121,7 +122,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Task type 16 is built by this plugin's CopyDataTask. Every other type falls back to the
 		// parent's task creation.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		}
 
