@@ -4,6 +4,7 @@ import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
 
@@ -49,7 +50,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 
         selectSql.append(columns);
         // item type 0 selects from a custom query instead of a table
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.QUERY) {
             // The custom query becomes a derived table, and tableName is not used.
             selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(")");
         } else {

@@ -4,6 +4,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Procedure;
@@ -201,7 +202,7 @@ public class DB2DmDialectAdapter extends DialectAdapter {
         String def = head + body;
 
         // Type 5 is returned without going through addDeterministicForDmFun.
-        if (destProc.getType() == 5) {
+        if (destProc.getType() == ItemType.PROCEDURE) {
             return def;
         }
         return addDeterministicForDmFun(def, strategys);

@@ -7,6 +7,7 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.ExcelTransformFile;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformFile;
@@ -114,7 +115,7 @@ public class Transformer extends ToFileTransformer
         List<ITask> tasks = new ArrayList<ITask>();
 
         // 类型为-1的项只负责创建和保存Excel文件
-        if (item1.getItemType() == -1)
+        if (item1.getItemType() == ItemType.NONE)
         {
             if (item1.contain(ObjectStrategyConfigs.createFile))
             {

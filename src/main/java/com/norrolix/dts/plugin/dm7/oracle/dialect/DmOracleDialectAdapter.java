@@ -7,6 +7,7 @@ import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Strategy;
@@ -220,7 +221,7 @@ public final class DmOracleDialectAdapter extends DialectAdapter {
 			ddl.append("CREATE OR REPLACE ");
 
 			// type 5: procedure
-			if (destProc.getType() == 5) {
+			if (destProc.getType() == ItemType.PROCEDURE) {
 				ddl.append("PROCEDURE ");
 			} else {
 				ddl.append("FUNCTION ");

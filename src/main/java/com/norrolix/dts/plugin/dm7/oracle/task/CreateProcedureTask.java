@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.dm7.oracle.task;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.TransformServiceException;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -79,7 +80,7 @@ public class CreateProcedureTask extends BaseCreateProcedureTask {
 			ps.setString(1, destProcedure.getSchemaName());
 			ps.setString(2, destProcedure.getName());
 			// type 5 is a procedure, anything else a function
-			ps.setString(3, destProcedure.getType() == 5 ? "PROCEDURE" : "FUNCTION");
+			ps.setString(3, destProcedure.getType() == ItemType.PROCEDURE ? "PROCEDURE" : "FUNCTION");
 			rs = ps.executeQuery();
 			StringBuilder errors = new StringBuilder();
 			while (rs.next()) {

@@ -6,6 +6,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformItem;
@@ -99,7 +100,7 @@ public class Transformer extends BaseTransformer {
         
         CopyDataTask copyDataTask;
         switch (item.getItemType()) {
-        case -1:
+        case ItemType.NONE:
             // Create and save tasks are each added only if their strategy is present, and create
             // is always added before save. With neither strategy the list stays empty.
             if(item.contain(ObjectStrategyConfigs.createFile)){
@@ -109,9 +110,9 @@ public class Transformer extends BaseTransformer {
                 tasks.add(new SaveWordTask(this));
             }
             break;
-        case 0:
-        case 1:
-        case 2:
+        case ItemType.QUERY:
+        case ItemType.TABLE:
+        case ItemType.VIEW:
             copyDataTask = new CopyDataTask(this, item);
             // The cast requires items of types 0 to 2 to be TransformItem; any other BaseItem here
             // throws ClassCastException.

@@ -7,6 +7,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -117,7 +118,7 @@ public class Transformer extends ToFileTransformer {
 	public List<ITask> createTasks(BaseItem item) {
 		List<ITask> tasks = new ArrayList<ITask>();
 		if(item == null) return tasks;
-		if(item.getItemType() == 0 || item.getItemType() == 1){
+		if(item.getItemType() == ItemType.QUERY || item.getItemType() == ItemType.TABLE){
 			BaseXMLTask xmlTask = new CreateTableTask(this,item);
 			tasks.add(xmlTask);
 			if(item.getStrategy(ObjectStrategyConfigs.copyDataOption)!=null){
@@ -131,7 +132,7 @@ public class Transformer extends ToFileTransformer {
 			}
 		}
 		
-		if(item.getItemType()==-1){
+		if(item.getItemType()==ItemType.NONE){
 			if(item.contain(ObjectStrategyConfigs.createFile)){
 				tasks.add(new CreateXMLTask(this));
 			}
@@ -140,63 +141,63 @@ public class Transformer extends ToFileTransformer {
 			}
 		}
 		
-		if(item.getItemType()==17){
+		if(item.getItemType()==ItemType.DIRECTORY){
 			CreateDirectoryTask xmlTask = new CreateDirectoryTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType() == 19){
+		if(item.getItemType() == ItemType.CONTEXT){
 			CreateContextTask xmlTask = new CreateContextTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType() == 3){
+		if(item.getItemType() == ItemType.SCHEMA){
 			BaseXMLTask xmlTask = new CreateSchemaTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
 		BaseXMLTask xmlTask = null;
 		
-		if(item.getItemType()==2){
+		if(item.getItemType()==ItemType.VIEW){
 			xmlTask = new CreateViewTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType()==4){
+		if(item.getItemType()==ItemType.SEQUENCE){
 			xmlTask = new CreateSequenceTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType()==5){
+		if(item.getItemType()==ItemType.PROCEDURE){
 			xmlTask = new CreateProcedureTask(this,(TransformItem)item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType()==6){
+		if(item.getItemType()==ItemType.FUNCTION){
 			xmlTask = new CreateFunctionTask(this,item);
 			tasks.add(xmlTask);
 		}
-		if(item.getItemType()==7){
+		if(item.getItemType()==ItemType.PACKAGE){
 			xmlTask = new CreatePackageTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType()==9){
+		if(item.getItemType()==ItemType.CLASS){
 			xmlTask = new CreateClassTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType() == 15){
+		if(item.getItemType() == ItemType.TYPE){
 			xmlTask = new CreateTypeTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType() == 8 || item.getItemType() == 11){
+		if(item.getItemType() == ItemType.SYNONYM_PRIVATE || item.getItemType() == ItemType.SYNONYM_PUBLIC){
 			xmlTask = new CreateSynonymTask(this,item);
 			tasks.add(xmlTask);
 		}
 		
-		if(item.getItemType() == 12){
+		if(item.getItemType() == ItemType.TRIGGER){
 			xmlTask = new CreateTriggerTask(this,item);
 			tasks.add(xmlTask);
 		}

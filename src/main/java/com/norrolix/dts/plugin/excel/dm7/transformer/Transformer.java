@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -181,7 +182,7 @@ public class Transformer extends ToDmTransformer {
 		TransformItem[] totalTrItems = metaData.getTransformItems();
         List<TransformItem> schemaTrItems = new ArrayList<>();
 		for (int i = 0; i < totalTrItems.length; i++) {
-			if(totalTrItems[i].getItemType() == 3){
+			if(totalTrItems[i].getItemType() == ItemType.SCHEMA){
 				schemaTrItems.add(totalTrItems[i]);
 			}
 		}

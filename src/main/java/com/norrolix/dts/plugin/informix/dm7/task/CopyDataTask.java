@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.informix.dm7.task;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.dialect.InformixDialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
@@ -95,7 +96,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
     protected String buildSelectSql(String tableName, Column[] sourceColumns) {
 
         // Item type 0 carries its own query, which is used verbatim; the column list is ignored.
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.QUERY) {
             return item.getSourceTable().getQuerySQL();
         }
         

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Partition;
 import com.norrolix.dts.core.model.PartitionInfo;
@@ -459,7 +460,7 @@ public class MysqlDmDialectAdapter extends DialectAdapter {
 		String body = getConvertSql(sourceProc.getDefinition(), item, "mysql");
 		if (doConvertSql(item) && !isParseType("mysql")) {
 			String def = head + body;
-			if (destProc.getType() == 5)
+			if (destProc.getType() == ItemType.PROCEDURE)
 				return def;
 			return addDeterministicForDmFun(def, strategys);
 		} else {

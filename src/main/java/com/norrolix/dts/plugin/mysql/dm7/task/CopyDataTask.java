@@ -4,6 +4,7 @@ import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
 
@@ -53,7 +54,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		selectSql.append(columns);
 		// Item type 0 reads from the item's own query as derived table a. Other types read the
 		// table by name.
-		if(item.getItemType()==0){
+		if(item.getItemType()==ItemType.QUERY){
 			selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") a");
 		}else{
 			selectSql.append(" FROM ").append(tableName);

@@ -5,6 +5,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
@@ -138,8 +139,8 @@ public class Transformer extends ToDmTransformer {
     public List<StrategyConfig> getDefaultStrategies(int itemType, boolean destObjectExist) {
         List<StrategyConfig> configs =  super.getDefaultStrategies(itemType,destObjectExist);
         // SQL conversion and convert-rule strategies are added only for item types 2, 5, 6 and 12.
-        if (itemType == 2 || itemType == 5 ||
-                itemType == 12 || itemType == 6){
+        if (itemType == ItemType.VIEW || itemType == ItemType.PROCEDURE ||
+                itemType == ItemType.TRIGGER || itemType == ItemType.FUNCTION){
         	configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.sqlConvert));
               configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.convertRules));
         }

@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMPrivilege;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.JobMail;
 import com.norrolix.dts.core.model.MView;
@@ -601,7 +602,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             }
             // Type 5 is written as PROCEDURE and every other type as FUNCTION. The same value
             // later skips adding DETERMINISTIC.
-            if (destProc.getType() == 5) {
+            if (destProc.getType() == ItemType.PROCEDURE) {
                 destDefinition.append("PROCEDURE ");
             } else {
                 destDefinition.append("FUNCTION ");
@@ -635,7 +636,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         if (!Constant.WITH_SCHEMA_WHEN_CREATE) {
             return this.transformer.getDestDialect().getSchemaDefinition(destProc.getSchemaName()) + StringUtil.LINE_SEPARATOR + destDefinition.toString();
         }
-        if (destProc.getType() == 5) {
+        if (destProc.getType() == ItemType.PROCEDURE) {
             return destDefinition.toString();
         }
         return addDeterministicForDmFun(destDefinition.toString(), strategys);
@@ -1480,25 +1481,25 @@ public class OracleDmDialectAdapter extends DialectAdapter {
                 objectPrivs = columnPrivs;
             } else {
                 switch (privilege.getObjectType()) {
-                    case 1:
-                    case 2:
+                    case ItemType.TABLE:
+                    case ItemType.VIEW:
                         objectPrivs = tablePrivs;
                         break;
-                    case 4:
+                    case ItemType.SEQUENCE:
                         objectPrivs = seqPrivs;
                         break;
-                    case 5:
-                    case 6:
+                    case ItemType.PROCEDURE:
+                    case ItemType.FUNCTION:
                         objectPrivs = pfPrivs;
                         break;
-                    case 7:
-                    case 15:
+                    case ItemType.PACKAGE:
+                    case ItemType.TYPE:
                         objectPrivs = pcPrivs;
                         break;
-                    case 17:
+                    case ItemType.DIRECTORY:
                         objectPrivs = dirPrivs;
                         break;
-                    case 19:
+                    case ItemType.CONTEXT:
                         objectPrivs = contextPrivs;
                         break;
                     // Object types not listed here are always dropped, even when inComp is true.

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.fldr.DmFldrConfig;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -352,7 +353,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		columns.deleteCharAt(columns.length()-1);
 		selectSql.append(columns);
 
-		if(item.getItemType()==0){
+		if(item.getItemType()==ItemType.QUERY){
 			selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") ").append(tableAsName);
 		}else{
 			selectSql.append(" FROM ").append(tableName).append(" " + tableAsName);
@@ -382,7 +383,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		} catch(Exception e) {
 		}
 		String sql = querySql;
-		if(item.getItemType()==0) {
+		if(item.getItemType()==ItemType.QUERY) {
 			sql = new StringBuilder("SELECT * FROM (").append(querySql).append(") T ").toString();
 		}
 		return transformer.getSourceDialect().getPageSql(sql,threadCount,threadNum,rowNum,dbVersion);

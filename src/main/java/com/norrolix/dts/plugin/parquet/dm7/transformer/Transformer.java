@@ -10,6 +10,7 @@ import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ForeignKey;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.ParquetTransformFile;
 import com.norrolix.dts.core.model.PrimaryKey;
@@ -175,7 +176,7 @@ public class Transformer extends ToDmTransformer {
         TransformItem[] existTransformItems = metaData.getTransformItems();
         List<TransformItem> schemaList = new ArrayList<TransformItem>();
         for (int i = 0; i < existTransformItems.length; i++) {
-            if (existTransformItems[i].getItemType() == 3) {
+            if (existTransformItems[i].getItemType() == ItemType.SCHEMA) {
                 schemaList.add(existTransformItems[i]);
             }
         }
@@ -267,7 +268,7 @@ public class Transformer extends ToDmTransformer {
         }
 
         switch (itemType) {
-            case 1:
+            case ItemType.TABLE:
                 break;
             default:
                 return;

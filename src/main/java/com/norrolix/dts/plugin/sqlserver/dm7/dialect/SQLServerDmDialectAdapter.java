@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -400,7 +401,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 					destDefinition = temDef.replaceFirst(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT, Matcher.quoteReplacement(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT + BaseParseTreeVisitor.BLOCK_COMMENT_END
 							+ StringUtil.LINE_SEPARATOR + destDefinition + StringUtil.LINE_SEPARATOR + "/*"));
 				}
-				if (destProcedure.getType() != 5) {
+				if (destProcedure.getType() != ItemType.PROCEDURE) {
 					destDefinition = addDeterministicForDmFun(destDefinition, strategys);
 				}
 			} else {

@@ -4,6 +4,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
 
@@ -154,7 +155,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
         columns.deleteCharAt(columns.length()-1);
 
         selectSql.append(columns);
-        if (this.item.getItemType() != 0){
+        if (this.item.getItemType() != ItemType.QUERY){
             selectSql.append(" FROM ").append(tableName);
         }else{
             // Item type 0 selects from a user query, wrapped as derived table "a" so the column
@@ -168,7 +169,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
     protected String getPageSql(String querySql, int threadCount, int threadNum, long rowNum) {
         String sql = querySql;
         // Item type 0 is wrapped once more as derived table T before the dialect adds paging.
-        if (this.item.getItemType() == 0){
+        if (this.item.getItemType() == ItemType.QUERY){
             sql = new StringBuilder("SELECT * FROM (").append(querySql).append(") T ")
                     .toString();
         }

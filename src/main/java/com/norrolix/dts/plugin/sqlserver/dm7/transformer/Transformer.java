@@ -5,6 +5,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
@@ -121,7 +122,7 @@ public class Transformer extends ToDmTransformer {
 
         // These item types also receive their own copies of the SQL-conversion and conversion-rule
         // strategies.
-        if (itemType == 2 || itemType == 5 || itemType == 12 || itemType == 6) {
+        if (itemType == ItemType.VIEW || itemType == ItemType.PROCEDURE || itemType == ItemType.TRIGGER || itemType == ItemType.FUNCTION) {
             configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.sqlConvert));
             configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.convertRules));
         }

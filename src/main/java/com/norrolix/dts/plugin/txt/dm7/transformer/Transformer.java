@@ -16,6 +16,7 @@ import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -254,7 +255,7 @@ public class Transformer extends ToDmTransformer {
 		int txtCount = items.length;
 		List<BaseItem> transformItems = new ArrayList<BaseItem>(5);
 		for (int i = 0; i < txtCount; i++) {
-			if (items[i].getItemType() == 3) {
+			if (items[i].getItemType() == ItemType.SCHEMA) {
 				List<BaseItem> itemList = createItem(items[i].getTransformFile());
 				if (itemList == null || itemList.size()==0) {
 					continue;
@@ -273,7 +274,7 @@ public class Transformer extends ToDmTransformer {
 	@Override
 	public List<BaseItem> createItem(TransformFile file) {
 		Table table = new Table();
-		table.setType(1);
+		table.setType(ItemType.TABLE);
 		TxtTransformFile txtFile = (TxtTransformFile) file;
 		// A column count of zero or less means the first row has not been read yet.
 		if (txtFile.getColumnCount() <= 0) {

@@ -16,6 +16,7 @@ import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -163,7 +164,7 @@ public class Transformer extends ToDmTransformer {
 			TransformItem transformItem = (TransformItem) itemList.get(0);
 			TransformItem schItem = null;
 			for (TransformItem item : items) {
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					schItem = item;
 					break;
 				}
@@ -181,7 +182,7 @@ public class Transformer extends ToDmTransformer {
 			}
 			TransformItem schItem = null;
 			for (TransformItem item : items) {
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					schItem = item;
 					break;
 				}
@@ -216,7 +217,7 @@ public class Transformer extends ToDmTransformer {
 			// 构建对象
 			TransformItem transformItem = null;
 			Table table = new Table();
-			table.setType(1);
+			table.setType(ItemType.TABLE);
 			table.setName(FileUtil.getFileNameWithoutExtension(fileName));
 			int columnCount = wordTransformFile.getColumnCount();
 			Column[] columns = new Column[columnCount];
@@ -279,7 +280,7 @@ public class Transformer extends ToDmTransformer {
 					// The table index is kept in tmpObjId. CopyDataTask and fillTransformObject
 					// use it to find the table again.
 					strTable.setTmpObjId(i);
-					strTable.setType(1);
+					strTable.setType(ItemType.TABLE);
 					strTable.setSchemaName(file.getDtsFileName());
 					String tableName = i < tableNames.size() && tableNames.get(i) != null ? tableNames.get(i).trim() : null;
 					if (StringUtil.isEmpty(tableName) || !usedNames.add(tableName)) {
@@ -419,7 +420,7 @@ public class Transformer extends ToDmTransformer {
 			super.fillTransformObject(itemType, objects, strategys, service, session, source);
 			return;
 		}
-		if (itemType != 1) {
+		if (itemType != ItemType.TABLE) {
 			return;
 		}
 		TransformerMetaData metaData = (TransformerMetaData) getMetaData();

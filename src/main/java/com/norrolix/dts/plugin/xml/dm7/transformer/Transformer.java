@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Directory;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
@@ -362,7 +363,7 @@ public class Transformer extends ToDmTransformer {
 			XMLTransformFile dataFile = (XMLTransformFile) ((TransformerMetaData) getMetaData()).getSourceFiles()[0];
 
 			switch (objectType) {
-			case 1:
+			case ItemType.TABLE:
 				Table[] tables = dataFile.getTables();
 				if (tables != null && tables.length != 0) {
 					// Each passed object is updated in place, so callers holding these references
@@ -398,7 +399,7 @@ public class Transformer extends ToDmTransformer {
 
 				break;
 
-			case 2:
+			case ItemType.VIEW:
 				Table[] views = dataFile.getViews();
 				if (views != null && views.length != 0) {
 					for (Object object : objects) {
@@ -416,7 +417,7 @@ public class Transformer extends ToDmTransformer {
 
 				break;
 
-			case 4:
+			case ItemType.SEQUENCE:
 				Sequence[] sequences = dataFile.getSequences();
 				if (sequences != null && sequences.length != 0) {
 					for (Object object : objects) {
@@ -442,12 +443,12 @@ public class Transformer extends ToDmTransformer {
 
 				break;
 
-			case 5:
+			case ItemType.PROCEDURE:
 			// Procedures and functions share one matching loop, and objectType only picks which
 			// array is searched.
-			case 6:
+			case ItemType.FUNCTION:
 				Procedure[] pfs;
-				if (objectType == 5) {
+				if (objectType == ItemType.PROCEDURE) {
 					pfs = dataFile.getProcedures();
 				} else {
 					pfs = dataFile.getFunctions();
@@ -478,7 +479,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 7:
+			case ItemType.PACKAGE:
 				DMPackage[] pkgs = dataFile.getPackages();
 				if (pkgs != null && pkgs.length != 0) {
 					for (Object object : objects) {
@@ -501,8 +502,8 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 8:
-			case 11:
+			case ItemType.SYNONYM_PRIVATE:
+			case ItemType.SYNONYM_PUBLIC:
 				Synonym[] synonyms = dataFile.getSynonyms();
 				if (synonyms != null && synonyms.length != 0) {
 					for (Object object : objects) {
@@ -511,10 +512,10 @@ public class Transformer extends ToDmTransformer {
 							// Synonyms of type 8 must match on both schema and name. Type 11
 							// synonyms match on name alone, so any file synonym with the same name
 							// counts as a match whatever its schema.
-							if ((sourceSynonym.getType() == 8
+							if ((sourceSynonym.getType() == ItemType.SYNONYM_PRIVATE
 									&& synonym.getSchemaName().equals(sourceSynonym.getSchemaName())
 									&& synonym.getName().equals(sourceSynonym.getName()))
-									|| (sourceSynonym.getType() == 11
+									|| (sourceSynonym.getType() == ItemType.SYNONYM_PUBLIC
 											&& synonym.getName().equals(sourceSynonym.getName()))) {
 
 								sourceSynonym.setObjectSchemaName(synonym.getObjectSchemaName());
@@ -527,7 +528,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 9:
+			case ItemType.CLASS:
 				DMClass[] clses = dataFile.getClasses();
 				if (clses != null && clses.length != 0) {
 					for (Object object : objects) {
@@ -555,7 +556,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 15:
+			case ItemType.TYPE:
 				DMType[] types = dataFile.getTypes();
 				if (types != null && types.length != 0) {
 					for (Object object : objects) {
@@ -583,7 +584,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 17:
+			case ItemType.DIRECTORY:
 				Directory[] dirs = dataFile.getDirectories();
 				if (dirs != null && dirs.length != 0) {
 					for (Object object : objects) {
@@ -601,7 +602,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 19:
+			case ItemType.CONTEXT:
 				Context[] contexts = dataFile.getContexts();
 				if (contexts != null && contexts.length != 0) {
 					for (Object object : objects) {

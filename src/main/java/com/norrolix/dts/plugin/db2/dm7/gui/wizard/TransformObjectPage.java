@@ -1,5 +1,6 @@
 package com.norrolix.dts.plugin.db2.dm7.gui.wizard;
 
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.db2.dm7.gui.wizard.dialog.DB2DM7TableMappingDialog;
 import com.norrolix.dts.plugin.db2.dm7.gui.wizard.dialog.DB2Dm7ProcedureMappingDialog;
@@ -23,7 +24,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     @Override
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
         // Item type 0 keeps the parent's dialog; any other type gets the DB2-specific one.
-        if (transformItem.getItemType() != 0) {
+        if (transformItem.getItemType() != ItemType.QUERY) {
             return new DB2DM7TableMappingDialog(getShell());
         } else {
             return super.createTableMappingDialog(transformItem);

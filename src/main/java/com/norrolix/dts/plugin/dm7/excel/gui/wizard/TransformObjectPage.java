@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.dm7.excel.gui.wizard;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.plugin.dm7.excel.gui.dialog.ToExcelTableMappingDialog;
@@ -29,7 +30,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
         TransformObject destTable = super.createDestObject(item);
         // For items of type 1, the destination keeps the source table's catalog and schema names.
         // Other item types keep what the base class set. A null result is returned as is.
-        if (destTable != null && item.getItemType() == 1) {
+        if (destTable != null && item.getItemType() == ItemType.TABLE) {
             destTable.setCatalogName(item.getSourceTable().getCatalogName());
             destTable.setSchemaName(item.getSourceTable().getSchemaName());
         }

@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.dm7.mysql.gui.wizard;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.plugin.dm7.mysql.gui.dialog.Dm7MysqlTableMappingDialog;
@@ -17,7 +18,7 @@ public class TransformObjectPage extends BaseTransformObjectPage
     protected MappingDialog createTableMappingDialog(TransformItem transformItem)
     {
         // Any item type other than 0 gets the MySQL mapping dialog. Type 0 uses the base dialog.
-        if (transformItem.getItemType() != 0)
+        if (transformItem.getItemType() != ItemType.QUERY)
         {
             return new Dm7MysqlTableMappingDialog(getShell());
         }

@@ -1,5 +1,6 @@
 package com.norrolix.dts.plugin.dm7.oracle.gui.wizard;
 
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.dm7.oracle.gui.dialog.Dm7OracleProcedureMappingDialog;
 import com.norrolix.dts.plugin.dm7.oracle.gui.dialog.Dm7OracleTableMappingDialog;
@@ -11,7 +12,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 	protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
 		MappingDialog td = null; 
 		// Item type 0 keeps the base dialog; any other type gets the DM7-to-Oracle table dialog.
-		if(transformItem.getItemType() != 0){
+		if(transformItem.getItemType() != ItemType.QUERY){
 			td = new Dm7OracleTableMappingDialog(getShell());
 		} else {
 			td = super.createTableMappingDialog(transformItem);

@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.dm7.sql.gui.wizard;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
@@ -58,7 +59,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 	@Override
 	protected void setDefaultStrategies(BaseItem baseItem) {
 		int type = baseItem.getItemType();
-		if (type == 1) {
+		if (type == ItemType.TABLE) {
 			// A null set takes the transformer defaults unfiltered. Only an existing set is pruned
 			// by the destination file option.
 			if (baseItem.getStrategys()==null) {
@@ -79,7 +80,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 					baseItem.removeStrategy(ObjectStrategyConfigs.identityInsert);
 				}
 			}
-		} else if (type == 0) {
+		} else if (type == ItemType.QUERY) {
 			// Defaults are added only when no strategies exist yet. An existing set is kept as is,
 			// even if the option has changed.
 			if (baseItem.getStrategys()==null) {
@@ -97,10 +98,10 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 					baseItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.identityInsert));
 				}
 			}
-		} else if (type == 2) {
+		} else if (type == ItemType.VIEW) {
 			// This is added on every call, with no null check on the existing strategies.
 			baseItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.comment));
-		} else if (type == 4) {
+		} else if (type == ItemType.SEQUENCE) {
 			if (baseItem.getStrategys()==null) {
 				// This applies only when no strategy is set. The start value defaults to
 				// SEQUENCE_START_WITH_NEXT.

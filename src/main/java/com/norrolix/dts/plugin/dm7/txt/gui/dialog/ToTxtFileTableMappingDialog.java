@@ -4,6 +4,7 @@ import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
@@ -40,7 +41,7 @@ public class ToTxtFileTableMappingDialog extends ToFileTableMappingDialog {
      */
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        if (mappingTransformItem.getItemType() == 2) {
+        if (mappingTransformItem.getItemType() == ItemType.VIEW) {
             shell.setText(Messages.getMessage("dts.dialog.definitionMapping.title",
                     new Object[]{Messages.getMessage("schematable.column.view")}));
         }
@@ -169,7 +170,7 @@ public class ToTxtFileTableMappingDialog extends ToFileTableMappingDialog {
     protected void applyOneTransformItem(TransformItem transformItem, List<StrategyConfig> transformStrategies) {
         super.applyOneTransformItem(transformItem, transformStrategies);
         // 应用文件操作配置
-        if (transformItem.getItemType() == 1 || transformItem.getItemType() == 0) {
+        if (transformItem.getItemType() == ItemType.TABLE || transformItem.getItemType() == ItemType.QUERY) {
             TxtTransformFile destTxtTransformFile = (TxtTransformFile) mappingTransformItem.getTransformFile();
             TxtTransformFile destTxtTransformFile2 = (TxtTransformFile) transformItem.getTransformFile();
 

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.dm7.txt.gui.wizard;
 import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TxtTransformFile;
@@ -26,7 +27,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
         TransformObject destTable = super.createDestObject(transformItem);
         // Only items of type 2 keep the base catalog and schema. For type 1 they are taken from
         // the source table.
-        if (destTable != null && transformItem.getItemType() == 1) {
+        if (destTable != null && transformItem.getItemType() == ItemType.TABLE) {
             destTable.setCatalogName(transformItem.getSourceTable().getCatalogName());
             destTable.setSchemaName(transformItem.getSourceTable().getSchemaName());
         }

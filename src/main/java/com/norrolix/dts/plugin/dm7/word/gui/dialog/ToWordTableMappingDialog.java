@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.dm7.word.gui.dialog;
 
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.plugin.support.gui.dialog.ParameterOptionsDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ToFileTableMappingDialog;
 import com.norrolix.tool.WorkbenchManager;
@@ -31,7 +32,7 @@ public class ToWordTableMappingDialog extends ToFileTableMappingDialog {
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 		// item type 2: view
-		if(mappingTransformItem.getItemType()==2)
+		if(mappingTransformItem.getItemType()==ItemType.VIEW)
 			shell.setText(Messages.getMessage("dts.dialog.definitionMapping.title",new Object[]{Messages.getMessage("schematable.column.view")}));
 		WorkbenchManager.setHelp(shell, "com.norrolix.dts.WordTableMappingDialog");
 	}

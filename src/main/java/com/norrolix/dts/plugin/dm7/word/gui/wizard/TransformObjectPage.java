@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.dm7.word.gui.wizard;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.plugin.dm7.word.gui.dialog.ToWordTableMappingDialog;
@@ -23,7 +24,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
         TransformObject destTable = super.createDestObject(transformItem);
         // Only items of type 1 copy the source table's catalog and schema. A null object and other
         // types are returned unchanged.
-        if (destTable != null && transformItem.getItemType() == 1) {
+        if (destTable != null && transformItem.getItemType() == ItemType.TABLE) {
             destTable.setCatalogName(transformItem.getSourceTable().getCatalogName());
             destTable.setSchemaName(transformItem.getSourceTable().getSchemaName());
         }

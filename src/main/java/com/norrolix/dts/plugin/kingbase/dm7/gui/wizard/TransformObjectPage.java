@@ -8,6 +8,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.JdbcUtil;
 import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.kingbase.dm7.gui.dialog.KingbaseDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
@@ -330,7 +331,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 	protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
 		// item type 0 keeps the inherited mapping dialog; any other type uses the Kingbase DM7
 		// one.
-		if (transformItem.getItemType() != 0) {
+		if (transformItem.getItemType() != ItemType.QUERY) {
 			return new KingbaseDm7TableMappingDialog(getShell());
 		}
 		return super.createTableMappingDialog(transformItem);

@@ -7,6 +7,7 @@ import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.ReflectUtil;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.mysql.dm7.gui.dialog.MysqlDm7ProcedureMappingDialog;
 import com.norrolix.dts.plugin.mysql.dm7.gui.dialog.MysqlDm7TableMappingDialog;
@@ -31,7 +32,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 
     @Override
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
-        if (transformItem.getItemType() != 0) {
+        if (transformItem.getItemType() != ItemType.QUERY) {
             return new MysqlDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transformItem);

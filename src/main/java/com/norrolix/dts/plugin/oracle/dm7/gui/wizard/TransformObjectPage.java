@@ -1,5 +1,6 @@
 package com.norrolix.dts.plugin.oracle.dm7.gui.wizard;
 
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7ProcedureMappingDialog;
 import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7TableMappingDialog;
@@ -31,7 +32,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
         // Items of any type other than 0 use the Oracle to DM7 table dialog. Type 0 keeps the base
         // class dialog.
-        if (transformItem.getItemType() != 0) {
+        if (transformItem.getItemType() != ItemType.QUERY) {
             return new OracleDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transformItem);

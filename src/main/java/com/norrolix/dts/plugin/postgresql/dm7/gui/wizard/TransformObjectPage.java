@@ -6,6 +6,7 @@ import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.ReflectUtil;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.postgresql.dm7.gui.dialog.PostgreSqlDm7TableMappingDialog;
 import com.norrolix.dts.plugin.postgresql.dm7.gui.dialog.PostgreSqlDm7ViewMappingDialog;
@@ -33,7 +34,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 	protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
 		// Item type 0 keeps the inherited dialog. Every other item type gets the PostgreSQL to DM7
 		// table mapping dialog.
-		if(transformItem.getItemType()!=0){
+		if(transformItem.getItemType()!=ItemType.QUERY){
 			return new PostgreSqlDm7TableMappingDialog(getShell());
 		}else{
 			return super.createTableMappingDialog(transformItem);

@@ -1,5 +1,6 @@
 package com.norrolix.dts.plugin.sqlserver.dm7.gui.wizard;
 
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.sqlserver.dm7.gui.dialog.SQLServerDm7ProcedureMappingDialog;
 import com.norrolix.dts.plugin.sqlserver.dm7.gui.dialog.SQLServerDm7TableMappingDialog;
@@ -13,7 +14,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     protected MappingDialog createTableMappingDialog(TransformItem transItem) {
         // Item type 0 keeps the inherited table dialog. Every other type gets the SQL Server table
         // dialog.
-        if (transItem.getItemType() != 0) {
+        if (transItem.getItemType() != ItemType.QUERY) {
             return new SQLServerDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transItem);

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.xml.dm7.gui.wizard;
 import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.XMLTransformFile;
@@ -87,7 +88,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 			// 表示当前对象没有被选中
 			else {
 				// 判断对象的类型，1 表示表
-				if (transformItem.getItemType() == 1)
+				if (transformItem.getItemType() == ItemType.TABLE)
 					unselectedTables.add(transformItem.getSourceTable());
 			}
 		}
