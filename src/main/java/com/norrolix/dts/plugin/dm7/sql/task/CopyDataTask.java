@@ -95,9 +95,9 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
     protected void createWriter() throws Exception {
         SqlTransformFile transformFile =
                 (SqlTransformFile) ((TransformerMetaData) transformer.getMetaData()).getDestFile();
-        if (transformFile.getDataType() == 0) {
+        if (transformFile.getDataType() == SqlTransformFile.TYPE_SHARE_DATA_FILE) {
             writer = (SQLWriter) transformFile.getDocument();
-        } else if (transformFile.getDataType() == 2) {
+        } else if (transformFile.getDataType() == SqlTransformFile.TYPE_ONE_DATA_FILE) {
             if (transformFile.getDataDocument() == null) {
                 writer =
                         new SQLWriter(filePath, transformFile.getEncoding(), transformFile.getSplitSize(),
@@ -120,7 +120,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
     public boolean isAsync() {
         SqlTransformFile transformFile =
                 (SqlTransformFile) ((TransformerMetaData) transformer.getMetaData()).getDestFile();
-        if (transformFile.getDataType() == 1) {
+        if (transformFile.getDataType() == SqlTransformFile.TYPE_EVERY_DATA_FILE) {
             return true;
         }
         return false;
@@ -200,8 +200,8 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
             setIdentityStatus((Connection) null, false);
             afterImport();
             // Writers of types 0 and 2 are held by the destination file, so they are left open.
-            if (transformFile.getDataType() != 0
-                    && transformFile.getDataType() != 2) {
+            if (transformFile.getDataType() != SqlTransformFile.TYPE_SHARE_DATA_FILE
+                    && transformFile.getDataType() != SqlTransformFile.TYPE_ONE_DATA_FILE) {
                 writer.close();
             }
             closeSourceStmt();

@@ -23,7 +23,7 @@ public interface IToSqlTask {
 		SQLWriter writer = null;
 		try {
 			// definition type 0 writes into the shared document; otherwise each item gets its own file
-			if (file.getDefinitionType() == 0) {
+			if (file.getDefinitionType() == SqlTransformFile.TYPE_ONE_DEFINITION_FILE) {
 				// The shared writer belongs to the file, so it is left open here.
 				writer = (SQLWriter) file.getDocument();
 				writeFile(file, writer, sqls, flush);
@@ -39,7 +39,7 @@ public interface IToSqlTask {
 				writeFile(file, writer, sqls, flush);
 			}
 		} finally {
-			if (file.getDefinitionType() != 0 && writer != null) {
+			if (file.getDefinitionType() != SqlTransformFile.TYPE_ONE_DEFINITION_FILE && writer != null) {
 				writer.close();
 			}
 		}

@@ -31,10 +31,10 @@ public class SQLTransformerExecutor extends TransformerExecutor {
 		// cases write to the definition file path.
 		if (writer == null) {
 			// 如果目的文件为空定义，则直接创建文件
-			if ((destFile.getOption() != 2
-					&& destFile.getDefinitionType() == 0)
-					|| (destFile.getOption() == 2
-							&& destFile.getDataType() == 0)) {
+			if ((destFile.getOption() != SqlTransformFile.OPTION_DATA
+					&& destFile.getDefinitionType() == SqlTransformFile.TYPE_ONE_DEFINITION_FILE)
+					|| (destFile.getOption() == SqlTransformFile.OPTION_DATA
+							&& destFile.getDataType() == SqlTransformFile.TYPE_SHARE_DATA_FILE)) {
 				try {
 					String definitionFileName = pluginer.getMetaData().getPaths()
 							.getDtsFileFullPath(destFile.getDefinitionFile());
@@ -58,8 +58,8 @@ public class SQLTransformerExecutor extends TransformerExecutor {
 
 		// For definitionType 1, only the shared "definition" root directory is created here, not a
 		// single file.
-		if (destFile.getOption() != 2
-				&& destFile.getDefinitionType() == 1) {
+		if (destFile.getOption() != SqlTransformFile.OPTION_DATA
+				&& destFile.getDefinitionType() == SqlTransformFile.TYPE_EVERY_DEFINITION_FILE) {
 			// 创建定义文件根目录
 			File tmpFile = new File(
 					pluginer.getMetaData().getPaths().getDtsFileFullPath(new DtsFile(null, "definition")));

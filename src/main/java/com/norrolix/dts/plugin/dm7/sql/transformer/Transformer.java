@@ -244,10 +244,10 @@ public class Transformer extends BaseTransformer {
 		SqlTransformFile destFile = (SqlTransformFile) ((TransformerMetaData) getMetaData()).getDestFile();
 
 		// 选项 2 只导出数据，选项 1 只导出定义，其余两者都导出
-		if (destFile.getOption() == 2) {
+		if (destFile.getOption() == SqlTransformFile.OPTION_DATA) {
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.copyDataOption, Strategy.INSERT_ROW));
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.identityInsert, true));
-		} else if (destFile.getOption() == 1) {
+		} else if (destFile.getOption() == SqlTransformFile.OPTION_DEFINITION) {
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, true));
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pk, true));
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.fk, true));

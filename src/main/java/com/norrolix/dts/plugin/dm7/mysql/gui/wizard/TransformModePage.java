@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.dm7.mysql.gui.wizard;
 import com.norrolix.common.gui.common.GUIConstant;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
 import com.norrolix.dts.plugin.support.gui.wizard.BaseCustomTransformModePage;
 
@@ -132,7 +133,7 @@ public class TransformModePage extends BaseCustomTransformModePage
 
         // When the selected object type is 3, both combos are disabled and the page counts as
         // complete. Otherwise the combos are enabled.
-        boolean isQuery = getTransformerMetaData().getConfig().selectObjectType.getValue().getType() == 3;
+        boolean isQuery = getTransformerMetaData().getConfig().selectObjectType.getValue().getType() == SelectObjectType.TYPE_QUERY;
         if(isQuery)
         {
             storageTypeCombo.setEnabled(false);

@@ -310,25 +310,25 @@ public class DestPage extends FilePage {
         // Data type codes: 0 means share with the structure file, counted only while the button is
         // still enabled; 1 means many data files; 2 means one data file.
         if (shareButton.getSelection() && shareButton.isEnabled())
-            transformFile.setDataType(0);
+            transformFile.setDataType(SqlTransformFile.TYPE_SHARE_DATA_FILE);
         else if (manyDataButton.getSelection())
-            transformFile.setDataType(1);
+            transformFile.setDataType(SqlTransformFile.TYPE_EVERY_DATA_FILE);
         else
-            transformFile.setDataType(2);
+            transformFile.setDataType(SqlTransformFile.TYPE_ONE_DATA_FILE);
         
         // Definition type codes: 1 means many structure files, 0 means one.
         if (manyDefinitionButton.getSelection())
-            transformFile.setDefinitionType(1);
+            transformFile.setDefinitionType(SqlTransformFile.TYPE_EVERY_DEFINITION_FILE);
         else
-            transformFile.setDefinitionType(0);
+            transformFile.setDefinitionType(SqlTransformFile.TYPE_ONE_DEFINITION_FILE);
         
         // Option codes: 1 means structure only, 2 means data only, 0 means all.
         if (transformDefinitionButton.getSelection())
-            transformFile.setOption(1);
+            transformFile.setOption(SqlTransformFile.OPTION_DEFINITION);
         else if (transformDataButton.getSelection())
-            transformFile.setOption(2);
+            transformFile.setOption(SqlTransformFile.OPTION_DATA);
         else
-            transformFile.setOption(0);
+            transformFile.setOption(SqlTransformFile.OPTION_ALL);
         // 是否生成已存在的表
         if (definitionExedButton.getSelection())
             transformFile.setDefineExed(true);
@@ -411,13 +411,13 @@ public class DestPage extends FilePage {
         SqlTransformFile transformFile = (SqlTransformFile)file;
         // Codes mirror createPageMetadata. Any data type other than 0 or 1 restores as one data
         // file.
-        if (transformFile.getDataType() == 0)
+        if (transformFile.getDataType() == SqlTransformFile.TYPE_SHARE_DATA_FILE)
         {
             shareButton.setSelection(true);
             manyDataButton.setSelection(false);
             oneDataButton.setSelection(false);
         }
-        else if (transformFile.getDataType() == 1)
+        else if (transformFile.getDataType() == SqlTransformFile.TYPE_EVERY_DATA_FILE)
         {
             shareButton.setSelection(false);
             manyDataButton.setSelection(true);
@@ -429,7 +429,7 @@ public class DestPage extends FilePage {
             manyDataButton.setSelection(false);
             oneDataButton.setSelection(true);
         }
-        if (transformFile.getDefinitionType() == 1)
+        if (transformFile.getDefinitionType() == SqlTransformFile.TYPE_EVERY_DEFINITION_FILE)
         {
             manyDefinitionButton.setSelection(true);
             oneDefinitionButton.setSelection(false);
@@ -443,14 +443,14 @@ public class DestPage extends FilePage {
         // below then rechecks shareButton against the restored option and may reset a restored
         // share choice to one data file.
         oneDefinitionButton.notifyListeners(SWT.Selection, null);
-        if (transformFile.getOption() == 1)
+        if (transformFile.getOption() == SqlTransformFile.OPTION_DEFINITION)
         {
             transformDefinitionButton.setSelection(true);
             transformDataButton.setSelection(false);
             transformAllButton.setSelection(false);
             transformDefinitionButton.notifyListeners(SWT.Selection, null);
         }
-        else if (transformFile.getOption() == 2)
+        else if (transformFile.getOption() == SqlTransformFile.OPTION_DATA)
         {
             transformDefinitionButton.setSelection(false);
             transformDataButton.setSelection(true);

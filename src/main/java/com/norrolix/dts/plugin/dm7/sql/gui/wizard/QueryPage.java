@@ -49,7 +49,7 @@ public class QueryPage extends BaseQueryPage {
     {    	
     	SqlTransformFile transformFile = ((SqlTransformFile)getTransformerMetaData().getDestFile());
     	// 仅迁移数据时不检查建表
-    	if(transformFile.getOption() == 2) {
+    	if(transformFile.getOption() == SqlTransformFile.OPTION_DATA) {
     		return false;
     	}
     	

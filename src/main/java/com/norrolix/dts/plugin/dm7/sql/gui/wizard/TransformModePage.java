@@ -19,7 +19,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
 	protected Strategy[] getObjectTransformStrategys() {
 		SqlTransformFile sf = (SqlTransformFile) getTransformerMetaData().getDestFile();
 		// option 2: only table data is written
-		if (sf.getOption() == 2) {
+		if (sf.getOption() == SqlTransformFile.OPTION_DATA) {
 			return new Strategy[] { Strategy.TRANSFORM_TABLES };
 		}
 		return new Strategy[] { Strategy.CREATE, Strategy.TRANSFORM_TABLES, Strategy.TRANSFORM_VIEWS,Strategy.TRANSFORM_MVIEWS, 
@@ -73,7 +73,7 @@ public class TransformModePage extends BaseCustomTransformModePage {
 	protected Strategy[] getDBTransformStrategys() {
 		SqlTransformFile sf = (SqlTransformFile) getTransformerMetaData().getDestFile();
 		// With option 2, only the schema strategy is offered, matching the object-level list.
-		if (sf.getOption() == 2) {
+		if (sf.getOption() == SqlTransformFile.OPTION_DATA) {
 			return new Strategy[] { Strategy.TRANSFORM_SCHEMAS };
 		}
 		return new Strategy[] { Strategy.TRANSFORM_SCHEMAS, Strategy.TRANSFORM_CONTEXTES, Strategy.TRANSFORM_DIRECTORIES };

@@ -67,7 +67,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 			} else {
 				SqlTransformFile sf = (SqlTransformFile) getTransformerMetaData().getDestFile();
 				// option 2 drops the definition strategies, option 1 drops the data strategies
-				if (sf.getOption() == 2) {
+				if (sf.getOption() == SqlTransformFile.OPTION_DATA) {
 					baseItem.removeStrategy(ObjectStrategyConfigs.create);
 					baseItem.removeStrategy(ObjectStrategyConfigs.pk);
 					baseItem.removeStrategy(ObjectStrategyConfigs.fk);
@@ -75,7 +75,7 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 					baseItem.removeStrategy(ObjectStrategyConfigs.uk);
 					baseItem.removeStrategy(ObjectStrategyConfigs.index);
 					baseItem.removeStrategy(ObjectStrategyConfigs.comment);
-				} else if (sf.getOption() == 1) {
+				} else if (sf.getOption() == SqlTransformFile.OPTION_DEFINITION) {
 					baseItem.removeStrategy(ObjectStrategyConfigs.copyDataOption);
 					baseItem.removeStrategy(ObjectStrategyConfigs.identityInsert);
 				}
@@ -87,10 +87,10 @@ public class TransformObjectPage extends BaseTransformObjectPage {
 				SqlTransformFile sf = (SqlTransformFile) getTransformerMetaData().getDestFile();
 				// Option 2 gets row-insert copy plus identity insert, option 1 gets create only,
 				// and any other option gets all three.
-				if (sf.getOption() == 2) {
+				if (sf.getOption() == SqlTransformFile.OPTION_DATA) {
 					baseItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.copyDataOption, Strategy.INSERT_ROW));
 					baseItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.identityInsert));
-				} else if (sf.getOption() == 1) {
+				} else if (sf.getOption() == SqlTransformFile.OPTION_DEFINITION) {
 					baseItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create));
 				} else {
 					baseItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create));
