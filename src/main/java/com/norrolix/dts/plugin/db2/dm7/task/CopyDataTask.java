@@ -44,7 +44,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
          */
         case Types.OTHER:
         // 2009 is Types.SQLXML; it and OTHER share the XML check.
-        case 2009:
+        case Types.SQLXML:
             if (StringUtil.equalsIgnoreCase(columnTypeName, "XML")) {
                 Reader reader = rs.getCharacterStream(columnIndex);
                 // A null stream stands for SQL NULL.

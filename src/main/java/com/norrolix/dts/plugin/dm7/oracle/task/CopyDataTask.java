@@ -160,7 +160,7 @@ public final class CopyDataTask extends BaseCopyDataTask {
 				v =v.substring(v.indexOf('\'') + 1, v.lastIndexOf('\''));
 				ps.setString(paramIndex, v);
 			} else if (columnType == -101
-					|| columnType == -102 || columnType == 2000) {  
+					|| columnType == -102 || columnType == Types.JAVA_OBJECT) {  
 				// Time-zone values and JAVA_OBJECT are bound as text, matching TO_TIMESTAMP_TZ.
 				ps.setString(paramIndex, value.toString()); 
 			} else if (columnType == Types.BINARY || columnType == Types.VARBINARY) {

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public final class CopyDataTask extends BaseCopyDataTask {
 
@@ -24,7 +25,7 @@ public final class CopyDataTask extends BaseCopyDataTask {
         // Types.TIMESTAMP (93) is read with getTimestamp; every other type goes to the base
         // reader.
         switch(columnType) {
-            case 93:
+            case Types.TIMESTAMP:
                 return rs.getTimestamp(index);
         }
         return super.getValueFromRs(conn, rs, index, columnType, stringType, column);
@@ -38,28 +39,28 @@ public final class CopyDataTask extends BaseCopyDataTask {
         else {
             // Types.JAVA_OBJECT (2000) values and any class whose name contains "Interval" are
             // bound as toString text, matching the VARCHAR mapping for intervals.
-            if ((sqlType != 2000) && (params.getClass().getName().indexOf("Interval") == -1)) {
+            if ((sqlType != Types.JAVA_OBJECT) && (params.getClass().getName().indexOf("Interval") == -1)) {
                 // BLOB (2004) and LONGVARBINARY (-4) columns stream a Blob, pass byte arrays
                 // directly, and send anything else as BLOB.
-                if ((sqlType == 2004) || (sqlType == -4)) {
+                if ((sqlType == Types.BLOB) || (sqlType == Types.LONGVARBINARY)) {
                     if (params instanceof Blob) {
                         Blob blob = (Blob) params;
                         ps.setBinaryStream(colIndex, blob.getBinaryStream(), (int) blob.length());
                     } else if (params instanceof byte[]) {
                         ps.setBytes(colIndex, (byte[]) params);
                     } else {
-                        ps.setObject(colIndex, params, 2004);
+                        ps.setObject(colIndex, params, Types.BLOB);
                     }
-                } else if ((sqlType == 2005) || (sqlType == -1) || (sqlType == -16)) {
+                } else if ((sqlType == Types.CLOB) || (sqlType == Types.LONGVARCHAR) || (sqlType == Types.LONGNVARCHAR)) {
                     if (params instanceof Clob) {
                         Clob clob = (Clob) params;
                         ps.setCharacterStream(colIndex, clob.getCharacterStream(), (int) clob.length());
                     } else if (params instanceof String) {
                         ps.setString(colIndex, (String) params);
                     } else {
-                        ps.setObject(colIndex, params, 2005);
+                        ps.setObject(colIndex, params, Types.CLOB);
                     }
-                }else if (sqlType == 16) {
+                }else if (sqlType == Types.BOOLEAN) {
                     boolean b = ((Boolean) params).booleanValue();
                     int value = 0;
                     if(b == true)

@@ -24,6 +24,7 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Struct;
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -181,24 +182,24 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
         {
         // java.sql.Types codes for numeric, character, boolean and date/time types, all written
         // with toString.
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case -6:
-        case -5:
-        case 1:
-        case 12:
-        case 16:
-        case 91:
-        case 92:
-        case 93:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+        case Types.INTEGER:
+        case Types.SMALLINT:
+        case Types.FLOAT:
+        case Types.REAL:
+        case Types.DOUBLE:
+        case Types.TINYINT:
+        case Types.BIGINT:
+        case Types.CHAR:
+        case Types.VARCHAR:
+        case Types.BOOLEAN:
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
           strValue = rowData[i].toString();
           break;
-        case -7:
+        case Types.BIT:
           // Columns whose type name is bit are written as 1 or 0.
           if (columns[i].getColumnTypeName().equalsIgnoreCase("bit"))
             strValue = Boolean.valueOf(rowData[i].toString()).booleanValue() ? "1" : "0";
@@ -206,8 +207,8 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
             strValue = rowData[i].toString();
           }
           break;
-        case -4:
-        case 2004:
+        case Types.LONGVARBINARY:
+        case Types.BLOB:
           Blob hBlob = (Blob)rowData[i];
           StringWriter bsw = null;
           File ftFile = null;
@@ -247,12 +248,12 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
             strValue = bsw.toString();
           }
           break;
-        case -3:
-        case -2:
+        case Types.VARBINARY:
+        case Types.BINARY:
           strValue = StringUtil.bytesToHexString((byte[])rowData[i], true);
           break;
-        case 2005:
-        case -1:
+        case Types.CLOB:
+        case Types.LONGVARCHAR:
           Clob hClob = (Clob)rowData[i];
           long clobLen = hClob.length();
           // An empty CLOB is written inline as an empty string, even in separate-file mode, and no
@@ -282,14 +283,14 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
             strValue = JdbcUtil.getClobData(hClob);
           }
           break;
-        case 2002:
+        case Types.STRUCT:
           if ((rowData[i] instanceof Struct))
             strValue = SQLUtil.convertStructTOstr(rowData[i]);
           else {
             strValue = rowData[i].toString();
           }
           break;
-        case 2003:
+        case Types.ARRAY:
           if ((rowData[i] instanceof Array))
             strValue = SQLUtil.convertStructTOstr(rowData[i]);
           else

@@ -365,7 +365,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 				}
 				break;	
 			// This is java.sql.Types.BINARY, and the cell text is read as hex.
-			case  -2:
+			case  Types.BINARY:
 			    return StringUtil.hexStringToBytes(val);
 				
 			default:

@@ -72,7 +72,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			Column destColumn) throws Exception {
 		if (value == null) {
 			ps.setNull(paramIndex, columnType);
-		} else if (columnType == 2000) {
+		} else if (columnType == Types.JAVA_OBJECT) {
 			if (destColumn.getColumnTypeName().indexOf("INTERVAL DAY") > -1
 					&& destColumn.getColumnTypeName().indexOf("TO SECOND") > -1) {
 				ps.setString(paramIndex, new StringBuilder("INTERVAL '").append(value.toString()).append("' DAY TO SECOND").toString());

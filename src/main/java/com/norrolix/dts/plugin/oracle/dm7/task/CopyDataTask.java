@@ -55,7 +55,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			// Type -1 is LONGVARCHAR. Each LONG column at a nonzero index is swapped with position
 			// 0, and destColumns is swapped the same way so source and target stay paired. For
 			// example, [A,B,L] becomes [L,B,A].
-			if(column.getColumnType()==-1 && column.getColumnTypeName().toUpperCase().indexOf("LONG")!=-1 && index!=0) {
+			if(column.getColumnType()==Types.LONGVARCHAR && column.getColumnTypeName().toUpperCase().indexOf("LONG")!=-1 && index!=0) {
 				Column tmp =sourceColumns[0];
 				sourceColumns[0] = column;
 				sourceColumns[index] = tmp;
@@ -427,7 +427,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			// Type 2000 is JAVA_OBJECT. An interval value such as "1 02:03:04" is sent as
 			// "INTERVAL '1 02:03:04' DAY TO SECOND".
 			setNullValue(ps, value, paramIndex, columnType, destColumn);
-		}else if(columnType == 2000){
+		}else if(columnType == Types.JAVA_OBJECT){
 			// interval day to second 
 			if(destColumn.getColumnTypeName().indexOf("INTERVAL DAY")>-1 && 
 					destColumn.getColumnTypeName().indexOf("TO SECOND")>-1) {
@@ -538,7 +538,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 	@Override
 	public Object convertValue(Object value,Column destColumn) throws Exception {
 		if(value==null)return null;
-		if(destColumn.getColumnType() == 2000){
+		if(destColumn.getColumnType() == Types.JAVA_OBJECT){
 			if(destColumn.getColumnTypeName().indexOf("INTERVAL DAY")>-1 && 
 					destColumn.getColumnTypeName().indexOf("TO SECOND")>-1) {
 				return new StringBuilder("INTERVAL '").append(value.toString()).append("' DAY TO SECOND").toString();

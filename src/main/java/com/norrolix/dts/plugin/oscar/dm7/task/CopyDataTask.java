@@ -31,7 +31,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                 return getClobValue(rs.getClob(columnIndex));
             }
             // -7 is the JDBC BIT code, and the value is read as a string rather than a boolean.
-            case -7: {
+            case Types.BIT: {
                 return rs.getString(columnIndex);
             }
             // Binary columns are also read as strings, not byte arrays. CompareDataTask reads the

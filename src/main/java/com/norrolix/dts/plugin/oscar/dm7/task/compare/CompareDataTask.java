@@ -26,7 +26,7 @@ public class CompareDataTask extends BaseCompareDataTask {
         switch (columnType) {
             // -7 is the JDBC BIT code. These source types are read as strings, matching
             // CopyDataTask, so compared values take the same form the copied values were read in.
-            case -7:
+            case Types.BIT:
             case Types.VARBINARY:
             case Types.BINARY: {
                  return rs.getString(columnIndex);
