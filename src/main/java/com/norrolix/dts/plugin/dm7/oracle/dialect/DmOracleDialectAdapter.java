@@ -247,11 +247,11 @@ public final class DmOracleDialectAdapter extends DialectAdapter {
 			ddl.append(StringUtil.LINE_SEPARATOR);
 			ddl.append("LANGUAGE ");
 			// external types: 4 C, 2 JAVA, 3 DNET
-			if (destProc.getExternalType() == 4) {
+			if (destProc.getExternalType() == Procedure.EXTERNAL_TYPE_C) {
 				ddl.append(" C");
-			} else if (destProc.getExternalType() == 2) {
+			} else if (destProc.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
 				ddl.append(" JAVA");
-			} else if (destProc.getExternalType() == 3) {
+			} else if (destProc.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
 				ddl.append(" DNET");
 			}
 			ddl.append(";");

@@ -45,9 +45,9 @@ public class CreateFunctionTask extends BaseXMLTask {
             String type = null;
             // externalType 2 maps to JAVA and 3 to DNET. Any other value, including an unknown
             // one, falls through to SHLIB.
-            if (destProcedure.getExternalType() == 2) {
+            if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
                 type = "JAVA";
-            } else if (destProcedure.getExternalType() == 3) {
+            } else if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
                 type = "DNET";
             } else {
                 type = "SHLIB";

@@ -45,9 +45,9 @@ public class CreateProcedureTask extends BaseXMLTask {
         if (destProcedure.isExternal()) {
             String type = null;
             // externalType 2 maps to JAVA and 3 to DNET. Every other value becomes SHLIB.
-            if (destProcedure.getExternalType() == 2) {
+            if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
                 type = "JAVA";
-            } else if (destProcedure.getExternalType() == 3) {
+            } else if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
                 type = "DNET";
             } else {
                 type = "SHLIB";

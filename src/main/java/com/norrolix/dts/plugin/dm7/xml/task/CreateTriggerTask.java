@@ -36,7 +36,7 @@ public class CreateTriggerTask extends BaseXMLTask {
 		xmlStreamWriter.writeStartElement("Trigger");
 		xmlStreamWriter.writeAttribute("name", destTrigger.getName());
 		// triggerType 1 maps to DATABASE. Every other value maps to SCHEMA.
-		xmlStreamWriter.writeAttribute("type", destTrigger.getTriggerType() == 1 ? "DATABASE":"SCHEMA");
+		xmlStreamWriter.writeAttribute("type", destTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE ? "DATABASE":"SCHEMA");
 		// Only 'B' means BEFORE, and any other eType is written as AFTER.
 		xmlStreamWriter.writeAttribute("eType", destTrigger.getEType() == 'B' ? "BEFORE" : "AFTER");
 		xmlStreamWriter.writeAttribute("triggerEvent", destTrigger.getTriggerEvent());

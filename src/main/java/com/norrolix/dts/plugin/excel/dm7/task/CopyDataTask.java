@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.Date;
 import java.util.zip.ZipFile;
+import javax.xml.stream.XMLStreamConstants;
 
 /**
  * 读取excel文档（可按字符串形式读取单元格）后导入目标表。
@@ -149,7 +150,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 					int event = xmlHandler.getEventType();
 					switch (event) {
 					// Event 1 is handled as an element start and event 2 as an element end.
-					case 1:
+					case XMLStreamConstants.START_ELEMENT:
 						String name = xmlHandler.getLocalName();
 						if ("Row".equalsIgnoreCase(name)) {
 							if (batchRowNumber == 0) {
@@ -178,7 +179,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 							colIndex++;
 						}
 						break;
-					case 2:
+					case XMLStreamConstants.END_ELEMENT:
 						name = xmlHandler.getLocalName();
 						if ("Row".equalsIgnoreCase(name)) {
 							// A row end resets the cell position and completes the row, even if it

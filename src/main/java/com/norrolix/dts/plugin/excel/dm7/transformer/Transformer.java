@@ -359,7 +359,7 @@ public class Transformer extends ToDmTransformer {
 			super.fillTransformObject(objectType, objects, strategysList, service, session, isSource);
 			return;
 		}
-		if(objectType != 1) {
+		if(objectType != ItemType.TABLE) {
 			return;
 		}
 		TransformerMetaData metaData = (TransformerMetaData) getMetaData();

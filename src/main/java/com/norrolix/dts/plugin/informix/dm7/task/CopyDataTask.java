@@ -110,9 +110,9 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
         // SRID function.
         for (Column sourceColumn : sourceColumns) {
             if (StringUtil.isNotEmpty(sourceColumn.getColumnName())) {
-                if (sourceColumn.getGeoColumnType() == 1) {
+                if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                     columns.append(getWKBFun(tableAsName, quotedColumnName(sourceColumn.getColumnName()), null)).append(",");
-                } else if (sourceColumn.getGeoColumnType() == 2) {
+                } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                     columns.append(getSRIDFun(tableAsName, quotedColumnName(sourceColumn.getColumnName()), null)).append(",");
                 } else {
 

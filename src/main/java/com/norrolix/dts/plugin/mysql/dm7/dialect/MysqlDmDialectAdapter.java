@@ -501,7 +501,7 @@ public class MysqlDmDialectAdapter extends DialectAdapter {
 		StringBuilder sourceDefinition = new StringBuilder(64);
 		sourceDefinition.append("CREATE OR REPLACE TRIGGER ");
 		sourceDefinition.append(transformer.getSourceDialect().getFullObjectName(sourceTrigger));
-		if (sourceTrigger.getTriggerType() == 3) {
+		if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
 			sourceDefinition.append(StringUtil.LINE_SEPARATOR);
 			String occur = sourceTrigger.getEType() == 'B' ? "BEFORE" : "AFTER";
 			sourceDefinition.append(occur).append(" ").append(sourceTrigger.getTriggerEvent()).append(" ON ");

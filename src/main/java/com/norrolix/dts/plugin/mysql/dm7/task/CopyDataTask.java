@@ -36,9 +36,9 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			if (StringUtil.isNotEmpty(sourcecolumn.getColumnName())) {
 				// Geo type 1 is selected through the source dialect's WKT function (getWKBFun
 				// delegates to getWktFun). Type 2 is selected through the SRID function.
-				if (sourcecolumn.getGeoColumnType() == 1) {
+				if (sourcecolumn.getGeoColumnType() == Column.GEO_WKB) {
 					columns.append(getWKBFun(null, quotedColumnName(sourcecolumn.getColumnName()), null)).append(",");
-				} else if (sourcecolumn.getGeoColumnType() == 2) {
+				} else if (sourcecolumn.getGeoColumnType() == Column.GEO_SRID) {
 					columns.append(getSRIDFun(null, quotedColumnName(sourcecolumn.getColumnName()), null)).append(",");
 				} else {
 					columns.append(quotedColumnName(sourcecolumn.getColumnName())).append(",");

@@ -623,11 +623,11 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             destDefinition.append("USING ");
             // External types 1, 2 and 3 map to SHLIB, JAVA and DNET. Any other value leaves "USING
             // " with nothing after it.
-            if (sourceProc.getExternalType() == 1) {
+            if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_SHLIB) {
                 destDefinition.append(" SHLIB");
-            } else if (sourceProc.getExternalType() == 2) {
+            } else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
                 destDefinition.append(" JAVA");
-            } else if (sourceProc.getExternalType() == 3) {
+            } else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
                 destDefinition.append(" DNET");
             }
         }
@@ -652,7 +652,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         destDefinition.append(getDestTriggerHead(sourceTrigger, destTrigger, triggerName));
 
         //处理触发器类型相关
-        if (sourceTrigger.getTriggerType() == 1) {
+        if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE) {
             //数据库级和Schema级触发器
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             // Only 'B' and 'A' produce a timing keyword. Any other event type leaves the event
@@ -665,7 +665,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             destDefinition.append(sourceTrigger.getTriggerEvent());
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             destDefinition.append(" ON DATABASE ");
-        } else if (sourceTrigger.getTriggerType() == 2) {
+        } else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_SCHEMA) {
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             if (sourceTrigger.getEType() == 'B') {
                 destDefinition.append(" BEFORE ");
@@ -677,7 +677,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             destDefinition.append(" ON \"").append(SQLUtil.processDoubleQuoteOfName(
                     StringUtil.replaceAll(sourceTrigger.getTableOwner(), sourceTrigger.getSchemaName(),
                             destTrigger.getSchemaName(), false))).append("\".").append("SCHEMA ");
-        } else if (sourceTrigger.getTriggerType() == 3) {
+        } else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
             //根据触发器描述重建触发时机及表名，表的模式替换为目的模式
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             // For table triggers, any type other than 'B' is treated as AFTER. Tokens before the
@@ -731,7 +731,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
                 // the body.
                 destDefinition.append("when (").append(sourceTrigger.getWhenCase()).append(')').append(SystemUtil.LINE_SEPARATOR);
             }
-        } else if (sourceTrigger.getTriggerType() == 4) {
+        } else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_VIEW) {
             //INSTEAD OF触发器
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             // INSTEAD OF triggers use the same rewrite as table triggers, starting at the word

@@ -322,9 +322,9 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				// data.
 				if(sourceColumn.getColumnTypeName().equals("XMLTYPE") || sourceColumn.getColumnTypeName().equals("SYS.XMLTYPE")){
 					columns.append("(").append(tableAsName).append(".").append(quotedColumnName(sourceColumn.getColumnName())).append(").getClobVal()").append(",");
-				} else if(sourceColumn.getGeoColumnType() == 1){
+				} else if(sourceColumn.getGeoColumnType() == Column.GEO_WKB){
 					columns.append(getWKBFun(tableAsName,quotedColumnName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName())).append(",");
-				} else if(sourceColumn.getGeoColumnType() == 2){
+				} else if(sourceColumn.getGeoColumnType() == Column.GEO_SRID){
 					columns.append(getSRIDFun(tableAsName,quotedColumnName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName())).append(",");
 				} else if(sourceColumn.getColumnType() == java.sql.Types.TIMESTAMP){
 					columns.append("to_char(").append(tableAsName).append(".").append(quotedColumnName(sourceColumn.getColumnName())); 

@@ -436,7 +436,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 				destDefinition.append(head);
 				// Type 3 gets a row-level timing clause: BEFORE when EType is 'B', AFTER for any
 				// other value. Type 4 gets INSTEAD OF, and other types get only the head.
-				if (sourceTrigger.getTriggerType() == 3) {
+				if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
 					destDefinition.append(StringUtil.LINE_SEPARATOR);
 					String occur = null;
 					if (sourceTrigger.getEType() == 'B') {
@@ -449,7 +449,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 							toUpperCase ? sourceTrigger.getTableName().toUpperCase() : sourceTrigger.getTableName());
 					destDefinition.append(tableName).append(" FOR EACH ROW");
 				}
-				if (sourceTrigger.getTriggerType() == 4) {
+				if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_VIEW) {
 					destDefinition.append(StringUtil.LINE_SEPARATOR);
 					destDefinition.append(" instead of ");
 					destDefinition.append(" ").append(sourceTrigger.getTriggerEvent()).append(" ON ");

@@ -127,17 +127,17 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                 if (sourceColumn.getColumnName().startsWith("[") && sourceColumn.getColumnName().endsWith("]")) {
                     // Geo type 1 is selected through the WKB function and type 2 through the SRID
                     // function; other values select the column itself.
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null,sourceColumn.getColumnName() , null)).append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null,sourceColumn.getColumnName() , null)).append(",");
                     } else {
                         columns.append(sourceColumn.getColumnName()).append(",");
                     }
                 } else {
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null,transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()) , sourceColumn.getGeoColumnTypeName())).append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null,transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()) , null)).append(",");
                     } else {
                         columns.append(transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName())).append(",");

@@ -15,6 +15,7 @@ import com.norrolix.dts.plugin.xml.dm7.transformer.TransformFileProcessor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.stream.XMLStreamConstants;
 
 /** 从 XML 转移到 DM7 时源对象配置类
  */
@@ -57,7 +58,7 @@ public class TransformerConfiguration extends BaseTransformerConfiguration {
 		XMLStreamReader streamReader = XMLHandlerFactory.getXMLStreamReader(fileName, encode);
 		while (streamReader.hasNext()) {
 			// 1: 元素开始
-			if (streamReader.getEventType() == 1) {
+			if (streamReader.getEventType() == XMLStreamConstants.START_ELEMENT) {
 				String elementName = streamReader.getLocalName();
 				if ("Database".equalsIgnoreCase(elementName)) {
 					int len = streamReader.getAttributeCount();

@@ -41,6 +41,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.xml.stream.XMLStreamConstants;
 
 public final class CopyDataTask extends BaseDm7CopyDataTask {
 	// 是否按照顺序导入
@@ -104,7 +105,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 				isNewHandler = true;
 				while (xmlHandler.hasNext()) {
 					// 1: 开始标签
-					if (xmlHandler.getEventType() == 1 && "Rows".equalsIgnoreCase(xmlHandler.getLocalName())) {
+					if (xmlHandler.getEventType() == XMLStreamConstants.START_ELEMENT && "Rows".equalsIgnoreCase(xmlHandler.getLocalName())) {
 						String schema = null;
 						String table = null;
 						for (int i = 0; i < xmlHandler.getAttributeCount(); i++) {
@@ -142,7 +143,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 					rows = new Object[batchSize][];
 				}
 				int eventType = xmlHandler.getEventType();
-				if (eventType == 1) { // 开始标签
+				if (eventType == XMLStreamConstants.START_ELEMENT) { // 开始标签
 					String elementName = xmlHandler.getLocalName();
 					if ("Row".equalsIgnoreCase(elementName)) {
 						String text = xmlHandler.getElementText();
@@ -153,7 +154,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 							batchRow = 0;
 						}
 					}
-				} else if (eventType == 2) { // 结束标签
+				} else if (eventType == XMLStreamConstants.END_ELEMENT) { // 结束标签
 					String elementName = xmlHandler.getLocalName();
 					if ("Rows".equalsIgnoreCase(elementName)) {// 直到Rows的结束标签
 						break;

@@ -605,11 +605,11 @@ public class TransformFileProcessor {
 			case "type": {
 				String libraryType = reader.getElementText();
 				if ("JAVA".equalsIgnoreCase(libraryType)) {
-					procedure.setExternalType(2);
+					procedure.setExternalType(Procedure.EXTERNAL_TYPE_JAVA);
 				} else if ("DNET".equalsIgnoreCase(libraryType)) {
-					procedure.setExternalType(3);
+					procedure.setExternalType(Procedure.EXTERNAL_TYPE_DNET);
 				} else {
-					procedure.setExternalType(1);
+					procedure.setExternalType(Procedure.EXTERNAL_TYPE_SHLIB);
 				}
 				return true;
 			}

@@ -20,6 +20,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.stream.XMLStreamConstants;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -72,7 +73,7 @@ public final class PreviewXMLDataDialog extends PreviewDataDialog {
 				int rowCount = 0;
 				while (handler.hasNext()) {
 					// 1: 元素开始, 2: 元素结束
-					if (handler.getEventType() == 1) {
+					if (handler.getEventType() == XMLStreamConstants.START_ELEMENT) {
 						String elementName = handler.getLocalName();
 						// Only the first Rows element whose Schema and Table match, compared
 						// case-sensitively, is used; found then stays true.
@@ -142,7 +143,7 @@ public final class PreviewXMLDataDialog extends PreviewDataDialog {
 								break;
 							}
 						}
-					} else if (handler.getEventType() == 2 && found) {
+					} else if (handler.getEventType() == XMLStreamConstants.END_ELEMENT && found) {
 						String elementName = handler.getLocalName();
 						if ("Rows".equalsIgnoreCase(elementName)) {
 							handler.close();
