@@ -10,6 +10,7 @@ import com.norrolix.dts.plugin.support.gui.wizard.FilePage;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.help.HelpSystem;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -37,36 +38,36 @@ public class DestPage extends FilePage {
     }
 
     public void lazyCreateControl(Composite parent) {
-        Composite rootComposite = new Composite(parent, 0);
+        Composite rootComposite = new Composite(parent, SWT.NONE);
         GridLayout gridLayout = new GridLayout(2, false);
         gridLayout.horizontalSpacing = 10;
         gridLayout.verticalSpacing = 10;
         gridLayout.marginWidth = 10;
         gridLayout.marginHeight = 10;
         rootComposite.setLayout(gridLayout);
-        rootComposite.setLayoutData(new GridData(4, 2, true, false, 3, 1));
+        rootComposite.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false, 3, 1));
         // 256 is horizontal fill only, so grabbing extra width has to be set separately.
-        GridData gridData = new GridData(256);
+        GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         gridData.grabExcessHorizontalSpace = true;
-        this.fileLabel = new Label(rootComposite, 0);
+        this.fileLabel = new Label(rootComposite, SWT.NONE);
         this.fileLabel.setText(Messages.getMessage("page.label.filename"));
-        this.fileText = new Text(rootComposite, 2048);
+        this.fileText = new Text(rootComposite, SWT.BORDER);
         this.fileText.setLayoutData(gridData);
-        this.fileTypeLabel = new Label(rootComposite, 0);
+        this.fileTypeLabel = new Label(rootComposite, SWT.NONE);
         this.fileTypeLabel.setText(Messages.getMessage("dts.page.excelPage.label.fileType"));
-        Composite typeComposite = new Composite(rootComposite, 0);
+        Composite typeComposite = new Composite(rootComposite, SWT.NONE);
         gridLayout = new GridLayout(2, false);
         gridLayout.horizontalSpacing = 10;
         gridLayout.verticalSpacing = 0;
         gridLayout.marginWidth = 10;
         gridLayout.marginHeight = 0;
         typeComposite.setLayout(gridLayout);
-        typeComposite.setLayoutData(new GridData(4, 4, true, false));
-        this.fileTypeDocButton = new Button(typeComposite, 16);
+        typeComposite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
+        this.fileTypeDocButton = new Button(typeComposite, SWT.RADIO);
         this.fileTypeDocButton.setText(".doc(&Y):");
         // .doc starts selected so one type is always chosen, even before doFillPage runs.
         this.fileTypeDocButton.setSelection(true);
-        this.fileTypeDocxButton = new Button(typeComposite, 16);
+        this.fileTypeDocxButton = new Button(typeComposite, SWT.RADIO);
         this.fileTypeDocxButton.setText(".docx(&U):");
         this.createNullText(rootComposite);
         this.setModifyListener(this.fileText);
@@ -78,7 +79,7 @@ public class DestPage extends FilePage {
 
     protected int getFileDialogType() {
         // 8192 is SWT.SAVE, which gives a save-style file dialog.
-        return 8192;
+        return SWT.SAVE;
     }
 
     protected String[] getFilterNames() {

@@ -127,7 +127,7 @@ public class SourcePage extends FilePage {
         Label label = new Label(rootComposite, SWT.NONE);
         label.setText(Messages.getMessage("page.label.filelist"));
         // The label spans all six grid columns, so the table starts on its own row.
-        GridData gridData = new GridData(SWT.BEGINNING, 0x1000000, false, false, 6, 1);
+        GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 6, 1);
         label.setLayoutData(gridData);
         fileTableViewer = new CommonTableViewer(rootComposite, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK) {
             protected boolean canModify(Object element, int columnIndex) {
@@ -216,7 +216,7 @@ public class SourcePage extends FilePage {
             this.encodeCombo.add(encoding);
         }
         this.encodeCombo.select(0);
-        gridData = new GridData(SWT.BEGINNING, 0x1000000, true, false);
+        gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
         this.encodeCombo.setLayoutData(gridData);
         Button addFileButton = new Button(rootComposite, SWT.PUSH);
         addFileButton.setText(Messages.getMessage("common.button.addfile"));
