@@ -2,6 +2,8 @@ package com.norrolix.dts.plugin.access.dm7.compare;
 
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.AccessDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -34,7 +36,7 @@ public class Comparator extends BaseComparator {
 	@Override
 	public int getId() {
 		// Estimater returns the same id, 20.
-		return 20;
+		return PluginId.ACCESS_DM7;
 	}
 	
 	@Override
@@ -65,12 +67,12 @@ public class Comparator extends BaseComparator {
 	@Override
 	public int getSourceType() {
 		// Same source and destination type values as Estimater.
-		return 9;
+		return DataSourceType.ACCESS;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

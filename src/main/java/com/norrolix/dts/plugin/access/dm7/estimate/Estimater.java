@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.AccessDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -36,7 +38,7 @@ public class Estimater extends BaseEstimater {
     @Override
     public int getId() {
         // Comparator returns the same id, 20.
-        return 20;
+        return PluginId.ACCESS_DM7;
     }
 
     @Override
@@ -74,12 +76,12 @@ public class Estimater extends BaseEstimater {
     @Override
     public int getSourceType() {
         // Same source and destination type values as Comparator.
-        return 9;
+        return DataSourceType.ACCESS;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.norrolix.dts.plugin.csv.dm7.transformer;
 
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
+
 /**
  * Text-file transformer reused; only the id, source type 20 and wizard differ.
  */
@@ -8,12 +11,12 @@ public class Transformer extends com.norrolix.dts.plugin.txt.dm7.transformer.Tra
 
     @Override
     public int getId() {
-        return 10007;
+        return PluginId.CSV_DM7;
     }
 
     @Override
     public int getSourceType() {
-        return 20;
+        return DataSourceType.CSV;
     }
 
     @Override

@@ -4,7 +4,9 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.service.IDbService;
@@ -33,7 +35,7 @@ public class Comparator extends BaseComparator {
 
     @Override
     public int getId() {
-        return 14;
+        return PluginId.DB2_DM7;
     }
 
     @Override
@@ -63,12 +65,12 @@ public class Comparator extends BaseComparator {
 
     @Override
     public int getSourceType() {
-        return 10;
+        return DataSourceType.DB2;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.DB2DbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -34,7 +36,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 14;
+        return PluginId.DB2_DM7;
     }
 
     @Override
@@ -69,12 +71,12 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 10;
+        return DataSourceType.DB2;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

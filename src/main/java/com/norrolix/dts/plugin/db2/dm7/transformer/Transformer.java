@@ -5,8 +5,10 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformObject;
@@ -43,7 +45,7 @@ public class Transformer extends ToDmTransformer {
 	
 	@Override
 	public int getId() {
-		return 14;
+		return PluginId.DB2_DM7;
 	}
 
 	@Override
@@ -95,12 +97,12 @@ public class Transformer extends ToDmTransformer {
 	
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getSourceType() {
-		return 10;
+		return DataSourceType.DB2;
 	}
 	
 	@Override

@@ -3,7 +3,9 @@ package com.norrolix.dts.plugin.dm6.dm6.transformer;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm6DbService;
@@ -38,7 +40,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 1;
+		return PluginId.DM6_DM6;
 	}
 	
 	@Override
@@ -73,12 +75,12 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getDestType() {
-		return 2;
+		return DataSourceType.DM6;
 	}
 
 	@Override
 	public int getSourceType() {
-		return 2;
+		return DataSourceType.DM6;
 	}
 	
 	@Override

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm6DbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -28,7 +30,7 @@ public class Estimater extends BaseEstimater {
 
 	@Override
 	public int getId() {
-		return 2;
+		return PluginId.DM6_DM7;
 	}
 
 	@Override
@@ -63,12 +65,12 @@ public class Estimater extends BaseEstimater {
 
 	@Override
 	public int getSourceType() {
-		return 2;
+		return DataSourceType.DM6;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 

@@ -1,6 +1,8 @@
 package com.norrolix.dts.plugin.dm7.csv.transformer;
 
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 
 /**
  * CSV variant of the text-file transformer. It sets its own id, wizard, category and destination
@@ -12,7 +14,7 @@ public class Transformer extends com.norrolix.dts.plugin.dm7.txt.transformer.Tra
 
 	@Override
 	public int getId() {
-		return 10008;
+		return PluginId.DM7_CSV;
 	}
 
 	@Override
@@ -27,6 +29,6 @@ public class Transformer extends com.norrolix.dts.plugin.dm7.txt.transformer.Tra
 
 	@Override
 	public int getDestType() {
-		return 20;
+		return DataSourceType.CSV;
 	}
 }

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm6DbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -48,7 +50,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 3;
+        return PluginId.DM7_DM6;
     }
 
     @Override
@@ -98,11 +100,11 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
     public int getSourceType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType() {
-        return 2;
+        return DataSourceType.DM6;
     }
 }

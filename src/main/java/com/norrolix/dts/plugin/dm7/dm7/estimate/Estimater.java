@@ -3,6 +3,8 @@ package com.norrolix.dts.plugin.dm7.dm7.estimate;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.transformer.estimate.BaseEstimater;
@@ -31,7 +33,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 4;
+        return PluginId.DM7_DM7;
     }
 
     @Override
@@ -66,7 +68,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     /**
@@ -74,7 +76,7 @@ public class Estimater extends BaseEstimater {
      */
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -6,9 +6,11 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
@@ -56,7 +58,7 @@ public class Transformer extends ToFileTransformer
     @Override
     public int getId()
     {
-        return 1002;
+        return PluginId.DM7_EXCEL;
     }
 
     @Override
@@ -145,13 +147,13 @@ public class Transformer extends ToFileTransformer
     @Override
     public int getSourceType()
     {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType()
     {
-        return 15;
+        return DataSourceType.EXCEL;
     }
 
     @Override

@@ -7,8 +7,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.Index;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -51,7 +53,7 @@ public class Transformer extends BaseTransformer
 
     public int getId()
     {
-        return 101;
+        return PluginId.DM7_ORACLE;
     }
 
     public String getWizard()
@@ -367,13 +369,13 @@ public class Transformer extends BaseTransformer
     @Override
     public int getSourceType()
     {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType()
     {
-        return 4;
+        return DataSourceType.ORACLE;
     }
     
     @Override

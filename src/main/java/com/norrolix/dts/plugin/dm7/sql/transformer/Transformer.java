@@ -6,7 +6,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
@@ -75,7 +77,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getId() {
-		return 1004;
+		return PluginId.DM7_SQL;
 	}
 
 	@Override
@@ -228,12 +230,12 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getDestType() {
-		return 19;
+		return DataSourceType.SQL;
 	}
 
 	@Override

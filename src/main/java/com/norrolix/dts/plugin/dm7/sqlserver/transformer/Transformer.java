@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.SQLServerDbService;
@@ -35,7 +37,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getId() {
-		return 102;
+		return PluginId.DM7_SQLSERVER;
 	}
 
 	@Override
@@ -91,12 +93,12 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getDestType() {
-		return 5;
+		return DataSourceType.SQLSERVER;
 	}
 
 }

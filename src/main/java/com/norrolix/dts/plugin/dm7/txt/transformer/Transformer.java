@@ -4,6 +4,8 @@ import com.norrolix.dts.core.config.IConfiguration;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TxtTransformFile;
@@ -29,7 +31,7 @@ public class Transformer extends ToFileTransformer {
 	private final static String WIZARD_CLASS = "com.norrolix.dts.plugin.dm7.txt.gui.wizard.TransformWizard";
 	
 	public int getId() {
-		return 1001;
+		return PluginId.DM7_TXT;
 	}
 	
 	public String getWizard() {
@@ -78,10 +80,10 @@ public class Transformer extends ToFileTransformer {
 	}
 	
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 	public int getDestType() {
-		return 17;
+		return DataSourceType.TXT;
 	}
 	/**
 	 * Text export has no default strategies, and each call returns a new empty list.

@@ -6,8 +6,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.service.IDbService;
@@ -49,7 +51,7 @@ public class Transformer extends BaseTransformer {
 
     @Override
     public int getId() {
-        return 1005;
+        return PluginId.DM7_WORD;
     }
 
     @Override
@@ -134,12 +136,12 @@ public class Transformer extends BaseTransformer {
     
     @Override
     public int getSourceType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType() {
-        return 18;
+        return DataSourceType.WORD;
     }
     
 	@Override

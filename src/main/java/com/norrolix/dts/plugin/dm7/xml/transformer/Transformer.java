@@ -7,8 +7,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformFile;
@@ -67,7 +69,7 @@ public class Transformer extends ToFileTransformer {
 	}
 	
 	public int getId() {
-		return 1003;
+		return PluginId.DM7_XML;
 	}
 	
 	public BaseExecutor createExecutor(){
@@ -225,12 +227,12 @@ public class Transformer extends ToFileTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getDestType() {
-		return 16;
+		return DataSourceType.XML;
 	}
 
 	@Override

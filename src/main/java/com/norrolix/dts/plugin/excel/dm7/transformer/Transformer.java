@@ -12,11 +12,13 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.Table;
@@ -61,7 +63,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 10002;
+        return PluginId.EXCEL_DM7;
     }
 
     @Override
@@ -129,12 +131,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 15;
+        return DataSourceType.EXCEL;
     }
     
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
     
     /**

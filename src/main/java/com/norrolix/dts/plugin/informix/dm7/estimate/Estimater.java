@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.InformixDbService;
@@ -27,7 +29,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 16;
+        return PluginId.INFORMIX_DM7;
     }
 
     @Override
@@ -62,12 +64,12 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 6;
+        return DataSourceType.INFORMIX;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

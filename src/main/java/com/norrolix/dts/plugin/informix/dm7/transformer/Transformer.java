@@ -4,6 +4,8 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.InformixDbService;
@@ -33,7 +35,7 @@ public class Transformer extends ToDmTransformer {
     
     @Override
     public int getId() {
-        return 16;
+        return PluginId.INFORMIX_DM7;
     }
     
     @Override
@@ -83,12 +85,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 6;
+        return DataSourceType.INFORMIX;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
 }

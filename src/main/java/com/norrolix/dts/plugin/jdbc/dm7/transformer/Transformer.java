@@ -4,6 +4,8 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.JdbcDbService;
@@ -31,7 +33,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 21;
+		return PluginId.JDBC_DM7;
 	}
 
 	@Override
@@ -82,11 +84,11 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 13;
+		return DataSourceType.JDBC;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 }

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.compare.CompareDataConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -37,7 +39,7 @@ public class Comparator extends BaseComparator {
 
 	@Override
 	public int getId() {
-		return 17;
+		return PluginId.KINGBASE_DM7;
 	}
 
 	@Override
@@ -67,12 +69,12 @@ public class Comparator extends BaseComparator {
 
 	@Override
 	public int getSourceType() {
-		return 8;
+		return DataSourceType.KINGBASE;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.KingbaseDbService;
@@ -35,7 +37,7 @@ public class Estimater extends BaseEstimater {
 
 	@Override
 	public int getId() {
-		return 17;
+		return PluginId.KINGBASE_DM7;
 	}
 	
 	@Override
@@ -70,12 +72,12 @@ public class Estimater extends BaseEstimater {
 
 	@Override
 	public int getSourceType() {
-		return 8;
+		return DataSourceType.KINGBASE;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

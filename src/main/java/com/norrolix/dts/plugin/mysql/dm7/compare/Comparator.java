@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.compare.CompareDataConfig;
 import com.norrolix.dts.core.service.IDbService;
@@ -38,7 +40,7 @@ public class Comparator extends BaseComparator {
 
 	@Override
 	public int getId() {
-		return 13;
+		return PluginId.MYSQL_DM7;
 	}
 
 	@Override
@@ -68,12 +70,12 @@ public class Comparator extends BaseComparator {
 
 	@Override
 	public int getSourceType() {
-		return 3;
+		return DataSourceType.MYSQL;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.norrolix.dts.plugin.mysql.dm7.convert;
 
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.MysqlDbService;
@@ -23,7 +25,7 @@ public class Converter extends BaseConverter {
 
 	@Override
 	public int getId() {
-		return 13;
+		return PluginId.MYSQL_DM7;
 	}
 
 	@Override
@@ -48,12 +50,12 @@ public class Converter extends BaseConverter {
 
 	@Override
 	public int getSourceType() {
-		return 3;
+		return DataSourceType.MYSQL;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.MysqlDbService;
@@ -37,7 +39,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 13;
+        return PluginId.MYSQL_DM7;
     }
 
     @Override
@@ -72,12 +74,12 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 3;
+        return DataSourceType.MYSQL;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

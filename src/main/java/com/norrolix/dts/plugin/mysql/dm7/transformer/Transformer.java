@@ -5,8 +5,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -45,7 +47,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 13;
+        return PluginId.MYSQL_DM7;
     }
 
     @Override
@@ -95,12 +97,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 3;
+        return DataSourceType.MYSQL;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

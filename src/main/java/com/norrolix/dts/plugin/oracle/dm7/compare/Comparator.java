@@ -7,7 +7,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.compare.CompareDataConfig;
@@ -47,7 +49,7 @@ public class Comparator extends BaseComparator {
 
     @Override
     public int getId() {
-        return 11;
+        return PluginId.ORACLE_DM7;
     }
 
     @Override
@@ -77,12 +79,12 @@ public class Comparator extends BaseComparator {
 
     @Override
     public int getSourceType() {
-        return 4;
+        return DataSourceType.ORACLE;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -8,11 +8,13 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.ParquetTransformFile;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -61,7 +63,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 10009;
+        return PluginId.PARQUET_DM7;
     }
 
     @Override
@@ -129,12 +131,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 21;
+        return DataSourceType.PARQUET;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.compare.CompareDataConfig;
 import com.norrolix.dts.core.service.IDbService;
@@ -41,7 +43,7 @@ public class Comparator extends BaseComparator {
 
     @Override
     public int getId() {
-        return 15;
+        return PluginId.POSTGRESQL_DM7;
     }
 
     @Override
@@ -71,12 +73,12 @@ public class Comparator extends BaseComparator {
 
     @Override
     public int getSourceType() {
-        return 12;
+        return DataSourceType.POSTGRESQL;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

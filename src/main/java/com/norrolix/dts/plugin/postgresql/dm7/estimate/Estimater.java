@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.PostgresqlDbService;
@@ -33,7 +35,7 @@ public class Estimater extends BaseEstimater{
 	private IDbService destService = new Dm7DbService();
 
 	public int getId() {
-		return 15;
+		return PluginId.POSTGRESQL_DM7;
 	}
 
 	public String getWizard() {
@@ -61,12 +63,12 @@ public class Estimater extends BaseEstimater{
 	}
 	@Override
 	public int getSourceType() {
-		return 12;
+		return DataSourceType.POSTGRESQL;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

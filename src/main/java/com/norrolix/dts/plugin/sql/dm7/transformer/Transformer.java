@@ -5,8 +5,10 @@ import com.norrolix.dts.core.config.IConfiguration;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -32,7 +34,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 10004;
+        return PluginId.SQL_DM7;
     }
 
     @Override
@@ -72,11 +74,11 @@ public class Transformer extends ToDmTransformer {
     }
 
     public int getSourceType() {
-        return 19;
+        return DataSourceType.SQL;
     }
 
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.compare.CompareDataConfig;
 import com.norrolix.dts.core.service.IDbService;
@@ -36,7 +38,7 @@ public class Comparator extends BaseComparator {
 
 	@Override
 	public int getId() {
-		return 12;
+		return PluginId.SQLSERVER_DM7;
 	}
 
 	/**
@@ -84,7 +86,7 @@ public class Comparator extends BaseComparator {
 	 */
 	@Override
 	public int getSourceType() {
-		return 5;
+		return DataSourceType.SQLSERVER;
 	}
 
 	/**
@@ -92,7 +94,7 @@ public class Comparator extends BaseComparator {
 	 */
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.norrolix.dts.plugin.sqlserver.dm7.convert;
 
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.SQLServerDbService;
@@ -25,7 +27,7 @@ public class Converter extends BaseConverter {
 
 	@Override
 	public int getId() {
-		return 12;
+		return PluginId.SQLSERVER_DM7;
 	}
 
 	@Override
@@ -50,7 +52,7 @@ public class Converter extends BaseConverter {
 
 	@Override
 	public int getSourceType() {
-		return 5;
+		return DataSourceType.SQLSERVER;
 	}
 
 	/**
@@ -59,7 +61,7 @@ public class Converter extends BaseConverter {
 	 */
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

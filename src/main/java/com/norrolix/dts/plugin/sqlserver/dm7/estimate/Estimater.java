@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.SQLServerDbService;
@@ -38,7 +40,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 12;
+        return PluginId.SQLSERVER_DM7;
     }
 
     @Override
@@ -73,12 +75,12 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 5;
+        return DataSourceType.SQLSERVER;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

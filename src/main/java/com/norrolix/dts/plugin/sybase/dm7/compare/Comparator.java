@@ -3,6 +3,8 @@ package com.norrolix.dts.plugin.sybase.dm7.compare;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.SybaseDbService;
@@ -39,7 +41,7 @@ public class Comparator extends BaseComparator {
 	 */
 	@Override
 	public int getId() {
-		return 19;
+		return PluginId.SYBASE_DM7;
 	}
 
 	@Override
@@ -74,12 +76,12 @@ public class Comparator extends BaseComparator {
 
 	@Override
 	public int getSourceType() {
-		return 11;
+		return DataSourceType.SYBASE;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	/**

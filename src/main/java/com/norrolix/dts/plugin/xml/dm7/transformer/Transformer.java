@@ -12,10 +12,12 @@ import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Strategy;
@@ -63,7 +65,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 10003;
+		return PluginId.XML_DM7;
 	}
 
 	@Override
@@ -152,12 +154,12 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 16;
+		return DataSourceType.XML;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
