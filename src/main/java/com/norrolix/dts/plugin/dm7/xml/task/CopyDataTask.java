@@ -8,6 +8,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLStreamWriter;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BufObject;
 import com.norrolix.dts.core.model.Column;
@@ -675,7 +676,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask
     private Cipher createCipher() throws GeneralSecurityException
     {
     	TransformFile transformFile = ((TransformerMetaData) this.transformer.getMetaData()).getDestFile();
-    	PBEParameterSpec pbeParamSpec = new PBEParameterSpec(((XMLTransformFile) transformFile).getSalt(), 1000);  
+    	PBEParameterSpec pbeParamSpec = new PBEParameterSpec(((XMLTransformFile) transformFile).getSalt(), Constant.ITERATION_COUNT);  
         PBEKeySpec pbeKeySpec = new PBEKeySpec(transformFile.getPassword().toCharArray());
         SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");  
         SecretKey pbeKey = keyFac.generateSecret(pbeKeySpec);

@@ -7,6 +7,7 @@ import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLStreamWriter;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.XMLTransformFile;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -89,7 +90,7 @@ public class CreateXMLTask extends BaseTransformTask{
 		random.nextBytes(salt);
 		XMLTransformFile transformFile = (XMLTransformFile) ((TransformerMetaData)transformer.getMetaData()).getDestFile();
 		transformFile.setSalt(salt);
-		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, 1000);
+		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, Constant.ITERATION_COUNT);
 		PBEKeySpec pbeKeySpec = new PBEKeySpec(password.toCharArray());
 		SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 		SecretKey pbeKey = keyFac.generateSecret(pbeKeySpec);

@@ -6,6 +6,7 @@ import com.norrolix.common.util.Base64;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLStreamReader;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Table;
@@ -434,7 +435,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 
 	private Cipher createCipher() throws GeneralSecurityException {
 		XMLTransformFile transformFile = (XMLTransformFile) ((TransformerMetaData) transformer.getMetaData()).getSourceFiles()[0];
-		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(transformFile.getSalt(), 1000);
+		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(transformFile.getSalt(), Constant.ITERATION_COUNT);
 		PBEKeySpec pbeKeySpec = new PBEKeySpec(transformFile.getPassword().toCharArray());
 
 		// 生成密钥

@@ -9,6 +9,7 @@ import com.norrolix.common.util.EncodingDetector;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLStreamReader;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.XMLTransformFile;
@@ -220,7 +221,7 @@ public final class SourcePage extends FilePage {
 			// 设置salt
 			((XMLTransformFile) tranformFile).setSalt(this.salt);
 			// Specificed the parameters for PBEWithMD5AndDES algorithm
-			PBEParameterSpec pbeParamSpec = new PBEParameterSpec(this.salt, 1000);
+			PBEParameterSpec pbeParamSpec = new PBEParameterSpec(this.salt, Constant.ITERATION_COUNT);
 			// Specificed the password
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(pwd.toCharArray());
 			SecretKeyFactory keyFac;
