@@ -162,7 +162,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         StrategyOption storageOption = transformItem.getStrategyOption(ObjectStrategyConfigs.storage);
         // Strategy option type 1 passes a null table option while still requesting storage. That
         // makes every partition carry its own storage clause.
-        return convertPartition(true, storageOption != null, storageOption == null || storageOption.type == 1
+        return convertPartition(true, storageOption != null, storageOption == null || storageOption.type == StrategyOption.KEEP
                 ? null : (StorageOption) storageOption.option, transformItem.contain(ObjectStrategyConfigs.changeSubPartName), (Partition) sourceTable.getPart());
     }
 
@@ -796,11 +796,11 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         // Build options 1 and 2 map to BUILD IMMEDIATE and BUILD DEFERRED. Other values add
         // nothing.
         switch (sourceMView.getBuildOpt()) {
-            case 1:
+            case MView.BUILD_OPT_IMMEDIATE:
                 sql.append("build immediate");
                 sql.append(SystemUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.BUILD_OPT_DEFERRED:
                 sql.append("build deferred");
                 sql.append(SystemUtil.LINE_SEPARATOR);
         }
@@ -808,14 +808,14 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         // Compress option 1 compresses all columns, 2 only the listed columns, and 3 all except
         // the listed columns.
         switch (destMview.getCompressOption()) {
-            case 1:
+            case MView.COMPRESS_OPTION_COMPRESS:
                 sql.append(" compress");
                 break;
-            case 2: {
+            case MView.COMPRESS_OPTION_COMPRESS_COLUMN: {
                 sql.append(" compress(").append(destMview.getCompressColumnList()).append(")");
                 break;
             }
-            case 3:
+            case MView.COMPRESS_OPTION_COMPRESS_OTHER_COLUMN:
                 sql.append(" compress except(").append(destMview.getCompressColumnList()).append(")");
         }
 
@@ -824,7 +824,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         // Refresh keywords are added in this fixed order for every flag that is set. The start
         // expression is wrapped as a datetime literal, and the next expression is copied as is.
         switch (sourceMView.getRefreshOpt()) {
-            case 1:
+            case MView.REFRESH_OPT_REFRESH:
                 sql.append("refresh ");
                 if (sourceMView.isRefreshDemand()) {
                     sql.append("on demand ");
@@ -855,17 +855,17 @@ public class OracleDmDialectAdapter extends DialectAdapter {
                 }
                 sql.append(StringUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.REFRESH_OPT_NEVER_REFRESH:
                 sql.append("never refresh");
                 sql.append(StringUtil.LINE_SEPARATOR);
         }
 
         switch (sourceMView.getQueryOpt()) {
-            case 1:
+            case MView.QUERY_OPT_ENABLE_QRW:
                 sql.append("enable query rewrite");
                 sql.append(StringUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.QUERY_OPT_DISABLE_QRW:
                 sql.append("disable query rewrite");
                 sql.append(StringUtil.LINE_SEPARATOR);
         }
@@ -1179,7 +1179,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         StringBuilder scheduleDefinition = new StringBuilder();
         // Schedule type 1 yields only a fixed create_program call, with no attributes from the
         // source schedule.
-        if (sourceSchedule.getScheduleType() == 1) {
+        if (sourceSchedule.getScheduleType() == Schedule.OTHER_TYPE) {
             scheduleDefinition.append("CALL dbms_scheduler.create_program();");
             return scheduleDefinition.toString();
         }
@@ -1313,10 +1313,10 @@ public class OracleDmDialectAdapter extends DialectAdapter {
     private void setAutoExtendSql(StringBuilder sql, TableSpaceFile file) {
         // 自动扩展方式
         switch (file.getExtendType()) {
-            case 1:
+            case TableSpaceFile.EXTEND_TYPE_OFF:
                 sql.append(" AUTOEXTEND OFF");
                 break;
-            case 2:
+            case TableSpaceFile.EXTEND_TYPE_ON:
                 sql.append(" AUTOEXTEND ON");
                 if (file.getNextExtSize() > 0) {
                     sql.append(" NEXT ").append(file.getNextExtSize());

@@ -533,11 +533,11 @@ public class PostgresqlDmDialectAdapter extends DialectAdapter {
         // buildOpt 1 adds "build immediate" and 2 adds "build deferred". Any other value adds no
         // build clause.
         switch (sourceMView.getBuildOpt()) {
-            case 1:
+            case MView.BUILD_OPT_IMMEDIATE:
                 sql.append("build immediate");
                 sql.append(SystemUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.BUILD_OPT_DEFERRED:
                 sql.append("build deferred");
                 sql.append(SystemUtil.LINE_SEPARATOR);
                 break;
@@ -548,13 +548,13 @@ public class PostgresqlDmDialectAdapter extends DialectAdapter {
         // compressOption 1 compresses all columns, 2 only the listed columns, and 3 all except the
         // listed ones. Any other value adds nothing.
         switch (destMview.getCompressOption()) {
-            case 1:
+            case MView.COMPRESS_OPTION_COMPRESS:
                 sql.append(" compress");
                 break;
-            case 2:
+            case MView.COMPRESS_OPTION_COMPRESS_COLUMN:
                 sql.append(" compress(").append(destMview.getCompressColumnList()).append(")");
                 break;
-            case 3:
+            case MView.COMPRESS_OPTION_COMPRESS_OTHER_COLUMN:
                 sql.append(" compress except(").append(destMview.getCompressColumnList()).append(")");
                 break;
             default:

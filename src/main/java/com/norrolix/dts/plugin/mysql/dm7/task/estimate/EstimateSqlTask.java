@@ -178,15 +178,15 @@ public class EstimateSqlTask extends BaseEstimateSqlTask {
                               // type 1 gives "[add] b".
                               if (processer.isFullStatement()) {
                                    msg.append(processer.getDesc(false));
-                              }else if (processer.getType() == 2) {
+                              }else if (processer.getType() == AbstractRuleProcessor.TYPE_CONVERT) {
                                    if (StringUtil.isEmpty(after)) {
                                         msg.append("[remove] ").append(before);
                                    } else {
                                         msg.append(before).append("=>").append(after);
                                    }
-                              } else if (processer.getType() == 3) {
+                              } else if (processer.getType() == AbstractRuleProcessor.TYPE_REMOVE) {
                                    msg.append("[remove] ").append(before);
-                              } else if (processer.getType() == 1) {
+                              } else if (processer.getType() == AbstractRuleProcessor.TYPE_ADD) {
                                    msg.append("[add] ").append(after);
                               } else {
                                    msg.append(after);
