@@ -60,7 +60,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
         final SqlTransformFile transformFile =
                 (SqlTransformFile) ((TransformerMetaData) transformer.getMetaData()).getDestFile();
         int type = transformFile.getDataType();
-        if (type == 1) { // 每个转换项单独一个数据文件
+        if (type == SqlTransformFile.TYPE_EVERY_DATA_FILE) { // 每个转换项单独一个数据文件
             String dataDir = (transformer.getMetaData()).getPaths().getDtsFileFullPath(new DtsFile(null, "data"));
             final String shortName = transformFile.getDefaultName(item);
             File newFile = new File(new File(dataDir), shortName);
@@ -76,7 +76,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
             if (!dir.exists() || !dir.isDirectory()) {
                 dir.mkdirs();
             }
-        } else if (type == 0) { // 数据写入定义文件
+        } else if (type == SqlTransformFile.TYPE_SHARE_DATA_FILE) { // 数据写入定义文件
             this.fileName = transformFile.getDefinitionFile().getName();
             this.filePath =
                     transformer.getMetaData().getPaths().getDtsFileFullPath(transformFile.getDefinitionFile());
