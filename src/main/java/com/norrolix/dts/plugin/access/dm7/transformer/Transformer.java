@@ -87,14 +87,14 @@ public class Transformer extends ToDmTransformer {
     }
 
     @Override
-    public ITask createTask(BaseItem item, int taskId) throws Exception {
+    public ITask createTask(BaseItem item, int taskType) throws Exception {
         // task type 16 copies table data
-        if(taskId == TaskType.COPY_DATA){
-            // Uses the Access-specific task that bracket-quotes column names; all other task ids
+        if(taskType == TaskType.COPY_DATA){
+            // Uses the Access-specific task that bracket-quotes column names; all other task types
             // go to the parent.
             return new CopyDataTask(this,item);
         }
-        return super.createTask(item,taskId);
+        return super.createTask(item,taskType);
     }
 
     @Override

@@ -89,14 +89,14 @@ public class Transformer extends ToDmTransformer {
 	}
 
 	@Override
-	public ITask createTask(BaseItem transformItem, int position) throws Exception {
+	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// task type 16: data copy
-		if (position == TaskType.COPY_DATA) {
-			// Data copy uses the DM7-specific copy task. Every other position falls back to the
+		if (taskType == TaskType.COPY_DATA) {
+			// Data copy uses the DM7-specific copy task. Every other task type falls back to the
 			// parent's task creation.
 			return new BaseDm7CopyDataTask(this, transformItem);
 		}
-		return super.createTask(transformItem, position);
+		return super.createTask(transformItem, taskType);
 	}
 
 	@Override

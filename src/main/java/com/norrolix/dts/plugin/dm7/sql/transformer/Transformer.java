@@ -127,82 +127,82 @@ public class Transformer extends BaseTransformer {
 	}
 
 	@Override
-	public ITask createTask(BaseItem sourceTable, int type) throws Exception {
+	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		ITask task = null;
 
-		if (type == TaskType.COPY_DATA) {
-			task = new CopyDataTask(this, sourceTable);
-		} else if (type == TaskType.DROP_TABLE) {
-			task = new DropTableTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_TABLE) {
-			task = new CreateTableTask(this, sourceTable);
-		} else if (type == TaskType.DROP_VIEW) {
-			task = new DropViewTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_VIEW) {
-			task = new CreateViewTask(this, sourceTable);
-		} else if (type == TaskType.DROP_SEQUENCE) {
-			task = new DropSequenceTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_SEQUENCE) {
-			task = new CreateSequenceTask(this, sourceTable);
-		} else if (type == TaskType.DROP_PROCEDURE) {
-			task = new DropProcedureTask(this, sourceTable, sourceTable.getDestProc());
-		} else if (type == TaskType.CREATE_PROCEDURE) {
-			task = new CreateProcedureTask(this, sourceTable);
-		} else if (type == TaskType.DROP_PACKAGE) {
-			task = new DropPackageTask(this, sourceTable, sourceTable.getDestPackage());
-		} else if (type == TaskType.CREATE_PACKAGE) {
-			task = new CreatePackageTask(this, sourceTable);
-		} else if (type == TaskType.DROP_CLASS) {
-			task = new DropClassTask(this, sourceTable, sourceTable.getDestClass());
-		} else if (type == TaskType.CREATE_CLASS) {
-			task = new CreateClassTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_INDEX) {
-			task = new CreateIndexTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_COMMENT) {
-			task = new CreateCommentTask(this, sourceTable);
-		} else if (type == TaskType.DELETE_ROW) {
-			task = new DeleteRowTask(this, sourceTable);
-		} else if (type == TaskType.ADD_PRIMARY_KEY) {
-			task = new AddPrimaryKeyTask(this, sourceTable);
-		} else if (type == TaskType.ADD_UNIQUE) {
-			task = new AddUniqueTask(this, sourceTable);
-		} else if (type == TaskType.ADD_CHECK) {
-			task = new AddCheckTask(this, sourceTable);
-		} else if (type == TaskType.ADD_FOREIGN_KEY) {
-			task = new AddForeignKeyTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_SCHEMA) {
-			task = new CreateSchemaTask(this, sourceTable, sourceTable.getDestSchema());
-		} else if (type == TaskType.GRARNT_PRIVILEGE) {
+		if (taskType == TaskType.COPY_DATA) {
+			task = new CopyDataTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_TABLE) {
+			task = new DropTableTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_TABLE) {
+			task = new CreateTableTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_VIEW) {
+			task = new DropViewTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_VIEW) {
+			task = new CreateViewTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_SEQUENCE) {
+			task = new DropSequenceTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_SEQUENCE) {
+			task = new CreateSequenceTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_PROCEDURE) {
+			task = new DropProcedureTask(this, transformItem, transformItem.getDestProc());
+		} else if (taskType == TaskType.CREATE_PROCEDURE) {
+			task = new CreateProcedureTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_PACKAGE) {
+			task = new DropPackageTask(this, transformItem, transformItem.getDestPackage());
+		} else if (taskType == TaskType.CREATE_PACKAGE) {
+			task = new CreatePackageTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_CLASS) {
+			task = new DropClassTask(this, transformItem, transformItem.getDestClass());
+		} else if (taskType == TaskType.CREATE_CLASS) {
+			task = new CreateClassTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_INDEX) {
+			task = new CreateIndexTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_COMMENT) {
+			task = new CreateCommentTask(this, transformItem);
+		} else if (taskType == TaskType.DELETE_ROW) {
+			task = new DeleteRowTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_PRIMARY_KEY) {
+			task = new AddPrimaryKeyTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_UNIQUE) {
+			task = new AddUniqueTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_CHECK) {
+			task = new AddCheckTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_FOREIGN_KEY) {
+			task = new AddForeignKeyTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_SCHEMA) {
+			task = new CreateSchemaTask(this, transformItem, transformItem.getDestSchema());
+		} else if (taskType == TaskType.GRARNT_PRIVILEGE) {
 			// The item's data must be a Privilege, or this cast throws.
-			task = new GrantTask(this, sourceTable, (Privilege) sourceTable.getData());
-		} else if (type == TaskType.DROP_TRIGGER) {
-			task = new DropTriggerTask(this, sourceTable, sourceTable.getDestTrigger());
-		} else if (type == TaskType.CREATE_TRIGGER) {
-			task = new CreateTriggerTask(this, sourceTable);
-		} else if (type == TaskType.DROP_SYNONYM) {
-			task = new DropSynonymTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_SYNONYM) {
-			task = new CreateSynonymTask(this, sourceTable);
-		} else if (type == TaskType.DROP_TYPE) {
-			task = new DropTypeTask(this, sourceTable, sourceTable.getDestType());
-		} else if (type == TaskType.CREATE_TYPE) {
-			task = new CreateTypeTask(this, sourceTable);
-		} else if (type == TaskType.DROP_DIRECTORY) {
-			task = new DropDirectoryTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_DIRECTORY) {
-			task = new CreateDirectoryTask(this, sourceTable);
-		} else if (type == TaskType.DROP_CONTEXT) {
-			task = new DropContextTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_CONTEXT) {
-			task = new CreateContextTask(this, sourceTable);
-		} else if (type == TaskType.DROP_MVIEW) {
-			task = new DropMViewTask(this, sourceTable);
-		} else if (type == TaskType.CREATE_MVIEW) {
-			task = new CreateMViewTask(this, sourceTable);
+			task = new GrantTask(this, transformItem, (Privilege) transformItem.getData());
+		} else if (taskType == TaskType.DROP_TRIGGER) {
+			task = new DropTriggerTask(this, transformItem, transformItem.getDestTrigger());
+		} else if (taskType == TaskType.CREATE_TRIGGER) {
+			task = new CreateTriggerTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_SYNONYM) {
+			task = new DropSynonymTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_SYNONYM) {
+			task = new CreateSynonymTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_TYPE) {
+			task = new DropTypeTask(this, transformItem, transformItem.getDestType());
+		} else if (taskType == TaskType.CREATE_TYPE) {
+			task = new CreateTypeTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_DIRECTORY) {
+			task = new DropDirectoryTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_DIRECTORY) {
+			task = new CreateDirectoryTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_CONTEXT) {
+			task = new DropContextTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_CONTEXT) {
+			task = new CreateContextTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_MVIEW) {
+			task = new DropMViewTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_MVIEW) {
+			task = new CreateMViewTask(this, transformItem);
 		} else {
 			// The superclass may return null for codes it does not handle, and the null is passed
 			// back unchanged.
-			task = super.createTask(sourceTable, type);
+			task = super.createTask(transformItem, taskType);
 		}
 
 		return task;

@@ -22,14 +22,14 @@ public class AnalyzeTransformTask extends BaseAnalyzeTransformTask
   private ITask createTask = null;
   private ITask saveTask = null;
 
-  public AnalyzeTransformTask(IPluginer tp, BaseExecutor exeutor)
+  public AnalyzeTransformTask(IPluginer pluginer, BaseExecutor exeutor)
   {
-    super(tp, exeutor);
+    super(pluginer, exeutor);
   }
 
-  public AnalyzeTransformTask(IPluginer tp, BaseExecutor exeutor, List<Long> selectIndex, FailTaskReader frdr, Map<Long, String> insertSqlFiles, Boolean onlyRedoIoError)
+  public AnalyzeTransformTask(IPluginer pluginer, BaseExecutor exeutor, List<Long> selectIndex, FailTaskReader failReader, Map<Long, String> insertSqlFiles, Boolean onlyRedoIoError)
   {
-    super(tp, exeutor, selectIndex, frdr, insertSqlFiles, onlyRedoIoError);
+    super(pluginer, exeutor, selectIndex, failReader, insertSqlFiles, onlyRedoIoError);
   }
 
   protected void createItems() throws Throwable

@@ -123,10 +123,10 @@ public class Transformer extends ToDmTransformer {
      * Only task group 16 gets the Excel copy task; every other group is created by the parent.
      */
     @Override
-	public ITask createTask(BaseItem config, int taskGroup) throws Exception {
-		if (taskGroup == TaskType.COPY_DATA)
-			return new CopyDataTask(this, config);
-		return super.createTask(config, taskGroup);
+	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
+		if (taskType == TaskType.COPY_DATA)
+			return new CopyDataTask(this, transformItem);
+		return super.createTask(transformItem, taskType);
 	}
 
     @Override

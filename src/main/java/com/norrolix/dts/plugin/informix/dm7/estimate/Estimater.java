@@ -78,7 +78,7 @@ public class Estimater extends BaseEstimater {
     }
 
     @Override
-    public ITask createTask(BaseItem item, int mode) throws Exception {
-        return super.createTask(item, mode);
+    public ITask createTask(BaseItem item, int taskType) throws Exception {
+        return super.createTask(item, taskType);
     }
 }

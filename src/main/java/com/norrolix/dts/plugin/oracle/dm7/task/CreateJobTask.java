@@ -19,7 +19,7 @@ public class CreateJobTask extends BaseCreateJobTask {
 	 * 关闭自动提交后在事务中执行目标端语句并提交，完成后恢复自动提交
 	 */
 	@Override
-	protected void executeUpdateOnDest(IDbService transformService,Session session,String[] ujSqls) {
+	protected void executeUpdateOnDest(IDbService transformService,Session session,String[] sqls) {
 		// A failure to set the session date formats is only printed, and the statements still run.
 		try {
 			((DTSSession)session).alertSessionNlsDate(false,true,true) ;
@@ -34,7 +34,7 @@ public class CreateJobTask extends BaseCreateJobTask {
 		// Commit happens only after every statement succeeds. Auto-commit is restored in all
 		// cases.
 		try {
-			super.executeUpdateOnDest(transformService, session, ujSqls);
+			super.executeUpdateOnDest(transformService, session, sqls);
 			session.getConnection().commit();
 		} catch(RuntimeException e) {
 			rollbackQuietly(session);

@@ -202,11 +202,11 @@ public class Transformer extends ToDmTransformer {
 			// for that schema.
 			boolean createSchema = this.needCreateSchema(schemaItem);
 
-			Set<Strategy> isseqpf = schemaItem.getStrategyConfig(ObjectStrategyConfigs.schObjectStrategys);
+			Set<Strategy> schObjectStrategys = schemaItem.getStrategyConfig(ObjectStrategyConfigs.schObjectStrategys);
 
 			// Items are appended in the iteration order of this strategy set. The list order
 			// returned is whatever sort2 produces afterwards.
-			for (Strategy optStg : isseqpf) {
+			for (Strategy optStg : schObjectStrategys) {
 				switch (optStg) {
 				case TRANSFORM_TABLES:
 					for (Table tab : dataFile.getTables(srcSchema)) {
