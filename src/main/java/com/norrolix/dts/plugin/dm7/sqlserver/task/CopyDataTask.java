@@ -15,8 +15,8 @@ import java.sql.Types;
 
 public final class CopyDataTask extends BaseCopyDataTask {
 
-    public CopyDataTask(ITransformer metaData, BaseItem item) {
-        super(metaData, item);
+    public CopyDataTask(ITransformer transformer, BaseItem item) {
+        super(transformer, item);
     }
 
     @Override
