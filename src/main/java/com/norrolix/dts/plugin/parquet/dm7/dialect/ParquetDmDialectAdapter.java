@@ -76,7 +76,7 @@ public class ParquetDmDialectAdapter extends DialectAdapter {
     public static int getSQLType(String columnTypeName) {
         switch (columnTypeName) {
             case "BIT":
-                return -7;
+                return Types.BIT;
             // The raw INT96 name is accepted too and treated as VARCHAR, just as getColumnTypeName
             // maps it.
             case "INT96":
