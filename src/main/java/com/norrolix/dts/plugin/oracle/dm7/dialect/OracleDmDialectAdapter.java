@@ -209,7 +209,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             return sdePattern.matcher(sourceTypeName).replaceFirst(Constant.getDmGeoSchema(transformer.getMetaData().getPrivateConfig().geo2) + ".ST_");
         }
         //目的端兼容模式为2时，DATE类型保持为DATE
-        if (transformer.getMetaData().getDestSession() != null && ((DTSSession) transformer.getMetaData().getDestSession()).getCompatibleMode() == 2
+        if (transformer.getMetaData().getDestSession() != null && ((DTSSession) transformer.getMetaData().getDestSession()).getCompatibleMode() == DTSSession.COMPATIBLE_MODE_ORACLE
                 && sourceTypeName.toUpperCase().equals("DATE")) {
             return "DATE";
         }
