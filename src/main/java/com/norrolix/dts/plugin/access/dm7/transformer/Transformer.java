@@ -5,7 +5,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
@@ -16,6 +18,7 @@ import com.norrolix.dts.plugin.access.dm7.dialect.AccessDmDialectAdapter;
 import com.norrolix.dts.plugin.access.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.AccessDialect;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -45,7 +48,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 20;
+        return PluginId.ACCESS_DM7;
     }
 
     @Override
@@ -84,24 +87,24 @@ public class Transformer extends ToDmTransformer {
     }
 
     @Override
-    public ITask createTask(BaseItem item, int taskId) throws Exception {
+    public ITask createTask(BaseItem item, int taskType) throws Exception {
         // task type 16 copies table data
-        if(taskId == 16){
-            // Uses the Access-specific task that bracket-quotes column names; all other task ids
+        if(taskType == TaskType.COPY_DATA){
+            // Uses the Access-specific task that bracket-quotes column names; all other task types
             // go to the parent.
             return new CopyDataTask(this,item);
         }
-        return super.createTask(item,taskId);
+        return super.createTask(item,taskType);
     }
 
     @Override
     public int getSourceType() {
-        return 9;
+        return DataSourceType.ACCESS;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -5,7 +5,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm6DbService;
@@ -15,6 +17,7 @@ import com.norrolix.dts.plugin.dm6.dm7.dialect.Dm6Dm7DialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.DmDialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -52,7 +55,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 2;
+		return PluginId.DM6_DM7;
 	}
 
 	@Override
@@ -86,24 +89,24 @@ public class Transformer extends ToDmTransformer {
 	}
 
 	@Override
-	public ITask createTask(BaseItem transformItem, int position) throws Exception {
+	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// task type 16: data copy
-		if (position == 16) {
-			// Data copy uses the DM7-specific copy task. Every other position falls back to the
+		if (taskType == TaskType.COPY_DATA) {
+			// Data copy uses the DM7-specific copy task. Every other task type falls back to the
 			// parent's task creation.
 			return new BaseDm7CopyDataTask(this, transformItem);
 		}
-		return super.createTask(transformItem, position);
+		return super.createTask(transformItem, taskType);
 	}
 
 	@Override
 	public int getSourceType() {
-		return 2;
+		return DataSourceType.DM6;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override

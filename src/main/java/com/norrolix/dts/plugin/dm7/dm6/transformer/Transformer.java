@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm6DbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -13,6 +15,7 @@ import com.norrolix.dts.plugin.dm7.dm6.dialect.Dm7Dm6DialectAdapter;
 import com.norrolix.dts.plugin.dm7.dm6.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.DmDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -47,7 +50,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 3;
+        return PluginId.DM7_DM6;
     }
 
     @Override
@@ -84,7 +87,7 @@ public class Transformer extends ToDmTransformer {
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // Only task type 16 gets this package's CopyDataTask with its date and time-zone handling.
         // All other types use the base tasks.
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         } else {
             return super.createTask(transformItem, taskType);
@@ -97,11 +100,11 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
     public int getSourceType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType() {
-        return 2;
+        return DataSourceType.DM6;
     }
 }

@@ -6,7 +6,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -15,6 +17,7 @@ import com.norrolix.dts.plugin.dm7.dm7.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.dm7.dm7.dialect.Dm7Dm7DialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -43,7 +46,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 4;
+        return PluginId.DM7_DM7;
     }
 
     @Override
@@ -83,7 +86,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem,  int taskType) throws Exception {
         // 16: copy-data task
-        if(taskType == 16){
+        if(taskType == TaskType.COPY_DATA){
             return new BaseDm7CopyDataTask(this,transformItem);
         }else{
             // All other task types keep the base transformer's tasks.
@@ -93,12 +96,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

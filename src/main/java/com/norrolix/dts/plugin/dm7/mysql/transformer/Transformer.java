@@ -6,7 +6,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -17,6 +19,7 @@ import com.norrolix.dts.plugin.dm7.mysql.task.CopyDataTask;
 import com.norrolix.dts.plugin.dm7.mysql.task.CreateTableTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.util.List;
@@ -45,7 +48,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getId() {
-		return 103;
+		return PluginId.DM7_MYSQL;
 	}
 
 	@Override
@@ -83,10 +86,10 @@ public class Transformer extends BaseTransformer {
 		// Only these two task types are replaced. Every other value, including unknown ones, goes
 		// to the base createTask.
 		switch (taskType) {
-		case 16: {
+		case TaskType.COPY_DATA: {
 			return new CopyDataTask(this, item);
 		}
-		case 4: {
+		case TaskType.CREATE_TABLE: {
 			return new CreateTableTask(this, item);
 		}
 		}
@@ -101,12 +104,12 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getDestType() {
-		return 3;
+		return DataSourceType.MYSQL;
 	}
 	
 	@Override

@@ -7,8 +7,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.Index;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -27,6 +29,7 @@ import com.norrolix.dts.plugin.support.dialect.OracleDialect;
 import com.norrolix.dts.plugin.support.task.BaseAddPrimaryKeyTask;
 import com.norrolix.dts.plugin.support.task.BaseAddUniqueTask;
 import com.norrolix.dts.plugin.support.task.BaseCreateIndexTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.util.ArrayList;
@@ -50,7 +53,7 @@ public class Transformer extends BaseTransformer
 
     public int getId()
     {
-        return 101;
+        return PluginId.DM7_ORACLE;
     }
 
     public String getWizard()
@@ -119,19 +122,19 @@ public class Transformer extends BaseTransformer
     {
         // Types 16, 4 and 10 return a new plugin task without recording it in tasks, so the
         // duplicate checks below never see them.
-        if (taskType == 16)
+        if (taskType == TaskType.COPY_DATA)
         {
             return new CopyDataTask(this, transformItem);
         }
-        else if (taskType == 4)
+        else if (taskType == TaskType.CREATE_TABLE)
         {
             return new CreateTableTask(this, transformItem);
         }
-        else if (taskType == 10)
+        else if (taskType == TaskType.CREATE_PROCEDURE)
         {
             return new CreateProcedureTask(this, transformItem);
         }
-        else if (taskType == 19)
+        else if (taskType == TaskType.ADD_UNIQUE)
         {
             // For this type the item's data must be a UniqueKey; the cast fails otherwise.
             UniqueKey uniqueKey = (UniqueKey) transformItem.getData();
@@ -218,7 +221,7 @@ public class Transformer extends BaseTransformer
             {
                 for (ITask t : tasks)
                 {
-                    if (t.getTaskType() == 19)
+                    if (t.getTaskType() == TaskType.ADD_UNIQUE)
                     {
                         BaseAddUniqueTask task = (BaseAddUniqueTask) t;
                         UniqueKey uk = task.getUniqueKey();
@@ -239,7 +242,7 @@ public class Transformer extends BaseTransformer
 
             return task;
         }
-        else if (taskType == 13)
+        else if (taskType == TaskType.CREATE_INDEX)
         {
             // Same checks as for unique keys, with the item's data an Index.
             Index index = (Index) transformItem.getData();
@@ -302,7 +305,7 @@ public class Transformer extends BaseTransformer
                 {
                     // Here primary-key tasks are picked out by task type 17 and cast to
                     // BaseAddPrimaryKeyTask.
-                    if (atask.getTaskType() == 17)
+                    if (atask.getTaskType() == TaskType.ADD_PRIMARY_KEY)
                     {
                         BaseAddPrimaryKeyTask task = (BaseAddPrimaryKeyTask) atask;
                         PrimaryKey primaryKey = task.getPrimaryKey();
@@ -318,7 +321,7 @@ public class Transformer extends BaseTransformer
             {
                 for (ITask atask : tasks)
                 {
-                    if (atask.getTaskType() == 19)
+                    if (atask.getTaskType() == TaskType.ADD_UNIQUE)
                     {
                         BaseAddUniqueTask task = (BaseAddUniqueTask) atask;
                         UniqueKey uk = task.getUniqueKey();
@@ -327,7 +330,7 @@ public class Transformer extends BaseTransformer
                             return (null);
                         }
                     }
-                    else if (atask.getTaskType() == 13)
+                    else if (atask.getTaskType() == TaskType.CREATE_INDEX)
                     {
                         // An index also yields to an earlier queued index on the same item with
                         // identical columns, so repeated indexes produce only the first task.
@@ -366,21 +369,20 @@ public class Transformer extends BaseTransformer
     @Override
     public int getSourceType()
     {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
     public int getDestType()
     {
-        return 4;
+        return DataSourceType.ORACLE;
     }
     
     @Override
     public List<StrategyConfig> getTableDefaultTransformStrategies(boolean destTableExist)
     {
         // Table defaults are exactly the base class's.
-        List<StrategyConfig> list = super.getTableDefaultTransformStrategies(destTableExist);
-        return list;
+        return super.getTableDefaultTransformStrategies(destTableExist);
     }
     
     @Override

@@ -60,7 +60,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
         final SqlTransformFile transformFile =
                 (SqlTransformFile) ((TransformerMetaData) transformer.getMetaData()).getDestFile();
         int type = transformFile.getDataType();
-        if (type == 1) { // 每个转换项单独一个数据文件
+        if (type == SqlTransformFile.TYPE_EVERY_DATA_FILE) { // 每个转换项单独一个数据文件
             String dataDir = (transformer.getMetaData()).getPaths().getDtsFileFullPath(new DtsFile(null, "data"));
             final String shortName = transformFile.getDefaultName(item);
             File newFile = new File(new File(dataDir), shortName);
@@ -76,7 +76,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
             if (!dir.exists() || !dir.isDirectory()) {
                 dir.mkdirs();
             }
-        } else if (type == 0) { // 数据写入定义文件
+        } else if (type == SqlTransformFile.TYPE_SHARE_DATA_FILE) { // 数据写入定义文件
             this.fileName = transformFile.getDefinitionFile().getName();
             this.filePath =
                     transformer.getMetaData().getPaths().getDtsFileFullPath(transformFile.getDefinitionFile());
@@ -95,9 +95,9 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
     protected void createWriter() throws Exception {
         SqlTransformFile transformFile =
                 (SqlTransformFile) ((TransformerMetaData) transformer.getMetaData()).getDestFile();
-        if (transformFile.getDataType() == 0) {
+        if (transformFile.getDataType() == SqlTransformFile.TYPE_SHARE_DATA_FILE) {
             writer = (SQLWriter) transformFile.getDocument();
-        } else if (transformFile.getDataType() == 2) {
+        } else if (transformFile.getDataType() == SqlTransformFile.TYPE_ONE_DATA_FILE) {
             if (transformFile.getDataDocument() == null) {
                 writer =
                         new SQLWriter(filePath, transformFile.getEncoding(), transformFile.getSplitSize(),
@@ -120,7 +120,7 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
     public boolean isAsync() {
         SqlTransformFile transformFile =
                 (SqlTransformFile) ((TransformerMetaData) transformer.getMetaData()).getDestFile();
-        if (transformFile.getDataType() == 1) {
+        if (transformFile.getDataType() == SqlTransformFile.TYPE_EVERY_DATA_FILE) {
             return true;
         }
         return false;
@@ -200,8 +200,8 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
             setIdentityStatus((Connection) null, false);
             afterImport();
             // Writers of types 0 and 2 are held by the destination file, so they are left open.
-            if (transformFile.getDataType() != 0
-                    && transformFile.getDataType() != 2) {
+            if (transformFile.getDataType() != SqlTransformFile.TYPE_SHARE_DATA_FILE
+                    && transformFile.getDataType() != SqlTransformFile.TYPE_ONE_DATA_FILE) {
                 writer.close();
             }
             closeSourceStmt();

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.SQLServerDbService;
@@ -14,6 +16,7 @@ import com.norrolix.dts.plugin.dm7.sqlserver.task.CopyDataTask;
 import com.norrolix.dts.plugin.dm7.sqlserver.task.CreateTableTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.SQLServerDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 
@@ -34,7 +37,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getId() {
-		return 102;
+		return PluginId.DM7_SQLSERVER;
 	}
 
 	@Override
@@ -79,9 +82,9 @@ public class Transformer extends BaseTransformer {
 	@Override
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// 4: 创建表, 16: 复制数据
-		if (taskType == 4) {
+		if (taskType == TaskType.CREATE_TABLE) {
 			return new CreateTableTask(this, transformItem);
-		} else if (taskType == 16) {
+		} else if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		} else {
 			return super.createTask(transformItem, taskType);
@@ -90,12 +93,12 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getDestType() {
-		return 5;
+		return DataSourceType.SQLSERVER;
 	}
 
 }

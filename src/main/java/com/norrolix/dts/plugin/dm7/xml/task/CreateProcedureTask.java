@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -27,7 +28,7 @@ public class CreateProcedureTask extends BaseXMLTask {
     @Override
     public int getTaskType() {
         // Same type code as CreateFunctionTask.
-        return 10;
+        return TaskType.CREATE_PROCEDURE;
     }
 
     @Override
@@ -44,9 +45,9 @@ public class CreateProcedureTask extends BaseXMLTask {
         if (destProcedure.isExternal()) {
             String type = null;
             // externalType 2 maps to JAVA and 3 to DNET. Every other value becomes SHLIB.
-            if (destProcedure.getExternalType() == 2) {
+            if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
                 type = "JAVA";
-            } else if (destProcedure.getExternalType() == 3) {
+            } else if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
                 type = "DNET";
             } else {
                 type = "SHLIB";

@@ -5,6 +5,7 @@ import com.norrolix.common.xml.XMLStreamWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * create trigger task
@@ -19,7 +20,7 @@ public class CreateTriggerTask extends BaseXMLTask {
 
 	@Override
 	public int getTaskType() {
-		return 21;
+		return TaskType.CREATE_TRIGGER;
 	}
 
 	/**
@@ -35,7 +36,7 @@ public class CreateTriggerTask extends BaseXMLTask {
 		xmlStreamWriter.writeStartElement("Trigger");
 		xmlStreamWriter.writeAttribute("name", destTrigger.getName());
 		// triggerType 1 maps to DATABASE. Every other value maps to SCHEMA.
-		xmlStreamWriter.writeAttribute("type", destTrigger.getTriggerType() == 1 ? "DATABASE":"SCHEMA");
+		xmlStreamWriter.writeAttribute("type", destTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE ? "DATABASE":"SCHEMA");
 		// Only 'B' means BEFORE, and any other eType is written as AFTER.
 		xmlStreamWriter.writeAttribute("eType", destTrigger.getEType() == 'B' ? "BEFORE" : "AFTER");
 		xmlStreamWriter.writeAttribute("triggerEvent", destTrigger.getTriggerEvent());

@@ -12,10 +12,13 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.Table;
@@ -30,6 +33,7 @@ import com.norrolix.dts.plugin.excel.dm7.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.excel.dm7.dialect.ExcelDmDialectAdapter;
 import com.norrolix.dts.plugin.excel.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -59,7 +63,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 10002;
+        return PluginId.EXCEL_DM7;
     }
 
     @Override
@@ -119,20 +123,20 @@ public class Transformer extends ToDmTransformer {
      * Only task group 16 gets the Excel copy task; every other group is created by the parent.
      */
     @Override
-	public ITask createTask(BaseItem config, int taskGroup) throws Exception {
-		if (taskGroup == 16)
-			return new CopyDataTask(this, config);
-		return super.createTask(config, taskGroup);
+	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
+		if (taskType == TaskType.COPY_DATA)
+			return new CopyDataTask(this, transformItem);
+		return super.createTask(transformItem, taskType);
 	}
 
     @Override
     public int getSourceType() {
-        return 15;
+        return DataSourceType.EXCEL;
     }
     
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
     
     /**
@@ -180,7 +184,7 @@ public class Transformer extends ToDmTransformer {
 		TransformItem[] totalTrItems = metaData.getTransformItems();
         List<TransformItem> schemaTrItems = new ArrayList<>();
 		for (int i = 0; i < totalTrItems.length; i++) {
-			if(totalTrItems[i].getItemType() == 3){
+			if(totalTrItems[i].getItemType() == ItemType.SCHEMA){
 				schemaTrItems.add(totalTrItems[i]);
 			}
 		}
@@ -357,7 +361,7 @@ public class Transformer extends ToDmTransformer {
 			super.fillTransformObject(objectType, objects, strategysList, service, session, isSource);
 			return;
 		}
-		if(objectType != 1) {
+		if(objectType != ItemType.TABLE) {
 			return;
 		}
 		TransformerMetaData metaData = (TransformerMetaData) getMetaData();

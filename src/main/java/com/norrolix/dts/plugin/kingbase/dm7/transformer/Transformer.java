@@ -5,7 +5,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -15,6 +17,7 @@ import com.norrolix.dts.plugin.kingbase.dm7.dialect.KingbaseDmDialectAdapter;
 import com.norrolix.dts.plugin.kingbase.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.KingbaseDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -35,7 +38,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 17;
+		return PluginId.KINGBASE_DM7;
 	}
 
 	@Override
@@ -82,7 +85,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Only task type 16 gets this plugin's CopyDataTask. Every other type falls through to the
 		// superclass unchanged.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		}
 		return super.createTask(transformItem, taskType);
@@ -90,12 +93,12 @@ public class Transformer extends ToDmTransformer {
 	
 	@Override
 	public int getSourceType() {
-		return 8;
+		return DataSourceType.KINGBASE;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Partition;
 import com.norrolix.dts.core.model.PartitionInfo;
@@ -459,12 +460,11 @@ public class MysqlDmDialectAdapter extends DialectAdapter {
 		String body = getConvertSql(sourceProc.getDefinition(), item, "mysql");
 		if (doConvertSql(item) && !isParseType("mysql")) {
 			String def = head + body;
-			if (destProc.getType() == 5)
+			if (destProc.getType() == ItemType.PROCEDURE)
 				return def;
 			return addDeterministicForDmFun(def, strategys);
 		} else {
-			String def = head + body;
-			return def;
+			return head + body;
 		}
 	}
 
@@ -501,7 +501,7 @@ public class MysqlDmDialectAdapter extends DialectAdapter {
 		StringBuilder sourceDefinition = new StringBuilder(64);
 		sourceDefinition.append("CREATE OR REPLACE TRIGGER ");
 		sourceDefinition.append(transformer.getSourceDialect().getFullObjectName(sourceTrigger));
-		if (sourceTrigger.getTriggerType() == 3) {
+		if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
 			sourceDefinition.append(StringUtil.LINE_SEPARATOR);
 			String occur = sourceTrigger.getEType() == 'B' ? "BEFORE" : "AFTER";
 			sourceDefinition.append(occur).append(" ").append(sourceTrigger.getTriggerEvent()).append(" ON ");

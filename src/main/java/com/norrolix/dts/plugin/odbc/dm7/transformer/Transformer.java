@@ -4,6 +4,8 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.OdbcDbService;
@@ -12,6 +14,7 @@ import com.norrolix.dts.plugin.odbc.dm7.dialect.OdbcDmDialectAdapter;
 import com.norrolix.dts.plugin.odbc.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OdbcDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -29,7 +32,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 22;
+        return PluginId.ODBC_DM7;
     }
 
     @Override
@@ -70,7 +73,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, final int taskType) throws Exception {
         // 16: copy data task
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         // Every task type other than 16 is left to the parent class, so this plugin changes only
@@ -80,12 +83,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 14;
+        return DataSourceType.ODBC;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
 }

@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMPrivilege;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.JobMail;
 import com.norrolix.dts.core.model.MView;
@@ -161,7 +162,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         StrategyOption storageOption = transformItem.getStrategyOption(ObjectStrategyConfigs.storage);
         // Strategy option type 1 passes a null table option while still requesting storage. That
         // makes every partition carry its own storage clause.
-        return convertPartition(true, storageOption != null, storageOption == null || storageOption.type == 1
+        return convertPartition(true, storageOption != null, storageOption == null || storageOption.type == StrategyOption.KEEP
                 ? null : (StorageOption) storageOption.option, transformItem.contain(ObjectStrategyConfigs.changeSubPartName), (Partition) sourceTable.getPart());
     }
 
@@ -208,7 +209,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             return sdePattern.matcher(sourceTypeName).replaceFirst(Constant.getDmGeoSchema(transformer.getMetaData().getPrivateConfig().geo2) + ".ST_");
         }
         //目的端兼容模式为2时，DATE类型保持为DATE
-        if (transformer.getMetaData().getDestSession() != null && ((DTSSession) transformer.getMetaData().getDestSession()).getCompatibleMode() == 2
+        if (transformer.getMetaData().getDestSession() != null && ((DTSSession) transformer.getMetaData().getDestSession()).getCompatibleMode() == DTSSession.COMPATIBLE_MODE_ORACLE
                 && sourceTypeName.toUpperCase().equals("DATE")) {
             return "DATE";
         }
@@ -601,7 +602,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             }
             // Type 5 is written as PROCEDURE and every other type as FUNCTION. The same value
             // later skips adding DETERMINISTIC.
-            if (destProc.getType() == 5) {
+            if (destProc.getType() == ItemType.PROCEDURE) {
                 destDefinition.append("PROCEDURE ");
             } else {
                 destDefinition.append("FUNCTION ");
@@ -622,11 +623,11 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             destDefinition.append("USING ");
             // External types 1, 2 and 3 map to SHLIB, JAVA and DNET. Any other value leaves "USING
             // " with nothing after it.
-            if (sourceProc.getExternalType() == 1) {
+            if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_SHLIB) {
                 destDefinition.append(" SHLIB");
-            } else if (sourceProc.getExternalType() == 2) {
+            } else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
                 destDefinition.append(" JAVA");
-            } else if (sourceProc.getExternalType() == 3) {
+            } else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
                 destDefinition.append(" DNET");
             }
         }
@@ -635,7 +636,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         if (!Constant.WITH_SCHEMA_WHEN_CREATE) {
             return this.transformer.getDestDialect().getSchemaDefinition(destProc.getSchemaName()) + StringUtil.LINE_SEPARATOR + destDefinition.toString();
         }
-        if (destProc.getType() == 5) {
+        if (destProc.getType() == ItemType.PROCEDURE) {
             return destDefinition.toString();
         }
         return addDeterministicForDmFun(destDefinition.toString(), strategys);
@@ -651,7 +652,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         destDefinition.append(getDestTriggerHead(sourceTrigger, destTrigger, triggerName));
 
         //处理触发器类型相关
-        if (sourceTrigger.getTriggerType() == 1) {
+        if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE) {
             //数据库级和Schema级触发器
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             // Only 'B' and 'A' produce a timing keyword. Any other event type leaves the event
@@ -664,7 +665,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             destDefinition.append(sourceTrigger.getTriggerEvent());
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             destDefinition.append(" ON DATABASE ");
-        } else if (sourceTrigger.getTriggerType() == 2) {
+        } else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_SCHEMA) {
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             if (sourceTrigger.getEType() == 'B') {
                 destDefinition.append(" BEFORE ");
@@ -676,7 +677,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
             destDefinition.append(" ON \"").append(SQLUtil.processDoubleQuoteOfName(
                     StringUtil.replaceAll(sourceTrigger.getTableOwner(), sourceTrigger.getSchemaName(),
                             destTrigger.getSchemaName(), false))).append("\".").append("SCHEMA ");
-        } else if (sourceTrigger.getTriggerType() == 3) {
+        } else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
             //根据触发器描述重建触发时机及表名，表的模式替换为目的模式
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             // For table triggers, any type other than 'B' is treated as AFTER. Tokens before the
@@ -730,7 +731,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
                 // the body.
                 destDefinition.append("when (").append(sourceTrigger.getWhenCase()).append(')').append(SystemUtil.LINE_SEPARATOR);
             }
-        } else if (sourceTrigger.getTriggerType() == 4) {
+        } else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_VIEW) {
             //INSTEAD OF触发器
             destDefinition.append(StringUtil.LINE_SEPARATOR);
             // INSTEAD OF triggers use the same rewrite as table triggers, starting at the word
@@ -795,11 +796,11 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         // Build options 1 and 2 map to BUILD IMMEDIATE and BUILD DEFERRED. Other values add
         // nothing.
         switch (sourceMView.getBuildOpt()) {
-            case 1:
+            case MView.BUILD_OPT_IMMEDIATE:
                 sql.append("build immediate");
                 sql.append(SystemUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.BUILD_OPT_DEFERRED:
                 sql.append("build deferred");
                 sql.append(SystemUtil.LINE_SEPARATOR);
         }
@@ -807,14 +808,14 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         // Compress option 1 compresses all columns, 2 only the listed columns, and 3 all except
         // the listed columns.
         switch (destMview.getCompressOption()) {
-            case 1:
+            case MView.COMPRESS_OPTION_COMPRESS:
                 sql.append(" compress");
                 break;
-            case 2: {
+            case MView.COMPRESS_OPTION_COMPRESS_COLUMN: {
                 sql.append(" compress(").append(destMview.getCompressColumnList()).append(")");
                 break;
             }
-            case 3:
+            case MView.COMPRESS_OPTION_COMPRESS_OTHER_COLUMN:
                 sql.append(" compress except(").append(destMview.getCompressColumnList()).append(")");
         }
 
@@ -823,7 +824,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         // Refresh keywords are added in this fixed order for every flag that is set. The start
         // expression is wrapped as a datetime literal, and the next expression is copied as is.
         switch (sourceMView.getRefreshOpt()) {
-            case 1:
+            case MView.REFRESH_OPT_REFRESH:
                 sql.append("refresh ");
                 if (sourceMView.isRefreshDemand()) {
                     sql.append("on demand ");
@@ -854,17 +855,17 @@ public class OracleDmDialectAdapter extends DialectAdapter {
                 }
                 sql.append(StringUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.REFRESH_OPT_NEVER_REFRESH:
                 sql.append("never refresh");
                 sql.append(StringUtil.LINE_SEPARATOR);
         }
 
         switch (sourceMView.getQueryOpt()) {
-            case 1:
+            case MView.QUERY_OPT_ENABLE_QRW:
                 sql.append("enable query rewrite");
                 sql.append(StringUtil.LINE_SEPARATOR);
                 break;
-            case 2:
+            case MView.QUERY_OPT_DISABLE_QRW:
                 sql.append("disable query rewrite");
                 sql.append(StringUtil.LINE_SEPARATOR);
         }
@@ -1178,7 +1179,7 @@ public class OracleDmDialectAdapter extends DialectAdapter {
         StringBuilder scheduleDefinition = new StringBuilder();
         // Schedule type 1 yields only a fixed create_program call, with no attributes from the
         // source schedule.
-        if (sourceSchedule.getScheduleType() == 1) {
+        if (sourceSchedule.getScheduleType() == Schedule.OTHER_TYPE) {
             scheduleDefinition.append("CALL dbms_scheduler.create_program();");
             return scheduleDefinition.toString();
         }
@@ -1312,10 +1313,10 @@ public class OracleDmDialectAdapter extends DialectAdapter {
     private void setAutoExtendSql(StringBuilder sql, TableSpaceFile file) {
         // 自动扩展方式
         switch (file.getExtendType()) {
-            case 1:
+            case TableSpaceFile.EXTEND_TYPE_OFF:
                 sql.append(" AUTOEXTEND OFF");
                 break;
-            case 2:
+            case TableSpaceFile.EXTEND_TYPE_ON:
                 sql.append(" AUTOEXTEND ON");
                 if (file.getNextExtSize() > 0) {
                     sql.append(" NEXT ").append(file.getNextExtSize());
@@ -1480,25 +1481,25 @@ public class OracleDmDialectAdapter extends DialectAdapter {
                 objectPrivs = columnPrivs;
             } else {
                 switch (privilege.getObjectType()) {
-                    case 1:
-                    case 2:
+                    case ItemType.TABLE:
+                    case ItemType.VIEW:
                         objectPrivs = tablePrivs;
                         break;
-                    case 4:
+                    case ItemType.SEQUENCE:
                         objectPrivs = seqPrivs;
                         break;
-                    case 5:
-                    case 6:
+                    case ItemType.PROCEDURE:
+                    case ItemType.FUNCTION:
                         objectPrivs = pfPrivs;
                         break;
-                    case 7:
-                    case 15:
+                    case ItemType.PACKAGE:
+                    case ItemType.TYPE:
                         objectPrivs = pcPrivs;
                         break;
-                    case 17:
+                    case ItemType.DIRECTORY:
                         objectPrivs = dirPrivs;
                         break;
-                    case 19:
+                    case ItemType.CONTEXT:
                         objectPrivs = contextPrivs;
                         break;
                     // Object types not listed here are always dropped, even when inComp is true.

@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.OracleDbService;
@@ -13,6 +15,7 @@ import com.norrolix.dts.plugin.oracle.dm7.dialect.OracleDmDialectAdapter;
 import com.norrolix.dts.plugin.oracle.dm7.task.estimate.EstimateCodeTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OracleDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Estimator for the Oracle source and DM7 destination pair. The dialects and services are created
@@ -29,7 +32,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 11;
+        return PluginId.ORACLE_DM7;
     }
 
     @Override
@@ -64,12 +67,12 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 4;
+        return DataSourceType.ORACLE;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
@@ -84,7 +87,7 @@ public class Estimater extends BaseEstimater {
     @Override
     public ITask createTask(BaseItem item, int taskType) throws Exception {
         // 代码评估任务
-        if (taskType == 317) {
+        if (taskType == TaskType.ESTIMATE_CODE) {
             return new EstimateCodeTask(this, item);
         }
 

@@ -5,7 +5,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -18,6 +20,7 @@ import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.OracleDialect;
 import com.norrolix.dts.plugin.support.task.BaseCreateProgramTask;
 import com.norrolix.dts.plugin.support.task.BaseCreateScheduleTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -46,7 +49,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 11;
+        return PluginId.ORACLE_DM7;
     }
 
     @Override
@@ -92,13 +95,13 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         switch (taskType) {
-        case 16:
+        case TaskType.COPY_DATA:
             return new CopyDataTask(this, transformItem);
-        case 37:
+        case TaskType.CREATE_JOB:
             return new CreateJobTask(this, transformItem);
-        case 39:
+        case TaskType.CREATE_PROGRAM:
             return new BaseCreateProgramTask(this, transformItem);
-        case 41:
+        case TaskType.CREATE_SCHEDULE:
             return new BaseCreateScheduleTask(this, transformItem);
         default:
             return super.createTask(transformItem, taskType);
@@ -107,12 +110,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 4;
+        return DataSourceType.ORACLE;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -6,7 +6,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -17,6 +19,7 @@ import com.norrolix.dts.plugin.postgresql.dm7.dialect.PostgresqlDmDialectAdapter
 import com.norrolix.dts.plugin.postgresql.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.PostgresqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -38,7 +41,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 15;
+        return PluginId.POSTGRESQL_DM7;
     }
 
     @Override
@@ -79,7 +82,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // task type 16: copy data
-        if (16 == taskType)
+        if (TaskType.COPY_DATA == taskType)
             return new CopyDataTask(this, transformItem);
         else
             return super.createTask(transformItem, taskType);
@@ -87,12 +90,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 12;
+        return DataSourceType.POSTGRESQL;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

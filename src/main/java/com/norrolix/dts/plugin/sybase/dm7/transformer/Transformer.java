@@ -5,7 +5,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -13,6 +15,7 @@ import com.norrolix.dts.core.service.db.SybaseDbService;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.SybaseDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.sybase.dm7.dialect.SybaseDmDialectAdapter;
@@ -43,7 +46,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 19;
+        return PluginId.SYBASE_DM7;
     }
 
     @Override
@@ -87,7 +90,7 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         return super.createTask(transformItem, taskType);
@@ -95,12 +98,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 11;
+        return DataSourceType.SYBASE;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.norrolix.common.util.Base64;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.xml.XMLHandlerFactory;
 import com.norrolix.common.xml.XMLStreamReader;
+import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Table;
@@ -41,6 +42,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.xml.stream.XMLStreamConstants;
 
 public final class CopyDataTask extends BaseDm7CopyDataTask {
 	// 是否按照顺序导入
@@ -104,7 +106,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 				isNewHandler = true;
 				while (xmlHandler.hasNext()) {
 					// 1: 开始标签
-					if (xmlHandler.getEventType() == 1 && "Rows".equalsIgnoreCase(xmlHandler.getLocalName())) {
+					if (xmlHandler.getEventType() == XMLStreamConstants.START_ELEMENT && "Rows".equalsIgnoreCase(xmlHandler.getLocalName())) {
 						String schema = null;
 						String table = null;
 						for (int i = 0; i < xmlHandler.getAttributeCount(); i++) {
@@ -142,7 +144,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 					rows = new Object[batchSize][];
 				}
 				int eventType = xmlHandler.getEventType();
-				if (eventType == 1) { // 开始标签
+				if (eventType == XMLStreamConstants.START_ELEMENT) { // 开始标签
 					String elementName = xmlHandler.getLocalName();
 					if ("Row".equalsIgnoreCase(elementName)) {
 						String text = xmlHandler.getElementText();
@@ -153,7 +155,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 							batchRow = 0;
 						}
 					}
-				} else if (eventType == 2) { // 结束标签
+				} else if (eventType == XMLStreamConstants.END_ELEMENT) { // 结束标签
 					String elementName = xmlHandler.getLocalName();
 					if ("Rows".equalsIgnoreCase(elementName)) {// 直到Rows的结束标签
 						break;
@@ -433,7 +435,7 @@ public final class CopyDataTask extends BaseDm7CopyDataTask {
 
 	private Cipher createCipher() throws GeneralSecurityException {
 		XMLTransformFile transformFile = (XMLTransformFile) ((TransformerMetaData) transformer.getMetaData()).getSourceFiles()[0];
-		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(transformFile.getSalt(), 1000);
+		PBEParameterSpec pbeParamSpec = new PBEParameterSpec(transformFile.getSalt(), Constant.ITERATION_COUNT);
 		PBEKeySpec pbeKeySpec = new PBEKeySpec(transformFile.getPassword().toCharArray());
 
 		// 生成密钥

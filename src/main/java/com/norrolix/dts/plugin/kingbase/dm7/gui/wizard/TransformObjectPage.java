@@ -8,11 +8,11 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.JdbcUtil;
 import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.kingbase.dm7.gui.dialog.KingbaseDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.PreviewDataDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 import java.math.BigDecimal;
@@ -51,7 +51,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 						SessionContext.setCurrentSession(session);
 						// a negative page size means no paging, so the whole query is read.
 						if (pageSize < 0) {
-							return (SQLTable) jdbcDao.select(sql, new CustomResultSetProcessor());
+							return jdbcDao.select(sql, new CustomResultSetProcessor());
 						}
 						SQLTable sqlTable;						
 						// offset is cast to int, so an offset beyond Integer.MAX_VALUE wraps
@@ -63,10 +63,10 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 						{
 							resultSetProcessor.setOffset(offset);
 							resultSetProcessor.setMaxRows(this.pageSize);
-							sqlTable = (SQLTable) jdbcDao.select(sql, resultSetProcessor);
+							sqlTable = jdbcDao.select(sql, resultSetProcessor);
 						}
 						else
-							sqlTable = (SQLTable) jdbcDao.select(pagedSql, resultSetProcessor);
+							sqlTable = jdbcDao.select(pagedSql, resultSetProcessor);
 							
 						return sqlTable;
 					}
@@ -331,9 +331,8 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 	protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
 		// item type 0 keeps the inherited mapping dialog; any other type uses the Kingbase DM7
 		// one.
-		if (transformItem.getItemType() != 0) {
-			TableMappingDialog dlg = new KingbaseDm7TableMappingDialog(getShell());
-			return dlg;
+		if (transformItem.getItemType() != ItemType.QUERY) {
+			return new KingbaseDm7TableMappingDialog(getShell());
 		}
 		return super.createTableMappingDialog(transformItem);
 	}
