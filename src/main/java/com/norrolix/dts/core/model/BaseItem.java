@@ -1025,9 +1025,9 @@ public class BaseItem extends BaseModel implements ICopy {
         // If there is no source object, the copy keeps the type restored above. Otherwise the
         // source setter decides the type again.
         if (getSourceObject() != null)
-            object.setSourceObject((TransformObject) getSourceObject().copyTo());
+            object.setSourceObject(getSourceObject().copyTo());
         if (getDestObject() != null)
-            object.setDestObject((TransformObject) getDestObject().copyTo());
+            object.setDestObject(getDestObject().copyTo());
         object.setId(id);
         object.setStrategys(StrategyConfigs.copyStrategyConfigs(strategys));
         object.setChecked(checked);
@@ -1038,7 +1038,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
             for (Map.Entry<Long, TransformObject> entry : editedTabPropertyMap.entrySet()) {
                 copiedEditedTabPropertyMap.put(entry.getKey(),
-                        (TransformObject) entry.getValue().copyTo());
+                        entry.getValue().copyTo());
             }
             object.setEditedTabPropertyMap(copiedEditedTabPropertyMap);
         }

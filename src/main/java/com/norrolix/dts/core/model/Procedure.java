@@ -159,7 +159,7 @@ public final class Procedure extends TransformObject {
 		if (params != null) {
 			Parameter[] params2 = new Parameter[params.length];
 			for (int i = 0; i < params.length; i++) {
-				params2[i] = (Parameter) params[i].copyTo();
+				params2[i] = params[i].copyTo();
 			}
 			procedure.setParams(params2);
 		}

@@ -43,7 +43,7 @@ public class StrategyConfigs  {
     //根据策略配置项名称取出对应策略
     public static StrategyConfig getStrategyConfig(String name) {
         synchronized (allConfigMap) {
-            return (StrategyConfig) allConfigMap.get(name);
+            return allConfigMap.get(name);
         }
     }
     //拷贝迁移策略配置
@@ -148,7 +148,7 @@ public class StrategyConfigs  {
         }
 
         // If several entries match, the first one in list order is returned.
-        return (StrategyConfig) strategys.stream().filter(config1 -> ObjectStrategyConfigs.equal(config1, strategy)).findFirst().orElse(null);
+        return strategys.stream().filter(config1 -> ObjectStrategyConfigs.equal(config1, strategy)).findFirst().orElse(null);
     }
     //通过策略配置项字符串名字获取对应的迁移策略
     public static StrategyConfig getStrategy(List<StrategyConfig> strategys, String name) {
@@ -158,7 +158,7 @@ public class StrategyConfigs  {
         // The match ignores case; findAny leaves open which entry is returned when several names
         // differ only in case.
         return ((StrategyConfig<StrategyConfig>) strategys.stream()
-                .filter(config -> CStringUtil.equalsIgnoreCase(((StrategyConfig) config).getName(), name))
+                .filter(config -> CStringUtil.equalsIgnoreCase(config.getName(), name))
                 .findAny()
                 .orElse(null));
     }

@@ -1140,7 +1140,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 		for (Table table: tables){
 			try {
 				String sql = "select count(*) from ";
-				sql += dialect.getFullObjectName((Table)table);
+				sql += dialect.getFullObjectName(table);
 				table.setRowCount(select(sql, rsp));
 			} catch(Throwable e) {
 				//do nothing
@@ -1524,10 +1524,10 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			if(propertyParams == null) {
 				return select(sql, rsProcessor);
 			} else {
-				return (T) select(sql, propertyParams, rsProcessor);
+				return select(sql, propertyParams, rsProcessor);
 			}
 		} else {
-			return (T) select(defaultSql, defaultParams, rsProcessor);
+			return select(defaultSql, defaultParams, rsProcessor);
 		}
 	}
 	
@@ -2902,8 +2902,8 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 	public void setConnection(Connection connection) {
 		super.setConnection(connection);
 		charsetConvert.set(metaData == null ? 	//字符集转换
-				Boolean.FALSE : (Boolean)metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert));
-		charsetConvertOption.set(metaData == null ? null : (CharsetConvertOption)metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption));
+				Boolean.FALSE : metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert));
+		charsetConvertOption.set(metaData == null ? null : metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption));
 	}
 	
 	/**

@@ -742,7 +742,7 @@ public class ExecutorWorker implements Runnable {
             int msgType = data instanceof TaskExecutorResult ? 113 : 111;
             DtsReqMsg reqMsg = new DtsReqMsg(msgType, data);
             reqMsg.setPluginType(type.ordinal());
-            DtsRespMsg respMsg = (DtsRespMsg) HttpUtil.request(url, reqMsg, DtsRespMsg.class);
+            DtsRespMsg respMsg = HttpUtil.request(url, reqMsg, DtsRespMsg.class);
             // False for a missing or unsuccessful reply. An empty URL counts as success without
             // any request.
             if (respMsg != null && respMsg.succ)

@@ -93,7 +93,7 @@ public class ConvertItem extends BaseItem {
 		if(this.rules!=null){
 			List<ConvertRule> nrules = new ArrayList<ConvertRule>();
 			for(ConvertRule rule : this.rules){
-				nrules.add((ConvertRule)rule.copyTo());
+				nrules.add(rule.copyTo());
 			}
 			((ConvertItem)Item).setRules(nrules);
 		}

@@ -2110,7 +2110,7 @@ public class Dm7DbService extends BaseDbService {
 			SQLTable ccs = super.select(
 					sqlProperties.getProperty("dm.getDistributeColumns", define.toString()),
 					new Object[] { schema, table });
-			re_dis_col = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			re_dis_col = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			if (re_dis_col.startsWith("(")) {
 				re_dis_col = re_dis_col.substring(1);
 			}
@@ -2138,11 +2138,11 @@ public class Dm7DbService extends BaseDbService {
 		if (type == 4) {
 			//获取表范围分区分布规则属性详细信息
 			ccs = super.select(define.toString(), new Object[] { schema, table, 0 });
-			String distributeRopts = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeRopts = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			ccs = super.select(define.toString(), new Object[] { schema, table, 1 });
-			String distributeExps = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeExps = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			ccs = super.select(define.toString(), new Object[] { schema, table, 2 });
-			String distributeSites = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeSites = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 
 			// Ropt and site lists are split on commas but expressions on semicolons; entries are
 			// paired by index, so all lists must have the same count.
@@ -2180,9 +2180,9 @@ public class Dm7DbService extends BaseDbService {
 		if (type == 5) {
 			//获取分布规则属性详细信息
 			ccs = super.select(define.toString(), new Object[] { schema, table, 0 });
-			String distributeExps = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeExps = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			ccs = super.select(define.toString(), new Object[] { schema, table, 1 });
-			String distributeSites = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeSites = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 
 			String[] distributeExpArr = distributeExps.split(";");
 			String[] distributeSiteArr = distributeSites.split(",");

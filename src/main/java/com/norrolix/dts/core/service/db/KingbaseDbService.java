@@ -609,7 +609,7 @@ public class KingbaseDbService extends BaseDbService {
             sql = "SHOW CASE_SENSITIVE";
             SQLTable table = super.select(sql);
             if (table.getRowCount() > 0) {
-                caseSensitive = StringUtil.equalsIgnoreCase(String.valueOf((Object) table.getRow(0).getValue(0)), "on");
+                caseSensitive = StringUtil.equalsIgnoreCase(String.valueOf(table.getRow(0).getValue(0)), "on");
                 param.setCaseSensitive(caseSensitive);
             }
 
@@ -618,7 +618,7 @@ public class KingbaseDbService extends BaseDbService {
             SQLTable table = super.select(sql);
             if (table.getRowCount() > 0) {
                 //为ON表示不区分大小写
-                boolean ignoreCase = StringUtil.equalsIgnoreCase(String.valueOf((Object) table.getRow(0).getValue(0)), "on");
+                boolean ignoreCase = StringUtil.equalsIgnoreCase(String.valueOf(table.getRow(0).getValue(0)), "on");
                 param.setCaseSensitive(!ignoreCase);
             }
         }
@@ -653,7 +653,7 @@ public class KingbaseDbService extends BaseDbService {
 
         sql = sqlProperties.getProperty("kingbase.getDbConfigParam.fillTimeZone", sql);
 
-        param.setTimeZone(String.valueOf((Object) super.select(sql).getRow(0).getValue(0)));
+        param.setTimeZone(String.valueOf(super.select(sql).getRow(0).getValue(0)));
     }
 
     private void fillDbSize(Session session, EstimateDbConfigParam param) {

@@ -72,7 +72,7 @@ public class OscarDbService extends BaseDbService {
 			sql.append("SELECT CONNAME FROM INFO_SCHEM.V_SYS_CONSTRAINT WHERE CONTYPE='u' AND");
 			sql.append(" CONRELID=(SELECT OBJECT_ID FROM INFO_SCHEM.ALL_OBJECTS WHERE OBJECT_TYPE='TABLE'");
 			sql.append(" AND NAMESPACE=(SELECT OID FROM INFO_SCHEM.V_SYS_NAMESPACE WHERE NSPNAME=?) AND OBJECT_NAME=?)");
-			SQLTable result = (SQLTable) super.select(sqlProperties.getProperty("oscar.getUniqueKeys", sql.toString()),
+			SQLTable result = super.select(sqlProperties.getProperty("oscar.getUniqueKeys", sql.toString()),
 					new Object[] { table.getSchemaName(), table.getName() });
 
 			UniqueKey[] uniqueKeys = new UniqueKey[result.getRowCount()];
@@ -200,7 +200,7 @@ public class OscarDbService extends BaseDbService {
 					}
 					synonymList.add(synonym);
 				}
-				return (Synonym[]) synonymList.toArray(new Synonym[synonymList.size()]);
+				return synonymList.toArray(new Synonym[synonymList.size()]);
 			}
 		};
 		List<Object> params=new ArrayList<>();
@@ -212,7 +212,7 @@ public class OscarDbService extends BaseDbService {
 		sql += buildNameMatchSql(filters, "SYNONYM_NAME", true, params);
 		// With a property override, only the schema name is bound instead of the filter
 		// parameters.
-		return (Synonym[]) super.select(sql, params, rsp, "oscar.getSynonyms",
+		return super.select(sql, params, rsp, "oscar.getSynonyms",
 				new Object[] { schemaName });
 	}
 	
@@ -312,7 +312,7 @@ public class OscarDbService extends BaseDbService {
 				// Each index costs one query. Any failure leaves the index's unique flag as it
 				// was, and only the first row is used.
 				try {
-					SQLTable result = (SQLTable) super.select(sqlProperties.getProperty("oscar.getUniqueness", sql),
+					SQLTable result = super.select(sqlProperties.getProperty("oscar.getUniqueness", sql),
 							new Object[] { index.getIndexName(), table.getSchemaName() });
 					if ((result != null) && (result.getRowCount() > 0)) {
 						index.setUnique("UNIQUE".equalsIgnoreCase(result.getRow(0).getValue(0).toString().trim()));
@@ -362,7 +362,7 @@ public class OscarDbService extends BaseDbService {
 		sql = sqlProperties.getProperty("postgres.getDbConfigParam.fillTimeZone", sql);
 		// The value is taken from the second column (index 1) of the first row, under a property
 		// key with the postgres prefix.
-		param.setTimeZone(String.valueOf((Object) super.select(sql).getRow(0).getValue(1)));
+		param.setTimeZone(String.valueOf(super.select(sql).getRow(0).getValue(1)));
 	}
 	
 	@Override
@@ -557,7 +557,7 @@ public class OscarDbService extends BaseDbService {
 
 					Column column = new Column();
 					fillColumnByDbMetaDataRs(session,column, rs);
-					Integer mapType = (Integer) colTypeMap.get(column.getColumnType());
+					Integer mapType = colTypeMap.get(column.getColumnType());
 					if (mapType != null) {
 						column.setColumnType(mapType);
 					}
@@ -575,7 +575,7 @@ public class OscarDbService extends BaseDbService {
 					if(columnList == null || columnList.size() == 0) {
 						noColumnWhenFillTable(table);
 					} else {
-						table.setColumns((Column[]) columnList.toArray(new Column[columnList.size()]));
+						table.setColumns(columnList.toArray(new Column[columnList.size()]));
 					}
 				}
 				return null;

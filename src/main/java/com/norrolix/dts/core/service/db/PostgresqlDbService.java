@@ -404,7 +404,7 @@ public class PostgresqlDbService extends BaseDbService {
 			}
 		};
 
-		final EstimateDbConfigParam param = (EstimateDbConfigParam) super.select(sql, rsp);
+		final EstimateDbConfigParam param = super.select(sql, rsp);
 		sql = "SHOW SERVER_ENCODING";
 
 		SQLTable table = super.select(sql);

@@ -235,7 +235,7 @@ public class SQLServerDbService extends BaseDbService {
 						while (rs.next()) {
 							Column c;
 							if (hasColumns) {
-								c = (Column) columnList.get(columnPos++);
+								c = columnList.get(columnPos++);
 							} else {
 								c = new Column();
 								columnList.add(c);
@@ -253,7 +253,7 @@ public class SQLServerDbService extends BaseDbService {
 				}
 			}
 
-			table.setColumns((Column[]) columnList.toArray(new Column[columnList.size()]));
+			table.setColumns(columnList.toArray(new Column[columnList.size()]));
 
 			if (table.getColumns().length == 0) {
 				this.noColumnWhenFillTable(table);
