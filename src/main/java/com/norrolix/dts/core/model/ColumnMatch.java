@@ -187,8 +187,7 @@ public class ColumnMatch extends BaseModel {
 	 * All four fields are copied, including the link to the next item.
 	 */
 	public ColumnMatch copyTo() {
-		ColumnMatch match = new ColumnMatch(name, opt, value, link);
-		return match;
+		return new ColumnMatch(name, opt, value, link);
 	}
 
 }

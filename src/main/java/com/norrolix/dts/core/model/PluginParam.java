@@ -145,8 +145,7 @@ public class PluginParam extends BaseModel {
 	/** Agent创建Plugin的时候不设置pluginId */
 	public static PluginParam createAgentPluginParam(PluginType type, long id, long executeId) {
 		// pluginId therefore stays NONE and maxSaveHistory stays at 1.
-		PluginParam pluginParam = new PluginParam("DtsAgent", type, id, executeId, null);
-		return pluginParam;
+		return new PluginParam("DtsAgent", type, id, executeId, null);
 	}
 
 	/**

@@ -98,13 +98,11 @@ public class SqlTransformFile extends TransformFile {
    public DtsFile getDefinitionFile() {
       // The name is built from getDefaultFileSuffix(), so a subclass that overrides the suffix
       // renames both files. With the ".sql" suffix the names are "definition.sql" and "data.sql".
-      DtsFile file = new DtsFile((String)null, "definition" + this.getDefaultFileSuffix());
-      return file;
+      return new DtsFile((String)null, "definition" + this.getDefaultFileSuffix());
    }
 
    public DtsFile getDataFile() {
-      DtsFile file = new DtsFile((String)null, "data" + this.getDefaultFileSuffix());
-      return file;
+      return new DtsFile((String)null, "data" + this.getDefaultFileSuffix());
    }
 
    public TransformFile copyTo() {

@@ -350,8 +350,7 @@ public class BaseExecutor extends TaskExecutor {
             item.setData(this);
             // Type 1 is the analysis task type. getRedoTasks and redo skip stored tasks of that
             // type.
-            BaseAnalyzeTask task = (BaseAnalyzeTask) pluginer.createTask(item, 1);
-            return task;
+            return (BaseAnalyzeTask) pluginer.createTask(item, 1);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -497,67 +497,47 @@ public abstract class BasePluginer implements IPluginer{
 	public TransformObject[] getObjectsByStrategy(Strategy strategy,IDbService service, Session session, String schema,List<TransformObjectFilter> filters, Function func){
 		switch (strategy) {
 		case TRANSFORM_TABLES:
-			Table[] tables = service.getTables(session, schema, new String[]{"TABLE"}, filters, func);
-			return tables;
+			return service.getTables(session, schema, new String[]{"TABLE"}, filters, func);
 		case TRANSFORM_VIEWS:
-			Table[] views =  service.getTables(session, schema, new String[]{"VIEW"}, filters, func);
-			return views;
+			return service.getTables(session, schema, new String[]{"VIEW"}, filters, func);
 		case TRANSFORM_MVIEWS:
-			MView[] mviews =  service.getMViews(session, schema, filters, func);
-			return mviews;
+			return service.getMViews(session, schema, filters, func);
 		case TRANSFORM_SEQUENCES:
-			Sequence[] sequences = service.getSequences(session, schema, filters, func);
-			return sequences;
+			return service.getSequences(session, schema, filters, func);
 		case TRANSFORM_PROCEDURE_FUNCTIONS:
-			Procedure[] procedures = service.getPFs(session, schema, filters, func);
-			return procedures;
+			return service.getPFs(session, schema, filters, func);
 		case TRANSFORM_DATABASE_AND_SCHEMA_TRIGGERS:
 		case TRANSFORM_TABLE_TRIGGERS:
-			Trigger[] triggers = service.getTriggers(session, schema, filters, func);
-			return triggers;
+			return service.getTriggers(session, schema, filters, func);
 		case TRANSFORM_PACKAGES:
-			DMPackage[] packages = service.getPackages(session, schema, filters, func);
-			return packages;
+			return service.getPackages(session, schema, filters, func);
 		case TRANSFORM_CLASSES:
-			DMClass[] classes= service.getClasses(session, schema, filters, func);
-			return classes;
+			return service.getClasses(session, schema, filters, func);
 		case TRANSFORM_SYNONYM:
-			Synonym[] synonyms = service.getSynonyms(session, schema, filters, func);
-			return synonyms;
+			return service.getSynonyms(session, schema, filters, func);
 		case TRANSFORM_TYPES:
-			DMType[] types= service.getTypes(session, schema, filters, func);
-			return types;
+			return service.getTypes(session, schema, filters, func);
 
 		case TRANSFORM_DIRECTORIES:
-			Directory[] directories = service.getDirectorys(session, filters, func);
-			return directories;
+			return service.getDirectorys(session, filters, func);
 		case TRANSFORM_SYNONYM_PUBLICS:
-			Synonym[] pubSynonyms = service.getPublicSynonyms(session, filters, func);
-			return pubSynonyms;
+			return service.getPublicSynonyms(session, filters, func);
 		case TRANSFORM_CONTEXTES:
-			Context[] contextes = service.getContexts(session, filters, func);
-			return contextes;
+			return service.getContexts(session, filters, func);
 		case TRANSFORM_JOBS:
-			Job[] jobs = service.getJobs(session, filters, func);
-			return jobs;
+			return service.getJobs(session, filters, func);
 		case TRANSFORM_PROGRAMS:
-			Program[] programs = service.getPrograms(session, filters, func);
-			return programs;
+			return service.getPrograms(session, filters, func);
 		case TRANSFORM_SCHEDULES:
-			Schedule[] schedules= service.getSchedules(session, filters, func);
-			return schedules;
+			return service.getSchedules(session, filters, func);
 		case TRANSFORM_TABLESPACES:
-			TableSpace[] tableSpaces = service.getTableSpaces(session, filters, func);
-			return tableSpaces;
+			return service.getTableSpaces(session, filters, func);
 		case TRANSFORM_USERS:
-			User[] users = service.getUsers(session, filters, func);
-			return users;
+			return service.getUsers(session, filters, func);
 		case TRANSFORM_ROLES:
-			Role[] roles = service.getRoles(session, filters, func);
-			return roles;
+			return service.getRoles(session, filters, func);
 		case TRANSFORM_PROFILES:
-			Profile[] profiles = service.getProfiles(session, filters, func);
-			return profiles;
+			return service.getProfiles(session, filters, func);
 		default:
 			break;
 		}

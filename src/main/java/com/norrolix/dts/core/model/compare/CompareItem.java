@@ -336,11 +336,10 @@ public class CompareItem extends BaseItem {
 	            columnsMap.add(compareColumnMap);
 			}
     	}
-    	columnsMap = filterColumnMap(
+    	return filterColumnMap(
 				containStrategy(ObjectStrategyConfigs.objCompareStrategys, Strategy.COMPARE_LOB_COLUMN),
 				containStrategy(ObjectStrategyConfigs.objCompareStrategys, Strategy.COMPARE_MATCH_COLUMN),
 				columnsMap);
-        return columnsMap;
 	}
 	/**
 	 * The LONG VARCHAR and LONG VARBINARY variants also count as LOBs.

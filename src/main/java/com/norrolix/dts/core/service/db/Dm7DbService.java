@@ -2725,9 +2725,8 @@ public class Dm7DbService extends BaseDbService {
 		sql.append(getCheckPrivStrWhere(session, "T_FOR_PRIV.SCHID", "T_FOR_PRIV.ID", "T_FOR_PRIV.ID"));
 		sql.append(")A,SYSOBJECTS B WHERE A.SCHID=B.ID AND B.NAME=? AND B.TYPE$='SCH'");
 		// An override in dm.getPackages receives only the schema name as a parameter.
-		final DMPackage[] dmPackages = super.select(sqlProperties.getProperty("dm.getPackages", sql.toString()),
+		return super.select(sqlProperties.getProperty("dm.getPackages", sql.toString()),
 				new Object[] { schema }, rsp);
-		return dmPackages;
 	}
 
 
@@ -3741,8 +3740,7 @@ public class Dm7DbService extends BaseDbService {
 		sql.append(" AND T_FOR_PRIV.SCHID=(SELECT ID FROM SYSOBJECTS WHERE TYPE$='SCH' AND NAME=?)");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "T_FOR_PRIV.NAME", true, params));
-		DMClass[] dmClasses = super.select(sql.toString(), params, rsp, "dm.getClasses", new Object[] { schema });
-		return dmClasses;
+		return super.select(sql.toString(), params, rsp, "dm.getClasses", new Object[] { schema });
 	}
 
 
@@ -3890,8 +3888,7 @@ public class Dm7DbService extends BaseDbService {
         params.add(schema);
         sql.append(buildNameMatchSql(filters, "T_FOR_PRIV.NAME", true, params));
 
-        DMType[] dmTypes = super.select(sql.toString(), params, rsp, "dm.getTypes", new Object[]{schema});
-        return dmTypes;
+        return super.select(sql.toString(), params, rsp, "dm.getTypes", new Object[]{schema});
     }
 
     @Override

@@ -265,9 +265,8 @@ public class OscarDbService extends BaseDbService {
 		sql += buildNameMatchSql(filters, "RELNAME", true, params);
 		// The given array is sized from the empty objects list, so toArray allocates one of the
 		// list's own length.
-		Sequence[] sequenceList = super.select(sql, params, rsp, "oscar.getSequences", new Object[] { schemaName })
+		return super.select(sql, params, rsp, "oscar.getSequences", new Object[] { schemaName })
 				.toArray(new Sequence[objects.size()]);
-		return sequenceList;
 	}
 	
 	@Override

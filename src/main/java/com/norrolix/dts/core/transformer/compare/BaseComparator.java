@@ -322,8 +322,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
             // cast.
             case 1:
                 BaseExecutor executor = (BaseExecutor) item.getData();
-                Task task = new BaseAnalyzeCompareTask(this, executor);
-                return task;
+                return new BaseAnalyzeCompareTask(this, executor);
             default:
                 return super.createTask(item, taskType);
         }
@@ -1562,8 +1561,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                 // Text that does not parse with FORMATTER_DATETIME is returned unchanged.
                 time = String.valueOf(value);
                 try {
-                    String formatTime = formatDateTime(time, FORMATTER_DATETIME, dataStrategy.getTimestampPattern());
-                    return formatTime;
+                    return formatDateTime(time, FORMATTER_DATETIME, dataStrategy.getTimestampPattern());
                 } catch (Exception e) {
 
                 }

@@ -1850,7 +1850,7 @@ public class ComparePropBuilder {
 	// then false.
 	Table table = item == null ? null : (source ? item.getSourceTable() : item.getDestTable());
 
-	CompareProp2[] props = {
+	return new CompareProp2[] {
 		new StringCompareProp("Name", index.getIndexName(), isNameIgnoreCase(compareStrategies), false),
 		new BoolCompareProp("Bitmap", index.isBitmap()),
 		new BoolCompareProp("Global", table != null && ((table.getIsPart() != null && table.getIsPart()) || CStringUtil.isNotEmpty(table.getPartition())) && index.isGlobal()),
@@ -1860,7 +1860,6 @@ public class ComparePropBuilder {
 		new BoolCompareProp("FullText", index.isFullText()),
 		new BoolCompareProp("Visible", index.getVisible() == null ? true : index.getVisible()),
 		new BoolCompareProp("BitmapJoin", index.isBitmapJoin()), colProp };
-	return props;
     }
 
     /**

@@ -86,8 +86,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 	 */
 	@Override
 	public List<StrategyConfig> getDefaultStrategies(int itemType, boolean destObjectExist) {
-		List<StrategyConfig> list = new ArrayList<StrategyConfig>();
-		return list;
+		return new ArrayList<StrategyConfig>();
 	}
 
 	@Override
@@ -220,8 +219,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 	public ITask createTask(BaseItem item, int taskType) throws Exception {
 		if (taskType == 1) {
 			BaseExecutor executor = (BaseExecutor) (item.getData());
-			Task task = new BaseAnalyzeEstimateTask(this, executor);
-			return task;
+			return new BaseAnalyzeEstimateTask(this, executor);
 		}
 		if (taskType == 312) {
 			return new BaseEstimateSqlTask(this, item);
