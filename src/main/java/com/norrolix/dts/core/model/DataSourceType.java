@@ -4,10 +4,6 @@ import com.norrolix.dts.core.util.DmVersionShowUtil;
 
 import java.io.Serializable;
 
-/**
- * The switches below use literal numbers, not these constants, so renumbering a constant means
- * editing every case in getTypeName, isDb and isFile.
- */
 public class DataSourceType implements Serializable {
     private static final long serialVersionUID = -1139322832685944692L;
     public static final int DM7 = 1;
@@ -36,47 +32,47 @@ public class DataSourceType implements Serializable {
         switch (type) {
             // DM7's label comes from DmVersionShowUtil instead of a fixed string, and OSCAR is
             // shown as "ShenTong". Unknown codes return "".
-            case 1:
+            case DM7:
                 return DmVersionShowUtil.getShowDmVersionStr(true);
-            case 2:
+            case DM6:
                 return "DM6";
-            case 3:
+            case MYSQL:
                 return "MySQL";
-            case 4:
+            case ORACLE:
                 return "Oracle";
-            case 5:
+            case SQLSERVER:
                 return "SQLServer";
-            case 6:
+            case INFORMIX:
                 return "Informix";
-            case 7:
+            case OSCAR:
                 return "ShenTong";
-            case 8:
+            case KINGBASE:
                 return "Kingbase";
-            case 9:
+            case ACCESS:
                 return "Access";
-            case 10:
+            case DB2:
                 return "DB2";
-            case 11:
+            case SYBASE:
                 return "Sybase";
-            case 12:
+            case POSTGRESQL:
                 return "PostgreSQL";
-            case 13:
+            case JDBC:
                 return "JDBC";
-            case 14:
+            case ODBC:
                 return "ODBC";
-            case 15:
+            case EXCEL:
                 return "EXCEL";
-            case 16:
+            case XML:
                 return "XML";
-            case 17:
+            case TXT:
                 return "TXT";
-            case 18:
+            case WORD:
                 return "WORD";
-            case 19:
+            case SQL:
                 return "SQL";
-            case 20:
+            case CSV:
                 return "CSV";
-            case 21:
+            case PARQUET:
                 return "Parquet";
             default:
                 return "";
@@ -88,29 +84,29 @@ public class DataSourceType implements Serializable {
      */
     public static boolean isDb(int type) {
         switch (type) {
-            case 1:
+            case DM7:
                 return true;
-            case 2:
+            case DM6:
                 return true;
-            case 3:
+            case MYSQL:
                 return true;
-            case 4:
+            case ORACLE:
                 return true;
-            case 5:
+            case SQLSERVER:
                 return true;
-            case 6:
+            case INFORMIX:
                 return true;
-            case 7:
+            case OSCAR:
                 return true;
-            case 8:
+            case KINGBASE:
                 return true;
-            case 9:
+            case ACCESS:
                 return true;
-            case 10:
+            case DB2:
                 return true;
-            case 11:
+            case SYBASE:
                 return true;
-            case 12:
+            case POSTGRESQL:
                 return true;
             default:
                 return false;
@@ -122,19 +118,19 @@ public class DataSourceType implements Serializable {
      */
     public static boolean isFile(int type) {
         switch (type) {
-            case 15:
+            case EXCEL:
                 return true;
-            case 16:
+            case XML:
                 return true;
-            case 17:
+            case TXT:
                 return true;
-            case 18:
+            case WORD:
                 return true;
-            case 19:
+            case SQL:
                 return true;
-            case 20:
+            case CSV:
                 return true;
-            case 21:
+            case PARQUET:
                 return true;
             default:
                 return false;

@@ -233,7 +233,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
         if (equal(continueWhenError, config)) {
             // The option is hidden when either the source or the destination part of the id equals
             // 16.
-            if (PluginId.getDest(pluginId) == 16 || PluginId.getSource(pluginId) == 16) {
+            if (PluginId.getDest(pluginId) == DataSourceType.XML || PluginId.getSource(pluginId) == DataSourceType.XML) {
                 return false;
             }
             return true;
@@ -272,7 +272,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
         } else if (equal(globalParallelImp, config)) {
             return !PluginId.toFile(pluginId);
         } else if (equal(globalFldr, config) || equal(globalFldrOption, config)) {
-            if (PluginId.getDest(pluginId) == 1)
+            if (PluginId.getDest(pluginId) == DataSourceType.DM7)
                 return true;
             return false;
         } else if (equal(sessionCompile, config)) {

@@ -269,7 +269,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pkOption) });
 				// For destinations 3 and 4, pk is offered without its nested pkOption.
-				if (PluginId.getDest(pluginId) == 3 || PluginId.getDest(pluginId) == 4) {
+				if (PluginId.getDest(pluginId) == DataSourceType.MYSQL || PluginId.getDest(pluginId) == DataSourceType.ORACLE) {
 					group = new StrategyConfigGroup(-1,
 							new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pk)});
 				} else {
@@ -280,7 +280,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				groups.add(group);
 				// Source 9 gets no constraint, FK, UK or CK group. PK and index groups are still
 				// added.
-				if (PluginId.getSource(pluginId) != 9) {
+				if (PluginId.getSource(pluginId) != DataSourceType.ACCESS) {
 					subConfigs = new ArrayList<StrategyConfig>();
 					subConfigs.add(copyStrategyConfig(ObjectStrategyConfigs.constraint));
 					StrategyConfigGroup subGroup2;
@@ -602,7 +602,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		subConfigs.add(subGroup5);
 
 		// Source 4 and file sources get no sourceReadUncommitted option.
-		if (PluginId.getSource(pluginId) != 4 && !DataSourceType.isFile(PluginId.getSource(pluginId))) {
+		if (PluginId.getSource(pluginId) != DataSourceType.ORACLE && !DataSourceType.isFile(PluginId.getSource(pluginId))) {
 			subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.sourceReadUncommitted) });
 			subConfigs.add(subGroup1);
@@ -610,7 +610,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 
 		// The pkConflict options are skipped for file destinations and for sources 16 and 19.
 		// pkConflict and pkConflictOption always appear side by side.
-		if (!(DataSourceType.isFile(PluginId.getDest(pluginId))) &&  PluginId.getSource(pluginId) != 16 && PluginId.getSource(pluginId) != 19) {
+		if (!(DataSourceType.isFile(PluginId.getDest(pluginId))) &&  PluginId.getSource(pluginId) != DataSourceType.XML && PluginId.getSource(pluginId) != DataSourceType.SQL) {
 			subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pkConflict), copyStrategyConfig(ObjectStrategyConfigs.pkConflictOption) });
 			subConfigs.add(subGroup1);

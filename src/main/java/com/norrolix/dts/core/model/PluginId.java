@@ -293,34 +293,34 @@ public class PluginId extends BaseModel {
 	public static int getSource(int id) {
 		switch (id) {
 		case ORACLE_DM7:
-			return 4;
+			return DataSourceType.ORACLE;
 		case SQLSERVER_DM7:
-			return 5;
+			return DataSourceType.SQLSERVER;
 		case MYSQL_DM7:
-			return 3;
+			return DataSourceType.MYSQL;
 		case DB2_DM7:
-			return 10;
+			return DataSourceType.DB2;
 		case POSTGRESQL_DM7:
-			return 12;
+			return DataSourceType.POSTGRESQL;
 		case INFORMIX_DM7:
-			return 6;
+			return DataSourceType.INFORMIX;
 		case KINGBASE_DM7:
-			return 8;
+			return DataSourceType.KINGBASE;
 		case OSCAR_DM7:
-			return 7;
+			return DataSourceType.OSCAR;
 		case SYBASE_DM7:
-			return 11;
+			return DataSourceType.SYBASE;
 		case ACCESS_DM7:
-			return 9;
+			return DataSourceType.ACCESS;
 		case JDBC_DM7:
-			return 13;
+			return DataSourceType.JDBC;
 		case ODBC_DM7:
-			return 14;
+			return DataSourceType.ODBC;
 		case ORACLE_SQL:
-			return 4;
+			return DataSourceType.ORACLE;
 		case DM6_DM6:
 		case DM6_DM7:
-			return 2;
+			return DataSourceType.DM6;
 		case DM7_DM6:
 		case DM7_DM7:
 		case DM7_ORACLE:
@@ -332,21 +332,21 @@ public class PluginId extends BaseModel {
 		case DM7_SQL:
 		case DM7_WORD:
 		case DM7_CSV:
-			return 1;
+			return DataSourceType.DM7;
 		case TXT_DM7:
-			return 17;
+			return DataSourceType.TXT;
 		case EXCEL_DM7:
-			return 15;
+			return DataSourceType.EXCEL;
 		case XML_DM7:
-			return 16;
+			return DataSourceType.XML;
 		case SQL_DM7:
-			return 19;
+			return DataSourceType.SQL;
 		case WORD_DM7:
-			return 18;
+			return DataSourceType.WORD;
 		case CSV_DM7:
-			return 20;
+			return DataSourceType.CSV;
 		case PARQUET_DM7:
-			return 21;
+			return DataSourceType.PARQUET;
 		default:
 			return -1;
 		}
@@ -378,29 +378,29 @@ public class PluginId extends BaseModel {
 		case SQL_DM7:
 		case WORD_DM7:
 		case CSV_DM7:
-			return 1;
+			return DataSourceType.DM7;
 		case DM6_DM6:
 		case DM7_DM6:
-			return 2;
+			return DataSourceType.DM6;
 		case DM7_TXT:
-			return 17;
+			return DataSourceType.TXT;
 		case DM7_EXCEL:
-			return 15;
+			return DataSourceType.EXCEL;
 		case DM7_XML:
-			return 16;
+			return DataSourceType.XML;
 		case DM7_SQL:
 		case ORACLE_SQL:
-			return 19;
+			return DataSourceType.SQL;
 		case DM7_WORD:
-			return 18;
+			return DataSourceType.WORD;
 		case DM7_ORACLE:
-			return 4;
+			return DataSourceType.ORACLE;
 		case DM7_SQLSERVER:
-			return 5;
+			return DataSourceType.SQLSERVER;
 		case DM7_MYSQL:
-			return 3;
+			return DataSourceType.MYSQL;
 		case DM7_CSV:
-			return 20;
+			return DataSourceType.CSV;
 		default:
 			return -1;
 		}

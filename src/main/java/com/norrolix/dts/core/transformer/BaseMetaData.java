@@ -444,7 +444,7 @@ public class BaseMetaData {
 	public List<String> getConfigSchemas(boolean sourceSchema) {
 		List<String> shemas = new ArrayList<String>();
 		// A source of type 3 yields only the source catalog, and the items are ignored.
-		if (sourceSchema && pluginer.getSourceType() == 3) {
+		if (sourceSchema && pluginer.getSourceType() == DataSourceType.MYSQL) {
 			// 文件库
 			shemas.add(pluginer.getMetaData().getSourceCatalog());
 		} else {

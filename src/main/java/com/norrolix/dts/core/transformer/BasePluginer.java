@@ -31,6 +31,7 @@ import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.DtsShowableTask;
@@ -1417,9 +1418,9 @@ public abstract class BasePluginer implements IPluginer{
 	 */
 	protected BaseSyntaxConvert createSyntaxConvert(){
 		switch (getSourceType()) {
-		case 3:
+		case DataSourceType.MYSQL:
 			return new MysqlSyntaxConvert(getPluginType(),getMetaData(),getDialectAdapter(),bundleURLConverter);
-		case 5:
+		case DataSourceType.SQLSERVER:
 			return new TsqlSyntaxConvert(getPluginType(),getMetaData(),getDialectAdapter(),bundleURLConverter);
 		default:
 			break;
@@ -1588,7 +1589,7 @@ public abstract class BasePluginer implements IPluginer{
 					String name = Globals.getItemTypeName(entry.getKey(), false);
 					// Items of type -1 from source type 19 are labelled with the SQL file message
 					// instead of a type name.
-					if(entry.getKey() == -1 && getSourceType() == 19){
+					if(entry.getKey() == -1 && getSourceType() == DataSourceType.SQL){
 						name = Messages.getMessage("dts.desc.sqlfile");
 					}
 					itemSummary.append(name).append(": ").append(entry.getValue()).append(" ");
@@ -1629,7 +1630,7 @@ public abstract class BasePluginer implements IPluginer{
 	public String getItemDesc(BaseItem item){
 		// A transform from source type 19 is described by its file name, not by source and
 		// destination objects.
-		if(getPluginType() == PluginType.TRANSFORM && getSourceType() == 19){
+		if(getPluginType() == PluginType.TRANSFORM && getSourceType() == DataSourceType.SQL){
 			return ((TransformItem)item).getTransformFile().getDtsFileName();
 		}
 		switch (item.getItemType()) {

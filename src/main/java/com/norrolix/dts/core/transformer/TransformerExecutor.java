@@ -5,6 +5,7 @@ import com.norrolix.common.task.TaskEvent;
 import com.norrolix.common.task.TaskStatus;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.data.reader.ObjectReader;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -103,10 +104,10 @@ public class TransformerExecutor extends BaseExecutor {
 	 * The flag passed second is false for the source and true for the destination.
 	 */
 	private void audit(boolean isStart, boolean succ) {
-		if(pluginer.getSourceType()==1) {
+		if(pluginer.getSourceType()==DataSourceType.DM7) {
 			((Dm7DbService)pluginer.getSourceService()).audit(pluginer.getMetaData().getSourceSession(), false, isStart, succ);
 		}
-		if(pluginer.getDestType()==1) {
+		if(pluginer.getDestType()==DataSourceType.DM7) {
 			((Dm7DbService)pluginer.getDestService()).audit(pluginer.getMetaData().getDestSession(), true, isStart, succ);
 		}
 	}

@@ -7,6 +7,7 @@ import com.norrolix.common.scanner.IScannerHandler;
 import com.norrolix.common.scanner.TypeScannerHandler;
 import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.dts.core.Constant;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.transformer.compare.IComparator;
 import com.norrolix.dts.core.transformer.convert.IConverter;
 import com.norrolix.dts.core.transformer.estimate.IEstimater;
@@ -42,13 +43,13 @@ public class TransformerRegistryHandler implements IRegistryHandler {
 				IPluginer pluginer = (IPluginer) ReflectUtil.newInstance(clazz);
 				if (pluginer instanceof ITransformer) {
 					// 根据配置决定是否需要加入某个目标的转换器
-					if (pluginer != null && pluginer.getDestType() == 3 && !Constant.SUPPORT_TO_MYSQL) {
+					if (pluginer != null && pluginer.getDestType() == DataSourceType.MYSQL && !Constant.SUPPORT_TO_MYSQL) {
 						return;
 					}
-				    if (pluginer != null && pluginer.getDestType() == 5 && !Constant.SUPPORT_TO_SQLSERVER) {
+				    if (pluginer != null && pluginer.getDestType() == DataSourceType.SQLSERVER && !Constant.SUPPORT_TO_SQLSERVER) {
 				        return;
 				    }
-				    if (pluginer != null && (pluginer.getDestType() == 16 || pluginer.getSourceType() == 16) && !Constant.SUPPORT_XML) {
+				    if (pluginer != null && (pluginer.getDestType() == DataSourceType.XML || pluginer.getSourceType() == DataSourceType.XML) && !Constant.SUPPORT_XML) {
 				        return;
 				    }
 					

@@ -1,5 +1,6 @@
 package com.norrolix.dts.core.model.estimate;
 
+import com.norrolix.dts.core.model.DataSourceType;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public enum EstimateSqlType {
      * 3 is handled; any other dbType gives null. A sqlType with no children gives an empty list.
      */
     public static List<EstimateSqlType> getEstimateSqlInfoList(int dbType, EstimateSqlType sqlType) {
-        if (dbType != 3) {
+        if (dbType != DataSourceType.MYSQL) {
             return null;
         }
         List<EstimateSqlType> sqlTypes = new ArrayList<EstimateSqlType>();

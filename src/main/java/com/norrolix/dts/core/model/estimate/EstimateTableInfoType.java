@@ -1,5 +1,6 @@
 package com.norrolix.dts.core.model.estimate;
 
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.Strategy;
 
 public interface EstimateTableInfoType {
@@ -68,15 +69,15 @@ public interface EstimateTableInfoType {
 		Integer[] categories = null;
 		switch (tableInfoType) {
 		case TABLE_TYPE:// 表类型评分类别，按数据库类型区分
-			// Only the literal values 1, 4 and 6 get their own table type lists. Any other dbType
+			// Only DM7, ORACLE and INFORMIX get their own table type lists. Any other dbType
 			// falls to the three-entry default list.
-			if (dbType == 1) {
+			if (dbType == DataSourceType.DM7) {
 				categories = new Integer[] { TABLE_TYPE_NORMAL, TABLE_TYPE_HUGE, TABLE_TYPE_TEMP, TABLE_TYPE_PARTITION, TABLE_TYPE_HEAP,
 						TABLE_TYPE_EXTERNAL };
-			} else if (dbType == 4) {
+			} else if (dbType == DataSourceType.ORACLE) {
 				categories = new Integer[] { TABLE_TYPE_NORMAL, TABLE_TYPE_TEMP, TABLE_TYPE_PARTITION, TABLE_TYPE_NESTED,
 						TABLE_TYPE_IOT, TABLE_TYPE_CLUSTER, TABLE_TYPE_EXTERNAL };
-			} else if (dbType == 6) {
+			} else if (dbType == DataSourceType.INFORMIX) {
 				categories = new Integer[] { TABLE_TYPE_NORMAL, TABLE_TYPE_PARTITION, TABLE_TYPE_EXTERNAL };
 			} else {
 				categories = new Integer[] { TABLE_TYPE_NORMAL, TABLE_TYPE_PARTITION, TABLE_TYPE_TEMP };

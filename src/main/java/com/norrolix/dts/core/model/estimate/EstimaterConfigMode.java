@@ -1,6 +1,7 @@
 package com.norrolix.dts.core.model.estimate;
 
 import com.norrolix.dts.core.model.BaseConfigMode;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
@@ -114,19 +115,19 @@ public class EstimaterConfigMode extends BaseConfigMode {
     public boolean supportConfig(PluginType pt, int pi, StrategyConfig<?> sc) {
         // some configs are only offered for a particular source plugin
         if(rules.getName().equals(sc.getName())) {
-            if(PluginId.getSource(pi)==3) {
+            if(PluginId.getSource(pi)==DataSourceType.MYSQL) {
                 return true;
             }else {
                 return false;
             }
         }else if(schemaList.getName().equals(sc.getName())) {
-            if(PluginId.getSource(pi)==4) {
+            if(PluginId.getSource(pi)==DataSourceType.ORACLE) {
                 return true;
             }else {
                 return false;
             }
         }else if(slowSql.getName().equals(sc.getName())) {
-            if(PluginId.getSource(pi)==3){
+            if(PluginId.getSource(pi)==DataSourceType.MYSQL){
                 return true;
             }else {
                 return false;

@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.DtsTaskExecutorResult;
@@ -1856,7 +1857,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
      */
     public static boolean mustHasRowId(int sourceType) {
         // Returns true only for source types 4 and 1.
-        if (sourceType == 4 || 1 == sourceType) {
+        if (sourceType == DataSourceType.ORACLE || DataSourceType.DM7 == sourceType) {
             return true;
         }
         return false;
