@@ -93,7 +93,7 @@ public class DtsException extends BaseModel {
     public String toString() {
         StringBuffer str = new StringBuffer();
         str.append(type.name);
-        if (pluginId != -1) {
+        if (pluginId != PluginId.NONE) {
             str.append(PluginId.getName(type, pluginId));
             str.append(",");
         }

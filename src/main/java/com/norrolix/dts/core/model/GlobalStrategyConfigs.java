@@ -252,19 +252,19 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
             return PluginId.isDbToDb(pluginId);
         } else if (equal(dateAsToDate, config)) {
             // Each of the single-id checks below accepts only the exact plugin ids listed.
-            if (pluginId == 1004)
+            if (pluginId == PluginId.DM7_SQL)
                 return true;
             return false;
         } else if (equal(invalidDateTime, config)) {
-            if (pluginId == 11)
+            if (pluginId == PluginId.ORACLE_DM7)
                 return true;
             return false;
         } else if (equal(copyCharDatasByBytes, config)) {
-            if (pluginId == 11 || pluginId == 4)
+            if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.DM7_DM7)
                 return true;
             return false;
         } else if (equal(partColUseVirtual, config)) {
-            if (pluginId == 13 || pluginId == 17 || pluginId == 15)
+            if (pluginId == PluginId.MYSQL_DM7 || pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.POSTGRESQL_DM7)
                 return true;
             return false;
         } else if (equal(globalParallelExp, config)) {
@@ -280,23 +280,23 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
                 return false;
             return true;
         } else if (equal(mysqlCharToVarchar, config)) {
-            if (pluginId == 13)
+            if (pluginId == PluginId.MYSQL_DM7)
                 return true;
             return false;
         } else if (equal(mysqlUnsignedToCheck, config)) {
-            if (pluginId == 13)
+            if (pluginId == PluginId.MYSQL_DM7)
                 return true;
             return false;
         } else if (equal(pgIntervalToVarchar, config)) {
-            if (pluginId == 15 || pluginId == 17)
+            if (pluginId == PluginId.POSTGRESQL_DM7 || pluginId == PluginId.KINGBASE_DM7)
                 return true;
             return false;
         } else if (equal(varcharPrecision, config)) {
             // varcharPrecision is offered only for these four plugin ids.
-            if (pluginId != 10001 &&
-                    pluginId != 10007 &&
-                    pluginId != 10002 &&
-                    pluginId != 10005)
+            if (pluginId != PluginId.TXT_DM7 &&
+                    pluginId != PluginId.CSV_DM7 &&
+                    pluginId != PluginId.EXCEL_DM7 &&
+                    pluginId != PluginId.WORD_DM7)
                 return false;
             return true;
         } else if (equal(charSetConvert, config) || equal(charSetConvertOption, config)) {
@@ -352,7 +352,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
         if (type == PluginType.TRANSFORM) {
             // Plugin 10004 returns early with one group numbered -1 holding threadCount,
             // sqlImpThreadNum and continueWhenError. Groups 1 to 4 below are not built for it.
-            if (pluginId == 10004) {
+            if (pluginId == PluginId.SQL_DM7) {
                 final StrategyConfigGroup subGroup0 = new StrategyConfigGroup(-1,
                         copyStrategyConfig(GlobalStrategyConfigs.threadCount),
                         copyStrategyConfig(GlobalStrategyConfigs.sqlImpThreadNum),

@@ -215,8 +215,8 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		List<StrategyConfigGroup> groups = new ArrayList<StrategyConfigGroup>();
 		// These plugins get no object options at all, only the reduced data options from
 		// getDataConfigGroups.
-		if (pluginId == 1001 || pluginId == 1005 || pluginId == 1002
-			|| pluginId == 10008) {
+		if (pluginId == PluginId.DM7_TXT || pluginId == PluginId.DM7_WORD || pluginId == PluginId.DM7_EXCEL
+			|| pluginId == PluginId.DM7_CSV) {
 			return groups;
 		}
 		// itemType 1 builds the full table option set. itemType 0 gets only create, destIfExist
@@ -242,7 +242,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				// The default is option 2 only. The call below replaces the whole array rather
 				// than adding to it, so plugin 4 and DM-to-file end up with {1, 2}.
 				newCompress.setSupportStrategyOptions(new int[] { 2});
-				if (pluginId == 4 || PluginId.isDmToFile(pluginId)) {
+				if (pluginId == PluginId.DM7_DM7 || PluginId.isDmToFile(pluginId)) {
 					newCompress.setSupportStrategyOptions(new int[] {1, 2 });
 				}
 				
@@ -251,11 +251,11 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				subConfigs.add(subGroup2);
 			}
 
-			if(pluginId == 4 || pluginId == 11 || pluginId == 101
-					|| pluginId == 15 || pluginId == 18
-					|| pluginId == 17 || pluginId == 10003
-					|| pluginId == 1003 || pluginId == 10006
-					|| pluginId == 1004 || pluginId == 10004) {
+			if(pluginId == PluginId.DM7_DM7 || pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.DM7_ORACLE
+					|| pluginId == PluginId.POSTGRESQL_DM7 || pluginId == PluginId.OSCAR_DM7
+					|| pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.XML_DM7
+					|| pluginId == PluginId.DM7_XML || pluginId == PluginId.ORACLE_SQL
+					|| pluginId == PluginId.DM7_SQL || pluginId == PluginId.SQL_DM7) {
 				StrategyConfigGroup subGroup3 = new StrategyConfigGroup(-1,
 						new StrategyConfig[]{copyStrategyConfig(ObjectStrategyConfigs.keepColumnSchema)});
 				subConfigs.add(subGroup3);
@@ -265,7 +265,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 					subConfigs.toArray(new StrategyConfig[0]));
 			groups.add(group);
 			// These four plugins get no PK, constraint or index groups.
-			if (pluginId != 10001 && pluginId != 10007 && pluginId != 10005 && pluginId != 10002) {
+			if (pluginId != PluginId.TXT_DM7 && pluginId != PluginId.CSV_DM7 && pluginId != PluginId.WORD_DM7 && pluginId != PluginId.EXCEL_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pkOption) });
 				// For destinations 3 and 4, pk is offered without its nested pkOption.
@@ -327,9 +327,9 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 						subConfigs.toArray(new StrategyConfig[0]));
 				groups.add(group);
 			}
-			if(pluginId == 1 || pluginId == 2 || pluginId == 3
-				|| pluginId == 4 || pluginId == 1004
-				|| pluginId == 1003 || pluginId == 10003) {
+			if(pluginId == PluginId.DM6_DM6 || pluginId == PluginId.DM6_DM7 || pluginId == PluginId.DM7_DM6
+				|| pluginId == PluginId.DM7_DM7 || pluginId == PluginId.DM7_SQL
+				|| pluginId == PluginId.DM7_XML || pluginId == PluginId.XML_DM7) {
 				group = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.privilege)});
 				groups.add(group);
@@ -337,9 +337,9 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			
 			// The final check excludes plugin 16 even when isDbToDb would accept it. Plugin -1 is
 			// listed explicitly.
-			if ((pluginId == -1 || PluginId.isDbToDb(pluginId) || pluginId == 1004
-					|| pluginId == 1003 || pluginId == 10003 || pluginId == 10006)
-					&& pluginId != 16) {
+			if ((pluginId == PluginId.NONE || PluginId.isDbToDb(pluginId) || pluginId == PluginId.DM7_SQL
+					|| pluginId == PluginId.DM7_XML || pluginId == PluginId.XML_DM7 || pluginId == PluginId.ORACLE_SQL)
+					&& pluginId != PluginId.INFORMIX_DM7) {
 				group = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.comment)});
 				groups.add(group);
@@ -347,17 +347,17 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			
 			// useIdentity is also offered to plugin 13 further down. The two checks cannot both
 			// match, so it is added at most once.
-			if (pluginId == 4) {
+			if (pluginId == PluginId.DM7_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.useIdentity)});
 				groups.add(subGroup1);
 			}
 
-			if (pluginId == 11 || pluginId == 17 || pluginId == 10006) {
+			if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.ORACLE_SQL) {
 				group = new StrategyConfigGroup(-1, new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.changeSubPartName)});
 				groups.add(group);
 			}
 
-			if (pluginId == 11 || pluginId == 10006) {
+			if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.ORACLE_SQL) {
 				// forceGlobalIndex is nested under partitionAsList rather than added as a separate
 				// top-level group.
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.forceGlobalIndex)});
@@ -366,16 +366,16 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				groups.add(group);
 			}
 				
-			if (pluginId == 14) {
+			if (pluginId == PluginId.DB2_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.rowChangeTimestampAsTrigger)});
 				groups.add(subGroup1);
 			}
 			
-			if (pluginId == 17 || pluginId == 15) {
+			if (pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.POSTGRESQL_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.transformRangePartition)});
 				groups.add(subGroup1);
 			}
-			if (pluginId == 13) {
+			if (pluginId == PluginId.MYSQL_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.useIdentity)});
 				groups.add(subGroup1);
 				
@@ -420,8 +420,8 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 
 				// index with indexStorage is added only for these plugins. comment follows for
 				// every plugin when itemType is 14.
-				if (pluginId == 11 || pluginId == 4 || pluginId == 10006
-					|| pluginId == 1004) {
+				if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.DM7_DM7 || pluginId == PluginId.ORACLE_SQL
+					|| pluginId == PluginId.DM7_SQL) {
 					StrategyConfig indexStorageConfig = copyStrategyConfig(ObjectStrategyConfigs.indexStorage);
 					indexStorageConfig.setSupportStrategyOptions(new int[] {1, 2});
 						
@@ -449,7 +449,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			}
 
 			// A DM-to-DM itemType 2 gets both the privilege group above and this comment group.
-			if (itemType == 2 &&(PluginId.isDmToDm(pluginId) || pluginId == 11 || pluginId == 10006 || pluginId == 15|| pluginId == 17)) {
+			if (itemType == 2 &&(PluginId.isDmToDm(pluginId) || pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.ORACLE_SQL || pluginId == PluginId.POSTGRESQL_DM7|| pluginId == PluginId.KINGBASE_DM7)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.comment)});
 				groups.add(subGroup1);
@@ -525,7 +525,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			}
 			// sqlConvert and convertRules always travel together in one group, and only for
 			// plugins 12 and 13.
-			if ((pluginId == 13 || pluginId == 12)
+			if ((pluginId == PluginId.MYSQL_DM7 || pluginId == PluginId.SQLSERVER_DM7)
 				&& (
 					itemType == 2 || itemType == 5 
 					|| itemType == 12 || itemType == 6
@@ -550,15 +550,15 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		List<StrategyConfig> groups = new ArrayList<StrategyConfig>();
 		// Same plugin set that gets no object options. Here they receive only dataBatch and
 		// limitDataRow, plus lobInSeperateFile for 1005, and skip everything else.
-		if (pluginId == 1001 || pluginId == 1005 
-			|| pluginId == 1002 || pluginId == 10008) {
+		if (pluginId == PluginId.DM7_TXT || pluginId == PluginId.DM7_WORD 
+			|| pluginId == PluginId.DM7_EXCEL || pluginId == PluginId.DM7_CSV) {
 			StrategyConfigGroup subGroup1 = new StrategyConfigGroup(-1,
 				new StrategyConfig[]{copyStrategyConfig(dataBatch)});
 			groups.add(subGroup1);
 			subGroup1 = new StrategyConfigGroup(-1,
 				new StrategyConfig[]{copyStrategyConfig(limitDataRow)});
 			groups.add(subGroup1);
-			if (pluginId == 1005) {
+			if (pluginId == PluginId.DM7_WORD) {
 				StrategyConfigGroup subGroup2 = new StrategyConfigGroup(-1,
 					new StrategyConfig[]{copyStrategyConfig(lobInSeperateFile)});
 				groups.add(subGroup2);
@@ -570,7 +570,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			return groups;
 		}
 
-		if (pluginId == 1003) {
+		if (pluginId == PluginId.DM7_XML) {
 			StrategyConfigGroup subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.dataInSeperateFile) });
 			groups.add(subGroup1);
@@ -649,10 +649,10 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		}
 		
 		// fldr is offered to DM targets except 1003, 1004 and 10006.
-		if (PluginId.isToDm(pluginId) && pluginId != 1003 && pluginId != 1004 && pluginId != 10006) {
+		if (PluginId.isToDm(pluginId) && pluginId != PluginId.DM7_XML && pluginId != PluginId.DM7_SQL && pluginId != PluginId.ORACLE_SQL) {
 			// For 10001 and 10007, fldrOption is nested one level under fldr. Other plugins get
 			// both at the same level.
-			if (pluginId == 10001 || pluginId == 10007) {
+			if (pluginId == PluginId.TXT_DM7 || pluginId == PluginId.CSV_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.fldrOption) });
 				subGroup2 = new StrategyConfigGroup(-1,

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -678,7 +679,7 @@ public class BaseMetaData {
 		baseItem.setDestObject(TransformObject.create(type, "", ""));
 		
 		// 文本文件类插件使用文本迁移文件
-		if(pluginer.getId()==1001 || pluginer.getId() == 10008){
+		if(pluginer.getId()==PluginId.DM7_TXT || pluginer.getId() == PluginId.DM7_CSV){
 			((TransformItem)baseItem).setTransformFile(new TxtTransformFile());
 		}
 

@@ -42,12 +42,12 @@ public class DtsWarnRules {
 		List<DtsWarnRule> rules=new ArrayList<DtsWarnRule>();
 		// 源库类型名 + 通用的类型转换提示
 		String convertMsg = DataSourceType.getTypeName(PluginId.getSource(pluginId)) + MSG_SPECIALTYPECONVERT;
-		if (pluginId == 11) {
+		if (pluginId == PluginId.ORACLE_DM7) {
 			rules.add(new DtsWarnRule(1, "float", "float", "ORACLE的FLOAT是NUMBER的子类，DM中要兼容ORACLE的FLOAT的类型需要配置INI参数number_mode=1", 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "date", "date", "ORACLE的DATE类型可以存储时分秒，DM中要兼容ORACLE的DATE类型需要配置INI参数compatible_mode=2", 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "rowid", "rowid", "ORACLE的ROWID类型表示表中一行唯一地址，DM中也存在ROWID表示表中一行唯一地址,但由于存储结构不一样", 4, "=", "="));
 		}
-		if (pluginId == 13) {
+		if (pluginId == PluginId.MYSQL_DM7) {
 			// Two rules share source type char, one for target char and one for varchar, with the
 			// same advice text.
 			rules.add(new DtsWarnRule(1, "char", "char", "MYSQL的CHAR类型需要主要MYSQL的配置读取是是否补齐空格，如果补给建议迁移为DM的CHAR,否则建议迁移为VARCHAR", 4, "=", "="));
@@ -57,7 +57,7 @@ public class DtsWarnRules {
 			rules.add(new DtsWarnRule(1, "serial", "bigint", "MYSQL的SERIAL类型最大值超过了DM的BIGINT的最大值,可能存在部分数据不兼容问题", 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "year", "int", MessageFormat.format(convertMsg, "YEAR", "INT"), 4, "=", "="));
 		}
-		if (pluginId== 15) {
+		if (pluginId== PluginId.POSTGRESQL_DM7) {
 			// This yields "SQLSERVER的TINYINT类型支持的最大值超过DM的TINYINT最大值，所以映射为DM的SMALLINT".
 			rules.add(new DtsWarnRule(1, "tinyint", "smallint", MessageFormat.format(MSG_MAXVALUE,"SQLSERVER","TINYINT","TINYINT","SMALLINT"), 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "smallint", "int", "DM不支持SMALLINT类型自增列，所以SQLSERVER的SMALLINT映射为DM的INT", 4, "=", "="));
@@ -73,7 +73,7 @@ public class DtsWarnRules {
 		}
 		// Plugin 15 passes this block after its own, so it gets two money rules: money to decimal
 		// and money to number.
-		if (pluginId== 15 || pluginId == 17) {
+		if (pluginId== PluginId.POSTGRESQL_DM7 || pluginId == PluginId.KINGBASE_DM7) {
 			// Only this rule uses "start_with" instead of "=" in the last two arguments.
 			rules.add(new DtsWarnRule(1, "interval", "interval", "源INTERVAL类型数据支持多种格式，无法完全转换为DM的INTERVRAL类型的数据格式", 4, "start_with", "start_with"));
 			rules.add(new DtsWarnRule(1, "money", "number", MessageFormat.format(convertMsg, "MONEY", "NUMBER"), 4, "=", "="));
@@ -102,23 +102,23 @@ public class DtsWarnRules {
 		}
 		
 		
-		if (pluginId== 14) {
+		if (pluginId== PluginId.DB2_DM7) {
 			rules.add(new DtsWarnRule(1, "graphic", "char", MessageFormat.format(convertMsg, "GRAPHIC", "CHAR"), 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "vargraphic", "text", MessageFormat.format(convertMsg, "VARGRAPHIC" , "TEXT"), 4, "=", "="));
 		}
-		if (pluginId== 16) {
+		if (pluginId== PluginId.INFORMIX_DM7) {
 			rules.add(new DtsWarnRule(1, "byte", "blob", "INFORMIX的BYTE类型可以保存2GB长度的二进制数据，所以映射为DM的BLOB", 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "money", "number", MessageFormat.format(convertMsg, "MONEY", "NUMBER"), 4, "=", "="));
 		}
-		if (pluginId== 19) {
+		if (pluginId== PluginId.SYBASE_DM7) {
 			rules.add(new DtsWarnRule(1, "unsigned bigint", "number", MessageFormat.format(MSG_MAXVALUE, "SYBASE", "UNSIGNED BIGINT" , "BIGINT", "NUMBER"), 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "unsigned int", "bigint", MessageFormat.format(MSG_MAXVALUE, "SYBASE", "UNSIGNED INT" , "INT", "BIGINT"), 4, "=", "="));
 			rules.add(new DtsWarnRule(1, "unsigned smallint", "int", MessageFormat.format(MSG_MAXVALUE, "SYBASE", "UNSIGNED SMALLINT" , "SMALLINT", "INT"), 4, "=", "="));
 		}
-		if (pluginId== 18) {
+		if (pluginId== PluginId.OSCAR_DM7) {
 			rules.add(new DtsWarnRule(1, "name", "varchar", MessageFormat.format(convertMsg, "NAME", "VARCHAR") , 4, "=", "="));
 		}
-		if (pluginId== 2) {
+		if (pluginId== PluginId.DM6_DM7) {
 			rules.add(new DtsWarnRule(1, "money", "decimal", MessageFormat.format(convertMsg, "MONEY" , "DECIMAL"), 4, "=", "="));
 		}
 		return rules;

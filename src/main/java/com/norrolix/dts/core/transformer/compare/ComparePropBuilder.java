@@ -23,6 +23,7 @@ import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.JobMail;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Profile;
@@ -390,7 +391,7 @@ public class ComparePropBuilder {
 	    // requires this plugin's adapter to be a SQLServerDmDialectAdapter, otherwise a
 	    // ClassCastException is thrown. The conversion uses the item's source and destination
 	    // triggers, not the trigger passed in.
-	    if (source && pluginId == 12) {
+	    if (source && pluginId == PluginId.SQLSERVER_DM7) {
 		triggerBody = SqlServerSyntaxConvert.transform(metaData, (SQLServerDmDialectAdapter) dialectAdapter,
 			item.getSourceTrigger(), item.getDestTrigger(), trigger.getTriggerBody());
 	    }
@@ -1770,7 +1771,7 @@ public class ComparePropBuilder {
 		// The precision replacement applies only on the source side, only for interval types, and
 		// never when pluginId is 15; for every other type the source precision is compared
 		// unchanged.
-		if (source && dialectAdapter != null && pluginId != 15) {
+		if (source && dialectAdapter != null && pluginId != PluginId.POSTGRESQL_DM7) {
 		    if (column.getColumnTypeName().toLowerCase().startsWith("interval")) {
 			prop.setReplaceValues(
 				new Integer[] { dialectAdapter.getDestPrecision(item, column, column) });
