@@ -21,7 +21,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     private static final long         serialVersionUID      = -4327296385744582415L;
 
-    private int                       itemType              = -1;
+    private int                       itemType              = ItemType.NONE;
 
     // 源对象模式和目标对象模式
     private String                    sourceSchema;
@@ -136,7 +136,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceSequence(Sequence sourceSequence) {
         this.sourceSequence = sourceSequence;
-        this.itemType = 4;
+        this.itemType = ItemType.SEQUENCE;
     }
 
     public Sequence getDestSequence() {
@@ -173,7 +173,7 @@ public class BaseItem extends BaseModel implements ICopy {
      */
     public void setSourceSchema(String sourceSchema) {
         this.sourceSchema = sourceSchema;
-        this.itemType = 3;
+        this.itemType = ItemType.SCHEMA;
     }
 
     public String getDestSchema() {
@@ -207,7 +207,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourcePackage(DMPackage sourcePackage) {
         this.sourcePackage = sourcePackage;
-        this.itemType = 7;
+        this.itemType = ItemType.PACKAGE;
     }
 
     public DMPackage getDestPackage() {
@@ -224,7 +224,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceClass(DMClass sourceClass) {
         this.sourceClass = sourceClass;
-        this.itemType = 9;
+        this.itemType = ItemType.CLASS;
     }
 
     public DMClass getDestClass() {
@@ -241,7 +241,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceType(DMType sourceType) {
         this.sourceType = sourceType;
-        this.itemType = 15;
+        this.itemType = ItemType.TYPE;
     }
 
     public DMType getDestType() {
@@ -283,7 +283,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceMView(MView sourceMView) {
         this.sourceMView = sourceMView;
-        this.itemType = 14;
+        this.itemType = ItemType.MVIEW;
     }
 
     public MView getDestMView() {
@@ -300,7 +300,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceTrigger(Trigger sourceTrigger) {
         this.sourceTrigger = sourceTrigger;
-        this.itemType = 12;
+        this.itemType = ItemType.TRIGGER;
     }
 
     public Trigger getDestTrigger() {
@@ -317,7 +317,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceDirectory(Directory sourceDirectory) {
         this.sourceDirectory = sourceDirectory;
-        this.itemType = 17;
+        this.itemType = ItemType.DIRECTORY;
     }
 
     public Directory getDestDirectory() {
@@ -342,7 +342,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
     public void setSourceContext(Context sourceContext) {
         this.sourceContext = sourceContext;
-        this.itemType = 19;
+        this.itemType = ItemType.CONTEXT;
     }
 
     public Context getDestContext() {
@@ -362,25 +362,25 @@ public class BaseItem extends BaseModel implements ICopy {
             // source objects share "schema.name", so HR.EMP equals HR.EMP regardless of the other
             // item's type. Types outside both lists (0, 12, 14 included) use identity from Object.
             switch (itemType) {
-                case 1:
-                case 2:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 11:
-                case 15:
-                case 17:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 28:
-                case 29:
-                case 30:
-                case 31:
+                case ItemType.TABLE:
+                case ItemType.VIEW:
+                case ItemType.SEQUENCE:
+                case ItemType.PROCEDURE:
+                case ItemType.FUNCTION:
+                case ItemType.PACKAGE:
+                case ItemType.SYNONYM_PRIVATE:
+                case ItemType.CLASS:
+                case ItemType.SYNONYM_PUBLIC:
+                case ItemType.TYPE:
+                case ItemType.DIRECTORY:
+                case ItemType.CONTEXT:
+                case ItemType.JOB:
+                case ItemType.PROGRAM:
+                case ItemType.SCHEDULE:
+                case ItemType.TABLE_SAPCE:
+                case ItemType.USER:
+                case ItemType.ROLE:
+                case ItemType.PROFILE:
                     // If either side has no source object, this falls back to identity.
                     if ((compare.getSourceObject() == null || this.getSourceObject() == null)) {
                         return super.equals(obj);
@@ -395,7 +395,7 @@ public class BaseItem extends BaseModel implements ICopy {
                     sourceCompareObjectName.append(".");
                     sourceCompareObjectName.append(compare.getSourceObject().getName());
                     return sourceObjectName.toString().equals(sourceCompareObjectName.toString());
-                case 3:
+                case ItemType.SCHEMA:
                     // For type 3 only the source schema strings are compared, again falling back
                     // to identity when either is null.
                     if (compare.getSourceSchema() == null || this.getSourceSchema() == null) {
@@ -411,45 +411,45 @@ public class BaseItem extends BaseModel implements ICopy {
         // Each item type maps to one source field. Any type without a case, including 3 and the
         // initial -1, yields null.
         switch (itemType) {
-            case 0:
-            case 1:
-            case 2:
+            case ItemType.QUERY:
+            case ItemType.TABLE:
+            case ItemType.VIEW:
                 return sourceTable;
-            case 4:
+            case ItemType.SEQUENCE:
                 return sourceSequence;
-            case 14:
+            case ItemType.MVIEW:
                 return sourceMView;
-            case 12:
+            case ItemType.TRIGGER:
                 return sourceTrigger;
-            case 5:
-            case 6:
+            case ItemType.PROCEDURE:
+            case ItemType.FUNCTION:
                 return sourceProc;
-            case 7:
+            case ItemType.PACKAGE:
                 return sourcePackage;
-            case 9:
+            case ItemType.CLASS:
                 return sourceClass;
-            case 15:
+            case ItemType.TYPE:
                 return sourceType;
-            case 8:
-            case 11:
+            case ItemType.SYNONYM_PRIVATE:
+            case ItemType.SYNONYM_PUBLIC:
                 return sourceSynonym;
-            case 17:
+            case ItemType.DIRECTORY:
                 return sourceDirectory;
-            case 19:
+            case ItemType.CONTEXT:
                 return sourceContext;
-            case 20:
+            case ItemType.JOB:
                 return sourceJob;
-            case 22:
+            case ItemType.SCHEDULE:
                 return sourceSchedule;
-            case 21:
+            case ItemType.PROGRAM:
                 return sourceProgram;
-            case 28:
+            case ItemType.TABLE_SAPCE:
                 return sourceTableSpace;
-            case 29:
+            case ItemType.USER:
                 return sourceUser;
-            case 30:
+            case ItemType.ROLE:
                 return sourceRole;
-            case 31:
+            case ItemType.PROFILE:
                 return sourceProfile;
         }
         return null;
@@ -458,7 +458,7 @@ public class BaseItem extends BaseModel implements ICopy {
     public String getSourceObjectName() {
         // A type 3 item answers with its source schema. The other types give an empty string when
         // no source object exists.
-        if (itemType == 3) {
+        if (itemType == ItemType.SCHEMA) {
             return sourceSchema;
         } else {
             TransformObject object = getSourceObject();
@@ -470,45 +470,45 @@ public class BaseItem extends BaseModel implements ICopy {
     }
     public TransformObject getDestObject() {
         switch (itemType) {
-            case 0:
-            case 1:
-            case 2:
+            case ItemType.QUERY:
+            case ItemType.TABLE:
+            case ItemType.VIEW:
                 return destTable;
-            case 4:
+            case ItemType.SEQUENCE:
                 return destSequence;
-            case 14:
+            case ItemType.MVIEW:
                 return destMView;
-            case 12:
+            case ItemType.TRIGGER:
                 return destTrigger;
-            case 5:
-            case 6:
+            case ItemType.PROCEDURE:
+            case ItemType.FUNCTION:
                 return destProc;
-            case 7:
+            case ItemType.PACKAGE:
                 return destPackage;
-            case 9:
+            case ItemType.CLASS:
                 return destClass;
-            case 15:
+            case ItemType.TYPE:
                 return destType;
-            case 8:
-            case 11:
+            case ItemType.SYNONYM_PRIVATE:
+            case ItemType.SYNONYM_PUBLIC:
                 return destSynonym;
-            case 17:
+            case ItemType.DIRECTORY:
                 return destDirectory;
-            case 19:
+            case ItemType.CONTEXT:
                 return destContext;
-            case 20:
+            case ItemType.JOB:
                 return destJob;
-            case 22:
+            case ItemType.SCHEDULE:
                 return destSchedule;
-            case 21:
+            case ItemType.PROGRAM:
                 return destProgram;
-            case 28:
+            case ItemType.TABLE_SAPCE:
                 return destTableSpace;
-            case 29:
+            case ItemType.USER:
                 return destUser;
-            case 30:
+            case ItemType.ROLE:
                 return destRole;
-            case 31:
+            case ItemType.PROFILE:
                 return destProfile;
         }
         return null;
@@ -518,62 +518,62 @@ public class BaseItem extends BaseModel implements ICopy {
         // The cast follows the current item type, so set the source first. An object of the wrong
         // class throws ClassCastException, and for unlisted types the call does nothing.
         switch (itemType) {
-            case 0:
-            case 1:
-            case 2:
+            case ItemType.QUERY:
+            case ItemType.TABLE:
+            case ItemType.VIEW:
                 this.destTable = destObject == null ? null : (Table) destObject;
                 break;
-            case 4:
+            case ItemType.SEQUENCE:
                 this.destSequence = destObject == null ? null : (Sequence) destObject;
                 break;
-            case 14:
+            case ItemType.MVIEW:
                 this.destMView = destObject == null ? null : (MView) destObject;
                 break;
-            case 12:
+            case ItemType.TRIGGER:
                 this.destTrigger = destObject == null ? null : (Trigger) destObject;
                 break;
-            case 5:
-            case 6:
+            case ItemType.PROCEDURE:
+            case ItemType.FUNCTION:
                 this.destProc = destObject == null ? null : (Procedure) destObject;
                 break;
-            case 7:
+            case ItemType.PACKAGE:
                 this.destPackage = destObject == null ? null : (DMPackage) destObject;
                 break;
-            case 9:
+            case ItemType.CLASS:
                 this.destClass = destObject == null ? null : (DMClass) destObject;
                 break;
-            case 15:
+            case ItemType.TYPE:
                 this.destType = destObject == null ? null : (DMType) destObject;
                 break;
-            case 8:
-            case 11:
+            case ItemType.SYNONYM_PRIVATE:
+            case ItemType.SYNONYM_PUBLIC:
                 this.destSynonym = destObject == null ? null : (Synonym) destObject;
                 break;
-            case 17:
+            case ItemType.DIRECTORY:
                 this.destDirectory = destObject == null ? null : (Directory) destObject;
                 break;
-            case 19:
+            case ItemType.CONTEXT:
                 this.destContext = destObject == null ? null : (Context) destObject;
                 break;
-            case 20:
+            case ItemType.JOB:
                 this.destJob = destObject == null ? null : (Job) destObject;
                 break;
-            case 22:
+            case ItemType.SCHEDULE:
                 this.destSchedule = destObject == null ? null : (Schedule) destObject;
                 break;
-            case 21:
+            case ItemType.PROGRAM:
                 this.destProgram = destObject == null ? null : (Program) destObject;
                 break;
-            case 28:
+            case ItemType.TABLE_SAPCE:
                 this.destTableSpace = destObject == null ? null : (TableSpace) destObject;
                 break;
-            case 29:
+            case ItemType.USER:
                 this.destUser = destObject == null ? null : (User) destObject;
                 break;
-            case 30:
+            case ItemType.ROLE:
                 this.destRole = destObject == null ? null : (Role) destObject;
                 break;
-            case 31:
+            case ItemType.PROFILE:
                 this.destProfile = destObject == null ? null : (Profile) destObject;
                 break;
         }
@@ -669,7 +669,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceJob(Job sourceJob) {
 		this.sourceJob = sourceJob;
-        this.itemType = 20;
+        this.itemType = ItemType.JOB;
 	}
 
 	public Job getSourceJob() {
@@ -690,7 +690,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceProgram(Program sourceProgram) {
 		this.sourceProgram = sourceProgram;
-        this.itemType = 21;
+        this.itemType = ItemType.PROGRAM;
 	}
 
 	public Program getDestProgram() {
@@ -707,7 +707,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceSchedule(Schedule sourceSchedule) {
 		this.sourceSchedule = sourceSchedule;
-        this.itemType = 22;
+        this.itemType = ItemType.SCHEDULE;
 	}
 
 	public Schedule getDestSchedule() {
@@ -724,7 +724,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceTableSpace(TableSpace sourceTableSpace) {
 		this.sourceTableSpace = sourceTableSpace;
-        this.itemType = 28;
+        this.itemType = ItemType.TABLE_SAPCE;
 	}
 
 	public TableSpace getDestTableSpace() {
@@ -741,7 +741,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceRole(Role sourceRole) {
 		this.sourceRole = sourceRole;
-        this.itemType = 30;
+        this.itemType = ItemType.ROLE;
 	}
 
 	public Role getDestRole() {
@@ -758,7 +758,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceUser(User sourceUser) {
 		this.sourceUser = sourceUser;
-        this.itemType = 29;
+        this.itemType = ItemType.USER;
 	}
 
 	public User getDestUser() {
@@ -775,7 +775,7 @@ public class BaseItem extends BaseModel implements ICopy {
 
 	public void setSourceProfile(Profile sourceProfile) {
 		this.sourceProfile = sourceProfile;
-        this.itemType = 31;
+        this.itemType = ItemType.PROFILE;
 	}
 
 	public Profile getDestProfile() {
@@ -972,7 +972,7 @@ public class BaseItem extends BaseModel implements ICopy {
      * 是否需要创建对象
      */
     public boolean needCreate(){
-        if(itemType==3){
+        if(itemType==ItemType.SCHEMA){
             return getSchObjectStrategys().contains(Strategy.CREATE);
         }
         return contain(ObjectStrategyConfigs.create);
@@ -981,7 +981,7 @@ public class BaseItem extends BaseModel implements ICopy {
      * 添加创建策略
      */
     public void addCreateStrategy(){
-        if(itemType==3){
+        if(itemType==ItemType.SCHEMA){
             Set<Strategy> strategys = new LinkedHashSet<Strategy>();
             strategys.add(Strategy.CREATE);
             addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.schObjectStrategys,strategys));

@@ -222,7 +222,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		// itemType 1 builds the full table option set. itemType 0 gets only create, destIfExist
 		// and cascadeDrop. Every other type starts with destIfExist and adds type-specific entries
 		// after it.
-		if (itemType == 1) {
+		if (itemType == ItemType.TABLE) {
 			List<StrategyConfig> subConfigs = new ArrayList<StrategyConfig>();
 			subConfigs.add(copyStrategyConfig(ObjectStrategyConfigs.create));
 			if (PluginId.isToDm(pluginId)) {
@@ -382,7 +382,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				StrategyConfigGroup subGroup2 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.transformOnUpdate)});
 				groups.add(subGroup2);
 			}
-		} else if (itemType == 0) {
+		} else if (itemType == ItemType.QUERY) {
 			List<StrategyConfig> subConfigs = new ArrayList<StrategyConfig>();
 			subConfigs.add(copyStrategyConfig(ObjectStrategyConfigs.create));
 			StrategyConfigGroup subGroup1 = new StrategyConfigGroup(-1,
@@ -401,15 +401,15 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.destIfExist) });
 			groups.add(subGroup1);
 
-			if (itemType == 19 || itemType == 17 || itemType == 9
-					|| itemType == 5 || itemType == 6 || itemType == 15
-					|| itemType == 7 || itemType == 8 || itemType == 11
-					|| itemType == 12 || itemType == 2) {
+			if (itemType == ItemType.CONTEXT || itemType == ItemType.DIRECTORY || itemType == ItemType.CLASS
+					|| itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION || itemType == ItemType.TYPE
+					|| itemType == ItemType.PACKAGE || itemType == ItemType.SYNONYM_PRIVATE || itemType == ItemType.SYNONYM_PUBLIC
+					|| itemType == ItemType.TRIGGER || itemType == ItemType.VIEW) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.replace) });
 				groups.add(subGroup1);
 			}
-			if (itemType == 14) {
+			if (itemType == ItemType.MVIEW) {
 				// For itemType 14, storage is narrowed to option 2 only. This differs from the {1,
 				// 2} given to tables.
 				StrategyConfig strorageConfig = copyStrategyConfig(storage);
@@ -436,27 +436,27 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			}
 			// forceDeterministic is offered to DM targets for item types 7 and 6 (the latter
 			// below).
-			if (itemType == 7 && PluginId.isToDm(pluginId)) {
+			if (itemType == ItemType.PACKAGE && PluginId.isToDm(pluginId)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.forceDeterministic) });
 				groups.add(subGroup1);
 			}
 
-			if (itemType == 2 && PluginId.isDmToDm(pluginId)) {
+			if (itemType == ItemType.VIEW && PluginId.isDmToDm(pluginId)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.privilege)});
 				groups.add(subGroup1);
 			}
 
 			// A DM-to-DM itemType 2 gets both the privilege group above and this comment group.
-			if (itemType == 2 &&(PluginId.isDmToDm(pluginId) || pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.ORACLE_SQL || pluginId == PluginId.POSTGRESQL_DM7|| pluginId == PluginId.KINGBASE_DM7)) {
+			if (itemType == ItemType.VIEW &&(PluginId.isDmToDm(pluginId) || pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.ORACLE_SQL || pluginId == PluginId.POSTGRESQL_DM7|| pluginId == PluginId.KINGBASE_DM7)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.comment)});
 				groups.add(subGroup1);
 			}
 
 
-			if (itemType == 4) {
+			if (itemType == ItemType.SEQUENCE) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.seqDestStartOption) });
 				groups.add(subGroup1);
@@ -468,7 +468,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				}
 			}
 
-			if ((itemType == 5 || itemType == 6)) {
+			if ((itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION)) {
 
 				if (PluginId.isDmToDm(pluginId)) { 
 					subGroup1 = new StrategyConfigGroup(-1,
@@ -476,14 +476,14 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 					groups.add(subGroup1);
 				}
 
-				if (itemType == 6 && PluginId.isToDm(pluginId)) { 
+				if (itemType == ItemType.FUNCTION && PluginId.isToDm(pluginId)) { 
 					subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.forceDeterministic) });
 					groups.add(subGroup1);
 				}
 			}
 
-			if (itemType == 30) {
+			if (itemType == ItemType.ROLE) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.privilegeMappings) });
 				groups.add(subGroup1);
@@ -492,12 +492,12 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				groups.add(subGroup1);
 			}
 
-			if (itemType == 8 || itemType == 11) {
+			if (itemType == ItemType.SYNONYM_PRIVATE || itemType == ItemType.SYNONYM_PUBLIC) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.synonymKeepObjectSchema) });
 				groups.add(subGroup1);
 
-				if (itemType == 11) {
+				if (itemType == ItemType.SYNONYM_PUBLIC) {
 					subGroup1 = new StrategyConfigGroup(-1,
 							new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.synonymConfigObjectSchema) });
 					groups.add(subGroup1);
@@ -506,7 +506,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			
 			// itemType 29 shares privilegeMappings and roleUserPrivilegeConfig with itemType 30
 			// and adds the profile and tablespace options ahead of them.
-			if (itemType == 29) {
+			if (itemType == ItemType.USER) {
 				subGroup1 = new StrategyConfigGroup(-1, 
 					new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.userTransformProfile)});
 				groups.add(subGroup1);
@@ -527,8 +527,8 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			// plugins 12 and 13.
 			if ((pluginId == PluginId.MYSQL_DM7 || pluginId == PluginId.SQLSERVER_DM7)
 				&& (
-					itemType == 2 || itemType == 5 
-					|| itemType == 12 || itemType == 6
+					itemType == ItemType.VIEW || itemType == ItemType.PROCEDURE 
+					|| itemType == ItemType.TRIGGER || itemType == ItemType.FUNCTION
 				)
 			) {
 				StrategyConfigGroup group = new StrategyConfigGroup(-1,
@@ -566,7 +566,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			return groups;
 		}
 		// Data options exist only for item types 0 and 1. Any other type gets an empty list.
-		if (itemType != 1 && itemType != 0) {
+		if (itemType != ItemType.TABLE && itemType != ItemType.QUERY) {
 			return groups;
 		}
 

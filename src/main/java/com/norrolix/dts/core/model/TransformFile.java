@@ -108,7 +108,7 @@ public class TransformFile extends BaseModel implements ICopy {
 		String schema;
 		String catalog;
 		String objectName;
-		if (baseItem.getItemType() == 3) {
+		if (baseItem.getItemType() == ItemType.SCHEMA) {
 			catalog = null;
 			schema = baseItem.getDestSchema();
 			objectName = baseItem.getDestSchema();

@@ -27,6 +27,7 @@ import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.Partition;
@@ -1054,10 +1055,10 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 
 	protected void doFillDefinition(Session session, int itemType, List<TransformObject> dbObjectList, boolean containSub) {
 		switch(itemType) {
-		case 1:
+		case ItemType.TABLE:
 			fillTableDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
-		case 2:
+		case ItemType.VIEW:
 			fillViewDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
 		default:
@@ -1078,11 +1079,11 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 	@Override
 	public boolean isDbObjectExist(Session session, TransformObject dbObject, int itemType) {
 		switch(itemType) {
-		case 0:
-		case 1:
-		case 2:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
+		case ItemType.VIEW:
 			return isTableExist(session, dbObject);
-		case 12:
+		case ItemType.TRIGGER:
 			Trigger[] triggers = getTriggers(session, dbObject.getSchemaName(), null, null);
 			if(triggers != null) {
 				for(Trigger trigger:triggers) {

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
@@ -458,7 +459,7 @@ public class BaseMetaData {
 
 			for (BaseItem modelItem : itemsList) {
 				// 只处理模式对象类型的迁移项
-				if (modelItem.getItemType() != 3) {
+				if (modelItem.getItemType() != ItemType.SCHEMA) {
 					continue;
 				}
 
@@ -623,7 +624,7 @@ public class BaseMetaData {
 
 			// On this path both the item list and the database strategy set must be non-null.
 			for (BaseItem baseItem : items) {
-				if (baseItem.getItemType() != 3) {
+				if (baseItem.getItemType() != ItemType.SCHEMA) {
 					continue;
 				}
 

@@ -280,7 +280,7 @@ public abstract class BasePluginer implements IPluginer{
 		for (String sourceSchema : schemas) {
 			item = createItem();
 			// 3: 模式
-			item.setItemType(3);
+			item.setItemType(ItemType.SCHEMA);
 			item.setSourceSchema(sourceSchema);
 			item.setDestSchema(sourceSchema);
 			// In a compare, a source schema with no counterpart on the destination is matched
@@ -309,7 +309,7 @@ public abstract class BasePluginer implements IPluginer{
 	 * a connected destination, the item's own flag is used unchanged.
 	 */
 	protected boolean needCreateSchema(BaseItem item){
-		if(item.getItemType() != 3){
+		if(item.getItemType() != ItemType.SCHEMA){
 			return false;
 		}
 		Session destSession = metaData.getDestSession();
@@ -345,7 +345,7 @@ public abstract class BasePluginer implements IPluginer{
 			List<TransformObjectFilter> filters = metaData.getFilters();
 			if (schemaItems != null) {
 				for (BaseItem transformItem : schemaItems) {
-					if (transformItem.getItemType() != 3) {
+					if (transformItem.getItemType() != ItemType.SCHEMA) {
 						continue;
 					}
 					
@@ -416,51 +416,51 @@ public abstract class BasePluginer implements IPluginer{
 		List<BaseItem> profileItems = new ArrayList<BaseItem>();
 		for (BaseItem item : transformItems) {
 			switch (item.getItemType()) {
-			case 1:
+			case ItemType.TABLE:
 				tableItems.add(item);
 				break;
-			case 2:
+			case ItemType.VIEW:
 				viewItems.add(item);
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				sequenceItems.add(item);
 				break;
-			case 8:
+			case ItemType.SYNONYM_PRIVATE:
 				synonymItems.add(item);
 				break;
-			case 12:
+			case ItemType.TRIGGER:
 				triggerItems.add(item);
 				break;
-			case 14:
+			case ItemType.MVIEW:
 				mviewItems.add(item);
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 9:
-			case 15:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
+			case ItemType.PACKAGE:
+			case ItemType.CLASS:
+			case ItemType.TYPE:
 				pfpItems.add(item);
 				break;
-			case 11:
-			case 17:
-			case 19:
-			case 21:
-			case 22:
+			case ItemType.SYNONYM_PUBLIC:
+			case ItemType.DIRECTORY:
+			case ItemType.CONTEXT:
+			case ItemType.PROGRAM:
+			case ItemType.SCHEDULE:
 				noSchemaObjectItems.add(item);
 				break;
-			case 20:
+			case ItemType.JOB:
 				jobObjectItems.add(item);
 				break;
-			case 28:
+			case ItemType.TABLE_SAPCE:
 				tableSpaceItems.add(item);
 				break;
-			case 29:
+			case ItemType.USER:
 				userItems.add(item);
 				break;
-			case 30:
+			case ItemType.ROLE:
 				roleItems.add(item);
 				break;
-			case 31:
+			case ItemType.PROFILE:
 				profileItems.add(item);
 				break;
 			default:
@@ -567,7 +567,7 @@ public abstract class BasePluginer implements IPluginer{
 		List<String> schemas = new ArrayList<String>();
 		if(items != null && items.size() > 0){
 			for (BaseItem item : items) {
-				if(item.getItemType() != 3){
+				if(item.getItemType() != ItemType.SCHEMA){
 					continue;
 				}
 				String schema = source ? item.getSourceSchema() : item.getDestSchema();
@@ -599,8 +599,8 @@ public abstract class BasePluginer implements IPluginer{
 			return;
 		}
 		switch (itemType) {
-		case 0:
-		case 1:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
 			Map<String,TransformObject> map = null;
 			List<TransformObject> sameObjects = null;
 			// On the destination side the same schema and table name can appear more than once,
@@ -636,62 +636,62 @@ public abstract class BasePluginer implements IPluginer{
 				service.fillTableInfo(session, objects.toArray(new Table[0]), strategys);
 			}
 			break;
-		case 2:
+		case ItemType.VIEW:
 			service.fillViewInfo(session, objects.toArray(new Table[0]), strategys);
 			break;
-		case 4:
+		case ItemType.SEQUENCE:
 			this.doFillSequenceInfo(service, session, objects, strategys);
 			break;
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			service.fillPfInfo(session, objects.toArray(new Procedure[0]), strategys);
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			service.fillPackageInfo(session, objects.toArray(new DMPackage[0]));
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			service.fillSynonymInfo(session, objects.toArray(new Synonym[0]));
 			break;
-		case 9:
+		case ItemType.CLASS:
 			service.fillClassInfo(session, objects.toArray(new DMClass[0]));
 			break;
-		case 11:
+		case ItemType.SYNONYM_PUBLIC:
 			service.fillPubSynonymInfo(session, objects.toArray(new Synonym[0]));
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			service.fillTriggerInfo(session, objects.toArray(new Trigger[0]));
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			service.fillMViewInfo(session, objects.toArray(new MView[0]), strategys);
 			break;
-		case 15:
+		case ItemType.TYPE:
 			service.fillTypeInfo(session, objects.toArray(new DMType[0]));
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			service.fillDirectoryInfo(session, objects.toArray(new Directory[0]));
 			break;
-		case 19:
+		case ItemType.CONTEXT:
 			service.fillContextInfo(session, objects.toArray(new Context[0]));
 			break;
-		case 20:
+		case ItemType.JOB:
 			service.fillJobInfo(session, objects.toArray(new Job[0]));
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			service.fillProgramInfo(session, objects.toArray(new Program[0]));
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			service.fillScheduleInfo(session, objects.toArray(new Schedule[0]));
 			break;
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			service.fillTableSpaceInfo(session, objects.toArray(new TableSpace[0]));
 			break;
-		case 29:
+		case ItemType.USER:
 			service.fillUsers(session, objects.toArray(new User[0]), strategys);
 			break;
-		case 30:
+		case ItemType.ROLE:
 			service.fillRoles(session, objects.toArray(new Role[0]));
 			break;
-		case 31:
+		case ItemType.PROFILE:
 			service.fillProfiles(session, objects.toArray(new Profile[0]));
 			break;
 		}
@@ -1057,7 +1057,7 @@ public abstract class BasePluginer implements IPluginer{
 						skipFun.apply(row);
 					}
 				} else {
-					int itemType = 1;
+					int itemType = ItemType.TABLE;
 					if (values.size() == 3) {
 						itemType = Globals.getItemTypeByName(values.get(2), true);
 					}
@@ -1072,7 +1072,7 @@ public abstract class BasePluginer implements IPluginer{
 					}
 					// A schema row creates a schema item and no object. The destination schema
 					// comes from the third field only when there are at least four fields.
-					if (itemType == 3) {
+					if (itemType == ItemType.SCHEMA) {
 						BaseItem item = createItem();
 						item.setSourceSchema(values.get(0));
 						item.setDestSchema(item.getSourceSchema());
@@ -1123,7 +1123,7 @@ public abstract class BasePluginer implements IPluginer{
 							item.getDestObject().setName(destObjectName);
 						}
 
-						if (getPluginType() == PluginType.COMPARE && itemType == 1
+						if (getPluginType() == PluginType.COMPARE && itemType == ItemType.TABLE
 								&& StringUtil.isNotEmpty(sourceColumnsStr)
 								&& StringUtil.isNotEmpty(destColumnsStr)) {
 							fillImportColumnMap((CompareItem) item, sourceColumnsStr, destColumnsStr, columnSeparator);
@@ -1210,84 +1210,84 @@ public abstract class BasePluginer implements IPluginer{
 	private boolean supportItemType(int itemType) {
 		Strategy  strategy = null;
 		switch (itemType) {
-		case 1:
+		case ItemType.TABLE:
 			strategy = Strategy.TRANSFORM_TABLES;
 			break;
-		case 2:
+		case ItemType.VIEW:
 			strategy = Strategy.TRANSFORM_VIEWS;
 			break;
-		case 3:
+		case ItemType.SCHEMA:
 			strategy = Strategy.CREATE;
 			break;
-		case 4:
+		case ItemType.SEQUENCE:
 			strategy = Strategy.TRANSFORM_SEQUENCES;
 			break;
-		case 5:
+		case ItemType.PROCEDURE:
 			strategy = Strategy.TRANSFORM_PROCEDURE_FUNCTIONS;
 			break;
-		case 6:
+		case ItemType.FUNCTION:
 			strategy = Strategy.TRANSFORM_PROCEDURE_FUNCTIONS;
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			strategy = Strategy.TRANSFORM_PACKAGES;
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			strategy = Strategy.TRANSFORM_SYNONYM;
 			break;
-		case 9:
+		case ItemType.CLASS:
 			strategy = Strategy.TRANSFORM_CLASSES;
 			break;
-		case 11:
-		case 27:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.PUB_SYNONYMS:
 			strategy = Strategy.TRANSFORM_SYNONYM_PUBLICS;
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			strategy = Strategy.TRANSFORM_DATABASE_AND_SCHEMA_TRIGGERS;
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			strategy = Strategy.TRANSFORM_MVIEWS;
 			break;
-		case 15:
+		case ItemType.TYPE:
 			strategy = Strategy.TRANSFORM_TYPES;
 			break;
-		case 17:
-		case 25:
+		case ItemType.DIRECTORY:
+		case ItemType.DIRECTORYS:
 			strategy = Strategy.TRANSFORM_DIRECTORIES;
 			break;
-		case 19:
-		case 26:
+		case ItemType.CONTEXT:
+		case ItemType.CONTEXTS:
 			strategy = Strategy.TRANSFORM_CONTEXTES;
 			break;
-		case 20:
+		case ItemType.JOB:
 			strategy = Strategy.TRANSFORM_JOBS;
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			strategy = Strategy.TRANSFORM_PROGRAMS;
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			strategy = Strategy.TRANSFORM_SCHEDULES;
 			break;
-		case 23:
-		case 47:
+		case ItemType.SQL:
+		case ItemType.SLOW_SQL:
 			if(getPluginType() == PluginType.ESTIMATE){
 				return true;
 			}
 			return false;
-		case 24:
+		case ItemType.CODE:
 			if(getPluginType() == PluginType.ESTIMATE){
 				return true;
 			}
 			return false;
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			strategy = Strategy.TRANSFORM_TABLESPACES;
 			break;
-		case 29:
+		case ItemType.USER:
 			strategy = Strategy.TRANSFORM_USERS;
 			break;
-		case 30:
+		case ItemType.ROLE:
 			strategy = Strategy.TRANSFORM_ROLES;
 			break;
-		case 31:
+		case ItemType.PROFILE:
 			strategy = Strategy.TRANSFORM_PROFILES;
 			break;
 		default:
@@ -1495,7 +1495,7 @@ public abstract class BasePluginer implements IPluginer{
 			}
 			if (count < MAX_LIST_ITEM_COUNT) {
 				for (BaseItem item : getMetaData().getItems()) {
-					if (item.getItemType() != 3) {
+					if (item.getItemType() != ItemType.SCHEMA) {
 						continue;
 					}
 					StringBuilder str = new StringBuilder();
@@ -1522,7 +1522,7 @@ public abstract class BasePluginer implements IPluginer{
 			for (BaseItem item : getMetaData().getItems()) {
 				// In a compare with a partial selection, schema items are only containers and are
 				// not listed as objects.
-				if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == 3){
+				if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == ItemType.SCHEMA){
 					continue;
 				}
 				list.add(new String[]{"",getItemDesc(item)});
@@ -1535,7 +1535,7 @@ public abstract class BasePluginer implements IPluginer{
 		//选中对象是查询对象
 		if(selectType.getType() == 3){
 			for (BaseItem item : getMetaData().getItems()) {
-				if(item.getItemType() != 0){
+				if(item.getItemType() != ItemType.QUERY){
 					continue;
 				}
 				list.add(new String[]{"",item.getSourceTable().getQuerySQL()});
@@ -1576,7 +1576,7 @@ public abstract class BasePluginer implements IPluginer{
 			}else {
 				Map<Integer,Long> sumMap = new LinkedHashMap<Integer, Long>();
 				for (BaseItem item : items) {
-					if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == 3){
+					if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == ItemType.SCHEMA){
 						continue;
 					}
 					int itemType = item.getItemType();
@@ -1634,10 +1634,10 @@ public abstract class BasePluginer implements IPluginer{
 			return ((TransformItem)item).getTransformFile().getDtsFileName();
 		}
 		switch (item.getItemType()) {
-		case 0:
+		case ItemType.QUERY:
 			return doGetItemDesc(item.getSourceTable().getQuerySQL(),
 			getDestDialect().getFullObjectName(item.getDestObject()));
-		case 1:
+		case ItemType.TABLE:
 			String source = getSourceDialect().getFullObjectName(item.getSourceObject());
 			String dest = getDestDialect().getFullObjectName(item.getDestObject());
 			if (getPluginType() != PluginType.TRANSFORM)
@@ -1663,7 +1663,7 @@ public abstract class BasePluginer implements IPluginer{
 				dest = new StringBuilder(String.valueOf(dest)).append(",").append(Messages.getMessage("taskdescription.table.isfloader")).toString();
 			}
 			return doGetItemDesc(source,dest);
-		case 3:
+		case ItemType.SCHEMA:
 			// An empty schema name is shown as the catalog of that side.
 			source = StringUtil.isEmpty(item.getSourceSchema()) ? getMetaData().getSourceCatalog() : item.getSourceSchema();
 			dest = StringUtil.isEmpty(item.getDestSchema()) ? getMetaData().getDestCatalog() : item.getDestSchema();
@@ -1702,7 +1702,7 @@ public abstract class BasePluginer implements IPluginer{
 				summaryItems.add(summaryItem);
 			}
 			for (BaseItem item : metaData.getItems()) {
-				if(item.getItemType() != 3){
+				if(item.getItemType() != ItemType.SCHEMA){
 					continue;
 				}
 				Set<Strategy> strategys = item.getSchObjectStrategys();
@@ -1724,7 +1724,7 @@ public abstract class BasePluginer implements IPluginer{
 				// Schema items are left out in compare partial selections and in every query
 				// selection. For estimates and compares they are also left out when they do not
 				// need creating.
-				if(item.getItemType() == 3 && 
+				if(item.getItemType() == ItemType.SCHEMA && 
 						((item instanceof CompareItem && selectObjectType.getType() == 1) 
 								|| (item instanceof EstimateItem || item instanceof CompareItem) && !item.needCreate() || selectObjectType.getType() == 3)){
 					continue;

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
@@ -63,7 +64,7 @@ public class SqlGenerator {
 		if(item == null)return "";
 		// A table whose forward result is 3 gets only an update header and a data marker, never
 		// DDL.
-		if(item.getItemType() == 1 && defineResult == 3) {	//数据变化特殊处理
+		if(item.getItemType() == ItemType.TABLE && defineResult == 3) {	//数据变化特殊处理
 			buildSqlComment(sqls,"update " + pluginer.getDestDialect().getFullObjectName(item.getDestObject()));
 			sqls.append("/* data different */").append(StringUtil.LINE_SEPARATOR).append(StringUtil.LINE_SEPARATOR);
 			return sqls.toString();
@@ -128,10 +129,10 @@ public class SqlGenerator {
 			if(isDestObjectNameToUpperCase)item.getDestObject().setName(item.getDestObject().getName().toUpperCase());
 			// Type-specific conversion must finish before the create definition reads the
 			// destination object.
-			if(item.getItemType() == 1)pluginer.getDialectAdapter().convertTable(item,item.getSourceTable(),item.getDestTable(),false);
-			if(item.getItemType() == 14)pluginer.getDialectAdapter().convertMView(item,item.getSourceMView(),item.getDestMView());
-			if(item.getItemType() == 30)pluginer.getDialectAdapter().convertRole(item,item.getSourceRole(),item.getDestRole());//角色特殊处理
-			if(item.getItemType() == 29)pluginer.getDialectAdapter().convertUser(item,item.getSourceUser(),item.getDestUser());//用户特殊处理
+			if(item.getItemType() == ItemType.TABLE)pluginer.getDialectAdapter().convertTable(item,item.getSourceTable(),item.getDestTable(),false);
+			if(item.getItemType() == ItemType.MVIEW)pluginer.getDialectAdapter().convertMView(item,item.getSourceMView(),item.getDestMView());
+			if(item.getItemType() == ItemType.ROLE)pluginer.getDialectAdapter().convertRole(item,item.getSourceRole(),item.getDestRole());//角色特殊处理
+			if(item.getItemType() == ItemType.USER)pluginer.getDialectAdapter().convertUser(item,item.getSourceUser(),item.getDestUser());//用户特殊处理
 			String createSql = pluginer.getDialectAdapter().getDestCreateDefinition(item, item.getSourceObject(), item.getDestObject());
 			sql.append(createSql);
 		}else if(resultType == 1) {	//目标端存在差异，需修改
@@ -175,7 +176,7 @@ public class SqlGenerator {
 		// 0.
 		AtomicLong count = new AtomicLong(0);
 		switch (itemType) {
-		case 1://表类型特殊处理,可修改
+		case ItemType.TABLE://表类型特殊处理,可修改
 			Table sourceTable = (Table)source;
 			final Table destTable = (Table) dest;
 			//---------------------------------表类型判断------------------------------------------------------------
@@ -383,17 +384,17 @@ public class SqlGenerator {
 				
 			}
 			break;
-		case 2:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 11:
-		case 12:
-		case 15:
-		case 17:
-		case 19:
+		case ItemType.VIEW:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
+		case ItemType.PACKAGE:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.CLASS:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.TRIGGER:
+		case ItemType.TYPE:
+		case ItemType.DIRECTORY:
+		case ItemType.CONTEXT:
 			// Marking the destination for replace makes these types re-created over the existing
 			// object instead of dropped first.
 			dest.setReplace(true);
@@ -402,11 +403,11 @@ public class SqlGenerator {
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
 		// These types are dropped and then created again from the source.
-		case 4:
-		case 14:
-		case 20:
-		case 21:
-		case 22:
+		case ItemType.SEQUENCE:
+		case ItemType.MVIEW:
+		case ItemType.JOB:
+		case ItemType.PROGRAM:
+		case ItemType.SCHEDULE:
 			buildModifySqlComment(count.getAndAdd(1), sql,"drop " + Globals.getItemTypeName(itemType, true)  + " - " + destDialect.getFullObjectName(dest));
 			sql.append(destDialect.getDropSql(dest));
 			sql.append(StringUtil.LINE_SEPARATOR);

@@ -4,6 +4,7 @@ import com.norrolix.common.cutil.CStringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.ICopy;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 
@@ -130,7 +131,7 @@ public class CompareItem extends BaseItem {
 	 * when none is stored, so null means "other item type".
 	 */
 	public CompareDataConfig getDataConfig() {
-		if (this.getItemType()!=1 && this.getItemType()!=0) {
+		if (this.getItemType()!=ItemType.TABLE && this.getItemType()!=ItemType.QUERY) {
 			return null;
 		}
 		CompareDataConfig res = getStrategyConfig(ObjectStrategyConfigs.dataCompareDataConfig);

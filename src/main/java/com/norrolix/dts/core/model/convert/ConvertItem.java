@@ -2,6 +2,7 @@ package com.norrolix.dts.core.model.convert;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ICopy;
+import com.norrolix.dts.core.model.ItemType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ConvertItem extends BaseItem {
 		this.sourceSql = sql;
 		// Setting a source SQL marks the item as type 23, and setSourceFile marks it as type 50.
 		// Whichever setter ran last decides the type.
-		setItemType(23);
+		setItemType(ItemType.SQL);
 	}
 	
 	public String getSourceFile() {
@@ -43,7 +44,7 @@ public class ConvertItem extends BaseItem {
 
 	public void setSourceFile(String sql) {
 		this.sourceFile = sql;
-		setItemType(50);
+		setItemType(ItemType.SQL_FILE);
 	}
 
 

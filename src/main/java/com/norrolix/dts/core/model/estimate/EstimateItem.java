@@ -2,6 +2,7 @@ package com.norrolix.dts.core.model.estimate;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ICopy;
+import com.norrolix.dts.core.model.ItemType;
 
 public class EstimateItem extends BaseItem{
     
@@ -43,9 +44,9 @@ public class EstimateItem extends BaseItem{
 	@Override
 	public String getSourceObjectName() {
 		// 23、47 类型取源SQL，24 类型取文件名
-		if(getItemType() == 23 || getItemType() == 47){
+		if(getItemType() == ItemType.SQL || getItemType() == ItemType.SLOW_SQL){
 			return estimateStatistic.getSourceSql();
-		}else if(getItemType() == 24){
+		}else if(getItemType() == ItemType.CODE){
 			return estimateStatistic.getFileName();
 		}else{
 			return super.getSourceObjectName();

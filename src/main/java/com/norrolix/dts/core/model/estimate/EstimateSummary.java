@@ -3,6 +3,7 @@ package com.norrolix.dts.core.model.estimate;
 import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 
@@ -704,7 +705,7 @@ public class EstimateSummary extends BaseSummary {
 
     public void updateItemTypeCount(EstimateItem item) {
         // Item type 48 is never counted per schema.
-        if (item.getItemType() == 48) {
+        if (item.getItemType() == ItemType.DB_PARAM) {
             return;
         }
         ItemTypeSummary summary = itemTypeMap.get(item.getItemType());

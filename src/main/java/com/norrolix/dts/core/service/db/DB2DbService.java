@@ -12,6 +12,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ForeignKey;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
@@ -1047,14 +1048,14 @@ public class DB2DbService extends BaseDbService {
 		super.doFillDefinition(session, itemType, dbObjectList, containSub);
 		// 5: procedure, 6: function, 12: trigger, 14: materialized view
 		switch (itemType) {
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			fillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null);
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			fillMViewInfo(session, dbObjectList.toArray(new MView[0]), null);
 			break;
 		default:
@@ -1079,7 +1080,7 @@ public class DB2DbService extends BaseDbService {
 		StringBuffer sql = new StringBuffer();
 		switch (itemType) {
 		// 4: sequence
-		case 4:
+		case ItemType.SEQUENCE:
 			sql.append("SELECT 1 FROM SYSIBM.SYSSEQUENCES WHERE SEQTYPE!='I' AND SEQSCHEMA =? AND SEQNAME=?");
 			SQLTable sqlTable = super.select(sql.toString(), new Object[] { dbObject.getSchemaName(), dbObject.getName() });
 			if (sqlTable.getRowCount() > 0) {

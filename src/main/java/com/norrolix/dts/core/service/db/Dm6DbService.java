@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.Crypto;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
@@ -1277,27 +1278,27 @@ public class Dm6DbService extends BaseDbService {
 		} else {
 			// Item types 0, 1 and 2 are left to the base class. Only the types listed in the
 			// switch are looked up here, and any other type reports false.
-			if (itemType == 1 || itemType == 0 || itemType == 2) {
+			if (itemType == ItemType.TABLE || itemType == ItemType.QUERY || itemType == ItemType.VIEW) {
 				return super.isDbObjectExist(session, dbObject, itemType);
 			}
 			String schemaName = dbObject.getSchemaName();
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT 1 FROM SYSDBA.");
 			switch (itemType) {
-			case 5:
-			case 6:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
 				sql.append("SYSPROCS");
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				sql.append("SYSSEQUENCES");
 				break;
-			case 8:
+			case ItemType.SYNONYM_PRIVATE:
 				sql.append("SYSPRIVATESYNONYMS");
 				break;
-			case 12:
+			case ItemType.TRIGGER:
 				sql.append("SYSTRIGGERS");
 				break;
-			case 7:
+			case ItemType.PACKAGE:
 				sql.append("SYSPACKAGES");
 				break;
 			default:

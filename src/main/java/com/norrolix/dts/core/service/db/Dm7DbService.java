@@ -4247,13 +4247,13 @@ public class Dm7DbService extends BaseDbService {
         // query.
         setConnection(session.getConnection());
         switch (itemType) {
-        case 1:
+        case ItemType.TABLE:
             fillTableDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
             break;
-        case 2:
+        case ItemType.VIEW:
             fillViewDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
             break;
-        case 3:
+        case ItemType.SCHEMA:
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
                 // Double quotes inside the name are escaped so that the quoted identifier stays
@@ -4263,7 +4263,7 @@ public class Dm7DbService extends BaseDbService {
                 to.setDefinition(ddl.toString());
             }
             break;
-        case 4:
+        case ItemType.SEQUENCE:
             List<Object> params = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             // SEQDEF(T.ID, 1) makes the catalog produce the sequence DDL; the processor maps rows
@@ -4272,15 +4272,15 @@ public class Dm7DbService extends BaseDbService {
             super.select(query.toString(), params,
                     getDefineResultSetProcessor(session, dbObjectList.toArray(new Sequence[0])));
             break;
-        case 5:
-        case 6:
+        case ItemType.PROCEDURE:
+        case ItemType.FUNCTION:
             doFillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null, containSub);
             break;
-        case 7:
+        case ItemType.PACKAGE:
             fillPackageInfo(session, dbObjectList.toArray(new DMPackage[0]));
             break;
-        case 8:
-        case 11:
+        case ItemType.SYNONYM_PRIVATE:
+        case ItemType.SYNONYM_PUBLIC:
             fillSynonymInfo(session, dbObjectList.toArray(new Synonym[0]));
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
@@ -4301,10 +4301,10 @@ public class Dm7DbService extends BaseDbService {
                 to.setDefinition(ddl.toString());
             }
             break;
-        case 9:
+        case ItemType.CLASS:
             fillClassInfo(session, dbObjectList.toArray(new DMClass[0]));
             break;
-        case 12:
+        case ItemType.TRIGGER:
             params = new ArrayList<>();
             query = new StringBuilder();
             query.append("SELECT B.SCH,B.NAME,A.TXT FROM SYS.SYSTEXTS A,");
@@ -4316,7 +4316,7 @@ public class Dm7DbService extends BaseDbService {
             super.select(query.toString(), params,
                     getDefineResultSetProcessor(session, dbObjectList.toArray(new Trigger[0])));
             break;
-        case 14:
+        case ItemType.MVIEW:
             // Comments are fetched only when sub-objects are requested, and are appended below
             // only in that case.
             if (containSub) {
@@ -4355,10 +4355,10 @@ public class Dm7DbService extends BaseDbService {
                 }
             }
             break;
-        case 15:
+        case ItemType.TYPE:
             fillTypeInfo(session, dbObjectList.toArray(new DMType[0]));
             break;
-        case 17:
+        case ItemType.DIRECTORY:
             fillDirectoryInfo(session, dbObjectList.toArray(new Directory[0]));
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
@@ -4371,7 +4371,7 @@ public class Dm7DbService extends BaseDbService {
                 to.setDefinition(ddl.toString());
             }
             break;
-        case 19:
+        case ItemType.CONTEXT:
             fillContextInfo(session, dbObjectList.toArray(new Context[0]));
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
@@ -4400,7 +4400,7 @@ public class Dm7DbService extends BaseDbService {
         StringBuffer sql = new StringBuffer();
         SQLTable sqlTable = null;
 
-        if (itemType == 28) {
+        if (itemType == ItemType.TABLE_SAPCE) {
             sql.append("SELECT 1 FROM V$TABLESPACE WHERE NAME=?");
             sqlTable = super.select(sql.toString(), new Object[] { dbObject.getName() });
             if (sqlTable.getRowCount() > 0) {
@@ -4408,7 +4408,7 @@ public class Dm7DbService extends BaseDbService {
             } else {
                 return false;
             }
-        } else if (itemType == 21) {
+        } else if (itemType == ItemType.PROGRAM) {
             // Without the scheduler views the query below would fail, so absence is reported as
             // the object not existing.
             if (!isDbmsSchedulerExist(session)) {
@@ -4422,7 +4422,7 @@ public class Dm7DbService extends BaseDbService {
             } else {
                 return false;
             }
-        } else if (itemType == 22) {
+        } else if (itemType == ItemType.SCHEDULE) {
             if (!isDbmsSchedulerExist(session)) {
                 return false;
             }
@@ -4433,7 +4433,7 @@ public class Dm7DbService extends BaseDbService {
             } else {
                 return false;
             }
-        } else if (itemType == 20) {
+        } else if (itemType == ItemType.JOB) {
             // A job name that is not an integer makes Integer.valueOf throw, and so does a failing
             // SYSJOB query; either way the lookup falls back to DBMS_SCHEDULER jobs by upper-cased
             // name.
@@ -4463,55 +4463,55 @@ public class Dm7DbService extends BaseDbService {
         sql.append("SELECT 1 FROM SYSOBJECTS WHERE ");
         String schemaName = dbObject.getSchemaName();
         switch (itemType) {
-        case 5:
-        case 6:
+        case ItemType.PROCEDURE:
+        case ItemType.FUNCTION:
             sql.append(" SUBTYPE$ = 'PROC'");
             break;
-        case 12:
+        case ItemType.TRIGGER:
             sql.append(" SUBTYPE$ = 'TRIG'");
             break;
-        case 0:
+        case ItemType.QUERY:
         // Item types 0 and 1 are both checked as user tables.
-        case 1:
+        case ItemType.TABLE:
             sql.append(" SUBTYPE$ = 'UTAB'");
             break;
-        case 2:
+        case ItemType.VIEW:
             sql.append(" SUBTYPE$ = 'VIEW'");
             break;
-        case 29:
+        case ItemType.USER:
             sql.append(" (TYPE$='UR' AND SUBTYPE$='USER')");
             break;
-        case 30:
+        case ItemType.ROLE:
             sql.append(" (TYPE$='UR' AND SUBTYPE$='ROLE')");
             break;
-        case 8:
+        case ItemType.SYNONYM_PRIVATE:
             sql.append(" SUBTYPE$ = 'SYNOM'");
             break;
-        case 11:
+        case ItemType.SYNONYM_PUBLIC:
             sql.append(" TYPE$='DSYNOM' AND (INFO1&0X01=0X00 OR INFO1&0X01=0X01)");
             break;
-        case 15:
+        case ItemType.TYPE:
             sql.append(" (SUBTYPE$ = 'TYPE' OR SUBTYPE$ = 'CLASS')");
             break;
-        case 4:
+        case ItemType.SEQUENCE:
             sql.append(" SUBTYPE$ = 'SEQ'");
             break;
-        case 7:
+        case ItemType.PACKAGE:
             sql.append(" SUBTYPE$ = 'PKG'");
             break;
-        case 31:
+        case ItemType.PROFILE:
             sql.append(" (TYPE$='PROFILE' AND SUBTYPE$='PROFILE')");
             break;
-        case 9:
+        case ItemType.CLASS:
             sql.append(" SUBTYPE$ = 'CLASS'");
             break;
-        case 17:
+        case ItemType.DIRECTORY:
             sql.append(" TYPE$='DIR' ");
             break;
-        case 19:
+        case ItemType.CONTEXT:
             sql.append(" SUBTYPE$ = 'CONTEXT'");
             break;
-        case 14:
+        case ItemType.MVIEW:
             // Only views with at least one bit of this INFO1 mask set qualify as materialized
             // views here.
             sql.append("SUBTYPE$ = 'VIEW' AND (INFO1 & 0X001FFFE0)!=0 ");

@@ -11,6 +11,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
@@ -581,7 +582,7 @@ public class InformixDbService extends BaseDbService
         // A configured "informix.isObjectExist" query is used for every itemType and must take
         // schema, then name. Without one, only itemType 4 gets the SYSTABLES TABTYPE 'Q' lookup,
         // and every other type goes to the base implementation.
-        if (StringUtil.isEmpty(querySql) && itemType == 4)
+        if (StringUtil.isEmpty(querySql) && itemType == ItemType.SEQUENCE)
         {
             StringBuffer sql = new StringBuffer();
             sql.append("SELECT 1 FROM SYSTABLES WHERE TABTYPE='Q' ");

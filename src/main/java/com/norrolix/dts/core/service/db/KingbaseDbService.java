@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PgPartition;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.StorageOption;
@@ -554,7 +555,7 @@ public class KingbaseDbService extends BaseDbService {
         String querySql = sqlProperties.getProperty("kingbase.isObjectExist");
 
         // 4: 序列
-        if (StringUtil.isEmpty(querySql) && itemType == 4) {
+        if (StringUtil.isEmpty(querySql) && itemType == ItemType.SEQUENCE) {
             StringBuffer sql = new StringBuffer();
             sql.append("SELECT 1 FROM SYS_CATALOG.SYS_STATIO_USER_SEQUENCES WHERE ");
             sql.append(" SCHEMANAME = ? AND ");

@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Partition;
 import com.norrolix.dts.core.model.PartitionInfo;
 import com.norrolix.dts.core.model.PrimaryKey;
@@ -1042,11 +1043,11 @@ public class MysqlDbService extends BaseDbService {
         super.doFillDefinition(session, itemType, dbObjectList,containSub);
         switch (itemType) {
         // Item types 5 and 6 are procedures and functions, matching getPFs. Type 12 is triggers.
-        case 5:
-        case 6:
+        case ItemType.PROCEDURE:
+        case ItemType.FUNCTION:
             fillPfInfo(session, dbObjectList.toArray(new Procedure[0]),null);
             break;
-        case 12:
+        case ItemType.TRIGGER:
             fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
             break;
 

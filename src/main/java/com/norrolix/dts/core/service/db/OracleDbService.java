@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
@@ -1122,20 +1123,20 @@ public class OracleDbService extends BaseDbService {
 		// 4 sequence, 5 procedure, 6 function, 7 package, 8 synonym, 11 public synonym, 12 trigger,
 		// 14 materialized view, 15 type, 17 directory, 19 context
 		switch (itemType) {
-		case 4:
+		case ItemType.SEQUENCE:
 			fillSequenceInfo(session, dbObjectList.toArray(new Sequence[0]), null);
 			for (TransformObject to : dbObjectList) {
 				to.setDefinition(getSequenceDefinition(session, (Sequence) to));
 			}
 			break;
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			fillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null);
 			for (TransformObject to : dbObjectList) {
 				to.setDefinition(withCreate(to.getDefinition()));
 			}
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			fillPackageInfo(session, dbObjectList.toArray(new DMPackage[0]));
 			for (TransformObject to : dbObjectList) {
 				DMPackage dmPackage = (DMPackage) to;
@@ -1147,17 +1148,17 @@ public class OracleDbService extends BaseDbService {
 				to.setDefinition(definition.toString());
 			}
 			break;
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			Synonym[] synonyms = dbObjectList.toArray(new Synonym[0]);
-			if (itemType == 8) {
+			if (itemType == ItemType.SYNONYM_PRIVATE) {
 				fillSynonymInfo(session, synonyms);
 			} else {
 				fillPubSynonymInfo(session, synonyms);
 			}
 			for (Synonym synonym : synonyms) {
 				StringBuilder ddl = new StringBuilder("CREATE ");
-				if (itemType == 11) {
+				if (itemType == ItemType.SYNONYM_PUBLIC) {
 					ddl.append("PUBLIC SYNONYM ").append(quote(synonym.getName()));
 				} else {
 					ddl.append("SYNONYM ").append(quote(synonym.getSchemaName())).append('.').append(quote(synonym.getName()));
@@ -1174,20 +1175,20 @@ public class OracleDbService extends BaseDbService {
 				synonym.setDefinition(ddl.toString());
 			}
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
 			for (TransformObject to : dbObjectList) {
 				to.setDefinition(withCreate(to.getDefinition()));
 			}
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			fillMViewInfo(session, dbObjectList.toArray(new MView[0]), null);
 			for (TransformObject to : dbObjectList) {
 				to.setDefinition(new StringBuilder("CREATE MATERIALIZED VIEW ").append(quote(to.getSchemaName())).append('.')
 						.append(quote(to.getName())).append(" AS ").append(((MView) to).getSubquery()).toString());
 			}
 			break;
-		case 15:
+		case ItemType.TYPE:
 			fillTypeInfo(session, dbObjectList.toArray(new DMType[0]));
 			for (TransformObject to : dbObjectList) {
 				DMType dmType = (DMType) to;
@@ -1199,14 +1200,14 @@ public class OracleDbService extends BaseDbService {
 				to.setDefinition(definition.toString());
 			}
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			fillDirectoryInfo(session, dbObjectList.toArray(new Directory[0]));
 			for (TransformObject to : dbObjectList) {
 				to.setDefinition(new StringBuilder("CREATE DIRECTORY ").append(quote(to.getName())).append(" AS '")
 						.append(((Directory) to).getPath().replace("'", "''")).append("';").toString());
 			}
 			break;
-		case 19:
+		case ItemType.CONTEXT:
 			fillContextInfo(session, dbObjectList.toArray(new Context[0]));
 			for (TransformObject to : dbObjectList) {
 				Context context = (Context) to;
@@ -1273,42 +1274,42 @@ public class OracleDbService extends BaseDbService {
 		setConnection(session.getConnection());
 		String objectType;
 		switch (itemType) {
-		case 0:
-		case 1:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
 			objectType = "TABLE";
 			break;
-		case 2:
+		case ItemType.VIEW:
 			objectType = "VIEW";
 			break;
-		case 3:
+		case ItemType.SCHEMA:
 			return exists("SELECT 1 FROM ALL_USERS WHERE USERNAME = ?", dbObject.getName());
-		case 4:
+		case ItemType.SEQUENCE:
 			objectType = "SEQUENCE";
 			break;
-		case 5:
+		case ItemType.PROCEDURE:
 			objectType = "PROCEDURE";
 			break;
-		case 6:
+		case ItemType.FUNCTION:
 			objectType = "FUNCTION";
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			objectType = "PACKAGE";
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			objectType = "SYNONYM";
 			break;
-		case 11:
+		case ItemType.SYNONYM_PUBLIC:
 			return exists("SELECT 1 FROM ALL_SYNONYMS WHERE OWNER = ? AND SYNONYM_NAME = ?", PUBLIC_SCHEMA, dbObject.getName());
-		case 12:
+		case ItemType.TRIGGER:
 			objectType = "TRIGGER";
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			objectType = "MATERIALIZED VIEW";
 			break;
-		case 15:
+		case ItemType.TYPE:
 			objectType = "TYPE";
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			return exists("SELECT 1 FROM ALL_DIRECTORIES WHERE DIRECTORY_NAME = ?", dbObject.getName());
 		default:
 			return super.isDbObjectExist(session, dbObject, itemType);

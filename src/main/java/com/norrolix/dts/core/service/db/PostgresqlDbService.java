@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.PgPartition;
 import com.norrolix.dts.core.model.Sequence;
@@ -324,7 +325,7 @@ public class PostgresqlDbService extends BaseDbService {
 		String querySql = sqlProperties.getProperty("postgresql.isObjectExist");
 
 		// item type 4: sequence
-		if (StringUtil.isEmpty(querySql) && itemType == 4) {
+		if (StringUtil.isEmpty(querySql) && itemType == ItemType.SEQUENCE) {
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT 1 FROM PG_CATALOG.PG_STATIO_USER_SEQUENCES WHERE");
 			sql.append(" SCHEMANAME=? AND ");

@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
@@ -890,17 +891,17 @@ public class SQLServerDbService extends BaseDbService {
 	protected void doFillDefinition(Session session, int itemType, List<TransformObject> dbObjectList,
 			boolean containSub) {
 		switch (itemType) {
-		case 1:
+		case ItemType.TABLE:
 			fillTableDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
-		case 2:
+		case ItemType.VIEW:
 			fillViewDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			fillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null);
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
 			break;
 		default:

@@ -177,78 +177,78 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
         List<ITask> tasks = new ArrayList<ITask>();
         // Types 5 and 6 share one task type, as do 8 and 11; -1 yields an empty list.
         switch (item.getItemType()) {
-            case -1:
+            case ItemType.NONE:
                 break;
-            case 1:
+            case ItemType.TABLE:
                 ITask compareTableTask = createTask(item, 217);
                 tasks.add(compareTableTask);
                 break;
-            case 2:
+            case ItemType.VIEW:
                 tasks.add(createTask(item, 219));
                 break;
-            case 3:
+            case ItemType.SCHEMA:
                 tasks.add(createTask(item, 201));
                 break;
-            case 4:
+            case ItemType.SEQUENCE:
                 tasks.add(createTask(item, 215));
                 break;
-            case 5:
-            case 6:
+            case ItemType.PROCEDURE:
+            case ItemType.FUNCTION:
                 tasks.add(createTask(item, 212));
                 break;
-            case 12:
+            case ItemType.TRIGGER:
                 tasks.add(createTask(item, 218));
                 break;
-            case 14:
+            case ItemType.MVIEW:
                 tasks.add(createTask(item, 211));
                 break;
-            case 8:
-            case 11:
+            case ItemType.SYNONYM_PRIVATE:
+            case ItemType.SYNONYM_PUBLIC:
                 tasks.add(createTask(item, 216));
                 break;
-            case 20:
+            case ItemType.JOB:
                 tasks.add(createTask(item, 210));
                 break;
-            case 22:
+            case ItemType.SCHEDULE:
                 tasks.add(createTask(item, 214));
                 break;
-            case 21:
+            case ItemType.PROGRAM:
                 tasks.add(createTask(item, 220));
                 break;
-            case 7:
+            case ItemType.PACKAGE:
                 tasks.add(createTask(item, 208));
                 break;
-            case 9:
+            case ItemType.CLASS:
                 tasks.add(createTask(item, 207));
                 break;
-            case 15:
+            case ItemType.TYPE:
                 tasks.add(createTask(item, 209));
                 break;
-            case 29:
+            case ItemType.USER:
                 tasks.add(createTask(item, 224));
                 break;
-            case 30:
+            case ItemType.ROLE:
                 tasks.add(createTask(item, 225));
                 break;
-            case 31:
+            case ItemType.PROFILE:
                 tasks.add(createTask(item, 226));
                 break;
-            case 28:
+            case ItemType.TABLE_SAPCE:
                 tasks.add(createTask(item, 223));
                 break;
-            case 17:
+            case ItemType.DIRECTORY:
                 tasks.add(createTask(item, 206));
                 break;
-            case 19:
+            case ItemType.CONTEXT:
                 tasks.add(createTask(item, 203));
                 break;
-            case 25:
+            case ItemType.DIRECTORYS:
                 tasks.add(createTask(item, 204));
                 break;
-            case 26:
+            case ItemType.CONTEXTS:
                 tasks.add(createTask(item, 202));
                 break;
-            case 27:
+            case ItemType.PUB_SYNONYMS:
                 tasks.add(createTask(item, 213));
                 break;
 
@@ -380,12 +380,12 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
         Set<Strategy> strategies = new LinkedHashSet<>();
         strategies.add(Strategy.COMPARE_DEFINE);
         switch (itemType) {
-            case 0:
+            case ItemType.QUERY:
                 // Type 0 swaps COMPARE_DEFINE for COMPARE_DATA.
                 strategies.remove(Strategy.COMPARE_DEFINE);
                 strategies.add(Strategy.COMPARE_DATA);
                 break;
-            case 1:
+            case ItemType.TABLE:
                 strategies.add(Strategy.COMPARE_COLUMNS);
                 strategies.add(Strategy.IGNORE_CASE_WHEN_COMPARE_NAME);
                 strategies.addAll(getColumnDefaultCompareStrategies());
@@ -398,60 +398,60 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                 strategies.add(Strategy.COMPARE_DATA);
                 strategies.add(Strategy.COMPARE_LOB_COLUMN);
                 break;
-            case 5:
-            case 6:
-            case 2:
+            case ItemType.PROCEDURE:
+            case ItemType.FUNCTION:
+            case ItemType.VIEW:
                 strategies.add(Strategy.COMPARE_DDL);
                 strategies.add(Strategy.IGNORE_CASE_WHEN_COMPARE_NAME);
                 strategies.add(Strategy.COMPARE_AFTER_CONVERT);
                 break;
-            case 4:
+            case ItemType.SEQUENCE:
                 strategies.addAll(getSequenceDefaultCompareStrategies());
                 break;
-            case 8:
-            case 11:
+            case ItemType.SYNONYM_PRIVATE:
+            case ItemType.SYNONYM_PUBLIC:
                 strategies.addAll(getSynonymDefaultStrategies());
                 break;
-            case 12:
+            case ItemType.TRIGGER:
                 strategies.addAll(getTriggerDefaultCompareStrategies());
                 break;
-            case 14:
+            case ItemType.MVIEW:
                 strategies.addAll(getMviewDefaultCompareStrategies());
                 break;
-            case 7:
+            case ItemType.PACKAGE:
                 strategies.addAll(getDMPackageDefaultCompareStrategies());
                 break;
-            case 9:
+            case ItemType.CLASS:
                 strategies.addAll(getDMClassDefaultStrategies());
                 break;
-            case 15:
+            case ItemType.TYPE:
                 strategies.addAll(getDMTypeDefaultStrategies());
                 break;
-            case 19:
+            case ItemType.CONTEXT:
                 strategies.addAll(getContextDefaultStrategies());
                 break;
-            case 17:
+            case ItemType.DIRECTORY:
                 strategies.addAll(getDirectoryDefaultStrategies());
                 break;
-            case 22:
+            case ItemType.SCHEDULE:
                 strategies.addAll(getScheduleDefaultStrategies());
                 break;
-            case 20:
+            case ItemType.JOB:
                 strategies.addAll(getJobDefaultStrategies());
                 break;
-            case 21:
+            case ItemType.PROGRAM:
                 strategies.addAll(getProgramDefaultStrategies());
                 break;
-            case 29:
+            case ItemType.USER:
                 strategies.addAll(getUserDefaultStrategies());
                 break;
-            case 30:
+            case ItemType.ROLE:
                 strategies.addAll(getRoleDefaultStrategies());
                 break;
-            case 31:
+            case ItemType.PROFILE:
                 strategies.addAll(getProfileDefaultStrategies());
                 break;
-            case 28:
+            case ItemType.TABLE_SAPCE:
                 strategies.addAll(getTablespaceDefaultStrategies());
                 break;
             // Types not listed get COMPARE_DEFINE alone.
@@ -734,7 +734,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
             // Every type-3 item gets a schema task. The tasks below get a null item and are added
             // only when their transform strategy is enabled.
             for (BaseItem item : items) {
-                if (item.getItemType() != 3)
+                if (item.getItemType() != ItemType.SCHEMA)
                     continue;
                 BaseCompareSchemaTask baseCompareSchemaTask = new BaseCompareSchemaTask(this, item);
                 tasks.add(baseCompareSchemaTask);
@@ -942,76 +942,76 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                     Strategy dbStrategy = null;
                     Strategy strategy = null;
                     switch (itemType) {
-                        case 1:
+                        case ItemType.TABLE:
                             strategy = Strategy.TRANSFORM_TABLES;
                             break;
-                        case 2:
+                        case ItemType.VIEW:
                             strategy = Strategy.TRANSFORM_VIEWS;
                             break;
-                        case 4:
+                        case ItemType.SEQUENCE:
                             strategy = Strategy.TRANSFORM_SEQUENCES;
                             break;
-                        case 5:
-                        case 6:
+                        case ItemType.PROCEDURE:
+                        case ItemType.FUNCTION:
                             strategy = Strategy.TRANSFORM_PROCEDURE_FUNCTIONS;
                             break;
-                        case 7:
+                        case ItemType.PACKAGE:
                             strategy = Strategy.TRANSFORM_PACKAGES;
                             break;
-                        case 12:
+                        case ItemType.TRIGGER:
                             strategy = Strategy.TRANSFORM_DATABASE_AND_SCHEMA_TRIGGERS;
                             break;
-                        case 15:
+                        case ItemType.TYPE:
                             strategy = Strategy.TRANSFORM_TYPES;
                             break;
-                        case 14:
+                        case ItemType.MVIEW:
                             strategy = Strategy.TRANSFORM_MVIEWS;
                             break;
-                        case 8: {
+                        case ItemType.SYNONYM_PRIVATE: {
                             strategy = Strategy.TRANSFORM_SYNONYM;
                             break;
                         }
-                        case 11: {
+                        case ItemType.SYNONYM_PUBLIC: {
                             dbStrategy = Strategy.TRANSFORM_SYNONYM_PUBLICS;
                             break;
                         }
-                        case 19: {
+                        case ItemType.CONTEXT: {
                             dbStrategy = Strategy.TRANSFORM_CONTEXTES;
                             break;
                         }
-                        case 17: {
+                        case ItemType.DIRECTORY: {
                             dbStrategy = Strategy.TRANSFORM_DIRECTORIES;
                             break;
                         }
-                        case 20: {
+                        case ItemType.JOB: {
                             dbStrategy = Strategy.TRANSFORM_JOBS;
                             break;
                         }
-                        case 22: {
+                        case ItemType.SCHEDULE: {
                             dbStrategy = Strategy.TRANSFORM_SCHEDULES;
                             break;
                         }
-                        case 21: {
+                        case ItemType.PROGRAM: {
                             dbStrategy = Strategy.TRANSFORM_PROGRAMS;
                             break;
                         }
-                        case 9: {
+                        case ItemType.CLASS: {
                             strategy = Strategy.TRANSFORM_CLASSES;
                             break;
                         }
-                        case 29: {
+                        case ItemType.USER: {
                             dbStrategy = Strategy.TRANSFORM_USERS;
                             break;
                         }
-                        case 30: {
+                        case ItemType.ROLE: {
                             dbStrategy = Strategy.TRANSFORM_ROLES;
                             break;
                         }
-                        case 31: {
+                        case ItemType.PROFILE: {
                             dbStrategy = Strategy.TRANSFORM_PROFILES;
                             break;
                         }
-                        case 28: {
+                        case ItemType.TABLE_SAPCE: {
                             dbStrategy = Strategy.TRANSFORM_TABLESPACES;
                             break;
                         }
@@ -1033,7 +1033,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                     // such item, destSchema stays null.
                     if (strategy != null) {
                         for (BaseItem item : this.getMetaData().getItems()) {
-                            if (item.getItemType() != 3)
+                            if (item.getItemType() != ItemType.SCHEMA)
                                 continue;
                             if (source) {
                                 if (!StringUtil.equals(item.getSourceSchema(), newTo.getSchemaName())) {
@@ -1093,7 +1093,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
         List<BaseItem> schemaItems = new ArrayList<>();
         List<? extends BaseItem> items = this.getMetaData().getItems();
         for (BaseItem item : items) {
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 schemaItems.add(item);
             }
         }
@@ -1102,43 +1102,43 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
         for (BaseItem item : importItems) {
             Strategy dbStrategy = null;
             switch (item.getItemType()) {
-                case 19: {
+                case ItemType.CONTEXT: {
                     dbStrategy = Strategy.TRANSFORM_CONTEXTES;
                     break;
                 }
-                case 27: {
+                case ItemType.PUB_SYNONYMS: {
                     dbStrategy = Strategy.TRANSFORM_SYNONYM_PUBLICS;
                     break;
                 }
-                case 30: {
+                case ItemType.ROLE: {
                     dbStrategy = Strategy.TRANSFORM_ROLES;
                     break;
                 }
-                case 29: {
+                case ItemType.USER: {
                     dbStrategy = Strategy.TRANSFORM_USERS;
                     break;
                 }
-                case 17: {
+                case ItemType.DIRECTORY: {
                     dbStrategy = Strategy.TRANSFORM_DIRECTORIES;
                     break;
                 }
-                case 20: {
+                case ItemType.JOB: {
                     dbStrategy = Strategy.TRANSFORM_JOBS;
                     break;
                 }
-                case 21: {
+                case ItemType.PROGRAM: {
                     dbStrategy = Strategy.TRANSFORM_PROGRAMS;
                     break;
                 }
-                case 31: {
+                case ItemType.PROFILE: {
                     dbStrategy = Strategy.TRANSFORM_PROFILES;
                     break;
                 }
-                case 22: {
+                case ItemType.SCHEDULE: {
                     dbStrategy = Strategy.TRANSFORM_SCHEDULES;
                     break;
                 }
-                case 28: {
+                case ItemType.TABLE_SAPCE: {
                     dbStrategy = Strategy.TRANSFORM_TABLESPACES;
                     break;
                 }
@@ -1224,7 +1224,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                 continue;
             }
             for (BaseItem item : items) {
-                if (item.getItemType() != 3 || !StringUtil.equals(importItem.getSourceSchema(), item.getSourceSchema()) || !StringUtil.equals(importItem.getDestSchema(), item.getDestSchema())) {
+                if (item.getItemType() != ItemType.SCHEMA || !StringUtil.equals(importItem.getSourceSchema(), item.getSourceSchema()) || !StringUtil.equals(importItem.getDestSchema(), item.getDestSchema())) {
                     continue;
                 }
                 findItem = item;
@@ -1305,7 +1305,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
     private TransformObject[] buildImportObjects(Set<Strategy> strategies, BaseItem importItem) {
         // A known item type is checked directly. For -1, the type is found by probing, once both
         // schemas are confirmed to exist.
-        if (importItem.getItemType() != -1) {
+        if (importItem.getItemType() != ItemType.NONE) {
             return this.doBuildImportObjects(importItem.getItemType(), importItem);
         }
         if (StringUtil.isNotEmpty(importItem.getSourceSchema())) {

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.config.convert.BaseConverterConfiguration;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.convert.ConvertRule;
@@ -54,9 +55,9 @@ public abstract class BaseConverter extends BasePluginer implements IConverter {
 		List<ITask> list = new ArrayList<>();
 		// Type 23 yields a 400 task and type 50 a 401 task. Both checks test one value, so the
 		// list holds at most one task. Any other type gives an empty list.
-		if(item.getItemType() == 23) {
+		if(item.getItemType() == ItemType.SQL) {
 			list.add(createTask(item, 400));
-		}if(item.getItemType() == 50) {
+		}if(item.getItemType() == ItemType.SQL_FILE) {
 			list.add(createTask(item, 401));
 		}
 		return list;

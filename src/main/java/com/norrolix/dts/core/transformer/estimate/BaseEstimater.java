@@ -11,6 +11,7 @@ import com.norrolix.dts.core.data.writer.DataWriter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -102,104 +103,104 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 	public List<ITask> createTasks(BaseItem item) throws Throwable {
 		List<ITask> tasks = new ArrayList<ITask>();
 		switch (item.getItemType()) {
-		case 1: {
+		case ItemType.TABLE: {
 			tasks.add(this.createTask(item, 305));
 			break;
 		}
-		case 2: {
+		case ItemType.VIEW: {
 			tasks.add(this.createTask(item, 306));
 			break;
 		}
-		case 4: {
+		case ItemType.SEQUENCE: {
 			tasks.add(this.createTask(item, 301));
 			break;
 		}
-		case 8: {
+		case ItemType.SYNONYM_PRIVATE: {
 			tasks.add(this.createTask(item, 310));
 			break;
 		}
-		case 5: {
+		case ItemType.PROCEDURE: {
 			tasks.add(this.createTask(item, 309));
 			break;
 		}
-		case 6: {
+		case ItemType.FUNCTION: {
 			tasks.add(this.createTask(item, 309));
 			break;
 		}
-		case 7: {
+		case ItemType.PACKAGE: {
 			tasks.add(this.createTask(item, 311));
 			break;
 		}
-		case 9: {
+		case ItemType.CLASS: {
 			tasks.add(this.createTask(item, 304));
 			break;
 		}
-		case 15: {
+		case ItemType.TYPE: {
 			tasks.add(this.createTask(item, 313));
 			break;
 		}
-		case 11: {
+		case ItemType.SYNONYM_PUBLIC: {
 			tasks.add(this.createTask(item, 310));
 			break;
 		}
-		case 14: {
+		case ItemType.MVIEW: {
 			tasks.add(this.createTask(item, 307));
 			break;
 		}
-		case 3: {
+		case ItemType.SCHEMA: {
 			tasks.add(this.createTask(item, 300));
 			break;
 		}
-		case 12: {
+		case ItemType.TRIGGER: {
 			tasks.add(this.createTask(item, 308));
 			break;
 		}
-		case 17: {
+		case ItemType.DIRECTORY: {
 			tasks.add(this.createTask(item, 302));
 			break;
 		}
-		case 19: {
+		case ItemType.CONTEXT: {
 			tasks.add(this.createTask(item, 303));
 			break;
 		}
-		case 20: {
+		case ItemType.JOB: {
 			tasks.add(this.createTask(item, 314));
 			break;
 		}
-		case 21: {
+		case ItemType.PROGRAM: {
 			tasks.add(this.createTask(item, 315));
 			break;
 		}
-		case 22: {
+		case ItemType.SCHEDULE: {
 			tasks.add(this.createTask(item, 316));
 			break;
 		}
-		case 23:
-		case 47: {
+		case ItemType.SQL:
+		case ItemType.SLOW_SQL: {
 			tasks.add(this.createTask(item, 312));
 			break;
 		}
-		case 29: {
+		case ItemType.USER: {
 			tasks.add(this.createTask(item, 321));
 			break;
 		}
-		case 30: {
+		case ItemType.ROLE: {
 			tasks.add(this.createTask(item, 320));
 			break;
 		}
-		case 24: {
+		case ItemType.CODE: {
 			tasks.add(this.createTask(item, 317));
 			break;
 		}
-		case 28: {
+		case ItemType.TABLE_SAPCE: {
 			tasks.add(this.createTask(item, 319));
 			break;
 		}
-		case 31: {
+		case ItemType.PROFILE: {
 			tasks.add(this.createTask(item, 322));
 			break;
 		}
-		case 48: {
+		case ItemType.DB_PARAM: {
 			tasks.add(this.createTask(item, 323));
 			break;
 		}
@@ -328,73 +329,73 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 		for (EstimateItem estimateItem : estimateItems) {
 			// Type 3 gets a task only when needCreate() is true. A type 3 item without it is
 			// skipped, not passed to the later branches.
-			if (estimateItem.getItemType() == 3 || estimateItem.getItemType() == 1
-					|| estimateItem.getItemType() == 2
-					|| estimateItem.getItemType() == 14
-					|| estimateItem.getItemType() == 4
-					|| estimateItem.getItemType() == 8
-					|| estimateItem.getItemType() == 11
-					|| estimateItem.getItemType() == 17
-					|| estimateItem.getItemType() == 19
-					|| estimateItem.getItemType() == 5
-					|| estimateItem.getItemType() == 6
-					|| estimateItem.getItemType() == 7
-					|| estimateItem.getItemType() == 9
-					|| estimateItem.getItemType() == 15
-					|| estimateItem.getItemType() == 12
-					|| estimateItem.getItemType() == 20
-					|| estimateItem.getItemType() == 21
-					|| estimateItem.getItemType() == 22)
-				if (estimateItem.getItemType() == 3 && estimateItem.needCreate()) {
+			if (estimateItem.getItemType() == ItemType.SCHEMA || estimateItem.getItemType() == ItemType.TABLE
+					|| estimateItem.getItemType() == ItemType.VIEW
+					|| estimateItem.getItemType() == ItemType.MVIEW
+					|| estimateItem.getItemType() == ItemType.SEQUENCE
+					|| estimateItem.getItemType() == ItemType.SYNONYM_PRIVATE
+					|| estimateItem.getItemType() == ItemType.SYNONYM_PUBLIC
+					|| estimateItem.getItemType() == ItemType.DIRECTORY
+					|| estimateItem.getItemType() == ItemType.CONTEXT
+					|| estimateItem.getItemType() == ItemType.PROCEDURE
+					|| estimateItem.getItemType() == ItemType.FUNCTION
+					|| estimateItem.getItemType() == ItemType.PACKAGE
+					|| estimateItem.getItemType() == ItemType.CLASS
+					|| estimateItem.getItemType() == ItemType.TYPE
+					|| estimateItem.getItemType() == ItemType.TRIGGER
+					|| estimateItem.getItemType() == ItemType.JOB
+					|| estimateItem.getItemType() == ItemType.PROGRAM
+					|| estimateItem.getItemType() == ItemType.SCHEDULE)
+				if (estimateItem.getItemType() == ItemType.SCHEMA && estimateItem.needCreate()) {
 					ITask estimateTableTask = this.createTask(estimateItem, 300);
 					taskContainer.addTask(estimateTableTask);
-				} else if (estimateItem.getItemType() == 1) {
+				} else if (estimateItem.getItemType() == ItemType.TABLE) {
 					ITask estimateTableTask = this.createTask(estimateItem, 305);
 					taskContainer.addTask(estimateTableTask);
-				} else if (estimateItem.getItemType() == 2) {
+				} else if (estimateItem.getItemType() == ItemType.VIEW) {
 					ITask estimateViewTask = this.createTask(estimateItem, 306);
 					taskContainer.addTask(estimateViewTask);
-				} else if (estimateItem.getItemType() == 14) {
+				} else if (estimateItem.getItemType() == ItemType.MVIEW) {
 					ITask estimateMViewTask = this.createTask(estimateItem, 307);
 					taskContainer.addTask(estimateMViewTask);
-				} else if (estimateItem.getItemType() == 4) {
+				} else if (estimateItem.getItemType() == ItemType.SEQUENCE) {
 					ITask estimateSequenceTask = this.createTask(estimateItem, 301);
 					taskContainer.addTask(estimateSequenceTask);
-				} else if (estimateItem.getItemType() == 8
-						|| estimateItem.getItemType() == 11) {
+				} else if (estimateItem.getItemType() == ItemType.SYNONYM_PRIVATE
+						|| estimateItem.getItemType() == ItemType.SYNONYM_PUBLIC) {
 					ITask estimateSynonymTask = this.createTask(estimateItem, 310);
 					taskContainer.addTask(estimateSynonymTask);
-				} else if (estimateItem.getItemType() == 5) {
+				} else if (estimateItem.getItemType() == ItemType.PROCEDURE) {
 					ITask estimateProcedureTask = this.createTask(estimateItem, 309);
 					taskContainer.addTask(estimateProcedureTask);
-				} else if (estimateItem.getItemType() == 6) {
+				} else if (estimateItem.getItemType() == ItemType.FUNCTION) {
 					ITask estimateFunctionTask = this.createTask(estimateItem, 309);
 					taskContainer.addTask(estimateFunctionTask);
-				} else if (estimateItem.getItemType() == 7) {
+				} else if (estimateItem.getItemType() == ItemType.PACKAGE) {
 					ITask estimatePackageTask = this.createTask(estimateItem, 311);
 					taskContainer.addTask(estimatePackageTask);
-				} else if (estimateItem.getItemType() == 9) {
+				} else if (estimateItem.getItemType() == ItemType.CLASS) {
 					ITask estimateClassTask = this.createTask(estimateItem, 304);
 					taskContainer.addTask(estimateClassTask);
-				} else if (estimateItem.getItemType() == 15) {
+				} else if (estimateItem.getItemType() == ItemType.TYPE) {
 					ITask estimateTypeTask = this.createTask(estimateItem, 313);
 					taskContainer.addTask(estimateTypeTask);
-				} else if (estimateItem.getItemType() == 12) {
+				} else if (estimateItem.getItemType() == ItemType.TRIGGER) {
 					ITask estimateTriggerTask = this.createTask(estimateItem, 308);
 					taskContainer.addTask(estimateTriggerTask);
-				} else if (estimateItem.getItemType() == 17) {
+				} else if (estimateItem.getItemType() == ItemType.DIRECTORY) {
 					ITask estimateDirectoryTask = this.createTask(estimateItem, 302);
 					taskContainer.addTask(estimateDirectoryTask);
-				} else if (estimateItem.getItemType() == 19) {
+				} else if (estimateItem.getItemType() == ItemType.CONTEXT) {
 					ITask estimateContextTask = this.createTask(estimateItem, 303);
 					taskContainer.addTask(estimateContextTask);
-				} else if (estimateItem.getItemType() == 20) {
+				} else if (estimateItem.getItemType() == ItemType.JOB) {
 					ITask estimateJobTask = this.createTask(estimateItem, 314);
 					taskContainer.addTask(estimateJobTask);
-				} else if (estimateItem.getItemType() == 21) {
+				} else if (estimateItem.getItemType() == ItemType.PROGRAM) {
 					ITask estimateProgramTask = this.createTask(estimateItem, 315);
 					taskContainer.addTask(estimateProgramTask);
-				} else if (estimateItem.getItemType() == 22) {
+				} else if (estimateItem.getItemType() == ItemType.SCHEDULE) {
 					ITask estimateScheduleTask = this.createTask(estimateItem, 316);
 					taskContainer.addTask(estimateScheduleTask);
 				}
@@ -447,7 +448,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 	public void fillItem(BaseItem item, List<StrategyConfig> strategies) {
 		getSourceService().fillDefinition(this.getMetaData().getSourceSession(),
 				new TransformObject[] { item.getSourceObject() }, true);
-		if (item.getItemType() == 1) {
+		if (item.getItemType() == ItemType.TABLE) {
 			getSourceService().fillTableInfoSummary(this.getMetaData().getSourceSession(),
 					new Table[] { item.getSourceTable() },
 					ObjectStrategyConfigs.getFillStrategys(
@@ -543,7 +544,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 		task.setEstimateStatistic(((EstimateItem) item).getEstimateStatistic());
 		// Types 24 and 3 show the plain source object name. All other types get the full name
 		// built by the source dialect.
-		if (item.getItemType() == 24 || item.getItemType() == 3) {
+		if (item.getItemType() == ItemType.CODE || item.getItemType() == ItemType.SCHEMA) {
 			task.getEstimateStatistic().setObjectName(item.getSourceObjectName());
 		} else {
 			task.getEstimateStatistic().setObjectName(getSourceDialect().getFullObjectName(item.getSourceObject()));
@@ -552,7 +553,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 		TableInfo tableInfo = ((EstimateItem) item).getTableInfo();
 		// Table info is attached only for tables (type 1). Row count is refreshed from the source
 		// table every time.
-		if (tableInfo != null && item.getItemType() == 1) {
+		if (tableInfo != null && item.getItemType() == ItemType.TABLE) {
 			tableInfo.setTableRowCount(((EstimateItem) item).getSourceTable().getRowCount());
 			if (tableInfo.getTableTypeList() != null && tableInfo.getTableTypeList().size() > 0)
 				tableInfo.setTableTypeStr(Globals.getEstimateTableInfoNameList(tableInfo.getTableTypeList()));

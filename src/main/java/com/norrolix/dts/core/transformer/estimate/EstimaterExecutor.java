@@ -4,6 +4,7 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.common.task.TaskEvent;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.estimate.EstimaterConfigMode;
 import com.norrolix.dts.core.transformer.BaseExecutor;
 import com.norrolix.dts.plugin.support.task.estimate.BaseEstimateTask;
@@ -27,7 +28,7 @@ public class EstimaterExecutor extends BaseExecutor {
 		if (task instanceof BaseEstimateTask) {
 			BaseItem item = ((BaseEstimateTask) task).getItem();
 			updateTaskSummary(item.getItemType(), 0);
-			if(((BaseEstimateTask) task).getItem().getItemType() == 1) {
+			if(((BaseEstimateTask) task).getItem().getItemType() == ItemType.TABLE) {
 				pluginer.updateTableInfoSummary(
 						((EstimaterConfigMode) pluginer.getMetaData().getConfig()).tableInfoStrategies.getValue(), item);
 			}
