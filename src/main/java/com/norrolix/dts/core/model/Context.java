@@ -58,7 +58,7 @@ public class Context extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 19;
+		return ItemType.CONTEXT;
 	}
 
 	@Override

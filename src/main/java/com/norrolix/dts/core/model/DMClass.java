@@ -170,7 +170,7 @@ public class DMClass extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 9;
+		return ItemType.CLASS;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public final class DMPackage extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 7;
+		return ItemType.PACKAGE;
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class DMType extends DMClass {
 
 	@Override
 	public int getType() {
-		return 15;
+		return ItemType.TYPE;
 	}
 
 	@Override

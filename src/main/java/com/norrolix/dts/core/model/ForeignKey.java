@@ -223,7 +223,7 @@ public class ForeignKey extends TransformObject {
 	}
 	@Override
 	public int getType() {
-		return 43;
+		return ItemType.FOREIGN;
 	}
 	@Override
 	public long doGetKey() {

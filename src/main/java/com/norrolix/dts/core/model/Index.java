@@ -423,7 +423,7 @@ public class Index extends TransformObject {
 
     @Override
     public int getType() {
-        return 44;
+        return ItemType.INDEX;
     }
 
     /**

@@ -300,7 +300,7 @@ public class Job extends TransformObject {
 
     @Override
     public int getType() {
-        return 20;
+        return ItemType.JOB;
     }
 
     @Override

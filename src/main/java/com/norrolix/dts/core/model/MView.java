@@ -314,7 +314,7 @@ public class MView extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 14;
+		return ItemType.MVIEW;
 	}
 
 	/**

@@ -133,7 +133,7 @@ public final class Privilege extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 46;
+		return ItemType.PRIVILEGE;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class Profile extends TransformObject {
 	private double passwordGraceTime = -1;
 
 	public int getType() {
-		return 31;
+		return ItemType.PROFILE;
 	}
 
 	public int getSessionPerUser() {

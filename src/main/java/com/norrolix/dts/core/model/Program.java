@@ -98,7 +98,7 @@ public class Program extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 21;
+		return ItemType.PROGRAM;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class Role extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 30;
+		return ItemType.ROLE;
 	}
 
 	private List<DMPrivilege> dmPrivileges;

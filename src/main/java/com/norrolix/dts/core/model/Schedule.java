@@ -93,7 +93,7 @@ public class Schedule extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 22;
+		return ItemType.SCHEDULE;
 	}
 
 	@Override

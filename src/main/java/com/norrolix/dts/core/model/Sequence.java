@@ -204,7 +204,7 @@ public class Sequence extends TransformObject {
 
     @Override
     public int getType() {
-        return 4;
+        return ItemType.SEQUENCE;
     }
 
     public void setFilled(boolean filled) {

@@ -29,7 +29,7 @@ public class TableSpace extends TransformObject {
 
     @Override
     public int getType() {
-        return 28;
+        return ItemType.TABLE_SAPCE;
     }
 
     public List<TableSpaceFile> getDataFileList() {

@@ -62,7 +62,7 @@ public class TransformItem extends BaseItem {
 				isDestObjectNameToUpperCase);
 		// Item type 0 dest objects are cast to Table and given type 1.
 		if (destObject != null && getItemType() == ItemType.QUERY) {
-			((Table) destObject).setType(1);
+			((Table) destObject).setType(ItemType.TABLE);
 		}
 		return destObject;
 	}

@@ -631,7 +631,7 @@ public final class Trigger extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 12;
+		return ItemType.TRIGGER;
 	}
 
 	@Override

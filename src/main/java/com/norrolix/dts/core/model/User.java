@@ -19,7 +19,7 @@ public class User extends TransformObject {
 
 	@Override
 	public int getType() {
-		return 29;
+		return ItemType.USER;
 	}
 
 	public UserInfo getUserInfo() {

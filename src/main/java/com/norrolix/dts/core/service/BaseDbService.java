@@ -348,9 +348,9 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 						continue;
 					}
 					if(tableType.equalsIgnoreCase(TABLE_TYPES[0])) {
-						table.setType(1);
+						table.setType(ItemType.TABLE);
 					} else {
-						table.setType(2);
+						table.setType(ItemType.VIEW);
 					}
 					// A false from func ends only the scan of the current table type, and the next
 					// type is still fetched.
@@ -940,7 +940,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			// Only the first element is inspected, so tables must be non-empty and must be either
 			// all query-backed or all catalog tables. Query-backed tables get columns only and
 			// skip every other fill.
-			if(tables[0].getType() == 0 && StringUtil.isNotEmpty(tables[0].getQuerySQL())) { //填充select sql类型的table信息
+			if(tables[0].getType() == ItemType.QUERY && StringUtil.isNotEmpty(tables[0].getQuerySQL())) { //填充select sql类型的table信息
 				for(Table table:tables) {
 					table.setColumns(getColumns(session, table.getQuerySQL()));
 				}
@@ -1286,7 +1286,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			if(StringUtil.isNotEmpty(columnName)) {
 				commentDef.append("COLUMN ");
 			}else {
-				if(to.getType() == 1) {
+				if(to.getType() == ItemType.TABLE) {
 					commentDef.append("TABLE ");
 				}else {
 					commentDef.append("VIEW ");
@@ -2293,7 +2293,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 				Map<Object, Synonym> synMap = toMap(synonyms, s -> {
 					// Public synonyms are keyed under pubSchema, so the query must return
 					// pubSchema in column 1 for them.
-					if(s.getType() == 11) {
+					if(s.getType() == ItemType.SYNONYM_PUBLIC) {
 						return getKey(pubSchema, s.getName(), ignoreCase(session)); //公共同义词使用pubSchema作为方案名
 					}else {
 						return getKey(s.getSchemaName(), s.getName(), ignoreCase(session));

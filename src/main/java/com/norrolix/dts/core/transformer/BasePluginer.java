@@ -972,7 +972,7 @@ public abstract class BasePluginer implements IPluginer{
 							tv = tv.substring(index + 1);
 						}
 						item.setSourceSchema(sch);
-						item.setSourceObject(TransformObject.create(1, sch, tv));
+						item.setSourceObject(TransformObject.create(ItemType.TABLE, sch, tv));
 						readItemFun.apply(item);
 					}
 				} catch (Exception e) {

@@ -702,7 +702,7 @@ public class DB2DbService extends BaseDbService {
 		List<Procedure> functionList = new ArrayList<Procedure>();
 		for (Procedure procedure : procedures) {
 			// Only type 5 counts as a procedure; every other type is handled as a function.
-			if (procedure.getType() == 5) {
+			if (procedure.getType() == ItemType.PROCEDURE) {
 				procedureList.add(procedure);
 			} else {
 				functionList.add(procedure);

@@ -378,9 +378,9 @@ public class Dm6DbService extends BaseDbService {
 					// PFFLAG "Y" maps to type 5 and anything else to 6. These are the same type
 					// codes that fillObjectPrivileges and isDbObjectExist switch on.
 					if ("Y".equals(rs.getString(2))) {
-						p.setType(5);
+						p.setType(ItemType.PROCEDURE);
 					} else {
-						p.setType(6);
+						p.setType(ItemType.FUNCTION);
 					}
 					if (isFiltered(p, filters)) {
 						continue;
@@ -706,10 +706,10 @@ public class Dm6DbService extends BaseDbService {
 			// 4 uses sequences, and types 5 and 6 use procedures. privilegeObjType becomes 1, 3 or
 			// 2 respectively.
 			switch (type) {
-			case 1:
-			case 2:
+			case ItemType.TABLE:
+			case ItemType.VIEW:
 				grantTab = "SYSDBA.SYSTVGRANTS";
-				if (((Table) to).getType() == 1) {
+				if (((Table) to).getType() == ItemType.TABLE) {
 					objTab = "SYSDBA.SYSTABLES";
 					roleSqlKey = "dm6.getTableRolePrivileges";
 					usrSqlKey = "dm6.getTableUserPrivileges";
@@ -719,22 +719,22 @@ public class Dm6DbService extends BaseDbService {
 					usrSqlKey = "dm6.getViewUserPrivileges";
 				}
 				grantJoinObj = "A.TVID=B.ID";
-				privilegeObjType = 1;
+				privilegeObjType = Privilege.OBJECT_TYPE_TV;
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				grantTab = "SYSDBA.SYSSEQGRANTS";
 				objTab = "SYSDBA.SYSSEQUENCES";
 				grantJoinObj = "A.SEQID=B.ID";
-				privilegeObjType = 3;
+				privilegeObjType = Privilege.OBJECT_TYPE_SEQ;
 				roleSqlKey = "dm6.getSeqRolePrivileges";
 				usrSqlKey = "dm6.getSeqUserPrivileges";
 				break;
-			case 5:
-			case 6:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
 				grantTab = "SYSDBA.SYSPFGRANTS";
 				objTab = "SYSDBA.SYSPROCS";
 				grantJoinObj = "A.PFID=B.ID";
-				privilegeObjType = 2;
+				privilegeObjType = Privilege.OBJECT_TYPE_PF;
 				roleSqlKey = "dm6.getPfRolePrivileges";
 				usrSqlKey = "dm6.getPfUserPrivileges";
 				break;
@@ -795,7 +795,7 @@ public class Dm6DbService extends BaseDbService {
 			sql.append("FROM SYSDBA.SYSCOLGRANTS A,");
 			// getType() == 1 selects the table catalog, and anything else the view catalog. The
 			// same choice is repeated for the user query.
-			if (tv.getType() == 1) {
+			if (tv.getType() == ItemType.TABLE) {
 				sql.append(" SYSDBA.SYSTABLES B,");
 				roleSqlKey = "dm6.getTableColRolePrivileges";
 				usrSqlKey = "dm6.getTableColUserPrivileges";
@@ -810,7 +810,7 @@ public class Dm6DbService extends BaseDbService {
 			SQLTable result1 = super.select(sqlProperties.getProperty(roleSqlKey, sql.toString()), new Object[] { tv.getSchemaName(), tv.getName() });
 			sql = new StringBuilder(64);
 			sql.append("SELECT E.NAME, D.USERNAME, F.NAME, A.GRANTABLE FROM SYSDBA.SYSCOLGRANTS A,");
-			if (tv.getType() == 1) {
+			if (tv.getType() == ItemType.TABLE) {
 				sql.append(" SYSDBA.SYSTABLES B,");
 			} else {
 				sql.append(" SYSDBA.SYSVIEWS B,");
@@ -827,7 +827,7 @@ public class Dm6DbService extends BaseDbService {
 				privileges[privIndex].setCatalogName(tv.getCatalogName());
 				privileges[privIndex].setSchemaName(tv.getSchemaName());
 				privileges[privIndex].setObjName(tv.getName());
-				privileges[privIndex].setObjType(1);
+				privileges[privIndex].setObjType(Privilege.OBJECT_TYPE_TV);
 				privileges[privIndex].setPrivName((String) result1.getRow(privIndex).getValue(0));
 				privileges[privIndex].setUrName((String) result1.getRow(privIndex).getValue(1));
 				privileges[privIndex].setColumnName((String) result1.getRow(privIndex).getValue(2));
@@ -846,7 +846,7 @@ public class Dm6DbService extends BaseDbService {
 				privileges[privIndex].setCatalogName(tv.getCatalogName());
 				privileges[privIndex].setSchemaName(tv.getSchemaName());
 				privileges[privIndex].setObjName(tv.getName());
-				privileges[privIndex].setObjType(1);
+				privileges[privIndex].setObjType(Privilege.OBJECT_TYPE_TV);
 				privileges[privIndex].setPrivName((String) result2.getRow(privIndex - rolePrivCount).getValue(0));
 				privileges[privIndex].setUrName((String) result2.getRow(privIndex - rolePrivCount).getValue(1));
 				privileges[privIndex].setColumnName((String) result2.getRow(privIndex - rolePrivCount).getValue(2));
@@ -984,7 +984,7 @@ public class Dm6DbService extends BaseDbService {
 					}
 					// Type 8 is set after filtering and before func. It is the code
 					// isDbObjectExist maps to SYSPRIVATESYNONYMS.
-					synonym.setType(8);
+					synonym.setType(ItemType.SYNONYM_PRIVATE);
 					if (func != null && !func.apply(synonym)) {
 						break;
 					}

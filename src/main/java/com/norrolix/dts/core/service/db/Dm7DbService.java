@@ -1163,7 +1163,7 @@ public class Dm7DbService extends BaseDbService {
                     Column column = new Column();
                     column.setColumnName(rs.getString(3));
                     column.setNullable(rs.getInt(4) == 1);
-                    boolean autoIncrement = table.getType() == 1 && rs.getInt(5) == 1 && !table.isHugeTable();
+                    boolean autoIncrement = table.getType() == ItemType.TABLE && rs.getInt(5) == 1 && !table.isHugeTable();
                     String typeName = rs.getString(6); //get_type
                     int scale = rs.getInt(7);
                     // The raw scale is used here and in the STRUCT test below. The BLOB rename
@@ -1320,7 +1320,7 @@ public class Dm7DbService extends BaseDbService {
                             column.setCompressed(false);
                         }
                     }
-                    if(table.getType() == 1 && !table.isHugeTable()) {
+                    if(table.getType() == ItemType.TABLE && !table.isHugeTable()) {
                         // Bit 1 of INFO1 marks an invisible column. It is only read for type 1
                         // tables that are not huge tables.
                         column.setInvisible((info1 >> 1 & 0x01L) == 1);
@@ -1366,7 +1366,7 @@ public class Dm7DbService extends BaseDbService {
         sql.append(" SYSCOL.TYPE$, SYSCOL.SCALE, SYSCOL.LENGTH$,SYSCOL.INFO1 ,SYSCOL.VIR_COL ,SYSOBJ.INFO6 FROM");
         sql.append("(").append(buildSysColumnsSql(session)).append(")AS SYSCOL");
         sql.append(",(")
-                .append(buildObjSql(tables, params, tables[0].getType() == 1 ? "UTAB" : "VIEW", "ID", "INFO6"))
+                .append(buildObjSql(tables, params, tables[0].getType() == ItemType.TABLE ? "UTAB" : "VIEW", "ID", "INFO6"))
                 .append(" ) AS SYSOBJ ");
         sql.append(" WHERE SYSCOL.ID = SYSOBJ.ID");
         sql.append(" )COL LEFT JOIN SYS.SYSCOLCYT COLCYT ON COL.COLID=COLCYT.CID AND COLCYT.TID =COL.ID ");
@@ -1875,7 +1875,7 @@ public class Dm7DbService extends BaseDbService {
 							if (Dm7DbService.this.isFiltered(table, filters)) {
 								continue;
 							}
-							table.setType(1);
+							table.setType(ItemType.TABLE);
 
 							long info3 = rs.getLong(2);
 							// Either INFO3 bit sets the mv flag, and mv tables are dropped below.
@@ -1940,7 +1940,7 @@ public class Dm7DbService extends BaseDbService {
 							if (Dm7DbService.this.isFiltered(table, filters)) {
 								continue;
 							}
-							table.setType(2);
+							table.setType(ItemType.VIEW);
 							long info1 = rs.getLong(2);
 							// 0x1FFFE0 covers bits 5 to 20 of INFO1; any of them set marks the
 							// view as mv and skips it.
@@ -2944,16 +2944,16 @@ public class Dm7DbService extends BaseDbService {
 					// Object types 1 and 2 map to privilege object type 1, 4 maps to 3, and 5 and
 					// 6 map to 2. Any other type leaves -1.
 					switch (objType) {
-					case 1:
-					case 2:
-						privilegeObjectType = 1;
+					case ItemType.TABLE:
+					case ItemType.VIEW:
+						privilegeObjectType = Privilege.OBJECT_TYPE_TV;
 						break;
-					case 4:
-						privilegeObjectType = 3;
+					case ItemType.SEQUENCE:
+						privilegeObjectType = Privilege.OBJECT_TYPE_SEQ;
 						break;
-					case 5:
-					case 6:
-						privilegeObjectType = 2;
+					case ItemType.PROCEDURE:
+					case ItemType.FUNCTION:
+						privilegeObjectType = Privilege.OBJECT_TYPE_PF;
 						break;
 					default:
 						break;
@@ -3094,7 +3094,7 @@ public class Dm7DbService extends BaseDbService {
 					if (isFiltered(synonym, filters))
 						continue;
 					// Schema synonyms get type 8, while public ones get 11.
-					synonym.setType(8);
+					synonym.setType(ItemType.SYNONYM_PRIVATE);
 
 					if (func != null && !func.apply(synonym))
 						break;
@@ -3143,7 +3143,7 @@ public class Dm7DbService extends BaseDbService {
 						continue;
 
 					// Public synonyms get type 11, while schema synonyms get 8.
-					synonym.setType(11);
+					synonym.setType(ItemType.SYNONYM_PUBLIC);
 
 					if (func != null && !func.apply(synonym))
 						break;
@@ -4286,11 +4286,11 @@ public class Dm7DbService extends BaseDbService {
                 StringBuilder ddl = new StringBuilder();
                 ddl.append("CREATE ");
                 // Only type 11 emits PUBLIC.
-                if (to.getType() == 11) {
+                if (to.getType() == ItemType.SYNONYM_PUBLIC) {
                     ddl.append("PUBLIC ");
                 }
                 ddl.append("SYNONYM ").append('"');
-                if (to.getType() == 8) {
+                if (to.getType() == ItemType.SYNONYM_PRIVATE) {
                     ddl.append(SQLUtil.processDoubleQuoteOfName(to.getSchemaName())).append('"').append('.')
                             .append('"');
                 }

@@ -720,7 +720,7 @@ public class KingbaseDbService extends BaseDbService {
                         if (isFiltered(table, filters)) {
                             continue;
                         }
-                        table.setType(1);
+                        table.setType(ItemType.TABLE);
                         if (func != null && !func.apply(table)) {
                             break;
                         }
@@ -1109,7 +1109,7 @@ public class KingbaseDbService extends BaseDbService {
                     + "OBJOID=(SELECT OID FROM SYS_CATALOG.SYS_CLASS WHERE "
                     + "RELNAMESPACE=(SELECT OID FROM SYS_CATALOG.SYS_NAMESPACE WHERE NSPNAME=?) AND RELNAME = ?)";
             // For type 2, only the object-level comment is read and column comments are left out.
-            if (tv.getType() == 2) {
+            if (tv.getType() == ItemType.VIEW) {
                 commentSQL += " AND OBJSUBID = 0";
             }
 

@@ -115,9 +115,9 @@ public class MysqlDbService extends BaseDbService {
                 // Type 1 covers both TABLE and SYSTEM TABLE. Every other type, such as VIEW,
                 // becomes 2.
                 if(TABLE_TYPES[0].equalsIgnoreCase(type) || "SYSTEM TABLE".equalsIgnoreCase(type)){
-                    table.setType(1);
+                    table.setType(ItemType.TABLE);
                 } else {
-                    table.setType(2);
+                    table.setType(ItemType.VIEW);
                 }
 
                 // When func returns false, scanning stops and the current table is not added.
@@ -1290,10 +1290,10 @@ public class MysqlDbService extends BaseDbService {
         for (Procedure procedure : procedures) {
             try {
                 String sql = null;
-                if (procedure.getType() == 5) {
+                if (procedure.getType() == ItemType.PROCEDURE) {
                     sql = "SHOW CREATE PROCEDURE ";
                     sql = sqlProperties.getProperty("mysql.procedureDefinition", sql);
-                } else if (procedure.getType() == 6) {
+                } else if (procedure.getType() == ItemType.FUNCTION) {
                     sql = "SHOW CREATE FUNCTION ";
                     sql = sqlProperties.getProperty("mysql.functionDefinition", sql);
                 } else {

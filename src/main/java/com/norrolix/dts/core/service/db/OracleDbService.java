@@ -644,7 +644,7 @@ public class OracleDbService extends BaseDbService {
 		sql.append(" ORDER BY SYNONYM_NAME");
 		// 8: schema synonym
 		return super.select(sql.toString(), params, getNameListProcessor(Synonym::new, Synonym[]::new, schemaName, filters, func, (rs, synonym) -> {
-			synonym.setType(8);
+			synonym.setType(ItemType.SYNONYM_PRIVATE);
 			return true;
 		}), "oracle.getSynonyms", new Object[] { schemaName });
 	}
@@ -672,7 +672,7 @@ public class OracleDbService extends BaseDbService {
 		sql.append(" ORDER BY S.SYNONYM_NAME");
 		// 11: public synonym
 		return super.select(sql.toString(), params, getNameListProcessor(Synonym::new, Synonym[]::new, null, filters, func, (rs, synonym) -> {
-			synonym.setType(11);
+			synonym.setType(ItemType.SYNONYM_PUBLIC);
 			return true;
 		}), "oracle.getPublicSynonyms", null);
 	}

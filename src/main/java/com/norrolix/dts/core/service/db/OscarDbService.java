@@ -11,6 +11,7 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Synonym;
 import com.norrolix.dts.core.model.Table;
@@ -194,7 +195,7 @@ public class OscarDbService extends BaseDbService {
 					if(isFiltered(synonym, filters)) {
 						continue;
 					}
-					synonym.setType(8);
+					synonym.setType(ItemType.SYNONYM_PRIVATE);
 					if(func != null && !func.apply(synonym)) {
 						break;
 					}

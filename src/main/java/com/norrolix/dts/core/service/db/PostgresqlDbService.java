@@ -533,7 +533,7 @@ public class PostgresqlDbService extends BaseDbService {
 							continue;
 						}
 
-						table.setType(1);
+						table.setType(ItemType.TABLE);
 
 						if (null != func) {
 							// A callback that returns false stops reading further rows. Filtered

@@ -19,6 +19,7 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.JobMail;
 import com.norrolix.dts.core.model.MView;
@@ -158,45 +159,45 @@ public class ComparePropBuilder {
 	Set<Strategy> strategies = item.getStrategyConfig(ObjectStrategyConfigs.objCompareStrategys);
 	BaseMetaData metaData = pluginer.getMetaData();
 	switch (obj.getType()) {
-	    case 1:
+	    case ItemType.TABLE:
 		return getTableCompareProps(pluginId, source, item, (Table) obj, strategies, dialectAdapter);
-	    case 2:
+	    case ItemType.VIEW:
 		return getViewCompareProps(pluginId, source, item, (Table) obj, strategies, dialectAdapter);
-	    case 4:
+	    case ItemType.SEQUENCE:
 		return getSequenceCompareProps(pluginId, source, item, (Sequence) obj, strategies, dialectAdapter);
-	    case 5:
-	    case 6:
+	    case ItemType.PROCEDURE:
+	    case ItemType.FUNCTION:
 		return getProcedureCompareProps(pluginId, source, item, (Procedure) obj, strategies, dialectAdapter);
-	    case 7:
+	    case ItemType.PACKAGE:
 		return getDMPackageCompareProps(pluginId, source, item, (DMPackage) obj, strategies, dialectAdapter);
-	    case 8:
-	    case 11:
+	    case ItemType.SYNONYM_PRIVATE:
+	    case ItemType.SYNONYM_PUBLIC:
 		return getSynonymCompareProps(pluginId, source, item, (Synonym) obj, strategies, dialectAdapter);
-	    case 9:
+	    case ItemType.CLASS:
 		return getDMClassCompareProps(pluginId, source, item, (DMClass) obj, strategies, dialectAdapter);
-	    case 12:
+	    case ItemType.TRIGGER:
 		return getTriggerCompareProps(pluginId, source, item, (Trigger) obj, strategies, metaData, dialectAdapter);
-	    case 14:
+	    case ItemType.MVIEW:
 		return getMviewCompareProps(pluginId, source, item, (MView) obj, strategies, dialectAdapter);
-	    case 15:
+	    case ItemType.TYPE:
 		return getDMTypeCompareProps(pluginId, source, item, (DMType) obj, strategies, dialectAdapter);
-	    case 17:
+	    case ItemType.DIRECTORY:
 		return getDirectoryCompareProps(pluginId, source, item, (Directory) obj, strategies, dialectAdapter);
-	    case 19:
+	    case ItemType.CONTEXT:
 		return getContextCompareProps(pluginId, source, item, (Context) obj, strategies, dialectAdapter);
-	    case 20:
+	    case ItemType.JOB:
 		return getJobCompareProps(pluginId, source, item, (Job) obj, strategies, dialectAdapter);
-	    case 21:
+	    case ItemType.PROGRAM:
 		return getProgramCompareProps(pluginId, source, item, (Program) obj, strategies, dialectAdapter);
-	    case 22:
+	    case ItemType.SCHEDULE:
 		return getScheduleCompareProps(pluginId, source, item, (Schedule) obj, strategies, dialectAdapter);
-	    case 28:
+	    case ItemType.TABLE_SAPCE:
 		return getTablespaceCompareProps(pluginId, source, item, (TableSpace) obj, strategies, dialectAdapter);
-	    case 29:
+	    case ItemType.USER:
 		return getUserCompareProps(pluginId, source, item, (User) obj, strategies, dialectAdapter);
-	    case 30:
+	    case ItemType.ROLE:
 		return getRoleCompareProps(pluginId, source, item, (Role) obj, strategies, dialectAdapter);
-	    case 31:
+	    case ItemType.PROFILE:
 		return getProfileCompareProps(pluginId, source, item, (Profile) obj, strategies, dialectAdapter);
 	    default:
 		return new CompareProp2[0];

@@ -524,10 +524,10 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 			}
 		}
 		if (config.estimateSql.getValue()) {
-			types.append(Globals.getItemTypeName(23,false)).append(" ");
+			types.append(Globals.getItemTypeName(ItemType.SQL,false)).append(" ");
 		}
 		if (config.estimateCode.getValue()){
-			types.append(Globals.getItemTypeName(24,false)).append(" ");
+			types.append(Globals.getItemTypeName(ItemType.CODE,false)).append(" ");
 		}
 		result[1] = types.toString();
 		return result;
