@@ -23,7 +23,7 @@ public class BaseConfigMode extends BaseModel {
 
   // 选择迁移的对象类型
   public StrategyConfig<SelectObjectType> selectObjectType = new StrategyConfig<SelectObjectType>(
-      6, "selectObjType", new SelectObjectType(1),
+      6, "selectObjType", new SelectObjectType(SelectObjectType.TYPE_SELECT),
       null, null);
 
   // 源数据库catalog

@@ -11,6 +11,7 @@ import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -603,7 +604,7 @@ public class BaseMetaData {
 		Set<Strategy> strategys = new HashSet<Strategy>();
 
 		// 类型4：选择全部对象
-		if (config.selectObjectType.getValue().getType() == 4) {
+		if (config.selectObjectType.getValue().getType() == SelectObjectType.TYPE_IMPORT) {
 			// 获取模式对象
 			Strategy[] strategys1 = dialectAdapter.supportSchemaObjectStrategys();
 

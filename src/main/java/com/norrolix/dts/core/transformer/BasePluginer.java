@@ -1483,7 +1483,7 @@ public abstract class BasePluginer implements IPluginer{
 		SelectObjectType selectType = config.selectObjectType.getValue();
 		int count = 0;
 		//选中对象是全部选择
-		if(selectType.getType() == 2){
+		if(selectType.getType() == SelectObjectType.TYPE_ALL){
 			for (Strategy dbStrategy : getMetaData().getTransformDBStrategies()) {
 				if(dbStrategy == Strategy.TRANSFORM_SCHEMAS){
 					continue;
@@ -1518,11 +1518,11 @@ public abstract class BasePluginer implements IPluginer{
 			}
 		}
 		//选中对象是部分选择
-		if(selectType.getType() == 1){
+		if(selectType.getType() == SelectObjectType.TYPE_SELECT){
 			for (BaseItem item : getMetaData().getItems()) {
 				// In a compare with a partial selection, schema items are only containers and are
 				// not listed as objects.
-				if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == ItemType.SCHEMA){
+				if(getPluginType() == PluginType.COMPARE && selectType.getType() == SelectObjectType.TYPE_SELECT && item.getItemType() == ItemType.SCHEMA){
 					continue;
 				}
 				list.add(new String[]{"",getItemDesc(item)});
@@ -1533,7 +1533,7 @@ public abstract class BasePluginer implements IPluginer{
 		}
 		
 		//选中对象是查询对象
-		if(selectType.getType() == 3){
+		if(selectType.getType() == SelectObjectType.TYPE_QUERY){
 			for (BaseItem item : getMetaData().getItems()) {
 				if(item.getItemType() != ItemType.QUERY){
 					continue;
@@ -1546,7 +1546,7 @@ public abstract class BasePluginer implements IPluginer{
 		}
 		
 		//选中对象是导入对象
-		if(selectType.getType() == 4){
+		if(selectType.getType() == SelectObjectType.TYPE_IMPORT){
 			list.add(new String[]{"",selectType.getFullImportFilePath()});
 			count ++;
 		}
@@ -1563,11 +1563,11 @@ public abstract class BasePluginer implements IPluginer{
 		StringBuilder itemSummary = new StringBuilder();
 		BaseConfigMode config = getMetaData().getConfig();
 		SelectObjectType selectType = config.selectObjectType.getValue();
-		if(selectType.getType() == 4){
+		if(selectType.getType() == SelectObjectType.TYPE_IMPORT){
 			itemSummary.append(Messages.getMessage("dts.page.baseSummaryPage.summary.selectType.desc_import"));	
-		}else if (selectType.getType() == 3){
+		}else if (selectType.getType() == SelectObjectType.TYPE_QUERY){
 			itemSummary.append(Globals.getPureTitle(Messages.getMessage("dts.baseTransformConfigPage.button.selectType.query", Globals.getPluginTypeName(getPluginType()))));
-		}else if (selectType.getType() == 2){
+		}else if (selectType.getType() == SelectObjectType.TYPE_ALL){
 			itemSummary.append(Globals.getPureTitle(Messages.getMessage("dts.baseTransformConfigPage.button.selectType.all", Globals.getPluginTypeName(getPluginType()))));
 		}else {
 			List<? extends BaseItem> items = getMetaData().getItems();
@@ -1576,7 +1576,7 @@ public abstract class BasePluginer implements IPluginer{
 			}else {
 				Map<Integer,Long> sumMap = new LinkedHashMap<Integer, Long>();
 				for (BaseItem item : items) {
-					if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == ItemType.SCHEMA){
+					if(getPluginType() == PluginType.COMPARE && selectType.getType() == SelectObjectType.TYPE_SELECT && item.getItemType() == ItemType.SCHEMA){
 						continue;
 					}
 					int itemType = item.getItemType();
@@ -1691,7 +1691,7 @@ public abstract class BasePluginer implements IPluginer{
 		// Selecting all gives one detail line per database strategy and per schema strategy. A
 		// partial or query selection gives one line per item. An import gives one line per row
 		// type read from the file.
-		if(selectObjectType.getType() == 2){
+		if(selectObjectType.getType() == SelectObjectType.TYPE_ALL){
 			for (Strategy dbStrategy : metaData.getTransformDBStrategies()) {
 				if(dbStrategy == Strategy.TRANSFORM_SCHEMAS){
 					continue;
@@ -1714,7 +1714,7 @@ public abstract class BasePluginer implements IPluginer{
 					summaryItems.add(summaryItem);
 				}
 			}
-		}else if(selectObjectType.getType() == 1 || selectObjectType.getType() == 3 ){	//选中对象是部分选择或查询对象
+		}else if(selectObjectType.getType() == SelectObjectType.TYPE_SELECT || selectObjectType.getType() == SelectObjectType.TYPE_QUERY ){	//选中对象是部分选择或查询对象
 			List<? extends BaseItem> items = getMetaData().getItems();
 			if(items == null){
 				return summaryItems;
@@ -1725,15 +1725,15 @@ public abstract class BasePluginer implements IPluginer{
 				// selection. For estimates and compares they are also left out when they do not
 				// need creating.
 				if(item.getItemType() == ItemType.SCHEMA && 
-						((item instanceof CompareItem && selectObjectType.getType() == 1) 
-								|| (item instanceof EstimateItem || item instanceof CompareItem) && !item.needCreate() || selectObjectType.getType() == 3)){
+						((item instanceof CompareItem && selectObjectType.getType() == SelectObjectType.TYPE_SELECT) 
+								|| (item instanceof EstimateItem || item instanceof CompareItem) && !item.needCreate() || selectObjectType.getType() == SelectObjectType.TYPE_QUERY)){
 					continue;
 				}
 				summaryItem.setShowName(getItemDesc(item));
 				summaryItem.setItem(item);
 				summaryItems.add(summaryItem);
 			}
-		}else if(selectObjectType.getType() == 4) {
+		}else if(selectObjectType.getType() == SelectObjectType.TYPE_IMPORT) {
 			List<Strategy> strategys = new ArrayList<Strategy>();
 			try {
 				this.readItemFromTxt(selectObjectType.getFullImportFilePath(),
