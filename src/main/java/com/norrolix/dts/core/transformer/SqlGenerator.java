@@ -561,27 +561,27 @@ public class SqlGenerator {
 		// Type 4 is resolved here from which sides hold data. Neither side gives 3, only
 		// destination gives 2, only source gives 0, and both give 1 if any row has comparator
 		// result 2, else 3. The diff object is changed in place, and type 3 produces no SQL below.
-		if(diff.getType() == 4) {// 类型4时，按两端数据是否存在重新确定差异类型
+		if(diff.getType() == CompareDiff.DIFF_TYPE_UNKNOWN) {// 类型4时，按两端数据是否存在重新确定差异类型
 			CompareObject sourceData = diff.getSourceDetail();
 			CompareObject destData = diff.getDestDetail();
 			if(sourceData == null && destData == null) {
-				diff.setType(3);
+				diff.setType(CompareDiff.DIFF_TYPE_SAME);
 			}else if(sourceData == null) {
-				diff.setType(2);
+				diff.setType(CompareDiff.DIFF_TYPE_RIGHT);
 			}else if(destData == null) {
-				diff.setType(0);
+				diff.setType(CompareDiff.DIFF_TYPE_LEFT);
 			}else {
 				List<CompareRow> rows = ((BaseComparator)pluginer).getCompareRows((CompareItem)item, diff);
-				if(rows.stream().filter(row->row.getComparatorResult() == 2).count() > 0) {//update
-					diff.setType(1);
+				if(rows.stream().filter(row->row.getComparatorResult() == CompareRow.COMPARATOR_RESULT_NOTEQUAL).count() > 0) {//update
+					diff.setType(CompareDiff.DIFF_TYPE_DIFF);
 				}else {
-					diff.setType(3);
+					diff.setType(CompareDiff.DIFF_TYPE_SAME);
 				}
 			}
 		}
 		
 		// The insert uses destination column names paired with source row values.
-		if(diff.getType() == 0) {//目标端缺少
+		if(diff.getType() == CompareDiff.DIFF_TYPE_LEFT) {//目标端缺少
 			CompareObject sourceData = diff.getSourceDetail();
 			if(sourceData.getDetails() == null) {
 				buildSqlComment(sqls,NO_RAW);
@@ -595,7 +595,7 @@ public class SqlGenerator {
 				insertSql = buildLineComment(insertSql);
 			}
 			sqls.append(insertSql);
-		}else if(diff.getType() == 2) {//目标端多余
+		}else if(diff.getType() == CompareDiff.DIFF_TYPE_RIGHT) {//目标端多余
 			CompareObject destData = diff.getDestDetail();
 			if (StringUtil.isEmpty(destData.getId())
 					&&destData.getDetails() == null&& StringUtil.isEmpty(destData.getRowid())){
@@ -607,7 +607,7 @@ public class SqlGenerator {
 			// A delete without a row filter is emitted only as a line comment.
 			if(StringUtil.isEmpty(where))deleteSql = buildLineComment(deleteSql);
 			sqls.append(deleteSql);
-		}else if(diff.getType() == 1) {//目标端存在差异
+		}else if(diff.getType() == CompareDiff.DIFF_TYPE_DIFF) {//目标端存在差异
 			CompareObject destData = diff.getDestDetail();
 			CompareValueDetail[] sourceDetails = ((BaseComparator)pluginer).getCompareValueDetails(true, diff, srcColumns);
 			CompareValueDetail[] destDetails = ((BaseComparator)pluginer).getCompareValueDetails(false, diff, destColumns);

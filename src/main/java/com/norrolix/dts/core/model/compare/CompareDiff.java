@@ -15,7 +15,7 @@ public class CompareDiff extends BaseLogData {
 	/**
 	 * Defaults to DIFF_TYPE_SAME.
 	 */
-	private int type = 3;
+	private int type = DIFF_TYPE_SAME;
 
 	/** 只有源有 */
 	public static final int DIFF_TYPE_LEFT = 0;

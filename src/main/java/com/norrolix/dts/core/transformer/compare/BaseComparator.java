@@ -1791,9 +1791,9 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
             // A missing side or differing MD5 values give result 2; equal MD5 values on both sides
             // give 1.
             if (sourceComparatorValue == null || destComparatorValue == null || !StringUtil.equals(sourceComparatorValue.getMd5Value(), destComparatorValue.getMd5Value())) {
-                row.setComparatorResult(2);
+                row.setComparatorResult(CompareRow.COMPARATOR_RESULT_NOTEQUAL);
             } else {
-                row.setComparatorResult(1);
+                row.setComparatorResult(CompareRow.COMPARATOR_RESULT_EQUAL);
             }
             rows.add(row);
         }
