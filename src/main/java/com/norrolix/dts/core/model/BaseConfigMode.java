@@ -23,7 +23,7 @@ public class BaseConfigMode extends BaseModel {
 
   // 选择迁移的对象类型
   public StrategyConfig<SelectObjectType> selectObjectType = new StrategyConfig<SelectObjectType>(
-      6, "selectObjType", new SelectObjectType(SelectObjectType.TYPE_SELECT),
+      StrategyConfig.TYPE_OTHER, "selectObjType", new SelectObjectType(SelectObjectType.TYPE_SELECT),
       null, null);
 
   // 源数据库catalog
@@ -47,10 +47,10 @@ public class BaseConfigMode extends BaseModel {
 
   // 执行的agent列表
   public StrategyConfig<DtsAgentInfo[]> dtsAgentInfos =
-      new StrategyConfig<DtsAgentInfo[]>(6, "agents", null, null, null);
+      new StrategyConfig<DtsAgentInfo[]>(StrategyConfig.TYPE_OTHER, "agents", null, null, null);
 
   public StrategyConfig<Boolean> remoteExecute =
-      new StrategyConfig<Boolean>(1, "remoteExecute", false, null, null);// 采用远程模式
+      new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL, "remoteExecute", false, null, null);// 采用远程模式
 
   // 迁移类型策略
   private List<StrategyConfig> strategys;

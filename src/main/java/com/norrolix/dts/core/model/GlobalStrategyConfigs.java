@@ -12,7 +12,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
      * Methods below never put these static fields into a returned list directly. Every entry goes
      * through copyStrategyConfig first, and getAllConfigs calls setValue only on those results.
      */
-    public static StrategyConfig<Boolean> continueWhenError = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> continueWhenError = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "continueWhenError",
             true, null, null);
 
@@ -20,102 +20,102 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
      * The key string is "objectNameToUpperCase", not the field name, so any lookup by key must use
      * that string. The default is null, and getAllConfigs sets its own entry to false.
      */
-    public static StrategyConfig<Boolean> destObjectNameToUpperCase = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> destObjectNameToUpperCase = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "objectNameToUpperCase",
             null, null, null);
 
-    public static StrategyConfig<Integer> threadCount = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> threadCount = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "threadCount",
             2, 1, 100);
 
-    public static StrategyConfig<Float> lengthInChar = new StrategyConfig<>(4,
+    public static StrategyConfig<Float> lengthInChar = new StrategyConfig<>(StrategyConfig.TYPE_FLOAT,
             "lengthInChar",
             1F, null, null);
 
-    public static StrategyConfig<String> invalidDateTime = new StrategyConfig<>(5,
+    public static StrategyConfig<String> invalidDateTime = new StrategyConfig<>(StrategyConfig.TYPE_STRING,
             "invalidDateTime",
             null, null, null);
 
-    public static StrategyConfig<Integer> itemBatchSize = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> itemBatchSize = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "itemBatchSize",
             50, 1, Integer.MAX_VALUE);
 
-    public static StrategyConfig<Integer> itemBufSize = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> itemBufSize = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "itemBufSize",
             4, 1, 128);
 
-    public static StrategyConfig<Integer> fillThreadCount = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> fillThreadCount = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "fillThreadCount",
             2, 1, 128);
 
-    public static StrategyConfig<Integer> taskBufSize = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> taskBufSize = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "taskBufSize",
             4, 1, 128);
 
-    public static StrategyConfig<Boolean> retryConnect = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> retryConnect = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "retryConnect",
             true, null, null);
 
-    public static StrategyConfig<Integer> retryConnectCount = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> retryConnectCount = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "retryConnectCount",
             3, 1, 1024);
 
-    public static StrategyConfig<Integer> retryConnectInterval = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> retryConnectInterval = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "retryConnectInterval",
             15, 1, 300);
 
     /**
      * The key is the singular "dataTypeMapping", unlike the field name.
      */
-    public static StrategyConfig<List<DataTypeMapping>> dataTypeMappings = new StrategyConfig<>(10,
+    public static StrategyConfig<List<DataTypeMapping>> dataTypeMappings = new StrategyConfig<>(StrategyConfig.TYPE_LIST,
             "dataTypeMapping",
             null, null, null);
 
-    public static StrategyConfig<Boolean> createIndexParallel = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> createIndexParallel = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "createIndexParallel",
             false, null, null);
 
-    public static StrategyConfig<Boolean> createTableParallel = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> createTableParallel = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "createTableParallel",
             false, null, null);
 
     //并行创建表上的约束
-    public static StrategyConfig<Boolean> createPkParallel = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> createPkParallel = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "createPkParallel",
             false, null, null);
 
-    public static StrategyConfig<Boolean> allParallel = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> allParallel = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "allParallel",
             false, null, null);
 
     /**
      * The key is "toDate", not the field name.
      */
-    public static StrategyConfig<Boolean> dateAsToDate = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> dateAsToDate = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "toDate",
             false, null, null);
 
-    public static StrategyConfig<Boolean> copyCharDatasByBytes = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> copyCharDatasByBytes = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "copyCharDatasByBytes",
             false, null, null);
 
-    public static StrategyConfig<Integer> sqlImpThreadNum = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> sqlImpThreadNum = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "sqlImpThreadNum",
             1, 1, 128);
 
-    public static StrategyConfig<Boolean> mysqlCharToVarchar = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> mysqlCharToVarchar = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "mysqlCharToVarchar",
             false, null, null);
 
-    public static StrategyConfig<Boolean> mysqlUnsignedToCheck = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> mysqlUnsignedToCheck = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "mysqlUnsignedToCheck",
             true, null, null);
 
-    public static StrategyConfig<Boolean> pgIntervalToVarchar = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> pgIntervalToVarchar = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "pgIntervalToVarchar",
             false, null, null);
 
-    public static StrategyConfig<Integer> varcharPrecision = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> varcharPrecision = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "varcharPrecision",
             200, 1, 32767);
 
@@ -123,7 +123,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
      * This is the only field built with the seven-argument constructor whose last argument is
      * true.
      */
-    public static StrategyConfig<DataBatch> globalDataBatch = new StrategyConfig<>(6,
+    public static StrategyConfig<DataBatch> globalDataBatch = new StrategyConfig<>(StrategyConfig.TYPE_OTHER,
             "globalDataBatch",
             null, null, null, null, true);
 
@@ -131,62 +131,62 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
      * The default here is null. getAllConfigs sets its copy to 1, and globalParallelImp gets the
      * same treatment.
      */
-    public static StrategyConfig<Integer> globalParallelExp = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> globalParallelExp = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "globalParallelExp", null, 1, 128, 2, false);
 
-    public static StrategyConfig<Integer> globalParallelImp = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> globalParallelImp = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "globalParallelImp", null, 1, 128, 2, false);
 
-    public static StrategyConfig<Boolean> globalFldr = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> globalFldr = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "globalFldr",
             false, null, null);
 
-    public static StrategyConfig<FldrOption> globalFldrOption = new StrategyConfig<>(6,
+    public static StrategyConfig<FldrOption> globalFldrOption = new StrategyConfig<>(StrategyConfig.TYPE_OTHER,
             "globalFldrOption",
             null, null, null);
 
-    public static StrategyConfig<Boolean> charSetConvert = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> charSetConvert = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "charSetConvert",
             false, null, null);
 
-    public static StrategyConfig<CharsetConvertOption> charSetConvertOption = new StrategyConfig<>(6,
+    public static StrategyConfig<CharsetConvertOption> charSetConvertOption = new StrategyConfig<>(StrategyConfig.TYPE_OTHER,
             "charSetConvertOption",
             null, null, null);
 
-    public static StrategyConfig<Boolean> monitorMemory = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> monitorMemory = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "monitorMemory",
             false, null, null);
 
     //会话编译选项
-    public static StrategyConfig<Boolean> sessionCompile = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> sessionCompile = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "sessionCompile",
             true, null, null);
 
-    public static StrategyConfig<Integer> batchMaxTime = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> batchMaxTime = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "batchMaxTime",
             60, 0, Integer.MAX_VALUE);
 
-    public static StrategyConfig<Integer> batchMaxSize = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> batchMaxSize = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "batchMaxSize",
             0, 0, Integer.MAX_VALUE);
 
-    public static StrategyConfig<Integer> batchLobMaxSize = new StrategyConfig<>(2,
+    public static StrategyConfig<Integer> batchLobMaxSize = new StrategyConfig<>(StrategyConfig.TYPE_INT,
             "batchLobMaxSize",
             0, 0, Integer.MAX_VALUE);
 
-    public static StrategyConfig<Boolean> partColUseVirtual = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> partColUseVirtual = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "partColUseVirtual",
             false, null, null);
 
-    public static StrategyConfig<Boolean> indexRename = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> indexRename = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "indexRename",
             true, null, null);
 
-    public static StrategyConfig<Boolean> compareDiffInEvery = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> compareDiffInEvery = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "compareDiffInEvery",
             false, null, null);
 
-    public static StrategyConfig<Boolean> estimateDatabaseSize = new StrategyConfig<>(1,
+    public static StrategyConfig<Boolean> estimateDatabaseSize = new StrategyConfig<>(StrategyConfig.TYPE_BOOL,
             "estimateDatabaseSize",
             true, null, null);
 
@@ -395,7 +395,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
                 configs.add(subGroupChar);
             }
             // Top-level groups are numbered 1 to 4 in this order. Nested sub-groups always use -1.
-            groups.add(new StrategyConfigGroup(1, configs.toArray(new StrategyConfig[0])));
+            groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_CONVERT, configs.toArray(new StrategyConfig[0])));
 
             configs = new ArrayList<>();
             if (GlobalStrategyConfigs.supportConfig(type, pluginId, createTableParallel))
@@ -419,7 +419,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
                     copyStrategyConfig(taskBufSize));
             // subGroup0 can be empty when every parallel-creation check fails, as it does for file
             // targets and data-only plugins. It is still added to the group.
-            groups.add(new StrategyConfigGroup(2,
+            groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_PARALLEL,
                     copyStrategyConfig(threadCount),
                     subGroup0,
                     subGroup1,
@@ -448,14 +448,14 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
             // With dtsPreference set, the globalFldr pair is added even when supportConfig would
             // reject it for this plugin.
             if (dtsPreference || GlobalStrategyConfigs.supportConfig(type, pluginId, globalFldr))
-                groups.add(new StrategyConfigGroup(3,
+                groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_DATA,
                         subGroup1,
                         copyStrategyConfig(batchMaxTime),
                         copyStrategyConfig(globalDataBatch),
                         subGroup2,
                         subGroup3));
             else
-                groups.add(new StrategyConfigGroup(3,
+                groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_DATA,
                         subGroup1,
                         copyStrategyConfig(batchMaxTime),
                         copyStrategyConfig(globalDataBatch),
@@ -474,10 +474,10 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
                 subGroup2 = new StrategyConfigGroup(-1,
                         copyStrategyConfig(continueWhenError),
                         copyStrategyConfig(sessionCompile));
-                groups.add(new StrategyConfigGroup(4, subGroup2, subGroup1));
+                groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_OTHER, subGroup2, subGroup1));
             } else {
 
-                groups.add(new StrategyConfigGroup(4,
+                groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_OTHER,
                         copyStrategyConfig(continueWhenError),
                         subGroup1));
             }
@@ -490,7 +490,7 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
             StrategyConfigGroup subGroup2 = new StrategyConfigGroup(-1,
                     copyStrategyConfig(fillThreadCount),
                     copyStrategyConfig(taskBufSize));
-            groups.add(new StrategyConfigGroup(2,
+            groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_PARALLEL,
                     copyStrategyConfig(threadCount),
                     subGroup1,
                     subGroup2));
@@ -504,12 +504,12 @@ public class GlobalStrategyConfigs extends StrategyConfigs {
             // COMPARE plugins get compareDiffInEvery as the last entry of group 4. Every other
             // non-TRANSFORM type gets estimateDatabaseSize in that place.
             if (type == PluginType.COMPARE) {
-                groups.add(new StrategyConfigGroup(4,
+                groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_OTHER,
                         copyStrategyConfig(continueWhenError),
                         subGroup1,
                         copyStrategyConfig(compareDiffInEvery)));
             } else {
-                groups.add(new StrategyConfigGroup(4,
+                groups.add(new StrategyConfigGroup(StrategyConfigGroup.TYPE_OTHER,
                         copyStrategyConfig(continueWhenError),
                         subGroup1,
                         copyStrategyConfig(estimateDatabaseSize)));

@@ -15,197 +15,197 @@ import java.util.Set;
  */
 public class ObjectStrategyConfigs extends StrategyConfigs {
 	public static StrategyConfig<Set<Strategy>> schObjectStrategys = new StrategyConfig<Set<Strategy>>(
-			8,
+			StrategyConfig.TYPE_STRATEGY_SET,
 			"schObjectStrategys", null, null, null);
 	public static StrategyConfig<Boolean> create = new StrategyConfig<Boolean>(
-			1, "create", true, null, null);
+			StrategyConfig.TYPE_BOOL, "create", true, null, null);
 	public static StrategyConfig<StrategyOption> storage = new StrategyConfig<StrategyOption>(
-			9, "storage", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "storage", null, null, null);
 	public static StrategyConfig<Strategy> destIfExist = new StrategyConfig<Strategy>(
-			7, "destIfExist", null, null, null);
+			StrategyConfig.TYPE_STRATEGY, "destIfExist", null, null, null);
 	public static StrategyConfig<Boolean> cascadeDrop = new StrategyConfig<Boolean>(
-			1, "cascadeDrop", false, null, null);
+			StrategyConfig.TYPE_BOOL, "cascadeDrop", false, null, null);
 	/**
 		创建表结构时是否开启压缩表
 	 */
 	public static StrategyConfig<StrategyOption> compress = new StrategyConfig<StrategyOption>(
-			9, "compress", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "compress", null, null, null);
 
 	/**
 	 * 保持字段结构和源一致
 	 */
 	public static StrategyConfig<Boolean> keepColumnSchema = new StrategyConfig<Boolean>(
-			1, "keepColumnSchema", false, null, null);
+			StrategyConfig.TYPE_BOOL, "keepColumnSchema", false, null, null);
 	
 	public static StrategyConfig<Boolean> pk = new StrategyConfig<Boolean>(
-			1, "pk", true, null, null);
+			StrategyConfig.TYPE_BOOL, "pk", true, null, null);
 	public static StrategyConfig<Strategy> pkOption = new StrategyConfig<Strategy>(
-			7, "pkOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY, "pkOption", null, null, null);
 
 	public static StrategyConfig<Boolean> constraint = new StrategyConfig<Boolean>(
-			1, "constraint", true, null, null);
+			StrategyConfig.TYPE_BOOL, "constraint", true, null, null);
 	public static StrategyConfig<Boolean> fk = new StrategyConfig<Boolean>(
-			1, "fk", true, null, null);
+			StrategyConfig.TYPE_BOOL, "fk", true, null, null);
 	/**
 	 *创建表之前先创建建中引用的关联表模式
 	 */
 	public static StrategyConfig<Boolean> fkKeepSchema = new StrategyConfig<Boolean>(
-			1, "fkKeepSchema", true, null, null);
+			StrategyConfig.TYPE_BOOL, "fkKeepSchema", true, null, null);
 	public static StrategyConfig<Boolean> fkWithIndex = new StrategyConfig<Boolean>(
-		1, "fkWithIndex", false, null, null);
+		StrategyConfig.TYPE_BOOL, "fkWithIndex", false, null, null);
 	public static StrategyConfig<Boolean> uk = new StrategyConfig<Boolean>(
-			1, "uk", true, null, null);
+			StrategyConfig.TYPE_BOOL, "uk", true, null, null);
 	public static StrategyConfig<Boolean> ck = new StrategyConfig<Boolean>(
-			1, "ck", true, null, null);
+			StrategyConfig.TYPE_BOOL, "ck", true, null, null);
 
 	public static StrategyConfig<Boolean> index = new StrategyConfig<Boolean>(
-			1, "index", true, null, null);
+			StrategyConfig.TYPE_BOOL, "index", true, null, null);
 	public static StrategyConfig<StrategyOption> indexStorage = new StrategyConfig<StrategyOption>(
-			9, "indexStorage", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "indexStorage", null, null, null);
 	public static StrategyConfig<Boolean> onlineIndex = new StrategyConfig<Boolean>(
-			1, "onlineIndex", false, null, null);
-	public static StrategyConfig<Integer> parallelIndex = new StrategyConfig<Integer>(2,
+			StrategyConfig.TYPE_BOOL, "onlineIndex", false, null, null);
+	public static StrategyConfig<Integer> parallelIndex = new StrategyConfig<Integer>(StrategyConfig.TYPE_INT,
 			"parallelIndex",
 			null, null, null, null, true);
 
 	public static StrategyConfig<Boolean> privilege = new StrategyConfig<Boolean>(
-			1, "privilege", false, null, null);
+			StrategyConfig.TYPE_BOOL, "privilege", false, null, null);
 	
 	public static StrategyConfig<Boolean> comment = new StrategyConfig<Boolean>(
-			1, "comment", true, null, null);
+			StrategyConfig.TYPE_BOOL, "comment", true, null, null);
 	
 	public static StrategyConfig<Boolean> changeSubPartName = new StrategyConfig<Boolean>(
-			1, "changeSubPartName", true, null, null);
+			StrategyConfig.TYPE_BOOL, "changeSubPartName", true, null, null);
 	
 	public static StrategyConfig<Boolean> partitionAsList = new StrategyConfig<Boolean>(
-			1, "partitionAsList", false, null, null);
+			StrategyConfig.TYPE_BOOL, "partitionAsList", false, null, null);
 	public static StrategyConfig<Boolean> forceGlobalIndex = new StrategyConfig<Boolean>(
-			1, "forceGlobalIndex", false, null, null);
+			StrategyConfig.TYPE_BOOL, "forceGlobalIndex", false, null, null);
 
 	public static StrategyConfig<Boolean> rowChangeTimestampAsTrigger = new StrategyConfig<Boolean>(
-			1, "rowChangeTimestampAsTrigger", false, null, null);
+			StrategyConfig.TYPE_BOOL, "rowChangeTimestampAsTrigger", false, null, null);
 		
 
 
 	public static StrategyConfig<Boolean> transformRangePartition = new StrategyConfig<Boolean>(
-			1, "transformRangePartition", false, null, null);
+			StrategyConfig.TYPE_BOOL, "transformRangePartition", false, null, null);
 	public static StrategyConfig<Boolean> useIdentity = new StrategyConfig<Boolean>(
-			1, "useIdentity", false, null, null);
+			StrategyConfig.TYPE_BOOL, "useIdentity", false, null, null);
 		public static StrategyConfig<Boolean> transformOnUpdate = new StrategyConfig<Boolean>(
-			1, "transformOnUpdate", false, null, null);
+			StrategyConfig.TYPE_BOOL, "transformOnUpdate", false, null, null);
 
 	/**
 	 * dts_dpc
 	 */
 	public static StrategyConfig<StrategyOption> dpcPartitionOption = new StrategyConfig<StrategyOption>(
-			9, "dpcPartitionOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "dpcPartitionOption", null, null, null);
 	/**
 	 * 分布风格
 	 */
 	public static StrategyConfig<StrategyOption> mppDistributeOption = new StrategyConfig<StrategyOption>(
-			9, "mppDistributeOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "mppDistributeOption", null, null, null);
 	public static StrategyConfig<Boolean> createFile = new StrategyConfig<Boolean>(
-			1, "createFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "createFile", false, null, null);
 	public static StrategyConfig<Boolean> saveFile = new StrategyConfig<Boolean>(
-			1, "saveFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "saveFile", false, null, null);
 	/**
 	 * 是否开启兼容性
 	 */
 	public static StrategyConfig<Boolean> sqlConvert = new StrategyConfig<Boolean>(
-			1, "sqlConvert", true, null, null);
+			StrategyConfig.TYPE_BOOL, "sqlConvert", true, null, null);
 	/**
 	 * 兼容性信息
 	 */
 	public static StrategyConfig<TransformConvertConfig> convertRules = new StrategyConfig<TransformConvertConfig>(
-			6, "convertRules", null, null, null);
+			StrategyConfig.TYPE_OTHER, "convertRules", null, null, null);
 	public static StrategyConfig<Boolean> data = new StrategyConfig<Boolean>(
-			1, "data", true, null, null);
+			StrategyConfig.TYPE_BOOL, "data", true, null, null);
 	public static StrategyConfig<Boolean> dontTransformIfExist = new StrategyConfig<Boolean>(
-		1, "dontTransformIfExist", false, null, null);
+		StrategyConfig.TYPE_BOOL, "dontTransformIfExist", false, null, null);
 		
 	public static StrategyConfig<Boolean> identityInsert = new StrategyConfig<Boolean>(
-			1, "identityInsert", true, null, null);
+			StrategyConfig.TYPE_BOOL, "identityInsert", true, null, null);
 	
 	public static StrategyConfig<Boolean> displayRow = new StrategyConfig<Boolean>(
-			1, "displayRow", true, null, null);
+			StrategyConfig.TYPE_BOOL, "displayRow", true, null, null);
 	public static StrategyConfig<Strategy> copyDataOption = new StrategyConfig<Strategy>(
-			7, "copyDataOption", Strategy.INSERT_ROW, null, null);
+			StrategyConfig.TYPE_STRATEGY, "copyDataOption", Strategy.INSERT_ROW, null, null);
 	public static StrategyConfig<Boolean> ignoreErrorData = new StrategyConfig<Boolean>(
-			1, "ignoreErrorData", false, null, null);
+			StrategyConfig.TYPE_BOOL, "ignoreErrorData", false, null, null);
 	
 	public static StrategyConfig<Boolean> sourceReadUncommitted = new StrategyConfig<Boolean>(
-			1, "sourceReadUncommitted", false, null, null);
+			StrategyConfig.TYPE_BOOL, "sourceReadUncommitted", false, null, null);
 	
 	public static StrategyConfig<Boolean> pkConflict = new StrategyConfig<Boolean>(
-			1, "pkConflict", false, null, null);
+			StrategyConfig.TYPE_BOOL, "pkConflict", false, null, null);
 
 	public static StrategyConfig<PkConflictOption> pkConflictOption = new StrategyConfig<PkConflictOption>(
-			6, "pkConflictOption", null, null, null);
+			StrategyConfig.TYPE_OTHER, "pkConflictOption", null, null, null);
 
 	public static StrategyConfig<NlsFormatConfig> nlsFormatConfig = new StrategyConfig<NlsFormatConfig>(
-		6, "nlsFormatConfig", null, null, null);
+		StrategyConfig.TYPE_OTHER, "nlsFormatConfig", null, null, null);
 	public static StrategyConfig<Long> limitDataRow = new StrategyConfig<Long>(
-			3, "limitDataRow", null, null, null, null, true);
+			StrategyConfig.TYPE_LONG, "limitDataRow", null, null, null, null, true);
 	public static StrategyConfig<DataConvertConfig> dataConvert = new StrategyConfig<DataConvertConfig>(
-			6, "dataConvert", null, null, null);
+			StrategyConfig.TYPE_OTHER, "dataConvert", null, null, null);
 	public static StrategyConfig<DataBatch> dataBatch = new StrategyConfig<DataBatch>(
-			6, "dataBatch", null, null, null);
-	public static StrategyConfig<Integer> parallelExp = new StrategyConfig<Integer>(2,
+			StrategyConfig.TYPE_OTHER, "dataBatch", null, null, null);
+	public static StrategyConfig<Integer> parallelExp = new StrategyConfig<Integer>(StrategyConfig.TYPE_INT,
 			"parallelExp",
 			null, 1, 128,2, false);
-	public static StrategyConfig<Integer> parallelImp = new StrategyConfig<Integer>(2,
+	public static StrategyConfig<Integer> parallelImp = new StrategyConfig<Integer>(StrategyConfig.TYPE_INT,
 			"parallelImp",
 			null, 1, 128, 2, false);
 	public static StrategyConfig<Boolean> fldr = new StrategyConfig<Boolean>(
-			1, "fldr", false, null, null);
+			StrategyConfig.TYPE_BOOL, "fldr", false, null, null);
 	public static StrategyConfig<FldrOption> fldrOption = new StrategyConfig<FldrOption>(
-			6, "fldrOption", null, null, null);
+			StrategyConfig.TYPE_OTHER, "fldrOption", null, null, null);
 	public static StrategyConfig<Boolean> dataInSeperateFile = new StrategyConfig<Boolean>(
-			1, "dataInSeperateFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "dataInSeperateFile", false, null, null);
 		public static StrategyConfig<Boolean> lobInSeperateFile = new StrategyConfig<Boolean>(
-			1, "lobInSeperateFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "lobInSeperateFile", false, null, null);
 	public static StrategyConfig<Boolean> synonymKeepObjectSchema = new StrategyConfig<Boolean>(
-			1, "synonymKeepObjectSchema", true, null, null);
+			StrategyConfig.TYPE_BOOL, "synonymKeepObjectSchema", true, null, null);
 	public static StrategyConfig<String> synonymConfigObjectSchema = new StrategyConfig<String>(
-			5, "synonymConfigObjectSchema", null, null, null);
+			StrategyConfig.TYPE_STRING, "synonymConfigObjectSchema", null, null, null);
 	public static StrategyConfig<Strategy> seqDestStartOption = new StrategyConfig<Strategy>(
-			7, "seqDestStartOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY, "seqDestStartOption", null, null, null);
 
 	/**
 	 * 对象权限转换配置
 	 */
 	public static StrategyConfig<List<PrivilegeMapping>> privilegeMappings = new StrategyConfig<List<PrivilegeMapping>>(
-		6, "privilegeMappings", null, null, null);
+		StrategyConfig.TYPE_OTHER, "privilegeMappings", null, null, null);
 	/**
 	 * 对象权限赋权配置
 	 */
 	public static StrategyConfig<PrivilegeConfig> roleUserPrivilegeConfig = new StrategyConfig<PrivilegeConfig>(
-		6, "roleUserPrivilegeConfig", null, null, null);
+		StrategyConfig.TYPE_OTHER, "roleUserPrivilegeConfig", null, null, null);
 
 	public static StrategyConfig<Boolean> userTransformProfile = new StrategyConfig<Boolean>(
-		1, "userTransformProfile", true, null, null);
+		StrategyConfig.TYPE_BOOL, "userTransformProfile", true, null, null);
 	public static StrategyConfig<Boolean> userAttachProfile = new StrategyConfig<Boolean>(
-		1, "userAttachProfile", true, null, null);
+		StrategyConfig.TYPE_BOOL, "userAttachProfile", true, null, null);
 	public static StrategyConfig<Boolean> containTableSpace = new StrategyConfig<Boolean>(
-		1, "containTableSpace", false, null, null);
+		StrategyConfig.TYPE_BOOL, "containTableSpace", false, null, null);
 	public static StrategyConfig<Boolean> replace = new StrategyConfig<Boolean>(
-		1, "replace", false, null, null);
+		StrategyConfig.TYPE_BOOL, "replace", false, null, null);
 
 	public static StrategyConfig<Boolean> forceDeterministic = new StrategyConfig<Boolean>(
-		1, "forceDeterministic", false, null, null);
+		StrategyConfig.TYPE_BOOL, "forceDeterministic", false, null, null);
 	
 	public static StrategyConfig<String> customCompatibilityScript = new StrategyConfig<String>(
-		5, "customCompatibilityScript", null, null, null);
+		StrategyConfig.TYPE_STRING, "customCompatibilityScript", null, null, null);
 
 	/**
 	 * 比对
 	 */
 	public static StrategyConfig<Set<Strategy>> objCompareStrategys = new StrategyConfig<Set<Strategy>>(
-		8,
+		StrategyConfig.TYPE_STRATEGY_SET,
 		"objCompareStrategys", null, null, null);
 	
 	public static StrategyConfig<CompareDataConfig> dataCompareDataConfig = new StrategyConfig<CompareDataConfig>(
-		6, "dataCompareDataConfig", null, null, null);
+		StrategyConfig.TYPE_OTHER, "dataCompareDataConfig", null, null, null);
 
 	/**
 	 * Builds the object-option groups offered for a plugin and item type. The returned list

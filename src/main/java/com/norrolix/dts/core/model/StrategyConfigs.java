@@ -79,7 +79,7 @@ public class StrategyConfigs  {
             ICopy copy = (ICopy) config.getValue();
             newConfig.setValue(copy.copyTo());
         }
-        if (config.getType() == 8) {
+        if (config.getType() == StrategyConfig.TYPE_STRATEGY_SET) {
             Set<Strategy> strategys = (Set<Strategy>) config.getValue();
             // A shallow copy: the Strategy elements are shared, and LinkedHashSet keeps their
             // order.
@@ -87,7 +87,7 @@ public class StrategyConfigs  {
             newStrategys.addAll(strategys);
             newConfig.setValue(newStrategys);
         }
-        if (config.getType() == 10) {
+        if (config.getType() == StrategyConfig.TYPE_LIST) {
             List values = (List<Object>) config.getValue();
             List newValues = new ArrayList();
             // ICopy elements are copied; other elements, including nulls, are shared as they are.

@@ -35,7 +35,7 @@ public class TransformerConfigMode extends BaseConfigMode {
 	/**
 	 * 是否格式化SQL
 	 */
-	public StrategyConfig<Boolean> formatSql = new StrategyConfig<Boolean>(1, "formatSql",
+	public StrategyConfig<Boolean> formatSql = new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL, "formatSql",
 			false, null, null);
 
 	/**
@@ -52,10 +52,10 @@ public class TransformerConfigMode extends BaseConfigMode {
 	 */
 	private Map<Strategy, TransformItem> objStrategyMap;
 	
-	public StrategyConfig<Boolean> destUseParsedsourceSchema = new StrategyConfig<Boolean>(1,
+	public StrategyConfig<Boolean> destUseParsedsourceSchema = new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL,
 			"destUseParsedSourceSchema", true, null, null);
 
-	public StrategyConfig<Boolean> createParseDestSchema = new StrategyConfig<Boolean>(1, "createParseDestSchema",
+	public StrategyConfig<Boolean> createParseDestSchema = new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL, "createParseDestSchema",
 			true, null, null);
 
 	public TransformMode getTransformMode() {

@@ -22,28 +22,28 @@ public class EstimaterConfigMode extends BaseConfigMode {
 
 
     public StrategyConfig<Boolean> estimateObject = new StrategyConfig<Boolean>(
-            1, "estimateObject", true, null,null);
+            StrategyConfig.TYPE_BOOL, "estimateObject", true, null,null);
 
     public StrategyConfig<Boolean> estimateSql = new StrategyConfig<Boolean>(
-            1, "estimateSql", true, null,null);
+            StrategyConfig.TYPE_BOOL, "estimateSql", true, null,null);
 
     public StrategyConfig<Boolean> estimateCode = new StrategyConfig<Boolean>(
-            1, "estimateCode", false, null,null);
+            StrategyConfig.TYPE_BOOL, "estimateCode", false, null,null);
 
     /**
      * The config name differs in case from the field name. Only the name string takes part in
      * supportConfig matching.
      */
     public StrategyConfig<Boolean> sqlFromFile = new StrategyConfig<Boolean>(
-            1, "SqlFromFile", false, null,null);
+            StrategyConfig.TYPE_BOOL, "SqlFromFile", false, null,null);
     
-    public StrategyConfig<Boolean> useQuerySql = new StrategyConfig<Boolean>(1,"UseQuerySql",false,null,null);
+    public StrategyConfig<Boolean> useQuerySql = new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL,"UseQuerySql",false,null,null);
     
-    public StrategyConfig<String> querySql = new StrategyConfig<String>(5, "QuerySql", null, null,null);
+    public StrategyConfig<String> querySql = new StrategyConfig<String>(StrategyConfig.TYPE_STRING, "QuerySql", null, null,null);
     
-    public StrategyConfig<String> sqlWhereStartDate = new StrategyConfig<String>(5, "SqlWhereStartDate", null, null,null);
+    public StrategyConfig<String> sqlWhereStartDate = new StrategyConfig<String>(StrategyConfig.TYPE_STRING, "SqlWhereStartDate", null, null,null);
     
-    public StrategyConfig<String> sqlWhereEndDate = new StrategyConfig<String>(5, "SqlWhereEndDate", null, null,null);
+    public StrategyConfig<String> sqlWhereEndDate = new StrategyConfig<String>(StrategyConfig.TYPE_STRING, "SqlWhereEndDate", null, null,null);
     
     /**
      * These are the allowed values of sqlFileType, which defaults to SQL_FILE_TYPE_TXT.
@@ -55,56 +55,56 @@ public class EstimaterConfigMode extends BaseConfigMode {
     public static final int SQL_FILE_TYPE_IBATIS = 2;
 
     public StrategyConfig<Integer> sqlFileType = new StrategyConfig<Integer>(
-            2, "SqlFileType", SQL_FILE_TYPE_TXT, null,null);
+            StrategyConfig.TYPE_INT, "SqlFileType", SQL_FILE_TYPE_TXT, null,null);
 
     public StrategyConfig<List<DtsFile>> sqlFilePaths = new StrategyConfig<List<DtsFile>>(
-            6, "SqlFilePaths", null, null,null);
+            StrategyConfig.TYPE_OTHER, "SqlFilePaths", null, null,null);
 
     public StrategyConfig<String> encode = new StrategyConfig<String>(
-            5, "Encode", null, null,null);
+            StrategyConfig.TYPE_STRING, "Encode", null, null,null);
 
     /**
      * The separator defaults to "$$", while the other String options start as null.
      */
     public StrategyConfig<String> separator = new StrategyConfig<String>(
-            5, "Separator", "$$", null,null);
+            StrategyConfig.TYPE_STRING, "Separator", "$$", null,null);
 
     public StrategyConfig<List<DtsFile>> codeFilePaths = new StrategyConfig<List<DtsFile>>(
-            6, "CodeFilePaths", null, null,null);
+            StrategyConfig.TYPE_OTHER, "CodeFilePaths", null, null,null);
 
     public StrategyConfig<Boolean> useCustomDriver = new StrategyConfig<Boolean>(
-            1, "UseCustomDriver", false, null,null);
+            StrategyConfig.TYPE_BOOL, "UseCustomDriver", false, null,null);
 
     public StrategyConfig<List<DtsFile>> codeDriverPaths = new StrategyConfig<List<DtsFile>>(
-            6, "CodeDriverPaths", null, null,null);
+            StrategyConfig.TYPE_OTHER, "CodeDriverPaths", null, null,null);
  
     /**
      * The field is isDestDB but its config name is "hasDestDB". Code that looks it up by name must
      * use "hasDestDB".
      */
-    public StrategyConfig<Boolean> isDestDB = new StrategyConfig<Boolean>(1, "hasDestDB", false, null, null);
+    public StrategyConfig<Boolean> isDestDB = new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL, "hasDestDB", false, null, null);
     
-    public StrategyConfig<List<String>> schemaList = new StrategyConfig<List<String>>(6, "SqlSchemas" , null, null, null);
+    public StrategyConfig<List<String>> schemaList = new StrategyConfig<List<String>>(StrategyConfig.TYPE_OTHER, "SqlSchemas" , null, null, null);
 
     public StrategyConfig<Boolean> countTableInfo = new StrategyConfig<Boolean>(
-            1, "CountTableInfo", false, null, null);
+            StrategyConfig.TYPE_BOOL, "CountTableInfo", false, null, null);
 
     /**
      * This default is a new HashSet per instance, so it starts empty rather than null like the
      * other collection options.
      */
     public StrategyConfig<Set<Strategy>> tableInfoStrategies = new StrategyConfig<Set<Strategy>>(
-            6, "TableInfoStrategies", new HashSet<Strategy>(), null,null);
+            StrategyConfig.TYPE_OTHER, "TableInfoStrategies", new HashSet<Strategy>(), null,null);
     
     @SuppressWarnings("rawtypes")
-	public StrategyConfig<List<ConvertRule>> rules = new StrategyConfig<List<ConvertRule>>(6, "configedRules", null, null,null);
+	public StrategyConfig<List<ConvertRule>> rules = new StrategyConfig<List<ConvertRule>>(StrategyConfig.TYPE_OTHER, "configedRules", null, null,null);
 
     public StrategyConfig<Boolean> slowSql = new StrategyConfig<Boolean>(
-            1, "UseSlowSql", false, null, null);
+            StrategyConfig.TYPE_BOOL, "UseSlowSql", false, null, null);
     
-    public StrategyConfig<Boolean> useQuerySlowSql = new StrategyConfig<Boolean>(1,"UseQuerySlowSql",false,null,null);
+    public StrategyConfig<Boolean> useQuerySlowSql = new StrategyConfig<Boolean>(StrategyConfig.TYPE_BOOL,"UseQuerySlowSql",false,null,null);
     
-    public StrategyConfig<String> querySlowSql = new StrategyConfig<String>(5, "QuerySlowSql", null, null,null);
+    public StrategyConfig<String> querySlowSql = new StrategyConfig<String>(StrategyConfig.TYPE_STRING, "QuerySlowSql", null, null,null);
 
     /**
      * Matching is by name string. rules and slowSql are offered only when PluginId.getSource(pi)
