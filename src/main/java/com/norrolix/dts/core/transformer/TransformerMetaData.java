@@ -82,7 +82,7 @@ public class TransformerMetaData extends BaseMetaData {
 		}
 		List<DataTypeMapping> transformDataTypeMappings= new ArrayList<DataTypeMapping>();
 		for (DataTypeMapping dataTypeMapping: mappings) {
-			if(dataTypeMapping.getType()==2&&dataTypeMapping.getSubType()==2){
+			if(dataTypeMapping.getType()==DataTypeMapping.TYPE_USER&&dataTypeMapping.getSubType()==DataTypeMapping.SUBTYPE_TRANSFORM){
 				transformDataTypeMappings.add(dataTypeMapping);
 			}
 		}
@@ -99,7 +99,7 @@ public class TransformerMetaData extends BaseMetaData {
 		}
 		List<DataTypeMapping> globalDataTypeMappings= new ArrayList<DataTypeMapping>();
 		for (DataTypeMapping dataTypeMapping:mappings) {
-			if(dataTypeMapping.getType()==2&&dataTypeMapping.getSubType()==1){
+			if(dataTypeMapping.getType()==DataTypeMapping.TYPE_USER&&dataTypeMapping.getSubType()==DataTypeMapping.SUBTYPE_GLOBAL){
 				globalDataTypeMappings.add(dataTypeMapping);
 			}
 		}

@@ -13,7 +13,7 @@ public class BoolCompareProp extends CompareProp2<Boolean> {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_BOOL;
 	}
 
 	/**

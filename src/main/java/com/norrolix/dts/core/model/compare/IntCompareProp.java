@@ -13,8 +13,8 @@ public class IntCompareProp extends CompareProp2<Integer>{
 
 	@Override
 	public int getType() {
-		// Type code 2 is also returned by LongCompareProp.
-		return 2;
+		// TYPE_INT is also returned by LongCompareProp.
+		return TYPE_INT;
 	}
 
 	@Override

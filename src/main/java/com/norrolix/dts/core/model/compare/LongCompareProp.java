@@ -13,8 +13,8 @@ public class LongCompareProp extends CompareProp2<Long>{
 
 	@Override
 	public int getType() {
-		// Type code 2 is also returned by IntCompareProp.
-		return 2;
+		// TYPE_INT is also returned by IntCompareProp.
+		return TYPE_INT;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class ObjectCompareProp extends CompareProp2<CompareProp2[]>{
 
 	@Override
 	public int getType() {
-		return 4;
+		return TYPE_OBJECT;
 	}
 	
 

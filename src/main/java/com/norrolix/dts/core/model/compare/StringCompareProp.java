@@ -31,7 +31,7 @@ public class StringCompareProp extends CompareProp2<String>{
 
 	@Override
 	public int getType() {
-		return 1;
+		return TYPE_STRING;
 	}	
 
 	public boolean isTooLong() {
