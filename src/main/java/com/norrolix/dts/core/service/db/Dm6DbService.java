@@ -1081,7 +1081,7 @@ public class Dm6DbService extends BaseDbService {
 					trigger.setSchemaName(schema);
 					trigger.setName(rs.getString(1));
 					trigger.setId(rs.getInt(2));
-					trigger.setTriggerType(3);
+					trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 					if (isFiltered(trigger, filters)) {
 						continue;
 					}
@@ -1146,17 +1146,17 @@ public class Dm6DbService extends BaseDbService {
 		// codes leave the type from getTriggers.
 		switch (type.charAt(0)) {
 		case 'C':
-			trigger.setTriggerType(3);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 			trigger.setUType('C');
 			break;
 		case 'D':
-			trigger.setTriggerType(1);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_DATABSAE);
 			break;
 		case 'S':
-			trigger.setTriggerType(2);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_SCHEMA);
 			break;
 		case 'T':
-			trigger.setTriggerType(3);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 			trigger.setUType('T');
 			break;
 		default:

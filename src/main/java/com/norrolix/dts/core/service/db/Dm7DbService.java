@@ -3555,17 +3555,17 @@ public class Dm7DbService extends BaseDbService {
 		// table name.
 		switch (type.charAt(0)) {
 			case 'D':
-				trigger.setTriggerType(1);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_DATABSAE);
 				break;
 			case 'S':
-				trigger.setTriggerType(2);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_SCHEMA);
 				break;
 			case 'T':
-				trigger.setTriggerType(3);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 				trigger.setTableName(tableName);
 				break;
 			case 'V':
-				trigger.setTriggerType(4);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_VIEW);
 				trigger.setTableName(tableName);
 				break;
 		}

@@ -1376,7 +1376,7 @@ public class MysqlDbService extends BaseDbService {
         trigger.setTableOwner(rs.getString(index++));
         trigger.setTriggerEvent(rs.getString(index++));                            
         trigger.setTableName(rs.getString(index++));            
-        trigger.setTriggerType(3);
+        trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 
         trigger.setEnabled(true);
         trigger.setTriggerBody(rs.getString(index++));

@@ -913,14 +913,14 @@ public class OracleDbService extends BaseDbService {
 			}
 			trigger.setRsType(triggerType.contains("EACH ROW") ? 'R' : 'S');
 			if (baseObjectType.startsWith("DATABASE")) {
-				trigger.setTriggerType(1);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_DATABSAE);
 			} else if (baseObjectType.startsWith("SCHEMA")) {
-				trigger.setTriggerType(2);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_SCHEMA);
 			} else if ("VIEW".equals(baseObjectType)) {
-				trigger.setTriggerType(4);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_VIEW);
 				trigger.setTableName(tableName);
 			} else {
-				trigger.setTriggerType(3);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 				trigger.setTableName(tableName);
 			}
 			trigger.setTableOwner(tableOwner);

@@ -795,9 +795,9 @@ public class SQLServerDbService extends BaseDbService {
 		String type = rs.getString(index++);
 		// A parent object of xtype 'V' (view) gives trigger type 4. Any other parent gives 3.
 		if (type.trim().equalsIgnoreCase("V")) {
-			trigger.setTriggerType(4);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_VIEW);
 		} else {
-			trigger.setTriggerType(3);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 		}
 	}
 
