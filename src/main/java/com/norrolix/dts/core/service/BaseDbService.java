@@ -2756,7 +2756,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 							&& sourceTable.getTableStorageOption().getBranchOption() != 0) {
 						tableTypeList.add(4);
 					}
-					if (sourceTable.getTableDbType() == 13) {
+					if (sourceTable.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {
 						tableTypeList.add(5);
 					}
 					if (sourceTable.getIsPart() || ((sourceTable.getTableDbType() >= 4

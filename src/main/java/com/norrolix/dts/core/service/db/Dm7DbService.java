@@ -383,7 +383,7 @@ public class Dm7DbService extends BaseDbService {
            // For these tables the sub-tables are loaded and filled by a recursive call. Their
            // indexes are appended after the parent's own, non-unique and unique kept separate. A
            // parent's array is replaced only when its sub-tables supply some indexes of that kind.
-           if (table.getTableDbType() == 4) {
+           if (table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION) {
                List<Index> nonUniqueIndicies = new ArrayList<>();
                List<Index> uniqueIndicies = new ArrayList<>();
                Table[] subTables = getSubTables(session, table);
@@ -653,9 +653,9 @@ public class Dm7DbService extends BaseDbService {
                 for (Table table : partTables) {
                     // These table types first try TABPARTDEF. If that throws, the partition clause
                     // is parsed out of the full TABLEDEF text. Type 4 goes straight to TABLEDEF.
-                    if (table.getTableDbType() == 6 || table.getTableDbType() == 8
-                        || table.getTableDbType() == 11 || table.getTableDbType() == 26
-                        || table.getTableDbType() == 28 || table.getTableDbType() == 24) {
+                    if (table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION || table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION
+                        || table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION || table.getTableDbType() == Table.NDCT_TABLE_HUG_HASH_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_HUG_LIST_PARTITION || table.getTableDbType() == Table.NDCT_TABLE_HUG_RANGE_PARTITION) {
                         try {
                             table.setPartition(getTablePartDef(session, table));
                         } catch (Exception e) {
@@ -664,7 +664,7 @@ public class Dm7DbService extends BaseDbService {
                             String definition = getTableDefinition(session, table);
                             table.setPartition(SQLUtil.getTablePartition(definition));
                         }
-                    } else if (table.getTableDbType() == 4) {
+                    } else if (table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION) {
                         String definition = getTableDefinition(session, table);
                         table.setPartition(SQLUtil.getTablePartition(definition));
                     }
@@ -1224,9 +1224,9 @@ public class Dm7DbService extends BaseDbService {
                     column.setColumnTypeName(typeName);
                     byte[] info6 = rs.getBytes(16);
                     boolean partition = false;
-                    if ((table.getTableDbType() == 6
-                            || table.getTableDbType() == 8
-                            || table.getTableDbType() == 11)
+                    if ((table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION
+                            || table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION
+                            || table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION)
                             && info6.length >= 42) {
 
                         // The identity lookup runs once per table ID. If no identity type bit is
@@ -1837,7 +1837,7 @@ public class Dm7DbService extends BaseDbService {
 		// sub-table's key; when several sub-tables have one, the last wins.
 		for (Table table : tables) {
 			// 分区表：主键取自子表
-			if (table.getTableDbType() == 4) {
+			if (table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION) {
 				Table[] subTables = getSubTables(session, table);
 				fillPrimaryKey(session, subTables);
 				for (Table subTable : subTables) {
@@ -1888,10 +1888,10 @@ public class Dm7DbService extends BaseDbService {
 							//设置库表一些属性
 							doFillTableType(session, table, info3);
 							//对于表进行过滤
-							if(table.isMvTable() || table.getTableDbType() == 5
-									||table.getTableDbType() == 7
-									||table.getTableDbType() == 9
-									||table.getTableDbType() == 12)
+							if(table.isMvTable() || table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION_S
+									||table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION_S
+									||table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION_S
+									||table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION_S)
 								continue;
 							if (func == null || func.apply(table)) {
 								tableList.add(table);
@@ -1998,27 +1998,27 @@ public class Dm7DbService extends BaseDbService {
 			table.setTempType((int) tempType);
 			int option = (int) ((info3 >> 16) & 1);
 			if (option == 1) {
-				table.setCommitOption(3);
+				table.setCommitOption(Table.COMMIT_OPTION_RESERVE);
 			}
 			if (option == 0) {
-				table.setCommitOption(2);
+				table.setCommitOption(Table.COMMIT_OPTION_DELETE);
 			}
 		}
 		table.setIntervalFlag(((info3 >> 49) & 0x1) == 1);
 
 		int dbType = (int) (info3Byte0 & 0X3F);
 
-		if (dbType == 20 || dbType == 21
-				|| dbType == 22 || dbType == 23
-				|| dbType == 17 || dbType == 18) {
+		if (dbType == Table.NDCT_TABLE_V_HASH_PARTITION || dbType == Table.NDCT_TABLE_V_HASH_PARTITION_S
+				|| dbType == Table.NDCT_TABLE_V_LIST_PARTITION || dbType == Table.NDCT_TABLE_V_LIST_PARTITION_S
+				|| dbType == Table.NDCT_TABLE_V_RANGE_PARTITION || dbType == Table.NDCT_TABLE_V_RANGE_PARTITION_S) {
 			// Codes 17, 18 and 20 to 23 are stored as type 3; callers compare against the folded
 			// value.
-			dbType = 3;
+			dbType = Table.TABLE_DB_TYPE_VERTICAL;
 		}
 
-		if (dbType == 6 || dbType == 8
-				|| dbType == 11 || dbType == 26
-				|| dbType == 28 || dbType == 24) {
+		if (dbType == Table.TABLE_DB_TYPE_RANGE_PARTITION || dbType == Table.TABLE_DB_TYPE_HASH_PARTITION
+				|| dbType == Table.TABLE_DB_TYPE_LIST_PARTITION || dbType == Table.NDCT_TABLE_HUG_HASH_PARTITION
+				|| dbType == Table.NDCT_TABLE_HUG_LIST_PARTITION || dbType == Table.NDCT_TABLE_HUG_RANGE_PARTITION) {
 			table.setEnableRowMovement(((info3 >> 22) & 1) != 0);
 		}
 

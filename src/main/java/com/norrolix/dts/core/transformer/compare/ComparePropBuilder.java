@@ -259,7 +259,7 @@ public class ComparePropBuilder {
 	    // other value as DELETE; the comparison itself uses the number.
 	    if (table.isTemp()) {
 		prop = new IntCompareProp("CommitOption", table.getCommitOption());
-		prop.setDisplayValue(table.getCommitOption() == 3 ? "PRESERVE" : "DELETE");
+		prop.setDisplayValue(table.getCommitOption() == Table.COMMIT_OPTION_RESERVE ? "PRESERVE" : "DELETE");
 		props.add(prop);
 	    }
 	}
