@@ -55,6 +55,7 @@ import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.InformixDialect;
 import com.norrolix.dts.plugin.support.dialect.OscarDialect;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -1616,10 +1617,10 @@ public class ComparePropBuilder {
      * and bit under OscarDialect also count. Example: a listed code named "text" gives false.
      */
     private static boolean hasPrecision(Dialect dialect, Column column) {
-	if (column.getColumnType() == 1 || column.getColumnType() == -2 || column.getColumnType() == 3
-		|| column.getColumnType() == 8 || column.getColumnType() == 6 || column.getColumnType() == -15
-		|| column.getColumnType() == 2 || column.getColumnType() == -9 || column.getColumnType() == -3
-		|| column.getColumnType() == 12 || column.getColumnType() == -8) {
+	if (column.getColumnType() == Types.CHAR || column.getColumnType() == Types.BINARY || column.getColumnType() == Types.DECIMAL
+		|| column.getColumnType() == Types.DOUBLE || column.getColumnType() == Types.FLOAT || column.getColumnType() == Types.NCHAR
+		|| column.getColumnType() == Types.NUMERIC || column.getColumnType() == Types.NVARCHAR || column.getColumnType() == Types.VARBINARY
+		|| column.getColumnType() == Types.VARCHAR || column.getColumnType() == Types.ROWID) {
 	    if ("bfile".equalsIgnoreCase(column.getColumnTypeName())) {
 		return false;
 	    }
@@ -1673,9 +1674,9 @@ public class ComparePropBuilder {
      * unless its code is listed.
      */
     private static boolean hasScale(Dialect dialect, Column column) {
-	if (column.getColumnType() == 91 || column.getColumnType() == 3 || column.getColumnType() == 2
-		|| column.getColumnType() == 92 || column.getColumnType() == 2013 || column.getColumnType() == 93
-		|| column.getColumnType() == 2014) {
+	if (column.getColumnType() == Types.DATE || column.getColumnType() == Types.DECIMAL || column.getColumnType() == Types.NUMERIC
+		|| column.getColumnType() == Types.TIME || column.getColumnType() == Types.TIME_WITH_TIMEZONE || column.getColumnType() == Types.TIMESTAMP
+		|| column.getColumnType() == Types.TIMESTAMP_WITH_TIMEZONE) {
 	    return true;
 	}
 	if (column.getColumnTypeName() != null
