@@ -2,6 +2,7 @@ package com.norrolix.dts.core.model;
 
 import com.norrolix.common.cutil.CStringUtil;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.model.estimate.TableInfo;
 
 import java.util.List;
@@ -87,19 +88,19 @@ public class TableInfoFilter extends BaseTaskFilter {
         }
         // type selects which table property the selected codes apply to
         switch (type) {
-            case 100: {
+            case EstimateTableInfoType.TABLE_TYPE: {
                 return tableTypeFilter(item.getTableInfo().getTableTypeList());
             }
-            case 101: {
+            case EstimateTableInfoType.TABLE_ROW_COUNT: {
                 return tableRowCountFilter(item.getTableInfo().getTableRowCount());
             }
-            case 102: {
+            case EstimateTableInfoType.TABLE_DATA: {
                 return tableUsedFilter(item.getSourceTable().getUsed());
             }
-            case 103: {
+            case EstimateTableInfoType.TABLE_COLUMNS: {
                 return tableColumnFilter(item.getTableInfo());
             }
-            case 105: {
+            case EstimateTableInfoType.TABLE_INDEX_COUNT: {
                 return tableIndexFilter(item.getTableInfo().getIndexCount());
             }
         }
@@ -131,49 +132,49 @@ public class TableInfoFilter extends BaseTaskFilter {
     private boolean tableRowCountFilter(long count) {
         for (Integer selected : selectedList) {
             switch (selected) {
-                case 10: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_ZERO: {
                     if (count == 0) {
                         return true;
                     }
                     break;
                 }
-                case 11: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_10K: {
                     if (count > 0 && count <= 10000) {
                         return true;
                     }
                     break;
                 }
-                case 12: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_100K: {
                     if (count > 10000 && count <= 100000) {
                         return true;
                     }
                     break;
                 }
-                case 13: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_1M: {
                     if (count > 100000 && count <= 1000000) {
                         return true;
                     }
                     break;
                 }
-                case 14: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_10M: {
                     if (count > 1000000 && count <= 10000000) {
                         return true;
                     }
                     break;
                 }
-                case 15: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_50M: {
                     if (count > 10000000 && count <= 50000000) {
                         return true;
                     }
                     break;
                 }
-                case 16: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_100M: {
                     if (count > 50000000 && count <= 100000000) {
                         return true;
                     }
                     break;
                 }
-                case 17: {
+                case EstimateTableInfoType.TABLE_ROW_COUNT_MAXVALUE: {
                     if (count > 100000000) {
                         return true;
                     }
@@ -193,37 +194,37 @@ public class TableInfoFilter extends BaseTaskFilter {
         // GiB), 107374182400 (100 GiB) and 536870912000 (500 GiB). Code 20 also covers 0 bytes.
         for (Integer selected : selectedList) {
             switch (selected) {
-                case 20: {
+                case EstimateTableInfoType.TABLE_DATA_1M: {
                     if (used <= 1048576L) {
                         return true;
                     }
                     break;
                 }
-                case 21: {
+                case EstimateTableInfoType.TABLE_DATA_1G: {
                     if (used > 1048576L && used <= 1073741824L) {
                         return true;
                     }
                     break;
                 }
-                case 22: {
+                case EstimateTableInfoType.TABLE_DATA_10G: {
                     if (used > 1073741824L && used <= 10737418240L) {
                         return true;
                     }
                     break;
                 }
-                case 23: {
+                case EstimateTableInfoType.TABLE_DATA_100G: {
                     if (used > 10737418240L && used <= 107374182400L) {
                         return true;
                     }
                     break;
                 }
-                case 24: {
+                case EstimateTableInfoType.TABLE_DATA_500G: {
                     if (used > 107374182400L && used <= 536870912000L) {
                         return true;
                     }
                     break;
                 }
-                case 25: {
+                case EstimateTableInfoType.TABLE_DATA_MAXVALUE: {
                     if (used > 536870912000L) {
                         return true;
                     }
@@ -241,43 +242,43 @@ public class TableInfoFilter extends BaseTaskFilter {
     private boolean tableColumnFilter(TableInfo tableInfo) {
         for (Integer selected : selectedList) {
             switch (selected) {
-                case 31: {
+                case EstimateTableInfoType.TABLE_COLUMN_COUNT10: {
                     if (tableInfo.getColumnCount() > 0 && tableInfo.getColumnCount() <= 10) {
                         return true;
                     }
                     break;
                 }
-                case 32: {
+                case EstimateTableInfoType.TABLE_COLUMN_COUNT100: {
                     if (tableInfo.getColumnCount() > 10 && tableInfo.getColumnCount() <= 100) {
                         return true;
                     }
                     break;
                 }
-                case 33: {
+                case EstimateTableInfoType.TABLE_COLUMN_COUNT500: {
                     if (tableInfo.getColumnCount() > 100 && tableInfo.getColumnCount() <= 500) {
                         return true;
                     }
                     break;
                 }
-                case 34: {
+                case EstimateTableInfoType.TABLE_COLUMN_MAXVALUE: {
                     if (tableInfo.getColumnCount() > 500) {
                         return true;
                     }
                     break;
                 }
-                case 35: {
+                case EstimateTableInfoType.TABLE_COLUMN_LOB: {
                     if (tableInfo.isColumnLob()) {
                         return true;
                     }
                     break;
                 }
-                case 36: {
+                case EstimateTableInfoType.TABLE_COLUMN_SPEC: {
                     if (tableInfo.isInvalidColumn()) {
                         return true;
                     }
                     break;
                 }
-                case 37: {
+                case EstimateTableInfoType.TABLE_COLUMN_LONG: {
                     if (tableInfo.isColumnLong()) {
                         return true;
                     }
@@ -298,25 +299,25 @@ public class TableInfoFilter extends BaseTaskFilter {
     private boolean tableIndexFilter(int count) {
         for (Integer selected : selectedList) {
             switch (selected) {
-                case 50: {
+                case EstimateTableInfoType.TABLE_WITHOUT_INDEX: {
                     if (count == 0) {
                         return true;
                     }
                     break;
                 }
-                case 51: {
+                case EstimateTableInfoType.TABLE_INDEX_COUNT_THREE: {
                     if (count > 0 && count <= 3) {
                         return true;
                     }
                     break;
                 }
-                case 52: {
+                case EstimateTableInfoType.TABLE_INDEX_COUNT_FIVE: {
                     if (count > 3 && count <= 5) {
                         return true;
                     }
                     break;
                 }
-                case 53: {
+                case EstimateTableInfoType.TABLE_INDEX_MAXVALUE: {
                     if (count > 5) {
                         return true;
                     }

@@ -48,6 +48,7 @@ import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.User;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
 import com.norrolix.dts.core.model.estimate.EstimateStatistic;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 
@@ -2747,26 +2748,26 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 					}
 					// Several tags can apply to one table. 0 is added only when none did.
 					if (sourceTable.getTempType() == 1 && sourceTable.getTableDbType() != 3) {
-						tableTypeList.add(2); // 暂时只支持临时表、内存临时表不支持
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_TEMP); // 暂时只支持临时表、内存临时表不支持
 					}
 					if (sourceTable.isHugeTable()) {
-						tableTypeList.add(1);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_HUGE);
 					}
 					if (sourceTable.getTableStorageOption() != null
 							&& sourceTable.getTableStorageOption().getBranchOption() != 0) {
-						tableTypeList.add(4);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_HEAP);
 					}
 					if (sourceTable.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {
-						tableTypeList.add(5);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_EXTERNAL);
 					}
 					if (sourceTable.getIsPart() || ((sourceTable.getTableDbType() >= 4
 							&& sourceTable.getTableDbType() <= 12)
 							|| (sourceTable.getTableDbType() >= 20 && sourceTable.getTableDbType() <= 29)
 							|| (sourceTable.getTableDbType() >= 34 && sourceTable.getTableDbType() <= 39))) {
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 					if (tableTypeList.size() == 0) {
-						tableTypeList.add(0); // 普通表
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_NORMAL); // 普通表
 					}
 				}
 			}

@@ -212,21 +212,21 @@ public class EstimateSummary extends BaseSummary {
             // 10 million, 50 million and 100 million rows. For example, 10000 rows lands in 11 and
             // 10001 lands in 12.
             if (rowCount == 0) {
-                tableInfoSummary.updateTableInfo(10, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_ZERO, 1);
             } else if (rowCount <= 10000) {
-                tableInfoSummary.updateTableInfo(11, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_10K, 1);
             } else if (rowCount <= 100000) {
-                tableInfoSummary.updateTableInfo(12, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_100K, 1);
             } else if (rowCount <= 1000000) {
-                tableInfoSummary.updateTableInfo(13, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_1M, 1);
             } else if (rowCount <= 10000000) {
-                tableInfoSummary.updateTableInfo(14, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_10M, 1);
             } else if (rowCount <= 50000000) {
-                tableInfoSummary.updateTableInfo(15, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_50M, 1);
             } else if (rowCount <= 100000000) {
-                tableInfoSummary.updateTableInfo(16, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_100M, 1);
             } else {
-                tableInfoSummary.updateTableInfo(17, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_ROW_COUNT_MAXVALUE, 1);
             }
         }
         // 表数据大小
@@ -242,17 +242,17 @@ public class EstimateSummary extends BaseSummary {
             // Buckets 20-25 use inclusive upper bounds of 1 MiB, 1 GiB, 10 GiB, 100 GiB and 500
             // GiB; anything larger goes to 25.
             if (used <= m) {
-                tableInfoSummary.updateTableInfo(20, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_DATA_1M, 1);
             } else if (used <= g) {
-                tableInfoSummary.updateTableInfo(21, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_DATA_1G, 1);
             } else if (used <= 10 * g) {
-                tableInfoSummary.updateTableInfo(22, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_DATA_10G, 1);
             } else if (used <= 100 * g) {
-                tableInfoSummary.updateTableInfo(23, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_DATA_100G, 1);
             } else if (used <= 500 * g) {
-                tableInfoSummary.updateTableInfo(24, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_DATA_500G, 1);
             } else {
-                tableInfoSummary.updateTableInfo(25, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_DATA_MAXVALUE, 1);
             }
         }
         // 表列信息
@@ -261,13 +261,13 @@ public class EstimateSummary extends BaseSummary {
             Column[] columns = sourceTable.getColumns();
             // 表列数
             if (columns.length <= 10) {
-                tableInfoSummary.updateTableInfo(31, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_COUNT10, 1);
             } else if (columns.length <= 100) {
-                tableInfoSummary.updateTableInfo(32, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_COUNT100, 1);
             } else if (columns.length <= 500) {
-                tableInfoSummary.updateTableInfo(33, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_COUNT500, 1);
             } else {
-                tableInfoSummary.updateTableInfo(34, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_MAXVALUE, 1);
             }
             tableInfo.setColumnCount(columns.length);
 
@@ -290,15 +290,15 @@ public class EstimateSummary extends BaseSummary {
             // Each of codes 35-37 is counted at most once per table, however many columns match.
             if (tableInfo.isColumnLob()) {
                 // 包含大对象列
-                tableInfoSummary.updateTableInfo(35, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_LOB, 1);
             }
             if (tableInfo.isInvalidColumn()) {
                 // 包含无效列
-                tableInfoSummary.updateTableInfo(36, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_SPEC, 1);
             }
             if (tableInfo.isColumnLong()) {
                 // 包含长列
-                tableInfoSummary.updateTableInfo(37, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COLUMN_LONG, 1);
             }
         }
         // 索引信息
@@ -310,7 +310,7 @@ public class EstimateSummary extends BaseSummary {
             if (sourceTable.getUniqueIndicies() != null && sourceTable.getUniqueIndicies().length > 0) {
                 Index[] uniqueIndicies = sourceTable.getUniqueIndicies();
                 indexCount += uniqueIndicies.length;
-                tableInfoSummary.updateTableInfo(41, uniqueIndicies.length);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_UNIQUE, uniqueIndicies.length);
 
                 for (Index index : uniqueIndicies) {
                     updateTableIndexInfo(index, tableInfoSummary);
@@ -325,13 +325,13 @@ public class EstimateSummary extends BaseSummary {
             }
             // The total index count is bucketed as none, 1-3, 4-5, or more than 5.
             if (indexCount == 0) {
-                tableInfoSummary.updateTableInfo(50, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_WITHOUT_INDEX, 1);
             } else if (indexCount <= 3) {
-                tableInfoSummary.updateTableInfo(51, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_COUNT_THREE, 1);
             } else if (indexCount <= 5) {
-                tableInfoSummary.updateTableInfo(52, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_COUNT_FIVE, 1);
             } else {
-                tableInfoSummary.updateTableInfo(53, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_MAXVALUE, 1);
             }
             tableInfo.setIndexCount(indexCount);
         }
@@ -344,28 +344,28 @@ public class EstimateSummary extends BaseSummary {
             // tables that have at least one of each kind. Code 70 counts tables with no
             // constraint.
             if (sourceTable.getPrimaryKey() != null) {
-                tableInfoSummary.updateTableInfo(62, 1);
-                tableInfoSummary.updateTableInfo(73, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_PRIMARY_CONSTRAINT, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COUNT_PRIMARY, 1);
                 constraintCount++;
             }
             if (sourceTable.getForeignKeys() != null && sourceTable.getForeignKeys().length > 0) {
-                tableInfoSummary.updateTableInfo(63, sourceTable.getForeignKeys().length);
-                tableInfoSummary.updateTableInfo(74, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_FOREIGN_CONSTRAINT, sourceTable.getForeignKeys().length);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COUNT_FOREIGN, 1);
                 constraintCount += sourceTable.getForeignKeys().length;
             }
             if (sourceTable.getUniqueKey() != null && sourceTable.getUniqueKey().length > 0) {
-                tableInfoSummary.updateTableInfo(61, sourceTable.getUniqueKey().length);
-                tableInfoSummary.updateTableInfo(72, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_UNIQUE_CONSTRAINT, sourceTable.getUniqueKey().length);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COUNT_UNIQUE, 1);
                 constraintCount += sourceTable.getUniqueKey().length;
             }
 
             if (sourceTable.getCheckConstraints() != null && sourceTable.getCheckConstraints().length > 0) {
-                tableInfoSummary.updateTableInfo(60, sourceTable.getCheckConstraints().length);
-                tableInfoSummary.updateTableInfo(71, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_CHECK_CONSTRAINT, sourceTable.getCheckConstraints().length);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_COUNT_CHECK, 1);
                 constraintCount += sourceTable.getCheckConstraints().length;
             }
             if (constraintCount == 0) {
-                tableInfoSummary.updateTableInfo(70, 1);
+                tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_WITHOUT_CONSTRAINT, 1);
             }
             tableInfo.setConstraintCount(constraintCount);
         }
@@ -379,39 +379,39 @@ public class EstimateSummary extends BaseSummary {
         boolean indexNormal = true;
         if (index.isBitmap()) {
             indexNormal = false;
-            tableInfoSummary.updateTableInfo(42, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_BITMAP, 1);
         }
         if (index.isBitmapJoin()) {
             indexNormal = false;
-            tableInfoSummary.updateTableInfo(43, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_BITMAP_JOIN, 1);
         }
         if (index.isClustered()) {
             indexNormal = false;
-            tableInfoSummary.updateTableInfo(45, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_CLUSTER, 1);
         }
         if (index.isPart()) {
             indexNormal = false;
-            tableInfoSummary.updateTableInfo(47, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_PARTITION, 1);
         }
         if (index.isGlobal()) {
             indexNormal = false;
-            tableInfoSummary.updateTableInfo(46, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_GLOBAL, 1);
         }
         if (index.isSpatial()) {
             indexNormal = false;
-            tableInfoSummary.updateTableInfo(44, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_SPATIAL, 1);
         }
         if (indexNormal) {
-            tableInfoSummary.updateTableInfo(40, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_NORMAL, 1);
         }
         // An index without columns is counted in neither 48 (single column) nor 49 (multi column).
         if (index.getIndexColumns() == null || index.getIndexColumns().length == 0) {
             return;
         }
         if (index.getIndexColumns().length == 1) {
-            tableInfoSummary.updateTableInfo(48, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_COLUMN_SINGLE, 1);
         } else if (index.getIndexColumns().length > 1) {
-            tableInfoSummary.updateTableInfo(49, 1);
+            tableInfoSummary.updateTableInfo(EstimateTableInfoType.TABLE_INDEX_COLUMN_MUTI, 1);
         }
 
     }

@@ -22,6 +22,7 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 import com.norrolix.dts.core.session.DTSSession;
 
@@ -825,11 +826,11 @@ public class DB2DbService extends BaseDbService {
 					// TYPE 'G' adds type code 2, and a non-blank PARTITION_MODE adds type code 3.
 					// Each matched table gets a fresh list.
 					if (StringUtil.equals(type, "G")) {
-						tableTypeList.add(2);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_TEMP);
 					}
 					String partition = rs.getString(4);
 					if (CStringUtil.isNotEmpty(partition.trim())) {
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 				}
 				return null;

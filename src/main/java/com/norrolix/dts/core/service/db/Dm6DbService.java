@@ -26,6 +26,7 @@ import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -655,7 +656,7 @@ public class Dm6DbService extends BaseDbService {
 					// TYPE values H, L and R add table type 3. Matched tables of other types get
 					// an empty list, and tables with no row keep their previous list.
 					if (StringUtil.equalsIgnoreCase(type,"H")||StringUtil.equalsIgnoreCase(type,"L")||StringUtil.equalsIgnoreCase(type,"R")) {
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 				}
 				return null;

@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -745,12 +746,12 @@ public class InformixDbService extends BaseDbService
                     table.setEstimateTableTypeList(tableTypeList);
                     if (StringUtil.equalsIgnoreCase("E", tableType))
                     {
-                        tableTypeList.add(5);
+                        tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_EXTERNAL);
                     }
                     String fragtype = rs.getString(4);
                     if (StringUtil.equalsIgnoreCase("T", fragtype))
                     {
-                        tableTypeList.add(3);
+                        tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
                     }
                 }
                 return null;

@@ -26,6 +26,7 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -1437,11 +1438,11 @@ public class OracleDbService extends BaseDbService {
 						tableTypeList = new ArrayList<Integer>();
 						table.setEstimateTableTypeList(tableTypeList);
 					}
-					if ("Y".equals(rs.getString(3)) && !tableTypeList.contains(2)) {
-						tableTypeList.add(2);
+					if ("Y".equals(rs.getString(3)) && !tableTypeList.contains(EstimateTableInfoType.TABLE_TYPE_TEMP)) {
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_TEMP);
 					}
-					if ("YES".equals(StringUtil.trimToEmpty(rs.getString(4))) && !tableTypeList.contains(3)) {
-						tableTypeList.add(3);
+					if ("YES".equals(StringUtil.trimToEmpty(rs.getString(4))) && !tableTypeList.contains(EstimateTableInfoType.TABLE_TYPE_PARTITION)) {
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 				}
 				return null;

@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.ResultSet;
@@ -431,7 +432,7 @@ public class OscarDbService extends BaseDbService {
 					// 3 marks a partitioned table
 					if(table.getEstimateTableTypeList()==null){
 						List<Integer> estimateTableTypeList=new ArrayList<Integer>();
-						estimateTableTypeList.add(3);
+						estimateTableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 						table.setEstimateTableTypeList(estimateTableTypeList);
 					}else{
 						// A table listed more than once in the partition view gets 3 appended once

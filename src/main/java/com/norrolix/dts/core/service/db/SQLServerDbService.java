@@ -23,6 +23,7 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -828,7 +829,7 @@ public class SQLServerDbService extends BaseDbService {
 						// A partition_number above 1 means the table has at least two partitions.
 						// The table is removed from the map so that later rows for it cannot
 						// replace its type list with an empty one.
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 						map.remove(key);
 					}
 				}
