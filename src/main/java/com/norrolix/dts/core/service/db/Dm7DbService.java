@@ -3286,26 +3286,26 @@ public class Dm7DbService extends BaseDbService {
 			view.setRefreshCommit(true); // 提交刷新
 		}
 		if ((info1 & 0x40) == 0) { // info1 & 0x00000040 = 0
-			view.setQueryOpt(2); // 禁止查询重写
+			view.setQueryOpt(MView.QUERY_OPT_DISABLE_QRW); // 禁止查询重写
 		} else {
-			view.setQueryOpt(1); // 允许查询重写
+			view.setQueryOpt(MView.QUERY_OPT_ENABLE_QRW); // 允许查询重写
 		}
 		// Bits 7-8 of INFO1 choose the refresh mode: 0, 128, 256 and 384 are the only values this
 		// mask yields.
 		switch (info1 & 0x180) {
 			case 0:
-				view.setRefreshOpt(2); // 手动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_NEVER_REFRESH); // 手动刷新
 				break;
 			case 128:
-				view.setRefreshOpt(1); // 自动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_REFRESH); // 自动刷新
 				view.setRefreshFast(true); // 快速刷新,增量刷新
 				break;
 			case 256:
-				view.setRefreshOpt(1); // 自动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_REFRESH); // 自动刷新
 				view.setRefreshComplete(true); // 完全刷新
 				break;
 			case 384:
-				view.setRefreshOpt(1); // 自动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_REFRESH); // 自动刷新
 				view.setRefreshForce(true); // 强制刷新
 				break;
 		}
@@ -3317,7 +3317,7 @@ public class Dm7DbService extends BaseDbService {
 		String def = getString(session,rs, index++);
 		// Start and next expressions exist only for automatic refresh; a definition that fails to
 		// parse leaves them unset and filling goes on.
-		if (view.getRefreshOpt() == 1) { // 自动刷新才去获取刷新的DDL
+		if (view.getRefreshOpt() == MView.REFRESH_OPT_REFRESH) { // 自动刷新才去获取刷新的DDL
 			try {
 				npar_root_t root = new Parser(def).parse();
 				npar_create_view_stmt_t create_view_stmt = ((npar_stmt_t) root.single).info.create_view_stmt;

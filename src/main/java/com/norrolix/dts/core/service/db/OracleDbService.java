@@ -768,9 +768,9 @@ public class OracleDbService extends BaseDbService {
 			String rewriteEnabled = rs.getString(6);
 			String query = StringUtil.trimToEmpty(getString(session, rs, 7));
 			if ("NEVER".equals(refreshMode) || "NEVER".equals(refreshMethod)) {
-				mview.setRefreshOpt(2);
+				mview.setRefreshOpt(MView.REFRESH_OPT_NEVER_REFRESH);
 			} else {
-				mview.setRefreshOpt(1);
+				mview.setRefreshOpt(MView.REFRESH_OPT_REFRESH);
 				mview.setRefreshDemand("DEMAND".equals(refreshMode));
 				mview.setRefreshCommit("COMMIT".equals(refreshMode));
 				mview.setRefreshFast("FAST".equals(refreshMethod));
@@ -778,11 +778,11 @@ public class OracleDbService extends BaseDbService {
 				mview.setRefreshForce("FORCE".equals(refreshMethod));
 			}
 			if ("IMMEDIATE".equals(buildMode)) {
-				mview.setBuildOpt(1);
+				mview.setBuildOpt(MView.BUILD_OPT_IMMEDIATE);
 			} else if ("DEFERRED".equals(buildMode)) {
-				mview.setBuildOpt(2);
+				mview.setBuildOpt(MView.BUILD_OPT_DEFERRED);
 			}
-			mview.setQueryOpt("Y".equals(rewriteEnabled) ? 1 : 2);
+			mview.setQueryOpt("Y".equals(rewriteEnabled) ? MView.QUERY_OPT_ENABLE_QRW : MView.QUERY_OPT_DISABLE_QRW);
 			mview.setSubquery(query);
 			mview.setDefinition(query);
 			return true;

@@ -938,9 +938,9 @@ public class PostgresqlDbService extends BaseDbService {
 			boolean isPopulated = rs.getBoolean(3);
 			// An unpopulated materialized view gets build option 2, and a populated one gets 0.
 			if (!isPopulated) {
-				mview.setBuildOpt(2);
+				mview.setBuildOpt(MView.BUILD_OPT_DEFERRED);
 			} else {
-				mview.setBuildOpt(0);
+				mview.setBuildOpt(MView.BUILD_OPT_DEFAULT);
 			}
 
 			mview.setSubquery(rs.getString(4));
