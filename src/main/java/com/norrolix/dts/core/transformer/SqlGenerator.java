@@ -685,7 +685,7 @@ public class SqlGenerator {
 			}else {
 				detail = CompareValueDetail.toDetail(detailObject.toString());
 			}
-			if(detail.getRecordType() == 1)
+			if(detail.getRecordType() == CompareValueDetail.RECORD_RAW)
 				values[i] = detail.getRawValue();
 			else 
 				values[i] = detail.getNoRecordReasonStr();
@@ -705,7 +705,7 @@ public class SqlGenerator {
 			}else {
 				detail = CompareValueDetail.toDetail(detailObject.toString());
 			}
-			if(detail.getRecordType() != 1)
+			if(detail.getRecordType() != CompareValueDetail.RECORD_RAW)
 				return true;
 		}
 		return false;

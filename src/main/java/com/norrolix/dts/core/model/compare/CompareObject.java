@@ -86,7 +86,7 @@ public class CompareObject implements Serializable {
 	                        raw.append("|");
 	                    }
 	                    // 非数据记录时显示无记录的原因
-	                    if (detail.getRecordType() != 1) {
+	                    if (detail.getRecordType() != CompareValueDetail.RECORD_RAW) {
 	                        raw.append(detail.getNoRecordReasonStr());
 	                    }else {
 	                        raw.append(detail.getRawValue());

@@ -1742,7 +1742,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
         // attached. Type 2 replaces the raw value with the reason string and hashes the compare
         // value already held. Any other type shows the reason as both raw and compare value and
         // leaves the hash as is.
-        if (comparatorValue.getRecordType() == 1) {
+        if (comparatorValue.getRecordType() == CompareValueDetail.RECORD_RAW) {
             if (comparatorValue.getColumn() != null) {
                 Object compareValue = this.getCompareValue(source, comparatorValue.getRawValue(), comparatorValue.getColumn(), mappingCol, dataConfig);
                 String md5Value = MD5.getMd5String(compareValue);
@@ -1750,7 +1750,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                 comparatorValue.setMd5Value(md5Value);
             }
         } else {
-            if (comparatorValue.getRecordType() == 2) {
+            if (comparatorValue.getRecordType() == CompareValueDetail.RECORD_CMPAREVALUE) {
                 comparatorValue.setRawValue(comparatorValue.getNoRecordReasonStr());
                 String md5Value = MD5.getMd5String(comparatorValue.getCompareValue());
                 comparatorValue.setMd5Value(md5Value);
