@@ -18,7 +18,7 @@ public class SqlTransformFile extends TransformFile {
    public static final int TYPE_ONE_DEFINITION_FILE = 0;
    public static final int TYPE_EVERY_DEFINITION_FILE = 1;
    private int dataType;
-   private int definitionType = 0;
+   private int definitionType = TYPE_ONE_DEFINITION_FILE;
    private int option;
    private boolean defineExed;
    private boolean split;
@@ -32,7 +32,7 @@ public class SqlTransformFile extends TransformFile {
 
    public int getDataType() {
       // Definition-only exports always report the shared data file type.
-      return this.option == 1 ? 0 : this.dataType;
+      return this.option == OPTION_DEFINITION ? TYPE_SHARE_DATA_FILE : this.dataType;
    }
 
    public void setDataType(int dataType) {

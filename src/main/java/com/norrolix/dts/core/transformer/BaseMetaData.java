@@ -390,9 +390,9 @@ public class BaseMetaData {
 
 			SqlTransformFile sqlTransformFile = (SqlTransformFile) file;
 			// 表结构（选项0：结构和数据，1：仅结构）
-			if (sqlTransformFile.getOption() == 0 || sqlTransformFile.getOption() == 1) {
+			if (sqlTransformFile.getOption() == SqlTransformFile.OPTION_ALL || sqlTransformFile.getOption() == SqlTransformFile.OPTION_DEFINITION) {
 				// 定义文件
-				if (sqlTransformFile.getDefinitionType() == 0) {
+				if (sqlTransformFile.getDefinitionType() == SqlTransformFile.TYPE_ONE_DEFINITION_FILE) {
 					if (stringBuffer.length() > 0) {
 						stringBuffer.append(" , ");
 					}
@@ -405,10 +405,10 @@ public class BaseMetaData {
 				}
 			}
 			// 数据（选项0：结构和数据，2：仅数据）
-			if (sqlTransformFile.getOption() == 0 || sqlTransformFile.getOption() == 2) {
+			if (sqlTransformFile.getOption() == SqlTransformFile.OPTION_ALL || sqlTransformFile.getOption() == SqlTransformFile.OPTION_DATA) {
 
 				// 数据文件
-				if (sqlTransformFile.getDataType() == 2) {
+				if (sqlTransformFile.getDataType() == SqlTransformFile.TYPE_ONE_DATA_FILE) {
 					fileName = sqlTransformFile.getDataFile().getName();
 					if (stringBuffer.length() > 0) {
 						stringBuffer.append(" , ");
@@ -417,7 +417,7 @@ public class BaseMetaData {
 				}
 				// Parts are joined with " , ", e.g. definition file a.sql plus data type 1 gives
 				// "a.sql , data/<default name>". Data types other than 1 and 2 add no part.
-				if (sqlTransformFile.getDataType() == 1) {
+				if (sqlTransformFile.getDataType() == SqlTransformFile.TYPE_EVERY_DATA_FILE) {
 					if (stringBuffer.length() > 0) {
 						stringBuffer.append(" , ");
 					}
