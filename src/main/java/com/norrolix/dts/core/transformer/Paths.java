@@ -568,7 +568,7 @@ public class Paths {
 	}
 
 	public String getUploadFileDir(boolean isSource){
-		return getUploadFileDir(isSource?4:5);
+		return getUploadFileDir(isSource?FilePathParams.SOURCE_FILES:FilePathParams.DEST_FILES);
 	}
 
 	public String getSSLPath(boolean isSource) {
@@ -576,7 +576,7 @@ public class Paths {
 	}
 
 	public String getDriverPath(boolean isSource){
-		return getUploadFileDir(isSource?1:2);
+		return getUploadFileDir(isSource?FilePathParams.SOURCE_DRIVIER:FilePathParams.DEST_DRIVIER);
 	}
 
 	/**
