@@ -1499,7 +1499,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
                         // 4 is ROUND_HALF_UP and 1 is ROUND_DOWN. A round mode of 2 therefore
                         // truncates, and every other mode rounds half up.
                         int roundingMode = 4;
-                        if (roundMode == 2) {
+                        if (roundMode == CompareDataConfig.ROUNDING_MODE_ROUND_DOWN) {
                             roundingMode = 1;
                         }
                         bd = bd.setScale(digits, roundingMode);
@@ -1732,7 +1732,7 @@ public abstract class BaseComparator extends BasePluginer implements IComparator
             // A column type strategy of 2 makes the source side use the mapping column's type, and
             // 1 makes the destination side use it. Otherwise, and with no config, each side uses
             // its own column.
-            byMappingColumnType = source ? dataStrategy.getColumnTypeStrategy() == 2 : dataStrategy.getColumnTypeStrategy() == 1;
+            byMappingColumnType = source ? dataStrategy.getColumnTypeStrategy() == CompareDataConfig.COLUMN_TYPE_BY_DEST : dataStrategy.getColumnTypeStrategy() == CompareDataConfig.COLUMN_TYPE_BY_SOURCE;
         }
         return byMappingColumnType;
     }
