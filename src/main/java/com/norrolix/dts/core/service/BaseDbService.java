@@ -38,6 +38,7 @@ import com.norrolix.dts.core.model.Program;
 import com.norrolix.dts.core.model.Role;
 import com.norrolix.dts.core.model.Schedule;
 import com.norrolix.dts.core.model.Sequence;
+import com.norrolix.dts.core.model.StorageOption;
 import com.norrolix.dts.core.model.Synonym;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TableSpace;
@@ -270,7 +271,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 		}
 		for(TransformObjectFilter filter : filters) {
 			if(StringUtil.isNotEmpty(filter.getNameFilter())
-				&& filter.getFilterType() == 2
+				&& filter.getFilterType() == TransformObjectFilter.FILTER_TYPE_EQUAL
 				&& !to.getName().equals(filter.getNameFilter())) {
 				return true;
 			}
@@ -2754,7 +2755,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_HUGE);
 					}
 					if (sourceTable.getTableStorageOption() != null
-							&& sourceTable.getTableStorageOption().getBranchOption() != 0) {
+							&& sourceTable.getTableStorageOption().getBranchOption() != StorageOption.BRANCH_OPTION_DEFAULT) {
 						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_HEAP);
 					}
 					if (sourceTable.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {

@@ -419,11 +419,11 @@ public class Dm6DbService extends BaseDbService {
         // other non-S value is external with its type left unset.
         p.setExternal(!"S".equals(type));
         if ("B".equalsIgnoreCase(type)) {
-            p.setExternalType(1);
+            p.setExternalType(Procedure.EXTERNAL_TYPE_SHLIB);
         } else if ("J".equalsIgnoreCase(type)) {
-            p.setExternalType(2);
+            p.setExternalType(Procedure.EXTERNAL_TYPE_JAVA);
         } else if ("N".equalsIgnoreCase(type)) {
-            p.setExternalType(3);
+            p.setExternalType(Procedure.EXTERNAL_TYPE_DNET);
         }
         p.setLocation(rs.getString(index++));
         // The row id is kept so the parameter query below can match SYSARGS.PFID.

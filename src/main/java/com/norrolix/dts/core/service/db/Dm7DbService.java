@@ -690,7 +690,7 @@ public class Dm7DbService extends BaseDbService {
                         // This drops the trailing comma, so "A","B", becomes "A","B".
                         colStr.deleteCharAt(colStr.length() - 1);
                         compress.setCompressColumnList(colStr.toString());
-                        compress.setCompressOption(2);
+                        compress.setCompressOption(CompressOption.COMPRESS_OPTION_COMPRESS_COLUMN);
                     }
                 }
             }
@@ -2153,9 +2153,9 @@ public class Dm7DbService extends BaseDbService {
 				MppDistributeEp distribute = new MppDistributeEp();
 				//表达式类型：N为0，否则为1
 				if (distributeRoptArr[i].trim().toUpperCase().equals("N")) {
-					distribute.setRoptType(0);
+					distribute.setRoptType(MppDistributeEp.ROPT_LESS_THAN);
 				} else {
-					distribute.setRoptType(1);
+					distribute.setRoptType(MppDistributeEp.ROPT_EQL_OR_LESS_THAN);
 				}
 				String distributeExp = distributeExpArr[i].trim();
 				if (distributeExp.startsWith("(")) {
@@ -2570,11 +2570,11 @@ public class Dm7DbService extends BaseDbService {
 					}
 
 					if ((info1 & 0x80) == 0x80) {
-						procedure.setExternalType(3);
+						procedure.setExternalType(Procedure.EXTERNAL_TYPE_DNET);
 					} else if (info2 == Integer.valueOf('C')) {
-						procedure.setExternalType(4);
+						procedure.setExternalType(Procedure.EXTERNAL_TYPE_C);
 					} else if (info2 == Integer.valueOf('J')) {
-						procedure.setExternalType(2);
+						procedure.setExternalType(Procedure.EXTERNAL_TYPE_JAVA);
 					}
 
 					byte[] info6 = rs.getBytes(7);
@@ -4956,9 +4956,9 @@ public class Dm7DbService extends BaseDbService {
 					// the extend type unset.
 					int auto = rs.getInt(3);
 					if(auto ==1) {
-						tsFile.setExtendType(2);
+						tsFile.setExtendType(TableSpaceFile.EXTEND_TYPE_ON);
 					}else if(auto ==0) {
-						tsFile.setExtendType(1);
+						tsFile.setExtendType(TableSpaceFile.EXTEND_TYPE_OFF);
 					}
 					
 					// The block size is written again for every file row, so with several files

@@ -1034,7 +1034,7 @@ public class ComparePropBuilder {
 	if (needCompare(compareStrategies, Strategy.COMPARE_TABLESPACE_DATAFILES_AUTO_EXTEND)) {
 
 	    // Auto Extend is true only when extendType is 2.
-	    prop = new BoolCompareProp("Auto Extend", tableSpaceFile.getExtendType() == 2);
+	    prop = new BoolCompareProp("Auto Extend", tableSpaceFile.getExtendType() == TableSpaceFile.EXTEND_TYPE_ON);
 	    props.add(prop);
 
 	}
