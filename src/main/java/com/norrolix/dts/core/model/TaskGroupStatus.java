@@ -178,7 +178,7 @@ public class TaskGroupStatus extends BaseSummary {
 	 * Key -2 never tracks runningTaskCount, so only executed == total can end it.
 	 */
 	protected boolean allTaskEnded() {
-		if (getKey() != -2) {
+		if (getKey() != KEY_TOTAL) {
 			if (runningTaskCount == 0 || getExecuted() == getTotal())
 				return true;
 			return false;
@@ -190,7 +190,7 @@ public class TaskGroupStatus extends BaseSummary {
 	}
 
 	public void addRunningTaskCount(long increment) {
-		if (getKey() == -2) {
+		if (getKey() == KEY_TOTAL) {
 			return;
 		}
 		this.runningTaskCount += increment;

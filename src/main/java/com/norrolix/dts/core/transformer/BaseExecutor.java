@@ -1062,7 +1062,7 @@ public class BaseExecutor extends TaskExecutor {
             summaryMap.put(summary.getKey(), summary);
         }
         // The summary stored under key -2 supplies the totals the counters restart from.
-        BaseSummary item = summaryMap.get(-2);
+        BaseSummary item = summaryMap.get(BaseSummary.KEY_TOTAL);
         // The stored total still marks the last run's end, which would stop the re-run's summary
         // writer at its first write.
         item.setEnd(false);

@@ -826,9 +826,9 @@ public abstract class BasePluginer implements IPluginer{
 			summary.updateCount(status, count);
 			
 			// -2: 总计
-			BaseSummary totalSummary = summaryMap.get(-2);
+			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
-				totalSummary = createSummary(-2);
+				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
 				summaryMap.put(-2, totalSummary);
 			}
 			totalSummary.updateCount(status, count);
@@ -865,9 +865,9 @@ public abstract class BasePluginer implements IPluginer{
 	 */
 	private void updateSummaryExecuteResult(DtsTaskExecutorResult result, boolean end) {
 		synchronized (summaryMap) {
-			BaseSummary totalSummary = summaryMap.get(-2);
+			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
-				totalSummary = createSummary(-2);
+				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
 				summaryMap.put(-2, totalSummary);
 			}
 			totalSummary.setResult(result);
@@ -1340,7 +1340,7 @@ public abstract class BasePluginer implements IPluginer{
 	public void updateItemTypeSummary(BaseItem item){
 		synchronized (summaryMap) {
 			// Per-type counts are kept on the total summary (-2), and only for estimates.
-			BaseSummary summary = summaryMap.get(-2);
+			BaseSummary summary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (summary == null || !(summary instanceof EstimateSummary)) {
 				return;
 			}

@@ -470,13 +470,13 @@ public class EstimateSummary extends BaseSummary {
         for (BaseSummary summary : summarys) {
             // Keys 23, 47, 24 and -2 are pulled aside. Every other key is an object summary and
             // keeps its input order.
-            if (summary.getKey() == 23) {
+            if (summary.getKey() == ItemType.SQL) {
                 sqlSummary = summary;
-            } else if (summary.getKey() == 47) {
+            } else if (summary.getKey() == ItemType.SLOW_SQL) {
                 slowSqlSummary = summary;
-            } else if (summary.getKey() == 24) {
+            } else if (summary.getKey() == ItemType.CODE) {
                 codeSummary = summary;
-            } else if (summary.getKey() == -2) {
+            } else if (summary.getKey() == KEY_TOTAL) {
                 totalSummary = summary;
             } else {
                 objSummaryList.add(summary);
@@ -727,7 +727,7 @@ public class EstimateSummary extends BaseSummary {
         // -2) carries SQL and item-type counts. Both branches require summary1 to be an
         // EstimateSummary. Entries absent here are stored by reference, so they stay shared with
         // summary1.
-        if (this.getKey() == 1) {
+        if (this.getKey() == ItemType.TABLE) {
             Map<String, TableInfoSummary> tableInfoSummaryMap1 = ((EstimateSummary) summary1).getTableInfoSummaryMap();
             for (Map.Entry<String, TableInfoSummary> entry : tableInfoSummaryMap1.entrySet()) {
                 if (this.tableInfoSummaryMap.containsKey(entry.getKey())) {
@@ -738,7 +738,7 @@ public class EstimateSummary extends BaseSummary {
                 }
             }
         }
-        if (this.getKey() == -2) {
+        if (this.getKey() == KEY_TOTAL) {
             Map<EstimateSqlType, Integer> sqlInfoSummaryMap1 = ((EstimateSummary) summary1).getSqlInfoSummaryMap();
             for (Map.Entry<EstimateSqlType, Integer> entry : sqlInfoSummaryMap1.entrySet()) {
                 if (this.sqlInfoSummaryMap.containsKey(entry.getKey())) {

@@ -490,7 +490,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 	public void updateSqlInfoSummary(EstimateSqlType type, int count) {
 		// Locks the same map as updateDbConfigParam, so both use the same lock.
 		synchronized (this.summaryMap) {
-			BaseSummary summary = summaryMap.get(-2);
+			BaseSummary summary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (summary == null || !(summary instanceof EstimateSummary)) {
 				return;
 			}
@@ -572,9 +572,9 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 	 */
 	public void updateDbConfigParam(EstimateDbConfigParam sourceDbConfigParam, EstimateDbConfigParam destDbConfigParam) {
 		synchronized (this.summaryMap) {
-			BaseSummary totalSummary = summaryMap.get(-2);
+			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
-				totalSummary = createSummary(-2);
+				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
 				summaryMap.put(-2, totalSummary);
 			}
 			((EstimateSummary) totalSummary).setSourceDbConfigParam(sourceDbConfigParam);
