@@ -1141,9 +1141,9 @@ public class BaseExecutor extends TaskExecutor {
         if (redoTasks.get(0) instanceof BaseAnalyzeTask) {
             analyzeTask = (BaseAnalyzeTask) redoTasks.get(0);
             if (pluginer.getPluginType() == PluginType.TRANSFORM) {
-                pluginer.updateSummaryCount(analyzeTask.getTaskType(), -1, 1);
+                pluginer.updateSummaryCount(analyzeTask.getTaskType(), BaseSummary.STATUS_TOTAL, 1);
                 if (parseXmlTask != null)
-                    pluginer.updateSummaryCount(parseXmlTask.getTaskType(), -1, 1);
+                    pluginer.updateSummaryCount(parseXmlTask.getTaskType(), BaseSummary.STATUS_TOTAL, 1);
             }
             try {
                 retryExecute(null, byWorker);

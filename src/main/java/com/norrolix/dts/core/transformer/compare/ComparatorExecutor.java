@@ -3,6 +3,8 @@ package com.norrolix.dts.core.transformer.compare;
 import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.compare.CompareSummary;
 import com.norrolix.dts.core.transformer.BaseExecutor;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareObjExistTask;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTask;
@@ -43,11 +45,11 @@ public class ComparatorExecutor extends BaseExecutor {
 		// Every compare task adds one under status -1, plus one under 100 if it has a source
 		// object and one under 101 if it has a dest object. An item with both adds one to each of
 		// the three counters.
-		pluginer.updateSummaryCount(item.getItemType(), -1, 1L);
+		pluginer.updateSummaryCount(item.getItemType(), BaseSummary.STATUS_TOTAL, 1L);
 		if(item.getSourceObject() != null)
-			pluginer.updateSummaryCount(item.getItemType(), 100, 1L);
+			pluginer.updateSummaryCount(item.getItemType(), CompareSummary.STATUS_SOURCE_TOTAL, 1L);
 		if(item.getDestObject() != null)
-			pluginer.updateSummaryCount(item.getItemType(), 101, 1L);
+			pluginer.updateSummaryCount(item.getItemType(), CompareSummary.STATUS_DEST_TOTAL, 1L);
 	}
 	
 	@Override
