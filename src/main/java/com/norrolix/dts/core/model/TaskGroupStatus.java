@@ -46,7 +46,7 @@ public class TaskGroupStatus extends BaseSummary {
 	}
 
 	public long getTotal() {
-		return getCount(-1);
+		return getCount(STATUS_TOTAL);
 	}
 
 	public long getExecuted() {

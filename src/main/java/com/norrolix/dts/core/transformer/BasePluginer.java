@@ -1589,7 +1589,7 @@ public abstract class BasePluginer implements IPluginer{
 					String name = Globals.getItemTypeName(entry.getKey(), false);
 					// Items of type -1 from source type 19 are labelled with the SQL file message
 					// instead of a type name.
-					if(entry.getKey() == -1 && getSourceType() == DataSourceType.SQL){
+					if(entry.getKey() == ItemType.NONE && getSourceType() == DataSourceType.SQL){
 						name = Messages.getMessage("dts.desc.sqlfile");
 					}
 					itemSummary.append(name).append(": ").append(entry.getValue()).append(" ");

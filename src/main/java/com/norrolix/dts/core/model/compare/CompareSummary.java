@@ -70,7 +70,7 @@ public class CompareSummary extends BaseSummary{
 
     @Override
 	public long getTotal() {
-		return getCount(-1);
+		return getCount(STATUS_TOTAL);
 	}
 	public long getSourceTotal() {
 		return getCount(STATUS_SOURCE_TOTAL);
