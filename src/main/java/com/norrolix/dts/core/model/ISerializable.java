@@ -8,8 +8,8 @@ import java.util.Map;
 public interface ISerializable {
     public static final String PROP_SPLIT=";";
     public static final String KEY_VALUE_SPLIT=":";
-    public String toaSerializeString();
-    public ISerializable frombSerializeString(String serializeString);
+    public String toSerializeString();
+    public ISerializable fromSerializeString(String serializeString);
 
     default String getPropString(String key, String value){
         StringBuffer str=new StringBuffer();
