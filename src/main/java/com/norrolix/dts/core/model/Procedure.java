@@ -18,7 +18,7 @@ public final class Procedure extends TransformObject {
 	/**
 	 * 过程类型
 	 */
-	private int type = 5;
+	private int type = ItemType.PROCEDURE;
 
 	private String sqlName;
 

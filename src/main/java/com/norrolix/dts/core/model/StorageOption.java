@@ -10,7 +10,7 @@ public class StorageOption extends StrategyOptionConfig {
    private int fillFactor = 0;
    private int minExtents = 1;
    private int maxSize = 0;
-   private int branchOption = 0;
+   private int branchOption = BRANCH_OPTION_DEFAULT;
    private String branchList;
    /**
     * Values for branchOption, which starts at BRANCH_OPTION_DEFAULT (0).

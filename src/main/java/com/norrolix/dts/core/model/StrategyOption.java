@@ -14,7 +14,7 @@ public class StrategyOption extends BaseModel implements ICopy {
      * 2.type为CONFIG 时，则部分对象的国际化有效性配置为自定义
      *
      */
-    public int type = 1;
+    public int type = KEEP;
     /**
      * 部分对象包括（表、索引、约束、序列 等）的国际化和有效性状态
      */

@@ -10,7 +10,7 @@ public class Table extends TransformObject {
 	 * Defaults to 1. isFilled treats type 2 differently, and mappingDestObject copies this value
 	 * to the destination.
 	 */
-	private int type = 1;
+	private int type = ItemType.TABLE;
 
 	private Column[] columns;
 
@@ -820,7 +820,7 @@ public class Table extends TransformObject {
 	 */
 	@Override
 	public boolean isFilled() {
-		if (this.type == 2) {
+		if (this.type == ItemType.VIEW) {
 			// objects of type 2 count as filled once their definition is present
 			if (this.getDefinition() != null) {
 				return true;
