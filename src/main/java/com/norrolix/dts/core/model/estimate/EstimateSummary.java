@@ -492,7 +492,7 @@ public class EstimateSummary extends BaseSummary {
             if (containTotal) {
                 totalSummary = new EstimateSummary();
                 totalSummary.setShowKey("所有SQL");
-                ((EstimateSummary) totalSummary).setObjectType(-2);
+                ((EstimateSummary) totalSummary).setObjectType(KEY_TOTAL);
                 typeSummaryList.add(totalSummary);
             }
             // The key -2 summary gets the sum of SQL and slow-SQL counts for each status.
@@ -521,7 +521,7 @@ public class EstimateSummary extends BaseSummary {
             if (containTotal) {
                 totalSummary = new EstimateSummary();
                 totalSummary.setShowKey("所有文件");
-                ((EstimateSummary) totalSummary).setObjectType(-2);
+                ((EstimateSummary) totalSummary).setObjectType(KEY_TOTAL);
                 typeSummaryList.add(totalSummary);
             }
             // The total mirrors the code summary's counts status by status.
@@ -538,7 +538,7 @@ public class EstimateSummary extends BaseSummary {
         if (containTotal) {
             BaseSummary newTotalSummary = new EstimateSummary();
             newTotalSummary.setShowKey("所有对象");
-            ((EstimateSummary) newTotalSummary).setObjectType(-2);
+            ((EstimateSummary) newTotalSummary).setObjectType(KEY_TOTAL);
             typeSummaryList.add(newTotalSummary);
             //将所有对象统计出来
             for (Integer status : statuses) {
@@ -627,7 +627,7 @@ public class EstimateSummary extends BaseSummary {
      */
     public static EstimateSummary getTableInfoSummary(List<BaseSummary> summarys) {
         // Key 1 is the summary that holds per-schema table statistics.
-        return getSummary(summarys, 1);
+        return getSummary(summarys, ItemType.TABLE);
     }
 
     /**
