@@ -18,7 +18,7 @@ public final class Procedure extends TransformObject {
 	/**
 	 * 过程类型
 	 */
-	private int type = 5;
+	private int type = ItemType.PROCEDURE;
 
 	private String sqlName;
 
@@ -159,7 +159,7 @@ public final class Procedure extends TransformObject {
 		if (params != null) {
 			Parameter[] params2 = new Parameter[params.length];
 			for (int i = 0; i < params.length; i++) {
-				params2[i] = (Parameter) params[i].copyTo();
+				params2[i] = params[i].copyTo();
 			}
 			procedure.setParams(params2);
 		}

@@ -27,6 +27,7 @@ import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.Partition;
@@ -37,6 +38,7 @@ import com.norrolix.dts.core.model.Program;
 import com.norrolix.dts.core.model.Role;
 import com.norrolix.dts.core.model.Schedule;
 import com.norrolix.dts.core.model.Sequence;
+import com.norrolix.dts.core.model.StorageOption;
 import com.norrolix.dts.core.model.Synonym;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TableSpace;
@@ -47,6 +49,7 @@ import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.User;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
 import com.norrolix.dts.core.model.estimate.EstimateStatistic;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 
@@ -268,7 +271,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 		}
 		for(TransformObjectFilter filter : filters) {
 			if(StringUtil.isNotEmpty(filter.getNameFilter())
-				&& filter.getFilterType() == 2
+				&& filter.getFilterType() == TransformObjectFilter.FILTER_TYPE_EQUAL
 				&& !to.getName().equals(filter.getNameFilter())) {
 				return true;
 			}
@@ -347,9 +350,9 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 						continue;
 					}
 					if(tableType.equalsIgnoreCase(TABLE_TYPES[0])) {
-						table.setType(1);
+						table.setType(ItemType.TABLE);
 					} else {
-						table.setType(2);
+						table.setType(ItemType.VIEW);
 					}
 					// A false from func ends only the scan of the current table type, and the next
 					// type is still fetched.
@@ -939,7 +942,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			// Only the first element is inspected, so tables must be non-empty and must be either
 			// all query-backed or all catalog tables. Query-backed tables get columns only and
 			// skip every other fill.
-			if(tables[0].getType() == 0 && StringUtil.isNotEmpty(tables[0].getQuerySQL())) { //填充select sql类型的table信息
+			if(tables[0].getType() == ItemType.QUERY && StringUtil.isNotEmpty(tables[0].getQuerySQL())) { //填充select sql类型的table信息
 				for(Table table:tables) {
 					table.setColumns(getColumns(session, table.getQuerySQL()));
 				}
@@ -1054,10 +1057,10 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 
 	protected void doFillDefinition(Session session, int itemType, List<TransformObject> dbObjectList, boolean containSub) {
 		switch(itemType) {
-		case 1:
+		case ItemType.TABLE:
 			fillTableDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
-		case 2:
+		case ItemType.VIEW:
 			fillViewDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
 		default:
@@ -1078,11 +1081,11 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 	@Override
 	public boolean isDbObjectExist(Session session, TransformObject dbObject, int itemType) {
 		switch(itemType) {
-		case 0:
-		case 1:
-		case 2:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
+		case ItemType.VIEW:
 			return isTableExist(session, dbObject);
-		case 12:
+		case ItemType.TRIGGER:
 			Trigger[] triggers = getTriggers(session, dbObject.getSchemaName(), null, null);
 			if(triggers != null) {
 				for(Trigger trigger:triggers) {
@@ -1140,7 +1143,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 		for (Table table: tables){
 			try {
 				String sql = "select count(*) from ";
-				sql += dialect.getFullObjectName((Table)table);
+				sql += dialect.getFullObjectName(table);
 				table.setRowCount(select(sql, rsp));
 			} catch(Throwable e) {
 				//do nothing
@@ -1285,7 +1288,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			if(StringUtil.isNotEmpty(columnName)) {
 				commentDef.append("COLUMN ");
 			}else {
-				if(to.getType() == 1) {
+				if(to.getType() == ItemType.TABLE) {
 					commentDef.append("TABLE ");
 				}else {
 					commentDef.append("VIEW ");
@@ -1524,10 +1527,10 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 			if(propertyParams == null) {
 				return select(sql, rsProcessor);
 			} else {
-				return (T) select(sql, propertyParams, rsProcessor);
+				return select(sql, propertyParams, rsProcessor);
 			}
 		} else {
-			return (T) select(defaultSql, defaultParams, rsProcessor);
+			return select(defaultSql, defaultParams, rsProcessor);
 		}
 	}
 	
@@ -2292,7 +2295,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 				Map<Object, Synonym> synMap = toMap(synonyms, s -> {
 					// Public synonyms are keyed under pubSchema, so the query must return
 					// pubSchema in column 1 for them.
-					if(s.getType() == 11) {
+					if(s.getType() == ItemType.SYNONYM_PUBLIC) {
 						return getKey(pubSchema, s.getName(), ignoreCase(session)); //公共同义词使用pubSchema作为方案名
 					}else {
 						return getKey(s.getSchemaName(), s.getName(), ignoreCase(session));
@@ -2746,26 +2749,26 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 					}
 					// Several tags can apply to one table. 0 is added only when none did.
 					if (sourceTable.getTempType() == 1 && sourceTable.getTableDbType() != 3) {
-						tableTypeList.add(2); // 暂时只支持临时表、内存临时表不支持
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_TEMP); // 暂时只支持临时表、内存临时表不支持
 					}
 					if (sourceTable.isHugeTable()) {
-						tableTypeList.add(1);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_HUGE);
 					}
 					if (sourceTable.getTableStorageOption() != null
-							&& sourceTable.getTableStorageOption().getBranchOption() != 0) {
-						tableTypeList.add(4);
+							&& sourceTable.getTableStorageOption().getBranchOption() != StorageOption.BRANCH_OPTION_DEFAULT) {
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_HEAP);
 					}
-					if (sourceTable.getTableDbType() == 13) {
-						tableTypeList.add(5);
+					if (sourceTable.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_EXTERNAL);
 					}
 					if (sourceTable.getIsPart() || ((sourceTable.getTableDbType() >= 4
 							&& sourceTable.getTableDbType() <= 12)
 							|| (sourceTable.getTableDbType() >= 20 && sourceTable.getTableDbType() <= 29)
 							|| (sourceTable.getTableDbType() >= 34 && sourceTable.getTableDbType() <= 39))) {
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 					if (tableTypeList.size() == 0) {
-						tableTypeList.add(0); // 普通表
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_NORMAL); // 普通表
 					}
 				}
 			}
@@ -2902,8 +2905,8 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 	public void setConnection(Connection connection) {
 		super.setConnection(connection);
 		charsetConvert.set(metaData == null ? 	//字符集转换
-				Boolean.FALSE : (Boolean)metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert));
-		charsetConvertOption.set(metaData == null ? null : (CharsetConvertOption)metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption));
+				Boolean.FALSE : metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert));
+		charsetConvertOption.set(metaData == null ? null : metaData.getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption));
 	}
 	
 	/**

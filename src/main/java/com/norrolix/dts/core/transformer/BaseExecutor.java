@@ -350,8 +350,7 @@ public class BaseExecutor extends TaskExecutor {
             item.setData(this);
             // Type 1 is the analysis task type. getRedoTasks and redo skip stored tasks of that
             // type.
-            BaseAnalyzeTask task = (BaseAnalyzeTask) pluginer.createTask(item, 1);
-            return task;
+            return (BaseAnalyzeTask) pluginer.createTask(item, 1);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1063,7 +1062,7 @@ public class BaseExecutor extends TaskExecutor {
             summaryMap.put(summary.getKey(), summary);
         }
         // The summary stored under key -2 supplies the totals the counters restart from.
-        BaseSummary item = summaryMap.get(-2);
+        BaseSummary item = summaryMap.get(BaseSummary.KEY_TOTAL);
         // The stored total still marks the last run's end, which would stop the re-run's summary
         // writer at its first write.
         item.setEnd(false);
@@ -1142,9 +1141,9 @@ public class BaseExecutor extends TaskExecutor {
         if (redoTasks.get(0) instanceof BaseAnalyzeTask) {
             analyzeTask = (BaseAnalyzeTask) redoTasks.get(0);
             if (pluginer.getPluginType() == PluginType.TRANSFORM) {
-                pluginer.updateSummaryCount(analyzeTask.getTaskType(), -1, 1);
+                pluginer.updateSummaryCount(analyzeTask.getTaskType(), BaseSummary.STATUS_TOTAL, 1);
                 if (parseXmlTask != null)
-                    pluginer.updateSummaryCount(parseXmlTask.getTaskType(), -1, 1);
+                    pluginer.updateSummaryCount(parseXmlTask.getTaskType(), BaseSummary.STATUS_TOTAL, 1);
             }
             try {
                 retryExecute(null, byWorker);

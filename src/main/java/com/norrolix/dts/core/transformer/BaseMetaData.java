@@ -9,6 +9,9 @@ import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -387,9 +390,9 @@ public class BaseMetaData {
 
 			SqlTransformFile sqlTransformFile = (SqlTransformFile) file;
 			// 表结构（选项0：结构和数据，1：仅结构）
-			if (sqlTransformFile.getOption() == 0 || sqlTransformFile.getOption() == 1) {
+			if (sqlTransformFile.getOption() == SqlTransformFile.OPTION_ALL || sqlTransformFile.getOption() == SqlTransformFile.OPTION_DEFINITION) {
 				// 定义文件
-				if (sqlTransformFile.getDefinitionType() == 0) {
+				if (sqlTransformFile.getDefinitionType() == SqlTransformFile.TYPE_ONE_DEFINITION_FILE) {
 					if (stringBuffer.length() > 0) {
 						stringBuffer.append(" , ");
 					}
@@ -402,10 +405,10 @@ public class BaseMetaData {
 				}
 			}
 			// 数据（选项0：结构和数据，2：仅数据）
-			if (sqlTransformFile.getOption() == 0 || sqlTransformFile.getOption() == 2) {
+			if (sqlTransformFile.getOption() == SqlTransformFile.OPTION_ALL || sqlTransformFile.getOption() == SqlTransformFile.OPTION_DATA) {
 
 				// 数据文件
-				if (sqlTransformFile.getDataType() == 2) {
+				if (sqlTransformFile.getDataType() == SqlTransformFile.TYPE_ONE_DATA_FILE) {
 					fileName = sqlTransformFile.getDataFile().getName();
 					if (stringBuffer.length() > 0) {
 						stringBuffer.append(" , ");
@@ -414,7 +417,7 @@ public class BaseMetaData {
 				}
 				// Parts are joined with " , ", e.g. definition file a.sql plus data type 1 gives
 				// "a.sql , data/<default name>". Data types other than 1 and 2 add no part.
-				if (sqlTransformFile.getDataType() == 1) {
+				if (sqlTransformFile.getDataType() == SqlTransformFile.TYPE_EVERY_DATA_FILE) {
 					if (stringBuffer.length() > 0) {
 						stringBuffer.append(" , ");
 					}
@@ -444,7 +447,7 @@ public class BaseMetaData {
 	public List<String> getConfigSchemas(boolean sourceSchema) {
 		List<String> shemas = new ArrayList<String>();
 		// A source of type 3 yields only the source catalog, and the items are ignored.
-		if (sourceSchema && pluginer.getSourceType() == 3) {
+		if (sourceSchema && pluginer.getSourceType() == DataSourceType.MYSQL) {
 			// 文件库
 			shemas.add(pluginer.getMetaData().getSourceCatalog());
 		} else {
@@ -457,7 +460,7 @@ public class BaseMetaData {
 
 			for (BaseItem modelItem : itemsList) {
 				// 只处理模式对象类型的迁移项
-				if (modelItem.getItemType() != 3) {
+				if (modelItem.getItemType() != ItemType.SCHEMA) {
 					continue;
 				}
 
@@ -601,7 +604,7 @@ public class BaseMetaData {
 		Set<Strategy> strategys = new HashSet<Strategy>();
 
 		// 类型4：选择全部对象
-		if (config.selectObjectType.getValue().getType() == 4) {
+		if (config.selectObjectType.getValue().getType() == SelectObjectType.TYPE_IMPORT) {
 			// 获取模式对象
 			Strategy[] strategys1 = dialectAdapter.supportSchemaObjectStrategys();
 
@@ -622,7 +625,7 @@ public class BaseMetaData {
 
 			// On this path both the item list and the database strategy set must be non-null.
 			for (BaseItem baseItem : items) {
-				if (baseItem.getItemType() != 3) {
+				if (baseItem.getItemType() != ItemType.SCHEMA) {
 					continue;
 				}
 
@@ -678,7 +681,7 @@ public class BaseMetaData {
 		baseItem.setDestObject(TransformObject.create(type, "", ""));
 		
 		// 文本文件类插件使用文本迁移文件
-		if(pluginer.getId()==1001 || pluginer.getId() == 10008){
+		if(pluginer.getId()==PluginId.DM7_TXT || pluginer.getId() == PluginId.DM7_CSV){
 			((TransformItem)baseItem).setTransformFile(new TxtTransformFile());
 		}
 

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
@@ -63,7 +64,7 @@ public class SqlGenerator {
 		if(item == null)return "";
 		// A table whose forward result is 3 gets only an update header and a data marker, never
 		// DDL.
-		if(item.getItemType() == 1 && defineResult == 3) {	//数据变化特殊处理
+		if(item.getItemType() == ItemType.TABLE && defineResult == 3) {	//数据变化特殊处理
 			buildSqlComment(sqls,"update " + pluginer.getDestDialect().getFullObjectName(item.getDestObject()));
 			sqls.append("/* data different */").append(StringUtil.LINE_SEPARATOR).append(StringUtil.LINE_SEPARATOR);
 			return sqls.toString();
@@ -128,10 +129,10 @@ public class SqlGenerator {
 			if(isDestObjectNameToUpperCase)item.getDestObject().setName(item.getDestObject().getName().toUpperCase());
 			// Type-specific conversion must finish before the create definition reads the
 			// destination object.
-			if(item.getItemType() == 1)pluginer.getDialectAdapter().convertTable(item,item.getSourceTable(),item.getDestTable(),false);
-			if(item.getItemType() == 14)pluginer.getDialectAdapter().convertMView(item,item.getSourceMView(),item.getDestMView());
-			if(item.getItemType() == 30)pluginer.getDialectAdapter().convertRole(item,item.getSourceRole(),item.getDestRole());//角色特殊处理
-			if(item.getItemType() == 29)pluginer.getDialectAdapter().convertUser(item,item.getSourceUser(),item.getDestUser());//用户特殊处理
+			if(item.getItemType() == ItemType.TABLE)pluginer.getDialectAdapter().convertTable(item,item.getSourceTable(),item.getDestTable(),false);
+			if(item.getItemType() == ItemType.MVIEW)pluginer.getDialectAdapter().convertMView(item,item.getSourceMView(),item.getDestMView());
+			if(item.getItemType() == ItemType.ROLE)pluginer.getDialectAdapter().convertRole(item,item.getSourceRole(),item.getDestRole());//角色特殊处理
+			if(item.getItemType() == ItemType.USER)pluginer.getDialectAdapter().convertUser(item,item.getSourceUser(),item.getDestUser());//用户特殊处理
 			String createSql = pluginer.getDialectAdapter().getDestCreateDefinition(item, item.getSourceObject(), item.getDestObject());
 			sql.append(createSql);
 		}else if(resultType == 1) {	//目标端存在差异，需修改
@@ -175,7 +176,7 @@ public class SqlGenerator {
 		// 0.
 		AtomicLong count = new AtomicLong(0);
 		switch (itemType) {
-		case 1://表类型特殊处理,可修改
+		case ItemType.TABLE://表类型特殊处理,可修改
 			Table sourceTable = (Table)source;
 			final Table destTable = (Table) dest;
 			//---------------------------------表类型判断------------------------------------------------------------
@@ -383,17 +384,17 @@ public class SqlGenerator {
 				
 			}
 			break;
-		case 2:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 11:
-		case 12:
-		case 15:
-		case 17:
-		case 19:
+		case ItemType.VIEW:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
+		case ItemType.PACKAGE:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.CLASS:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.TRIGGER:
+		case ItemType.TYPE:
+		case ItemType.DIRECTORY:
+		case ItemType.CONTEXT:
 			// Marking the destination for replace makes these types re-created over the existing
 			// object instead of dropped first.
 			dest.setReplace(true);
@@ -402,11 +403,11 @@ public class SqlGenerator {
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
 		// These types are dropped and then created again from the source.
-		case 4:
-		case 14:
-		case 20:
-		case 21:
-		case 22:
+		case ItemType.SEQUENCE:
+		case ItemType.MVIEW:
+		case ItemType.JOB:
+		case ItemType.PROGRAM:
+		case ItemType.SCHEDULE:
 			buildModifySqlComment(count.getAndAdd(1), sql,"drop " + Globals.getItemTypeName(itemType, true)  + " - " + destDialect.getFullObjectName(dest));
 			sql.append(destDialect.getDropSql(dest));
 			sql.append(StringUtil.LINE_SEPARATOR);
@@ -560,27 +561,27 @@ public class SqlGenerator {
 		// Type 4 is resolved here from which sides hold data. Neither side gives 3, only
 		// destination gives 2, only source gives 0, and both give 1 if any row has comparator
 		// result 2, else 3. The diff object is changed in place, and type 3 produces no SQL below.
-		if(diff.getType() == 4) {// 类型4时，按两端数据是否存在重新确定差异类型
+		if(diff.getType() == CompareDiff.DIFF_TYPE_UNKNOWN) {// 类型4时，按两端数据是否存在重新确定差异类型
 			CompareObject sourceData = diff.getSourceDetail();
 			CompareObject destData = diff.getDestDetail();
 			if(sourceData == null && destData == null) {
-				diff.setType(3);
+				diff.setType(CompareDiff.DIFF_TYPE_SAME);
 			}else if(sourceData == null) {
-				diff.setType(2);
+				diff.setType(CompareDiff.DIFF_TYPE_RIGHT);
 			}else if(destData == null) {
-				diff.setType(0);
+				diff.setType(CompareDiff.DIFF_TYPE_LEFT);
 			}else {
 				List<CompareRow> rows = ((BaseComparator)pluginer).getCompareRows((CompareItem)item, diff);
-				if(rows.stream().filter(row->row.getComparatorResult() == 2).count() > 0) {//update
-					diff.setType(1);
+				if(rows.stream().filter(row->row.getComparatorResult() == CompareRow.COMPARATOR_RESULT_NOTEQUAL).count() > 0) {//update
+					diff.setType(CompareDiff.DIFF_TYPE_DIFF);
 				}else {
-					diff.setType(3);
+					diff.setType(CompareDiff.DIFF_TYPE_SAME);
 				}
 			}
 		}
 		
 		// The insert uses destination column names paired with source row values.
-		if(diff.getType() == 0) {//目标端缺少
+		if(diff.getType() == CompareDiff.DIFF_TYPE_LEFT) {//目标端缺少
 			CompareObject sourceData = diff.getSourceDetail();
 			if(sourceData.getDetails() == null) {
 				buildSqlComment(sqls,NO_RAW);
@@ -594,7 +595,7 @@ public class SqlGenerator {
 				insertSql = buildLineComment(insertSql);
 			}
 			sqls.append(insertSql);
-		}else if(diff.getType() == 2) {//目标端多余
+		}else if(diff.getType() == CompareDiff.DIFF_TYPE_RIGHT) {//目标端多余
 			CompareObject destData = diff.getDestDetail();
 			if (StringUtil.isEmpty(destData.getId())
 					&&destData.getDetails() == null&& StringUtil.isEmpty(destData.getRowid())){
@@ -606,7 +607,7 @@ public class SqlGenerator {
 			// A delete without a row filter is emitted only as a line comment.
 			if(StringUtil.isEmpty(where))deleteSql = buildLineComment(deleteSql);
 			sqls.append(deleteSql);
-		}else if(diff.getType() == 1) {//目标端存在差异
+		}else if(diff.getType() == CompareDiff.DIFF_TYPE_DIFF) {//目标端存在差异
 			CompareObject destData = diff.getDestDetail();
 			CompareValueDetail[] sourceDetails = ((BaseComparator)pluginer).getCompareValueDetails(true, diff, srcColumns);
 			CompareValueDetail[] destDetails = ((BaseComparator)pluginer).getCompareValueDetails(false, diff, destColumns);
@@ -684,7 +685,7 @@ public class SqlGenerator {
 			}else {
 				detail = CompareValueDetail.toDetail(detailObject.toString());
 			}
-			if(detail.getRecordType() == 1)
+			if(detail.getRecordType() == CompareValueDetail.RECORD_RAW)
 				values[i] = detail.getRawValue();
 			else 
 				values[i] = detail.getNoRecordReasonStr();
@@ -704,7 +705,7 @@ public class SqlGenerator {
 			}else {
 				detail = CompareValueDetail.toDetail(detailObject.toString());
 			}
-			if(detail.getRecordType() != 1)
+			if(detail.getRecordType() != CompareValueDetail.RECORD_RAW)
 				return true;
 		}
 		return false;

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ForeignKey;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
@@ -21,6 +22,7 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 import com.norrolix.dts.core.session.DTSSession;
 
@@ -701,7 +703,7 @@ public class DB2DbService extends BaseDbService {
 		List<Procedure> functionList = new ArrayList<Procedure>();
 		for (Procedure procedure : procedures) {
 			// Only type 5 counts as a procedure; every other type is handled as a function.
-			if (procedure.getType() == 5) {
+			if (procedure.getType() == ItemType.PROCEDURE) {
 				procedureList.add(procedure);
 			} else {
 				functionList.add(procedure);
@@ -824,11 +826,11 @@ public class DB2DbService extends BaseDbService {
 					// TYPE 'G' adds type code 2, and a non-blank PARTITION_MODE adds type code 3.
 					// Each matched table gets a fresh list.
 					if (StringUtil.equals(type, "G")) {
-						tableTypeList.add(2);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_TEMP);
 					}
 					String partition = rs.getString(4);
 					if (CStringUtil.isNotEmpty(partition.trim())) {
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 				}
 				return null;
@@ -1047,14 +1049,14 @@ public class DB2DbService extends BaseDbService {
 		super.doFillDefinition(session, itemType, dbObjectList, containSub);
 		// 5: procedure, 6: function, 12: trigger, 14: materialized view
 		switch (itemType) {
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			fillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null);
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			fillMViewInfo(session, dbObjectList.toArray(new MView[0]), null);
 			break;
 		default:
@@ -1079,7 +1081,7 @@ public class DB2DbService extends BaseDbService {
 		StringBuffer sql = new StringBuffer();
 		switch (itemType) {
 		// 4: sequence
-		case 4:
+		case ItemType.SEQUENCE:
 			sql.append("SELECT 1 FROM SYSIBM.SYSSEQUENCES WHERE SEQTYPE!='I' AND SEQSCHEMA =? AND SEQNAME=?");
 			SQLTable sqlTable = super.select(sql.toString(), new Object[] { dbObject.getSchemaName(), dbObject.getName() });
 			if (sqlTable.getRowCount() > 0) {

@@ -11,12 +11,14 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Synonym;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.ResultSet;
@@ -72,7 +74,7 @@ public class OscarDbService extends BaseDbService {
 			sql.append("SELECT CONNAME FROM INFO_SCHEM.V_SYS_CONSTRAINT WHERE CONTYPE='u' AND");
 			sql.append(" CONRELID=(SELECT OBJECT_ID FROM INFO_SCHEM.ALL_OBJECTS WHERE OBJECT_TYPE='TABLE'");
 			sql.append(" AND NAMESPACE=(SELECT OID FROM INFO_SCHEM.V_SYS_NAMESPACE WHERE NSPNAME=?) AND OBJECT_NAME=?)");
-			SQLTable result = (SQLTable) super.select(sqlProperties.getProperty("oscar.getUniqueKeys", sql.toString()),
+			SQLTable result = super.select(sqlProperties.getProperty("oscar.getUniqueKeys", sql.toString()),
 					new Object[] { table.getSchemaName(), table.getName() });
 
 			UniqueKey[] uniqueKeys = new UniqueKey[result.getRowCount()];
@@ -194,13 +196,13 @@ public class OscarDbService extends BaseDbService {
 					if(isFiltered(synonym, filters)) {
 						continue;
 					}
-					synonym.setType(8);
+					synonym.setType(ItemType.SYNONYM_PRIVATE);
 					if(func != null && !func.apply(synonym)) {
 						break;
 					}
 					synonymList.add(synonym);
 				}
-				return (Synonym[]) synonymList.toArray(new Synonym[synonymList.size()]);
+				return synonymList.toArray(new Synonym[synonymList.size()]);
 			}
 		};
 		List<Object> params=new ArrayList<>();
@@ -212,7 +214,7 @@ public class OscarDbService extends BaseDbService {
 		sql += buildNameMatchSql(filters, "SYNONYM_NAME", true, params);
 		// With a property override, only the schema name is bound instead of the filter
 		// parameters.
-		return (Synonym[]) super.select(sql, params, rsp, "oscar.getSynonyms",
+		return super.select(sql, params, rsp, "oscar.getSynonyms",
 				new Object[] { schemaName });
 	}
 	
@@ -265,9 +267,8 @@ public class OscarDbService extends BaseDbService {
 		sql += buildNameMatchSql(filters, "RELNAME", true, params);
 		// The given array is sized from the empty objects list, so toArray allocates one of the
 		// list's own length.
-		Sequence[] sequenceList = super.select(sql, params, rsp, "oscar.getSequences", new Object[] { schemaName })
+		return super.select(sql, params, rsp, "oscar.getSequences", new Object[] { schemaName })
 				.toArray(new Sequence[objects.size()]);
-		return sequenceList;
 	}
 	
 	@Override
@@ -312,7 +313,7 @@ public class OscarDbService extends BaseDbService {
 				// Each index costs one query. Any failure leaves the index's unique flag as it
 				// was, and only the first row is used.
 				try {
-					SQLTable result = (SQLTable) super.select(sqlProperties.getProperty("oscar.getUniqueness", sql),
+					SQLTable result = super.select(sqlProperties.getProperty("oscar.getUniqueness", sql),
 							new Object[] { index.getIndexName(), table.getSchemaName() });
 					if ((result != null) && (result.getRowCount() > 0)) {
 						index.setUnique("UNIQUE".equalsIgnoreCase(result.getRow(0).getValue(0).toString().trim()));
@@ -362,7 +363,7 @@ public class OscarDbService extends BaseDbService {
 		sql = sqlProperties.getProperty("postgres.getDbConfigParam.fillTimeZone", sql);
 		// The value is taken from the second column (index 1) of the first row, under a property
 		// key with the postgres prefix.
-		param.setTimeZone(String.valueOf((Object) super.select(sql).getRow(0).getValue(1)));
+		param.setTimeZone(String.valueOf(super.select(sql).getRow(0).getValue(1)));
 	}
 	
 	@Override
@@ -431,7 +432,7 @@ public class OscarDbService extends BaseDbService {
 					// 3 marks a partitioned table
 					if(table.getEstimateTableTypeList()==null){
 						List<Integer> estimateTableTypeList=new ArrayList<Integer>();
-						estimateTableTypeList.add(3);
+						estimateTableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 						table.setEstimateTableTypeList(estimateTableTypeList);
 					}else{
 						// A table listed more than once in the partition view gets 3 appended once
@@ -557,7 +558,7 @@ public class OscarDbService extends BaseDbService {
 
 					Column column = new Column();
 					fillColumnByDbMetaDataRs(session,column, rs);
-					Integer mapType = (Integer) colTypeMap.get(column.getColumnType());
+					Integer mapType = colTypeMap.get(column.getColumnType());
 					if (mapType != null) {
 						column.setColumnType(mapType);
 					}
@@ -575,7 +576,7 @@ public class OscarDbService extends BaseDbService {
 					if(columnList == null || columnList.size() == 0) {
 						noColumnWhenFillTable(table);
 					} else {
-						table.setColumns((Column[]) columnList.toArray(new Column[columnList.size()]));
+						table.setColumns(columnList.toArray(new Column[columnList.size()]));
 					}
 				}
 				return null;

@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.PgPartition;
 import com.norrolix.dts.core.model.Sequence;
@@ -324,7 +325,7 @@ public class PostgresqlDbService extends BaseDbService {
 		String querySql = sqlProperties.getProperty("postgresql.isObjectExist");
 
 		// item type 4: sequence
-		if (StringUtil.isEmpty(querySql) && itemType == 4) {
+		if (StringUtil.isEmpty(querySql) && itemType == ItemType.SEQUENCE) {
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT 1 FROM PG_CATALOG.PG_STATIO_USER_SEQUENCES WHERE");
 			sql.append(" SCHEMANAME=? AND ");
@@ -404,7 +405,7 @@ public class PostgresqlDbService extends BaseDbService {
 			}
 		};
 
-		final EstimateDbConfigParam param = (EstimateDbConfigParam) super.select(sql, rsp);
+		final EstimateDbConfigParam param = super.select(sql, rsp);
 		sql = "SHOW SERVER_ENCODING";
 
 		SQLTable table = super.select(sql);
@@ -532,7 +533,7 @@ public class PostgresqlDbService extends BaseDbService {
 							continue;
 						}
 
-						table.setType(1);
+						table.setType(ItemType.TABLE);
 
 						if (null != func) {
 							// A callback that returns false stops reading further rows. Filtered
@@ -937,9 +938,9 @@ public class PostgresqlDbService extends BaseDbService {
 			boolean isPopulated = rs.getBoolean(3);
 			// An unpopulated materialized view gets build option 2, and a populated one gets 0.
 			if (!isPopulated) {
-				mview.setBuildOpt(2);
+				mview.setBuildOpt(MView.BUILD_OPT_DEFERRED);
 			} else {
-				mview.setBuildOpt(0);
+				mview.setBuildOpt(MView.BUILD_OPT_DEFAULT);
 			}
 
 			mview.setSubquery(rs.getString(4));

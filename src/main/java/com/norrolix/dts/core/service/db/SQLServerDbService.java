@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
@@ -22,6 +23,7 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -235,7 +237,7 @@ public class SQLServerDbService extends BaseDbService {
 						while (rs.next()) {
 							Column c;
 							if (hasColumns) {
-								c = (Column) columnList.get(columnPos++);
+								c = columnList.get(columnPos++);
 							} else {
 								c = new Column();
 								columnList.add(c);
@@ -253,7 +255,7 @@ public class SQLServerDbService extends BaseDbService {
 				}
 			}
 
-			table.setColumns((Column[]) columnList.toArray(new Column[columnList.size()]));
+			table.setColumns(columnList.toArray(new Column[columnList.size()]));
 
 			if (table.getColumns().length == 0) {
 				this.noColumnWhenFillTable(table);
@@ -794,9 +796,9 @@ public class SQLServerDbService extends BaseDbService {
 		String type = rs.getString(index++);
 		// A parent object of xtype 'V' (view) gives trigger type 4. Any other parent gives 3.
 		if (type.trim().equalsIgnoreCase("V")) {
-			trigger.setTriggerType(4);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_VIEW);
 		} else {
-			trigger.setTriggerType(3);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 		}
 	}
 
@@ -827,7 +829,7 @@ public class SQLServerDbService extends BaseDbService {
 						// A partition_number above 1 means the table has at least two partitions.
 						// The table is removed from the map so that later rows for it cannot
 						// replace its type list with an empty one.
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 						map.remove(key);
 					}
 				}
@@ -890,17 +892,17 @@ public class SQLServerDbService extends BaseDbService {
 	protected void doFillDefinition(Session session, int itemType, List<TransformObject> dbObjectList,
 			boolean containSub) {
 		switch (itemType) {
-		case 1:
+		case ItemType.TABLE:
 			fillTableDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
-		case 2:
+		case ItemType.VIEW:
 			fillViewDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
 			break;
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			fillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null);
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
 			break;
 		default:
