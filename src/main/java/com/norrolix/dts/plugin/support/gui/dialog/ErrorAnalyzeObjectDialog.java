@@ -305,7 +305,7 @@ public class ErrorAnalyzeObjectDialog extends BaseDtsDialog {
         ProgressDialog.runWithProgress(getParentShell(), new ProgressDialog.Task() {
             @Override
             public void run() throws Exception {
-                datas = (ErrorAnalyzeObject[]) dtsService.getErrorAnalyzeObjects(pluginParam,
+                datas = dtsService.getErrorAnalyzeObjects(pluginParam,
                         MAX_SIZE, filter, -1L, -1L).getDatas();
             }
 

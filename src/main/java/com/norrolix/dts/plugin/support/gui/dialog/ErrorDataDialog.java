@@ -356,7 +356,7 @@ public class ErrorDataDialog extends BaseDtsDialog {
                 try {
                     // The whole result is kept in datas, and paging is applied afterwards through
                     // pageComposite.page.
-                    datas = (ErrorData[]) dtsService.getErrorDatas(pluginParam,tableName, filter, -1, -1).getDatas();
+                    datas = dtsService.getErrorDatas(pluginParam,tableName, filter, -1, -1).getDatas();
                 } catch (Exception e) {
                     // Service failures are kept here instead of thrown, so they are reported by
                     // afterFinish as a message and not by handleException.

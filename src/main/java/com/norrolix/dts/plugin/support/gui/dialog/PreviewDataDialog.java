@@ -453,8 +453,8 @@ public class PreviewDataDialog extends BaseDtsDialog {
 		super.afterCreate();
 		
 		//判断是否需要进行字符集转换并获取操作选项
-		charsetConvert = (Boolean)transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert);
-		charsetConvertOption = (CharsetConvertOption)transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
+		charsetConvert = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert);
+		charsetConvertOption = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
 
 		// Setup table viewer initially and do flip to first page
 		sqlTableViewer.setPageSize(PAGE_SIZE);

@@ -36,7 +36,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
 {
     private ITransformer transformer;
     
-    private IJdbcDao jdbcDao = (IJdbcDao)DaoFactory.getDao(IJdbcDao.class);
+    private IJdbcDao jdbcDao = DaoFactory.getDao(IJdbcDao.class);
     
     public PreviewDataDialog2(Shell parent)
     {

@@ -368,9 +368,9 @@ public class TableColumnChooseDialog extends BaseDtsDialog {
 				if (checkedColumnNames.contains(element.getColumnName())) {
 					// With A and B ticked this builds "A","B", and the trailing comma is removed
 					// below. colList keeps the unquoted names in the same order.
-					colStr.append(new StringBuilder("\"").append(SQLUtil.processDoubleQuoteOfName(((Column) element)
+					colStr.append(new StringBuilder("\"").append(SQLUtil.processDoubleQuoteOfName(element
 					.getColumnName())).append("\",").toString());
-					colList.add(((Column) element).getColumnName());
+					colList.add(element.getColumnName());
 				}
 			}
 		}

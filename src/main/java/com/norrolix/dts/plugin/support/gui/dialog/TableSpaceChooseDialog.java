@@ -254,8 +254,8 @@ public class TableSpaceChooseDialog extends BaseDtsDialog {
 					// Rows hidden by the filter keep the check state they had when last shown.
 					if (checkedTableSpaces.contains(element)) {
 						tablespaceStr
-								.append("\"" + SQLUtil.processDoubleQuoteOfName((String) element) + "\"" + ',');
-						tablespaceList.add((String) element);
+								.append("\"" + SQLUtil.processDoubleQuoteOfName(element) + "\"" + ',');
+						tablespaceList.add(element);
 					}
 				}
 			}

@@ -165,7 +165,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 							// in columns 4 to 7.
 							Map.Entry<Column, Column> mapping = (Map.Entry<Column, Column>) element;
 							Column destColumn = mapping.getKey();
-							Column sourceColumn = (Column) mapping.getValue();
+							Column sourceColumn = mapping.getValue();
 							switch (columnIndex) {
 
 							case 0: {

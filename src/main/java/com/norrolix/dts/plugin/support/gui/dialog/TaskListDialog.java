@@ -197,7 +197,7 @@ public class TaskListDialog extends BaseDtsDialog {
         // so a null or empty list leaves both the table and the total label blank.
         taskTv.setElements(new String[] { "", Messages.getMessage("dts.dialog.tabletaskchoose_dialog.task_name") }, null);
         if (!(tasks == null || tasks.size() == 0)) {
-            taskTv.setElements((ITask[]) tasks.toArray(new ITask[0]));
+            taskTv.setElements(tasks.toArray(new ITask[0]));
             setTotalText(tasks.size());
         }
         // Running the toggle once after loading checks all rows unless every row already is, so

@@ -235,7 +235,7 @@ public class TaskListDialog2 extends BaseDtsDialog {
         // total label blank.
         taskTv.setElements(new String[] { "", Messages.getMessage("dts.dialog.tabletaskchoose_dialog.task_name") }, null);
         if (!(tasks == null || tasks.size() == 0)) {
-            taskTv.setElements((DtsShowableTask[]) tasks.toArray(new DtsShowableTask[0]));
+            taskTv.setElements(tasks.toArray(new DtsShowableTask[0]));
             setTotalText(tasks.size());
         }
         // The toggle checks every row and adds each task. checkField then rebuilds selectedTasks

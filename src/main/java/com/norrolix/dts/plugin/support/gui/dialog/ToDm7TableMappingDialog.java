@@ -193,7 +193,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         // Each source is queried in its own try block, so a failure in one drops only its own
         // names and keeps the names already collected.
         try {
-            IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+            IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
             // Alias names are added only when aliases are enabled; otherwise an empty list adds
             // nothing.
             List<Alias> aliasList = aliasDao.isAliasEnable() ? aliasDao.getAlias() : new ArrayList<Alias>(1);
@@ -205,7 +205,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         }
         
         try {
-            IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+            IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
             List<Domain> domainList = domainDao.getDomains(null, false, false, null, false, false,
                                                             0L, 0L, null);
             for (Domain domain : domainList) {
@@ -216,7 +216,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         }
         
         try {
-            IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+            IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
             for (String className : pkgDao.getAllPackageNames(true)) {
                 dbTypeList.add(className);
             }

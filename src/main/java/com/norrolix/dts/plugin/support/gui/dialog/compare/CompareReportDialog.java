@@ -83,7 +83,7 @@ public class CompareReportDialog extends BaseReportDialog {
 		// so nodes must be added in the same order as num grows. The report page is 0, the detail
 		// header is 1, and the result pages are 2 to 6.
 		int num = 0;
-		TreePropertyDialog.SelectNode reportNode = new TreePropertyDialog.SelectNode(root, getReportPageTitle(), false, (Composite) pages.get(0), num++, -1);
+		TreePropertyDialog.SelectNode reportNode = new TreePropertyDialog.SelectNode(root, getReportPageTitle(), false, pages.get(0), num++, -1);
 		root.addChild(reportNode);
 		nodes.add(reportNode);
 
@@ -91,7 +91,7 @@ public class CompareReportDialog extends BaseReportDialog {
 		 * 节点1，明细
 		 */
 		addDetailPage();
-		TreePropertyDialog.SelectNode detailNode = new TreePropertyDialog.SelectNode(root, Messages.getMessage("dts.dialog.BaseReportDialog.page.detail", new Object[]{Globals.getPluginTypeName(pluginType)}), true, (Composite) pages.get(1), num++, -1);
+		TreePropertyDialog.SelectNode detailNode = new TreePropertyDialog.SelectNode(root, Messages.getMessage("dts.dialog.BaseReportDialog.page.detail", new Object[]{Globals.getPluginTypeName(pluginType)}), true, pages.get(1), num++, -1);
 		root.addChild(detailNode);
 		nodes.add(detailNode);
 		/*

@@ -778,13 +778,13 @@ public class CompareResultDialog extends TreePropertyDialog {
                 switch (columnIndex) {
                 case 0:
                     if (diff.getSourceDetail() != null) {
-                    	CompareObject left = (CompareObject) diff.getSourceDetail();
+                    	CompareObject left = diff.getSourceDetail();
                         return left.getDisplayValue();
                     }
                     return "";
                 case 1:
                     if (diff.getDestDetail() != null) {
-                    	CompareObject right = (CompareObject) diff.getDestDetail();
+                    	CompareObject right = diff.getDestDetail();
                         return right.getDisplayValue();
                     }
                     return "";
@@ -1122,13 +1122,13 @@ public class CompareResultDialog extends TreePropertyDialog {
             switch (columnIndex) {
             case 0:
                 if (diff.getSourceDetail() != null) {
-                    CompareObject left = (CompareObject) diff.getSourceDetail();
+                    CompareObject left = diff.getSourceDetail();
                     return left.getDisplayValue();
                 }
                 return "";
             case 1:
                 if (diff.getDestDetail() != null) {
-                    CompareObject right = (CompareObject) diff.getDestDetail();
+                    CompareObject right = diff.getDestDetail();
                     return right.getDisplayValue();
                 }
                 return "";

@@ -97,7 +97,7 @@ public class BaseEstimateTaskDetailDialog extends BaseDtsDialog {
 		// The arguments go in this order: total, then the counts for result codes 1, 2, 3 and 0,
 		// then the ratio. The message text must use its placeholders in the same order.
 		label.setText(Messages.getMessage(getCompatibleLabel(),
-				(Object[]) new Object[] {
+				new Object[] {
 				estimateStatistics.getTotal(),
 				estimateStatistics.getStatusSum(1),
 				estimateStatistics.getStatusSum(2),
