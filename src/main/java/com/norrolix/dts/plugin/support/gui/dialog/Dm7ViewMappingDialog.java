@@ -25,9 +25,7 @@ public class Dm7ViewMappingDialog extends DmViewMappingDialog
 
     public Composite createStrategyArea(Composite parent)
     {
-        Composite containner = super.createStrategyArea(parent);
-
-        return containner;
+        return super.createStrategyArea(parent);
     }
 
     public void initDialog()

@@ -120,8 +120,7 @@ public class ObjectListDialog extends BaseDtsDialog{
             protected int doCompareByColumnText(int columnIndex, Object em1, Object em2) {
                 Object f1 = objectTableViewer.getColumnText(em1, columnIndex);
                 Object f2 = objectTableViewer.getColumnText(em2, columnIndex);
-                int result = objectTableViewer.getTableViewerComparator().getComparator().compare(String.valueOf(f1), String.valueOf(f2));
-                return result;
+                return objectTableViewer.getTableViewerComparator().getComparator().compare(String.valueOf(f1), String.valueOf(f2));
             }
         };
         // Check state is read from selectedMap, not from the viewer. selectedMap is a HashMap

@@ -395,8 +395,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 	 * Looks up the display name of a strategy for the given item type.
 	 */
 	protected String getStrategyName(StrategyConfig strategy,int itemType) {
-		String str = Globals.getObjectStrategyConfigShowName(itemType,strategy);
-		return str;
+		return Globals.getObjectStrategyConfigShowName(itemType,strategy);
 	}
 
 	protected Color getValueColor() {

@@ -267,8 +267,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
                 @Override
                 protected boolean isElementFiltered(Object element, BaseFilter filter, boolean isLocked) {
                     // A missing filter is passed on as null rather than cast.
-                    boolean isFiltered = Globals.isFiltered(((BaseItem) element).getSourceObject(), filter == null ? null : (TransformObjectFilter) filter);
-                    return isFiltered;
+                    return Globals.isFiltered(((BaseItem) element).getSourceObject(), filter == null ? null : (TransformObjectFilter) filter);
                 }
             };
             tableDetailTV.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

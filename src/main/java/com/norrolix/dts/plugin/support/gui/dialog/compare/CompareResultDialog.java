@@ -833,8 +833,7 @@ public class CompareResultDialog extends TreePropertyDialog {
     }
     
     public int open() {
-        int ret = super.open();
-        return ret;
+        return super.open();
     }
     
     private CompareDiff fillCompareDiff(CompareDiff diff) throws Exception {

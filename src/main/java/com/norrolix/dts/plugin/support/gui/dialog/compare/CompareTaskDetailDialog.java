@@ -164,8 +164,7 @@ public class CompareTaskDetailDialog extends TaskDetailDialog {
      * "dts.transformstrategy.name.compare_data".
      */
     protected String getStrategyName(Strategy strategy) {
-        String str = Messages.getMessage("dts.transformstrategy.name." + strategy.name().toLowerCase());
-        return str;
+        return Messages.getMessage("dts.transformstrategy.name." + strategy.name().toLowerCase());
     }
     /**
      * Reuses the base label but replaces the transform type word with the compare one.

@@ -85,8 +85,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
 
     private CompareTextEditorInput createInput(CompareTextElement left, CompareTextElement right) {
 
-        CompareTextEditorInput input = new CompareTextEditorInput(left, right);
-        return input;
+        return new CompareTextEditorInput(left, right);
     }
 
     /**
@@ -222,8 +221,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
         protected Object prepareInput(IProgressMonitor monitor)
                 throws InvocationTargetException, InterruptedException {
 
-            DiffNode returnValue = createDiffNode();
-            return returnValue;
+            return createDiffNode();
         }
 
         /**
@@ -341,8 +339,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
 
                 @Override
                 protected Object[] getSortedChildren(Object parent) {
-                    Object[] result = getFilteredChildren(parent);
-                    return result;
+                    return getFilteredChildren(parent);
                 }
             };
 

@@ -251,11 +251,10 @@ public class SqlInfoDialog extends BaseDtsDialog {
 
 	protected BaseFilter buildSqlInfoFilter() {
 		// The name filter is trimmed, so input made only of spaces filters by an empty name.
-		SqlInfoFilter filter = new SqlInfoFilter(nameFilterText.getText().trim(), summaryType,
+		return new SqlInfoFilter(nameFilterText.getText().trim(), summaryType,
 				selectionCombo == null ? null : (List) selectionCombo.getSelectedList(),
 				EstimateSqlType.getEstimateSqlInfoList(3, EstimateSqlType.DDL_STATEMENT),
 				EstimateSqlType.getEstimateSqlInfoList(3, EstimateSqlType.DML_STATEMENT));
-		return filter;
 	}
 
 	protected String getSelectionComboMessage() {
