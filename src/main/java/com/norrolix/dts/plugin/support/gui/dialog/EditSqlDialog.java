@@ -10,6 +10,7 @@ import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.text.SqlTextViewer;
 
@@ -126,7 +127,7 @@ public class EditSqlDialog extends AbstractPropertyDialog {
             }
             sqlViewer.getTextWidget().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
-            canEdit = !(task.getTaskType() == 42 || task.getTaskType() == 3);
+            canEdit = !(task.getTaskType() == TaskType.ADD_AUTO_INCREMENT || task.getTaskType() == TaskType.DROP_TABLE);
             if (canEdit) {
                 Button autoGenerateButton = new Button(this, SWT.NONE);
                 autoGenerateButton.setText(Messages.getMessage("common.button.autogenerate"));
@@ -247,7 +248,7 @@ public class EditSqlDialog extends AbstractPropertyDialog {
         // comps is filled in page order, so an index into comps is also the page index given to
         // selectPage. Every task not of type 16 must be a BaseTransformTask, or the cast fails.
         for (ITask task : tasks) {
-            if (task.getTaskType() == 16) {
+            if (task.getTaskType() == TaskType.COPY_DATA) {
                 continue;
             }
             addSqlPage((BaseTransformTask) task);

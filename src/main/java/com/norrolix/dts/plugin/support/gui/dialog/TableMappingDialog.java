@@ -26,6 +26,7 @@ import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.ObjectStrategysComposite;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.resource.image.Images;
 
@@ -849,7 +850,7 @@ public class TableMappingDialog extends MappingDialog {
 					// 过滤掉类型为 16 的任务
 					tasks = tasks.stream().filter(task -> {
 						// Tasks of type 16 are left out of the SQL editor.
-						return task.getTaskType() != 16;
+						return task.getTaskType() != TaskType.COPY_DATA;
 					}).collect(Collectors.toList());
 				}
 			} catch (Throwable e) {

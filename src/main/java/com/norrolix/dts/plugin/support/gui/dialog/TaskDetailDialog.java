@@ -19,6 +19,7 @@ import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.StrategyConfigs;
 import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 
 import java.lang.reflect.Method;
@@ -277,7 +278,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 							null);
 				}
 			}
-			if (task.getTaskType() == 16) {
+			if (task.getTaskType() == TaskType.COPY_DATA) {
 				if (PluginId.getSource(pluginParam.getPluginId()) == 19) {
 					createMultiValueRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.batchPara"),
 							Arrays.asList(task.getBatchParamStr()), 1, null);
@@ -325,11 +326,11 @@ public class TaskDetailDialog extends BaseDtsDialog {
 		}
 		// These rows also run when the item is null. For task types other than 16, the source and
 		// destination SQL are labelled as DDL rather than as a query and an insert.
-		if ((task.getTaskType() != 16) && StringUtil.isNotEmpty(task.getSourceSql())) {
+		if ((task.getTaskType() != TaskType.COPY_DATA) && StringUtil.isNotEmpty(task.getSourceSql())) {
 			createSqlRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.sourceDdl"),
 					task.getSourceSql(), getValueColor());
 		}
-		if ((task.getTaskType() != 16) && StringUtil.isNotEmpty(task.getDestSql())) {
+		if ((task.getTaskType() != TaskType.COPY_DATA) && StringUtil.isNotEmpty(task.getDestSql())) {
 			createSqlRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.destDdl"),
 					task.getDestSql(), getValueColor());
 		}

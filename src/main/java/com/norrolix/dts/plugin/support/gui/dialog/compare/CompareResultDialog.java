@@ -30,6 +30,7 @@ import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.TableColumnChooseDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.TreePropertyDialog;
 import com.norrolix.dts.plugin.support.task.TaskComputation;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ExceptionDialog;
 
@@ -191,10 +192,10 @@ public class CompareResultDialog extends TreePropertyDialog {
     }
 
     private boolean isObjExitPage(int taskType) {
-        if (taskType == 202
-                || taskType == 204
-                || taskType == 213
-                || taskType == 201) {
+        if (taskType == TaskType.COMPARE_CONTEXTS
+                || taskType == TaskType.COMPARE_DIRECTORYS
+                || taskType == TaskType.COMPARE_PUB_SYNONYMS
+                || taskType == TaskType.COMPARE_SCHEMA) {
             return true;
         }
         return false;
@@ -209,7 +210,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         // These task types produce a dialog with no pages. Only task type 217 gets data pages; all
         // others get just the define page, built from the overall task result.
         if (!isObjExitPage(taskType)) {
-            if (taskType == 217) {
+            if (taskType == TaskType.COMPARE_TABLE) {
                 addDefinePage(num++, root, tableDefineResult);
                 
                 SelectNode dataNode = addDataPage(num++, root, tableDataResult);
@@ -320,11 +321,11 @@ public class CompareResultDialog extends TreePropertyDialog {
     	// Without an item, the title suffix depends on the task type. Other task types get an
     	// empty suffix.
     	if(item == null) {
-    		if(taskType == 202) {
+    		if(taskType == TaskType.COMPARE_CONTEXTS) {
     			title = Globals.getItemTypeName(19, false);
-    		} else if(taskType == 204){
+    		} else if(taskType == TaskType.COMPARE_DIRECTORYS){
     			title = Globals.getItemTypeName(17, false);
-    		} else if(taskType == 213){
+    		} else if(taskType == TaskType.COMPARE_PUB_SYNONYMS){
     			title = Globals.getItemTypeName(11, false);
     		}
     	}

@@ -14,6 +14,7 @@ import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.TaskDetailDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.compare.CompareColumnMapComposite;
 import com.norrolix.dts.plugin.support.gui.wizard.compare.CompareDataConfigComposite;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -100,7 +101,7 @@ public class CompareTaskDetailDialog extends TaskDetailDialog {
         }
         createStrategyComp(rootComposite, item, Messages.getMessage("dts.dialog.compareTaskDetailDialog.label.strategy"), newStrategies);
         // 比较数据配置项
-        if (task.getTaskType() == 217) {
+        if (task.getTaskType() == TaskType.COMPARE_TABLE) {
             TabFolder tab = new TabFolder(rootComposite, SWT.NONE);
             GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
             gridData.verticalIndent = GUIConstant.VERTICAL_SPACING - GUIConstant.VERTICAL_SMALL_SPACING;

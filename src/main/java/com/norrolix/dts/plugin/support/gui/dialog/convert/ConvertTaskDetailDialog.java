@@ -5,6 +5,7 @@ import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.convert.ConvertItem;
 import com.norrolix.dts.plugin.support.gui.dialog.TaskDetailDialog;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -32,20 +33,20 @@ public class ConvertTaskDetailDialog extends TaskDetailDialog{
 	@Override
     protected void createTaskDetail(Composite rootComposite) {
 		// Only task types 400 and 401 get detail rows; any other type leaves the area empty.
-		if(task.getTaskType()!=400 && task.getTaskType()!=401) {
+		if(task.getTaskType()!=TaskType.CONVERT_SQL && task.getTaskType()!=TaskType.CONVERT_SQL_FILE) {
 			return;
 		}
 		String sourceType = null;
 		
 		// Type 400 shows the input label and a compare button; type 401 shows the file label and
 		// the source file path.
-		if(task.getTaskType()==400) {
+		if(task.getTaskType()==TaskType.CONVERT_SQL) {
 			sourceType = Messages.getMessage("dts.dialog.ConvertTaskDetailDialog.row.name.input");
 		}else {
 			sourceType = Messages.getMessage("dts.dialog.ConvertTaskDetailDialog.row.name.file");
 		}
         createRow(rootComposite, new String[]{Messages.getMessage("dts.dialog.ConvertTaskDetailDialog.row.name"), sourceType},null);
-        if(task.getTaskType()==400) {
+        if(task.getTaskType()==TaskType.CONVERT_SQL) {
         	Label nameLabel = new Label(rootComposite, SWT.NONE);
             nameLabel.setText(Messages.getMessage("dts.dialog.ConvertTaskDetailDialog.label.resultLabel"));
             Composite cmp = new Composite(rootComposite, SWT.NONE);

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.estimate.EstimateStatistic;
 import com.norrolix.dts.plugin.support.gui.dialog.TaskDetailDialog;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.text.SqlTextViewer;
 
 import org.eclipse.swt.SWT;
@@ -56,7 +57,7 @@ public class EstimateTaskDetailDialog
         rootComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
         String taskName = task.getTaskName();
         // For task type 312 the row shows the task type name instead of the task name.
-        if (task.getTaskType() == 312) {
+        if (task.getTaskType() == TaskType.ESTIMATE_SQL) {
             taskName = Globals.getTaskTypeName(task.getTaskType());
         }
         createRow(rootComposite, new String[]{
@@ -106,7 +107,7 @@ public class EstimateTaskDetailDialog
         createEstimateStatusLabel(rootComposite, estimateResult);
 
         // Task type 317 shows only the compatibility row, with no SQL tab.
-        if (task.getTaskType() == 317) {
+        if (task.getTaskType() == TaskType.ESTIMATE_CODE) {
             return;
         }
 

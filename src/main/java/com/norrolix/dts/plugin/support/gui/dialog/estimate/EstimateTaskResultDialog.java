@@ -19,6 +19,7 @@ import com.norrolix.dts.core.model.estimate.EstimateStatistic;
 import com.norrolix.dts.core.model.estimate.TableInfo;
 import com.norrolix.dts.core.util.SyntaxUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.TaskDetailDialog;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.text.SqlTextViewer;
 
 import java.util.ArrayList;
@@ -100,10 +101,10 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 
 		String objectName = "";
 		String title = "";
-		if (task.getTaskType() == 312) {
+		if (task.getTaskType() == TaskType.ESTIMATE_SQL) {
 			title = Messages.getMessage("dts.dialog.TaskDetailDialog.row.name");
 			objectName = Globals.getTaskTypeName(task.getTaskType());
-		} else if (task.getTaskType() == 317) {
+		} else if (task.getTaskType() == TaskType.ESTIMATE_CODE) {
 			objectName = estimateStatistic.getFileName();
 			title = Messages.getMessage("dte.dialog.taskDetail.fileName");
 		} else {
@@ -125,7 +126,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 
 		// Up to two bracketed suffixes can be appended in turn, giving e.g. "TABLE(a)(b)" when
 		// both SQL types and table types are present.
-		if (task.getTaskType() == 312
+		if (task.getTaskType() == TaskType.ESTIMATE_SQL
 				&& estimateStatistic.getSqlTypes() != null
 				&& estimateStatistic.getSqlTypes().size() > 0) {
 			type = new StringBuilder(String.valueOf(type)).append("(").append(estimateStatistic.getSqlTypeStr()).append(")")
@@ -149,7 +150,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 			createRow(rootComposite, new String[] { Messages.getMessage("dts.estimate.summary_detail_col.source"), source }, ColorFactory.getSystemColor(6));
 		}
 
-		if (task.getTaskType() == 312) {
+		if (task.getTaskType() == TaskType.ESTIMATE_SQL) {
 			createSqlInfoRow(rootComposite);
 		} 
 		
@@ -157,7 +158,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 			createTableInfoRow(rootComposite);
 		}
 		
-		if (task.getTaskType() == 317) {
+		if (task.getTaskType() == TaskType.ESTIMATE_CODE) {
 			if (estimateStatistic.getEstimateCodes() != null && estimateStatistic.getEstimateCodes().size() > 0) {
 				createCodeTable(rootComposite, estimateStatistic.getEstimateCodes());
 			}
@@ -169,11 +170,11 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 	}
 
 	private String getSource() {
-		if (task.getTaskType() == 317) {
+		if (task.getTaskType() == TaskType.ESTIMATE_CODE) {
 			if (CStringUtil.isNotEmpty(estimateStatistic.getZipName())) {
 				return estimateStatistic.getZipName();
 			}
-		} else if (task.getTaskType() == 312) {
+		} else if (task.getTaskType() == TaskType.ESTIMATE_SQL) {
 			if (CStringUtil.isNotEmpty(estimateStatistic.getFileName())) {
 				return estimateStatistic.getFileName();
 			} else {

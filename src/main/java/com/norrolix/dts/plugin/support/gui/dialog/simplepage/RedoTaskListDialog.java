@@ -16,6 +16,7 @@ import com.norrolix.dts.core.model.TaskFilter;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.plugin.support.task.BaseTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 
 import java.util.ArrayList;
@@ -165,10 +166,10 @@ public class RedoTaskListDialog extends BaseDtsDialog {
                     } else if (columnIndex == 1) {
                         String taskName = ((StorageTask) element).getTaskName();
                         // estimate tasks show their source SQL or data file after the name
-                        if (((StorageTask) element).getTaskType() == 312) {
+                        if (((StorageTask) element).getTaskType() == TaskType.ESTIMATE_SQL) {
                             taskName += ((EstimateItem) ((StorageTask) element).getItem()).getEstimateStatistic()
                                     .getSourceSql();
-                        } else if (((StorageTask) element).getTaskType() == 317) {
+                        } else if (((StorageTask) element).getTaskType() == TaskType.ESTIMATE_CODE) {
                             taskName += ((EstimateItem) ((StorageTask) element).getItem()).getEstimateStatistic()
                                     .getFileName();
                         }
@@ -256,9 +257,9 @@ public class RedoTaskListDialog extends BaseDtsDialog {
                     if (!task.isChecked()) {
                         return;
                     }
-                    if (task.getTaskType() == 1
-                            || task.getTaskType() == 502
-                            || task.getTaskType() == 16) {
+                    if (task.getTaskType() == TaskType.ANALYZE_TABLE
+                            || task.getTaskType() == TaskType.ANALYZE_DEPEND
+                            || task.getTaskType() == TaskType.COPY_DATA) {
                         return;
                     }
                     if (task.getPluginType() != PluginType.TRANSFORM.ordinal()) {
