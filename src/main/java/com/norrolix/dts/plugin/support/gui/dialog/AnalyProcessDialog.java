@@ -7,6 +7,7 @@ import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.dts.core.model.ITransformAnalyListener;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformAnalyInfo;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.service.TransformServiceException;
@@ -52,21 +53,21 @@ public class AnalyProcessDialog extends AbstractDialog {
 	 * must match the labels built from getItemTypeName. Type 11 is not listed; filter() shows it
 	 * under synonym (8).
 	 */
-	private static final int[] itemTypes = new int[] { 0, // 查询
-			1, // 表
-			2, // 视图
-			3, // 模式
-			4, // 序列
-			5, // 存储过程
-			6, // 函数
-			7, // 包
-			8, // 同义词
-			9, // 类
+	private static final int[] itemTypes = new int[] { ItemType.QUERY, // 查询
+			ItemType.TABLE, // 表
+			ItemType.VIEW, // 视图
+			ItemType.SCHEMA, // 模式
+			ItemType.SEQUENCE, // 序列
+			ItemType.PROCEDURE, // 存储过程
+			ItemType.FUNCTION, // 函数
+			ItemType.PACKAGE, // 包
+			ItemType.SYNONYM_PRIVATE, // 同义词
+			ItemType.CLASS, // 类
 			12, // 包
-			14, // 物化视图
-			15, // 类型
-			17, // 目录
-			19 }; // 上下文
+			ItemType.MVIEW, // 物化视图
+			ItemType.TYPE, // 类型
+			ItemType.DIRECTORY, // 目录
+			ItemType.CONTEXT }; // 上下文
 	// 等待、执行中、完成、出错
 	private static final int[] statuses = new int[] { 1, 2, 3, 4 };
 	protected CommonTableViewer tableViewer;
@@ -269,7 +270,7 @@ public class AnalyProcessDialog extends AbstractDialog {
 
 				if (itemTypeSelect != 0 //
 						&& item.getItemType() != itemTypes[itemTypeSelect - 1] //
-						&& !(item.getItemType() == 11 && itemTypes[itemTypeSelect - 1] == 8)) {// 类型11也按同义词显示
+						&& !(item.getItemType() == ItemType.SYNONYM_PUBLIC && itemTypes[itemTypeSelect - 1] == ItemType.SYNONYM_PRIVATE)) {// 类型11也按同义词显示
 					continue;
 				}
 
@@ -540,36 +541,36 @@ public class AnalyProcessDialog extends AbstractDialog {
 	 */
 	public String getItemTypeName(int type) {
 		switch (type) {
-		case 0:
+		case ItemType.QUERY:
 			return Messages.getMessage("dts.transformItem.itemType.query");
-		case 1:
+		case ItemType.TABLE:
 			return Messages.getMessage("schematable.column.table");
-		case 2:
+		case ItemType.VIEW:
 			return Messages.getMessage("schematable.column.view");
-		case 3:
+		case ItemType.SCHEMA:
 			return Messages.getMessage("schematable.element.object.schema");
-		case 4:
+		case ItemType.SEQUENCE:
 			return Messages.getMessage("schematable.column.seqence");
-		case 5:
+		case ItemType.PROCEDURE:
 			return Messages.getMessage("dts.transformItem.itemType.procedure");
-		case 6:
+		case ItemType.FUNCTION:
 			return Messages.getMessage("dts.transformItem.itemType.funtion");
-		case 7:
+		case ItemType.PACKAGE:
 			return Messages.getMessage("schematable.column.package");
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			return Messages.getMessage("schematable.column.synonym");
-		case 9:
+		case ItemType.CLASS:
 			return Messages.getMessage("schematable.column.class");
 		case 12:
 			return Messages.getMessage("schematable.column.package");
-		case 14:
+		case ItemType.MVIEW:
 			return Messages.getMessage("schematable.column.mview");
-		case 15:
+		case ItemType.TYPE:
 			return Messages.getMessage("schematable.column.type");
-		case 17:
+		case ItemType.DIRECTORY:
 			return Messages.getMessage("dts.schematable.element.object.directory");
-		case 19:
+		case ItemType.CONTEXT:
 			return Messages.getMessage("dts.schematable.element.object.context");
 		default:
 			return "";

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMPrivilege;
 import com.norrolix.dts.core.model.IStrategyOptionConfigDialog;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PrivilegeConfig;
 import com.norrolix.dts.core.model.StrategyOptionConfig;
 import com.norrolix.dts.core.transformer.IPluginer;
@@ -293,7 +294,7 @@ public class ConfigUserRolePrivilegeDialog extends BaseDtsDialog implements IStr
 		if (this.selectedPrivileges == null || this.selectedPrivileges.size() == 0) {
 			List<DMPrivilege> privileges;
 			// 29 为用户类型，否则按角色处理
-			if (item.getItemType() == 29) {
+			if (item.getItemType() == ItemType.USER) {
 				privileges = item.getSourceUser().getDmPrivileges();
 			} else {
 				privileges = item.getSourceRole().getDmPrivileges();

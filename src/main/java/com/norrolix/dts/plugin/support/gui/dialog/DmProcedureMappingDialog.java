@@ -5,6 +5,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StrategyConfig;
 
@@ -232,8 +233,8 @@ public class DmProcedureMappingDialog extends DefinitionMappingDialog {
 		// 包和类型中显示为 过程/函数
 		if (transformer.getMetaData().getSelectObjectType() == 2
 				|| transformer.getMetaData().getSelectObjectType() == 4) {
-			return new StringBuilder(String.valueOf(Globals.getItemTypeName(5, false))).append("/")
-					.append(Globals.getItemTypeName(6, false)).toString();
+			return new StringBuilder(String.valueOf(Globals.getItemTypeName(ItemType.PROCEDURE, false))).append("/")
+					.append(Globals.getItemTypeName(ItemType.FUNCTION, false)).toString();
 		}
 		return super.getTransformObjectDesc();
 	}

@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.plugin.support.gui.wizard.BaseObjectPage;
 import com.norrolix.dts.plugin.support.gui.wizard.BaseTransformObjectPage;
@@ -173,7 +174,7 @@ public class ObjectListDialog extends BaseDtsDialog{
                 // filter skips the name test and falls through to super.
                 String nameFilter = ((TransformObjectFilter) filter).getNameFilter();
                 // item type 3: schema items are filtered by schema name
-                if(transformItem.getItemType() == 3){
+                if(transformItem.getItemType() == ItemType.SCHEMA){
                     if (nameFilter != null
                             && (!StringUtil.containsIgnoreCase(transformItem.getSourceSchema(), nameFilter)
                                     && !StringUtil.containsIgnoreCase(transformItem.getDestSchema(), nameFilter))) {
@@ -266,7 +267,7 @@ public class ObjectListDialog extends BaseDtsDialog{
     private boolean isTable() {
         // item type 1: table items
         if (inputTransformItems != null && inputTransformItems.length > 0
-                && inputTransformItems[0].getItemType() == 1) {
+                && inputTransformItems[0].getItemType() == ItemType.TABLE) {
             return true;
         }
         return false;

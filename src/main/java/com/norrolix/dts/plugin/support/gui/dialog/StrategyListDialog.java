@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Strategy;
@@ -161,8 +162,8 @@ public class StrategyListDialog extends ObjectListDialog {
 		this.inputStrategies = mappingTransformItem.getStrategys();
 		// Item types 0 and 1 both count as table level and decide whether the apply-parameter
 		// checkbox is created.
-		this.isTables = mappingTransformItem.getItemType() == 1
-				|| mappingTransformItem.getItemType() == 0;
+		this.isTables = mappingTransformItem.getItemType() == ItemType.TABLE
+				|| mappingTransformItem.getItemType() == ItemType.QUERY;
 		this.itemType = mappingTransformItem.getItemType();
 	}
 
@@ -176,7 +177,7 @@ public class StrategyListDialog extends ObjectListDialog {
 	private boolean supportAnaly() {
 		// 文件迁移不支持语义识别
 		if (transformer.getCategory().getId() == ITransformer.FILE_TO_DM.getId() || this.inputTransformItems.length <= 0
-				|| this.inputTransformItems[0].getItemType() != 1) {
+				|| this.inputTransformItems[0].getItemType() != ItemType.TABLE) {
 			return false;
 		}
 		return true;
@@ -273,7 +274,7 @@ public class StrategyListDialog extends ObjectListDialog {
 					return;
 				}
 				BaseItem transformItem = (BaseItem) selectObjects[0];
-				if (transformItem.getItemType() == 1) {
+				if (transformItem.getItemType() == ItemType.TABLE) {
 					if (transformItem.getSourceTable() == null) {
 						return;
 					}

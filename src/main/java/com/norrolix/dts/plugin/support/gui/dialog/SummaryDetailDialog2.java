@@ -12,6 +12,7 @@ import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.gui.PageComposite;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Strategy;
@@ -343,7 +344,7 @@ public class SummaryDetailDialog2 extends BaseDtsDialog {
 				Label sourceLabel = new Label(infoComp, SWT.WRAP);
 				String source = "";
 				// For item type 3, schema names are shown instead of object names.
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					source = item.getSourceSchema();
 				} else {
 					// With no source object, a transform item falls back to its file name;
@@ -358,11 +359,11 @@ public class SummaryDetailDialog2 extends BaseDtsDialog {
 
 				// The destination row appears only when there is a destination object or the item
 				// type is 3.
-				if ((item.getDestObject() != null) || item.getItemType() == 3) {
+				if ((item.getDestObject() != null) || item.getItemType() == ItemType.SCHEMA) {
 					Label destCaptionLabel = new Label(infoComp, SWT.NONE);
 					destCaptionLabel.setText(Messages.getMessage("common.label.dest"));
 					Label destLabel = new Label(infoComp, SWT.WRAP);
-					destLabel.setText(item.getItemType() == 3 ? item.getDestSchema() : item
+					destLabel.setText(item.getItemType() == ItemType.SCHEMA ? item.getDestSchema() : item
 							.getDestObject().getFullObjectName());
 					destLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 				}
@@ -400,7 +401,7 @@ public class SummaryDetailDialog2 extends BaseDtsDialog {
 	 */
 	private String getStrategyDesc(BaseItem item, List<StrategyConfig> strategies) {
 		StringBuffer str = new StringBuffer();
-		if (!(item instanceof EstimateItem) || item.getItemType() == 3) {
+		if (!(item instanceof EstimateItem) || item.getItemType() == ItemType.SCHEMA) {
 			for (StrategyConfig strategyConfig : strategies) {
 				if (ObjectStrategyConfigs.equal(strategyConfig, ObjectStrategyConfigs.dataCompareDataConfig))
 					continue;

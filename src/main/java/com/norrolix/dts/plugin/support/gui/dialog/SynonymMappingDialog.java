@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.support.gui.dialog;
 
 import org.eclipse.swt.widgets.Shell;
+import com.norrolix.dts.core.model.ItemType;
 
 /**
  * Mapping dialog for synonyms. Only the help ID and how the destination definition is built differ
@@ -27,7 +28,7 @@ public class SynonymMappingDialog extends DefinitionMappingDialog {
 
 	@Override
 	protected void afterCreate() {
-		if (mappingTransformItem.getItemType() != 11) {
+		if (mappingTransformItem.getItemType() != ItemType.SYNONYM_PUBLIC) {
 			super.afterCreate();
 			return;
 		}

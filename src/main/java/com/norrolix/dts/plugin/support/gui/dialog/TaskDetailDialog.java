@@ -12,6 +12,7 @@ import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
@@ -139,7 +140,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 			if (PluginId.getSource(pluginParam.getPluginId()) != 19) {
 				createRow(rootComposite,
 						new String[] { Messages.getMessage("dts.dialog.TaskDetailDialog.row.object"),
-								item.getItemType() == 3
+								item.getItemType() == ItemType.SCHEMA
 										? "\"" + item.getSourceSchema() + "\"" + "->" + "\"" + item.getDestSchema()
 												+ "\""
 										: (item.getSourceObject().getFullObjectName() + "->"
@@ -149,7 +150,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 			createStrategyComp(rootComposite, item, Messages.getMessage("dts.dialog.TaskDetailDialog.row.strategies"),
 					item.getStrategys());
 
-			if ((item.getItemType() == 1 || item.getItemType() == 0)) {
+			if ((item.getItemType() == ItemType.TABLE || item.getItemType() == ItemType.QUERY)) {
 				// Item types 0 and 1 are assumed to be TransformItem instances. Any other runtime
 				// class fails this cast.
 				TransformItem transformItem = (TransformItem) item;
@@ -233,10 +234,10 @@ public class TaskDetailDialog extends BaseDtsDialog {
 			}
 
 			List<String> strs = new ArrayList<String>();
-			if (item.getItemType() == 4
-					|| item.getItemType() == 11
-					|| item.getItemType() == 8
-					|| item.getItemType() == 12) {
+			if (item.getItemType() == ItemType.SEQUENCE
+					|| item.getItemType() == ItemType.SYNONYM_PUBLIC
+					|| item.getItemType() == ItemType.SYNONYM_PRIVATE
+					|| item.getItemType() == ItemType.TRIGGER) {
 				// list the source object's non-array getter values, skipping body text
 				Method[] methods = item.getSourceObject().getClass().getDeclaredMethods();
 				// getDeclaredMethods returns only methods declared on the concrete class, not
@@ -273,8 +274,8 @@ public class TaskDetailDialog extends BaseDtsDialog {
 				if (strs.size() > 0) {
 					// Five values per line, except item types 11 and 8, which use two.
 					createMultiValueRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.sourceObj"),
-							strs, item.getItemType() != 11
-									&& item.getItemType() != 8 ? 5 : 2,
+							strs, item.getItemType() != ItemType.SYNONYM_PUBLIC
+									&& item.getItemType() != ItemType.SYNONYM_PRIVATE ? 5 : 2,
 							null);
 				}
 			}

@@ -13,6 +13,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.PageComposite;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.transformer.IPluginer;
@@ -156,7 +157,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
         for (BaseItem item : inputItems) {
             // Only items of type 1 are treated as tables, both here and in the detail viewer, the
             // size column and the export.
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == ItemType.TABLE) {
                 tableItems.add(item);
             }
         }
@@ -257,7 +258,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
                     // same table items the counts were taken from.
                     List<BaseItem> tableItems = new ArrayList<>();
                     for (BaseItem item : inputItems) {
-                        if (item.getItemType() == 1) {
+                        if (item.getItemType() == ItemType.TABLE) {
                             tableItems.add(item);
                         }
                     }
@@ -316,7 +317,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
             case 5:
                 // Only type 1 items are dereferenced through getSourceTable. Other items get an
                 // empty size cell.
-                if (transformItem.getItemType() != 1) {
+                if (transformItem.getItemType() != ItemType.TABLE) {
                     return "";
                 }
                 Table table = transformItem.getSourceTable();
@@ -392,7 +393,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
             }
 
             objStaticsMap.put(itemTypeName, objStaticsMap.get(itemTypeName) + 1);
-            if (transformItem.getItemType() == 1) {
+            if (transformItem.getItemType() == ItemType.TABLE) {
                 Table table = transformItem.getSourceTable();
                 if (table.isHugeTable()) {
                     tabStaticsMap.put(TABLE_HUGE, tabStaticsMap.get(TABLE_HUGE) + 1);
@@ -504,7 +505,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
 
         List<BaseItem> tableItems = new ArrayList<>();
         for (BaseItem item : inputItems) {
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == ItemType.TABLE) {
                 tableItems.add(item);
             }
         }
@@ -553,7 +554,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
         int detailSheet = 1;
         for (int i = 0; i < inputItems.length; i++) {
             BaseItem transformItem = inputItems[i];
-            if (transformItem.getItemType() != 1) {
+            if (transformItem.getItemType() != ItemType.TABLE) {
                 continue;
             }
             for (int col = 0; col < TABLE_DETAIL_COLUMNS.length; col++) {

@@ -5,6 +5,7 @@ import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.mutithread.Consumer;
 import com.norrolix.dts.core.mutithread.Producer;
@@ -158,7 +159,7 @@ public class TransformAnalyProgressTask extends ProgressDialog.Task {
 		// Only BaseItems of item type 1 and Tables count toward the thread threshold, the same
 		// rule the consumer uses to pick tables.
 		for (Object item : inputItems) {
-			if (item instanceof BaseItem && ((BaseItem) item).getItemType() == 1) {
+			if (item instanceof BaseItem && ((BaseItem) item).getItemType() == ItemType.TABLE) {
 				tableCount++;
 			} else if (item instanceof Table) {
 				tableCount++;
@@ -232,7 +233,7 @@ public class TransformAnalyProgressTask extends ProgressDialog.Task {
 								break;
 							}
 							Table table = null;
-							if (item instanceof BaseItem && ((BaseItem) item).getItemType() == 1) {
+							if (item instanceof BaseItem && ((BaseItem) item).getItemType() == ItemType.TABLE) {
 								table = ((BaseItem) item).getSourceTable();
 							} else if (item instanceof Table) {
 								table = (Table) item;

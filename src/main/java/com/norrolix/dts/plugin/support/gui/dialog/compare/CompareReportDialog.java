@@ -7,6 +7,7 @@ import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.gui.StorageTaskTableViewer;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.TaskFilter;
@@ -391,7 +392,7 @@ public class CompareReportDialog extends BaseReportDialog {
 			// always fixed to result type 1 and item type 1.
 			public void initFilter(TaskFilter filter) {
 				filter.setResultList(Arrays.asList(1));
-				filter.setItemTypeList(Arrays.asList(1));
+				filter.setItemTypeList(Arrays.asList(ItemType.TABLE));
 				super.initFilter(filter);
 			}
 

@@ -16,6 +16,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PageDatas;
 import com.norrolix.dts.core.model.PluginParam;
@@ -322,11 +323,11 @@ public class CompareResultDialog extends TreePropertyDialog {
     	// empty suffix.
     	if(item == null) {
     		if(taskType == TaskType.COMPARE_CONTEXTS) {
-    			title = Globals.getItemTypeName(19, false);
+    			title = Globals.getItemTypeName(ItemType.CONTEXT, false);
     		} else if(taskType == TaskType.COMPARE_DIRECTORYS){
-    			title = Globals.getItemTypeName(17, false);
+    			title = Globals.getItemTypeName(ItemType.DIRECTORY, false);
     		} else if(taskType == TaskType.COMPARE_PUB_SYNONYMS){
-    			title = Globals.getItemTypeName(11, false);
+    			title = Globals.getItemTypeName(ItemType.SYNONYM_PUBLIC, false);
     		}
     	}
     	shell.setText(CompareResultDialog.buildTitle(item, title));
@@ -358,7 +359,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         String dest = null;
         // Item type 3 uses schema names and all others use full object names. A missing side is
         // appended as "null", as in "A <==> null".
-        if (item.getItemType() == 3) {
+        if (item.getItemType() == ItemType.SCHEMA) {
             source = item.getSourceSchema();
             dest = item.getDestSchema();
         } else {

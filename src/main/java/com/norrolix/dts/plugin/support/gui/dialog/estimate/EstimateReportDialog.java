@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
@@ -200,7 +201,7 @@ public class EstimateReportDialog  extends BaseReportDialog {
             // Key 1 is checked on its own and then falls through to the else below, so a key-1
             // summary also sets showObject. Only that summary supplies the table-info strategies
             // and the per-table list.
-            if (summary.getKey() == 1) {
+            if (summary.getKey() == ItemType.TABLE) {
                 tableInfoStrategies = ((EstimateSummary) summary).getStrategies();
                 // Table info is shown only when at least one strategy was chosen. The per-table
                 // list is fetched only in that case, with the localized "total" label for the
@@ -216,14 +217,14 @@ public class EstimateReportDialog  extends BaseReportDialog {
                     showSqlInfo = ((EstimateSummary) summary).isSqlInfo();
                 }
                 itemTypeMap = ((EstimateSummary) summary).getItemTypeMap();
-            } else if (summary.getKey() == 23) {//SQL评估
+            } else if (summary.getKey() == ItemType.SQL) {//SQL评估
                 showSql = true;
-            } else if (summary.getKey() == 47) {//慢SQL评估
+            } else if (summary.getKey() == ItemType.SLOW_SQL) {//慢SQL评估
                 // Slow SQL (47) always sets showSql too, so showSlowSql is never true without
                 // showSql. The SQL pages and isEstimateSql rely on this.
                 showSql = true;
                 showSlowSql = true;
-            } else if (summary.getKey() == 24) {//代码评估
+            } else if (summary.getKey() == ItemType.CODE) {//代码评估
                 showCode = true;
             } else {
                 // Every key not in {-2, 23, 47, 24} counts as object evaluation, so one
@@ -603,9 +604,9 @@ public class EstimateReportDialog  extends BaseReportDialog {
                     List<Integer> itemTypeList = new ArrayList<>();
                     for (String item : items) {
                         int tempItemType = (Integer) filterCombo.getData(item);
-                        if (tempItemType == -2 || tempItemType == 23
-                                || tempItemType == 47
-                                || tempItemType == 24) {
+                        if (tempItemType == -2 || tempItemType == ItemType.SQL
+                                || tempItemType == ItemType.SLOW_SQL
+                                || tempItemType == ItemType.CODE) {
                             continue;
                         }
                         itemTypeList.add(tempItemType);
@@ -709,13 +710,13 @@ public class EstimateReportDialog  extends BaseReportDialog {
         // SQL, slow SQL and code types are appended to the database-level items only when those
         // evaluations ran. 47 is added only together with 23.
         if (showSql) {
-            databaseItems.add(23);
+            databaseItems.add(ItemType.SQL);
             if (showSlowSql) {
-                databaseItems.add(47);
+                databaseItems.add(ItemType.SLOW_SQL);
             }
         }
         if (showCode) {
-            databaseItems.add(24);
+            databaseItems.add(ItemType.CODE);
         }
         objectSummaryComposite.initPage(schemaItems, databaseItems);
     }
@@ -726,8 +727,8 @@ public class EstimateReportDialog  extends BaseReportDialog {
         // The -2 total and any key-1 summary stay in. Sorting puts -2 first, and -2 is also the
         // initial selection.
         for (BaseSummary data : summarys) {
-            if (data.getKey() == 23 || data.getKey() == 47
-                    || data.getKey() == 24) {
+            if (data.getKey() == ItemType.SQL || data.getKey() == ItemType.SLOW_SQL
+                    || data.getKey() == ItemType.CODE) {
                 continue;
             }
             taskTypes.add(data.getKey());
@@ -739,20 +740,20 @@ public class EstimateReportDialog  extends BaseReportDialog {
 
     private void initSqlDetailPage() {
         List<Integer> taskTypes = new ArrayList<>();
-        taskTypes.add(23);
+        taskTypes.add(ItemType.SQL);
         // Without slow SQL the list is [23] with 23 selected. With it the list is [-2, 23, 47]
         // with -2 ("all") selected.
         if (showSlowSql) {
             taskTypes.add(0, -2);
-            taskTypes.add(47);
+            taskTypes.add(ItemType.SLOW_SQL);
         }
-        sqlDetailComposite.init(taskTypes, showSlowSql ? -2 : 23);
+        sqlDetailComposite.init(taskTypes, showSlowSql ? -2 : ItemType.SQL);
     }
 
     private void initCodeDetailPage() {
         List<Integer> taskTypes = new ArrayList<>();
-        taskTypes.add(24);
-        codeDetailComposite.init(taskTypes, 24);
+        taskTypes.add(ItemType.CODE);
+        codeDetailComposite.init(taskTypes, ItemType.CODE);
     }
 
     private void initTableInfoPage(BaseEstimateTableInfoComposite composite) {

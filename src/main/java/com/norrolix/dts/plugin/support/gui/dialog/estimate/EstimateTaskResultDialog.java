@@ -11,6 +11,7 @@ import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.gui.PageComposite;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.estimate.EstimateCode;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
@@ -113,7 +114,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 			if (item != null) {
 				// The schema prefix is added only when the schema is non-empty and the item type
 				// is not 3. For example, schema "HR" and object "EMP" give "HR.EMP".
-				if (StringUtil.isNotEmpty(item.getSourceSchema()) && item.getItemType() != 3) {
+				if (StringUtil.isNotEmpty(item.getSourceSchema()) && item.getItemType() != ItemType.SCHEMA) {
 					objectName = item.getSourceSchema();
 					objectName = new StringBuilder(objectName).append(".").toString();
 				}

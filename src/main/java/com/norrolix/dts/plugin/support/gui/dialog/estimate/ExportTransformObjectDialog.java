@@ -10,6 +10,7 @@ import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.gui.PageComposite;
 import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.estimate.EstimateTableInfoFilter;
@@ -242,7 +243,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 				for (BaseSummary data : summarys) {
 					int taskType = data.getKey();
 					// task types left out of the filter dialog
-					if (taskType == -2 || taskType == 23 || taskType == 47 || taskType == 24) {
+					if (taskType == -2 || taskType == ItemType.SQL || taskType == ItemType.SLOW_SQL || taskType == ItemType.CODE) {
 						continue;
 					}
 					taskTypes.add(taskType);
@@ -334,7 +335,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 				for (BaseSummary data : summarys) {
 					int taskType = data.getKey();
 					// task types left out of the filter dialog
-					if (taskType == -2 || taskType == 23 || taskType == 47 || taskType == 24) {
+					if (taskType == -2 || taskType == ItemType.SQL || taskType == ItemType.SLOW_SQL || taskType == ItemType.CODE) {
 						continue;
 					}
 					taskTypes.add(taskType);

@@ -10,6 +10,7 @@ import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.TaskFilter;
@@ -518,11 +519,11 @@ public class BaseReportDialog extends TreePropertyDialog {
 		}
 		if (count == 5) {
 			TaskFilter filter = new TaskFilter();
-			filter.setExceptItemTypeList(Arrays.asList(23, 47, 24));
+			filter.setExceptItemTypeList(Arrays.asList(ItemType.SQL, ItemType.SLOW_SQL, ItemType.CODE));
 			exportEstimateResult(filter);
 		} else if (count == 6) {
 			TaskFilter filter = new TaskFilter();
-			filter.setItemTypeList(Arrays.asList(23, 47));
+			filter.setItemTypeList(Arrays.asList(ItemType.SQL, ItemType.SLOW_SQL));
 			exportEstimateResult(filter);
 		} else {
 			openExportTableInfoDialog();
