@@ -368,7 +368,7 @@ public class CompareReportDialog extends BaseReportDialog {
 		Collections.sort(taskTypes);
 		// Each detail composite is looked up by the result type of its node, so every result page
 		// must have been registered in addDetailPage.
-		detailCompMap.get(node.getResultType()).init(taskTypes, -2);
+		detailCompMap.get(node.getResultType()).init(taskTypes, BaseSummary.KEY_TOTAL);
 		// Only diff, left and right pages have a generate button. It is enabled only when the
 		// table holds at least one task.
 		if (generateButtonMap.get(node.getResultType()) != null) {

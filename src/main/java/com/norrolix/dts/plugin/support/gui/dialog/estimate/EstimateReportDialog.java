@@ -212,7 +212,7 @@ public class EstimateReportDialog  extends BaseReportDialog {
                             .getTableInfoSummaryList(Messages.getMessage("dte.tableinfo.schemaname.total"));
                 }
             }
-            if (summary.getKey() == -2) {
+            if (summary.getKey() == BaseSummary.KEY_TOTAL) {
                 if (summary instanceof EstimateSummary) {
                     showSqlInfo = ((EstimateSummary) summary).isSqlInfo();
                 }
@@ -599,12 +599,12 @@ public class EstimateReportDialog  extends BaseReportDialog {
                 // -2 is the "all" entry. It expands to every type in the combo except -2 itself
                 // and the SQL (23), slow SQL (47) and code (24) types, which have their own detail
                 // pages.
-                if (itemType == -2) {
+                if (itemType == BaseSummary.KEY_TOTAL) {
                     String[] items = filterCombo.getItems();
                     List<Integer> itemTypeList = new ArrayList<>();
                     for (String item : items) {
                         int tempItemType = (Integer) filterCombo.getData(item);
-                        if (tempItemType == -2 || tempItemType == ItemType.SQL
+                        if (tempItemType == BaseSummary.KEY_TOTAL || tempItemType == ItemType.SQL
                                 || tempItemType == ItemType.SLOW_SQL
                                 || tempItemType == ItemType.CODE) {
                             continue;
@@ -735,7 +735,7 @@ public class EstimateReportDialog  extends BaseReportDialog {
         }
         Collections.sort(taskTypes);
         // -2 is the initially selected type, the "all" entry of the filter combo.
-        objectDetailComposite.init(taskTypes, -2);
+        objectDetailComposite.init(taskTypes, BaseSummary.KEY_TOTAL);
     }
 
     private void initSqlDetailPage() {
@@ -744,10 +744,10 @@ public class EstimateReportDialog  extends BaseReportDialog {
         // Without slow SQL the list is [23] with 23 selected. With it the list is [-2, 23, 47]
         // with -2 ("all") selected.
         if (showSlowSql) {
-            taskTypes.add(0, -2);
+            taskTypes.add(0, BaseSummary.KEY_TOTAL);
             taskTypes.add(ItemType.SLOW_SQL);
         }
-        sqlDetailComposite.init(taskTypes, showSlowSql ? -2 : ItemType.SQL);
+        sqlDetailComposite.init(taskTypes, showSlowSql ? BaseSummary.KEY_TOTAL : ItemType.SQL);
     }
 
     private void initCodeDetailPage() {
@@ -834,7 +834,7 @@ public class EstimateReportDialog  extends BaseReportDialog {
         EstimateSummary totalSummary = null;
         for (BaseSummary summary : summarys) {
             if (summary instanceof EstimateSummary) {
-                if (((EstimateSummary) summary).getKey() == -2) {
+                if (((EstimateSummary) summary).getKey() == BaseSummary.KEY_TOTAL) {
                     // Only the first total summary is used.
                     totalSummary = (EstimateSummary) summary;
                     break;

@@ -243,7 +243,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 				for (BaseSummary data : summarys) {
 					int taskType = data.getKey();
 					// task types left out of the filter dialog
-					if (taskType == -2 || taskType == ItemType.SQL || taskType == ItemType.SLOW_SQL || taskType == ItemType.CODE) {
+					if (taskType == BaseSummary.KEY_TOTAL || taskType == ItemType.SQL || taskType == ItemType.SLOW_SQL || taskType == ItemType.CODE) {
 						continue;
 					}
 					taskTypes.add(taskType);
@@ -335,7 +335,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 				for (BaseSummary data : summarys) {
 					int taskType = data.getKey();
 					// task types left out of the filter dialog
-					if (taskType == -2 || taskType == ItemType.SQL || taskType == ItemType.SLOW_SQL || taskType == ItemType.CODE) {
+					if (taskType == BaseSummary.KEY_TOTAL || taskType == ItemType.SQL || taskType == ItemType.SLOW_SQL || taskType == ItemType.CODE) {
 						continue;
 					}
 					taskTypes.add(taskType);

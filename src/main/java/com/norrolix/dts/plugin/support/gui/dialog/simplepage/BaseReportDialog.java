@@ -167,7 +167,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 		}
 		Collections.sort(taskTypes);
 		// -2 is passed as the filter task type.
-		this.detailComposite.init(taskTypes, -2);
+		this.detailComposite.init(taskTypes, BaseSummary.KEY_TOTAL);
 	}
 
 	@Override
