@@ -6,6 +6,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.task.ITask;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -201,7 +202,7 @@ public class EditSqlDialog extends AbstractPropertyDialog {
         private String processSemi(String sql) {
             // For example, "DROP X; \n" becomes "DROP X", because everything from the last
             // semicolon on is cut. Only one semicolon goes: "A;;" gives "A;".
-            if (transformer.getDestType() == 4 && sql.trim().endsWith(";")) {
+            if (transformer.getDestType() == DataSourceType.ORACLE && sql.trim().endsWith(";")) {
                 return sql.substring(0, sql.lastIndexOf(";"));
             }
             return sql;

@@ -4,6 +4,7 @@ import com.norrolix.common.gui.common.GUIConstant;
 import com.norrolix.common.gui.util.ColorFactory;
 import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 
 import org.eclipse.swt.SWT;
@@ -83,8 +84,8 @@ public class SequenceMappingDialog extends DefinitionMappingDialog {
         }
 
         // 仅对源库类型10和4显示序列说明
-        if (transformer.getSourceType() != 10
-                && transformer.getSourceType() != 4) {
+        if (transformer.getSourceType() != DataSourceType.DB2
+                && transformer.getSourceType() != DataSourceType.ORACLE) {
             return false;
         }
 

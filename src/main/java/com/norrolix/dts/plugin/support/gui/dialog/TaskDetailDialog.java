@@ -11,6 +11,7 @@ import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
@@ -137,7 +138,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 		if (item != null) {
 			// For source plugin 19 the object row is not shown, and for task type 16 only the
 			// batch and parallel rows are shown.
-			if (PluginId.getSource(pluginParam.getPluginId()) != 19) {
+			if (PluginId.getSource(pluginParam.getPluginId()) != DataSourceType.SQL) {
 				createRow(rootComposite,
 						new String[] { Messages.getMessage("dts.dialog.TaskDetailDialog.row.object"),
 								item.getItemType() == ItemType.SCHEMA
@@ -280,7 +281,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 				}
 			}
 			if (task.getTaskType() == TaskType.COPY_DATA) {
-				if (PluginId.getSource(pluginParam.getPluginId()) == 19) {
+				if (PluginId.getSource(pluginParam.getPluginId()) == DataSourceType.SQL) {
 					createMultiValueRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.batchPara"),
 							Arrays.asList(task.getBatchParamStr()), 1, null);
 					createMultiValueRow(rootComposite,

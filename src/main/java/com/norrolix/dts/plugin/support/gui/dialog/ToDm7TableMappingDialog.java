@@ -11,6 +11,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.ColumnChooseConfig;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DmPartition;
 import com.norrolix.dts.core.model.MppDistribute;
 import com.norrolix.dts.core.model.MppDistributeEp;
@@ -254,7 +255,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 	 * Keeping the source distribution is offered only when the transformer source type is 1.
 	 */
 	private boolean supportKeepDistribute() {
-		if (transformer.getSourceType() == 1) {
+		if (transformer.getSourceType() == DataSourceType.DM7) {
 			return true;
 		}
 		return false;

@@ -9,6 +9,7 @@ import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.Cipher;
 import com.norrolix.dts.core.model.DMPrivilege;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PrivilegeMapping;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -136,7 +137,7 @@ public class UserMappingDialog extends MappingDialog {
 	
 	protected void setTableSpaces(){
 		// 仅 DM 目的库获取表空间
-		if(transformer.getDestType() != 1){
+		if(transformer.getDestType() != DataSourceType.DM7){
 			return;
 		}
 		try {
