@@ -399,15 +399,15 @@ public class TransformAnalyDialog extends BaseDtsDialog {
                     tabStaticsMap.put(TABLE_HUGE, tabStaticsMap.get(TABLE_HUGE) + 1);
                 }
                 if (table.getIsPart()
-                        || table.getTableDbType() == 20
-                        || table.getTableDbType() == 21
-                        || table.getTableDbType() == 17
-                        || table.getTableDbType() == 18
-                        || table.getTableDbType() == 22
-                        || table.getTableDbType() == 23) {
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_HASH_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_HASH_PARTITION_S
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_RANGE_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_RANGE_PARTITION_S
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_LIST_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_LIST_PARTITION_S) {
                     tabStaticsMap.put(TABLE_PART, tabStaticsMap.get(TABLE_PART) + 1);
                 }
-                if (table.getTempType() == 1 || table.getTempType() == 2) {
+                if (table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
                     tabStaticsMap.put(TABLE_TEMP, tabStaticsMap.get(TABLE_TEMP) + 1);
                 }
                 if (table.getPrimaryKey() != null) {
