@@ -4,6 +4,7 @@ import com.norrolix.common.gui.dialog.AbstractPropertyDialog;
 import com.norrolix.common.gui.tree.AbstractTreeNode;
 import com.norrolix.common.gui.tree.CommonTreeViewer;
 import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.resource.image.Images;
 
 import java.util.ArrayList;
@@ -173,13 +174,13 @@ public class TreePropertyDialog extends AbstractPropertyDialog {
 			// -1 means no compare result and shows the plain property icon. Any value other than
 			// 0, 2, 3 or 4 (for example 1) shows DIFF.
 			if (resultType != -1) {
-				if (resultType == 3) {
+				if (resultType == CompareDiff.DIFF_TYPE_SAME) {
 					return Images.SAME;
-				} else if (resultType == 4) {
+				} else if (resultType == CompareDiff.DIFF_TYPE_UNKNOWN) {
 					return Images.UNKNOWN;
-				} else if (resultType == 0) {
+				} else if (resultType == CompareDiff.DIFF_TYPE_LEFT) {
 					return Images.ONLY_SOURCE;
-				} else if (resultType == 2) {
+				} else if (resultType == CompareDiff.DIFF_TYPE_RIGHT) {
 					return Images.ONLY_DEST;
 				}
 				return Images.DIFF;

@@ -11,6 +11,7 @@ import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.TaskFilter;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.core.model.compare.CompareSummary;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.StorageTaskListDialog;
@@ -98,31 +99,31 @@ public class CompareReportDialog extends BaseReportDialog {
 		/*
 		 * 节点2，相同
 		 */
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.same"), num++, 3);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.same"), num++, CompareDiff.DIFF_TYPE_SAME);
 
 		/*
 		 * 节点3，不同
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.diff"), num++, 1);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.diff"), num++, CompareDiff.DIFF_TYPE_DIFF);
 
 		/*
 		 * 节点4，左不同
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.left"), num++, 0);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.left"), num++, CompareDiff.DIFF_TYPE_LEFT);
 
 		/*
 		 * 节点5，右不同
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.right"), num++, 2);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.right"), num++, CompareDiff.DIFF_TYPE_RIGHT);
 
 		/*
 		 * 节点6，未知
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.unknown"), num++, 4);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.unknown"), num++, CompareDiff.DIFF_TYPE_UNKNOWN);
 
 	}
 
@@ -140,7 +141,7 @@ public class CompareReportDialog extends BaseReportDialog {
 				String count = String.valueOf(totalSummary.getCount(node.getResultType()));
 				// The unknown page (type 4) shows separate source and destination counts instead
 				// of one total.
-				if (node.getResultType() == 4) {
+				if (node.getResultType() == CompareDiff.DIFF_TYPE_UNKNOWN) {
 					count = Messages.getMessage("common.label.source") + totalSummary.getSourceUnknown() + "," + Messages.getMessage("common.label.dest") + totalSummary.getDestUnknown();
 				}
 				node.setTitle(node.getText() + "(" + count + ")");
@@ -152,11 +153,11 @@ public class CompareReportDialog extends BaseReportDialog {
 	}
 
 	protected String getGenerateSqlTitle(final int resultType) {
-		if (resultType == 1)
+		if (resultType == CompareDiff.DIFF_TYPE_DIFF)
 			return Messages.getMessage("dts.dialog.compareReport.button.generateUpdateSql");
-		else if (resultType == 0)
+		else if (resultType == CompareDiff.DIFF_TYPE_LEFT)
 			return Messages.getMessage("dts.dialog.compareReport.button.generateCreateSql");
-		else if (resultType == 2)
+		else if (resultType == CompareDiff.DIFF_TYPE_RIGHT)
 			return Messages.getMessage("dts.dialog.compareReport.button.generateDropSql");
 		return "";
 	}
@@ -165,7 +166,7 @@ public class CompareReportDialog extends BaseReportDialog {
 	 * Must match the types getGenerateSqlTitle names, or the button would get an empty title.
 	 */
 	protected boolean supportGenerateSql(final int resultType) {
-		if (resultType == 1 || resultType == 0 || resultType == 2)
+		if (resultType == CompareDiff.DIFF_TYPE_DIFF || resultType == CompareDiff.DIFF_TYPE_LEFT || resultType == CompareDiff.DIFF_TYPE_RIGHT)
 			return true;
 		else
 			return false;
@@ -281,11 +282,11 @@ public class CompareReportDialog extends BaseReportDialog {
 		// passes -1.
 		int result = -1;
 		if (select == 4) {
-			result = 1;
+			result = CompareDiff.DIFF_TYPE_DIFF;
 		} else if (select == 5) {
-			result = 0;
+			result = CompareDiff.DIFF_TYPE_LEFT;
 		} else if (select == 6) {
-			result = 2;
+			result = CompareDiff.DIFF_TYPE_RIGHT;
 		}
 		openGenerateSqlDialog(result);
 	}
@@ -391,7 +392,7 @@ public class CompareReportDialog extends BaseReportDialog {
 			// This parameter shadows the filter passed to openExportDataSqlDialog. The list is
 			// always fixed to result type 1 and item type 1.
 			public void initFilter(TaskFilter filter) {
-				filter.setResultList(Arrays.asList(1));
+				filter.setResultList(Arrays.asList(CompareDiff.DIFF_TYPE_DIFF));
 				filter.setItemTypeList(Arrays.asList(ItemType.TABLE));
 				super.initFilter(filter);
 			}

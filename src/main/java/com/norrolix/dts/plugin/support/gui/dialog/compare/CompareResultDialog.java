@@ -100,10 +100,10 @@ public class CompareResultDialog extends TreePropertyDialog {
     
     private final int taskIndex;
     // 定义结果
-    private int tableDefineResult = 4;
+    private int tableDefineResult = CompareDiff.DIFF_TYPE_UNKNOWN;
     
     // 数据结果
-    private int tableDataResult = 4;
+    private int tableDataResult = CompareDiff.DIFF_TYPE_UNKNOWN;
     private Map<Integer, DiffDataTableViewer> diffDataDetailTvMap = new HashMap<Integer, DiffDataTableViewer>();
 
     private long dataDiffRowCount = 0;
@@ -221,7 +221,7 @@ public class CompareResultDialog extends TreePropertyDialog {
                 // table, just without the three filtered pages.
                 int dataDetailResult = getDataDetailResult();
 				boolean hasChild = true;
-                if (dataDetailResult == 4 || dataDetailResult == 3 ) {
+                if (dataDetailResult == CompareDiff.DIFF_TYPE_UNKNOWN || dataDetailResult == CompareDiff.DIFF_TYPE_SAME ) {
                 	hasChild = false;
 				}
                 
@@ -276,7 +276,7 @@ public class CompareResultDialog extends TreePropertyDialog {
     private void refreshDataDetailResultLabel(Label label) {
     	int result = getDataDetailResult();
     	String desc = "";
-        if (result == 1) {
+        if (result == CompareDiff.DIFF_TYPE_DIFF) {
         	desc = Messages.getMessage("dts.compare.data.diff.desc", dataDiffRowCount, dataSourceAndDestDiffRowCount, dataOnlySourceDiffRowCount, dataOnlyDestDiffRowCount);
         }
         label.setText(Globals.getDiffTypeStr(result) + desc);
@@ -399,7 +399,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         gridLayout.marginTop = 5;
         rootComposite.setLayout(gridLayout);
         // An unknown define result (4) shows only a label and builds no compare tree or SQL tab.
-        if(resultType == 4) {
+        if(resultType == CompareDiff.DIFF_TYPE_UNKNOWN) {
         	gridLayout.numColumns = 2;
         	gridLayout.makeColumnsEqualWidth = false;
             gridLayout.marginWidth = 10;
@@ -603,10 +603,10 @@ public class CompareResultDialog extends TreePropertyDialog {
         
         // Results 4 and 3 leave the page without a table, so dataDetailTv stays null.
         // refreshDataDetailPage checks for that.
-        if(resultType == 4) {
+        if(resultType == CompareDiff.DIFF_TYPE_UNKNOWN) {
         	return node;
         }
-        if(resultType == 3) {
+        if(resultType == CompareDiff.DIFF_TYPE_SAME) {
 	        Label tipLabel = new Label(rootComposite, SWT.NONE);
 	        tipLabel.setForeground(ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 	        tipLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2,1));
@@ -904,10 +904,10 @@ public class CompareResultDialog extends TreePropertyDialog {
 			    	return;
 			    }
 			    if(source) {
-	        		((DiffDataTableViewer)tableViewer).setFilterResultType(0);
+	        		((DiffDataTableViewer)tableViewer).setFilterResultType(CompareDiff.DIFF_TYPE_LEFT);
 	        		((DiffDataTableViewer)tableViewer).setSourceFilterRowids(findDialog.getRowIds());
 			    } else {
-	        		((DiffDataTableViewer)tableViewer).setFilterResultType(2);
+	        		((DiffDataTableViewer)tableViewer).setFilterResultType(CompareDiff.DIFF_TYPE_RIGHT);
 	        		((DiffDataTableViewer)tableViewer).setDestFilterRowids(findDialog.getRowIds());
 			    }
 	        	((DiffDataTableViewer)tableViewer).refreshDatas();
@@ -947,7 +947,7 @@ public class CompareResultDialog extends TreePropertyDialog {
             		// The separator is written only when both sides are present. "=" is used for
             		// type 3 and "!=" for anything else, as in "12!=13". One present side is
             		// copied alone.
-            		sb.append(diff.getType() == 3 ? "=": "!=");
+            		sb.append(diff.getType() == CompareDiff.DIFF_TYPE_SAME ? "=": "!=");
             	}
             	sb.append(((CompareObject)dest).getDisplayValue());
             }
@@ -1252,13 +1252,13 @@ public class CompareResultDialog extends TreePropertyDialog {
         }
 
 		private String getExportDataProcessTitle(int type) {
-	        if(type == 0) {
+	        if(type == CompareDiff.DIFF_TYPE_LEFT) {
 	            return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.onlySource");
 	        } 
-	        if(type == 1) {
+	        if(type == CompareDiff.DIFF_TYPE_DIFF) {
 	            return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.diff");
 	        } 
-	        if(type == 2) {
+	        if(type == CompareDiff.DIFF_TYPE_RIGHT) {
 	            return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.onlyDest");
 	        } 
 			return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.other");
@@ -1270,10 +1270,10 @@ public class CompareResultDialog extends TreePropertyDialog {
 			}
 	        // Only codes 0 and 2 move the combo. Any other value leaves the current selection as
 	        // it is.
-	        if(type == 0) {
+	        if(type == CompareDiff.DIFF_TYPE_LEFT) {
 	        	filterCombo.select(2);
 	        } 
-	        if(type == 2) {
+	        if(type == CompareDiff.DIFF_TYPE_RIGHT) {
 	        	filterCombo.select(3);
 	        } 
 		}
@@ -1292,13 +1292,13 @@ public class CompareResultDialog extends TreePropertyDialog {
                 return -1;
             }
             if (select == 1) {
-                return 1;
+                return CompareDiff.DIFF_TYPE_DIFF;
             }
             if (select == 2) {
-                return 0;
+                return CompareDiff.DIFF_TYPE_LEFT;
             }
             if (select == 3) {
-                return 2;
+                return CompareDiff.DIFF_TYPE_RIGHT;
             }
             return -1;
         }

@@ -225,7 +225,7 @@ public class CompareRowDialog extends BaseDtsDialog {
 				CompareRow comparatorRow = (CompareRow) element;
 				// Result code 2 means different and is drawn in red. Code 1 means same. Any other
 				// code shows blank text in column 4.
-				if (columnIndex == 4 && comparatorRow.getComparatorResult() == 2)
+				if (columnIndex == 4 && comparatorRow.getComparatorResult() == CompareRow.COMPARATOR_RESULT_NOTEQUAL)
 					return ColorFactory.getSystemColor(SWT.COLOR_RED);
 				return null;
 			}
@@ -280,9 +280,9 @@ public class CompareRowDialog extends BaseDtsDialog {
 					return source == null ? ""
 							: source.getCompareValue() == null ? "NULL" : source.getCompareValue().toString();
 				case 4:
-					if (comparatorRow.getComparatorResult() == 1)
+					if (comparatorRow.getComparatorResult() == CompareRow.COMPARATOR_RESULT_EQUAL)
 						return Messages.getMessage("dts.compare.result.same");
-					if (comparatorRow.getComparatorResult() == 2)
+					if (comparatorRow.getComparatorResult() == CompareRow.COMPARATOR_RESULT_NOTEQUAL)
 						return Messages.getMessage("dts.compare.result.diff");
 					return "";
 				case 5:
