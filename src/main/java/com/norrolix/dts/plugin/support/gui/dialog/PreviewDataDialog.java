@@ -243,8 +243,8 @@ public class PreviewDataDialog extends BaseDtsDialog {
 									// These are the JDBC codes for CHAR and VARCHAR. If the
 									// database charset is US7ASCII, the raw bytes are decoded by
 									// the dialect instead of getString.
-									case 1:
-									case 12:
+									case Types.CHAR:
+									case Types.VARCHAR:
 										OracleDialect dialect = (OracleDialect)transformer.getSourceDialect();
 										String language = dialect.getDbCharset();
 										if(StringUtil

@@ -25,6 +25,7 @@ import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Struct;
+import java.sql.Types;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -106,8 +107,8 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
         switch (dbColumnType)
         {
             // NCHAR, NVARCHAR2
-            case -15:
-            case -9:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
                 value = resultSetProcessor.getSuperValue(rs,
                     sqlRow,
                     modelColumnIndex,
@@ -116,7 +117,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 break;
             
             //NUMBER
-            case 2:
+            case Types.NUMERIC:
                 value = resultSetProcessor.getSuperValue(rs,
                     sqlRow,
                     modelColumnIndex,
@@ -126,7 +127,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 break;
             
             // FLOAT, BINARY_FLOAT, BINARY_DOUBLE
-            case 6:
+            case Types.FLOAT:
             case 100:
             case 101:
                 value = resultSetProcessor.getSuperValue(rs,
@@ -137,8 +138,8 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 break;
             
             // CHAR, VARCHAR, VARCHAR2
-            case 1:
-            case 12:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 // Only an Oracle source dialect reports a database charset, so any other dialect
                 // reads the string normally.
                 OracleDialect dialect = transformer.getSourceDialect() instanceof OracleDialect
@@ -157,7 +158,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 }
                 break;
             // DATE
-            case 91:
+            case Types.DATE:
                 value = resultSetProcessor.getSuperValue(rs,
                     sqlRow,
                     modelColumnIndex,
@@ -165,7 +166,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                     dbColumnType);
                 break;
             // TIMESTAMP, TIMESTAMP WITH TIME ZONE, TIMESTAMP WITH LOCAL TIME ZONE
-            case 93:
+            case Types.TIMESTAMP:
             case -101:
             case -102:
                 value = resultSetProcessor.getSuperValue(rs,
@@ -202,7 +203,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 }
                 break;
             // ROWID
-            case -8:
+            case Types.ROWID:
                 value = resultSetProcessor.getSuperValue(rs,
                     sqlRow,
                     modelColumnIndex,
@@ -211,7 +212,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 break;
             
             // RAW
-            case -4:
+            case Types.LONGVARBINARY:
                 byte[] bs = rs.getBytes(dbColumnIndex);
                 // wasNull is only valid after the column has been read, so getBytes comes first.
                 if (rs.wasNull())
@@ -224,7 +225,7 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                 }
                 break;
             // BLOB
-            case 2004:
+            case Types.BLOB:
                 value = resultSetProcessor.getSuperValue(rs,
                     sqlRow,
                     modelColumnIndex,
@@ -232,8 +233,8 @@ public class PreviewDataDialog2 extends BasePreviewDataDialog
                     dbColumnType);
                 break;
             // CLOB NCLOB
-            case 2005:
-            case 2011:
+            case Types.CLOB:
+            case Types.NCLOB:
                 value = resultSetProcessor.getSuperValue(rs,
                     sqlRow,
                     modelColumnIndex,
