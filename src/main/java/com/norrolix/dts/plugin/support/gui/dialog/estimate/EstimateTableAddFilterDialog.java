@@ -406,7 +406,7 @@ public class EstimateTableAddFilterDialog extends BaseDtsDialog{
 		List<String> buttons = new ArrayList<String>();
 		List<String> selections = new ArrayList<String>();
 		Map<String, Object> buttonMap = new HashMap<String, Object>();
-		for(int tableType : EstimateTableInfoType.getCategoryList(100, dbType)){
+		for(int tableType : EstimateTableInfoType.getCategoryList(EstimateTableInfoType.TABLE_TYPE, dbType)){
 			String buttonName = Globals.getEstimateTableInfoName(tableType);
 			if(filterTableTypeList != null && filterTableTypeList.contains(tableType)){
 				selections.add(buttonName);
@@ -499,7 +499,7 @@ public class EstimateTableAddFilterDialog extends BaseDtsDialog{
 		List<String> buttons = new ArrayList<String>();
 		List<String> selections = new ArrayList<String>();
 		Map<String, Object> buttonMap = new HashMap<String, Object>();
-		Integer[] columnTypes = new Integer[]{35, 36, 37};
+		Integer[] columnTypes = new Integer[]{EstimateTableInfoType.TABLE_COLUMN_LOB, EstimateTableInfoType.TABLE_COLUMN_SPEC, EstimateTableInfoType.TABLE_COLUMN_LONG};
 		for(int columnType : columnTypes){
 			String buttonName = Globals.getEstimateTableInfoName(columnType);
 			if(filterColumnTypeList != null && filterColumnTypeList.contains(columnType)){

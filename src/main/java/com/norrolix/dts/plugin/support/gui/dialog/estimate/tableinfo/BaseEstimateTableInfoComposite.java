@@ -179,17 +179,17 @@ public class BaseEstimateTableInfoComposite extends Composite {
     protected String doGetSelectionComboMessage() {
         // Type codes with no case here, such as 104 and 106, give null.
         switch (getTableInfoType()) {
-            case 100:
+            case EstimateTableInfoType.TABLE_TYPE:
                 return Messages.getMessage("dte.tableinfo.detail.dialog.column3");
-            case 101:
+            case EstimateTableInfoType.TABLE_ROW_COUNT:
                 return Messages.getMessage("dte.tableinfo.detail.dialog.column4");
-            case 102:
+            case EstimateTableInfoType.TABLE_DATA:
                 return Messages.getMessage("dte.tableinfo.detail.dialog.column5");
-            case 103:
+            case EstimateTableInfoType.TABLE_COLUMNS:
                 return Messages.getMessage("dte.tableinfo.detail.dialog.column6");
-            case 105:
+            case EstimateTableInfoType.TABLE_INDEX_COUNT:
                 return Messages.getMessage("dte.tableinfo.detail.dialog.column7");
-            case 107:
+            case EstimateTableInfoType.TABLE_CONSTRAINT_COUNT:
                 return Messages.getMessage("dte.tableinfo.detail.dialog.column8");
             default:
                 return null;

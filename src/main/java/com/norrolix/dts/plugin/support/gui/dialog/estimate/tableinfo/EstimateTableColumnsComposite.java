@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -24,7 +25,7 @@ public class EstimateTableColumnsComposite extends BaseEstimateTableInfoComposit
 
 	@Override
 	protected int getTableInfoType(){
-	    return 103;
+	    return EstimateTableInfoType.TABLE_COLUMNS;
     }
 
     @Override

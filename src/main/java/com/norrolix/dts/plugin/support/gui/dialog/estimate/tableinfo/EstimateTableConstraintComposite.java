@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -22,7 +23,7 @@ public class EstimateTableConstraintComposite extends BaseEstimateTableInfoCompo
 	@Override
 	protected int getTableInfoType(){
 	    // 106 has no case in doGetSelectionComboMessage.
-	    return 106;
+	    return EstimateTableInfoType.TABLE_CONSTRAINT;
     }
 
     @Override

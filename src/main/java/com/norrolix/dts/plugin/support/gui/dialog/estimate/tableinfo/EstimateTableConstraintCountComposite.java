@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.List;
 import java.util.Set;
@@ -22,7 +23,7 @@ public class EstimateTableConstraintCountComposite extends BaseEstimateTableInfo
 	@Override
 	protected int getTableInfoType(){
 	    // For 107 the dialog prompt comes from the column8 message.
-	    return 107;
+	    return EstimateTableInfoType.TABLE_CONSTRAINT_COUNT;
     }
 
     @Override

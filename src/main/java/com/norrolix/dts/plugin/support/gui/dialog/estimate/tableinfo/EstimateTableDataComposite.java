@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -21,7 +22,7 @@ public class EstimateTableDataComposite extends BaseEstimateTableInfoComposite {
 	@Override
 	protected int getTableInfoType(){
 	    // Uses the default widths: 200 for the name column and 100 for the others.
-	    return 102;		
+	    return EstimateTableInfoType.TABLE_DATA;		
 	}
 
 }

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -22,7 +23,7 @@ public class EstimateTableIndexComposite extends BaseEstimateTableInfoComposite 
 	@Override
 	protected int getTableInfoType(){
 	    // 104 has no case in doGetSelectionComboMessage.
-	    return 104;
+	    return EstimateTableInfoType.TABLE_INDEX;
     }
 
     @Override

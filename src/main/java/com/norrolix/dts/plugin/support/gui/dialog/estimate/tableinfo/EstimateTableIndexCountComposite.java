@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -24,6 +25,6 @@ public class EstimateTableIndexCountComposite extends BaseEstimateTableInfoCompo
 	@Override
 	protected int getTableInfoType(){
 	    // For 105 the dialog prompt comes from the column7 message.
-	    return 105;
+	    return EstimateTableInfoType.TABLE_INDEX_COUNT;
     }
 }

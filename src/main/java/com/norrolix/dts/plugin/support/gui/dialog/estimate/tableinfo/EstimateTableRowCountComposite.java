@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -31,6 +32,6 @@ public class EstimateTableRowCountComposite extends BaseEstimateTableInfoComposi
 	@Override
 	protected int getTableInfoType(){
         // For 101 the dialog prompt comes from the column4 message.
-        return 101;
+        return EstimateTableInfoType.TABLE_ROW_COUNT;
     }
 }

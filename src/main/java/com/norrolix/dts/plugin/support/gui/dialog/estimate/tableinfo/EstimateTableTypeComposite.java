@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo;
 
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 
 import java.util.Set;
 
@@ -25,6 +26,6 @@ public class EstimateTableTypeComposite extends BaseEstimateTableInfoComposite {
 	@Override
 	protected int getTableInfoType(){
 	    // For 100 the dialog prompt comes from the column3 message.
-	    return 100;
+	    return EstimateTableInfoType.TABLE_TYPE;
     }
 }
