@@ -528,8 +528,8 @@ public class EstimateTableAddFilterDialog extends BaseDtsDialog{
 		if(indexTypeList.contains(CONTAIN_INDEX)){
 			selections.add(Messages.getMessage("dte.tableinfo.export.transformObject.filter.containIndex"));
 		}
-		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.noIndex"), 0);
-		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.containIndex"), 1);
+		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.noIndex"), NO_INDEX);
+		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.containIndex"), CONTAIN_INDEX);
 		indexCombo = new MultipleSelectionCombo(rootComposite, buttons, selections, SWT.BORDER);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		indexCombo.setLayoutData(gridData);
@@ -549,8 +549,8 @@ public class EstimateTableAddFilterDialog extends BaseDtsDialog{
 		if(constraintList.contains(CONTAIN_CONSTRAINT)){
 			selections.add(Messages.getMessage("dte.tableinfo.export.transformObject.filter.containConstraint"));
 		}
-		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.noConstraint"), 2);
-		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.containConstraint"), 3);
+		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.noConstraint"), NO_CONSTRAINT);
+		buttonMap.put(Messages.getMessage("dte.tableinfo.export.transformObject.filter.containConstraint"), CONTAIN_CONSTRAINT);
 		constraintCombo = new MultipleSelectionCombo(rootComposite, buttons, selections, SWT.BORDER);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		constraintCombo.setLayoutData(gridData);
