@@ -37,17 +37,17 @@ class DistributeTableViewer extends CommonTableViewer {
     }
 
     private void initTableViewer() {
-        setElements((this.type == 1) ? this.columnNamesRange : this.columnNamesList, null);
+        setElements((this.type == DISTRIBUTE_TYPE_RANGE) ? this.columnNamesRange : this.columnNamesList, null);
         // Site choices follow the order of mppNodes, and the combo reports the chosen position as
         // an index.
         TableComboBoxCellEditor siteCe = new TableComboBoxCellEditor(getTable(), this.mppNodes.toArray(new String[0]), 2056);
         TableComboBoxCellEditor roptCe = new TableComboBoxCellEditor(getTable(), new String[] { Messages.getMessage("dts.dialog.table_dialog.ropttype_less"), Messages.getMessage("dts.dialog.table_dialog.ropttype_lessequal") }, 2056);
         switch (this.type) {
-            case 1:
+            case DISTRIBUTE_TYPE_RANGE:
                 setCellEditor(1, roptCe);
                 setCellEditor(2, siteCe);
                 break;
-            case 2:
+            case DISTRIBUTE_TYPE_LIST:
                 setCellEditor(1, siteCe);
                 break;
         }
@@ -71,7 +71,7 @@ class DistributeTableViewer extends CommonTableViewer {
         MppDistributeEp distribute = (MppDistributeEp)element;
         // A null value becomes an empty string; other values are trimmed.
         String text = (newValue != null) ? StringUtil.trimToEmpty(newValue.toString()) : "";
-        if (this.type == 1) {
+        if (this.type == DISTRIBUTE_TYPE_RANGE) {
             switch (columnIndex) {
                 case 0:
                     distribute.setExp(text);
@@ -124,7 +124,7 @@ class DistributeTableViewer extends CommonTableViewer {
     protected Object getColumnText(Object element, int columnIndex) {
         String text = "";
         MppDistributeEp distribute = (MppDistributeEp)element;
-        if (this.type == 1) {
+        if (this.type == DISTRIBUTE_TYPE_RANGE) {
             switch (columnIndex) {
                 case 0:
                     text = distribute.getExp();

@@ -285,16 +285,16 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 					int disType = distribute.getType();
 					// Only types 3, 4 and 5 carry a distribution column. Type 4 additionally
 					// restores range rows and type 5 list rows.
-					if (disType == 3 || disType == 4 || disType == 5) {
+					if (disType == MppDistribute.DIS_TYPE_HASH || disType == MppDistribute.DIS_TYPE_RANGE || disType == MppDistribute.DIS_TYPE_LIST) {
 						String Column = distribute.getColumn();
 						distributeColumnText.setText(Column);
 						distributeColumnText.setData(parseStringToList(Column));
-						if (disType == 4 || disType == 5) {
+						if (disType == MppDistribute.DIS_TYPE_RANGE || disType == MppDistribute.DIS_TYPE_LIST) {
 							List<MppDistributeEp> distributes = distribute.getEpDistirbutes();
 							MppDistributeEp[] diss = distributes.toArray(new MppDistributeEp[0]);
-							if (disType == 4) {
+							if (disType == MppDistribute.DIS_TYPE_RANGE) {
 								rangeDistributeTableViewer.setElements(diss);
-							} else if (disType == 5) {
+							} else if (disType == MppDistribute.DIS_TYPE_LIST) {
 								listDistributeTableViewer.setElements(diss);
 							}
 						}
@@ -525,16 +525,16 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 			public void widgetSelected(SelectionEvent e) {
 				int disType = convertIndexToDisType(distributeTypeCombo.getSelectionIndex());
 				switch (disType) {
-					case 1:
-					case 2:
-					case 3:
-					case 6:
+					case MppDistribute.DIS_TYPE_RANDOMLY:
+					case MppDistribute.DIS_TYPE_FULLY:
+					case MppDistribute.DIS_TYPE_HASH:
+					case MppDistribute.DIS_TYPE_HASH_BY_PK:
 						distributeStackLayout.topControl = emptyComp;
 						break;
-					case 4:
+					case MppDistribute.DIS_TYPE_RANGE:
 						distributeStackLayout.topControl = rangeComp;
 						break;
-					case 5:
+					case MppDistribute.DIS_TYPE_LIST:
 						distributeStackLayout.topControl = listComp;
 						break;
 					default:
@@ -544,7 +544,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 				// needs this call.
 				typeComp.layout();
 				// 按列分布(3/4/5)时才需要选择分布列
-				if (disType == 3 || disType == 4 || disType == 5) {
+				if (disType == MppDistribute.DIS_TYPE_HASH || disType == MppDistribute.DIS_TYPE_RANGE || disType == MppDistribute.DIS_TYPE_LIST) {
 					distributeColumnLabel.setVisible(true);
 					distributeColumnText.setVisible(true);
 					distributeColumnButton.setVisible(true);
@@ -553,7 +553,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 						applyToOthersCheckBtn.setEnabled(false);
 					}
 				} else {
-					distributeHashByPkTipLabel.setVisible(disType == 6);
+					distributeHashByPkTipLabel.setVisible(disType == MppDistribute.DIS_TYPE_HASH_BY_PK);
 					distributeColumnLabel.setVisible(false);
 					distributeColumnText.setVisible(false);
 					distributeColumnButton.setVisible(false);
@@ -580,7 +580,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 		parent.setLayout(gridLayout);
 		
 		// Viewer kind 1 is range. It is built with the MPP node list loaded in createMppControl.
-		rangeDistributeTableViewer = new DistributeTableViewer(parent, 1, mppNodes);
+		rangeDistributeTableViewer = new DistributeTableViewer(parent, DistributeTableViewer.DISTRIBUTE_TYPE_RANGE, mppNodes);
 		rangeDistributeTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		rangeDistributeTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
@@ -604,7 +604,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 		gridLayout.verticalSpacing = GUIConstant.VERTICAL_SPACING;
 		parent.setLayout(gridLayout);
 		
-		listDistributeTableViewer = new DistributeTableViewer(parent, 2, mppNodes);
+		listDistributeTableViewer = new DistributeTableViewer(parent, DistributeTableViewer.DISTRIBUTE_TYPE_LIST, mppNodes);
 		listDistributeTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		listDistributeTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
@@ -758,17 +758,17 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 	private int convertIndexToDisType(int selectionIndex) {
 		switch (selectionIndex) {
 			case 0:
-				return 1;
+				return MppDistribute.DIS_TYPE_RANDOMLY;
 			case 1:
-				return 2;
+				return MppDistribute.DIS_TYPE_FULLY;
 			case 2:
-				return 6;
+				return MppDistribute.DIS_TYPE_HASH_BY_PK;
 			case 3:
-				return 3;
+				return MppDistribute.DIS_TYPE_HASH;
 			case 4:
-				return 4;
+				return MppDistribute.DIS_TYPE_RANGE;
 			case 5:
-				return 5;
+				return MppDistribute.DIS_TYPE_LIST;
 		}
 		return -1;
 	}
@@ -778,17 +778,17 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 	 */
 	private int convertDisTypeToIndex(int disType) {
 		switch (disType) {
-			case 1:
+			case MppDistribute.DIS_TYPE_RANDOMLY:
 				return 0;
-			case 2:
+			case MppDistribute.DIS_TYPE_FULLY:
 				return 1;
-			case 6:
+			case MppDistribute.DIS_TYPE_HASH_BY_PK:
 				return 2;
-			case 3:
+			case MppDistribute.DIS_TYPE_HASH:
 				return 3;
-			case 4:
+			case MppDistribute.DIS_TYPE_RANGE:
 				return 4;
-			case 5:
+			case MppDistribute.DIS_TYPE_LIST:
 				return 5;
 		}
 		return 0;
@@ -847,14 +847,14 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 		int distype = convertIndexToDisType(distributeTypeCombo.getSelectionIndex());
 		// Column-based types 3, 4 and 5 need a distribution column. Focus is moved to the empty
 		// field.
-		if ((distype == 3 || distype == 4 || distype == 5) && StringUtil.isEmpty(distributeColumnText.getText())) {
+		if ((distype == MppDistribute.DIS_TYPE_HASH || distype == MppDistribute.DIS_TYPE_RANGE || distype == MppDistribute.DIS_TYPE_LIST) && StringUtil.isEmpty(distributeColumnText.getText())) {
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.distribute.column.empty"));
 			distributeColumnText.forceFocus();
 			return false;
 		}
-		if (distype == 4) {
+		if (distype == MppDistribute.DIS_TYPE_RANGE) {
 			distributeTableViewer = rangeDistributeTableViewer;
-		} else if (distype == 5) {
+		} else if (distype == MppDistribute.DIS_TYPE_LIST) {
 			distributeTableViewer = listDistributeTableViewer;
 		}
 		if (distributeTableViewer != null) {
@@ -868,7 +868,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 					distributeTableViewer.setSelection(distributeTableViewer.indexOf(item));
 					return false;
 				} 
-				if (distype == 4 && StringUtil.isEmpty(mappingTableViewer.getItemText(item, 2))) {
+				if (distype == MppDistribute.DIS_TYPE_RANGE && StringUtil.isEmpty(mappingTableViewer.getItemText(item, 2))) {
 					SimpleMessageDialog.openError(getShell(), Messages
 							.getMessage("error.sourcecolandExpresion.empty"));
 					distributeTableViewer.setSelection(distributeTableViewer.indexOf(item));
@@ -908,12 +908,12 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 		mppDistribute.setType(distype);
 		// The column text is stored for types 3, 4, 5 and 6. Only types 4 and 5 also store the
 		// rows of their table.
-		if (distype == 3 || distype == 6 || distype == 4 || distype == 5) {
+		if (distype == MppDistribute.DIS_TYPE_HASH || distype == MppDistribute.DIS_TYPE_HASH_BY_PK || distype == MppDistribute.DIS_TYPE_RANGE || distype == MppDistribute.DIS_TYPE_LIST) {
 			mppDistribute.setColumn(distributeColumnText.getText());
 			
-			if (distype == 4) {
+			if (distype == MppDistribute.DIS_TYPE_RANGE) {
 				distributeTableViewer = rangeDistributeTableViewer;
-			} else if (distype == 5) {
+			} else if (distype == MppDistribute.DIS_TYPE_LIST) {
 				distributeTableViewer = listDistributeTableViewer;
 			}
 			
@@ -1090,7 +1090,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 			int disType = convertIndexToDisType(distributeTypeCombo.getSelectionIndex());
 			if (tansformTabFolder.getSelectionIndex() == 0
 					|| (tansformTabFolder.getSelectionIndex() == 2
-							&& !(disType == 3 || disType == 4 || disType == 5))) {
+							&& !(disType == MppDistribute.DIS_TYPE_HASH || disType == MppDistribute.DIS_TYPE_RANGE || disType == MppDistribute.DIS_TYPE_LIST))) {
 				return true;
 			}
 			return false;
@@ -1171,8 +1171,8 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         createHashPartComp(hashPartComp);
         // The tablespace and group list is queried from the destination separately for each
         // partition table built here.
-        createPartitionTableComp(rangePartComp, 1, getTableSpaceAndGroups());
-        createPartitionTableComp(listPartComp, 2, getTableSpaceAndGroups());
+        createPartitionTableComp(rangePartComp, PartitionTableViewer.PARTITION_TYPE_RANGE, getTableSpaceAndGroups());
+        createPartitionTableComp(listPartComp, PartitionTableViewer.PARTITION_TYPE_LIST, getTableSpaceAndGroups());
         createUserPartComp(userPartComp);
         
         dpcPartitionCombo.addSelectionListener(new SelectionAdapter() {
@@ -1328,7 +1328,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         hashPartTableComp.setLayout(gridLayout2);
         hashPartTableComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
         // The named-hash page reuses the shared partition table builder with type 0.
-        createPartitionTableComp(hashPartTableComp, 0, getTableSpaceAndGroups());
+        createPartitionTableComp(hashPartTableComp, PartitionTableViewer.PARTITION_TYPE_HASH, getTableSpaceAndGroups());
         
         hashPartStackLayout.topControl = hashPartCountComp;
         hashPartCountOptionRadio.addSelectionListener(new SelectionAdapter() {
@@ -1419,13 +1419,13 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         downItem.setToolTipText(Messages.getMessage("dts.dialog.toDm7TableMappingDialog.partitonTableViewer.downAction"));
         toolBar.layout();
         
-        if (type == 1) {
+        if (type == PartitionTableViewer.PARTITION_TYPE_RANGE) {
             rangePartitionTableViewer = new PartitionTableViewer(type, conComp, tableSpaces);
             rangePartitionTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
-        } else if (type == 2) {
+        } else if (type == PartitionTableViewer.PARTITION_TYPE_LIST) {
             listPartitionTableViewer = new PartitionTableViewer(type, conComp, tableSpaces);
             listPartitionTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
-        } else if (type == 0) {
+        } else if (type == PartitionTableViewer.PARTITION_TYPE_HASH) {
             hashPartitionTableViewer = new PartitionTableViewer(type, conComp, tableSpaces);
             hashPartitionTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
         }
@@ -1433,13 +1433,13 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         addItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                if (type == 1) {
+                if (type == PartitionTableViewer.PARTITION_TYPE_RANGE) {
                     // Each added row starts as an empty DmPartition. The LIST and RANGE checks
                     // require its column value before saving.
                     rangePartitionTableViewer.addElement(new DmPartition());
-                } else if (type == 2) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_LIST) {
                     listPartitionTableViewer.addElement(new DmPartition());
-                } else if (type == 0) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_HASH) {
                     hashPartitionTableViewer.addElement(new DmPartition());
                 }
             }
@@ -1448,11 +1448,11 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         deleteItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                if (type == 1) {
+                if (type == PartitionTableViewer.PARTITION_TYPE_RANGE) {
                     rangePartitionTableViewer.remove(rangePartitionTableViewer.getSelectionElements());
-                } else if (type == 2) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_LIST) {
                     listPartitionTableViewer.remove(listPartitionTableViewer.getSelectionElements());
-                } else if (type == 0) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_HASH) {
                     hashPartitionTableViewer.remove(hashPartitionTableViewer.getSelectionElements());
                 }
             }
@@ -1460,11 +1460,11 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         upItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                if (type == 1) {
+                if (type == PartitionTableViewer.PARTITION_TYPE_RANGE) {
                     rangePartitionTableViewer.upAndDown(true);
-                } else if (type == 2) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_LIST) {
                     listPartitionTableViewer.upAndDown(true);
-                } else if (type == 0) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_HASH) {
                     hashPartitionTableViewer.upAndDown(true);
                 }
             }
@@ -1472,11 +1472,11 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
         downItem.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                if (type == 1) {
+                if (type == PartitionTableViewer.PARTITION_TYPE_RANGE) {
                     rangePartitionTableViewer.upAndDown(false);
-                } else if (type == 2) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_LIST) {
                     listPartitionTableViewer.upAndDown(false);
-                } else if (type == 0) {
+                } else if (type == PartitionTableViewer.PARTITION_TYPE_HASH) {
                     hashPartitionTableViewer.upAndDown(false);
                 }
             }
