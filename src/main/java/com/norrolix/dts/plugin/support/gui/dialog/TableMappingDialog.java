@@ -20,6 +20,7 @@ import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
+import com.norrolix.dts.core.model.StrategyOption;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
@@ -1346,10 +1347,10 @@ public class TableMappingDialog extends MappingDialog {
 				destTable.setCompressOption(null);
 			} else {
 				// 选项类型 1：沿用源表压缩选项，2：使用配置的压缩选项
-				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == 1) {
+				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == StrategyOption.KEEP) {
 					destTable.setCompressOption(mappingTransformItem.getSourceTable().getCompressOption());
 				}
-				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == 2) {
+				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == StrategyOption.CONFIG) {
 					destTable.setCompressOption((CompressOption) mappingTransformItem.getStrategyOptionConfig(ObjectStrategyConfigs.compress));
 				}
 			}

@@ -358,7 +358,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 					|| StrategyConfigs.equal(ObjectStrategyConfigs.fldrOption, strategy)
 					|| StrategyConfigs.equal(ObjectStrategyConfigs.parallelExp, strategy)
 					|| StrategyConfigs.equal(ObjectStrategyConfigs.parallelImp, strategy)
-					|| (strategy.getType() == 1 && !(Boolean) strategy.getValue())) {
+					|| (strategy.getType() == StrategyConfig.TYPE_BOOL && !(Boolean) strategy.getValue())) {
 				continue;
 			}
 			if (StrategyConfigs.equal(strategy, ObjectStrategyConfigs.schObjectStrategys)) {

@@ -273,7 +273,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 				distributeOptionButton.setSelection(false);
 			} else {
 				distributeOptionButton.setSelection(true);
-				if (option.type == 1) {
+				if (option.type == StrategyOption.KEEP) {
 					keepDistributeOptionButton.setSelection(true);
 					configDistributeOptionButton.setSelection(false);
 				} else {
@@ -898,7 +898,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 		StrategyOption option = new StrategyOption();
 		// Option type 2 marks a configured distribution, the counterpart of type 1 read back in
 		// init.
-		option.type = 2;
+		option.type = StrategyOption.CONFIG;
 		MppDistribute mppDistribute = new MppDistribute();
 		option.option = mppDistribute;
 		mappingTransformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.mppDistributeOption,
@@ -1023,7 +1023,7 @@ public class ToDm7TableMappingDialog extends TableMappingDialog {
 		
 		StrategyOption option = new StrategyOption();
 		// Type 2 matches the configured-option convention used by the MPP strategy.
-		option.type = 2;
+		option.type = StrategyOption.CONFIG;
 		DmPartition dmPartition = new DmPartition();
 		option.option = dmPartition;
 		mappingTransformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.dpcPartitionOption,
