@@ -144,9 +144,9 @@ public class DataTypeMappingDialog extends BaseDtsDialog {
 						if (filterType == 0) {
 							filtered = false;
 						} else if (filterType == 1) {
-							filtered=mapping.getType()!=1;
+							filtered=mapping.getType()!=DataTypeMapping.TYPE_SYSTEM;
 						} else if (filterType == 2) {
-							filtered=mapping.getType()!=2;
+							filtered=mapping.getType()!=DataTypeMapping.TYPE_USER;
 						}
 
 						if (!filtered && StringUtil.isNotEmpty(filterTxt)) {
@@ -195,8 +195,8 @@ public class DataTypeMappingDialog extends BaseDtsDialog {
 
 				// Only config mode may edit, and only rows of type 2 with subType 2. Default rows
 				// (type 1) stay read-only.
-				if (action != ACTION_CONFIG || dataTypeMapping.getType() != 2
-						|| dataTypeMapping.getSubType() != 2) {
+				if (action != ACTION_CONFIG || dataTypeMapping.getType() != DataTypeMapping.TYPE_USER
+						|| dataTypeMapping.getSubType() != DataTypeMapping.SUBTYPE_TRANSFORM) {
 					return false;
 				}
 				return super.doCanModify(element, columnIndex);
@@ -306,7 +306,7 @@ public class DataTypeMappingDialog extends BaseDtsDialog {
 		newMappings = new ArrayList<DataTypeMapping>();
 		for (Object element : elements) {
 			// Only editable, configured rows (type 2, subType 2) are returned.
-			if (((DataTypeMapping) element).getType() == 2&&((DataTypeMapping) element).getSubType() == 2) {
+			if (((DataTypeMapping) element).getType() == DataTypeMapping.TYPE_USER&&((DataTypeMapping) element).getSubType() == DataTypeMapping.SUBTYPE_TRANSFORM) {
 				newMappings.add((DataTypeMapping) element);
 			}
 		}
