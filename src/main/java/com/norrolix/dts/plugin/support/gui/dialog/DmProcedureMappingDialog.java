@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StrategyConfig;
 
 import org.eclipse.swt.SWT;
@@ -231,8 +232,8 @@ public class DmProcedureMappingDialog extends DefinitionMappingDialog {
 	@Override
 	protected String getTransformObjectDesc() {
 		// 包和类型中显示为 过程/函数
-		if (transformer.getMetaData().getSelectObjectType() == 2
-				|| transformer.getMetaData().getSelectObjectType() == 4) {
+		if (transformer.getMetaData().getSelectObjectType() == SelectObjectType.TYPE_ALL
+				|| transformer.getMetaData().getSelectObjectType() == SelectObjectType.TYPE_IMPORT) {
 			return new StringBuilder(String.valueOf(Globals.getItemTypeName(ItemType.PROCEDURE, false))).append("/")
 					.append(Globals.getItemTypeName(ItemType.FUNCTION, false)).toString();
 		}
