@@ -284,7 +284,7 @@ public class ErrorAnalyzeObjectDialog extends BaseDtsDialog {
                 // Picking an entry starts the export at once: index 1 exports the log, index 0 the
                 // objects.
                 int select = combo.getSelectionIndex();
-                GUIUtil.saveToFile(getShell(), 3, fileName -> {
+                GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_TXT, fileName -> {
                     dtsService.exportErrorAnalyzeObjects(pluginParam, fileName, select == 1);
                     return true;
                 });

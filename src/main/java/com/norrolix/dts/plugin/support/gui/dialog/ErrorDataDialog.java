@@ -315,9 +315,9 @@ public class ErrorDataDialog extends BaseDtsDialog {
                 int select = combo.getSelectionIndex();
                 // The file type passed to the save dialog depends on whether a single table is
                 // shown, and if so, on which item was chosen.
-                int fileType = 4;
+                int fileType = GUIUtil.FILE_TYPE_ZIP;
                 if (tableName != null) {
-                    fileType = select == 0?3:6;
+                    fileType = select == 0?GUIUtil.FILE_TYPE_TXT:GUIUtil.FILE_TYPE_SQL;
                 }
                 GUIUtil.saveToFileWithProgress(getShell(), fileType, fileName -> {
                     dtsService.exportErrorData(pluginParam,fileName, tableName, select!=0);

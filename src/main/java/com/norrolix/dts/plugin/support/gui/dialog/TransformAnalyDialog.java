@@ -437,7 +437,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
     protected void okPressed() {
         // Only the file is written. super.okPressed is never called, so the dialog stays open
         // after saving.
-        GUIUtil.saveToFile(getShell(), 1, fileName -> {
+        GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_EXCEL, fileName -> {
             ExcelWriter writer = null;
             Object workbook = null;
             try {

@@ -198,13 +198,13 @@ public class ViewLogDialog extends BaseDtsDialog {
 	 * give type 4, not 6.
 	 */
 	protected void exportLogFile(DtsAgentInfo[] exportDtsAgentInfos, int select) {
-		int type = 3;
+		int type = GUIUtil.FILE_TYPE_TXT;
 		if (exportDtsAgentInfos != null && exportDtsAgentInfos.length > 1) {
 			// 多agent时
-			type = 4;
+			type = GUIUtil.FILE_TYPE_ZIP;
 		} else if (select == 2) {
 			// 导出错误sql
-			type = 6;
+			type = GUIUtil.FILE_TYPE_SQL;
 		}
 		GUIUtil.saveToFile(this.getShell(), type, (fileName) -> {
 			dtsService.exportLog(PluginParam.getAgentsParam(pluginParam, exportDtsAgentInfos), fileName, select);

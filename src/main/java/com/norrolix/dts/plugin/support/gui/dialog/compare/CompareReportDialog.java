@@ -259,11 +259,11 @@ public class CompareReportDialog extends BaseReportDialog {
 					return;
 				}
 
-				int fileType = 6;
+				int fileType = GUIUtil.FILE_TYPE_SQL;
 				// The file type switches from 6 to 4 when the agent option is selected.
 				boolean remote = agentButton != null && agentButton.getSelection();
 				if (remote) {
-					fileType = 4;
+					fileType = GUIUtil.FILE_TYPE_ZIP;
 				}
 
 				GUIUtil.saveToFileWithProgress(CompareReportDialog.this.getShell(), fileType, fileName -> {
@@ -461,7 +461,7 @@ public class CompareReportDialog extends BaseReportDialog {
 				// The agent choice is read once, before the save runs.
 				final boolean byAgent = agentButton != null && agentButton.getSelection();
 
-				GUIUtil.saveToFileWithProgress(CompareReportDialog.this.getShell(), 4, fileName -> {
+				GUIUtil.saveToFileWithProgress(CompareReportDialog.this.getShell(), GUIUtil.FILE_TYPE_ZIP, fileName -> {
 					CompareReportDialog.this.dtsService.exportCompareDatasSql(CompareReportDialog.this.pluginParam, fileName, selectedList, null, -1, byAgent);
 					return true;
 				}, Messages.getMessage("dts.dialog.CompareResultDialog.progress.export.title"));

@@ -1228,11 +1228,11 @@ public class CompareResultDialog extends TreePropertyDialog {
             		// Position 0 is text export (file type 3), position 1 is Excel (1), and
             		// everything else, including the type-specific third entry, uses 6.
             		if(exportCombo.getSelectionIndex() == 0) {
-                		fileType = 3;
+                		fileType = GUIUtil.FILE_TYPE_TXT;
             		} else if(exportCombo.getSelectionIndex() == 1) {
-                		fileType = 1;
+                		fileType = GUIUtil.FILE_TYPE_EXCEL;
             		} else {
-                		fileType = 6;
+                		fileType = GUIUtil.FILE_TYPE_SQL;
             		}
             		
             		if(fileType == -1) {

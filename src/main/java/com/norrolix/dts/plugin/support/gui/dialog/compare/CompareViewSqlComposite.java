@@ -173,7 +173,7 @@ public class CompareViewSqlComposite extends Composite {
                 // Read before the save dialog opens, so the file gets the viewer's current text,
                 // manual edits included, encoded as UTF-8.
                 String processSql = processSqlViewer.getText();
-                GUIUtil.saveToFileWithProgress(getShell(), 6, (fileName) -> {
+                GUIUtil.saveToFileWithProgress(getShell(), GUIUtil.FILE_TYPE_SQL, (fileName) -> {
                     OutputStreamWriter processSqlWriter = null;
                     try {
                         FileUtil.ensureFileExists(fileName);

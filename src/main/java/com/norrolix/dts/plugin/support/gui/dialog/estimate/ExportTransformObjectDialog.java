@@ -581,7 +581,7 @@ public class ExportTransformObjectDialog extends BaseDtsDialog {
 	}
 
 	protected void exportEstimateTransformObject(List<EstimateTableInfoFilter> filterList) {
-		GUIUtil.saveToFile(this.getShell(), 4, fileName -> {
+		GUIUtil.saveToFile(this.getShell(), GUIUtil.FILE_TYPE_ZIP, fileName -> {
 			dtsService.exportEstimateTransformObjects(pluginParam, fileName, filterList);
 			return true;
 		});

@@ -534,7 +534,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * @param filter
 	 */
 	protected void exportEstimateResult(TaskFilter filter) {
-		GUIUtil.saveToFile(getShell(), 4, (fileName) -> {
+		GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_ZIP, (fileName) -> {
 			// The agent checkbox is read when the file is chosen, not when the export is
 			// triggered.
 			dtsService.exportEstimateResult(this.pluginParam, fileName, filter, this.agentButton != null && this.agentButton.getSelection());
@@ -549,15 +549,15 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * 
 	 */
 	private void exportReport(boolean exportHtml) {
-		int fileType = 1;
+		int fileType = GUIUtil.FILE_TYPE_EXCEL;
 		if (exportHtml) {
 			// The detailed html report is used only when the global flag is set and the plugin is
 			// TRANSFORM.
 			if (Constant.EXPORT_DETAIL_REPORT && pluginType == PluginType.TRANSFORM) {
 				// 生成详细报告
-				fileType = 4;
+				fileType = GUIUtil.FILE_TYPE_ZIP;
 			} else {
-				fileType = 2;
+				fileType = GUIUtil.FILE_TYPE_HTML;
 			}
 		}
 		// The suffix is taken before the separate-export override, so it keeps the html or excel
@@ -565,7 +565,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 		String suffix = GUIUtil.getFilterSuffix(fileType);
 		if (agentButton != null && agentButton.getSelection()) {
 			// 单独导出
-			fileType = 4;
+			fileType = GUIUtil.FILE_TYPE_ZIP;
 		}
 		GUIUtil.saveToFile(getShell(), fileType, (fileName) -> {
 			dtsService.exportReport(this.pluginParam, fileName, Constant.EXPORT_DETAIL_REPORT, exportHtml, false,
@@ -579,10 +579,10 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * @param filter
 	 */
 	protected void exportObj(TaskFilter filter) {
-		int fileType = 3;
+		int fileType = GUIUtil.FILE_TYPE_TXT;
 		if (agentButton != null && agentButton.getSelection()) {
 			// 单独导出
-			fileType = 4;
+			fileType = GUIUtil.FILE_TYPE_ZIP;
 		}
 		GUIUtil.saveToFile(getShell(), fileType, (fileName) -> {
 			this.dtsService.exportObjects(this.pluginParam, fileName, filter, agentButton != null && agentButton.getSelection());
