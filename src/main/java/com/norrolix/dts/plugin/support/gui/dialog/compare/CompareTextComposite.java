@@ -461,7 +461,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
                                 public boolean select(Viewer viewer, Object parentElement, Object element) {
 
                                     // 设置过滤的类型
-                                    int filterType = -1;
+                                    int filterType = CompareTextElement.RESULT_ALL;
                                     // The index is read on every evaluation, so the filter always
                                     // follows the combo's current choice.
                                     if (filterCombo.getSelectionIndex() == 1) {
@@ -486,7 +486,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
                 // when they match.
                 final boolean isFiltered(Object element, int filterType) {
 
-                    if (filterType == -1) {
+                    if (filterType == CompareTextElement.RESULT_ALL) {
                         return true;
                     }
                     int cmpResult = -1;

@@ -67,7 +67,7 @@ public class CompareTextElement extends BufferedContent
             return null;
         }
 
-        if (result == 0) {
+        if (result == RESULT_DIFF) {
             return ImageFactory.getImage(Images.DIFF);
         }
 
