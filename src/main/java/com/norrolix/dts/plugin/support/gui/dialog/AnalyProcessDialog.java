@@ -69,7 +69,7 @@ public class AnalyProcessDialog extends AbstractDialog {
 			ItemType.DIRECTORY, // 目录
 			ItemType.CONTEXT }; // 上下文
 	// 等待、执行中、完成、出错
-	private static final int[] statuses = new int[] { 1, 2, 3, 4 };
+	private static final int[] statuses = new int[] { TransformAnalyInfo.ANALY_STATUS_WAIT, TransformAnalyInfo.ANALY_STATUS_ANALYING, TransformAnalyInfo.ANALY_STATUS_SUCESS, TransformAnalyInfo.ANALY_STATUS_FAILED };
 	protected CommonTableViewer tableViewer;
 	protected Text rangeText;
 	protected List<TransformItem> inputTransformItems;// 待分析的转换项
@@ -325,7 +325,7 @@ public class AnalyProcessDialog extends AbstractDialog {
 			return;
 
 		// Status 4 is the error state, matching the last entry of statuses.
-		if (transformAnalyInfo.getAnalyStatus() == 4) {// 出错
+		if (transformAnalyInfo.getAnalyStatus() == TransformAnalyInfo.ANALY_STATUS_FAILED) {// 出错
 			TableLinkCellEditor tableLinkCellEditor = new TableLinkCellEditor(tableViewer, SWT.NONE, "<a>" + transformAnalyInfo.getAnalyStatusStr() + "</a>");
 
 			tableLinkCellEditor.addSelectionListener(rowIndex, columnIndex, new LinkListener(transformItem));
@@ -457,13 +457,13 @@ public class AnalyProcessDialog extends AbstractDialog {
 					if (transformAnalyInfo == null)
 						return null;
 					switch (transformAnalyInfo.getAnalyStatus()) {
-					case 1:
+					case TransformAnalyInfo.ANALY_STATUS_WAIT:
 						return waitingImage;
-					case 2:
+					case TransformAnalyInfo.ANALY_STATUS_ANALYING:
 						return executingImage;
-					case 3:
+					case TransformAnalyInfo.ANALY_STATUS_SUCESS:
 						return finishImage;
-					case 4:
+					case TransformAnalyInfo.ANALY_STATUS_FAILED:
 						return errorImage;
 					}
 				}
