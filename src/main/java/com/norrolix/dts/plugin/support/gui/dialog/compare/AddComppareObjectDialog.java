@@ -11,6 +11,7 @@ import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
@@ -261,7 +262,7 @@ public class AddComppareObjectDialog extends BaseDtsDialog{
 				case 3:
 					// Only tables whose type is 1 show a table type. Every other row leaves this
 					// cell empty.
-					if (item instanceof Table && ((Table) item).getType() == 1) {
+					if (item instanceof Table && ((Table) item).getType() == ItemType.TABLE) {
 						return Globals.getTableType((Table) item);
 					}
 					return "";
