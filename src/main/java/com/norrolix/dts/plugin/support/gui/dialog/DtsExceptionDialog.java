@@ -31,7 +31,7 @@ public class DtsExceptionDialog extends ExceptionDialog {
 							Messages.getMessage("tool.dialog.exception_dialog.ok"), 
 							Messages.getMessage("tool.dialog.exception_dialog.details.right") }, 
 
-				new int[] { IDialogConstants.OK_ID, 13 },//13为详细信息按钮
+				new int[] { IDialogConstants.OK_ID, IDialogConstants.DETAILS_ID },//13为详细信息按钮
 				IDialogConstants.OK_ID);
 	}
 

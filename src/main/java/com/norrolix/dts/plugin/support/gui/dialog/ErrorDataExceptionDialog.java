@@ -43,7 +43,7 @@ public class ErrorDataExceptionDialog extends DtsExceptionDialog {
                 Messages.getMessage("tool.dialog.exception_dialog.ok"),
                 Messages.getMessage("tool.dialog.exception_dialog.details.right"),
                 analyzeObj?Messages.getMessage("dts.dialog.copyDataExceptionDialog.button.showObject"):Messages.getMessage("dts.dialog.copyDataExceptionDialog.button.errordata") }, new int[] {
-                IDialogConstants.OK_ID, IDialogConstants.DETAILS_ID, ERROR_DATA_ID }, 0);
+                IDialogConstants.OK_ID, IDialogConstants.DETAILS_ID, ERROR_DATA_ID }, IDialogConstants.OK_ID);
         this.tableName = tableName;
         this.analyzeObj = analyzeObj;
         this.pluginParam = pluginParam;
