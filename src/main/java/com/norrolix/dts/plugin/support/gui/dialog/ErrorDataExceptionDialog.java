@@ -4,6 +4,7 @@ import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.dts.core.model.PluginParam;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.sql.SQLException;
 
@@ -39,7 +40,7 @@ public class ErrorDataExceptionDialog extends DtsExceptionDialog {
             boolean sqlException,boolean analyzeObj) {
         // Labels and ids are parallel arrays. The third label depends on analyzeObj, and button 0
         // (OK) is the default.
-        super(parentShell,pluginParam, 16, message, ex, sqlException, new String[] {
+        super(parentShell,pluginParam, TaskType.COPY_DATA, message, ex, sqlException, new String[] {
                 Messages.getMessage("tool.dialog.exception_dialog.ok"),
                 Messages.getMessage("tool.dialog.exception_dialog.details.right"),
                 analyzeObj?Messages.getMessage("dts.dialog.copyDataExceptionDialog.button.showObject"):Messages.getMessage("dts.dialog.copyDataExceptionDialog.button.errordata") }, new int[] {
