@@ -79,27 +79,27 @@ public abstract class DefinitionMappingDialog extends MappingDialog {
         Composite rootComposite = (Composite)super.createDialogArea(parent);
         GridLayout gridLayout = (GridLayout)rootComposite.getLayout();
         gridLayout.numColumns = 2;
-        GridData gridData = new GridData(256);
+        GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         gridData.grabExcessHorizontalSpace = true;
-        Label sourceTitleLabel = new Label(rootComposite, 0);
+        Label sourceTitleLabel = new Label(rootComposite, SWT.NONE);
         sourceTitleLabel.setText(Messages.getMessage("common.label.source"));
-        Label sourceLabel = new Label(rootComposite, 0);
+        Label sourceLabel = new Label(rootComposite, SWT.NONE);
         sourceLabel.setText(transformer.getSourceDialect().getFullObjectName(mappingTransformItem.getSourceObject()));
         sourceLabel.setLayoutData(gridData);
-        Label destTitleLabel = new Label(rootComposite, 0);
+        Label destTitleLabel = new Label(rootComposite, SWT.NONE);
         destTitleLabel.setText(Messages.getMessage("common.label.dest"));
-        Label destLabel = new Label(rootComposite, 0);
+        Label destLabel = new Label(rootComposite, SWT.NONE);
         // Without a destination object, the label shows the source object's name as the
         // destination dialect formats it.
         destLabel.setText((mappingTransformItem.getDestObject() != null) ? transformer.getDestDialect().getFullObjectName(mappingTransformItem.getDestObject()) : transformer.getDestDialect().getFullObjectName(mappingTransformItem.getSourceObject()));
         destLabel.setLayoutData(gridData);
-        Group group = new Group(rootComposite, 16);
+        Group group = new Group(rootComposite, SWT.SHADOW_ETCHED_IN);
         gridLayout = new GridLayout(1, false);
         gridLayout.marginHeight = 0;
         gridLayout.marginWidth = 0;
         group.setLayout(gridLayout);
         group.setText(Messages.getMessage("dialog.group.transformoption"));
-        gridData = new GridData(4, 16777216, true, false, 2, 1);
+        gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
         gridData.verticalIndent = GUIConstant.VERTICAL_SPACING - GUIConstant.VERTICAL_SMALL_SPACING;
         group.setLayoutData(gridData);
         createStrategyArea(group);
@@ -111,8 +111,8 @@ public abstract class DefinitionMappingDialog extends MappingDialog {
     }
 
     protected Label createDefinitionTitleLabel(Composite rootComposite) {
-        Label titleLabel = new Label(rootComposite, 0);
-        GridData gridData = new GridData(1, 16777216, false, false, 2, 1);
+        Label titleLabel = new Label(rootComposite, SWT.NONE);
+        GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1);
         gridData.verticalIndent = GUIConstant.VERTICAL_SPACING - GUIConstant.VERTICAL_SMALL_SPACING;
         titleLabel.setText(Messages.getMessage("dts.dialog.definitionMapping.label.objectDefinition", new Object[] { getTransformObjectDesc() }));
         titleLabel.setLayoutData(gridData);
@@ -123,7 +123,7 @@ public abstract class DefinitionMappingDialog extends MappingDialog {
         createDefinitionTitleLabel(rootComposite);
         this.sqlText = createSqlText(rootComposite, transformer.getDestDialect().getKeywords());
         this.sqlText.setText((mappingTransformItem.getDestObject() != null && mappingTransformItem.getDestObject().getDefinition() != null) ? mappingTransformItem.getDestObject().getDefinition() : "");
-        GridData gridData = new GridData(1808);
+        GridData gridData = new GridData(GridData.FILL_BOTH);
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalSpan = 4;
         gridData.widthHint = 450;
@@ -138,7 +138,7 @@ public abstract class DefinitionMappingDialog extends MappingDialog {
     }
 
     protected void createButton(Composite composite) {
-        this.autoGenerateButton = new Button(composite, 8);
+        this.autoGenerateButton = new Button(composite, SWT.PUSH);
         this.autoGenerateButton.setText(getAutoGenerateButtonText());
         this.autoGenerateButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
@@ -154,7 +154,7 @@ public abstract class DefinitionMappingDialog extends MappingDialog {
                 super.widgetDefaultSelected(e);
             }
         });
-        GridData gridData = new GridData(16777224, 16777216, false, false, 2, 1);
+        GridData gridData = new GridData(SWT.END, SWT.CENTER, false, false, 2, 1);
         this.autoGenerateButton.setLayoutData(gridData);
     }
 

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.MppDistributeEp;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -30,7 +31,7 @@ class DistributeTableViewer extends CommonTableViewer {
     private final String[] columnNamesList = new String[] { Messages.getMessage("dts.dialog.table_dialog.tableview_distributelist_col_exp"), Messages.getMessage("dts.dialog.table_dialog.tableview_distributelist_col_site") };
 
     public DistributeTableViewer(Composite parent, int type, List<String> mppNodes) {
-        super(parent, 68354);
+        super(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
         this.type = type;
         this.mppNodes = mppNodes;
         initTableViewer();
@@ -40,8 +41,8 @@ class DistributeTableViewer extends CommonTableViewer {
         setElements((this.type == DISTRIBUTE_TYPE_RANGE) ? this.columnNamesRange : this.columnNamesList, null);
         // Site choices follow the order of mppNodes, and the combo reports the chosen position as
         // an index.
-        TableComboBoxCellEditor siteCe = new TableComboBoxCellEditor(getTable(), this.mppNodes.toArray(new String[0]), 2056);
-        TableComboBoxCellEditor roptCe = new TableComboBoxCellEditor(getTable(), new String[] { Messages.getMessage("dts.dialog.table_dialog.ropttype_less"), Messages.getMessage("dts.dialog.table_dialog.ropttype_lessequal") }, 2056);
+        TableComboBoxCellEditor siteCe = new TableComboBoxCellEditor(getTable(), this.mppNodes.toArray(new String[0]), SWT.BORDER | SWT.READ_ONLY);
+        TableComboBoxCellEditor roptCe = new TableComboBoxCellEditor(getTable(), new String[] { Messages.getMessage("dts.dialog.table_dialog.ropttype_less"), Messages.getMessage("dts.dialog.table_dialog.ropttype_lessequal") }, SWT.BORDER | SWT.READ_ONLY);
         switch (this.type) {
             case DISTRIBUTE_TYPE_RANGE:
                 setCellEditor(1, roptCe);

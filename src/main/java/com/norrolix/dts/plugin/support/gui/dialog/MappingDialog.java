@@ -96,7 +96,7 @@ public class MappingDialog extends BaseDtsDialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		if (createApplyToOthersCheckBtn) {
-			GridData data = new GridData(260);
+			GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
 			parent.setLayoutData(data);
 
 			((GridLayout) parent.getLayout()).makeColumnsEqualWidth = false;

@@ -45,7 +45,7 @@ public class TreePropertyDialog extends AbstractPropertyDialog {
 	 * @param shell
 	 */
 	public TreePropertyDialog(Shell shell) {
-		super(shell, 1040);
+		super(shell, SWT.RESIZE | SWT.MAX);
 	}
 	
 	protected void addPages() {
@@ -81,7 +81,7 @@ public class TreePropertyDialog extends AbstractPropertyDialog {
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.heightHint = 250;
 		section.setLayoutData(gridData);
-		selectTree = new CommonTreeViewer(section, 8454660);
+		selectTree = new CommonTreeViewer(section, SWT.SINGLE | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.FLAT);
 		selectTree.addSelectionChangedListener(new ISelectionChangedListener() {
 
 			@Override

@@ -528,12 +528,12 @@ public class CompareConfigDialog extends BaseDtsDialog{
 
 	protected void createButtonsForButtonBar(Composite parent) {
     	if(createApplyToOthersCheckBtn) {
-    		GridData data = new GridData(260);
+    		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
     		parent.setLayoutData(data);
 	        ((GridLayout)parent.getLayout()).makeColumnsEqualWidth = false;
 	        ((GridLayout)parent.getLayout()).numColumns++;
-	        Composite aboutButtonComposite = new Composite(parent, 0);
-	        aboutButtonComposite.setLayoutData(new GridData(4, 16777216, true, false));
+	        Composite aboutButtonComposite = new Composite(parent, SWT.NONE);
+	        aboutButtonComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 	        aboutButtonComposite.setFont(parent.getFont());
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.horizontalSpacing = 0;

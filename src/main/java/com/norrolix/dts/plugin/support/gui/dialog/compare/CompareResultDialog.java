@@ -755,7 +755,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         label.setText(Messages.getMessage("dts.dialog.CompareResultDialog.compareTipLabel.text"));
         // Column 2 holds the Compare link editor. canModify returning false keeps columns 0 and 1
         // read-only.
-        dataDetailCompareTv = new CommonTableViewer(downComp, 67588) {
+        dataDetailCompareTv = new CommonTableViewer(downComp, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION) {
             protected boolean canModify(Object element, int columnIndex) {
                 return false;
             }
@@ -1078,7 +1078,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         private Combo exportCombo;
 
         DiffDataTableViewer(Composite comp, final int resultType) {
-            super(comp, 2820);
+            super(comp, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
             this.resultType = resultType;
 
             addDoubleClickListener(new IDoubleClickListener(){
@@ -1211,7 +1211,7 @@ public class CompareResultDialog extends TreePropertyDialog {
                     pageComp.page(null);
                 }
             });
-            gd = new GridData(16777224, SWT.FILL, true, false, 1, 1);
+            gd = new GridData(SWT.END, SWT.FILL, true, false, 1, 1);
             exportCombo = new Combo(comp, SWT.READ_ONLY);
             exportCombo.setLayoutData(gd);
             exportCombo.setText(Messages.getMessage("dts.dialog.CompareResultDialog.button.exportButton"));

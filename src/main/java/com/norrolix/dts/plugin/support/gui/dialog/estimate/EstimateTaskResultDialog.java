@@ -148,7 +148,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		// getSource returns null for task types other than 312 and 317, and for 317 without a zip
 		// name; the source row is then omitted.
 		if (CStringUtil.isNotEmpty(source)) {
-			createRow(rootComposite, new String[] { Messages.getMessage("dts.estimate.summary_detail_col.source"), source }, ColorFactory.getSystemColor(6));
+			createRow(rootComposite, new String[] { Messages.getMessage("dts.estimate.summary_detail_col.source"), source }, ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN));
 		}
 
 		if (task.getTaskType() == TaskType.ESTIMATE_SQL) {
@@ -200,18 +200,18 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		if (CStringUtil.isNotEmpty(sqlInfo.getHostInfo())) {
 			createRow(rootComposite, 
 					new String[] { Messages.getMessage("dte.estimate.task.result.dialog.user.root"), sqlInfo.getHostInfo() }, 
-					ColorFactory.getSystemColor(16));
+					ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 		}
 
 		
 		// Shown as the number followed by its text, e.g. "5(text)".
 		createRow(rootComposite, 
 				new String[] { Messages.getMessage("dte.estimate.task.result.dialog.complexity"), String.valueOf(new StringBuilder(String.valueOf(sqlInfo.getComplexity())).append("(").append(sqlInfo.getComplexityStr()).append(")").toString()) }, 
-				ColorFactory.getSystemColor(16));
+				ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 
 		createRow(rootComposite, 
 				new String[] { Messages.getMessage("dte.estimate.task.result.dialog.spec"), Globals.getSqlSpecText(sqlInfo) }, 
-				ColorFactory.getSystemColor(16));
+				ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 		
 	}
 	
@@ -224,18 +224,18 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		if (tableInfo.getTableRowCount() >= 0) {
 			createRow(rootComposite, 
 					new String[] { Messages.getMessage("dts.estimate.summary_detail_col.tablerow"), String.valueOf(tableInfo.getTableRowCount()) }, 
-					ColorFactory.getSystemColor(6));
+					ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN));
 		}
 		if (CStringUtil.isNotEmpty(tableInfo.getTableUsed())) {
 			createRow(rootComposite, 
 					new String[] { Messages.getMessage("dts.estimate.summary_detail_col.tablesize"), String.valueOf(tableInfo.getTableUsed()) }, 
-					ColorFactory.getSystemColor(6));
+					ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN));
 		}
 		// A column count of 0 or less hides both the count and the column flag rows.
 		if (tableInfo.getColumnCount() > 0) {
 			createRow(rootComposite, 
 				new String[] { Messages.getMessage("dte.dialog.taskDetail.columnInfo.columnCount"), String.valueOf(tableInfo.getColumnCount()) }, 
-				ColorFactory.getSystemColor(6));
+				ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN));
 			List<String> columnInfo = new ArrayList<String>();
 			columnInfo.add(Messages.getMessage("dte.dialog.taskDetail.columnInfo.columnLob"));
 			columnInfo.add(Messages.getMessage("dte.dialog.taskDetail.columnInfo.columnInvalid"));
@@ -244,21 +244,21 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 			// per label; a set flag gets color 10, a clear one color 16.
 			List<Color> colors = new ArrayList<Color>();
 			if (tableInfo.isColumnLob()) {
-				colors.add(ColorFactory.getSystemColor(10));
+				colors.add(ColorFactory.getSystemColor(SWT.COLOR_DARK_BLUE));
 			} else {
-				colors.add(ColorFactory.getSystemColor(16));
+				colors.add(ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 			}
 			
 			if (tableInfo.isInvalidColumn()) {
-				colors.add(ColorFactory.getSystemColor(10));
+				colors.add(ColorFactory.getSystemColor(SWT.COLOR_DARK_BLUE));
 			} else {
-				colors.add(ColorFactory.getSystemColor(16));
+				colors.add(ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 			}
 			
 			if (tableInfo.isColumnLong()) {
-				colors.add(ColorFactory.getSystemColor(10));
+				colors.add(ColorFactory.getSystemColor(SWT.COLOR_DARK_BLUE));
 			} else {
-				colors.add(ColorFactory.getSystemColor(16));
+				colors.add(ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 			}
 			
 			// Three labels, laid out three per row.
@@ -269,12 +269,12 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		if (tableInfo.getIndexCount() >= 0) {
 			createRow(rootComposite, 
 					new String[] { Messages.getMessage("dte.dialog.taskDetail.indexCount"), String.valueOf(tableInfo.getIndexCount()) }, 
-					ColorFactory.getSystemColor(6));
+					ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN));
 		}
 		if (tableInfo.getConstraintCount() >= 0) {
 			createRow(rootComposite, 
 					new String[] { Messages.getMessage("dte.dialog.taskDetail.constraintCount"), String.valueOf(tableInfo.getConstraintCount()) }, 
-					ColorFactory.getSystemColor(6));
+					ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN));
 		}
 	}
 
@@ -312,7 +312,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		if (estimateStatistic.isBigSql()) {
 			Label label = new Label(sourceComposite, SWT.NONE);
 			label.setText(Messages.getMessage("dte.taskdetail.dialog.file.errorreason"));
-			label.setForeground(ColorFactory.getSystemColor(3));
+			label.setForeground(ColorFactory.getSystemColor(SWT.COLOR_RED));
 			return;
 		}
 		
@@ -347,19 +347,19 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		switch (estimateResult) {
 		case 0:
 			status = Messages.getMessage("estimate.task.result.unknow");
-			color = ColorFactory.getSystemColor(2);
+			color = ColorFactory.getSystemColor(SWT.COLOR_BLACK);
 			break;
 		case 1:
 			status = Messages.getMessage("estimate.task.result.totalcompatible");
-			color = ColorFactory.getSystemColor(6);
+			color = ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN);
 			break;
 		case 2:
 			status = Messages.getMessage("estimate.task.result.transformcompatible");
-			color = ColorFactory.getSystemColor(9);
+			color = ColorFactory.getSystemColor(SWT.COLOR_BLUE);
 			break;
 		case 3:
 			status = Messages.getMessage("estimate.task.result.incompatible");
-			color = ColorFactory.getSystemColor(3);
+			color = ColorFactory.getSystemColor(SWT.COLOR_RED);
 			break;
 		// Any other result leaves the status text empty and the color null, so the text keeps its
 		// default color.
@@ -475,7 +475,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		range.start = start;
 		range.length = length;
 		range.underline = true;
-		range.underlineColor = ColorFactory.getSystemColor(3);
+		range.underlineColor = ColorFactory.getSystemColor(SWT.COLOR_RED);
 		return range;
 	}
 	
@@ -584,7 +584,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 				}
 			}
 		});
-		gridData = new GridData(16777224, SWT.FILL, true, false);
+		gridData = new GridData(SWT.END, SWT.FILL, true, false);
 		gridData.widthHint = GUIConstant.BUTTON_DEFAULT_WIDTH;
 		editButton.setLayoutData(gridData);
 		
@@ -604,7 +604,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 				}
 			}
 		});
-		gridData = new GridData(16777224, SWT.FILL, true, false);
+		gridData = new GridData(SWT.END, SWT.FILL, true, false);
 		gridData.widthHint = GUIConstant.BUTTON_DEFAULT_WIDTH;
 		checkButton.setLayoutData(gridData);
 		
@@ -725,7 +725,7 @@ public class EstimateTaskResultDialog extends TaskDetailDialog {
 		if (source) {
 			exception = estimateStatistic.getSourceException();
 			label.setText(Messages.getMessage("dte.taskdetail.dialog.source.errorreason", new Object[] { exception }));
-			label.setForeground(ColorFactory.getSystemColor(3));
+			label.setForeground(ColorFactory.getSystemColor(SWT.COLOR_RED));
 		} else {
 			exception = estimateStatistic.getDestException();
 			label.setText(Messages.getMessage("dte.taskdetail.dialog.dest.suggestion", new Object[] { exception }));

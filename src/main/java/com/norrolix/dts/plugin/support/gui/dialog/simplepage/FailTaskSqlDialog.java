@@ -262,7 +262,7 @@ public class FailTaskSqlDialog extends BaseDtsDialog {
                 }
             }
         });
-        editButton.setLayoutData(new GridData(16777224, SWT.FILL, true, false));
+        editButton.setLayoutData(new GridData(SWT.END, SWT.FILL, true, false));
         // 语法检查按钮
         checkButton = new Button(buttonComposite, SWT.NONE);
         checkButton.setText(Messages.getMessage("dte.task.result.dialog.button.check"));
