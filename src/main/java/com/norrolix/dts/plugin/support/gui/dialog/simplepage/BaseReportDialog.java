@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.TaskFilter;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.TreePropertyDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.convert.ConvertSummaryDetailComposite;
@@ -422,7 +423,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 						filter.setTaskStatusList(Arrays.asList(TaskStatus.ERROR.ordinal(), TaskStatus.CANCELED.ordinal()));
 					}
 					if (pluginType == PluginType.COMPARE) {
-						filter.setResultList(Arrays.asList(0, 2, 4, 1));
+						filter.setResultList(Arrays.asList(CompareDiff.DIFF_TYPE_LEFT, CompareDiff.DIFF_TYPE_RIGHT, CompareDiff.DIFF_TYPE_UNKNOWN, CompareDiff.DIFF_TYPE_DIFF));
 					}
 					if (pluginType == PluginType.ESTIMATE) {
 						filter.setResultList(Arrays.asList(0, 3));
