@@ -10,6 +10,7 @@ import com.norrolix.dts.core.model.TransformItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -81,7 +82,7 @@ public class ConflictColumnDialog extends BaseDtsDialog {
 				TableColumnChooseDialog dialog = new TableColumnChooseDialog(getShell(),
 						item != null ? item.getDestTable() : null, columnList, null, true, false);
 				// Only a return code of 0 copies the chosen columns into the field.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					columnValueText.setText(dialog.getColumnStr());
 				}
 			}

@@ -51,6 +51,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.Clipboard;
@@ -874,7 +875,7 @@ public class CompareResultDialog extends TreePropertyDialog {
 		    CompareRowDialog dlg = new CompareRowDialog(this.getShell(), pluginParam, taskPosition, (CompareItem) item, diff, taskIndex);
 		    // Any return other than 0 from the row dialog ends the flow without searching for
 		    // matching rows.
-		    if(dlg.open() != 0){
+		    if(dlg.open() != Window.OK){
 		    	return;
 		    }
 		    // Only the main detail table passes its viewer; see onDetailTableDoubleClick. Rows
@@ -896,7 +897,7 @@ public class CompareResultDialog extends TreePropertyDialog {
 		    	boolean source = diff.getSourceDetail() == null;
 			    CompareSourceOrDestDataDialog findDialog = new CompareSourceOrDestDataDialog(getShell(), source, 
 			    		pluginParam, taskPosition, (CompareItem)item, dlg.getRows());
-			    if(findDialog.open() != 0){
+			    if(findDialog.open() != Window.OK){
 			    	return;
 			    }
 			    List<String> rowids = findDialog.getRowIds();
@@ -1059,7 +1060,7 @@ public class CompareResultDialog extends TreePropertyDialog {
 			}
 		    TableColumnChooseDialog dialog = new TableColumnChooseDialog(getShell(), table, 
 		    		columnList, columnText.getText(), true, true);
-		    if(dialog.open() == 0){
+		    if(dialog.open() == Window.OK){
 		    	columnText.setText(dialog.getColumnStr());
 		    }
 		}
