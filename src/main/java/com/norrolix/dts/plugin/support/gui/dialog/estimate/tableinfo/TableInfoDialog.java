@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TableInfoFilter;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.plugin.support.gui.dialog.estimate.tableinfo.multi.MultipleSelectionCombo;
 
 import java.util.ArrayList;
@@ -187,13 +188,13 @@ public class TableInfoDialog extends BaseDtsDialog {
                         // example, 12 columns with a non-empty name list L give "12(L)", and with
                         // no codes just 12.
                         if(item.getTableInfo().isColumnLob()){
-                            columnInfo.add(35);
+                            columnInfo.add(EstimateTableInfoType.TABLE_COLUMN_LOB);
                         }
                         if(item.getTableInfo().isColumnLong()){
-                            columnInfo.add(37);
+                            columnInfo.add(EstimateTableInfoType.TABLE_COLUMN_LONG);
                         }
                         if(item.getTableInfo().isInvalidColumn()){
-                            columnInfo.add(36);
+                            columnInfo.add(EstimateTableInfoType.TABLE_COLUMN_SPEC);
                         }
                         String columnInfoString = Globals.getEstimateTableInfoNameList(columnInfo);
                         if(CStringUtil.isNotEmpty(columnInfoString)){
