@@ -322,9 +322,9 @@ public class TableSpaceMappingDialog extends MappingDialog {
         // The order of these entries follows extend types 0, 1 and 2. The file table maps the
         // chosen name back to its type with getTableSpaceExtendTypeByName.
         return new String[] {
-                Globals.getTableSpaceExtendTypeStr(0),
-                Globals.getTableSpaceExtendTypeStr(1),
-                Globals.getTableSpaceExtendTypeStr(2) };
+                Globals.getTableSpaceExtendTypeStr(TableSpaceFile.EXTEND_TYPE_DEF),
+                Globals.getTableSpaceExtendTypeStr(TableSpaceFile.EXTEND_TYPE_OFF),
+                Globals.getTableSpaceExtendTypeStr(TableSpaceFile.EXTEND_TYPE_ON) };
     }
 
     // 路径选项
