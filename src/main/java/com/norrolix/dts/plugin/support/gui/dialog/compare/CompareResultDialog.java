@@ -232,11 +232,11 @@ public class CompareResultDialog extends TreePropertyDialog {
 				}
                 SelectNode dataDetailNode = addDataDetailPage(num++, dataNode, dataDetailResult, hasChild);
                 if(hasChild){
-                	addDiffDataDetailPage(num++, dataDetailNode, 1, 
+                	addDiffDataDetailPage(num++, dataDetailNode, CompareDiff.DIFF_TYPE_DIFF, 
                 			Messages.getMessage("dts.compare.result.diff") + "(" + dataSourceAndDestDiffRowCount + ")");
-                	addDiffDataDetailPage(num++, dataDetailNode, 0, 
+                	addDiffDataDetailPage(num++, dataDetailNode, CompareDiff.DIFF_TYPE_LEFT, 
                 			Messages.getMessage("dts.compare.diff.type.left") + "(" + dataOnlySourceDiffRowCount + ")");
-                	addDiffDataDetailPage(num++, dataDetailNode, 2, 
+                	addDiffDataDetailPage(num++, dataDetailNode, CompareDiff.DIFF_TYPE_RIGHT, 
                 			Messages.getMessage("dts.compare.diff.type.right") + "(" + dataOnlyDestDiffRowCount + ")");
                 }
             } else {
@@ -673,7 +673,7 @@ public class CompareResultDialog extends TreePropertyDialog {
                 // the side that was not clicked keeps its earlier value.
                 if (dataDetailCompareTv.getElementCount() == 0) {
                     needCompareDiff = new CompareDiff();
-                    needCompareDiff.setType(4);
+                    needCompareDiff.setType(CompareDiff.DIFF_TYPE_UNKNOWN);
                 }else {
                     needCompareDiff = (CompareDiff) dataDetailCompareTv.getElement(0);
                 }
