@@ -169,7 +169,7 @@ public class CompareSourceOrDestDataDialog extends BaseDtsDialog {
 		return doService(new AbstractNotifiable() {
 			@Override
 			protected void execute() throws Throwable {
-				service1();
+				fetchRowIds();
 			}
 		});
 	}
@@ -185,7 +185,7 @@ public class CompareSourceOrDestDataDialog extends BaseDtsDialog {
 	/**
 	 * Runs through doService. It must run after okPressed has filled condColumnQueryObjects.
 	 */
-	protected void service1() throws Throwable {
+	protected void fetchRowIds() throws Throwable {
 		rowIds = dtsService.getDestRowidsBySourceDatas(pluginParam, taskPositon.getSource(), source, comparatorItem,
 				condColumnQueryObjects);
 	}
