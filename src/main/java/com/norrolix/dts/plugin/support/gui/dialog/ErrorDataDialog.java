@@ -315,9 +315,9 @@ public class ErrorDataDialog extends BaseDtsDialog {
                 int select = combo.getSelectionIndex();
                 // The file type passed to the save dialog depends on whether a single table is
                 // shown, and if so, on which item was chosen.
-                int fileType = 4;
+                int fileType = GUIUtil.FILE_TYPE_ZIP;
                 if (tableName != null) {
-                    fileType = select == 0?3:6;
+                    fileType = select == 0?GUIUtil.FILE_TYPE_TXT:GUIUtil.FILE_TYPE_SQL;
                 }
                 GUIUtil.saveToFileWithProgress(getShell(), fileType, fileName -> {
                     dtsService.exportErrorData(pluginParam,fileName, tableName, select!=0);
@@ -356,7 +356,7 @@ public class ErrorDataDialog extends BaseDtsDialog {
                 try {
                     // The whole result is kept in datas, and paging is applied afterwards through
                     // pageComposite.page.
-                    datas = (ErrorData[]) dtsService.getErrorDatas(pluginParam,tableName, filter, -1, -1).getDatas();
+                    datas = dtsService.getErrorDatas(pluginParam,tableName, filter, -1, -1).getDatas();
                 } catch (Exception e) {
                     // Service failures are kept here instead of thrown, so they are reported by
                     // afterFinish as a message and not by handleException.

@@ -7,9 +7,11 @@ import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.gui.StorageTaskTableViewer;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.TaskFilter;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.core.model.compare.CompareSummary;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.StorageTaskListDialog;
@@ -83,7 +85,7 @@ public class CompareReportDialog extends BaseReportDialog {
 		// so nodes must be added in the same order as num grows. The report page is 0, the detail
 		// header is 1, and the result pages are 2 to 6.
 		int num = 0;
-		TreePropertyDialog.SelectNode reportNode = new TreePropertyDialog.SelectNode(root, getReportPageTitle(), false, (Composite) pages.get(0), num++, -1);
+		TreePropertyDialog.SelectNode reportNode = new TreePropertyDialog.SelectNode(root, getReportPageTitle(), false, pages.get(0), num++, -1);
 		root.addChild(reportNode);
 		nodes.add(reportNode);
 
@@ -91,37 +93,37 @@ public class CompareReportDialog extends BaseReportDialog {
 		 * 节点1，明细
 		 */
 		addDetailPage();
-		TreePropertyDialog.SelectNode detailNode = new TreePropertyDialog.SelectNode(root, Messages.getMessage("dts.dialog.BaseReportDialog.page.detail", new Object[]{Globals.getPluginTypeName(pluginType)}), true, (Composite) pages.get(1), num++, -1);
+		TreePropertyDialog.SelectNode detailNode = new TreePropertyDialog.SelectNode(root, Messages.getMessage("dts.dialog.BaseReportDialog.page.detail", new Object[]{Globals.getPluginTypeName(pluginType)}), true, pages.get(1), num++, -1);
 		root.addChild(detailNode);
 		nodes.add(detailNode);
 		/*
 		 * 节点2，相同
 		 */
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.same"), num++, 3);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.same"), num++, CompareDiff.DIFF_TYPE_SAME);
 
 		/*
 		 * 节点3，不同
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.diff"), num++, 1);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.result.diff"), num++, CompareDiff.DIFF_TYPE_DIFF);
 
 		/*
 		 * 节点4，左不同
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.left"), num++, 0);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.left"), num++, CompareDiff.DIFF_TYPE_LEFT);
 
 		/*
 		 * 节点5，右不同
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.right"), num++, 2);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.right"), num++, CompareDiff.DIFF_TYPE_RIGHT);
 
 		/*
 		 * 节点6，未知
 		 */
 
-		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.unknown"), num++, 4);
+		addDetailPage(detailNode, Messages.getMessage("dts.compare.diff.type.unknown"), num++, CompareDiff.DIFF_TYPE_UNKNOWN);
 
 	}
 
@@ -139,7 +141,7 @@ public class CompareReportDialog extends BaseReportDialog {
 				String count = String.valueOf(totalSummary.getCount(node.getResultType()));
 				// The unknown page (type 4) shows separate source and destination counts instead
 				// of one total.
-				if (node.getResultType() == 4) {
+				if (node.getResultType() == CompareDiff.DIFF_TYPE_UNKNOWN) {
 					count = Messages.getMessage("common.label.source") + totalSummary.getSourceUnknown() + "," + Messages.getMessage("common.label.dest") + totalSummary.getDestUnknown();
 				}
 				node.setTitle(node.getText() + "(" + count + ")");
@@ -151,11 +153,11 @@ public class CompareReportDialog extends BaseReportDialog {
 	}
 
 	protected String getGenerateSqlTitle(final int resultType) {
-		if (resultType == 1)
+		if (resultType == CompareDiff.DIFF_TYPE_DIFF)
 			return Messages.getMessage("dts.dialog.compareReport.button.generateUpdateSql");
-		else if (resultType == 0)
+		else if (resultType == CompareDiff.DIFF_TYPE_LEFT)
 			return Messages.getMessage("dts.dialog.compareReport.button.generateCreateSql");
-		else if (resultType == 2)
+		else if (resultType == CompareDiff.DIFF_TYPE_RIGHT)
 			return Messages.getMessage("dts.dialog.compareReport.button.generateDropSql");
 		return "";
 	}
@@ -164,7 +166,7 @@ public class CompareReportDialog extends BaseReportDialog {
 	 * Must match the types getGenerateSqlTitle names, or the button would get an empty title.
 	 */
 	protected boolean supportGenerateSql(final int resultType) {
-		if (resultType == 1 || resultType == 0 || resultType == 2)
+		if (resultType == CompareDiff.DIFF_TYPE_DIFF || resultType == CompareDiff.DIFF_TYPE_LEFT || resultType == CompareDiff.DIFF_TYPE_RIGHT)
 			return true;
 		else
 			return false;
@@ -257,11 +259,11 @@ public class CompareReportDialog extends BaseReportDialog {
 					return;
 				}
 
-				int fileType = 6;
+				int fileType = GUIUtil.FILE_TYPE_SQL;
 				// The file type switches from 6 to 4 when the agent option is selected.
 				boolean remote = agentButton != null && agentButton.getSelection();
 				if (remote) {
-					fileType = 4;
+					fileType = GUIUtil.FILE_TYPE_ZIP;
 				}
 
 				GUIUtil.saveToFileWithProgress(CompareReportDialog.this.getShell(), fileType, fileName -> {
@@ -280,11 +282,11 @@ public class CompareReportDialog extends BaseReportDialog {
 		// passes -1.
 		int result = -1;
 		if (select == 4) {
-			result = 1;
+			result = CompareDiff.DIFF_TYPE_DIFF;
 		} else if (select == 5) {
-			result = 0;
+			result = CompareDiff.DIFF_TYPE_LEFT;
 		} else if (select == 6) {
-			result = 2;
+			result = CompareDiff.DIFF_TYPE_RIGHT;
 		}
 		openGenerateSqlDialog(result);
 	}
@@ -367,7 +369,7 @@ public class CompareReportDialog extends BaseReportDialog {
 		Collections.sort(taskTypes);
 		// Each detail composite is looked up by the result type of its node, so every result page
 		// must have been registered in addDetailPage.
-		detailCompMap.get(node.getResultType()).init(taskTypes, -2);
+		detailCompMap.get(node.getResultType()).init(taskTypes, BaseSummary.KEY_TOTAL);
 		// Only diff, left and right pages have a generate button. It is enabled only when the
 		// table holds at least one task.
 		if (generateButtonMap.get(node.getResultType()) != null) {
@@ -390,8 +392,8 @@ public class CompareReportDialog extends BaseReportDialog {
 			// This parameter shadows the filter passed to openExportDataSqlDialog. The list is
 			// always fixed to result type 1 and item type 1.
 			public void initFilter(TaskFilter filter) {
-				filter.setResultList(Arrays.asList(1));
-				filter.setItemTypeList(Arrays.asList(1));
+				filter.setResultList(Arrays.asList(CompareDiff.DIFF_TYPE_DIFF));
+				filter.setItemTypeList(Arrays.asList(ItemType.TABLE));
 				super.initFilter(filter);
 			}
 
@@ -459,7 +461,7 @@ public class CompareReportDialog extends BaseReportDialog {
 				// The agent choice is read once, before the save runs.
 				final boolean byAgent = agentButton != null && agentButton.getSelection();
 
-				GUIUtil.saveToFileWithProgress(CompareReportDialog.this.getShell(), 4, fileName -> {
+				GUIUtil.saveToFileWithProgress(CompareReportDialog.this.getShell(), GUIUtil.FILE_TYPE_ZIP, fileName -> {
 					CompareReportDialog.this.dtsService.exportCompareDatasSql(CompareReportDialog.this.pluginParam, fileName, selectedList, null, -1, byAgent);
 					return true;
 				}, Messages.getMessage("dts.dialog.CompareResultDialog.progress.export.title"));

@@ -85,8 +85,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
 
     private CompareTextEditorInput createInput(CompareTextElement left, CompareTextElement right) {
 
-        CompareTextEditorInput input = new CompareTextEditorInput(left, right);
-        return input;
+        return new CompareTextEditorInput(left, right);
     }
 
     /**
@@ -222,8 +221,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
         protected Object prepareInput(IProgressMonitor monitor)
                 throws InvocationTargetException, InterruptedException {
 
-            DiffNode returnValue = createDiffNode();
-            return returnValue;
+            return createDiffNode();
         }
 
         /**
@@ -341,8 +339,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
 
                 @Override
                 protected Object[] getSortedChildren(Object parent) {
-                    Object[] result = getFilteredChildren(parent);
-                    return result;
+                    return getFilteredChildren(parent);
                 }
             };
 
@@ -464,7 +461,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
                                 public boolean select(Viewer viewer, Object parentElement, Object element) {
 
                                     // 设置过滤的类型
-                                    int filterType = -1;
+                                    int filterType = CompareTextElement.RESULT_ALL;
                                     // The index is read on every evaluation, so the filter always
                                     // follows the combo's current choice.
                                     if (filterCombo.getSelectionIndex() == 1) {
@@ -489,7 +486,7 @@ public class CompareTextComposite extends Composite implements IPropertyChangeLi
                 // when they match.
                 final boolean isFiltered(Object element, int filterType) {
 
-                    if (filterType == -1) {
+                    if (filterType == CompareTextElement.RESULT_ALL) {
                         return true;
                     }
                     int cmpResult = -1;

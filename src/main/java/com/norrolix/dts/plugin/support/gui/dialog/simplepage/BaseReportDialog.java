@@ -10,9 +10,11 @@ import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.BaseSummary;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.TaskFilter;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.TreePropertyDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.convert.ConvertSummaryDetailComposite;
@@ -166,7 +168,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 		}
 		Collections.sort(taskTypes);
 		// -2 is passed as the filter task type.
-		this.detailComposite.init(taskTypes, -2);
+		this.detailComposite.init(taskTypes, BaseSummary.KEY_TOTAL);
 	}
 
 	@Override
@@ -421,7 +423,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 						filter.setTaskStatusList(Arrays.asList(TaskStatus.ERROR.ordinal(), TaskStatus.CANCELED.ordinal()));
 					}
 					if (pluginType == PluginType.COMPARE) {
-						filter.setResultList(Arrays.asList(0, 2, 4, 1));
+						filter.setResultList(Arrays.asList(CompareDiff.DIFF_TYPE_LEFT, CompareDiff.DIFF_TYPE_RIGHT, CompareDiff.DIFF_TYPE_UNKNOWN, CompareDiff.DIFF_TYPE_DIFF));
 					}
 					if (pluginType == PluginType.ESTIMATE) {
 						filter.setResultList(Arrays.asList(0, 3));
@@ -518,11 +520,11 @@ public class BaseReportDialog extends TreePropertyDialog {
 		}
 		if (count == 5) {
 			TaskFilter filter = new TaskFilter();
-			filter.setExceptItemTypeList(Arrays.asList(23, 47, 24));
+			filter.setExceptItemTypeList(Arrays.asList(ItemType.SQL, ItemType.SLOW_SQL, ItemType.CODE));
 			exportEstimateResult(filter);
 		} else if (count == 6) {
 			TaskFilter filter = new TaskFilter();
-			filter.setItemTypeList(Arrays.asList(23, 47));
+			filter.setItemTypeList(Arrays.asList(ItemType.SQL, ItemType.SLOW_SQL));
 			exportEstimateResult(filter);
 		} else {
 			openExportTableInfoDialog();
@@ -533,7 +535,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * @param filter
 	 */
 	protected void exportEstimateResult(TaskFilter filter) {
-		GUIUtil.saveToFile(getShell(), 4, (fileName) -> {
+		GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_ZIP, (fileName) -> {
 			// The agent checkbox is read when the file is chosen, not when the export is
 			// triggered.
 			dtsService.exportEstimateResult(this.pluginParam, fileName, filter, this.agentButton != null && this.agentButton.getSelection());
@@ -548,15 +550,15 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * 
 	 */
 	private void exportReport(boolean exportHtml) {
-		int fileType = 1;
+		int fileType = GUIUtil.FILE_TYPE_EXCEL;
 		if (exportHtml) {
 			// The detailed html report is used only when the global flag is set and the plugin is
 			// TRANSFORM.
 			if (Constant.EXPORT_DETAIL_REPORT && pluginType == PluginType.TRANSFORM) {
 				// 生成详细报告
-				fileType = 4;
+				fileType = GUIUtil.FILE_TYPE_ZIP;
 			} else {
-				fileType = 2;
+				fileType = GUIUtil.FILE_TYPE_HTML;
 			}
 		}
 		// The suffix is taken before the separate-export override, so it keeps the html or excel
@@ -564,7 +566,7 @@ public class BaseReportDialog extends TreePropertyDialog {
 		String suffix = GUIUtil.getFilterSuffix(fileType);
 		if (agentButton != null && agentButton.getSelection()) {
 			// 单独导出
-			fileType = 4;
+			fileType = GUIUtil.FILE_TYPE_ZIP;
 		}
 		GUIUtil.saveToFile(getShell(), fileType, (fileName) -> {
 			dtsService.exportReport(this.pluginParam, fileName, Constant.EXPORT_DETAIL_REPORT, exportHtml, false,
@@ -578,10 +580,10 @@ public class BaseReportDialog extends TreePropertyDialog {
 	 * @param filter
 	 */
 	protected void exportObj(TaskFilter filter) {
-		int fileType = 3;
+		int fileType = GUIUtil.FILE_TYPE_TXT;
 		if (agentButton != null && agentButton.getSelection()) {
 			// 单独导出
-			fileType = 4;
+			fileType = GUIUtil.FILE_TYPE_ZIP;
 		}
 		GUIUtil.saveToFile(getShell(), fileType, (fileName) -> {
 			this.dtsService.exportObjects(this.pluginParam, fileName, filter, agentButton != null && agentButton.getSelection());
