@@ -116,7 +116,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			if (trigger.getColumnIndicies() != null) {
 				// The index array is cloned so the destination trigger does not share the source
 				// trigger's array.
-				destTrigger.setColumnIndicies((int[]) trigger.getColumnIndicies().clone());
+				destTrigger.setColumnIndicies(trigger.getColumnIndicies().clone());
 				String[] columnNames = new String[destTrigger.getColumnIndicies().length];
 				int nameIndex = 0;
 				for (int columnIndex : destTrigger.getColumnIndicies()) {

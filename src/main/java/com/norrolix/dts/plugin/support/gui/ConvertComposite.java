@@ -123,7 +123,7 @@ public class ConvertComposite extends Composite {
         try {
             IWorkbenchPartSite site = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .getActivePart().getSite();
-            IBindingService bindingService = (IBindingService) site.getService(IBindingService.class);
+            IBindingService bindingService = site.getService(IBindingService.class);
             Binding[] bindings = bindingService.getBindings();
             // Keeps every binding whose trigger text contains neither CTRL+Z nor CTRL+Y. Saving
             // this list writes it into the active scheme's preferences, so the change outlasts

@@ -82,7 +82,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
                         || config.getObjStrategyMap() == null || config.getObjStrategyMap().get(ItemType.getStrategy(item.getItemType())) == null) {
                     item.setStrategys(getPluginer().getDefaultStrategies(item.getItemType(), item.getDestObject().isExist()));
                 } else {
-                    applyGlobalTableStrategy((TransformItem) item, (TransformItem) config.getObjStrategyMap().get(ItemType.getStrategy(item.getItemType())));
+                    applyGlobalTableStrategy((TransformItem) item, config.getObjStrategyMap().get(ItemType.getStrategy(item.getItemType())));
                 }
             }
 
@@ -277,7 +277,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
         }
 
         BaseMetaData metaData = getPluginer().getMetaData();
-        int selectType = ((BaseMetaData) getPluginer().getMetaData()).getSelectObjectType();
+        int selectType = getPluginer().getMetaData().getSelectObjectType();
         Session destSession = null;
         IDbService destService = null;
         Session sourceSession = null;
@@ -357,7 +357,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
         List<TransformObjectFilter> filters = transformer.getMetaData().getFilters();
 
         // 首先采集 profile、表空间、角色、用户
-        Set<Strategy> dbStrategies = ((BaseMetaData) transformer.getMetaData()).getTransformDBStrategies();
+        Set<Strategy> dbStrategies = transformer.getMetaData().getTransformDBStrategies();
 
         if (dbStrategies != null && dbStrategies.contains(Strategy.TRANSFORM_PROFILES)) {
             doCreateItem(null, Arrays.asList(Strategy.TRANSFORM_PROFILES), true, sourceSession, sourceService, filters);
@@ -379,7 +379,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
         }
 
         if (shouldContinue == false) return;
-        List<? extends BaseItem> items = ((BaseMetaData) metaData).getItems();
+        List<? extends BaseItem> items = metaData.getItems();
 
         List<BaseItem> schemaItems = new ArrayList<>();
         if (items != null) {
@@ -435,7 +435,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
     }
 
     private void createItemsFromSelected(Session destSession, IDbService destService) throws Exception {
-        BaseMetaData metaData = (BaseMetaData) getPluginer().getMetaData();
+        BaseMetaData metaData = getPluginer().getMetaData();
         List<? extends BaseItem> items = (List<? extends BaseItem>) metaData.getItems();
 
         List<BaseItem> tableItems = new ArrayList<>();
@@ -578,7 +578,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
     @Override
     protected void dispatchItem(List<? extends BaseItem> items) throws Exception {
         // 移除与已调度用户同名的模式项
-        boolean destToUpper = ((BaseMetaData) transformer.getMetaData()).isDestObjectNameToUpperCase();
+        boolean destToUpper = transformer.getMetaData().isDestObjectNameToUpperCase();
         List<BaseItem> removeItems = new ArrayList<>();
         for (BaseItem item : items) {
             if (item.getItemType() == 29) {
@@ -601,7 +601,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
     private boolean doDispatchItem(TransformObject to, String destSchema) {
         if (getTaskStatus() == TaskStatus.CANCELED) return false;
         try {
-            boolean destToUpper = ((BaseMetaData) transformer.getMetaData()).isDestObjectNameToUpperCase();
+            boolean destToUpper = transformer.getMetaData().isDestObjectNameToUpperCase();
             if (to.getType() == 29) {
                 userNames.add(destToUpper ? (to.getName().toUpperCase()) : to.getName());
             }

@@ -426,7 +426,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         }
         charsetConvert = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert);
         if(charsetConvert){
-            charsetConvertOption = (CharsetConvertOption) transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
+            charsetConvertOption = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
             // Charset conversion is turned off unless both charsets are given.
             if(charsetConvertOption == null || 
                     StringUtil.isEmpty(charsetConvertOption.getSourceCharset()) || 
@@ -573,7 +573,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     
     protected String buildInsertSql(String destTableName,boolean isDmStatTable,Column[] destColumns){
-        Dialect destDialect = (Dialect) transformer.getDestDialect();
+        Dialect destDialect = transformer.getDestDialect();
         boolean supportIdentity = destDialect.supportsIdentity();
         String quote = destDialect.getQuote();
         StringBuilder insertSql = new StringBuilder();
@@ -1186,7 +1186,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     	try{    		
     		destConnection = destSession.borrowSession();
     		destConnection.getConnection().setAutoCommit(false);
-			PkConflictOption option = (PkConflictOption) item.getStrategyConfig(ObjectStrategyConfigs.pkConflictOption);
+			PkConflictOption option = item.getStrategyConfig(ObjectStrategyConfigs.pkConflictOption);
 			if(option!=null)
 			{
 				/** 覆盖冲突数据 */
@@ -1449,7 +1449,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     
     /** 是否有转换表达式 */
     protected boolean hasExpression(Table destTable,boolean onlyDatabase){
-        Dialect destDialect = (Dialect) transformer.getDestDialect();
+        Dialect destDialect = transformer.getDestDialect();
         boolean supportIdentity = destDialect.supportsIdentity();
         Column[] destColumns = destTable.getColumns();
         if(destColumns == null){

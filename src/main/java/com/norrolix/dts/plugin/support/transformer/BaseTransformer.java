@@ -859,12 +859,12 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (subquery.type == 0) {
 						if (subquery.query_exp.from_clause_null != null) {
 							if (subquery.query_exp.from_clause_null.count == 1) {
-								dm_lst_node_t lstNode = (dm_lst_node_t) subquery.query_exp.from_clause_null.start;
+								dm_lst_node_t lstNode = subquery.query_exp.from_clause_null.start;
 								if (((Character) lstNode.flag).charValue() == 'N') {
 									npar_normal_tv_t normalTv = (npar_normal_tv_t) lstNode.data;
 									if (normalTv.tag == 0) {
 										npar_full_tv_name_t fullTvName = normalTv.full_tv_name;
-										dm_lst_node_t lstNode1 = (dm_lst_node_t) fullTvName.qualified_name.start;
+										dm_lst_node_t lstNode1 = fullTvName.qualified_name.start;
 										String firstName = (String) lstNode1.data;
 										// Only the first two parts of a qualified name are read.
 										// "a.b" gives schema a and table b, "a.b.c" also gives a

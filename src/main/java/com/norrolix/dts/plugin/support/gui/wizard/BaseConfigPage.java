@@ -132,7 +132,7 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 	public void afterCurrentPageShow()
 	{
 		super.afterCurrentPageShow();
-		BaseMetaData metaData = (BaseMetaData) getMetaData();
+		BaseMetaData metaData = getMetaData();
 		// When the metadata comes from a config file and loading is needed, the widgets are not
 		// refilled from the metadata here.
 		if(isNeedLoadConfig() && metaData != null && metaData.isUseConfigFile())
@@ -212,7 +212,7 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 	
 	protected void fillSelectTypeComposite()
 	{
-		BaseMetaData metaData = (BaseMetaData) getMetaData();
+		BaseMetaData metaData = getMetaData();
 		SelectObjectType selectObjectType = metaData.getConfig().selectObjectType.getValue();
 		int type = selectObjectType.getType();
 		// 4: import from file, 2: whole schema, 3: query, otherwise: selected objects
@@ -270,7 +270,7 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 	
 	protected void setSelectType()
 	{
-		BaseMetaData metaData = (BaseMetaData) getMetaData();
+		BaseMetaData metaData = getMetaData();
 
 		// Type 1, the selected-objects mode, is the default when no other radio is selected. The
 		// checks run in the order import, schema, query.
@@ -565,7 +565,7 @@ public class BaseConfigPage extends AbstractPluginWizardPage
 	            }
 			    else
 			    {
-    				BaseConfigMode config = (BaseConfigMode) getMetaData().getConfig();
+    				BaseConfigMode config = getMetaData().getConfig();
     				SelectObjectType type = config.selectObjectType.getValue();
     
     				ImportFileFormatDialog fileFormatDialog = new ImportFileFormatDialog(getShell(),

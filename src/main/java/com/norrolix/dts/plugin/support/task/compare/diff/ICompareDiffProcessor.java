@@ -55,7 +55,7 @@ public interface ICompareDiffProcessor extends AutoCloseable{
      * array.
      */
     default void fillDetail(CompareObject co, String detail) {
-        String[] values = (String[]) JsonUtil.fromJson(detail, String[].class);
+        String[] values = JsonUtil.fromJson(detail, String[].class);
         co.setRowid(values[0]);
         co.setId(values[1]);
         String[] details = new String[values.length - 2];
