@@ -1634,8 +1634,7 @@ public class DmDialect extends Dialect {
 	@Override
 	protected String[] getPropertyToMask() {
 		// Both the prefixed connection property names and the plain names are listed here.
-		String[] props = { "connection_property_host", "connection_property_port", "connection_property_user",
+		return new String[] { "connection_property_host", "connection_property_port", "connection_property_user",
 				"connection_property_password", "connection_property_url", "host", "port", "user", "password", "url" };
-		return props;
 	}
 }

@@ -85,8 +85,7 @@ public class TxtDbDialectAdapter extends DialectAdapter {
     @Override
     public TxtDbDialectAdapter clone() {
         // The copy starts with currentRowSize 0; the current position is not carried over.
-        TxtDbDialectAdapter txt2DmDialectAdapter = new TxtDbDialectAdapter(transformer);
-        return txt2DmDialectAdapter;
+        return new TxtDbDialectAdapter(transformer);
     }
     
 }

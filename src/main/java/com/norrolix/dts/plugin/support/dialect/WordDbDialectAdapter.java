@@ -145,8 +145,7 @@ public class WordDbDialectAdapter extends DialectAdapter {
     public WordDbDialectAdapter clone() {
         // The copy starts reading from the beginning of the text, since currentRowSize is not
         // copied.
-        WordDbDialectAdapter word2DmDialectAdapter = new WordDbDialectAdapter(transformer);
-        return word2DmDialectAdapter;
+        return new WordDbDialectAdapter(transformer);
     }
 
 }

@@ -43,10 +43,9 @@ public class StrategyTemplateComposite extends BaseTemplateComposite {
 
 	@Override
 	protected String[] getColumnNames() {
-		String[] names = new String[] { Messages.getMessage("dts.composite.strategyTemplateComposite.tv.col1"),
+		return new String[] { Messages.getMessage("dts.composite.strategyTemplateComposite.tv.col1"),
 				Messages.getMessage("dts.composite.strategyTemplateComposite.tv.col2"),
 				Messages.getMessage("dts.composite.strategyTemplateComposite.tv.col3") };
-		return names;
 	}
 
 	@Override

@@ -2322,8 +2322,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
 		if (sql.length() > 0) {
 			sql = sql.deleteCharAt(sql.length() - 1);
 		}
-		String name = sql.toString();
-		return name;
+		return sql.toString();
 	}
 
 	private void overrideConflictDatas(Connection destConnection) throws Exception {

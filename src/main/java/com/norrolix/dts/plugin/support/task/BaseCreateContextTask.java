@@ -24,9 +24,8 @@ public class BaseCreateContextTask extends BaseTransformTask {
 	    // The replace flag must be set before the adapter call so the generated definition honours
 	    // the replace strategy.
 	    item.getDestContext().setReplace(this.item.contain(ObjectStrategyConfigs.replace));
-	    String definition = this.transformer.getDialectAdapter().getDestContextDefinition(item.getSourceContext(),
+	    return this.transformer.getDialectAdapter().getDestContextDefinition(item.getSourceContext(),
 	            item.getDestContext());
-	    return definition;
 	}
 
 	@Override

@@ -24,9 +24,8 @@ public class BaseCreateDirectoryTask  extends BaseTransformTask {
 	    // The replace flag is set first, because the adapter reads it while building the
 	    // definition.
 	    item.getDestDirectory().setReplace(this.item.contain(ObjectStrategyConfigs.replace));
-	    String definition = this.transformer.getDialectAdapter().getDestDirectoryDefinition(item.getSourceDirectory(),
+	    return this.transformer.getDialectAdapter().getDestDirectoryDefinition(item.getSourceDirectory(),
 	            item.getDestDirectory());
-	    return definition;
 	}
 
 	@Override

@@ -23,9 +23,8 @@ public class BaseCreateJobTask  extends BaseTransformTask {
 	protected String buildDefinitionFromSourceJob() {
 	    // The replace flag must be set before generation so the adapter sees the replace strategy.
 	    item.getDestJob().setReplace(this.item.contain(ObjectStrategyConfigs.replace));
-	    String definition = this.transformer.getDialectAdapter().getDestJobDefinition(item.getSourceJob(),
+	    return this.transformer.getDialectAdapter().getDestJobDefinition(item.getSourceJob(),
 	            item.getDestJob());
-	    return definition;
 	}
 
 	@Override

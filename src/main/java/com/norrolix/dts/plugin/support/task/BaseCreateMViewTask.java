@@ -23,9 +23,8 @@ public class BaseCreateMViewTask  extends BaseTransformTask {
 	    // Unlike the other create tasks, no replace flag is set before the definition is
 	    // generated.
 	    MView sourceMView = item.getSourceMView();
-	    String definition = this.transformer.getDialectAdapter().getDestMViewDefinition(sourceMView,
+	    return this.transformer.getDialectAdapter().getDestMViewDefinition(sourceMView,
 	            item.getDestMView());
-	    return definition;
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class BaseCreateProfileTask extends BaseTransformTask {
         // The replace strategy must be on the destination profile before the adapter builds the
         // statement.
         item.getDestProfile().setReplace(item.contain(ObjectStrategyConfigs.replace));
-        String createProfileSql = transformer.getDialectAdapter().getDestProfileDefinition(item.getSourceProfile(),
+        return transformer.getDialectAdapter().getDestProfileDefinition(item.getSourceProfile(),
                 item.getDestProfile());
-        return createProfileSql;
     }
 }

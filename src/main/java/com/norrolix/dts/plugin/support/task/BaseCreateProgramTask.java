@@ -27,9 +27,8 @@ public class BaseCreateProgramTask extends BaseTransformTask {
     protected String buildDefinitionFromSourceProgram() {
         // The replace flag must be set on the destination program before the adapter reads it.
         item.getDestProgram().setReplace(item.contain(ObjectStrategyConfigs.replace));
-        String createProgramSql = transformer.getDialectAdapter().getDestProgramDefinition(item.getSourceProgram(),
+        return transformer.getDialectAdapter().getDestProgramDefinition(item.getSourceProgram(),
                 item.getDestProgram());
-        return createProgramSql;
     }
 
     @Override

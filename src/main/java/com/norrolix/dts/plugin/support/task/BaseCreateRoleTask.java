@@ -50,8 +50,7 @@ public class BaseCreateRoleTask extends BaseTransformTask {
      * No replace strategy is applied to the role before the adapter builds the statement.
      */
     protected String buildDefinitionFromRole() {
-        String createRoleSql = transformer.getDialectAdapter().getDestRoleDefinition(item.getSourceRole(),
+        return transformer.getDialectAdapter().getDestRoleDefinition(item.getSourceRole(),
                 item.getDestRole());
-        return createRoleSql;
     }
 }

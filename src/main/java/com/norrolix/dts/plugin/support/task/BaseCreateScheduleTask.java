@@ -26,9 +26,8 @@ public class BaseCreateScheduleTask extends BaseTransformTask {
         // The replace flag must be on the destination schedule before the adapter builds the
         // statement.
         item.getDestSchedule().setReplace(item.contain(ObjectStrategyConfigs.replace));
-        String createScheduleSql = transformer.getDialectAdapter().getDestScheduleDefinition(item.getSourceSchedule(),
+        return transformer.getDialectAdapter().getDestScheduleDefinition(item.getSourceSchedule(),
                 item.getDestSchedule());
-        return createScheduleSql;
     }
 
     @Override

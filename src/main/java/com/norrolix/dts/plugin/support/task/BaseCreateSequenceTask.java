@@ -24,9 +24,8 @@ public class BaseCreateSequenceTask extends BaseTransformTask {
         // The start-with option comes from the seqDestStartOption strategy, not the replace flag.
         // It must be on the destination sequence before the adapter builds the statement.
         item.getDestSequence().setStartWithType(item.getStrategyConfig(ObjectStrategyConfigs.seqDestStartOption));
-        String createSequenceSql = transformer.getDialectAdapter().getDestSequenceDefinition(sourceSequence,
+        return transformer.getDialectAdapter().getDestSequenceDefinition(sourceSequence,
                 item.getDestSequence());
-        return createSequenceSql;
     }
 
     @Override

@@ -23,9 +23,8 @@ public class BaseCreateSynonymTask extends BaseTransformTask {
         // The replace flag must be set on the destination synonym before the adapter reads it.
         item.getDestSynonym().setReplace(item.contain(ObjectStrategyConfigs.replace));
         // The adapter also receives the item itself, not just the source and destination synonyms.
-        String createSynonymSql = transformer.getDialectAdapter().getDestSynonymDefinition(item, item.getSourceSynonym(),
+        return transformer.getDialectAdapter().getDestSynonymDefinition(item, item.getSourceSynonym(),
                 item.getDestSynonym());
-        return createSynonymSql;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class BaseCreateTableSpaceTask extends BaseTransformTask {
         // The replace flag must be on the destination tablespace before the adapter builds the
         // statement.
         item.getDestTableSpace().setReplace(item.contain(ObjectStrategyConfigs.replace));
-        String createTableSpaceSql = transformer.getDialectAdapter().getDestTableSpaceDefinition(item.getSourceTableSpace(),
+        return transformer.getDialectAdapter().getDestTableSpaceDefinition(item.getSourceTableSpace(),
                 item.getDestTableSpace());
-        return createTableSpaceSql;
     }
 }

@@ -48,8 +48,7 @@ public class BaseCreateUserTask extends BaseTransformTask {
     }
     
     private String buildDefinitionFromUser() {
-    	String createUserSql = transformer.getDialectAdapter().getDestUserDefinition(item.getSourceUser(),item.getDestUser());
-    	return createUserSql;
+    	return transformer.getDialectAdapter().getDestUserDefinition(item.getSourceUser(),item.getDestUser());
     }
 
 }

@@ -31,8 +31,7 @@ public class BaseCreateViewTask extends BaseTransformTask {
     protected String buildDefinitionFromSourceView() {
         // The replace flag is set on the destination table before the adapter builds the text.
         item.getDestTable().setReplace(item.contain(ObjectStrategyConfigs.replace));
-        String destViewDefinition = transformer.getDialectAdapter().getDestViewDefinition(item, item.getSourceTable(), item.getDestTable(), item.getStrategys());
-        return destViewDefinition;
+        return transformer.getDialectAdapter().getDestViewDefinition(item, item.getSourceTable(), item.getDestTable(), item.getStrategys());
     }
 
     @Override

@@ -870,8 +870,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 	
 	//准备数据源下拉框展示的数据源，预留钩子
 	protected String[] prepareDataSource(){
-		String[] dataSourceNames = new String[]{"<请选择>","1","2",};
-		return dataSourceNames;
+		return new String[]{"<请选择>","1","2",};
 	}
 	/**
 	 * 创建选择数据源控件

@@ -167,8 +167,7 @@ public class BaseExecuteSimplePage extends BaseExecutePage {
     }
 
     protected CommonTableViewer createSummaryTableViewer(Composite parent) {
-        CommonTableViewer tv = new BaseSummaryTableViewer(parent, getPluginer().getPluginParam(executeId), true);
-        return tv;
+        return new BaseSummaryTableViewer(parent, getPluginer().getPluginParam(executeId), true);
     }
 
     protected void createSummaryPopupMenu() {

@@ -102,8 +102,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         @Override
         public Composite createButtons(Composite parent, boolean supportSelectButton, boolean supportRefresh, boolean supportUpDown, boolean supportPage, boolean supportSelected,
                 Function<Composite, Boolean> createOtherButtonsFun) {
-            Composite composite = super.createButtons(parent, supportSelectButton, supportRefresh, supportUpDown, supportPage, supportSelected, createOtherButtonsFun);
-            return composite;
+            return super.createButtons(parent, supportSelectButton, supportRefresh, supportUpDown, supportPage, supportSelected, createOtherButtonsFun);
         }
 
         /**
@@ -1236,9 +1235,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
     protected int doCompareByColumnText(int column, Object element1, Object element2) {
         Object text1 = tableViewer.getColumnText(element1, column);
         Object text2 = tableViewer.getColumnText(element2, column);
-        int result = tableViewer.getTableViewerComparator().getComparator().compare(String.valueOf(text1), String.valueOf(text2));
-
-        return result;
+        return tableViewer.getTableViewerComparator().getComparator().compare(String.valueOf(text1), String.valueOf(text2));
     }
 
     /**

@@ -572,9 +572,8 @@ public class BaseSummaryDetailComposite extends Composite {
 			public Composite createButtons(Composite parent, boolean supportSelectButton, boolean supportRefresh,
 					boolean supportUpDown, boolean supportPage, boolean supportSelected,
 					Function<Composite, Boolean> createOtherButtonsFun, boolean showTotalLabel) {
-				Composite btnCmposite = super.createButtons(parent, supportSelectButton, supportRefresh, supportUpDown,
+				return super.createButtons(parent, supportSelectButton, supportRefresh, supportUpDown,
 						supportPage, supportSelected, createOtherButtonsFun, showTotalLabel);
-				return btnCmposite;
 			}
 		};
 

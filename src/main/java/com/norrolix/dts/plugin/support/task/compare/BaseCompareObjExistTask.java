@@ -89,8 +89,7 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 		String sourceName = conertNameByNameStrategy(sourceDbObj.getName(),strategies);
 		String destName = conertNameByNameStrategy(destDbObj.getName(),strategies);
 		
-		int equal = sourceName.compareTo(destName);
-		return equal;
+		return sourceName.compareTo(destName);
 	}
 	
 	protected void processSame(TransformObject sourceDbObj, TransformObject destDbObj) {
@@ -139,8 +138,7 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 				return null;
 		}
 		
-		CompareDiff diff = super.buildDiff(type, left, right);
-		return diff;
+		return super.buildDiff(type, left, right);
 		
 	}
 	@Override

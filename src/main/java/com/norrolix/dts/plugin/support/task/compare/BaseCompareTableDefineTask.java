@@ -43,9 +43,7 @@ public class BaseCompareTableDefineTask extends BaseCompareObjTask {
 
     @Override
     protected int doCompare(CompareObject source, CompareObject dest) {
-        int ret = super.doCompare(source, dest);
-
-        return ret;
+        return super.doCompare(source, dest);
     }
 
     @Override

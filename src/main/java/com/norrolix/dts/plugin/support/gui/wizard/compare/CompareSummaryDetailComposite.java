@@ -104,10 +104,9 @@ public class CompareSummaryDetailComposite extends BaseSummaryDetailComposite{
 	 */
 	@Override
 	protected int[] getStatus() {
-		int[] results = new int[]{-1,3,1,
+		return new int[]{-1,3,1,
 				0,
 				2,4};
-		return results;
 	}
 
 	public StorageTaskTableViewer getTableViewer() {

@@ -31,8 +31,7 @@ public class EstimateSummaryTableViewer extends BaseSummaryTableViewer {
 
 	@Override
 	protected String[] getColumnNames(boolean remoteExecute) {
-		String[] columnNames = ReportGenerator.getSummaryColumns(PluginType.ESTIMATE, remoteExecute); 
-		return columnNames;
+		return ReportGenerator.getSummaryColumns(PluginType.ESTIMATE, remoteExecute); 
 	}
 
 	@Override
