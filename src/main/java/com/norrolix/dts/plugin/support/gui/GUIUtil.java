@@ -19,6 +19,7 @@ import com.norrolix.dts.core.function.EmptyFunction;
 import com.norrolix.dts.core.function.ExFunction;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
@@ -123,49 +124,49 @@ public class GUIUtil {
 	 */
 	public static Image getItemImage(int itemType) {
 		switch (itemType) {
-		case 0:
-		case 1:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
 			return ImageFactory.getImage(Images.TABLE);
-		case 2:
+		case ItemType.VIEW:
 			return ImageFactory.getImage(Images.VIEW);
-		case 3:
+		case ItemType.SCHEMA:
 			return ImageFactory.getImage(Images.SCHEMA);
-		case 4:
+		case ItemType.SEQUENCE:
 			return ImageFactory.getImage(Images.SEQUENCE);
-		case 5:
+		case ItemType.PROCEDURE:
 			return ImageFactory.getImage(Images.PROCEDURE);
-		case 6:
+		case ItemType.FUNCTION:
 			return ImageFactory.getImage(Images.FUNCTION);
-		case 7:
+		case ItemType.PACKAGE:
 			return ImageFactory.getImage(Images.PACKAGE);
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			return ImageFactory.getImage(Images.SYNONYM);
-		case 9:
+		case ItemType.CLASS:
 			return ImageFactory.getImage(Images.CLASS);
-		case 12:
+		case ItemType.TRIGGER:
 			return ImageFactory.getImage(Images.TRIGGER);
-		case 14:
+		case ItemType.MVIEW:
 			return ImageFactory.getImage(Images.MATERIALIZED_VIEW);
-		case 15:
+		case ItemType.TYPE:
 			return ImageFactory.getImage(Images.TYPE);
-		case 17:
+		case ItemType.DIRECTORY:
 			return ImageFactory.getImage(Images.DIRECTORY);
-		case 19:
+		case ItemType.CONTEXT:
 			return ImageFactory.getImage(Images.CONTEXT);
-		case 20:
+		case ItemType.JOB:
 			return ImageFactory.getImage(Images.JOB);
-		case 21:
+		case ItemType.PROGRAM:
 			return ImageFactory.getImage(Images.PROGRAM);
-		case 22:
+		case ItemType.SCHEDULE:
 			return ImageFactory.getImage(Images.SCHEDULE);
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			return ImageFactory.getImage(Images.TABLE_SPACE);
-		case 29:
+		case ItemType.USER:
 			return ImageFactory.getImage(Images.USER);
-		case 30:
+		case ItemType.ROLE:
 			return ImageFactory.getImage(Images.ROLE);
-		case 31:
+		case ItemType.PROFILE:
 			return ImageFactory.getImage(Images.PROFILE);
 		}
 		return null;
@@ -502,7 +503,7 @@ public class GUIUtil {
 		BaseItem item = task.getItem();
 		if (pluginParam.getPluginType() == PluginType.ESTIMATE) {
 			// Item types 23 and 47 show only the source SQL of the estimate statistic.
-			if (item != null && (item.getItemType() == 23 || item.getItemType() == 47)) {
+			if (item != null && (item.getItemType() == ItemType.SQL || item.getItemType() == ItemType.SLOW_SQL)) {
 				(new EstimateSqlDetailDialog(shell, ((EstimateItem) item).getEstimateStatistic().getSourceSql())).open();
 			} else {
 				try {

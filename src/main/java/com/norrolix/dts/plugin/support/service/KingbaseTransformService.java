@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Strategy;
@@ -473,7 +474,7 @@ public class KingbaseTransformService extends BaseTransformService implements IT
 	 */
 	public boolean isDbObjectExist(Session session,
 			TransformObject dbObject, int itemType) {			
-		if(itemType==4){
+		if(itemType==ItemType.SEQUENCE){
 			setConnection(session.getConnection()); 
 			String schemaName = dbObject.getSchemaName();
 			StringBuffer sql = new StringBuffer();

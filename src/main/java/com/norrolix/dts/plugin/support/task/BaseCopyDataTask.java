@@ -27,6 +27,7 @@ import com.norrolix.dts.core.model.DataConvertConfig;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.ErrorData;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PkConflictOption;
 import com.norrolix.dts.core.model.PluginId;
@@ -557,7 +558,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         columns.deleteCharAt(columns.length()-1);
         selectSql.append(columns);
         // Item type 0 is query based, so the query is wrapped as a subquery with alias a.
-        if(item.getItemType() == 0){
+        if(item.getItemType() == ItemType.QUERY){
             selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") a ");                     
         } else{
             selectSql.append(" FROM ").append(tableName);
@@ -792,7 +793,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     	    }
     	    
     	    String querySql = null;
-    	    if(item.getItemType() == 0){
+    	    if(item.getItemType() == ItemType.QUERY){
                 querySql = buildSelectSql(sourceTableName,sourceColumns);
     	    } else{
     		    checkColumns(sourceColumns,true);
@@ -872,7 +873,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     protected String getPageSql(String querySql,int threadCount,int threadNum,long rowNum){
         String sql=querySql;
         int sourceTbType= transformer.getSourceType();
-        if((sourceTbType==4||sourceTbType==5||sourceTbType==1)&&item.getItemType()==0) {
+        if((sourceTbType==4||sourceTbType==5||sourceTbType==1)&&item.getItemType()==ItemType.QUERY) {
             sql= "SELECT * FROM (" +querySql +") T ";
         }
         return transformer.getSourceDialect().getPageSql(sql,threadCount,threadNum,rowNum,0);

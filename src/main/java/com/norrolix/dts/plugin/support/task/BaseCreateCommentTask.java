@@ -6,6 +6,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Comment;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -21,7 +22,7 @@ public class BaseCreateCommentTask extends BaseTransformTask {
     this.comment = (Comment) transformItem.getData();
     // The task name depends on the item type and on whether the comment targets a column. Types
     // other than 1, 2 and 14 leave the name unset here.
-    if (transformItem.getItemType() == 1) {
+    if (transformItem.getItemType() == ItemType.TABLE) {
       if (StringUtil.isNotEmpty(comment.getColumnName())) {
         setTaskName(createTaskName(Messages.getMessage("task.name.addComment.tablecol",
             transformer.getDestDialect().getFullObjectName(transformItem.getDestTable()),
@@ -30,7 +31,7 @@ public class BaseCreateCommentTask extends BaseTransformTask {
         setTaskName(createTaskName(Messages.getMessage("task.name.addComment.table",
             transformer.getDestDialect().getFullObjectName(transformItem.getDestTable()))));
       }
-    } else if (transformItem.getItemType() == 2) {
+    } else if (transformItem.getItemType() == ItemType.VIEW) {
       if (StringUtil.isNotEmpty(comment.getColumnName())) {
         setTaskName(createTaskName(Messages.getMessage("task.name.addComment.viewcol",
             transformer.getDestDialect().getFullObjectName(transformItem.getDestTable()),
@@ -39,7 +40,7 @@ public class BaseCreateCommentTask extends BaseTransformTask {
         setTaskName(createTaskName(Messages.getMessage("task.name.addComment.view",
             transformer.getDestDialect().getFullObjectName(transformItem.getDestTable()))));
       }
-    } else if (transformItem.getItemType() == 14) {
+    } else if (transformItem.getItemType() == ItemType.MVIEW) {
       setTaskName(createTaskName(Messages.getMessage("task.name.addComment.mview",
           transformer.getDestDialect().getFullObjectName(transformItem.getDestMView()))));
     }
@@ -65,7 +66,7 @@ public class BaseCreateCommentTask extends BaseTransformTask {
     // For type 14 the statement is built here from the destination mview's own comment, not from
     // this.comment. When the config asks for it, the name is first upper-cased in place on the
     // shared model.
-    if (item.getItemType() == 14) {
+    if (item.getItemType() == ItemType.MVIEW) {
       if(transformer.getMetaData().isDestObjectNameToUpperCase()){
         mview.setName(mview.getName().toUpperCase());
       }

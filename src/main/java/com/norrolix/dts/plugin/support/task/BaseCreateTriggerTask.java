@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -22,8 +23,8 @@ public class BaseCreateTriggerTask extends BaseTransformTask {
         super(transformer, transformItem);
         // Item types 1 and 2 carry a {source, destination} array in their data, as set by
         // createTableSubTasks.
-        if (transformItem.getItemType() == 1
-                || transformItem.getItemType() == 2) {
+        if (transformItem.getItemType() == ItemType.TABLE
+                || transformItem.getItemType() == ItemType.VIEW) {
             Trigger[] triggers = (Trigger[]) transformItem.getData();
             sourceTrigger = triggers[0];
             destTrigger = triggers[1];
@@ -39,9 +40,9 @@ public class BaseCreateTriggerTask extends BaseTransformTask {
                 destTrigger);
         // The task name differs by item type. Only table and view triggers include the owning
         // table name.
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == ItemType.TABLE) {
             return createTaskName(Messages.getMessage("task.name.createtrigger.table", new Object[]{destTrigger.getTableName(), name}));
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == ItemType.VIEW) {
             return createTaskName(Messages.getMessage("task.name.createtrigger.view", new Object[]{destTrigger.getTableName(), name}));
         } else {
             return createTaskName(Messages.getMessage("task.name.createtrigger.databaseAndSchema", new Object[]{name}));

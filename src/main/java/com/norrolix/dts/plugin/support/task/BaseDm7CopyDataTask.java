@@ -19,6 +19,7 @@ import com.norrolix.dts.core.model.BufObject;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.NlsFormatConfig;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StorageTask;
@@ -971,7 +972,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
 
         selectSql.append(columns);
         // 类型 0 从源端查询语句中读取
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.QUERY) {
             selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") a ");
         } else {
             selectSql.append(" FROM ").append(tableName);

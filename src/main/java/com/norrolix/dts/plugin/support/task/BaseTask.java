@@ -17,6 +17,7 @@ import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataDirectory;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
@@ -381,7 +382,7 @@ public abstract class BaseTask extends Task {
 			}
 
 		}
-		if (item.getItemType() == 4
+		if (item.getItemType() == ItemType.SEQUENCE
 				&& (transformer.getSourceType() == 4
 						|| transformer.getSourceType() == 10)) {
 			return false;

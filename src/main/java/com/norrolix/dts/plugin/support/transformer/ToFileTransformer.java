@@ -4,6 +4,7 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
@@ -35,7 +36,7 @@ public abstract class ToFileTransformer extends BaseTransformer {
 		List<ITask> tasks = new ArrayList<ITask>();
 		// Item types other than 0, 1 and 2 return an empty list, so the default branch below is
 		// never reached.
-		if (_item.getItemType() != 0 && _item.getItemType() != 1 && _item.getItemType() != 2) {
+		if (_item.getItemType() != ItemType.QUERY && _item.getItemType() != ItemType.TABLE && _item.getItemType() != ItemType.VIEW) {
 			return tasks;
 		}
 		TransformItem item = (TransformItem) _item;
@@ -51,9 +52,9 @@ public abstract class ToFileTransformer extends BaseTransformer {
 		}
 		BaseCopyDataTask task = null;
 		switch (item.getItemType()) {
-		case 0:
-		case 1:
-		case 2: {
+		case ItemType.QUERY:
+		case ItemType.TABLE:
+		case ItemType.VIEW: {
 			task = createCopyDataTask(item);
 			setCopyDataTaskProperty(task, item, item.getStrategys());
 			// Each accepted item yields exactly one copy-data task.

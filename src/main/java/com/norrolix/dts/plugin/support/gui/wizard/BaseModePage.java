@@ -13,6 +13,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Strategy;
@@ -1034,7 +1035,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 			BaseItem item = (BaseItem) element;
 			// Only the destination column of a checked type-3 row is editable, and only for
 			// dialects that support schemas.
-			if (columnIndex == DEST_SCHEMA_INDEX && item.getItemType() == 3 && isChecked(getItem(element))
+			if (columnIndex == DEST_SCHEMA_INDEX && item.getItemType() == ItemType.SCHEMA && isChecked(getItem(element))
 					&& getDialect(false).supportsSchema()) {
 				return true;
 			}
@@ -1048,7 +1049,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 			switch (columnIndex) {
 			case 1:
 				switch (item.getItemType()) {
-				case 3:
+				case ItemType.SCHEMA:
 					text = item.getSourceSchema();
 					break;
 				default:
@@ -1058,7 +1059,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 				break;
 			case 2:
 				switch (item.getItemType()) {
-				case 3:
+				case ItemType.SCHEMA:
 					text = item.getDestSchema();
 					break;
 				default:
@@ -1104,7 +1105,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 					SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("error.objectnotnull"));
 					return;
 				}
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					item.setDestSchema(text);
 					// As in setDestSchema: a schema the combo lists exists, another name is created
 					// where the page offers Create.
@@ -1163,7 +1164,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 			// a destination schema; unchecking leaves the destination and strategies as they were.
 			super.rowChecked(checked, item, rowIndex, checked);
 			BaseItem transformItem = (BaseItem) item;
-			if (transformItem.getItemType() == 3 && checked) {
+			if (transformItem.getItemType() == ItemType.SCHEMA && checked) {
 				setDestSchema(transformItem,rowIndex);
 			}
 			transformItem.setChecked(checked);

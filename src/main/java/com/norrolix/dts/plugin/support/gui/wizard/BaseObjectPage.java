@@ -13,6 +13,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Table;
@@ -651,9 +652,9 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * Only item types 0, 1 and 2 can be previewed.
      */
     protected boolean isPreviewEnabled(BaseItem item) {
-        if (item.getItemType() == 1
-            || item.getItemType() == 2
-            || item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.TABLE
+            || item.getItemType() == ItemType.VIEW
+            || item.getItemType() == ItemType.QUERY) {
             return true;
         } else {
             return false;
@@ -707,7 +708,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
             if (items != null) {
                 List<BaseItem> itemList = new ArrayList<BaseItem>(5);
                 for (BaseItem item : items) {
-                    if (item.getItemType() == 3) {
+                    if (item.getItemType() == ItemType.SCHEMA) {
                         itemList.add(item);
                     }
                 }
@@ -910,7 +911,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * "null" in the key.
      */
     protected String getItemKey(BaseItem item) {
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.QUERY) {
             return item.getItemType() + "_" + StringUtil.md5(item.getSourceTable().getQuerySQL());
         } else {
             return item.getItemType() + "_" + item.getSourceSchema() + "_" + item.getSourceObjectName();
@@ -939,7 +940,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         }));
         for (BaseItem item : items) {
             // Type 3 items are not rows of this table and are skipped.
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 continue;
             }
             String key = getItemKey(item);
@@ -985,7 +986,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * there is no source. Nothing is shown until the table is filled.
      */
     public static String getTableType(BaseItem transformItem) {
-        if (transformItem.getItemType() != 1) {
+        if (transformItem.getItemType() != ItemType.TABLE) {
             return "";
         }
         
@@ -1056,7 +1057,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
     }
     
     public static String getTableLob(BaseItem transformItem) {
-        if (transformItem.getItemType() != 1) {
+        if (transformItem.getItemType() != ItemType.TABLE) {
             return "";
         }
         
@@ -1075,7 +1076,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * Unlike type and LOB, this uses only the source table. A row count of -1 shows as empty text.
      */
     public static String getTableRowNum(BaseItem transformItem) {
-        if (transformItem.getItemType() != 1) {
+        if (transformItem.getItemType() != ItemType.TABLE) {
             return "";
         }
         
@@ -1153,7 +1154,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         case SOURCE_TABLE_ROWS:
             return getTableRowNum(item);
         case SOURCE_TABLE_USED:
-            if (item.getItemType() != 1) {
+            if (item.getItemType() != ItemType.TABLE) {
                 return "";
             }
             Table table = item.getSourceTable();
@@ -1246,7 +1247,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         if (column == SOURCE_TABLE_ROWS) {
             BaseItem item1 = (BaseItem) element1;
             BaseItem item2 = (BaseItem) element2;
-            if (item1.getItemType() != 1 || item2.getItemType() != 1) {
+            if (item1.getItemType() != ItemType.TABLE || item2.getItemType() != ItemType.TABLE) {
                 return this.doCompareByColumnText(column, element1, element2);
             }
             Table table1 = item1.getSourceTable();
@@ -1264,7 +1265,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         } else if (column == SOURCE_TABLE_USED) {
             BaseItem item1 = (BaseItem) element1;
             BaseItem item2 = (BaseItem) element2;
-            if (item1.getItemType() != 1 || item2.getItemType() != 1) {
+            if (item1.getItemType() != ItemType.TABLE || item2.getItemType() != ItemType.TABLE) {
                 return this.doCompareByColumnText(column, element1, element2);
             }
             Table table1 = item1.getSourceTable();

@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.Dm7FastLoaderProperty;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
@@ -1052,7 +1053,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				// Type 3 items become schemaItems. Types 10, 16 and 18 are appended to
 				// otherDbObjectItems, which is created on first use. Other types are not kept
 				// here.
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					itemList.add(item);
 				} else if (item.getItemType() == 10
 						|| item.getItemType() == 16
@@ -1106,28 +1107,28 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 			for (int i = 0; i < transformItems.size(); i++) {
 				transformItem = (TransformItem) transformItems.get(i);
 				if (transformItem.isChecked()) {
-					if (transformItem.getItemType() == 4) {
+					if (transformItem.getItemType() == ItemType.SEQUENCE) {
 						createDestSequence(transformItem);
 					}
-					else if (transformItem.getItemType() == 8 || transformItem.getItemType() == 11) {
+					else if (transformItem.getItemType() == ItemType.SYNONYM_PRIVATE || transformItem.getItemType() == ItemType.SYNONYM_PUBLIC) {
 						createDestSynonym(transformItem);
 					}
-					else if (transformItem.getItemType() == 12) {
+					else if (transformItem.getItemType() == ItemType.TRIGGER) {
 						createDestTrigger(transformItem);
-					}else if (transformItem.getItemType() == 5
-							|| transformItem.getItemType() == 6) {
+					}else if (transformItem.getItemType() == ItemType.PROCEDURE
+							|| transformItem.getItemType() == ItemType.FUNCTION) {
 						createDestProcedure(transformItem);
-					} else if (transformItem.getItemType() == 7) {
+					} else if (transformItem.getItemType() == ItemType.PACKAGE) {
 						createDestPackage(transformItem);
-					} else if(transformItem.getItemType() == 9) {
+					} else if(transformItem.getItemType() == ItemType.CLASS) {
 						createDestClass(transformItem);
-					} else if(transformItem.getItemType() == 15) {
+					} else if(transformItem.getItemType() == ItemType.TYPE) {
 						createDestType(transformItem);
-					} else if(transformItem.getItemType() == 17) {
+					} else if(transformItem.getItemType() == ItemType.DIRECTORY) {
 						createDestDirectory(transformItem);
-					} else if(transformItem.getItemType() == 19) {
+					} else if(transformItem.getItemType() == ItemType.CONTEXT) {
 						createDestContext(transformItem);
-					} else if(transformItem.getItemType() == 14) {
+					} else if(transformItem.getItemType() == ItemType.MVIEW) {
 						createDestMView(transformItem);
 					}else {
 						createDestTable(transformItem);
@@ -1381,7 +1382,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		List<String> sourceSchemasForTransformList = new ArrayList<String>();
 		List<String> destSchemasForTransformList = new ArrayList<String>();
 		for (TransformItem item : items) {
-			if (item.getItemType() == 3) {
+			if (item.getItemType() == ItemType.SCHEMA) {
 				String sourceSchema = item.getSourceSchema();
 				String destSchema = item.getDestSchema();
 				// Generated items are marked createSchema when their schema item carries CREATE.
@@ -1535,7 +1536,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	// 初始化所有迁移项的 TransformStrategies
 	protected void setTransformStrategies(TransformItem transformItem) {
 		int transformItemType = transformItem.getItemType();
-		if (transformItemType == 1 || transformItemType == 0) {
+		if (transformItemType == ItemType.TABLE || transformItemType == ItemType.QUERY) {
 			// 初始化表或视图的迁移策略
 			if (configTableStrategiesBtn.getSelection()) {
 				// Existing strategies are discarded; each item gets a fresh set built only from
@@ -1682,12 +1683,12 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		// Only types 2, 4, 8, 11, 17 and 19 follow the object-exists box; every other type keeps
 		// its set unchanged.
 		switch (transformItem.getItemType()) {
-			case 2:
-			case 4:
-			case 8:
-			case 11:
-			case 17:
-			case 19:
+			case ItemType.VIEW:
+			case ItemType.SEQUENCE:
+			case ItemType.SYNONYM_PRIVATE:
+			case ItemType.SYNONYM_PUBLIC:
+			case ItemType.DIRECTORY:
+			case ItemType.CONTEXT:
 				if(objectExist) {
 					transformStrategies.add(TransformStrategy.DROP_AND_CREATE);
 				} else {
@@ -1735,7 +1736,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 				}
 			}
 			transformItem.getDestTable().setExist(destTableExist);
-			if(transformItem.getItemType() == 1) {
+			if(transformItem.getItemType() == ItemType.TABLE) {
 				if(supportFldr()) {
 					addFldrStrategy(transformItem, destTableExist);
 				}
@@ -1755,7 +1756,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 					transformItem.getTransformStrategies().add(TransformStrategy.TRANSFORM_UNIQUE_CONSTRAINTS);
 					transformItem.getTransformStrategies().add(TransformStrategy.TRANSFORM_INDEXES);
 				}
-			} else if(transformItem.getItemType() == 0) {
+			} else if(transformItem.getItemType() == ItemType.QUERY) {
 				if(supportFldr()) {
 					addFldrStrategy(transformItem, destTableExist);
 				}
@@ -1777,8 +1778,8 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	}
 
 	protected Procedure createDestProcedure(TransformItem transformItem) {
-		if (transformItem.getItemType() != 6
-				&& transformItem.getItemType() != 5) {
+		if (transformItem.getItemType() != ItemType.FUNCTION
+				&& transformItem.getItemType() != ItemType.PROCEDURE) {
 			return null;
 		}
 		// The source catalog is written onto the source object on every pass.
@@ -1809,7 +1810,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		return descProc;
 	}
 	protected DMPackage createDestPackage(TransformItem transformItem){
-		if(transformItem.getItemType() != 7){
+		if(transformItem.getItemType() != ItemType.PACKAGE){
 			return null;
 		}
 		DMPackage sourcePackage = transformItem.getSourcePackage();
@@ -1828,7 +1829,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		return descPackage;
 	}
 	protected DMClass createDestClass(TransformItem transformItem) {
-		if (transformItem.getItemType() != 9) {
+		if (transformItem.getItemType() != ItemType.CLASS) {
 			return null;
 		}
 		DMClass sourceClass = transformItem.getSourceClass();
@@ -1852,7 +1853,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		return destClass;
 	}
 	protected DMType createDestType(TransformItem transformItem) {
-		if (transformItem.getItemType() != 15) {
+		if (transformItem.getItemType() != ItemType.TYPE) {
 			return null;
 		}
 		DMType sourceType = transformItem.getSourceType();
@@ -1878,8 +1879,8 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	protected Table createDestTable(TransformItem transformItem) {
 		// Accepts types 0, 1 and 2. For any other type the item gets no destination table and null
 		// is returned.
-		if(transformItem.getItemType() != 1 	&& transformItem.getItemType() != 2
-				&& transformItem.getItemType() != 0) {
+		if(transformItem.getItemType() != ItemType.TABLE 	&& transformItem.getItemType() != ItemType.VIEW
+				&& transformItem.getItemType() != ItemType.QUERY) {
 			return null;
 		}
 		Table destTable = (Table)transformItem.getDestTable();
@@ -1898,7 +1899,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	}
 
 	protected MView createDestMView(TransformItem transformItem) {
-		if(transformItem.getItemType() != 14) {
+		if(transformItem.getItemType() != ItemType.MVIEW) {
 			return null;
 		}
 		MView destMView = (MView)transformItem.getDestMView();
@@ -1932,7 +1933,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 		return destMView;
 	}
 	protected Sequence createDestSequence(TransformItem transformItem) {
-		if (transformItem.getItemType() != 4) {
+		if (transformItem.getItemType() != ItemType.SEQUENCE) {
 			return null;
 		}
 		Sequence destSequence = (Sequence) transformItem.getDestSequence();
@@ -1958,7 +1959,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	}
 
 	protected Synonym createDestSynonym(TransformItem transformItem) {
-		if ((transformItem.getItemType() != 8) && (transformItem.getItemType() != 11)) {
+		if ((transformItem.getItemType() != ItemType.SYNONYM_PRIVATE) && (transformItem.getItemType() != ItemType.SYNONYM_PUBLIC)) {
 			return null;
 		}
 		Synonym destSynonym = (Synonym) transformItem.getDestSynonym();
@@ -1984,7 +1985,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	}
 
 	protected Directory createDestDirectory(TransformItem transformItem) {
-		if(transformItem.getItemType() != 17) {
+		if(transformItem.getItemType() != ItemType.DIRECTORY) {
 			return null;
 		}
 		Directory destDirectory =(Directory) transformItem.getDestDirectory();
@@ -2003,7 +2004,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	}
 
 	protected Context createDestContext(TransformItem transformItem) {
-		if(transformItem.getItemType() != 19) {
+		if(transformItem.getItemType() != ItemType.CONTEXT) {
 			return null;
 		}
 		Context destContext = (Context)transformItem.getDestContext();
@@ -2023,7 +2024,7 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 	}
 
 	protected Trigger createDestTrigger(TransformItem transformItem) {
-		if (transformItem.getItemType() != 12) {
+		if (transformItem.getItemType() != ItemType.TRIGGER) {
 			return null;
 		}
 		Trigger destTrigger = (Trigger) transformItem.getDestTrigger();
@@ -2073,34 +2074,34 @@ public class BaseTransformDefaultObjectPage extends AbstractTransformWizardPage 
 
 		for (TransformItem item : transformItems) {
 			switch(item.getItemType()) {
-			case 1:
+			case ItemType.TABLE:
 				tableItems.add(item);
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				sequenceItems.add(item);
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 15:
-			case 9:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
+			case ItemType.PACKAGE:
+			case ItemType.TYPE:
+			case ItemType.CLASS:
 				pfpItems.add(item);
 				break;
-			case 8:
+			case ItemType.SYNONYM_PRIVATE:
 				synonymItems.add(item);
 				break;
-			case 2:
+			case ItemType.VIEW:
 				viewItems.add(item);
 				break;
-			case 14:
+			case ItemType.MVIEW:
 				mviewItems.add(item);
 				break;
-			case 11:
-			case 17:
-			case 19:
+			case ItemType.SYNONYM_PUBLIC:
+			case ItemType.DIRECTORY:
+			case ItemType.CONTEXT:
 				noSchemaObjectItems.add(item);
 				break;
-			case 12:
+			case ItemType.TRIGGER:
 				triggerItems.add(item);
 				break;
 			default: break;

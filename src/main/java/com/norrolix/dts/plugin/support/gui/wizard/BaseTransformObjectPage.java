@@ -9,6 +9,7 @@ import com.norrolix.common.service.ServiceException;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
@@ -291,9 +292,9 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 		// types 1 and 2 build "select * from" plus the dialect's full object name, and any other
 		// type opens the dialog with no SQL set.
 		TransformItem transforItem = (TransformItem) elements[0];
-		if (transforItem.getItemType() == 0) {
+		if (transforItem.getItemType() == ItemType.QUERY) {
 			dlg.setSql(transforItem.getSourceTable().getQuerySQL());
-		} else if (transforItem.getItemType() == 1 || transforItem.getItemType() == 2) {
+		} else if (transforItem.getItemType() == ItemType.TABLE || transforItem.getItemType() == ItemType.VIEW) {
 			Table table = transforItem.getSourceTable();
 			String sql = "select * from ";
 			if (table != null) {
@@ -325,7 +326,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 		int transformItemType = transformItem.getItemType();
 		boolean destExist = false;
 		// 处理是否存在
-		if ((transformItemType == 1 || transformItemType == 2 || transformItemType == 0) && transformItem.getStrategys() == null) {
+		if ((transformItemType == ItemType.TABLE || transformItemType == ItemType.VIEW || transformItemType == ItemType.QUERY) && transformItem.getStrategys() == null) {
 			Session destSession = getSession(false);
 			IDbService destTransformService = getTransformService(false);
 			if (!((TransformItem) transformItem).isCreateSchema() && destTransformService != null && destSession != null && destSession.isConnect()) {
@@ -351,7 +352,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 	public MappingDialog createMappingDialog(TransformItem transformItem) {
 		final int transformItemType = transformItem.getItemType();
 		MappingDialog mappingDialog = null;
-		if (transformItemType == 1 || transformItemType == 0) {
+		if (transformItemType == ItemType.TABLE || transformItemType == ItemType.QUERY) {
 			mappingDialog = createTableMappingDialog(transformItem);
 			// For item types 0 and 1 with destination type 1, the item is scanned for LOBs. Any
 			// LOB forces a non-clustered primary key strategy onto the item before the dialog
@@ -362,41 +363,41 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 					transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pkOption, Strategy.FORCE_NOCLUSTERD_PRIMARYKEY));
 				}
 			}
-		} else if (transformItemType == 2) {
+		} else if (transformItemType == ItemType.VIEW) {
 			mappingDialog = createViewMappingDialog(transformItem);
-		} else if (transformItemType == 14) {
+		} else if (transformItemType == ItemType.MVIEW) {
 			mappingDialog = createMViewMappingDialog(transformItem);
-		} else if (transformItemType == 4) {
+		} else if (transformItemType == ItemType.SEQUENCE) {
 			mappingDialog = createSequenceMappingDialog(transformItem);
-		} else if (transformItemType == 8 || transformItemType == 11) {
+		} else if (transformItemType == ItemType.SYNONYM_PRIVATE || transformItemType == ItemType.SYNONYM_PUBLIC) {
 			mappingDialog = createSynonymMappingDialog(transformItem);
-		} else if (transformItemType == 12) {
+		} else if (transformItemType == ItemType.TRIGGER) {
 			mappingDialog = createTriggerMappingDialog(transformItem);
-		} else if (transformItemType == 5 || transformItemType == 6) {
+		} else if (transformItemType == ItemType.PROCEDURE || transformItemType == ItemType.FUNCTION) {
 			mappingDialog = createProcedureMappingDialog(transformItem);
-		} else if (transformItemType == 7) {
+		} else if (transformItemType == ItemType.PACKAGE) {
 			mappingDialog = createPackageMappingDialog(transformItem);
-		} else if (transformItemType == 9) {
+		} else if (transformItemType == ItemType.CLASS) {
 			mappingDialog = createClassMappingDialog(transformItem);
-		} else if (transformItemType == 15) {
+		} else if (transformItemType == ItemType.TYPE) {
 			mappingDialog = createTypeMappingDialog(transformItem);
-		} else if (transformItemType == 17) {
+		} else if (transformItemType == ItemType.DIRECTORY) {
 			mappingDialog = createDirectoryMappingDialog(transformItem);
-		} else if (transformItemType == 19) {
+		} else if (transformItemType == ItemType.CONTEXT) {
 			mappingDialog = createContextMappingDialog(transformItem);
-		} else if (transformItemType == 20) {
+		} else if (transformItemType == ItemType.JOB) {
 			mappingDialog = createJobMappingDialog(transformItem);
-		} else if (transformItemType == 21) {
+		} else if (transformItemType == ItemType.PROGRAM) {
 			mappingDialog = createProgramMappingDialog(transformItem);
-		} else if (transformItemType == 22) {
+		} else if (transformItemType == ItemType.SCHEDULE) {
 			mappingDialog = createScheduleMappingDialog(transformItem);
-		} else if (transformItemType == 28) {
+		} else if (transformItemType == ItemType.TABLE_SAPCE) {
            mappingDialog = createTableSpaceMappingDialog(transformItem);
-		} else if (transformItemType == 29) {
+		} else if (transformItemType == ItemType.USER) {
            mappingDialog = createUserMappingDialog(transformItem);
-		} else if (transformItemType == 30) {
+		} else if (transformItemType == ItemType.ROLE) {
            mappingDialog = createRoleMappingDialog(transformItem);
-		} else if (transformItemType == 31) {
+		} else if (transformItemType == ItemType.PROFILE) {
            mappingDialog = createpProfileMappingDialog(transformItem);
 		}
 		// The result is null for unlisted types and for the hooks that return null by default.
@@ -541,13 +542,13 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 		existTransformItem.setEditedTabPropertyMap(transformItem.getEditedTabPropertyMap());
 		existTransformItem.setCustomColumnMap(transformItem.isCustomColumnMap());
 
-		if (transformItem.getItemType() == 1 || transformItem.getItemType() == 2 || transformItem.getItemType() == 0) {
+		if (transformItem.getItemType() == ItemType.TABLE || transformItem.getItemType() == ItemType.VIEW || transformItem.getItemType() == ItemType.QUERY) {
 			existTransformItem.setDestTable(transformItem.getDestTable());
 			existTransformItem.setColumnsMap(transformItem.getColumnsMap());
 			existTransformItem.getSourceTable().setPart(transformItem.getSourceTable().getPart());
 			// For type 0, a non-empty query-SQL destination name overrides the restored
 			// destination table name.
-			if (transformItem.getItemType() == 0) {
+			if (transformItem.getItemType() == ItemType.QUERY) {
 				existTransformItem.getSourceTable().setQuerySQL(transformItem.getSourceTable().getQuerySQL());
 				if (existTransformItem.getDestTable() != null && StringUtil.isNotEmpty(existTransformItem.getQuerySqlDestTableName())) {
 					existTransformItem.getDestTable().setName(existTransformItem.getQuerySqlDestTableName());
@@ -555,41 +556,41 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 			}
 		}
 
-		if (transformItem.getItemType() == 14) {
+		if (transformItem.getItemType() == ItemType.MVIEW) {
 			existTransformItem.setDestMView(transformItem.getDestMView());
-		} else if (transformItem.getItemType() == 4) {
+		} else if (transformItem.getItemType() == ItemType.SEQUENCE) {
 			existTransformItem.setDestSequence(transformItem.getDestSequence());
-		} else if (transformItem.getItemType() == 8) {
+		} else if (transformItem.getItemType() == ItemType.SYNONYM_PRIVATE) {
 			existTransformItem.setDestSynonym(transformItem.getDestSynonym());
-		} else if (transformItem.getItemType() == 11) {
+		} else if (transformItem.getItemType() == ItemType.SYNONYM_PUBLIC) {
 			existTransformItem.setDestSynonym(transformItem.getDestSynonym());
-		} else if (transformItem.getItemType() == 12) {
+		} else if (transformItem.getItemType() == ItemType.TRIGGER) {
 			existTransformItem.setDestTrigger(transformItem.getDestTrigger());
-		} else if (transformItem.getItemType() == 5 || transformItem.getItemType() == 6) {
+		} else if (transformItem.getItemType() == ItemType.PROCEDURE || transformItem.getItemType() == ItemType.FUNCTION) {
 			existTransformItem.setDestProc(transformItem.getDestProc());
-		} else if (transformItem.getItemType() == 7) {
+		} else if (transformItem.getItemType() == ItemType.PACKAGE) {
 			existTransformItem.setDestPackage(transformItem.getDestPackage());
-		} else if (transformItem.getItemType() == 9) {
+		} else if (transformItem.getItemType() == ItemType.CLASS) {
 			existTransformItem.setDestClass(transformItem.getDestClass());
-		} else if (transformItem.getItemType() == 15) {
+		} else if (transformItem.getItemType() == ItemType.TYPE) {
 			existTransformItem.setDestType(transformItem.getDestType());
-		} else if (transformItem.getItemType() == 17) {
+		} else if (transformItem.getItemType() == ItemType.DIRECTORY) {
 			existTransformItem.setDestDirectory(transformItem.getDestDirectory());
-		} else if (transformItem.getItemType() == 19) {
+		} else if (transformItem.getItemType() == ItemType.CONTEXT) {
 			existTransformItem.setDestContext(transformItem.getDestContext());
-		} else if (transformItem.getItemType() == 20) {
+		} else if (transformItem.getItemType() == ItemType.JOB) {
 			existTransformItem.setDestJob(transformItem.getDestJob());
-		} else if (transformItem.getItemType() == 21) {
+		} else if (transformItem.getItemType() == ItemType.PROGRAM) {
 			existTransformItem.setDestProgram(transformItem.getDestProgram());
-		} else if (transformItem.getItemType() == 22) {
+		} else if (transformItem.getItemType() == ItemType.SCHEDULE) {
 			existTransformItem.setDestSchedule(transformItem.getDestSchedule());
-		} else if (transformItem.getItemType() == 30) {
+		} else if (transformItem.getItemType() == ItemType.ROLE) {
            existTransformItem.setDestRole(transformItem.getDestRole());
-		} else if (transformItem.getItemType() == 31) {
+		} else if (transformItem.getItemType() == ItemType.PROFILE) {
            existTransformItem.setDestProfile(transformItem.getDestProfile());
-		} else if (transformItem.getItemType() == 28) {
+		} else if (transformItem.getItemType() == ItemType.TABLE_SAPCE) {
 			existTransformItem.setDestTableSpace(transformItem.getDestTableSpace());
-		} else if (transformItem.getItemType() == 29) {
+		} else if (transformItem.getItemType() == ItemType.USER) {
            existTransformItem.setDestUser(transformItem.getDestUser());
 		}
 		
@@ -606,8 +607,8 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 				dest.setName(newValue.toString());
 			}
 			switch (transformItem.getItemType()) {
-				case 0:
-				case 1:
+				case ItemType.QUERY:
+				case ItemType.TABLE:
 					Table destTable = ((Table) dest);
 					destTable.setColumns(null);
 					transformItem.getColumnsMap().clear();
@@ -652,7 +653,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 		// Under select object type 3, a type 0 item with a non-empty query-SQL destination name
 		// takes that name for its destination object.
 		if (getMetaData().getSelectObjectType() == 3) {
-			if (item.getItemType() == 0 && StringUtil.isNotEmpty(((TransformItem) item).getQuerySqlDestTableName())) {
+			if (item.getItemType() == ItemType.QUERY && StringUtil.isNotEmpty(((TransformItem) item).getQuerySqlDestTableName())) {
 				to.setName(((TransformItem) item).getQuerySqlDestTableName());
 			}
 		}

@@ -481,7 +481,7 @@ public class BaseTransformStrategyPage extends AbstractPluginWizardPage {
 				this.item = (TransformItem) getMetaData().createModelItem(ItemType.getItemType(strategy)[0]);
 				// Item types 1 and 2 start with a data batch strategy that uses the default fetch,
 				// buffer and batch sizes, each given twice.
-				if (this.item.getItemType() == 1 || this.item.getItemType() == 2) {
+				if (this.item.getItemType() == ItemType.TABLE || this.item.getItemType() == ItemType.VIEW) {
 					this.item.addStrategy(ObjectStrategyConfigs.newDataBatchStrategy(ObjectStrategyConfigs.dataBatch,
 							Constant.FETCH_SIZE, Constant.BUFFER_SIZE, Constant.BATCH_SIZE, Constant.FETCH_SIZE,
 							Constant.BUFFER_SIZE, Constant.BATCH_SIZE));

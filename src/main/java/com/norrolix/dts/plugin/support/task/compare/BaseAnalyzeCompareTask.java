@@ -100,10 +100,10 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		List<BaseItem> failedItems = new ArrayList<BaseItem>();
 		Map<Integer, List<BaseItem>> needFillMap = new HashMap<Integer, List<BaseItem>>();//需要填充的对象列表
 		for (BaseItem item : items) {
-			if (item.getItemType()==3 || item.getItemType()==-1 || item.getSourceObject() ==null || item.getDestObject()==null|| getTaskStatus() == TaskStatus.CANCELED) {
+			if (item.getItemType()==ItemType.SCHEMA || item.getItemType()==-1 || item.getSourceObject() ==null || item.getDestObject()==null|| getTaskStatus() == TaskStatus.CANCELED) {
 				continue;
 			}
-			if (item.getItemType() == 4 && (transformer.getSourceType() == 4 || transformer.getSourceType() == 10)) {
+			if (item.getItemType() == ItemType.SEQUENCE && (transformer.getSourceType() == 4 || transformer.getSourceType() == 10)) {
 				//生成兼容oracle的语句
 				item.getDestSequence().setCompatibleOracle(true);
 			}
@@ -187,7 +187,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		}else{
 			newItem.setStrategys(transformer.getDefaultStrategies(newItem.getItemType(), true));
 		}
-		if (newItem.getItemType() == 1) {
+		if (newItem.getItemType() == ItemType.TABLE) {
 			//设置 数据对比的配置
 			newItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.dataCompareDataConfig, new CompareDataConfig()));
 			newItem.getDataConfig().reset(((ComparatorConfigMode)transformer.getMetaData().getConfig()).getCompareDataConfig());
@@ -282,7 +282,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		List<? extends BaseItem> items = metaData.getItems();
 		List<BaseItem> dispatchItems = new ArrayList<BaseItem>();
 		for (BaseItem item : items) {
-			if (item.getItemType() == 3) {
+			if (item.getItemType() == ItemType.SCHEMA) {
 				continue;
 			}
 			
@@ -337,7 +337,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 			List<BaseItem> fillDefinitionTos = new ArrayList<BaseItem>();//单独处理定义的情况
 			
 			switch (itemType) {
-				case 1: {
+				case ItemType.TABLE: {
 					// fillStrategiesList is kept index-aligned with fillInfoTos. A DDL compare
 					// needs only the definition; a full info fill is needed for a define compare,
 					// when data is not compared, or for a detailed data compare.
@@ -362,7 +362,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 					}
 					break;
 				}
-				case 2: {
+				case ItemType.VIEW: {
 					for (BaseItem item : items) {
 						TransformObject to = source ? item.getSourceObject() : item.getDestObject();//需要取填充的对象
 						if (StringUtil.isNotEmpty(to.getDefinition())){//外部已经取过定义了（不需要重复填充）
@@ -377,7 +377,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 						fillInfoTos.add(item);
 						// Only type 4 items use their own fill strategies. Other types get an
 						// empty set so the two lists stay aligned.
-						if (item.getItemType() == 4) {
+						if (item.getItemType() == ItemType.SEQUENCE) {
 							fillStrategiesList.add(ObjectStrategyConfigs.getFillStrategys(source, item.getStrategys()));
 						}else {
 							fillStrategiesList.add(new HashSet<DbFillStrategy>());

@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.IPluginer;
 
 /**
@@ -15,7 +16,7 @@ public class BaseCompareProcedureTask extends BaseCompareObjTask {
 
     @Override
     public int getTaskType() {
-        if (item.getItemType() == 6) {
+        if (item.getItemType() == ItemType.FUNCTION) {
             return 222;
         }
         return 212;

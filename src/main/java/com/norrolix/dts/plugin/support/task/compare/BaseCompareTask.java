@@ -12,6 +12,7 @@ import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
@@ -859,7 +860,7 @@ public abstract class BaseCompareTask extends BaseTask {
 		String msg = "";
 		// Item type 3 is named by its schema pair; other items are named by their full object
 		// names.
-		if (item.getItemType() == 3) {
+		if (item.getItemType() == ItemType.SCHEMA) {
 			msg = ("(" + item.getSourceSchema() + "<->" + item.getDestSchema() + ")");
 		} else {
 			msg = ("(" + transformer.getSourceDialect().getFullObjectName(item.getSourceObject()) + "<->"

@@ -8,6 +8,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.data.reader.FailTaskReader;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsFile;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
@@ -97,11 +98,11 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		for(BaseItem item : unfills) {
 			// Only items still lacking a definition are filled. SQL (23, 47), code (24) and
 			// parameter (48) items, and type 3 and -1 items, are never filled.
-			if(item.getItemType() == 3 ||
-					item.getItemType() == 23 ||
-					item.getItemType() == 47  ||
-					item.getItemType() == 24 || item.getItemType() == -1 ||
-					item.getItemType() == 48 ||
+			if(item.getItemType() == ItemType.SCHEMA ||
+					item.getItemType() == ItemType.SQL ||
+					item.getItemType() == ItemType.SLOW_SQL  ||
+					item.getItemType() == ItemType.CODE || item.getItemType() == -1 ||
+					item.getItemType() == ItemType.DB_PARAM ||
 					StringUtil.isNotEmpty(item.getSourceObject().getDefinition())) {
 				continue;
 			}
@@ -116,7 +117,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		
 		// Type 1 items get a second fill with the configured table info strategies, on top of the
 		// first fill.
-		List<BaseItem> tableList = fillDefineTos.stream().filter(item -> item.getItemType() == 1).collect(Collectors.toList());
+		List<BaseItem> tableList = fillDefineTos.stream().filter(item -> item.getItemType() == ItemType.TABLE).collect(Collectors.toList());
 		List<BaseItem> tableInfoFaileds = this.fillInfos(3, tableList, 
 				Arrays.asList(ObjectStrategyConfigs.getFillStrategys(true, 
 						Arrays.asList(((EstimaterConfigMode)transformer.getMetaData().getConfig()).tableInfoStrategies))), 
@@ -126,7 +127,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		if(faileds.size() == 0 && tableInfoFaileds.size() == 0) return failedItems;
 		
 		for(BaseItem item : unfills) {
-			if(item.getItemType() == 3) continue;
+			if(item.getItemType() == ItemType.SCHEMA) continue;
 			
 			if(faileds.contains(item) || tableInfoFaileds.contains(item))
 				failedItems.add(item);
@@ -244,7 +245,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		List<? extends BaseItem> items = esMetaData.getItems();
 		if(items != null) {
 			for(BaseItem schemaIem : items) {
-				if(schemaIem.getItemType() != 3)
+				if(schemaIem.getItemType() != ItemType.SCHEMA)
 					continue;
 				
 				schemaNames.add(schemaIem.getSourceSchema());
@@ -273,7 +274,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 			if(this.getTaskStatus() == TaskStatus.CANCELED)
 				return;
 			
-			if(items.get(i).getItemType() == 3 && !items.get(i).needCreate()) {
+			if(items.get(i).getItemType() == ItemType.SCHEMA && !items.get(i).needCreate()) {
 				continue;
 			}
 			
@@ -348,7 +349,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		for(BaseItem item : items) {
 			// Each schema item is itself dispatched when it needs creation, followed by the
 			// objects found by that schema's own strategies.
-			if(item.getItemType() != 3)
+			if(item.getItemType() != ItemType.SCHEMA)
 				continue;
 			
 			if(item.needCreate()){

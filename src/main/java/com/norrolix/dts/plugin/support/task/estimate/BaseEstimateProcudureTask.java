@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.IPluginer;
@@ -13,7 +14,7 @@ public class BaseEstimateProcudureTask extends BaseEstimateTask {
 	public BaseEstimateProcudureTask(IPluginer estimater,BaseItem estimateItem) {
 		super(estimater,estimateItem);
 		// Item type 5 gets the procedure message; every other type is named as a function.
-		if(estimateItem.getItemType() == 5)
+		if(estimateItem.getItemType() == ItemType.PROCEDURE)
 	        setTaskName(createTaskName(Messages.getMessage("task.name.estimateprocedure",
 	        		new Object[]{estimater.getSourceDialect().getFullObjectName(estimateItem.getSourceProc())})) );
 		else
@@ -25,7 +26,7 @@ public class BaseEstimateProcudureTask extends BaseEstimateTask {
 	 * Task type follows the same split as the name: type 5 against everything else.
 	 */
 	public int getTaskType() {
-		if(item.getItemType() == 5)
+		if(item.getItemType() == ItemType.PROCEDURE)
 			return 309;
 		else
 			return 318;

@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.support.task.estimate;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.transformer.IPluginer;
 
@@ -13,9 +14,9 @@ public class BaseEstimateSqlTask extends BaseEstimateTask {
 	public BaseEstimateSqlTask(IPluginer estimater,BaseItem estimateItem) {
 		super(estimater,estimateItem);
 		// Types 23 and 47 get different names; any other type leaves the name unset here.
-		if(estimateItem.getItemType() == 23)
+		if(estimateItem.getItemType() == ItemType.SQL)
 			setTaskName(createTaskName(Messages.getMessage("task.name.estimatesqls")));
-		else if(estimateItem.getItemType() == 47)
+		else if(estimateItem.getItemType() == ItemType.SLOW_SQL)
 			setTaskName(createTaskName(Messages.getMessage("task.name.estimate.slowsqls")));
        
        // The statistic is replaced only when the item supplies a non-null one; otherwise the

@@ -9,6 +9,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TransformObject;
@@ -164,10 +165,10 @@ public abstract class BaseEstimateTask extends BaseTask {
      */
     private void clearSourceDefinition() {
         switch (item.getItemType()) {
-            case 5:
-            case 7:
-            case 9:
-            case 15:
+            case ItemType.PROCEDURE:
+            case ItemType.PACKAGE:
+            case ItemType.CLASS:
+            case ItemType.TYPE:
                 if (item.getSourceObject() != null) {
                     item.getSourceObject().setDefinition(null);
                 }
@@ -249,7 +250,7 @@ public abstract class BaseEstimateTask extends BaseTask {
 
     public String buildDDL() {
         //判断item类型，schema无定义就手动构造
-        if (item.getItemType() == 3)
+        if (item.getItemType() == ItemType.SCHEMA)
             return new StringBuilder("CREATE SCHEMA \"").append(SQLUtil.processDoubleQuoteOfName(item.getSourceSchema()))
                     .append("\"").toString();
         else

@@ -10,6 +10,7 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
@@ -439,7 +440,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         if (column == 5 || column == 6) {
             BaseItem item1 = (BaseItem) element1;
             BaseItem item2 = (BaseItem) element2;
-            if (item1.getItemType() == 1 && item2.getItemType() == 1) {
+            if (item1.getItemType() == ItemType.TABLE && item2.getItemType() == ItemType.TABLE) {
                 Table table1 = column == 5 ? item1.getSourceTable() : item1.getDestTable();
                 Table table2 = column == 5 ? item2.getSourceTable() : item2.getDestTable();
                 
@@ -660,7 +661,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         
         List<BaseItem> schemaItems = new ArrayList<BaseItem>();
         for (BaseItem item : items) {
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 schemaItems.add(item);
             }
         }
@@ -668,7 +669,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         List<BaseItem> importItems = new ArrayList<BaseItem>();
         for (BaseItem item : items) {
             // Items of type 3 are not imported as rows.
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 continue;
             }
             
@@ -702,7 +703,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         super.fillItem(newItem, savedItem);
         // Only type 1 rows carry query SQL. For them both source and dest tables are expected on
         // the new and the saved item.
-        if (savedItem.getItemType() != 1) {
+        if (savedItem.getItemType() != ItemType.TABLE) {
             return;
         }
         
@@ -781,7 +782,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
      */
     protected CompareConfigDialog createConfigDialog(int itemType) {
         CompareConfigDialog dlg = null;
-        if (itemType == 1) {
+        if (itemType == ItemType.TABLE) {
             dlg = new CompareTableConfigDialog(getShell());
     }
         else
@@ -795,10 +796,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     
     public String getContextIdByItemType(int itemType)
     {
-        if (itemType == 1)
+        if (itemType == ItemType.TABLE)
             return "com.norrolix.dts.CompTableConfigDialog"; //$NON-NLS-1$
         
-        if (itemType == 4)
+        if (itemType == ItemType.SEQUENCE)
             return "com.norrolix.dts.CompSequenceConfigDialog"; //$NON-NLS-1$
         
         // Types other than 1 and 4 get an empty context id.
@@ -823,7 +824,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 
                 for (int i = 0; i < totalItems.size(); i++) {
                     item = totalItems.get(i);
-                    if (item.getItemType() != 1) {
+                    if (item.getItemType() != ItemType.TABLE) {
                         continue;
                     }
                     
@@ -846,7 +847,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                     public int compare(Object o1, Object o2) {
                         CompareItem item1 = (CompareItem) o1;
                         CompareItem item2 = (CompareItem) o2;
-                        if ((item1.getItemType() != 1 && item2.getItemType() != 1)) {
+                        if ((item1.getItemType() != ItemType.TABLE && item2.getItemType() != ItemType.TABLE)) {
                             return 0;
                         }
                         

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.gui.StorageTaskTableViewer;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseTaskFilter;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PageDatas;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
@@ -95,7 +96,7 @@ public class EstimateSummaryDetailComposite extends BaseSummaryDetailComposite {
 						return null;
 					}
 					// The schema prefix is left out for item type 3 and when the schema is empty.
-					if (StringUtil.isNotEmpty(item.getSourceSchema()) && item.getItemType() != 3) {
+					if (StringUtil.isNotEmpty(item.getSourceSchema()) && item.getItemType() != ItemType.SCHEMA) {
 						name = item.getSourceSchema();
 						name += ".";
 					}
@@ -114,14 +115,14 @@ public class EstimateSummaryDetailComposite extends BaseSummaryDetailComposite {
 					String type = Globals.getItemTypeName(item.getItemType(), false);
 					// Type 1 items list their table types in brackets, and types 23 and 47 list
 					// their SQL types. Both casts assume the item is an EstimateItem.
-					if (item.getItemType() == 1
+					if (item.getItemType() == ItemType.TABLE
 							&& ((EstimateItem) item).getTableInfo() != null
 							&& ((EstimateItem) item).getTableInfo().getTableTypeList() != null
 							&& ((EstimateItem) item).getTableInfo().getTableTypeList().size() > 0) {
 						type += "(" + Globals.getEstimateTableInfoNameList(
 								((EstimateItem) item).getTableInfo().getTableTypeList()) + ")";
-					} else if (item.getItemType() == 23
-							|| item.getItemType() == 47) {
+					} else if (item.getItemType() == ItemType.SQL
+							|| item.getItemType() == ItemType.SLOW_SQL) {
 						if (((EstimateItem) item).getEstimateStatistic().getSqlTypes().size() > 0) {
 							type += "(" + ((EstimateItem) item).getEstimateStatistic().getSqlTypeStr() + ")";
 						}
