@@ -38,6 +38,7 @@ import com.norrolix.dts.plugin.support.gui.dialog.convert.ConvertTaskDetailDialo
 import com.norrolix.dts.plugin.support.gui.dialog.convert.ConvertedResultCompareDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.estimate.EstimateSqlDetailDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.estimate.EstimateTaskDetailDialog;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
@@ -410,7 +411,7 @@ public class GUIUtil {
 			// For TRANSFORM tasks other than type 1 that have no recorded error SQL, the
 			// destination SQL stands in as the failing statement.
 			if (pluginParam != null && pluginParam.getPluginType() == PluginType.TRANSFORM)
-				if (storageTask.getTaskType() != 1 && StringUtil.isEmpty(errorSql))
+				if (storageTask.getTaskType() != TaskType.ANALYZE_TABLE && StringUtil.isEmpty(errorSql))
 					errorSql = task.getDestSql();
 			// With a statement or an error code other than -1, the error becomes an SQLException
 			// carrying that code, wrapped in a TransformServiceException with the SQL attached.
@@ -450,9 +451,9 @@ public class GUIUtil {
 		}
 		if (error instanceof Throwable) {
 			Throwable t = (Throwable) error;
-			if (taskType == 1) {
+			if (taskType == TaskType.ANALYZE_TABLE) {
 				ErrorDataExceptionDialog.showAnalyzeErrorObj(shell, pluginParam, Messages.getMessage("dts.error.ananlyobject.failed", new Object[] { "" }), t);
-			} else if (taskType == 16) {
+			} else if (taskType == TaskType.COPY_DATA) {
 				if (t instanceof TransformServiceException) {
 					// The statement is kept in the static SQLUtil.errorSql before the dialog
 					// opens, so each call overwrites it.

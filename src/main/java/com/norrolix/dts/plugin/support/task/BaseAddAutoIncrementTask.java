@@ -27,7 +27,7 @@ public class BaseAddAutoIncrementTask extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-		return 42;
+		return TaskType.ADD_AUTO_INCREMENT;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class BaseAddCheckTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 20;
+        return TaskType.ADD_CHECK;
     }
     
     @Override

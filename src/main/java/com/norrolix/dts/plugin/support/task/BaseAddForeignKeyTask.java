@@ -26,7 +26,7 @@ public class BaseAddForeignKeyTask  extends BaseTransformTask{
     
     @Override
     public int getTaskType() {
-        return 18;
+        return TaskType.ADD_FOREIGN_KEY;
     }
     
     @Override

@@ -49,7 +49,7 @@ public class BaseAddPrimaryKeyTask  extends BaseTransformTask{
     
     @Override
     public int getTaskType() {
-        return 17;
+        return TaskType.ADD_PRIMARY_KEY;
     }
     
     @Override

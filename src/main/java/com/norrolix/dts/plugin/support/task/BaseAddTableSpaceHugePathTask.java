@@ -22,7 +22,7 @@ public class BaseAddTableSpaceHugePathTask extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-		return 47;
+		return TaskType.ADD_HUGE_PATH;
 	}
 
 	@Override

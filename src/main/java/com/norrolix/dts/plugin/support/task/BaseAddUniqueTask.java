@@ -32,7 +32,7 @@ public class BaseAddUniqueTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 19;
+        return TaskType.ADD_UNIQUE;
     }
     
     @Override

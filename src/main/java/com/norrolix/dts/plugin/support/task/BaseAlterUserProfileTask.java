@@ -15,7 +15,7 @@ public class BaseAlterUserProfileTask extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-		return 56;
+		return TaskType.ALTER_USER_PROFILE;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 
 	@Override
 	public int getTaskType() {
-		return 1;
+		return TaskType.ANALYZE_TABLE;
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 							if (fks != null && fks.length > 0) {
 								for (ForeignKey fk : fks) {
 									dmItem.setData(fk);
-									ITask t = transformer.createTask(dmItem, 18);
+									ITask t = transformer.createTask(dmItem, TaskType.ADD_FOREIGN_KEY);
 									// Every derived task waits for this analyze task.
 									t.addDependentTask(this);
 									foreignKeyTaskGroup.addTask(t);
@@ -303,7 +303,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 							if (uks != null && uks.length > 0) {
 								for (UniqueKey uk : uks) {
 									dmItem.setData(uk);
-									ITask t = transformer.createTask(dmItem, 19);
+									ITask t = transformer.createTask(dmItem, TaskType.ADD_UNIQUE);
 									if (t != null) {
 										t.addDependentTask(this);
 										otherTaskGroup.addTask(t);
@@ -319,7 +319,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 							if (ccs != null && ccs.length > 0) {
 								for (CheckConstraint cc : ccs) {
 									dmItem.setData(cc);
-									ITask t = transformer.createTask(dmItem, 20);
+									ITask t = transformer.createTask(dmItem, TaskType.ADD_CHECK);
 									t.addDependentTask(this);
 									otherTaskGroup.addTask(t);
 									newTasks.add(t);
@@ -365,7 +365,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 							if (indexs != null) {
 								for (Index index : indexs) {
 									dmItem.setData(index);
-									ITask t = transformer.createTask(dmItem, 13);
+									ITask t = transformer.createTask(dmItem, TaskType.CREATE_INDEX);
 									if (t != null) {
 										t.addDependentTask(this);
 										otherTaskGroup.addTask(t);
@@ -380,7 +380,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 							if (indexs != null) {
 								for (Index index : indexs) {
 									dmItem.setData(index);
-									ITask t = transformer.createTask(dmItem, 13);
+									ITask t = transformer.createTask(dmItem, TaskType.CREATE_INDEX);
 									if (t != null) {
 										t.addDependentTask(this);
 										otherTaskGroup.addTask(t);
@@ -400,7 +400,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 							if (comments != null && comments.length > 0) {
 								for (Comment comment : comments) {
 									dmItem.setData(comment);
-									ITask t = transformer.createTask(dmItem, 14);
+									ITask t = transformer.createTask(dmItem, TaskType.CREATE_COMMENT);
 									t.addDependentTask(this);
 									otherTaskGroup.addTask(t);
 									newTasks.add(t);
@@ -425,7 +425,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 									// Source and destination triggers are paired by position, so
 									// the two arrays must line up.
 									dmItem.setData(new Trigger[]{srcTriggers[i], triggers[i]});
-									ITask t = transformer.createTask(dmItem, 21);
+									ITask t = transformer.createTask(dmItem, TaskType.CREATE_TRIGGER);
 									t.addDependentTask(this);
 									otherTaskGroup.addTask(t);
 									newTasks.add(t);
@@ -468,7 +468,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 								dmItem.setData(transformer.getDialectAdapter().getDestPrivileges(privields, destTable));
 								// One task covers all privileges of the table, unlike the
 								// one-task-per-object groups above.
-								ITask t = transformer.createTask(dmItem, 22);
+								ITask t = transformer.createTask(dmItem, TaskType.GRARNT_PRIVILEGE);
 								t.addDependentTask(this);
 								otherTaskGroup.addTask(t);
 								newTasks.add(t);
@@ -656,7 +656,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 		TaskGroup tableTaskGroup = taskContainer.getTaskGroup("TABLE");
 		// 按主外键对删除并创建表任务分类
 		for (ITask task : tableTaskGroup.getTasks()) {
-			if (task.getTaskType() == 3) {
+			if (task.getTaskType() == TaskType.DROP_TABLE) {
 				TransformItem item = (TransformItem) task.getData();
 				Table destTable = item.getDestTable();
 				PrimaryKey pk = destTable.getPrimaryKey();
@@ -684,7 +684,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 			ForeignKey[] fks = destTable.getForeignKeys();
 			boolean hasPk = pk != null;
 			boolean hasFk = fks != null && fks.length > 0;
-			if (task.getTaskType() == 15) {
+			if (task.getTaskType() == TaskType.DELETE_ROW) {
 				if (hasPk && hasFk) {
 					deleteRowPkFkTableMap.put(task, destTable);
 				} else if (hasPk) {
@@ -694,7 +694,7 @@ public class BaseAnalyzeTableTask extends BaseTask {
 				}
 			}
 
-			if (task.getTaskType() == 16) {
+			if (task.getTaskType() == TaskType.COPY_DATA) {
 				TransformItem dmItem = (TransformItem) task.getData();
 
 				// 计算批量/缓存数
@@ -775,9 +775,9 @@ public class BaseAnalyzeTableTask extends BaseTask {
 		}
 		int depth = 0;
 		List<ITask> dependTasks = task.getDependentTasks();
-		if (task.getTaskType() == 3 && dependTasks != null) {
+		if (task.getTaskType() == TaskType.DROP_TABLE && dependTasks != null) {
 			for (ITask t : dependTasks) {
-				if (t.getTaskType() == 3) {
+				if (t.getTaskType() == TaskType.DROP_TABLE) {
 					depth = Math.max(depth, dependDepth(t, depths) + 1);
 				}
 			}

@@ -121,7 +121,7 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 
 	@Override
 	public int getTaskType() {
-		return 1;
+		return TaskType.ANALYZE_TABLE;
 	}
 
 	public void setShouldContinue(boolean shouldContinue) {
@@ -908,7 +908,7 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 		taskReader.traverseDatas(selectedList, (taskDirectory, storageTask) -> {
 			// Skips stored tasks of type 1, the value getTaskType returns for analyze tasks. Only
 			// canceled or failed tasks are kept for redo.
-			if (storageTask.getTaskType() == 1)
+			if (storageTask.getTaskType() == TaskType.ANALYZE_TABLE)
 				return true;
 			if ((storageTask.getTaskStatus() == TaskStatus.CANCELED.ordinal() || storageTask.getTaskStatus() == TaskStatus.ERROR.ordinal())) {
 				try {

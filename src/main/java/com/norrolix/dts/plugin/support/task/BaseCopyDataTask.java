@@ -283,7 +283,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     @Override
     public int getTaskType() {
-        return 16;
+        return TaskType.COPY_DATA;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BaseCreateClassTask extends BaseTransformTask {
 
   @Override
   public int getTaskType() {
-    return 26;
+    return TaskType.CREATE_CLASS;
   }
 
   protected String buildDefinitionFromSourceClass() {

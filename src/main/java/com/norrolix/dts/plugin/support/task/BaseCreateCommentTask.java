@@ -48,7 +48,7 @@ public class BaseCreateCommentTask extends BaseTransformTask {
 
   @Override
   public int getTaskType() {
-    return 14;
+    return TaskType.CREATE_COMMENT;
   }
 
   @Override

@@ -17,7 +17,7 @@ public class BaseCreateContextTask extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-	    return 35;
+	    return TaskType.CREATE_CONTEXT;
 	}
 
 	protected String buildDefinitionFromSourceContext() {

@@ -17,7 +17,7 @@ public class BaseCreateDirectoryTask  extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-	    return 33;
+	    return TaskType.CREATE_DIRECTORY;
 	}
 
 	protected String buildDefinitionFromSourceDirectory() {

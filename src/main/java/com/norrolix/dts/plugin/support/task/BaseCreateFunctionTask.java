@@ -24,7 +24,7 @@ public class BaseCreateFunctionTask extends BaseTransformTask {
 
   @Override
   public int getTaskType() {
-    return 10;
+    return TaskType.CREATE_PROCEDURE;
   }
 
   @Override

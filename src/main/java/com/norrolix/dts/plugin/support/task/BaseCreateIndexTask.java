@@ -50,7 +50,7 @@ public class BaseCreateIndexTask extends BaseTransformTask {
 
   @Override
   public int getTaskType() {
-    return 13;
+    return TaskType.CREATE_INDEX;
   }
 
   @Override

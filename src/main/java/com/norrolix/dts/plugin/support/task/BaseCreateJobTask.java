@@ -17,7 +17,7 @@ public class BaseCreateJobTask  extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-	    return 37;
+	    return TaskType.CREATE_JOB;
 	}
 
 	protected String buildDefinitionFromSourceJob() {

@@ -44,7 +44,7 @@ public class BaseCreateMViewIndexTask extends BaseTransformTask {
 
   @Override
   public int getTaskType() {
-    return 57;
+    return TaskType.CREATE_MVIEW_INDEX;
   }
 
   @Override

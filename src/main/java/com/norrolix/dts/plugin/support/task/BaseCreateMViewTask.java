@@ -16,7 +16,7 @@ public class BaseCreateMViewTask  extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-	    return 29;
+	    return TaskType.CREATE_MVIEW;
 	}
 
 	protected String buildDefinitionFromSourceMView() {

@@ -26,7 +26,7 @@ public class BaseCreatePackageTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 12;
+        return TaskType.CREATE_PACKAGE;
     }
 
     protected String buildDefinitionFromSourcePackage() {

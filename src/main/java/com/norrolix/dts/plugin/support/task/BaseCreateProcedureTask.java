@@ -35,9 +35,9 @@ public class BaseCreateProcedureTask extends BaseTransformTask {
     @Override
     public int getTaskType() {
         if (this.destProcedure.getType() == 5) {
-            return 10;
+            return TaskType.CREATE_PROCEDURE;
         } else {
-            return 44;
+            return TaskType.CREATE_FUNCTION;
         }
     }
 

@@ -19,7 +19,7 @@ public class BaseCreateProfileTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 53;
+        return TaskType.CREATE_PROFILE;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BaseCreateProgramTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 39;
+        return TaskType.CREATE_PROGRAM;
     }
 
     protected String buildDefinitionFromSourceProgram() {

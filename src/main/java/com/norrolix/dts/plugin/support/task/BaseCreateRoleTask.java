@@ -18,7 +18,7 @@ public class BaseCreateRoleTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 51;
+        return TaskType.CREATE_ROLE;
     }
 
     @Override

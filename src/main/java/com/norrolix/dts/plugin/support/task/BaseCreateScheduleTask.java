@@ -19,7 +19,7 @@ public class BaseCreateScheduleTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 41;
+        return TaskType.CREATE_SCHEDULE;
     }
 
     protected String buildDefinitionFromSourceSchedule() {

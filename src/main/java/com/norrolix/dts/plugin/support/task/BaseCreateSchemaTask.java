@@ -23,7 +23,7 @@ public class BaseCreateSchemaTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 2;
+        return TaskType.CREATE_SCHEMA;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class BaseCreateSequenceTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 8;
+        return TaskType.CREATE_SEQUENCE;
     }
 
     protected String buildDefinitionFromSourceSequence() {

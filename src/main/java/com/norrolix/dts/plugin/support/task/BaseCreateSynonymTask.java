@@ -16,7 +16,7 @@ public class BaseCreateSynonymTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 23;
+        return TaskType.CREATE_SYNONYM;
     }
 
     protected String buildDefinitionFromSourceSynonym() {

@@ -19,7 +19,7 @@ public class BaseCreateTableSpaceTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 46;
+        return TaskType.CREATE_TABLESPACE;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 4;
+        return TaskType.CREATE_TABLE;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class BaseCreateTriggerTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 21;
+        return TaskType.CREATE_TRIGGER;
     }
 
     @Override

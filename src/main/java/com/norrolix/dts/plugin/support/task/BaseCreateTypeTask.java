@@ -25,7 +25,7 @@ public class BaseCreateTypeTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 31;
+        return TaskType.CREATE_TYPE;
     }
 
     protected String buildDefinitionFromSourceType() {

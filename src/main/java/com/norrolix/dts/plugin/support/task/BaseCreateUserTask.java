@@ -23,7 +23,7 @@ public class BaseCreateUserTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 49;
+        return TaskType.CREATE_USER;
     }
     
     @Override

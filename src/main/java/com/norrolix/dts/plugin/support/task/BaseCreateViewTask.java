@@ -25,7 +25,7 @@ public class BaseCreateViewTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 6;
+        return TaskType.CREATE_VIEW;
     }
     
     protected String buildDefinitionFromSourceView() {

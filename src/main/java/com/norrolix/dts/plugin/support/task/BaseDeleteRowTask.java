@@ -32,7 +32,7 @@ public class BaseDeleteRowTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 15;
+        return TaskType.DELETE_ROW;
     }
 
     @Override

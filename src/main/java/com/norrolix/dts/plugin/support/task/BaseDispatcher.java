@@ -40,7 +40,7 @@ public class BaseDispatcher extends BaseTask implements Runnable {
 
     @Override
     public int getTaskType() {
-        return 502;
+        return TaskType.ANALYZE_DEPEND;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BaseDropClassTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 25;
+        return TaskType.DROP_CLASS;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BaseDropContextTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 34;
+        return TaskType.DROP_CONTEXT;
     }
 
     @Override

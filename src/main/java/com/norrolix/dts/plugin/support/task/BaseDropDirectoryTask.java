@@ -23,7 +23,7 @@ public class BaseDropDirectoryTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 32;
+        return TaskType.DROP_DIRECTORY;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BaseDropMViewTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 28;
+        return TaskType.DROP_MVIEW;
     }
 
     @Override

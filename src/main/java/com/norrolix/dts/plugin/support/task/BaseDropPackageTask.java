@@ -22,7 +22,7 @@ public class BaseDropPackageTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 11;
+        return TaskType.DROP_PACKAGE;
     }
 
     @Override

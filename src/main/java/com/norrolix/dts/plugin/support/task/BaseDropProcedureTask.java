@@ -28,9 +28,9 @@ public class BaseDropProcedureTask extends BaseTransformTask {
     @Override
     public int getTaskType() {
         if (procedure.getType() == 5) {
-            return 9;
+            return TaskType.DROP_PROCEDURE;
         } else {
-            return 43;
+            return TaskType.DROP_FUNCTION;
         }
     }
 

@@ -17,7 +17,7 @@ public class BaseDropProfileTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 52;
+        return TaskType.DROP_PROFILE;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class BaseDropRoleTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 50;
+        return TaskType.DROP_ROLE;
     }
 
     @Override

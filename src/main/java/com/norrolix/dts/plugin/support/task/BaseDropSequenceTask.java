@@ -19,7 +19,7 @@ public class BaseDropSequenceTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 7;
+        return TaskType.DROP_SEQUENCE;
     }
 
     @Override

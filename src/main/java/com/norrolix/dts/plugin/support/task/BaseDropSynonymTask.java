@@ -19,7 +19,7 @@ public class BaseDropSynonymTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 24;
+        return TaskType.DROP_SYNONYM;
     }
 
     @Override

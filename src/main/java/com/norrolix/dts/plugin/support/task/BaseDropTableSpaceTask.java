@@ -21,7 +21,7 @@ public class BaseDropTableSpaceTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 45;
+        return TaskType.DROP_TABLESPACE;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BaseDropTableTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 3;
+        return TaskType.DROP_TABLE;
     }
 
     @Override

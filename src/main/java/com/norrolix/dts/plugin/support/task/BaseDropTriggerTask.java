@@ -22,7 +22,7 @@ public class BaseDropTriggerTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 27;
+        return TaskType.DROP_TRIGGER;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BaseDropTypeTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 30;
+        return TaskType.DROP_TYPE;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class BaseDropUserTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 48;
+        return TaskType.DROP_USER;
     }
 
     @Override

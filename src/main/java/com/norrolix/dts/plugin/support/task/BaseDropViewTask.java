@@ -21,7 +21,7 @@ public class BaseDropViewTask extends BaseDropTableTask {
 
     @Override
     public int getTaskType() {
-        return 5;
+        return TaskType.DROP_VIEW;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class BaseDynamicDataMaskTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 59;
+        return TaskType.DYNAMIC_DATA_MASK;
     }
 
     /**

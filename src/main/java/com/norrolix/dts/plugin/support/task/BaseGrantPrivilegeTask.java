@@ -38,12 +38,12 @@ public class BaseGrantPrivilegeTask extends BaseTransformTask {
         // Uses the same 1 / 0 / other split as the task name in the constructor, so the task type
         // and the task name always agree.
         if (privilege.getType() == 1) {
-            return 58;
+            return TaskType.GRANT_OBJECT_PRIVILEGE;
         }
         if (privilege.getType() == 0) {
-            return 55;
+            return TaskType.GRANT_SYSTEM_PRIVILEGE;
         } else {
-            return 54;
+            return TaskType.GRANT_ROLE_PRIVILEGE;
         }
     }
 

@@ -17,7 +17,7 @@ public class BaseGrantRolePrivilegeTask extends BaseTransformTask {
 	}
 	@Override
 	public int getTaskType() {
-		return 54;
+		return TaskType.GRANT_ROLE_PRIVILEGE;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class BaseGrantTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 22;
+        return TaskType.GRARNT_PRIVILEGE;
     }
 
     @Override

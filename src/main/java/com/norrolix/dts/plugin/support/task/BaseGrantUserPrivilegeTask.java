@@ -17,7 +17,7 @@ public class BaseGrantUserPrivilegeTask extends BaseTransformTask {
 	}
 	@Override
 	public int getTaskType() {
-		return 55;
+		return TaskType.GRANT_SYSTEM_PRIVILEGE;
 	}
 
 	@Override

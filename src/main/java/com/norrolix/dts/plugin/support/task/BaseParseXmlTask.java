@@ -35,7 +35,7 @@ public class BaseParseXmlTask extends BaseTask {
 
     @Override
     public int getTaskType() {
-        return 501;
+        return TaskType.PARSE_XML;
     }
 
     @Override

@@ -476,19 +476,19 @@ public class BaseTaskDispatcher extends BaseDispatcher {
 
         for (ITask task : tasks) {
             //保存授权的任务，因为这个任务要放到最后执行
-            if (task.getTaskType() == 58) {
+            if (task.getTaskType() == TaskType.GRANT_OBJECT_PRIVILEGE) {
                 grantPrivilegeTasks.add(task);
             }
             //按顺序保存主键、唯一键和外键
-            else if (task.getTaskType() == 17)
+            else if (task.getTaskType() == TaskType.ADD_PRIMARY_KEY)
                 pkTasks.add(task);
-            else if (task.getTaskType() == 18)
+            else if (task.getTaskType() == TaskType.ADD_FOREIGN_KEY)
                 fkTasks.add(task);
-            else if (task.getTaskType() == 19)
+            else if (task.getTaskType() == TaskType.ADD_UNIQUE)
                 ukTasks.add(task);
 
             //分类保存
-            if (task.getTaskType() != 3 && task.getTaskType() != 15 && task.getTaskType() != 16)
+            if (task.getTaskType() != TaskType.DROP_TABLE && task.getTaskType() != TaskType.DELETE_ROW && task.getTaskType() != TaskType.COPY_DATA)
                 continue;
             Table destTable = ((BaseTask) task).getItem().getDestTable();
             if (destTable == null)
@@ -499,21 +499,21 @@ public class BaseTaskDispatcher extends BaseDispatcher {
             boolean hasPk = primaryKey != null;
             boolean hasFk = (foreignKeys != null && foreignKeys.length > 0);
             boolean hasUk = (uniqueKeys != null && uniqueKeys.length > 0);
-            if (task.getTaskType() == 15) {
+            if (task.getTaskType() == TaskType.DELETE_ROW) {
                 if (hasPk)
                     deleteRowPkTableMap.put(task, destTable);
                 if (hasFk)
                     deleteRowFkTableMap.put(task, destTable);
                 if (hasUk)
                     deleteRowUkTableMap.put(task, destTable);
-            } else if (task.getTaskType() == 3) {
+            } else if (task.getTaskType() == TaskType.DROP_TABLE) {
                 if (hasPk)
                     dropPkTableMap.put(task, destTable);
                 if (hasFk)
                     dropFkTableMap.put(task, destTable);
                 if (hasUk)
                     dropUkTableMap.put(task, destTable);
-            } else if (task.getTaskType() == 16) {
+            } else if (task.getTaskType() == TaskType.COPY_DATA) {
                 if (hasPk)
                     copyDataPkTableMap.put(task, destTable);
                 if (hasFk) {

@@ -40,7 +40,7 @@ public class BaseUploadXmlFileTask extends BaseTask implements Runnable {
 	}
 
 	public int getTaskType() {
-		return 500;
+		return TaskType.UPDATE_XML;
 	}
 
 	/**

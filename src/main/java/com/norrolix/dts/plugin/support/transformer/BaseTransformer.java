@@ -107,6 +107,7 @@ import com.norrolix.dts.plugin.support.task.BaseGrantTask;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
 import com.norrolix.dts.plugin.support.task.TaskComputation;
 import com.norrolix.dts.plugin.support.task.TaskGroup;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import dm.Parser;
 import dm.dm_lst_node_t;
@@ -236,7 +237,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	 * array order, so overrides may return several.
 	 */
 	protected BaseCopyDataTask[] createCopyDataTasks(TransformItem transformItem) throws Exception {
-		BaseCopyDataTask copyDataTask = ((BaseCopyDataTask) createTask(transformItem, 16));
+		BaseCopyDataTask copyDataTask = ((BaseCopyDataTask) createTask(transformItem, TaskType.COPY_DATA));
 		return new BaseCopyDataTask[] { copyDataTask };
 	}
 
@@ -362,43 +363,43 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	private int getCreateTaskType(int itemType) {
 		switch (itemType) {
 		case ItemType.VIEW:
-			return 6;
+			return TaskType.CREATE_VIEW;
 		case ItemType.SEQUENCE:
-			return 8;
+			return TaskType.CREATE_SEQUENCE;
 		case ItemType.PROCEDURE:
 		case ItemType.FUNCTION:
-			return 10;
+			return TaskType.CREATE_PROCEDURE;
 		case ItemType.PACKAGE:
-			return 12;
+			return TaskType.CREATE_PACKAGE;
 		case ItemType.SYNONYM_PRIVATE:
 		case ItemType.SYNONYM_PUBLIC:
-			return 23;
+			return TaskType.CREATE_SYNONYM;
 		case ItemType.CLASS:
-			return 26;
+			return TaskType.CREATE_CLASS;
 		case ItemType.TRIGGER:
-			return 21;
+			return TaskType.CREATE_TRIGGER;
 		case ItemType.MVIEW:
-			return 29;
+			return TaskType.CREATE_MVIEW;
 		case ItemType.TYPE:
-			return 31;
+			return TaskType.CREATE_TYPE;
 		case ItemType.DIRECTORY:
-			return 33;
+			return TaskType.CREATE_DIRECTORY;
 		case ItemType.CONTEXT:
-			return 35;
+			return TaskType.CREATE_CONTEXT;
 		case ItemType.JOB:
-			return 37;
+			return TaskType.CREATE_JOB;
 		case ItemType.PROGRAM:
-			return 39;
+			return TaskType.CREATE_PROGRAM;
 		case ItemType.SCHEDULE:
-			return 41;
+			return TaskType.CREATE_SCHEDULE;
 		case ItemType.TABLE_SAPCE:
-			return 46;
+			return TaskType.CREATE_TABLESPACE;
 		case ItemType.USER:
-			return 49;
+			return TaskType.CREATE_USER;
 		case ItemType.ROLE:
-			return 51;
+			return TaskType.CREATE_ROLE;
 		case ItemType.PROFILE:
-			return 53;
+			return TaskType.CREATE_PROFILE;
 		default:
 			return -1;
 		}
@@ -435,7 +436,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				// created here.
 				if (item.needCreate() || ObjectStrategyConfigs.isStrategy(strategies,
 						ObjectStrategyConfigs.destIfExist, Strategy.DROP_AND_CREATE)) {
-					createTableTask = createTask(item, 4);
+					createTableTask = createTask(item, TaskType.CREATE_TABLE);
 					if (dropTableTask != null) {
 						createTableTask.addDependentTask(dropTableTask);
 					}
@@ -457,7 +458,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					// Rows are deleted first only when the table already exists.
 					if (destTable.isExist() && ObjectStrategyConfigs.isStrategy(strategies,
 							ObjectStrategyConfigs.copyDataOption, Strategy.DELETE_AND_INSERT_ROW)) {
-						deleteRowTask = createTask(item, 15);
+						deleteRowTask = createTask(item, TaskType.DELETE_ROW);
 						tasks.add(deleteRowTask);
 						setExeDependTask(deleteRowTask, exeDependTask, false);
 						exeDependTask = deleteRowTask;
@@ -513,7 +514,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			break;
 		}
 		case ItemType.SCHEMA: {
-			ITask createSchemaTask = createTask(item, 2);
+			ITask createSchemaTask = createTask(item, TaskType.CREATE_SCHEMA);
 			tasks.add(createSchemaTask);
 			break;
 		}
@@ -543,7 +544,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						// The item's data slot carries each payload into createTask, so it is set
 						// just before the call.
 						item.setData(privilege);
-						ITask grantTask = createTask(item, 22);
+						ITask grantTask = createTask(item, TaskType.GRARNT_PRIVILEGE);
 						grantTask.addDependentTask(createTask);
 						setExeDependTask(grantTask, exeDependTask, false);
 						exeDependTask = grantTask;
@@ -563,7 +564,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (destComments != null) {
 						for (Comment destComment : destComments) {
 							item.setData(destComment);
-							ITask commentTask = createTask(item, 14);
+							ITask commentTask = createTask(item, TaskType.CREATE_COMMENT);
 							if (createTask != null) {
 								commentTask.addDependentTask(createTask);
 							}
@@ -583,7 +584,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (item.getDestMView().getUniqueIndicies() != null) {
 						for (Index index : item.getDestMView().getUniqueIndicies()) {
 							item.setData(index);
-							ITask createIndexTask = createTask(item, 57);
+							ITask createIndexTask = createTask(item, TaskType.CREATE_MVIEW_INDEX);
 							if (createIndexTask != null) {
 								createIndexTask.addDependentTask(createTask);
 							}
@@ -596,7 +597,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (item.getDestMView().getNouniqueIndicies() != null) {
 						for (Index index : item.getDestMView().getNouniqueIndicies()) {
 							item.setData(index);
-							ITask createIndexTask = createTask(item, 57);
+							ITask createIndexTask = createTask(item, TaskType.CREATE_MVIEW_INDEX);
 							if (createIndexTask != null) {
 								createIndexTask.addDependentTask(createTask);
 							}
@@ -616,7 +617,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						Comment comment =
 								getDialectAdapter().getDestMViewComment(item, sourceComment, item.getDestMView());
 						item.setData(comment);
-						ITask commentTask = createTask(item, 14);
+						ITask commentTask = createTask(item, TaskType.CREATE_COMMENT);
 						if (createTask != null) {
 							commentTask.addDependentTask(createTask);
 						}
@@ -633,7 +634,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					&& item.getDestTableSpace().getHugePathList().size() > 0) {
 				for (TableSpacePath path : item.getDestTableSpace().getHugePathList()) {
 					item.setData(path);
-					ITask tableSpacePathTask = createTask(item, 47);
+					ITask tableSpacePathTask = createTask(item, TaskType.ADD_HUGE_PATH);
 					if (tableSpacePathTask != null) {
 						tableSpacePathTask.addDependentTask(createTask);
 					}
@@ -655,7 +656,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 
 				if (item.contain(ObjectStrategyConfigs.userTransformProfile)
 						&& item.getDestUser().getProfile() != null) {
-					ITask alterUserProfileTask = createTask(item, 56);
+					ITask alterUserProfileTask = createTask(item, TaskType.ALTER_USER_PROFILE);
 					if (alterUserProfileTask != null) {
 						alterUserProfileTask.addDependentTask(createTask);
 					}
@@ -684,11 +685,11 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		if (privileges != null && privileges.size() != 0) {
 			for (DMPrivilege privilege : privileges) {
 				item.setData(privilege);
-				int taskType = 54;
+				int taskType = TaskType.GRANT_ROLE_PRIVILEGE;
 				if (privilege.getType() == 1) {
-					taskType = 58;
+					taskType = TaskType.GRANT_OBJECT_PRIVILEGE;
 				} else if (privilege.getType() == 0) {
-					taskType = 55;
+					taskType = TaskType.GRANT_SYSTEM_PRIVILEGE;
 				}
 				ITask grantPrivilegeTask = createTask(item, taskType);
 				if (grantPrivilegeTask != null) {
@@ -775,63 +776,63 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		switch (item.getItemType()) {
 		case ItemType.QUERY:
 		case ItemType.TABLE:
-			taskType = 3;
+			taskType = TaskType.DROP_TABLE;
 			break;
 		case ItemType.VIEW:
-			taskType = 5;
+			taskType = TaskType.DROP_VIEW;
 			break;
 		case ItemType.SEQUENCE:
-			taskType = 7;
+			taskType = TaskType.DROP_SEQUENCE;
 			break;
 		case ItemType.PROCEDURE:
 		case ItemType.FUNCTION:
-			taskType = 9;
+			taskType = TaskType.DROP_PROCEDURE;
 			break;
 		case ItemType.PACKAGE:
-			taskType = 11;
+			taskType = TaskType.DROP_PACKAGE;
 			break;
 		case ItemType.SYNONYM_PRIVATE:
 		case ItemType.SYNONYM_PUBLIC:
-			taskType = 24;
+			taskType = TaskType.DROP_SYNONYM;
 			break;
 		case ItemType.CLASS:
-			taskType = 25;
+			taskType = TaskType.DROP_CLASS;
 			break;
 		case ItemType.TRIGGER:
-			taskType = 27;
+			taskType = TaskType.DROP_TRIGGER;
 			break;
 		case ItemType.MVIEW:
-			taskType = 28;
+			taskType = TaskType.DROP_MVIEW;
 			break;
 		case ItemType.TYPE:
-			taskType = 30;
+			taskType = TaskType.DROP_TYPE;
 			break;
 		case ItemType.DIRECTORY:
-			taskType = 32;
+			taskType = TaskType.DROP_DIRECTORY;
 			break;
 		case ItemType.CONTEXT:
-			taskType = 34;
+			taskType = TaskType.DROP_CONTEXT;
 			break;
 		case ItemType.JOB:
-			taskType = 36;
+			taskType = TaskType.DROP_JOB;
 			break;
 		case ItemType.PROGRAM:
-			taskType = 38;
+			taskType = TaskType.DROP_PROGRAM;
 			break;
 		case ItemType.SCHEDULE:
-			taskType = 40;
+			taskType = TaskType.DROP_SCHEDULE;
 			break;
 		case ItemType.TABLE_SAPCE:
-			taskType = 45;
+			taskType = TaskType.DROP_TABLESPACE;
 			break;
 		case ItemType.USER:
-			taskType = 48;
+			taskType = TaskType.DROP_USER;
 			break;
 		case ItemType.ROLE:
-			taskType = 50;
+			taskType = TaskType.DROP_ROLE;
 			break;
 		case ItemType.PROFILE:
-			taskType = 52;
+			taskType = TaskType.DROP_PROFILE;
 			break;
 		// Unmapped item types keep -1, which createTask hands to the superclass.
 		default:
@@ -1371,7 +1372,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			List<ITask> taskList = createTasks(item);
 			for (ITask task : taskList) {
 				if (task.getTaskName().equals(taskName) || (PluginId.isOnlyData(getId()) && task.getTaskType() == taskType)
-						|| (taskType == task.getTaskType() && taskType == 16)) {
+						|| (taskType == task.getTaskType() && taskType == TaskType.COPY_DATA)) {
 					detailTask = (Task) task;
 					break;
 				}
@@ -1470,7 +1471,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		} catch (Throwable t) {
 			copyDataTask = null;
 		}
-		if (storageTask.getTaskType() != 16) {
+		if (storageTask.getTaskType() != TaskType.COPY_DATA) {
 			BaseItem item = storageTask.getItem();
 			if (item != null && item.getSourceObject() != null && StringUtil.isNotEmpty(item.getSourceObject().getDefinition())) {
 				task.setSourceSql(item.getSourceObject().getDefinition());

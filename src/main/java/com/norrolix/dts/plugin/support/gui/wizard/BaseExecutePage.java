@@ -44,6 +44,7 @@ import com.norrolix.dts.plugin.support.gui.dialog.simplepage.FailTaskSqlDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.simplepage.RedoTaskListDialog;
 import com.norrolix.dts.plugin.support.task.BaseAnalyzeTask;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 import com.norrolix.dts.plugin.xml.dm7.transformer.TransformFileProcessor;
 import com.norrolix.tool.dialog.ExceptionDialog;
@@ -712,7 +713,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		if (analyzeTask == null && tasks != null) {
 			for (ITask task : tasks) {
 				// 任务类型 1 为分析任务
-				if (task.getTaskType() == 1) {
+				if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
 					analyzeTask = (BaseAnalyzeTask) task;
 					break;
 				}
@@ -1035,7 +1036,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 			// Only analysis tasks open the parameter dialog; other task types are ignored.
 			ITask task = (ITask) table.getElement(selectedCells[0].y);
 			// 只对分析任务修改参数
-			if (task.getTaskType() != 1)
+			if (task.getTaskType() != TaskType.ANALYZE_TABLE)
 				return;
 			ModifyParamDialog dlg = new ModifyParamDialog(getShell(), getPluginer(), pluginParam, BaseExecutePage.this);
 			dlg.open();
@@ -1064,7 +1065,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 			if (selected instanceof StorageTask) {
 				StorageTask task = (StorageTask) selected;
 				// 这些任务类型及非迁移任务不需要编辑SQL，直接重做
-				if (task.getTaskType() == 1 || task.getTaskType() == 502 || task.getTaskType() == 16
+				if (task.getTaskType() == TaskType.ANALYZE_TABLE || task.getTaskType() == TaskType.ANALYZE_DEPEND || task.getTaskType() == TaskType.COPY_DATA
 				        || task.getPluginType() != PluginType.TRANSFORM.ordinal()) {
 					redoTask(table, selectedCells[0].y, "");
 				} else {

@@ -28,6 +28,7 @@ import com.norrolix.dts.core.model.TaskGroupStatus;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class BaseExecuteSimplePage extends BaseExecutePage {
                     // task type other than 1, and at least one cancelled or failed task (cancel +
                     // fail > 0).
                     redoTasksAction.setEnabled(executorResult != null && executorResult.isFinished() && !taskGroupStatus.isRunning()
-                            && taskGroupStatus.getTaskType() != 1 && (taskGroupStatus.getCancel() + taskGroupStatus.getFail()) > 0);
+                            && taskGroupStatus.getTaskType() != TaskType.ANALYZE_TABLE && (taskGroupStatus.getCancel() + taskGroupStatus.getFail()) > 0);
                 }
             }
         });
@@ -282,7 +283,7 @@ public class BaseExecuteSimplePage extends BaseExecutePage {
                     cancelRunningTaskAction.setEnabled((task.getTaskStatus() == TaskStatus.RUNNING || task.getTaskStatus() == TaskStatus.WAITING));
                     // Only tasks of type 1 allow parameter changes while running. The summary and
                     // fail menus exclude this same type from redo.
-                    modifyRunningParamAction.setEnabled(task.getTaskType() == 1);
+                    modifyRunningParamAction.setEnabled(task.getTaskType() == TaskType.ANALYZE_TABLE);
                 }
             }
         });
@@ -339,7 +340,7 @@ public class BaseExecuteSimplePage extends BaseExecutePage {
                     // StorageTask keeps its status as an int, so it is compared with the enum
                     // ordinals. DtsShowableTask in the running menu returns the enum itself.
                     redoFailTaskAction.setEnabled(executorResult != null && executorResult.isFinished() && (task.getTaskStatus() == TaskStatus.ERROR.ordinal()
-                            || task.getTaskStatus() == TaskStatus.CANCELED.ordinal()) && task.getTaskType() != 1);
+                            || task.getTaskStatus() == TaskStatus.CANCELED.ordinal()) && task.getTaskType() != TaskType.ANALYZE_TABLE);
                 }
 
             }
@@ -736,9 +737,9 @@ public class BaseExecuteSimplePage extends BaseExecutePage {
             String taskName = ((StorageTask) element).getTaskName();
             // For task types 312 and 317 the item must be an EstimateItem. Its source SQL or file
             // name, respectively, is appended to the task name.
-            if (((StorageTask) element).getTaskType() == 312) {
+            if (((StorageTask) element).getTaskType() == TaskType.ESTIMATE_SQL) {
                 taskName += ((EstimateItem) ((StorageTask) element).getItem()).getEstimateStatistic().getSourceSql();
-            } else if (((StorageTask) element).getTaskType() == 317) {
+            } else if (((StorageTask) element).getTaskType() == TaskType.ESTIMATE_CODE) {
                 taskName += ((EstimateItem) ((StorageTask) element).getItem()).getEstimateStatistic().getFileName();
             }
             // Names longer than 1024 characters are cut to the first 1024.

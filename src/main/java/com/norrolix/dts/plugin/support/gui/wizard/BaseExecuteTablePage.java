@@ -18,6 +18,7 @@ import com.norrolix.dts.core.model.TaskFilter;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.compare.CompareResultDialog;
 import com.norrolix.dts.plugin.support.task.BaseTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTask;
 import com.norrolix.tool.resource.image.Images;
 
@@ -211,7 +212,7 @@ public class BaseExecuteTablePage extends BaseExecutePage {
             // Removes, refreshes or adds this task's row according to the current filter.
             refreshTableViewer(task);
             // 标记已完成的非比较任务
-            if (task.getTaskType() != 1 && task.getTaskStatus() != TaskStatus.RUNNING) {
+            if (task.getTaskType() != TaskType.ANALYZE_TABLE && task.getTaskStatus() != TaskStatus.RUNNING) {
                 // Type-1 tasks and running tasks are skipped; a finished task gets "rf" set to 1
                 // only once, and an existing value is kept.
                 if (task.getTaskStatus() == TaskStatus.FINISHED && task.getData("rf") == null) {
@@ -257,7 +258,7 @@ public class BaseExecuteTablePage extends BaseExecutePage {
         // Stored tasks hold their status as an int, hence the ordinal() comparisons. Stored type-1
         // tasks are skipped.
         taskReader.traverseTask(selectedList, (TaskDirectory td, StorageTask task) -> {
-            if (task.getTaskType() == 1) {
+            if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
                 return true;
             }
             if (task.getTaskStatus() == TaskStatus.CANCELED.ordinal()

@@ -21,6 +21,7 @@ import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TaskFilter;
 import com.norrolix.dts.core.transformer.BaseExecutor;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.resource.image.Images;
 
 import java.util.ArrayList;
@@ -442,7 +443,7 @@ public class BaseSummaryDetailComposite extends Composite {
 				} else if (columnIndex == 3) {
 					// Only task type 16 shows a copy-row count. Every other type leaves the cell
 					// empty.
-					if (task.getTaskType() == 16) {
+					if (task.getTaskType() == TaskType.COPY_DATA) {
 						return task.getCopyRows();
 					} else {
 						return "";

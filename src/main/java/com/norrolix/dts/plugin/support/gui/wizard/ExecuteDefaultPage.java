@@ -18,6 +18,7 @@ import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.plugin.support.gui.dialog.ExecuteTaskChooseDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ViewLogDialog;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.help.HelpSystem;
@@ -398,7 +399,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
                 	try {
                 		if(anayleTask == null){
                 			// task type 1 is the analysis task
-                    		if(tasks.length>0&&tasks[0].getTaskType() == 1){
+                    		if(tasks.length>0&&tasks[0].getTaskType() == TaskType.ANALYZE_TABLE){
                     			anayleTask=tasks[0];
                     		}
             				taskList.addAll(Arrays.asList(tasks));
@@ -642,7 +643,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 				for (ITask task : taskList) {
 				    if (task.getTaskStatus() == TaskStatus.RUNNING) {
 						// task type 16 copies data, task type 1 is the analysis task
-						if (task.getTaskType() == 16) {
+						if (task.getTaskType() == TaskType.COPY_DATA) {
 						    long rowHaveCopied = ((BaseCopyDataTask) task).getRowHaveCopied();
 						    // A negative count is skipped, so the text from the previous tick
 						    // stays on screen.
@@ -651,7 +652,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 						    }
 							rowCopiedInfoTextViewer.getTextWidget().setText(Messages.getMessage("dts.page.executeDefaultPage.currentTask.info", new Object[] { task.getTaskName() }) + StringUtil.LINE_SEPARATOR + Messages.getMessage("common.text.rowscopied", new Object[] { rowHaveCopied }) + "..."
 							    + StringUtil.LINE_SEPARATOR);
-						} else if (task.getTaskType() == 1) {
+						} else if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
 							DecimalFormat df=new DecimalFormat();
 							rowCopiedInfoTextViewer.getTextWidget().setText(Messages.getMessage("dts.page.executeDefaultPage.currentTask.info", new Object[] { task.getTaskName() }) + StringUtil.LINE_SEPARATOR + MessageFormat.format(Messages.getMessage("dts.execute.message.analytask.process"), df.format(getTransformer().getCursor())) + "..."
 							    + StringUtil.LINE_SEPARATOR);

@@ -24,6 +24,7 @@ import com.norrolix.dts.plugin.support.gui.dialog.AnalyProcessDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ExecuteTaskChooseDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ViewLogDialog;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.help.HelpSystem;
@@ -537,7 +538,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 					try {
 						if (anayleTask == null) {
 							int base = taskList.isEmpty() ? 0 : progressBar.getMaximum();
-							if ((tasks.length > 0) && (tasks[0].getTaskType() == 1)) {
+							if ((tasks.length > 0) && (tasks[0].getTaskType() == TaskType.ANALYZE_TABLE)) {
 								anayleTask = tasks[0];
 							}
 							taskList.addAll(Arrays.asList(tasks));
@@ -825,7 +826,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 			Object data = task.getData("e");
 			if ((data instanceof Throwable)) {
 				Throwable t = (Throwable) data;
-				if (task.getTaskType() == 1) {
+				if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
 					ExceptionDialog.showCommonException(getShell(), ExecutePage.this.getTransformer().getTaskRunnerType() == 2 ? Messages.getMessage("dts.error.ananlyobject.failed", new Object[] { "" })
 							: Messages.getMessage("error.ananlytable.failed", new Object[] { "" }), t);
 				} else {
@@ -860,7 +861,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 				// counts copied into task data, which getColumnText reads. Each finished task is
 				// refreshed exactly once, tracked by REFRESH_FINISHED.
 				for (ITask task : ExecutePage.this.taskList) {
-					if ((task.getTaskType() == 1) && ((task.getTaskStatus() == TaskStatus.RUNNING)
+					if ((task.getTaskType() == TaskType.ANALYZE_TABLE) && ((task.getTaskStatus() == TaskStatus.RUNNING)
 							|| ((task.getTaskStatus() == TaskStatus.FINISHED) && (task.getData(REFRESH_FINISHED) == null)))) {
 						int taskHaveAnalyied = getTransformer().getCursor();
 						if (taskHaveAnalyied >= 0) {
@@ -871,7 +872,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 						long taskHaveExecuted = transformerExecutor.getTaskHaveExecuted();
 						task.setData(TASK_HAVE_EXECUTED, Long.valueOf(taskHaveExecuted));
 					}
-					if ((task.getTaskType() == 16) && ((task.getTaskStatus() == TaskStatus.RUNNING)
+					if ((task.getTaskType() == TaskType.COPY_DATA) && ((task.getTaskStatus() == TaskStatus.RUNNING)
 							|| ((task.getTaskStatus() == TaskStatus.FINISHED) && (task.getData(REFRESH_FINISHED) == null)))) {
 						long rowHaveCopied = ((BaseCopyDataTask) task).getRowHaveCopied();
 						if (rowHaveCopied >= 0L) {
@@ -1016,7 +1017,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 							}
 							return Messages.getMessage("common.text.rowscopied", new Object[] { df.format(rowHaveCopied) });
 						}
-					} else if (task.getTaskType() == 1) {
+					} else if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
 						// Analysis progress shows three values: tasks analysed, tasks created and
 						// tasks executed, all filled in by TaskTableUpdater.
 						Object rowHaveCopied = task.getData(ExecutePage.TASK_HAVE_ANALYIED);

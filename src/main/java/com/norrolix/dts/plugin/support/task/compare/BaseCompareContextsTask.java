@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -24,7 +25,7 @@ public class BaseCompareContextsTask extends BaseCompareObjExistTask {
 
     @Override
     public int getTaskType() {
-        return 202;
+        return TaskType.COMPARE_CONTEXTS;
     }
 
     /**

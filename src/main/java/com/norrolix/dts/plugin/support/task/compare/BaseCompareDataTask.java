@@ -30,6 +30,7 @@ import com.norrolix.dts.core.transformer.compare.BaseComparator;
 import com.norrolix.dts.core.transformer.compare.IComparator;
 import com.norrolix.dts.core.util.MD5;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.task.compare.diff.BPlusTreeCompareProcessor;
 import com.norrolix.dts.plugin.support.task.compare.diff.DmCompareProcessor;
 import com.norrolix.dts.plugin.support.task.compare.diff.ICompareDiffProcessor;
@@ -101,7 +102,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     @Override
     public int getTaskType()
     {
-        return 200;
+        return TaskType.COMPARE_DATA;
     }
 
     public String getProgress()

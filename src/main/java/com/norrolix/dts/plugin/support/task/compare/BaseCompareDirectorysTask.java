@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -24,7 +25,7 @@ public class BaseCompareDirectorysTask extends BaseCompareObjExistTask {
 
     @Override
     public int getTaskType() {
-        return 204;
+        return TaskType.COMPARE_DIRECTORYS;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Compares one materialized view. Only the task type differs from BaseCompareObjTask.
@@ -14,7 +15,7 @@ public class BaseCompareMviewTask extends BaseCompareObjTask {
 
     @Override
     public int getTaskType() {
-        return 211;
+        return TaskType.COMPARE_MVIEW;
     }
 
 }

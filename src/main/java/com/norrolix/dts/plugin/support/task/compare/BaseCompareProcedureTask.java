@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.support.task.compare;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Compares one procedure or function. The task type follows the item type, 6 being a function;
@@ -17,9 +18,9 @@ public class BaseCompareProcedureTask extends BaseCompareObjTask {
     @Override
     public int getTaskType() {
         if (item.getItemType() == ItemType.FUNCTION) {
-            return 222;
+            return TaskType.COMPARE_FUNCTION;
         }
-        return 212;
+        return TaskType.COMPARE_PROCEDURE;
     }
 
 }

@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Single profile comparison; only the task type differs from the parent.
@@ -14,7 +15,7 @@ public class BaseCompareProfileTask extends BaseCompareObjTask {
 
     @Override
     public int getTaskType() {
-        return 226;
+        return TaskType.COMPARE_PROFILE;
     }
 
 }

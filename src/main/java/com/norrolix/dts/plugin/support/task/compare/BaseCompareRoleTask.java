@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Single role comparison; only the task type differs from the parent.
@@ -14,7 +15,7 @@ public class BaseCompareRoleTask extends BaseCompareObjTask {
 
     @Override
     public int getTaskType() {
-        return 225;
+        return TaskType.COMPARE_ROLE;
     }
 
 }

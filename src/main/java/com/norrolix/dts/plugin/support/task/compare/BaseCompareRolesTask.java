@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Role;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -23,7 +24,7 @@ public class BaseCompareRolesTask extends BaseCompareObjExistTask {
 
     @Override
     public int getTaskType() {
-        return 229;
+        return TaskType.COMPARE_ROLES;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Schedule;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -23,7 +24,7 @@ public class BaseCompareSchedulesTask extends BaseCompareObjExistTask {
 
     @Override
     public int getTaskType() {
-        return 233;
+        return TaskType.COMPARE_SCHEDULES;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.compare.IComparator;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -25,7 +26,7 @@ public class BaseCompareSchemaTask extends BaseCompareObjExistTask {
 
     @Override
     public int getTaskType() {
-        return 201;
+        return TaskType.COMPARE_SCHEMA;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 对比表定义
@@ -20,7 +21,7 @@ public class BaseCompareTableDefineTask extends BaseCompareObjTask {
 
     @Override
     public int getTaskType() {
-        return 221;
+        return TaskType.COMPARE_TABLE_DEFINE;
     }
 
     @Override

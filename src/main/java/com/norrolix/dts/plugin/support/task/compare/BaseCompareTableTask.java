@@ -13,6 +13,7 @@ import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.compare.CompareItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Compares one table by running a definition sub-task and then a data sub-task, and merges their
@@ -38,7 +39,7 @@ public class BaseCompareTableTask extends BaseCompareTask{
 
 	@Override
 	public int getTaskType(){
-		return 217;
+		return TaskType.COMPARE_TABLE;
 	}
 	
 	@Override
@@ -65,7 +66,7 @@ public class BaseCompareTableTask extends BaseCompareTask{
 			// logged.
 			if (item.containStrategy(ObjectStrategyConfigs.objCompareStrategys, Strategy.COMPARE_DEFINE)) {
 				try{
-					compareDefineTask = (BaseCompareTableDefineTask)transformer.createTask(item, 221);
+					compareDefineTask = (BaseCompareTableDefineTask)transformer.createTask(item, TaskType.COMPARE_TABLE_DEFINE);
 					transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskStarted(compareDefineTask));
 					compareDefineTask.doRun();
 					compareDefineResult = (compareDefineTask.getDiffRowCount() == 0)? 3 : 1;
@@ -88,7 +89,7 @@ public class BaseCompareTableTask extends BaseCompareTask{
 			if (item.containStrategy(ObjectStrategyConfigs.objCompareStrategys, Strategy.COMPARE_DATA)&& ((CompareItem)item).getDataConfig() != null
 						&& (((CompareItem)item).getDataConfig().isCompareRowCount() || ((CompareItem)item).getDataConfig().isCompareDataDetail())) {
 				try{
-					compareDataTask = (BaseCompareDataTask)transformer.createTask(item, 200);
+					compareDataTask = (BaseCompareDataTask)transformer.createTask(item, TaskType.COMPARE_DATA);
 					transformer.getLogWriter().logInfo(TaskLogMsgFormater.buildTaskStarted(compareDataTask));
 					// Hands this task's "i" data entry on to the sub-task.
 					compareDataTask.setData("i", getData("i"));

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.TableSpace;
 import com.norrolix.dts.core.model.compare.CompareObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -22,7 +23,7 @@ public class BaseCompareTablespacesTask extends BaseCompareObjExistTask {
 	
 	@Override
 	public int getTaskType(){
-		return 227;
+		return TaskType.COMPARE_TABLE_SPACES;
 	}
 	
 	@Override

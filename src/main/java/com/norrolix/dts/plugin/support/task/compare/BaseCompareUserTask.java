@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Compares one user. Only the task type differs from BaseCompareObjTask.
@@ -13,6 +14,6 @@ public class BaseCompareUserTask extends BaseCompareObjTask {
 
 	@Override
 	public int getTaskType(){
-		return 224;
+		return TaskType.COMPARE_USER;
 	}
 }

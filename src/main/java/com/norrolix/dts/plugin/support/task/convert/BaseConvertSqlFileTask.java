@@ -10,6 +10,7 @@ import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.convert.ConvertItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,7 +29,7 @@ public class BaseConvertSqlFileTask extends BaseConvertTask {
 
     @Override
     public int getTaskType() {
-        return 401;
+        return TaskType.CONVERT_SQL_FILE;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.convert.ConvertItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 转换SQL语句任务
@@ -16,7 +17,7 @@ public class BaseConvertSqlTask extends BaseConvertTask {
 
     @Override
     public int getTaskType() {
-        return 400;
+        return TaskType.CONVERT_SQL;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 评估类任务
@@ -18,7 +19,7 @@ public class BaseEstimateClassTask extends BaseEstimateTask {
 
     @Override
     public int getTaskType() {
-        return 304;
+        return TaskType.ESTIMATE_CLASS;
     }
 
     @Override

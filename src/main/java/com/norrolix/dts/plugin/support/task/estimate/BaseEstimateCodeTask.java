@@ -14,6 +14,7 @@ import com.norrolix.dts.core.service.code.java.EstimateJdbcMaps;
 import com.norrolix.dts.core.service.code.java.JavaParser;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.estimate.BaseEstimater;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.io.BufferedReader;
 import java.io.CharArrayWriter;
@@ -48,7 +49,7 @@ public class BaseEstimateCodeTask extends BaseEstimateTask {
 
     @Override
     public int getTaskType() {
-        return 317;
+        return TaskType.ESTIMATE_CODE;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 评估上下文任务
@@ -18,7 +19,7 @@ public class BaseEstimateContextTask extends BaseEstimateTask {
 
     @Override
     public int getTaskType() {
-        return 303;
+        return TaskType.ESTIMATE_CONTEXT;
     }
 
     @Override

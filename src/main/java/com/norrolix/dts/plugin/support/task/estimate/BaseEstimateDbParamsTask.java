@@ -11,6 +11,7 @@ import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.estimate.BaseEstimater;
 import com.norrolix.dts.plugin.support.task.BaseTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class BaseEstimateDbParamsTask extends BaseTask {
 
     @Override
     public int getTaskType() {
-        return 323;
+        return TaskType.ESTIMATE_DB_CONFIG;
     }
 
     @Override

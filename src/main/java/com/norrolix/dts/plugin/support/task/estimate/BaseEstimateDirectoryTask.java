@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 评估目录任务
@@ -18,7 +19,7 @@ public class BaseEstimateDirectoryTask extends BaseEstimateTask {
 
     @Override
     public int getTaskType() {
-        return 302;
+        return TaskType.ESTIMATE_DIRECTORY;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 评估作业任务
@@ -18,7 +19,7 @@ public class BaseEstimateJobTask extends BaseEstimateTask {
 
     @Override
     public int getTaskType() {
-        return 314;
+        return TaskType.ESTIMATE_JOB;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateMViewTask extends BaseEstimateTask {
 
@@ -18,7 +19,7 @@ public class BaseEstimateMViewTask extends BaseEstimateTask {
 	}
 
 	public int getTaskType() {
-		return 307;
+		return TaskType.ESTIMATE_MVIEW;
 	}
 	
 

@@ -5,6 +5,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimatePackageTask extends BaseEstimateTask {
 
@@ -15,7 +16,7 @@ public class BaseEstimatePackageTask extends BaseEstimateTask {
 	}
 
 	public int getTaskType() {
-		return 311;
+		return TaskType.ESTIMATE_PACKAGE;
 	}
 	@Override
 	public String replaceSql() throws Exception {

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateProcudureTask extends BaseEstimateTask {
 
@@ -27,9 +28,9 @@ public class BaseEstimateProcudureTask extends BaseEstimateTask {
 	 */
 	public int getTaskType() {
 		if(item.getItemType() == ItemType.PROCEDURE)
-			return 309;
+			return TaskType.ESTIMATE_PROCEDURE;
 		else
-			return 318;
+			return TaskType.ESTIMATE_FUNCTION;
 	}	
 
 	@Override

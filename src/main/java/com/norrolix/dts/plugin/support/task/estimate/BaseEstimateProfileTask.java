@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Profile;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateProfileTask extends BaseEstimateTask {
 
@@ -15,7 +16,7 @@ public class BaseEstimateProfileTask extends BaseEstimateTask {
         		item.getSourceProfile().getName()) );
 	}
 	public int getTaskType() {
-		return 322;
+		return TaskType.ESTIMATE_PROFILE;
 	}	
 	@Override
 	public String replaceSql() throws Exception {

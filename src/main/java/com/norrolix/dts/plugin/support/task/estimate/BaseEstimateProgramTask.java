@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Program;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateProgramTask extends BaseEstimateTask {
 
@@ -15,7 +16,7 @@ public class BaseEstimateProgramTask extends BaseEstimateTask {
         		new Object[]{transformer.getSourceDialect().getFullObjectName(estimateItem.getSourceProgram())})) );
 	}
 	public int getTaskType() {
-		return 315;
+		return TaskType.ESTIMATE_PROGRAM;
 	}	
 	@Override
 	public String replaceSql() throws Exception {

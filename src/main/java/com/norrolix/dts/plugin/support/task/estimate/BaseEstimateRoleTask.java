@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Role;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateRoleTask extends BaseEstimateTask {
 
@@ -13,7 +14,7 @@ public class BaseEstimateRoleTask extends BaseEstimateTask {
         		item.getSourceRole().getName()));
 	}
 	public int getTaskType() {
-		return 320;
+		return TaskType.ESTIMATE_ROLE;
 	}
 	@Override
 	public String replaceSql() throws Exception {

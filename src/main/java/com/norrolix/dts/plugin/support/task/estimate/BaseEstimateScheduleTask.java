@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Schedule;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateScheduleTask extends BaseEstimateTask {
 
@@ -13,7 +14,7 @@ public class BaseEstimateScheduleTask extends BaseEstimateTask {
         		new Object[]{transformer.getSourceDialect().getFullObjectName(estimateItem.getSourceSchedule())})) );
 	}
 	public int getTaskType() {
-		return 316;
+		return TaskType.ESTIMATE_SCHEDULE;
 	}	
 	@Override
 	public String replaceSql() throws Exception {

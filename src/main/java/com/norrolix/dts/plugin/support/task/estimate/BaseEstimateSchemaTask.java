@@ -3,6 +3,7 @@ package com.norrolix.dts.plugin.support.task.estimate;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateSchemaTask extends BaseEstimateTask {
 
@@ -14,7 +15,7 @@ public class BaseEstimateSchemaTask extends BaseEstimateTask {
 	}
 
 	public int getTaskType() {
-		return 300;
+		return TaskType.ESTIMATE_SCHEMA;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateSequenceTask extends BaseEstimateTask {
 
@@ -16,7 +17,7 @@ public class BaseEstimateSequenceTask extends BaseEstimateTask {
 	}
 
 	public int getTaskType() {
-		return 301;
+		return TaskType.ESTIMATE_SEQUENCE;
 	}	
 	@Override
 	public String replaceSql() throws Exception {

@@ -6,6 +6,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import java.sql.SQLException;
 
@@ -28,7 +29,7 @@ public class BaseEstimateSqlTask extends BaseEstimateTask {
        }
 	}
     public int getTaskType() {
-        return 312;
+        return TaskType.ESTIMATE_SQL;
     }
     /**
      * Appends at most the first 100 characters of the source SQL; e.g. a 250-character statement

@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Synonym;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateSynonymTask extends BaseEstimateTask {
 
@@ -13,7 +14,7 @@ public class BaseEstimateSynonymTask extends BaseEstimateTask {
         		new Object[]{transformer.getSourceDialect().getFullObjectName(estimateItem.getSourceSynonym())})) );
 	}
 	public int getTaskType() {
-		return 310;
+		return TaskType.ESTIMATE_SYNONYM;
 	}
 	@Override
 	public String replaceSql() throws Exception {

@@ -16,6 +16,7 @@ import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Builds the destination script for a table: one CREATE statement, then separate statements for
@@ -32,7 +33,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 
 	@Override
 	public int getTaskType() {
-		return 305;
+		return TaskType.ESTIMATE_TABLE;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.util.SyntaxUtil;
 import com.norrolix.dts.plugin.support.task.BaseTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import dm.ParseException;
 
@@ -114,7 +115,7 @@ public abstract class BaseEstimateTask extends BaseTask {
                 setEstimateResult(1);
                 // Only task type 312 runs doGetSqlType, and only after the source check has
                 // passed.
-                if (getTaskType() == 312) {
+                if (getTaskType() == TaskType.ESTIMATE_SQL) {
                     doGetSqlType(sql);
                 }
                 return;

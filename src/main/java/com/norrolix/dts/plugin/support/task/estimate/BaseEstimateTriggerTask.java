@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateTriggerTask extends BaseEstimateTask{
 
@@ -16,7 +17,7 @@ public class BaseEstimateTriggerTask extends BaseEstimateTask{
 
     @Override
     public int getTaskType() {
-        return 308;
+        return TaskType.ESTIMATE_TRIGGER;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateTypeTask extends BaseEstimateTask{
 
@@ -16,7 +17,7 @@ public class BaseEstimateTypeTask extends BaseEstimateTask{
 
     @Override
     public int getTaskType() {
-        return 313;
+        return TaskType.ESTIMATE_TYPE;
     }
 
     /**

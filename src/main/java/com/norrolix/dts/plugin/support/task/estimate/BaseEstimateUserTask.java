@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.User;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateUserTask extends BaseEstimateTask{
 
@@ -15,7 +16,7 @@ public class BaseEstimateUserTask extends BaseEstimateTask{
 
     @Override
     public int getTaskType() {
-        return 321;
+        return TaskType.ESTIMATE_USER;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * 新建视图。。。
@@ -23,7 +24,7 @@ public class BaseEstimateViewTask extends BaseEstimateTask {
 
 	@Override
 	public int getTaskType() {
-		return 306;
+		return TaskType.ESTIMATE_VIEW;
 	}
 
 	/**
