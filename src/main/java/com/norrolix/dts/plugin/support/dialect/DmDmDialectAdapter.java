@@ -11,6 +11,7 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Parameter;
@@ -277,7 +278,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			// When the schema is not written into CREATE and the destination type is 1, a schema
 			// statement is put in front and the name is left unqualified. Otherwise the head
 			// starts empty. The same rule appears in every definition builder below.
-			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 				head = transformer.getDestDialect().getSchemaDefinition(destProc.getSchemaName());
 				head += StringUtil.LINE_SEPARATOR;
 				destProcName = transformer.getDestDialect().getFullObjectName(null, null, destProc.getName());
@@ -307,7 +308,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			destDefinition.append(body);
 		} else {
 			// 处理外部函数的情况
-			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 				destDefinition.append(transformer.getDestDialect().getSchemaDefinition(destProc.getSchemaName()));
 				destDefinition.append(StringUtil.LINE_SEPARATOR);
 				destProcName = transformer.getDestDialect().getFullObjectName(null, null, destProc.getName());
@@ -370,7 +371,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		String packageName = transformer.getDestDialect().getFullObjectName(null, destPackage.getSchemaName(),
 				destPackage.getName());
 
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			packageName = transformer.getDestDialect().getFullObjectName(null, null, destPackage.getName());
 		}
 
@@ -416,7 +417,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 
 		// The deterministic handling applies only to a package spec, and only when no schema
 		// statement is put in front.
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			return transformer.getDestDialect().getSchemaDefinition(destPackage.getSchemaName())
 					+ StringUtil.LINE_SEPARATOR + destDefinition;
 		} else {
@@ -435,7 +436,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 
 		String className = transformer.getDestDialect().getFullObjectName(null, destClass.getSchemaName(),
 				destClass.getName());
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			className = transformer.getDestDialect().getFullObjectName(null, null, destClass.getName());
 		}
 		String destDefinition;
@@ -516,7 +517,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 		}
 
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			return transformer.getDestDialect().getSchemaDefinition(destClass.getSchemaName())
 					+ StringUtil.LINE_SEPARATOR + destDefinition;
 		} else {
@@ -532,7 +533,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 
 		String className = transformer.getDestDialect().getFullObjectName(null, destType.getSchemaName(),
 				destType.getName());
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			className = transformer.getDestDialect().getFullObjectName(null, null, destType.getName());
 		}
 		String destDefinition;
@@ -585,7 +586,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 		}
 
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			return transformer.getDestDialect().getSchemaDefinition(destType.getSchemaName())
 					+ StringUtil.LINE_SEPARATOR + destDefinition;
 		} else {

@@ -1003,7 +1003,7 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
                 public void widgetSelected(SelectionEvent event) {
                     Dm7FastLoaderPropertyDialog dlg = new Dm7FastLoaderPropertyDialog(getShell(),
                             javaButton != null && javaButton.getSelection(), fldrPara,
-                            pluginer != null && pluginer.getSourceType() == 17);
+                            pluginer != null && pluginer.getSourceType() == DataSourceType.TXT);
                     if (dlg.open() == Dialog.OK) {
                         // The new parameters also go straight into the option loaded by init, if
                         // there was one.

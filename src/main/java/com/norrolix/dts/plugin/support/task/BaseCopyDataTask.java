@@ -24,6 +24,7 @@ import com.norrolix.dts.core.model.BufObject;
 import com.norrolix.dts.core.model.CharsetConvertOption;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DataConvertConfig;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.ErrorData;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
@@ -372,7 +373,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     
     protected void alterSourceSessionNls(){
-        if(transformer.getSourceType() != 1) {
+        if(transformer.getSourceType() != DataSourceType.DM7) {
             return;
         }
         if(sourceConnections == null){
@@ -873,14 +874,14 @@ public class BaseCopyDataTask extends BaseTransformTask {
     protected String getPageSql(String querySql,int threadCount,int threadNum,long rowNum){
         String sql=querySql;
         int sourceTbType= transformer.getSourceType();
-        if((sourceTbType==4||sourceTbType==5||sourceTbType==1)&&item.getItemType()==ItemType.QUERY) {
+        if((sourceTbType==DataSourceType.ORACLE||sourceTbType==DataSourceType.SQLSERVER||sourceTbType==DataSourceType.DM7)&&item.getItemType()==ItemType.QUERY) {
             sql= "SELECT * FROM (" +querySql +") T ";
         }
         return transformer.getSourceDialect().getPageSql(sql,threadCount,threadNum,rowNum,0);
     }
     
     protected boolean needRownumWhenPage() {
-        if(transformer.getSourceType() == 1) {
+        if(transformer.getSourceType() == DataSourceType.DM7) {
             return false;
         }
         return true;
@@ -1506,7 +1507,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     
     protected boolean supportSourceAutoCommitFalse(){
-    	if(transformer.getSourceType() == 1){
+    	if(transformer.getSourceType() == DataSourceType.DM7){
     		return true;
     	}
     	return false;
@@ -2305,8 +2306,8 @@ public class BaseCopyDataTask extends BaseTransformTask {
     /** 是否支持主键冲突处理 **/
     protected boolean supportConflictProcess(){
     	// File targets and source types 16 and 19 never take part in conflict handling.
-    	if(this.transformer.getCategory().equals(BaseTransformer.DM_TO_FILE)||this.transformer.getSourceType()==16
-    		||this.transformer.getSourceType()==19){
+    	if(this.transformer.getCategory().equals(BaseTransformer.DM_TO_FILE)||this.transformer.getSourceType()==DataSourceType.XML
+    		||this.transformer.getSourceType()==DataSourceType.SQL){
     		return false;
     	}
     	return true;
@@ -2437,7 +2438,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
 
 	public void setReadUncommitted(boolean readUncommitted) {
 		// Source type 4 never reads uncommitted.
-		if(transformer.getSourceType()==4) {
+		if(transformer.getSourceType()==DataSourceType.ORACLE) {
 			this.readUncommitted = false;
 			return;
 		}

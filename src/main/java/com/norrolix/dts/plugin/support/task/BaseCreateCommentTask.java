@@ -6,6 +6,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Comment;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.TransformObject;
@@ -84,7 +85,7 @@ public class BaseCreateCommentTask extends BaseTransformTask {
     }
     
     //  目标类型为4时,如果以";"结尾,去掉";"
-    if(this.transformer.getDestType() == 4 && sql.endsWith(";")){
+    if(this.transformer.getDestType() == DataSourceType.ORACLE && sql.endsWith(";")){
       // Only one trailing semicolon is removed.
       sql = sql.substring(0, sql.length() - 1);
     }

@@ -7,6 +7,7 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Comment;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Index;
@@ -118,7 +119,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
                     pk.setClustered(true);
                     // For destination type 1, a forced clustered key is turned back off when the
                     // table has a LOB column.
-                    if (transformer.getDestType() == 1) {
+                    if (transformer.getDestType() == DataSourceType.DM7) {
                         TaskComputation
                                 .testLob((TransformItem) transformItem);
                         if (((TransformItem) transformItem)
@@ -195,7 +196,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             // rather than in the CREATE statement (see buildDefinition).
             if (hasAuto && transformItem.needCreate()
                     && transformItem.contain(ObjectStrategyConfigs.identityInsert)
-                    && transformer.getDestType() == 1) {
+                    && transformer.getDestType() == DataSourceType.DM7) {
                 ITask addAutoIncrementTask = transformer.createTask(
                         transformItem, 42);
                 if (dependentTask != null) {
@@ -415,7 +416,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
 
         // Without identity insert, auto increment goes into the CREATE statement for destination
         // type 1.
-        if (destTable.isAutoIncrement() && !item.contain(ObjectStrategyConfigs.identityInsert) && transformer.getDestType() == 1) {
+        if (destTable.isAutoIncrement() && !item.contain(ObjectStrategyConfigs.identityInsert) && transformer.getDestType() == DataSourceType.DM7) {
             return transformer.getDestDialect()
                     .getTableDefinitionWithAuto(destTable);
         }

@@ -15,6 +15,7 @@ import com.norrolix.dts.core.function.ExFunction;
 import com.norrolix.dts.core.log.TaskLogMsgFormater;
 import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ItemType;
@@ -383,8 +384,8 @@ public abstract class BaseTask extends Task {
 
 		}
 		if (item.getItemType() == ItemType.SEQUENCE
-				&& (transformer.getSourceType() == 4
-						|| transformer.getSourceType() == 10)) {
+				&& (transformer.getSourceType() == DataSourceType.ORACLE
+						|| transformer.getSourceType() == DataSourceType.DB2)) {
 			return false;
 		}
 		return true;

@@ -7,6 +7,7 @@ import com.norrolix.common.task.TaskEvent;
 import com.norrolix.common.task.TaskStatus;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.StorageTask;
@@ -97,7 +98,7 @@ public abstract class BaseTransformTask extends BaseTask {
 		// When buildDestSql returns null or an empty array, nothing is executed.
 		if (sqls != null && sqls.length > 0) {			
 			Session destSession = transformer.getMetaData().getDestSession();
-			if (transformer.getDestType() == 1) {
+			if (transformer.getDestType() == DataSourceType.DM7) {
 				((DTSSession)destSession).setSessionCompile();
 			}
 			
@@ -131,7 +132,7 @@ public abstract class BaseTransformTask extends BaseTask {
 				// failed, null is passed back.
 				try {
 					newSession = borrowSession(false);
-					if (transformer.getDestType() == 1) {
+					if (transformer.getDestType() == DataSourceType.DM7) {
 						((DTSSession)newSession).setSessionCompile();
 					}
 					IDbService newTransformService = transformService.copyService();

@@ -25,6 +25,7 @@ import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DMPrivilege;
 import com.norrolix.dts.core.model.DataBatch;
 import com.norrolix.dts.core.model.DataConvertConfig;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.DtsShowableTask;
@@ -483,7 +484,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			// Destination type 1 only. The map is keyed by destination column, with the source
 			// column as value. A mask task is added for every mapped pair whose destination column
 			// is marked for dynamic data masking.
-			if (this.getDestType() == 1) {
+			if (this.getDestType() == DataSourceType.DM7) {
 				DataConvertConfig dataConvertConfig = item.getStrategyConfig(ObjectStrategyConfigs.dataConvert);
 				if (dataConvertConfig != null) {
 					dataConvertConfig.fillToColumn(item);
@@ -981,7 +982,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		}
 		case ItemType.TABLE: {
 			strategies = getTableDefaultTransformStrategies(destObjectExist);
-			if (this.getDestType() == 1) {
+			if (this.getDestType() == DataSourceType.DM7) {
 				addFldrStrategy(strategies, destObjectExist);
 			}
 			break;
@@ -994,7 +995,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			}
 
 			// Source type 4 adds replace for item types 2, 5 and 6 only.
-			if (this.getSourceType() == 4) {
+			if (this.getSourceType() == DataSourceType.ORACLE) {
 				strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.replace, true));
 			}
 
@@ -1026,7 +1027,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						true));
 			}
 
-			if (this.getSourceType() == 4 && (itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION)) {
+			if (this.getSourceType() == DataSourceType.ORACLE && (itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION)) {
 				strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.replace, true));
 			}
 

@@ -11,6 +11,7 @@ import com.norrolix.dts.agent.DtsAgentClient;
 import com.norrolix.dts.agent.model.DtsAgentInfo;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.BaseConfigMode;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ExcelTransformFile;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 import com.norrolix.dts.core.util.ReconnectManager;
@@ -369,9 +370,9 @@ public class BaseAgentPage extends AbstractPluginWizardPage {
     private boolean check() {
         // 目标类型 15 为单个 Excel 文件时、18 时只允许一个代理服务器
         if ((dtsAgentInfoList.size() > 1) && (((
-                (getPluginer().getDestType() == 15)
+                (getPluginer().getDestType() == DataSourceType.EXCEL)
                         && ((ExcelTransformFile) getTransformerMetaData()
-                        .getDestFile()).isOne()) || (getPluginer().getDestType() == 18)))) {
+                        .getDestFile()).isOne()) || (getPluginer().getDestType() == DataSourceType.WORD)))) {
             SimpleMessageDialog.openError(getShell(), Messages
                     .getMessage("dts.page.agent.page.agent.file.error"));
             return false;

@@ -10,6 +10,7 @@ import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.JDBCProperty;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.estimate.EstimaterConfigMode;
@@ -594,10 +595,10 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
         }
 		// Only these type codes, taken from the source or target side to match this page, get the
 		// session property field.
-		if ( (databaseType == 1 )
-				|| ( databaseType == 3 )
-				|| ( databaseType == 10 )
-				|| ( databaseType == 4 )) {
+		if ( (databaseType == DataSourceType.DM7 )
+				|| ( databaseType == DataSourceType.MYSQL )
+				|| ( databaseType == DataSourceType.DB2 )
+				|| ( databaseType == DataSourceType.ORACLE )) {
 			return true;
 		}
 		return false;

@@ -24,6 +24,7 @@ import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.config.ConfigurationHandler;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PluginParam;
@@ -446,7 +447,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 				public void widgetSelected(SelectionEvent e) {
 					GUIUtil.saveToFile(getShell(), 4, fileName -> {
 						// 目的端类型 19 时按该类型的方式下载
-						dtsService.downloadDestFiles(pluginParam, fileName, getPluginer().getDestType() == 19);
+						dtsService.downloadDestFiles(pluginParam, fileName, getPluginer().getDestType() == DataSourceType.SQL);
 						return true;
 					});
 				}

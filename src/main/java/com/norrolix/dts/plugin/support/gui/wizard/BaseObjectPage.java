@@ -13,6 +13,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginType;
@@ -1013,9 +1014,9 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         if (getPluginer().getPluginType() == PluginType.COMPARE) {
             return false;
         }
-        if (getPluginer().getSourceType() == 1 
-            || getPluginer().getSourceType() == 4 
-            || getPluginer().getSourceType() == 3) {
+        if (getPluginer().getSourceType() == DataSourceType.DM7 
+            || getPluginer().getSourceType() == DataSourceType.ORACLE 
+            || getPluginer().getSourceType() == DataSourceType.MYSQL) {
             return true;
         }
         return false;

@@ -9,6 +9,7 @@ import com.norrolix.common.service.ServiceException;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Strategy;
@@ -357,7 +358,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 			// For item types 0 and 1 with destination type 1, the item is scanned for LOBs. Any
 			// LOB forces a non-clustered primary key strategy onto the item before the dialog
 			// opens, so this happens even if the dialog is cancelled.
-			if (getTransformer().getDestType() == 1) {
+			if (getTransformer().getDestType() == DataSourceType.DM7) {
 				TaskComputation.testLob(transformItem);
 				if (transformItem.hasLob()) {
 					transformItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pkOption, Strategy.FORCE_NOCLUSTERD_PRIMARYKEY));

@@ -7,6 +7,7 @@ import com.norrolix.common.task.TaskStatus;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.data.reader.FailTaskReader;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
@@ -103,7 +104,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 			if (item.getItemType()==ItemType.SCHEMA || item.getItemType()==-1 || item.getSourceObject() ==null || item.getDestObject()==null|| getTaskStatus() == TaskStatus.CANCELED) {
 				continue;
 			}
-			if (item.getItemType() == ItemType.SEQUENCE && (transformer.getSourceType() == 4 || transformer.getSourceType() == 10)) {
+			if (item.getItemType() == ItemType.SEQUENCE && (transformer.getSourceType() == DataSourceType.ORACLE || transformer.getSourceType() == DataSourceType.DB2)) {
 				//生成兼容oracle的语句
 				item.getDestSequence().setCompatibleOracle(true);
 			}

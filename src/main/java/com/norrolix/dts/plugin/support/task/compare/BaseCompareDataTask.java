@@ -12,6 +12,7 @@ import com.norrolix.dts.core.function.ExFunction;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.QueryDesignMode;
 import com.norrolix.dts.core.model.Table;
@@ -1249,7 +1250,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         int dbType = source ? transformer.getSourceType() : transformer.getDestType();
 
         // 部分库对自定义SQL、带条件或排序的语句需要外包一层查询再分页
-        if ((dbType == 4 || dbType == 5 || dbType == 1) &&
+        if ((dbType == DataSourceType.ORACLE || dbType == DataSourceType.SQLSERVER || dbType == DataSourceType.DM7) &&
                 (StringUtil.isNotEmpty(table.getQuerySQL()) || where != null || hasOrder))
         {
             sql = "SELECT * FROM (" + querySql + ") T ";
@@ -1755,7 +1756,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         // For database type 1, the date, timestamp and time formats are fixed with nine fractional
         // digits. Values read as strings in getValueFromRs then keep full precision in one layout.
         // A failure is only logged.
-        if (dbType == 1)
+        if (dbType == DataSourceType.DM7)
         {
             try
             {

@@ -11,6 +11,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
@@ -729,7 +730,7 @@ public abstract class BaseCompareTask extends BaseTask {
 	 */
 	protected boolean supportAutoCommitFalse(boolean source) {
 		int dbType=source?transformer.getSourceType():transformer.getDestType();
-		if(dbType==1){
+		if(dbType==DataSourceType.DM7){
 			return true;
 		}
 		return false;

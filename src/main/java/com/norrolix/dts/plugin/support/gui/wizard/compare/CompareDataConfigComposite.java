@@ -8,6 +8,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Table;
@@ -421,7 +422,7 @@ public class CompareDataConfigComposite extends Composite {
 	
 	protected boolean supportRowId() {
 		
-		if(sourceType==5||sourceType==11||sourceType==9) {
+		if(sourceType==DataSourceType.SQLSERVER||sourceType==DataSourceType.SYBASE||sourceType==DataSourceType.ACCESS) {
 			return false;
 		}
 		

@@ -12,6 +12,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.dialect.Dialect;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -967,8 +968,8 @@ public class BaseEstimateConfigPage extends BaseConfigPage {
 
 		// codeButton was created before this area, so it can be disabled here. Code estimation is
 		// offered only for source types 4 and 3.
-		if (this.getPluginer().getSourceType() != 4
-				&& this.getPluginer().getSourceType() != 3) {
+		if (this.getPluginer().getSourceType() != DataSourceType.ORACLE
+				&& this.getPluginer().getSourceType() != DataSourceType.MYSQL) {
 			codeButton.setEnabled(false);
 			codeDriverPathText.setEnabled(false);
 			codeFilePathText.setEnabled(false);
@@ -1110,8 +1111,8 @@ public class BaseEstimateConfigPage extends BaseConfigPage {
 		}
 
 		// The saved code-estimation choice is ignored for sources other than types 4 and 3.
-		if (this.getPluginer().getSourceType() != 4
-				&& this.getPluginer().getSourceType() != 3) {
+		if (this.getPluginer().getSourceType() != DataSourceType.ORACLE
+				&& this.getPluginer().getSourceType() != DataSourceType.MYSQL) {
 			codeButton.setSelection(false);
 			codeButton.setEnabled(false);
 		}
@@ -1143,9 +1144,9 @@ public class BaseEstimateConfigPage extends BaseConfigPage {
 	 * False for source types 9, 2 and 8. Those sources get SQL only from files.
 	 */
 	protected boolean supportSqlFromDb() {
-		if (this.getPluginer().getSourceType() != 9
-				&& this.getPluginer().getSourceType() != 2
-				&& this.getPluginer().getSourceType() != 8) {
+		if (this.getPluginer().getSourceType() != DataSourceType.ACCESS
+				&& this.getPluginer().getSourceType() != DataSourceType.DM6
+				&& this.getPluginer().getSourceType() != DataSourceType.KINGBASE) {
 			return true;
 		}
 		return false;
@@ -1155,7 +1156,7 @@ public class BaseEstimateConfigPage extends BaseConfigPage {
 	 * False only for source type 9. It then hides the table type, data and constraint boxes.
 	 */
 	protected boolean supportTableInfo() {
-		if (this.getPluginer().getSourceType() != 9) {
+		if (this.getPluginer().getSourceType() != DataSourceType.ACCESS) {
 			return true;
 		}
 		return false;
@@ -1534,11 +1535,11 @@ public class BaseEstimateConfigPage extends BaseConfigPage {
 	 */
 	private String getSourceDmType() {
 		int sourceType = this.getPluginer().getSourceType();
-		if (sourceType == 2) {
+		if (sourceType == DataSourceType.DM6) {
 			return "dm6";
 		}
 
-		else if (sourceType == 1) {
+		else if (sourceType == DataSourceType.DM7) {
 			return Constant.DM7;
 		}
 
