@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Parameter;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -62,7 +63,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			// auto-increment off or the item carries useIdentity. Only then are flags copied per
 			// mapped column.
 			boolean forceIdentity = true;
-			if (transformer.getId() == 4) {
+			if (transformer.getId() == PluginId.DM7_DM7) {
 				forceIdentity = !(((DTSSession) transformer.getMetaData().getDestSession()).isAutoIncrement())
 						|| transformItem.contain(ObjectStrategyConfigs.useIdentity);
 			}

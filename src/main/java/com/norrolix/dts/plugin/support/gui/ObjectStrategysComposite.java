@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.IStrategyOptionConfigDialog;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PkConflictOption;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.PrivilegeConfig;
 import com.norrolix.dts.core.model.PrivilegeMapping;
@@ -324,7 +325,7 @@ public class ObjectStrategysComposite extends StrategysComposite {
 			// The choices depend on plugin id: 14 gets start, last number and next; 11 and 10006
 			// get last number and next; all others get start and next. The empty array is always
 			// replaced.
-			if (pluginer != null && pluginer.getId() == 14) {
+			if (pluginer != null && pluginer.getId() == PluginId.DB2_DM7) {
 				pairs = new Pair[] { new Pair(
 						new StringBuilder(String
 								.valueOf(Messages.getMessage("dts.strategyConfig.seqDestStartOption.start_with_start")))
@@ -339,8 +340,8 @@ public class ObjectStrategysComposite extends StrategysComposite {
 								.valueOf(Messages.getMessage("dts.strategyConfig.seqDestStartOption.start_with_next")))
 										.append(generateKeyStr(escapeKeys, keyCount)).toString(),
 								Strategy.SEQUENCE_START_WITH_NEXT) };
-			} else if (pluginer != null && (pluginer.getId() == 11
-					|| pluginer.getId() == 10006)) {
+			} else if (pluginer != null && (pluginer.getId() == PluginId.ORACLE_DM7
+					|| pluginer.getId() == PluginId.ORACLE_SQL)) {
 				pairs = new Pair[] { new Pair(
 						new StringBuilder(String.valueOf(Messages
 								.getMessage("dts.strategyConfig.seqDestStartOption.start_with_last_number")))

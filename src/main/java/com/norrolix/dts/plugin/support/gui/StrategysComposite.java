@@ -20,6 +20,7 @@ import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.FldrOption;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -965,8 +966,8 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
          * Both pluginer and item are required because getContronStr uses them.
          */
         private boolean supportCtrl() {
-            if (pluginer != null && item != null && (pluginer.getId() == 10001
-                    || pluginer.getId() == 10007)) {
+            if (pluginer != null && item != null && (pluginer.getId() == PluginId.TXT_DM7
+                    || pluginer.getId() == PluginId.CSV_DM7)) {
                 return true;
             }
 
@@ -1154,7 +1155,7 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
             destCombo.setItems(pairList.toArray(new String[0]));
             destCombo.select(0);
 
-            if (pluginer != null && pluginer.getId() == 11) {
+            if (pluginer != null && pluginer.getId() == PluginId.ORACLE_DM7) {
                 layout.numColumns += 1;
                 nationButton = new Button(parent, SWT.CHECK);
                 nationButton.setText(

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
@@ -235,7 +236,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             try {
                 // Type 2 items are converted as tables only for the listed transformer ids.
                 if (item.getItemType() == ItemType.TABLE || item.getItemType() == ItemType.QUERY
-                        || (item.getItemType() == ItemType.VIEW && (transformer.getId() == 1001 || transformer.getId() == 10008 || transformer.getId() == 1005 || transformer.getId() == 1002))) {
+                        || (item.getItemType() == ItemType.VIEW && (transformer.getId() == PluginId.DM7_TXT || transformer.getId() == PluginId.DM7_CSV || transformer.getId() == PluginId.DM7_WORD || transformer.getId() == PluginId.DM7_EXCEL))) {
                     transformer.getDialectAdapter().convertTable((TransformItem) item, item.getSourceTable(), item.getDestTable(), true);
                     Map<Column, Column> columnsMap = ((TransformItem)item).getColumnsMap();
                     // The column map is built only when it is empty, so an existing mapping is

@@ -22,6 +22,7 @@ import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.NlsFormatConfig;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
@@ -90,8 +91,8 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                     /**
                      * 设置会话环境，转换类型 11 和 4 统一使用时间戳格式
                      */
-                    if (transformer.getId() == 11
-                            || transformer.getId() == 4) {
+                    if (transformer.getId() == PluginId.ORACLE_DM7
+                            || transformer.getId() == PluginId.DM7_DM7) {
                         conn.alterSessionNlsDate(transformer.getMetaData().getPrivateConfig().getDmTimestampFormat(true),
                                 transformer.getMetaData().getPrivateConfig().getDmTimestampFormat(true),
                                 transformer.getMetaData().getPrivateConfig().getDmTimestampTzFormat(true));

@@ -1209,8 +1209,8 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		// or 6.
 		if (item.getItemType() != ItemType.TABLE
 				&& item.getItemType() != ItemType.QUERY) {
-			if (item.getItemType() != ItemType.VIEW || (this.getCategory().getId() != 6
-					&& this.getCategory().getId() != 5)) {
+			if (item.getItemType() != ItemType.VIEW || (this.getCategory().getId() != Category.DB_TO_FILE
+					&& this.getCategory().getId() != Category.DM_TO_FILE)) {
 				return;
 			}
 		}

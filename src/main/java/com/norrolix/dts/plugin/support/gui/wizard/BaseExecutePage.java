@@ -27,6 +27,7 @@ import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.MbbDataPosition;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
@@ -503,7 +504,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		// 重置
 		reset(false);
 
-		if (getPluginer().getId() == 10003) {
+		if (getPluginer().getId() == PluginId.XML_DM7) {
 			try {
 				TransformFileProcessor transformFileProcessor = new TransformFileProcessor(getTransformer());
 				transformFileProcessor.processFile();

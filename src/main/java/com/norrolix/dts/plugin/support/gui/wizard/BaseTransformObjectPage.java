@@ -9,6 +9,7 @@ import com.norrolix.common.service.ServiceException;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
@@ -132,7 +133,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 	}
 
 	protected boolean supportImportTransformObjectButton() {
-		if (getPluginer().getCategory().getId() != 4) {
+		if (getPluginer().getCategory().getId() != Category.FILE_TO_DM) {
 			return true;
 		} else {
 			return false;
