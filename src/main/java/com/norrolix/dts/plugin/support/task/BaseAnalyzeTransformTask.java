@@ -9,6 +9,7 @@ import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
@@ -79,7 +80,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             // config map has an entry for this item type's key; otherwise the plugin defaults
             // apply.
             if (item.getStrategys() == null) {
-                if ((metaData.getSelectObjectType() != 2 && metaData.getSelectObjectType() != 4)
+                if ((metaData.getSelectObjectType() != SelectObjectType.TYPE_ALL && metaData.getSelectObjectType() != SelectObjectType.TYPE_IMPORT)
                         || config.getObjStrategyMap() == null || config.getObjStrategyMap().get(ItemType.getStrategy(item.getItemType())) == null) {
                     item.setStrategys(getPluginer().getDefaultStrategies(item.getItemType(), item.getDestObject().isExist()));
                 } else {
@@ -292,9 +293,9 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             destService = (transformer.getDestService()) == null ? null : (transformer.getDestService().copyService());
             // Select type 4 reads items from a file, type 2 collects from the whole source, and
             // any other value uses the selected items.
-            if (selectType == 4) {
+            if (selectType == SelectObjectType.TYPE_IMPORT) {
                 createItemsFromFile(destSession, destService);
-            } else if (selectType == 2) {
+            } else if (selectType == SelectObjectType.TYPE_ALL) {
                 sourceSession = ((DTSSession) transformer.getMetaData().getSourceSession()) != null ? (((DTSSession) transformer.getMetaData().getSourceSession()).borrowSession()) : null;
                 sourceService = (transformer.getSourceService()) == null ? null : (transformer.getSourceService().copyService());
 

@@ -32,6 +32,7 @@ import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PkConflictOption;
 import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
@@ -406,7 +407,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         				ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
     			sql = "select count(*) from ";
     			// Select object type 3 counts the rows of the user query rather than a table.
-    			if(((TransformerMetaData)transformer.getMetaData()).getSelectObjectType() == 3) {
+    			if(((TransformerMetaData)transformer.getMetaData()).getSelectObjectType() == SelectObjectType.TYPE_QUERY) {
     				sql += "(" + item.getSourceTable().getQuerySQL() + ") a";
     			} else {
     				sql += sourceTableName;

@@ -7,6 +7,7 @@ import com.norrolix.dts.agent.model.DtsAgentInfo;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.FilePathParams;
 import com.norrolix.dts.core.model.PluginType;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.estimate.EstimaterConfigMode;
 import com.norrolix.dts.core.session.DTSSession;
@@ -109,7 +110,7 @@ public class BaseUploadXmlFileTask extends BaseTask implements Runnable {
 			}
 		}
 		// The full import file path is added only when the selection type is 4.
-		if (metaData.getConfig().selectObjectType.getValue().getType() == 4) {
+		if (metaData.getConfig().selectObjectType.getValue().getType() == SelectObjectType.TYPE_IMPORT) {
 			if (StringUtil.isNotEmpty(metaData.getConfig().selectObjectType.getValue().getFullImportFilePath())) {
 				filePathParams.setPath(metaData.getConfig().selectObjectType.getValue().getFullImportFilePath(), 3,false);
 			}

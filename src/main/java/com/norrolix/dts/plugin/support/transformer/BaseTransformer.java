@@ -39,6 +39,7 @@ import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.PrivilegeConfig;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -1062,7 +1063,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		// Only for query selection (type 3) with both createParseDestSchema and
 		// destUseParsedsourceSchema on; otherwise null. Yields one schema item per distinct parsed
 		// schema, in first-seen order.
-		if (selectType == 3 && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
+		if (selectType == SelectObjectType.TYPE_QUERY && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
 			if (!((TransformerConfigMode) metaData.getConfig()).createParseDestSchema.getValue()
 					|| !((TransformerConfigMode) metaData.getConfig()).destUseParsedsourceSchema.getValue()) {
 				return null;
@@ -1101,7 +1102,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	@Override
 	public List<BaseItem> createObjectItems(String id, Function func) {
 		int selectType = metaData.getSelectObjectType();
-		if (selectType == 3 && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
+		if (selectType == SelectObjectType.TYPE_QUERY && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
 			final List<BaseItem> transformItems = new ArrayList<BaseItem>();
 			// queryIndex counts every SQL, parsed or not, and lines up with the destination names
 			// stored by setQuerySqls.

@@ -9,6 +9,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformFile;
 import com.norrolix.dts.core.model.TransformItem;
@@ -141,7 +142,7 @@ public class BaseCustomTransformModePage extends BaseModePage
         {
             return this.getWizard().getPage("Agents");
         }
-        else if (this.getMetaData().getSelectObjectType() == 2)
+        else if (this.getMetaData().getSelectObjectType() == SelectObjectType.TYPE_ALL)
         {
             // Object type 2 routes to the per-object strategy page. Any other value goes to
             // "Object".

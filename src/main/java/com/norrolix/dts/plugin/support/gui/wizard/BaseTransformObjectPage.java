@@ -13,6 +13,7 @@ import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
@@ -141,7 +142,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 	}
 
 	protected boolean supportExpTransformObj() {
-		if (getMetaData().getSelectObjectType() != 3) {
+		if (getMetaData().getSelectObjectType() != SelectObjectType.TYPE_QUERY) {
 			return true;
 		} else {
 			return false;
@@ -200,7 +201,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 		// Select object type 3 disables export and analyze. The analyze button is null when
 		// supportAnaly() was false, hence the check. The export button is always created, so it is
 		// not checked.
-		if (getMetaData().getSelectObjectType() == 3) {
+		if (getMetaData().getSelectObjectType() == SelectObjectType.TYPE_QUERY) {
 			expTransformObjectButton.setEnabled(false);
 			if (transformAnalyButton != null) {
 				transformAnalyButton.setEnabled(false);
@@ -654,7 +655,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 		TransformObject to = super.createDestObject(item);
 		// Under select object type 3, a type 0 item with a non-empty query-SQL destination name
 		// takes that name for its destination object.
-		if (getMetaData().getSelectObjectType() == 3) {
+		if (getMetaData().getSelectObjectType() == SelectObjectType.TYPE_QUERY) {
 			if (item.getItemType() == ItemType.QUERY && StringUtil.isNotEmpty(((TransformItem) item).getQuerySqlDestTableName())) {
 				to.setName(((TransformItem) item).getQuerySqlDestTableName());
 			}

@@ -11,6 +11,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformerConfigMode;
@@ -288,7 +289,7 @@ public class BaseTransformStrategyPage extends AbstractPluginWizardPage {
 		TransformerMetaData metaData = getTransformerMetaData();
 		// For this object type the filter is hidden, and checkFields then leaves the stored like
 		// string untouched.
-		if (metaData.getSelectObjectType() == 4) {
+		if (metaData.getSelectObjectType() == SelectObjectType.TYPE_IMPORT) {
 			filterLabel.setVisible(false);
 			filterText.setVisible(false);
 		} else {

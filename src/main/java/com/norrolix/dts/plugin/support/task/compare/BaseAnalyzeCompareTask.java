@@ -11,6 +11,7 @@ import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
@@ -112,8 +113,8 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 			// Strategies already set on an item are kept; only missing ones are filled in.
 			if (item.getStrategys() == null) {
 				//非全部对象、非文件方式时取默认策略，否则应用全局策略
-				if (transformer.getMetaData().getSelectObjectType() != 2 &&
-				    transformer.getMetaData().getSelectObjectType() != 4){
+				if (transformer.getMetaData().getSelectObjectType() != SelectObjectType.TYPE_ALL &&
+				    transformer.getMetaData().getSelectObjectType() != SelectObjectType.TYPE_IMPORT){
 					
 					item.setStrategys(getPluginer().getDefaultStrategies(item.getItemType(), false));
 				}else{
@@ -226,9 +227,9 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		}else {
 			BaseMetaData metaData =this.getPluginer().getMetaData();
 			int selectType = metaData.getSelectObjectType();
-			if (selectType == 2) {
+			if (selectType == SelectObjectType.TYPE_ALL) {
 				createItemsFromAll();
-			}else if (selectType == 4) {
+			}else if (selectType == SelectObjectType.TYPE_IMPORT) {
 				createItemsFromFile();
 			}else {
 				createItemsFromSelected();

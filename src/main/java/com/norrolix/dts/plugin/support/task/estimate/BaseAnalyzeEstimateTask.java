@@ -10,6 +10,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsFile;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
@@ -205,7 +206,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		int selectType = metaData.getSelectObjectType();
 		// Type 2 loads objects by strategy, type 4 reads them from a file, and any other value
 		// uses the selected items.
-		if(selectType == 2) {
+		if(selectType == SelectObjectType.TYPE_ALL) {
 			Session sourceSession = null;
 			IDbService sourceService = null;
 			try {
@@ -223,7 +224,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 				sourceService = null;
 			}
 		}
-		else if(selectType == 4)
+		else if(selectType == SelectObjectType.TYPE_IMPORT)
 			this.doReadItemFromFile(item -> true);
 		else
 			this.createItemsFromSelected();

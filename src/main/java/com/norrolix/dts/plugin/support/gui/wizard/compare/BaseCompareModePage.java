@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.wizard.compare;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.compare.CompareItem;
 import com.norrolix.dts.plugin.support.gui.wizard.BaseModePage;
@@ -88,7 +89,7 @@ public class BaseCompareModePage extends BaseModePage {
 	@Override
 	public IWizardPage getNextPage() {
 		// Selection type 2 goes to "Object_strategy"; any other value goes to "Object".
-		if (getMetaData().getSelectObjectType() == 2) {
+		if (getMetaData().getSelectObjectType() == SelectObjectType.TYPE_ALL) {
 			return getWizard().getPage("Object_strategy");
 		}
 		return getWizard().getPage("Object");

@@ -11,6 +11,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
@@ -127,7 +128,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         ((ComparatorConfigMode) metaData.getConfig()).setMatchStrategys(null);
         // Match strategies are cleared and the select object type is set to 1 on every call, so
         // earlier values in the config do not carry over.
-        metaData.setSelectObjectType(1);
+        metaData.setSelectObjectType(SelectObjectType.TYPE_SELECT);
         
         BaseItem item = null;
         for (int i = 0; i <totalItems.size(); i++) {

@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.gui.wizard.estimate;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.plugin.support.gui.wizard.BaseModePage;
@@ -75,7 +76,7 @@ public class BaseEstimateModePage extends BaseModePage {
 	public IWizardPage getNextPage() {
 		// When the selected object type is 2, the wizard jumps straight to the page named
 		// "Agents".
-		if(getMetaData().getSelectObjectType() == 2 ){
+		if(getMetaData().getSelectObjectType() == SelectObjectType.TYPE_ALL ){
 			return getWizard().getPage("Agents");
 		}else{
 			return super.getNextPage();
