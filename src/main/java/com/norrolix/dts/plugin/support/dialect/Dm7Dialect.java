@@ -206,7 +206,7 @@ public class Dm7Dialect extends DmDialect {
         }
 		// tableDbType 3 takes precedence over the huge flag, so a table is never both VERTICAL and
 		// HUGE.
-		if (destTable.getTableDbType() == 3) {
+		if (destTable.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
 			definitionClause.append(" VERTICAL ");
 		} else if (destTable.isHugeTable()) {
 			//存储(heap,hugetable,visual)

@@ -681,26 +681,26 @@ public class DmDialect extends Dialect {
 		StringBuilder buf = new StringBuilder();
 		int disType = mppDistribute.getType();
 		switch (disType) {
-		case 1:
+		case MppDistribute.DIS_TYPE_RANDOMLY:
 			buf.append(" DISTRIBUTED RANDOMLY");
 			break;
-		case 2:
+		case MppDistribute.DIS_TYPE_FULLY:
 			buf.append(" DISTRIBUTED FULLY");
 			break;
-		case 3:
+		case MppDistribute.DIS_TYPE_HASH:
 			buf.append(" DISTRIBUTED BY HASH(");
 			buf.append(mppDistribute.getColumn());
 			buf.append(")");
 			break;
-		case 4:
+		case MppDistribute.DIS_TYPE_RANGE:
 			List<MppDistributeEp> rangeDistributes = mppDistribute.getEpDistirbutes();
 			buf.append(" DISTRIBUTED BY RANGE(");
 			buf.append(mppDistribute.getColumn());
 			buf.append(")(");
 			for (MppDistributeEp distribute : rangeDistributes) {
-				if (distribute.getRoptType() == 0) {
+				if (distribute.getRoptType() == MppDistributeEp.ROPT_LESS_THAN) {
 					buf.append("VALUES LESS THAN(");
-				} else if (distribute.getRoptType() == 1) {
+				} else if (distribute.getRoptType() == MppDistributeEp.ROPT_EQL_OR_LESS_THAN) {
 					buf.append("VALUES EQU OR LESS THAN(");
 				}
 				buf.append(distribute.getExp());
@@ -712,7 +712,7 @@ public class DmDialect extends Dialect {
 			buf.deleteCharAt(buf.lastIndexOf(","));
 			buf.append(")");
 			break;
-		case 5:
+		case MppDistribute.DIS_TYPE_LIST:
 			List<MppDistributeEp> listDistributes = mppDistribute.getEpDistirbutes();
 			buf.append(" DISTRIBUTED BY LIST(");
 			buf.append(mppDistribute.getColumn());
@@ -728,7 +728,7 @@ public class DmDialect extends Dialect {
 			buf.deleteCharAt(buf.lastIndexOf(","));
 			buf.append(")");
 			break;
-		case 6:
+		case MppDistribute.DIS_TYPE_HASH_BY_PK:
 			// This distribution type hashes on the primary key columns, joined without quoting. If
 			// the table has no primary key, nothing is written.
 			PrimaryKey pk = destTable.getPrimaryKey();
@@ -754,11 +754,11 @@ public class DmDialect extends Dialect {
 		if (compressOption == null) {
 			return buf.toString();
 		}
-		if (compressOption.getCompressOption() == 1) {
+		if (compressOption.getCompressOption() == CompressOption.COMPRESS_OPTION_COMPRESS) {
 			buf.append(" COMPRESS ");
 		}
 		// PASSIVE 打开某些列压缩
-		if (compressOption.getCompressOption() == 2) {
+		if (compressOption.getCompressOption() == CompressOption.COMPRESS_OPTION_COMPRESS_COLUMN) {
 			// If a listed column is not in the table, no COMPRESS clause is emitted at all.
 			if (!containCompressColumn(destTable, compressOption.getCompressColumnList())) {
 				return buf.toString();
@@ -766,7 +766,7 @@ public class DmDialect extends Dialect {
 			buf.append(" COMPRESS (").append(compressOption.getCompressColumnList()).append(")");
 		}
 		// NESIVE 打开某些列不压缩
-		if (compressOption.getCompressOption() == 3) {
+		if (compressOption.getCompressOption() == CompressOption.COMPRESS_OPTION_COMPRESS_OTHER_COLUMN) {
 			if (!containCompressColumn(destTable, compressOption.getCompressColumnList())) {
 				return buf.toString();
 			}
@@ -803,9 +803,9 @@ public class DmDialect extends Dialect {
 		StringBuilder buf = new StringBuilder();
 		// ROW MOVEMENT is written only for partitioned tables or the listed table type codes, and
 		// only when it is enabled.
-		if ((destTable.getIsPart() || destTable.getTableDbType() == 8 || destTable.getTableDbType() == 6
-				|| destTable.getTableDbType() == 11 || destTable.getTableDbType() == 26
-				|| destTable.getTableDbType() == 28 || destTable.getTableDbType() == 24)
+		if ((destTable.getIsPart() || destTable.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION || destTable.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION
+				|| destTable.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION || destTable.getTableDbType() == Table.NDCT_TABLE_HUG_HASH_PARTITION
+				|| destTable.getTableDbType() == Table.NDCT_TABLE_HUG_LIST_PARTITION || destTable.getTableDbType() == Table.NDCT_TABLE_HUG_RANGE_PARTITION)
 				&& destTable.isEnableRowMovement()) {
 			buf.append(" ENABLE ROW MOVEMENT ");
 		}
@@ -816,10 +816,10 @@ public class DmDialect extends Dialect {
 		StringBuilder buf = new StringBuilder();
 		// ADVANCED LOG is written only when the table type code is outside the excluded set, the
 		// interval flag is off, and advanced log is enabled.
-		if ((destTable.getTableDbType() != 1) && (destTable.getTableDbType() != 2) && (destTable.getTableDbType() != 19)
-				&& (destTable.getTableDbType() != 26) && (destTable.getTableDbType() != 28)
-				&& (destTable.getTableDbType() != 24) && (destTable.getTableDbType() != 33) && (destTable.getTableDbType() != 36)
-				&& (destTable.getTableDbType() != 38) && (destTable.getTableDbType() != 34) && (!destTable.isIntervalFlag()) && destTable.isAdvanceLog()) {
+		if ((destTable.getTableDbType() != Table.TABLE_DB_TYPE_GLOBAL_TEMP) && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_LOCAL_TEMP) && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_HUGE)
+				&& (destTable.getTableDbType() != Table.NDCT_TABLE_HUG_HASH_PARTITION) && (destTable.getTableDbType() != Table.NDCT_TABLE_HUG_LIST_PARTITION)
+				&& (destTable.getTableDbType() != Table.NDCT_TABLE_HUG_RANGE_PARTITION) && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_HUGE2) && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_HUGE2_HASH_PARTITION)
+				&& (destTable.getTableDbType() != Table.TABLE_DB_TYPE_HUGE2_LIST_PARTITION) && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_HUGE2_RANGE_PARTITION) && (!destTable.isIntervalFlag()) && destTable.isAdvanceLog()) {
 			buf.append(" WITH ADVANCED LOG ");
 		}
 		return buf.toString();
@@ -884,13 +884,13 @@ public class DmDialect extends Dialect {
 				buf.append(", FILLFACTOR ");
 				buf.append(storage.getFillFactor());
 
-				if (storage.getBranchOption() == 1) {
+				if (storage.getBranchOption() == StorageOption.BRANCH_OPTION_NOBRANCH) {
 					buf.append(", NOBRANCH ");
 				}
-				if (storage.getBranchOption() == 2) {
+				if (storage.getBranchOption() == StorageOption.BRANCH_OPTION_SINGLE_BRANCH) {
 					buf.append(", BRANCH ").append(storage.getBranchList());
 				}
-				if (storage.getBranchOption() == 3) {
+				if (storage.getBranchOption() == StorageOption.BRANCH_OPTION_DOUBLE_BRANCH) {
 					// This writes the parenthesised list back into the StorageOption, so the
 					// caller's object changes. The start and end checks make repeated calls
 					// stable: "A,B" becomes "(A,B)" once and then stays that way.
@@ -925,13 +925,13 @@ public class DmDialect extends Dialect {
 				buf.append(", FILLFACTOR ");
 				buf.append(storage.getFillFactor());
 
-				if (storage.getBranchOption() == 1) {
+				if (storage.getBranchOption() == StorageOption.BRANCH_OPTION_NOBRANCH) {
 					buf.append(", NOBRANCH ");
 				}
-				if (storage.getBranchOption() == 2) {
+				if (storage.getBranchOption() == StorageOption.BRANCH_OPTION_SINGLE_BRANCH) {
 					buf.append(", BRANCH ").append(storage.getBranchList());
 				}
-				if (storage.getBranchOption() == 3) {
+				if (storage.getBranchOption() == StorageOption.BRANCH_OPTION_DOUBLE_BRANCH) {
 					// This is the same write-back onto the shared StorageOption as in the
 					// temporary-table branch.
 					if (!storage.getBranchList().startsWith("(")) {
@@ -955,9 +955,9 @@ public class DmDialect extends Dialect {
 	private String getCommitOptionSql(Table destTable) {
 		// Commit option 2 writes DELETE ROWS and 3 writes PRESERVE ROWS. Any other value writes
 		// nothing.
-		if (destTable.getCommitOption() == 2) {
+		if (destTable.getCommitOption() == Table.COMMIT_OPTION_DELETE) {
 			return " ON COMMIT DELETE ROWS ";
-		} else if (destTable.getCommitOption() == 3) {
+		} else if (destTable.getCommitOption() == Table.COMMIT_OPTION_RESERVE) {
 			return " ON COMMIT PRESERVE ROWS ";
 		}
 		return "";

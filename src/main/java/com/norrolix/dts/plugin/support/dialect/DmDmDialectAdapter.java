@@ -171,11 +171,11 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		// Only options 1 and 2 write a BUILD clause; any other value writes nothing. The same
 		// holds for the compress, refresh and query-rewrite switches below.
 		switch (sourceMView.getBuildOpt()) {
-		case 1:
+		case MView.BUILD_OPT_IMMEDIATE:
 			sql.append("build immediate");
 			sql.append(SystemUtil.LINE_SEPARATOR);
 			break;
-		case 2:
+		case MView.BUILD_OPT_DEFERRED:
 			sql.append("build deferred");
 			sql.append(SystemUtil.LINE_SEPARATOR);
 			break;
@@ -186,13 +186,13 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		// The compress option is read from the destination view, but the column list is read from
 		// the source view.
 		switch (destMview.getCompressOption()) {
-		case 1:
+		case MView.COMPRESS_OPTION_COMPRESS:
 			sql.append(" compress");
 			break;
-		case 2:
+		case MView.COMPRESS_OPTION_COMPRESS_COLUMN:
 			sql.append(" compress(" + sourceMView.getCompressColumnList() + ")");
 			break;
-		case 3:
+		case MView.COMPRESS_OPTION_COMPRESS_OTHER_COLUMN:
 			sql.append(" compress except(" + sourceMView.getCompressColumnList() + ")");
 			break;
 		}
@@ -202,7 +202,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		// Refresh words are appended in a fixed order, each followed by a space. START WITH and
 		// NEXT are written only when their expressions are non-empty.
 		switch (sourceMView.getRefreshOpt()) {
-		case 1:
+		case MView.REFRESH_OPT_REFRESH:
 			sql.append("refresh ");
 			if (sourceMView.isRefreshDemand()) {
 				sql.append("on demand ");
@@ -233,18 +233,18 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
-		case 2:
+		case MView.REFRESH_OPT_NEVER_REFRESH:
 			sql.append("never refresh");
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
 		}
 
 		switch (sourceMView.getQueryOpt()) {
-		case 1:
+		case MView.QUERY_OPT_ENABLE_QRW:
 			sql.append("enable query rewrite");
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
-		case 2:
+		case MView.QUERY_OPT_DISABLE_QRW:
 			sql.append("disable query rewrite");
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
@@ -342,13 +342,13 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			destDefinition.append(SQLUtil.processDoubleQuoteOfName(sourceProc.getFunName()));
 			destDefinition.append("\"").append(StringUtil.LINE_SEPARATOR);
 			destDefinition.append("USING ");
-			if (sourceProc.getExternalType() == 1) {
+			if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_SHLIB) {
 				destDefinition.append(" SHLIB");
-			} else if (sourceProc.getExternalType() == 2) {
+			} else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
 				destDefinition.append(" JAVA");
-			} else if (sourceProc.getExternalType() == 3) {
+			} else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
 				destDefinition.append(" DNET");
-			} else if (sourceProc.getExternalType() == 4) {
+			} else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_C) {
 				destDefinition.append(" C");
 			}
 		}
@@ -605,7 +605,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			destDefinition.append(sourceTrigger.getTriggerBody());
 			return destDefinition.toString();
 		}
-		if (sourceTrigger.getTriggerType() == 1 || sourceTrigger.getTriggerType() == 2) {
+		if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE || sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_SCHEMA) {
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			if (sourceTrigger.getEType() == 'B') {
 				destDefinition.append(" BEFORE ");
@@ -614,9 +614,9 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			destDefinition.append(sourceTrigger.getTriggerEvent());
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
-			if (sourceTrigger.getTriggerType() == 1) {
+			if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE) {
 				destDefinition.append(" ON DATABASE ");
-			} else if (sourceTrigger.getTriggerType() == 2) {// 非数据库级
+			} else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_SCHEMA) {// 非数据库级
 				// In the owner name, the source schema is replaced by the destination schema
 				// before quoting.
 				destDefinition.append(" ON \""
@@ -636,7 +636,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			destDefinition.append(sourceTrigger.getTriggerBody());
-		} else if (sourceTrigger.getTriggerType() == 3) {
+		} else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
 			// Table-level trigger. Events are joined with "or"; for example, insert plus update
 			// gives " INSERT or  UPDATE ".
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
@@ -712,7 +712,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 						.append(SystemUtil.LINE_SEPARATOR);
 			}
 			destDefinition.append(sourceTrigger.getTriggerBody());
-		} else if (sourceTrigger.getTriggerType() == 4) {
+		} else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_VIEW) {
 			// INSTEAD OF触发器
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			// No BEFORE/AFTER and no REFERENCING clause here. Any trigger type other than 1 to 4

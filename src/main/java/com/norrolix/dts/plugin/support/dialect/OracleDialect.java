@@ -502,12 +502,12 @@ public class OracleDialect extends Dialect {
      */
     private String getCommitOptionSql(Table destTable) {
         //提交方式
-        if (destTable.getCommitOption() != 1) {
+        if (destTable.getCommitOption() != Table.COMMIT_OPTION_DEFAULT) {
             // Commit option 2 maps to DELETE ROWS and 3 to PRESERVE ROWS. Option 1 and any other
             // value add no ON COMMIT clause.
-            if (destTable.getCommitOption() == 2) {
+            if (destTable.getCommitOption() == Table.COMMIT_OPTION_DELETE) {
                 return " ON COMMIT DELETE ROWS ";
-            } else if (destTable.getCommitOption() == 3) {
+            } else if (destTable.getCommitOption() == Table.COMMIT_OPTION_RESERVE) {
                 return " ON COMMIT PRESERVE ROWS ";
             }
         }

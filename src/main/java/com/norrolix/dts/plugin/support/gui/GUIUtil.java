@@ -24,6 +24,7 @@ import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.core.model.convert.ConvertItem;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.service.TransformServiceException;
@@ -177,16 +178,16 @@ public class GUIUtil {
 	 * Codes other than 0, 2, 3 and 4, including 1, fall through to the DIFF image.
 	 */
 	public static Image getDiffImage(int diffType) {
-		if (diffType == 3)
+		if (diffType == CompareDiff.DIFF_TYPE_SAME)
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.SAME);
-		if (diffType == 4) {
+		if (diffType == CompareDiff.DIFF_TYPE_UNKNOWN) {
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.UNKNOWN);
 		}
 
-		if (diffType == 0) {
+		if (diffType == CompareDiff.DIFF_TYPE_LEFT) {
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.ONLY_SOURCE);
 		}
-		if (diffType == 2) {
+		if (diffType == CompareDiff.DIFF_TYPE_RIGHT) {
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.ONLY_DEST);
 		}
 		return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.DIFF);
@@ -196,9 +197,9 @@ public class GUIUtil {
 	 * Codes 4 and 3 get their own system colours, and every other code shares a third.
 	 */
 	public static Color getDiffColor(int diffType) {
-		if (diffType == 4)
+		if (diffType == CompareDiff.DIFF_TYPE_UNKNOWN)
 			return ColorFactory.getSystemColor(8);
-		if (diffType == 3) {
+		if (diffType == CompareDiff.DIFF_TYPE_SAME) {
 			return ColorFactory.getSystemColor(6);
 		}
 

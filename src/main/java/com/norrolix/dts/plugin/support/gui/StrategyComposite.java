@@ -501,16 +501,16 @@ public class StrategyComposite extends Composite {
 			// Parses by value type; for example, "12" becomes Integer 12 for type 2. Non-numeric
 			// text throws NumberFormatException here, the same parse that check() catches.
 			switch (strategyConfig.getType()) {
-			case 2:
+			case StrategyConfig.TYPE_INT:
 				((StrategyConfig<Integer>) strategyConfig).setValue(Integer.parseInt(value));
 				break;
-			case 3:
+			case StrategyConfig.TYPE_LONG:
 				((StrategyConfig<Long>) strategyConfig).setValue(Long.parseLong(value));
 				break;
-			case 4:
+			case StrategyConfig.TYPE_FLOAT:
 				((StrategyConfig<Float>) strategyConfig).setValue(Float.parseFloat(value));
 				break;
-			case 5:
+			case StrategyConfig.TYPE_STRING:
 				((StrategyConfig<String>) strategyConfig).setValue(value);
 				break;
 			default:
@@ -669,20 +669,20 @@ public class StrategyComposite extends Composite {
 
 	// Parses the entered value for int (2), long (3) and float (4) configs; other types yield null.
 	private Object getObjectValue() throws Exception {
-		if (strategyConfig.getType() == 2
-				|| strategyConfig.getType() == 3
-				|| strategyConfig.getType() == 4) {
+		if (strategyConfig.getType() == StrategyConfig.TYPE_INT
+				|| strategyConfig.getType() == StrategyConfig.TYPE_LONG
+				|| strategyConfig.getType() == StrategyConfig.TYPE_FLOAT) {
 			String value = getStringValue();
 			// When empty input is not allowed, an empty string reaches the parse and throws, which
 			// check() reports as invalid.
 			if (strategyConfig.isCanEmpty() && StringUtil.isEmpty(value)) {
 				return null;
 			}
-			if (strategyConfig.getType() == 2) {
+			if (strategyConfig.getType() == StrategyConfig.TYPE_INT) {
 				return Integer.parseInt(value);
-			} else if (strategyConfig.getType() == 3) {
+			} else if (strategyConfig.getType() == StrategyConfig.TYPE_LONG) {
 				return Long.parseLong(value);
-			} else if (strategyConfig.getType() == 4) {
+			} else if (strategyConfig.getType() == StrategyConfig.TYPE_FLOAT) {
 				return Float.parseFloat(value);
 			}
 		}

@@ -108,7 +108,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
                     && (!destTable.isAutoIncrement() || transformItem
                             .contain(ObjectStrategyConfigs.identityInsert))
                     && hasPk 
-                    && destTable.getTableDbType() != 3 
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL 
                     && destTable.getTempType() != 2
                     && destTable.getTempType() != 1) {
 
@@ -156,7 +156,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             // Auto-increment tables get unique keys only under the identity-insert strategy.
             // createTask may return null here, and such keys are skipped.
             if (transformItem.contain(ObjectStrategyConfigs.uk)
-                    && destTable.getTableDbType() != 3 && (!destTable.isAutoIncrement() || transformItem.contain(ObjectStrategyConfigs.identityInsert))) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL && (!destTable.isAutoIncrement() || transformItem.contain(ObjectStrategyConfigs.identityInsert))) {
                 UniqueKey[] uniqueKeys = destTable.getUniqueKey();
                 if (uniqueKeys != null && uniqueKeys.length > 0) {
                     for (UniqueKey uniqueKey : uniqueKeys) {
@@ -177,7 +177,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             }
 
             if (transformItem.contain(ObjectStrategyConfigs.fk)
-                    && destTable.getTableDbType() != 3 && hasFk) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL && hasFk) {
                 for (ForeignKey fk : foreignKeys) {
                     transformItem.setData(fk);
                     ITask addForeignKeyTask = transformer.createTask(
@@ -209,7 +209,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             }
 
             if (transformItem.contain(ObjectStrategyConfigs.ck)
-                    && destTable.getTableDbType() != 3) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) {
                 CheckConstraint[] checkConstraints = destTable.getCheckConstraints();
                 if (checkConstraints != null && checkConstraints.length > 0) {
                     for (CheckConstraint check : checkConstraints) {
@@ -377,7 +377,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
         
         // For this type, constraints stay in the definition. Those not selected by strategy are
         // cleared from the model first, which changes destTable for later readers.
-        if (destTable.getTableDbType() == 3) {
+        if (destTable.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
             if (!item.contain(ObjectStrategyConfigs.pk)) {
                 destTable.setPrimaryKey(null);
             }

@@ -501,7 +501,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                 }
                 break;
             case Types.STRUCT:
-                if (column.getGeoColumnType() == 1 && transformer.getSourceDialect() instanceof Dm7Dialect)
+                if (column.getGeoColumnType() == Column.GEO_WKB && transformer.getSourceDialect() instanceof Dm7Dialect)
                     return rs.getString(columnIndex);
                 return rs.getBytes(columnIndex);
             default:
@@ -517,7 +517,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
      */
     protected void setNullValue(PreparedStatement ps, Object value, int paramIndex, int columnType, Column destColumn) throws Exception {
         try {
-            if (columnType == Types.INTEGER && destColumn.getGeoColumnType() == 2 && ((Dm7Dialect) transformer.getDestDialect()).isGeo2(destColumn.getGeoColumnTypeName())) {
+            if (columnType == Types.INTEGER && destColumn.getGeoColumnType() == Column.GEO_SRID && ((Dm7Dialect) transformer.getDestDialect()).isGeo2(destColumn.getGeoColumnTypeName())) {
                 if (destColumn.getGeoColumnTypeName().toUpperCase().contains("ST_GEOGRAPHY"))
                     ps.setObject(paramIndex, 4326);
                 else
@@ -943,20 +943,20 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
         for (Column sourceColumn : sourceColumns) {
             if (StringUtil.isNotEmpty(sourceColumn.getColumnName())) {
                 if (StringUtil.isEmpty(transformer.getSourceDialect().getQuote())) {
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null, sourceColumn.getColumnName(), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null, sourceColumn.getColumnName(), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
                     } else
                         columns.append(sourceColumn.getColumnName()).append(",");
                 } else {
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null,
                                 transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null,
                                 transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
@@ -1044,7 +1044,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
             if (column.isVirtual()) {
                 continue;
             }
-            if (column.getGeoColumnType() == 2)
+            if (column.getGeoColumnType() == Column.GEO_SRID)
                 continue;
             hasColumn = true;
 
@@ -1058,7 +1058,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                     params.append("?,");
                 }
             } else {
-                if (column.getGeoColumnType() == 1)
+                if (column.getGeoColumnType() == Column.GEO_WKB)
                     params.append(getInsertGeoFun(column)).append(",");
                 else
                     params.append(getQuestionMark(column)).append(",");

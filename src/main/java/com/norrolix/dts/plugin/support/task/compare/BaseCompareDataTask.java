@@ -325,7 +325,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         String destSortColumns = ((CompareItem) item).getDataConfig().getDestSortColumns();
 
         // 按两端排序列抽取时，数据已有序
-        if (((CompareItem) item).getDataConfig().getCompareType() == 2
+        if (((CompareItem) item).getDataConfig().getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED
                 && StringUtil.isNotEmpty(sourceSortColumns) && StringUtil.isNotEmpty(destSortColumns))
         {
             return true;
@@ -1217,7 +1217,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         Dialect dialect = source ? transformer.getSourceDialect() : transformer.getDestDialect();
         // Sorting is added for compareType 2, or when paging over several threads on a dialect
         // that needs an order to page.
-        boolean needSort = ((CompareItem) item).getDataConfig().getCompareType() == 2
+        boolean needSort = ((CompareItem) item).getDataConfig().getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED
                 || threadCount > 1 && dialect.needSortWhenPage();
 
         if (threadCount > 1)
@@ -1229,7 +1229,7 @@ public class BaseCompareDataTask extends BaseCompareTask
                     ((CompareItem) item).getDataConfig().getDestSortColumns();
             // hasOrder is true only when sort columns exist for compareType 2; getQuerySql uses it
             // to decide whether to wrap the query.
-            boolean hasOrder = ((CompareItem) item).getDataConfig().getCompareType() == 2
+            boolean hasOrder = ((CompareItem) item).getDataConfig().getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED
                     && StringUtil.isNotEmpty(sortColumns);
             return getPageSql(source, querySql, hasOrder, where, threadCount, threadNo, rowCount);
         }
@@ -1647,7 +1647,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         // Type 0 counts on the source side, 2 on the dest side and 1 on both. A cap of -1 means
         // unlimited. Past the cap, diffs are still counted but not written, e.g. with a source cap
         // of 100 the 101st source diff is dropped.
-        if (diff.getType() == 0 || diff.getType() == 1)
+        if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT || diff.getType() == CompareDiff.DIFF_TYPE_DIFF)
         {
             sourceDiff++;
             if (dataConfig.getSourceMaxSaveDiffCount() != -1 && sourceDiff > dataConfig.getSourceMaxSaveDiffCount())
@@ -1655,7 +1655,7 @@ public class BaseCompareDataTask extends BaseCompareTask
                 needRecord = false;
             }
         }
-        if (diff.getType() == 2 || diff.getType() == 1)
+        if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT || diff.getType() == CompareDiff.DIFF_TYPE_DIFF)
         {
             destDiff++;
             if (dataConfig.getDestMaxSaveDiffCount() != -1 && destDiff > dataConfig.getDestMaxSaveDiffCount())

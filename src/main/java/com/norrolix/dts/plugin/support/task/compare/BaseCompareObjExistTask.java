@@ -106,11 +106,11 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 		if (processFun != null){
 			return;
 		}
-		if (diff.getType() == 0){
+		if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT){
 			onlySource ++;
-		}else if (diff.getType() == 2){
+		}else if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT){
 			onlyDest ++;
-		}else if (diff.getType() == 1){
+		}else if (diff.getType() == CompareDiff.DIFF_TYPE_DIFF){
 			notSame++;
 		} 
 	}

@@ -55,7 +55,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		PrimaryKey pk = table.getPrimaryKey();
 		// The checks run in this order, so a partitioned table or one with database type 3 gets
 		// the full definition even when it is also temporary.
-		if (!StringUtil.isEmpty(table.getPartition()) || table.getTableDbType() == 3) {
+		if (!StringUtil.isEmpty(table.getPartition()) || table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
 			//分区表或库类型为3的表，生成完整建表语句
 			stringBuilder.append(destDialect.getTableDefinition(table));
 			// Trimming first keeps trailing whitespace from hiding a semicolon the dialect already
@@ -85,7 +85,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		stringBuilder.append(StringUtil.LINE_SEPARATOR);
 		//添加主键语句
 		if (pk != null && !pk.isClustered() && !((table.getTempType() == 1 || table.getTempType() == 2)
-				&& StringUtil.isEmpty(table.getPartition()) && table.getTableDbType() != 3)) {
+				&& StringUtil.isEmpty(table.getPartition()) && table.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL)) {
 			stringBuilder.append(destDialect.getAddPrimaryKeyClause(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
 				stringBuilder.append(";");

@@ -1034,9 +1034,9 @@ public class CompareDataConfigComposite extends Composite {
 		}
 		
 		// 1 is automatic and 2 is sorted, matching fill(). Any other value selects neither radio.
-		if(dataConfig.getCompareType() == 1){
+		if(dataConfig.getCompareType() == CompareDataConfig.COMPARE_TYPE_AUTO){
 			autoCompareButton.setSelection(true);
-		} else if(supportSort() &&dataConfig.getCompareType() == 2) {
+		} else if(supportSort() &&dataConfig.getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED) {
 			sortedCompareButton.setSelection(true);
 		}
 		
@@ -1100,11 +1100,11 @@ public class CompareDataConfigComposite extends Composite {
 		
 		// 1, 2 and 3 map to source type, dest type and keep type. Any other value selects no
 		// radio, and fill() then leaves the strategy unchanged.
-		if(dataConfig.getColumnTypeStrategy()==1) {
+		if(dataConfig.getColumnTypeStrategy()==CompareDataConfig.COLUMN_TYPE_BY_SOURCE) {
 			bySourceColumnTypeButton.setSelection(true);
-		}else if(dataConfig.getColumnTypeStrategy()==2) {
+		}else if(dataConfig.getColumnTypeStrategy()==CompareDataConfig.COLUMN_TYPE_BY_DEST) {
 			byDestColumnTypeButton.setSelection(true);
-		}else if(dataConfig.getColumnTypeStrategy()==3) {
+		}else if(dataConfig.getColumnTypeStrategy()==CompareDataConfig.COLUMN_TYPE_KEEP) {
 			keepColumnTypeButton.setSelection(true);
 		}
 		
@@ -1112,7 +1112,7 @@ public class CompareDataConfigComposite extends Composite {
 		numericDigitsText.setText(String.valueOf(dataConfig.getNumberDigits()));
 		
 		// 2 shows round-down; every other value shows half-up, which fill() writes back as 1.
-		if(dataConfig.getFloatRoundingMode()==2) {
+		if(dataConfig.getFloatRoundingMode()==CompareDataConfig.ROUNDING_MODE_ROUND_DOWN) {
 			floatRoundModeRoundDownBtn.setSelection(true);
 			floatRoundModeRoundHalfUpBtn.setSelection(false);
 		}else {
@@ -1120,7 +1120,7 @@ public class CompareDataConfigComposite extends Composite {
 			floatRoundModeRoundHalfUpBtn.setSelection(true);
 		}
 		
-		if(dataConfig.getNumberRoundingMode()==2) {
+		if(dataConfig.getNumberRoundingMode()==CompareDataConfig.ROUNDING_MODE_ROUND_DOWN) {
 			numericRoundModeRoundDownBtn.setSelection(true);
 			numericRoundModeRoundHalfUpBtn.setSelection(false);
 		}else {
