@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MppDistribute;
 import com.norrolix.dts.core.model.MppDistributeEp;
 import com.norrolix.dts.core.model.Parameter;
@@ -1474,7 +1475,7 @@ public class DmDialect extends Dialect {
 		}else {
 			sql.append("DROP ");
 			// Types 0 and 1 are dropped as TABLE; every other type is dropped as VIEW.
-			if (tv.getType() != 1 && tv.getType() != 0) {
+			if (tv.getType() != ItemType.TABLE && tv.getType() != ItemType.QUERY) {
 				sql.append("VIEW ");
 			} else {
 				sql.append("TABLE ");
@@ -1502,7 +1503,7 @@ public class DmDialect extends Dialect {
 	public String getDropPFSql(Procedure pf) {
 		StringBuilder sql = new StringBuilder(32);
 		sql.append("DROP ");
-		if (pf.getType() == 5) { // procedure
+		if (pf.getType() == ItemType.PROCEDURE) { // procedure
 			sql.append("PROCEDURE ");
 		} else { // function
 			sql.append("FUNCTION ");
@@ -1576,7 +1577,7 @@ public class DmDialect extends Dialect {
 		// has no column.
 		if (StringUtil.isNotEmpty(columnName)) {
 			buf.append("COLUMN ");
-		} else if (tableNameOfComment.getType() == 2) {
+		} else if (tableNameOfComment.getType() == ItemType.VIEW) {
 			buf.append("VIEW ");
 		} else {
 			buf.append("TABLE ");
@@ -1601,7 +1602,7 @@ public class DmDialect extends Dialect {
 	public String getDropSynonymSql(Synonym synonym) {
 		StringBuilder sql = new StringBuilder(32);
 		// Synonym type 11 is dropped as a PUBLIC synonym.
-		if (synonym.getType() == 11) {
+		if (synonym.getType() == ItemType.SYNONYM_PUBLIC) {
 			sql.append("DROP PUBLIC SYNONYM ");
 		} else {
 			sql.append("DROP SYNONYM ");

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Parameter;
@@ -322,7 +323,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			// Type 5 gives PROCEDURE and any other type gives FUNCTION, the same split used for
 			// the deterministic step at the end.
-			if (destProc.getType() == 5) {
+			if (destProc.getType() == ItemType.PROCEDURE) {
 				destDefinition.append("PROCEDURE ");
 			} else {
 				destDefinition.append("FUNCTION ");
@@ -354,7 +355,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		}
 		// Type 5 is treated as a procedure and returned unchanged; every other type goes through
 		// the deterministic handling for functions.
-		if(destProc.getType() == 5) {
+		if(destProc.getType() == ItemType.PROCEDURE) {
 			return destDefinition.toString();
 		}
 		return addDeterministicForDmFun(destDefinition.toString(), strategys);

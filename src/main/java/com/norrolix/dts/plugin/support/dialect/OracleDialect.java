@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Procedure;
@@ -844,7 +845,7 @@ public class OracleDialect extends Dialect {
         StringBuilder sql = new StringBuilder(32);
         sql.append("DROP ");
         // Type 5 means PROCEDURE; every other type is dropped as a FUNCTION.
-        if (pf.getType() == 5) {
+        if (pf.getType() == ItemType.PROCEDURE) {
             sql.append("PROCEDURE ");
         } else {
             sql.append("FUNCTION ");

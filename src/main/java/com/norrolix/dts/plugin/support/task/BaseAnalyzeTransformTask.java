@@ -604,7 +604,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
         if (getTaskStatus() == TaskStatus.CANCELED) return false;
         try {
             boolean destToUpper = transformer.getMetaData().isDestObjectNameToUpperCase();
-            if (to.getType() == 29) {
+            if (to.getType() == ItemType.USER) {
                 userNames.add(destToUpper ? (to.getName().toUpperCase()) : to.getName());
             }
             dispatchItems.add(createItem(to, destSchema, destToUpper));

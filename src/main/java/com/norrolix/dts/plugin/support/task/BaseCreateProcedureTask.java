@@ -4,6 +4,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -23,7 +24,7 @@ public class BaseCreateProcedureTask extends BaseTransformTask {
         this.sourcProcedure = transformItem.getSourceProc();
         this.destProcedure = transformItem.getDestProc();
         // type 5 is a procedure, anything else a function
-        if (this.destProcedure.getType() == 5) {
+        if (this.destProcedure.getType() == ItemType.PROCEDURE) {
             setTaskName(this.createTaskName(Messages.getMessage("task.name.createprocedure",
                     new Object[]{transformer.getDestDialect().getFullObjectName(destProcedure)})));
         } else {
@@ -34,7 +35,7 @@ public class BaseCreateProcedureTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        if (this.destProcedure.getType() == 5) {
+        if (this.destProcedure.getType() == ItemType.PROCEDURE) {
             return TaskType.CREATE_PROCEDURE;
         } else {
             return TaskType.CREATE_FUNCTION;

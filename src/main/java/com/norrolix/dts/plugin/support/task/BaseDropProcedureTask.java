@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.support.task;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.ITransformer;
 
@@ -18,7 +19,7 @@ public class BaseDropProcedureTask extends BaseTransformTask {
         this.procedure = procedure;
         String destName = transformer.getDestDialect().getFullObjectName(procedure);
         // type 5 is a procedure, anything else a function
-        if (procedure.getType() == 5) {
+        if (procedure.getType() == ItemType.PROCEDURE) {
             setTaskName(createTaskName(Messages.getMessage("task.name.dropprocedure", new Object[] { destName })));
         } else {
             setTaskName(createTaskName(Messages.getMessage("task.name.dropfunction", new Object[] { destName })));
@@ -27,7 +28,7 @@ public class BaseDropProcedureTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        if (procedure.getType() == 5) {
+        if (procedure.getType() == ItemType.PROCEDURE) {
             return TaskType.DROP_PROCEDURE;
         } else {
             return TaskType.DROP_FUNCTION;

@@ -1118,7 +1118,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				final TransformItem transformItem = new TransformItem();
 				final Table sourceTable = new Table();
 				sourceTable.setQuerySQL(sql);
-				sourceTable.setType(0);
+				sourceTable.setType(ItemType.QUERY);
 				if (this.supportParseTableName()) {
 					String[] strs = parseTableAndSchemaName(sql);
 					schemaName = strs[0];
@@ -1159,7 +1159,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					transformItem.setItemType(0);
 				}
 				sourceTable.setName(tableName);
-				sourceTable.setType(0);
+				sourceTable.setType(ItemType.QUERY);
 				transformItem.setSourceTable(sourceTable);
 				transformItem.setDestSchema(destSchema);
 				// A blank or missing destination name at this index keeps the default name.
@@ -1302,7 +1302,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			item.getDestObject().setCatalogName(destCatalog);
 			item.getDestObject().setSchemaName(item.getDestSchema());
 			if (item.getItemType() == ItemType.QUERY) {
-				item.getDestTable().setType(1);
+				item.getDestTable().setType(ItemType.TABLE);
 			}
 		}
 		if (isDestObjectNameToUpperCase) {

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Table;
@@ -208,7 +209,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		item.setSourceSchema(estimateObject.getSchemaName());
 		item.setDestSchema(destTable.getSchemaName());
 		switch (estimateObject.getType()) {
-		case 1:
+		case ItemType.TABLE:
 			item.setSourceTable((Table) estimateObject);
 			item.setDestTable(destTable);
 			break;
