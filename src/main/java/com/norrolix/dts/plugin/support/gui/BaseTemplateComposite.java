@@ -274,7 +274,7 @@ public abstract class BaseTemplateComposite extends Composite implements ITempla
 					return;
 				}
 
-				GUIUtil.saveToFileWithProgress(getShell(), 5, fileName -> {
+				GUIUtil.saveToFileWithProgress(getShell(), GUIUtil.FILE_TYPE_XML, fileName -> {
 					// Any existing file at the chosen path is deleted before the export writes it.
 					FileUtil.delete(fileName);
 					doExport(fileName, selectedElements);

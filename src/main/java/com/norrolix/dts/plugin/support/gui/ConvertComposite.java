@@ -668,7 +668,7 @@ public class ConvertComposite extends Composite {
         String sqlStr = newSqlViewer.getText();
         // The mode passed to the save helper depends on whether the converted text starts with a
         // backtick.
-        GUIUtil.saveToFileWithProgress(getShell(), sqlStr.trim().startsWith("`") ? 4 : 6, fileName -> {
+        GUIUtil.saveToFileWithProgress(getShell(), sqlStr.trim().startsWith("`") ? GUIUtil.FILE_TYPE_ZIP : GUIUtil.FILE_TYPE_SQL, fileName -> {
             ReportGenerator.exportConvertSql(converter.getMetaData().getPaths(), fileName, sqlStr);
             return true;
         }, Messages.getMessage("dts.Convert.ConvertComposite.exportConvertedSQL"));

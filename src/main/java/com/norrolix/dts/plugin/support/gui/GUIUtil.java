@@ -346,17 +346,17 @@ public class GUIUtil {
 
 	private static String[] getFilterNames(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FILE_TYPE_EXCEL:
 			return new String[] { Messages.getMessage("file.filter.xls"), Messages.getMessage("file.filter.xlsx"), Messages.getMessage("file.filter.all") };
-		case 2:
+		case FILE_TYPE_HTML:
 			return new String[] { Messages.getMessage("file.filter.html") };
-		case 3:
+		case FILE_TYPE_TXT:
 			return new String[] { Messages.getMessage("file.filter.txt"), Messages.getMessage("file.filter.all") };
-		case 4:
+		case FILE_TYPE_ZIP:
 			return new String[] { Messages.getMessage("file.filter.zip") };
-		case 5:
+		case FILE_TYPE_XML:
 			return new String[] { Messages.getMessage("file.filter.xml") };
-		case 6:
+		case FILE_TYPE_SQL:
 			return new String[] { "Sql Files (*.sql)", "All Files (*.*)" };
 		}
 		return null;
@@ -364,17 +364,17 @@ public class GUIUtil {
 
 	private static String[] getFilterExts(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FILE_TYPE_EXCEL:
 			return new String[] { "*.xls", "*.xlsx", "*.*" };
-		case 2:
+		case FILE_TYPE_HTML:
 			return new String[] { "*.html" };
-		case 3:
+		case FILE_TYPE_TXT:
 			return new String[] { "*.txt", "*.*;*" };
-		case 4:
+		case FILE_TYPE_ZIP:
 			return new String[] { "*.zip" };
-		case 5:
+		case FILE_TYPE_XML:
 			return new String[] { "*.xml" };
-		case 6:
+		case FILE_TYPE_SQL:
 			return new String[] { "*.sql", "*.*;*" };
 		}
 		return null;
@@ -382,17 +382,17 @@ public class GUIUtil {
 
 	public static String getFilterSuffix(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FILE_TYPE_EXCEL:
 			return ".xls";
-		case 2:
+		case FILE_TYPE_HTML:
 			return ".html";
-		case 3:
+		case FILE_TYPE_TXT:
 			return ".txt";
-		case 4:
+		case FILE_TYPE_ZIP:
 			return ".zip";
-		case 5:
+		case FILE_TYPE_XML:
 			return ".xml";
-		case 6:
+		case FILE_TYPE_SQL:
 			return ".sql";
 		}
 		return null;

@@ -625,7 +625,7 @@ public class ObjectStrategysComposite extends StrategysComposite {
 				// is true when there is no item or it has a copyDataOption strategy, and
 				// constraint is true when there is no item or it has fk, uk or ck. Everything else
 				// is false.
-				if (config.getType() == 1) {
+				if (config.getType() == StrategyConfig.TYPE_BOOL) {
 					if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.data)) {
 						config.setValue(item == null || item.getStrategy(ObjectStrategyConfigs.copyDataOption) != null);
 					} else if (ObjectStrategyConfigs.equal(config, ObjectStrategyConfigs.constraint)) {

@@ -112,14 +112,14 @@ public class StrategyComposite extends Composite {
 	// Maps the config value type (1 boolean, 2-5 numbers and strings) to a widget type.
 	private static int getType(StrategyConfig<?> config) {
 		switch (config.getType()) {
-		case 1:
+		case StrategyConfig.TYPE_BOOL:
 			return TYPE_CHECK;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case StrategyConfig.TYPE_INT:
+		case StrategyConfig.TYPE_LONG:
+		case StrategyConfig.TYPE_FLOAT:
+		case StrategyConfig.TYPE_STRING:
 			return TYPE_TEXT;
-		case 6:
+		case StrategyConfig.TYPE_OTHER:
 			return TYPE_OTHER;
 		default:
 			return TYPE_OTHER;

@@ -692,9 +692,9 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                 if (value.toString().equals(""))
                     return null;
                 return Long.parseLong(value.toString());
-            case -4:// LONGVARBINARY
-            case -3:// VARBINARY
-            case -2:// BINARY
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
             case Types.BLOB:
                 if (value instanceof byte[]) {
                     return value;

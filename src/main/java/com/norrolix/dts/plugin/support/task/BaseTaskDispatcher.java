@@ -294,68 +294,68 @@ public class BaseTaskDispatcher extends BaseDispatcher {
      */
     private int getSortNum(int type) {
         switch (type) {
-            case 2:
+            case TaskType.CREATE_SCHEMA:
                 return 0;
-            case 3:
+            case TaskType.DROP_TABLE:
                 return 11;
-            case 4:
+            case TaskType.CREATE_TABLE:
                 return 12;
-            case 5:
-            case 6:
+            case TaskType.DROP_VIEW:
+            case TaskType.CREATE_VIEW:
                 return 23;
-            case 7:
-            case 8:
+            case TaskType.DROP_SEQUENCE:
+            case TaskType.CREATE_SEQUENCE:
                 return 8;
-            case 13:
+            case TaskType.CREATE_INDEX:
                 return 17;
-            case 14:
+            case TaskType.CREATE_COMMENT:
                 return 21;
-            case 15:
+            case TaskType.DELETE_ROW:
                 return 13;
-            case 16:
+            case TaskType.COPY_DATA:
                 return 14;
-            case 17:
+            case TaskType.ADD_PRIMARY_KEY:
                 return 15;
-            case 18:
+            case TaskType.ADD_FOREIGN_KEY:
                 return 16;
-            case 19:
+            case TaskType.ADD_UNIQUE:
                 return 20;
-            case 20:
+            case TaskType.ADD_CHECK:
                 return 19;
-            case 22:
+            case TaskType.GRARNT_PRIVILEGE:
                 return 22;
-            case 25:
-            case 26:
+            case TaskType.DROP_CLASS:
+            case TaskType.CREATE_CLASS:
                 return 10;
-            case 28:
-            case 29:
+            case TaskType.DROP_MVIEW:
+            case TaskType.CREATE_MVIEW:
                 return 24;
-            case 32:
-            case 33:
+            case TaskType.DROP_DIRECTORY:
+            case TaskType.CREATE_DIRECTORY:
                 return 9;
-            case 42:
+            case TaskType.ADD_AUTO_INCREMENT:
                 return 18;
-            case 45:
-            case 46:
+            case TaskType.DROP_TABLESPACE:
+            case TaskType.CREATE_TABLESPACE:
                 return 4;
-            case 48:
-            case 49:
+            case TaskType.DROP_USER:
+            case TaskType.CREATE_USER:
                 return 5;
-            case 50:
-            case 51:
+            case TaskType.DROP_ROLE:
+            case TaskType.CREATE_ROLE:
                 return 1;
-            case 52:
-            case 53:
+            case TaskType.DROP_PROFILE:
+            case TaskType.CREATE_PROFILE:
                 return 3;
-            case 54:
+            case TaskType.GRANT_ROLE_PRIVILEGE:
                 return 2;
-            case 55:
+            case TaskType.GRANT_SYSTEM_PRIVILEGE:
                 return 6;
-            case 56:
+            case TaskType.ALTER_USER_PROFILE:
                 return 7;
-            case 57:
+            case TaskType.CREATE_MVIEW_INDEX:
                 return 25;
-            case 58:
+            case TaskType.GRANT_OBJECT_PRIVILEGE:
                 return 26;
         }
         return 99;

@@ -446,7 +446,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 
 			downloadButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					GUIUtil.saveToFile(getShell(), 4, fileName -> {
+					GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_ZIP, fileName -> {
 						// 目的端类型 19 时按该类型的方式下载
 						dtsService.downloadDestFiles(pluginParam, fileName, getPluginer().getDestType() == DataSourceType.SQL);
 						return true;

@@ -563,7 +563,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
                     return;
                 }
 
-                GUIUtil.saveToFileWithProgress(getShell(), 3, (fileName) -> {
+                GUIUtil.saveToFileWithProgress(getShell(), GUIUtil.FILE_TYPE_TXT, (fileName) -> {
                     doExportItems(items, new File(fileName));
                     return true;
                 }, Messages.getMessage("dts.dialog.expTransformObject.processdialog.title", new Object[] { Globals.getPluginTypeName(getPluginer().getPluginType()) }));
