@@ -521,7 +521,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             else if (equal < 0)
             {// src is less, left to next
                 // Only the consumed side advances; the other row is kept for the next comparison.
-                recordDiff(0, sourceRow, null, true);
+                recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, true);
                 sourceRow = null;
                 if (toMaxInconsist())
                 {
@@ -532,7 +532,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             }
             else
             {
-                recordDiff(2, null, destRow, true);
+                recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, true);
                 destRow = null;
                 if (toMaxInconsist())
                 {
@@ -548,7 +548,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             return;
         }
         if (sourceRow != null) {
-            recordDiff(0, sourceRow, null, true);
+            recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, true);
             sourceRow = null;
             if (toMaxInconsist())
             {
@@ -556,7 +556,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             }
         }
         if (destRow != null) {
-            recordDiff(2, null, destRow, true);
+            recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, true);
             destRow = null;
             if (toMaxInconsist())
             {
@@ -574,7 +574,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             {
                 break;
             }
-            recordDiff(0, sourceRow, null, true);
+            recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, true);
             if (toMaxInconsist())
             {
                 return;
@@ -588,7 +588,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             {
                 break;
             }
-            recordDiff(2, null, destRow, true);
+            recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, true);
             if (toMaxInconsist())
             {
                 return;
@@ -610,7 +610,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     {
         try
         {
-            if (type == 0)
+            if (type == CompareDiff.DIFF_TYPE_LEFT)
             {
                 // The processor and writer thread of a side are created on that side's first
                 // candidate, so a side without candidates never gets one. Type 0 goes to the
@@ -649,11 +649,11 @@ public class BaseCompareDataTask extends BaseCompareTask
         }
         if (left)
         {
-            recordDiffToCache(0, objects.toArray(new CompareObject[0]), null);
+            recordDiffToCache(CompareDiff.DIFF_TYPE_LEFT, objects.toArray(new CompareObject[0]), null);
         }
         else
         {
-            recordDiffToCache(2, null, objects.toArray(new CompareObject[0]));
+            recordDiffToCache(CompareDiff.DIFF_TYPE_RIGHT, null, objects.toArray(new CompareObject[0]));
         }
     }
 
@@ -662,7 +662,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     {
         // Type 1, and any type other than 0 and 2, involves both rows and is always recorded as
         // final. Only one-sided candidates from an unsorted pass go to the cache.
-        if (realDiff || type != 0 && type != 2)
+        if (realDiff || type != CompareDiff.DIFF_TYPE_LEFT && type != CompareDiff.DIFF_TYPE_RIGHT)
         {
             super.recordDiff(type, left, right, true);
             return;
@@ -707,7 +707,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     protected boolean needCountWhenPage(boolean source)
     {
         int type = source ? transformer.getSourceType() : transformer.getDestType();
-        if (type == 1)
+        if (type == DataSourceType.DM7)
         {
             return false;
         }

@@ -70,7 +70,7 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 		
 		if (equal == 0){
 			same ++;
-			doRecordDiff(buildDiff(3,source,dest));
+			doRecordDiff(buildDiff(CompareDiff.DIFF_TYPE_SAME,source,dest));
 			processSame(sourceDbObj, destDbObj);
 			taskUpdated("");
 		}

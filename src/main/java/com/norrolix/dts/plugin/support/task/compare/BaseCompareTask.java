@@ -419,7 +419,7 @@ public abstract class BaseCompareTask extends BaseTask {
 			// A null row on either side is reported against the other side's row, and both sides
 			// advance.
 			if (sourceRow == null) {
-				recordDiff(2, null, destRow, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, realDiff);
 				i++;
 				j++;
 				if (toMaxInconsist())
@@ -427,7 +427,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				continue;
 			}
 			if (destRow == null) {
-				recordDiff(0, sourceRow, null, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, realDiff);
 				i++;
 				j++;
 				if (toMaxInconsist())
@@ -449,7 +449,7 @@ public abstract class BaseCompareTask extends BaseTask {
 					&& StringUtil.isNotEmpty(destRow.getId())) {
 				idEqual = doCompareId(sourceRow.getId(), destRow.getId());
 				if (idEqual == 0) {
-					recordDiff(1, sourceRow, destRow, realDiff);
+					recordDiff(CompareDiff.DIFF_TYPE_DIFF, sourceRow, destRow, realDiff);
 					i++;
 					j++;
 					if (toMaxInconsist())
@@ -458,7 +458,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				}
 				if (idEqual < 0) {
 					if (sorted || extractDestEnd) {
-						recordDiff(0, sourceRow, null, realDiff);
+						recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, realDiff);
 						i++;
 						if (toMaxInconsist())
 							break;
@@ -470,7 +470,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				}
 				if (idEqual > 0) {
 					if (sorted || extractSourceEnd) {
-						recordDiff(2, null, destRow, realDiff);
+						recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, realDiff);
 						j++;
 						if (toMaxInconsist())
 							break;
@@ -484,7 +484,7 @@ public abstract class BaseCompareTask extends BaseTask {
 
 			if (equal < 0) {
 				if (sorted || extractDestEnd) {
-					recordDiff(0, sourceRow, null, realDiff);
+					recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, realDiff);
 					i++;
 					if (toMaxInconsist())
 						break;
@@ -496,7 +496,7 @@ public abstract class BaseCompareTask extends BaseTask {
 			}
 			if (equal > 0) {
 				if (sorted || extractSourceEnd) {
-					recordDiff(2, null, destRow, realDiff);
+					recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, realDiff);
 					j++;
 					if (toMaxInconsist())
 						break;
@@ -513,7 +513,7 @@ public abstract class BaseCompareTask extends BaseTask {
 		// Rows left after the other list ran out follow the same record-or-carry rule.
 		while (i < sourceSize) {
 			if (sorted || extractDestEnd) {
-				recordDiff(0, sourceRows.get(i), null, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRows.get(i), null, realDiff);
 				if (toMaxInconsist())
 					break;
 			} else {
@@ -526,7 +526,7 @@ public abstract class BaseCompareTask extends BaseTask {
 		}
 		while (j < destSize) {
 			if (sorted || extractSourceEnd) {
-				recordDiff(2, null, destRows.get(j), realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRows.get(j), realDiff);
 				if (toMaxInconsist())
 					break;
 			} else {
@@ -556,13 +556,13 @@ public abstract class BaseCompareTask extends BaseTask {
 	protected void recordDiffs(boolean left, List<CompareObject> objects, boolean realDiff) {
 		if (left) {
 			for (CompareObject object : objects) {
-				recordDiff(0, object, null, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_LEFT, object, null, realDiff);
 				if (toMaxInconsist())
 					break;
 			}
 		} else {
 			for (CompareObject object : objects) {
-				recordDiff(2, null, object, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, object, realDiff);
 				if (toMaxInconsist())
 					break;
 			}
@@ -572,24 +572,24 @@ public abstract class BaseCompareTask extends BaseTask {
 	// type: 0 = source only, 1 = both differ, 2 = dest only
 	protected void recordDiff(int type, CompareObject left, CompareObject right, boolean realDiff) {
 		// One-sided diffs without their row are skipped and not counted.
-		if (type == 0 && left == null) {
+		if (type == CompareDiff.DIFF_TYPE_LEFT && left == null) {
 			return;
 		}
-		if (type == 2 && right == null) {
+		if (type == CompareDiff.DIFF_TYPE_RIGHT && right == null) {
 			return;
 		}
-		if (type == 1 && left == null && right == null) {
+		if (type == CompareDiff.DIFF_TYPE_DIFF && left == null && right == null) {
 			return;
 		}
 		diffRowCount++;
 		doRecordDiff(buildDiff(type, left, right));
-		if (type == 0) {
+		if (type == CompareDiff.DIFF_TYPE_LEFT) {
 			updateCompareProgress(1, 0);
 		}
-		if (type == 2) {
+		if (type == CompareDiff.DIFF_TYPE_RIGHT) {
 			updateCompareProgress(0, 1);
 		}
-		if (type == 1) {
+		if (type == CompareDiff.DIFF_TYPE_DIFF) {
 			updateCompareProgress(1, 1);
 		}
 	}
