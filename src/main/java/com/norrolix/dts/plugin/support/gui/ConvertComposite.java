@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.bindings.Binding;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -346,7 +347,7 @@ public class ConvertComposite extends Composite {
                 dialog.setRuleConfigInitialized(initialized);
                 // Only OK (return code 0) stores the edited rules. The initialized flag records
                 // that the user has saved the rule settings at least once.
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     ((ConverterConfigMode) converter.getMetaData().getConfig())
                             .setRules(dialog.getConfigConvertRules());
                     // 用户是否保存了转换设置

@@ -55,6 +55,7 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -198,12 +199,12 @@ public class GUIUtil {
 	 */
 	public static Color getDiffColor(int diffType) {
 		if (diffType == CompareDiff.DIFF_TYPE_UNKNOWN)
-			return ColorFactory.getSystemColor(8);
+			return ColorFactory.getSystemColor(SWT.COLOR_DARK_YELLOW);
 		if (diffType == CompareDiff.DIFF_TYPE_SAME) {
-			return ColorFactory.getSystemColor(6);
+			return ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN);
 		}
 
-		return ColorFactory.getSystemColor(3);
+		return ColorFactory.getSystemColor(SWT.COLOR_RED);
 	}
 
 	/**
@@ -221,7 +222,7 @@ public class GUIUtil {
 	}
 
 	private static void saveToFile(Shell shell, int fileType, ExFunction<String, Boolean> fun, String title, boolean progress) {
-		FileDialog dlg = new FileDialog(shell, 8192);
+		FileDialog dlg = new FileDialog(shell, SWT.SAVE);
 		String[] filterNames = getFilterNames(fileType);
 		String[] filterExts = getFilterExts(fileType);
 		// An unknown fileType returns before any dialog opens, so the caller gets no feedback.

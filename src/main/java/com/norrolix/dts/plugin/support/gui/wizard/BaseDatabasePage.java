@@ -148,7 +148,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 	 * 此处创建GUI
 	 */
 	public void lazyCreateControl( Composite parent ) {
-		Composite rootComposite = new Composite( parent, 0 );
+		Composite rootComposite = new Composite( parent, SWT.NONE );
 		rootComposite.setLayoutData( new GridData(GridData.FILL_BOTH) );
 		GridLayout gridLayout = new GridLayout( 3, false );
 		gridLayout.horizontalSpacing = 10;
@@ -185,7 +185,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		
 		Label passwordLabel = new Label( rootComposite, SWT.NONE );
 		passwordLabel.setText( Messages.getMessage( "common.label.password" ) );
-		passwordText = new Text( rootComposite, 4196352 );
+		passwordText = new Text( rootComposite, SWT.BORDER | SWT.PASSWORD );
 		passwordText.setLayoutData( gridData );
 		
 		if ( supportDatabase() ) {

@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -116,7 +117,7 @@ public class BaseTransformObjectPage extends BaseObjectPage {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					ImportObjectDialog dlg = new ImportObjectDialog(getShell(), getPluginer());
-					if (dlg.open() == 0) {
+					if (dlg.open() == Window.OK) {
 						List<BaseItem> importItems = dlg.getImportItems();
 						// importObject returns a selection count for the viewer. The table is
 						// refreshed and the page marked complete only when the import list is

@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -135,7 +136,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 		rootComposite.setLayout(gridLayout);
 
 		statusLabel = new Label(rootComposite, SWT.NONE);
-		statusLabel.setLayoutData(new GridData(GridData.FILL, 128, true, false));
+		statusLabel.setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false));
 
 		SashForm sash = new SashForm(rootComposite, 516);
 		sash.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
@@ -157,7 +158,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 		btnComposite.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 
 		Button saveConfigButton = new Button(btnComposite, SWT.PUSH);
-		saveConfigButton.setLayoutData(new GridData(16777224, GridData.CENTER, true, false));
+		saveConfigButton.setLayoutData(new GridData(SWT.END, GridData.CENTER, true, false));
 		saveConfigButton.setText(Messages.getMessage("common.button.saveconfig"));
 		saveConfigButton.addSelectionListener(new SelectionAdapter() {
 		    @Override
@@ -226,7 +227,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 					    }
 					}
 					ExecuteTaskChooseDialog dlg = new ExecuteTaskChooseDialog(btnComposite.getShell(), unworkedTask);
-					if (dlg.open()==0) {
+					if (dlg.open()==Window.OK) {
 						transformerExecutor.cancelSelected(dlg.getCancelTasks());
 					}
 			    }

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -321,7 +322,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 					}
 					ExecuteTaskChooseDialog dlg = new ExecuteTaskChooseDialog(btnComposite.getShell(), unworkedTask);
 					// Only a return value of 0 from the dialog cancels the chosen tasks.
-					if (dlg.open() == 0) {
+					if (dlg.open() == Window.OK) {
 						transformerExecutor.cancelSelected(dlg.getCancelTasks());
 					}
 				}
@@ -717,7 +718,7 @@ public class ExecutePage extends AbstractTransformWizardPage {
 
 	private void writeToFile() {
 
-		FileDialog dlg = new FileDialog(getShell(), 8192);
+		FileDialog dlg = new FileDialog(getShell(), SWT.SAVE);
 		String FILTER_NAMES[] = { "Text Files (*.txt)", "All Files (*.*)" };
 		String FILTER_EXTS[] = { "*.txt", "*.*;*" };
 		dlg.setFilterNames(FILTER_NAMES);

@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.nebula.widgets.formattedtext.DateFormatter;
@@ -870,7 +871,7 @@ public class BaseEstimateConfigPage extends BaseConfigPage {
 		}
 
 		// 0 is the JFace OK return code. On cancel the stored rules stay as they were.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((EstimaterConfigMode) this.getPluginer().getMetaData().getConfig()).rules
 					.setValue(dialog.getConfigConvertRules());
 		}
