@@ -436,7 +436,7 @@ public class ConvertComposite extends Composite {
     }
 
     protected void createConsoleComp(Composite parent) {
-        logTabFolder = new CommonTabFolder(parent, 8650880);
+        logTabFolder = new CommonTabFolder(parent, SWT.TOP | SWT.NO_BACKGROUND | SWT.FLAT);
         logTabFolder.setMaximizeVisible(false);
         GridData gridData = new GridData(GridData.FILL, GridData.FILL, true, true, 4, 1);
         logTabFolder.setLayoutData(gridData);

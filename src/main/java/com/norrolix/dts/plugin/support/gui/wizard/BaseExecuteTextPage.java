@@ -54,7 +54,7 @@ public class BaseExecuteTextPage extends BaseExecutePage
         statusLabel = new Label(rootComposite, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
-        SashForm sash = new SashForm(rootComposite, 516);
+        SashForm sash = new SashForm(rootComposite, SWT.SINGLE | SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         // 已完成统计

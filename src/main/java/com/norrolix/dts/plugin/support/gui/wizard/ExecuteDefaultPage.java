@@ -138,7 +138,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 		statusLabel = new Label(rootComposite, SWT.NONE);
 		statusLabel.setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false));
 
-		SashForm sash = new SashForm(rootComposite, 516);
+		SashForm sash = new SashForm(rootComposite, SWT.SINGLE | SWT.VERTICAL);
 		sash.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
  
 		infoTextViewer = new TextViewer(sash, 8913672);
