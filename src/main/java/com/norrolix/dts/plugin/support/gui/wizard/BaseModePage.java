@@ -1057,7 +1057,7 @@ public class BaseModePage extends AbstractPluginWizardPage {
 					break;
 				}
 				break;
-			case 2:
+			case DEST_SCHEMA_INDEX:
 				switch (item.getItemType()) {
 				case ItemType.SCHEMA:
 					text = item.getDestSchema();

@@ -406,7 +406,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     public String doGetColumnText(Object element, int columnIndex) {
         BaseItem item = (BaseItem) element;
         switch (columnIndex) {
-            case 4:
+            case DEST_OBJECT_COLUMN:
                 return item.getDestObjectName();
             case 5: {
                 // A count of -1 or below means not yet counted and shows as blank; 0 shows as "0".
@@ -484,10 +484,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     protected boolean doCanModify(Object element, int columnIndex) {
         // Only the object columns (2 and 4) can be edited, and only on checked rows. Schema
         // columns 1 and 3 have editors but are never editable here.
-        if (columnIndex == 4 && tableViewer.isChecked(tableViewer.indexOf(element))) {
+        if (columnIndex == DEST_OBJECT_COLUMN && tableViewer.isChecked(tableViewer.indexOf(element))) {
             return true;
         }
-        if (columnIndex == 2 && tableViewer.isChecked(tableViewer.indexOf(element))) {
+        if (columnIndex == SOURCE_OBJECT_COLUMN && tableViewer.isChecked(tableViewer.indexOf(element))) {
             return true;
         }
         
@@ -495,7 +495,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     }
     
     protected Object doModify(Object element, int columnIndex, Object newValue) {
-        if (columnIndex == 4) {
+        if (columnIndex == DEST_OBJECT_COLUMN) {
             CellEditor destObjectEditor = tableViewer.getCellEditor(columnIndex);
             BaseItem item = (BaseItem) element;
             String text = ((CCombo) destObjectEditor.getControl()).getText();
@@ -528,7 +528,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 return text;
             }
             return text;
-        } else if (columnIndex == 2) {
+        } else if (columnIndex == SOURCE_OBJECT_COLUMN) {
             CellEditor sourceObjectEditor = tableViewer.getCellEditor(columnIndex);
             BaseItem item = (BaseItem) element;
             String text = ((CCombo) sourceObjectEditor.getControl()).getText();
@@ -570,7 +570,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
      * row.
      */
     public void doBeforeCellEditorActivated(int rowIndex, int columnIndex, Control control) {
-        if (columnIndex == 3) {
+        if (columnIndex == DEST_SCHEMA_COLUMN) {
             List<String> destSchemas = new ArrayList<String>();
             BaseItem item = null;
             for (int i = 0; i < totalItems.size(); i++) {
@@ -580,10 +580,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 }
             }
             
-            TableComboBoxCellEditor destSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(3);
+            TableComboBoxCellEditor destSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(DEST_SCHEMA_COLUMN);
             destSchemaEditor.setItems(destSchemas.toArray(new String[0]));
             return;
-        } else if (columnIndex == 4) {
+        } else if (columnIndex == DEST_OBJECT_COLUMN) {
             CompareItem tempItem = (CompareItem) tableViewer.getElement(rowIndex);
             List<String> dests = new ArrayList<String>();
             BaseItem item = null;
@@ -594,10 +594,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                     dests.add(item.getDestObject().getName());
                 }
             }
-            TableComboBoxCellEditor destObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(4);
+            TableComboBoxCellEditor destObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(DEST_OBJECT_COLUMN);
             destObjectEditor.setItems(dests.toArray(new String[0]));
             return;
-        } else if (columnIndex == 1) {
+        } else if (columnIndex == SOURCE_SCHEMA_COLUMN) {
             List<String> sourceSchemas = new ArrayList<String>();
             BaseItem item = null;
             for (int i = 0; i < totalItems.size(); i++) {
@@ -608,9 +608,9 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 }
             }
             
-            TableComboBoxCellEditor sourceSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(1);
+            TableComboBoxCellEditor sourceSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(SOURCE_SCHEMA_COLUMN);
             sourceSchemaEditor.setItems(sourceSchemas.toArray(new String[0]));
-        } else if (columnIndex == 2) {
+        } else if (columnIndex == SOURCE_OBJECT_COLUMN) {
             CompareItem tempItem = (CompareItem) tableViewer.getElement(rowIndex);
             List<String> sources = new ArrayList<String>();
             BaseItem item = null;
@@ -621,7 +621,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 }
             }
             
-            TableComboBoxCellEditor sourceObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(2);
+            TableComboBoxCellEditor sourceObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(SOURCE_OBJECT_COLUMN);
             sourceObjectEditor.setItems(sources.toArray(new String[0]));
         } else {
         super.doBeforeCellEditorActivated(rowIndex, columnIndex, control);

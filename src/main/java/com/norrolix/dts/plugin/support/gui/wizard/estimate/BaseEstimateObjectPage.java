@@ -134,8 +134,8 @@ public class BaseEstimateObjectPage extends BaseObjectPage {
 	@Override
 	public void afterCurrentPageShow() {
 		// Columns 3 and 4 are hidden before the base page-show logic runs.
-		tableViewer.setColumnVisible(3, false);
-		tableViewer.setColumnVisible(4, false);
+		tableViewer.setColumnVisible(DEST_SCHEMA_COLUMN, false);
+		tableViewer.setColumnVisible(DEST_OBJECT_COLUMN, false);
 		super.afterCurrentPageShow();
 	}
 	
