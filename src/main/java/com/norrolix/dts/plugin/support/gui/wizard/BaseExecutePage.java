@@ -880,7 +880,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		return "";
 	}
 
-	protected Object getTaskColumnText2(Object object, int columnIndex) {
+	protected Object getShowableTaskColumnText(Object object, int columnIndex) {
 		DtsShowableTask task = (DtsShowableTask) object;
 		switch (columnIndex) {
 		case 1:

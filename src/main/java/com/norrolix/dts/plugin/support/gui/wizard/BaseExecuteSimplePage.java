@@ -545,7 +545,7 @@ public class BaseExecuteSimplePage extends BaseExecutePage {
 
         @Override
         protected Object getColumnText(Object element, int columnIndex) {
-            return getTaskColumnText2(element, columnIndex);
+            return getShowableTaskColumnText(element, columnIndex);
         }
 
         @Override
