@@ -280,7 +280,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                     // 3 rows with no dest object.
                     switch (dlg.getRemoveOption()) {
                         // 删除选中的对象
-                        case 0: {
+                        case RemoveItemDialog.REMOVE_SELECTED: {
                         // Only the viewer's current elements are scanned, so checked rows that are
                         // not in the viewer are kept.
                         Object[] elements = tableViewer.getElements();
@@ -302,7 +302,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                         }
                         
                         // 删除目标库有而源库没有的对象
-                        case 2: {
+                        case RemoveItemDialog.REMOVE_NO_SOURCE: {
                             List<BaseItem> sourceItemList = new ArrayList<BaseItem>();
                             for (Object item : totalItems) {
                                 if (((CompareItem) item).getSourceObject() != null) {
@@ -315,7 +315,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                         }
                         
                         // 删除源库有而目标库没有的对象
-                        case 3: {
+                        case RemoveItemDialog.REMOVE_NO_DEST: {
                             List<BaseItem> destItemList = new ArrayList<BaseItem>();
                             for (Object item : totalItems) {
                                 if (((CompareItem) item).getDestObject() != null) {
@@ -328,7 +328,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                         }
                         
                         // 删除所有
-                        case 1: {
+                        case RemoveItemDialog.REMOVE_ALL: {
                             totalItems.clear();
                         }
                     }
