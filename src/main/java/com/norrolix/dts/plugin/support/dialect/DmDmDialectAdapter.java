@@ -11,9 +11,12 @@ import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.Parameter;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -61,7 +64,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			// auto-increment off or the item carries useIdentity. Only then are flags copied per
 			// mapped column.
 			boolean forceIdentity = true;
-			if (transformer.getId() == 4) {
+			if (transformer.getId() == PluginId.DM7_DM7) {
 				forceIdentity = !(((DTSSession) transformer.getMetaData().getDestSession()).isAutoIncrement())
 						|| transformItem.contain(ObjectStrategyConfigs.useIdentity);
 			}
@@ -116,7 +119,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			if (trigger.getColumnIndicies() != null) {
 				// The index array is cloned so the destination trigger does not share the source
 				// trigger's array.
-				destTrigger.setColumnIndicies((int[]) trigger.getColumnIndicies().clone());
+				destTrigger.setColumnIndicies(trigger.getColumnIndicies().clone());
 				String[] columnNames = new String[destTrigger.getColumnIndicies().length];
 				int nameIndex = 0;
 				for (int columnIndex : destTrigger.getColumnIndicies()) {
@@ -169,11 +172,11 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		// Only options 1 and 2 write a BUILD clause; any other value writes nothing. The same
 		// holds for the compress, refresh and query-rewrite switches below.
 		switch (sourceMView.getBuildOpt()) {
-		case 1:
+		case MView.BUILD_OPT_IMMEDIATE:
 			sql.append("build immediate");
 			sql.append(SystemUtil.LINE_SEPARATOR);
 			break;
-		case 2:
+		case MView.BUILD_OPT_DEFERRED:
 			sql.append("build deferred");
 			sql.append(SystemUtil.LINE_SEPARATOR);
 			break;
@@ -184,13 +187,13 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		// The compress option is read from the destination view, but the column list is read from
 		// the source view.
 		switch (destMview.getCompressOption()) {
-		case 1:
+		case MView.COMPRESS_OPTION_COMPRESS:
 			sql.append(" compress");
 			break;
-		case 2:
+		case MView.COMPRESS_OPTION_COMPRESS_COLUMN:
 			sql.append(" compress(" + sourceMView.getCompressColumnList() + ")");
 			break;
-		case 3:
+		case MView.COMPRESS_OPTION_COMPRESS_OTHER_COLUMN:
 			sql.append(" compress except(" + sourceMView.getCompressColumnList() + ")");
 			break;
 		}
@@ -200,7 +203,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		// Refresh words are appended in a fixed order, each followed by a space. START WITH and
 		// NEXT are written only when their expressions are non-empty.
 		switch (sourceMView.getRefreshOpt()) {
-		case 1:
+		case MView.REFRESH_OPT_REFRESH:
 			sql.append("refresh ");
 			if (sourceMView.isRefreshDemand()) {
 				sql.append("on demand ");
@@ -231,18 +234,18 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
-		case 2:
+		case MView.REFRESH_OPT_NEVER_REFRESH:
 			sql.append("never refresh");
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
 		}
 
 		switch (sourceMView.getQueryOpt()) {
-		case 1:
+		case MView.QUERY_OPT_ENABLE_QRW:
 			sql.append("enable query rewrite");
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
-		case 2:
+		case MView.QUERY_OPT_DISABLE_QRW:
 			sql.append("disable query rewrite");
 			sql.append(StringUtil.LINE_SEPARATOR);
 			break;
@@ -277,7 +280,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			// When the schema is not written into CREATE and the destination type is 1, a schema
 			// statement is put in front and the name is left unqualified. Otherwise the head
 			// starts empty. The same rule appears in every definition builder below.
-			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 				head = transformer.getDestDialect().getSchemaDefinition(destProc.getSchemaName());
 				head += StringUtil.LINE_SEPARATOR;
 				destProcName = transformer.getDestDialect().getFullObjectName(null, null, destProc.getName());
@@ -307,7 +310,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			destDefinition.append(body);
 		} else {
 			// 处理外部函数的情况
-			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+			if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 				destDefinition.append(transformer.getDestDialect().getSchemaDefinition(destProc.getSchemaName()));
 				destDefinition.append(StringUtil.LINE_SEPARATOR);
 				destProcName = transformer.getDestDialect().getFullObjectName(null, null, destProc.getName());
@@ -320,7 +323,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			// Type 5 gives PROCEDURE and any other type gives FUNCTION, the same split used for
 			// the deterministic step at the end.
-			if (destProc.getType() == 5) {
+			if (destProc.getType() == ItemType.PROCEDURE) {
 				destDefinition.append("PROCEDURE ");
 			} else {
 				destDefinition.append("FUNCTION ");
@@ -340,19 +343,19 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			destDefinition.append(SQLUtil.processDoubleQuoteOfName(sourceProc.getFunName()));
 			destDefinition.append("\"").append(StringUtil.LINE_SEPARATOR);
 			destDefinition.append("USING ");
-			if (sourceProc.getExternalType() == 1) {
+			if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_SHLIB) {
 				destDefinition.append(" SHLIB");
-			} else if (sourceProc.getExternalType() == 2) {
+			} else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
 				destDefinition.append(" JAVA");
-			} else if (sourceProc.getExternalType() == 3) {
+			} else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
 				destDefinition.append(" DNET");
-			} else if (sourceProc.getExternalType() == 4) {
+			} else if (sourceProc.getExternalType() == Procedure.EXTERNAL_TYPE_C) {
 				destDefinition.append(" C");
 			}
 		}
 		// Type 5 is treated as a procedure and returned unchanged; every other type goes through
 		// the deterministic handling for functions.
-		if(destProc.getType() == 5) {
+		if(destProc.getType() == ItemType.PROCEDURE) {
 			return destDefinition.toString();
 		}
 		return addDeterministicForDmFun(destDefinition.toString(), strategys);
@@ -370,7 +373,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 		String packageName = transformer.getDestDialect().getFullObjectName(null, destPackage.getSchemaName(),
 				destPackage.getName());
 
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			packageName = transformer.getDestDialect().getFullObjectName(null, null, destPackage.getName());
 		}
 
@@ -416,7 +419,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 
 		// The deterministic handling applies only to a package spec, and only when no schema
 		// statement is put in front.
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			return transformer.getDestDialect().getSchemaDefinition(destPackage.getSchemaName())
 					+ StringUtil.LINE_SEPARATOR + destDefinition;
 		} else {
@@ -435,7 +438,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 
 		String className = transformer.getDestDialect().getFullObjectName(null, destClass.getSchemaName(),
 				destClass.getName());
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			className = transformer.getDestDialect().getFullObjectName(null, null, destClass.getName());
 		}
 		String destDefinition;
@@ -516,7 +519,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 		}
 
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			return transformer.getDestDialect().getSchemaDefinition(destClass.getSchemaName())
 					+ StringUtil.LINE_SEPARATOR + destDefinition;
 		} else {
@@ -532,7 +535,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 
 		String className = transformer.getDestDialect().getFullObjectName(null, destType.getSchemaName(),
 				destType.getName());
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			className = transformer.getDestDialect().getFullObjectName(null, null, destType.getName());
 		}
 		String destDefinition;
@@ -585,7 +588,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 		}
 
-		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == 1) {
+		if (!Constant.WITH_SCHEMA_WHEN_CREATE && transformer.getDestType() == DataSourceType.DM7) {
 			return transformer.getDestDialect().getSchemaDefinition(destType.getSchemaName())
 					+ StringUtil.LINE_SEPARATOR + destDefinition;
 		} else {
@@ -603,7 +606,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			destDefinition.append(sourceTrigger.getTriggerBody());
 			return destDefinition.toString();
 		}
-		if (sourceTrigger.getTriggerType() == 1 || sourceTrigger.getTriggerType() == 2) {
+		if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE || sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_SCHEMA) {
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			if (sourceTrigger.getEType() == 'B') {
 				destDefinition.append(" BEFORE ");
@@ -612,9 +615,9 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			destDefinition.append(sourceTrigger.getTriggerEvent());
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
-			if (sourceTrigger.getTriggerType() == 1) {
+			if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_DATABSAE) {
 				destDefinition.append(" ON DATABASE ");
-			} else if (sourceTrigger.getTriggerType() == 2) {// 非数据库级
+			} else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_SCHEMA) {// 非数据库级
 				// In the owner name, the source schema is replaced by the destination schema
 				// before quoting.
 				destDefinition.append(" ON \""
@@ -634,7 +637,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 			}
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			destDefinition.append(sourceTrigger.getTriggerBody());
-		} else if (sourceTrigger.getTriggerType() == 3) {
+		} else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
 			// Table-level trigger. Events are joined with "or"; for example, insert plus update
 			// gives " INSERT or  UPDATE ".
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
@@ -710,7 +713,7 @@ public class DmDmDialectAdapter extends DialectAdapter {
 						.append(SystemUtil.LINE_SEPARATOR);
 			}
 			destDefinition.append(sourceTrigger.getTriggerBody());
-		} else if (sourceTrigger.getTriggerType() == 4) {
+		} else if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_VIEW) {
 			// INSTEAD OF触发器
 			destDefinition.append(StringUtil.LINE_SEPARATOR);
 			// No BEFORE/AFTER and no REFERENCING clause here. Any trigger type other than 1 to 4

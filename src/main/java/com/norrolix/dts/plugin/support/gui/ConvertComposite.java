@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.bindings.Binding;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -123,7 +124,7 @@ public class ConvertComposite extends Composite {
         try {
             IWorkbenchPartSite site = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .getActivePart().getSite();
-            IBindingService bindingService = (IBindingService) site.getService(IBindingService.class);
+            IBindingService bindingService = site.getService(IBindingService.class);
             Binding[] bindings = bindingService.getBindings();
             // Keeps every binding whose trigger text contains neither CTRL+Z nor CTRL+Y. Saving
             // this list writes it into the active scheme's preferences, so the change outlasts
@@ -346,7 +347,7 @@ public class ConvertComposite extends Composite {
                 dialog.setRuleConfigInitialized(initialized);
                 // Only OK (return code 0) stores the edited rules. The initialized flag records
                 // that the user has saved the rule settings at least once.
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     ((ConverterConfigMode) converter.getMetaData().getConfig())
                             .setRules(dialog.getConfigConvertRules());
                     // 用户是否保存了转换设置
@@ -435,7 +436,7 @@ public class ConvertComposite extends Composite {
     }
 
     protected void createConsoleComp(Composite parent) {
-        logTabFolder = new CommonTabFolder(parent, 8650880);
+        logTabFolder = new CommonTabFolder(parent, SWT.TOP | SWT.NO_BACKGROUND | SWT.FLAT);
         logTabFolder.setMaximizeVisible(false);
         GridData gridData = new GridData(GridData.FILL, GridData.FILL, true, true, 4, 1);
         logTabFolder.setLayoutData(gridData);
@@ -668,7 +669,7 @@ public class ConvertComposite extends Composite {
         String sqlStr = newSqlViewer.getText();
         // The mode passed to the save helper depends on whether the converted text starts with a
         // backtick.
-        GUIUtil.saveToFileWithProgress(getShell(), sqlStr.trim().startsWith("`") ? 4 : 6, fileName -> {
+        GUIUtil.saveToFileWithProgress(getShell(), sqlStr.trim().startsWith("`") ? GUIUtil.FILE_TYPE_ZIP : GUIUtil.FILE_TYPE_SQL, fileName -> {
             ReportGenerator.exportConvertSql(converter.getMetaData().getPaths(), fileName, sqlStr);
             return true;
         }, Messages.getMessage("dts.Convert.ConvertComposite.exportConvertedSQL"));

@@ -24,12 +24,15 @@ import com.norrolix.dts.core.model.BufObject;
 import com.norrolix.dts.core.model.CharsetConvertOption;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DataConvertConfig;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.ErrorData;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PkConflictOption;
 import com.norrolix.dts.core.model.PluginId;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
@@ -282,7 +285,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     @Override
     public int getTaskType() {
-        return 16;
+        return TaskType.COPY_DATA;
     }
 
     @Override
@@ -371,7 +374,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     
     protected void alterSourceSessionNls(){
-        if(transformer.getSourceType() != 1) {
+        if(transformer.getSourceType() != DataSourceType.DM7) {
             return;
         }
         if(sourceConnections == null){
@@ -404,7 +407,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         				ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
     			sql = "select count(*) from ";
     			// Select object type 3 counts the rows of the user query rather than a table.
-    			if(((TransformerMetaData)transformer.getMetaData()).getSelectObjectType() == 3) {
+    			if(((TransformerMetaData)transformer.getMetaData()).getSelectObjectType() == SelectObjectType.TYPE_QUERY) {
     				sql += "(" + item.getSourceTable().getQuerySQL() + ") a";
     			} else {
     				sql += sourceTableName;
@@ -426,7 +429,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         }
         charsetConvert = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert);
         if(charsetConvert){
-            charsetConvertOption = (CharsetConvertOption) transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
+            charsetConvertOption = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
             // Charset conversion is turned off unless both charsets are given.
             if(charsetConvertOption == null || 
                     StringUtil.isEmpty(charsetConvertOption.getSourceCharset()) || 
@@ -557,7 +560,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
         columns.deleteCharAt(columns.length()-1);
         selectSql.append(columns);
         // Item type 0 is query based, so the query is wrapped as a subquery with alias a.
-        if(item.getItemType() == 0){
+        if(item.getItemType() == ItemType.QUERY){
             selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") a ");                     
         } else{
             selectSql.append(" FROM ").append(tableName);
@@ -573,7 +576,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     
     protected String buildInsertSql(String destTableName,boolean isDmStatTable,Column[] destColumns){
-        Dialect destDialect = (Dialect) transformer.getDestDialect();
+        Dialect destDialect = transformer.getDestDialect();
         boolean supportIdentity = destDialect.supportsIdentity();
         String quote = destDialect.getQuote();
         StringBuilder insertSql = new StringBuilder();
@@ -792,7 +795,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     	    }
     	    
     	    String querySql = null;
-    	    if(item.getItemType() == 0){
+    	    if(item.getItemType() == ItemType.QUERY){
                 querySql = buildSelectSql(sourceTableName,sourceColumns);
     	    } else{
     		    checkColumns(sourceColumns,true);
@@ -872,14 +875,14 @@ public class BaseCopyDataTask extends BaseTransformTask {
     protected String getPageSql(String querySql,int threadCount,int threadNum,long rowNum){
         String sql=querySql;
         int sourceTbType= transformer.getSourceType();
-        if((sourceTbType==4||sourceTbType==5||sourceTbType==1)&&item.getItemType()==0) {
+        if((sourceTbType==DataSourceType.ORACLE||sourceTbType==DataSourceType.SQLSERVER||sourceTbType==DataSourceType.DM7)&&item.getItemType()==ItemType.QUERY) {
             sql= "SELECT * FROM (" +querySql +") T ";
         }
         return transformer.getSourceDialect().getPageSql(sql,threadCount,threadNum,rowNum,0);
     }
     
     protected boolean needRownumWhenPage() {
-        if(transformer.getSourceType() == 1) {
+        if(transformer.getSourceType() == DataSourceType.DM7) {
             return false;
         }
         return true;
@@ -1186,7 +1189,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     	try{    		
     		destConnection = destSession.borrowSession();
     		destConnection.getConnection().setAutoCommit(false);
-			PkConflictOption option = (PkConflictOption) item.getStrategyConfig(ObjectStrategyConfigs.pkConflictOption);
+			PkConflictOption option = item.getStrategyConfig(ObjectStrategyConfigs.pkConflictOption);
 			if(option!=null)
 			{
 				/** 覆盖冲突数据 */
@@ -1449,7 +1452,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     
     /** 是否有转换表达式 */
     protected boolean hasExpression(Table destTable,boolean onlyDatabase){
-        Dialect destDialect = (Dialect) transformer.getDestDialect();
+        Dialect destDialect = transformer.getDestDialect();
         boolean supportIdentity = destDialect.supportsIdentity();
         Column[] destColumns = destTable.getColumns();
         if(destColumns == null){
@@ -1505,7 +1508,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
     }
     
     protected boolean supportSourceAutoCommitFalse(){
-    	if(transformer.getSourceType() == 1){
+    	if(transformer.getSourceType() == DataSourceType.DM7){
     		return true;
     	}
     	return false;
@@ -2304,8 +2307,8 @@ public class BaseCopyDataTask extends BaseTransformTask {
     /** 是否支持主键冲突处理 **/
     protected boolean supportConflictProcess(){
     	// File targets and source types 16 and 19 never take part in conflict handling.
-    	if(this.transformer.getCategory().equals(BaseTransformer.DM_TO_FILE)||this.transformer.getSourceType()==16
-    		||this.transformer.getSourceType()==19){
+    	if(this.transformer.getCategory().equals(BaseTransformer.DM_TO_FILE)||this.transformer.getSourceType()==DataSourceType.XML
+    		||this.transformer.getSourceType()==DataSourceType.SQL){
     		return false;
     	}
     	return true;
@@ -2322,8 +2325,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
 		if (sql.length() > 0) {
 			sql = sql.deleteCharAt(sql.length() - 1);
 		}
-		String name = sql.toString();
-		return name;
+		return sql.toString();
 	}
 
 	private void overrideConflictDatas(Connection destConnection) throws Exception {
@@ -2437,7 +2439,7 @@ public class BaseCopyDataTask extends BaseTransformTask {
 
 	public void setReadUncommitted(boolean readUncommitted) {
 		// Source type 4 never reads uncommitted.
-		if(transformer.getSourceType()==4) {
+		if(transformer.getSourceType()==DataSourceType.ORACLE) {
 			this.readUncommitted = false;
 			return;
 		}

@@ -17,15 +17,14 @@ public class BaseCreateJobTask  extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-	    return 37;
+	    return TaskType.CREATE_JOB;
 	}
 
 	protected String buildDefinitionFromSourceJob() {
 	    // The replace flag must be set before generation so the adapter sees the replace strategy.
 	    item.getDestJob().setReplace(this.item.contain(ObjectStrategyConfigs.replace));
-	    String definition = this.transformer.getDialectAdapter().getDestJobDefinition(item.getSourceJob(),
+	    return this.transformer.getDialectAdapter().getDestJobDefinition(item.getSourceJob(),
 	            item.getDestJob());
-	    return definition;
 	}
 
 	@Override

@@ -19,8 +19,10 @@ import com.norrolix.dts.core.model.BufObject;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.NlsFormatConfig;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
@@ -89,8 +91,8 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                     /**
                      * 设置会话环境，转换类型 11 和 4 统一使用时间戳格式
                      */
-                    if (transformer.getId() == 11
-                            || transformer.getId() == 4) {
+                    if (transformer.getId() == PluginId.ORACLE_DM7
+                            || transformer.getId() == PluginId.DM7_DM7) {
                         conn.alterSessionNlsDate(transformer.getMetaData().getPrivateConfig().getDmTimestampFormat(true),
                                 transformer.getMetaData().getPrivateConfig().getDmTimestampFormat(true),
                                 transformer.getMetaData().getPrivateConfig().getDmTimestampTzFormat(true));
@@ -499,7 +501,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                 }
                 break;
             case Types.STRUCT:
-                if (column.getGeoColumnType() == 1 && transformer.getSourceDialect() instanceof Dm7Dialect)
+                if (column.getGeoColumnType() == Column.GEO_WKB && transformer.getSourceDialect() instanceof Dm7Dialect)
                     return rs.getString(columnIndex);
                 return rs.getBytes(columnIndex);
             default:
@@ -515,7 +517,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
      */
     protected void setNullValue(PreparedStatement ps, Object value, int paramIndex, int columnType, Column destColumn) throws Exception {
         try {
-            if (columnType == Types.INTEGER && destColumn.getGeoColumnType() == 2 && ((Dm7Dialect) transformer.getDestDialect()).isGeo2(destColumn.getGeoColumnTypeName())) {
+            if (columnType == Types.INTEGER && destColumn.getGeoColumnType() == Column.GEO_SRID && ((Dm7Dialect) transformer.getDestDialect()).isGeo2(destColumn.getGeoColumnTypeName())) {
                 if (destColumn.getGeoColumnTypeName().toUpperCase().contains("ST_GEOGRAPHY"))
                     ps.setObject(paramIndex, 4326);
                 else
@@ -690,9 +692,9 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                 if (value.toString().equals(""))
                     return null;
                 return Long.parseLong(value.toString());
-            case -4:// LONGVARBINARY
-            case -3:// VARBINARY
-            case -2:// BINARY
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
             case Types.BLOB:
                 if (value instanceof byte[]) {
                     return value;
@@ -941,20 +943,20 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
         for (Column sourceColumn : sourceColumns) {
             if (StringUtil.isNotEmpty(sourceColumn.getColumnName())) {
                 if (StringUtil.isEmpty(transformer.getSourceDialect().getQuote())) {
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null, sourceColumn.getColumnName(), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null, sourceColumn.getColumnName(), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
                     } else
                         columns.append(sourceColumn.getColumnName()).append(",");
                 } else {
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null,
                                 transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null,
                                 transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName()))
                                 .append(",");
@@ -971,7 +973,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
 
         selectSql.append(columns);
         // 类型 0 从源端查询语句中读取
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.QUERY) {
             selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") a ");
         } else {
             selectSql.append(" FROM ").append(tableName);
@@ -1042,7 +1044,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
             if (column.isVirtual()) {
                 continue;
             }
-            if (column.getGeoColumnType() == 2)
+            if (column.getGeoColumnType() == Column.GEO_SRID)
                 continue;
             hasColumn = true;
 
@@ -1056,7 +1058,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                     params.append("?,");
                 }
             } else {
-                if (column.getGeoColumnType() == 1)
+                if (column.getGeoColumnType() == Column.GEO_WKB)
                     params.append(getInsertGeoFun(column)).append(",");
                 else
                     params.append(getQuestionMark(column)).append(",");

@@ -15,8 +15,10 @@ import com.norrolix.dts.core.function.ExFunction;
 import com.norrolix.dts.core.log.TaskLogMsgFormater;
 import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataDirectory;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
@@ -381,9 +383,9 @@ public abstract class BaseTask extends Task {
 			}
 
 		}
-		if (item.getItemType() == 4
-				&& (transformer.getSourceType() == 4
-						|| transformer.getSourceType() == 10)) {
+		if (item.getItemType() == ItemType.SEQUENCE
+				&& (transformer.getSourceType() == DataSourceType.ORACLE
+						|| transformer.getSourceType() == DataSourceType.DB2)) {
 			return false;
 		}
 		return true;

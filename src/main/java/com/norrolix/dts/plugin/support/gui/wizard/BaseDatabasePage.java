@@ -10,6 +10,7 @@ import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.JDBCProperty;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.estimate.EstimaterConfigMode;
@@ -147,7 +148,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 	 * 此处创建GUI
 	 */
 	public void lazyCreateControl( Composite parent ) {
-		Composite rootComposite = new Composite( parent, 0 );
+		Composite rootComposite = new Composite( parent, SWT.NONE );
 		rootComposite.setLayoutData( new GridData(GridData.FILL_BOTH) );
 		GridLayout gridLayout = new GridLayout( 3, false );
 		gridLayout.horizontalSpacing = 10;
@@ -184,7 +185,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		
 		Label passwordLabel = new Label( rootComposite, SWT.NONE );
 		passwordLabel.setText( Messages.getMessage( "common.label.password" ) );
-		passwordText = new Text( rootComposite, 4196352 );
+		passwordText = new Text( rootComposite, SWT.BORDER | SWT.PASSWORD );
 		passwordText.setLayoutData( gridData );
 		
 		if ( supportDatabase() ) {
@@ -594,10 +595,10 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
         }
 		// Only these type codes, taken from the source or target side to match this page, get the
 		// session property field.
-		if ( (databaseType == 1 )
-				|| ( databaseType == 3 )
-				|| ( databaseType == 10 )
-				|| ( databaseType == 4 )) {
+		if ( (databaseType == DataSourceType.DM7 )
+				|| ( databaseType == DataSourceType.MYSQL )
+				|| ( databaseType == DataSourceType.DB2 )
+				|| ( databaseType == DataSourceType.ORACLE )) {
 			return true;
 		}
 		return false;
@@ -870,8 +871,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 	
 	//准备数据源下拉框展示的数据源，预留钩子
 	protected String[] prepareDataSource(){
-		String[] dataSourceNames = new String[]{"<请选择>","1","2",};
-		return dataSourceNames;
+		return new String[]{"<请选择>","1","2",};
 	}
 	/**
 	 * 创建选择数据源控件

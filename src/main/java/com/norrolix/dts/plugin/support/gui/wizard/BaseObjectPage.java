@@ -13,6 +13,8 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Table;
@@ -102,8 +104,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         @Override
         public Composite createButtons(Composite parent, boolean supportSelectButton, boolean supportRefresh, boolean supportUpDown, boolean supportPage, boolean supportSelected,
                 Function<Composite, Boolean> createOtherButtonsFun) {
-            Composite composite = super.createButtons(parent, supportSelectButton, supportRefresh, supportUpDown, supportPage, supportSelected, createOtherButtonsFun);
-            return composite;
+            return super.createButtons(parent, supportSelectButton, supportRefresh, supportUpDown, supportPage, supportSelected, createOtherButtonsFun);
         }
 
         /**
@@ -562,7 +563,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
                     return;
                 }
 
-                GUIUtil.saveToFileWithProgress(getShell(), 3, (fileName) -> {
+                GUIUtil.saveToFileWithProgress(getShell(), GUIUtil.FILE_TYPE_TXT, (fileName) -> {
                     doExportItems(items, new File(fileName));
                     return true;
                 }, Messages.getMessage("dts.dialog.expTransformObject.processdialog.title", new Object[] { Globals.getPluginTypeName(getPluginer().getPluginType()) }));
@@ -652,9 +653,9 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * Only item types 0, 1 and 2 can be previewed.
      */
     protected boolean isPreviewEnabled(BaseItem item) {
-        if (item.getItemType() == 1
-            || item.getItemType() == 2
-            || item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.TABLE
+            || item.getItemType() == ItemType.VIEW
+            || item.getItemType() == ItemType.QUERY) {
             return true;
         } else {
             return false;
@@ -708,7 +709,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
             if (items != null) {
                 List<BaseItem> itemList = new ArrayList<BaseItem>(5);
                 for (BaseItem item : items) {
-                    if (item.getItemType() == 3) {
+                    if (item.getItemType() == ItemType.SCHEMA) {
                         itemList.add(item);
                     }
                 }
@@ -911,7 +912,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * "null" in the key.
      */
     protected String getItemKey(BaseItem item) {
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ItemType.QUERY) {
             return item.getItemType() + "_" + StringUtil.md5(item.getSourceTable().getQuerySQL());
         } else {
             return item.getItemType() + "_" + item.getSourceSchema() + "_" + item.getSourceObjectName();
@@ -940,7 +941,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         }));
         for (BaseItem item : items) {
             // Type 3 items are not rows of this table and are skipped.
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 continue;
             }
             String key = getItemKey(item);
@@ -986,7 +987,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * there is no source. Nothing is shown until the table is filled.
      */
     public static String getTableType(BaseItem transformItem) {
-        if (transformItem.getItemType() != 1) {
+        if (transformItem.getItemType() != ItemType.TABLE) {
             return "";
         }
         
@@ -1013,9 +1014,9 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         if (getPluginer().getPluginType() == PluginType.COMPARE) {
             return false;
         }
-        if (getPluginer().getSourceType() == 1 
-            || getPluginer().getSourceType() == 4 
-            || getPluginer().getSourceType() == 3) {
+        if (getPluginer().getSourceType() == DataSourceType.DM7 
+            || getPluginer().getSourceType() == DataSourceType.ORACLE 
+            || getPluginer().getSourceType() == DataSourceType.MYSQL) {
             return true;
         }
         return false;
@@ -1057,7 +1058,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
     }
     
     public static String getTableLob(BaseItem transformItem) {
-        if (transformItem.getItemType() != 1) {
+        if (transformItem.getItemType() != ItemType.TABLE) {
             return "";
         }
         
@@ -1076,7 +1077,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
      * Unlike type and LOB, this uses only the source table. A row count of -1 shows as empty text.
      */
     public static String getTableRowNum(BaseItem transformItem) {
-        if (transformItem.getItemType() != 1) {
+        if (transformItem.getItemType() != ItemType.TABLE) {
             return "";
         }
         
@@ -1154,7 +1155,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         case SOURCE_TABLE_ROWS:
             return getTableRowNum(item);
         case SOURCE_TABLE_USED:
-            if (item.getItemType() != 1) {
+            if (item.getItemType() != ItemType.TABLE) {
                 return "";
             }
             Table table = item.getSourceTable();
@@ -1236,9 +1237,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
     protected int doCompareByColumnText(int column, Object element1, Object element2) {
         Object text1 = tableViewer.getColumnText(element1, column);
         Object text2 = tableViewer.getColumnText(element2, column);
-        int result = tableViewer.getTableViewerComparator().getComparator().compare(String.valueOf(text1), String.valueOf(text2));
-
-        return result;
+        return tableViewer.getTableViewerComparator().getComparator().compare(String.valueOf(text1), String.valueOf(text2));
     }
 
     /**
@@ -1249,7 +1248,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         if (column == SOURCE_TABLE_ROWS) {
             BaseItem item1 = (BaseItem) element1;
             BaseItem item2 = (BaseItem) element2;
-            if (item1.getItemType() != 1 || item2.getItemType() != 1) {
+            if (item1.getItemType() != ItemType.TABLE || item2.getItemType() != ItemType.TABLE) {
                 return this.doCompareByColumnText(column, element1, element2);
             }
             Table table1 = item1.getSourceTable();
@@ -1267,7 +1266,7 @@ public class BaseObjectPage extends AbstractPluginWizardPage {
         } else if (column == SOURCE_TABLE_USED) {
             BaseItem item1 = (BaseItem) element1;
             BaseItem item2 = (BaseItem) element2;
-            if (item1.getItemType() != 1 || item2.getItemType() != 1) {
+            if (item1.getItemType() != ItemType.TABLE || item2.getItemType() != ItemType.TABLE) {
                 return this.doCompareByColumnText(column, element1, element2);
             }
             Table table1 = item1.getSourceTable();

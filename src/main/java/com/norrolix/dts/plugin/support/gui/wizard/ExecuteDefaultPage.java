@@ -18,6 +18,7 @@ import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.plugin.support.gui.dialog.ExecuteTaskChooseDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.ViewLogDialog;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.help.HelpSystem;
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -134,9 +136,9 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 		rootComposite.setLayout(gridLayout);
 
 		statusLabel = new Label(rootComposite, SWT.NONE);
-		statusLabel.setLayoutData(new GridData(GridData.FILL, 128, true, false));
+		statusLabel.setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false));
 
-		SashForm sash = new SashForm(rootComposite, 516);
+		SashForm sash = new SashForm(rootComposite, SWT.SINGLE | SWT.VERTICAL);
 		sash.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
  
 		infoTextViewer = new TextViewer(sash, 8913672);
@@ -156,7 +158,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 		btnComposite.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 
 		Button saveConfigButton = new Button(btnComposite, SWT.PUSH);
-		saveConfigButton.setLayoutData(new GridData(16777224, GridData.CENTER, true, false));
+		saveConfigButton.setLayoutData(new GridData(SWT.END, GridData.CENTER, true, false));
 		saveConfigButton.setText(Messages.getMessage("common.button.saveconfig"));
 		saveConfigButton.addSelectionListener(new SelectionAdapter() {
 		    @Override
@@ -225,7 +227,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 					    }
 					}
 					ExecuteTaskChooseDialog dlg = new ExecuteTaskChooseDialog(btnComposite.getShell(), unworkedTask);
-					if (dlg.open()==0) {
+					if (dlg.open()==Window.OK) {
 						transformerExecutor.cancelSelected(dlg.getCancelTasks());
 					}
 			    }
@@ -398,7 +400,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
                 	try {
                 		if(anayleTask == null){
                 			// task type 1 is the analysis task
-                    		if(tasks.length>0&&tasks[0].getTaskType() == 1){
+                    		if(tasks.length>0&&tasks[0].getTaskType() == TaskType.ANALYZE_TABLE){
                     			anayleTask=tasks[0];
                     		}
             				taskList.addAll(Arrays.asList(tasks));
@@ -642,7 +644,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 				for (ITask task : taskList) {
 				    if (task.getTaskStatus() == TaskStatus.RUNNING) {
 						// task type 16 copies data, task type 1 is the analysis task
-						if (task.getTaskType() == 16) {
+						if (task.getTaskType() == TaskType.COPY_DATA) {
 						    long rowHaveCopied = ((BaseCopyDataTask) task).getRowHaveCopied();
 						    // A negative count is skipped, so the text from the previous tick
 						    // stays on screen.
@@ -651,7 +653,7 @@ public class ExecuteDefaultPage extends AbstractTransformWizardPage {
 						    }
 							rowCopiedInfoTextViewer.getTextWidget().setText(Messages.getMessage("dts.page.executeDefaultPage.currentTask.info", new Object[] { task.getTaskName() }) + StringUtil.LINE_SEPARATOR + Messages.getMessage("common.text.rowscopied", new Object[] { rowHaveCopied }) + "..."
 							    + StringUtil.LINE_SEPARATOR);
-						} else if (task.getTaskType() == 1) {
+						} else if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
 							DecimalFormat df=new DecimalFormat();
 							rowCopiedInfoTextViewer.getTextWidget().setText(Messages.getMessage("dts.page.executeDefaultPage.currentTask.info", new Object[] { task.getTaskName() }) + StringUtil.LINE_SEPARATOR + MessageFormat.format(Messages.getMessage("dts.execute.message.analytask.process"), df.format(getTransformer().getCursor())) + "..."
 							    + StringUtil.LINE_SEPARATOR);

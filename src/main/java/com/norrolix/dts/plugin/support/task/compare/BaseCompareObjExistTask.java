@@ -70,7 +70,7 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 		
 		if (equal == 0){
 			same ++;
-			doRecordDiff(buildDiff(3,source,dest));
+			doRecordDiff(buildDiff(CompareDiff.DIFF_TYPE_SAME,source,dest));
 			processSame(sourceDbObj, destDbObj);
 			taskUpdated("");
 		}
@@ -89,8 +89,7 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 		String sourceName = conertNameByNameStrategy(sourceDbObj.getName(),strategies);
 		String destName = conertNameByNameStrategy(destDbObj.getName(),strategies);
 		
-		int equal = sourceName.compareTo(destName);
-		return equal;
+		return sourceName.compareTo(destName);
 	}
 	
 	protected void processSame(TransformObject sourceDbObj, TransformObject destDbObj) {
@@ -107,11 +106,11 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 		if (processFun != null){
 			return;
 		}
-		if (diff.getType() == 0){
+		if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT){
 			onlySource ++;
-		}else if (diff.getType() == 2){
+		}else if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT){
 			onlyDest ++;
-		}else if (diff.getType() == 1){
+		}else if (diff.getType() == CompareDiff.DIFF_TYPE_DIFF){
 			notSame++;
 		} 
 	}
@@ -139,8 +138,7 @@ public class BaseCompareObjExistTask extends BaseCompareTask {
 				return null;
 		}
 		
-		CompareDiff diff = super.buildDiff(type, left, right);
-		return diff;
+		return super.buildDiff(type, left, right);
 		
 	}
 	@Override

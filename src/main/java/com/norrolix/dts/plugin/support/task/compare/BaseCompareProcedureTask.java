@@ -1,7 +1,9 @@
 package com.norrolix.dts.plugin.support.task.compare;
 
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Compares one procedure or function. The task type follows the item type, 6 being a function;
@@ -15,10 +17,10 @@ public class BaseCompareProcedureTask extends BaseCompareObjTask {
 
     @Override
     public int getTaskType() {
-        if (item.getItemType() == 6) {
-            return 222;
+        if (item.getItemType() == ItemType.FUNCTION) {
+            return TaskType.COMPARE_FUNCTION;
         }
-        return 212;
+        return TaskType.COMPARE_PROCEDURE;
     }
 
 }

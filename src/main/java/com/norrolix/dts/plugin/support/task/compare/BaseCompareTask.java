@@ -11,7 +11,9 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
@@ -417,7 +419,7 @@ public abstract class BaseCompareTask extends BaseTask {
 			// A null row on either side is reported against the other side's row, and both sides
 			// advance.
 			if (sourceRow == null) {
-				recordDiff(2, null, destRow, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, realDiff);
 				i++;
 				j++;
 				if (toMaxInconsist())
@@ -425,7 +427,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				continue;
 			}
 			if (destRow == null) {
-				recordDiff(0, sourceRow, null, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, realDiff);
 				i++;
 				j++;
 				if (toMaxInconsist())
@@ -447,7 +449,7 @@ public abstract class BaseCompareTask extends BaseTask {
 					&& StringUtil.isNotEmpty(destRow.getId())) {
 				idEqual = doCompareId(sourceRow.getId(), destRow.getId());
 				if (idEqual == 0) {
-					recordDiff(1, sourceRow, destRow, realDiff);
+					recordDiff(CompareDiff.DIFF_TYPE_DIFF, sourceRow, destRow, realDiff);
 					i++;
 					j++;
 					if (toMaxInconsist())
@@ -456,7 +458,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				}
 				if (idEqual < 0) {
 					if (sorted || extractDestEnd) {
-						recordDiff(0, sourceRow, null, realDiff);
+						recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, realDiff);
 						i++;
 						if (toMaxInconsist())
 							break;
@@ -468,7 +470,7 @@ public abstract class BaseCompareTask extends BaseTask {
 				}
 				if (idEqual > 0) {
 					if (sorted || extractSourceEnd) {
-						recordDiff(2, null, destRow, realDiff);
+						recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, realDiff);
 						j++;
 						if (toMaxInconsist())
 							break;
@@ -482,7 +484,7 @@ public abstract class BaseCompareTask extends BaseTask {
 
 			if (equal < 0) {
 				if (sorted || extractDestEnd) {
-					recordDiff(0, sourceRow, null, realDiff);
+					recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, realDiff);
 					i++;
 					if (toMaxInconsist())
 						break;
@@ -494,7 +496,7 @@ public abstract class BaseCompareTask extends BaseTask {
 			}
 			if (equal > 0) {
 				if (sorted || extractSourceEnd) {
-					recordDiff(2, null, destRow, realDiff);
+					recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, realDiff);
 					j++;
 					if (toMaxInconsist())
 						break;
@@ -511,7 +513,7 @@ public abstract class BaseCompareTask extends BaseTask {
 		// Rows left after the other list ran out follow the same record-or-carry rule.
 		while (i < sourceSize) {
 			if (sorted || extractDestEnd) {
-				recordDiff(0, sourceRows.get(i), null, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRows.get(i), null, realDiff);
 				if (toMaxInconsist())
 					break;
 			} else {
@@ -524,7 +526,7 @@ public abstract class BaseCompareTask extends BaseTask {
 		}
 		while (j < destSize) {
 			if (sorted || extractSourceEnd) {
-				recordDiff(2, null, destRows.get(j), realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRows.get(j), realDiff);
 				if (toMaxInconsist())
 					break;
 			} else {
@@ -554,13 +556,13 @@ public abstract class BaseCompareTask extends BaseTask {
 	protected void recordDiffs(boolean left, List<CompareObject> objects, boolean realDiff) {
 		if (left) {
 			for (CompareObject object : objects) {
-				recordDiff(0, object, null, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_LEFT, object, null, realDiff);
 				if (toMaxInconsist())
 					break;
 			}
 		} else {
 			for (CompareObject object : objects) {
-				recordDiff(2, null, object, realDiff);
+				recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, object, realDiff);
 				if (toMaxInconsist())
 					break;
 			}
@@ -570,24 +572,24 @@ public abstract class BaseCompareTask extends BaseTask {
 	// type: 0 = source only, 1 = both differ, 2 = dest only
 	protected void recordDiff(int type, CompareObject left, CompareObject right, boolean realDiff) {
 		// One-sided diffs without their row are skipped and not counted.
-		if (type == 0 && left == null) {
+		if (type == CompareDiff.DIFF_TYPE_LEFT && left == null) {
 			return;
 		}
-		if (type == 2 && right == null) {
+		if (type == CompareDiff.DIFF_TYPE_RIGHT && right == null) {
 			return;
 		}
-		if (type == 1 && left == null && right == null) {
+		if (type == CompareDiff.DIFF_TYPE_DIFF && left == null && right == null) {
 			return;
 		}
 		diffRowCount++;
 		doRecordDiff(buildDiff(type, left, right));
-		if (type == 0) {
+		if (type == CompareDiff.DIFF_TYPE_LEFT) {
 			updateCompareProgress(1, 0);
 		}
-		if (type == 2) {
+		if (type == CompareDiff.DIFF_TYPE_RIGHT) {
 			updateCompareProgress(0, 1);
 		}
-		if (type == 1) {
+		if (type == CompareDiff.DIFF_TYPE_DIFF) {
 			updateCompareProgress(1, 1);
 		}
 	}
@@ -728,7 +730,7 @@ public abstract class BaseCompareTask extends BaseTask {
 	 */
 	protected boolean supportAutoCommitFalse(boolean source) {
 		int dbType=source?transformer.getSourceType():transformer.getDestType();
-		if(dbType==1){
+		if(dbType==DataSourceType.DM7){
 			return true;
 		}
 		return false;
@@ -859,7 +861,7 @@ public abstract class BaseCompareTask extends BaseTask {
 		String msg = "";
 		// Item type 3 is named by its schema pair; other items are named by their full object
 		// names.
-		if (item.getItemType() == 3) {
+		if (item.getItemType() == ItemType.SCHEMA) {
 			msg = ("(" + item.getSourceSchema() + "<->" + item.getDestSchema() + ")");
 		} else {
 			msg = ("(" + transformer.getSourceDialect().getFullObjectName(item.getSourceObject()) + "<->"

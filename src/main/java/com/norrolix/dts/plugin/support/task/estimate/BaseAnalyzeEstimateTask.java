@@ -8,7 +8,9 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.data.reader.FailTaskReader;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsFile;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
@@ -97,11 +99,11 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		for(BaseItem item : unfills) {
 			// Only items still lacking a definition are filled. SQL (23, 47), code (24) and
 			// parameter (48) items, and type 3 and -1 items, are never filled.
-			if(item.getItemType() == 3 ||
-					item.getItemType() == 23 ||
-					item.getItemType() == 47  ||
-					item.getItemType() == 24 || item.getItemType() == -1 ||
-					item.getItemType() == 48 ||
+			if(item.getItemType() == ItemType.SCHEMA ||
+					item.getItemType() == ItemType.SQL ||
+					item.getItemType() == ItemType.SLOW_SQL  ||
+					item.getItemType() == ItemType.CODE || item.getItemType() == -1 ||
+					item.getItemType() == ItemType.DB_PARAM ||
 					StringUtil.isNotEmpty(item.getSourceObject().getDefinition())) {
 				continue;
 			}
@@ -116,7 +118,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		
 		// Type 1 items get a second fill with the configured table info strategies, on top of the
 		// first fill.
-		List<BaseItem> tableList = fillDefineTos.stream().filter(item -> item.getItemType() == 1).collect(Collectors.toList());
+		List<BaseItem> tableList = fillDefineTos.stream().filter(item -> item.getItemType() == ItemType.TABLE).collect(Collectors.toList());
 		List<BaseItem> tableInfoFaileds = this.fillInfos(3, tableList, 
 				Arrays.asList(ObjectStrategyConfigs.getFillStrategys(true, 
 						Arrays.asList(((EstimaterConfigMode)transformer.getMetaData().getConfig()).tableInfoStrategies))), 
@@ -126,7 +128,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		if(faileds.size() == 0 && tableInfoFaileds.size() == 0) return failedItems;
 		
 		for(BaseItem item : unfills) {
-			if(item.getItemType() == 3) continue;
+			if(item.getItemType() == ItemType.SCHEMA) continue;
 			
 			if(faileds.contains(item) || tableInfoFaileds.contains(item))
 				failedItems.add(item);
@@ -204,7 +206,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		int selectType = metaData.getSelectObjectType();
 		// Type 2 loads objects by strategy, type 4 reads them from a file, and any other value
 		// uses the selected items.
-		if(selectType == 2) {
+		if(selectType == SelectObjectType.TYPE_ALL) {
 			Session sourceSession = null;
 			IDbService sourceService = null;
 			try {
@@ -222,7 +224,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 				sourceService = null;
 			}
 		}
-		else if(selectType == 4)
+		else if(selectType == SelectObjectType.TYPE_IMPORT)
 			this.doReadItemFromFile(item -> true);
 		else
 			this.createItemsFromSelected();
@@ -244,7 +246,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		List<? extends BaseItem> items = esMetaData.getItems();
 		if(items != null) {
 			for(BaseItem schemaIem : items) {
-				if(schemaIem.getItemType() != 3)
+				if(schemaIem.getItemType() != ItemType.SCHEMA)
 					continue;
 				
 				schemaNames.add(schemaIem.getSourceSchema());
@@ -273,7 +275,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 			if(this.getTaskStatus() == TaskStatus.CANCELED)
 				return;
 			
-			if(items.get(i).getItemType() == 3 && !items.get(i).needCreate()) {
+			if(items.get(i).getItemType() == ItemType.SCHEMA && !items.get(i).needCreate()) {
 				continue;
 			}
 			
@@ -348,7 +350,7 @@ public class BaseAnalyzeEstimateTask extends BaseAnalyzeTask {
 		for(BaseItem item : items) {
 			// Each schema item is itself dispatched when it needs creation, followed by the
 			// objects found by that schema's own strategies.
-			if(item.getItemType() != 3)
+			if(item.getItemType() != ItemType.SCHEMA)
 				continue;
 			
 			if(item.needCreate()){

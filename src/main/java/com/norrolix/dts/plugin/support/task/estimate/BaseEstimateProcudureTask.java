@@ -4,16 +4,18 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 public class BaseEstimateProcudureTask extends BaseEstimateTask {
 
 	public BaseEstimateProcudureTask(IPluginer estimater,BaseItem estimateItem) {
 		super(estimater,estimateItem);
 		// Item type 5 gets the procedure message; every other type is named as a function.
-		if(estimateItem.getItemType() == 5)
+		if(estimateItem.getItemType() == ItemType.PROCEDURE)
 	        setTaskName(createTaskName(Messages.getMessage("task.name.estimateprocedure",
 	        		new Object[]{estimater.getSourceDialect().getFullObjectName(estimateItem.getSourceProc())})) );
 		else
@@ -25,10 +27,10 @@ public class BaseEstimateProcudureTask extends BaseEstimateTask {
 	 * Task type follows the same split as the name: type 5 against everything else.
 	 */
 	public int getTaskType() {
-		if(item.getItemType() == 5)
-			return 309;
+		if(item.getItemType() == ItemType.PROCEDURE)
+			return TaskType.ESTIMATE_PROCEDURE;
 		else
-			return 318;
+			return TaskType.ESTIMATE_FUNCTION;
 	}	
 
 	@Override

@@ -9,6 +9,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TransformObject;
@@ -20,6 +21,7 @@ import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.util.SyntaxUtil;
 import com.norrolix.dts.plugin.support.task.BaseTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import dm.ParseException;
 
@@ -113,7 +115,7 @@ public abstract class BaseEstimateTask extends BaseTask {
                 setEstimateResult(1);
                 // Only task type 312 runs doGetSqlType, and only after the source check has
                 // passed.
-                if (getTaskType() == 312) {
+                if (getTaskType() == TaskType.ESTIMATE_SQL) {
                     doGetSqlType(sql);
                 }
                 return;
@@ -164,10 +166,10 @@ public abstract class BaseEstimateTask extends BaseTask {
      */
     private void clearSourceDefinition() {
         switch (item.getItemType()) {
-            case 5:
-            case 7:
-            case 9:
-            case 15:
+            case ItemType.PROCEDURE:
+            case ItemType.PACKAGE:
+            case ItemType.CLASS:
+            case ItemType.TYPE:
                 if (item.getSourceObject() != null) {
                     item.getSourceObject().setDefinition(null);
                 }
@@ -249,7 +251,7 @@ public abstract class BaseEstimateTask extends BaseTask {
 
     public String buildDDL() {
         //判断item类型，schema无定义就手动构造
-        if (item.getItemType() == 3)
+        if (item.getItemType() == ItemType.SCHEMA)
             return new StringBuilder("CREATE SCHEMA \"").append(SQLUtil.processDoubleQuoteOfName(item.getSourceSchema()))
                     .append("\"").toString();
         else
