@@ -32,10 +32,10 @@ public class SystemUtil {
 	public static final String CURRENT_OS_ENCODING = System.getProperty("native.encoding", Charset.defaultCharset().name());
 
 	/** getOS code of Windows */
-	private static final int OS_WINDOWS = 1;
+	public static final int OS_WINDOWS = 1;
 
 	/** getOS code of Linux */
-	private static final int OS_LINUX = 2;
+	public static final int OS_LINUX = 2;
 
 	/** getOS code of any other Unix, macOS included */
 	private static final int OS_UNIX = 3;

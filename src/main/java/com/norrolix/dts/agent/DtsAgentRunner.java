@@ -128,7 +128,7 @@ public class DtsAgentRunner {
 		String startDtsRunnerPath = Paths
 				.createPaths(DtsAgent.NAME, param.getPluginType(), param.getId(), param.getExecuteId()).getBaseDir(-1L)
 				+ SystemUtil.FILE_SEPARATOR + "dts_agent_run"
-				+ (SystemUtil.getOS() == 1 ? ".bat" : ".sh");
+				+ (SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ".bat" : ".sh");
 		File startDtsRunnerFile = FileUtil.getNewFile(startDtsRunnerPath);
 		if (!startDtsRunnerFile.getParentFile().exists()) {
 			startDtsRunnerFile.getParentFile().mkdirs();
@@ -141,7 +141,7 @@ public class DtsAgentRunner {
 		}
 		try {
 			List<String> commandList = new ArrayList<>();
-			if (SystemUtil.getOS() == 1) {
+			if (SystemUtil.getOS() == SystemUtil.OS_WINDOWS) {
 				// cmd "start" opens a separate console titled "DMDTS - Console", so waitFor
 				// returns once that console is launched.
 				commandList.add("cmd.exe");
@@ -203,7 +203,7 @@ public class DtsAgentRunner {
 			}
 		} else {
 			// Only OS code 2 gets nohup and backgrounding with output discarded.
-			boolean isLinux = SystemUtil.getOS() == 2;
+			boolean isLinux = SystemUtil.getOS() == SystemUtil.OS_LINUX;
 			if (isLinux) {
 				cmd.append("nohup ");
 			}
@@ -242,7 +242,7 @@ public class DtsAgentRunner {
 		// Index order must match the placeholder mapping in buildDtsRunnerCmd.
 		List<String> params = new ArrayList<>();
 		String javaPath = System.getProperty("java.home");
-		if (SystemUtil.getOS() == 1) {
+		if (SystemUtil.getOS() == SystemUtil.OS_WINDOWS) {
 			params.add(javaPath + "\\bin\\java.exe");
 		} else {
 			params.add(javaPath + "/bin/java");
@@ -258,7 +258,7 @@ public class DtsAgentRunner {
 						+ SystemUtil.FILE_SEPARATOR + "plugins";
 				String pluginsThird = plugins + SystemUtil.FILE_SEPARATOR + "com.norrolix.third";
 				String pluginsJdbc = plugins + SystemUtil.FILE_SEPARATOR + "com.norrolix.jdbc.drivers";
-				String combine = SystemUtil.getOS() == 1 ? ";" : ":";
+				String combine = SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ";" : ":";
 				String selectedFile = SystemUtil.FILE_SEPARATOR + "*";
 				params.add(plugins + selectedFile + combine + pluginsThird + selectedFile + combine + pluginsJdbc + selectedFile);
 			}

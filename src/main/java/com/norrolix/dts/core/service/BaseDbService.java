@@ -2748,7 +2748,7 @@ public class BaseDbService extends JdbcSupport implements IDbService {
 						sourceTable.setEstimateTableTypeList(tableTypeList);
 					}
 					// Several tags can apply to one table. 0 is added only when none did.
-					if (sourceTable.getTempType() == 1 && sourceTable.getTableDbType() != 3) {
+					if (sourceTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP && sourceTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) {
 						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_TEMP); // 暂时只支持临时表、内存临时表不支持
 					}
 					if (sourceTable.isHugeTable()) {

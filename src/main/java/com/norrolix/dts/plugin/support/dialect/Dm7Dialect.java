@@ -199,9 +199,9 @@ public class Dm7Dialect extends DmDialect {
 		definitionClause.append("CREATE");
         // tempType 1 gives a global and 2 a local temporary table. Any other value gives a regular
         // table.
-        if (destTable.getTempType() == 1) {
+        if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP) {
             definitionClause.append( " GLOBAL TEMPORARY ");
-        } else if (destTable.getTempType() == 2) {
+        } else if (destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
         	definitionClause.append( " LOCAL TEMPORARY ");
         }
 		// tableDbType 3 takes precedence over the huge flag, so a table is never both VERTICAL and

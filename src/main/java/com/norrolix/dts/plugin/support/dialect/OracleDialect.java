@@ -755,9 +755,9 @@ public class OracleDialect extends Dialect {
         definitionClause.append("CREATE");
         // Temp type 1 gives GLOBAL TEMPORARY and 2 gives LOCAL TEMPORARY; any other value creates
         // an ordinary table.
-        if (destTable.getTempType() == 1) {
+        if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP) {
             definitionClause.append(" GLOBAL TEMPORARY ");
-        } else if (destTable.getTempType() == 2) {
+        } else if (destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
             definitionClause.append(" LOCAL TEMPORARY ");
         }
         definitionClause.append(" TABLE ");

@@ -738,10 +738,10 @@ public class ObjectStrategysComposite extends StrategysComposite {
 			viewMapButton.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					// Mode 2 only when the default box is enabled and unchecked; every other case
-					// opens with 1. A cancelled dialog keeps the previous configMaps.
+					// ACTION_CONFIG only when the default box is enabled and unchecked; every other case
+					// opens with ACTION_VIEW. A cancelled dialog keeps the previous configMaps.
 					PrivilegeMappingDialog dlg = new PrivilegeMappingDialog(getShell(), item,
-							pluginer.getDialectAdapter(), (useDefaultButton.isEnabled() && !useDefaultButton.getSelection()) ? 2 : 1);
+							pluginer.getDialectAdapter(), (useDefaultButton.isEnabled() && !useDefaultButton.getSelection()) ? PrivilegeMappingDialog.ACTION_CONFIG : PrivilegeMappingDialog.ACTION_VIEW);
 					if (dlg.open() == Window.OK) {
 						configMaps = dlg.getConfigMapList();
 					}

@@ -552,8 +552,8 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
                     // ITransformer for this cast.
                     DataTypeMappingDialog dlg = new DataTypeMappingDialog(getShell(), (ITransformer) pluginer,
                             (useDefaultDataTypeMapButton.isEnabled() && !useDefaultDataTypeMapButton.getSelection()
-                                    ? 2
-                                    : 1));
+                                    ? DataTypeMappingDialog.ACTION_CONFIG
+                                    : DataTypeMappingDialog.ACTION_VIEW));
                     if (dlg.open() == Dialog.OK) {
                         mappings = dlg.getNewMappings();
                         // On OK the chosen mappings go straight into the metadata, creating the

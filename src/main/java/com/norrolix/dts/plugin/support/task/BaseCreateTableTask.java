@@ -109,8 +109,8 @@ public class BaseCreateTableTask extends BaseTransformTask {
                             .contain(ObjectStrategyConfigs.identityInsert))
                     && hasPk 
                     && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL 
-                    && destTable.getTempType() != 2
-                    && destTable.getTempType() != 1) {
+                    && destTable.getTempType() != Table.TABLE_DB_TYPE_LOCAL_TEMP
+                    && destTable.getTempType() != Table.TABLE_DB_TYPE_GLOBAL_TEMP) {
 
                 PrimaryKey pk = destTable.getPrimaryKey();
                 if (transformItem
@@ -394,8 +394,8 @@ public class BaseCreateTableTask extends BaseTransformTask {
         }
         
         // Temp types 1 and 2 always take their key inline when they have one.
-        if (destTable.getTempType() == 1
-                || destTable.getTempType() == 2) {
+        if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP
+                || destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
             PrimaryKey primaryKey = destTable.getPrimaryKey();
             if (primaryKey != null) {
                 withPk = true;

@@ -45,7 +45,7 @@ public class RenameAction extends TreeNodeAction {
 					}
 					// OS code 1 selects the Windows directory-name rules. Anything else uses the
 					// Linux rules.
-					boolean isWin = (SystemUtil.getOS() == 1);
+					boolean isWin = (SystemUtil.getOS() == SystemUtil.OS_WINDOWS);
 					if (!SystemUtil.isValidDirName(newName, isWin)) {
 						if (isWin) {
 							throw new Exception(Messages.getMessage("error.projectName.valid.window"));
@@ -76,7 +76,7 @@ public class RenameAction extends TreeNodeAction {
 				} else if (nodeObject instanceof Group) {
 					// Group names must also be valid directory names. This check runs before the
 					// uniqueness check.
-					boolean isWin = (SystemUtil.getOS() == 1);
+					boolean isWin = (SystemUtil.getOS() == SystemUtil.OS_WINDOWS);
 					if (!SystemUtil.isValidDirName(newName, isWin)) {
 						if (isWin) {
 							throw new Exception(Messages.getMessage("error.groupName.valid.window"));
