@@ -39,6 +39,7 @@ import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.StrategyConfigs;
 import com.norrolix.dts.core.model.StrategyOption;
 import com.norrolix.dts.core.model.Table;
+import com.norrolix.dts.core.model.TableSpaceFile;
 import com.norrolix.dts.core.model.Template;
 import com.norrolix.dts.core.model.TransformConvertConfig;
 import com.norrolix.dts.core.model.TransformFile;
@@ -47,15 +48,18 @@ import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.TxtTransformFile;
 import com.norrolix.dts.core.model.WordTransformFile;
 import com.norrolix.dts.core.model.XMLTransformFile;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigDesc;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
 import com.norrolix.dts.core.model.estimate.EstimateSqlInfo;
 import com.norrolix.dts.core.model.estimate.EstimateSqlType;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 import com.norrolix.dts.plugin.support.task.BaseAnalyzeTask;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
 import com.norrolix.dts.plugin.support.task.BaseDispatcher;
 import com.norrolix.dts.plugin.support.task.TaskComputation;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTableTask;
 import com.norrolix.dts.plugin.support.task.compare.BaseCompareTask;
 import com.norrolix.dts.plugin.support.task.estimate.BaseEstimateTask;
@@ -189,113 +193,113 @@ public class Globals {
 	public static String getItemTypeName(int itemType, boolean forceUseEn) {
 		String msg = "";
 		switch (itemType) {
-		case 0:
+		case ItemType.QUERY:
 			msg = "dts.transformitem.type.query";
 			break;
-		case 1:
+		case ItemType.TABLE:
 			msg = "dts.transformitem.type.table";
 			break;
-		case 2:
+		case ItemType.VIEW:
 			msg = "dts.transformitem.type.view";
 			break;
-		case 3:
+		case ItemType.SCHEMA:
 			msg = "dts.transformitem.type.schema";
 			break;
-		case 4:
+		case ItemType.SEQUENCE:
 			msg = "dts.transformitem.type.sequence";
 			break;
-		case 5:
+		case ItemType.PROCEDURE:
 			msg = "dts.transformitem.type.procedure";
 			break;
-		case 6:
+		case ItemType.FUNCTION:
 			msg = "dts.transformitem.type.function";
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			msg = "dts.transformitem.type.package";
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			msg = "dts.transformitem.type.synonym_private";
 			break;
-		case 11:
+		case ItemType.SYNONYM_PUBLIC:
 			msg = "dts.transformitem.type.synonym_public";
 			break;
-		case 9:
+		case ItemType.CLASS:
 			msg = "dts.transformitem.type.class";
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			msg = "dts.transformitem.type.trigger";
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			msg = "dts.transformitem.type.mview";
 			break;
-		case 15:
+		case ItemType.TYPE:
 			msg = "dts.transformitem.type.type";
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			msg = "dts.transformitem.type.directory";
 			break;
-		case 19:
+		case ItemType.CONTEXT:
 			msg = "dts.transformitem.type.context";
 			break;
-		case 20:
+		case ItemType.JOB:
 			msg = "dts.transformitem.type.job";
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			msg = "dts.transformitem.type.program";
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			msg = "dts.transformitem.type.schedule";
 			break;
-		case 23:
+		case ItemType.SQL:
 			return "SQL";
-		case 24:
+		case ItemType.CODE:
 			msg = "dte.estimateitem.type.code";
 			break;
-		case 25:
+		case ItemType.DIRECTORYS:
 			msg = "dts.transformitem.type.directorys";
 			break;
-		case 26:
+		case ItemType.CONTEXTS:
 			msg = "dts.transformitem.type.contexts";
 			break;
-		case 27:
+		case ItemType.PUB_SYNONYMS:
 			msg = "dts.transformitem.type.pub_synonyms";
 			break;
-		case 50:
+		case ItemType.SQL_FILE:
 			return "FILE";
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			msg = "dts.transformitem.type.tablespace";
 			break;
-		case 29:
+		case ItemType.USER:
 			msg = "dts.transformitem.type.user";
 			break;
-		case 30:
+		case ItemType.ROLE:
 			msg = "dts.transformitem.type.role";
 			break;
-		case 31:
+		case ItemType.PROFILE:
 			msg = "dts.transformitem.type.profile";
 			break;
-		case 40:
+		case ItemType.PRIMARY:
 			msg = "dts.transformitem.type.primary";
 			break;
-		case 41:
+		case ItemType.CHECK:
 			msg = "dts.transformitem.type.check";
 			break;
-		case 42:
+		case ItemType.COMMENT:
 			msg = "dts.transformitem.type.comment";
 			break;
-		case 43:
+		case ItemType.FOREIGN:
 			msg = "dts.transformitem.type.foreign";
 			break;
-		case 44:
+		case ItemType.INDEX:
 			msg = "dts.transformitem.type.index";
 			break;
-		case 45:
+		case ItemType.UNIQUE:
 			msg = "dts.transformitem.type.unique";
 			break;
-		case 46:
+		case ItemType.PRIVILEGE:
 			msg = "dts.transformitem.type.privilege";
 			break;
-		case 47:
+		case ItemType.SLOW_SQL:
 			msg = "dte.estimateitem.type.slowsql";
 			break;
 		case -2:
@@ -330,104 +334,104 @@ public class Globals {
 	 */
 	public static int getItemTypeByName(String name, boolean useEn) {
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.query", useEn))) {
-			return 0;
+			return ItemType.QUERY;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.table", useEn))) {
-			return 1;
+			return ItemType.TABLE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.view", useEn))) {
-			return 2;
+			return ItemType.VIEW;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.schema", useEn))) {
-			return 3;
+			return ItemType.SCHEMA;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.sequence", useEn))) {
-			return 4;
+			return ItemType.SEQUENCE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.procedure", useEn))) {
-			return 5;
+			return ItemType.PROCEDURE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.function", useEn))) {
-			return 6;
+			return ItemType.FUNCTION;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.package", useEn))) {
-			return 7;
+			return ItemType.PACKAGE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.synonym_private", useEn))) {
-			return 8;
+			return ItemType.SYNONYM_PRIVATE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.synonym_public", useEn))) {
-			return 11;
+			return ItemType.SYNONYM_PUBLIC;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.class", useEn))) {
-			return 9;
+			return ItemType.CLASS;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.trigger", useEn))) {
-			return 12;
+			return ItemType.TRIGGER;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.mview", useEn))) {
-			return 14;
+			return ItemType.MVIEW;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.type", useEn))) {
-			return 15;
+			return ItemType.TYPE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.directory", useEn))) {
-			return 17;
+			return ItemType.DIRECTORY;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.context", useEn))) {
-			return 19;
+			return ItemType.CONTEXT;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.job", useEn))) {
-			return 20;
+			return ItemType.JOB;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.program", useEn))) {
-			return 21;
+			return ItemType.PROGRAM;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.schedule", useEn))) {
-			return 22;
+			return ItemType.SCHEDULE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.directorys", useEn))) {
-			return 25;
+			return ItemType.DIRECTORYS;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.contexts", useEn))) {
-			return 26;
+			return ItemType.CONTEXTS;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.pub_synonyms", useEn))) {
-			return 27;
+			return ItemType.PUB_SYNONYMS;
 		}
 
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.primary", useEn))) {
-			return 40;
+			return ItemType.PRIMARY;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.check", useEn))) {
-			return 41;
+			return ItemType.CHECK;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.comment", useEn))) {
-			return 42;
+			return ItemType.COMMENT;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.foreign", useEn))) {
-			return 43;
+			return ItemType.FOREIGN;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.index", useEn))) {
-			return 44;
+			return ItemType.INDEX;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.unique", useEn))) {
-			return 45;
+			return ItemType.UNIQUE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.privilege", useEn))) {
-			return 46;
+			return ItemType.PRIVILEGE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.tablespace", useEn))) {
-			return 28;
+			return ItemType.TABLE_SAPCE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.user", useEn))) {
-			return 29;
+			return ItemType.USER;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.role", useEn))) {
-			return 30;
+			return ItemType.ROLE;
 		}
 		if (name.equalsIgnoreCase(getMessage("dts.transformitem.type.profile", useEn))) {
-			return 31;
+			return ItemType.PROFILE;
 		}
 		return -1;
 	}
@@ -439,15 +443,15 @@ public class Globals {
 	 */
 	public static String getDiffTypeStr(int diffType) {
 		switch (diffType) {
-		case 0 :
+		case CompareDiff.DIFF_TYPE_LEFT :
 			return Messages.getMessage("dts.compare.diff.type.left");
-		case 1 :
+		case CompareDiff.DIFF_TYPE_DIFF :
 			return Messages.getMessage("dts.compare.diff.type.diff");
-		case 2 :
+		case CompareDiff.DIFF_TYPE_RIGHT :
 			return Messages.getMessage("dts.compare.diff.type.right");
-		case 3 :
+		case CompareDiff.DIFF_TYPE_SAME :
 			return Messages.getMessage("dts.compare.diff.type.same");
-		case 4 :
+		case CompareDiff.DIFF_TYPE_UNKNOWN :
 			return Messages.getMessage("dts.compare.diff.type.unknown");
 		default:
 			break;
@@ -489,7 +493,7 @@ public class Globals {
 				&& !(TABLE_TYPES[0].equals(filter.getTableType()))) {
 			// The table-only criteria apply only to type 1, and only then is the cast to Table
 			// made. Other object types pass these checks.
-			if (item.getType() == 1
+			if (item.getType() == ItemType.TABLE
 					&& !getTableType((Table) item).equals(filter.getTableType())) {
 				return true;
 			}
@@ -498,19 +502,19 @@ public class Globals {
 				&& !(TABLE_LOBS[0].equals(filter.getTableLob()))) {
 			// getTableLob returns "" when columns are not loaded, so such tables fail a Yes or No
 			// criterion.
-			if (item.getType() == 1
+			if (item.getType() == ItemType.TABLE
 					&& !getTableLob((Table) item).equals(filter.getTableLob())) {
 				return true;
 			}
 		}
 		if (!StringUtil.isEmpty(filter.getRowNumRopt()) && filter.getOptRowNum() != -1
-				&& item.getType() == 1) {
+				&& item.getType() == ItemType.TABLE) {
 			if (!opt(((Table) item).getRowCount(), filter.getRowNumRopt(), filter.getOptRowNum())) {
 				return true;
 			}
 		}
 		if (!StringUtil.isEmpty(filter.getUsedRopt()) && filter.getOptUsed() != -1
-				&& item.getType() == 1) {
+				&& item.getType() == ItemType.TABLE) {
 			if (!opt(((Table) item).getUsed(), filter.getUsedRopt(), filter.getOptUsed())) {
 				return true;
 			}
@@ -528,25 +532,25 @@ public class Globals {
 	public static String getTableType(Table table) {
 		// Labels are tested in precedence order: temp, external, huge, huge partitioned,
 		// partitioned, and normal last. A table matching several gets the first.
-		if ((table.getTempType() == 1 || table.getTempType() == 2)) {
+		if ((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP)) {
 			return Messages.getMessage("dts.table.type.temp");
 		}
-		if (table.getTableDbType() == 13) {
+		if (table.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {
 			return Messages.getMessage("dts.table.type.external");
 		}
-		if (table.getTableDbType() == 19 || table.getTableDbType() == 33) {
+		if (table.getTableDbType() == Table.TABLE_DB_TYPE_HUGE || table.getTableDbType() == Table.TABLE_DB_TYPE_HUGE2) {
 			return Messages.getMessage("dts.table.type.huge");
 		}
 		if (table.isHugeTable()) {
 			return Messages.getMessage("dts.table.type.huge_part");
 		}
 		if (table.getIsPart()
-				|| table.getTableDbType() == 6 
-				|| table.getTableDbType() == 7
-				|| table.getTableDbType() == 8
-				|| table.getTableDbType() == 7
-				|| table.getTableDbType() == 11
-				|| table.getTableDbType() == 12) {
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION 
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION_S
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION_S
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION
+				|| table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION_S) {
 			return Messages.getMessage("dts.table.type.part");
 		}
 		return Messages.getMessage("dts.table.type.normal");
@@ -648,220 +652,220 @@ public class Globals {
 		switch (taskType) {
 		case -2:
 			return Messages.getMessage("tasktype.name.all");
-		case -1:
+		case TaskType.OTHER:
 			return Messages.getMessage("tasktype.name.other");
 			
-		case 1:
+		case TaskType.ANALYZE_TABLE:
 			return Messages.getMessage("tasktype.name.analyze.table");
-		case 2:
+		case TaskType.CREATE_SCHEMA:
 			return Messages.getMessage("tasktype.name.create.schema");
-		case 3:
+		case TaskType.DROP_TABLE:
 			return Messages.getMessage("tasktype.name.drop.table");
-		case 4:
+		case TaskType.CREATE_TABLE:
 			return Messages.getMessage("tasktype.name.create.table");
-		case 5:
+		case TaskType.DROP_VIEW:
 			return Messages.getMessage("tasktype.name.drop.view");
-		case 6:
+		case TaskType.CREATE_VIEW:
 			return Messages.getMessage("tasktype.name.create.view");
-		case 7:
+		case TaskType.DROP_SEQUENCE:
 			return Messages.getMessage("tasktype.name.drop.sequence");
-		case 8:
+		case TaskType.CREATE_SEQUENCE:
 			return Messages.getMessage("tasktype.name.create.sequence");
-		case 9:
+		case TaskType.DROP_PROCEDURE:
 			return Messages.getMessage("tasktype.name.drop.procedure");
-		case 10:
+		case TaskType.CREATE_PROCEDURE:
 			return Messages.getMessage("tasktype.name.create.procedure");
-		case 11:
+		case TaskType.DROP_PACKAGE:
 			return Messages.getMessage("tasktype.name.drop.package");
-		case 12:
+		case TaskType.CREATE_PACKAGE:
 			return Messages.getMessage("tasktype.name.create.package");
-		case 13:
+		case TaskType.CREATE_INDEX:
 			return Messages.getMessage("tasktype.name.create.index");
-		case 14:
+		case TaskType.CREATE_COMMENT:
 			return Messages.getMessage("tasktype.name.create.comment");
-		case 15:
+		case TaskType.DELETE_ROW:
 			return Messages.getMessage("tasktype.name.delete.row");
-		case 16:
+		case TaskType.COPY_DATA:
 			return Messages.getMessage("tasktype.name.copy.data");
-		case 17:
+		case TaskType.ADD_PRIMARY_KEY:
 			return Messages.getMessage("tasktype.name.add.primary.key");
-		case 18:
+		case TaskType.ADD_FOREIGN_KEY:
 			return Messages.getMessage("tasktype.name.add.foreign.key");
-		case 19:
+		case TaskType.ADD_UNIQUE:
 			return Messages.getMessage("tasktype.name.add.unique");
-		case 20:
+		case TaskType.ADD_CHECK:
 			return Messages.getMessage("tasktype.name.add.check");
-		case 21:
+		case TaskType.CREATE_TRIGGER:
 			return Messages.getMessage("tasktype.name.create.trigger");
-		case 22:
+		case TaskType.GRARNT_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grarnt.privilege");
-		case 23:
+		case TaskType.CREATE_SYNONYM:
 			return Messages.getMessage("tasktype.name.create.synonym");
-		case 24:
+		case TaskType.DROP_SYNONYM:
 			return Messages.getMessage("tasktype.name.drop.synonym");
-		case 25:
+		case TaskType.DROP_CLASS:
 			return Messages.getMessage("tasktype.name.drop.class");
-		case 26:
+		case TaskType.CREATE_CLASS:
 			return Messages.getMessage("tasktype.name.create.class");
-		case 27:
+		case TaskType.DROP_TRIGGER:
 			return Messages.getMessage("tasktype.name.drop.trigger");
-		case 28:
+		case TaskType.DROP_MVIEW:
 			return Messages.getMessage("tasktype.name.drop.mview");
-		case 29:
+		case TaskType.CREATE_MVIEW:
 			return Messages.getMessage("tasktype.name.create.mview");
-		case 30:
+		case TaskType.DROP_TYPE:
 			return Messages.getMessage("tasktype.name.drop.type");
-		case 31:
+		case TaskType.CREATE_TYPE:
 			return Messages.getMessage("tasktype.name.create.type");
-		case 32:
+		case TaskType.DROP_DIRECTORY:
 			return Messages.getMessage("tasktype.name.drop.directory");
-		case 33:
+		case TaskType.CREATE_DIRECTORY:
 			return Messages.getMessage("tasktype.name.create.directory");
-		case 34:
+		case TaskType.DROP_CONTEXT:
 			return Messages.getMessage("tasktype.name.drop.context");
-		case 35:
+		case TaskType.CREATE_CONTEXT:
 			return Messages.getMessage("tasktype.name.create.context");
-		case 36:
+		case TaskType.DROP_JOB:
 			return Messages.getMessage("tasktype.name.drop.job");
-		case 37:
+		case TaskType.CREATE_JOB:
 			return Messages.getMessage("tasktype.name.create.job");
-		case 38:
+		case TaskType.DROP_PROGRAM:
 			return Messages.getMessage("tasktype.name.drop.program");
-		case 39:
+		case TaskType.CREATE_PROGRAM:
 			return Messages.getMessage("tasktype.name.create.program");
-		case 40:
+		case TaskType.DROP_SCHEDULE:
 			return Messages.getMessage("tasktype.name.drop.schedule");
-		case 41:
+		case TaskType.CREATE_SCHEDULE:
 			return Messages.getMessage("tasktype.name.create.schedule");
-		case 42:
+		case TaskType.ADD_AUTO_INCREMENT:
 			return Messages.getMessage("tasktype.name.add_auto_inrement");
-		case 43:
+		case TaskType.DROP_FUNCTION:
 			return Messages.getMessage("tasktype.name.drop.function");
-		case 44:
+		case TaskType.CREATE_FUNCTION:
 			return Messages.getMessage("tasktype.name.create.function");
-		case 45:
+		case TaskType.DROP_TABLESPACE:
 			return Messages.getMessage("tasktype.name.drop.tablespace");
-		case 46:
+		case TaskType.CREATE_TABLESPACE:
 			return Messages.getMessage("tasktype.name.create.tablespace");
-		case 47:
+		case TaskType.ADD_HUGE_PATH:
 			return Messages.getMessage("tasktype.name.add.hugepath");
-		case 48:
+		case TaskType.DROP_USER:
 			return Messages.getMessage("tasktype.name.drop.user");
-		case 49:
+		case TaskType.CREATE_USER:
 			return Messages.getMessage("tasktype.name.create.user");
-		case 50:
+		case TaskType.DROP_ROLE:
 			return Messages.getMessage("tasktype.name.drop.role");
-		case 51:
+		case TaskType.CREATE_ROLE:
 			return Messages.getMessage("tasktype.name.create.role");
-		case 52:
+		case TaskType.DROP_PROFILE:
 			return Messages.getMessage("tasktype.name.drop.profile");
-		case 53:
+		case TaskType.CREATE_PROFILE:
 			return Messages.getMessage("tasktype.name.create.profile");
-		case 54:
+		case TaskType.GRANT_ROLE_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grant.role");
-		case 55:
+		case TaskType.GRANT_SYSTEM_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grant.system.privilege");
-		case 56:
+		case TaskType.ALTER_USER_PROFILE:
 			return Messages.getMessage("tasktype.name.alter.user.profile");
-		case 57:
+		case TaskType.CREATE_MVIEW_INDEX:
 			return Messages.getMessage("tasktype.name.create.mview.index");
-		case 58:
+		case TaskType.GRANT_OBJECT_PRIVILEGE:
 			return Messages.getMessage("tasktype.name.grant.object.privilege");
-		case 59:
+		case TaskType.DYNAMIC_DATA_MASK:
 			return Messages.getMessage("tasktype.name.dynamic.data.mask");
 			
-		case 200:
+		case TaskType.COMPARE_DATA:
 			return Messages.getMessage("tasktype.name.compare_data");
-		case 201:
+		case TaskType.COMPARE_SCHEMA:
 			return Messages.getMessage("tasktype.name.compare_schema");
-		case 202:
+		case TaskType.COMPARE_CONTEXTS:
 			return Messages.getMessage("tasktype.name.compare_contexts");
-		case 203:
+		case TaskType.COMPARE_CONTEXT:
 			return Messages.getMessage("tasktype.name.compare_context");
-		case 204:
+		case TaskType.COMPARE_DIRECTORYS:
 			return Messages.getMessage("tasktype.name.compare_directorys");
-		case 206:
+		case TaskType.COMPARE_DIRECTORY:
 			return Messages.getMessage("tasktype.name.compare_directory");
-		case 207:
+		case TaskType.COMPARE_DMCLASS:
 			return Messages.getMessage("tasktype.name.compare_dmclass");
-		case 208:
+		case TaskType.COMPARE_DMPACKAGE:
 			return Messages.getMessage("tasktype.name.compare_dmpackage");
-		case 209:
+		case TaskType.COMPARE_DMTYPE:
 			return Messages.getMessage("tasktype.name.compare_dmtype");
-		case 210:
+		case TaskType.COMPARE_JOB:
 			return Messages.getMessage("tasktype.name.compare_job");
-		case 211:
+		case TaskType.COMPARE_MVIEW:
 			return Messages.getMessage("tasktype.name.compare_mview");
-		case 212:
+		case TaskType.COMPARE_PROCEDURE:
 			return Messages.getMessage("tasktype.name.compare_procedure");
-		case 213:
+		case TaskType.COMPARE_PUB_SYNONYMS:
 			return Messages.getMessage("tasktype.name.compare_pub_synonyms");
-		case 214:
+		case TaskType.COMPARE_SCHEDULE:
 			return Messages.getMessage("tasktype.name.compare_schedule");
-		case 215:
+		case TaskType.COMPARE_SEQUENCE:
 			return Messages.getMessage("tasktype.name.compare_sequence");
-		case 216:
+		case TaskType.COMPARE_SYNONYM:
 			return Messages.getMessage("tasktype.name.compare_synonym");
-		case 217:
+		case TaskType.COMPARE_TABLE:
 			return Messages.getMessage("tasktype.name.compare_table");
-		case 218:
+		case TaskType.COMPARE_TRIGGER:
 			return Messages.getMessage("tasktype.name.compare_trigger");
-		case 219:
+		case TaskType.COMPARE_VIEW:
 			return Messages.getMessage("tasktype.name.compare_view");
-		case 220:
+		case TaskType.COMPARE_PROGRAM:
 			return Messages.getMessage("tasktype.name.compare_program");
-		case 222:
+		case TaskType.COMPARE_FUNCTION:
 			return Messages.getMessage("tasktype.name.compare_function");
 
-		case 300:
+		case TaskType.ESTIMATE_SCHEMA:
 			return Messages.getMessage("tasktype.name.estimate.schema");
-		case 301:
+		case TaskType.ESTIMATE_SEQUENCE:
 			return Messages.getMessage("tasktype.name.estimate.sequence");
-		case 302:
+		case TaskType.ESTIMATE_DIRECTORY:
 			return Messages.getMessage("tasktype.name.estimate.directory");
-		case 303:
+		case TaskType.ESTIMATE_CONTEXT:
 			return Messages.getMessage("tasktype.name.estimate.context");
-		case 304:
+		case TaskType.ESTIMATE_CLASS:
 			return Messages.getMessage("tasktype.name.estimate.class");
-		case 305:
+		case TaskType.ESTIMATE_TABLE:
 			return Messages.getMessage("tasktype.name.estimate.table");
-		case 306:
+		case TaskType.ESTIMATE_VIEW:
 			return Messages.getMessage("tasktype.name.estimate.view");
-		case 307:
+		case TaskType.ESTIMATE_MVIEW:
 			return Messages.getMessage("tasktype.name.estimate.mview");
-		case 308:
+		case TaskType.ESTIMATE_TRIGGER:
 			return Messages.getMessage("tasktype.name.estimate.trigger");
-		case 309:
+		case TaskType.ESTIMATE_PROCEDURE:
 			return Messages.getMessage("tasktype.name.estimate.procedure");
-		case 310:
+		case TaskType.ESTIMATE_SYNONYM:
 			return Messages.getMessage("tasktype.name.estimate.synonym");
-		case 311:
+		case TaskType.ESTIMATE_PACKAGE:
 			return Messages.getMessage("tasktype.name.estimate.package");
-		case 312:
+		case TaskType.ESTIMATE_SQL:
 			return Messages.getMessage("tasktype.name.estimate.sql");
-		case 313:
+		case TaskType.ESTIMATE_TYPE:
 			return Messages.getMessage("tasktype.name.estimate.type");
-		case 314:
+		case TaskType.ESTIMATE_JOB:
 			return Messages.getMessage("tasktype.name.estimate.job");
-		case 315:
+		case TaskType.ESTIMATE_PROGRAM:
 			return Messages.getMessage("tasktype.name.estimate.program");
-		case 316:
+		case TaskType.ESTIMATE_SCHEDULE:
 			return Messages.getMessage("tasktype.name.estimate.schedule");
-		case 317:
+		case TaskType.ESTIMATE_CODE:
 			return Messages.getMessage("tasktype.name.estimate.code");
-		case 318:
+		case TaskType.ESTIMATE_FUNCTION:
 			return Messages.getMessage("tasktype.name.estimate.function");
 			
-		case 400:
+		case TaskType.CONVERT_SQL:
 			return Messages.getMessage("tasktype.name.covert_sql");
-		case 401:
+		case TaskType.CONVERT_SQL_FILE:
 			return Messages.getMessage("tasktype.name.covert_sql_file");
 			
-		case 500:
+		case TaskType.UPDATE_XML:
 			return Messages.getMessage("tasktype.name.update_xml");
-		case 501:
+		case TaskType.PARSE_XML:
 			return Messages.getMessage("tasktype.name.parse_xml");
-		case 502:
+		case TaskType.ANALYZE_DEPEND:
 			return Messages.getMessage("tasktype.name.analyze_depend");
 		default:
 			break;
@@ -988,8 +992,7 @@ public class Globals {
 				// 获得驱动里面的所有类
 				Enumeration<JarEntry> entries = jarFile.entries();
 				while (entries.hasMoreElements()) {
-					JarEntry jarEntry = (JarEntry) entries.nextElement();
-					String className = jarEntry.getName();
+					String className = entries.nextElement().getName();
 					if (className.endsWith(".class")) {
 						int len = className.length();
 						// Drops the six characters of ".class" and turns path separators into
@@ -1044,16 +1047,16 @@ public class Globals {
 	 */
 	public static boolean isDbStrategy(int itemtype) {
 		switch (itemtype) {
-		case 17:
-		case 11:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
+		case ItemType.DIRECTORY:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.CONTEXT:
+		case ItemType.JOB:
+		case ItemType.PROGRAM:
+		case ItemType.SCHEDULE:
+		case ItemType.TABLE_SAPCE:
+		case ItemType.USER:
+		case ItemType.ROLE:
+		case ItemType.PROFILE:
 			return true;
 		default:
 			return false;
@@ -1130,7 +1133,7 @@ public class Globals {
 					String typeName = "VARCHAR";
 					if (metaData != null && metaData.getPrivateConfig().getFunctionTypeMap()
 							.containsKey(functionName.toUpperCase())) {
-						typeName = (String) metaData.getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase());
+						typeName = metaData.getPrivateConfig().getFunctionTypeMap().get(functionName.toUpperCase());
 					}
 					column.setColumnTypeName(typeName);
 					switch (typeName) {
@@ -1213,111 +1216,111 @@ public class Globals {
 	 */
 	public static String getEstimateTableInfoName(int estimateTableInfoType) {
 		switch (estimateTableInfoType) {
-		case 0:
+		case EstimateTableInfoType.TABLE_TYPE_NORMAL:
 			return Messages.getMessage("dte.tableinfo.tabletype.normaltable");
-		case 1:
+		case EstimateTableInfoType.TABLE_TYPE_HUGE:
 			return Messages.getMessage("dte.tableinfo.tabletype.hugetable");
-		case 2:
+		case EstimateTableInfoType.TABLE_TYPE_TEMP:
 			return Messages.getMessage("dte.tableinfo.tabletype.temptable");
-		case 3:
+		case EstimateTableInfoType.TABLE_TYPE_PARTITION:
 			return Messages.getMessage("dte.tableinfo.tabletype.partitionTable");
-		case 4:
+		case EstimateTableInfoType.TABLE_TYPE_HEAP:
 			return Messages.getMessage("dte.tableinfo.tabletype.heapTable");
-		case 5:
+		case EstimateTableInfoType.TABLE_TYPE_EXTERNAL:
 			return Messages.getMessage("dte.tableinfo.tabletype.external");
-		case 6:
+		case EstimateTableInfoType.TABLE_TYPE_NESTED:
 			return Messages.getMessage("dte.tableinfo.tabletype.nested");
-		case 7:
+		case EstimateTableInfoType.TABLE_TYPE_IOT:
 			return Messages.getMessage("dte.tableinfo.tabletype.iot");
-		case 8:
+		case EstimateTableInfoType.TABLE_TYPE_CLUSTER:
 			return Messages.getMessage("dts.tableinfo.tabletype.cluster");
-		case 10:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_ZERO:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount0");
-		case 11:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_10K:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount1");
-		case 12:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_100K:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount2");
-		case 13:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_1M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount3");
-		case 14:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_10M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount4");
-		case 15:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_50M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount5");
-		case 16:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_100M:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount6");
-		case 17:
+		case EstimateTableInfoType.TABLE_ROW_COUNT_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.tabletype.rowcount7");
-		case 20:
+		case EstimateTableInfoType.TABLE_DATA_1M:
 			return Messages.getMessage("dte.tableinfo.tabledata.column1");
-		case 21:
+		case EstimateTableInfoType.TABLE_DATA_1G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column2");
-		case 22:
+		case EstimateTableInfoType.TABLE_DATA_10G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column3");
-		case 23:
+		case EstimateTableInfoType.TABLE_DATA_100G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column4");
-		case 24:
+		case EstimateTableInfoType.TABLE_DATA_500G:
 			return Messages.getMessage("dte.tableinfo.tabledata.column5");
-		case 25:
+		case EstimateTableInfoType.TABLE_DATA_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.tabledata.column6");
-		case 31:
+		case EstimateTableInfoType.TABLE_COLUMN_COUNT10:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column1");
-		case 32:
+		case EstimateTableInfoType.TABLE_COLUMN_COUNT100:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column2");
-		case 33:
+		case EstimateTableInfoType.TABLE_COLUMN_COUNT500:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column3");
-		case 34:
+		case EstimateTableInfoType.TABLE_COLUMN_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.tableColumn.column4");
-		case 35:
+		case EstimateTableInfoType.TABLE_COLUMN_LOB:
 			return Messages.getMessage("dte.tableinfo.tableColumn.lob");
-		case 36:
+		case EstimateTableInfoType.TABLE_COLUMN_SPEC:
 			return Messages.getMessage("dte.tableinfo.tableColumn.spec");
-		case 37:
+		case EstimateTableInfoType.TABLE_COLUMN_LONG:
 			return Messages.getMessage("dte.tableinfo.tableColumn.long");
-		case 40:
+		case EstimateTableInfoType.TABLE_INDEX_NORMAL:
 			return Messages.getMessage("dte.tableinfo.index.normal");
-		case 41:
+		case EstimateTableInfoType.TABLE_INDEX_UNIQUE:
 			return Messages.getMessage("dte.tableinfo.index.unique");
-		case 42:
+		case EstimateTableInfoType.TABLE_INDEX_BITMAP:
 			return Messages.getMessage("dte.tableinfo.index.bitmap");
-		case 43:
+		case EstimateTableInfoType.TABLE_INDEX_BITMAP_JOIN:
 			return Messages.getMessage("dte.tableinfo.index.bitmap.join");
-		case 44:
+		case EstimateTableInfoType.TABLE_INDEX_SPATIAL:
 			return Messages.getMessage("dte.tableinfo.index.spatial");
-		case 45:
+		case EstimateTableInfoType.TABLE_INDEX_CLUSTER:
 			return Messages.getMessage("dte.tableinfo.index.cluster");
-		case 46:
+		case EstimateTableInfoType.TABLE_INDEX_GLOBAL:
 			return Messages.getMessage("dte.tableinfo.index.global");
-		case 47:
+		case EstimateTableInfoType.TABLE_INDEX_PARTITION:
 			return Messages.getMessage("dte.tableinfo.index.partition");
-		case 48:
+		case EstimateTableInfoType.TABLE_INDEX_COLUMN_SINGLE:
 			return Messages.getMessage("dte.tableinfo.index.singleColumn");
-		case 49:
+		case EstimateTableInfoType.TABLE_INDEX_COLUMN_MUTI:
 			return Messages.getMessage("dte.tableinfo.index.mutilColumn");
-		case 50:
+		case EstimateTableInfoType.TABLE_WITHOUT_INDEX:
 			return Messages.getMessage("dte.tableinfo.indexcount.column1");
-		case 51:
+		case EstimateTableInfoType.TABLE_INDEX_COUNT_THREE:
 			return Messages.getMessage("dte.tableinfo.indexcount.column2");
-		case 52:
+		case EstimateTableInfoType.TABLE_INDEX_COUNT_FIVE:
 			return Messages.getMessage("dte.tableinfo.indexcount.column3");
-		case 53:
+		case EstimateTableInfoType.TABLE_INDEX_MAXVALUE:
 			return Messages.getMessage("dte.tableinfo.indexcount.column4");
-		case 60:
+		case EstimateTableInfoType.TABLE_CHECK_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.check");
-		case 61:
+		case EstimateTableInfoType.TABLE_UNIQUE_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.unique");
-		case 62:
+		case EstimateTableInfoType.TABLE_PRIMARY_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.primary");
-		case 63:
+		case EstimateTableInfoType.TABLE_FOREIGN_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.foreign");
-		case 70:
+		case EstimateTableInfoType.TABLE_WITHOUT_CONSTRAINT:
 			return Messages.getMessage("dte.tableinfo.constraint.count1");
-		case 71:
+		case EstimateTableInfoType.TABLE_COUNT_CHECK:
 			return Messages.getMessage("dte.tableinfo.constraint.count2");
-		case 72:
+		case EstimateTableInfoType.TABLE_COUNT_UNIQUE:
 			return Messages.getMessage("dte.tableinfo.constraint.count3");
-		case 73:
+		case EstimateTableInfoType.TABLE_COUNT_PRIMARY:
 			return Messages.getMessage("dte.tableinfo.constraint.count4");
-		case 74:
+		case EstimateTableInfoType.TABLE_COUNT_FOREIGN:
 			return Messages.getMessage("dte.tableinfo.constraint.count5");
 		}
 		return null;
@@ -1350,11 +1353,11 @@ public class Globals {
 	 */
 	public static String getTableSpaceExtendTypeStr(int extendType) {
 		switch (extendType) {
-		case 0:
+		case TableSpaceFile.EXTEND_TYPE_DEF:
 			return Messages.getMessage("dts.model.table_space_file.default");
-		case 1:
+		case TableSpaceFile.EXTEND_TYPE_OFF:
 			return Messages.getMessage("dts.model.table_space_file.close");
-		case 2:
+		case TableSpaceFile.EXTEND_TYPE_ON:
 			return Messages.getMessage("dts.model.table_space_file.open");
 		default:
 			break;
@@ -1370,11 +1373,11 @@ public class Globals {
 	public static int getTableSpaceExtendTypeByName(String extendTypeStr) {
 		// Reverse of getTableSpaceExtendTypeStr. No match returns -1.
 		if(Messages.getMessage("dts.model.table_space_file.default").equals(extendTypeStr)) {
-			return 0;
+			return TableSpaceFile.EXTEND_TYPE_DEF;
 		}else if(Messages.getMessage("dts.model.table_space_file.close").equals(extendTypeStr)) {
-			return 1;
+			return TableSpaceFile.EXTEND_TYPE_OFF;
 		}else if(Messages.getMessage("dts.model.table_space_file.open").equals(extendTypeStr)) {
-			return 2;
+			return TableSpaceFile.EXTEND_TYPE_ON;
 		}
 		return -1;
 	}
@@ -1564,18 +1567,18 @@ public class Globals {
 			return "";
 		}
 		switch (config.getType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 7:
+		case StrategyConfig.TYPE_BOOL:
+		case StrategyConfig.TYPE_INT:
+		case StrategyConfig.TYPE_LONG:
+		case StrategyConfig.TYPE_FLOAT:
+		case StrategyConfig.TYPE_STRING:
+		case StrategyConfig.TYPE_STRATEGY:
 			if (StrategyConfigs.equal(GlobalStrategyConfigs.destObjectNameToUpperCase, config)) {
 				// Inverted on write. fillStrategyConfigValue inverts it again on read.
 				return String.valueOf(!(boolean) config.getValue());
 			}
 			return String.valueOf(config.getValue());
-		case 8: {
+		case StrategyConfig.TYPE_STRATEGY_SET: {
 			// Enum names are joined with commas and no trailing comma, e.g. "SKIP,CREATE".
 			Set<Strategy> strategys = (Set<Strategy>) config.getValue();
 			StringBuffer str = new StringBuffer();
@@ -1585,7 +1588,7 @@ public class Globals {
 			}
 			return str.toString();
 		}
-		case 9: {
+		case StrategyConfig.TYPE_STRATEGY_OPTION: {
 			StringBuffer str = new StringBuffer();
 			StrategyOption strategyOption = (StrategyOption)config.getValue();
 			// Written in the key:"value"; form that parseProp reads. The option is omitted when
@@ -1613,7 +1616,7 @@ public class Globals {
 			return;
 		}
 		switch (config.getType()) {
-		case 1:
+		case StrategyConfig.TYPE_BOOL:
 			// destObjectNameToUpperCase is stored negated in text, matching
 			// getStrategyConfigValueString. Both sides must keep the inversion, or the setting
 			// flips on every save and load.
@@ -1623,7 +1626,7 @@ public class Globals {
 				config.setValue(Boolean.parseBoolean(value));
 			}
 			break;
-		case 2:
+		case StrategyConfig.TYPE_INT:
 			// A number that does not parse leaves the config's previous value in place rather than
 			// clearing it.
 			try {
@@ -1631,13 +1634,13 @@ public class Globals {
 			} catch (Exception e) {
 			}
 			break;
-		case 3:
+		case StrategyConfig.TYPE_LONG:
 			try {
 				config.setValue(Long.parseLong(value));
 			} catch (Exception e) {
 			}
 			break;
-		case 4:
+		case StrategyConfig.TYPE_FLOAT:
 			try {
 				config.setValue(Float.parseFloat(value));
 			} catch (Exception e) {
@@ -1646,7 +1649,7 @@ public class Globals {
 
 		// Type 6 values are JSON, and the target class is chosen by config identity. Any config
 		// not listed is read as an untyped JSON array.
-		case 6:
+		case StrategyConfig.TYPE_OTHER:
 			if (config.getName().equals("selectObjType")) {
 				config.setValue(JsonUtil.fromJson(value, SelectObjectType.class));
 			} else if(config.getName().equals("agents")){
@@ -1678,11 +1681,11 @@ public class Globals {
 
 		// Types 7 and 8 go through getStrategy. Legacy names are mapped, and names with no
 		// matching Strategy become null entries.
-		case 7:
+		case StrategyConfig.TYPE_STRATEGY:
 			config.setValue(Globals.getStrategy(value.toUpperCase()));
 			break;
 
-		case 8:
+		case StrategyConfig.TYPE_STRATEGY_SET:
 			// Reads the comma-joined enum names written for type 8. LinkedHashSet keeps their
 			// order.
 			String[] strategyNames = value.split(",");
@@ -1693,7 +1696,7 @@ public class Globals {
 			config.setValue(strategies);
 			break;
 			
-		case 9:
+		case StrategyConfig.TYPE_STRATEGY_OPTION:
 			StrategyOption strategyOption = new StrategyOption();
 			Map<String, String> map = parseProp(value);
 			// A serialized option without a type entry makes Integer.valueOf receive null and
@@ -1721,7 +1724,7 @@ public class Globals {
 			config.setValue(strategyOption);
 			break;
 		// The list type holds the data type mappings, written as a JSON array.
-		case 10:
+		case StrategyConfig.TYPE_LIST:
 			config.setValue(JsonUtil.arrayFromJson(value, DataTypeMapping.class));
 			break;
 		// Type 5 and any unlisted type keep the raw text as the value.
@@ -1885,19 +1888,19 @@ public class Globals {
 	public static TransformFile createTransformFile(int dataSourceType) {
 		// Codes 15 to 21 have dedicated file models. Every other code gets the base TransformFile.
 		switch (dataSourceType) {
-		case 15:
+		case DataSourceType.EXCEL:
 			return new ExcelTransformFile();
-		case 16:
+		case DataSourceType.XML:
 			return new XMLTransformFile();
-		case 17:
+		case DataSourceType.TXT:
 			return new TxtTransformFile();
-		case 18:
+		case DataSourceType.WORD:
 			return new WordTransformFile();
-		case 19:
+		case DataSourceType.SQL:
 			return new SqlTransformFile();
-		case 20:
+		case DataSourceType.CSV:
 			return new CsvTransformFile();
-		case 21:
+		case DataSourceType.PARQUET:
 			return new ParquetTransformFile();
 		default:
 			return new TransformFile();
@@ -2214,7 +2217,7 @@ public class Globals {
 		case "dte.dbconfig.blank_pad_mode": {
 			String blankPadMode = destNotExist ? "" : destDbConfigParam.getBlankPadMode();
 			if (StringUtil.isEmpty(blankPadMode)) {
-				String adviseMode = sourceDbType == 4 ? "1" : "0";
+				String adviseMode = sourceDbType == DataSourceType.ORACLE ? "1" : "0";
 				descs.add(buildAdviseMessage(destNotExist, title, adviseMode));
 				return;
 			}
@@ -2223,7 +2226,7 @@ public class Globals {
 			// True when exactly one side holds: the source type is 4, or the target mode is "0".
 			// So a type-4 source matches any mode except "0", and every other source matches only
 			// "0". This agrees with the advice value at 2037.
-			if (sourceDbType == 4 ^ StringUtil.equals(blankPadMode, "0")) {
+			if (sourceDbType == DataSourceType.ORACLE ^ StringUtil.equals(blankPadMode, "0")) {
 				blankPadModeMatch = Messages.getMessage("dte.dbconfig.dm.ini.param.same");
 				blankPadModeResult = 1;
 			} else {
@@ -2232,7 +2235,7 @@ public class Globals {
 			}
 
 			String blankMessage = Messages.getMessage("dte.dbconfig.dm.ini.param", 
-					blankPadMode, DataSourceType.getTypeName(sourceDbType), sourceDbType == 4 ? "1" : "0", blankPadModeMatch);
+					blankPadMode, DataSourceType.getTypeName(sourceDbType), sourceDbType == DataSourceType.ORACLE ? "1" : "0", blankPadModeMatch);
 			descs.add(new EstimateDbConfigDesc(blankPadModeResult, title, blankMessage));
 			return;
 		}
@@ -2305,15 +2308,15 @@ public class Globals {
 	 */
 	private static String adviseCompatibleMode(int sourceDbType) {
 		switch (sourceDbType) {
-		case 4:
+		case DataSourceType.ORACLE:
 			return "2";
-		case 5:
+		case DataSourceType.SQLSERVER:
 			return "3";
-		case 3:
+		case DataSourceType.MYSQL:
 			return "4";
-		case 2:
+		case DataSourceType.DM6:
 			return "5";
-		case 12:
+		case DataSourceType.POSTGRESQL:
 			return "7";
 		default:
 			return "0";
@@ -2357,7 +2360,7 @@ public class Globals {
 		for (Strategy strategy : strategies) {
 			int[] items = ItemType.getItemType(strategy);
 			// A leading -1 marks a strategy with no object types, and it is skipped.
-			if (items[0] == -1) {
+			if (items[0] == ItemType.NONE) {
 				continue;
 			}
 			for (int item : items) {

@@ -48,10 +48,10 @@ public class DtsAgentRunner {
 			// console is false so main continues past the agent start instead of waiting for
 			// "exit".
 			DtsAgent.start(port, false);
-			param = (PluginParam) JsonUtil.fromJson(StringUtil.decrypt(args[1]), PluginParam.class);
+			param = JsonUtil.fromJson(StringUtil.decrypt(args[1]), PluginParam.class);
 			long startTime = Long.valueOf(args[2]);
-			pluginAgentInfo = (DtsAgentInfo) JsonUtil.fromJson(StringUtil.decrypt(args[3]), DtsAgentInfo.class);
-			PrivateConfig privateConfig = (PrivateConfig) JsonUtil.fromJson(StringUtil.decrypt(args[4]), PrivateConfig.class);
+			pluginAgentInfo = JsonUtil.fromJson(StringUtil.decrypt(args[3]), DtsAgentInfo.class);
+			PrivateConfig privateConfig = JsonUtil.fromJson(StringUtil.decrypt(args[4]), PrivateConfig.class);
 			long timeIntervalCal = Long.valueOf(args[5]);
 			int retryAndOnlyErrData = Integer.parseInt(args[6]);
 			// Mode 1 redoes only error data, 2 redoes the selected tasks and 3 is a normal run.
@@ -98,7 +98,7 @@ public class DtsAgentRunner {
 			Rpc.unbindServices();
 			// Runs even when the worker fails, provided both values were parsed.
 			if (pluginAgentInfo != null && param != null) {
-				DtsAgentClient.remoteProcessPort(pluginAgentInfo, param);
+				DtsAgentClient.removeProcessPort(pluginAgentInfo, param);
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class DtsAgentRunner {
 		String startDtsRunnerPath = Paths
 				.createPaths(DtsAgent.NAME, param.getPluginType(), param.getId(), param.getExecuteId()).getBaseDir(-1L)
 				+ SystemUtil.FILE_SEPARATOR + "dts_agent_run"
-				+ (SystemUtil.getOS() == 1 ? ".bat" : ".sh");
+				+ (SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ".bat" : ".sh");
 		File startDtsRunnerFile = FileUtil.getNewFile(startDtsRunnerPath);
 		if (!startDtsRunnerFile.getParentFile().exists()) {
 			startDtsRunnerFile.getParentFile().mkdirs();
@@ -141,7 +141,7 @@ public class DtsAgentRunner {
 		}
 		try {
 			List<String> commandList = new ArrayList<>();
-			if (SystemUtil.getOS() == 1) {
+			if (SystemUtil.getOS() == SystemUtil.OS_WINDOWS) {
 				// cmd "start" opens a separate console titled "DMDTS - Console", so waitFor
 				// returns once that console is launched.
 				commandList.add("cmd.exe");
@@ -203,7 +203,7 @@ public class DtsAgentRunner {
 			}
 		} else {
 			// Only OS code 2 gets nohup and backgrounding with output discarded.
-			boolean isLinux = SystemUtil.getOS() == 2;
+			boolean isLinux = SystemUtil.getOS() == SystemUtil.OS_LINUX;
 			if (isLinux) {
 				cmd.append("nohup ");
 			}
@@ -242,7 +242,7 @@ public class DtsAgentRunner {
 		// Index order must match the placeholder mapping in buildDtsRunnerCmd.
 		List<String> params = new ArrayList<>();
 		String javaPath = System.getProperty("java.home");
-		if (SystemUtil.getOS() == 1) {
+		if (SystemUtil.getOS() == SystemUtil.OS_WINDOWS) {
 			params.add(javaPath + "\\bin\\java.exe");
 		} else {
 			params.add(javaPath + "/bin/java");
@@ -258,7 +258,7 @@ public class DtsAgentRunner {
 						+ SystemUtil.FILE_SEPARATOR + "plugins";
 				String pluginsThird = plugins + SystemUtil.FILE_SEPARATOR + "com.norrolix.third";
 				String pluginsJdbc = plugins + SystemUtil.FILE_SEPARATOR + "com.norrolix.jdbc.drivers";
-				String combine = SystemUtil.getOS() == 1 ? ";" : ":";
+				String combine = SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ";" : ":";
 				String selectedFile = SystemUtil.FILE_SEPARATOR + "*";
 				params.add(plugins + selectedFile + combine + pluginsThird + selectedFile + combine + pluginsJdbc + selectedFile);
 			}

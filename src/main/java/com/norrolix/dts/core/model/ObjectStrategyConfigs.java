@@ -15,197 +15,197 @@ import java.util.Set;
  */
 public class ObjectStrategyConfigs extends StrategyConfigs {
 	public static StrategyConfig<Set<Strategy>> schObjectStrategys = new StrategyConfig<Set<Strategy>>(
-			8,
+			StrategyConfig.TYPE_STRATEGY_SET,
 			"schObjectStrategys", null, null, null);
 	public static StrategyConfig<Boolean> create = new StrategyConfig<Boolean>(
-			1, "create", true, null, null);
+			StrategyConfig.TYPE_BOOL, "create", true, null, null);
 	public static StrategyConfig<StrategyOption> storage = new StrategyConfig<StrategyOption>(
-			9, "storage", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "storage", null, null, null);
 	public static StrategyConfig<Strategy> destIfExist = new StrategyConfig<Strategy>(
-			7, "destIfExist", null, null, null);
+			StrategyConfig.TYPE_STRATEGY, "destIfExist", null, null, null);
 	public static StrategyConfig<Boolean> cascadeDrop = new StrategyConfig<Boolean>(
-			1, "cascadeDrop", false, null, null);
+			StrategyConfig.TYPE_BOOL, "cascadeDrop", false, null, null);
 	/**
 		创建表结构时是否开启压缩表
 	 */
 	public static StrategyConfig<StrategyOption> compress = new StrategyConfig<StrategyOption>(
-			9, "compress", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "compress", null, null, null);
 
 	/**
 	 * 保持字段结构和源一致
 	 */
 	public static StrategyConfig<Boolean> keepColumnSchema = new StrategyConfig<Boolean>(
-			1, "keepColumnSchema", false, null, null);
+			StrategyConfig.TYPE_BOOL, "keepColumnSchema", false, null, null);
 	
 	public static StrategyConfig<Boolean> pk = new StrategyConfig<Boolean>(
-			1, "pk", true, null, null);
+			StrategyConfig.TYPE_BOOL, "pk", true, null, null);
 	public static StrategyConfig<Strategy> pkOption = new StrategyConfig<Strategy>(
-			7, "pkOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY, "pkOption", null, null, null);
 
 	public static StrategyConfig<Boolean> constraint = new StrategyConfig<Boolean>(
-			1, "constraint", true, null, null);
+			StrategyConfig.TYPE_BOOL, "constraint", true, null, null);
 	public static StrategyConfig<Boolean> fk = new StrategyConfig<Boolean>(
-			1, "fk", true, null, null);
+			StrategyConfig.TYPE_BOOL, "fk", true, null, null);
 	/**
 	 *创建表之前先创建建中引用的关联表模式
 	 */
 	public static StrategyConfig<Boolean> fkKeepSchema = new StrategyConfig<Boolean>(
-			1, "fkKeepSchema", true, null, null);
+			StrategyConfig.TYPE_BOOL, "fkKeepSchema", true, null, null);
 	public static StrategyConfig<Boolean> fkWithIndex = new StrategyConfig<Boolean>(
-		1, "fkWithIndex", false, null, null);
+		StrategyConfig.TYPE_BOOL, "fkWithIndex", false, null, null);
 	public static StrategyConfig<Boolean> uk = new StrategyConfig<Boolean>(
-			1, "uk", true, null, null);
+			StrategyConfig.TYPE_BOOL, "uk", true, null, null);
 	public static StrategyConfig<Boolean> ck = new StrategyConfig<Boolean>(
-			1, "ck", true, null, null);
+			StrategyConfig.TYPE_BOOL, "ck", true, null, null);
 
 	public static StrategyConfig<Boolean> index = new StrategyConfig<Boolean>(
-			1, "index", true, null, null);
+			StrategyConfig.TYPE_BOOL, "index", true, null, null);
 	public static StrategyConfig<StrategyOption> indexStorage = new StrategyConfig<StrategyOption>(
-			9, "indexStorage", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "indexStorage", null, null, null);
 	public static StrategyConfig<Boolean> onlineIndex = new StrategyConfig<Boolean>(
-			1, "onlineIndex", false, null, null);
-	public static StrategyConfig<Integer> parallelIndex = new StrategyConfig<Integer>(2,
+			StrategyConfig.TYPE_BOOL, "onlineIndex", false, null, null);
+	public static StrategyConfig<Integer> parallelIndex = new StrategyConfig<Integer>(StrategyConfig.TYPE_INT,
 			"parallelIndex",
 			null, null, null, null, true);
 
 	public static StrategyConfig<Boolean> privilege = new StrategyConfig<Boolean>(
-			1, "privilege", false, null, null);
+			StrategyConfig.TYPE_BOOL, "privilege", false, null, null);
 	
 	public static StrategyConfig<Boolean> comment = new StrategyConfig<Boolean>(
-			1, "comment", true, null, null);
+			StrategyConfig.TYPE_BOOL, "comment", true, null, null);
 	
 	public static StrategyConfig<Boolean> changeSubPartName = new StrategyConfig<Boolean>(
-			1, "changeSubPartName", true, null, null);
+			StrategyConfig.TYPE_BOOL, "changeSubPartName", true, null, null);
 	
 	public static StrategyConfig<Boolean> partitionAsList = new StrategyConfig<Boolean>(
-			1, "partitionAsList", false, null, null);
+			StrategyConfig.TYPE_BOOL, "partitionAsList", false, null, null);
 	public static StrategyConfig<Boolean> forceGlobalIndex = new StrategyConfig<Boolean>(
-			1, "forceGlobalIndex", false, null, null);
+			StrategyConfig.TYPE_BOOL, "forceGlobalIndex", false, null, null);
 
 	public static StrategyConfig<Boolean> rowChangeTimestampAsTrigger = new StrategyConfig<Boolean>(
-			1, "rowChangeTimestampAsTrigger", false, null, null);
+			StrategyConfig.TYPE_BOOL, "rowChangeTimestampAsTrigger", false, null, null);
 		
 
 
 	public static StrategyConfig<Boolean> transformRangePartition = new StrategyConfig<Boolean>(
-			1, "transformRangePartition", false, null, null);
+			StrategyConfig.TYPE_BOOL, "transformRangePartition", false, null, null);
 	public static StrategyConfig<Boolean> useIdentity = new StrategyConfig<Boolean>(
-			1, "useIdentity", false, null, null);
+			StrategyConfig.TYPE_BOOL, "useIdentity", false, null, null);
 		public static StrategyConfig<Boolean> transformOnUpdate = new StrategyConfig<Boolean>(
-			1, "transformOnUpdate", false, null, null);
+			StrategyConfig.TYPE_BOOL, "transformOnUpdate", false, null, null);
 
 	/**
 	 * dts_dpc
 	 */
 	public static StrategyConfig<StrategyOption> dpcPartitionOption = new StrategyConfig<StrategyOption>(
-			9, "dpcPartitionOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "dpcPartitionOption", null, null, null);
 	/**
 	 * 分布风格
 	 */
 	public static StrategyConfig<StrategyOption> mppDistributeOption = new StrategyConfig<StrategyOption>(
-			9, "mppDistributeOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY_OPTION, "mppDistributeOption", null, null, null);
 	public static StrategyConfig<Boolean> createFile = new StrategyConfig<Boolean>(
-			1, "createFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "createFile", false, null, null);
 	public static StrategyConfig<Boolean> saveFile = new StrategyConfig<Boolean>(
-			1, "saveFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "saveFile", false, null, null);
 	/**
 	 * 是否开启兼容性
 	 */
 	public static StrategyConfig<Boolean> sqlConvert = new StrategyConfig<Boolean>(
-			1, "sqlConvert", true, null, null);
+			StrategyConfig.TYPE_BOOL, "sqlConvert", true, null, null);
 	/**
 	 * 兼容性信息
 	 */
 	public static StrategyConfig<TransformConvertConfig> convertRules = new StrategyConfig<TransformConvertConfig>(
-			6, "convertRules", null, null, null);
+			StrategyConfig.TYPE_OTHER, "convertRules", null, null, null);
 	public static StrategyConfig<Boolean> data = new StrategyConfig<Boolean>(
-			1, "data", true, null, null);
+			StrategyConfig.TYPE_BOOL, "data", true, null, null);
 	public static StrategyConfig<Boolean> dontTransformIfExist = new StrategyConfig<Boolean>(
-		1, "dontTransformIfExist", false, null, null);
+		StrategyConfig.TYPE_BOOL, "dontTransformIfExist", false, null, null);
 		
 	public static StrategyConfig<Boolean> identityInsert = new StrategyConfig<Boolean>(
-			1, "identityInsert", true, null, null);
+			StrategyConfig.TYPE_BOOL, "identityInsert", true, null, null);
 	
 	public static StrategyConfig<Boolean> displayRow = new StrategyConfig<Boolean>(
-			1, "displayRow", true, null, null);
+			StrategyConfig.TYPE_BOOL, "displayRow", true, null, null);
 	public static StrategyConfig<Strategy> copyDataOption = new StrategyConfig<Strategy>(
-			7, "copyDataOption", Strategy.INSERT_ROW, null, null);
+			StrategyConfig.TYPE_STRATEGY, "copyDataOption", Strategy.INSERT_ROW, null, null);
 	public static StrategyConfig<Boolean> ignoreErrorData = new StrategyConfig<Boolean>(
-			1, "ignoreErrorData", false, null, null);
+			StrategyConfig.TYPE_BOOL, "ignoreErrorData", false, null, null);
 	
 	public static StrategyConfig<Boolean> sourceReadUncommitted = new StrategyConfig<Boolean>(
-			1, "sourceReadUncommitted", false, null, null);
+			StrategyConfig.TYPE_BOOL, "sourceReadUncommitted", false, null, null);
 	
 	public static StrategyConfig<Boolean> pkConflict = new StrategyConfig<Boolean>(
-			1, "pkConflict", false, null, null);
+			StrategyConfig.TYPE_BOOL, "pkConflict", false, null, null);
 
 	public static StrategyConfig<PkConflictOption> pkConflictOption = new StrategyConfig<PkConflictOption>(
-			6, "pkConflictOption", null, null, null);
+			StrategyConfig.TYPE_OTHER, "pkConflictOption", null, null, null);
 
 	public static StrategyConfig<NlsFormatConfig> nlsFormatConfig = new StrategyConfig<NlsFormatConfig>(
-		6, "nlsFormatConfig", null, null, null);
+		StrategyConfig.TYPE_OTHER, "nlsFormatConfig", null, null, null);
 	public static StrategyConfig<Long> limitDataRow = new StrategyConfig<Long>(
-			3, "limitDataRow", null, null, null, null, true);
+			StrategyConfig.TYPE_LONG, "limitDataRow", null, null, null, null, true);
 	public static StrategyConfig<DataConvertConfig> dataConvert = new StrategyConfig<DataConvertConfig>(
-			6, "dataConvert", null, null, null);
+			StrategyConfig.TYPE_OTHER, "dataConvert", null, null, null);
 	public static StrategyConfig<DataBatch> dataBatch = new StrategyConfig<DataBatch>(
-			6, "dataBatch", null, null, null);
-	public static StrategyConfig<Integer> parallelExp = new StrategyConfig<Integer>(2,
+			StrategyConfig.TYPE_OTHER, "dataBatch", null, null, null);
+	public static StrategyConfig<Integer> parallelExp = new StrategyConfig<Integer>(StrategyConfig.TYPE_INT,
 			"parallelExp",
 			null, 1, 128,2, false);
-	public static StrategyConfig<Integer> parallelImp = new StrategyConfig<Integer>(2,
+	public static StrategyConfig<Integer> parallelImp = new StrategyConfig<Integer>(StrategyConfig.TYPE_INT,
 			"parallelImp",
 			null, 1, 128, 2, false);
 	public static StrategyConfig<Boolean> fldr = new StrategyConfig<Boolean>(
-			1, "fldr", false, null, null);
+			StrategyConfig.TYPE_BOOL, "fldr", false, null, null);
 	public static StrategyConfig<FldrOption> fldrOption = new StrategyConfig<FldrOption>(
-			6, "fldrOption", null, null, null);
+			StrategyConfig.TYPE_OTHER, "fldrOption", null, null, null);
 	public static StrategyConfig<Boolean> dataInSeperateFile = new StrategyConfig<Boolean>(
-			1, "dataInSeperateFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "dataInSeperateFile", false, null, null);
 		public static StrategyConfig<Boolean> lobInSeperateFile = new StrategyConfig<Boolean>(
-			1, "lobInSeperateFile", false, null, null);
+			StrategyConfig.TYPE_BOOL, "lobInSeperateFile", false, null, null);
 	public static StrategyConfig<Boolean> synonymKeepObjectSchema = new StrategyConfig<Boolean>(
-			1, "synonymKeepObjectSchema", true, null, null);
+			StrategyConfig.TYPE_BOOL, "synonymKeepObjectSchema", true, null, null);
 	public static StrategyConfig<String> synonymConfigObjectSchema = new StrategyConfig<String>(
-			5, "synonymConfigObjectSchema", null, null, null);
+			StrategyConfig.TYPE_STRING, "synonymConfigObjectSchema", null, null, null);
 	public static StrategyConfig<Strategy> seqDestStartOption = new StrategyConfig<Strategy>(
-			7, "seqDestStartOption", null, null, null);
+			StrategyConfig.TYPE_STRATEGY, "seqDestStartOption", null, null, null);
 
 	/**
 	 * 对象权限转换配置
 	 */
 	public static StrategyConfig<List<PrivilegeMapping>> privilegeMappings = new StrategyConfig<List<PrivilegeMapping>>(
-		6, "privilegeMappings", null, null, null);
+		StrategyConfig.TYPE_OTHER, "privilegeMappings", null, null, null);
 	/**
 	 * 对象权限赋权配置
 	 */
 	public static StrategyConfig<PrivilegeConfig> roleUserPrivilegeConfig = new StrategyConfig<PrivilegeConfig>(
-		6, "roleUserPrivilegeConfig", null, null, null);
+		StrategyConfig.TYPE_OTHER, "roleUserPrivilegeConfig", null, null, null);
 
 	public static StrategyConfig<Boolean> userTransformProfile = new StrategyConfig<Boolean>(
-		1, "userTransformProfile", true, null, null);
+		StrategyConfig.TYPE_BOOL, "userTransformProfile", true, null, null);
 	public static StrategyConfig<Boolean> userAttachProfile = new StrategyConfig<Boolean>(
-		1, "userAttachProfile", true, null, null);
+		StrategyConfig.TYPE_BOOL, "userAttachProfile", true, null, null);
 	public static StrategyConfig<Boolean> containTableSpace = new StrategyConfig<Boolean>(
-		1, "containTableSpace", false, null, null);
+		StrategyConfig.TYPE_BOOL, "containTableSpace", false, null, null);
 	public static StrategyConfig<Boolean> replace = new StrategyConfig<Boolean>(
-		1, "replace", false, null, null);
+		StrategyConfig.TYPE_BOOL, "replace", false, null, null);
 
 	public static StrategyConfig<Boolean> forceDeterministic = new StrategyConfig<Boolean>(
-		1, "forceDeterministic", false, null, null);
+		StrategyConfig.TYPE_BOOL, "forceDeterministic", false, null, null);
 	
 	public static StrategyConfig<String> customCompatibilityScript = new StrategyConfig<String>(
-		5, "customCompatibilityScript", null, null, null);
+		StrategyConfig.TYPE_STRING, "customCompatibilityScript", null, null, null);
 
 	/**
 	 * 比对
 	 */
 	public static StrategyConfig<Set<Strategy>> objCompareStrategys = new StrategyConfig<Set<Strategy>>(
-		8,
+		StrategyConfig.TYPE_STRATEGY_SET,
 		"objCompareStrategys", null, null, null);
 	
 	public static StrategyConfig<CompareDataConfig> dataCompareDataConfig = new StrategyConfig<CompareDataConfig>(
-		6, "dataCompareDataConfig", null, null, null);
+		StrategyConfig.TYPE_OTHER, "dataCompareDataConfig", null, null, null);
 
 	/**
 	 * Builds the object-option groups offered for a plugin and item type. The returned list
@@ -215,14 +215,14 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		List<StrategyConfigGroup> groups = new ArrayList<StrategyConfigGroup>();
 		// These plugins get no object options at all, only the reduced data options from
 		// getDataConfigGroups.
-		if (pluginId == 1001 || pluginId == 1005 || pluginId == 1002
-			|| pluginId == 10008) {
+		if (pluginId == PluginId.DM7_TXT || pluginId == PluginId.DM7_WORD || pluginId == PluginId.DM7_EXCEL
+			|| pluginId == PluginId.DM7_CSV) {
 			return groups;
 		}
 		// itemType 1 builds the full table option set. itemType 0 gets only create, destIfExist
 		// and cascadeDrop. Every other type starts with destIfExist and adds type-specific entries
 		// after it.
-		if (itemType == 1) {
+		if (itemType == ItemType.TABLE) {
 			List<StrategyConfig> subConfigs = new ArrayList<StrategyConfig>();
 			subConfigs.add(copyStrategyConfig(ObjectStrategyConfigs.create));
 			if (PluginId.isToDm(pluginId)) {
@@ -242,7 +242,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				// The default is option 2 only. The call below replaces the whole array rather
 				// than adding to it, so plugin 4 and DM-to-file end up with {1, 2}.
 				newCompress.setSupportStrategyOptions(new int[] { 2});
-				if (pluginId == 4 || PluginId.isDmToFile(pluginId)) {
+				if (pluginId == PluginId.DM7_DM7 || PluginId.isDmToFile(pluginId)) {
 					newCompress.setSupportStrategyOptions(new int[] {1, 2 });
 				}
 				
@@ -251,11 +251,11 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				subConfigs.add(subGroup2);
 			}
 
-			if(pluginId == 4 || pluginId == 11 || pluginId == 101
-					|| pluginId == 15 || pluginId == 18
-					|| pluginId == 17 || pluginId == 10003
-					|| pluginId == 1003 || pluginId == 10006
-					|| pluginId == 1004 || pluginId == 10004) {
+			if(pluginId == PluginId.DM7_DM7 || pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.DM7_ORACLE
+					|| pluginId == PluginId.POSTGRESQL_DM7 || pluginId == PluginId.OSCAR_DM7
+					|| pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.XML_DM7
+					|| pluginId == PluginId.DM7_XML || pluginId == PluginId.ORACLE_SQL
+					|| pluginId == PluginId.DM7_SQL || pluginId == PluginId.SQL_DM7) {
 				StrategyConfigGroup subGroup3 = new StrategyConfigGroup(-1,
 						new StrategyConfig[]{copyStrategyConfig(ObjectStrategyConfigs.keepColumnSchema)});
 				subConfigs.add(subGroup3);
@@ -265,11 +265,11 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 					subConfigs.toArray(new StrategyConfig[0]));
 			groups.add(group);
 			// These four plugins get no PK, constraint or index groups.
-			if (pluginId != 10001 && pluginId != 10007 && pluginId != 10005 && pluginId != 10002) {
+			if (pluginId != PluginId.TXT_DM7 && pluginId != PluginId.CSV_DM7 && pluginId != PluginId.WORD_DM7 && pluginId != PluginId.EXCEL_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pkOption) });
 				// For destinations 3 and 4, pk is offered without its nested pkOption.
-				if (PluginId.getDest(pluginId) == 3 || PluginId.getDest(pluginId) == 4) {
+				if (PluginId.getDest(pluginId) == DataSourceType.MYSQL || PluginId.getDest(pluginId) == DataSourceType.ORACLE) {
 					group = new StrategyConfigGroup(-1,
 							new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pk)});
 				} else {
@@ -280,7 +280,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				groups.add(group);
 				// Source 9 gets no constraint, FK, UK or CK group. PK and index groups are still
 				// added.
-				if (PluginId.getSource(pluginId) != 9) {
+				if (PluginId.getSource(pluginId) != DataSourceType.ACCESS) {
 					subConfigs = new ArrayList<StrategyConfig>();
 					subConfigs.add(copyStrategyConfig(ObjectStrategyConfigs.constraint));
 					StrategyConfigGroup subGroup2;
@@ -327,9 +327,9 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 						subConfigs.toArray(new StrategyConfig[0]));
 				groups.add(group);
 			}
-			if(pluginId == 1 || pluginId == 2 || pluginId == 3
-				|| pluginId == 4 || pluginId == 1004
-				|| pluginId == 1003 || pluginId == 10003) {
+			if(pluginId == PluginId.DM6_DM6 || pluginId == PluginId.DM6_DM7 || pluginId == PluginId.DM7_DM6
+				|| pluginId == PluginId.DM7_DM7 || pluginId == PluginId.DM7_SQL
+				|| pluginId == PluginId.DM7_XML || pluginId == PluginId.XML_DM7) {
 				group = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.privilege)});
 				groups.add(group);
@@ -337,9 +337,9 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			
 			// The final check excludes plugin 16 even when isDbToDb would accept it. Plugin -1 is
 			// listed explicitly.
-			if ((pluginId == -1 || PluginId.isDbToDb(pluginId) || pluginId == 1004
-					|| pluginId == 1003 || pluginId == 10003 || pluginId == 10006)
-					&& pluginId != 16) {
+			if ((pluginId == PluginId.NONE || PluginId.isDbToDb(pluginId) || pluginId == PluginId.DM7_SQL
+					|| pluginId == PluginId.DM7_XML || pluginId == PluginId.XML_DM7 || pluginId == PluginId.ORACLE_SQL)
+					&& pluginId != PluginId.INFORMIX_DM7) {
 				group = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.comment)});
 				groups.add(group);
@@ -347,17 +347,17 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			
 			// useIdentity is also offered to plugin 13 further down. The two checks cannot both
 			// match, so it is added at most once.
-			if (pluginId == 4) {
+			if (pluginId == PluginId.DM7_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.useIdentity)});
 				groups.add(subGroup1);
 			}
 
-			if (pluginId == 11 || pluginId == 17 || pluginId == 10006) {
+			if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.ORACLE_SQL) {
 				group = new StrategyConfigGroup(-1, new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.changeSubPartName)});
 				groups.add(group);
 			}
 
-			if (pluginId == 11 || pluginId == 10006) {
+			if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.ORACLE_SQL) {
 				// forceGlobalIndex is nested under partitionAsList rather than added as a separate
 				// top-level group.
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.forceGlobalIndex)});
@@ -366,23 +366,23 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				groups.add(group);
 			}
 				
-			if (pluginId == 14) {
+			if (pluginId == PluginId.DB2_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.rowChangeTimestampAsTrigger)});
 				groups.add(subGroup1);
 			}
 			
-			if (pluginId == 17 || pluginId == 15) {
+			if (pluginId == PluginId.KINGBASE_DM7 || pluginId == PluginId.POSTGRESQL_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.transformRangePartition)});
 				groups.add(subGroup1);
 			}
-			if (pluginId == 13) {
+			if (pluginId == PluginId.MYSQL_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.useIdentity)});
 				groups.add(subGroup1);
 				
 				StrategyConfigGroup subGroup2 = new StrategyConfigGroup(-1, new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.transformOnUpdate)});
 				groups.add(subGroup2);
 			}
-		} else if (itemType == 0) {
+		} else if (itemType == ItemType.QUERY) {
 			List<StrategyConfig> subConfigs = new ArrayList<StrategyConfig>();
 			subConfigs.add(copyStrategyConfig(ObjectStrategyConfigs.create));
 			StrategyConfigGroup subGroup1 = new StrategyConfigGroup(-1,
@@ -401,15 +401,15 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.destIfExist) });
 			groups.add(subGroup1);
 
-			if (itemType == 19 || itemType == 17 || itemType == 9
-					|| itemType == 5 || itemType == 6 || itemType == 15
-					|| itemType == 7 || itemType == 8 || itemType == 11
-					|| itemType == 12 || itemType == 2) {
+			if (itemType == ItemType.CONTEXT || itemType == ItemType.DIRECTORY || itemType == ItemType.CLASS
+					|| itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION || itemType == ItemType.TYPE
+					|| itemType == ItemType.PACKAGE || itemType == ItemType.SYNONYM_PRIVATE || itemType == ItemType.SYNONYM_PUBLIC
+					|| itemType == ItemType.TRIGGER || itemType == ItemType.VIEW) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.replace) });
 				groups.add(subGroup1);
 			}
-			if (itemType == 14) {
+			if (itemType == ItemType.MVIEW) {
 				// For itemType 14, storage is narrowed to option 2 only. This differs from the {1,
 				// 2} given to tables.
 				StrategyConfig strorageConfig = copyStrategyConfig(storage);
@@ -420,8 +420,8 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 
 				// index with indexStorage is added only for these plugins. comment follows for
 				// every plugin when itemType is 14.
-				if (pluginId == 11 || pluginId == 4 || pluginId == 10006
-					|| pluginId == 1004) {
+				if (pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.DM7_DM7 || pluginId == PluginId.ORACLE_SQL
+					|| pluginId == PluginId.DM7_SQL) {
 					StrategyConfig indexStorageConfig = copyStrategyConfig(ObjectStrategyConfigs.indexStorage);
 					indexStorageConfig.setSupportStrategyOptions(new int[] {1, 2});
 						
@@ -436,27 +436,27 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			}
 			// forceDeterministic is offered to DM targets for item types 7 and 6 (the latter
 			// below).
-			if (itemType == 7 && PluginId.isToDm(pluginId)) {
+			if (itemType == ItemType.PACKAGE && PluginId.isToDm(pluginId)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.forceDeterministic) });
 				groups.add(subGroup1);
 			}
 
-			if (itemType == 2 && PluginId.isDmToDm(pluginId)) {
+			if (itemType == ItemType.VIEW && PluginId.isDmToDm(pluginId)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.privilege)});
 				groups.add(subGroup1);
 			}
 
 			// A DM-to-DM itemType 2 gets both the privilege group above and this comment group.
-			if (itemType == 2 &&(PluginId.isDmToDm(pluginId) || pluginId == 11 || pluginId == 10006 || pluginId == 15|| pluginId == 17)) {
+			if (itemType == ItemType.VIEW &&(PluginId.isDmToDm(pluginId) || pluginId == PluginId.ORACLE_DM7 || pluginId == PluginId.ORACLE_SQL || pluginId == PluginId.POSTGRESQL_DM7|| pluginId == PluginId.KINGBASE_DM7)) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.comment)});
 				groups.add(subGroup1);
 			}
 
 
-			if (itemType == 4) {
+			if (itemType == ItemType.SEQUENCE) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.seqDestStartOption) });
 				groups.add(subGroup1);
@@ -468,7 +468,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				}
 			}
 
-			if ((itemType == 5 || itemType == 6)) {
+			if ((itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION)) {
 
 				if (PluginId.isDmToDm(pluginId)) { 
 					subGroup1 = new StrategyConfigGroup(-1,
@@ -476,14 +476,14 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 					groups.add(subGroup1);
 				}
 
-				if (itemType == 6 && PluginId.isToDm(pluginId)) { 
+				if (itemType == ItemType.FUNCTION && PluginId.isToDm(pluginId)) { 
 					subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.forceDeterministic) });
 					groups.add(subGroup1);
 				}
 			}
 
-			if (itemType == 30) {
+			if (itemType == ItemType.ROLE) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.privilegeMappings) });
 				groups.add(subGroup1);
@@ -492,12 +492,12 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 				groups.add(subGroup1);
 			}
 
-			if (itemType == 8 || itemType == 11) {
+			if (itemType == ItemType.SYNONYM_PRIVATE || itemType == ItemType.SYNONYM_PUBLIC) {
 				subGroup1 = new StrategyConfigGroup(-1,
 						new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.synonymKeepObjectSchema) });
 				groups.add(subGroup1);
 
-				if (itemType == 11) {
+				if (itemType == ItemType.SYNONYM_PUBLIC) {
 					subGroup1 = new StrategyConfigGroup(-1,
 							new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.synonymConfigObjectSchema) });
 					groups.add(subGroup1);
@@ -506,7 +506,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			
 			// itemType 29 shares privilegeMappings and roleUserPrivilegeConfig with itemType 30
 			// and adds the profile and tablespace options ahead of them.
-			if (itemType == 29) {
+			if (itemType == ItemType.USER) {
 				subGroup1 = new StrategyConfigGroup(-1, 
 					new StrategyConfig[] {copyStrategyConfig(ObjectStrategyConfigs.userTransformProfile)});
 				groups.add(subGroup1);
@@ -525,10 +525,10 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			}
 			// sqlConvert and convertRules always travel together in one group, and only for
 			// plugins 12 and 13.
-			if ((pluginId == 13 || pluginId == 12)
+			if ((pluginId == PluginId.MYSQL_DM7 || pluginId == PluginId.SQLSERVER_DM7)
 				&& (
-					itemType == 2 || itemType == 5 
-					|| itemType == 12 || itemType == 6
+					itemType == ItemType.VIEW || itemType == ItemType.PROCEDURE 
+					|| itemType == ItemType.TRIGGER || itemType == ItemType.FUNCTION
 				)
 			) {
 				StrategyConfigGroup group = new StrategyConfigGroup(-1,
@@ -550,15 +550,15 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		List<StrategyConfig> groups = new ArrayList<StrategyConfig>();
 		// Same plugin set that gets no object options. Here they receive only dataBatch and
 		// limitDataRow, plus lobInSeperateFile for 1005, and skip everything else.
-		if (pluginId == 1001 || pluginId == 1005 
-			|| pluginId == 1002 || pluginId == 10008) {
+		if (pluginId == PluginId.DM7_TXT || pluginId == PluginId.DM7_WORD 
+			|| pluginId == PluginId.DM7_EXCEL || pluginId == PluginId.DM7_CSV) {
 			StrategyConfigGroup subGroup1 = new StrategyConfigGroup(-1,
 				new StrategyConfig[]{copyStrategyConfig(dataBatch)});
 			groups.add(subGroup1);
 			subGroup1 = new StrategyConfigGroup(-1,
 				new StrategyConfig[]{copyStrategyConfig(limitDataRow)});
 			groups.add(subGroup1);
-			if (pluginId == 1005) {
+			if (pluginId == PluginId.DM7_WORD) {
 				StrategyConfigGroup subGroup2 = new StrategyConfigGroup(-1,
 					new StrategyConfig[]{copyStrategyConfig(lobInSeperateFile)});
 				groups.add(subGroup2);
@@ -566,11 +566,11 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 			return groups;
 		}
 		// Data options exist only for item types 0 and 1. Any other type gets an empty list.
-		if (itemType != 1 && itemType != 0) {
+		if (itemType != ItemType.TABLE && itemType != ItemType.QUERY) {
 			return groups;
 		}
 
-		if (pluginId == 1003) {
+		if (pluginId == PluginId.DM7_XML) {
 			StrategyConfigGroup subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.dataInSeperateFile) });
 			groups.add(subGroup1);
@@ -602,7 +602,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		subConfigs.add(subGroup5);
 
 		// Source 4 and file sources get no sourceReadUncommitted option.
-		if (PluginId.getSource(pluginId) != 4 && !DataSourceType.isFile(PluginId.getSource(pluginId))) {
+		if (PluginId.getSource(pluginId) != DataSourceType.ORACLE && !DataSourceType.isFile(PluginId.getSource(pluginId))) {
 			subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.sourceReadUncommitted) });
 			subConfigs.add(subGroup1);
@@ -610,7 +610,7 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 
 		// The pkConflict options are skipped for file destinations and for sources 16 and 19.
 		// pkConflict and pkConflictOption always appear side by side.
-		if (!(DataSourceType.isFile(PluginId.getDest(pluginId))) &&  PluginId.getSource(pluginId) != 16 && PluginId.getSource(pluginId) != 19) {
+		if (!(DataSourceType.isFile(PluginId.getDest(pluginId))) &&  PluginId.getSource(pluginId) != DataSourceType.XML && PluginId.getSource(pluginId) != DataSourceType.SQL) {
 			subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.pkConflict), copyStrategyConfig(ObjectStrategyConfigs.pkConflictOption) });
 			subConfigs.add(subGroup1);
@@ -649,10 +649,10 @@ public class ObjectStrategyConfigs extends StrategyConfigs {
 		}
 		
 		// fldr is offered to DM targets except 1003, 1004 and 10006.
-		if (PluginId.isToDm(pluginId) && pluginId != 1003 && pluginId != 1004 && pluginId != 10006) {
+		if (PluginId.isToDm(pluginId) && pluginId != PluginId.DM7_XML && pluginId != PluginId.DM7_SQL && pluginId != PluginId.ORACLE_SQL) {
 			// For 10001 and 10007, fldrOption is nested one level under fldr. Other plugins get
 			// both at the same level.
-			if (pluginId == 10001 || pluginId == 10007) {
+			if (pluginId == PluginId.TXT_DM7 || pluginId == PluginId.CSV_DM7) {
 				subGroup1 = new StrategyConfigGroup(-1,
 					new StrategyConfig[] { copyStrategyConfig(ObjectStrategyConfigs.fldrOption) });
 				subGroup2 = new StrategyConfigGroup(-1,

@@ -308,11 +308,8 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
         
         String childResult = ruleProcess(node, before, processor);
         
-        childResult = childResult == null ? (String)node.accept(this) : childResult;
-        
-        childResult = addText(node, childResult);
-        
-        return childResult;
+        childResult = childResult == null ? node.accept(this) : childResult;
+        return addText(node, childResult);
     }
     
     /**
@@ -667,7 +664,7 @@ public class BaseParseTreeVisitor extends AbstractParseTreeVisitor<String>
         
         for (ConvertRule rule : rules)
         {
-            ruleProcessors.add((AbstractRuleProcessor)rule.getProcessor());
+            ruleProcessors.add(rule.getProcessor());
         }
         setRuleProcessors(ruleProcessors);
     }

@@ -30,8 +30,6 @@ import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.ParserRuleContext;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.RuleNode;
 
@@ -246,22 +244,21 @@ public abstract class BaseSyntaxConvert {
 			rules = rules == null ?  getConvertRules(true) : rules;
 			for(ConvertRule rule : rules) {
 				if(rule != null && rule.getProcessor() != null) {
-					((AbstractRuleProcessor) rule.getProcessor()).setItem(rule.getItem());
+					rule.getProcessor().setItem(rule.getItem());
 				}
 			}
 			visitor.setConvertRules(rules);
-			String str = visitor.visit(context);
-			return str;
+			return visitor.visit(context);
 		} finally {
 			// If createLexer or createParser threw, lexer or parser is null, and the
 			// NullPointerException is swallowed so the original error surfaces. Clearing the DFA
 			// frees cached states, and the next parse rebuilds them.
 			try { 
-				((LexerATNSimulator)lexer.getInterpreter()).clearDFA();
+				lexer.getInterpreter().clearDFA();
 			} catch(Exception e) {}
 			
 			try { 
-				((ParserATNSimulator)parser.getInterpreter()).clearDFA();
+				parser.getInterpreter().clearDFA();
 			} catch(Exception e) {}
 			stream = null;
 			if (tokens != null) {

@@ -31,6 +31,7 @@ import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.DtsShowableTask;
@@ -279,7 +280,7 @@ public abstract class BasePluginer implements IPluginer{
 		for (String sourceSchema : schemas) {
 			item = createItem();
 			// 3: 模式
-			item.setItemType(3);
+			item.setItemType(ItemType.SCHEMA);
 			item.setSourceSchema(sourceSchema);
 			item.setDestSchema(sourceSchema);
 			// In a compare, a source schema with no counterpart on the destination is matched
@@ -308,7 +309,7 @@ public abstract class BasePluginer implements IPluginer{
 	 * a connected destination, the item's own flag is used unchanged.
 	 */
 	protected boolean needCreateSchema(BaseItem item){
-		if(item.getItemType() != 3){
+		if(item.getItemType() != ItemType.SCHEMA){
 			return false;
 		}
 		Session destSession = metaData.getDestSession();
@@ -344,7 +345,7 @@ public abstract class BasePluginer implements IPluginer{
 			List<TransformObjectFilter> filters = metaData.getFilters();
 			if (schemaItems != null) {
 				for (BaseItem transformItem : schemaItems) {
-					if (transformItem.getItemType() != 3) {
+					if (transformItem.getItemType() != ItemType.SCHEMA) {
 						continue;
 					}
 					
@@ -415,51 +416,51 @@ public abstract class BasePluginer implements IPluginer{
 		List<BaseItem> profileItems = new ArrayList<BaseItem>();
 		for (BaseItem item : transformItems) {
 			switch (item.getItemType()) {
-			case 1:
+			case ItemType.TABLE:
 				tableItems.add(item);
 				break;
-			case 2:
+			case ItemType.VIEW:
 				viewItems.add(item);
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				sequenceItems.add(item);
 				break;
-			case 8:
+			case ItemType.SYNONYM_PRIVATE:
 				synonymItems.add(item);
 				break;
-			case 12:
+			case ItemType.TRIGGER:
 				triggerItems.add(item);
 				break;
-			case 14:
+			case ItemType.MVIEW:
 				mviewItems.add(item);
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 9:
-			case 15:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
+			case ItemType.PACKAGE:
+			case ItemType.CLASS:
+			case ItemType.TYPE:
 				pfpItems.add(item);
 				break;
-			case 11:
-			case 17:
-			case 19:
-			case 21:
-			case 22:
+			case ItemType.SYNONYM_PUBLIC:
+			case ItemType.DIRECTORY:
+			case ItemType.CONTEXT:
+			case ItemType.PROGRAM:
+			case ItemType.SCHEDULE:
 				noSchemaObjectItems.add(item);
 				break;
-			case 20:
+			case ItemType.JOB:
 				jobObjectItems.add(item);
 				break;
-			case 28:
+			case ItemType.TABLE_SAPCE:
 				tableSpaceItems.add(item);
 				break;
-			case 29:
+			case ItemType.USER:
 				userItems.add(item);
 				break;
-			case 30:
+			case ItemType.ROLE:
 				roleItems.add(item);
 				break;
-			case 31:
+			case ItemType.PROFILE:
 				profileItems.add(item);
 				break;
 			default:
@@ -497,67 +498,47 @@ public abstract class BasePluginer implements IPluginer{
 	public TransformObject[] getObjectsByStrategy(Strategy strategy,IDbService service, Session session, String schema,List<TransformObjectFilter> filters, Function func){
 		switch (strategy) {
 		case TRANSFORM_TABLES:
-			Table[] tables = service.getTables(session, schema, new String[]{"TABLE"}, filters, func);
-			return tables;
+			return service.getTables(session, schema, new String[]{"TABLE"}, filters, func);
 		case TRANSFORM_VIEWS:
-			Table[] views =  service.getTables(session, schema, new String[]{"VIEW"}, filters, func);
-			return views;
+			return service.getTables(session, schema, new String[]{"VIEW"}, filters, func);
 		case TRANSFORM_MVIEWS:
-			MView[] mviews =  service.getMViews(session, schema, filters, func);
-			return mviews;
+			return service.getMViews(session, schema, filters, func);
 		case TRANSFORM_SEQUENCES:
-			Sequence[] sequences = service.getSequences(session, schema, filters, func);
-			return sequences;
+			return service.getSequences(session, schema, filters, func);
 		case TRANSFORM_PROCEDURE_FUNCTIONS:
-			Procedure[] procedures = service.getPFs(session, schema, filters, func);
-			return procedures;
+			return service.getPFs(session, schema, filters, func);
 		case TRANSFORM_DATABASE_AND_SCHEMA_TRIGGERS:
 		case TRANSFORM_TABLE_TRIGGERS:
-			Trigger[] triggers = service.getTriggers(session, schema, filters, func);
-			return triggers;
+			return service.getTriggers(session, schema, filters, func);
 		case TRANSFORM_PACKAGES:
-			DMPackage[] packages = service.getPackages(session, schema, filters, func);
-			return packages;
+			return service.getPackages(session, schema, filters, func);
 		case TRANSFORM_CLASSES:
-			DMClass[] classes= service.getClasses(session, schema, filters, func);
-			return classes;
+			return service.getClasses(session, schema, filters, func);
 		case TRANSFORM_SYNONYM:
-			Synonym[] synonyms = service.getSynonyms(session, schema, filters, func);
-			return synonyms;
+			return service.getSynonyms(session, schema, filters, func);
 		case TRANSFORM_TYPES:
-			DMType[] types= service.getTypes(session, schema, filters, func);
-			return types;
+			return service.getTypes(session, schema, filters, func);
 
 		case TRANSFORM_DIRECTORIES:
-			Directory[] directories = service.getDirectorys(session, filters, func);
-			return directories;
+			return service.getDirectorys(session, filters, func);
 		case TRANSFORM_SYNONYM_PUBLICS:
-			Synonym[] pubSynonyms = service.getPublicSynonyms(session, filters, func);
-			return pubSynonyms;
+			return service.getPublicSynonyms(session, filters, func);
 		case TRANSFORM_CONTEXTES:
-			Context[] contextes = service.getContexts(session, filters, func);
-			return contextes;
+			return service.getContexts(session, filters, func);
 		case TRANSFORM_JOBS:
-			Job[] jobs = service.getJobs(session, filters, func);
-			return jobs;
+			return service.getJobs(session, filters, func);
 		case TRANSFORM_PROGRAMS:
-			Program[] programs = service.getPrograms(session, filters, func);
-			return programs;
+			return service.getPrograms(session, filters, func);
 		case TRANSFORM_SCHEDULES:
-			Schedule[] schedules= service.getSchedules(session, filters, func);
-			return schedules;
+			return service.getSchedules(session, filters, func);
 		case TRANSFORM_TABLESPACES:
-			TableSpace[] tableSpaces = service.getTableSpaces(session, filters, func);
-			return tableSpaces;
+			return service.getTableSpaces(session, filters, func);
 		case TRANSFORM_USERS:
-			User[] users = service.getUsers(session, filters, func);
-			return users;
+			return service.getUsers(session, filters, func);
 		case TRANSFORM_ROLES:
-			Role[] roles = service.getRoles(session, filters, func);
-			return roles;
+			return service.getRoles(session, filters, func);
 		case TRANSFORM_PROFILES:
-			Profile[] profiles = service.getProfiles(session, filters, func);
-			return profiles;
+			return service.getProfiles(session, filters, func);
 		default:
 			break;
 		}
@@ -586,7 +567,7 @@ public abstract class BasePluginer implements IPluginer{
 		List<String> schemas = new ArrayList<String>();
 		if(items != null && items.size() > 0){
 			for (BaseItem item : items) {
-				if(item.getItemType() != 3){
+				if(item.getItemType() != ItemType.SCHEMA){
 					continue;
 				}
 				String schema = source ? item.getSourceSchema() : item.getDestSchema();
@@ -618,8 +599,8 @@ public abstract class BasePluginer implements IPluginer{
 			return;
 		}
 		switch (itemType) {
-		case 0:
-		case 1:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
 			Map<String,TransformObject> map = null;
 			List<TransformObject> sameObjects = null;
 			// On the destination side the same schema and table name can appear more than once,
@@ -655,62 +636,62 @@ public abstract class BasePluginer implements IPluginer{
 				service.fillTableInfo(session, objects.toArray(new Table[0]), strategys);
 			}
 			break;
-		case 2:
+		case ItemType.VIEW:
 			service.fillViewInfo(session, objects.toArray(new Table[0]), strategys);
 			break;
-		case 4:
+		case ItemType.SEQUENCE:
 			this.doFillSequenceInfo(service, session, objects, strategys);
 			break;
-		case 5:
-		case 6:
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
 			service.fillPfInfo(session, objects.toArray(new Procedure[0]), strategys);
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			service.fillPackageInfo(session, objects.toArray(new DMPackage[0]));
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			service.fillSynonymInfo(session, objects.toArray(new Synonym[0]));
 			break;
-		case 9:
+		case ItemType.CLASS:
 			service.fillClassInfo(session, objects.toArray(new DMClass[0]));
 			break;
-		case 11:
+		case ItemType.SYNONYM_PUBLIC:
 			service.fillPubSynonymInfo(session, objects.toArray(new Synonym[0]));
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			service.fillTriggerInfo(session, objects.toArray(new Trigger[0]));
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			service.fillMViewInfo(session, objects.toArray(new MView[0]), strategys);
 			break;
-		case 15:
+		case ItemType.TYPE:
 			service.fillTypeInfo(session, objects.toArray(new DMType[0]));
 			break;
-		case 17:
+		case ItemType.DIRECTORY:
 			service.fillDirectoryInfo(session, objects.toArray(new Directory[0]));
 			break;
-		case 19:
+		case ItemType.CONTEXT:
 			service.fillContextInfo(session, objects.toArray(new Context[0]));
 			break;
-		case 20:
+		case ItemType.JOB:
 			service.fillJobInfo(session, objects.toArray(new Job[0]));
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			service.fillProgramInfo(session, objects.toArray(new Program[0]));
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			service.fillScheduleInfo(session, objects.toArray(new Schedule[0]));
 			break;
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			service.fillTableSpaceInfo(session, objects.toArray(new TableSpace[0]));
 			break;
-		case 29:
+		case ItemType.USER:
 			service.fillUsers(session, objects.toArray(new User[0]), strategys);
 			break;
-		case 30:
+		case ItemType.ROLE:
 			service.fillRoles(session, objects.toArray(new Role[0]));
 			break;
-		case 31:
+		case ItemType.PROFILE:
 			service.fillProfiles(session, objects.toArray(new Profile[0]));
 			break;
 		}
@@ -845,9 +826,9 @@ public abstract class BasePluginer implements IPluginer{
 			summary.updateCount(status, count);
 			
 			// -2: 总计
-			BaseSummary totalSummary = summaryMap.get(-2);
+			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
-				totalSummary = createSummary(-2);
+				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
 				summaryMap.put(-2, totalSummary);
 			}
 			totalSummary.updateCount(status, count);
@@ -884,9 +865,9 @@ public abstract class BasePluginer implements IPluginer{
 	 */
 	private void updateSummaryExecuteResult(DtsTaskExecutorResult result, boolean end) {
 		synchronized (summaryMap) {
-			BaseSummary totalSummary = summaryMap.get(-2);
+			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
-				totalSummary = createSummary(-2);
+				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
 				summaryMap.put(-2, totalSummary);
 			}
 			totalSummary.setResult(result);
@@ -991,7 +972,7 @@ public abstract class BasePluginer implements IPluginer{
 							tv = tv.substring(index + 1);
 						}
 						item.setSourceSchema(sch);
-						item.setSourceObject(TransformObject.create(1, sch, tv));
+						item.setSourceObject(TransformObject.create(ItemType.TABLE, sch, tv));
 						readItemFun.apply(item);
 					}
 				} catch (Exception e) {
@@ -1076,7 +1057,7 @@ public abstract class BasePluginer implements IPluginer{
 						skipFun.apply(row);
 					}
 				} else {
-					int itemType = 1;
+					int itemType = ItemType.TABLE;
 					if (values.size() == 3) {
 						itemType = Globals.getItemTypeByName(values.get(2), true);
 					}
@@ -1091,7 +1072,7 @@ public abstract class BasePluginer implements IPluginer{
 					}
 					// A schema row creates a schema item and no object. The destination schema
 					// comes from the third field only when there are at least four fields.
-					if (itemType == 3) {
+					if (itemType == ItemType.SCHEMA) {
 						BaseItem item = createItem();
 						item.setSourceSchema(values.get(0));
 						item.setDestSchema(item.getSourceSchema());
@@ -1142,7 +1123,7 @@ public abstract class BasePluginer implements IPluginer{
 							item.getDestObject().setName(destObjectName);
 						}
 
-						if (getPluginType() == PluginType.COMPARE && itemType == 1
+						if (getPluginType() == PluginType.COMPARE && itemType == ItemType.TABLE
 								&& StringUtil.isNotEmpty(sourceColumnsStr)
 								&& StringUtil.isNotEmpty(destColumnsStr)) {
 							fillImportColumnMap((CompareItem) item, sourceColumnsStr, destColumnsStr, columnSeparator);
@@ -1229,84 +1210,84 @@ public abstract class BasePluginer implements IPluginer{
 	private boolean supportItemType(int itemType) {
 		Strategy  strategy = null;
 		switch (itemType) {
-		case 1:
+		case ItemType.TABLE:
 			strategy = Strategy.TRANSFORM_TABLES;
 			break;
-		case 2:
+		case ItemType.VIEW:
 			strategy = Strategy.TRANSFORM_VIEWS;
 			break;
-		case 3:
+		case ItemType.SCHEMA:
 			strategy = Strategy.CREATE;
 			break;
-		case 4:
+		case ItemType.SEQUENCE:
 			strategy = Strategy.TRANSFORM_SEQUENCES;
 			break;
-		case 5:
+		case ItemType.PROCEDURE:
 			strategy = Strategy.TRANSFORM_PROCEDURE_FUNCTIONS;
 			break;
-		case 6:
+		case ItemType.FUNCTION:
 			strategy = Strategy.TRANSFORM_PROCEDURE_FUNCTIONS;
 			break;
-		case 7:
+		case ItemType.PACKAGE:
 			strategy = Strategy.TRANSFORM_PACKAGES;
 			break;
-		case 8:
+		case ItemType.SYNONYM_PRIVATE:
 			strategy = Strategy.TRANSFORM_SYNONYM;
 			break;
-		case 9:
+		case ItemType.CLASS:
 			strategy = Strategy.TRANSFORM_CLASSES;
 			break;
-		case 11:
-		case 27:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.PUB_SYNONYMS:
 			strategy = Strategy.TRANSFORM_SYNONYM_PUBLICS;
 			break;
-		case 12:
+		case ItemType.TRIGGER:
 			strategy = Strategy.TRANSFORM_DATABASE_AND_SCHEMA_TRIGGERS;
 			break;
-		case 14:
+		case ItemType.MVIEW:
 			strategy = Strategy.TRANSFORM_MVIEWS;
 			break;
-		case 15:
+		case ItemType.TYPE:
 			strategy = Strategy.TRANSFORM_TYPES;
 			break;
-		case 17:
-		case 25:
+		case ItemType.DIRECTORY:
+		case ItemType.DIRECTORYS:
 			strategy = Strategy.TRANSFORM_DIRECTORIES;
 			break;
-		case 19:
-		case 26:
+		case ItemType.CONTEXT:
+		case ItemType.CONTEXTS:
 			strategy = Strategy.TRANSFORM_CONTEXTES;
 			break;
-		case 20:
+		case ItemType.JOB:
 			strategy = Strategy.TRANSFORM_JOBS;
 			break;
-		case 21:
+		case ItemType.PROGRAM:
 			strategy = Strategy.TRANSFORM_PROGRAMS;
 			break;
-		case 22:
+		case ItemType.SCHEDULE:
 			strategy = Strategy.TRANSFORM_SCHEDULES;
 			break;
-		case 23:
-		case 47:
+		case ItemType.SQL:
+		case ItemType.SLOW_SQL:
 			if(getPluginType() == PluginType.ESTIMATE){
 				return true;
 			}
 			return false;
-		case 24:
+		case ItemType.CODE:
 			if(getPluginType() == PluginType.ESTIMATE){
 				return true;
 			}
 			return false;
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			strategy = Strategy.TRANSFORM_TABLESPACES;
 			break;
-		case 29:
+		case ItemType.USER:
 			strategy = Strategy.TRANSFORM_USERS;
 			break;
-		case 30:
+		case ItemType.ROLE:
 			strategy = Strategy.TRANSFORM_ROLES;
 			break;
-		case 31:
+		case ItemType.PROFILE:
 			strategy = Strategy.TRANSFORM_PROFILES;
 			break;
 		default:
@@ -1359,7 +1340,7 @@ public abstract class BasePluginer implements IPluginer{
 	public void updateItemTypeSummary(BaseItem item){
 		synchronized (summaryMap) {
 			// Per-type counts are kept on the total summary (-2), and only for estimates.
-			BaseSummary summary = summaryMap.get(-2);
+			BaseSummary summary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (summary == null || !(summary instanceof EstimateSummary)) {
 				return;
 			}
@@ -1437,9 +1418,9 @@ public abstract class BasePluginer implements IPluginer{
 	 */
 	protected BaseSyntaxConvert createSyntaxConvert(){
 		switch (getSourceType()) {
-		case 3:
+		case DataSourceType.MYSQL:
 			return new MysqlSyntaxConvert(getPluginType(),getMetaData(),getDialectAdapter(),bundleURLConverter);
-		case 5:
+		case DataSourceType.SQLSERVER:
 			return new TsqlSyntaxConvert(getPluginType(),getMetaData(),getDialectAdapter(),bundleURLConverter);
 		default:
 			break;
@@ -1502,7 +1483,7 @@ public abstract class BasePluginer implements IPluginer{
 		SelectObjectType selectType = config.selectObjectType.getValue();
 		int count = 0;
 		//选中对象是全部选择
-		if(selectType.getType() == 2){
+		if(selectType.getType() == SelectObjectType.TYPE_ALL){
 			for (Strategy dbStrategy : getMetaData().getTransformDBStrategies()) {
 				if(dbStrategy == Strategy.TRANSFORM_SCHEMAS){
 					continue;
@@ -1514,7 +1495,7 @@ public abstract class BasePluginer implements IPluginer{
 			}
 			if (count < MAX_LIST_ITEM_COUNT) {
 				for (BaseItem item : getMetaData().getItems()) {
-					if (item.getItemType() != 3) {
+					if (item.getItemType() != ItemType.SCHEMA) {
 						continue;
 					}
 					StringBuilder str = new StringBuilder();
@@ -1537,11 +1518,11 @@ public abstract class BasePluginer implements IPluginer{
 			}
 		}
 		//选中对象是部分选择
-		if(selectType.getType() == 1){
+		if(selectType.getType() == SelectObjectType.TYPE_SELECT){
 			for (BaseItem item : getMetaData().getItems()) {
 				// In a compare with a partial selection, schema items are only containers and are
 				// not listed as objects.
-				if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == 3){
+				if(getPluginType() == PluginType.COMPARE && selectType.getType() == SelectObjectType.TYPE_SELECT && item.getItemType() == ItemType.SCHEMA){
 					continue;
 				}
 				list.add(new String[]{"",getItemDesc(item)});
@@ -1552,9 +1533,9 @@ public abstract class BasePluginer implements IPluginer{
 		}
 		
 		//选中对象是查询对象
-		if(selectType.getType() == 3){
+		if(selectType.getType() == SelectObjectType.TYPE_QUERY){
 			for (BaseItem item : getMetaData().getItems()) {
-				if(item.getItemType() != 0){
+				if(item.getItemType() != ItemType.QUERY){
 					continue;
 				}
 				list.add(new String[]{"",item.getSourceTable().getQuerySQL()});
@@ -1565,7 +1546,7 @@ public abstract class BasePluginer implements IPluginer{
 		}
 		
 		//选中对象是导入对象
-		if(selectType.getType() == 4){
+		if(selectType.getType() == SelectObjectType.TYPE_IMPORT){
 			list.add(new String[]{"",selectType.getFullImportFilePath()});
 			count ++;
 		}
@@ -1582,11 +1563,11 @@ public abstract class BasePluginer implements IPluginer{
 		StringBuilder itemSummary = new StringBuilder();
 		BaseConfigMode config = getMetaData().getConfig();
 		SelectObjectType selectType = config.selectObjectType.getValue();
-		if(selectType.getType() == 4){
+		if(selectType.getType() == SelectObjectType.TYPE_IMPORT){
 			itemSummary.append(Messages.getMessage("dts.page.baseSummaryPage.summary.selectType.desc_import"));	
-		}else if (selectType.getType() == 3){
+		}else if (selectType.getType() == SelectObjectType.TYPE_QUERY){
 			itemSummary.append(Globals.getPureTitle(Messages.getMessage("dts.baseTransformConfigPage.button.selectType.query", Globals.getPluginTypeName(getPluginType()))));
-		}else if (selectType.getType() == 2){
+		}else if (selectType.getType() == SelectObjectType.TYPE_ALL){
 			itemSummary.append(Globals.getPureTitle(Messages.getMessage("dts.baseTransformConfigPage.button.selectType.all", Globals.getPluginTypeName(getPluginType()))));
 		}else {
 			List<? extends BaseItem> items = getMetaData().getItems();
@@ -1595,7 +1576,7 @@ public abstract class BasePluginer implements IPluginer{
 			}else {
 				Map<Integer,Long> sumMap = new LinkedHashMap<Integer, Long>();
 				for (BaseItem item : items) {
-					if(getPluginType() == PluginType.COMPARE && selectType.getType() == 1 && item.getItemType() == 3){
+					if(getPluginType() == PluginType.COMPARE && selectType.getType() == SelectObjectType.TYPE_SELECT && item.getItemType() == ItemType.SCHEMA){
 						continue;
 					}
 					int itemType = item.getItemType();
@@ -1608,7 +1589,7 @@ public abstract class BasePluginer implements IPluginer{
 					String name = Globals.getItemTypeName(entry.getKey(), false);
 					// Items of type -1 from source type 19 are labelled with the SQL file message
 					// instead of a type name.
-					if(entry.getKey() == -1 && getSourceType() == 19){
+					if(entry.getKey() == ItemType.NONE && getSourceType() == DataSourceType.SQL){
 						name = Messages.getMessage("dts.desc.sqlfile");
 					}
 					itemSummary.append(name).append(": ").append(entry.getValue()).append(" ");
@@ -1649,14 +1630,14 @@ public abstract class BasePluginer implements IPluginer{
 	public String getItemDesc(BaseItem item){
 		// A transform from source type 19 is described by its file name, not by source and
 		// destination objects.
-		if(getPluginType() == PluginType.TRANSFORM && getSourceType() == 19){
+		if(getPluginType() == PluginType.TRANSFORM && getSourceType() == DataSourceType.SQL){
 			return ((TransformItem)item).getTransformFile().getDtsFileName();
 		}
 		switch (item.getItemType()) {
-		case 0:
+		case ItemType.QUERY:
 			return doGetItemDesc(item.getSourceTable().getQuerySQL(),
 			getDestDialect().getFullObjectName(item.getDestObject()));
-		case 1:
+		case ItemType.TABLE:
 			String source = getSourceDialect().getFullObjectName(item.getSourceObject());
 			String dest = getDestDialect().getFullObjectName(item.getDestObject());
 			if (getPluginType() != PluginType.TRANSFORM)
@@ -1682,7 +1663,7 @@ public abstract class BasePluginer implements IPluginer{
 				dest = new StringBuilder(String.valueOf(dest)).append(",").append(Messages.getMessage("taskdescription.table.isfloader")).toString();
 			}
 			return doGetItemDesc(source,dest);
-		case 3:
+		case ItemType.SCHEMA:
 			// An empty schema name is shown as the catalog of that side.
 			source = StringUtil.isEmpty(item.getSourceSchema()) ? getMetaData().getSourceCatalog() : item.getSourceSchema();
 			dest = StringUtil.isEmpty(item.getDestSchema()) ? getMetaData().getDestCatalog() : item.getDestSchema();
@@ -1710,7 +1691,7 @@ public abstract class BasePluginer implements IPluginer{
 		// Selecting all gives one detail line per database strategy and per schema strategy. A
 		// partial or query selection gives one line per item. An import gives one line per row
 		// type read from the file.
-		if(selectObjectType.getType() == 2){
+		if(selectObjectType.getType() == SelectObjectType.TYPE_ALL){
 			for (Strategy dbStrategy : metaData.getTransformDBStrategies()) {
 				if(dbStrategy == Strategy.TRANSFORM_SCHEMAS){
 					continue;
@@ -1721,7 +1702,7 @@ public abstract class BasePluginer implements IPluginer{
 				summaryItems.add(summaryItem);
 			}
 			for (BaseItem item : metaData.getItems()) {
-				if(item.getItemType() != 3){
+				if(item.getItemType() != ItemType.SCHEMA){
 					continue;
 				}
 				Set<Strategy> strategys = item.getSchObjectStrategys();
@@ -1733,7 +1714,7 @@ public abstract class BasePluginer implements IPluginer{
 					summaryItems.add(summaryItem);
 				}
 			}
-		}else if(selectObjectType.getType() == 1 || selectObjectType.getType() == 3 ){	//选中对象是部分选择或查询对象
+		}else if(selectObjectType.getType() == SelectObjectType.TYPE_SELECT || selectObjectType.getType() == SelectObjectType.TYPE_QUERY ){	//选中对象是部分选择或查询对象
 			List<? extends BaseItem> items = getMetaData().getItems();
 			if(items == null){
 				return summaryItems;
@@ -1743,16 +1724,16 @@ public abstract class BasePluginer implements IPluginer{
 				// Schema items are left out in compare partial selections and in every query
 				// selection. For estimates and compares they are also left out when they do not
 				// need creating.
-				if(item.getItemType() == 3 && 
-						((item instanceof CompareItem && selectObjectType.getType() == 1) 
-								|| (item instanceof EstimateItem || item instanceof CompareItem) && !item.needCreate() || selectObjectType.getType() == 3)){
+				if(item.getItemType() == ItemType.SCHEMA && 
+						((item instanceof CompareItem && selectObjectType.getType() == SelectObjectType.TYPE_SELECT) 
+								|| (item instanceof EstimateItem || item instanceof CompareItem) && !item.needCreate() || selectObjectType.getType() == SelectObjectType.TYPE_QUERY)){
 					continue;
 				}
 				summaryItem.setShowName(getItemDesc(item));
 				summaryItem.setItem(item);
 				summaryItems.add(summaryItem);
 			}
-		}else if(selectObjectType.getType() == 4) {
+		}else if(selectObjectType.getType() == SelectObjectType.TYPE_IMPORT) {
 			List<Strategy> strategys = new ArrayList<Strategy>();
 			try {
 				this.readItemFromTxt(selectObjectType.getFullImportFilePath(),

@@ -559,8 +559,8 @@ public class Paths {
 	}
 
 	public String getDtsRunnnerPath() {
-		// getOS() 为 1 时使用 .bat 脚本
-		return getBaseDir(-1) + SystemUtil.FILE_SEPARATOR + "DtsRunner" + (SystemUtil.getOS() == 1 ? ".bat" : ".sh");
+		// getOS() 为 OS_WINDOWS 时使用 .bat 脚本
+		return getBaseDir(-1) + SystemUtil.FILE_SEPARATOR + "DtsRunner" + (SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ".bat" : ".sh");
 	}
 
 	public String getLog4jConfigPath() {
@@ -568,7 +568,7 @@ public class Paths {
 	}
 
 	public String getUploadFileDir(boolean isSource){
-		return getUploadFileDir(isSource?4:5);
+		return getUploadFileDir(isSource?FilePathParams.SOURCE_FILES:FilePathParams.DEST_FILES);
 	}
 
 	public String getSSLPath(boolean isSource) {
@@ -576,7 +576,7 @@ public class Paths {
 	}
 
 	public String getDriverPath(boolean isSource){
-		return getUploadFileDir(isSource?1:2);
+		return getUploadFileDir(isSource?FilePathParams.SOURCE_DRIVIER:FilePathParams.DEST_DRIVIER);
 	}
 
 	/**

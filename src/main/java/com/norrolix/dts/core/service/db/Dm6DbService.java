@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.Crypto;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
@@ -25,6 +26,7 @@ import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -377,9 +379,9 @@ public class Dm6DbService extends BaseDbService {
 					// PFFLAG "Y" maps to type 5 and anything else to 6. These are the same type
 					// codes that fillObjectPrivileges and isDbObjectExist switch on.
 					if ("Y".equals(rs.getString(2))) {
-						p.setType(5);
+						p.setType(ItemType.PROCEDURE);
 					} else {
-						p.setType(6);
+						p.setType(ItemType.FUNCTION);
 					}
 					if (isFiltered(p, filters)) {
 						continue;
@@ -417,11 +419,11 @@ public class Dm6DbService extends BaseDbService {
         // other non-S value is external with its type left unset.
         p.setExternal(!"S".equals(type));
         if ("B".equalsIgnoreCase(type)) {
-            p.setExternalType(1);
+            p.setExternalType(Procedure.EXTERNAL_TYPE_SHLIB);
         } else if ("J".equalsIgnoreCase(type)) {
-            p.setExternalType(2);
+            p.setExternalType(Procedure.EXTERNAL_TYPE_JAVA);
         } else if ("N".equalsIgnoreCase(type)) {
-            p.setExternalType(3);
+            p.setExternalType(Procedure.EXTERNAL_TYPE_DNET);
         }
         p.setLocation(rs.getString(index++));
         // The row id is kept so the parameter query below can match SYSARGS.PFID.
@@ -654,7 +656,7 @@ public class Dm6DbService extends BaseDbService {
 					// TYPE values H, L and R add table type 3. Matched tables of other types get
 					// an empty list, and tables with no row keep their previous list.
 					if (StringUtil.equalsIgnoreCase(type,"H")||StringUtil.equalsIgnoreCase(type,"L")||StringUtil.equalsIgnoreCase(type,"R")) {
-						tableTypeList.add(3);
+						tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
 					}
 				}
 				return null;
@@ -705,10 +707,10 @@ public class Dm6DbService extends BaseDbService {
 			// 4 uses sequences, and types 5 and 6 use procedures. privilegeObjType becomes 1, 3 or
 			// 2 respectively.
 			switch (type) {
-			case 1:
-			case 2:
+			case ItemType.TABLE:
+			case ItemType.VIEW:
 				grantTab = "SYSDBA.SYSTVGRANTS";
-				if (((Table) to).getType() == 1) {
+				if (((Table) to).getType() == ItemType.TABLE) {
 					objTab = "SYSDBA.SYSTABLES";
 					roleSqlKey = "dm6.getTableRolePrivileges";
 					usrSqlKey = "dm6.getTableUserPrivileges";
@@ -718,22 +720,22 @@ public class Dm6DbService extends BaseDbService {
 					usrSqlKey = "dm6.getViewUserPrivileges";
 				}
 				grantJoinObj = "A.TVID=B.ID";
-				privilegeObjType = 1;
+				privilegeObjType = Privilege.OBJECT_TYPE_TV;
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				grantTab = "SYSDBA.SYSSEQGRANTS";
 				objTab = "SYSDBA.SYSSEQUENCES";
 				grantJoinObj = "A.SEQID=B.ID";
-				privilegeObjType = 3;
+				privilegeObjType = Privilege.OBJECT_TYPE_SEQ;
 				roleSqlKey = "dm6.getSeqRolePrivileges";
 				usrSqlKey = "dm6.getSeqUserPrivileges";
 				break;
-			case 5:
-			case 6:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
 				grantTab = "SYSDBA.SYSPFGRANTS";
 				objTab = "SYSDBA.SYSPROCS";
 				grantJoinObj = "A.PFID=B.ID";
-				privilegeObjType = 2;
+				privilegeObjType = Privilege.OBJECT_TYPE_PF;
 				roleSqlKey = "dm6.getPfRolePrivileges";
 				usrSqlKey = "dm6.getPfUserPrivileges";
 				break;
@@ -794,7 +796,7 @@ public class Dm6DbService extends BaseDbService {
 			sql.append("FROM SYSDBA.SYSCOLGRANTS A,");
 			// getType() == 1 selects the table catalog, and anything else the view catalog. The
 			// same choice is repeated for the user query.
-			if (tv.getType() == 1) {
+			if (tv.getType() == ItemType.TABLE) {
 				sql.append(" SYSDBA.SYSTABLES B,");
 				roleSqlKey = "dm6.getTableColRolePrivileges";
 				usrSqlKey = "dm6.getTableColUserPrivileges";
@@ -809,7 +811,7 @@ public class Dm6DbService extends BaseDbService {
 			SQLTable result1 = super.select(sqlProperties.getProperty(roleSqlKey, sql.toString()), new Object[] { tv.getSchemaName(), tv.getName() });
 			sql = new StringBuilder(64);
 			sql.append("SELECT E.NAME, D.USERNAME, F.NAME, A.GRANTABLE FROM SYSDBA.SYSCOLGRANTS A,");
-			if (tv.getType() == 1) {
+			if (tv.getType() == ItemType.TABLE) {
 				sql.append(" SYSDBA.SYSTABLES B,");
 			} else {
 				sql.append(" SYSDBA.SYSVIEWS B,");
@@ -826,7 +828,7 @@ public class Dm6DbService extends BaseDbService {
 				privileges[privIndex].setCatalogName(tv.getCatalogName());
 				privileges[privIndex].setSchemaName(tv.getSchemaName());
 				privileges[privIndex].setObjName(tv.getName());
-				privileges[privIndex].setObjType(1);
+				privileges[privIndex].setObjType(Privilege.OBJECT_TYPE_TV);
 				privileges[privIndex].setPrivName((String) result1.getRow(privIndex).getValue(0));
 				privileges[privIndex].setUrName((String) result1.getRow(privIndex).getValue(1));
 				privileges[privIndex].setColumnName((String) result1.getRow(privIndex).getValue(2));
@@ -845,7 +847,7 @@ public class Dm6DbService extends BaseDbService {
 				privileges[privIndex].setCatalogName(tv.getCatalogName());
 				privileges[privIndex].setSchemaName(tv.getSchemaName());
 				privileges[privIndex].setObjName(tv.getName());
-				privileges[privIndex].setObjType(1);
+				privileges[privIndex].setObjType(Privilege.OBJECT_TYPE_TV);
 				privileges[privIndex].setPrivName((String) result2.getRow(privIndex - rolePrivCount).getValue(0));
 				privileges[privIndex].setUrName((String) result2.getRow(privIndex - rolePrivCount).getValue(1));
 				privileges[privIndex].setColumnName((String) result2.getRow(privIndex - rolePrivCount).getValue(2));
@@ -983,7 +985,7 @@ public class Dm6DbService extends BaseDbService {
 					}
 					// Type 8 is set after filtering and before func. It is the code
 					// isDbObjectExist maps to SYSPRIVATESYNONYMS.
-					synonym.setType(8);
+					synonym.setType(ItemType.SYNONYM_PRIVATE);
 					if (func != null && !func.apply(synonym)) {
 						break;
 					}
@@ -1080,7 +1082,7 @@ public class Dm6DbService extends BaseDbService {
 					trigger.setSchemaName(schema);
 					trigger.setName(rs.getString(1));
 					trigger.setId(rs.getInt(2));
-					trigger.setTriggerType(3);
+					trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 					if (isFiltered(trigger, filters)) {
 						continue;
 					}
@@ -1145,17 +1147,17 @@ public class Dm6DbService extends BaseDbService {
 		// codes leave the type from getTriggers.
 		switch (type.charAt(0)) {
 		case 'C':
-			trigger.setTriggerType(3);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 			trigger.setUType('C');
 			break;
 		case 'D':
-			trigger.setTriggerType(1);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_DATABSAE);
 			break;
 		case 'S':
-			trigger.setTriggerType(2);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_SCHEMA);
 			break;
 		case 'T':
-			trigger.setTriggerType(3);
+			trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 			trigger.setUType('T');
 			break;
 		default:
@@ -1277,27 +1279,27 @@ public class Dm6DbService extends BaseDbService {
 		} else {
 			// Item types 0, 1 and 2 are left to the base class. Only the types listed in the
 			// switch are looked up here, and any other type reports false.
-			if (itemType == 1 || itemType == 0 || itemType == 2) {
+			if (itemType == ItemType.TABLE || itemType == ItemType.QUERY || itemType == ItemType.VIEW) {
 				return super.isDbObjectExist(session, dbObject, itemType);
 			}
 			String schemaName = dbObject.getSchemaName();
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT 1 FROM SYSDBA.");
 			switch (itemType) {
-			case 5:
-			case 6:
+			case ItemType.PROCEDURE:
+			case ItemType.FUNCTION:
 				sql.append("SYSPROCS");
 				break;
-			case 4:
+			case ItemType.SEQUENCE:
 				sql.append("SYSSEQUENCES");
 				break;
-			case 8:
+			case ItemType.SYNONYM_PRIVATE:
 				sql.append("SYSPRIVATESYNONYMS");
 				break;
-			case 12:
+			case ItemType.TRIGGER:
 				sql.append("SYSTRIGGERS");
 				break;
-			case 7:
+			case ItemType.PACKAGE:
 				sql.append("SYSPACKAGES");
 				break;
 			default:

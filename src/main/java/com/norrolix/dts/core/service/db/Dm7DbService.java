@@ -383,7 +383,7 @@ public class Dm7DbService extends BaseDbService {
            // For these tables the sub-tables are loaded and filled by a recursive call. Their
            // indexes are appended after the parent's own, non-unique and unique kept separate. A
            // parent's array is replaced only when its sub-tables supply some indexes of that kind.
-           if (table.getTableDbType() == 4) {
+           if (table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION) {
                List<Index> nonUniqueIndicies = new ArrayList<>();
                List<Index> uniqueIndicies = new ArrayList<>();
                Table[] subTables = getSubTables(session, table);
@@ -653,9 +653,9 @@ public class Dm7DbService extends BaseDbService {
                 for (Table table : partTables) {
                     // These table types first try TABPARTDEF. If that throws, the partition clause
                     // is parsed out of the full TABLEDEF text. Type 4 goes straight to TABLEDEF.
-                    if (table.getTableDbType() == 6 || table.getTableDbType() == 8
-                        || table.getTableDbType() == 11 || table.getTableDbType() == 26
-                        || table.getTableDbType() == 28 || table.getTableDbType() == 24) {
+                    if (table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION || table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION
+                        || table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION || table.getTableDbType() == Table.NDCT_TABLE_HUG_HASH_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_HUG_LIST_PARTITION || table.getTableDbType() == Table.NDCT_TABLE_HUG_RANGE_PARTITION) {
                         try {
                             table.setPartition(getTablePartDef(session, table));
                         } catch (Exception e) {
@@ -664,7 +664,7 @@ public class Dm7DbService extends BaseDbService {
                             String definition = getTableDefinition(session, table);
                             table.setPartition(SQLUtil.getTablePartition(definition));
                         }
-                    } else if (table.getTableDbType() == 4) {
+                    } else if (table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION) {
                         String definition = getTableDefinition(session, table);
                         table.setPartition(SQLUtil.getTablePartition(definition));
                     }
@@ -690,7 +690,7 @@ public class Dm7DbService extends BaseDbService {
                         // This drops the trailing comma, so "A","B", becomes "A","B".
                         colStr.deleteCharAt(colStr.length() - 1);
                         compress.setCompressColumnList(colStr.toString());
-                        compress.setCompressOption(2);
+                        compress.setCompressOption(CompressOption.COMPRESS_OPTION_COMPRESS_COLUMN);
                     }
                 }
             }
@@ -1163,7 +1163,7 @@ public class Dm7DbService extends BaseDbService {
                     Column column = new Column();
                     column.setColumnName(rs.getString(3));
                     column.setNullable(rs.getInt(4) == 1);
-                    boolean autoIncrement = table.getType() == 1 && rs.getInt(5) == 1 && !table.isHugeTable();
+                    boolean autoIncrement = table.getType() == ItemType.TABLE && rs.getInt(5) == 1 && !table.isHugeTable();
                     String typeName = rs.getString(6); //get_type
                     int scale = rs.getInt(7);
                     // The raw scale is used here and in the STRUCT test below. The BLOB rename
@@ -1224,9 +1224,9 @@ public class Dm7DbService extends BaseDbService {
                     column.setColumnTypeName(typeName);
                     byte[] info6 = rs.getBytes(16);
                     boolean partition = false;
-                    if ((table.getTableDbType() == 6
-                            || table.getTableDbType() == 8
-                            || table.getTableDbType() == 11)
+                    if ((table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION
+                            || table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION
+                            || table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION)
                             && info6.length >= 42) {
 
                         // The identity lookup runs once per table ID. If no identity type bit is
@@ -1320,7 +1320,7 @@ public class Dm7DbService extends BaseDbService {
                             column.setCompressed(false);
                         }
                     }
-                    if(table.getType() == 1 && !table.isHugeTable()) {
+                    if(table.getType() == ItemType.TABLE && !table.isHugeTable()) {
                         // Bit 1 of INFO1 marks an invisible column. It is only read for type 1
                         // tables that are not huge tables.
                         column.setInvisible((info1 >> 1 & 0x01L) == 1);
@@ -1366,7 +1366,7 @@ public class Dm7DbService extends BaseDbService {
         sql.append(" SYSCOL.TYPE$, SYSCOL.SCALE, SYSCOL.LENGTH$,SYSCOL.INFO1 ,SYSCOL.VIR_COL ,SYSOBJ.INFO6 FROM");
         sql.append("(").append(buildSysColumnsSql(session)).append(")AS SYSCOL");
         sql.append(",(")
-                .append(buildObjSql(tables, params, tables[0].getType() == 1 ? "UTAB" : "VIEW", "ID", "INFO6"))
+                .append(buildObjSql(tables, params, tables[0].getType() == ItemType.TABLE ? "UTAB" : "VIEW", "ID", "INFO6"))
                 .append(" ) AS SYSOBJ ");
         sql.append(" WHERE SYSCOL.ID = SYSOBJ.ID");
         sql.append(" )COL LEFT JOIN SYS.SYSCOLCYT COLCYT ON COL.COLID=COLCYT.CID AND COLCYT.TID =COL.ID ");
@@ -1837,7 +1837,7 @@ public class Dm7DbService extends BaseDbService {
 		// sub-table's key; when several sub-tables have one, the last wins.
 		for (Table table : tables) {
 			// 分区表：主键取自子表
-			if (table.getTableDbType() == 4) {
+			if (table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION) {
 				Table[] subTables = getSubTables(session, table);
 				fillPrimaryKey(session, subTables);
 				for (Table subTable : subTables) {
@@ -1875,7 +1875,7 @@ public class Dm7DbService extends BaseDbService {
 							if (Dm7DbService.this.isFiltered(table, filters)) {
 								continue;
 							}
-							table.setType(1);
+							table.setType(ItemType.TABLE);
 
 							long info3 = rs.getLong(2);
 							// Either INFO3 bit sets the mv flag, and mv tables are dropped below.
@@ -1888,10 +1888,10 @@ public class Dm7DbService extends BaseDbService {
 							//设置库表一些属性
 							doFillTableType(session, table, info3);
 							//对于表进行过滤
-							if(table.isMvTable() || table.getTableDbType() == 5
-									||table.getTableDbType() == 7
-									||table.getTableDbType() == 9
-									||table.getTableDbType() == 12)
+							if(table.isMvTable() || table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL_PARTITION_S
+									||table.getTableDbType() == Table.TABLE_DB_TYPE_RANGE_PARTITION_S
+									||table.getTableDbType() == Table.TABLE_DB_TYPE_HASH_PARTITION_S
+									||table.getTableDbType() == Table.TABLE_DB_TYPE_LIST_PARTITION_S)
 								continue;
 							if (func == null || func.apply(table)) {
 								tableList.add(table);
@@ -1940,7 +1940,7 @@ public class Dm7DbService extends BaseDbService {
 							if (Dm7DbService.this.isFiltered(table, filters)) {
 								continue;
 							}
-							table.setType(2);
+							table.setType(ItemType.VIEW);
 							long info1 = rs.getLong(2);
 							// 0x1FFFE0 covers bits 5 to 20 of INFO1; any of them set marks the
 							// view as mv and skips it.
@@ -1998,27 +1998,27 @@ public class Dm7DbService extends BaseDbService {
 			table.setTempType((int) tempType);
 			int option = (int) ((info3 >> 16) & 1);
 			if (option == 1) {
-				table.setCommitOption(3);
+				table.setCommitOption(Table.COMMIT_OPTION_RESERVE);
 			}
 			if (option == 0) {
-				table.setCommitOption(2);
+				table.setCommitOption(Table.COMMIT_OPTION_DELETE);
 			}
 		}
 		table.setIntervalFlag(((info3 >> 49) & 0x1) == 1);
 
 		int dbType = (int) (info3Byte0 & 0X3F);
 
-		if (dbType == 20 || dbType == 21
-				|| dbType == 22 || dbType == 23
-				|| dbType == 17 || dbType == 18) {
+		if (dbType == Table.NDCT_TABLE_V_HASH_PARTITION || dbType == Table.NDCT_TABLE_V_HASH_PARTITION_S
+				|| dbType == Table.NDCT_TABLE_V_LIST_PARTITION || dbType == Table.NDCT_TABLE_V_LIST_PARTITION_S
+				|| dbType == Table.NDCT_TABLE_V_RANGE_PARTITION || dbType == Table.NDCT_TABLE_V_RANGE_PARTITION_S) {
 			// Codes 17, 18 and 20 to 23 are stored as type 3; callers compare against the folded
 			// value.
-			dbType = 3;
+			dbType = Table.TABLE_DB_TYPE_VERTICAL;
 		}
 
-		if (dbType == 6 || dbType == 8
-				|| dbType == 11 || dbType == 26
-				|| dbType == 28 || dbType == 24) {
+		if (dbType == Table.TABLE_DB_TYPE_RANGE_PARTITION || dbType == Table.TABLE_DB_TYPE_HASH_PARTITION
+				|| dbType == Table.TABLE_DB_TYPE_LIST_PARTITION || dbType == Table.NDCT_TABLE_HUG_HASH_PARTITION
+				|| dbType == Table.NDCT_TABLE_HUG_LIST_PARTITION || dbType == Table.NDCT_TABLE_HUG_RANGE_PARTITION) {
 			table.setEnableRowMovement(((info3 >> 22) & 1) != 0);
 		}
 
@@ -2110,7 +2110,7 @@ public class Dm7DbService extends BaseDbService {
 			SQLTable ccs = super.select(
 					sqlProperties.getProperty("dm.getDistributeColumns", define.toString()),
 					new Object[] { schema, table });
-			re_dis_col = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			re_dis_col = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			if (re_dis_col.startsWith("(")) {
 				re_dis_col = re_dis_col.substring(1);
 			}
@@ -2138,11 +2138,11 @@ public class Dm7DbService extends BaseDbService {
 		if (type == 4) {
 			//获取表范围分区分布规则属性详细信息
 			ccs = super.select(define.toString(), new Object[] { schema, table, 0 });
-			String distributeRopts = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeRopts = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			ccs = super.select(define.toString(), new Object[] { schema, table, 1 });
-			String distributeExps = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeExps = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			ccs = super.select(define.toString(), new Object[] { schema, table, 2 });
-			String distributeSites = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeSites = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 
 			// Ropt and site lists are split on commas but expressions on semicolons; entries are
 			// paired by index, so all lists must have the same count.
@@ -2153,9 +2153,9 @@ public class Dm7DbService extends BaseDbService {
 				MppDistributeEp distribute = new MppDistributeEp();
 				//表达式类型：N为0，否则为1
 				if (distributeRoptArr[i].trim().toUpperCase().equals("N")) {
-					distribute.setRoptType(0);
+					distribute.setRoptType(MppDistributeEp.ROPT_LESS_THAN);
 				} else {
-					distribute.setRoptType(1);
+					distribute.setRoptType(MppDistributeEp.ROPT_EQL_OR_LESS_THAN);
 				}
 				String distributeExp = distributeExpArr[i].trim();
 				if (distributeExp.startsWith("(")) {
@@ -2180,9 +2180,9 @@ public class Dm7DbService extends BaseDbService {
 		if (type == 5) {
 			//获取分布规则属性详细信息
 			ccs = super.select(define.toString(), new Object[] { schema, table, 0 });
-			String distributeExps = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeExps = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 			ccs = super.select(define.toString(), new Object[] { schema, table, 1 });
-			String distributeSites = String.valueOf((Object) ccs.getRow(0).getValue(0)).trim();
+			String distributeSites = String.valueOf(ccs.getRow(0).getValue(0)).trim();
 
 			String[] distributeExpArr = distributeExps.split(";");
 			String[] distributeSiteArr = distributeSites.split(",");
@@ -2570,11 +2570,11 @@ public class Dm7DbService extends BaseDbService {
 					}
 
 					if ((info1 & 0x80) == 0x80) {
-						procedure.setExternalType(3);
+						procedure.setExternalType(Procedure.EXTERNAL_TYPE_DNET);
 					} else if (info2 == Integer.valueOf('C')) {
-						procedure.setExternalType(4);
+						procedure.setExternalType(Procedure.EXTERNAL_TYPE_C);
 					} else if (info2 == Integer.valueOf('J')) {
-						procedure.setExternalType(2);
+						procedure.setExternalType(Procedure.EXTERNAL_TYPE_JAVA);
 					}
 
 					byte[] info6 = rs.getBytes(7);
@@ -2725,9 +2725,8 @@ public class Dm7DbService extends BaseDbService {
 		sql.append(getCheckPrivStrWhere(session, "T_FOR_PRIV.SCHID", "T_FOR_PRIV.ID", "T_FOR_PRIV.ID"));
 		sql.append(")A,SYSOBJECTS B WHERE A.SCHID=B.ID AND B.NAME=? AND B.TYPE$='SCH'");
 		// An override in dm.getPackages receives only the schema name as a parameter.
-		final DMPackage[] dmPackages = super.select(sqlProperties.getProperty("dm.getPackages", sql.toString()),
+		return super.select(sqlProperties.getProperty("dm.getPackages", sql.toString()),
 				new Object[] { schema }, rsp);
-		return dmPackages;
 	}
 
 
@@ -2945,16 +2944,16 @@ public class Dm7DbService extends BaseDbService {
 					// Object types 1 and 2 map to privilege object type 1, 4 maps to 3, and 5 and
 					// 6 map to 2. Any other type leaves -1.
 					switch (objType) {
-					case 1:
-					case 2:
-						privilegeObjectType = 1;
+					case ItemType.TABLE:
+					case ItemType.VIEW:
+						privilegeObjectType = Privilege.OBJECT_TYPE_TV;
 						break;
-					case 4:
-						privilegeObjectType = 3;
+					case ItemType.SEQUENCE:
+						privilegeObjectType = Privilege.OBJECT_TYPE_SEQ;
 						break;
-					case 5:
-					case 6:
-						privilegeObjectType = 2;
+					case ItemType.PROCEDURE:
+					case ItemType.FUNCTION:
+						privilegeObjectType = Privilege.OBJECT_TYPE_PF;
 						break;
 					default:
 						break;
@@ -3095,7 +3094,7 @@ public class Dm7DbService extends BaseDbService {
 					if (isFiltered(synonym, filters))
 						continue;
 					// Schema synonyms get type 8, while public ones get 11.
-					synonym.setType(8);
+					synonym.setType(ItemType.SYNONYM_PRIVATE);
 
 					if (func != null && !func.apply(synonym))
 						break;
@@ -3144,7 +3143,7 @@ public class Dm7DbService extends BaseDbService {
 						continue;
 
 					// Public synonyms get type 11, while schema synonyms get 8.
-					synonym.setType(11);
+					synonym.setType(ItemType.SYNONYM_PUBLIC);
 
 					if (func != null && !func.apply(synonym))
 						break;
@@ -3287,26 +3286,26 @@ public class Dm7DbService extends BaseDbService {
 			view.setRefreshCommit(true); // 提交刷新
 		}
 		if ((info1 & 0x40) == 0) { // info1 & 0x00000040 = 0
-			view.setQueryOpt(2); // 禁止查询重写
+			view.setQueryOpt(MView.QUERY_OPT_DISABLE_QRW); // 禁止查询重写
 		} else {
-			view.setQueryOpt(1); // 允许查询重写
+			view.setQueryOpt(MView.QUERY_OPT_ENABLE_QRW); // 允许查询重写
 		}
 		// Bits 7-8 of INFO1 choose the refresh mode: 0, 128, 256 and 384 are the only values this
 		// mask yields.
 		switch (info1 & 0x180) {
 			case 0:
-				view.setRefreshOpt(2); // 手动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_NEVER_REFRESH); // 手动刷新
 				break;
 			case 128:
-				view.setRefreshOpt(1); // 自动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_REFRESH); // 自动刷新
 				view.setRefreshFast(true); // 快速刷新,增量刷新
 				break;
 			case 256:
-				view.setRefreshOpt(1); // 自动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_REFRESH); // 自动刷新
 				view.setRefreshComplete(true); // 完全刷新
 				break;
 			case 384:
-				view.setRefreshOpt(1); // 自动刷新
+				view.setRefreshOpt(MView.REFRESH_OPT_REFRESH); // 自动刷新
 				view.setRefreshForce(true); // 强制刷新
 				break;
 		}
@@ -3318,7 +3317,7 @@ public class Dm7DbService extends BaseDbService {
 		String def = getString(session,rs, index++);
 		// Start and next expressions exist only for automatic refresh; a definition that fails to
 		// parse leaves them unset and filling goes on.
-		if (view.getRefreshOpt() == 1) { // 自动刷新才去获取刷新的DDL
+		if (view.getRefreshOpt() == MView.REFRESH_OPT_REFRESH) { // 自动刷新才去获取刷新的DDL
 			try {
 				npar_root_t root = new Parser(def).parse();
 				npar_create_view_stmt_t create_view_stmt = ((npar_stmt_t) root.single).info.create_view_stmt;
@@ -3556,17 +3555,17 @@ public class Dm7DbService extends BaseDbService {
 		// table name.
 		switch (type.charAt(0)) {
 			case 'D':
-				trigger.setTriggerType(1);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_DATABSAE);
 				break;
 			case 'S':
-				trigger.setTriggerType(2);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_SCHEMA);
 				break;
 			case 'T':
-				trigger.setTriggerType(3);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 				trigger.setTableName(tableName);
 				break;
 			case 'V':
-				trigger.setTriggerType(4);
+				trigger.setTriggerType(Trigger.TRIGGER_TYPE_VIEW);
 				trigger.setTableName(tableName);
 				break;
 		}
@@ -3741,8 +3740,7 @@ public class Dm7DbService extends BaseDbService {
 		sql.append(" AND T_FOR_PRIV.SCHID=(SELECT ID FROM SYSOBJECTS WHERE TYPE$='SCH' AND NAME=?)");
 		params.add(schema);
 		sql.append(buildNameMatchSql(filters, "T_FOR_PRIV.NAME", true, params));
-		DMClass[] dmClasses = super.select(sql.toString(), params, rsp, "dm.getClasses", new Object[] { schema });
-		return dmClasses;
+		return super.select(sql.toString(), params, rsp, "dm.getClasses", new Object[] { schema });
 	}
 
 
@@ -3890,8 +3888,7 @@ public class Dm7DbService extends BaseDbService {
         params.add(schema);
         sql.append(buildNameMatchSql(filters, "T_FOR_PRIV.NAME", true, params));
 
-        DMType[] dmTypes = super.select(sql.toString(), params, rsp, "dm.getTypes", new Object[]{schema});
-        return dmTypes;
+        return super.select(sql.toString(), params, rsp, "dm.getTypes", new Object[]{schema});
     }
 
     @Override
@@ -4250,13 +4247,13 @@ public class Dm7DbService extends BaseDbService {
         // query.
         setConnection(session.getConnection());
         switch (itemType) {
-        case 1:
+        case ItemType.TABLE:
             fillTableDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
             break;
-        case 2:
+        case ItemType.VIEW:
             fillViewDefinition(session, dbObjectList.toArray(new Table[0]), containSub);
             break;
-        case 3:
+        case ItemType.SCHEMA:
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
                 // Double quotes inside the name are escaped so that the quoted identifier stays
@@ -4266,7 +4263,7 @@ public class Dm7DbService extends BaseDbService {
                 to.setDefinition(ddl.toString());
             }
             break;
-        case 4:
+        case ItemType.SEQUENCE:
             List<Object> params = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             // SEQDEF(T.ID, 1) makes the catalog produce the sequence DDL; the processor maps rows
@@ -4275,25 +4272,25 @@ public class Dm7DbService extends BaseDbService {
             super.select(query.toString(), params,
                     getDefineResultSetProcessor(session, dbObjectList.toArray(new Sequence[0])));
             break;
-        case 5:
-        case 6:
+        case ItemType.PROCEDURE:
+        case ItemType.FUNCTION:
             doFillPfInfo(session, dbObjectList.toArray(new Procedure[0]), null, containSub);
             break;
-        case 7:
+        case ItemType.PACKAGE:
             fillPackageInfo(session, dbObjectList.toArray(new DMPackage[0]));
             break;
-        case 8:
-        case 11:
+        case ItemType.SYNONYM_PRIVATE:
+        case ItemType.SYNONYM_PUBLIC:
             fillSynonymInfo(session, dbObjectList.toArray(new Synonym[0]));
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
                 ddl.append("CREATE ");
                 // Only type 11 emits PUBLIC.
-                if (to.getType() == 11) {
+                if (to.getType() == ItemType.SYNONYM_PUBLIC) {
                     ddl.append("PUBLIC ");
                 }
                 ddl.append("SYNONYM ").append('"');
-                if (to.getType() == 8) {
+                if (to.getType() == ItemType.SYNONYM_PRIVATE) {
                     ddl.append(SQLUtil.processDoubleQuoteOfName(to.getSchemaName())).append('"').append('.')
                             .append('"');
                 }
@@ -4304,10 +4301,10 @@ public class Dm7DbService extends BaseDbService {
                 to.setDefinition(ddl.toString());
             }
             break;
-        case 9:
+        case ItemType.CLASS:
             fillClassInfo(session, dbObjectList.toArray(new DMClass[0]));
             break;
-        case 12:
+        case ItemType.TRIGGER:
             params = new ArrayList<>();
             query = new StringBuilder();
             query.append("SELECT B.SCH,B.NAME,A.TXT FROM SYS.SYSTEXTS A,");
@@ -4319,7 +4316,7 @@ public class Dm7DbService extends BaseDbService {
             super.select(query.toString(), params,
                     getDefineResultSetProcessor(session, dbObjectList.toArray(new Trigger[0])));
             break;
-        case 14:
+        case ItemType.MVIEW:
             // Comments are fetched only when sub-objects are requested, and are appended below
             // only in that case.
             if (containSub) {
@@ -4358,10 +4355,10 @@ public class Dm7DbService extends BaseDbService {
                 }
             }
             break;
-        case 15:
+        case ItemType.TYPE:
             fillTypeInfo(session, dbObjectList.toArray(new DMType[0]));
             break;
-        case 17:
+        case ItemType.DIRECTORY:
             fillDirectoryInfo(session, dbObjectList.toArray(new Directory[0]));
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
@@ -4374,7 +4371,7 @@ public class Dm7DbService extends BaseDbService {
                 to.setDefinition(ddl.toString());
             }
             break;
-        case 19:
+        case ItemType.CONTEXT:
             fillContextInfo(session, dbObjectList.toArray(new Context[0]));
             for (TransformObject to : dbObjectList) {
                 StringBuilder ddl = new StringBuilder();
@@ -4403,7 +4400,7 @@ public class Dm7DbService extends BaseDbService {
         StringBuffer sql = new StringBuffer();
         SQLTable sqlTable = null;
 
-        if (itemType == 28) {
+        if (itemType == ItemType.TABLE_SAPCE) {
             sql.append("SELECT 1 FROM V$TABLESPACE WHERE NAME=?");
             sqlTable = super.select(sql.toString(), new Object[] { dbObject.getName() });
             if (sqlTable.getRowCount() > 0) {
@@ -4411,7 +4408,7 @@ public class Dm7DbService extends BaseDbService {
             } else {
                 return false;
             }
-        } else if (itemType == 21) {
+        } else if (itemType == ItemType.PROGRAM) {
             // Without the scheduler views the query below would fail, so absence is reported as
             // the object not existing.
             if (!isDbmsSchedulerExist(session)) {
@@ -4425,7 +4422,7 @@ public class Dm7DbService extends BaseDbService {
             } else {
                 return false;
             }
-        } else if (itemType == 22) {
+        } else if (itemType == ItemType.SCHEDULE) {
             if (!isDbmsSchedulerExist(session)) {
                 return false;
             }
@@ -4436,7 +4433,7 @@ public class Dm7DbService extends BaseDbService {
             } else {
                 return false;
             }
-        } else if (itemType == 20) {
+        } else if (itemType == ItemType.JOB) {
             // A job name that is not an integer makes Integer.valueOf throw, and so does a failing
             // SYSJOB query; either way the lookup falls back to DBMS_SCHEDULER jobs by upper-cased
             // name.
@@ -4466,55 +4463,55 @@ public class Dm7DbService extends BaseDbService {
         sql.append("SELECT 1 FROM SYSOBJECTS WHERE ");
         String schemaName = dbObject.getSchemaName();
         switch (itemType) {
-        case 5:
-        case 6:
+        case ItemType.PROCEDURE:
+        case ItemType.FUNCTION:
             sql.append(" SUBTYPE$ = 'PROC'");
             break;
-        case 12:
+        case ItemType.TRIGGER:
             sql.append(" SUBTYPE$ = 'TRIG'");
             break;
-        case 0:
+        case ItemType.QUERY:
         // Item types 0 and 1 are both checked as user tables.
-        case 1:
+        case ItemType.TABLE:
             sql.append(" SUBTYPE$ = 'UTAB'");
             break;
-        case 2:
+        case ItemType.VIEW:
             sql.append(" SUBTYPE$ = 'VIEW'");
             break;
-        case 29:
+        case ItemType.USER:
             sql.append(" (TYPE$='UR' AND SUBTYPE$='USER')");
             break;
-        case 30:
+        case ItemType.ROLE:
             sql.append(" (TYPE$='UR' AND SUBTYPE$='ROLE')");
             break;
-        case 8:
+        case ItemType.SYNONYM_PRIVATE:
             sql.append(" SUBTYPE$ = 'SYNOM'");
             break;
-        case 11:
+        case ItemType.SYNONYM_PUBLIC:
             sql.append(" TYPE$='DSYNOM' AND (INFO1&0X01=0X00 OR INFO1&0X01=0X01)");
             break;
-        case 15:
+        case ItemType.TYPE:
             sql.append(" (SUBTYPE$ = 'TYPE' OR SUBTYPE$ = 'CLASS')");
             break;
-        case 4:
+        case ItemType.SEQUENCE:
             sql.append(" SUBTYPE$ = 'SEQ'");
             break;
-        case 7:
+        case ItemType.PACKAGE:
             sql.append(" SUBTYPE$ = 'PKG'");
             break;
-        case 31:
+        case ItemType.PROFILE:
             sql.append(" (TYPE$='PROFILE' AND SUBTYPE$='PROFILE')");
             break;
-        case 9:
+        case ItemType.CLASS:
             sql.append(" SUBTYPE$ = 'CLASS'");
             break;
-        case 17:
+        case ItemType.DIRECTORY:
             sql.append(" TYPE$='DIR' ");
             break;
-        case 19:
+        case ItemType.CONTEXT:
             sql.append(" SUBTYPE$ = 'CONTEXT'");
             break;
-        case 14:
+        case ItemType.MVIEW:
             // Only views with at least one bit of this INFO1 mask set qualify as materialized
             // views here.
             sql.append("SUBTYPE$ = 'VIEW' AND (INFO1 & 0X001FFFE0)!=0 ");
@@ -4959,9 +4956,9 @@ public class Dm7DbService extends BaseDbService {
 					// the extend type unset.
 					int auto = rs.getInt(3);
 					if(auto ==1) {
-						tsFile.setExtendType(2);
+						tsFile.setExtendType(TableSpaceFile.EXTEND_TYPE_ON);
 					}else if(auto ==0) {
-						tsFile.setExtendType(1);
+						tsFile.setExtendType(TableSpaceFile.EXTEND_TYPE_OFF);
 					}
 					
 					// The block size is written again for every file row, so with several files

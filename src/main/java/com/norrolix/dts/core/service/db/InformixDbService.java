@@ -11,12 +11,14 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.model.estimate.EstimateDbConfigParam;
+import com.norrolix.dts.core.model.estimate.EstimateTableInfoType;
 import com.norrolix.dts.core.service.BaseDbService;
 
 import java.sql.DatabaseMetaData;
@@ -581,7 +583,7 @@ public class InformixDbService extends BaseDbService
         // A configured "informix.isObjectExist" query is used for every itemType and must take
         // schema, then name. Without one, only itemType 4 gets the SYSTABLES TABTYPE 'Q' lookup,
         // and every other type goes to the base implementation.
-        if (StringUtil.isEmpty(querySql) && itemType == 4)
+        if (StringUtil.isEmpty(querySql) && itemType == ItemType.SEQUENCE)
         {
             StringBuffer sql = new StringBuffer();
             sql.append("SELECT 1 FROM SYSTABLES WHERE TABTYPE='Q' ");
@@ -744,12 +746,12 @@ public class InformixDbService extends BaseDbService
                     table.setEstimateTableTypeList(tableTypeList);
                     if (StringUtil.equalsIgnoreCase("E", tableType))
                     {
-                        tableTypeList.add(5);
+                        tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_EXTERNAL);
                     }
                     String fragtype = rs.getString(4);
                     if (StringUtil.equalsIgnoreCase("T", fragtype))
                     {
-                        tableTypeList.add(3);
+                        tableTypeList.add(EstimateTableInfoType.TABLE_TYPE_PARTITION);
                     }
                 }
                 return null;

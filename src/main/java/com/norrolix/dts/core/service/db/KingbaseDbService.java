@@ -14,6 +14,7 @@ import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DataType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PgPartition;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.StorageOption;
@@ -554,7 +555,7 @@ public class KingbaseDbService extends BaseDbService {
         String querySql = sqlProperties.getProperty("kingbase.isObjectExist");
 
         // 4: 序列
-        if (StringUtil.isEmpty(querySql) && itemType == 4) {
+        if (StringUtil.isEmpty(querySql) && itemType == ItemType.SEQUENCE) {
             StringBuffer sql = new StringBuffer();
             sql.append("SELECT 1 FROM SYS_CATALOG.SYS_STATIO_USER_SEQUENCES WHERE ");
             sql.append(" SCHEMANAME = ? AND ");
@@ -609,7 +610,7 @@ public class KingbaseDbService extends BaseDbService {
             sql = "SHOW CASE_SENSITIVE";
             SQLTable table = super.select(sql);
             if (table.getRowCount() > 0) {
-                caseSensitive = StringUtil.equalsIgnoreCase(String.valueOf((Object) table.getRow(0).getValue(0)), "on");
+                caseSensitive = StringUtil.equalsIgnoreCase(String.valueOf(table.getRow(0).getValue(0)), "on");
                 param.setCaseSensitive(caseSensitive);
             }
 
@@ -618,7 +619,7 @@ public class KingbaseDbService extends BaseDbService {
             SQLTable table = super.select(sql);
             if (table.getRowCount() > 0) {
                 //为ON表示不区分大小写
-                boolean ignoreCase = StringUtil.equalsIgnoreCase(String.valueOf((Object) table.getRow(0).getValue(0)), "on");
+                boolean ignoreCase = StringUtil.equalsIgnoreCase(String.valueOf(table.getRow(0).getValue(0)), "on");
                 param.setCaseSensitive(!ignoreCase);
             }
         }
@@ -653,7 +654,7 @@ public class KingbaseDbService extends BaseDbService {
 
         sql = sqlProperties.getProperty("kingbase.getDbConfigParam.fillTimeZone", sql);
 
-        param.setTimeZone(String.valueOf((Object) super.select(sql).getRow(0).getValue(0)));
+        param.setTimeZone(String.valueOf(super.select(sql).getRow(0).getValue(0)));
     }
 
     private void fillDbSize(Session session, EstimateDbConfigParam param) {
@@ -719,7 +720,7 @@ public class KingbaseDbService extends BaseDbService {
                         if (isFiltered(table, filters)) {
                             continue;
                         }
-                        table.setType(1);
+                        table.setType(ItemType.TABLE);
                         if (func != null && !func.apply(table)) {
                             break;
                         }
@@ -1108,7 +1109,7 @@ public class KingbaseDbService extends BaseDbService {
                     + "OBJOID=(SELECT OID FROM SYS_CATALOG.SYS_CLASS WHERE "
                     + "RELNAMESPACE=(SELECT OID FROM SYS_CATALOG.SYS_NAMESPACE WHERE NSPNAME=?) AND RELNAME = ?)";
             // For type 2, only the object-level comment is read and column comments are left out.
-            if (tv.getType() == 2) {
+            if (tv.getType() == ItemType.VIEW) {
                 commentSQL += " AND OBJSUBID = 0";
             }
 

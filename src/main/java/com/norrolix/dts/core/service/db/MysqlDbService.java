@@ -15,6 +15,7 @@ import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Partition;
 import com.norrolix.dts.core.model.PartitionInfo;
 import com.norrolix.dts.core.model.PrimaryKey;
@@ -114,9 +115,9 @@ public class MysqlDbService extends BaseDbService {
                 // Type 1 covers both TABLE and SYSTEM TABLE. Every other type, such as VIEW,
                 // becomes 2.
                 if(TABLE_TYPES[0].equalsIgnoreCase(type) || "SYSTEM TABLE".equalsIgnoreCase(type)){
-                    table.setType(1);
+                    table.setType(ItemType.TABLE);
                 } else {
-                    table.setType(2);
+                    table.setType(ItemType.VIEW);
                 }
 
                 // When func returns false, scanning stops and the current table is not added.
@@ -1042,11 +1043,11 @@ public class MysqlDbService extends BaseDbService {
         super.doFillDefinition(session, itemType, dbObjectList,containSub);
         switch (itemType) {
         // Item types 5 and 6 are procedures and functions, matching getPFs. Type 12 is triggers.
-        case 5:
-        case 6:
+        case ItemType.PROCEDURE:
+        case ItemType.FUNCTION:
             fillPfInfo(session, dbObjectList.toArray(new Procedure[0]),null);
             break;
-        case 12:
+        case ItemType.TRIGGER:
             fillTriggerInfo(session, dbObjectList.toArray(new Trigger[0]));
             break;
 
@@ -1289,10 +1290,10 @@ public class MysqlDbService extends BaseDbService {
         for (Procedure procedure : procedures) {
             try {
                 String sql = null;
-                if (procedure.getType() == 5) {
+                if (procedure.getType() == ItemType.PROCEDURE) {
                     sql = "SHOW CREATE PROCEDURE ";
                     sql = sqlProperties.getProperty("mysql.procedureDefinition", sql);
-                } else if (procedure.getType() == 6) {
+                } else if (procedure.getType() == ItemType.FUNCTION) {
                     sql = "SHOW CREATE FUNCTION ";
                     sql = sqlProperties.getProperty("mysql.functionDefinition", sql);
                 } else {
@@ -1375,7 +1376,7 @@ public class MysqlDbService extends BaseDbService {
         trigger.setTableOwner(rs.getString(index++));
         trigger.setTriggerEvent(rs.getString(index++));                            
         trigger.setTableName(rs.getString(index++));            
-        trigger.setTriggerType(3);
+        trigger.setTriggerType(Trigger.TRIGGER_TYPE_TABLE);
 
         trigger.setEnabled(true);
         trigger.setTriggerBody(rs.getString(index++));

@@ -33,8 +33,6 @@ import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.atn.DecisionInfo;
 import org.antlr.v4.runtime.atn.DecisionState;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
 import org.antlr.v4.runtime.tree.ParseTree;
 
@@ -67,8 +65,8 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
                 + "               ,@syxh NUMERIC(12, 0)\r\n" + "        SET @iRstCount=0;\r\n"
                 + "        PRINT @iRstCount\r\n" + "        --将联动医嘱插入到#Tmp_BQ_YZXX \r\n"
                 + "        \r\n" + "        RETURN\r\n" + "    END";
-        String aaa = SqlServerSyntaxConvert.transform(null, new SQLServerDmDialectAdapter(new Transformer()),null, null,  sql);
-        System.out.println(aaa);
+        String converted = SqlServerSyntaxConvert.transform(null, new SQLServerDmDialectAdapter(new Transformer()),null, null,  sql);
+        System.out.println(converted);
     }
 
     /**
@@ -96,11 +94,11 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
             // parses do not keep growing memory. Failures are ignored, including when the lexer or
             // parser was never created.
             try {
-                ((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+                lexer.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             try {
-                ((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+                parser.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             stream = null;
@@ -155,18 +153,16 @@ public class SqlServerSyntaxConvert extends BaseSyntaxConvert {
                 ((SqlServerVisitor) visitor).setFunc(func);
             }
 
-            String result = visitor.visit(context);
-
-            return result;
+            return visitor.visit(context);
         } finally {
             // Same DFA cleanup as in profile, done after every transform whether it succeeded or
             // threw.
             try {
-                ((LexerATNSimulator) lexer.getInterpreter()).clearDFA();
+                lexer.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             try {
-                ((ParserATNSimulator) parser.getInterpreter()).clearDFA();
+                parser.getInterpreter().clearDFA();
             } catch (Exception e) {
             }
             stream = null;

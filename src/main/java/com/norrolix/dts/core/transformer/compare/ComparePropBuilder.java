@@ -19,10 +19,12 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Job;
 import com.norrolix.dts.core.model.JobMail;
 import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Profile;
@@ -53,6 +55,7 @@ import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.InformixDialect;
 import com.norrolix.dts.plugin.support.dialect.OscarDialect;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -157,45 +160,45 @@ public class ComparePropBuilder {
 	Set<Strategy> strategies = item.getStrategyConfig(ObjectStrategyConfigs.objCompareStrategys);
 	BaseMetaData metaData = pluginer.getMetaData();
 	switch (obj.getType()) {
-	    case 1:
+	    case ItemType.TABLE:
 		return getTableCompareProps(pluginId, source, item, (Table) obj, strategies, dialectAdapter);
-	    case 2:
+	    case ItemType.VIEW:
 		return getViewCompareProps(pluginId, source, item, (Table) obj, strategies, dialectAdapter);
-	    case 4:
+	    case ItemType.SEQUENCE:
 		return getSequenceCompareProps(pluginId, source, item, (Sequence) obj, strategies, dialectAdapter);
-	    case 5:
-	    case 6:
+	    case ItemType.PROCEDURE:
+	    case ItemType.FUNCTION:
 		return getProcedureCompareProps(pluginId, source, item, (Procedure) obj, strategies, dialectAdapter);
-	    case 7:
+	    case ItemType.PACKAGE:
 		return getDMPackageCompareProps(pluginId, source, item, (DMPackage) obj, strategies, dialectAdapter);
-	    case 8:
-	    case 11:
+	    case ItemType.SYNONYM_PRIVATE:
+	    case ItemType.SYNONYM_PUBLIC:
 		return getSynonymCompareProps(pluginId, source, item, (Synonym) obj, strategies, dialectAdapter);
-	    case 9:
+	    case ItemType.CLASS:
 		return getDMClassCompareProps(pluginId, source, item, (DMClass) obj, strategies, dialectAdapter);
-	    case 12:
+	    case ItemType.TRIGGER:
 		return getTriggerCompareProps(pluginId, source, item, (Trigger) obj, strategies, metaData, dialectAdapter);
-	    case 14:
+	    case ItemType.MVIEW:
 		return getMviewCompareProps(pluginId, source, item, (MView) obj, strategies, dialectAdapter);
-	    case 15:
+	    case ItemType.TYPE:
 		return getDMTypeCompareProps(pluginId, source, item, (DMType) obj, strategies, dialectAdapter);
-	    case 17:
+	    case ItemType.DIRECTORY:
 		return getDirectoryCompareProps(pluginId, source, item, (Directory) obj, strategies, dialectAdapter);
-	    case 19:
+	    case ItemType.CONTEXT:
 		return getContextCompareProps(pluginId, source, item, (Context) obj, strategies, dialectAdapter);
-	    case 20:
+	    case ItemType.JOB:
 		return getJobCompareProps(pluginId, source, item, (Job) obj, strategies, dialectAdapter);
-	    case 21:
+	    case ItemType.PROGRAM:
 		return getProgramCompareProps(pluginId, source, item, (Program) obj, strategies, dialectAdapter);
-	    case 22:
+	    case ItemType.SCHEDULE:
 		return getScheduleCompareProps(pluginId, source, item, (Schedule) obj, strategies, dialectAdapter);
-	    case 28:
+	    case ItemType.TABLE_SAPCE:
 		return getTablespaceCompareProps(pluginId, source, item, (TableSpace) obj, strategies, dialectAdapter);
-	    case 29:
+	    case ItemType.USER:
 		return getUserCompareProps(pluginId, source, item, (User) obj, strategies, dialectAdapter);
-	    case 30:
+	    case ItemType.ROLE:
 		return getRoleCompareProps(pluginId, source, item, (Role) obj, strategies, dialectAdapter);
-	    case 31:
+	    case ItemType.PROFILE:
 		return getProfileCompareProps(pluginId, source, item, (Profile) obj, strategies, dialectAdapter);
 	    default:
 		return new CompareProp2[0];
@@ -257,7 +260,7 @@ public class ComparePropBuilder {
 	    // other value as DELETE; the comparison itself uses the number.
 	    if (table.isTemp()) {
 		prop = new IntCompareProp("CommitOption", table.getCommitOption());
-		prop.setDisplayValue(table.getCommitOption() == 3 ? "PRESERVE" : "DELETE");
+		prop.setDisplayValue(table.getCommitOption() == Table.COMMIT_OPTION_RESERVE ? "PRESERVE" : "DELETE");
 		props.add(prop);
 	    }
 	}
@@ -390,7 +393,7 @@ public class ComparePropBuilder {
 	    // requires this plugin's adapter to be a SQLServerDmDialectAdapter, otherwise a
 	    // ClassCastException is thrown. The conversion uses the item's source and destination
 	    // triggers, not the trigger passed in.
-	    if (source && pluginId == 12) {
+	    if (source && pluginId == PluginId.SQLSERVER_DM7) {
 		triggerBody = SqlServerSyntaxConvert.transform(metaData, (SQLServerDmDialectAdapter) dialectAdapter,
 			item.getSourceTrigger(), item.getDestTrigger(), trigger.getTriggerBody());
 	    }
@@ -1031,7 +1034,7 @@ public class ComparePropBuilder {
 	if (needCompare(compareStrategies, Strategy.COMPARE_TABLESPACE_DATAFILES_AUTO_EXTEND)) {
 
 	    // Auto Extend is true only when extendType is 2.
-	    prop = new BoolCompareProp("Auto Extend", tableSpaceFile.getExtendType() == 2);
+	    prop = new BoolCompareProp("Auto Extend", tableSpaceFile.getExtendType() == TableSpaceFile.EXTEND_TYPE_ON);
 	    props.add(prop);
 
 	}
@@ -1614,10 +1617,10 @@ public class ComparePropBuilder {
      * and bit under OscarDialect also count. Example: a listed code named "text" gives false.
      */
     private static boolean hasPrecision(Dialect dialect, Column column) {
-	if (column.getColumnType() == 1 || column.getColumnType() == -2 || column.getColumnType() == 3
-		|| column.getColumnType() == 8 || column.getColumnType() == 6 || column.getColumnType() == -15
-		|| column.getColumnType() == 2 || column.getColumnType() == -9 || column.getColumnType() == -3
-		|| column.getColumnType() == 12 || column.getColumnType() == -8) {
+	if (column.getColumnType() == Types.CHAR || column.getColumnType() == Types.BINARY || column.getColumnType() == Types.DECIMAL
+		|| column.getColumnType() == Types.DOUBLE || column.getColumnType() == Types.FLOAT || column.getColumnType() == Types.NCHAR
+		|| column.getColumnType() == Types.NUMERIC || column.getColumnType() == Types.NVARCHAR || column.getColumnType() == Types.VARBINARY
+		|| column.getColumnType() == Types.VARCHAR || column.getColumnType() == Types.ROWID) {
 	    if ("bfile".equalsIgnoreCase(column.getColumnTypeName())) {
 		return false;
 	    }
@@ -1671,9 +1674,9 @@ public class ComparePropBuilder {
      * unless its code is listed.
      */
     private static boolean hasScale(Dialect dialect, Column column) {
-	if (column.getColumnType() == 91 || column.getColumnType() == 3 || column.getColumnType() == 2
-		|| column.getColumnType() == 92 || column.getColumnType() == 2013 || column.getColumnType() == 93
-		|| column.getColumnType() == 2014) {
+	if (column.getColumnType() == Types.DATE || column.getColumnType() == Types.DECIMAL || column.getColumnType() == Types.NUMERIC
+		|| column.getColumnType() == Types.TIME || column.getColumnType() == Types.TIME_WITH_TIMEZONE || column.getColumnType() == Types.TIMESTAMP
+		|| column.getColumnType() == Types.TIMESTAMP_WITH_TIMEZONE) {
 	    return true;
 	}
 	if (column.getColumnTypeName() != null
@@ -1770,7 +1773,7 @@ public class ComparePropBuilder {
 		// The precision replacement applies only on the source side, only for interval types, and
 		// never when pluginId is 15; for every other type the source precision is compared
 		// unchanged.
-		if (source && dialectAdapter != null && pluginId != 15) {
+		if (source && dialectAdapter != null && pluginId != PluginId.POSTGRESQL_DM7) {
 		    if (column.getColumnTypeName().toLowerCase().startsWith("interval")) {
 			prop.setReplaceValues(
 				new Integer[] { dialectAdapter.getDestPrecision(item, column, column) });
@@ -1850,7 +1853,7 @@ public class ComparePropBuilder {
 	// then false.
 	Table table = item == null ? null : (source ? item.getSourceTable() : item.getDestTable());
 
-	CompareProp2[] props = {
+	return new CompareProp2[] {
 		new StringCompareProp("Name", index.getIndexName(), isNameIgnoreCase(compareStrategies), false),
 		new BoolCompareProp("Bitmap", index.isBitmap()),
 		new BoolCompareProp("Global", table != null && ((table.getIsPart() != null && table.getIsPart()) || CStringUtil.isNotEmpty(table.getPartition())) && index.isGlobal()),
@@ -1860,7 +1863,6 @@ public class ComparePropBuilder {
 		new BoolCompareProp("FullText", index.isFullText()),
 		new BoolCompareProp("Visible", index.getVisible() == null ? true : index.getVisible()),
 		new BoolCompareProp("BitmapJoin", index.isBitmapJoin()), colProp };
-	return props;
     }
 
     /**

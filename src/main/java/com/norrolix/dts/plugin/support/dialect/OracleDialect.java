@@ -12,6 +12,7 @@ import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Directory;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Procedure;
@@ -502,12 +503,12 @@ public class OracleDialect extends Dialect {
      */
     private String getCommitOptionSql(Table destTable) {
         //提交方式
-        if (destTable.getCommitOption() != 1) {
+        if (destTable.getCommitOption() != Table.COMMIT_OPTION_DEFAULT) {
             // Commit option 2 maps to DELETE ROWS and 3 to PRESERVE ROWS. Option 1 and any other
             // value add no ON COMMIT clause.
-            if (destTable.getCommitOption() == 2) {
+            if (destTable.getCommitOption() == Table.COMMIT_OPTION_DELETE) {
                 return " ON COMMIT DELETE ROWS ";
-            } else if (destTable.getCommitOption() == 3) {
+            } else if (destTable.getCommitOption() == Table.COMMIT_OPTION_RESERVE) {
                 return " ON COMMIT PRESERVE ROWS ";
             }
         }
@@ -754,9 +755,9 @@ public class OracleDialect extends Dialect {
         definitionClause.append("CREATE");
         // Temp type 1 gives GLOBAL TEMPORARY and 2 gives LOCAL TEMPORARY; any other value creates
         // an ordinary table.
-        if (destTable.getTempType() == 1) {
+        if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP) {
             definitionClause.append(" GLOBAL TEMPORARY ");
-        } else if (destTable.getTempType() == 2) {
+        } else if (destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
             definitionClause.append(" LOCAL TEMPORARY ");
         }
         definitionClause.append(" TABLE ");
@@ -844,7 +845,7 @@ public class OracleDialect extends Dialect {
         StringBuilder sql = new StringBuilder(32);
         sql.append("DROP ");
         // Type 5 means PROCEDURE; every other type is dropped as a FUNCTION.
-        if (pf.getType() == 5) {
+        if (pf.getType() == ItemType.PROCEDURE) {
             sql.append("PROCEDURE ");
         } else {
             sql.append("FUNCTION ");

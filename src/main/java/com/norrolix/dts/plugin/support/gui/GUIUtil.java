@@ -19,10 +19,12 @@ import com.norrolix.dts.core.function.EmptyFunction;
 import com.norrolix.dts.core.function.ExFunction;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.core.model.compare.CompareDiff;
 import com.norrolix.dts.core.model.convert.ConvertItem;
 import com.norrolix.dts.core.model.estimate.EstimateItem;
 import com.norrolix.dts.core.service.TransformServiceException;
@@ -37,6 +39,7 @@ import com.norrolix.dts.plugin.support.gui.dialog.convert.ConvertTaskDetailDialo
 import com.norrolix.dts.plugin.support.gui.dialog.convert.ConvertedResultCompareDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.estimate.EstimateSqlDetailDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.estimate.EstimateTaskDetailDialog;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
@@ -52,6 +55,7 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -123,49 +127,49 @@ public class GUIUtil {
 	 */
 	public static Image getItemImage(int itemType) {
 		switch (itemType) {
-		case 0:
-		case 1:
+		case ItemType.QUERY:
+		case ItemType.TABLE:
 			return ImageFactory.getImage(Images.TABLE);
-		case 2:
+		case ItemType.VIEW:
 			return ImageFactory.getImage(Images.VIEW);
-		case 3:
+		case ItemType.SCHEMA:
 			return ImageFactory.getImage(Images.SCHEMA);
-		case 4:
+		case ItemType.SEQUENCE:
 			return ImageFactory.getImage(Images.SEQUENCE);
-		case 5:
+		case ItemType.PROCEDURE:
 			return ImageFactory.getImage(Images.PROCEDURE);
-		case 6:
+		case ItemType.FUNCTION:
 			return ImageFactory.getImage(Images.FUNCTION);
-		case 7:
+		case ItemType.PACKAGE:
 			return ImageFactory.getImage(Images.PACKAGE);
-		case 8:
-		case 11:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
 			return ImageFactory.getImage(Images.SYNONYM);
-		case 9:
+		case ItemType.CLASS:
 			return ImageFactory.getImage(Images.CLASS);
-		case 12:
+		case ItemType.TRIGGER:
 			return ImageFactory.getImage(Images.TRIGGER);
-		case 14:
+		case ItemType.MVIEW:
 			return ImageFactory.getImage(Images.MATERIALIZED_VIEW);
-		case 15:
+		case ItemType.TYPE:
 			return ImageFactory.getImage(Images.TYPE);
-		case 17:
+		case ItemType.DIRECTORY:
 			return ImageFactory.getImage(Images.DIRECTORY);
-		case 19:
+		case ItemType.CONTEXT:
 			return ImageFactory.getImage(Images.CONTEXT);
-		case 20:
+		case ItemType.JOB:
 			return ImageFactory.getImage(Images.JOB);
-		case 21:
+		case ItemType.PROGRAM:
 			return ImageFactory.getImage(Images.PROGRAM);
-		case 22:
+		case ItemType.SCHEDULE:
 			return ImageFactory.getImage(Images.SCHEDULE);
-		case 28:
+		case ItemType.TABLE_SAPCE:
 			return ImageFactory.getImage(Images.TABLE_SPACE);
-		case 29:
+		case ItemType.USER:
 			return ImageFactory.getImage(Images.USER);
-		case 30:
+		case ItemType.ROLE:
 			return ImageFactory.getImage(Images.ROLE);
-		case 31:
+		case ItemType.PROFILE:
 			return ImageFactory.getImage(Images.PROFILE);
 		}
 		return null;
@@ -175,16 +179,16 @@ public class GUIUtil {
 	 * Codes other than 0, 2, 3 and 4, including 1, fall through to the DIFF image.
 	 */
 	public static Image getDiffImage(int diffType) {
-		if (diffType == 3)
+		if (diffType == CompareDiff.DIFF_TYPE_SAME)
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.SAME);
-		if (diffType == 4) {
+		if (diffType == CompareDiff.DIFF_TYPE_UNKNOWN) {
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.UNKNOWN);
 		}
 
-		if (diffType == 0) {
+		if (diffType == CompareDiff.DIFF_TYPE_LEFT) {
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.ONLY_SOURCE);
 		}
-		if (diffType == 2) {
+		if (diffType == CompareDiff.DIFF_TYPE_RIGHT) {
 			return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.ONLY_DEST);
 		}
 		return ImageFactory.getImage(com.norrolix.dts.resource.image.Images.DIFF);
@@ -194,13 +198,13 @@ public class GUIUtil {
 	 * Codes 4 and 3 get their own system colours, and every other code shares a third.
 	 */
 	public static Color getDiffColor(int diffType) {
-		if (diffType == 4)
-			return ColorFactory.getSystemColor(8);
-		if (diffType == 3) {
-			return ColorFactory.getSystemColor(6);
+		if (diffType == CompareDiff.DIFF_TYPE_UNKNOWN)
+			return ColorFactory.getSystemColor(SWT.COLOR_DARK_YELLOW);
+		if (diffType == CompareDiff.DIFF_TYPE_SAME) {
+			return ColorFactory.getSystemColor(SWT.COLOR_DARK_GREEN);
 		}
 
-		return ColorFactory.getSystemColor(3);
+		return ColorFactory.getSystemColor(SWT.COLOR_RED);
 	}
 
 	/**
@@ -218,7 +222,7 @@ public class GUIUtil {
 	}
 
 	private static void saveToFile(Shell shell, int fileType, ExFunction<String, Boolean> fun, String title, boolean progress) {
-		FileDialog dlg = new FileDialog(shell, 8192);
+		FileDialog dlg = new FileDialog(shell, SWT.SAVE);
 		String[] filterNames = getFilterNames(fileType);
 		String[] filterExts = getFilterExts(fileType);
 		// An unknown fileType returns before any dialog opens, so the caller gets no feedback.
@@ -343,17 +347,17 @@ public class GUIUtil {
 
 	private static String[] getFilterNames(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FILE_TYPE_EXCEL:
 			return new String[] { Messages.getMessage("file.filter.xls"), Messages.getMessage("file.filter.xlsx"), Messages.getMessage("file.filter.all") };
-		case 2:
+		case FILE_TYPE_HTML:
 			return new String[] { Messages.getMessage("file.filter.html") };
-		case 3:
+		case FILE_TYPE_TXT:
 			return new String[] { Messages.getMessage("file.filter.txt"), Messages.getMessage("file.filter.all") };
-		case 4:
+		case FILE_TYPE_ZIP:
 			return new String[] { Messages.getMessage("file.filter.zip") };
-		case 5:
+		case FILE_TYPE_XML:
 			return new String[] { Messages.getMessage("file.filter.xml") };
-		case 6:
+		case FILE_TYPE_SQL:
 			return new String[] { "Sql Files (*.sql)", "All Files (*.*)" };
 		}
 		return null;
@@ -361,17 +365,17 @@ public class GUIUtil {
 
 	private static String[] getFilterExts(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FILE_TYPE_EXCEL:
 			return new String[] { "*.xls", "*.xlsx", "*.*" };
-		case 2:
+		case FILE_TYPE_HTML:
 			return new String[] { "*.html" };
-		case 3:
+		case FILE_TYPE_TXT:
 			return new String[] { "*.txt", "*.*;*" };
-		case 4:
+		case FILE_TYPE_ZIP:
 			return new String[] { "*.zip" };
-		case 5:
+		case FILE_TYPE_XML:
 			return new String[] { "*.xml" };
-		case 6:
+		case FILE_TYPE_SQL:
 			return new String[] { "*.sql", "*.*;*" };
 		}
 		return null;
@@ -379,17 +383,17 @@ public class GUIUtil {
 
 	public static String getFilterSuffix(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FILE_TYPE_EXCEL:
 			return ".xls";
-		case 2:
+		case FILE_TYPE_HTML:
 			return ".html";
-		case 3:
+		case FILE_TYPE_TXT:
 			return ".txt";
-		case 4:
+		case FILE_TYPE_ZIP:
 			return ".zip";
-		case 5:
+		case FILE_TYPE_XML:
 			return ".xml";
-		case 6:
+		case FILE_TYPE_SQL:
 			return ".sql";
 		}
 		return null;
@@ -409,7 +413,7 @@ public class GUIUtil {
 			// For TRANSFORM tasks other than type 1 that have no recorded error SQL, the
 			// destination SQL stands in as the failing statement.
 			if (pluginParam != null && pluginParam.getPluginType() == PluginType.TRANSFORM)
-				if (storageTask.getTaskType() != 1 && StringUtil.isEmpty(errorSql))
+				if (storageTask.getTaskType() != TaskType.ANALYZE_TABLE && StringUtil.isEmpty(errorSql))
 					errorSql = task.getDestSql();
 			// With a statement or an error code other than -1, the error becomes an SQLException
 			// carrying that code, wrapped in a TransformServiceException with the SQL attached.
@@ -449,9 +453,9 @@ public class GUIUtil {
 		}
 		if (error instanceof Throwable) {
 			Throwable t = (Throwable) error;
-			if (taskType == 1) {
+			if (taskType == TaskType.ANALYZE_TABLE) {
 				ErrorDataExceptionDialog.showAnalyzeErrorObj(shell, pluginParam, Messages.getMessage("dts.error.ananlyobject.failed", new Object[] { "" }), t);
-			} else if (taskType == 16) {
+			} else if (taskType == TaskType.COPY_DATA) {
 				if (t instanceof TransformServiceException) {
 					// The statement is kept in the static SQLUtil.errorSql before the dialog
 					// opens, so each call overwrites it.
@@ -502,7 +506,7 @@ public class GUIUtil {
 		BaseItem item = task.getItem();
 		if (pluginParam.getPluginType() == PluginType.ESTIMATE) {
 			// Item types 23 and 47 show only the source SQL of the estimate statistic.
-			if (item != null && (item.getItemType() == 23 || item.getItemType() == 47)) {
+			if (item != null && (item.getItemType() == ItemType.SQL || item.getItemType() == ItemType.SLOW_SQL)) {
 				(new EstimateSqlDetailDialog(shell, ((EstimateItem) item).getEstimateStatistic().getSourceSql())).open();
 			} else {
 				try {

@@ -20,6 +20,7 @@ import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.FldrOption;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -551,8 +552,8 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
                     // ITransformer for this cast.
                     DataTypeMappingDialog dlg = new DataTypeMappingDialog(getShell(), (ITransformer) pluginer,
                             (useDefaultDataTypeMapButton.isEnabled() && !useDefaultDataTypeMapButton.getSelection()
-                                    ? 2
-                                    : 1));
+                                    ? DataTypeMappingDialog.ACTION_CONFIG
+                                    : DataTypeMappingDialog.ACTION_VIEW));
                     if (dlg.open() == Dialog.OK) {
                         mappings = dlg.getNewMappings();
                         // On OK the chosen mappings go straight into the metadata, creating the
@@ -965,8 +966,8 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
          * Both pluginer and item are required because getContronStr uses them.
          */
         private boolean supportCtrl() {
-            if (pluginer != null && item != null && (pluginer.getId() == 10001
-                    || pluginer.getId() == 10007)) {
+            if (pluginer != null && item != null && (pluginer.getId() == PluginId.TXT_DM7
+                    || pluginer.getId() == PluginId.CSV_DM7)) {
                 return true;
             }
 
@@ -1003,7 +1004,7 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
                 public void widgetSelected(SelectionEvent event) {
                     Dm7FastLoaderPropertyDialog dlg = new Dm7FastLoaderPropertyDialog(getShell(),
                             javaButton != null && javaButton.getSelection(), fldrPara,
-                            pluginer != null && pluginer.getSourceType() == 17);
+                            pluginer != null && pluginer.getSourceType() == DataSourceType.TXT);
                     if (dlg.open() == Dialog.OK) {
                         // The new parameters also go straight into the option loaded by init, if
                         // there was one.
@@ -1154,7 +1155,7 @@ public class StrategysComposite extends Composite implements IAutoKeyComposite {
             destCombo.setItems(pairList.toArray(new String[0]));
             destCombo.select(0);
 
-            if (pluginer != null && pluginer.getId() == 11) {
+            if (pluginer != null && pluginer.getId() == PluginId.ORACLE_DM7) {
                 layout.numColumns += 1;
                 nationButton = new Button(parent, SWT.CHECK);
                 nationButton.setText(

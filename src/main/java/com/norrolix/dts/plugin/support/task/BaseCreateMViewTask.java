@@ -16,16 +16,15 @@ public class BaseCreateMViewTask  extends BaseTransformTask {
 
 	@Override
 	public int getTaskType() {
-	    return 29;
+	    return TaskType.CREATE_MVIEW;
 	}
 
 	protected String buildDefinitionFromSourceMView() {
 	    // Unlike the other create tasks, no replace flag is set before the definition is
 	    // generated.
 	    MView sourceMView = item.getSourceMView();
-	    String definition = this.transformer.getDialectAdapter().getDestMViewDefinition(sourceMView,
+	    return this.transformer.getDialectAdapter().getDestMViewDefinition(sourceMView,
 	            item.getDestMView());
-	    return definition;
 	}
 
 	@Override

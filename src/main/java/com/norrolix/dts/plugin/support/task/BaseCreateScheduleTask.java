@@ -19,16 +19,15 @@ public class BaseCreateScheduleTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 41;
+        return TaskType.CREATE_SCHEDULE;
     }
 
     protected String buildDefinitionFromSourceSchedule() {
         // The replace flag must be on the destination schedule before the adapter builds the
         // statement.
         item.getDestSchedule().setReplace(item.contain(ObjectStrategyConfigs.replace));
-        String createScheduleSql = transformer.getDialectAdapter().getDestScheduleDefinition(item.getSourceSchedule(),
+        return transformer.getDialectAdapter().getDestScheduleDefinition(item.getSourceSchedule(),
                 item.getDestSchedule());
-        return createScheduleSql;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Comment;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Index;
@@ -54,7 +55,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 4;
+        return TaskType.CREATE_TABLE;
     }
 
     @Override
@@ -107,9 +108,9 @@ public class BaseCreateTableTask extends BaseTransformTask {
                     && (!destTable.isAutoIncrement() || transformItem
                             .contain(ObjectStrategyConfigs.identityInsert))
                     && hasPk 
-                    && destTable.getTableDbType() != 3 
-                    && destTable.getTempType() != 2
-                    && destTable.getTempType() != 1) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL 
+                    && destTable.getTempType() != Table.TABLE_DB_TYPE_LOCAL_TEMP
+                    && destTable.getTempType() != Table.TABLE_DB_TYPE_GLOBAL_TEMP) {
 
                 PrimaryKey pk = destTable.getPrimaryKey();
                 if (transformItem
@@ -118,7 +119,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
                     pk.setClustered(true);
                     // For destination type 1, a forced clustered key is turned back off when the
                     // table has a LOB column.
-                    if (transformer.getDestType() == 1) {
+                    if (transformer.getDestType() == DataSourceType.DM7) {
                         TaskComputation
                                 .testLob((TransformItem) transformItem);
                         if (((TransformItem) transformItem)
@@ -155,7 +156,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             // Auto-increment tables get unique keys only under the identity-insert strategy.
             // createTask may return null here, and such keys are skipped.
             if (transformItem.contain(ObjectStrategyConfigs.uk)
-                    && destTable.getTableDbType() != 3 && (!destTable.isAutoIncrement() || transformItem.contain(ObjectStrategyConfigs.identityInsert))) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL && (!destTable.isAutoIncrement() || transformItem.contain(ObjectStrategyConfigs.identityInsert))) {
                 UniqueKey[] uniqueKeys = destTable.getUniqueKey();
                 if (uniqueKeys != null && uniqueKeys.length > 0) {
                     for (UniqueKey uniqueKey : uniqueKeys) {
@@ -176,7 +177,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             }
 
             if (transformItem.contain(ObjectStrategyConfigs.fk)
-                    && destTable.getTableDbType() != 3 && hasFk) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL && hasFk) {
                 for (ForeignKey fk : foreignKeys) {
                     transformItem.setData(fk);
                     ITask addForeignKeyTask = transformer.createTask(
@@ -195,7 +196,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             // rather than in the CREATE statement (see buildDefinition).
             if (hasAuto && transformItem.needCreate()
                     && transformItem.contain(ObjectStrategyConfigs.identityInsert)
-                    && transformer.getDestType() == 1) {
+                    && transformer.getDestType() == DataSourceType.DM7) {
                 ITask addAutoIncrementTask = transformer.createTask(
                         transformItem, 42);
                 if (dependentTask != null) {
@@ -208,7 +209,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
             }
 
             if (transformItem.contain(ObjectStrategyConfigs.ck)
-                    && destTable.getTableDbType() != 3) {
+                    && destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) {
                 CheckConstraint[] checkConstraints = destTable.getCheckConstraints();
                 if (checkConstraints != null && checkConstraints.length > 0) {
                     for (CheckConstraint check : checkConstraints) {
@@ -376,7 +377,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
         
         // For this type, constraints stay in the definition. Those not selected by strategy are
         // cleared from the model first, which changes destTable for later readers.
-        if (destTable.getTableDbType() == 3) {
+        if (destTable.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
             if (!item.contain(ObjectStrategyConfigs.pk)) {
                 destTable.setPrimaryKey(null);
             }
@@ -393,8 +394,8 @@ public class BaseCreateTableTask extends BaseTransformTask {
         }
         
         // Temp types 1 and 2 always take their key inline when they have one.
-        if (destTable.getTempType() == 1
-                || destTable.getTempType() == 2) {
+        if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP
+                || destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
             PrimaryKey primaryKey = destTable.getPrimaryKey();
             if (primaryKey != null) {
                 withPk = true;
@@ -415,7 +416,7 @@ public class BaseCreateTableTask extends BaseTransformTask {
 
         // Without identity insert, auto increment goes into the CREATE statement for destination
         // type 1.
-        if (destTable.isAutoIncrement() && !item.contain(ObjectStrategyConfigs.identityInsert) && transformer.getDestType() == 1) {
+        if (destTable.isAutoIncrement() && !item.contain(ObjectStrategyConfigs.identityInsert) && transformer.getDestType() == DataSourceType.DM7) {
             return transformer.getDestDialect()
                     .getTableDefinitionWithAuto(destTable);
         }

@@ -23,7 +23,7 @@ public class BaseCreateUserTask extends BaseTransformTask {
 
     @Override
     public int getTaskType() {
-        return 49;
+        return TaskType.CREATE_USER;
     }
     
     @Override
@@ -48,8 +48,7 @@ public class BaseCreateUserTask extends BaseTransformTask {
     }
     
     private String buildDefinitionFromUser() {
-    	String createUserSql = transformer.getDialectAdapter().getDestUserDefinition(item.getSourceUser(),item.getDestUser());
-    	return createUserSql;
+    	return transformer.getDialectAdapter().getDestUserDefinition(item.getSourceUser(),item.getDestUser());
     }
 
 }

@@ -294,68 +294,68 @@ public class BaseTaskDispatcher extends BaseDispatcher {
      */
     private int getSortNum(int type) {
         switch (type) {
-            case 2:
+            case TaskType.CREATE_SCHEMA:
                 return 0;
-            case 3:
+            case TaskType.DROP_TABLE:
                 return 11;
-            case 4:
+            case TaskType.CREATE_TABLE:
                 return 12;
-            case 5:
-            case 6:
+            case TaskType.DROP_VIEW:
+            case TaskType.CREATE_VIEW:
                 return 23;
-            case 7:
-            case 8:
+            case TaskType.DROP_SEQUENCE:
+            case TaskType.CREATE_SEQUENCE:
                 return 8;
-            case 13:
+            case TaskType.CREATE_INDEX:
                 return 17;
-            case 14:
+            case TaskType.CREATE_COMMENT:
                 return 21;
-            case 15:
+            case TaskType.DELETE_ROW:
                 return 13;
-            case 16:
+            case TaskType.COPY_DATA:
                 return 14;
-            case 17:
+            case TaskType.ADD_PRIMARY_KEY:
                 return 15;
-            case 18:
+            case TaskType.ADD_FOREIGN_KEY:
                 return 16;
-            case 19:
+            case TaskType.ADD_UNIQUE:
                 return 20;
-            case 20:
+            case TaskType.ADD_CHECK:
                 return 19;
-            case 22:
+            case TaskType.GRARNT_PRIVILEGE:
                 return 22;
-            case 25:
-            case 26:
+            case TaskType.DROP_CLASS:
+            case TaskType.CREATE_CLASS:
                 return 10;
-            case 28:
-            case 29:
+            case TaskType.DROP_MVIEW:
+            case TaskType.CREATE_MVIEW:
                 return 24;
-            case 32:
-            case 33:
+            case TaskType.DROP_DIRECTORY:
+            case TaskType.CREATE_DIRECTORY:
                 return 9;
-            case 42:
+            case TaskType.ADD_AUTO_INCREMENT:
                 return 18;
-            case 45:
-            case 46:
+            case TaskType.DROP_TABLESPACE:
+            case TaskType.CREATE_TABLESPACE:
                 return 4;
-            case 48:
-            case 49:
+            case TaskType.DROP_USER:
+            case TaskType.CREATE_USER:
                 return 5;
-            case 50:
-            case 51:
+            case TaskType.DROP_ROLE:
+            case TaskType.CREATE_ROLE:
                 return 1;
-            case 52:
-            case 53:
+            case TaskType.DROP_PROFILE:
+            case TaskType.CREATE_PROFILE:
                 return 3;
-            case 54:
+            case TaskType.GRANT_ROLE_PRIVILEGE:
                 return 2;
-            case 55:
+            case TaskType.GRANT_SYSTEM_PRIVILEGE:
                 return 6;
-            case 56:
+            case TaskType.ALTER_USER_PROFILE:
                 return 7;
-            case 57:
+            case TaskType.CREATE_MVIEW_INDEX:
                 return 25;
-            case 58:
+            case TaskType.GRANT_OBJECT_PRIVILEGE:
                 return 26;
         }
         return 99;
@@ -476,19 +476,19 @@ public class BaseTaskDispatcher extends BaseDispatcher {
 
         for (ITask task : tasks) {
             //保存授权的任务，因为这个任务要放到最后执行
-            if (task.getTaskType() == 58) {
+            if (task.getTaskType() == TaskType.GRANT_OBJECT_PRIVILEGE) {
                 grantPrivilegeTasks.add(task);
             }
             //按顺序保存主键、唯一键和外键
-            else if (task.getTaskType() == 17)
+            else if (task.getTaskType() == TaskType.ADD_PRIMARY_KEY)
                 pkTasks.add(task);
-            else if (task.getTaskType() == 18)
+            else if (task.getTaskType() == TaskType.ADD_FOREIGN_KEY)
                 fkTasks.add(task);
-            else if (task.getTaskType() == 19)
+            else if (task.getTaskType() == TaskType.ADD_UNIQUE)
                 ukTasks.add(task);
 
             //分类保存
-            if (task.getTaskType() != 3 && task.getTaskType() != 15 && task.getTaskType() != 16)
+            if (task.getTaskType() != TaskType.DROP_TABLE && task.getTaskType() != TaskType.DELETE_ROW && task.getTaskType() != TaskType.COPY_DATA)
                 continue;
             Table destTable = ((BaseTask) task).getItem().getDestTable();
             if (destTable == null)
@@ -499,21 +499,21 @@ public class BaseTaskDispatcher extends BaseDispatcher {
             boolean hasPk = primaryKey != null;
             boolean hasFk = (foreignKeys != null && foreignKeys.length > 0);
             boolean hasUk = (uniqueKeys != null && uniqueKeys.length > 0);
-            if (task.getTaskType() == 15) {
+            if (task.getTaskType() == TaskType.DELETE_ROW) {
                 if (hasPk)
                     deleteRowPkTableMap.put(task, destTable);
                 if (hasFk)
                     deleteRowFkTableMap.put(task, destTable);
                 if (hasUk)
                     deleteRowUkTableMap.put(task, destTable);
-            } else if (task.getTaskType() == 3) {
+            } else if (task.getTaskType() == TaskType.DROP_TABLE) {
                 if (hasPk)
                     dropPkTableMap.put(task, destTable);
                 if (hasFk)
                     dropFkTableMap.put(task, destTable);
                 if (hasUk)
                     dropUkTableMap.put(task, destTable);
-            } else if (task.getTaskType() == 16) {
+            } else if (task.getTaskType() == TaskType.COPY_DATA) {
                 if (hasPk)
                     copyDataPkTableMap.put(task, destTable);
                 if (hasFk) {

@@ -25,6 +25,7 @@ import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.DMPrivilege;
 import com.norrolix.dts.core.model.DataBatch;
 import com.norrolix.dts.core.model.DataConvertConfig;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DataTypeMapping;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.DtsShowableTask;
@@ -33,10 +34,12 @@ import com.norrolix.dts.core.model.ErrorData;
 import com.norrolix.dts.core.model.FldrOption;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.PrivilegeConfig;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -106,6 +109,7 @@ import com.norrolix.dts.plugin.support.task.BaseGrantTask;
 import com.norrolix.dts.plugin.support.task.BaseTransformTask;
 import com.norrolix.dts.plugin.support.task.TaskComputation;
 import com.norrolix.dts.plugin.support.task.TaskGroup;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 import dm.Parser;
 import dm.dm_lst_node_t;
@@ -235,7 +239,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	 * array order, so overrides may return several.
 	 */
 	protected BaseCopyDataTask[] createCopyDataTasks(TransformItem transformItem) throws Exception {
-		BaseCopyDataTask copyDataTask = ((BaseCopyDataTask) createTask(transformItem, 16));
+		BaseCopyDataTask copyDataTask = ((BaseCopyDataTask) createTask(transformItem, TaskType.COPY_DATA));
 		return new BaseCopyDataTask[] { copyDataTask };
 	}
 
@@ -360,44 +364,44 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	 */
 	private int getCreateTaskType(int itemType) {
 		switch (itemType) {
-		case 2:
-			return 6;
-		case 4:
-			return 8;
-		case 5:
-		case 6:
-			return 10;
-		case 7:
-			return 12;
-		case 8:
-		case 11:
-			return 23;
-		case 9:
-			return 26;
-		case 12:
-			return 21;
-		case 14:
-			return 29;
-		case 15:
-			return 31;
-		case 17:
-			return 33;
-		case 19:
-			return 35;
-		case 20:
-			return 37;
-		case 21:
-			return 39;
-		case 22:
-			return 41;
-		case 28:
-			return 46;
-		case 29:
-			return 49;
-		case 30:
-			return 51;
-		case 31:
-			return 53;
+		case ItemType.VIEW:
+			return TaskType.CREATE_VIEW;
+		case ItemType.SEQUENCE:
+			return TaskType.CREATE_SEQUENCE;
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
+			return TaskType.CREATE_PROCEDURE;
+		case ItemType.PACKAGE:
+			return TaskType.CREATE_PACKAGE;
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
+			return TaskType.CREATE_SYNONYM;
+		case ItemType.CLASS:
+			return TaskType.CREATE_CLASS;
+		case ItemType.TRIGGER:
+			return TaskType.CREATE_TRIGGER;
+		case ItemType.MVIEW:
+			return TaskType.CREATE_MVIEW;
+		case ItemType.TYPE:
+			return TaskType.CREATE_TYPE;
+		case ItemType.DIRECTORY:
+			return TaskType.CREATE_DIRECTORY;
+		case ItemType.CONTEXT:
+			return TaskType.CREATE_CONTEXT;
+		case ItemType.JOB:
+			return TaskType.CREATE_JOB;
+		case ItemType.PROGRAM:
+			return TaskType.CREATE_PROGRAM;
+		case ItemType.SCHEDULE:
+			return TaskType.CREATE_SCHEDULE;
+		case ItemType.TABLE_SAPCE:
+			return TaskType.CREATE_TABLESPACE;
+		case ItemType.USER:
+			return TaskType.CREATE_USER;
+		case ItemType.ROLE:
+			return TaskType.CREATE_ROLE;
+		case ItemType.PROFILE:
+			return TaskType.CREATE_PROFILE;
 		default:
 			return -1;
 		}
@@ -416,10 +420,10 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		List<StrategyConfig> strategies = item.getStrategys();
 		ITask exeDependTask;
 		switch (item.getItemType()) {
-		case 0:
+		case ItemType.QUERY:
 		// Types 0 and 1 are table-shaped. The drop goes in first. Create is skipped when the
 		// destination exists and dest-if-exist is SKIP.
-		case 1: {
+		case ItemType.TABLE: {
 			Table destTable = item.getDestTable();
 			ITask dropTableTask = createDropTask(item, destTable.isExist(), null, strategies);
 			if (dropTableTask != null) {
@@ -434,7 +438,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				// created here.
 				if (item.needCreate() || ObjectStrategyConfigs.isStrategy(strategies,
 						ObjectStrategyConfigs.destIfExist, Strategy.DROP_AND_CREATE)) {
-					createTableTask = createTask(item, 4);
+					createTableTask = createTask(item, TaskType.CREATE_TABLE);
 					if (dropTableTask != null) {
 						createTableTask.addDependentTask(dropTableTask);
 					}
@@ -456,7 +460,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					// Rows are deleted first only when the table already exists.
 					if (destTable.isExist() && ObjectStrategyConfigs.isStrategy(strategies,
 							ObjectStrategyConfigs.copyDataOption, Strategy.DELETE_AND_INSERT_ROW)) {
-						deleteRowTask = createTask(item, 15);
+						deleteRowTask = createTask(item, TaskType.DELETE_ROW);
 						tasks.add(deleteRowTask);
 						setExeDependTask(deleteRowTask, exeDependTask, false);
 						exeDependTask = deleteRowTask;
@@ -481,7 +485,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			// Destination type 1 only. The map is keyed by destination column, with the source
 			// column as value. A mask task is added for every mapped pair whose destination column
 			// is marked for dynamic data masking.
-			if (this.getDestType() == 1) {
+			if (this.getDestType() == DataSourceType.DM7) {
 				DataConvertConfig dataConvertConfig = item.getStrategyConfig(ObjectStrategyConfigs.dataConvert);
 				if (dataConvertConfig != null) {
 					dataConvertConfig.fillToColumn(item);
@@ -502,7 +506,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 
 			// Type 1 sub tasks come last. createTableTask and copyDataTasks may be null here when
 			// create or copy was not chosen.
-			if (item.getItemType() == 1 && (!destTable.isExist()
+			if (item.getItemType() == ItemType.TABLE && (!destTable.isExist()
 					|| !ObjectStrategyConfigs.isStrategy(strategies, ObjectStrategyConfigs.destIfExist,
 							Strategy.SKIP))) {
 				List<ITask> newTasks = new LinkedList<ITask>();
@@ -511,8 +515,8 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			}
 			break;
 		}
-		case 3: {
-			ITask createSchemaTask = createTask(item, 2);
+		case ItemType.SCHEMA: {
+			ITask createSchemaTask = createTask(item, TaskType.CREATE_SCHEMA);
 			tasks.add(createSchemaTask);
 			break;
 		}
@@ -542,7 +546,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						// The item's data slot carries each payload into createTask, so it is set
 						// just before the call.
 						item.setData(privilege);
-						ITask grantTask = createTask(item, 22);
+						ITask grantTask = createTask(item, TaskType.GRARNT_PRIVILEGE);
 						grantTask.addDependentTask(createTask);
 						setExeDependTask(grantTask, exeDependTask, false);
 						exeDependTask = grantTask;
@@ -553,7 +557,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			}
 
 			// Comments are copied only for type 2 items and are read from the source table.
-			if (item.getItemType() == 2
+			if (item.getItemType() == ItemType.VIEW
 					&& ObjectStrategyConfigs.contain(strategies, ObjectStrategyConfigs.comment)) {
 				Comment[] sourceComments = item.getSourceTable().getComments();
 				if (sourceComments != null && sourceComments.length > 0) {
@@ -562,7 +566,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (destComments != null) {
 						for (Comment destComment : destComments) {
 							item.setData(destComment);
-							ITask commentTask = createTask(item, 14);
+							ITask commentTask = createTask(item, TaskType.CREATE_COMMENT);
 							if (createTask != null) {
 								commentTask.addDependentTask(createTask);
 							}
@@ -577,12 +581,12 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 
 			// Type 14 adds index and comment tasks, each depending on the create task and chained
 			// after the previous one.
-			if (item.getItemType() == 14) {
+			if (item.getItemType() == ItemType.MVIEW) {
 				if (ObjectStrategyConfigs.contain(strategies, ObjectStrategyConfigs.index)) {
 					if (item.getDestMView().getUniqueIndicies() != null) {
 						for (Index index : item.getDestMView().getUniqueIndicies()) {
 							item.setData(index);
-							ITask createIndexTask = createTask(item, 57);
+							ITask createIndexTask = createTask(item, TaskType.CREATE_MVIEW_INDEX);
 							if (createIndexTask != null) {
 								createIndexTask.addDependentTask(createTask);
 							}
@@ -595,7 +599,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (item.getDestMView().getNouniqueIndicies() != null) {
 						for (Index index : item.getDestMView().getNouniqueIndicies()) {
 							item.setData(index);
-							ITask createIndexTask = createTask(item, 57);
+							ITask createIndexTask = createTask(item, TaskType.CREATE_MVIEW_INDEX);
 							if (createIndexTask != null) {
 								createIndexTask.addDependentTask(createTask);
 							}
@@ -615,7 +619,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						Comment comment =
 								getDialectAdapter().getDestMViewComment(item, sourceComment, item.getDestMView());
 						item.setData(comment);
-						ITask commentTask = createTask(item, 14);
+						ITask commentTask = createTask(item, TaskType.CREATE_COMMENT);
 						if (createTask != null) {
 							commentTask.addDependentTask(createTask);
 						}
@@ -627,12 +631,12 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				}
 			}
 
-			if (item.getItemType() == 28 && item.getDestTableSpace().isDefinitionAutoGenerated()
+			if (item.getItemType() == ItemType.TABLE_SAPCE && item.getDestTableSpace().isDefinitionAutoGenerated()
 					&& item.getDestTableSpace().getHugePathList() != null
 					&& item.getDestTableSpace().getHugePathList().size() > 0) {
 				for (TableSpacePath path : item.getDestTableSpace().getHugePathList()) {
 					item.setData(path);
-					ITask tableSpacePathTask = createTask(item, 47);
+					ITask tableSpacePathTask = createTask(item, TaskType.ADD_HUGE_PATH);
 					if (tableSpacePathTask != null) {
 						tableSpacePathTask.addDependentTask(createTask);
 					}
@@ -642,11 +646,11 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				}
 			}
 
-			if (item.getItemType() == 30 && item.getDestRole().isDefinitionAutoGenerated()) {
+			if (item.getItemType() == ItemType.ROLE && item.getDestRole().isDefinitionAutoGenerated()) {
 				createRoleAndUserSubTasks(item, item.getDestRole().getDmPrivileges(), createTask, exeDependTask, tasks);
 			}
 
-			if (item.getItemType() == 29) {
+			if (item.getItemType() == ItemType.USER) {
 				if (item.getDestUser().isDefinitionAutoGenerated()) {
 					createRoleAndUserSubTasks(item, item.getDestUser().getDmPrivileges(), createTask, exeDependTask,
 							tasks);
@@ -654,7 +658,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 
 				if (item.contain(ObjectStrategyConfigs.userTransformProfile)
 						&& item.getDestUser().getProfile() != null) {
-					ITask alterUserProfileTask = createTask(item, 56);
+					ITask alterUserProfileTask = createTask(item, TaskType.ALTER_USER_PROFILE);
 					if (alterUserProfileTask != null) {
 						alterUserProfileTask.addDependentTask(createTask);
 					}
@@ -683,11 +687,11 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		if (privileges != null && privileges.size() != 0) {
 			for (DMPrivilege privilege : privileges) {
 				item.setData(privilege);
-				int taskType = 54;
+				int taskType = TaskType.GRANT_ROLE_PRIVILEGE;
 				if (privilege.getType() == 1) {
-					taskType = 58;
+					taskType = TaskType.GRANT_OBJECT_PRIVILEGE;
 				} else if (privilege.getType() == 0) {
-					taskType = 55;
+					taskType = TaskType.GRANT_SYSTEM_PRIVILEGE;
 				}
 				ITask grantPrivilegeTask = createTask(item, taskType);
 				if (grantPrivilegeTask != null) {
@@ -772,65 +776,65 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 
 		int taskType = -1;
 		switch (item.getItemType()) {
-		case 0:
-		case 1:
-			taskType = 3;
+		case ItemType.QUERY:
+		case ItemType.TABLE:
+			taskType = TaskType.DROP_TABLE;
 			break;
-		case 2:
-			taskType = 5;
+		case ItemType.VIEW:
+			taskType = TaskType.DROP_VIEW;
 			break;
-		case 4:
-			taskType = 7;
+		case ItemType.SEQUENCE:
+			taskType = TaskType.DROP_SEQUENCE;
 			break;
-		case 5:
-		case 6:
-			taskType = 9;
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
+			taskType = TaskType.DROP_PROCEDURE;
 			break;
-		case 7:
-			taskType = 11;
+		case ItemType.PACKAGE:
+			taskType = TaskType.DROP_PACKAGE;
 			break;
-		case 8:
-		case 11:
-			taskType = 24;
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.SYNONYM_PUBLIC:
+			taskType = TaskType.DROP_SYNONYM;
 			break;
-		case 9:
-			taskType = 25;
+		case ItemType.CLASS:
+			taskType = TaskType.DROP_CLASS;
 			break;
-		case 12:
-			taskType = 27;
+		case ItemType.TRIGGER:
+			taskType = TaskType.DROP_TRIGGER;
 			break;
-		case 14:
-			taskType = 28;
+		case ItemType.MVIEW:
+			taskType = TaskType.DROP_MVIEW;
 			break;
-		case 15:
-			taskType = 30;
+		case ItemType.TYPE:
+			taskType = TaskType.DROP_TYPE;
 			break;
-		case 17:
-			taskType = 32;
+		case ItemType.DIRECTORY:
+			taskType = TaskType.DROP_DIRECTORY;
 			break;
-		case 19:
-			taskType = 34;
+		case ItemType.CONTEXT:
+			taskType = TaskType.DROP_CONTEXT;
 			break;
-		case 20:
-			taskType = 36;
+		case ItemType.JOB:
+			taskType = TaskType.DROP_JOB;
 			break;
-		case 21:
-			taskType = 38;
+		case ItemType.PROGRAM:
+			taskType = TaskType.DROP_PROGRAM;
 			break;
-		case 22:
-			taskType = 40;
+		case ItemType.SCHEDULE:
+			taskType = TaskType.DROP_SCHEDULE;
 			break;
-		case 28:
-			taskType = 45;
+		case ItemType.TABLE_SAPCE:
+			taskType = TaskType.DROP_TABLESPACE;
 			break;
-		case 29:
-			taskType = 48;
+		case ItemType.USER:
+			taskType = TaskType.DROP_USER;
 			break;
-		case 30:
-			taskType = 50;
+		case ItemType.ROLE:
+			taskType = TaskType.DROP_ROLE;
 			break;
-		case 31:
-			taskType = 52;
+		case ItemType.PROFILE:
+			taskType = TaskType.DROP_PROFILE;
 			break;
 		// Unmapped item types keep -1, which createTask hands to the superclass.
 		default:
@@ -859,12 +863,12 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					if (subquery.type == 0) {
 						if (subquery.query_exp.from_clause_null != null) {
 							if (subquery.query_exp.from_clause_null.count == 1) {
-								dm_lst_node_t lstNode = (dm_lst_node_t) subquery.query_exp.from_clause_null.start;
+								dm_lst_node_t lstNode = subquery.query_exp.from_clause_null.start;
 								if (((Character) lstNode.flag).charValue() == 'N') {
 									npar_normal_tv_t normalTv = (npar_normal_tv_t) lstNode.data;
 									if (normalTv.tag == 0) {
 										npar_full_tv_name_t fullTvName = normalTv.full_tv_name;
-										dm_lst_node_t lstNode1 = (dm_lst_node_t) fullTvName.qualified_name.start;
+										dm_lst_node_t lstNode1 = fullTvName.qualified_name.start;
 										String firstName = (String) lstNode1.data;
 										// Only the first two parts of a qualified name are read.
 										// "a.b" gives schema a and table b, "a.b.c" also gives a
@@ -973,18 +977,18 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	public List<StrategyConfig> getDefaultStrategies(int itemType, boolean destObjectExist) {
 		List<StrategyConfig> strategies = new ArrayList<StrategyConfig>();
 		switch (itemType) {
-		case 0: {
+		case ItemType.QUERY: {
 			strategies = getQueryDefaultTransformStrategies(destObjectExist);
 			break;
 		}
-		case 1: {
+		case ItemType.TABLE: {
 			strategies = getTableDefaultTransformStrategies(destObjectExist);
-			if (this.getDestType() == 1) {
+			if (this.getDestType() == DataSourceType.DM7) {
 				addFldrStrategy(strategies, destObjectExist);
 			}
 			break;
 		}
-		case 2: {
+		case ItemType.VIEW: {
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, true));
 			// Comments are defaulted only for views that do not exist yet.
 			if (!destObjectExist) {
@@ -992,45 +996,45 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			}
 
 			// Source type 4 adds replace for item types 2, 5 and 6 only.
-			if (this.getSourceType() == 4) {
+			if (this.getSourceType() == DataSourceType.ORACLE) {
 				strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.replace, true));
 			}
 
 			break;
 		}
-		case 4: {
+		case ItemType.SEQUENCE: {
 			strategies = getSequenceDefaultTransformStrategies();
 			break;
 		}
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 11:
-		case 12:
-		case 14:
-		case 15:
-		case 17:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 28:
-		case 31: {
+		case ItemType.PROCEDURE:
+		case ItemType.FUNCTION:
+		case ItemType.PACKAGE:
+		case ItemType.SYNONYM_PRIVATE:
+		case ItemType.CLASS:
+		case ItemType.SYNONYM_PUBLIC:
+		case ItemType.TRIGGER:
+		case ItemType.MVIEW:
+		case ItemType.TYPE:
+		case ItemType.DIRECTORY:
+		case ItemType.CONTEXT:
+		case ItemType.JOB:
+		case ItemType.PROGRAM:
+		case ItemType.SCHEDULE:
+		case ItemType.TABLE_SAPCE:
+		case ItemType.PROFILE: {
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, true));
-			if (itemType == 8 || itemType == 11) {
+			if (itemType == ItemType.SYNONYM_PRIVATE || itemType == ItemType.SYNONYM_PUBLIC) {
 				strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.synonymKeepObjectSchema,
 						true));
 			}
 
-			if (this.getSourceType() == 4 && (itemType == 5 || itemType == 6)) {
+			if (this.getSourceType() == DataSourceType.ORACLE && (itemType == ItemType.PROCEDURE || itemType == ItemType.FUNCTION)) {
 				strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.replace, true));
 			}
 
 			break;
 		}
-		case 29: {
+		case ItemType.USER: {
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, true));
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.userTransformProfile, true));
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.userAttachProfile, true));
@@ -1038,7 +1042,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					new PrivilegeConfig()));
 			break;
 		}
-		case 30: {
+		case ItemType.ROLE: {
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, true));
 			strategies.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.roleUserPrivilegeConfig,
 					new PrivilegeConfig()));
@@ -1059,7 +1063,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		// Only for query selection (type 3) with both createParseDestSchema and
 		// destUseParsedsourceSchema on; otherwise null. Yields one schema item per distinct parsed
 		// schema, in first-seen order.
-		if (selectType == 3 && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
+		if (selectType == SelectObjectType.TYPE_QUERY && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
 			if (!((TransformerConfigMode) metaData.getConfig()).createParseDestSchema.getValue()
 					|| !((TransformerConfigMode) metaData.getConfig()).destUseParsedsourceSchema.getValue()) {
 				return null;
@@ -1098,7 +1102,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 	@Override
 	public List<BaseItem> createObjectItems(String id, Function func) {
 		int selectType = metaData.getSelectObjectType();
-		if (selectType == 3 && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
+		if (selectType == SelectObjectType.TYPE_QUERY && (((TransformerMetaData) metaData).getQuerySQLs() != null)) {
 			final List<BaseItem> transformItems = new ArrayList<BaseItem>();
 			// queryIndex counts every SQL, parsed or not, and lines up with the destination names
 			// stored by setQuerySqls.
@@ -1114,7 +1118,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				final TransformItem transformItem = new TransformItem();
 				final Table sourceTable = new Table();
 				sourceTable.setQuerySQL(sql);
-				sourceTable.setType(0);
+				sourceTable.setType(ItemType.QUERY);
 				if (this.supportParseTableName()) {
 					String[] strs = parseTableAndSchemaName(sql);
 					schemaName = strs[0];
@@ -1155,7 +1159,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 					transformItem.setItemType(0);
 				}
 				sourceTable.setName(tableName);
-				sourceTable.setType(0);
+				sourceTable.setType(ItemType.QUERY);
 				transformItem.setSourceTable(sourceTable);
 				transformItem.setDestSchema(destSchema);
 				// A blank or missing destination name at this index keeps the default name.
@@ -1189,25 +1193,25 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				this.getSourceService(), this.getMetaData().getSourceSession(), true);
 		// Role, user and mview items with no strategies get the defaults for an object that does
 		// not yet exist.
-		if ((item.getItemType() == 30 || item.getItemType() == 29
-				|| item.getItemType() == 14) && item.getStrategys() == null) {
+		if ((item.getItemType() == ItemType.ROLE || item.getItemType() == ItemType.USER
+				|| item.getItemType() == ItemType.MVIEW) && item.getStrategys() == null) {
 			item.setStrategys(this.getDefaultStrategies(item.getItemType(), false));
 		}
-		if (item.getItemType() == 30) {
+		if (item.getItemType() == ItemType.ROLE) {
 			this.getDialectAdapter().convertRole(item, item.getSourceRole(), item.getDestRole());
 		}
-		if (item.getItemType() == 29) {
+		if (item.getItemType() == ItemType.USER) {
 			this.getDialectAdapter().convertUser(item, item.getSourceUser(), item.getDestUser());
 		}
-		if (item.getItemType() == 14) {
+		if (item.getItemType() == ItemType.MVIEW) {
 			this.getDialectAdapter().convertMView(item, item.getSourceMView(), item.getDestMView());
 		}
 		// Past here, only tables (1) and queries (0) continue, plus views (2) under category id 5
 		// or 6.
-		if (item.getItemType() != 1
-				&& item.getItemType() != 0) {
-			if (item.getItemType() != 2 || (this.getCategory().getId() != 6
-					&& this.getCategory().getId() != 5)) {
+		if (item.getItemType() != ItemType.TABLE
+				&& item.getItemType() != ItemType.QUERY) {
+			if (item.getItemType() != ItemType.VIEW || (this.getCategory().getId() != Category.DB_TO_FILE
+					&& this.getCategory().getId() != Category.DM_TO_FILE)) {
 				return;
 			}
 		}
@@ -1272,7 +1276,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 				if (!transformItem.isChecked() && this.equal(importItem.getSourceSchema(), transformItem.getSourceSchema(), ignorecase)
 						&& this.equal(importItem.getSourceObjectName(), transformItem.getSourceObjectName(), ignorecase)) {
 					transformItem.setChecked(true);
-					if (transformItem.getItemType() != 3) {
+					if (transformItem.getItemType() != ItemType.SCHEMA) {
 						this.createDestObject(transformItem, this.getMetaData().getDestCatalog(),
 								this.getMetaData().isDestObjectNameToUpperCase());
 						if (StringUtil.isNotEmpty(importItem.getDestSchema()) && StringUtil.equals(importItem.getDestSchema(), transformItem.getDestSchema())
@@ -1297,8 +1301,8 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			item.setDestObject(item.getSourceObject().mappingDestObject());
 			item.getDestObject().setCatalogName(destCatalog);
 			item.getDestObject().setSchemaName(item.getDestSchema());
-			if (item.getItemType() == 0) {
-				item.getDestTable().setType(1);
+			if (item.getItemType() == ItemType.QUERY) {
+				item.getDestTable().setType(ItemType.TABLE);
 			}
 		}
 		if (isDestObjectNameToUpperCase) {
@@ -1347,7 +1351,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			try {
 				// Taken before the fill. Manual virtual columns are cleared only when the
 				// destination had no columns beforehand and turns out to exist.
-				boolean clearManualVirtColumns = item.getItemType() == 1 && (item.getDestTable() == null || item.getDestTable().getColumns() == null);
+				boolean clearManualVirtColumns = item.getItemType() == ItemType.TABLE && (item.getDestTable() == null || item.getDestTable().getColumns() == null);
 				if (!item.getSourceObject().isFilled()) {
 					List<StrategyConfig> configs = ObjectStrategyConfigs.copyStrategyConfigs(item.getStrategys());
 					if (configs == null) {
@@ -1370,7 +1374,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 			List<ITask> taskList = createTasks(item);
 			for (ITask task : taskList) {
 				if (task.getTaskName().equals(taskName) || (PluginId.isOnlyData(getId()) && task.getTaskType() == taskType)
-						|| (taskType == task.getTaskType() && taskType == 16)) {
+						|| (taskType == task.getTaskType() && taskType == TaskType.COPY_DATA)) {
 					detailTask = (Task) task;
 					break;
 				}
@@ -1469,7 +1473,7 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 		} catch (Throwable t) {
 			copyDataTask = null;
 		}
-		if (storageTask.getTaskType() != 16) {
+		if (storageTask.getTaskType() != TaskType.COPY_DATA) {
 			BaseItem item = storageTask.getItem();
 			if (item != null && item.getSourceObject() != null && StringUtil.isNotEmpty(item.getSourceObject().getDefinition())) {
 				task.setSourceSql(item.getSourceObject().getDefinition());

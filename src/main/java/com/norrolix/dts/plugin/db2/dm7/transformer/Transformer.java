@@ -5,8 +5,10 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.TransformObject;
@@ -20,6 +22,7 @@ import com.norrolix.dts.plugin.db2.dm7.dialect.DB2DmDialectAdapter;
 import com.norrolix.dts.plugin.db2.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.DB2Dialect;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -42,7 +45,7 @@ public class Transformer extends ToDmTransformer {
 	
 	@Override
 	public int getId() {
-		return 14;
+		return PluginId.DB2_DM7;
 	}
 
 	@Override
@@ -85,7 +88,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Only task type 16 is built as this plugin's CopyDataTask; every other type is left to
 		// the parent.
-		if(taskType == 16){
+		if(taskType == TaskType.COPY_DATA){
 			return new CopyDataTask(this, transformItem);	
 		}else{
 			return super.createTask(transformItem, taskType);
@@ -94,12 +97,12 @@ public class Transformer extends ToDmTransformer {
 	
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getSourceType() {
-		return 10;
+		return DataSourceType.DB2;
 	}
 	
 	@Override

@@ -6,7 +6,9 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.SqlTransformFile;
 import com.norrolix.dts.core.model.Strategy;
@@ -53,6 +55,7 @@ import com.norrolix.dts.plugin.dm7.sql.task.DropTypeTask;
 import com.norrolix.dts.plugin.dm7.sql.task.DropViewTask;
 import com.norrolix.dts.plugin.dm7.sql.task.GrantTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 
 import java.io.IOException;
@@ -74,7 +77,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getId() {
-		return 1004;
+		return PluginId.DM7_SQL;
 	}
 
 	@Override
@@ -84,8 +87,7 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	protected IConfiguration createConfiguration() {
-		IConfiguration config = new TransformerConfiguration();
-		return config;
+		return new TransformerConfiguration();
 	}
 
 	@Override
@@ -125,82 +127,82 @@ public class Transformer extends BaseTransformer {
 	}
 
 	@Override
-	public ITask createTask(BaseItem sourceTable, int type) throws Exception {
+	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		ITask task = null;
 
-		if (type == 16) {
-			task = new CopyDataTask(this, sourceTable);
-		} else if (type == 3) {
-			task = new DropTableTask(this, sourceTable);
-		} else if (type == 4) {
-			task = new CreateTableTask(this, sourceTable);
-		} else if (type == 5) {
-			task = new DropViewTask(this, sourceTable);
-		} else if (type == 6) {
-			task = new CreateViewTask(this, sourceTable);
-		} else if (type == 7) {
-			task = new DropSequenceTask(this, sourceTable);
-		} else if (type == 8) {
-			task = new CreateSequenceTask(this, sourceTable);
-		} else if (type == 9) {
-			task = new DropProcedureTask(this, sourceTable, sourceTable.getDestProc());
-		} else if (type == 10) {
-			task = new CreateProcedureTask(this, sourceTable);
-		} else if (type == 11) {
-			task = new DropPackageTask(this, sourceTable, sourceTable.getDestPackage());
-		} else if (type == 12) {
-			task = new CreatePackageTask(this, sourceTable);
-		} else if (type == 25) {
-			task = new DropClassTask(this, sourceTable, sourceTable.getDestClass());
-		} else if (type == 26) {
-			task = new CreateClassTask(this, sourceTable);
-		} else if (type == 13) {
-			task = new CreateIndexTask(this, sourceTable);
-		} else if (type == 14) {
-			task = new CreateCommentTask(this, sourceTable);
-		} else if (type == 15) {
-			task = new DeleteRowTask(this, sourceTable);
-		} else if (type == 17) {
-			task = new AddPrimaryKeyTask(this, sourceTable);
-		} else if (type == 19) {
-			task = new AddUniqueTask(this, sourceTable);
-		} else if (type == 20) {
-			task = new AddCheckTask(this, sourceTable);
-		} else if (type == 18) {
-			task = new AddForeignKeyTask(this, sourceTable);
-		} else if (type == 2) {
-			task = new CreateSchemaTask(this, sourceTable, sourceTable.getDestSchema());
-		} else if (type == 22) {
+		if (taskType == TaskType.COPY_DATA) {
+			task = new CopyDataTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_TABLE) {
+			task = new DropTableTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_TABLE) {
+			task = new CreateTableTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_VIEW) {
+			task = new DropViewTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_VIEW) {
+			task = new CreateViewTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_SEQUENCE) {
+			task = new DropSequenceTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_SEQUENCE) {
+			task = new CreateSequenceTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_PROCEDURE) {
+			task = new DropProcedureTask(this, transformItem, transformItem.getDestProc());
+		} else if (taskType == TaskType.CREATE_PROCEDURE) {
+			task = new CreateProcedureTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_PACKAGE) {
+			task = new DropPackageTask(this, transformItem, transformItem.getDestPackage());
+		} else if (taskType == TaskType.CREATE_PACKAGE) {
+			task = new CreatePackageTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_CLASS) {
+			task = new DropClassTask(this, transformItem, transformItem.getDestClass());
+		} else if (taskType == TaskType.CREATE_CLASS) {
+			task = new CreateClassTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_INDEX) {
+			task = new CreateIndexTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_COMMENT) {
+			task = new CreateCommentTask(this, transformItem);
+		} else if (taskType == TaskType.DELETE_ROW) {
+			task = new DeleteRowTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_PRIMARY_KEY) {
+			task = new AddPrimaryKeyTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_UNIQUE) {
+			task = new AddUniqueTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_CHECK) {
+			task = new AddCheckTask(this, transformItem);
+		} else if (taskType == TaskType.ADD_FOREIGN_KEY) {
+			task = new AddForeignKeyTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_SCHEMA) {
+			task = new CreateSchemaTask(this, transformItem, transformItem.getDestSchema());
+		} else if (taskType == TaskType.GRARNT_PRIVILEGE) {
 			// The item's data must be a Privilege, or this cast throws.
-			task = new GrantTask(this, sourceTable, (Privilege) sourceTable.getData());
-		} else if (type == 27) {
-			task = new DropTriggerTask(this, sourceTable, sourceTable.getDestTrigger());
-		} else if (type == 21) {
-			task = new CreateTriggerTask(this, sourceTable);
-		} else if (type == 24) {
-			task = new DropSynonymTask(this, sourceTable);
-		} else if (type == 23) {
-			task = new CreateSynonymTask(this, sourceTable);
-		} else if (type == 30) {
-			task = new DropTypeTask(this, sourceTable, sourceTable.getDestType());
-		} else if (type == 31) {
-			task = new CreateTypeTask(this, sourceTable);
-		} else if (type == 32) {
-			task = new DropDirectoryTask(this, sourceTable);
-		} else if (type == 33) {
-			task = new CreateDirectoryTask(this, sourceTable);
-		} else if (type == 34) {
-			task = new DropContextTask(this, sourceTable);
-		} else if (type == 35) {
-			task = new CreateContextTask(this, sourceTable);
-		} else if (type == 28) {
-			task = new DropMViewTask(this, sourceTable);
-		} else if (type == 29) {
-			task = new CreateMViewTask(this, sourceTable);
+			task = new GrantTask(this, transformItem, (Privilege) transformItem.getData());
+		} else if (taskType == TaskType.DROP_TRIGGER) {
+			task = new DropTriggerTask(this, transformItem, transformItem.getDestTrigger());
+		} else if (taskType == TaskType.CREATE_TRIGGER) {
+			task = new CreateTriggerTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_SYNONYM) {
+			task = new DropSynonymTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_SYNONYM) {
+			task = new CreateSynonymTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_TYPE) {
+			task = new DropTypeTask(this, transformItem, transformItem.getDestType());
+		} else if (taskType == TaskType.CREATE_TYPE) {
+			task = new CreateTypeTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_DIRECTORY) {
+			task = new DropDirectoryTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_DIRECTORY) {
+			task = new CreateDirectoryTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_CONTEXT) {
+			task = new DropContextTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_CONTEXT) {
+			task = new CreateContextTask(this, transformItem);
+		} else if (taskType == TaskType.DROP_MVIEW) {
+			task = new DropMViewTask(this, transformItem);
+		} else if (taskType == TaskType.CREATE_MVIEW) {
+			task = new CreateMViewTask(this, transformItem);
 		} else {
 			// The superclass may return null for codes it does not handle, and the null is passed
 			// back unchanged.
-			task = super.createTask(sourceTable, type);
+			task = super.createTask(transformItem, taskType);
 		}
 
 		return task;
@@ -228,12 +230,12 @@ public class Transformer extends BaseTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
 	public int getDestType() {
-		return 19;
+		return DataSourceType.SQL;
 	}
 
 	@Override
@@ -244,10 +246,10 @@ public class Transformer extends BaseTransformer {
 		SqlTransformFile destFile = (SqlTransformFile) ((TransformerMetaData) getMetaData()).getDestFile();
 
 		// 选项 2 只导出数据，选项 1 只导出定义，其余两者都导出
-		if (destFile.getOption() == 2) {
+		if (destFile.getOption() == SqlTransformFile.OPTION_DATA) {
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.copyDataOption, Strategy.INSERT_ROW));
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.identityInsert, true));
-		} else if (destFile.getOption() == 1) {
+		} else if (destFile.getOption() == SqlTransformFile.OPTION_DEFINITION) {
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.create, true));
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.pk, true));
 			list.add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.fk, true));

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.Parameter;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.transformer.ITransformer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * <br>
@@ -24,7 +25,7 @@ public class CreateFunctionTask extends BaseXMLTask {
     @Override
     public int getTaskType() {
         // Same type code as CreateProcedureTask.
-        return 10;
+        return TaskType.CREATE_PROCEDURE;
     }
 
     @Override
@@ -44,9 +45,9 @@ public class CreateFunctionTask extends BaseXMLTask {
             String type = null;
             // externalType 2 maps to JAVA and 3 to DNET. Any other value, including an unknown
             // one, falls through to SHLIB.
-            if (destProcedure.getExternalType() == 2) {
+            if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_JAVA) {
                 type = "JAVA";
-            } else if (destProcedure.getExternalType() == 3) {
+            } else if (destProcedure.getExternalType() == Procedure.EXTERNAL_TYPE_DNET) {
                 type = "DNET";
             } else {
                 type = "SHLIB";

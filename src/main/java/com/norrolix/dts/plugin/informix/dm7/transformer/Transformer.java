@@ -4,6 +4,8 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.InformixDbService;
@@ -12,6 +14,7 @@ import com.norrolix.dts.plugin.informix.dm7.dialect.InformixDmDialectAdapter;
 import com.norrolix.dts.plugin.informix.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.InformixDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -32,7 +35,7 @@ public class Transformer extends ToDmTransformer {
     
     @Override
     public int getId() {
-        return 16;
+        return PluginId.INFORMIX_DM7;
     }
     
     @Override
@@ -74,7 +77,7 @@ public class Transformer extends ToDmTransformer {
     public ITask createTask(BaseItem transformItem,int taskType) throws Exception{
 	    // Task type 16 gets the Informix CopyDataTask, with its charset and date handling. Every
 	    // other task type falls back to the base transformer.
-	    if(taskType == 16) {
+	    if(taskType == TaskType.COPY_DATA) {
 	        return new CopyDataTask(this, transformItem);
 	    }
 	    return super.createTask(transformItem, taskType);
@@ -82,12 +85,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 6;
+        return DataSourceType.INFORMIX;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
 }

@@ -4,6 +4,8 @@ import com.norrolix.common.task.ITask;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.JdbcDbService;
@@ -12,6 +14,7 @@ import com.norrolix.dts.plugin.jdbc.dm7.dialect.JdbcDmDialectAdapter;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.JdbcDialect;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -30,7 +33,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 21;
+		return PluginId.JDBC_DM7;
 	}
 
 	@Override
@@ -72,7 +75,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Only task type 16 gets the DM7 copy-data task; every other type is left to
 		// ToDmTransformer.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new BaseDm7CopyDataTask(this, transformItem);
 		}
 
@@ -81,11 +84,11 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 13;
+		return DataSourceType.JDBC;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 }

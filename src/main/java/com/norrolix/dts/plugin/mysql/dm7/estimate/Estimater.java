@@ -5,6 +5,8 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
 import com.norrolix.dts.core.service.db.MysqlDbService;
@@ -14,6 +16,7 @@ import com.norrolix.dts.plugin.mysql.dm7.task.estimate.EstimateCodeTask;
 import com.norrolix.dts.plugin.mysql.dm7.task.estimate.EstimateSqlTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Estimator for MySQL to DM7. It pairs the MySQL source dialect and service with the DM7
@@ -36,7 +39,7 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getId() {
-        return 13;
+        return PluginId.MYSQL_DM7;
     }
 
     @Override
@@ -71,12 +74,12 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public int getSourceType() {
-        return 3;
+        return DataSourceType.MYSQL;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
@@ -86,9 +89,9 @@ public class Estimater extends BaseEstimater {
 
     @Override
     public ITask createTask(BaseItem item, int taskType) throws Exception {
-        if (taskType == 317) {
+        if (taskType == TaskType.ESTIMATE_CODE) {
             return new EstimateCodeTask(this, item);
-        } else if (taskType == 312) {
+        } else if (taskType == TaskType.ESTIMATE_SQL) {
             return new EstimateSqlTask(this, item);
         } else {
             return super.createTask(item, taskType);

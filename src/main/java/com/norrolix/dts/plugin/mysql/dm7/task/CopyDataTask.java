@@ -4,6 +4,7 @@ import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
 
@@ -35,9 +36,9 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			if (StringUtil.isNotEmpty(sourcecolumn.getColumnName())) {
 				// Geo type 1 is selected through the source dialect's WKT function (getWKBFun
 				// delegates to getWktFun). Type 2 is selected through the SRID function.
-				if (sourcecolumn.getGeoColumnType() == 1) {
+				if (sourcecolumn.getGeoColumnType() == Column.GEO_WKB) {
 					columns.append(getWKBFun(null, quotedColumnName(sourcecolumn.getColumnName()), null)).append(",");
-				} else if (sourcecolumn.getGeoColumnType() == 2) {
+				} else if (sourcecolumn.getGeoColumnType() == Column.GEO_SRID) {
 					columns.append(getSRIDFun(null, quotedColumnName(sourcecolumn.getColumnName()), null)).append(",");
 				} else {
 					columns.append(quotedColumnName(sourcecolumn.getColumnName())).append(",");
@@ -53,7 +54,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		selectSql.append(columns);
 		// Item type 0 reads from the item's own query as derived table a. Other types read the
 		// table by name.
-		if(item.getItemType()==0){
+		if(item.getItemType()==ItemType.QUERY){
 			selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") a");
 		}else{
 			selectSql.append(" FROM ").append(tableName);
@@ -71,7 +72,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			Column destColumn) throws Exception {
 		if (value == null) {
 			ps.setNull(paramIndex, columnType);
-		} else if (columnType == 2000) {
+		} else if (columnType == Types.JAVA_OBJECT) {
 			if (destColumn.getColumnTypeName().indexOf("INTERVAL DAY") > -1
 					&& destColumn.getColumnTypeName().indexOf("TO SECOND") > -1) {
 				ps.setString(paramIndex, new StringBuilder("INTERVAL '").append(value.toString()).append("' DAY TO SECOND").toString());

@@ -5,7 +5,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -15,6 +18,7 @@ import com.norrolix.dts.plugin.mysql.dm7.dialect.MysqlDmDialectAdapter;
 import com.norrolix.dts.plugin.mysql.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.MysqlDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -43,7 +47,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 13;
+        return PluginId.MYSQL_DM7;
     }
 
     @Override
@@ -84,7 +88,7 @@ public class Transformer extends ToDmTransformer {
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // Task type 16 uses this plugin's CopyDataTask. Every other type is left to the parent.
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         } else {
             return super.createTask(transformItem, taskType);
@@ -93,12 +97,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 3;
+        return DataSourceType.MYSQL;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
@@ -137,8 +141,8 @@ public class Transformer extends ToDmTransformer {
     public List<StrategyConfig> getDefaultStrategies(int itemType, boolean destObjectExist) {
         List<StrategyConfig> configs =  super.getDefaultStrategies(itemType,destObjectExist);
         // SQL conversion and convert-rule strategies are added only for item types 2, 5, 6 and 12.
-        if (itemType == 2 || itemType == 5 ||
-                itemType == 12 || itemType == 6){
+        if (itemType == ItemType.VIEW || itemType == ItemType.PROCEDURE ||
+                itemType == ItemType.TRIGGER || itemType == ItemType.FUNCTION){
         	configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.sqlConvert));
               configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.convertRules));
         }

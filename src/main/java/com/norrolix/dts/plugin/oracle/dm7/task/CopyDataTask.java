@@ -8,6 +8,7 @@ import com.norrolix.dts.core.fldr.DmFldrConfig;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -54,7 +55,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			// Type -1 is LONGVARCHAR. Each LONG column at a nonzero index is swapped with position
 			// 0, and destColumns is swapped the same way so source and target stay paired. For
 			// example, [A,B,L] becomes [L,B,A].
-			if(column.getColumnType()==-1 && column.getColumnTypeName().toUpperCase().indexOf("LONG")!=-1 && index!=0) {
+			if(column.getColumnType()==Types.LONGVARCHAR && column.getColumnTypeName().toUpperCase().indexOf("LONG")!=-1 && index!=0) {
 				Column tmp =sourceColumns[0];
 				sourceColumns[0] = column;
 				sourceColumns[index] = tmp;
@@ -253,8 +254,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				}
 			}
 			{
-				Object value = rs.getObject(columnIndex);
-				return value;
+				return rs.getObject(columnIndex);
 			}
 		}
 		case Types.STRUCT:
@@ -322,9 +322,9 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				// data.
 				if(sourceColumn.getColumnTypeName().equals("XMLTYPE") || sourceColumn.getColumnTypeName().equals("SYS.XMLTYPE")){
 					columns.append("(").append(tableAsName).append(".").append(quotedColumnName(sourceColumn.getColumnName())).append(").getClobVal()").append(",");
-				} else if(sourceColumn.getGeoColumnType() == 1){
+				} else if(sourceColumn.getGeoColumnType() == Column.GEO_WKB){
 					columns.append(getWKBFun(tableAsName,quotedColumnName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName())).append(",");
-				} else if(sourceColumn.getGeoColumnType() == 2){
+				} else if(sourceColumn.getGeoColumnType() == Column.GEO_SRID){
 					columns.append(getSRIDFun(tableAsName,quotedColumnName(sourceColumn.getColumnName()), sourceColumn.getGeoColumnTypeName())).append(",");
 				} else if(sourceColumn.getColumnType() == java.sql.Types.TIMESTAMP){
 					columns.append("to_char(").append(tableAsName).append(".").append(quotedColumnName(sourceColumn.getColumnName())); 
@@ -353,7 +353,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		columns.deleteCharAt(columns.length()-1);
 		selectSql.append(columns);
 
-		if(item.getItemType()==0){
+		if(item.getItemType()==ItemType.QUERY){
 			selectSql.append(" FROM (").append(item.getSourceTable().getQuerySQL()).append(") ").append(tableAsName);
 		}else{
 			selectSql.append(" FROM ").append(tableName).append(" " + tableAsName);
@@ -383,7 +383,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		} catch(Exception e) {
 		}
 		String sql = querySql;
-		if(item.getItemType()==0) {
+		if(item.getItemType()==ItemType.QUERY) {
 			sql = new StringBuilder("SELECT * FROM (").append(querySql).append(") T ").toString();
 		}
 		return transformer.getSourceDialect().getPageSql(sql,threadCount,threadNum,rowNum,dbVersion);
@@ -427,7 +427,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			// Type 2000 is JAVA_OBJECT. An interval value such as "1 02:03:04" is sent as
 			// "INTERVAL '1 02:03:04' DAY TO SECOND".
 			setNullValue(ps, value, paramIndex, columnType, destColumn);
-		}else if(columnType == 2000){
+		}else if(columnType == Types.JAVA_OBJECT){
 			// interval day to second 
 			if(destColumn.getColumnTypeName().indexOf("INTERVAL DAY")>-1 && 
 					destColumn.getColumnTypeName().indexOf("TO SECOND")>-1) {
@@ -538,7 +538,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 	@Override
 	public Object convertValue(Object value,Column destColumn) throws Exception {
 		if(value==null)return null;
-		if(destColumn.getColumnType() == 2000){
+		if(destColumn.getColumnType() == Types.JAVA_OBJECT){
 			if(destColumn.getColumnTypeName().indexOf("INTERVAL DAY")>-1 && 
 					destColumn.getColumnTypeName().indexOf("TO SECOND")>-1) {
 				return new StringBuilder("INTERVAL '").append(value.toString()).append("' DAY TO SECOND").toString();
@@ -555,8 +555,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 			return readFromReader((Reader)value);
 		}else if(value instanceof Clob) {
 			try {
-				String str = JdbcUtil.getClobData((Clob)value);
-				return str;
+				return JdbcUtil.getClobData((Clob)value);
 			} catch(ArrayIndexOutOfBoundsException e) {
 				try {
 					return readFromReader(((Clob)value).getCharacterStream());
@@ -618,7 +617,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 		DmFldrConfig config=  super.buildFldrConfig();
 		String [] dataFormats = new String [destColumns.length];
 		for(int i=0;i<destColumns.length;i++) {
-			Column sourceColumn = (Column)((TransformItem)item).getColumnsMap().get(destColumns[i]);
+			Column sourceColumn = ((TransformItem)item).getColumnsMap().get(destColumns[i]);
 			if(sourceColumn!=null) {
 				if( sourceColumn.getColumnType() == -101 ) {
 					dataFormats[i] = getTimestampWithZoneFormart(sourceColumn);

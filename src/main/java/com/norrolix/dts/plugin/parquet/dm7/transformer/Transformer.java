@@ -8,10 +8,13 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ForeignKey;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.ParquetTransformFile;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -27,6 +30,7 @@ import com.norrolix.dts.plugin.parquet.dm7.config.TransformerConfiguration;
 import com.norrolix.dts.plugin.parquet.dm7.dialect.ParquetDmDialectAdapter;
 import com.norrolix.dts.plugin.parquet.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.parquet.data.ParquetTable;
@@ -59,7 +63,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 10009;
+        return PluginId.PARQUET_DM7;
     }
 
     @Override
@@ -118,7 +122,7 @@ public class Transformer extends ToDmTransformer {
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
         // For task type 16 a CopyDataTask reads rows from the Parquet file. Every other task type
         // is created by the base class.
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         } else {
             return super.createTask(transformItem, taskType);
@@ -127,12 +131,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 21;
+        return DataSourceType.PARQUET;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
@@ -174,7 +178,7 @@ public class Transformer extends ToDmTransformer {
         TransformItem[] existTransformItems = metaData.getTransformItems();
         List<TransformItem> schemaList = new ArrayList<TransformItem>();
         for (int i = 0; i < existTransformItems.length; i++) {
-            if (existTransformItems[i].getItemType() == 3) {
+            if (existTransformItems[i].getItemType() == ItemType.SCHEMA) {
                 schemaList.add(existTransformItems[i]);
             }
         }
@@ -266,7 +270,7 @@ public class Transformer extends ToDmTransformer {
         }
 
         switch (itemType) {
-            case 1:
+            case ItemType.TABLE:
                 break;
             default:
                 return;

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
@@ -400,7 +401,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 					destDefinition = temDef.replaceFirst(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT, Matcher.quoteReplacement(BaseParseTreeVisitor.REMOVE_HEAD_COMMENT + BaseParseTreeVisitor.BLOCK_COMMENT_END
 							+ StringUtil.LINE_SEPARATOR + destDefinition + StringUtil.LINE_SEPARATOR + "/*"));
 				}
-				if (destProcedure.getType() != 5) {
+				if (destProcedure.getType() != ItemType.PROCEDURE) {
 					destDefinition = addDeterministicForDmFun(destDefinition, strategys);
 				}
 			} else {
@@ -435,7 +436,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 				destDefinition.append(head);
 				// Type 3 gets a row-level timing clause: BEFORE when EType is 'B', AFTER for any
 				// other value. Type 4 gets INSTEAD OF, and other types get only the head.
-				if (sourceTrigger.getTriggerType() == 3) {
+				if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_TABLE) {
 					destDefinition.append(StringUtil.LINE_SEPARATOR);
 					String occur = null;
 					if (sourceTrigger.getEType() == 'B') {
@@ -448,7 +449,7 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 							toUpperCase ? sourceTrigger.getTableName().toUpperCase() : sourceTrigger.getTableName());
 					destDefinition.append(tableName).append(" FOR EACH ROW");
 				}
-				if (sourceTrigger.getTriggerType() == 4) {
+				if (sourceTrigger.getTriggerType() == Trigger.TRIGGER_TYPE_VIEW) {
 					destDefinition.append(StringUtil.LINE_SEPARATOR);
 					destDefinition.append(" instead of ");
 					destDefinition.append(" ").append(sourceTrigger.getTriggerEvent()).append(" ON ");

@@ -4,10 +4,10 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.transformer.ITransformer;
 import com.norrolix.dts.plugin.support.task.BaseDm7CopyDataTask;
 
-import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -57,8 +57,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
             // The Blob is handed on as is rather than read into memory here.
             case Types.LONGVARBINARY:
             case Types.BLOB: {
-                Blob blob = rs.getBlob(columnIndex);
-                return blob;
+                return rs.getBlob(columnIndex);
             }
             case Types.VARBINARY:
                 // HIERARCHYID reports as VARBINARY but is read as its string form; other VARBINARY
@@ -128,17 +127,17 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
                 if (sourceColumn.getColumnName().startsWith("[") && sourceColumn.getColumnName().endsWith("]")) {
                     // Geo type 1 is selected through the WKB function and type 2 through the SRID
                     // function; other values select the column itself.
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null,sourceColumn.getColumnName() , null)).append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null,sourceColumn.getColumnName() , null)).append(",");
                     } else {
                         columns.append(sourceColumn.getColumnName()).append(",");
                     }
                 } else {
-                    if (sourceColumn.getGeoColumnType() == 1) {
+                    if (sourceColumn.getGeoColumnType() == Column.GEO_WKB) {
                         columns.append(getWKBFun(null,transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()) , sourceColumn.getGeoColumnTypeName())).append(",");
-                    } else if (sourceColumn.getGeoColumnType() == 2) {
+                    } else if (sourceColumn.getGeoColumnType() == Column.GEO_SRID) {
                         columns.append(getSRIDFun(null,transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName()) , null)).append(",");
                     } else {
                         columns.append(transformer.getSourceDialect().getQuotedName(sourceColumn.getColumnName())).append(",");
@@ -156,7 +155,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
         columns.deleteCharAt(columns.length()-1);
 
         selectSql.append(columns);
-        if (this.item.getItemType() != 0){
+        if (this.item.getItemType() != ItemType.QUERY){
             selectSql.append(" FROM ").append(tableName);
         }else{
             // Item type 0 selects from a user query, wrapped as derived table "a" so the column
@@ -170,7 +169,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
     protected String getPageSql(String querySql, int threadCount, int threadNum, long rowNum) {
         String sql = querySql;
         // Item type 0 is wrapped once more as derived table T before the dialect adds paging.
-        if (this.item.getItemType() == 0){
+        if (this.item.getItemType() == ItemType.QUERY){
             sql = new StringBuilder("SELECT * FROM (").append(querySql).append(") T ")
                     .toString();
         }

@@ -5,7 +5,10 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
+import com.norrolix.dts.core.model.DataSourceType;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.core.service.db.Dm7DbService;
@@ -17,6 +20,7 @@ import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.sqlserver.dm7.task.CopyDataTask;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.SQLServerDialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 
@@ -43,7 +47,7 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getId() {
-        return 12;
+        return PluginId.SQLSERVER_DM7;
     }
 
     @Override
@@ -87,7 +91,7 @@ public class Transformer extends ToDmTransformer {
      */
     @Override
     public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
-        if (taskType == 16) {
+        if (taskType == TaskType.COPY_DATA) {
             return new CopyDataTask(this, transformItem);
         }
         return super.createTask(transformItem, taskType);
@@ -95,12 +99,12 @@ public class Transformer extends ToDmTransformer {
 
     @Override
     public int getSourceType() {
-        return 5;
+        return DataSourceType.SQLSERVER;
     }
 
     @Override
     public int getDestType() {
-        return 1;
+        return DataSourceType.DM7;
     }
 
     @Override
@@ -120,7 +124,7 @@ public class Transformer extends ToDmTransformer {
 
         // These item types also receive their own copies of the SQL-conversion and conversion-rule
         // strategies.
-        if (itemType == 2 || itemType == 5 || itemType == 12 || itemType == 6) {
+        if (itemType == ItemType.VIEW || itemType == ItemType.PROCEDURE || itemType == ItemType.TRIGGER || itemType == ItemType.FUNCTION) {
             configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.sqlConvert));
             configs.add(ObjectStrategyConfigs.copyStrategyConfig(ObjectStrategyConfigs.convertRules));
         }

@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.MppDistributeEp;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -30,24 +31,24 @@ class DistributeTableViewer extends CommonTableViewer {
     private final String[] columnNamesList = new String[] { Messages.getMessage("dts.dialog.table_dialog.tableview_distributelist_col_exp"), Messages.getMessage("dts.dialog.table_dialog.tableview_distributelist_col_site") };
 
     public DistributeTableViewer(Composite parent, int type, List<String> mppNodes) {
-        super(parent, 68354);
+        super(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
         this.type = type;
         this.mppNodes = mppNodes;
         initTableViewer();
     }
 
     private void initTableViewer() {
-        setElements((this.type == 1) ? this.columnNamesRange : this.columnNamesList, null);
+        setElements((this.type == DISTRIBUTE_TYPE_RANGE) ? this.columnNamesRange : this.columnNamesList, null);
         // Site choices follow the order of mppNodes, and the combo reports the chosen position as
         // an index.
-        TableComboBoxCellEditor siteCe = new TableComboBoxCellEditor(getTable(), this.mppNodes.toArray(new String[0]), 2056);
-        TableComboBoxCellEditor roptCe = new TableComboBoxCellEditor(getTable(), new String[] { Messages.getMessage("dts.dialog.table_dialog.ropttype_less"), Messages.getMessage("dts.dialog.table_dialog.ropttype_lessequal") }, 2056);
+        TableComboBoxCellEditor siteCe = new TableComboBoxCellEditor(getTable(), this.mppNodes.toArray(new String[0]), SWT.BORDER | SWT.READ_ONLY);
+        TableComboBoxCellEditor roptCe = new TableComboBoxCellEditor(getTable(), new String[] { Messages.getMessage("dts.dialog.table_dialog.ropttype_less"), Messages.getMessage("dts.dialog.table_dialog.ropttype_lessequal") }, SWT.BORDER | SWT.READ_ONLY);
         switch (this.type) {
-            case 1:
+            case DISTRIBUTE_TYPE_RANGE:
                 setCellEditor(1, roptCe);
                 setCellEditor(2, siteCe);
                 break;
-            case 2:
+            case DISTRIBUTE_TYPE_LIST:
                 setCellEditor(1, siteCe);
                 break;
         }
@@ -71,7 +72,7 @@ class DistributeTableViewer extends CommonTableViewer {
         MppDistributeEp distribute = (MppDistributeEp)element;
         // A null value becomes an empty string; other values are trimmed.
         String text = (newValue != null) ? StringUtil.trimToEmpty(newValue.toString()) : "";
-        if (this.type == 1) {
+        if (this.type == DISTRIBUTE_TYPE_RANGE) {
             switch (columnIndex) {
                 case 0:
                     distribute.setExp(text);
@@ -124,7 +125,7 @@ class DistributeTableViewer extends CommonTableViewer {
     protected Object getColumnText(Object element, int columnIndex) {
         String text = "";
         MppDistributeEp distribute = (MppDistributeEp)element;
-        if (this.type == 1) {
+        if (this.type == DISTRIBUTE_TYPE_RANGE) {
             switch (columnIndex) {
                 case 0:
                     text = distribute.getExp();

@@ -243,8 +243,8 @@ public class PreviewDataDialog extends BaseDtsDialog {
 									// These are the JDBC codes for CHAR and VARCHAR. If the
 									// database charset is US7ASCII, the raw bytes are decoded by
 									// the dialect instead of getString.
-									case 1:
-									case 12:
+									case Types.CHAR:
+									case Types.VARCHAR:
 										OracleDialect dialect = (OracleDialect)transformer.getSourceDialect();
 										String language = dialect.getDbCharset();
 										if(StringUtil
@@ -453,8 +453,8 @@ public class PreviewDataDialog extends BaseDtsDialog {
 		super.afterCreate();
 		
 		//判断是否需要进行字符集转换并获取操作选项
-		charsetConvert = (Boolean)transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert);
-		charsetConvertOption = (CharsetConvertOption)transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
+		charsetConvert = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvert);
+		charsetConvertOption = transformer.getMetaData().getConfig().getStrategyConfig(GlobalStrategyConfigs.charSetConvertOption);
 
 		// Setup table viewer initially and do flip to first page
 		sqlTableViewer.setPageSize(PAGE_SIZE);

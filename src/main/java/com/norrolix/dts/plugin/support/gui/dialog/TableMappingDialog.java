@@ -20,12 +20,14 @@ import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
+import com.norrolix.dts.core.model.StrategyOption;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.service.IDbService;
 import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.ObjectStrategysComposite;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.resource.image.Images;
 
@@ -849,7 +851,7 @@ public class TableMappingDialog extends MappingDialog {
 					// 过滤掉类型为 16 的任务
 					tasks = tasks.stream().filter(task -> {
 						// Tasks of type 16 are left out of the SQL editor.
-						return task.getTaskType() != 16;
+						return task.getTaskType() != TaskType.COPY_DATA;
 					}).collect(Collectors.toList());
 				}
 			} catch (Throwable e) {
@@ -1345,10 +1347,10 @@ public class TableMappingDialog extends MappingDialog {
 				destTable.setCompressOption(null);
 			} else {
 				// 选项类型 1：沿用源表压缩选项，2：使用配置的压缩选项
-				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == 1) {
+				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == StrategyOption.KEEP) {
 					destTable.setCompressOption(mappingTransformItem.getSourceTable().getCompressOption());
 				}
-				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == 2) {
+				if (mappingTransformItem.getStrategyOptionType(ObjectStrategyConfigs.compress) == StrategyOption.CONFIG) {
 					destTable.setCompressOption((CompressOption) mappingTransformItem.getStrategyOptionConfig(ObjectStrategyConfigs.compress));
 				}
 			}

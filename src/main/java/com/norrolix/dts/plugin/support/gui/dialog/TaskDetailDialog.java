@@ -11,7 +11,9 @@ import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.gui.BaseDtsDialog;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
@@ -19,6 +21,7 @@ import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.StrategyConfigs;
 import com.norrolix.dts.core.model.TransformItem;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 
 import java.lang.reflect.Method;
@@ -135,10 +138,10 @@ public class TaskDetailDialog extends BaseDtsDialog {
 		if (item != null) {
 			// For source plugin 19 the object row is not shown, and for task type 16 only the
 			// batch and parallel rows are shown.
-			if (PluginId.getSource(pluginParam.getPluginId()) != 19) {
+			if (PluginId.getSource(pluginParam.getPluginId()) != DataSourceType.SQL) {
 				createRow(rootComposite,
 						new String[] { Messages.getMessage("dts.dialog.TaskDetailDialog.row.object"),
-								item.getItemType() == 3
+								item.getItemType() == ItemType.SCHEMA
 										? "\"" + item.getSourceSchema() + "\"" + "->" + "\"" + item.getDestSchema()
 												+ "\""
 										: (item.getSourceObject().getFullObjectName() + "->"
@@ -148,7 +151,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 			createStrategyComp(rootComposite, item, Messages.getMessage("dts.dialog.TaskDetailDialog.row.strategies"),
 					item.getStrategys());
 
-			if ((item.getItemType() == 1 || item.getItemType() == 0)) {
+			if ((item.getItemType() == ItemType.TABLE || item.getItemType() == ItemType.QUERY)) {
 				// Item types 0 and 1 are assumed to be TransformItem instances. Any other runtime
 				// class fails this cast.
 				TransformItem transformItem = (TransformItem) item;
@@ -165,7 +168,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 							// in columns 4 to 7.
 							Map.Entry<Column, Column> mapping = (Map.Entry<Column, Column>) element;
 							Column destColumn = mapping.getKey();
-							Column sourceColumn = (Column) mapping.getValue();
+							Column sourceColumn = mapping.getValue();
 							switch (columnIndex) {
 
 							case 0: {
@@ -232,10 +235,10 @@ public class TaskDetailDialog extends BaseDtsDialog {
 			}
 
 			List<String> strs = new ArrayList<String>();
-			if (item.getItemType() == 4
-					|| item.getItemType() == 11
-					|| item.getItemType() == 8
-					|| item.getItemType() == 12) {
+			if (item.getItemType() == ItemType.SEQUENCE
+					|| item.getItemType() == ItemType.SYNONYM_PUBLIC
+					|| item.getItemType() == ItemType.SYNONYM_PRIVATE
+					|| item.getItemType() == ItemType.TRIGGER) {
 				// list the source object's non-array getter values, skipping body text
 				Method[] methods = item.getSourceObject().getClass().getDeclaredMethods();
 				// getDeclaredMethods returns only methods declared on the concrete class, not
@@ -272,13 +275,13 @@ public class TaskDetailDialog extends BaseDtsDialog {
 				if (strs.size() > 0) {
 					// Five values per line, except item types 11 and 8, which use two.
 					createMultiValueRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.sourceObj"),
-							strs, item.getItemType() != 11
-									&& item.getItemType() != 8 ? 5 : 2,
+							strs, item.getItemType() != ItemType.SYNONYM_PUBLIC
+									&& item.getItemType() != ItemType.SYNONYM_PRIVATE ? 5 : 2,
 							null);
 				}
 			}
-			if (task.getTaskType() == 16) {
-				if (PluginId.getSource(pluginParam.getPluginId()) == 19) {
+			if (task.getTaskType() == TaskType.COPY_DATA) {
+				if (PluginId.getSource(pluginParam.getPluginId()) == DataSourceType.SQL) {
 					createMultiValueRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.batchPara"),
 							Arrays.asList(task.getBatchParamStr()), 1, null);
 					createMultiValueRow(rootComposite,
@@ -325,11 +328,11 @@ public class TaskDetailDialog extends BaseDtsDialog {
 		}
 		// These rows also run when the item is null. For task types other than 16, the source and
 		// destination SQL are labelled as DDL rather than as a query and an insert.
-		if ((task.getTaskType() != 16) && StringUtil.isNotEmpty(task.getSourceSql())) {
+		if ((task.getTaskType() != TaskType.COPY_DATA) && StringUtil.isNotEmpty(task.getSourceSql())) {
 			createSqlRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.sourceDdl"),
 					task.getSourceSql(), getValueColor());
 		}
-		if ((task.getTaskType() != 16) && StringUtil.isNotEmpty(task.getDestSql())) {
+		if ((task.getTaskType() != TaskType.COPY_DATA) && StringUtil.isNotEmpty(task.getDestSql())) {
 			createSqlRow(rootComposite, Messages.getMessage("dts.dialog.TaskDetailDialog.row.destDdl"),
 					task.getDestSql(), getValueColor());
 		}
@@ -355,7 +358,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 					|| StrategyConfigs.equal(ObjectStrategyConfigs.fldrOption, strategy)
 					|| StrategyConfigs.equal(ObjectStrategyConfigs.parallelExp, strategy)
 					|| StrategyConfigs.equal(ObjectStrategyConfigs.parallelImp, strategy)
-					|| (strategy.getType() == 1 && !(Boolean) strategy.getValue())) {
+					|| (strategy.getType() == StrategyConfig.TYPE_BOOL && !(Boolean) strategy.getValue())) {
 				continue;
 			}
 			if (StrategyConfigs.equal(strategy, ObjectStrategyConfigs.schObjectStrategys)) {
@@ -395,8 +398,7 @@ public class TaskDetailDialog extends BaseDtsDialog {
 	 * Looks up the display name of a strategy for the given item type.
 	 */
 	protected String getStrategyName(StrategyConfig strategy,int itemType) {
-		String str = Globals.getObjectStrategyConfigShowName(itemType,strategy);
-		return str;
+		return Globals.getObjectStrategyConfigShowName(itemType,strategy);
 	}
 
 	protected Color getValueColor() {

@@ -13,6 +13,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.PageComposite;
 import com.norrolix.dts.core.model.BaseFilter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObjectFilter;
 import com.norrolix.dts.core.transformer.IPluginer;
@@ -156,7 +157,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
         for (BaseItem item : inputItems) {
             // Only items of type 1 are treated as tables, both here and in the detail viewer, the
             // size column and the export.
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == ItemType.TABLE) {
                 tableItems.add(item);
             }
         }
@@ -257,7 +258,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
                     // same table items the counts were taken from.
                     List<BaseItem> tableItems = new ArrayList<>();
                     for (BaseItem item : inputItems) {
-                        if (item.getItemType() == 1) {
+                        if (item.getItemType() == ItemType.TABLE) {
                             tableItems.add(item);
                         }
                     }
@@ -267,8 +268,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
                 @Override
                 protected boolean isElementFiltered(Object element, BaseFilter filter, boolean isLocked) {
                     // A missing filter is passed on as null rather than cast.
-                    boolean isFiltered = Globals.isFiltered(((BaseItem) element).getSourceObject(), filter == null ? null : (TransformObjectFilter) filter);
-                    return isFiltered;
+                    return Globals.isFiltered(((BaseItem) element).getSourceObject(), filter == null ? null : (TransformObjectFilter) filter);
                 }
             };
             tableDetailTV.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -317,7 +317,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
             case 5:
                 // Only type 1 items are dereferenced through getSourceTable. Other items get an
                 // empty size cell.
-                if (transformItem.getItemType() != 1) {
+                if (transformItem.getItemType() != ItemType.TABLE) {
                     return "";
                 }
                 Table table = transformItem.getSourceTable();
@@ -393,21 +393,21 @@ public class TransformAnalyDialog extends BaseDtsDialog {
             }
 
             objStaticsMap.put(itemTypeName, objStaticsMap.get(itemTypeName) + 1);
-            if (transformItem.getItemType() == 1) {
+            if (transformItem.getItemType() == ItemType.TABLE) {
                 Table table = transformItem.getSourceTable();
                 if (table.isHugeTable()) {
                     tabStaticsMap.put(TABLE_HUGE, tabStaticsMap.get(TABLE_HUGE) + 1);
                 }
                 if (table.getIsPart()
-                        || table.getTableDbType() == 20
-                        || table.getTableDbType() == 21
-                        || table.getTableDbType() == 17
-                        || table.getTableDbType() == 18
-                        || table.getTableDbType() == 22
-                        || table.getTableDbType() == 23) {
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_HASH_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_HASH_PARTITION_S
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_RANGE_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_RANGE_PARTITION_S
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_LIST_PARTITION
+                        || table.getTableDbType() == Table.NDCT_TABLE_V_LIST_PARTITION_S) {
                     tabStaticsMap.put(TABLE_PART, tabStaticsMap.get(TABLE_PART) + 1);
                 }
-                if (table.getTempType() == 1 || table.getTempType() == 2) {
+                if (table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
                     tabStaticsMap.put(TABLE_TEMP, tabStaticsMap.get(TABLE_TEMP) + 1);
                 }
                 if (table.getPrimaryKey() != null) {
@@ -437,7 +437,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
     protected void okPressed() {
         // Only the file is written. super.okPressed is never called, so the dialog stays open
         // after saving.
-        GUIUtil.saveToFile(getShell(), 1, fileName -> {
+        GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_EXCEL, fileName -> {
             ExcelWriter writer = null;
             Object workbook = null;
             try {
@@ -505,7 +505,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
 
         List<BaseItem> tableItems = new ArrayList<>();
         for (BaseItem item : inputItems) {
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == ItemType.TABLE) {
                 tableItems.add(item);
             }
         }
@@ -554,7 +554,7 @@ public class TransformAnalyDialog extends BaseDtsDialog {
         int detailSheet = 1;
         for (int i = 0; i < inputItems.length; i++) {
             BaseItem transformItem = inputItems[i];
-            if (transformItem.getItemType() != 1) {
+            if (transformItem.getItemType() != ItemType.TABLE) {
                 continue;
             }
             for (int col = 0; col < TABLE_DETAIL_COLUMNS.length; col++) {

@@ -24,8 +24,10 @@ import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.config.ConfigurationHandler;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DtsShowableTask;
 import com.norrolix.dts.core.model.MbbDataPosition;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.PluginType;
 import com.norrolix.dts.core.model.StorageTask;
@@ -44,6 +46,7 @@ import com.norrolix.dts.plugin.support.gui.dialog.simplepage.FailTaskSqlDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.simplepage.RedoTaskListDialog;
 import com.norrolix.dts.plugin.support.task.BaseAnalyzeTask;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.BaseTransformer;
 import com.norrolix.dts.plugin.xml.dm7.transformer.TransformFileProcessor;
 import com.norrolix.tool.dialog.ExceptionDialog;
@@ -443,9 +446,9 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 
 			downloadButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					GUIUtil.saveToFile(getShell(), 4, fileName -> {
+					GUIUtil.saveToFile(getShell(), GUIUtil.FILE_TYPE_ZIP, fileName -> {
 						// 目的端类型 19 时按该类型的方式下载
-						dtsService.downloadDestFiles(pluginParam, fileName, getPluginer().getDestType() == 19);
+						dtsService.downloadDestFiles(pluginParam, fileName, getPluginer().getDestType() == DataSourceType.SQL);
 						return true;
 					});
 				}
@@ -501,7 +504,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		// 重置
 		reset(false);
 
-		if (getPluginer().getId() == 10003) {
+		if (getPluginer().getId() == PluginId.XML_DM7) {
 			try {
 				TransformFileProcessor transformFileProcessor = new TransformFileProcessor(getTransformer());
 				transformFileProcessor.processFile();
@@ -712,7 +715,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		if (analyzeTask == null && tasks != null) {
 			for (ITask task : tasks) {
 				// 任务类型 1 为分析任务
-				if (task.getTaskType() == 1) {
+				if (task.getTaskType() == TaskType.ANALYZE_TABLE) {
 					analyzeTask = (BaseAnalyzeTask) task;
 					break;
 				}
@@ -877,7 +880,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 		return "";
 	}
 
-	protected Object getTaskColumnText2(Object object, int columnIndex) {
+	protected Object getShowableTaskColumnText(Object object, int columnIndex) {
 		DtsShowableTask task = (DtsShowableTask) object;
 		switch (columnIndex) {
 		case 1:
@@ -1035,7 +1038,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 			// Only analysis tasks open the parameter dialog; other task types are ignored.
 			ITask task = (ITask) table.getElement(selectedCells[0].y);
 			// 只对分析任务修改参数
-			if (task.getTaskType() != 1)
+			if (task.getTaskType() != TaskType.ANALYZE_TABLE)
 				return;
 			ModifyParamDialog dlg = new ModifyParamDialog(getShell(), getPluginer(), pluginParam, BaseExecutePage.this);
 			dlg.open();
@@ -1064,7 +1067,7 @@ public abstract class BaseExecutePage extends AbstractPluginWizardPage {
 			if (selected instanceof StorageTask) {
 				StorageTask task = (StorageTask) selected;
 				// 这些任务类型及非迁移任务不需要编辑SQL，直接重做
-				if (task.getTaskType() == 1 || task.getTaskType() == 502 || task.getTaskType() == 16
+				if (task.getTaskType() == TaskType.ANALYZE_TABLE || task.getTaskType() == TaskType.ANALYZE_DEPEND || task.getTaskType() == TaskType.COPY_DATA
 				        || task.getPluginType() != PluginType.TRANSFORM.ordinal()) {
 					redoTask(table, selectedCells[0].y, "");
 				} else {

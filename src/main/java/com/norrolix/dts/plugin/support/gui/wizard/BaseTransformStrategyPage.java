@@ -11,6 +11,7 @@ import com.norrolix.dts.core.gui.DtsTableViewer;
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizardPage;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformerConfigMode;
@@ -288,7 +289,7 @@ public class BaseTransformStrategyPage extends AbstractPluginWizardPage {
 		TransformerMetaData metaData = getTransformerMetaData();
 		// For this object type the filter is hidden, and checkFields then leaves the stored like
 		// string untouched.
-		if (metaData.getSelectObjectType() == 4) {
+		if (metaData.getSelectObjectType() == SelectObjectType.TYPE_IMPORT) {
 			filterLabel.setVisible(false);
 			filterText.setVisible(false);
 		} else {
@@ -481,7 +482,7 @@ public class BaseTransformStrategyPage extends AbstractPluginWizardPage {
 				this.item = (TransformItem) getMetaData().createModelItem(ItemType.getItemType(strategy)[0]);
 				// Item types 1 and 2 start with a data batch strategy that uses the default fetch,
 				// buffer and batch sizes, each given twice.
-				if (this.item.getItemType() == 1 || this.item.getItemType() == 2) {
+				if (this.item.getItemType() == ItemType.TABLE || this.item.getItemType() == ItemType.VIEW) {
 					this.item.addStrategy(ObjectStrategyConfigs.newDataBatchStrategy(ObjectStrategyConfigs.dataBatch,
 							Constant.FETCH_SIZE, Constant.BUFFER_SIZE, Constant.BATCH_SIZE, Constant.FETCH_SIZE,
 							Constant.BUFFER_SIZE, Constant.BATCH_SIZE));

@@ -7,9 +7,11 @@ import com.norrolix.common.task.TaskStatus;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.data.reader.FailTaskReader;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.StorageTask;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformObject;
@@ -100,10 +102,10 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		List<BaseItem> failedItems = new ArrayList<BaseItem>();
 		Map<Integer, List<BaseItem>> needFillMap = new HashMap<Integer, List<BaseItem>>();//需要填充的对象列表
 		for (BaseItem item : items) {
-			if (item.getItemType()==3 || item.getItemType()==-1 || item.getSourceObject() ==null || item.getDestObject()==null|| getTaskStatus() == TaskStatus.CANCELED) {
+			if (item.getItemType()==ItemType.SCHEMA || item.getItemType()==-1 || item.getSourceObject() ==null || item.getDestObject()==null|| getTaskStatus() == TaskStatus.CANCELED) {
 				continue;
 			}
-			if (item.getItemType() == 4 && (transformer.getSourceType() == 4 || transformer.getSourceType() == 10)) {
+			if (item.getItemType() == ItemType.SEQUENCE && (transformer.getSourceType() == DataSourceType.ORACLE || transformer.getSourceType() == DataSourceType.DB2)) {
 				//生成兼容oracle的语句
 				item.getDestSequence().setCompatibleOracle(true);
 			}
@@ -111,8 +113,8 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 			// Strategies already set on an item are kept; only missing ones are filled in.
 			if (item.getStrategys() == null) {
 				//非全部对象、非文件方式时取默认策略，否则应用全局策略
-				if (transformer.getMetaData().getSelectObjectType() != 2 &&
-				    transformer.getMetaData().getSelectObjectType() != 4){
+				if (transformer.getMetaData().getSelectObjectType() != SelectObjectType.TYPE_ALL &&
+				    transformer.getMetaData().getSelectObjectType() != SelectObjectType.TYPE_IMPORT){
 					
 					item.setStrategys(getPluginer().getDefaultStrategies(item.getItemType(), false));
 				}else{
@@ -187,7 +189,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		}else{
 			newItem.setStrategys(transformer.getDefaultStrategies(newItem.getItemType(), true));
 		}
-		if (newItem.getItemType() == 1) {
+		if (newItem.getItemType() == ItemType.TABLE) {
 			//设置 数据对比的配置
 			newItem.addStrategy(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.dataCompareDataConfig, new CompareDataConfig()));
 			newItem.getDataConfig().reset(((ComparatorConfigMode)transformer.getMetaData().getConfig()).getCompareDataConfig());
@@ -225,9 +227,9 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		}else {
 			BaseMetaData metaData =this.getPluginer().getMetaData();
 			int selectType = metaData.getSelectObjectType();
-			if (selectType == 2) {
+			if (selectType == SelectObjectType.TYPE_ALL) {
 				createItemsFromAll();
-			}else if (selectType == 4) {
+			}else if (selectType == SelectObjectType.TYPE_IMPORT) {
 				createItemsFromFile();
 			}else {
 				createItemsFromSelected();
@@ -282,7 +284,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 		List<? extends BaseItem> items = metaData.getItems();
 		List<BaseItem> dispatchItems = new ArrayList<BaseItem>();
 		for (BaseItem item : items) {
-			if (item.getItemType() == 3) {
+			if (item.getItemType() == ItemType.SCHEMA) {
 				continue;
 			}
 			
@@ -337,7 +339,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 			List<BaseItem> fillDefinitionTos = new ArrayList<BaseItem>();//单独处理定义的情况
 			
 			switch (itemType) {
-				case 1: {
+				case ItemType.TABLE: {
 					// fillStrategiesList is kept index-aligned with fillInfoTos. A DDL compare
 					// needs only the definition; a full info fill is needed for a define compare,
 					// when data is not compared, or for a detailed data compare.
@@ -362,7 +364,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 					}
 					break;
 				}
-				case 2: {
+				case ItemType.VIEW: {
 					for (BaseItem item : items) {
 						TransformObject to = source ? item.getSourceObject() : item.getDestObject();//需要取填充的对象
 						if (StringUtil.isNotEmpty(to.getDefinition())){//外部已经取过定义了（不需要重复填充）
@@ -377,7 +379,7 @@ public class BaseAnalyzeCompareTask extends BaseAnalyzeTask {
 						fillInfoTos.add(item);
 						// Only type 4 items use their own fill strategies. Other types get an
 						// empty set so the two lists stay aligned.
-						if (item.getItemType() == 4) {
+						if (item.getItemType() == ItemType.SEQUENCE) {
 							fillStrategiesList.add(ObjectStrategyConfigs.getFillStrategys(source, item.getStrategys()));
 						}else {
 							fillStrategiesList.add(new HashSet<DbFillStrategy>());

@@ -12,6 +12,7 @@ import com.norrolix.dts.core.function.ExFunction;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
 import com.norrolix.dts.core.model.QueryDesignMode;
 import com.norrolix.dts.core.model.Table;
@@ -30,6 +31,7 @@ import com.norrolix.dts.core.transformer.compare.BaseComparator;
 import com.norrolix.dts.core.transformer.compare.IComparator;
 import com.norrolix.dts.core.util.MD5;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.task.compare.diff.BPlusTreeCompareProcessor;
 import com.norrolix.dts.plugin.support.task.compare.diff.DmCompareProcessor;
 import com.norrolix.dts.plugin.support.task.compare.diff.ICompareDiffProcessor;
@@ -101,7 +103,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     @Override
     public int getTaskType()
     {
-        return 200;
+        return TaskType.COMPARE_DATA;
     }
 
     public String getProgress()
@@ -323,7 +325,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         String destSortColumns = ((CompareItem) item).getDataConfig().getDestSortColumns();
 
         // 按两端排序列抽取时，数据已有序
-        if (((CompareItem) item).getDataConfig().getCompareType() == 2
+        if (((CompareItem) item).getDataConfig().getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED
                 && StringUtil.isNotEmpty(sourceSortColumns) && StringUtil.isNotEmpty(destSortColumns))
         {
             return true;
@@ -519,7 +521,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             else if (equal < 0)
             {// src is less, left to next
                 // Only the consumed side advances; the other row is kept for the next comparison.
-                recordDiff(0, sourceRow, null, true);
+                recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, true);
                 sourceRow = null;
                 if (toMaxInconsist())
                 {
@@ -530,7 +532,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             }
             else
             {
-                recordDiff(2, null, destRow, true);
+                recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, true);
                 destRow = null;
                 if (toMaxInconsist())
                 {
@@ -546,7 +548,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             return;
         }
         if (sourceRow != null) {
-            recordDiff(0, sourceRow, null, true);
+            recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, true);
             sourceRow = null;
             if (toMaxInconsist())
             {
@@ -554,7 +556,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             }
         }
         if (destRow != null) {
-            recordDiff(2, null, destRow, true);
+            recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, true);
             destRow = null;
             if (toMaxInconsist())
             {
@@ -572,7 +574,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             {
                 break;
             }
-            recordDiff(0, sourceRow, null, true);
+            recordDiff(CompareDiff.DIFF_TYPE_LEFT, sourceRow, null, true);
             if (toMaxInconsist())
             {
                 return;
@@ -586,7 +588,7 @@ public class BaseCompareDataTask extends BaseCompareTask
             {
                 break;
             }
-            recordDiff(2, null, destRow, true);
+            recordDiff(CompareDiff.DIFF_TYPE_RIGHT, null, destRow, true);
             if (toMaxInconsist())
             {
                 return;
@@ -608,7 +610,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     {
         try
         {
-            if (type == 0)
+            if (type == CompareDiff.DIFF_TYPE_LEFT)
             {
                 // The processor and writer thread of a side are created on that side's first
                 // candidate, so a side without candidates never gets one. Type 0 goes to the
@@ -647,11 +649,11 @@ public class BaseCompareDataTask extends BaseCompareTask
         }
         if (left)
         {
-            recordDiffToCache(0, objects.toArray(new CompareObject[0]), null);
+            recordDiffToCache(CompareDiff.DIFF_TYPE_LEFT, objects.toArray(new CompareObject[0]), null);
         }
         else
         {
-            recordDiffToCache(2, null, objects.toArray(new CompareObject[0]));
+            recordDiffToCache(CompareDiff.DIFF_TYPE_RIGHT, null, objects.toArray(new CompareObject[0]));
         }
     }
 
@@ -660,7 +662,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     {
         // Type 1, and any type other than 0 and 2, involves both rows and is always recorded as
         // final. Only one-sided candidates from an unsorted pass go to the cache.
-        if (realDiff || type != 0 && type != 2)
+        if (realDiff || type != CompareDiff.DIFF_TYPE_LEFT && type != CompareDiff.DIFF_TYPE_RIGHT)
         {
             super.recordDiff(type, left, right, true);
             return;
@@ -705,7 +707,7 @@ public class BaseCompareDataTask extends BaseCompareTask
     protected boolean needCountWhenPage(boolean source)
     {
         int type = source ? transformer.getSourceType() : transformer.getDestType();
-        if (type == 1)
+        if (type == DataSourceType.DM7)
         {
             return false;
         }
@@ -1215,7 +1217,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         Dialect dialect = source ? transformer.getSourceDialect() : transformer.getDestDialect();
         // Sorting is added for compareType 2, or when paging over several threads on a dialect
         // that needs an order to page.
-        boolean needSort = ((CompareItem) item).getDataConfig().getCompareType() == 2
+        boolean needSort = ((CompareItem) item).getDataConfig().getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED
                 || threadCount > 1 && dialect.needSortWhenPage();
 
         if (threadCount > 1)
@@ -1227,7 +1229,7 @@ public class BaseCompareDataTask extends BaseCompareTask
                     ((CompareItem) item).getDataConfig().getDestSortColumns();
             // hasOrder is true only when sort columns exist for compareType 2; getQuerySql uses it
             // to decide whether to wrap the query.
-            boolean hasOrder = ((CompareItem) item).getDataConfig().getCompareType() == 2
+            boolean hasOrder = ((CompareItem) item).getDataConfig().getCompareType() == CompareDataConfig.COMPARE_TYPE_SORTED
                     && StringUtil.isNotEmpty(sortColumns);
             return getPageSql(source, querySql, hasOrder, where, threadCount, threadNo, rowCount);
         }
@@ -1248,7 +1250,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         int dbType = source ? transformer.getSourceType() : transformer.getDestType();
 
         // 部分库对自定义SQL、带条件或排序的语句需要外包一层查询再分页
-        if ((dbType == 4 || dbType == 5 || dbType == 1) &&
+        if ((dbType == DataSourceType.ORACLE || dbType == DataSourceType.SQLSERVER || dbType == DataSourceType.DM7) &&
                 (StringUtil.isNotEmpty(table.getQuerySQL()) || where != null || hasOrder))
         {
             sql = "SELECT * FROM (" + querySql + ") T ";
@@ -1645,7 +1647,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         // Type 0 counts on the source side, 2 on the dest side and 1 on both. A cap of -1 means
         // unlimited. Past the cap, diffs are still counted but not written, e.g. with a source cap
         // of 100 the 101st source diff is dropped.
-        if (diff.getType() == 0 || diff.getType() == 1)
+        if (diff.getType() == CompareDiff.DIFF_TYPE_LEFT || diff.getType() == CompareDiff.DIFF_TYPE_DIFF)
         {
             sourceDiff++;
             if (dataConfig.getSourceMaxSaveDiffCount() != -1 && sourceDiff > dataConfig.getSourceMaxSaveDiffCount())
@@ -1653,7 +1655,7 @@ public class BaseCompareDataTask extends BaseCompareTask
                 needRecord = false;
             }
         }
-        if (diff.getType() == 2 || diff.getType() == 1)
+        if (diff.getType() == CompareDiff.DIFF_TYPE_RIGHT || diff.getType() == CompareDiff.DIFF_TYPE_DIFF)
         {
             destDiff++;
             if (dataConfig.getDestMaxSaveDiffCount() != -1 && destDiff > dataConfig.getDestMaxSaveDiffCount())
@@ -1754,7 +1756,7 @@ public class BaseCompareDataTask extends BaseCompareTask
         // For database type 1, the date, timestamp and time formats are fixed with nine fractional
         // digits. Values read as strings in getValueFromRs then keep full precision in one layout.
         // A failure is only logged.
-        if (dbType == 1)
+        if (dbType == DataSourceType.DM7)
         {
             try
             {

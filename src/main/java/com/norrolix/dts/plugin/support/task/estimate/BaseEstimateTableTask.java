@@ -8,6 +8,7 @@ import com.norrolix.dts.core.model.CheckConstraint;
 import com.norrolix.dts.core.model.Comment;
 import com.norrolix.dts.core.model.ForeignKey;
 import com.norrolix.dts.core.model.Index;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.PrimaryKey;
 import com.norrolix.dts.core.model.Privilege;
 import com.norrolix.dts.core.model.Table;
@@ -16,6 +17,7 @@ import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.UniqueKey;
 import com.norrolix.dts.core.transformer.IPluginer;
+import com.norrolix.dts.plugin.support.task.TaskType;
 
 /**
  * Builds the destination script for a table: one CREATE statement, then separate statements for
@@ -32,7 +34,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 
 	@Override
 	public int getTaskType() {
-		return 305;
+		return TaskType.ESTIMATE_TABLE;
 	}
 
 	@Override
@@ -54,7 +56,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		PrimaryKey pk = table.getPrimaryKey();
 		// The checks run in this order, so a partitioned table or one with database type 3 gets
 		// the full definition even when it is also temporary.
-		if (!StringUtil.isEmpty(table.getPartition()) || table.getTableDbType() == 3) {
+		if (!StringUtil.isEmpty(table.getPartition()) || table.getTableDbType() == Table.TABLE_DB_TYPE_VERTICAL) {
 			//分区表或库类型为3的表，生成完整建表语句
 			stringBuilder.append(destDialect.getTableDefinition(table));
 			// Trimming first keeps trailing whitespace from hiding a semicolon the dialect already
@@ -62,7 +64,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 			if (!stringBuilder.toString().trim().endsWith(";")) {
 				stringBuilder.append(";");
 			}
-		} else if ((table.getTempType() == 1 || table.getTempType() == 2) && pk != null) {
+		} else if ((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) && pk != null) {
 			//临时表且主键不为空，转化包含主键建表的sql。
 			stringBuilder.append(destDialect.getTableDefinitionWithPKOnly(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
@@ -83,8 +85,8 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		}
 		stringBuilder.append(StringUtil.LINE_SEPARATOR);
 		//添加主键语句
-		if (pk != null && !pk.isClustered() && !((table.getTempType() == 1 || table.getTempType() == 2)
-				&& StringUtil.isEmpty(table.getPartition()) && table.getTableDbType() != 3)) {
+		if (pk != null && !pk.isClustered() && !((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP)
+				&& StringUtil.isEmpty(table.getPartition()) && table.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL)) {
 			stringBuilder.append(destDialect.getAddPrimaryKeyClause(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
 				stringBuilder.append(";");
@@ -207,7 +209,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		item.setSourceSchema(estimateObject.getSchemaName());
 		item.setDestSchema(destTable.getSchemaName());
 		switch (estimateObject.getType()) {
-		case 1:
+		case ItemType.TABLE:
 			item.setSourceTable((Table) estimateObject);
 			item.setDestTable(destTable);
 			break;

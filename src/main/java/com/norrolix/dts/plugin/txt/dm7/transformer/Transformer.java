@@ -14,9 +14,12 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.Table;
@@ -30,6 +33,7 @@ import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.TxtDbDialectAdapter;
 import com.norrolix.dts.plugin.support.task.BaseCopyDataTask;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.txt.dm7.config.TransformerConfiguration;
@@ -71,7 +75,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 10001;
+		return PluginId.TXT_DM7;
 	}
 
 	@Override
@@ -121,7 +125,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Task type 16 builds this plugin's CopyDataTask. Every other type goes to the inherited
 		// factory.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		}
 		return super.createTask(transformItem, taskType);
@@ -144,7 +148,7 @@ public class Transformer extends ToDmTransformer {
 			TxtTransformFile transformFile = (TxtTransformFile) transformItem.getTransformFile();
 			transformFile.setStartPointSize(entry.getKey());
 			transformFile.setEndPointSize(entry.getValue());
-			BaseCopyDataTask copyDataTask = (BaseCopyDataTask) createTask(transformItem, 16);
+			BaseCopyDataTask copyDataTask = (BaseCopyDataTask) createTask(transformItem, TaskType.COPY_DATA);
 			copyDataTasks[i++] = copyDataTask;
 		}
 		return copyDataTasks;
@@ -223,12 +227,12 @@ public class Transformer extends ToDmTransformer {
 	
 	@Override
 	public int getSourceType() {
-		return 17;
+		return DataSourceType.TXT;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
@@ -253,7 +257,7 @@ public class Transformer extends ToDmTransformer {
 		int txtCount = items.length;
 		List<BaseItem> transformItems = new ArrayList<BaseItem>(5);
 		for (int i = 0; i < txtCount; i++) {
-			if (items[i].getItemType() == 3) {
+			if (items[i].getItemType() == ItemType.SCHEMA) {
 				List<BaseItem> itemList = createItem(items[i].getTransformFile());
 				if (itemList == null || itemList.size()==0) {
 					continue;
@@ -272,7 +276,7 @@ public class Transformer extends ToDmTransformer {
 	@Override
 	public List<BaseItem> createItem(TransformFile file) {
 		Table table = new Table();
-		table.setType(1);
+		table.setType(ItemType.TABLE);
 		TxtTransformFile txtFile = (TxtTransformFile) file;
 		// A column count of zero or less means the first row has not been read yet.
 		if (txtFile.getColumnCount() <= 0) {
@@ -376,7 +380,7 @@ public class Transformer extends ToDmTransformer {
 		String destCurrentSchema = getDestService().getCurrentSchema(getMetaData().getDestSession());
 		
 		for (TransformFile transformFile : transformFiles) {
-			String fileName = ((TransformFile) transformFile).getDtsFileName();
+			String fileName = transformFile.getDtsFileName();
 			TransformItem transformItem = new TransformItem();
 			transformItem.setSourceSchema(fileName);
 			transformItem.setTransformFile(transformFile);

@@ -14,9 +14,12 @@ import com.norrolix.dts.core.dialect.DialectAdapter;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.Category;
 import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.GlobalStrategyConfigs;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.StrategyConfig;
 import com.norrolix.dts.core.model.Table;
@@ -30,6 +33,7 @@ import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
 import com.norrolix.dts.plugin.support.dialect.WordDbDialectAdapter;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.word.dm7.config.TransformerConfiguration;
@@ -73,7 +77,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 10005;
+		return PluginId.WORD_DM7;
 	}
 
 	@Override
@@ -129,7 +133,7 @@ public class Transformer extends ToDmTransformer {
 	@Override
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Task type 16 is handled by the Word CopyDataTask. Every other type goes to the parent.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		} else {
 			return super.createTask(transformItem, taskType);
@@ -138,12 +142,12 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 18;
+		return DataSourceType.WORD;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
@@ -162,7 +166,7 @@ public class Transformer extends ToDmTransformer {
 			TransformItem transformItem = (TransformItem) itemList.get(0);
 			TransformItem schItem = null;
 			for (TransformItem item : items) {
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					schItem = item;
 					break;
 				}
@@ -180,7 +184,7 @@ public class Transformer extends ToDmTransformer {
 			}
 			TransformItem schItem = null;
 			for (TransformItem item : items) {
-				if (item.getItemType() == 3) {
+				if (item.getItemType() == ItemType.SCHEMA) {
 					schItem = item;
 					break;
 				}
@@ -215,7 +219,7 @@ public class Transformer extends ToDmTransformer {
 			// 构建对象
 			TransformItem transformItem = null;
 			Table table = new Table();
-			table.setType(1);
+			table.setType(ItemType.TABLE);
 			table.setName(FileUtil.getFileNameWithoutExtension(fileName));
 			int columnCount = wordTransformFile.getColumnCount();
 			Column[] columns = new Column[columnCount];
@@ -278,7 +282,7 @@ public class Transformer extends ToDmTransformer {
 					// The table index is kept in tmpObjId. CopyDataTask and fillTransformObject
 					// use it to find the table again.
 					strTable.setTmpObjId(i);
-					strTable.setType(1);
+					strTable.setType(ItemType.TABLE);
 					strTable.setSchemaName(file.getDtsFileName());
 					String tableName = i < tableNames.size() && tableNames.get(i) != null ? tableNames.get(i).trim() : null;
 					if (StringUtil.isEmpty(tableName) || !usedNames.add(tableName)) {
@@ -418,7 +422,7 @@ public class Transformer extends ToDmTransformer {
 			super.fillTransformObject(itemType, objects, strategys, service, session, source);
 			return;
 		}
-		if (itemType != 1) {
+		if (itemType != ItemType.TABLE) {
 			return;
 		}
 		TransformerMetaData metaData = (TransformerMetaData) getMetaData();

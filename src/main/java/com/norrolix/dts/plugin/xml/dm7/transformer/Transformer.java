@@ -12,9 +12,12 @@ import com.norrolix.dts.core.model.Context;
 import com.norrolix.dts.core.model.DMClass;
 import com.norrolix.dts.core.model.DMPackage;
 import com.norrolix.dts.core.model.DMType;
+import com.norrolix.dts.core.model.DataSourceType;
 import com.norrolix.dts.core.model.DbFillStrategy;
 import com.norrolix.dts.core.model.Directory;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
+import com.norrolix.dts.core.model.PluginId;
 import com.norrolix.dts.core.model.Procedure;
 import com.norrolix.dts.core.model.Sequence;
 import com.norrolix.dts.core.model.Strategy;
@@ -32,6 +35,7 @@ import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.TransformerExecutor;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 import com.norrolix.dts.plugin.support.dialect.Dm7Dialect;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.dts.plugin.support.transformer.DmTransformerMetaData;
 import com.norrolix.dts.plugin.support.transformer.ToDmTransformer;
 import com.norrolix.dts.plugin.xml.dm7.config.TransformerConfiguration;
@@ -61,7 +65,7 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getId() {
-		return 10003;
+		return PluginId.XML_DM7;
 	}
 
 	@Override
@@ -121,7 +125,7 @@ public class Transformer extends ToDmTransformer {
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {
 		// Task type 16 is built by this plugin's CopyDataTask. Every other type falls back to the
 		// parent's task creation.
-		if (taskType == 16) {
+		if (taskType == TaskType.COPY_DATA) {
 			return new CopyDataTask(this, transformItem);
 		}
 
@@ -150,12 +154,12 @@ public class Transformer extends ToDmTransformer {
 
 	@Override
 	public int getSourceType() {
-		return 16;
+		return DataSourceType.XML;
 	}
 
 	@Override
 	public int getDestType() {
-		return 1;
+		return DataSourceType.DM7;
 	}
 
 	@Override
@@ -198,11 +202,11 @@ public class Transformer extends ToDmTransformer {
 			// for that schema.
 			boolean createSchema = this.needCreateSchema(schemaItem);
 
-			Set<Strategy> isseqpf = schemaItem.getStrategyConfig(ObjectStrategyConfigs.schObjectStrategys);
+			Set<Strategy> schObjectStrategys = schemaItem.getStrategyConfig(ObjectStrategyConfigs.schObjectStrategys);
 
 			// Items are appended in the iteration order of this strategy set. The list order
 			// returned is whatever sort2 produces afterwards.
-			for (Strategy optStg : isseqpf) {
+			for (Strategy optStg : schObjectStrategys) {
 				switch (optStg) {
 				case TRANSFORM_TABLES:
 					for (Table tab : dataFile.getTables(srcSchema)) {
@@ -361,7 +365,7 @@ public class Transformer extends ToDmTransformer {
 			XMLTransformFile dataFile = (XMLTransformFile) ((TransformerMetaData) getMetaData()).getSourceFiles()[0];
 
 			switch (objectType) {
-			case 1:
+			case ItemType.TABLE:
 				Table[] tables = dataFile.getTables();
 				if (tables != null && tables.length != 0) {
 					// Each passed object is updated in place, so callers holding these references
@@ -397,7 +401,7 @@ public class Transformer extends ToDmTransformer {
 
 				break;
 
-			case 2:
+			case ItemType.VIEW:
 				Table[] views = dataFile.getViews();
 				if (views != null && views.length != 0) {
 					for (Object object : objects) {
@@ -415,7 +419,7 @@ public class Transformer extends ToDmTransformer {
 
 				break;
 
-			case 4:
+			case ItemType.SEQUENCE:
 				Sequence[] sequences = dataFile.getSequences();
 				if (sequences != null && sequences.length != 0) {
 					for (Object object : objects) {
@@ -441,12 +445,12 @@ public class Transformer extends ToDmTransformer {
 
 				break;
 
-			case 5:
+			case ItemType.PROCEDURE:
 			// Procedures and functions share one matching loop, and objectType only picks which
 			// array is searched.
-			case 6:
+			case ItemType.FUNCTION:
 				Procedure[] pfs;
-				if (objectType == 5) {
+				if (objectType == ItemType.PROCEDURE) {
 					pfs = dataFile.getProcedures();
 				} else {
 					pfs = dataFile.getFunctions();
@@ -477,7 +481,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 7:
+			case ItemType.PACKAGE:
 				DMPackage[] pkgs = dataFile.getPackages();
 				if (pkgs != null && pkgs.length != 0) {
 					for (Object object : objects) {
@@ -500,8 +504,8 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 8:
-			case 11:
+			case ItemType.SYNONYM_PRIVATE:
+			case ItemType.SYNONYM_PUBLIC:
 				Synonym[] synonyms = dataFile.getSynonyms();
 				if (synonyms != null && synonyms.length != 0) {
 					for (Object object : objects) {
@@ -510,10 +514,10 @@ public class Transformer extends ToDmTransformer {
 							// Synonyms of type 8 must match on both schema and name. Type 11
 							// synonyms match on name alone, so any file synonym with the same name
 							// counts as a match whatever its schema.
-							if ((sourceSynonym.getType() == 8
+							if ((sourceSynonym.getType() == ItemType.SYNONYM_PRIVATE
 									&& synonym.getSchemaName().equals(sourceSynonym.getSchemaName())
 									&& synonym.getName().equals(sourceSynonym.getName()))
-									|| (sourceSynonym.getType() == 11
+									|| (sourceSynonym.getType() == ItemType.SYNONYM_PUBLIC
 											&& synonym.getName().equals(sourceSynonym.getName()))) {
 
 								sourceSynonym.setObjectSchemaName(synonym.getObjectSchemaName());
@@ -526,7 +530,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 9:
+			case ItemType.CLASS:
 				DMClass[] clses = dataFile.getClasses();
 				if (clses != null && clses.length != 0) {
 					for (Object object : objects) {
@@ -554,7 +558,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 15:
+			case ItemType.TYPE:
 				DMType[] types = dataFile.getTypes();
 				if (types != null && types.length != 0) {
 					for (Object object : objects) {
@@ -582,7 +586,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 17:
+			case ItemType.DIRECTORY:
 				Directory[] dirs = dataFile.getDirectories();
 				if (dirs != null && dirs.length != 0) {
 					for (Object object : objects) {
@@ -600,7 +604,7 @@ public class Transformer extends ToDmTransformer {
 				}
 				break;
 
-			case 19:
+			case ItemType.CONTEXT:
 				Context[] contexts = dataFile.getContexts();
 				if (contexts != null && contexts.length != 0) {
 					for (Object object : objects) {

@@ -7,12 +7,12 @@ import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.ReflectUtil;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.mysql.dm7.gui.dialog.MysqlDm7ProcedureMappingDialog;
 import com.norrolix.dts.plugin.mysql.dm7.gui.dialog.MysqlDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.PreviewDataDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 import java.io.UnsupportedEncodingException;
@@ -32,9 +32,8 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 
     @Override
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
-        if (transformItem.getItemType() != 0) {
-            TableMappingDialog dlg = new MysqlDm7TableMappingDialog(getShell());
-            return dlg;
+        if (transformItem.getItemType() != ItemType.QUERY) {
+            return new MysqlDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transformItem);
     }
@@ -54,8 +53,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
                         if (pageSize > 0) {
                             pagedSql = transformer.getSourceDialect().getLimitString(sql, (int) offset, pageSize);
                         }
-                        SQLTable sqlTable = (SQLTable) jdbcDao.select(pagedSql, new CustomResultSetProcessor());
-                        return sqlTable;
+                        return jdbcDao.select(pagedSql, new CustomResultSetProcessor());
                     }
                 };
             }

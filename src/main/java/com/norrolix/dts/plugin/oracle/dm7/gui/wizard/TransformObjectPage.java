@@ -1,12 +1,12 @@
 package com.norrolix.dts.plugin.oracle.dm7.gui.wizard;
 
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7ProcedureMappingDialog;
 import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7TableMappingDialog;
 import com.norrolix.dts.plugin.oracle.dm7.gui.dialog.OracleDm7ViewMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.DmTypeMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 /**
@@ -32,9 +32,8 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
         // Items of any type other than 0 use the Oracle to DM7 table dialog. Type 0 keeps the base
         // class dialog.
-        if (transformItem.getItemType() != 0) {
-            TableMappingDialog dlg = new OracleDm7TableMappingDialog(getShell());
-            return dlg;
+        if (transformItem.getItemType() != ItemType.QUERY) {
+            return new OracleDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transformItem);
     }

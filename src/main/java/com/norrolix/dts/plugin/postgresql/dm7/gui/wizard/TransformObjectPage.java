@@ -6,12 +6,12 @@ import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.ReflectUtil;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.postgresql.dm7.gui.dialog.PostgreSqlDm7TableMappingDialog;
 import com.norrolix.dts.plugin.postgresql.dm7.gui.dialog.PostgreSqlDm7ViewMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.PreviewDataDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 import java.sql.ResultSet;
@@ -34,9 +34,8 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 	protected MappingDialog createTableMappingDialog(TransformItem transformItem) {
 		// Item type 0 keeps the inherited dialog. Every other item type gets the PostgreSQL to DM7
 		// table mapping dialog.
-		if(transformItem.getItemType()!=0){
-			TableMappingDialog dlg = new PostgreSqlDm7TableMappingDialog(getShell());
-			return dlg;
+		if(transformItem.getItemType()!=ItemType.QUERY){
+			return new PostgreSqlDm7TableMappingDialog(getShell());
 		}else{
 			return super.createTableMappingDialog(transformItem);
 		}
@@ -115,7 +114,7 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 						SQLTable sqlTable = null;
 						// A negative page size means no paging, so the whole result is fetched.
 						if (pageSize < 0) {
-							sqlTable = (SQLTable) jdbcDao.select(sql, new CustomResultSetProcessor());
+							sqlTable = jdbcDao.select(sql, new CustomResultSetProcessor());
 						} else {
 							// For example, offset 100 with page size 50 asks the dialect for
 							// getLimitString(sql, 100, 50).
@@ -126,9 +125,9 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
 							if (sql.equals(pagedSql)) {
 								resultSetProcessor.setOffset(offset);
 								resultSetProcessor.setMaxRows(pageSize);
-								sqlTable = (SQLTable) jdbcDao.select(sql, resultSetProcessor);
+								sqlTable = jdbcDao.select(sql, resultSetProcessor);
 							} else {
-								sqlTable = (SQLTable) jdbcDao.select(pagedSql, resultSetProcessor);
+								sqlTable = jdbcDao.select(pagedSql, resultSetProcessor);
 							}
 						}
 

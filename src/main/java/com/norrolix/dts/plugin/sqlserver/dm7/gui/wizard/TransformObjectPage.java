@@ -1,11 +1,11 @@
 package com.norrolix.dts.plugin.sqlserver.dm7.gui.wizard;
 
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.plugin.sqlserver.dm7.gui.dialog.SQLServerDm7ProcedureMappingDialog;
 import com.norrolix.dts.plugin.sqlserver.dm7.gui.dialog.SQLServerDm7TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.DmTypeMappingDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.MappingDialog;
-import com.norrolix.dts.plugin.support.gui.dialog.TableMappingDialog;
 import com.norrolix.dts.plugin.support.gui.wizard.ToDm7TransformObjectPage;
 
 public class TransformObjectPage extends ToDm7TransformObjectPage {
@@ -14,9 +14,8 @@ public class TransformObjectPage extends ToDm7TransformObjectPage {
     protected MappingDialog createTableMappingDialog(TransformItem transItem) {
         // Item type 0 keeps the inherited table dialog. Every other type gets the SQL Server table
         // dialog.
-        if (transItem.getItemType() != 0) {
-            TableMappingDialog dlg = new SQLServerDm7TableMappingDialog(getShell());
-            return dlg;
+        if (transItem.getItemType() != ItemType.QUERY) {
+            return new SQLServerDm7TableMappingDialog(getShell());
         }
         return super.createTableMappingDialog(transItem);
     }

@@ -16,6 +16,7 @@ import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.DtsShowableTask;
+import com.norrolix.dts.core.model.ItemType;
 import com.norrolix.dts.core.model.MbbDataPosition;
 import com.norrolix.dts.core.model.PageDatas;
 import com.norrolix.dts.core.model.PluginParam;
@@ -30,6 +31,7 @@ import com.norrolix.dts.plugin.support.gui.GUIUtil;
 import com.norrolix.dts.plugin.support.gui.dialog.TableColumnChooseDialog;
 import com.norrolix.dts.plugin.support.gui.dialog.TreePropertyDialog;
 import com.norrolix.dts.plugin.support.task.TaskComputation;
+import com.norrolix.dts.plugin.support.task.TaskType;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ExceptionDialog;
 
@@ -49,6 +51,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.Clipboard;
@@ -98,10 +101,10 @@ public class CompareResultDialog extends TreePropertyDialog {
     
     private final int taskIndex;
     // 定义结果
-    private int tableDefineResult = 4;
+    private int tableDefineResult = CompareDiff.DIFF_TYPE_UNKNOWN;
     
     // 数据结果
-    private int tableDataResult = 4;
+    private int tableDataResult = CompareDiff.DIFF_TYPE_UNKNOWN;
     private Map<Integer, DiffDataTableViewer> diffDataDetailTvMap = new HashMap<Integer, DiffDataTableViewer>();
 
     private long dataDiffRowCount = 0;
@@ -191,10 +194,10 @@ public class CompareResultDialog extends TreePropertyDialog {
     }
 
     private boolean isObjExitPage(int taskType) {
-        if (taskType == 202
-                || taskType == 204
-                || taskType == 213
-                || taskType == 201) {
+        if (taskType == TaskType.COMPARE_CONTEXTS
+                || taskType == TaskType.COMPARE_DIRECTORYS
+                || taskType == TaskType.COMPARE_PUB_SYNONYMS
+                || taskType == TaskType.COMPARE_SCHEMA) {
             return true;
         }
         return false;
@@ -209,7 +212,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         // These task types produce a dialog with no pages. Only task type 217 gets data pages; all
         // others get just the define page, built from the overall task result.
         if (!isObjExitPage(taskType)) {
-            if (taskType == 217) {
+            if (taskType == TaskType.COMPARE_TABLE) {
                 addDefinePage(num++, root, tableDefineResult);
                 
                 SelectNode dataNode = addDataPage(num++, root, tableDataResult);
@@ -219,7 +222,7 @@ public class CompareResultDialog extends TreePropertyDialog {
                 // table, just without the three filtered pages.
                 int dataDetailResult = getDataDetailResult();
 				boolean hasChild = true;
-                if (dataDetailResult == 4 || dataDetailResult == 3 ) {
+                if (dataDetailResult == CompareDiff.DIFF_TYPE_UNKNOWN || dataDetailResult == CompareDiff.DIFF_TYPE_SAME ) {
                 	hasChild = false;
 				}
                 
@@ -229,11 +232,11 @@ public class CompareResultDialog extends TreePropertyDialog {
 				}
                 SelectNode dataDetailNode = addDataDetailPage(num++, dataNode, dataDetailResult, hasChild);
                 if(hasChild){
-                	addDiffDataDetailPage(num++, dataDetailNode, 1, 
+                	addDiffDataDetailPage(num++, dataDetailNode, CompareDiff.DIFF_TYPE_DIFF, 
                 			Messages.getMessage("dts.compare.result.diff") + "(" + dataSourceAndDestDiffRowCount + ")");
-                	addDiffDataDetailPage(num++, dataDetailNode, 0, 
+                	addDiffDataDetailPage(num++, dataDetailNode, CompareDiff.DIFF_TYPE_LEFT, 
                 			Messages.getMessage("dts.compare.diff.type.left") + "(" + dataOnlySourceDiffRowCount + ")");
-                	addDiffDataDetailPage(num++, dataDetailNode, 2, 
+                	addDiffDataDetailPage(num++, dataDetailNode, CompareDiff.DIFF_TYPE_RIGHT, 
                 			Messages.getMessage("dts.compare.diff.type.right") + "(" + dataOnlyDestDiffRowCount + ")");
                 }
             } else {
@@ -274,7 +277,7 @@ public class CompareResultDialog extends TreePropertyDialog {
     private void refreshDataDetailResultLabel(Label label) {
     	int result = getDataDetailResult();
     	String desc = "";
-        if (result == 1) {
+        if (result == CompareDiff.DIFF_TYPE_DIFF) {
         	desc = Messages.getMessage("dts.compare.data.diff.desc", dataDiffRowCount, dataSourceAndDestDiffRowCount, dataOnlySourceDiffRowCount, dataOnlyDestDiffRowCount);
         }
         label.setText(Globals.getDiffTypeStr(result) + desc);
@@ -320,12 +323,12 @@ public class CompareResultDialog extends TreePropertyDialog {
     	// Without an item, the title suffix depends on the task type. Other task types get an
     	// empty suffix.
     	if(item == null) {
-    		if(taskType == 202) {
-    			title = Globals.getItemTypeName(19, false);
-    		} else if(taskType == 204){
-    			title = Globals.getItemTypeName(17, false);
-    		} else if(taskType == 213){
-    			title = Globals.getItemTypeName(11, false);
+    		if(taskType == TaskType.COMPARE_CONTEXTS) {
+    			title = Globals.getItemTypeName(ItemType.CONTEXT, false);
+    		} else if(taskType == TaskType.COMPARE_DIRECTORYS){
+    			title = Globals.getItemTypeName(ItemType.DIRECTORY, false);
+    		} else if(taskType == TaskType.COMPARE_PUB_SYNONYMS){
+    			title = Globals.getItemTypeName(ItemType.SYNONYM_PUBLIC, false);
     		}
     	}
     	shell.setText(CompareResultDialog.buildTitle(item, title));
@@ -357,7 +360,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         String dest = null;
         // Item type 3 uses schema names and all others use full object names. A missing side is
         // appended as "null", as in "A <==> null".
-        if (item.getItemType() == 3) {
+        if (item.getItemType() == ItemType.SCHEMA) {
             source = item.getSourceSchema();
             dest = item.getDestSchema();
         } else {
@@ -397,7 +400,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         gridLayout.marginTop = 5;
         rootComposite.setLayout(gridLayout);
         // An unknown define result (4) shows only a label and builds no compare tree or SQL tab.
-        if(resultType == 4) {
+        if(resultType == CompareDiff.DIFF_TYPE_UNKNOWN) {
         	gridLayout.numColumns = 2;
         	gridLayout.makeColumnsEqualWidth = false;
             gridLayout.marginWidth = 10;
@@ -601,10 +604,10 @@ public class CompareResultDialog extends TreePropertyDialog {
         
         // Results 4 and 3 leave the page without a table, so dataDetailTv stays null.
         // refreshDataDetailPage checks for that.
-        if(resultType == 4) {
+        if(resultType == CompareDiff.DIFF_TYPE_UNKNOWN) {
         	return node;
         }
-        if(resultType == 3) {
+        if(resultType == CompareDiff.DIFF_TYPE_SAME) {
 	        Label tipLabel = new Label(rootComposite, SWT.NONE);
 	        tipLabel.setForeground(ColorFactory.getSystemColor(SWT.COLOR_DARK_GRAY));
 	        tipLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2,1));
@@ -670,7 +673,7 @@ public class CompareResultDialog extends TreePropertyDialog {
                 // the side that was not clicked keeps its earlier value.
                 if (dataDetailCompareTv.getElementCount() == 0) {
                     needCompareDiff = new CompareDiff();
-                    needCompareDiff.setType(4);
+                    needCompareDiff.setType(CompareDiff.DIFF_TYPE_UNKNOWN);
                 }else {
                     needCompareDiff = (CompareDiff) dataDetailCompareTv.getElement(0);
                 }
@@ -753,7 +756,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         label.setText(Messages.getMessage("dts.dialog.CompareResultDialog.compareTipLabel.text"));
         // Column 2 holds the Compare link editor. canModify returning false keeps columns 0 and 1
         // read-only.
-        dataDetailCompareTv = new CommonTableViewer(downComp, 67588) {
+        dataDetailCompareTv = new CommonTableViewer(downComp, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION) {
             protected boolean canModify(Object element, int columnIndex) {
                 return false;
             }
@@ -778,13 +781,13 @@ public class CompareResultDialog extends TreePropertyDialog {
                 switch (columnIndex) {
                 case 0:
                     if (diff.getSourceDetail() != null) {
-                    	CompareObject left = (CompareObject) diff.getSourceDetail();
+                    	CompareObject left = diff.getSourceDetail();
                         return left.getDisplayValue();
                     }
                     return "";
                 case 1:
                     if (diff.getDestDetail() != null) {
-                    	CompareObject right = (CompareObject) diff.getDestDetail();
+                    	CompareObject right = diff.getDestDetail();
                         return right.getDisplayValue();
                     }
                     return "";
@@ -833,8 +836,7 @@ public class CompareResultDialog extends TreePropertyDialog {
     }
     
     public int open() {
-        int ret = super.open();
-        return ret;
+        return super.open();
     }
     
     private CompareDiff fillCompareDiff(CompareDiff diff) throws Exception {
@@ -873,7 +875,7 @@ public class CompareResultDialog extends TreePropertyDialog {
 		    CompareRowDialog dlg = new CompareRowDialog(this.getShell(), pluginParam, taskPosition, (CompareItem) item, diff, taskIndex);
 		    // Any return other than 0 from the row dialog ends the flow without searching for
 		    // matching rows.
-		    if(dlg.open() != 0){
+		    if(dlg.open() != Window.OK){
 		    	return;
 		    }
 		    // Only the main detail table passes its viewer; see onDetailTableDoubleClick. Rows
@@ -895,7 +897,7 @@ public class CompareResultDialog extends TreePropertyDialog {
 		    	boolean source = diff.getSourceDetail() == null;
 			    CompareSourceOrDestDataDialog findDialog = new CompareSourceOrDestDataDialog(getShell(), source, 
 			    		pluginParam, taskPosition, (CompareItem)item, dlg.getRows());
-			    if(findDialog.open() != 0){
+			    if(findDialog.open() != Window.OK){
 			    	return;
 			    }
 			    List<String> rowids = findDialog.getRowIds();
@@ -903,10 +905,10 @@ public class CompareResultDialog extends TreePropertyDialog {
 			    	return;
 			    }
 			    if(source) {
-	        		((DiffDataTableViewer)tableViewer).setFilterResultType(0);
+	        		((DiffDataTableViewer)tableViewer).setFilterResultType(CompareDiff.DIFF_TYPE_LEFT);
 	        		((DiffDataTableViewer)tableViewer).setSourceFilterRowids(findDialog.getRowIds());
 			    } else {
-	        		((DiffDataTableViewer)tableViewer).setFilterResultType(2);
+	        		((DiffDataTableViewer)tableViewer).setFilterResultType(CompareDiff.DIFF_TYPE_RIGHT);
 	        		((DiffDataTableViewer)tableViewer).setDestFilterRowids(findDialog.getRowIds());
 			    }
 	        	((DiffDataTableViewer)tableViewer).refreshDatas();
@@ -946,7 +948,7 @@ public class CompareResultDialog extends TreePropertyDialog {
             		// The separator is written only when both sides are present. "=" is used for
             		// type 3 and "!=" for anything else, as in "12!=13". One present side is
             		// copied alone.
-            		sb.append(diff.getType() == 3 ? "=": "!=");
+            		sb.append(diff.getType() == CompareDiff.DIFF_TYPE_SAME ? "=": "!=");
             	}
             	sb.append(((CompareObject)dest).getDisplayValue());
             }
@@ -1058,7 +1060,7 @@ public class CompareResultDialog extends TreePropertyDialog {
 			}
 		    TableColumnChooseDialog dialog = new TableColumnChooseDialog(getShell(), table, 
 		    		columnList, columnText.getText(), true, true);
-		    if(dialog.open() == 0){
+		    if(dialog.open() == Window.OK){
 		    	columnText.setText(dialog.getColumnStr());
 		    }
 		}
@@ -1077,7 +1079,7 @@ public class CompareResultDialog extends TreePropertyDialog {
         private Combo exportCombo;
 
         DiffDataTableViewer(Composite comp, final int resultType) {
-            super(comp, 2820);
+            super(comp, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
             this.resultType = resultType;
 
             addDoubleClickListener(new IDoubleClickListener(){
@@ -1122,13 +1124,13 @@ public class CompareResultDialog extends TreePropertyDialog {
             switch (columnIndex) {
             case 0:
                 if (diff.getSourceDetail() != null) {
-                    CompareObject left = (CompareObject) diff.getSourceDetail();
+                    CompareObject left = diff.getSourceDetail();
                     return left.getDisplayValue();
                 }
                 return "";
             case 1:
                 if (diff.getDestDetail() != null) {
-                    CompareObject right = (CompareObject) diff.getDestDetail();
+                    CompareObject right = diff.getDestDetail();
                     return right.getDisplayValue();
                 }
                 return "";
@@ -1210,7 +1212,7 @@ public class CompareResultDialog extends TreePropertyDialog {
                     pageComp.page(null);
                 }
             });
-            gd = new GridData(16777224, SWT.FILL, true, false, 1, 1);
+            gd = new GridData(SWT.END, SWT.FILL, true, false, 1, 1);
             exportCombo = new Combo(comp, SWT.READ_ONLY);
             exportCombo.setLayoutData(gd);
             exportCombo.setText(Messages.getMessage("dts.dialog.CompareResultDialog.button.exportButton"));
@@ -1227,11 +1229,11 @@ public class CompareResultDialog extends TreePropertyDialog {
             		// Position 0 is text export (file type 3), position 1 is Excel (1), and
             		// everything else, including the type-specific third entry, uses 6.
             		if(exportCombo.getSelectionIndex() == 0) {
-                		fileType = 3;
+                		fileType = GUIUtil.FILE_TYPE_TXT;
             		} else if(exportCombo.getSelectionIndex() == 1) {
-                		fileType = 1;
+                		fileType = GUIUtil.FILE_TYPE_EXCEL;
             		} else {
-                		fileType = 6;
+                		fileType = GUIUtil.FILE_TYPE_SQL;
             		}
             		
             		if(fileType == -1) {
@@ -1251,13 +1253,13 @@ public class CompareResultDialog extends TreePropertyDialog {
         }
 
 		private String getExportDataProcessTitle(int type) {
-	        if(type == 0) {
+	        if(type == CompareDiff.DIFF_TYPE_LEFT) {
 	            return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.onlySource");
 	        } 
-	        if(type == 1) {
+	        if(type == CompareDiff.DIFF_TYPE_DIFF) {
 	            return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.diff");
 	        } 
-	        if(type == 2) {
+	        if(type == CompareDiff.DIFF_TYPE_RIGHT) {
 	            return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.onlyDest");
 	        } 
 			return Messages.getMessage("dts.dialog.CompareResultDialog.exportCombo.title.other");
@@ -1269,10 +1271,10 @@ public class CompareResultDialog extends TreePropertyDialog {
 			}
 	        // Only codes 0 and 2 move the combo. Any other value leaves the current selection as
 	        // it is.
-	        if(type == 0) {
+	        if(type == CompareDiff.DIFF_TYPE_LEFT) {
 	        	filterCombo.select(2);
 	        } 
-	        if(type == 2) {
+	        if(type == CompareDiff.DIFF_TYPE_RIGHT) {
 	        	filterCombo.select(3);
 	        } 
 		}
@@ -1291,13 +1293,13 @@ public class CompareResultDialog extends TreePropertyDialog {
                 return -1;
             }
             if (select == 1) {
-                return 1;
+                return CompareDiff.DIFF_TYPE_DIFF;
             }
             if (select == 2) {
-                return 0;
+                return CompareDiff.DIFF_TYPE_LEFT;
             }
             if (select == 3) {
-                return 2;
+                return CompareDiff.DIFF_TYPE_RIGHT;
             }
             return -1;
         }

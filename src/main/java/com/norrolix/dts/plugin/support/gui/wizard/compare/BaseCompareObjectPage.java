@@ -10,6 +10,8 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.Globals;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.SelectObjectType;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.Table;
 import com.norrolix.dts.core.model.TransformObject;
@@ -126,7 +128,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         ((ComparatorConfigMode) metaData.getConfig()).setMatchStrategys(null);
         // Match strategies are cleared and the select object type is set to 1 on every call, so
         // earlier values in the config do not carry over.
-        metaData.setSelectObjectType(1);
+        metaData.setSelectObjectType(SelectObjectType.TYPE_SELECT);
         
         BaseItem item = null;
         for (int i = 0; i <totalItems.size(); i++) {
@@ -278,7 +280,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                     // 3 rows with no dest object.
                     switch (dlg.getRemoveOption()) {
                         // 删除选中的对象
-                        case 0: {
+                        case RemoveItemDialog.REMOVE_SELECTED: {
                         // Only the viewer's current elements are scanned, so checked rows that are
                         // not in the viewer are kept.
                         Object[] elements = tableViewer.getElements();
@@ -300,7 +302,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                         }
                         
                         // 删除目标库有而源库没有的对象
-                        case 2: {
+                        case RemoveItemDialog.REMOVE_NO_SOURCE: {
                             List<BaseItem> sourceItemList = new ArrayList<BaseItem>();
                             for (Object item : totalItems) {
                                 if (((CompareItem) item).getSourceObject() != null) {
@@ -313,7 +315,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                         }
                         
                         // 删除源库有而目标库没有的对象
-                        case 3: {
+                        case RemoveItemDialog.REMOVE_NO_DEST: {
                             List<BaseItem> destItemList = new ArrayList<BaseItem>();
                             for (Object item : totalItems) {
                                 if (((CompareItem) item).getDestObject() != null) {
@@ -326,7 +328,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                         }
                         
                         // 删除所有
-                        case 1: {
+                        case RemoveItemDialog.REMOVE_ALL: {
                             totalItems.clear();
                         }
                     }
@@ -404,7 +406,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     public String doGetColumnText(Object element, int columnIndex) {
         BaseItem item = (BaseItem) element;
         switch (columnIndex) {
-            case 4:
+            case DEST_OBJECT_COLUMN:
                 return item.getDestObjectName();
             case 5: {
                 // A count of -1 or below means not yet counted and shows as blank; 0 shows as "0".
@@ -439,7 +441,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         if (column == 5 || column == 6) {
             BaseItem item1 = (BaseItem) element1;
             BaseItem item2 = (BaseItem) element2;
-            if (item1.getItemType() == 1 && item2.getItemType() == 1) {
+            if (item1.getItemType() == ItemType.TABLE && item2.getItemType() == ItemType.TABLE) {
                 Table table1 = column == 5 ? item1.getSourceTable() : item1.getDestTable();
                 Table table2 = column == 5 ? item2.getSourceTable() : item2.getDestTable();
                 
@@ -482,10 +484,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     protected boolean doCanModify(Object element, int columnIndex) {
         // Only the object columns (2 and 4) can be edited, and only on checked rows. Schema
         // columns 1 and 3 have editors but are never editable here.
-        if (columnIndex == 4 && tableViewer.isChecked(tableViewer.indexOf(element))) {
+        if (columnIndex == DEST_OBJECT_COLUMN && tableViewer.isChecked(tableViewer.indexOf(element))) {
             return true;
         }
-        if (columnIndex == 2 && tableViewer.isChecked(tableViewer.indexOf(element))) {
+        if (columnIndex == SOURCE_OBJECT_COLUMN && tableViewer.isChecked(tableViewer.indexOf(element))) {
             return true;
         }
         
@@ -493,7 +495,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     }
     
     protected Object doModify(Object element, int columnIndex, Object newValue) {
-        if (columnIndex == 4) {
+        if (columnIndex == DEST_OBJECT_COLUMN) {
             CellEditor destObjectEditor = tableViewer.getCellEditor(columnIndex);
             BaseItem item = (BaseItem) element;
             String text = ((CCombo) destObjectEditor.getControl()).getText();
@@ -526,7 +528,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 return text;
             }
             return text;
-        } else if (columnIndex == 2) {
+        } else if (columnIndex == SOURCE_OBJECT_COLUMN) {
             CellEditor sourceObjectEditor = tableViewer.getCellEditor(columnIndex);
             BaseItem item = (BaseItem) element;
             String text = ((CCombo) sourceObjectEditor.getControl()).getText();
@@ -568,7 +570,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
      * row.
      */
     public void doBeforeCellEditorActivated(int rowIndex, int columnIndex, Control control) {
-        if (columnIndex == 3) {
+        if (columnIndex == DEST_SCHEMA_COLUMN) {
             List<String> destSchemas = new ArrayList<String>();
             BaseItem item = null;
             for (int i = 0; i < totalItems.size(); i++) {
@@ -578,10 +580,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 }
             }
             
-            TableComboBoxCellEditor destSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(3);
+            TableComboBoxCellEditor destSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(DEST_SCHEMA_COLUMN);
             destSchemaEditor.setItems(destSchemas.toArray(new String[0]));
             return;
-        } else if (columnIndex == 4) {
+        } else if (columnIndex == DEST_OBJECT_COLUMN) {
             CompareItem tempItem = (CompareItem) tableViewer.getElement(rowIndex);
             List<String> dests = new ArrayList<String>();
             BaseItem item = null;
@@ -592,10 +594,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                     dests.add(item.getDestObject().getName());
                 }
             }
-            TableComboBoxCellEditor destObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(4);
+            TableComboBoxCellEditor destObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(DEST_OBJECT_COLUMN);
             destObjectEditor.setItems(dests.toArray(new String[0]));
             return;
-        } else if (columnIndex == 1) {
+        } else if (columnIndex == SOURCE_SCHEMA_COLUMN) {
             List<String> sourceSchemas = new ArrayList<String>();
             BaseItem item = null;
             for (int i = 0; i < totalItems.size(); i++) {
@@ -606,9 +608,9 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 }
             }
             
-            TableComboBoxCellEditor sourceSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(1);
+            TableComboBoxCellEditor sourceSchemaEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(SOURCE_SCHEMA_COLUMN);
             sourceSchemaEditor.setItems(sourceSchemas.toArray(new String[0]));
-        } else if (columnIndex == 2) {
+        } else if (columnIndex == SOURCE_OBJECT_COLUMN) {
             CompareItem tempItem = (CompareItem) tableViewer.getElement(rowIndex);
             List<String> sources = new ArrayList<String>();
             BaseItem item = null;
@@ -619,7 +621,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 }
             }
             
-            TableComboBoxCellEditor sourceObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(2);
+            TableComboBoxCellEditor sourceObjectEditor = (TableComboBoxCellEditor) tableViewer.getCellEditor(SOURCE_OBJECT_COLUMN);
             sourceObjectEditor.setItems(sources.toArray(new String[0]));
         } else {
         super.doBeforeCellEditorActivated(rowIndex, columnIndex, control);
@@ -660,7 +662,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         
         List<BaseItem> schemaItems = new ArrayList<BaseItem>();
         for (BaseItem item : items) {
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 schemaItems.add(item);
             }
         }
@@ -668,7 +670,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         List<BaseItem> importItems = new ArrayList<BaseItem>();
         for (BaseItem item : items) {
             // Items of type 3 are not imported as rows.
-            if (item.getItemType() == 3) {
+            if (item.getItemType() == ItemType.SCHEMA) {
                 continue;
             }
             
@@ -702,7 +704,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
         super.fillItem(newItem, savedItem);
         // Only type 1 rows carry query SQL. For them both source and dest tables are expected on
         // the new and the saved item.
-        if (savedItem.getItemType() != 1) {
+        if (savedItem.getItemType() != ItemType.TABLE) {
             return;
         }
         
@@ -781,7 +783,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
      */
     protected CompareConfigDialog createConfigDialog(int itemType) {
         CompareConfigDialog dlg = null;
-        if (itemType == 1) {
+        if (itemType == ItemType.TABLE) {
             dlg = new CompareTableConfigDialog(getShell());
     }
         else
@@ -795,10 +797,10 @@ public class BaseCompareObjectPage extends BaseObjectPage {
     
     public String getContextIdByItemType(int itemType)
     {
-        if (itemType == 1)
+        if (itemType == ItemType.TABLE)
             return "com.norrolix.dts.CompTableConfigDialog"; //$NON-NLS-1$
         
-        if (itemType == 4)
+        if (itemType == ItemType.SEQUENCE)
             return "com.norrolix.dts.CompSequenceConfigDialog"; //$NON-NLS-1$
         
         // Types other than 1 and 4 get an empty context id.
@@ -823,7 +825,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                 
                 for (int i = 0; i < totalItems.size(); i++) {
                     item = totalItems.get(i);
-                    if (item.getItemType() != 1) {
+                    if (item.getItemType() != ItemType.TABLE) {
                         continue;
                     }
                     
@@ -846,7 +848,7 @@ public class BaseCompareObjectPage extends BaseObjectPage {
                     public int compare(Object o1, Object o2) {
                         CompareItem item1 = (CompareItem) o1;
                         CompareItem item2 = (CompareItem) o2;
-                        if ((item1.getItemType() != 1 && item2.getItemType() != 1)) {
+                        if ((item1.getItemType() != ItemType.TABLE && item2.getItemType() != ItemType.TABLE)) {
                             return 0;
                         }
                         
