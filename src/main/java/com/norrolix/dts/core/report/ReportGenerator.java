@@ -3808,7 +3808,7 @@ public class ReportGenerator
                                 && !tableInfo.isColumnLob()
                                 || filter.getColumnTypeList().contains(36)
                                         && !tableInfo.isInvalidColumn()
-                                || filter.getColumnTypeList().contains(35)
+                                || filter.getColumnTypeList().contains(37)
                                         && !tableInfo.isColumnLong()) {
                             continue;
                         }
