@@ -3813,13 +3813,13 @@ public class ReportGenerator
                             continue;
                         }
                     }
-                    if (filter.isHasIndex()) {
+                    if (filter.isUseIndex()) {
                         if (filter.isHasIndex() && tableInfo.getIndexCount() <= 0
                                 || !filter.isHasIndex() && tableInfo.getIndexCount() > 0) {
                             continue;
                         }
                     }
-                    if (filter.isHasConstraint()) {
+                    if (filter.isUseConstraint()) {
                         if (filter.isHasConstraint() && tableInfo.getConstraintCount() <= 0
                                 || !filter.isHasConstraint() && tableInfo.getConstraintCount() > 0) {
                             continue;

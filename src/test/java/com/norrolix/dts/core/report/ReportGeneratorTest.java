@@ -92,4 +92,36 @@ public class ReportGeneratorTest {
 		assertFalse(new File(dir, "column" + EstimateTableInfoType.TABLE_COLUMN_LONG + ".txt").exists());
 		assertTrue(new File(dir, "column" + EstimateTableInfoType.TABLE_COLUMN_LOB + ".txt").exists());
 	}
+
+	@Test
+	public void noIndexFilterSkipsATableWithAnIndex(@TempDir File dir) throws Exception {
+		EstimateItem item = new EstimateItem();
+		item.setSourceSchema("S1");
+		item.setSourceObject(TransformObject.create(ItemType.TABLE, "S1", "T1"));
+		item.setItemType(ItemType.TABLE);
+		item.setEstimateStatistic(new EstimateStatistic());
+		TableInfo tableInfo = new TableInfo();
+		tableInfo.setIndexCount(1);
+		item.setTableInfo(tableInfo);
+		StorageTask task = new StorageTask();
+		task.setItem(item);
+		EstimateTableInfoFilter filter = new EstimateTableInfoFilter();
+		filter.setFileName("noIndex");
+		filter.setUseIndex(true);
+		filter.setHasIndex(false);
+
+		ReportGenerator.doExportEstimateTransformObjects(dir, Collections.singletonList(filter), new Producer<List<StorageTask>>() {
+			@Override
+			public void produce(int no, BlockingQueue<List<StorageTask>> buf) throws Exception {
+				buf.put(new ArrayList<StorageTask>(Collections.singletonList(task)));
+			}
+
+			@Override
+			public List<StorageTask> getEnd() {
+				return new ArrayList<StorageTask>();
+			}
+		});
+
+		assertFalse(new File(dir, "noIndex.txt").exists());
+	}
 }
