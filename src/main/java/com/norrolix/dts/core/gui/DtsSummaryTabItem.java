@@ -88,6 +88,7 @@ public class DtsSummaryTabItem extends CTabItem {
 		// one. An empty or null list keeps the previous curAgent.
 		pluginParam = PluginParam.getPluginParam(pluginParam, executeId, dtsAgentInfos);
 		processAgents();
+		selectAction.getMenuCreator().dispose();
 		
 		if( pluginParam.getAgentInfos() != null && pluginParam.getAgentInfos().length > 0 ) {
 			curAgent = pluginParam.getAgentInfos()[0];
