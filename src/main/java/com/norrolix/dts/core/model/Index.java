@@ -295,22 +295,15 @@ public class Index extends TransformObject {
     }
 
     /**
-     * Hashes the name fields, then each column name in order. A null entry in columnNames throws
-     * NullPointerException.
+     * Hashes the index, schema and table names, the fields that equals compares.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((indexName == null) ? 0 : indexName.hashCode());
-        result = prime * result + ((catalogName == null) ? 0 : catalogName.hashCode());
         result = prime * result + ((schemaName == null) ? 0 : schemaName.hashCode());
         result = prime * result + ((tableName == null) ? 0 : tableName.hashCode());
-        if (columnNames != null) {
-            for (String columnName : columnNames) {
-                result = prime * result + (columnName.hashCode());
-            }
-        }
         return result;
     }
 
@@ -427,8 +420,9 @@ public class Index extends TransformObject {
     }
 
     /**
-     * Same formula as hashCode, but in long arithmetic, so the two agree only until the int
-     * version overflows. With all names null and no columns, both give 31^4 = 923521.
+     * Hashes the index, catalog, schema and table names, then each column name in order, in long
+     * arithmetic. With all names null and no columns it gives 31^4 = 923521. A null entry in
+     * columnNames throws NullPointerException.
      */
     @Override
     public long doGetKey() {

@@ -7,13 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * create() picks the class of a type code, copyTo() copies deeply, and clear() keeps only a
- * definition the user edited.
+ * create() picks the class of a type code, copyTo() copies deeply, clear() keeps only a
+ * definition the user edited, and equal indexes hash alike.
  */
 class TransformObjectTest {
 
@@ -76,5 +78,20 @@ class TransformObjectTest {
 		user.clear();
 		assertFalse(user.isFilled());
 		assertEquals(1, configured.size());
+	}
+
+	@Test
+	void equalIndexesAreFoundInAHashSet() {
+		Index index = new Index("IDX_T1");
+		index.setSchemaName("S1");
+		index.setTableName("T1");
+		index.setColumnNames(new String[] { "A" });
+		Index other = new Index("IDX_T1");
+		other.setCatalogName("C1");
+		other.setSchemaName("S1");
+		other.setTableName("T1");
+		other.setColumnNames(new String[] { "A", "B" });
+		assertEquals(index, other);
+		assertTrue(new HashSet<Index>(Collections.singletonList(index)).contains(other));
 	}
 }
