@@ -3808,18 +3808,18 @@ public class ReportGenerator
                                 && !tableInfo.isColumnLob()
                                 || filter.getColumnTypeList().contains(36)
                                         && !tableInfo.isInvalidColumn()
-                                || filter.getColumnTypeList().contains(35)
+                                || filter.getColumnTypeList().contains(37)
                                         && !tableInfo.isColumnLong()) {
                             continue;
                         }
                     }
-                    if (filter.isHasIndex()) {
+                    if (filter.isUseIndex()) {
                         if (filter.isHasIndex() && tableInfo.getIndexCount() <= 0
                                 || !filter.isHasIndex() && tableInfo.getIndexCount() > 0) {
                             continue;
                         }
                     }
-                    if (filter.isHasConstraint()) {
+                    if (filter.isUseConstraint()) {
                         if (filter.isHasConstraint() && tableInfo.getConstraintCount() <= 0
                                 || !filter.isHasConstraint() && tableInfo.getConstraintCount() > 0) {
                             continue;
