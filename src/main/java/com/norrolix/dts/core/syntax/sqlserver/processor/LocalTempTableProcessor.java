@@ -34,11 +34,11 @@ public class LocalTempTableProcessor extends AbstractRuleProcessor {
         });
     	
     	String result = process(node, Table_nameContext.class, ctx -> {
-    		if(ctx.table == null) {
+    		if(ctx.table == null || !(ctx.table.getChild(0) instanceof Temp_idContext)) {
     			return null;
     		}
     		// Side effect read by processTempTable after it visits the enclosing statement.
-    		statmentHasTempTable = ctx.table.getChild(0) instanceof Temp_idContext;
+    		statmentHasTempTable = true;
     		StringBuffer text = new StringBuffer();
     		// Only the last child gets '#', placed after its hidden-channel text: dbo.t becomes
     		// dbo.#t.
@@ -57,7 +57,10 @@ public class LocalTempTableProcessor extends AbstractRuleProcessor {
     	}
     	
     	result = process(node, Full_table_nameContext.class, ctx -> {
-    		statmentHasTempTable = ctx.table != null && ctx.table.getChild(0) instanceof Temp_idContext;
+    		if(ctx.table == null || !(ctx.table.getChild(0) instanceof Temp_idContext)) {
+    			return null;
+    		}
+    		statmentHasTempTable = true;
     		// When another processor already rendered the name, '#' goes after the last dot: "s.t"
     		// gives "s.#t". Text without a dot is returned unchanged.
     		if(otherProcessorResult != null) {
