@@ -184,6 +184,11 @@ public class TsqlSyntaxConvertTest {
 		assertEquals("((0))", syntaxConvert.transformDefaultValue("((0))"));
 	}
 
+	@Test
+	public void disabledLoginBecomesALockedUser() {
+		assertEquals("ALTER USER BOB ACCOUNT LOCK ;", normalize(convert("ALTER LOGIN bob DISABLE")));
+	}
+
 	/**
 	 * What the adapter's getConvertSql does when SQL conversion is on.
 	 */

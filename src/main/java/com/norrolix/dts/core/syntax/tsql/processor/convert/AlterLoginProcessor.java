@@ -31,10 +31,10 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
             stringBuilder.append(" USER ");
             stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
             if (context.ENABLE() != null) {
-                stringBuilder.append(" ACCOUNT LOCK ");
+                stringBuilder.append(" ACCOUNT UNLOCK ");
             }
             if (context.DISABLE() != null) {
-                stringBuilder.append(" ACCOUNT UNLOCK ");
+                stringBuilder.append(" ACCOUNT LOCK ");
             }
             if (context.PASSWORD() != null) {
                 // The password is re-quoted by getPassword.
@@ -48,10 +48,10 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
             stringBuilder.append(" USER ");
             stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
             if (context.ENABLE() != null) {
-                stringBuilder.append(" ACCOUNT LOCK ");
+                stringBuilder.append(" ACCOUNT UNLOCK ");
             }
             if (context.DISABLE() != null) {
-                stringBuilder.append(" ACCOUNT UNLOCK ");
+                stringBuilder.append(" ACCOUNT LOCK ");
             }
             if (context.PASSWORD() != null) {
                 stringBuilder.append(" IDENTIFIED  BY ").append(getPassword(context.password));
@@ -66,13 +66,13 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
                 stringBuilder.append(" USER ");
                 stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
-                stringBuilder.append(" ACCOUNT LOCK ");
+                stringBuilder.append(" ACCOUNT UNLOCK ");
             }
             if (context.DISABLE() != null) {
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
                 stringBuilder.append(" USER ");
                 stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
-                stringBuilder.append(" ACCOUNT UNLOCK ");
+                stringBuilder.append(" ACCOUNT LOCK ");
             }
             if (context.PASSWORD() != null) {
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
