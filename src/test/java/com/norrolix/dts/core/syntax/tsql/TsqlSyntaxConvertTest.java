@@ -189,6 +189,12 @@ public class TsqlSyntaxConvertTest {
 		assertEquals("ALTER USER BOB ACCOUNT LOCK ;", normalize(convert("ALTER LOGIN bob DISABLE")));
 	}
 
+	@Test
+	public void namedDefaultConstraintKeepsValueAndColumn() {
+		assertTrue(normalize(convert("CREATE TABLE dbo.t (a int, b int, CONSTRAINT df_b DEFAULT 0 FOR b)"))
+				.contains("CONSTRAINT DF_B DEFAULT 0 FOR B"));
+	}
+
 	/**
 	 * What the adapter's getConvertSql does when SQL conversion is on.
 	 */

@@ -46,8 +46,7 @@ public class TableConstraintDefaultProcessor extends BaseConvertProcessor {
             text.append(" CLUSTER ");
         }
 
-        // Only child 0 of the constraint is copied here. The remaining children are not emitted.
-        text.append(visitChild(visitor, node.getChild(0)));
+        text.append(visitChild(visitor, node, 0, node.getChildCount()));
 
         if(constraintNode.primary_key_options()!=null && constraintNode.primary_key_options().on_partition_or_filegroup()!=null) {
             text.append(" USING INDEX TABLESPACE ");
