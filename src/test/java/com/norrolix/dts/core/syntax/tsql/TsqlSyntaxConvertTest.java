@@ -195,6 +195,13 @@ public class TsqlSyntaxConvertTest {
 				.contains("CONSTRAINT DF_B DEFAULT 0 FOR B"));
 	}
 
+	@Test
+	public void sampleOfRowsIsNotTakenAsAPercentage() {
+		String dm = normalize(convert("CREATE VIEW [dbo].[vw_Some] AS SELECT id FROM dbo.Orders TABLESAMPLE (50 ROWS)"));
+
+		assertTrue(!dm.contains("SAMPLE(50)") && dm.contains("TABLESAMPLE (50 ROWS)"), dm);
+	}
+
 	/**
 	 * What the adapter's getConvertSql does when SQL conversion is on.
 	 */

@@ -16,6 +16,10 @@ public class TableSampleClauseProcessor extends BaseConvertProcessor {
     @Override
     public String doProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
         Table_sample_clauseContext tableSample = (Table_sample_clauseContext) node;
+        // DM samples a percentage only, so a ROWS count is kept as a comment.
+        if(tableSample.ROWS() != null) {
+            return removeStatement(visitor, node);
+        }
         StringBuilder text = new StringBuilder();
         // TABLESAMPLE [ SYSTEM ] ( sample_number [ PERCENT | ROWS ] )SEED ( seed )
         
@@ -25,8 +29,7 @@ public class TableSampleClauseProcessor extends BaseConvertProcessor {
         // SAMPLE ( num )
         text.append("SAMPLE(");
         // Text before child 0 is kept, but TABLESAMPLE and SYSTEM are not. Only the number is
-        // copied, so a PERCENT or ROWS unit is dropped: TABLESAMPLE (10 PERCENT) becomes
-        // SAMPLE(10).
+        // copied, so a PERCENT unit is dropped: TABLESAMPLE (10 PERCENT) becomes SAMPLE(10).
         text.append(tableSample.sample_number.getText()).append(")");
         
         // The seed is copied as raw text, and only when present.
