@@ -102,7 +102,7 @@ public class RemoveProcessors extends AbstractRuleProcessor {
         processors.add(new BaseRemoveProcessor(MySqlParser.CreateLogfileGroupContext.class, "CREATE LOGFILE GROUP"));
 
         //不支持存储过程/函数/视图/事件的用户子句
-        processors.add(new BaseRemoveProcessor(MySqlParser.OwnerStatementContext.class, "存储过程/函数/视图/事件/触发器用户子句",new SyntaxStmtType[]{SyntaxStmtType.CREATE_FUNCTION,SyntaxStmtType.CREATE_PROCEDURE,SyntaxStmtType.CREATE_VIEW,SyntaxStmtType.ALTER_VIEW,SyntaxStmtType.ALTER_EVENT}));
+        processors.add(new BaseRemoveProcessor(MySqlParser.OwnerStatementContext.class, "存储过程/函数/视图/事件/触发器用户子句",new SyntaxStmtType[]{SyntaxStmtType.CREATE_FUNCTION,SyntaxStmtType.CREATE_PROCEDURE,SyntaxStmtType.CREATE_VIEW,SyntaxStmtType.ALTER_VIEW,SyntaxStmtType.CREATE_EVENT,SyntaxStmtType.ALTER_EVENT,SyntaxStmtType.CREATE_TRIGGER}));
 
         //不支持存储过程/函数选项【routineOption】
         processors.add(new BaseRemoveProcessor(MySqlParser.RoutineOptionContext.class, "存储过程/函数选项",new SyntaxStmtType[]{SyntaxStmtType.CREATE_FUNCTION,SyntaxStmtType.CREATE_PROCEDURE}));
