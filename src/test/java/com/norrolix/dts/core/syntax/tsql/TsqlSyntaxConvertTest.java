@@ -190,6 +190,12 @@ public class TsqlSyntaxConvertTest {
 	}
 
 	@Test
+	public void loginPasswordAndDefaultDatabaseGiveTwoStatements() {
+		assertEquals("ALTER USER BOB IDENTIFIED BY \"x\";ALTER USER BOB ON SCHEMA DB1;",
+				normalize(convert("ALTER LOGIN bob WITH PASSWORD = 'x', DEFAULT_DATABASE = db1")));
+	}
+
+	@Test
 	public void namedDefaultConstraintKeepsValueAndColumn() {
 		assertTrue(normalize(convert("CREATE TABLE dbo.t (a int, b int, CONSTRAINT df_b DEFAULT 0 FOR b)"))
 				.contains("CONSTRAINT DF_B DEFAULT 0 FOR B"));

@@ -58,8 +58,8 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
             }
         }
 
-        // In this variant each option present appends its own head and clause. So ENABLE together
-        // with PASSWORD gives two fragments, each starting with ALTER USER name.
+        // In this variant each option present appends its own head and clause. So PASSWORD together
+        // with DEFAULT_DATABASE gives two statements, each starting with ALTER USER name.
         if (isNode(node, TSqlParser.Alter_login_sql_serverContext.class)) {
             TSqlParser.Alter_login_sql_serverContext context = (TSqlParser.Alter_login_sql_serverContext) node;
             if (context.ENABLE() != null) {
@@ -89,6 +89,9 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
                 }
             }
             if (context.default_database != null) {
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.append(";");
+                }
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
                 stringBuilder.append(" USER ");
                 stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
