@@ -184,6 +184,30 @@ public class TsqlSyntaxConvertTest {
 		assertEquals("((0))", syntaxConvert.transformDefaultValue("((0))"));
 	}
 
+	@Test
+	public void disabledLoginBecomesALockedUser() {
+		assertEquals("ALTER USER BOB ACCOUNT LOCK ;", normalize(convert("ALTER LOGIN bob DISABLE")));
+	}
+
+	@Test
+	public void loginPasswordAndDefaultDatabaseGiveTwoStatements() {
+		assertEquals("ALTER USER BOB IDENTIFIED BY \"x\";ALTER USER BOB ON SCHEMA DB1;",
+				normalize(convert("ALTER LOGIN bob WITH PASSWORD = 'x', DEFAULT_DATABASE = db1")));
+	}
+
+	@Test
+	public void namedDefaultConstraintKeepsValueAndColumn() {
+		assertTrue(normalize(convert("CREATE TABLE dbo.t (a int, b int, CONSTRAINT df_b DEFAULT 0 FOR b)"))
+				.contains("CONSTRAINT DF_B DEFAULT 0 FOR B"));
+	}
+
+	@Test
+	public void sampleOfRowsIsNotTakenAsAPercentage() {
+		String dm = normalize(convert("CREATE VIEW [dbo].[vw_Some] AS SELECT id FROM dbo.Orders TABLESAMPLE (50 ROWS)"));
+
+		assertTrue(!dm.contains("SAMPLE(50)") && dm.contains("TABLESAMPLE (50 ROWS)"), dm);
+	}
+
 	/**
 	 * What the adapter's getConvertSql does when SQL conversion is on.
 	 */

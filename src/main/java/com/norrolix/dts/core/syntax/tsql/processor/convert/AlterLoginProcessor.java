@@ -31,10 +31,10 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
             stringBuilder.append(" USER ");
             stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
             if (context.ENABLE() != null) {
-                stringBuilder.append(" ACCOUNT LOCK ");
+                stringBuilder.append(" ACCOUNT UNLOCK ");
             }
             if (context.DISABLE() != null) {
-                stringBuilder.append(" ACCOUNT UNLOCK ");
+                stringBuilder.append(" ACCOUNT LOCK ");
             }
             if (context.PASSWORD() != null) {
                 // The password is re-quoted by getPassword.
@@ -48,31 +48,31 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
             stringBuilder.append(" USER ");
             stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
             if (context.ENABLE() != null) {
-                stringBuilder.append(" ACCOUNT LOCK ");
+                stringBuilder.append(" ACCOUNT UNLOCK ");
             }
             if (context.DISABLE() != null) {
-                stringBuilder.append(" ACCOUNT UNLOCK ");
+                stringBuilder.append(" ACCOUNT LOCK ");
             }
             if (context.PASSWORD() != null) {
                 stringBuilder.append(" IDENTIFIED  BY ").append(getPassword(context.password));
             }
         }
 
-        // In this variant each option present appends its own head and clause. So ENABLE together
-        // with PASSWORD gives two fragments, each starting with ALTER USER name.
+        // In this variant each option present appends its own head and clause. So PASSWORD together
+        // with DEFAULT_DATABASE gives two statements, each starting with ALTER USER name.
         if (isNode(node, TSqlParser.Alter_login_sql_serverContext.class)) {
             TSqlParser.Alter_login_sql_serverContext context = (TSqlParser.Alter_login_sql_serverContext) node;
             if (context.ENABLE() != null) {
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
                 stringBuilder.append(" USER ");
                 stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
-                stringBuilder.append(" ACCOUNT LOCK ");
+                stringBuilder.append(" ACCOUNT UNLOCK ");
             }
             if (context.DISABLE() != null) {
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
                 stringBuilder.append(" USER ");
                 stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
-                stringBuilder.append(" ACCOUNT UNLOCK ");
+                stringBuilder.append(" ACCOUNT LOCK ");
             }
             if (context.PASSWORD() != null) {
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
@@ -89,6 +89,9 @@ public class AlterLoginProcessor extends BaseConvertProcessor {
                 }
             }
             if (context.default_database != null) {
+                if (stringBuilder.length() > 0) {
+                    stringBuilder.append(";");
+                }
                 stringBuilder.append(this.visitChild(visitor, node.getChild(0)));
                 stringBuilder.append(" USER ");
                 stringBuilder.append(this.visitChild(visitor, node.getChild(2)));
