@@ -142,6 +142,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 				int colIndex = 0;
 				int colLength = destColumns.length;
 				String val = null;
+				boolean inSheet = false;
 				xmlLoop:
 				while (xmlHandler.hasNext()) {
 					if (Thread.interrupted() || importError != null || this.getTaskStatus() == TaskStatus.CANCELED || (maxRow>0 && this.rowHaveExported >= maxRow)) {					         	
@@ -152,12 +153,20 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 					// Event 1 is handled as an element start and event 2 as an element end.
 					case XMLStreamConstants.START_ELEMENT:
 						String name = xmlHandler.getLocalName();
-						if ("Row".equalsIgnoreCase(name)) {
+						// Only the rows of the worksheet named after the source table are read.
+						if ("Worksheet".equalsIgnoreCase(name)) {
+							for (int a = 0; a < xmlHandler.getAttributeCount(); a++) {
+								if ("Name".equals(xmlHandler.getAttributeLocalName(a))) {
+									inSheet = sheetName.equals(xmlHandler.getAttributeValue(a));
+								}
+							}
+						}
+						if (inSheet && "Row".equalsIgnoreCase(name)) {
 							if (batchRowNumber == 0) {
 								objs= new Object[batchSize][colLength];
 							}
 						}
-						if ("Data".equalsIgnoreCase(name)) {
+						if (inSheet && "Data".equalsIgnoreCase(name)) {
 							val = xmlHandler.getElementText();
 							// Cells go to the target column whose index matches their position in
 							// the row. Cells that no column maps to are dropped.
@@ -181,7 +190,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 						break;
 					case XMLStreamConstants.END_ELEMENT:
 						name = xmlHandler.getLocalName();
-						if ("Row".equalsIgnoreCase(name)) {
+						if (inSheet && "Row".equalsIgnoreCase(name)) {
 							// A row end resets the cell position and completes the row, even if it
 							// had fewer cells than columns.
 							colIndex = 0;
@@ -197,9 +206,9 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 								batchRowNumber = 0;
 							}
 						}
-						// The end of the first Table stops reading, so later worksheets are
+						// The end of that worksheet's Table stops reading, so later worksheets are
 						// ignored.
-						if ("Table".equalsIgnoreCase(name)) {
+						if (inSheet && "Table".equalsIgnoreCase(name)) {
 							break xmlLoop;
 						}
 					}
