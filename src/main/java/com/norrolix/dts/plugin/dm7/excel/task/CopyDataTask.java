@@ -111,15 +111,15 @@ public class CopyDataTask extends BaseDbFileCopyDataTask {
 		Object sheet = null; // excel表格对象
 		String sheetName = "";// 表格名
 		try {
-			excelWriter = ExcelHandlerFactory.getExcelWriter(excelFile, useXml);
-			if (baseTranformFile.isOne()) {
-				workbook = baseTranformFile.getDocument();
-			} else {
-				workbook = excelWriter.createWorkbook(excelFile);
-				tranformFile.setDocument(workbook);
-			}
-
 			try {
+				excelWriter = ExcelHandlerFactory.getExcelWriter(excelFile, useXml);
+				if (baseTranformFile.isOne()) {
+					workbook = baseTranformFile.getDocument();
+				} else {
+					workbook = excelWriter.createWorkbook(excelFile);
+					tranformFile.setDocument(workbook);
+				}
+
 				// Creates a workbook if the shared document was never set.
 				if (workbook == null) {
 					workbook = excelWriter.createWorkbook(excelFile);
