@@ -166,12 +166,21 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 								objs= new Object[batchSize][colLength];
 							}
 						}
+						// A cell's ss:Index gives its column when the cells before it are left out.
+						if (inSheet && "Cell".equalsIgnoreCase(name)) {
+							for (int a = 0; a < xmlHandler.getAttributeCount(); a++) {
+								if ("Index".equals(xmlHandler.getAttributeLocalName(a))) {
+									colIndex = Integer.parseInt(xmlHandler.getAttributeValue(a)) - 1;
+								}
+							}
+						}
 						if (inSheet && "Data".equalsIgnoreCase(name)) {
 							val = xmlHandler.getElementText();
 							// Cells go to the target column whose index matches their position in
 							// the row. Cells that no column maps to are dropped.
 							for (int j = 0; j < index.length; j++) {
 								if (colIndex == index[j]) {
+									// Row 0 is the header unless cells are read as strings.
 									if (rowIndex > 0 || isCellAsString) {
 										if (val == null || StringUtil.equals(nullString, val)) {
 											objs[batchRowNumber][j] = null;
@@ -184,12 +193,13 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 									break;
 								}
 							}
-							// Row 0 is the header unless cells are read as strings.
-							colIndex++;
 						}
 						break;
 					case XMLStreamConstants.END_ELEMENT:
 						name = xmlHandler.getLocalName();
+						if (inSheet && "Cell".equalsIgnoreCase(name)) {
+							colIndex++;
+						}
 						if (inSheet && "Row".equalsIgnoreCase(name)) {
 							// A row end resets the cell position and completes the row, even if it
 							// had fewer cells than columns.
