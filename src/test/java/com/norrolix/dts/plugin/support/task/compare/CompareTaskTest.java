@@ -247,6 +247,20 @@ class CompareTaskTest {
 		assertEquals(1, done.get(0).getResult());
 	}
 
+	@Test
+	@Order(Order.DEFAULT + 1)
+	void gbkBytesInALatin1ColumnEqualTheTextTheCopyWrote(@TempDir Path dir) throws Throwable {
+		mysql("DROP DATABASE IF EXISTS shop_cmplatin; CREATE DATABASE shop_cmplatin;"
+				+ " CREATE TABLE shop_cmplatin.t(id INT PRIMARY KEY, v VARCHAR(10) CHARACTER SET latin1); INSERT INTO shop_cmplatin.t VALUES (1, X'C4E3BAC3')");
+		// the copy reads a latin1 column's bytes as GBK: C4E3BAC3 arrives as the two characters below
+		dm("DROP SCHEMA IF EXISTS \"SHOP_CMPLATIN\" CASCADE", "CREATE SCHEMA \"SHOP_CMPLATIN\"",
+				"CREATE TABLE \"SHOP_CMPLATIN\".\"T\"(\"ID\" INT PRIMARY KEY, \"V\" VARCHAR(10))",
+				"INSERT INTO \"SHOP_CMPLATIN\".\"T\" VALUES (1, '\u4f60\u597d')");
+		List<StorageTask> done = TaskFileRun.tasks(compare(schemaComparator("shop_cmplatin", "SHOP_CMPLATIN"), dir));
+		assertEquals(1, done.size());
+		assertEquals(3, done.get(0).getResult());
+	}
+
 	private static DTSSession dmSession() {
 		return TaskFileRun.session(DM_URL, "dm.jdbc.driver.DmDriver", "CMPTEST", "cmptest1");
 	}

@@ -2,6 +2,7 @@ package com.norrolix.dts.plugin.mysql.dm7.task.compare;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.sql.util.SQLUtil;
+import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
@@ -106,7 +107,7 @@ public class CompareDataTask extends BaseCompareDataTask  {
             case Types.VARCHAR:
             case Types.CHAR:
             case Types.CLOB:
-                String charset = "";
+                String charset = String.valueOf(ReflectUtil.executeMethod(rs.getMetaData(), "getColumnCharacterSet", new Class<?>[]{int.class}, new Object[]{columnIndex}));
                 charset = charset.toLowerCase();
                 if((charset.equals("latin1") || charset.equals("latin2")
                         || charset.equals("ascii") || charset.equals("big5")
