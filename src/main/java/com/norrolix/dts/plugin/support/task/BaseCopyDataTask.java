@@ -1379,6 +1379,10 @@ public class BaseCopyDataTask extends BaseTransformTask {
                         if(destColumns[j].isVirtual()){
                             continue;
                         }
+                        // A database expression without "?" is written as is and takes no value.
+                        if(destColumns[j].isDatabaseExpr() && StringUtil.isNotEmpty(destColumns[j].getExpression()) && destColumns[j].getExpression().indexOf('?') == -1){
+                            continue;
+                        }
                 		columnType = destColumns[j].getColumnType();
                         // A row shorter than the column list binds NULL for the missing trailing
                         // columns.

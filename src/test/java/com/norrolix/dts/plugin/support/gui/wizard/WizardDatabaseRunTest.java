@@ -6,10 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.task.TaskExecutorResult;
 import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.dialect.Dialect;
+import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.ColumnMatch;
+import com.norrolix.dts.core.model.DataConvertConfig;
+import com.norrolix.dts.core.model.DataConvertRule;
+import com.norrolix.dts.core.model.DataConvertTemplate;
+import com.norrolix.dts.core.model.DataConvertType;
+import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
+import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -101,6 +110,41 @@ class WizardDatabaseRunTest {
 					+ " AND \"dh\" = INTERVAL '3 00' DAY TO HOUR"));
 		} finally {
 			pg("DROP SCHEMA spans CASCADE");
+		}
+	}
+
+	@Test
+	void databaseFunctionOfAColumnBindsNoValue() throws Exception {
+		pg("DROP SCHEMA IF EXISTS stamps CASCADE", "CREATE SCHEMA stamps",
+				"CREATE TABLE stamps.visit(id INT PRIMARY KEY, origin VARCHAR(10), note VARCHAR(10))",
+				"INSERT INTO stamps.visit VALUES(1, 'web', 'first')");
+		ITransformer transformer = new com.norrolix.dts.plugin.postgresql.dm7.transformer.Transformer();
+		connect(transformer, true, System.getProperty("test.pg.host", "127.0.0.1"),
+				Integer.getInteger("test.pg.port", 5432), "dts", USER, PASSWORD);
+		connect(transformer, false, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"stamps\"");
+		TransformItem item = new TransformItem();
+		item.setSourceSchema("stamps");
+		item.setDestSchema("stamps");
+		item.setSourceObject(TransformObject.create(1, "stamps", "visit"));
+		item.setDestObject(TransformObject.create(1, "stamps", "visit"));
+		// the object page's data convert rule: origin takes a database function without a placeholder
+		item.setStrategys(transformer.getDefaultStrategies(ItemType.TABLE, false));
+		DataConvertTemplate template = new DataConvertTemplate();
+		template.setCategory(DataConvertType.DB_FUN);
+		template.setFunExp("'batch'");
+		DataConvertConfig convert = new DataConvertConfig();
+		convert.setRules(Arrays.asList(new DataConvertRule(new ColumnMatch[] { new ColumnMatch(ColumnMatch.NAME_COl_NAME,
+				ColumnMatch.OPT_EQUAL, "origin", null) }, template)));
+		item.getStrategys().add(ObjectStrategyConfigs.newStrategy(ObjectStrategyConfigs.dataConvert, convert));
+		TransformerMetaData metaData = (TransformerMetaData) transformer.getMetaData();
+		metaData.setTransformMode(TransformMode.SELECT_OBJECT);
+		metaData.setItems(new ArrayList<BaseItem>(Arrays.asList(item)));
+
+		try (Connection dm = ranIntoDm(transformer); Statement stmt = dm.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM \"stamps\".\"visit\" WHERE \"origin\" = 'batch' AND \"note\" = 'first'"));
+		} finally {
+			pg("DROP SCHEMA stamps CASCADE");
 		}
 	}
 
