@@ -624,6 +624,7 @@ public class CopyDataTask extends BaseDm7CopyDataTask {
 				}
 			}
 		}
+		config.setDataFormats(dataFormats);
 		return config;
 	}
 }
