@@ -675,9 +675,9 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                 if (value.toString().equals(""))
                     return null;
 
-                // Boolean.parseBoolean is true only for "true" in any case, so "1" or "Y" become
-                // 0.
-                return Boolean.parseBoolean(value.toString()) ? 1 : 0;
+                // "true", "1", "Y" and "yes" in any case become 1, any other text 0.
+                return Boolean.parseBoolean(value.toString()) || value.toString().equals("1")
+                        || value.toString().equalsIgnoreCase("Y") || value.toString().equalsIgnoreCase("yes") ? 1 : 0;
             case Types.TINYINT:
                 if (value instanceof Number) {
                     return ((Number) value).byteValue();
