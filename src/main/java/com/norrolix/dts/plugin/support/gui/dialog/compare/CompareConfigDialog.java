@@ -629,8 +629,10 @@ public class CompareConfigDialog extends BaseDtsDialog{
 	}
 	
 	protected void applyOneTransformItem(CompareItem item,List <StrategyConfig> applyStrategies) {		
-		// Each target item's strategies are replaced, not merged.
-		item.setStrategys(ObjectStrategyConfigs.copyStrategyConfigs(applyStrategies));
+		// Each target item's strategies are replaced, not merged. With no strategy picked they stay.
+		if (!applyStrategies.isEmpty()) {
+			item.setStrategys(ObjectStrategyConfigs.copyStrategyConfigs(applyStrategies));
+		}
 	}
 	/**
 	 * 所有Ui创建完成之后调用此方法
