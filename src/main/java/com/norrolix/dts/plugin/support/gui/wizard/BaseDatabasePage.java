@@ -557,9 +557,11 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		}
 		
 		if(databaseVersionCombo != null){
-			// This needs "DatabaseVersion" to be stored as an Integer. A missing entry fails on
-			// unboxing.
-			databaseVersionCombo.select((Integer)session.get("DatabaseVersion"));
+			// "DatabaseVersion" is stored as an Integer. A session saved with a custom driver has
+			// none, and the combo keeps its version.
+			if (session.get("DatabaseVersion") != null) {
+				databaseVersionCombo.select((Integer)session.get("DatabaseVersion"));
+			}
 			// This fires customDriverChanged(false) and rewrites the URL. The two calls that
 			// follow must come after it to restore the saved driver state and URL.
 			databaseVersionCombo.notifyListeners(SWT.Selection, null);
