@@ -529,7 +529,8 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		hostText.setText( session.getHost() );
 		portText.setText( session.getPort() );
 		userNameText.setText( session.getUserName() );
-		passwordText.setText( session.getPassword() );
+		// A task saved without database passwords has none.
+		passwordText.setText( session.getPassword() == null ? "" : session.getPassword() );
 		// Re-fired so field editability matches the restored checkbox.
 		customURLButton.notifyListeners(SWT.Selection, null);
 		if ( supportDatabase() ) {

@@ -19,28 +19,44 @@ class BaseDatabasePageTest {
 
 	@Test
 	void sessionSavedWithCustomDriverFillsThePage() {
+		// what a saved task gives back when it was saved with a custom driver: no database version
+		DTSSession session = savedSession("dts");
+		DTSSession.setCustomDriver(session, "/drivers/mysql.jar");
+		assertEquals("jdbc:mysql://db1:3307/shop", fill(session));
+	}
+
+	@Test
+	void sessionSavedWithoutPasswordFillsThePage() {
+		DTSSession session = savedSession(null);
+		session.set("DatabaseVersion", 0);
+		assertEquals("jdbc:mysql://db1:3307/shop", fill(session));
+	}
+
+	private static DTSSession savedSession(String password) {
+		DTSSession session = new DTSSession();
+		session.setJdbcURL("jdbc:mysql://db1:3307/shop");
+		session.setHost("db1");
+		session.setPort("3307");
+		session.setUserName("dts");
+		session.setPassword(password);
+		session.set("UseDefaultURL", "true");
+		session.set("DriverClassName", "com.mysql.cj.jdbc.Driver");
+		return session;
+	}
+
+	/** Fills the MySQL source page from the session and gives back the URL it shows. */
+	private static String fill(DTSSession session) {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
 		Shell shell = new Shell(Display.getDefault());
-		IPluginer transformer = new com.norrolix.dts.plugin.mysql.dm7.transformer.Transformer();
-		AbstractPluginWizard wizard = new com.norrolix.dts.plugin.mysql.dm7.gui.wizard.TransformWizard();
 		try {
+			IPluginer transformer = new com.norrolix.dts.plugin.mysql.dm7.transformer.Transformer();
+			AbstractPluginWizard wizard = new com.norrolix.dts.plugin.mysql.dm7.gui.wizard.TransformWizard();
 			wizard.setPluginer(transformer);
 			BaseDatabasePage page = (BaseDatabasePage) wizard.getPage("Source");
 			page.lazyCreateControl(shell);
-			// what a saved task gives back when it was saved with a custom driver: no database version
-			DTSSession session = new DTSSession();
-			session.setJdbcURL("jdbc:mysql://db1:3307/shop");
-			session.setHost("db1");
-			session.setPort("3307");
-			session.setUserName("dts");
-			session.setPassword("dts");
-			session.set("UseDefaultURL", "true");
-			session.set("DriverClassName", "com.mysql.cj.jdbc.Driver");
-			DTSSession.setCustomDriver(session, "/drivers/mysql.jar");
 			((TransformerMetaData) transformer.getMetaData()).setSourceSession(session);
-
 			page.fillPage();
-			assertEquals("jdbc:mysql://db1:3307/shop", page.urlText.getText());
+			return page.urlText.getText();
 		} finally {
 			shell.dispose();
 		}
