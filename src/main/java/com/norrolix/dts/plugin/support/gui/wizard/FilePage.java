@@ -401,8 +401,9 @@ public class FilePage extends AbstractPluginWizardPage {
 
     /**
      * Empty names are always rejected with focus returned to the field. Destination names are
-     * rejected only when they contain a path while dir is false. Source names must be absolute and
-     * then pass the creation and existence checks below.
+     * rejected only when they contain a path while dir is false. Source names must be absolute; a
+     * missing directory is created, a missing file is not, and the name then meets the existence
+     * checks below.
      */
     protected boolean checkFileName(String fileName, Text textWidget, boolean dir) {
         if (fileName == null || fileName.length() == 0) {
@@ -439,7 +440,8 @@ public class FilePage extends AbstractPluginWizardPage {
                     }
                 }
             } else {
-                if (!tmp.getParentFile().exists()) {
+                // A source file is only read: a missing one is never made here.
+                if (!this.isSourcePage() && !tmp.getParentFile().exists()) {
                     try {
                         tmp.getParentFile().mkdirs();
                     } catch (Exception e) {

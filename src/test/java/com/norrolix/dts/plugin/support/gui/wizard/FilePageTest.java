@@ -1,6 +1,7 @@
 package com.norrolix.dts.plugin.support.gui.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.i18n.Messages;
@@ -65,6 +66,34 @@ class FilePageTest {
 			assertEquals("2", reader.getAttributeValue(reader.getNode(node, "File"), "dataType"));
 			assertEquals("1", reader.getAttributeValue(reader.getNode(node, "File"), "definitionType"));
 		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void excelSourcePageRefusesAFileInAFolderThatIsNotThere(@TempDir Path dir) {
+		Path file = dir.resolve("gone").resolve("books.xlsx");
+		AbstractPluginWizard wizard = new com.norrolix.dts.plugin.excel.dm7.gui.wizard.TransformWizard();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			wizard.setPluginer(new com.norrolix.dts.plugin.excel.dm7.transformer.Transformer());
+			FilePage page = (FilePage) wizard.getPage("Source");
+			page.lazyCreateControl(shell);
+			page.fileText.setText(file.toString());
+			// the error message is closed once it shows
+			Display.getDefault().asyncExec(() -> {
+				for (Shell open : Display.getDefault().getShells()) {
+					if (open != shell) {
+						open.close();
+					}
+				}
+			});
+
+			assertFalse(page.beforeNextPageShow());
+			assertFalse(Files.exists(file.getParent()));
+		} finally {
+			while (Display.getDefault().readAndDispatch()) {
+			}
 			shell.dispose();
 		}
 	}
