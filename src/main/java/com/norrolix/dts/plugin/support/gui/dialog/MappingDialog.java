@@ -186,8 +186,11 @@ public class MappingDialog extends BaseDtsDialog {
 	}
 
 	protected void applyOneTransformItem(TransformItem transformItem, List<StrategyConfig> transformStrategies) {
-		// Replaces the item's whole strategy list rather than merging into it.
-		transformItem.setStrategys(ObjectStrategyConfigs.copyStrategyConfigs(transformStrategies));
+		// Replaces the item's whole strategy list rather than merging into it. With no strategy
+		// picked it stays.
+		if (!transformStrategies.isEmpty()) {
+			transformItem.setStrategys(ObjectStrategyConfigs.copyStrategyConfigs(transformStrategies));
+		}
 	}
 
 	@Override
