@@ -441,7 +441,9 @@ public class JniFldr implements IDmFldr {
                     }else if(value.toString().equals("")){
                         result=null;
                     }else{
-                        result=  Boolean.parseBoolean(value.toString())?1:0;
+                        // "true", "1", "Y" and "yes" in any case become 1, any other text 0.
+                        result=  Boolean.parseBoolean(value.toString()) || value.toString().equals("1")
+                                || value.toString().equalsIgnoreCase("Y") || value.toString().equalsIgnoreCase("yes")?1:0;
                     }
                     break;
                 case Types.TINYINT:
