@@ -348,7 +348,7 @@ public class AccessPage extends AbstractPluginWizardPage {
 			customDriverClassName = (String) session.get("DriverClassName");
 		}
 		userNameText.setText(session.getUserName());
-		passwordText.setText(session.getPassword());
+		passwordText.setText(session.getPassword() == null ? "" : session.getPassword());
 		databaseText.setText((String) session.get("Database"));
 
 		// Any stored value other than exactly "true", including a missing one, selects the custom

@@ -291,7 +291,7 @@ public class JdbcPage extends AbstractPluginWizardPage {
 		driverClassNameCombo.setText((String) session.get("DriverClassName"));
 		jdbcURLText.setText(session.getJdbcURL());
 		userNameText.setText(session.getUserName());
-		passwordText.setText(session.getPassword());
+		passwordText.setText(session.getPassword() == null ? "" : session.getPassword());
 		if (dmType == null && StringUtil.isNotEmpty(driverPathText.getText())) {
 			try {
 				getDriverClassNamesFromFile(driverPathText.getText());

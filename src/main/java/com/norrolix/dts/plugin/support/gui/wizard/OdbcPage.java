@@ -144,7 +144,7 @@ public class OdbcPage extends AbstractPluginWizardPage {
 		super.fillPage();
 		Session session = getSession(isSourcePage());
 		userNameText.setText(session.getUserName());
-		passwordText.setText(session.getPassword());
+		passwordText.setText(session.getPassword() == null ? "" : session.getPassword());
 		databaseText.setText((String) session.get("Database"));
 	}
 }
