@@ -45,12 +45,12 @@ public class LocalTempTableProcessor extends BaseConvertProcessor {
             // Records whether the table is a #temp id, even when this node is then left unchanged.
             boolean tempTable = ((TSqlParser.Full_table_nameContext)node).table != null && ((TSqlParser.Full_table_nameContext)node).table.getChild(0) instanceof TSqlParser.Temp_idContext;
             statmentHasTempTable = statmentHasTempTable || tempTable;
-            // Another processor already rewrote the name. It is only handled when it has a dot,
-            // because the # goes after the last dot.
+            // Another processor already rewrote the name. A temp table's name is only handled when
+            // it has a dot, because the # goes after the last dot.
             if(otherProcessorResult != null){
                 int lastDot=otherProcessorResult.lastIndexOf(".");
                 if(lastDot != -1){
-                    return true;
+                    return tempTable;
                 }
                 return false;
             }else{
