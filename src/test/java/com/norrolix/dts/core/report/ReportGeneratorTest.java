@@ -56,26 +56,16 @@ public class ReportGeneratorTest {
 		assertNull(columns.get(3).getWidth());
 	}
 
-	@Test
-	public void longColumnFilterSkipsATableWithOnlyLobColumns(@TempDir File dir) throws Exception {
+	/** Exports one table S1.T1 of the given info through the filters into dir. */
+	private static void exportOneTable(File dir, TableInfo tableInfo, List<EstimateTableInfoFilter> filters) throws Exception {
 		EstimateItem item = new EstimateItem();
 		item.setSourceSchema("S1");
 		item.setSourceObject(TransformObject.create(ItemType.TABLE, "S1", "T1"));
 		item.setItemType(ItemType.TABLE);
 		item.setEstimateStatistic(new EstimateStatistic());
-		TableInfo tableInfo = new TableInfo();
-		tableInfo.setColumnLob(true);
 		item.setTableInfo(tableInfo);
 		StorageTask task = new StorageTask();
 		task.setItem(item);
-		List<EstimateTableInfoFilter> filters = new ArrayList<EstimateTableInfoFilter>();
-		for (int columnType : new int[] { EstimateTableInfoType.TABLE_COLUMN_LONG, EstimateTableInfoType.TABLE_COLUMN_LOB }) {
-			EstimateTableInfoFilter filter = new EstimateTableInfoFilter();
-			filter.setFileName("column" + columnType);
-			filter.setUseColumn(true);
-			filter.setColumnTypeList(Collections.singletonList(columnType));
-			filters.add(filter);
-		}
 
 		ReportGenerator.doExportEstimateTransformObjects(dir, filters, new Producer<List<StorageTask>>() {
 			@Override
@@ -88,6 +78,22 @@ public class ReportGeneratorTest {
 				return new ArrayList<StorageTask>();
 			}
 		});
+	}
+
+	@Test
+	public void longColumnFilterSkipsATableWithOnlyLobColumns(@TempDir File dir) throws Exception {
+		TableInfo tableInfo = new TableInfo();
+		tableInfo.setColumnLob(true);
+		List<EstimateTableInfoFilter> filters = new ArrayList<EstimateTableInfoFilter>();
+		for (int columnType : new int[] { EstimateTableInfoType.TABLE_COLUMN_LONG, EstimateTableInfoType.TABLE_COLUMN_LOB }) {
+			EstimateTableInfoFilter filter = new EstimateTableInfoFilter();
+			filter.setFileName("column" + columnType);
+			filter.setUseColumn(true);
+			filter.setColumnTypeList(Collections.singletonList(columnType));
+			filters.add(filter);
+		}
+
+		exportOneTable(dir, tableInfo, filters);
 
 		assertFalse(new File(dir, "column" + EstimateTableInfoType.TABLE_COLUMN_LONG + ".txt").exists());
 		assertTrue(new File(dir, "column" + EstimateTableInfoType.TABLE_COLUMN_LOB + ".txt").exists());
@@ -95,32 +101,14 @@ public class ReportGeneratorTest {
 
 	@Test
 	public void noIndexFilterSkipsATableWithAnIndex(@TempDir File dir) throws Exception {
-		EstimateItem item = new EstimateItem();
-		item.setSourceSchema("S1");
-		item.setSourceObject(TransformObject.create(ItemType.TABLE, "S1", "T1"));
-		item.setItemType(ItemType.TABLE);
-		item.setEstimateStatistic(new EstimateStatistic());
 		TableInfo tableInfo = new TableInfo();
 		tableInfo.setIndexCount(1);
-		item.setTableInfo(tableInfo);
-		StorageTask task = new StorageTask();
-		task.setItem(item);
 		EstimateTableInfoFilter filter = new EstimateTableInfoFilter();
 		filter.setFileName("noIndex");
 		filter.setUseIndex(true);
 		filter.setHasIndex(false);
 
-		ReportGenerator.doExportEstimateTransformObjects(dir, Collections.singletonList(filter), new Producer<List<StorageTask>>() {
-			@Override
-			public void produce(int no, BlockingQueue<List<StorageTask>> buf) throws Exception {
-				buf.put(new ArrayList<StorageTask>(Collections.singletonList(task)));
-			}
-
-			@Override
-			public List<StorageTask> getEnd() {
-				return new ArrayList<StorageTask>();
-			}
-		});
+		exportOneTable(dir, tableInfo, Collections.singletonList(filter));
 
 		assertFalse(new File(dir, "noIndex.txt").exists());
 	}
