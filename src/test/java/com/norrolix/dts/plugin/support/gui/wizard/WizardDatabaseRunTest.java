@@ -126,8 +126,8 @@ class WizardDatabaseRunTest {
 		TransformItem item = new TransformItem();
 		item.setSourceSchema("stamps");
 		item.setDestSchema("stamps");
-		item.setSourceObject(TransformObject.create(1, "stamps", "visit"));
-		item.setDestObject(TransformObject.create(1, "stamps", "visit"));
+		item.setSourceObject(TransformObject.create(ItemType.TABLE, "stamps", "visit"));
+		item.setDestObject(TransformObject.create(ItemType.TABLE, "stamps", "visit"));
 		// the object page's data convert rule: origin takes a database function without a placeholder
 		item.setStrategys(transformer.getDefaultStrategies(ItemType.TABLE, false));
 		DataConvertTemplate template = new DataConvertTemplate();
