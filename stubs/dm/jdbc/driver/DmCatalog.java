@@ -622,7 +622,8 @@ public final class DmCatalog {
 	 * Gives the keys and indexes of the table (named [DATABASE.]SCHEMA.TABLE or TABLE) that H2 named
 	 * itself the names DM gives them: CONS and INDEX followed by the object's id. An index that
 	 * H2 made for a constraint is named after the constraint (CONSTRAINT_INDEX_A, PRIMARY_KEY_A,
-	 * NAME_INDEX_A for constraint NAME), a constraint CONSTRAINT_A.
+	 * NAME_INDEX_A for constraint NAME), a constraint CONSTRAINT_A. A DM name in the schema that
+	 * no longer follows its object's id is given that id again before.
 	 */
 	static void systemNames(Connection conn, String table) throws SQLException {
 		List<String> names = DmSql.names(table);
@@ -635,27 +636,39 @@ public final class DmCatalog {
 		if (names.size() != 2) {
 			return;
 		}
-		String quoted = quote(names.get(0)) + '.' + quote(names.get(1));
+		String schema = quote(names.get(0));
 		List<String> renames = new ArrayList<String>();
 		String generated = "REGEXP_LIKE(%s, '^%s[0-9A-F]+(_[0-9]+)?$')";
-		try (PreparedStatement ps = conn.prepareStatement("SELECT 'INDEX', I.INDEX_NAME, SYS.DM_ID('IND', I.INDEX_SCHEMA,"
-				+ " I.INDEX_NAME) FROM INFORMATION_SCHEMA.INDEXES I WHERE I.TABLE_SCHEMA = ? AND I.TABLE_NAME = ? AND ("
+		// A table that H2 rebuilt (as for a new identity column) gave its keys and indexes new ids and
+		// freed the old ones, which a later key may get: so first (ORDER BY 1) the schema's DM names
+		// that no longer follow their id are made to follow it again.
+		try (PreparedStatement ps = conn.prepareStatement("SELECT 0, 'INDEX', I.INDEX_NAME, SYS.DM_ID('IND', I.INDEX_SCHEMA,"
+				+ " I.INDEX_NAME), NULL FROM INFORMATION_SCHEMA.INDEXES I WHERE I.INDEX_SCHEMA = ?"
+				+ " AND REGEXP_LIKE(I.INDEX_NAME, '^INDEX[0-9]+$') AND I.INDEX_NAME <> 'INDEX' || SYS.DM_ID('IND', I.INDEX_SCHEMA, I.INDEX_NAME)"
+				+ " UNION ALL SELECT 0, 'CONS', C.CONSTRAINT_NAME, SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME), C.TABLE_NAME"
+				+ " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.CONSTRAINT_SCHEMA = ? AND REGEXP_LIKE(C.CONSTRAINT_NAME, '^CONS[0-9]+$')"
+				+ " AND C.CONSTRAINT_NAME <> 'CONS' || SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME)"
+				+ " UNION ALL SELECT 1, 'INDEX', I.INDEX_NAME, SYS.DM_ID('IND', I.INDEX_SCHEMA,"
+				+ " I.INDEX_NAME), NULL FROM INFORMATION_SCHEMA.INDEXES I WHERE I.TABLE_SCHEMA = ? AND I.TABLE_NAME = ? AND ("
 				+ String.format(generated, "I.INDEX_NAME", "(PRIMARY_KEY|CONSTRAINT_INDEX)_")
 				+ " OR EXISTS(SELECT 1 FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.INDEX_SCHEMA = I.INDEX_SCHEMA"
 				+ " AND C.INDEX_NAME = I.INDEX_NAME AND LEFT(I.INDEX_NAME, LENGTH(C.CONSTRAINT_NAME) + 7) = C.CONSTRAINT_NAME || '_INDEX_'"
 				+ " AND " + String.format(generated, "SUBSTRING(I.INDEX_NAME, LENGTH(C.CONSTRAINT_NAME) + 8)", "") + "))"
-				+ " UNION ALL SELECT 'CONS', C.CONSTRAINT_NAME, SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME)"
+				+ " UNION ALL SELECT 1, 'CONS', C.CONSTRAINT_NAME, SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME), C.TABLE_NAME"
 				+ " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.TABLE_SCHEMA = ? AND C.TABLE_NAME = ? AND "
-				+ String.format(generated, "C.CONSTRAINT_NAME", "CONSTRAINT_"))) {
+				+ String.format(generated, "C.CONSTRAINT_NAME", "CONSTRAINT_") + " ORDER BY 1")) {
 			ps.setString(1, names.get(0));
-			ps.setString(2, names.get(1));
+			ps.setString(2, names.get(0));
 			ps.setString(3, names.get(0));
 			ps.setString(4, names.get(1));
+			ps.setString(5, names.get(0));
+			ps.setString(6, names.get(1));
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					String name = quote(rs.getString(1) + rs.getInt(3));
-					renames.add(rs.getString(1).equals("INDEX") ? "ALTER INDEX " + quote(names.get(0)) + '.' + quote(rs.getString(2))
-							+ " RENAME TO " + name : "ALTER TABLE " + quoted + " RENAME CONSTRAINT " + quote(rs.getString(2)) + " TO " + name);
+					String name = quote(rs.getString(2) + rs.getInt(4));
+					renames.add(rs.getString(2).equals("INDEX") ? "ALTER INDEX " + schema + '.' + quote(rs.getString(3)) + " RENAME TO "
+							+ name : "ALTER TABLE " + schema + '.' + quote(rs.getString(5)) + " RENAME CONSTRAINT " + quote(rs.getString(3))
+							+ " TO " + name);
 				}
 			}
 		}
