@@ -32,7 +32,7 @@ public class SystemUtil {
 	public static final String CURRENT_OS_ENCODING = System.getProperty("native.encoding", Charset.defaultCharset().name());
 
 	/** getOS code of Windows */
-	public static final int OS_WINDOWS = 1;
+	private static final int OS_WINDOWS = 1;
 
 	/** getOS code of Linux */
 	public static final int OS_LINUX = 2;

@@ -124,11 +124,11 @@ public class DtsAgentRunner {
 			hasDropins = true;
 		}
 		String cmd = buildDtsRunnerCmd(hasDropins, pluginAgentInfo.getProcessParams(), params);
-		// The script is dts_agent_run.bat on OS code 1 and dts_agent_run.sh otherwise.
+		// The script is dts_agent_run.bat on Windows and dts_agent_run.sh otherwise.
 		String startDtsRunnerPath = Paths
 				.createPaths(DtsAgent.NAME, param.getPluginType(), param.getId(), param.getExecuteId()).getBaseDir(-1L)
 				+ SystemUtil.FILE_SEPARATOR + "dts_agent_run"
-				+ (SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ".bat" : ".sh");
+				+ (SystemUtil.isWindows() ? ".bat" : ".sh");
 		File startDtsRunnerFile = FileUtil.getNewFile(startDtsRunnerPath);
 		if (!startDtsRunnerFile.getParentFile().exists()) {
 			startDtsRunnerFile.getParentFile().mkdirs();
@@ -141,7 +141,7 @@ public class DtsAgentRunner {
 		}
 		try {
 			List<String> commandList = new ArrayList<>();
-			if (SystemUtil.getOS() == SystemUtil.OS_WINDOWS) {
+			if (SystemUtil.isWindows()) {
 				// cmd "start" opens a separate console titled "DMDTS - Console", so waitFor
 				// returns once that console is launched.
 				commandList.add("cmd.exe");
@@ -242,7 +242,7 @@ public class DtsAgentRunner {
 		// Index order must match the placeholder mapping in buildDtsRunnerCmd.
 		List<String> params = new ArrayList<>();
 		String javaPath = System.getProperty("java.home");
-		if (SystemUtil.getOS() == SystemUtil.OS_WINDOWS) {
+		if (SystemUtil.isWindows()) {
 			params.add(javaPath + "\\bin\\java.exe");
 		} else {
 			params.add(javaPath + "/bin/java");
@@ -258,7 +258,7 @@ public class DtsAgentRunner {
 						+ SystemUtil.FILE_SEPARATOR + "plugins";
 				String pluginsThird = plugins + SystemUtil.FILE_SEPARATOR + "com.norrolix.third";
 				String pluginsJdbc = plugins + SystemUtil.FILE_SEPARATOR + "com.norrolix.jdbc.drivers";
-				String combine = SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ";" : ":";
+				String combine = SystemUtil.isWindows() ? ";" : ":";
 				String selectedFile = SystemUtil.FILE_SEPARATOR + "*";
 				params.add(plugins + selectedFile + combine + pluginsThird + selectedFile + combine + pluginsJdbc + selectedFile);
 			}

@@ -559,8 +559,8 @@ public class Paths {
 	}
 
 	public String getDtsRunnnerPath() {
-		// getOS() 为 OS_WINDOWS 时使用 .bat 脚本
-		return getBaseDir(-1) + SystemUtil.FILE_SEPARATOR + "DtsRunner" + (SystemUtil.getOS() == SystemUtil.OS_WINDOWS ? ".bat" : ".sh");
+		// 在 Windows 上使用 .bat 脚本
+		return getBaseDir(-1) + SystemUtil.FILE_SEPARATOR + "DtsRunner" + (SystemUtil.isWindows() ? ".bat" : ".sh");
 	}
 
 	public String getLog4jConfigPath() {

@@ -74,7 +74,7 @@ public class GroupDialog extends AbstractDialog {
             return;
         }
         // The platform flag picks both the directory-name rules and which error message is shown.
-        boolean isWin = SystemUtil.getOS() == SystemUtil.OS_WINDOWS;
+        boolean isWin = SystemUtil.isWindows();
         if (!SystemUtil.isValidDirName(newName, isWin)) {
             // 合法文件夹名称校验
             if (isWin) {

@@ -128,7 +128,7 @@ public class ProjectDialog extends AbstractPropertyDialog{
 	    if(StringUtil.isNotEmpty(name)){
 	        // An OS value of 1 is treated as Windows. That choice selects both the directory-name
 	        // rules and the error message.
-	        boolean isWin = SystemUtil.getOS() == SystemUtil.OS_WINDOWS; 
+	        boolean isWin = SystemUtil.isWindows(); 
 	        if(!SystemUtil.isValidDirName(name, isWin)){
 	        	if(isWin){
 	               SimpleMessageDialog.openError(getShell(),Messages.getMessage("error.projectName.valid.window"));

@@ -43,9 +43,9 @@ public class RenameAction extends TreeNodeAction {
 					if (transformService.isProjectExist(newName)) {
 						throw new Exception(Messages.getMessage("error.project.name.same"));
 					}
-					// OS code 1 selects the Windows directory-name rules. Anything else uses the
+					// Windows selects the Windows directory-name rules. Any other system uses the
 					// Linux rules.
-					boolean isWin = (SystemUtil.getOS() == SystemUtil.OS_WINDOWS);
+					boolean isWin = SystemUtil.isWindows();
 					if (!SystemUtil.isValidDirName(newName, isWin)) {
 						if (isWin) {
 							throw new Exception(Messages.getMessage("error.projectName.valid.window"));
@@ -76,7 +76,7 @@ public class RenameAction extends TreeNodeAction {
 				} else if (nodeObject instanceof Group) {
 					// Group names must also be valid directory names. This check runs before the
 					// uniqueness check.
-					boolean isWin = (SystemUtil.getOS() == SystemUtil.OS_WINDOWS);
+					boolean isWin = SystemUtil.isWindows();
 					if (!SystemUtil.isValidDirName(newName, isWin)) {
 						if (isWin) {
 							throw new Exception(Messages.getMessage("error.groupName.valid.window"));
