@@ -11,6 +11,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.dts.agent.model.DtsAgentInfo;
 import com.norrolix.dts.core.Constant;
+import com.norrolix.dts.core.model.BaseSummary;
 import com.norrolix.dts.core.model.CharsetConvertOption;
 import com.norrolix.dts.core.model.Column;
 import com.norrolix.dts.core.model.CompressOption;
@@ -302,10 +303,10 @@ public class Globals {
 		case ItemType.SLOW_SQL:
 			msg = "dte.estimateitem.type.slowsql";
 			break;
-		case -2:
+		case BaseSummary.KEY_TOTAL:
 			msg = "dts.dialog.TransformReportDialog.totalItem.name";
 			break;
-		case -1:
+		case ItemType.NONE:
 			msg = "dts.transformitem.type.object";
 			break;
 		default:
@@ -532,7 +533,7 @@ public class Globals {
 	public static String getTableType(Table table) {
 		// Labels are tested in precedence order: temp, external, huge, huge partitioned,
 		// partitioned, and normal last. A table matching several gets the first.
-		if ((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP)) {
+		if (table.isTemp()) {
 			return Messages.getMessage("dts.table.type.temp");
 		}
 		if (table.getTableDbType() == Table.TABLE_DB_TYPE_EXTERNAL) {

@@ -235,9 +235,9 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             }
 
             try {
-                // Type 2 items are converted as tables only for the listed transformer ids.
+                // Views are converted as tables only for the plugins that only export data.
                 if (item.getItemType() == ItemType.TABLE || item.getItemType() == ItemType.QUERY
-                        || (item.getItemType() == ItemType.VIEW && (transformer.getId() == PluginId.DM7_TXT || transformer.getId() == PluginId.DM7_CSV || transformer.getId() == PluginId.DM7_WORD || transformer.getId() == PluginId.DM7_EXCEL))) {
+                        || (item.getItemType() == ItemType.VIEW && PluginId.isOnlyExportData(transformer.getId()))) {
                     transformer.getDialectAdapter().convertTable((TransformItem) item, item.getSourceTable(), item.getDestTable(), true);
                     Map<Column, Column> columnsMap = ((TransformItem)item).getColumnsMap();
                     // The column map is built only when it is empty, so an existing mapping is
@@ -279,7 +279,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
         }
 
         BaseMetaData metaData = getPluginer().getMetaData();
-        int selectType = getPluginer().getMetaData().getSelectObjectType();
+        int selectType = metaData.getSelectObjectType();
         Session destSession = null;
         IDbService destService = null;
         Session sourceSession = null;
@@ -328,7 +328,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             if (item.getItemType() == ItemType.SCHEMA) {
 
                 // 非强制创建且目标端已存在的schema不再加入
-                if (this.forceCreateSchema() || isObjectExist(destService, destSession, null, item.getDestSchema(), 3, true) == false) {
+                if (this.forceCreateSchema() || isObjectExist(destService, destSession, null, item.getDestSchema(), ItemType.SCHEMA, true) == false) {
                     schemaExistMap.put(item.getDestSchema(), false);
                 } else {
                     return false;
@@ -388,7 +388,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             for (BaseItem item : items) {
                 if (item.getItemType() != ItemType.SCHEMA) continue;
                 if (this.forceCreateSchema() || item.needCreate()) {
-                    if (this.forceCreateSchema() || isObjectExist(destService, destSession, null, item.getDestSchema(), 3, true) == false) {
+                    if (this.forceCreateSchema() || isObjectExist(destService, destSession, null, item.getDestSchema(), ItemType.SCHEMA, true) == false) {
                         schemaExistMap.put(item.getDestSchema(), false);
                         schemaItems.add(item);
                         this.total++;
@@ -438,7 +438,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
 
     private void createItemsFromSelected(Session destSession, IDbService destService) throws Exception {
         BaseMetaData metaData = getPluginer().getMetaData();
-        List<? extends BaseItem> items = (List<? extends BaseItem>) metaData.getItems();
+        List<? extends BaseItem> items = metaData.getItems();
 
         List<BaseItem> tableItems = new ArrayList<>();
         List<BaseItem> schemaItems = new ArrayList<>();
@@ -455,7 +455,7 @@ public class BaseAnalyzeTransformTask extends BaseAnalyzeTask {
             switch (item.getItemType()) {
                 case ItemType.SCHEMA:
                     if (this.forceCreateSchema() || item.needCreate()) {
-                        if (this.forceCreateSchema() || isObjectExist(destService, destSession, null, item.getDestSchema(), 3, true) == false) {
+                        if (this.forceCreateSchema() || isObjectExist(destService, destSession, null, item.getDestSchema(), ItemType.SCHEMA, true) == false) {
                             schemaExistMap.put(item.getDestSchema(), false);
                             schemaItems.add(item);
                             this.total++;

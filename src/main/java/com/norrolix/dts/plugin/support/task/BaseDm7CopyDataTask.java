@@ -182,8 +182,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
      */
     public void setUseFldr(boolean useFldr) {
         // 会话级和事务级临时表不使用插件
-        if (item.getDestTable().getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP
-                || item.getDestTable().getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {
+        if (item.getDestTable().isTemp()) {
             this.useFldr = false;
         } else {
             if (hasExpression(item.getDestTable(), true))

@@ -64,7 +64,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 			if (!stringBuilder.toString().trim().endsWith(";")) {
 				stringBuilder.append(";");
 			}
-		} else if ((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) && pk != null) {
+		} else if (table.isTemp() && pk != null) {
 			//临时表且主键不为空，转化包含主键建表的sql。
 			stringBuilder.append(destDialect.getTableDefinitionWithPKOnly(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
@@ -85,7 +85,7 @@ public class BaseEstimateTableTask extends BaseEstimateTask {
 		}
 		stringBuilder.append(StringUtil.LINE_SEPARATOR);
 		//添加主键语句
-		if (pk != null && !pk.isClustered() && !((table.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP || table.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP)
+		if (pk != null && !pk.isClustered() && !(table.isTemp()
 				&& StringUtil.isEmpty(table.getPartition()) && table.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL)) {
 			stringBuilder.append(destDialect.getAddPrimaryKeyClause(table));
 			if (!stringBuilder.toString().trim().endsWith(";")) {
