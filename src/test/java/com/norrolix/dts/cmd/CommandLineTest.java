@@ -150,6 +150,36 @@ class CommandLineTest {
 	}
 
 	@Test
+	void eachSheetOfAnXmlWorkbookFillsItsOwnTable() throws Exception {
+		String file = dir.resolve("book.xls").toString();
+		ExcelWriter writer = ExcelHandlerFactory.getExcelWriter(file, true);
+		Object workbook = writer.createWorkbook(file);
+		String[][] sheets = { { "FIRST", "1" }, { "SECOND", "7" } };
+		for (int i = 0; i < sheets.length; i++) {
+			Object sheet = writer.createSheet(workbook, sheets[i][0], i);
+			writer.setCellValue(sheet, 0, 0, "ID", null);
+			writer.setCellValue(sheet, 1, 0, sheets[i][1], null);
+		}
+		writer.write(workbook);
+		writer.close(workbook);
+		command2ImportsWorkbook(file);
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.\"SECOND\" WHERE ID = '7'"));
+	}
+
+	@Test
+	void aCellAfterLeftOutCellsGoesToItsColumn() throws Exception {
+		Path file = dir.resolve("gap.xls");
+		Files.writeString(file, "<?xml version=\"1.0\"?><Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\""
+				+ " xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\"><Worksheet ss:Name=\"PEOPLE\"><Table>"
+				+ "<Row><Cell><Data ss:Type=\"String\">ID</Data></Cell><Cell><Data ss:Type=\"String\">NAME</Data></Cell>"
+				+ "<Cell><Data ss:Type=\"String\">CITY</Data></Cell></Row>"
+				+ "<Row><Cell><Data ss:Type=\"String\">1</Data></Cell><Cell ss:Index=\"3\"><Data ss:Type=\"String\">Paris</Data></Cell></Row>"
+				+ "</Table></Worksheet></Workbook>");
+		command2ImportsWorkbook(file.toString());
+		assertEquals(1, dmCount("SELECT COUNT(*) FROM SYSDBA.PEOPLE WHERE CITY = 'Paris'"));
+	}
+
+	@Test
 	void commandTypesTheCreateSqlOfACompareAfterItsRun() throws Exception {
 		Path file = taskFile("shop-compare-dm.xml");
 		Path sqlDir = dir.resolve("sql");
@@ -213,6 +243,13 @@ class CommandLineTest {
 	/** Command2 with the line typed on its input, as its help describes it. */
 	private String command2(String line, int exitCode) throws Exception {
 		return run("com.norrolix.dts.cmd.Command2", line + "\n", exitCode);
+	}
+
+	/** Command2 importing the workbook's sheets into schema SYSDBA, typed and past their header rows. */
+	private void command2ImportsWorkbook(String file) throws Exception {
+		String out = command2("NAME=BOOK SHOW_I=1 ID=EXCEL_DM SOURCE_ID=FILE:\"" + file + "\" DEST_ID=SYSDBA/SYSDBA001@localhost:5236"
+				+ " SCHEMA=" + new File(file).getName() + ":SYSDBA READ_EXCEL_TYPE=1", 0);
+		assertTrue(out.contains("failed 0, canceled 0"), out);
 	}
 
 	private String run(String main, String input, int exitCode, String... args) throws Exception {
