@@ -2840,9 +2840,8 @@ public class DialectAdapter{
 				if (!sql.toString().trim().endsWith(";")) {
 					sql.append(";");
 				}
-			} else if (destTable.getTempType() == Table.TABLE_DB_TYPE_GLOBAL_TEMP
-					|| destTable.getTempType() == Table.TABLE_DB_TYPE_LOCAL_TEMP) {//临时表
-				// Temp types 1 and 2 take the primary key inline, because the separate ADD PRIMARY
+			} else if (destTable.isTemp()) {//临时表
+				// Temporary tables take the primary key inline, because the separate ADD PRIMARY
 				// KEY below excludes them.
 				PrimaryKey primaryKey = destTable.getPrimaryKey();
 				if(primaryKey != null) {
@@ -2873,7 +2872,7 @@ public class DialectAdapter{
 			boolean hasFk = foreignKeys != null && foreignKeys.length > 0;
 			boolean hasAuto = destTable.isAutoIncrement();
 			//主键约束：非外部表、非临时表时单独添加
-			if (hasPk && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) && (destTable.getTempType() != Table.TABLE_DB_TYPE_LOCAL_TEMP) && (destTable.getTempType() != Table.TABLE_DB_TYPE_GLOBAL_TEMP)) {
+			if (hasPk && (destTable.getTableDbType() != Table.TABLE_DB_TYPE_VERTICAL) && !destTable.isTemp()) {
 				PrimaryKey pk = destTable.getPrimaryKey();
 				// For destination type 1 a clustered key is skipped here, because the table
 				// statement above already carries it.
