@@ -46,7 +46,7 @@ public class TableConstraintDefaultProcessor extends BaseConvertProcessor {
             text.append(" CLUSTER ");
         }
 
-        text.append(visitChild(visitor, node, 0, node.getChildCount()));
+        text.append(visitChild(visitor, node, 0));
 
         if(constraintNode.primary_key_options()!=null && constraintNode.primary_key_options().on_partition_or_filegroup()!=null) {
             text.append(" USING INDEX TABLESPACE ");
