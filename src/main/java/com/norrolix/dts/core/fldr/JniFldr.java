@@ -417,6 +417,13 @@ public class JniFldr implements IDmFldr {
         }
     }
     /**
+     * 1 for the flag texts "true", "1", "Y" and "yes" in any case, 0 for any other text.
+     */
+    public static int flagValue(String text) {
+        return Boolean.parseBoolean(text) || text.equals("1") || text.equalsIgnoreCase("Y") || text.equalsIgnoreCase("yes") ? 1 : 0;
+    }
+
+    /**
      * Without a converter, maps a source value to the Java type addBindings expects for the column
      * type. Null input is always returned as null.
      */
@@ -441,9 +448,7 @@ public class JniFldr implements IDmFldr {
                     }else if(value.toString().equals("")){
                         result=null;
                     }else{
-                        // "true", "1", "Y" and "yes" in any case become 1, any other text 0.
-                        result=  Boolean.parseBoolean(value.toString()) || value.toString().equals("1")
-                                || value.toString().equalsIgnoreCase("Y") || value.toString().equalsIgnoreCase("yes")?1:0;
+                        result= flagValue(value.toString());
                     }
                     break;
                 case Types.TINYINT:

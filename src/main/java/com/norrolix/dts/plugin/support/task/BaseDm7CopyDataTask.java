@@ -13,6 +13,7 @@ import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.fldr.DmFldrConfig;
 import com.norrolix.dts.core.fldr.IDmFldr;
 import com.norrolix.dts.core.fldr.JavaFldr;
+import com.norrolix.dts.core.fldr.JniFldr;
 import com.norrolix.dts.core.model.BaseConfigMode;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.BufObject;
@@ -674,9 +675,7 @@ public class BaseDm7CopyDataTask extends BaseCopyDataTask {
                 if (value.toString().equals(""))
                     return null;
 
-                // "true", "1", "Y" and "yes" in any case become 1, any other text 0.
-                return Boolean.parseBoolean(value.toString()) || value.toString().equals("1")
-                        || value.toString().equalsIgnoreCase("Y") || value.toString().equalsIgnoreCase("yes") ? 1 : 0;
+                return JniFldr.flagValue(value.toString());
             case Types.TINYINT:
                 if (value instanceof Number) {
                     return ((Number) value).byteValue();
