@@ -622,8 +622,7 @@ public final class DmCatalog {
 	 * Gives the keys and indexes of the table (named [DATABASE.]SCHEMA.TABLE or TABLE) that H2 named
 	 * itself the names DM gives them: CONS and INDEX followed by the object's id. An index that
 	 * H2 made for a constraint is named after the constraint (CONSTRAINT_INDEX_A, PRIMARY_KEY_A,
-	 * NAME_INDEX_A for constraint NAME), a constraint CONSTRAINT_A. A DM name in the schema that
-	 * no longer follows its object's id is given that id again before.
+	 * NAME_INDEX_A for constraint NAME), a constraint CONSTRAINT_A.
 	 */
 	static void systemNames(Connection conn, String table) throws SQLException {
 		List<String> names = DmSql.names(table);
@@ -640,14 +639,19 @@ public final class DmCatalog {
 		List<String> renames = new ArrayList<String>();
 		String generated = "REGEXP_LIKE(%s, '^%s[0-9A-F]+(_[0-9]+)?$')";
 		// A table that H2 rebuilt (as for a new identity column) gave its keys and indexes new ids and
-		// freed the old ones, which a later key may get: so first (ORDER BY 1) the schema's DM names
-		// that no longer follow their id are made to follow it again.
+		// freed the old ones, which a later key may get: so first (ORDER BY 1) a DM name of the schema
+		// that no longer follows its id, and that the id of another key or index asks for, is made to
+		// follow it again.
 		try (PreparedStatement ps = conn.prepareStatement("SELECT 0, 'INDEX', I.INDEX_NAME, SYS.DM_ID('IND', I.INDEX_SCHEMA,"
 				+ " I.INDEX_NAME), NULL FROM INFORMATION_SCHEMA.INDEXES I WHERE I.INDEX_SCHEMA = ?"
 				+ " AND REGEXP_LIKE(I.INDEX_NAME, '^INDEX[0-9]+$') AND I.INDEX_NAME <> 'INDEX' || SYS.DM_ID('IND', I.INDEX_SCHEMA, I.INDEX_NAME)"
+				+ " AND EXISTS(SELECT 1 FROM INFORMATION_SCHEMA.INDEXES J WHERE J.INDEX_SCHEMA = I.INDEX_SCHEMA"
+				+ " AND 'INDEX' || SYS.DM_ID('IND', J.INDEX_SCHEMA, J.INDEX_NAME) = I.INDEX_NAME)"
 				+ " UNION ALL SELECT 0, 'CONS', C.CONSTRAINT_NAME, SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME), C.TABLE_NAME"
 				+ " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C WHERE C.CONSTRAINT_SCHEMA = ? AND REGEXP_LIKE(C.CONSTRAINT_NAME, '^CONS[0-9]+$')"
 				+ " AND C.CONSTRAINT_NAME <> 'CONS' || SYS.DM_ID('CONS', C.CONSTRAINT_SCHEMA, C.CONSTRAINT_NAME)"
+				+ " AND EXISTS(SELECT 1 FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS K WHERE K.CONSTRAINT_SCHEMA = C.CONSTRAINT_SCHEMA"
+				+ " AND 'CONS' || SYS.DM_ID('CONS', K.CONSTRAINT_SCHEMA, K.CONSTRAINT_NAME) = C.CONSTRAINT_NAME)"
 				+ " UNION ALL SELECT 1, 'INDEX', I.INDEX_NAME, SYS.DM_ID('IND', I.INDEX_SCHEMA,"
 				+ " I.INDEX_NAME), NULL FROM INFORMATION_SCHEMA.INDEXES I WHERE I.TABLE_SCHEMA = ? AND I.TABLE_NAME = ? AND ("
 				+ String.format(generated, "I.INDEX_NAME", "(PRIMARY_KEY|CONSTRAINT_INDEX)_")
