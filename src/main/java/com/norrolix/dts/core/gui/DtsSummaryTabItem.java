@@ -207,7 +207,7 @@ public class DtsSummaryTabItem extends CTabItem {
 						toolBarManager.add(DtsSummaryTabItem.this.selectAction);
 						toolBarManager.update(true);
 						DtsSummaryTabItem.this.toolBar.pack();
-						tabFolder.setTopRight(DtsSummaryTabItem.this.toolBar, 131072);
+						tabFolder.setTopRight(DtsSummaryTabItem.this.toolBar, SWT.RIGHT);
 
 						tabFolder.getSelection().getControl().setFocus();
 					} else {

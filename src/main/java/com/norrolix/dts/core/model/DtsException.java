@@ -13,7 +13,7 @@ public class DtsException extends BaseModel {
      * -1 means unset for pluginId, taskType and errCode; toString skips pluginId and errCode when
      * they are -1.
      */
-    private int pluginId = -1;
+    private int pluginId = PluginId.NONE;
 
     private int taskType = -1;
 

@@ -2191,8 +2191,8 @@ public class ReportGenerator
 			detailColumnNames = REPORT_ESTIMATE_DETAIL_SQL_COLUMN;
 		if (itemType == ItemType.CODE)
 			detailColumnNames = REPORT_ESTIMATE_DETAIL_CODE_COLUMN;
-		// Item type -1 uses the same SQL layout as type 23.
-		if (itemType == -1)
+		// Item type NONE uses the same layout as SQL.
+		if (itemType == ItemType.NONE)
 			detailColumnNames = REPORT_ESTIMATE_DETAIL_SQL_COLUMN;
 		List<ReportTableColumn> detailColumns = new ArrayList<>();
 		ReportTableColumn detailColumn = null;
@@ -3804,11 +3804,11 @@ public class ReportGenerator
                         }
                     }
                     if (filter.isUseColumn()) {
-                        if (filter.getColumnTypeList().contains(35)
+                        if (filter.getColumnTypeList().contains(EstimateTableInfoType.TABLE_COLUMN_LOB)
                                 && !tableInfo.isColumnLob()
-                                || filter.getColumnTypeList().contains(36)
+                                || filter.getColumnTypeList().contains(EstimateTableInfoType.TABLE_COLUMN_SPEC)
                                         && !tableInfo.isInvalidColumn()
-                                || filter.getColumnTypeList().contains(37)
+                                || filter.getColumnTypeList().contains(EstimateTableInfoType.TABLE_COLUMN_LONG)
                                         && !tableInfo.isColumnLong()) {
                             continue;
                         }

@@ -603,7 +603,7 @@ public class BaseMetaData {
 	protected Set<Strategy> getAllOjectStrategys(DialectAdapter dialectAdapter) {
 		Set<Strategy> strategys = new HashSet<Strategy>();
 
-		// 类型4：选择全部对象
+		// 导入对象：取全部对象策略
 		if (config.selectObjectType.getValue().getType() == SelectObjectType.TYPE_IMPORT) {
 			// 获取模式对象
 			Strategy[] strategys1 = dialectAdapter.supportSchemaObjectStrategys();

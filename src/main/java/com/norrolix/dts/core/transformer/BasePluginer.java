@@ -829,7 +829,7 @@ public abstract class BasePluginer implements IPluginer{
 			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
 				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
-				summaryMap.put(-2, totalSummary);
+				summaryMap.put(BaseSummary.KEY_TOTAL, totalSummary);
 			}
 			totalSummary.updateCount(status, count);
 			if(summaryWriter != null){
@@ -868,7 +868,7 @@ public abstract class BasePluginer implements IPluginer{
 			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
 				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
-				summaryMap.put(-2, totalSummary);
+				summaryMap.put(BaseSummary.KEY_TOTAL, totalSummary);
 			}
 			totalSummary.setResult(result);
 			if(end){

@@ -1,6 +1,7 @@
 package com.norrolix.dts.core.model.estimate;
 
 import com.norrolix.dts.core.model.DataSourceType;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -575,7 +575,7 @@ public abstract class BaseEstimater extends BasePluginer implements IEstimater {
 			BaseSummary totalSummary = summaryMap.get(BaseSummary.KEY_TOTAL);
 			if (totalSummary == null) {
 				totalSummary = createSummary(BaseSummary.KEY_TOTAL);
-				summaryMap.put(-2, totalSummary);
+				summaryMap.put(BaseSummary.KEY_TOTAL, totalSummary);
 			}
 			((EstimateSummary) totalSummary).setSourceDbConfigParam(sourceDbConfigParam);
 			((EstimateSummary) totalSummary).setDestDbConfigParam(destDbConfigParam);

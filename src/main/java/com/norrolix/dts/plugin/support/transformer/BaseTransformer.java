@@ -1155,8 +1155,8 @@ public abstract class BaseTransformer extends BasePluginer implements ITransform
 						metaData.setDestSchema(schemaName);
 						destSchema = schemaName;
 					}
-					// Item type 0 is set only when a schema was parsed.
-					transformItem.setItemType(0);
+					// The query item type is set only when a schema was parsed.
+					transformItem.setItemType(ItemType.QUERY);
 				}
 				sourceTable.setName(tableName);
 				sourceTable.setType(ItemType.QUERY);

@@ -150,7 +150,6 @@ public class CopyDataTask extends BaseDm7CopyDataTask  {
 			         }
 					int event = xmlHandler.getEventType();
 					switch (event) {
-					// Event 1 is handled as an element start and event 2 as an element end.
 					case XMLStreamConstants.START_ELEMENT:
 						String name = xmlHandler.getLocalName();
 						// Only the rows of the worksheet named after the source table are read.

@@ -120,7 +120,7 @@ public class Transformer extends ToDmTransformer {
     }
 
     /**
-     * Only task group 16 gets the Excel copy task; every other group is created by the parent.
+     * Only the COPY_DATA task is the Excel copy task; every other task type is created by the parent.
      */
     @Override
 	public ITask createTask(BaseItem transformItem, int taskType) throws Exception {

@@ -32,8 +32,7 @@ public class TransformModePage extends BaseCustomTransformModePage
     {
         super.createSchemaTableViewer(parent);
 
-        // Style 0 is SWT.NONE. This option row spans two columns of the parent grid and is
-        // indented.
+        // This option row spans two columns of the parent grid and is indented.
         Composite optionComposite = new Composite(parent, SWT.NONE);
         GridLayout gridLayout = new GridLayout(4, false);
         gridLayout.marginHeight = 0;

@@ -78,7 +78,7 @@ public class DestPage extends FilePage {
     }
 
     protected int getFileDialogType() {
-        // 8192 is SWT.SAVE, which gives a save-style file dialog.
+        // SWT.SAVE gives a save-style file dialog.
         return SWT.SAVE;
     }
 
