@@ -201,4 +201,15 @@ class MysqlSyntaxConvertTest {
 				squeeze(convert(event)));
 		assertEquals("SP_DROP_JOB('ev_daily')", squeeze(convert("DROP EVENT IF EXISTS `ev_daily`")));
 	}
+
+	@Test
+	void convertsYearWeekIntoTheNumberOfTheWeeksYearAndWeek() {
+		// YEARWEEK('2021-01-01') is 202052 and YEARWEEK('2019-12-30', 3) is 202001: the year and week
+		// are those of the week's first day, or of its fourth day where week 1 needs four days.
+		assertEquals("select (YEAR(TIMESTAMPADD(DAY, 0 - MOD(DAYOFWEEK(d) + 6, 7), d)) * 100"
+				+ " + FLOOR((DAYOFYEAR(TIMESTAMPADD(DAY, 0 - MOD(DAYOFWEEK(d) + 6, 7), d)) + 6) / 7)),"
+				+ " (YEAR(TIMESTAMPADD(DAY, 3 - MOD(DAYOFWEEK(d) + 5, 7), d)) * 100"
+				+ " + FLOOR((DAYOFYEAR(TIMESTAMPADD(DAY, 3 - MOD(DAYOFWEEK(d) + 5, 7), d)) + 6) / 7)) from t",
+				convert("select yearweek(d), yearweek(d, 3) from t"));
+	}
 }

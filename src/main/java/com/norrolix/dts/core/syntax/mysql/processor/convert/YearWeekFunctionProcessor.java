@@ -7,7 +7,7 @@ import com.norrolix.dts.core.syntax.mysql.MySqlParser;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 /**
- * yearweek函数处理，需要用damenng的year(date)||week(date)
+ * yearweek函数处理，按周的决定日用YEAR、DAYOFYEAR算出年*100+周
  * 
  */
 public class YearWeekFunctionProcessor extends BaseConvertProcessor
@@ -41,26 +41,25 @@ public class YearWeekFunctionProcessor extends BaseConvertProcessor
         // sits at child 2.
         String mode = argsNode.getChildCount() > 1 ? visitChild(visitor, argsNode.getChild(2)) : null;
 
+        // YEARWEEK gives year * 100 + week of the date's week, both taken from the week's deciding day:
+        // its first day (Sunday, or Monday when bit 0 of the mode is set), or its fourth day for modes
+        // 1, 3, 4 and 6, whose week 1 is the first with four days in the year.
+        String back = "6 - MOD(" + mode + ", 2)";
+        String middle = "3 * ABS(MOD(" + mode + ", 2) - MOD(FLOOR((" + mode + ") / 4), 2))";
+        if (mode == null || mode.trim().matches("\\d{1,9}"))
+        {
+            int m = mode == null ? 0 : Integer.parseInt(mode.trim());
+            back = String.valueOf(6 - (m & 1));
+            middle = (m & 1) == (m >> 2 & 1) ? "0" : "3";
+        }
+        String day = "TIMESTAMPADD(DAY, " + middle + " - MOD(DAYOFWEEK(" + exp1 + ") + " + back + ", 7), " + exp1 + ")";
+
         StringBuffer text = new StringBuffer();
 
         text.append(visitor.visitChannel(ctx));
 
-        // year(date)||week(date[,mode])
-        text.append("YEAR(");
-        text.append(exp1);
-        text.append(")||");
-        text.append("WEEK(");
-
-        // The date expression is written twice, once for each function, so YEARWEEK(d, 3) becomes
-        // YEAR(d)||WEEK(d,3).
-        text.append(exp1);
-        if (mode != null)
-        {
-            text.append(",");
-            text.append(mode);
-        }
-
-        text.append(")");
+        // (year(day) * 100 + week of day), so YEARWEEK('2021-01-01') gives 202052 as a number
+        text.append("(YEAR(").append(day).append(") * 100 + FLOOR((DAYOFYEAR(").append(day).append(") + 6) / 7))");
 
         return text.toString();
     }
@@ -71,6 +70,6 @@ public class YearWeekFunctionProcessor extends BaseConvertProcessor
     @Override
     protected String doGetDesc()
     {
-        return buildDesc("YEARWEEK(DATE,[MODE])", "YEAR(DATE)||WEEK(DATE,[MODE])");
+        return buildDesc("YEARWEEK(DATE,[MODE])", "YEAR(DAY)*100+FLOOR((DAYOFYEAR(DAY)+6)/7), DAY=TIMESTAMPADD(DAY,...,DATE)");
     }
 }
