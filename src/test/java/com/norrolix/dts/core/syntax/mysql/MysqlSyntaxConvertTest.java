@@ -139,7 +139,7 @@ class MysqlSyntaxConvertTest {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
 		// The trigger names the column as the table is named, so the converted SQL passes the check.
-		assertTrue(squeeze(result).contains("SET( \"CHANGED\")"), result);
+		assertTrue(squeeze(result).contains(":NEW.\"CHANGED\""), result);
 		assertDoesNotThrow(() -> SyntaxUtil.dmSyntaxParser(result));
 	}
 
@@ -148,7 +148,7 @@ class MysqlSyntaxConvertTest {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
 		// MySQL sets the column on UPDATE only: a value given on INSERT stays.
-		assertTrue(squeeze(result).contains("TRIGGER TABLE_UPD_INS AFTER UPDATE OF \"CHANGED\" ON"), result);
+		assertTrue(squeeze(result).contains("TRIGGER TABLE_UPD_INS BEFORE UPDATE OF \"CHANGED\" ON"), result);
 	}
 
 	@Test
@@ -211,5 +211,13 @@ class MysqlSyntaxConvertTest {
 				+ " (YEAR(TIMESTAMPADD(DAY, 3 - MOD(DAYOFWEEK(d) + 5, 7), d)) * 100"
 				+ " + FLOOR((DAYOFYEAR(TIMESTAMPADD(DAY, 3 - MOD(DAYOFWEEK(d) + 5, 7), d)) + 6) / 7)) from t",
 				convert("select yearweek(d), yearweek(d, 3) from t"));
+	}
+
+	@Test
+	void onUpdateTriggerSetsTheColumnOfTheUpdatedRowsOnly() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// A row trigger sets the column of the row being written, not of every row of the table.
+		assertTrue(squeeze(result).endsWith(" ON loan_audit FOR EACH ROW BEGIN :NEW.\"CHANGED\" := CURRENT_TIMESTAMP; END;"), result);
 	}
 }

@@ -11,8 +11,8 @@ import java.util.Map;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 /**
- * Removes ON UPDATE from a column and emits a trigger that sets the column whenever the table is
- * updated.
+ * Removes ON UPDATE from a column and emits a trigger that sets the column in each row the table
+ * updates.
  */
 public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
 
@@ -27,8 +27,8 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
     @Override
     public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 
-        // Child 2 is the timestamp expression after ON UPDATE. It is repeated once per column in
-        // the SELECT list.
+        // Child 2 is the timestamp expression after ON UPDATE. It is assigned to the column in each
+        // updated row.
         String currentTimeStamp = visitChild(visitor, ctx.getChild(2));
         // Built fresh on each call, so the trigger lists only the column that owns this clause.
         Map<ParseTree,String> colNameMapList = new LinkedHashMap<>();
@@ -54,14 +54,15 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
         // create table aa (id int, SNAP_TIME DATETIME  ON UPDATE CURRENT_TIMESTAMP, Foo_Time DATETIME ON UPDATE CURRENT_TIMESTAMP);
         // =>
         // create table aa (id int ,SNAP_TIME DATETIME,Foo_Time DATETIME);
-        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OF SNAP_TIME, Foo_Time ON aa
+        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE OF SNAP_TIME ON aa FOR EACH ROW
         // BEGIN
-        //     UPDATE aa SET(SNAP_TIME,Foo_Time) = (SELECT SYSDATE, SYSDATE);
+        //     :NEW.SNAP_TIME := SYSDATE;
         // END;
+        // and the same for Foo_Time
 	
         return removeAndAddToParent(visitor, ctx, new Class[] { MySqlParser.ColumnCreateTableContext.class, MySqlParser.QueryCreateTableContext.class, MySqlParser.AlterTableContext.class }, parent -> {
             StringBuffer text = new StringBuffer();
-            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OF ");
+            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE OF ");
             String sp = "";
             for(String colName : colNameMapList.values()) {
                 text.append(sp);
@@ -72,24 +73,13 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
             text.append(" ON ");
             String tableName = getTableName(parent,visitor);
             text.append(tableName);
+            text.append(" FOR EACH ROW");
             text.append(StringUtil.LINE_SEPARATOR).append("BEGIN").append(StringUtil.LINE_SEPARATOR);
-            text.append(new StringBuilder("   UPDATE ").append(tableName).append(" SET(").toString());
-            sp = "";
+            // The column is set in each updated row before it is written. For column SNAP_TIME
+            // this gives ":NEW.SNAP_TIME := <ts>;".
             for(String colName : colNameMapList.values()) {
-                text.append(sp);
-                text.append(colName);
-                sp = ", ";
+                text.append("   :NEW.").append(colName.trim()).append(" := ").append(currentTimeStamp).append(";");
             }
-            text.append(") = ( SELECT ");
-            // One timestamp per listed column, comma-separated. For a single column SNAP_TIME on
-            // table aa this gives "SET(SNAP_TIME) = ( SELECT <ts>);".
-            for(int i = 0;i < colNameMapList.size(); i++) {
-                text.append(currentTimeStamp);
-                if(i < colNameMapList.size() - 1) {
-                    text.append(", ");
-                }
-            }
-            text.append(");");
             text.append(StringUtil.LINE_SEPARATOR).append("END").append(";");
             text.append(StringUtil.LINE_SEPARATOR);
 
