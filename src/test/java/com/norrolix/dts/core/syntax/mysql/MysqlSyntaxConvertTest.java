@@ -148,7 +148,7 @@ class MysqlSyntaxConvertTest {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
 		// MySQL sets the column on UPDATE only: a value given on INSERT stays.
-		assertTrue(squeeze(result).contains("TRIGGER TABLE_UPD_INS BEFORE UPDATE OF \"CHANGED\" ON"), result);
+		assertTrue(squeeze(result).contains(" BEFORE UPDATE ON loan_audit FOR EACH ROW"), result);
 	}
 
 	@Test
@@ -218,6 +218,16 @@ class MysqlSyntaxConvertTest {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
 		// A row trigger sets the column of the row being written, not of every row of the table.
-		assertTrue(squeeze(result).endsWith(" ON loan_audit FOR EACH ROW BEGIN :NEW.\"CHANGED\" := CURRENT_TIMESTAMP; END;"), result);
+		assertTrue(squeeze(result).contains(" ON loan_audit FOR EACH ROW BEGIN"), result);
+		assertTrue(squeeze(result).contains(" :NEW.\"CHANGED\" := CURRENT_TIMESTAMP;"), result);
+	}
+
+	@Test
+	void onUpdateTriggerRefreshesTheColumnWhenAnotherColumnIsUpdated() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// Any update fires the trigger; a value the update gives the column itself stays.
+		assertTrue(squeeze(result).endsWith(" BEFORE UPDATE ON loan_audit FOR EACH ROW"
+				+ " BEGIN IF NOT UPDATING(\"CHANGED\") THEN :NEW.\"CHANGED\" := CURRENT_TIMESTAMP; END IF; END;"), result);
 	}
 }

@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 
 /**
  * Removes ON UPDATE from a column and emits a trigger that sets the column in each row the table
- * updates.
+ * updates, unless the update sets the column itself.
  */
 public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
 
@@ -54,31 +54,27 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
         // create table aa (id int, SNAP_TIME DATETIME  ON UPDATE CURRENT_TIMESTAMP, Foo_Time DATETIME ON UPDATE CURRENT_TIMESTAMP);
         // =>
         // create table aa (id int ,SNAP_TIME DATETIME,Foo_Time DATETIME);
-        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE OF SNAP_TIME ON aa FOR EACH ROW
+        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE ON aa FOR EACH ROW
         // BEGIN
-        //     :NEW.SNAP_TIME := SYSDATE;
+        //     IF NOT UPDATING(SNAP_TIME) THEN :NEW.SNAP_TIME := SYSDATE; END IF;
         // END;
         // and the same for Foo_Time
 	
         return removeAndAddToParent(visitor, ctx, new Class[] { MySqlParser.ColumnCreateTableContext.class, MySqlParser.QueryCreateTableContext.class, MySqlParser.AlterTableContext.class }, parent -> {
             StringBuffer text = new StringBuffer();
-            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE OF ");
-            String sp = "";
-            for(String colName : colNameMapList.values()) {
-                text.append(sp);
-                text.append(colName);
-                sp = ", ";
-            }
-
-            text.append(" ON ");
+            // The trigger fires on an update of any column, as MySQL refreshes the column when
+            // another column of the row changes.
+            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE ON ");
             String tableName = getTableName(parent,visitor);
             text.append(tableName);
             text.append(" FOR EACH ROW");
             text.append(StringUtil.LINE_SEPARATOR).append("BEGIN").append(StringUtil.LINE_SEPARATOR);
-            // The column is set in each updated row before it is written. For column SNAP_TIME
-            // this gives ":NEW.SNAP_TIME := <ts>;".
+            // The column is set in each updated row before it is written, unless the statement sets
+            // it itself. For column SNAP_TIME this gives
+            // "IF NOT UPDATING(SNAP_TIME) THEN :NEW.SNAP_TIME := <ts>; END IF;".
             for(String colName : colNameMapList.values()) {
-                text.append("   :NEW.").append(colName.trim()).append(" := ").append(currentTimeStamp).append(";");
+                text.append("   IF NOT UPDATING(").append(colName.trim()).append(") THEN :NEW.").append(colName.trim())
+                        .append(" := ").append(currentTimeStamp).append("; END IF;");
             }
             text.append(StringUtil.LINE_SEPARATOR).append("END").append(";");
             text.append(StringUtil.LINE_SEPARATOR);
