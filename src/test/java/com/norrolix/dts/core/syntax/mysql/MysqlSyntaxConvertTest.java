@@ -230,4 +230,14 @@ class MysqlSyntaxConvertTest {
 		assertTrue(squeeze(result).endsWith(" BEFORE UPDATE ON loan_audit FOR EACH ROW"
 				+ " BEGIN IF NOT UPDATING(\"CHANGED\") THEN :NEW.\"CHANGED\" := CURRENT_TIMESTAMP; END IF; END;"), result);
 	}
+
+	@Test
+	void onUpdateTriggersOfTwoColumnsKeepTheirOwnNames() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,"
+				+ " `checked` TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// The second trigger does not replace the first.
+		assertTrue(result.contains("TRIGGER \"TABLE_UPD_LOAN_AUDIT_CHANGED\" BEFORE UPDATE"), result);
+		assertTrue(result.contains("TRIGGER \"TABLE_UPD_LOAN_AUDIT_CHECKED\" BEFORE UPDATE"), result);
+	}
 }

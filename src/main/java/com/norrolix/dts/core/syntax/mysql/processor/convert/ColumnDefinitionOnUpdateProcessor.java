@@ -54,7 +54,7 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
         // create table aa (id int, SNAP_TIME DATETIME  ON UPDATE CURRENT_TIMESTAMP, Foo_Time DATETIME ON UPDATE CURRENT_TIMESTAMP);
         // =>
         // create table aa (id int ,SNAP_TIME DATETIME,Foo_Time DATETIME);
-        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE ON aa FOR EACH ROW
+        // CREATE OR REPLACE TRIGGER "TABLE_UPD_AA_SNAP_TIME" BEFORE UPDATE ON aa FOR EACH ROW
         // BEGIN
         //     IF NOT UPDATING(SNAP_TIME) THEN :NEW.SNAP_TIME := SYSDATE; END IF;
         // END;
@@ -62,10 +62,12 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
 	
         return removeAndAddToParent(visitor, ctx, new Class[] { MySqlParser.ColumnCreateTableContext.class, MySqlParser.QueryCreateTableContext.class, MySqlParser.AlterTableContext.class }, parent -> {
             StringBuffer text = new StringBuffer();
-            // The trigger fires on an update of any column, as MySQL refreshes the column when
-            // another column of the row changes.
-            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS BEFORE UPDATE ON ");
             String tableName = getTableName(parent,visitor);
+            // The trigger fires on an update of any column, as MySQL refreshes the column when
+            // another column of the row changes. Its name holds the table and column, e.g.
+            // "TABLE_UPD_AA_SNAP_TIME", so that the trigger of one column does not replace another's.
+            text.append("CREATE OR REPLACE TRIGGER \"").append(("TABLE_UPD_" + tableName + "_" + String.join("_", colNameMapList.values()))
+                    .replaceAll("[\"\\s]", "").replace('.', '_').toUpperCase()).append("\" BEFORE UPDATE ON ");
             text.append(tableName);
             text.append(" FOR EACH ROW");
             text.append(StringUtil.LINE_SEPARATOR).append("BEGIN").append(StringUtil.LINE_SEPARATOR);
