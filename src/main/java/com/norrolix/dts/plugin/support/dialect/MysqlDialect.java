@@ -365,6 +365,12 @@ public class MysqlDialect extends Dialect {
 							.append(')');
 				}
 				break;
+			case Types.TIMESTAMP:
+			case Types.TIME:
+				// Fractional seconds as in getColumnSql: at most 6 digits, none for a negative scale.
+				if (column.getScale() >= 0) {
+					definitionClause.append('(').append(Math.min(column.getScale(), 6)).append(')');
+				}
 			}
 			if (column.isIdentity() && (column.getSeed() != Integer.MIN_VALUE)
 					&& (column.getIncrement() != Integer.MIN_VALUE)) {

@@ -216,6 +216,29 @@ class WizardDatabaseRunTest {
 	}
 
 	@Test
+	void dmTimestampKeepsItsFractionInMariadb() throws Exception {
+		String database = "stamp_wizard_test";
+		try (Connection maria = mariadb(""); Statement stmt = maria.createStatement()) {
+			stmt.executeUpdate("DROP DATABASE IF EXISTS " + database);
+			stmt.executeUpdate("CREATE DATABASE " + database);
+		}
+		ITransformer transformer = new com.norrolix.dts.plugin.dm7.mysql.transformer.Transformer();
+		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
+		connect(transformer, false, System.getProperty("test.mysql.host", "127.0.0.1"),
+				Integer.getInteger("test.mysql.port", 3306), database, USER, PASSWORD);
+		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"STAMP\"", "CREATE TABLE \"STAMP\".\"VISIT\"(\"ID\" INT, \"SEEN\" TIMESTAMP(6))",
+				"INSERT INTO \"STAMP\".\"VISIT\" VALUES(1, '2024-03-04 10:00:00.123456')");
+		allObjectsOf(transformer, "STAMP", database, Strategy.TRANSFORM_TABLES);
+
+		TaskExecutorResult result = run(transformer);
+		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
+		try (Connection maria = mariadb(database); Statement stmt = maria.createStatement()) {
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM VISIT WHERE SEEN = '2024-03-04 10:00:00.123456'"));
+			stmt.executeUpdate("DROP DATABASE " + database);
+		}
+	}
+
+	@Test
 	void dm6SchemaArrivesInDm() throws Exception {
 		dm("jdbc:dm://localhost:12345/SHOP6DB", "CREATE SCHEMA \"SHOP6\"",
 				"CREATE TABLE \"SHOP6\".\"CUSTOMER\"(\"ID\" INT NOT NULL, \"NAME\" VARCHAR(50) NOT NULL, \"CITY\" VARCHAR(30),"
