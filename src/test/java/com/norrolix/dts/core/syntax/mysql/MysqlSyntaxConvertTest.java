@@ -139,7 +139,7 @@ class MysqlSyntaxConvertTest {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
 		// The trigger names the column as the table is named, so the converted SQL passes the check.
-		assertTrue(squeeze(result).contains("SET( \"CHANGED\")"), result);
+		assertTrue(squeeze(result).contains(":NEW.\"CHANGED\""), result);
 		assertDoesNotThrow(() -> SyntaxUtil.dmSyntaxParser(result));
 	}
 
@@ -148,7 +148,7 @@ class MysqlSyntaxConvertTest {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
 		// MySQL sets the column on UPDATE only: a value given on INSERT stays.
-		assertTrue(squeeze(result).contains("TRIGGER TABLE_UPD_INS AFTER UPDATE OF \"CHANGED\" ON"), result);
+		assertTrue(squeeze(result).contains(" BEFORE UPDATE ON loan_audit FOR EACH ROW"), result);
 	}
 
 	@Test
@@ -200,5 +200,44 @@ class MysqlSyntaxConvertTest {
 				+ "SP_JOB_CONFIG_COMMIT('ev_daily')",
 				squeeze(convert(event)));
 		assertEquals("SP_DROP_JOB('ev_daily')", squeeze(convert("DROP EVENT IF EXISTS `ev_daily`")));
+	}
+
+	@Test
+	void convertsYearWeekIntoTheNumberOfTheWeeksYearAndWeek() {
+		// YEARWEEK('2021-01-01') is 202052 and YEARWEEK('2019-12-30', 3) is 202001: the year and week
+		// are those of the week's first day, or of its fourth day where week 1 needs four days.
+		assertEquals("select (YEAR(TIMESTAMPADD(DAY, 0 - MOD(DAYOFWEEK(d) + 6, 7), d)) * 100"
+				+ " + FLOOR((DAYOFYEAR(TIMESTAMPADD(DAY, 0 - MOD(DAYOFWEEK(d) + 6, 7), d)) + 6) / 7)),"
+				+ " (YEAR(TIMESTAMPADD(DAY, 3 - MOD(DAYOFWEEK(d) + 5, 7), d)) * 100"
+				+ " + FLOOR((DAYOFYEAR(TIMESTAMPADD(DAY, 3 - MOD(DAYOFWEEK(d) + 5, 7), d)) + 6) / 7)) from t",
+				convert("select yearweek(d), yearweek(d, 3) from t"));
+	}
+
+	@Test
+	void onUpdateTriggerSetsTheColumnOfTheUpdatedRowsOnly() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// A row trigger sets the column of the row being written, not of every row of the table.
+		assertTrue(squeeze(result).contains(" ON loan_audit FOR EACH ROW BEGIN"), result);
+		assertTrue(squeeze(result).contains(" :NEW.\"CHANGED\" := CURRENT_TIMESTAMP;"), result);
+	}
+
+	@Test
+	void onUpdateTriggerRefreshesTheColumnWhenAnotherColumnIsUpdated() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// Any update fires the trigger; a value the update gives the column itself stays.
+		assertTrue(squeeze(result).endsWith(" BEFORE UPDATE ON loan_audit FOR EACH ROW"
+				+ " BEGIN IF NOT UPDATING(\"CHANGED\") THEN :NEW.\"CHANGED\" := CURRENT_TIMESTAMP; END IF; END;"), result);
+	}
+
+	@Test
+	void onUpdateTriggersOfTwoColumnsKeepTheirOwnNames() {
+		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,"
+				+ " `checked` TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
+
+		// The second trigger does not replace the first.
+		assertTrue(result.contains("TRIGGER \"TABLE_UPD_LOAN_AUDIT_CHANGED\" BEFORE UPDATE"), result);
+		assertTrue(result.contains("TRIGGER \"TABLE_UPD_LOAN_AUDIT_CHECKED\" BEFORE UPDATE"), result);
 	}
 }

@@ -11,8 +11,8 @@ import java.util.Map;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 /**
- * Removes ON UPDATE from a column and emits a trigger that sets the column whenever the table is
- * updated.
+ * Removes ON UPDATE from a column and emits a trigger that sets the column in each row the table
+ * updates, unless the update sets the column itself.
  */
 public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
 
@@ -27,8 +27,8 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
     @Override
     public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
 
-        // Child 2 is the timestamp expression after ON UPDATE. It is repeated once per column in
-        // the SELECT list.
+        // Child 2 is the timestamp expression after ON UPDATE. It is assigned to the column in each
+        // updated row.
         String currentTimeStamp = visitChild(visitor, ctx.getChild(2));
         // Built fresh on each call, so the trigger lists only the column that owns this clause.
         Map<ParseTree,String> colNameMapList = new LinkedHashMap<>();
@@ -54,42 +54,30 @@ public class ColumnDefinitionOnUpdateProcessor extends BaseConvertProcessor {
         // create table aa (id int, SNAP_TIME DATETIME  ON UPDATE CURRENT_TIMESTAMP, Foo_Time DATETIME ON UPDATE CURRENT_TIMESTAMP);
         // =>
         // create table aa (id int ,SNAP_TIME DATETIME,Foo_Time DATETIME);
-        // CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OF SNAP_TIME, Foo_Time ON aa
+        // CREATE OR REPLACE TRIGGER "TABLE_UPD_AA_SNAP_TIME" BEFORE UPDATE ON aa FOR EACH ROW
         // BEGIN
-        //     UPDATE aa SET(SNAP_TIME,Foo_Time) = (SELECT SYSDATE, SYSDATE);
+        //     IF NOT UPDATING(SNAP_TIME) THEN :NEW.SNAP_TIME := SYSDATE; END IF;
         // END;
+        // and the same for Foo_Time
 	
         return removeAndAddToParent(visitor, ctx, new Class[] { MySqlParser.ColumnCreateTableContext.class, MySqlParser.QueryCreateTableContext.class, MySqlParser.AlterTableContext.class }, parent -> {
             StringBuffer text = new StringBuffer();
-            text.append("CREATE OR REPLACE TRIGGER TABLE_UPD_INS AFTER UPDATE OF ");
-            String sp = "";
-            for(String colName : colNameMapList.values()) {
-                text.append(sp);
-                text.append(colName);
-                sp = ", ";
-            }
-
-            text.append(" ON ");
             String tableName = getTableName(parent,visitor);
+            // The trigger fires on an update of any column, as MySQL refreshes the column when
+            // another column of the row changes. Its name holds the table and column, e.g.
+            // "TABLE_UPD_AA_SNAP_TIME", so that the trigger of one column does not replace another's.
+            text.append("CREATE OR REPLACE TRIGGER \"").append(("TABLE_UPD_" + tableName + "_" + String.join("_", colNameMapList.values()))
+                    .replaceAll("[\"\\s]", "").replace('.', '_').toUpperCase()).append("\" BEFORE UPDATE ON ");
             text.append(tableName);
+            text.append(" FOR EACH ROW");
             text.append(StringUtil.LINE_SEPARATOR).append("BEGIN").append(StringUtil.LINE_SEPARATOR);
-            text.append(new StringBuilder("   UPDATE ").append(tableName).append(" SET(").toString());
-            sp = "";
+            // The column is set in each updated row before it is written, unless the statement sets
+            // it itself. For column SNAP_TIME this gives
+            // "IF NOT UPDATING(SNAP_TIME) THEN :NEW.SNAP_TIME := <ts>; END IF;".
             for(String colName : colNameMapList.values()) {
-                text.append(sp);
-                text.append(colName);
-                sp = ", ";
+                text.append("   IF NOT UPDATING(").append(colName.trim()).append(") THEN :NEW.").append(colName.trim())
+                        .append(" := ").append(currentTimeStamp).append("; END IF;");
             }
-            text.append(") = ( SELECT ");
-            // One timestamp per listed column, comma-separated. For a single column SNAP_TIME on
-            // table aa this gives "SET(SNAP_TIME) = ( SELECT <ts>);".
-            for(int i = 0;i < colNameMapList.size(); i++) {
-                text.append(currentTimeStamp);
-                if(i < colNameMapList.size() - 1) {
-                    text.append(", ");
-                }
-            }
-            text.append(");");
             text.append(StringUtil.LINE_SEPARATOR).append("END").append(";");
             text.append(StringUtil.LINE_SEPARATOR);
 
