@@ -233,4 +233,10 @@ public class TsqlSyntaxConvertTest {
 			from = index + part.length();
 		}
 	}
+
+	@Test
+	public void offsetFromAVariableDoesNotStopTheConversion() {
+		assertEquals("SELECT to_timestamp_tz('2020-1-2 10:30:0.005 +@h:00', 'yyyy-mm-dd hh24:mi:ss.ff TZH:TZM'), ID FROM SALES.T;",
+				normalize(convert("SELECT DATETIMEOFFSETFROMPARTS(2020, 1, 2, 10, 30, 0, 5, @h, 0, 3), id FROM dbo.t")));
+	}
 }

@@ -91,11 +91,10 @@ public class BuiltInFunctionsProcessor extends BaseConvertProcessor {
                 String milliseconds = parseSAndMsWithPrecision(seconds, fractions, precision);
                 // the sign is written once in front of the zone, so both parts are formatted unsigned
                 String zone_sign = hour_offset.trim().startsWith("-") || minute_offset.trim().startsWith("-") ? " -" : " +";
-                // Integer.valueOf runs outside any catch, so an offset that is not a plain integer
-                // literal throws NumberFormatException out of doProcess. For example, hour -8 and
-                // minute 0 give " -08:00", and hour 0 and minute -30 give " -00:30".
-                String hour_zone = String.format("%02d", Math.abs(Integer.valueOf(hour_offset)));
-                String minute_zone = String.format("%02d", Math.abs(Integer.valueOf(minute_offset)));
+                // For example, hour -8 and minute 0 give " -08:00", and hour 0 and minute -30 give
+                // " -00:30".
+                String hour_zone = formatZone(hour_offset);
+                String minute_zone = formatZone(minute_offset);
                 text.append(visitor.visitChannel(node.getChild(i))).
                         append("to_timestamp_tz('").append(year).append("-").append(month).append("-").append(day).
                         append(" ").append(hour).append(":").append(minute).append(":")
@@ -350,6 +349,18 @@ public class BuiltInFunctionsProcessor extends BaseConvertProcessor {
             return seconds;
         }
         return milliseconds;
+    }
+
+    /**
+     * Formats an offset unsigned with two digits. An offset that is not a plain integer literal (a
+     * variable or expression) is kept as its raw source text, like the other arguments.
+     */
+    private String formatZone(String offset) {
+        try {
+            return String.format("%02d", Math.abs(Integer.valueOf(offset)));
+        } catch (NumberFormatException e) {
+            return offset;
+        }
     }
 
     private String replaceFunctionName(BaseParseTreeVisitor visitor, ParseTree node, String replaceName) {
