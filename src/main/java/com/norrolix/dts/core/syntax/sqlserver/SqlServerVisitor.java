@@ -619,7 +619,13 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     @Override
     public String visitExecute_statement_arg_named(TSqlParser.Execute_statement_arg_namedContext ctx) {
-        return new StringBuilder(visitChannel(ctx.getSourceInterval())).append(super.visit(ctx.getChild(2))).toString();
+        // "@p = value" becomes "p => value" in named notation, so the name decides the binding.
+        // Child 1 of the execute_body above is the name; sp_executesql's arguments keep the value
+        // alone.
+        if (ctx.getParent().getParent().getParent().getChild(1).getText().trim().equalsIgnoreCase("sp_executesql")) {
+            return new StringBuilder(visitChannel(ctx.getSourceInterval())).append(super.visit(ctx.getChild(2))).toString();
+        }
+        return new StringBuilder(super.visit(ctx.getChild(0))).append(visitChannel(ctx.getChild(1))).append("=>").append(super.visit(ctx.getChild(2))).toString();
     }
 
     /**

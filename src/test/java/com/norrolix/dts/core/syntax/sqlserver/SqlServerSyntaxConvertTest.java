@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.dts.core.model.Trigger;
+import com.norrolix.dts.core.model.convert.ConvertRule;
+import com.norrolix.dts.core.syntax.sqlserver.processor.ExecuteStatementArgNamedProcessor;
 import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.sqlserver.dm7.transformer.Transformer;
 
@@ -83,5 +85,20 @@ class SqlServerSyntaxConvertTest {
 		// The source database is dropped and the source schema becomes the destination schema.
 		assertTrue(body.contains("UPDATE \"SHOP\".\"orders\" SET n = n + 1 WHERE id IN (SELECT id FROM inserted);"), body);
 		assertTrue(body.contains("IF/****DMDTS CONVERT***\"@@ROWCOUNT\" TO \"SQL%ROWCOUNT\"*/ SQL%ROWCOUNT  = 0 THEN  SET DM_n = 0;"), body);
+	}
+
+	@Test
+	void namedProcedureArgumentsKeepTheirNames() {
+		Transformer transformer = new Transformer();
+		SqlServerSyntaxConvert convert = new SqlServerSyntaxConvert(null, transformer.getMetaData(), transformer.getDialectAdapter(), null);
+		ConvertRule rule = new ConvertRule();
+		rule.setProcessor(new ExecuteStatementArgNamedProcessor());
+		String sql = "EXEC dbo.p @b = 2, @a = 1";
+
+		assertTrue(convert.convert(sql, List.of(rule), null).contains("@b => 2, @a => 1"));
+		for (String dm : List.of(convert.convert(sql, null, null),
+				SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), null, null, sql))) {
+			assertTrue(dm.contains("DM_b => 2, DM_a => 1"), dm);
+		}
 	}
 }

@@ -239,4 +239,9 @@ public class TsqlSyntaxConvertTest {
 		assertEquals("SELECT to_timestamp_tz('2020-1-2 10:30:0.005 +@h:00', 'yyyy-mm-dd hh24:mi:ss.ff TZH:TZM'), ID FROM SALES.T;",
 				normalize(convert("SELECT DATETIMEOFFSETFROMPARTS(2020, 1, 2, 10, 30, 0, 5, @h, 0, 3), id FROM dbo.t")));
 	}
+
+	@Test
+	public void namedProcedureArgumentsKeepTheirNames() {
+		assertEquals("CALL SALES.P ( DM_b => 2, DM_a => 1 );", normalize(convert("EXEC dbo.p @b = 2, @a = 1")));
+	}
 }

@@ -15,14 +15,19 @@ public class ExecuteStatementArgNamedProcessor extends BaseConvertProcessor {
 
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree ctx, String otherProcessorResult) {
-        // Drops "@name =" and keeps the channel text and the value, so @p = 5 becomes 5. Argument
-        // position then decides the binding.
-        return visitor.visitChannel(ctx.getSourceInterval()) + visitChild(visitor, ctx.getChild(2));
+        // Keeps the name in named notation, converted like any variable, so the name and not the
+        // argument position decides the binding: @p = 5 becomes p => 5. The arguments of
+        // sp_executesql go into its statement string, so there only the value is kept.
+        Execute_bodyContext body = (Execute_bodyContext) getParent(ctx, Execute_bodyContext.class);
+        if (body.func_proc_name_server_database_schema() != null && body.func_proc_name_server_database_schema().getText().trim().equalsIgnoreCase("sp_executesql")) {
+            return visitor.visitChannel(ctx.getSourceInterval()) + visitChild(visitor, ctx.getChild(2));
+        }
+        return visitChild(visitor, ctx.getChild(0)) + visitor.visitChannel(ctx.getChild(1)) + "=>" + visitChild(visitor, ctx.getChild(2));
 	}
 	
 	@Override
 	public String doGetDesc() {
-		return buildDesc("local_id '=' execute_parameter", "execute_parameter");
+		return buildDesc("local_id '=' execute_parameter", "local_id => execute_parameter");
 	}
 
 }
