@@ -4,6 +4,7 @@ import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.syntax.sqlserver.processor.convert.PatindexProcessor;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 
@@ -2161,7 +2162,8 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     /**
      * PATINDEX(pattern, expr) becomes REGEXP_INSTR(expr, pattern). Children 2 and 4 (the
-     * arguments) are swapped, and comma and parentheses keep their places.
+     * arguments) are swapped, and comma and parentheses keep their places. A literal pattern is
+     * rewritten as a regular expression by PatindexProcessor.toRegexp.
      */
     @Override
     public String visitPATINDEX(TSqlParser.PATINDEXContext ctx) {
@@ -2171,7 +2173,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         text.append(super.visit(ctx.getChild(1)));
         text.append(super.visit(ctx.getChild(4)));
         text.append(super.visit(ctx.getChild(3)));
-        text.append(super.visit(ctx.getChild(2)));
+        text.append(PatindexProcessor.toRegexp(super.visit(ctx.getChild(2))));
         text.append(super.visit(ctx.getChild(5)));
         return text.toString();
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.core.model.convert.ConvertRule;
 import com.norrolix.dts.core.syntax.sqlserver.processor.ExecuteStatementArgNamedProcessor;
+import com.norrolix.dts.core.syntax.sqlserver.processor.PatindexProcessor;
 import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.sqlserver.dm7.transformer.Transformer;
 
@@ -99,6 +100,20 @@ class SqlServerSyntaxConvertTest {
 		for (String dm : List.of(convert.convert(sql, null, null),
 				SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), null, null, sql))) {
 			assertTrue(dm.contains("DM_b => 2, DM_a => 1"), dm);
+		}
+	}
+
+	@Test
+	void patindexPatternBecomesARegularExpression() {
+		Transformer transformer = new Transformer();
+		SqlServerSyntaxConvert convert = new SqlServerSyntaxConvert(null, transformer.getMetaData(), transformer.getDialectAdapter(), null);
+		ConvertRule rule = new ConvertRule();
+		rule.setProcessor(new PatindexProcessor());
+		String sql = "SELECT PATINDEX('%ter%', name), PATINDEX('a_c', name) FROM items";
+
+		for (String dm : List.of(convert.convert(sql, List.of(rule), null), convert.convert(sql, null, null),
+				SqlServerSyntaxConvert.transform(transformer.getMetaData(), (SQLServerDmDialectAdapter) transformer.getDialectAdapter(), null, null, sql))) {
+			assertTrue(dm.contains("REGEXP_INSTR( name,'ter.*')") && dm.contains("REGEXP_INSTR( name,'^a.c$')"), dm);
 		}
 	}
 }

@@ -20,7 +20,8 @@ public class PatindexProcessor extends BaseRepFunctionProcessor{
 
     /**
      * Keeps the parentheses and comma but swaps argument children 2 and 4. Child 0 is replaced.
-     * PATINDEX('%a%', c) becomes REGEXP_INSTR(c,'%a%') with the pattern text copied unchanged.
+     * A literal pattern is rewritten as a regular expression, so PATINDEX('%a%', c) becomes
+     * REGEXP_INSTR(c,'a.*').
      */
     @Override
     protected String doReplace(BaseParseTreeVisitor visitor, ParseTree ctx) {
@@ -29,7 +30,7 @@ public class PatindexProcessor extends BaseRepFunctionProcessor{
         text.append(visitChild(visitor, ctx.getChild(1)));// (
         text.append(visitChild(visitor, ctx.getChild(4))); // e2
         text.append(visitChild(visitor, ctx.getChild(3))); // ,
-        text.append(visitChild(visitor, ctx.getChild(2))); // e1
+        text.append(com.norrolix.dts.core.syntax.sqlserver.processor.convert.PatindexProcessor.toRegexp(visitChild(visitor, ctx.getChild(2)))); // e1
         text.append(visitChild(visitor, ctx.getChild(5))); // )
         return text.toString();
     }
