@@ -4,6 +4,7 @@ import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.syntax.sqlserver.processor.convert.PatindexProcessor;
 import com.norrolix.dts.core.transformer.BaseMetaData;
 import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 
@@ -619,7 +620,13 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     @Override
     public String visitExecute_statement_arg_named(TSqlParser.Execute_statement_arg_namedContext ctx) {
-        return new StringBuilder(visitChannel(ctx.getSourceInterval())).append(super.visit(ctx.getChild(2))).toString();
+        // "@p = value" becomes "p => value" in named notation, so the name decides the binding.
+        // Child 1 of the execute_body above is the name; sp_executesql's arguments keep the value
+        // alone.
+        if (ctx.getParent().getParent().getParent().getChild(1).getText().trim().equalsIgnoreCase("sp_executesql")) {
+            return new StringBuilder(visitChannel(ctx.getSourceInterval())).append(super.visit(ctx.getChild(2))).toString();
+        }
+        return new StringBuilder(super.visit(ctx.getChild(0))).append(visitChannel(ctx.getChild(1))).append("=>").append(super.visit(ctx.getChild(2))).toString();
     }
 
     /**
@@ -2155,7 +2162,8 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
 
     /**
      * PATINDEX(pattern, expr) becomes REGEXP_INSTR(expr, pattern). Children 2 and 4 (the
-     * arguments) are swapped, and comma and parentheses keep their places.
+     * arguments) are swapped, and comma and parentheses keep their places. A literal pattern is
+     * rewritten as a regular expression by PatindexProcessor.toRegexp.
      */
     @Override
     public String visitPATINDEX(TSqlParser.PATINDEXContext ctx) {
@@ -2165,7 +2173,7 @@ public class SqlServerVisitor extends TSqlParserBaseVisitor<String> {
         text.append(super.visit(ctx.getChild(1)));
         text.append(super.visit(ctx.getChild(4)));
         text.append(super.visit(ctx.getChild(3)));
-        text.append(super.visit(ctx.getChild(2)));
+        text.append(PatindexProcessor.toRegexp(super.visit(ctx.getChild(2))));
         text.append(super.visit(ctx.getChild(5)));
         return text.toString();
     }
