@@ -233,4 +233,18 @@ public class TsqlSyntaxConvertTest {
 			from = index + part.length();
 		}
 	}
+
+	@Test
+	public void everyTableVariableBecomesItsTempTable() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Two]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @a TABLE (id int)\n"
+				+ "    DECLARE @b TABLE (id int)\n"
+				+ "    INSERT INTO @a (id) VALUES (1)\n"
+				+ "    INSERT INTO @b (id) SELECT id FROM @a\n"
+				+ "END");
+
+		assertInOrder(dm, "INSERT INTO #a (ID) VALUES (1);", "INSERT INTO #b (ID) SELECT ID FROM #a;");
+	}
 }

@@ -5,15 +5,18 @@ import com.norrolix.dts.core.syntax.BaseConvertProcessor;
 import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
 import com.norrolix.dts.core.syntax.tsql.TSqlParser;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.antlr.v4.runtime.tree.ParseTree;
 
 public class DeclareTableProcessor extends BaseConvertProcessor {
 
     /**
-     * Only the most recent table variable is tracked. Matching is a case-sensitive equals on the
+     * Every table variable declared so far is tracked. Matching is a case-sensitive equals on the
      * raw text.
      */
-    private String tableName;
+    private Set<String> tableNames = new HashSet<>();
     /**
      * "DECLARE <name> TABLE"->"CREATE TABLE #<name>"
      */
@@ -21,12 +24,12 @@ public class DeclareTableProcessor extends BaseConvertProcessor {
     public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
         if(isNode(node, TSqlParser.Declare_statementContext.class)) {
             if (((TSqlParser.Declare_statementContext) node).tabletype != null) {
-                tableName = ((TSqlParser.Declare_statementContext) node).local_id().getText();
+                tableNames.add(((TSqlParser.Declare_statementContext) node).local_id().getText());
                 return true;
             }
         }
         if(isNode(node, TSqlParser.Local_idContext.class)) {
-            if(tableName != null && tableName.equals(node.getText())) {
+            if(tableNames.contains(node.getText())) {
                 return true;
             }
         }
