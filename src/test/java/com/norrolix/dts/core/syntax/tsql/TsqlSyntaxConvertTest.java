@@ -247,4 +247,20 @@ public class TsqlSyntaxConvertTest {
 
 		assertInOrder(dm, "INSERT INTO #a (ID) VALUES (1);", "INSERT INTO #b (ID) SELECT ID FROM #a;");
 	}
+
+	@Test
+	public void fetchStatusTestsTheCursorLastFetched() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Walk]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @id int\n"
+				+ "    DECLARE c1 CURSOR FOR SELECT id FROM dbo.Orders\n"
+				+ "    OPEN c1\n"
+				+ "    FETCH NEXT FROM c1 INTO @id\n"
+				+ "    WHILE @@FETCH_STATUS = 0\n"
+				+ "        FETCH NEXT FROM c1 INTO @id\n"
+				+ "END");
+
+		assertTrue(!dm.contains("cur%") && dm.contains("C1%FOUND"), dm);
+	}
 }

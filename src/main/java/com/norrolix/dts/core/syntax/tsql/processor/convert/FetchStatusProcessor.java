@@ -12,9 +12,18 @@ public class FetchStatusProcessor extends BaseConvertProcessor {
      * resets it to null.
      */
     Integer fetchStatus = null;
+    /**
+     * Cursor of the last FETCH seen, the one that @@fetch_status reports on. "cur" until a FETCH
+     * has been seen.
+     */
+    private String cursorName = "cur";
 
     @Override
     public boolean needProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
+        if(isNode(node, Fetch_cursorContext.class)) {
+            cursorName = visitChild(visitor, ((Fetch_cursorContext) node).cursor_name()).trim();
+            return false;
+        }
         if(!isNode(node, PredicateContext.class)) {
             return false;
         }
@@ -43,17 +52,16 @@ public class FetchStatusProcessor extends BaseConvertProcessor {
         if(fetchStatus == null) {
             return null;
         }
-        // Only 0 and -1 are mapped, and the emitted cursor name is always "cur". Other values
-        // return null.
+        // Only 0 and -1 are mapped, to the cursor of the last FETCH. Other values return null.
         if(fetchStatus==0) {
             return new StringBuilder()
                     .append(visitor.visitChannel(node))
-                    .append("cur%FOUND").toString();
+                    .append(cursorName).append("%FOUND").toString();
         }
         if(fetchStatus==-1) {
             return new StringBuilder()
                     .append(visitor.visitChannel(node))
-                    .append("cur%NOTFOUND").toString();
+                    .append(cursorName).append("%NOTFOUND").toString();
         }
         return null;
     }
