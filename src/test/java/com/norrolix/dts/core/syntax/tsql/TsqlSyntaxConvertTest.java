@@ -263,4 +263,15 @@ public class TsqlSyntaxConvertTest {
 
 		assertTrue(!dm.contains("cur%") && dm.contains("C1%FOUND"), dm);
 	}
+
+	@Test
+	public void valuesRowsBecomeSelectsJoinedByUnionAll() {
+		// the rules a user keeps after leaving the derived-table rule out
+		List<ConvertRule> rules = transformer.getSyntaxConvert().getTransformRules();
+		rules.removeIf(rule -> rule.getName().equals("FromDerivedTable"));
+		String dm = transformer.getSyntaxConvert().transformObject(
+				"CREATE VIEW [dbo].[vw_V] AS SELECT v.a FROM (VALUES (1, 'x'), (2, 'y')) AS v(a, b)", rules, new BaseItem());
+
+		assertTrue(normalize(dm).contains("FROM ( SELECT 1, 'x' UNION ALL SELECT 2, 'y') AS V(A, B)"), dm);
+	}
 }

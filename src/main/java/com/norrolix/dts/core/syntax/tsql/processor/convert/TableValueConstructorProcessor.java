@@ -3,7 +3,10 @@ package com.norrolix.dts.core.syntax.tsql.processor.convert;
 import com.norrolix.dts.core.syntax.BaseConvertProcessor;
 import com.norrolix.dts.core.syntax.BaseParseTreeVisitor;
 import com.norrolix.dts.core.syntax.tsql.TSqlParser.Derived_tableContext;
+import com.norrolix.dts.core.syntax.tsql.TSqlParser.Expression_list_Context;
 import com.norrolix.dts.core.syntax.tsql.TSqlParser.Table_value_constructorContext;
+
+import java.util.List;
 
 import org.antlr.v4.runtime.tree.ParseTree;
 
@@ -21,13 +24,18 @@ public class TableValueConstructorProcessor extends BaseConvertProcessor {
 	}
 	
 	/**
-	 * VALUES (child 0) is replaced by SELECT, and the rest is converted starting at child 1. So
-	 * VALUES (1, 2) becomes SELECT (1, 2).
+	 * Each row becomes a SELECT of its values, and the rows are joined by UNION ALL. So
+	 * VALUES (1, 2), (3, 4) becomes SELECT 1, 2 UNION ALL SELECT 3, 4.
 	 */
 	@Override
 	public String doProcess(BaseParseTreeVisitor visitor, ParseTree node, String otherProcessorResult) {
 	    // 将table value 后面跟的值转换为select业务。
-		return new StringBuilder(" SELECT").append(visitChild(visitor, node, 1)).toString();
+		StringBuilder text = new StringBuilder(visitor.visitChannel(node));
+		List<Expression_list_Context> rows = ((Table_value_constructorContext) node).exps;
+		for (Expression_list_Context row : rows) {
+			text.append(row == rows.get(0) ? " SELECT " : " UNION ALL SELECT ").append(visitChild(visitor, row));
+		}
+		return text.toString();
 	}
 
 	@Override
