@@ -274,4 +274,16 @@ public class TsqlSyntaxConvertTest {
 
 		assertTrue(normalize(dm).contains("FROM ( SELECT 1, 'x' UNION ALL SELECT 2, 'y') AS V(A, B)"), dm);
 	}
+
+	@Test
+	public void variableSetWithTheColumnTakesItsNewValue() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Take]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @q int\n"
+				+ "    UPDATE dbo.Stock SET @q = qty = qty - 1 WHERE id = 1\n"
+				+ "END");
+
+		assertInOrder(dm, "UPDATE SALES.STOCK SET QTY= QTY - 1 WHERE ID = 1 RETURN QTY INTO DM_q;");
+	}
 }

@@ -37,10 +37,16 @@ public class UpdateElemProcessor extends BaseConvertProcessor {
 
 		StringBuilder text = new StringBuilder();
 		String columnName = null;
-		// When both a column and a local variable are present, the name at child 2 becomes the
-		// target and the other name is dropped.
+		// When both a column and a local variable are present, the column at child 2 becomes the
+		// target, and the variable takes the column's new value by RETURN ... INTO at the end of
+		// the UPDATE.
 		if (elemNode.full_column_name() != null && elemNode.local_id() != null) {
 			columnName = visitChild(visitor, node.getChild(2));
+			ParseTree update = node.getParent();
+			int end = update.getChildCount() - 1;
+			ParseTree last = update.getChild(";".equals(update.getChild(end).getText()) ? end - 1 : end);
+			last.setAddSemiBeforeAddText(false);
+			last.setAddText(node, " RETURN " + columnName.trim() + " INTO " + visitChild(visitor, elemNode.local_id()).trim());
 		} else {
 			columnName = visitChild(visitor, node.getChild(0));
 		}
