@@ -286,4 +286,15 @@ public class TsqlSyntaxConvertTest {
 
 		assertInOrder(dm, "UPDATE SALES.STOCK SET QTY= QTY - 1 WHERE ID = 1 RETURN QTY INTO DM_q;");
 	}
+
+	@Test
+	public void compoundColumnUpdateAppliesTheWholeExpression() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Scale]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    UPDATE dbo.Stock SET qty *= 2 + 1 WHERE id = 1\n"
+				+ "END");
+
+		assertInOrder(dm, "UPDATE SALES.STOCK SET QTY= QTY*( 2 + 1) WHERE ID = 1;");
+	}
 }

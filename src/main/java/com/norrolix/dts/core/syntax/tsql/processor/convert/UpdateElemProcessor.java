@@ -15,7 +15,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
  *
  * a+=1
  * --->
- * a=a+1
+ * a=a+(1)
  * </pre>
  */
 public class UpdateElemProcessor extends BaseConvertProcessor {
@@ -57,11 +57,13 @@ public class UpdateElemProcessor extends BaseConvertProcessor {
 		text.append(columnName);
 		text.append("=");
 
-		// A compound operator loses its trailing '=', so "+=" gives "+" and a+=1 becomes a=a+1.
+		// A compound operator loses its trailing '=', so "+=" gives "+", and the expression is
+		// bracketed, so a*=b+1 becomes a=a*(b+1).
 		if (elemNode.assignment_operator() != null) {
 			text.append(columnName);
 			String assignmentOpt = elemNode.assignment_operator().getText();
 			text.append(assignmentOpt.substring(0, assignmentOpt.length() - 1));
+			expression = "(" + expression + ")";
 		}
 
 		text.append(expression);
