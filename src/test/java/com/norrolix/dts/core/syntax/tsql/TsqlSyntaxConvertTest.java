@@ -244,4 +244,68 @@ public class TsqlSyntaxConvertTest {
 	public void namedProcedureArgumentsKeepTheirNames() {
 		assertEquals("CALL SALES.P ( DM_b => 2, DM_a => 1 );", normalize(convert("EXEC dbo.p @b = 2, @a = 1")));
 	}
+
+	@Test
+	public void everyTableVariableBecomesItsTempTable() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Two]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @a TABLE (id int)\n"
+				+ "    DECLARE @b TABLE (id int)\n"
+				+ "    INSERT INTO @a (id) VALUES (1)\n"
+				+ "    INSERT INTO @b (id) SELECT id FROM @a\n"
+				+ "END");
+
+		assertInOrder(dm, "INSERT INTO #a (ID) VALUES (1);", "INSERT INTO #b (ID) SELECT ID FROM #a;");
+	}
+
+	@Test
+	public void fetchStatusTestsTheCursorLastFetched() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Walk]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @id int\n"
+				+ "    DECLARE c1 CURSOR FOR SELECT id FROM dbo.Orders\n"
+				+ "    OPEN c1\n"
+				+ "    FETCH NEXT FROM c1 INTO @id\n"
+				+ "    WHILE @@FETCH_STATUS = 0\n"
+				+ "        FETCH NEXT FROM c1 INTO @id\n"
+				+ "END");
+
+		assertTrue(!dm.contains("cur%") && dm.contains("C1%FOUND"), dm);
+	}
+
+	@Test
+	public void valuesRowsBecomeSelectsJoinedByUnionAll() {
+		// the rules a user keeps after leaving the derived-table rule out
+		List<ConvertRule> rules = transformer.getSyntaxConvert().getTransformRules();
+		rules.removeIf(rule -> rule.getName().equals("FromDerivedTable"));
+		String dm = transformer.getSyntaxConvert().transformObject(
+				"CREATE VIEW [dbo].[vw_V] AS SELECT v.a FROM (VALUES (1, 'x'), (2, 'y')) AS v(a, b)", rules, new BaseItem());
+
+		assertTrue(normalize(dm).contains("FROM ( SELECT 1, 'x' UNION ALL SELECT 2, 'y') AS V(A, B)"), dm);
+	}
+
+	@Test
+	public void variableSetWithTheColumnTakesItsNewValue() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Take]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    DECLARE @q int\n"
+				+ "    UPDATE dbo.Stock SET @q = qty = qty - 1 WHERE id = 1\n"
+				+ "END");
+
+		assertInOrder(dm, "UPDATE SALES.STOCK SET QTY= QTY - 1 WHERE ID = 1 RETURN QTY INTO DM_q;");
+	}
+
+	@Test
+	public void compoundColumnUpdateAppliesTheWholeExpression() {
+		String dm = convert("CREATE PROCEDURE [dbo].[usp_Scale]\n"
+				+ "AS\n"
+				+ "BEGIN\n"
+				+ "    UPDATE dbo.Stock SET qty *= 2 + 1 WHERE id = 1\n"
+				+ "END");
+
+		assertInOrder(dm, "UPDATE SALES.STOCK SET QTY= QTY*( 2 + 1) WHERE ID = 1;");
+	}
 }

@@ -15,7 +15,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
  *
  * a+=1
  * --->
- * a=a+1
+ * a=a+(1)
  * </pre>
  */
 public class UpdateElemProcessor extends BaseConvertProcessor {
@@ -37,10 +37,16 @@ public class UpdateElemProcessor extends BaseConvertProcessor {
 
 		StringBuilder text = new StringBuilder();
 		String columnName = null;
-		// When both a column and a local variable are present, the name at child 2 becomes the
-		// target and the other name is dropped.
+		// When both a column and a local variable are present, the column at child 2 becomes the
+		// target, and the variable takes the column's new value by RETURN ... INTO at the end of
+		// the UPDATE.
 		if (elemNode.full_column_name() != null && elemNode.local_id() != null) {
 			columnName = visitChild(visitor, node.getChild(2));
+			ParseTree update = node.getParent();
+			int end = update.getChildCount() - 1;
+			ParseTree last = update.getChild(";".equals(update.getChild(end).getText()) ? end - 1 : end);
+			last.setAddSemiBeforeAddText(false);
+			last.setAddText(node, " RETURN " + columnName.trim() + " INTO " + visitChild(visitor, elemNode.local_id()).trim());
 		} else {
 			columnName = visitChild(visitor, node.getChild(0));
 		}
@@ -51,11 +57,13 @@ public class UpdateElemProcessor extends BaseConvertProcessor {
 		text.append(columnName);
 		text.append("=");
 
-		// A compound operator loses its trailing '=', so "+=" gives "+" and a+=1 becomes a=a+1.
+		// A compound operator loses its trailing '=', so "+=" gives "+", and the expression is
+		// bracketed, so a*=b+1 becomes a=a*(b+1).
 		if (elemNode.assignment_operator() != null) {
 			text.append(columnName);
 			String assignmentOpt = elemNode.assignment_operator().getText();
 			text.append(assignmentOpt.substring(0, assignmentOpt.length() - 1));
+			expression = "(" + expression + ")";
 		}
 
 		text.append(expression);
