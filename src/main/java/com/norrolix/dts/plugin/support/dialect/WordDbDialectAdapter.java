@@ -121,13 +121,13 @@ public class WordDbDialectAdapter extends DialectAdapter {
      * @return
      */
     private String textToValue(String text, String textQuote) {
-        // Removes only one outer quote pair. Doubled quotes inside are left as they are, and text
-        // shorter than two quotes is returned unchanged.
+        // Removes one outer quote pair and turns each doubled quote inside into one. Text shorter
+        // than two quotes is returned unchanged.
         if (textQuote.length() == 0 || text.length() < textQuote.length() * 2) {
             return text;
         }
         if (text.startsWith(textQuote) && text.endsWith(textQuote)) {
-            text = text.substring(textQuote.length(), text.length() - textQuote.length());
+            text = text.substring(textQuote.length(), text.length() - textQuote.length()).replace(textQuote + textQuote, textQuote);
         }
         return text;
     }

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.norrolix.common.word.WordHandlerFactory;
 import com.norrolix.common.word.WordWriter;
 import com.norrolix.dts.core.model.BaseItem;
+import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.WordTransformFile;
 
+import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,5 +45,22 @@ class TransformerTest {
 			names.add(item.getSourceObject().getName());
 		}
 		assertEquals(List.of("PEOPLE", "report1", "report2"), names);
+	}
+
+	@Test
+	void doubledQuoteInAQuotedHeaderReadsAsOneQuote(@TempDir Path dir) throws Exception {
+		String file = dir.resolve("notes.docx").toString();
+		try (XWPFDocument document = new XWPFDocument(); FileOutputStream out = new FileOutputStream(file)) {
+			document.createParagraph().createRun().setText("id,\"say \"\"hi\"\"\"");
+			document.createParagraph().createRun().setText("1,x");
+			document.write(out);
+		}
+		WordTransformFile word = new WordTransformFile();
+		word.setDtsFileFullPath(file, true);
+		word.setReadString(true);
+		word.setShowColumnHead(true);
+
+		Column[] columns = ((TransformItem) new Transformer().createItem(word).get(0)).getSourceTable().getColumns();
+		assertEquals("say \"hi\"", columns[1].getColumnName());
 	}
 }
