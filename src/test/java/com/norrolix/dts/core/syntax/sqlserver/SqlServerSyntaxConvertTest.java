@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.dts.core.model.Column;
+import com.norrolix.dts.core.model.DMType;
 import com.norrolix.dts.core.model.Trigger;
 import com.norrolix.dts.plugin.sqlserver.dm7.dialect.SQLServerDmDialectAdapter;
 import com.norrolix.dts.plugin.sqlserver.dm7.transformer.Transformer;
@@ -83,5 +85,31 @@ class SqlServerSyntaxConvertTest {
 		// The source database is dropped and the source schema becomes the destination schema.
 		assertTrue(body.contains("UPDATE \"SHOP\".\"orders\" SET n = n + 1 WHERE id IN (SELECT id FROM inserted);"), body);
 		assertTrue(body.contains("IF/****DMDTS CONVERT***\"@@ROWCOUNT\" TO \"SQL%ROWCOUNT\"*/ SQL%ROWCOUNT  = 0 THEN  SET DM_n = 0;"), body);
+	}
+
+	@Test
+	void tableTypeColumnsKeepTheirOwnLengths() {
+		Transformer transformer = new Transformer();
+		DMType source = new DMType();
+		source.setSchemaName("dbo");
+		source.setName("order_line");
+		source.setTable(true);
+		List<Column> columns = new ArrayList<Column>();
+		// precision and scale as sys.all_columns gives them
+		for (Object[] spec : new Object[][] { { "qty", "int", 10, 0 }, { "price", "decimal", 10, 2 }, { "added", "datetime", 23, 3 } }) {
+			Column column = new Column();
+			column.setColumnName((String) spec[0]);
+			column.setColumnTypeName((String) spec[1]);
+			column.setPrecision((Integer) spec[2]);
+			column.setScale((Integer) spec[3]);
+			columns.add(column);
+		}
+		source.setColumns(columns);
+		DMType dest = new DMType();
+		dest.setSchemaName("SHOP");
+		dest.setName("order_line");
+
+		String definition = transformer.getDialectAdapter().getDestTypeDefinition(source, dest, false).replaceAll("\\s+", " ");
+		assertTrue(definition.endsWith("AS OBJECT( QTY INT, PRICE DECIMAL(10,2), ADDED TIMESTAMP)"), definition);
 	}
 }

@@ -496,8 +496,8 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 		if (sourceType.isAssembly()) {
 			bodyDefinition.append(sourceType.getBodyDefinition());
 		} else if ((sourceType.isTable())) {
-			// Table types become OBJECT types. Every column takes the type-level precision and
-			// scale, not its own, and commas go only between columns.
+			// Table types become OBJECT types. Every column takes its own precision and scale, as
+			// far as its destination type accepts them, and commas go only between columns.
 			int count = 0;
 			bodyDefinition.append(" AS OBJECT").append("(").append(StringUtil.LINE_SEPARATOR);
 			for (Column column : sourceType.getColumns()) {
@@ -509,10 +509,10 @@ public class SQLServerDmDialectAdapter extends DialectAdapter {
 				}
 				bodyDefinition.append(toUpperCase ? column.getColumnName().toUpperCase() : column.getColumnName());
 				bodyDefinition.append(" ").append(destTypeName);
-				if (sourceType.getPreision() > 0) {
-					bodyDefinition.append("(").append(sourceType.getPreision());
-					if (sourceType.getScale() > 0) {
-						bodyDefinition.append(",").append(sourceType.getScale());
+				if (column.getPrecision() > 0 && SQLUtil.canModifyPrecision(destTypeName)) {
+					bodyDefinition.append("(").append(column.getPrecision());
+					if (column.getScale() > 0 && SQLUtil.canModifyScale(destTypeName)) {
+						bodyDefinition.append(",").append(column.getScale());
 					}
 					bodyDefinition.append(")");
 				}
