@@ -951,7 +951,7 @@ public class PostgresqlDbService extends BaseDbService {
 		StringBuilder mviewSQL = new StringBuilder();
 		mviewSQL.append("SELECT SCHEMANAME, MATVIEWNAME, ISPOPULATED, DEFINITION FROM PG_MATVIEWS WHERE ");
 		mviewSQL.append(buildWhereSql("schemaname", "matviewname", mviews, params));
-		super.select(processFillSql("postgresql.fillViewDefinition", mviewSQL.toString(), mviews, params), params, rsp);
+		super.select(processFillSql("postgresql.fillMViewInfo", mviewSQL.toString(), mviews, params), params, rsp);
 
 		MView[] commentMViews = getNeedFillObjects(mviews, strategies, new DbFillStrategy[] { DbFillStrategy.FILL_COMMENT });
 

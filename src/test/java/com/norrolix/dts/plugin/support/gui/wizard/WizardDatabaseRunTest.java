@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.task.TaskExecutorResult;
+import com.norrolix.dts.TaskFileRun;
 import com.norrolix.dts.api.DtsApiService;
 import com.norrolix.dts.core.dialect.Dialect;
 import com.norrolix.dts.core.model.BaseItem;
@@ -13,12 +14,14 @@ import com.norrolix.dts.core.model.DataConvertRule;
 import com.norrolix.dts.core.model.DataConvertTemplate;
 import com.norrolix.dts.core.model.DataConvertType;
 import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.MView;
 import com.norrolix.dts.core.model.ObjectStrategyConfigs;
 import com.norrolix.dts.core.model.PluginParam;
 import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformMode;
 import com.norrolix.dts.core.model.TransformObject;
+import com.norrolix.dts.core.service.db.PostgresqlDbService;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.ITransformer;
@@ -409,5 +412,31 @@ class WizardDatabaseRunTest {
 			rs.next();
 			return rs.getInt(1);
 		}
+	}
+
+	@Test
+	void materializedViewFillKeepsItsOwnQueryBesideAViewOverride() throws Exception {
+		pg("DROP SCHEMA IF EXISTS mviews CASCADE", "CREATE SCHEMA mviews", "CREATE TABLE mviews.paid(id INT)",
+				"CREATE MATERIALIZED VIEW mviews.paid_ids AS SELECT id FROM mviews.paid WITH NO DATA");
+		// a configured query for the definitions of views
+		PostgresqlDbService service = new PostgresqlDbService() {
+			{
+				sqlProperties.setProperty("postgresql.fillViewDefinition",
+						"SELECT SCHEMANAME, VIEWNAME, DEFINITION FROM PG_CATALOG.PG_VIEWS WHERE SCHEMANAME = ? AND VIEWNAME = ?");
+			}
+		};
+		MView mview = new MView();
+		mview.setSchemaName("mviews");
+		mview.setName("paid_ids");
+		DTSSession session = TaskFileRun.session("jdbc:postgresql://" + System.getProperty("test.pg.host", "127.0.0.1") + ":"
+				+ Integer.getInteger("test.pg.port", 5432) + "/dts", "org.postgresql.Driver", USER, PASSWORD);
+		try {
+			service.fillMViewInfo(session, new MView[] { mview }, null);
+		} finally {
+			session.close();
+			pg("DROP SCHEMA mviews CASCADE");
+		}
+		assertEquals(MView.BUILD_OPT_DEFERRED, mview.getBuildOpt());
+		assertTrue(String.valueOf(mview.getSubquery()).contains("FROM mviews.paid"), mview.getSubquery());
 	}
 }
