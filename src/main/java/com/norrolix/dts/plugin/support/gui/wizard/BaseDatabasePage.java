@@ -825,7 +825,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 	protected void setFocusListener(final Control control){
 		final FocusAdapter focus = new FocusAdapter() {
             // The text is captured when focus is gained. The URL is rebuilt only if the text
-            // changed before focus was lost.
+            // changed before focus was lost, and never over a hand-entered URL.
             String tempText = getControlText();
           
             @Override
@@ -835,7 +835,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
         	}
         	@Override
         	public void focusLost(FocusEvent e) {
-        		if (!tempText.equals(getControlText()))
+        		if (useDefaultURL && !tempText.equals(getControlText()))
         			urlText.setText(createNoCustomJdbcURL(getDialect(isSourcePage())));
         		super.focusLost(e);
         	}

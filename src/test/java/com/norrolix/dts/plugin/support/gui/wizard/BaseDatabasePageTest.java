@@ -7,6 +7,7 @@ import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
@@ -60,5 +61,32 @@ class BaseDatabasePageTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void handEnteredUrlStaysWhenTheCharsetChanges() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			BaseDatabasePage page = sourcePage(shell, new com.norrolix.dts.plugin.sybase.dm7.transformer.Transformer(),
+					new com.norrolix.dts.plugin.sybase.dm7.gui.wizard.TransformWizard());
+			page.customURLButton.setSelection(true);
+			page.customURLButton.notifyListeners(SWT.Selection, null);
+			page.urlText.setText("jdbc:sybase:Tds:db9:4100/sales");
+			page.charsCollectionCombo.notifyListeners(SWT.FocusIn, null);
+			page.charsCollectionCombo.setText("cp936");
+			page.charsCollectionCombo.notifyListeners(SWT.FocusOut, null);
+			assertEquals("jdbc:sybase:Tds:db9:4100/sales", page.urlText.getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** The wizard's connection page for the source, built as the wizard shows it. */
+	private static BaseDatabasePage sourcePage(Shell shell, IPluginer transformer, AbstractPluginWizard wizard) {
+		wizard.setPluginer(transformer);
+		BaseDatabasePage page = (BaseDatabasePage) wizard.getPage("Source");
+		page.lazyCreateControl(shell);
+		return page;
 	}
 }
