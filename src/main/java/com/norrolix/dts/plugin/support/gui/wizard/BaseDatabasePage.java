@@ -338,7 +338,7 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		String database = databaseCombo.getText();
 		// The combo is set to the default entry before connecting, so the session is built without
 		// a catalog. The user's earlier choice, saved in database, is put back after the list is
-		// reloaded, or when the connection fails.
+		// reloaded, or when the connection or the lookup fails.
 		databaseCombo.setText( databaseCombo.getItem(0) );
 		if ( beforeNextPageShow() == false ) {
 			databaseCombo.setText( database );
@@ -348,7 +348,13 @@ public class BaseDatabasePage extends AbstractPluginWizardPage {
 		Session session =  getSession(isSourcePage());
 		// The same source or target side is used for both the session and the service.
 		IDbService transformService = getTransformService(isSourcePage());
-		String[] catalogs = transformService.getCatalogs(session);
+		String[] catalogs;
+		try {
+			catalogs = transformService.getCatalogs(session);
+		} catch ( RuntimeException e ) {
+			databaseCombo.setText( database );
+			throw e;
+		}
 		databaseCombo.removeAll();
 		databaseCombo.add( DEFAULT_DATABASE );
 		for ( String catalog : catalogs ) {

@@ -1,8 +1,14 @@
 package com.norrolix.dts.plugin.support.gui.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.norrolix.common.persistence.dao.DataAccessException;
+import com.norrolix.common.persistence.session.Session;
 
 import com.norrolix.dts.core.gui.wizard.AbstractPluginWizard;
+import com.norrolix.dts.core.service.IDbService;
+import com.norrolix.dts.core.service.db.MysqlDbService;
 import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.IPluginer;
 import com.norrolix.dts.core.transformer.TransformerMetaData;
@@ -77,6 +83,36 @@ class BaseDatabasePageTest {
 			page.charsCollectionCombo.setText("cp936");
 			page.charsCollectionCombo.notifyListeners(SWT.FocusOut, null);
 			assertEquals("jdbc:sybase:Tds:db9:4100/sales", page.urlText.getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void chosenDatabaseStaysWhenTheCatalogLookupFails() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			// the connection drops after the check, while the catalogs are read
+			IDbService lookupFails = new MysqlDbService() {
+				@Override
+				public String[] getCatalogs(Session session) {
+					throw new DataAccessException("Communications link failure");
+				}
+			};
+			BaseDatabasePage page = sourcePage(shell, new com.norrolix.dts.plugin.mysql.dm7.transformer.Transformer() {
+				@Override
+				public IDbService getSourceService() {
+					return lookupFails;
+				}
+			}, new com.norrolix.dts.plugin.mysql.dm7.gui.wizard.TransformWizard());
+			page.hostText.setText(System.getProperty("test.mysql.host", "127.0.0.1"));
+			page.portText.setText(System.getProperty("test.mysql.port", "3306"));
+			page.userNameText.setText(System.getProperty("test.db.user", "dts"));
+			page.passwordText.setText(System.getProperty("test.db.password", "dts"));
+			page.databaseCombo.setText("shop");
+			assertThrows(DataAccessException.class, page::getCatalogs);
+			assertEquals("shop", page.databaseCombo.getText());
 		} finally {
 			shell.dispose();
 		}
