@@ -131,7 +131,13 @@ public class InformixPage extends BaseDatabasePage {
         } else {
             Session session = getSession(isSourcePage());
             IDbService service = getTransformService(isSourcePage());
-            String[] catalogs = service.getCatalogs(session);
+            String[] catalogs;
+            try {
+                catalogs = service.getCatalogs(session);
+            } catch (RuntimeException e) {
+                databaseCombo.setText(catalog);
+                throw e;
+            }
             databaseCombo.removeAll();
             for (String dbName : catalogs) {
                 databaseCombo.add(dbName);
