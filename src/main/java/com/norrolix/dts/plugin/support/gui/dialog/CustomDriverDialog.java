@@ -99,9 +99,9 @@ public final class CustomDriverDialog extends BaseDtsDialog {
                             paths.add(file.getAbsolutePath());
                     }
                 }
-                if (paths == null)
+                // Cancelling the file dialog leaves paths empty, which keeps the path already entered.
+                if (paths.isEmpty())
                     return;
-                // Cancelling the file dialog leaves paths empty, which clears the field.
                 driverPathText.setText(StringUtil.join(paths.toArray(new String[paths.size()]), SystemUtil.PATH_SEPARATOR));
             }
         });
