@@ -877,9 +877,11 @@ public abstract class BaseAnalyzeTask extends BaseTask implements Runnable {
 		} catch (Exception e) {
 			if (session == null)
 				throw e;
-			// A failed listing is followed only by a reconnect attempt. The listing is not
-			// repeated, and the error is rethrown only when session is null.
-			retryConnect(session, ((DTSSession)session).getDialect(), e);
+			// After a successful reconnect the listing runs once more, and a failure of that
+			// repeat propagates; without a reconnect the error is rethrown.
+			if (!retryConnect(session, ((DTSSession)session).getDialect(), e))
+				throw e;
+			transformer.getObjectsByStrategy(strategy, service, session, schema, filters, func);
 		}
 	}
 

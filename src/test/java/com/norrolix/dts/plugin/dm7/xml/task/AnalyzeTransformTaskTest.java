@@ -1,17 +1,22 @@
 package com.norrolix.dts.plugin.dm7.xml.task;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.task.ITask;
+import com.norrolix.dts.TaskFileRun;
 import com.norrolix.dts.core.model.BaseItem;
 import com.norrolix.dts.core.model.ItemType;
+import com.norrolix.dts.core.model.Strategy;
 import com.norrolix.dts.core.model.TransformItem;
 import com.norrolix.dts.core.model.TransformObject;
 import com.norrolix.dts.core.service.IDbService;
+import com.norrolix.dts.core.session.DTSSession;
 import com.norrolix.dts.core.transformer.BaseExecutor;
 import com.norrolix.dts.plugin.dm7.xml.transformer.Transformer;
 
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,5 +59,23 @@ class AnalyzeTransformTaskTest {
 		ITask save = handed.get(handed.size() - 1);
 		assertTrue(save instanceof SaveXMLTask, handed.toString());
 		assertTrue(save.getDependentTasks().stream().anyMatch(task -> task instanceof CreateViewTask));
+	}
+
+	@Test
+	void listingTablesOnADroppedConnectionFailsInsteadOfListingNothing() throws Exception {
+		Transformer transformer = new Transformer();
+		DTSSession session = TaskFileRun.session("jdbc:dm://localhost:5236", "dm.jdbc.driver.DmDriver", "ANALYZELIST", "analyzelist1");
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("CREATE TABLE IF NOT EXISTS \"ANALYZELIST\".\"BOOKS\"(\"ID\" INT)");
+		}
+		// the server drops the connection before the tables are listed
+		session.getConnection().close();
+		List<Object> listed = new ArrayList<Object>();
+		new AnalyzeTransformTask(transformer, new BaseExecutor()) {
+			{
+				assertThrows(RuntimeException.class, () -> getObjectsByStrategy(Strategy.TRANSFORM_TABLES, session,
+						transformer.getSourceService(), "ANALYZELIST", null, listed::add), listed.toString());
+			}
+		};
 	}
 }
