@@ -301,8 +301,9 @@ public class TestOracle {
     /**
      * Only type 3 runs anything. Each branch is shaped as a type tag plus info1 to info16, 17
      * columns in all, so that union all can stack them. Numeric columns go through to_char and
-     * unused slots are null, so each position has one type across all branches. The long text
-     * columns (data_default, search_condition, column_expression, trigger_body) all sit in info16.
+     * unused slots are null, so each position has one type across all branches. info16 is null in
+     * every branch: data_default, search_condition, column_expression and trigger_body are LONG,
+     * which union all rejects, and the loop below reads no value.
      */
     public static void testOracle1(int type,String sch) throws Exception {
         List<String> sqls = new ArrayList<String>();
@@ -313,7 +314,7 @@ public class TestOracle {
         sql1.append("select ").append(TABLE_COL);
         sql1.append(",to_char(data_length) info1, null info2, virtual_column info3, data_type info4");
         sql1.append(", null info5, null info6, null info7, null info8, null info9, null info10, null info11, null info12, null info13, null info14, null info15");
-        sql1.append(",  data_default info16").append(" from SYS.ALL_TAB_COLS where hidden_column='NO' and OWNER = ? ");
+        sql1.append(",  null info16").append(" from SYS.ALL_TAB_COLS where hidden_column='NO' and OWNER = ? ");
         sql1.append(" AND table_name =?").append(" order by column_id");
         sql1.append(")");
         sqls.add(sql1.toString());//表字段
@@ -385,7 +386,7 @@ public class TestOracle {
         sql1.append("select ").append(TABLE_CHECK);
         sql1.append(",null info1,status info2 ");
         sql1.append(", null info3, null info4, null info5, null info6, null info7, null info8, null info9, null info10, null info11, null info12, null info13, null info14, null info15");
-        sql1.append(", search_condition info16");
+        sql1.append(", null info16");
         sql1.append(" from all_constraints where constraint_type ='C' and owner =? and table_name = ?");
         sqls.add(sql1.toString());//表check约束
         
@@ -394,7 +395,7 @@ public class TestOracle {
         // D.* expands to info1 to info11, and info12 to info16 complete the 17 columns every union
         // branch must return.
         sql1.append(",D.*");
-        sql1.append(",null info12, null info13, null info14, null info15, C.column_expression info16");
+        sql1.append(",null info12, null info13, null info14, null info15, null info16");
         sql1.append(" FROM ( select A.TABLE_OWNER info1, A.TABLE_NAME info2, A.INDEX_NAME info3, A.UNIQUENESS info4, B.COLUMN_NAME info5");
         sql1.append(", to_char(B.COLUMN_POSITION) info6, B.DESCEND info7,A.INDEX_TYPE info8,A.ITYP_OWNER info9,A.ITYP_NAME info10,A.JOIN_INDEX info11 ");
         sql1.append(" FROM SYS.ALL_INDEXES A, SYS.ALL_IND_COLUMNS B");
@@ -423,7 +424,7 @@ public class TestOracle {
         sql1.append("select ").append(TABLE_TRIGGER);
         sql1.append(",OWNER info1,TRIGGER_NAME info2,TRIGGER_TYPE info3,TRIGGERING_EVENT info4,TABLE_OWNER info5");
         sql1.append(",BASE_OBJECT_TYPE info6,WHEN_CLAUSE info7,STATUS info8,null info9,DESCRIPTION info10 ");
-        sql1.append(",  null info11, null info12, null info13, null info14, null info15, TRIGGER_BODY info16");
+        sql1.append(",  null info11, null info12, null info13, null info14, null info15, null info16");
         sql1.append(" from sys.").append("ALL_TRIGGERS");
         sql1.append(" where TABLE_OWNER = ? AND TABLE_NAME=?  AND BASE_OBJECT_TYPE='TABLE'");
         sqls.add(sql1.toString());//触发器
