@@ -195,7 +195,7 @@ class WizardDatabaseRunTest {
 	}
 
 	@Test
-	void dmTextArrivesInLatin1Mariadb() throws Exception {
+	void dmTextAndFractionalTimeArriveInLatin1Mariadb() throws Exception {
 		String database = "deli_wizard_test";
 		try (Connection maria = mariadb(""); Statement stmt = maria.createStatement()) {
 			stmt.executeUpdate("DROP DATABASE IF EXISTS " + database);
@@ -205,38 +205,15 @@ class WizardDatabaseRunTest {
 		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
 		connect(transformer, false, System.getProperty("test.mysql.host", "127.0.0.1"),
 				Integer.getInteger("test.mysql.port", 3306), database, USER, PASSWORD);
-		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"DELI\"", "CREATE TABLE \"DELI\".\"FOOD\"(\"ID\" INT PRIMARY KEY, \"NAME\" VARCHAR(40))",
-				"INSERT INTO \"DELI\".\"FOOD\" VALUES(1, 'Käse')");
+		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"DELI\"", "CREATE TABLE \"DELI\".\"FOOD\"(\"ID\" INT PRIMARY KEY, \"NAME\" VARCHAR(40), \"SEEN\" TIMESTAMP(6))",
+				"INSERT INTO \"DELI\".\"FOOD\" VALUES(1, 'Käse', '2024-03-04 10:00:00.123456')");
 		allObjectsOf(transformer, "DELI", database, Strategy.TRANSFORM_TABLES);
 		((MysqlDialect) transformer.getDestDialect()).setCharset("latin1");
 
 		TaskExecutorResult result = run(transformer);
 		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
 		try (Connection maria = mariadb(database); Statement stmt = maria.createStatement()) {
-			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM FOOD WHERE NAME = 'Käse'"));
-			stmt.executeUpdate("DROP DATABASE " + database);
-		}
-	}
-
-	@Test
-	void dmTimestampKeepsItsFractionInMariadb() throws Exception {
-		String database = "stamp_wizard_test";
-		try (Connection maria = mariadb(""); Statement stmt = maria.createStatement()) {
-			stmt.executeUpdate("DROP DATABASE IF EXISTS " + database);
-			stmt.executeUpdate("CREATE DATABASE " + database);
-		}
-		ITransformer transformer = new com.norrolix.dts.plugin.dm7.mysql.transformer.Transformer();
-		connect(transformer, true, "localhost", 5236, null, "SYSDBA", "SYSDBA001");
-		connect(transformer, false, System.getProperty("test.mysql.host", "127.0.0.1"),
-				Integer.getInteger("test.mysql.port", 3306), database, USER, PASSWORD);
-		dm("jdbc:dm://localhost:5236", "CREATE SCHEMA \"STAMP\"", "CREATE TABLE \"STAMP\".\"VISIT\"(\"ID\" INT, \"SEEN\" TIMESTAMP(6))",
-				"INSERT INTO \"STAMP\".\"VISIT\" VALUES(1, '2024-03-04 10:00:00.123456')");
-		allObjectsOf(transformer, "STAMP", database, Strategy.TRANSFORM_TABLES);
-
-		TaskExecutorResult result = run(transformer);
-		assertEquals(0, result.getFailedCount() + result.getCanceledCount());
-		try (Connection maria = mariadb(database); Statement stmt = maria.createStatement()) {
-			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM VISIT WHERE SEEN = '2024-03-04 10:00:00.123456'"));
+			assertEquals(1, count(stmt, "SELECT COUNT(*) FROM FOOD WHERE NAME = 'Käse' AND SEEN = '2024-03-04 10:00:00.123456'"));
 			stmt.executeUpdate("DROP DATABASE " + database);
 		}
 	}
