@@ -214,18 +214,11 @@ class MysqlSyntaxConvertTest {
 	}
 
 	@Test
-	void onUpdateTriggerSetsTheColumnOfTheUpdatedRowsOnly() {
-		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
-
-		// A row trigger sets the column of the row being written, not of every row of the table.
-		assertTrue(squeeze(result).contains(" ON loan_audit FOR EACH ROW BEGIN"), result);
-		assertTrue(squeeze(result).contains(" :NEW.\"CHANGED\" := CURRENT_TIMESTAMP;"), result);
-	}
-
-	@Test
 	void onUpdateTriggerRefreshesTheColumnWhenAnotherColumnIsUpdated() {
 		String result = convert("CREATE TABLE loan_audit (id INT PRIMARY KEY, `changed` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP);");
 
+		// A row trigger sets the column of the row being written, not of every row of the table.
+		assertTrue(squeeze(result).contains(" :NEW.\"CHANGED\" := CURRENT_TIMESTAMP;"), result);
 		// Any update fires the trigger; a value the update gives the column itself stays.
 		assertTrue(squeeze(result).endsWith(" BEFORE UPDATE ON loan_audit FOR EACH ROW"
 				+ " BEGIN IF NOT UPDATING(\"CHANGED\") THEN :NEW.\"CHANGED\" := CURRENT_TIMESTAMP; END IF; END;"), result);
