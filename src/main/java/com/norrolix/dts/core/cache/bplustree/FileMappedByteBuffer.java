@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 public class FileMappedByteBuffer implements Closeable{
 	private final int segmentSizeBytes;
@@ -493,11 +494,21 @@ public class FileMappedByteBuffer implements Closeable{
     }
     
     /**
-     * Rewrites all loaded segments into a sibling directory with suffix "_bak" and then swaps it
+     * Rewrites all segments into a sibling directory with suffix "_bak" and then swaps it
      * in. The new layout is: flag byte 0xff, JSON of merged deleted ranges per segment, then
-     * surviving bytes in list order. With fewer than two segments nothing is done.
+     * surviving bytes in segment-number order. With fewer than two segments nothing is done.
      */
     public void manageSegments() throws IOException{
+    	// bb translates positions as if every segment were copied in number order, so each segment
+    	// up to the last file is loaded (a missing one as an empty segment) and the list is sorted
+    	long last = -1;
+    	for (String name : directory.list())
+    		if (name.matches(Pattern.quote(segmentNamePrefix) + "\\d+"))
+    			last = Math.max(last, Long.parseLong(name.substring(segmentNamePrefix.length())));
+    	for (long num = 0; num <= last; num++)
+    		if (getSegment(num) == null)
+    			createSegment(num);
+    	list.sort(Comparator.comparing(Entry::getKey));
     	if (list.size() <= 1) return;
     	
     	File newDir = new File(directory.getAbsolutePath() + "_bak");

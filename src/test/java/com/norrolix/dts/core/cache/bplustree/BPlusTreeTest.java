@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,5 +81,37 @@ public class BPlusTreeTest {
 			assertNull(tree.nodeLeafGetValue(positions.get(0)));
 			assertEquals("2", tree.nodeLeafGetValue(positions.get(1)));
 		}
+	}
+
+	@Test
+	public void compactingAReopenedValueFileKeepsEverySegmentInItsPlace(@TempDir Path dir) throws Exception {
+		File valueDir = dir.resolve("value").toFile();
+		valueDir.mkdirs();
+		// values as the tree writes them (flag byte and string), 128 bytes each, 8 to a 1 KB segment
+		FileMappedByteBuffer bb = new FileMappedByteBuffer(valueDir, 1024, "value_");
+		for (int i = 0; i < 32; i++) {
+			bb.put((byte) 0);
+			bb.putString(String.format("%-126s", "value " + i));
+		}
+		bb.close();
+
+		// reopened, segment 2 is read before segment 1 and segment 3 not at all
+		bb = new FileMappedByteBuffer(valueDir, 1024, "value_");
+		bb.readAfterManage();
+		bb.position(20 * 128 + 1);
+		assertEquals("value 20", bb.getString().trim());
+		bb.position(12 * 128 + 1);
+		assertEquals("value 12", bb.getString().trim());
+		bb.manageSegments();
+		bb.close();
+
+		// the first value of each segment, read at its old position
+		bb = new FileMappedByteBuffer(valueDir, 1024, "value_");
+		bb.readAfterManage();
+		for (int i = 0; i < 32; i += 8) {
+			bb.position(i * 128 + 1);
+			assertEquals("value " + i, bb.getString().trim());
+		}
+		bb.close();
 	}
 }
