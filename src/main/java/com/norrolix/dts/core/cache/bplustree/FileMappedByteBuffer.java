@@ -283,15 +283,16 @@ public class FileMappedByteBuffer implements Closeable{
 	}
 
 	/**
-	 * Reads that cross a boundary are copied one segment chunk at a time. A read ending exactly on
-	 * a boundary also takes this path and stops on a zero-length chunk.
+	 * Reads that cross a boundary, and all reads of a compacted file (whose segment boundaries lie
+	 * elsewhere), are copied one segment chunk at a time. A read ending exactly on a boundary also
+	 * takes this path and stops on a zero-length chunk.
 	 */
 	public void get(byte[] dst) {
         long p = position;
         // TODO what happens when not enough bbs available?
         
         final long nextP = p + dst.length;
-        if (segmentNumber(p) != segmentNumber(nextP)) {
+        if (readAfterManage || segmentNumber(p) != segmentNumber(nextP)) {
             // data spans a segment boundary
             // iterate over next segments and copy data in chunks
             int i = 0;
@@ -300,9 +301,12 @@ public class FileMappedByteBuffer implements Closeable{
                 final int length = (int) (p2 - p);
                 if (length == 0)
                     break;
-                bb(p).get(dst, i, length);
-                i += length;
-                p = p2;
+                // a chunk also stops at the boundary of the segment that bb(p) maps p into
+                final MappedByteBuffer b = bb(p);
+                final int n = Math.min(length, segmentSizeBytes - b.position());
+                b.get(dst, i, n);
+                i += n;
+                p += n;
             }
         } else {
             bb(p).get(dst);
@@ -342,7 +346,7 @@ public class FileMappedByteBuffer implements Closeable{
 	 */
 	public int getInt() {
 		long p = position;
-        if (segmentNumber(p) == segmentNumber(p + 4)) {
+        if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 4)) {
             position += 4;
             return bb(p).getInt();
         } else {
@@ -369,8 +373,8 @@ public class FileMappedByteBuffer implements Closeable{
 	
 	public short getShort() {
 		long p = position;
-        // if short fits in one segment then use convenience method for relative get
-        if (segmentNumber(p) == segmentNumber(p + 2)) {
+        // if short fits in one segment of a file not compacted then use convenience method for relative get
+        if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 2)) {
             position += 2;
             return bb(p).getShort();
         } else {
@@ -397,9 +401,9 @@ public class FileMappedByteBuffer implements Closeable{
 	public long getLong() {
 		long p = position;
 
-        // if long spans segment boundary then read its bytes in chunks else
-        // use convenience method for relative get
-        if (segmentNumber(p) == segmentNumber(p + 8)) {
+        // if long spans segment boundary or the file is compacted then read its bytes in chunks
+        // else use convenience method for relative get
+        if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 8)) {
             position += 8;
             return bb(p).getLong();
         } else {

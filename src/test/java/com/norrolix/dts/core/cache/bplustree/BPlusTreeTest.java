@@ -105,10 +105,10 @@ public class BPlusTreeTest {
 		bb.manageSegments();
 		bb.close();
 
-		// the first value of each segment, read at its old position
+		// every value, read at its old position
 		bb = new FileMappedByteBuffer(valueDir, 1024, "value_");
 		bb.readAfterManage();
-		for (int i = 0; i < 32; i += 8) {
+		for (int i = 0; i < 32; i++) {
 			bb.position(i * 128 + 1);
 			assertEquals("value " + i, bb.getString().trim());
 		}
