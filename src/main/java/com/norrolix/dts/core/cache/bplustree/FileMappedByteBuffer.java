@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 public class FileMappedByteBuffer implements Closeable{
 	private final int segmentSizeBytes;
@@ -282,15 +283,16 @@ public class FileMappedByteBuffer implements Closeable{
 	}
 
 	/**
-	 * Reads that cross a boundary are copied one segment chunk at a time. A read ending exactly on
-	 * a boundary also takes this path and stops on a zero-length chunk.
+	 * Reads that cross a boundary, and all reads of a compacted file (whose segment boundaries lie
+	 * elsewhere), are copied one segment chunk at a time. A read ending exactly on a boundary also
+	 * takes this path and stops on a zero-length chunk.
 	 */
 	public void get(byte[] dst) {
         long p = position;
         // TODO what happens when not enough bbs available?
         
         final long nextP = p + dst.length;
-        if (segmentNumber(p) != segmentNumber(nextP)) {
+        if (readAfterManage || segmentNumber(p) != segmentNumber(nextP)) {
             // data spans a segment boundary
             // iterate over next segments and copy data in chunks
             int i = 0;
@@ -299,9 +301,12 @@ public class FileMappedByteBuffer implements Closeable{
                 final int length = (int) (p2 - p);
                 if (length == 0)
                     break;
-                bb(p).get(dst, i, length);
-                i += length;
-                p = p2;
+                // a chunk also stops at the boundary of the segment that bb(p) maps p into
+                final MappedByteBuffer b = bb(p);
+                final int n = Math.min(length, segmentSizeBytes - b.position());
+                b.get(dst, i, n);
+                i += n;
+                p += n;
             }
         } else {
             bb(p).get(dst);
@@ -341,7 +346,7 @@ public class FileMappedByteBuffer implements Closeable{
 	 */
 	public int getInt() {
 		long p = position;
-        if (segmentNumber(p) == segmentNumber(p + 4)) {
+        if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 4)) {
             position += 4;
             return bb(p).getInt();
         } else {
@@ -368,8 +373,8 @@ public class FileMappedByteBuffer implements Closeable{
 	
 	public short getShort() {
 		long p = position;
-        // if short fits in one segment then use convenience method for relative get
-        if (segmentNumber(p) == segmentNumber(p + 2)) {
+        // if short fits in one segment of a file not compacted then use convenience method for relative get
+        if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 2)) {
             position += 2;
             return bb(p).getShort();
         } else {
@@ -396,9 +401,9 @@ public class FileMappedByteBuffer implements Closeable{
 	public long getLong() {
 		long p = position;
 
-        // if long spans segment boundary then read its bytes in chunks else
-        // use convenience method for relative get
-        if (segmentNumber(p) == segmentNumber(p + 8)) {
+        // if long spans segment boundary or the file is compacted then read its bytes in chunks
+        // else use convenience method for relative get
+        if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 8)) {
             position += 8;
             return bb(p).getLong();
         } else {
@@ -493,11 +498,21 @@ public class FileMappedByteBuffer implements Closeable{
     }
     
     /**
-     * Rewrites all loaded segments into a sibling directory with suffix "_bak" and then swaps it
+     * Rewrites all segments into a sibling directory with suffix "_bak" and then swaps it
      * in. The new layout is: flag byte 0xff, JSON of merged deleted ranges per segment, then
-     * surviving bytes in list order. With fewer than two segments nothing is done.
+     * surviving bytes in segment-number order. With fewer than two segments nothing is done.
      */
     public void manageSegments() throws IOException{
+    	// bb translates positions as if every segment were copied in number order, so each segment
+    	// up to the last file is loaded (a missing one as an empty segment) and the list is sorted
+    	long last = -1;
+    	for (String name : directory.list())
+    		if (name.matches(Pattern.quote(segmentNamePrefix) + "\\d+"))
+    			last = Math.max(last, Long.parseLong(name.substring(segmentNamePrefix.length())));
+    	for (long num = 0; num <= last; num++)
+    		if (getSegment(num) == null)
+    			createSegment(num);
+    	list.sort(Comparator.comparing(Entry::getKey));
     	if (list.size() <= 1) return;
     	
     	File newDir = new File(directory.getAbsolutePath() + "_bak");
