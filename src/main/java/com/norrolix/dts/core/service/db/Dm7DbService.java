@@ -691,6 +691,7 @@ public class Dm7DbService extends BaseDbService {
                         colStr.deleteCharAt(colStr.length() - 1);
                         compress.setCompressColumnList(colStr.toString());
                         compress.setCompressOption(CompressOption.COMPRESS_OPTION_COMPRESS_COLUMN);
+                        table.setCompressOption(compress);
                     }
                 }
             }
