@@ -2071,6 +2071,7 @@ public class Dm7DbService extends BaseDbService {
 				mppDistribute.setEpDistirbutes(getDistributes(session,table.getSchemaName(),table.getName(),distributeType));
 			}
 		}
+		table.setMppDistribute(mppDistribute);
 	}
 
 	@Override
