@@ -64,8 +64,8 @@ public class CompareDataCallback implements DataReader.DataCallback{
      * first detail lookup and closed in readEnd.
      */
     private ICompareDiffProcessor createCompareProcessor(boolean source) {
-        return new BPlusTreeCompareProcessor(comparator.getMetaData().getPaths().getCompareDiffDataValuePath(source, taskId, false), 
-            Constant.COMPARE_DIFF_VALUE_M);
+        return new BPlusTreeCompareProcessor(comparator.getMetaData().getPaths().getCompareDiffDataKeyPath(source, taskId), comparator.getMetaData().getPaths().getCompareDiffDataValuePath(source, taskId), 
+            comparator.getMetaData().getPrivateConfig().compareDiffKeyM, comparator.getMetaData().getPrivateConfig().compareDiffValueM);
     }
     @Override
     public void readEnd() {
