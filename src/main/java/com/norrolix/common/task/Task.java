@@ -34,6 +34,12 @@ public abstract class Task implements ITask {
 	 */
 	protected volatile String cancelCause;
 
+	/**
+	 * Taken under the lock by cancel or by the end of run, whichever comes first, so that only one
+	 * of them reports how the run ended. Cleared when the task runs or is set back.
+	 */
+	private volatile boolean outcomeTaken;
+
 	private final List<ITask> dependentTasks = new CopyOnWriteArrayList<ITask>();
 
 	private final List<ITaskListener> taskListeners = new CopyOnWriteArrayList<ITaskListener>();
@@ -85,6 +91,7 @@ public abstract class Task implements ITask {
 	 */
 	public void setTaskStatus(TaskStatus taskStatus) {
 		this.taskStatus = taskStatus;
+		outcomeTaken = false;
 	}
 
 	@Override
@@ -116,6 +123,7 @@ public abstract class Task implements ITask {
 			taskCanceled(cancelCause);
 			return;
 		}
+		outcomeTaken = false;
 		Throwable error = null;
 		try {
 			taskStarted();
@@ -129,8 +137,11 @@ public abstract class Task implements ITask {
 			error = t;
 		}
 		// The outcome is reported only when no cancel, failure or end was reported while the
-		// steps ran.
-		status = getTaskStatus();
+		// steps ran, and no cancel took it first under the lock.
+		synchronized (this) {
+			status = outcomeTaken ? TaskStatus.CANCELED : getTaskStatus();
+			outcomeTaken = true;
+		}
 		if (status == TaskStatus.CANCELING) {
 			taskCanceled(cancelCause);
 		} else if (status == TaskStatus.RUNNING || status == TaskStatus.WAITING) {
@@ -195,16 +206,18 @@ public abstract class Task implements ITask {
 	}
 
 	/**
-	 * A task that has already ended (finished, failed or cancelled) stays as it is. Any other task
-	 * becomes CANCELED at once; a running one is expected to check its status and stop.
+	 * A task that has already ended (finished, failed or cancelled), or whose run is already
+	 * reporting how it ended, stays as it is. Any other task becomes CANCELED at once; a running
+	 * one is expected to check its status and stop.
 	 */
 	@Override
 	public void cancel(String cause) {
 		synchronized (this) {
-			if (taskStatus.isEnded()) {
+			if (taskStatus.isEnded() || outcomeTaken) {
 				return;
 			}
 			cancelCause = cause;
+			outcomeTaken = true;
 		}
 		taskCanceled(cause);
 	}
@@ -228,6 +241,7 @@ public abstract class Task implements ITask {
 		startTime = 0;
 		endTime = 0;
 		cancelCause = null;
+		outcomeTaken = false;
 		newTasks = null;
 	}
 

@@ -7,7 +7,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -136,5 +138,61 @@ public class TaskRunnerTest {
 		assertEquals("canceled", listener.events.get("waiting"));
 		// the running step was interrupted in its sleep and never got to its end
 		assertTrue(!log.contains("running end"), log.toString());
+	}
+
+	/** records every event in order, with the cause of a cancel */
+	private static class EventList extends CopyOnWriteArrayList<String> implements ITaskListener {
+		public void taskStarted(TaskEvent event) {
+			add("started");
+		}
+
+		public void taskEnded(TaskEvent event) {
+			add("ended");
+		}
+
+		public void taskCanceled(TaskEvent event) {
+			add("canceled:" + event.getMessage());
+		}
+
+		public void taskFailed(TaskEvent event) {
+			add("failed");
+		}
+
+		public void taskUpdated(TaskEvent event) {
+		}
+	}
+
+	@Test
+	public void cancelWhileTheRunEndsIsTheOnlyOutcome() throws Exception {
+		EventList events = new EventList();
+		CountDownLatch reporting = new CountDownLatch(1);
+		CountDownLatch runReturned = new CountDownLatch(1);
+		Thread[] canceller = new Thread[1];
+		Task task = new Task("racing") {
+			@Override
+			protected void doRun() throws Throwable {
+				// another thread cancels as the steps end; its report is held until run returned
+				canceller[0] = new Thread(() -> cancel("stop"));
+				canceller[0].start();
+				reporting.await();
+			}
+
+			@Override
+			public void taskCanceled(String cause) {
+				reporting.countDown();
+				try {
+					runReturned.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				super.taskCanceled(cause);
+			}
+		};
+		task.addTaskListener(events);
+		task.run();
+		runReturned.countDown();
+		canceller[0].join();
+		assertEquals(Arrays.asList("started", "canceled:stop"), events);
+		assertEquals(TaskStatus.CANCELED, task.getTaskStatus());
 	}
 }
