@@ -127,7 +127,11 @@ public abstract class Task implements ITask {
 		Throwable error = null;
 		try {
 			taskStarted();
-			if (getTaskStatus() == TaskStatus.CANCELED) {
+			// A task marked CANCELING just before its start is cancelled now instead of run.
+			if (getTaskStatus() == TaskStatus.CANCELING) {
+				cancel(cancelCause);
+			}
+			if (getTaskStatus() == TaskStatus.CANCELED || getTaskStatus() == TaskStatus.CANCELING) {
 				return;
 			}
 			beforeRun();

@@ -195,4 +195,26 @@ public class TaskRunnerTest {
 		assertEquals(Arrays.asList("started", "canceled:stop"), events);
 		assertEquals(TaskStatus.CANCELED, task.getTaskStatus());
 	}
+
+	@Test
+	public void taskMarkedCancelingAsItStartsIsCanceledOnceAndNotRun() {
+		EventList events = new EventList();
+		Task task = new Task("marked") {
+			@Override
+			public void taskStarted() {
+				// the executor marks the waiting task just before its start is handled
+				markCanceling("stop");
+				super.taskStarted();
+			}
+
+			@Override
+			protected void doRun() {
+				events.add("doRun");
+			}
+		};
+		task.addTaskListener(events);
+		task.run();
+		assertEquals(Arrays.asList("canceled:stop"), events);
+		assertEquals(TaskStatus.CANCELED, task.getTaskStatus());
+	}
 }
