@@ -373,7 +373,8 @@ public class FileMappedByteBuffer implements Closeable{
 	
 	public short getShort() {
 		long p = position;
-        // if short fits in one segment of a file not compacted then use convenience method for relative get
+        // if short fits in one segment of a file not compacted then use convenience method for
+        // relative get
         if (!readAfterManage && segmentNumber(p) == segmentNumber(p + 2)) {
             position += 2;
             return bb(p).getShort();

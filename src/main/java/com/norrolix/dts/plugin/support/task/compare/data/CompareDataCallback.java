@@ -2,7 +2,6 @@ package com.norrolix.dts.plugin.support.task.compare.data;
 
 import com.norrolix.common.util.MiscUtil;
 import com.norrolix.common.util.StringUtil;
-import com.norrolix.dts.core.Constant;
 import com.norrolix.dts.core.log.data.DataReader;
 import com.norrolix.dts.core.model.BaseLogData;
 import com.norrolix.dts.core.model.compare.CompareDiff;
@@ -60,11 +59,12 @@ public class CompareDataCallback implements DataReader.DataCallback{
     }
     
     /**
-     * Each side reads its own diff value file for this task. The processor is opened only on the
+     * Each side reads its own diff key and value files for this task. The processor is opened only on the
      * first detail lookup and closed in readEnd.
      */
     private ICompareDiffProcessor createCompareProcessor(boolean source) {
-        return new BPlusTreeCompareProcessor(comparator.getMetaData().getPaths().getCompareDiffDataKeyPath(source, taskId), comparator.getMetaData().getPaths().getCompareDiffDataValuePath(source, taskId), 
+        return new BPlusTreeCompareProcessor(comparator.getMetaData().getPaths().getCompareDiffDataKeyPath(source, taskId),
+            comparator.getMetaData().getPaths().getCompareDiffDataValuePath(source, taskId), 
             comparator.getMetaData().getPrivateConfig().compareDiffKeyM, comparator.getMetaData().getPrivateConfig().compareDiffValueM);
     }
     @Override
